@@ -1,0 +1,151 @@
+package app.bluetooth.gatt;
+
+import androidx.recyclerview.widget.t_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.zenmode.ZenModeFragment;
+
+import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
+import app.listener.ZaldaRioFragment;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneController;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenSceneState;
+
+import java.util.List;
+import java.util.Objects;
+
+import finddevice.DressListener;
+import finddevice.FindDeviceViewModel;
+
+import btsdk.util.BtsdkUtils;
+
+import widget.DialogHelper;
+
+/**
+ * A Runnable shared by several callers. The id picks how target is cast and what the int argument
+ * means.
+ */
+public final class UiTask implements Runnable {
+    public final int arg;
+    public final int id;
+    public final Object target;
+
+    public UiTask(Object obj, int i, int i2) {
+        this.id = i2;
+        this.target = obj;
+        this.arg = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.id;
+        boolean z = true;
+        if (i == 0) {
+            GattConnection.GattCallback gattCallback = (GattConnection.GattCallback) this.target;
+            int i2 = this.arg;
+            GattConnection gattConnection = gattCallback.owner;
+            // arg is the descriptor-write status, and 0 is success. Any other value goes to
+            // retryNotification.
+            if (i2 == 0) {
+                gattConnection.notificationOk = true;
+                // The cost is measured from lastActivityTime up to the moment the notification
+                // descriptor write succeeds.
+                BtsdkUtils.logWarn("m_bt_le.GattConnection", "onDescriptorWrite, connectCostTime = " + (System.currentTimeMillis() - gattConnection.lastActivityTime) + "ms, " + gattConnection);
+                GattDevice.DeviceCallback deviceCallback = (GattDevice.DeviceCallback) gattConnection.connectionCallback;
+                // connected is set before onDeviceConnected, so the device already counts as
+                // connected inside that call.
+                deviceCallback.owner.connected = true;
+                BtsdkUtils.logDebugRaw("m_bt_le.GattDevice", "ui display onConnected, real connected, " + String.valueOf(deviceCallback.owner));
+                GattDevice gattDevice = deviceCallback.owner;
+                gattDevice.onDeviceConnected(gattDevice.mainGatt, gattDevice.bluetoothDevice);
+                // The connection timeout is stopped only after the notification is enabled, not
+                // when the link first comes up.
+                deviceCallback.owner.stopConnectionTimeoutTimer();
+                // This runs last, after the device has been marked connected.
+                gattConnection.onSuccessfulCommand();
+                return;
+            }
+            gattConnection.retryNotification();
+            return;
+        } else if (i == 1) {
+            ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.target;
+            int intValue = this.arg;
+            int i3 = ZaldaRioFragment.E0;
+            BtsdkUtils.requireNonNullArg(zaldaRioFragment, "this$0");
+            // The left tab is always selected, even when the index turns out to be invalid or
+            // there are no resources.
+            zaldaRioFragment.selectLeftTab();
+            t_2 t_2Var = zaldaRioFragment.leftResources;
+            if (t_2Var == null) {
+                return;
+            }
+            List list = t_2Var.a.f;
+            // The page moves only when the index is inside the resource list. For example, index 2
+            // with 2 items is rejected.
+            if (list == null || intValue < 0 || intValue >= list.size()) {
+                z = false;
+            }
+            if (z) {
+                ViewPager2 viewPager2 = zaldaRioFragment.viewPager;
+                if (viewPager2 != null) {
+                    viewPager2.d(intValue, false);
+                } else {
+                    BtsdkUtils.throwUninitialized("mViewPager");
+                    throw null;
+                }
+            }
+        } else if (i == 2) {
+            ZenModeFragment zenModeFragment = (ZenModeFragment) this.target;
+            int intValue2 = this.arg;
+            Boolean bool = ZenModeFragment.readPhoneStateRationaleAfterReq;
+            // The preference is touched only while the host activity exists and is neither
+            // finishing nor destroyed.
+            if (zenModeFragment.u() != null && !zenModeFragment.u().isFinishing() && !zenModeFragment.u().isDestroyed() && zenModeFragment.T()) {
+                // The switch is checked only when arg is 1. Any other value unchecks it.
+                zenModeFragment.manualTurnOnPreference.setChecked(intValue2 == 1);
+            }
+        } else if (i == 3) {
+            ZenModeSceneController zenModeSceneController = (ZenModeSceneController) this.target;
+            int intValue3 = this.arg;
+            Objects.requireNonNull(zenModeSceneController);
+            // The dialog flag is cleared before the dialog is dismissed.
+            ZenSceneState.getInstance().dialogShowing = false;
+            ZenModeSceneFragment.Controls controls = zenModeSceneController.fragment.controls;
+            DialogHelper.update(controls.dialog, 0);
+            controls.dialog.dismiss();
+            // Success means arg 0. Any other value is treated as failure.
+            if (intValue3 != 0) {
+                z = false;
+            }
+            if (!ZenSceneState.getInstance().animationDisabled) {
+                // The delayed follow-up is posted 500 later and only when animations are enabled.
+                // The result callback below still runs straight away.
+                zenModeSceneController.fragment.handler.postDelayed(new com.airbnb.lottie.j_2(zenModeSceneController, z, 5), 500L);
+            }
+            if (z) {
+                zenModeSceneController.fragment.resultCallback.onSuccess();
+            } else {
+                zenModeSceneController.fragment.resultCallback.onFailure();
+            }
+            // The pending request is cleared and the cache is dropped only after the callback has
+            // run.
+            ZenSceneState.getInstance().pendingRequest = null;
+            ZenModeRepository.getInstance().clearCache();
+        } else {
+            DressListener dressListener = (DressListener) this.target;
+            int intValue4 = this.arg;
+            FindDeviceViewModel findDeviceViewModel = dressListener.owner.viewModel;
+            if (findDeviceViewModel != null) {
+                // Values 2 and 3 both select find mode 6. Any value other than 1 to 3 leaves the
+                // mode unchanged, as does a missing view model.
+                if (intValue4 == 1) {
+                    findDeviceViewModel.updateFindMode(1);
+                } else if (intValue4 == 2) {
+                    findDeviceViewModel.updateFindMode(6);
+                } else if (intValue4 == 3) {
+                    findDeviceViewModel.updateFindMode(6);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.briromex
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+class ConnectStateCallback2(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    ControlConstants::class.java,
+    "onConnectStateChanged",
+    "onConnectStateChanged(I)V",
+    0
+), Function1<Int, Unit> {
+    override fun invoke(p0: Int) {
+        val fragmentV2 = receiver as ControlConstants
+        // Any state other than 2 restarts the scan; state 2 is ignored.
+        if (p0 != 2) {
+            fragmentV2.startScan()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.briromex;
+
+import android.widget.TextView;
+
+import app.helper.OperatorClickGuard;
+import logging.LogBuilder;
+import navigation.MelodyUiManager;
+import util.Logger;
+
+public class StartDetectCallback implements
+        ValueCallback {
+    public final BriroMexPrepareDetectFragment mFragment;
+
+    public StartDetectCallback(BriroMexPrepareDetectFragment fragment) {
+        this.mFragment = fragment;
+    }
+
+    @Override
+    public void accept(Object o) {
+        TextView textView = (TextView) o;
+        Logger.i("HearingEnhancementPrepareDetectFragment", LogBuilder.create("initStartLinkText.onCallback, address: ").append(this.mFragment.viewModel.address).append(", deviceName: ").append(this.mFragment.viewModel.deviceId).append(", productId: ").append(this.mFragment.viewModel.scanId).append(", colorId: ").append(this.mFragment.viewModel.stage).toString(), null);
+        // Rapid repeat taps are dropped so the detection screen opens once.
+        if (OperatorClickGuard.isFastDoubleClick()) {
+            Logger.l(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
+            return;
+        }
+        MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/detail/fit_detection");
+        navigator.withArgument("device_mac_info", this.mFragment.viewModel.address);
+        navigator.withArgument("device_name", this.mFragment.viewModel.deviceId);
+        navigator.withArgument("product_id", this.mFragment.viewModel.scanId);
+        // The view model's stage is sent as a string under "product_color", alongside the address,
+        // device id and scan id.
+        navigator.withArgument("product_color", String.valueOf(this.mFragment.viewModel.stage));
+        navigator.navigateInternal(textView.getContext(), null, -1);
+    }
+}

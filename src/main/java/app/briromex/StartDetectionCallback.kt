@@ -1,0 +1,42 @@
+package app.briromex
+
+import com.coloros.oppopods.R
+import com.oplus.melody.model.repository.earphone.SetCommandStateDTO
+import kotlin.jvm.internal.FunctionReferenceImpl
+import util.Logger2
+
+class StartDetectionCallback(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    EarScanFragment::class.java,
+    "startHearingEnhancementDetectionCallback",
+    "startHearingEnhancementDetectionCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandStateDTO;)V",
+    0
+), Function1<SetCommandStateDTO, Unit> {
+    override fun invoke(p0: SetCommandStateDTO) {
+        val scanFragment = receiver as EarScanFragment
+        if (p0.setCommandStatus == 0) {
+            Logger2.d("EarScanFragment", "startHearingEnhancementDetection send success...")
+            // Clickability comes back on both paths, so the user can retry after a failure.
+            scanFragment.clickable = true
+            // Id and scan result are put into the intent before onDetectionStarted, so they are
+            // present when that runs.
+            val intent = scanFragment.hearingActivity?.intent
+            intent?.run {
+                putExtra("detection_id", scanFragment.detectionId)
+                putExtra("ear_scan_data", scanFragment.scanResult)
+            }
+            scanFragment.hearingActivity?.onDetectionStarted()
+        } else {
+            Logger2.log(6, "EarScanFragment", "startHearingEnhancementDetection send fail, setCommandState:$p0")
+            scanFragment.clickable = true
+            // 8 and 9 show the audio-output tip, 15 the multi-device tip, and 16 the new-ear tip
+            // with "20". Other failures are only logged.
+            when (p0.setCommandStatus) {
+                9, 8 -> scanFragment.showTipDialog(scanFragment.getString(R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips))
+                15 -> scanFragment.showTipDialog(scanFragment.getString(R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips))
+                16 -> scanFragment.showTipDialog(scanFragment.getString(R.string.melody_ui_notify_new_ear, "20"))
+            }
+        }
+    }
+}

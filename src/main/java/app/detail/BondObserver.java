@@ -1,0 +1,76 @@
+package app.detail;
+
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+
+import util.Logger2;
+import x0.v_2;
+import app.zaldario.WhitelistRepository;
+import diagnosis.ProductConfig;
+import autoswitch.AccountDevice;
+
+/**
+ * Handles one observed value, picked by mode: 0 refreshes earphone info, 1 stores the codec type,
+ * and any other mode takes an AccountDevice. Every path except 0 re-applies the product function
+ * config for dto.
+ */
+public final class BondObserver implements v_2 {
+    public final DetailMainRecyclerViewManager.Callback manager;
+    public final EarphoneDTO dto;
+    // Selects which observed value this observer handles.
+    public final int mode;
+
+    public BondObserver(DetailMainRecyclerViewManager.Callback callback, EarphoneDTO earphoneDTO, int mode) {
+        this.mode = mode;
+        this.manager = callback;
+        this.dto = earphoneDTO;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        switch (this.mode) {
+            default: {
+                DetailMainRecyclerViewManager.Callback callback = this.manager;
+                EarphoneDTO earphoneDTO = this.dto;
+                AccountDevice accountDevice = (AccountDevice)value;
+                Logger2.debug("DetailMainRecyclerViewManager", "getAccountBondDevice onchange");
+                DetailMainViewModel viewModel = callback.this$0.viewModel;
+                ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                // If there is no whitelist config for this productId and productName, only a
+                // warning is logged and nothing is applied.
+                if (config == null) {
+                    Logger2.log(5, "DetailMainRecyclerViewManager", "getAccountBondDevice config is null!");
+                } else {
+                    DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                }
+                return;
+            }
+            case 1: {
+                DetailMainRecyclerViewManager.Callback callback = this.manager;
+                EarphoneDTO earphoneDTO = this.dto;
+                Integer codecType = (Integer)value;
+                // A null codec type keeps the previous currentCodecType and skips re-applying the
+                // config.
+                if (codecType == null) {
+                    Logger2.debug("DetailMainRecyclerViewManager", "capability is null");
+                } else {
+                    callback.this$0.currentCodecType = codecType;
+                    Logger2.info("DetailMainRecyclerViewManager", "codec type changed currentCodecType: " + callback.this$0.currentCodecType);
+                    DetailMainViewModel viewModel = callback.this$0.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    if (config != null) {
+                        DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                    }
+                }
+                return;
+            }
+            // Case 0 falls through to the code after the switch, because the other branches return
+            // first.
+            case 0: 
+        }
+        DetailMainRecyclerViewManager.Callback callback = this.manager;
+        EarphoneDTO earphoneDTO = this.dto;
+        Boolean changed = (Boolean)value;
+        DetailMainRecyclerViewManager outer = callback.this$0;
+        outer.updateZalleDor(outer.viewModel.getZalleDor(earphoneDTO.getMacAddress()));
+    }
+}

@@ -1,0 +1,94 @@
+package app.detail;
+
+import android.text.TextUtils;
+
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+
+import java.util.concurrent.ForkJoinPool;
+
+import util.Logger2;
+import x0.v_2;
+import app.zaldario.WhitelistRepository;
+import app.dispatch.ActionRunnable;
+import diagnosis.ProductConfig;
+import zalledor.EarphoneStatus;
+import task.DeviceEventTask;
+
+/**
+ * Mode 0 takes a ProductConfig and schedules a DeviceEventTask. Mode 1 takes an EarphoneStatus and
+ * stores its version list. Any other mode takes the address of an LE Audio switch change.
+ */
+public final class DetailEventObserver implements v_2 {
+    public final DetailMainRecyclerViewManager.Callback manager;
+    public final EarphoneDTO dto;
+    // Selects which observed value this observer handles.
+    public final int mode;
+
+    public DetailEventObserver(DetailMainRecyclerViewManager.Callback callback, EarphoneDTO earphoneDTO, int mode) {
+        this.mode = mode;
+        this.manager = callback;
+        this.dto = earphoneDTO;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        switch (this.mode) {
+            default: {
+                DetailMainRecyclerViewManager.Callback callback = this.manager;
+                EarphoneDTO earphoneDTO = this.dto;
+                String address = (String)value;
+                Logger2.trace("DetailMainRecyclerViewManager",
+                        "getRenmeZoSwitchStatusChanged, addr: " + address + ", earphone.addr: " + earphoneDTO.getMacAddress(), null);
+                // Changes for other devices are ignored. TextUtils.equals counts two nulls as
+                // equal. Only the warning masks the address; the trace line above logs it in full.
+                if (!TextUtils.equals(address, earphoneDTO.getMacAddress())) {
+                    Logger2.log(5, "DetailMainRecyclerViewManager",
+                            "getRenmeZoSwitchStatusChanged addr not same, addr: " + Logger2.mask(address));
+                } else {
+                    DetailMainViewModel viewModel = callback.this$0.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    if (config == null) {
+                        Logger2.log(5, "DetailMainRecyclerViewManager", "getRenmeZoSwitchStatusChanged config is null!");
+                    } else {
+                        DetailMainRecyclerViewManager outer = callback.this$0;
+                        ProductConfig.Function function = config.getFunction();
+                        // This runs on the common ForkJoinPool, not the observer's thread, so it
+                        // can finish after events that arrive later.
+                        ForkJoinPool.commonPool().execute(new ActionRunnable(outer, earphoneDTO, function, 11));
+                    }
+                }
+                return;
+            }
+            case 1: {
+                DetailMainRecyclerViewManager.Callback callback = this.manager;
+                EarphoneDTO earphoneDTO = this.dto;
+                EarphoneStatus earphoneStatus = (EarphoneStatus)value;
+                // Both the status and its version list must be non-null. Otherwise the previous
+                // deviceVersionList stays.
+                if (earphoneStatus != null && earphoneStatus.getDeviceVersionList() != null) {
+                    callback.this$0.deviceVersionList = earphoneStatus.getDeviceVersionList();
+                    DetailMainViewModel viewModel = callback.this$0.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    if (config != null) {
+                        DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                    }
+                } else {
+                    Logger2.debug("DetailMainRecyclerViewManager", "getVersionInfoList result null");
+                }
+                return;
+            }
+            // Case 0 falls through to the code after the switch.
+            case 0: 
+        }
+        DetailMainRecyclerViewManager.Callback callback = this.manager;
+        EarphoneDTO earphoneDTO = this.dto;
+        ProductConfig productConfig = (ProductConfig)value;
+        // A null config or null function schedules nothing and logs nothing.
+        if (productConfig != null) {
+            ProductConfig.Function function = productConfig.getFunction();
+            if (function != null) {
+                ForkJoinPool.commonPool().execute(new DeviceEventTask(callback, function, earphoneDTO, 7));
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.detail;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import app.detail2.CompletionMapper;
+import app.dialogs.InitLoadingDialogAction;
+import app.dialogs.RenmeZoConnectionCheck;
+import app.dialogs.RenmeZoDialogHelper;
+import app.functional.wrappers.ConsumerWrapperWithTag;
+import app.helper.LowStorageHelper;
+import app.livedata.MelodyThreads;
+import btsdk.util.BtsdkUtils;
+import com.oplus.melody.component.discovery.MultiSourceSupplier;
+import util.Logger2;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * The mode picks the observed value. Mode 0 receives the LE Audio connection-state map. Any other
+ * value receives the account device list, whose contents are ignored.
+ */
+public final class RenmeZoObserver implements x0.v_2 {
+
+    public final int mode;
+    public final DetailFragment fragment;
+
+    public RenmeZoObserver(DetailFragment detailFragment, int mode) {
+        this.mode = mode;
+        this.fragment = detailFragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.mode) {
+            case 0:
+                DetailFragment detailFragment = this.fragment;
+                Map map = (Map) obj;
+                int flag = DetailFragment.DEFAULT_FLAG;
+                Objects.requireNonNull(detailFragment);
+                Logger2.debugWithThrowable("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getRenmeZoConnectionStateMap, map = " + map, null);
+                Dialog dialog = LowStorageHelper.lowStorageDialog;
+                // Nothing is checked while the low-storage dialog is showing, so the init-loading
+                // dialog never opens on top of it.
+                boolean isShowing = dialog != null && dialog.isShowing();
+                if (isShowing) {
+                    return;
+                }
+                RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
+                String address = detailFragment.deviceAddress;
+                Activity activity = detailFragment.u();
+                // A null address throws here, before the activity check.
+                BtsdkUtils.requireNonNullArg(address, "address");
+                // The activity must still be alive, because the init-loading dialog is later shown
+                // on it.
+                if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+                    return;
+                }
+                Logger2.debug("m_bt_le.RenmeZoDialogHelper", "checkAndShowInitLoadingDialog, addr: " + Logger2.maskAddress(address));
+                // The lookup and the connection check run off the main thread. Only the dialog
+                // action runs on mainExecutor, where the UI may be touched.
+                CompletableFuture.supplyAsync(new MultiSourceSupplier(address, 2))
+                        .thenApplyAsync(new CompletionMapper(new RenmeZoConnectionCheck(address), 18))
+                        .whenCompleteAsync(new ConsumerWrapperWithTag(new InitLoadingDialogAction(address, activity, detailFragment), 11), MelodyThreads.SerialExecutors.mainExecutor);
+                break;
+            default:
+                DetailFragment detailFragment2 = this.fragment;
+                List list = (List) obj;
+                int flag2 = DetailFragment.DEFAULT_FLAG;
+                Objects.requireNonNull(detailFragment2);
+                Logger2.debug("DetailMainFragment", " onActivityCreated accountDeviceListLivedata onChange");
+                // Any change to the list refreshes the options menu.
+                detailFragment2.refreshOptionsMenu();
+                return;
+        }
+    }
+}

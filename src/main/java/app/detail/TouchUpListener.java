@@ -1,0 +1,24 @@
+package app.detail;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Calls the rename panel's A(true) when the finger lifts.
+ */
+public class TouchUpListener implements View.OnTouchListener {
+    public final DetailFragment fragment;
+
+    public TouchUpListener(DetailFragment detailFragment) {
+        this.fragment = detailFragment;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent event) {
+        if (event.getActionMasked() == 1) {
+            this.fragment.renamePanel.A(true);
+        }
+        // Returning true consumes every touch event, so the view gets no default handling.
+        return true;
+    }
+}

@@ -1,0 +1,43 @@
+package app.devicecard;
+
+import com.oplus.mydevices.sdk.DeviceSdkManager;
+import com.oplus.mydevices.sdk.device.DeviceInfo;
+
+import java.util.Objects;
+
+import lazy.LazyImpl;
+import util.Logger2;
+
+/**
+ * Applies an auto-switch preference change to an SDK device record.
+ */
+public final class AutoSwitchUpdateTask implements Runnable {
+    public final EarDeviceCardRepositoryImpl repository;
+    public final String address;
+    public final boolean autoSwitch;
+
+    public AutoSwitchUpdateTask(EarDeviceCardRepositoryImpl repository, String address, boolean autoSwitch) {
+        this.repository = repository;
+        this.address = address;
+        this.autoSwitch = autoSwitch;
+    }
+
+    @Override
+    public final void run() {
+        EarDeviceCardRepositoryImpl repository = this.repository;
+        String address = this.address;
+        boolean autoSwitch = this.autoSwitch;
+        Objects.requireNonNull(repository);
+        LazyImpl sdkLazy = DeviceSdkManager.lazyInstance;
+        DeviceSdkManager sdkManager = DeviceSdkManager.instance;
+        DeviceInfo device = sdkManager.findDevice(address);
+        // Does nothing if the SDK has no device for this address.
+        if (device != null) {
+            device.setAutoSwitch(autoSwitch);
+            // The local repository copy is updated before the change is synced through the SDK.
+            repository.updateDevice(device);
+            sdkManager.syncDevice(device);
+            Logger2.logInfo("EarDeviceCardRepository", "onPreferenceChange  update device autoSwitch = " + autoSwitch + ", adr = " + Logger2.maskAddress(address));
+        }
+    }
+}

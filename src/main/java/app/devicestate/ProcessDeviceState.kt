@@ -1,0 +1,21 @@
+package app.devicestate
+
+import app.livedata.MessengerClientLiveData
+import com.oplus.melody.model.repository.earphone.ConversionFunction
+import com.oplus.melody.model.repository.earphone.EarphoneValueMapper
+
+class ProcessDeviceState : DeviceState() {
+    /**
+     * Both flows are built on first read, so no client live data exists until a flow is used.
+     */
+    override val powerFlow by lazy {
+        MessengerClientLiveData(
+            28002,
+            null,
+            EarphoneValueMapper.booleanCastMapper
+        )
+    }
+    override val enabledFlow by lazy {
+        MessengerClientLiveData(28003, null, ConversionFunction.objectToBoolean)
+    }
+}

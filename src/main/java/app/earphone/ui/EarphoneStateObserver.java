@@ -1,0 +1,32 @@
+package app.earphone.ui;
+
+import com.oplus.melody.model.repository.earphone.NoiseReductionDTO;
+import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
+
+import x0.v_2;
+
+/**
+ * Kind 0 passes an Integer to r, and any other kind passes a NoiseReductionDTO to p. A mismatched
+ * payload throws ClassCastException.
+ */
+public final class EarphoneStateObserver implements v_2 {
+    public final int kind;
+    public final PersonalNoiseItem owner;
+
+    public EarphoneStateObserver(PersonalNoiseItem personalNoiseItem, int i10) {
+        this.kind = i10;
+        this.owner = personalNoiseItem;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                PersonalNoiseItem.r(this.owner, (Integer) obj);
+                return;
+            default:
+                PersonalNoiseItem.p(this.owner, (NoiseReductionDTO) obj);
+                return;
+        }
+    }
+}

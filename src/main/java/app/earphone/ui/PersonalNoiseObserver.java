@@ -1,0 +1,34 @@
+package app.earphone.ui;
+
+import com.oplus.melody.model.repository.earphone.EarStatusDTO;
+import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
+
+import app.detail.DetailSnapshot;
+
+import x0.v_2;
+
+/**
+ * Two observers in one class. Kind 0 passes an EarStatusDTO to e, and any other kind passes a
+ * DetailSnapshot to i.
+ */
+public final class PersonalNoiseObserver implements v_2 {
+    public final int kind;
+    public final PersonalNoiseItem owner;
+
+    public PersonalNoiseObserver(PersonalNoiseItem personalNoiseItem, int i10) {
+        this.kind = i10;
+        this.owner = personalNoiseItem;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                PersonalNoiseItem.e(this.owner, (EarStatusDTO) obj);
+                return;
+            default:
+                PersonalNoiseItem.i(this.owner, (DetailSnapshot) obj);
+                return;
+        }
+    }
+}

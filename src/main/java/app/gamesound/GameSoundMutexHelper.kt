@@ -1,0 +1,62 @@
+package app.gamesound
+
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+import com.coloros.oppopods.R
+import ui.AlertDialogBuilder
+import util.AppContext
+import util.Logger2
+import multiselect.ButtonClickListener
+import java.util.concurrent.ConcurrentHashMap
+
+object GameSoundMutexHelper {
+    @JvmField
+    val lowLatencyStatus: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
+    @JvmField
+    val mutexStatus: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
+    @JvmField
+    val pendingStatus: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
+    @JvmField
+    var dialog: AlertDialog? = null
+
+    @JvmStatic
+    public fun showMutexDialog(context: Context, viewModel: GameSetViewModel, address: String, lowLatencyDisabled: Boolean, featureType: Int, listener: MutexDialogListener?) {
+        Logger2.log("GameSoundMutexHelper", "dealMutexNoticeDialog, address: $address, lowLatencyDisabled: $lowLatencyDisabled mutexType: $featureType", null)
+        // The dialog is built once and reused for later requests
+        if (dialog == null) {
+            val builder = AlertDialogBuilder(context, R.style.COUIAlertDialog_BottomWarning)
+            builder.initStyle()
+            // Both button listeners keep the arguments of the call that first built the dialog.
+            // Later calls change only the title and message.
+            builder.setPositiveButton(R.string.melody_ui_common_confirm, MutexDialogClickListener(viewModel, address, lowLatencyDisabled, listener, featureType))
+            builder.setNegativeButton(R.string.melody_ui_common_cancel, ButtonClickListener(listener, 4))
+            // Not cancelable, so only the confirm or cancel button closes it.
+            builder.params.cancelable = false
+            dialog = builder.create()
+        }
+        val title = if (featureType == 1) R.string.melody_ui_request_select_eq_in_game_title else R.string.melody_ui_request_select_spatial_in_game_title
+        val summary = if (featureType == 1) context.resources.getString(R.string.melody_ui_request_select_eq_in_game_summary) else context.resources.getString(R.string.melody_ui_request_select_spatial_in_game_summary)
+        dialog?.setTitle(title)
+        dialog?.setMessage(summary)
+        dialog?.show()
+    }
+
+    @JvmStatic
+    public fun isMutexEnabled(address: String): Boolean {
+        // Only the two headset app packages support the mutex check
+        val context = AppContext.context
+        if ("com.heytap.headset" != context.packageName) {
+            val context2 = AppContext.context
+            if ("com.oneplus.twspods" != context2.packageName) {
+                return false
+            }
+        }
+        // An address with no recorded status counts as not enabled.
+        return mutexStatus[address] ?: false
+    }
+
+    public interface MutexDialogListener {
+        public fun onCancel()
+        public fun onConfirm()
+    }
+}

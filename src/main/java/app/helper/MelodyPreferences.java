@@ -1,0 +1,518 @@
+package app.helper;
+
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.z0_2;
+
+import app.livedata.LiveDataExtensionsKt;
+import app.livedata.MelodyThreads;
+import app.log.LogBuilder;
+import app.logging.LogAppender;
+import app.observer.ObservableData;
+import app.observer.ValueObserver;
+import app.prefs.PreferencesRepository;
+import app.privacy.PrivacyObservable;
+import app.process.ProcessUtils;
+import app.startup.AppConfig;
+import app.tracking.TrackUtils;
+
+import com.oplus.melody.common.helper.MelodyAlivePreferencesHelper;
+import com.oplus.melody.model.util.MelodyAndroidPreferencesGetter;
+import com.oplus.providers.AppSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Observer;
+import java.util.UUID;
+
+import util.AppContext;
+import util.DeviceCheck;
+import util.Logger2;
+import util.ReceiverRegistrar;
+
+/**
+ * Static access to the app's named preference files. The privacy file is read directly in the main
+ * process and through a cached snapshot in other processes. Work that needs basic-function consent
+ * is queued until that consent exists.
+ */
+public final class MelodyPreferences {
+
+    /**
+     * Snapshot of the whole privacy file, as last passed to onPrivacyChanged. It is volatile so
+     * that other threads see a replaced map without locking. Only non-main processes read it.
+     */
+    public static volatile Map<String, ?> privacyCache;
+
+    @NonNull
+    public static final ValueObserver<Map<String, ?>> privacyLiveData;
+
+    /**
+     * Wrappers waiting for basic-function consent. Every access locks on the list itself. Each
+     * wrapper removes itself once it has dispatched its task.
+     */
+    @NonNull
+    public static final List<Runnable> pendingBasicFunctionTasks;
+    /**
+     * Cached value of the global setting key_melody_strengthen_service, where -1 means unset. It
+     * is loaded and kept current only when isAndroid13PlusNonColorOs held at class init.
+     */
+    public static int strengthenSwitchValue;
+
+    public static void clearFirstRequestPermission() {
+        getSettingsPreferences().edit().putBoolean("is_first_request_permission", false).apply();
+    }
+
+    @NonNull
+    public static SharedPreferences getHashDataPreferences() {
+        return getNamedPreferences("melody-hash_data-map");
+    }
+
+    /**
+     * The privacy file goes through a different getter from every other name.
+     */
+    @NonNull
+    public static SharedPreferences getNamedPreferences(@NonNull String str) {
+        if ("melody-model-privacy".equals(str)) {
+            return MelodyAndroidPreferencesGetter.INSTANCE.getSharedPreferences("melody-model-privacy");
+        }
+        return MelodyAlivePreferencesHelper.getSharedPreferences(str);
+    }
+
+    /**
+     * The runtime type of the default picks the typed getter. Any other type logs an error and
+     * returns the default without reading. If the stored value has a different type, the typed
+     * getter throws ClassCastException.
+     */
+    @NonNull
+    public static <T> T getPreferenceValue(SharedPreferences sharedPreferences, @NonNull String str, @NonNull T t10) {
+        if (t10 instanceof Boolean) {
+            return (T) Boolean.valueOf(sharedPreferences.getBoolean(str, (Boolean) t10));
+        }
+        if (t10 instanceof Integer) {
+            return (T) Integer.valueOf(sharedPreferences.getInt(str, (Integer) t10));
+        }
+        if (t10 instanceof Long) {
+            return (T) Long.valueOf(sharedPreferences.getLong(str, (Long) t10));
+        }
+        if (t10 instanceof String) {
+            return (T) sharedPreferences.getString(str, (String) t10);
+        }
+        Logger2.log(6, "MelodyPreferences", LogBuilder.concat("getPreferenceValue unknown key=", str));
+        return t10;
+    }
+
+    /**
+     * The main process always reads the file. Other processes prefer the cached snapshot,
+     * returning its value without checking it against the type of t10. If the key is absent they
+     * fall back to reading the file directly and log a warning.
+     */
+    @NonNull
+    public static <T> T getPrivacyValue(@NonNull String str, @NonNull T t10) {
+        Object obj;
+        if (ProcessUtils.isMainProcess(AppContext.context)) {
+            obj = getPreferenceValue(getNamedPreferences("melody-model-privacy"), str, t10);
+            if (Logger2.isVerboseEnabled()) {
+                Logger2.verbose("MelodyPreferences", "getPrivacyValue " + str + "=" + obj);
+            }
+        } else {
+            Map<String, ?> map = privacyCache;
+            if (map != null && map.containsKey(str)) {
+                obj = map.get(str);
+                if (Logger2.isVerboseEnabled()) {
+                    Logger2.verbose("MelodyPreferences", "getPrivacyValue " + str + "=" + obj);
+                }
+            } else {
+                obj = getPreferenceValue(AppContext.context.getSharedPreferences("melody-model-privacy", 0), str, t10);
+                Logger2.log(5, "MelodyPreferences",
+                        "getPrivacyValue can not found from map, try to get, key = " + str + ", value = " + obj);
+            }
+        }
+        return (T) obj;
+    }
+
+    @NonNull
+    public static SharedPreferences getSettingsPreferences() {
+        return getNamedPreferences("melody-model-settings");
+    }
+
+    /**
+     * Returns true only when isAndroid13PlusNonColorOs holds and the cached setting is exactly 1.
+     * Both 0 and unset (-1) read as off.
+     */
+    public static boolean getStrengthenSwitchValue() {
+        boolean isAndroid13PlusNonColorOs = MelodyPackageUtils.isAndroid13PlusNonColorOs();
+        boolean z10 = false;
+        if (!isAndroid13PlusNonColorOs) {
+            if (Logger2.debugEnabled) {
+                Logger2.debug("MelodyPreferences", "getStrengthenSwitchValue not domestic melody!");
+            }
+            return false;
+        }
+        int i10 = strengthenSwitchValue;
+        if (Logger2.debugEnabled) {
+            z0_2.j("getStrengthenSwitchValue settings switch Value = ", i10, "MelodyPreferences");
+        }
+        if (i10 == 1) {
+            z10 = true;
+        }
+        return z10;
+    }
+
+    /**
+     * Accepting the full statement always implies basic functions. For the melody, other-melody
+     * and wearable packages in the export region, Oplus packages need explicit basic-only consent
+     * and others pass outright. Outside that region the strengthen switch decides. Unknown
+     * packages get false.
+     */
+    public static boolean isBasicFunctionsAccepted() {
+        if (isPrivacyStatementAccepted()) {
+            return true;
+        }
+        if (DeviceCheck.isMelodyPackage(AppContext.context) || DeviceCheck.isOtherMelodyPackage(AppContext.context) || DeviceCheck.isWearablePackage(AppContext.context)) {
+            return AppConfig.getInstance().isExportRegion() ? TrackUtils.isOplusPackage() ? isUseBasicFunctionsOnlyAccepted() : true : getStrengthenSwitchValue();
+        }
+        if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
+            return isUseBasicFunctionsOnlyAccepted();
+        }
+        StringBuilder h10 = LogBuilder.newBuilder("isBasicFunctionsAccepted error: unknown package! ");
+        h10.append(AppContext.context.getPackageName());
+        Logger2.log(6, "MelodyPreferences", h10.toString());
+        return false;
+    }
+
+    /**
+     * One background check is already the limit: any count of 1 or more returns true.
+     */
+    public static boolean isBtPermissionCheckCountOverLimit() {
+        return ((Integer) getPrivacyValue("bt_permission_checkcount_from_bg", 0)).intValue() >= 1;
+    }
+
+    public static boolean isFirstRequestNotificationPermission() {
+        return getSettingsPreferences().getBoolean("is_first_request_notification_permission", true);
+    }
+
+    public static boolean isHearingEnhancementStatementChecked() {
+        return getSettingsPreferences().getBoolean("hearing_enhancement_statement_checked", false);
+    }
+
+    public static boolean isHeymelodyDiscoveryDialogSwitchOn() {
+        return getSettingsPreferences().getBoolean("heymelody_show_discovery_dialog_switch", false);
+    }
+
+    /**
+     * For the melody-family packages in the export region, only Oplus packages need an accepted,
+     * version-matching statement; the others always count as accepted. Heymelody uses its own key
+     * and the outdated-version test.
+     */
+    public static boolean isPrivacyStatementAccepted() {
+        boolean isMelodyPackage = DeviceCheck.isMelodyPackage(AppContext.context);
+        boolean z10 = true;
+        if (!isMelodyPackage && !DeviceCheck.isOtherMelodyPackage(AppContext.context) && !DeviceCheck.isWearablePackage(AppContext.context)) {
+            if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
+                return (!((Boolean) getPrivacyValue("hey_melody_statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionOutdated()) ? false : true;
+            }
+            StringBuilder h10 = LogBuilder.newBuilder("isPrivacyStatementAccepted error: unknown package! ");
+            h10.append(AppContext.context.getPackageName());
+            Logger2.log(6, "MelodyPreferences", h10.toString());
+            return false;
+        }
+        if (AppConfig.getInstance().isExportRegion()) {
+            if (TrackUtils.isOplusPackage() && (!((Boolean) getPrivacyValue("statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionMismatch())) {
+                z10 = false;
+            }
+            return z10;
+        }
+        return (!((Boolean) getPrivacyValue("statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionMismatch()) ? false : true;
+    }
+
+    /**
+     * An unset version falls back to a default that never matches, so unset always counts as a
+     * mismatch. For example, in the export region an unset version reads as v1.0 against the
+     * expected v1.1.
+     */
+    public static boolean isStatementVersionMismatch() {
+        if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
+            return isStatementVersionOutdated();
+        }
+        return AppConfig.getInstance().isExportRegion() ? !"v1.1".equals((String) getPrivacyValue("statement_version", "v1.0")) : !"v6.3".equals((String) getPrivacyValue("statement_version", "v4.0"));
+    }
+
+    /**
+     * In the export region this is never outdated. Elsewhere anything but v2.2 is outdated,
+     * including an unset value, which reads as v1.2.
+     */
+    public static boolean isStatementVersionOutdated() {
+        String str = (String) getPrivacyValue("statement_version", "v1.2");
+        return !AppConfig.getInstance().isExportRegion() && !"v2.2".equals(str);
+    }
+
+    /**
+     * Basic-only consent stops counting as soon as the stored statement version no longer matches.
+     */
+    public static boolean isUseBasicFunctionsOnlyAccepted() {
+        return ((Boolean) getPrivacyValue("use_basic_functions_only_accepted", Boolean.FALSE)).booleanValue() && !isStatementVersionMismatch();
+    }
+
+    public static boolean isStatementExitTimesReached() {
+        return ((Integer) getPrivacyValue("statement_exit_times", 0)).intValue() >= 1;
+    }
+
+    public static boolean isAutoSwitchLink(@NonNull String str) {
+        return getSettingsPreferences().getBoolean("auto_switch_link" + str, true);
+    }
+
+    /**
+     * Replaces the cache wholesale and then retries the queued tasks on the calling thread.
+     */
+    public static void onPrivacyChanged(@NonNull Map<String, ?> map, @NonNull String str) {
+        if (Logger2.debugEnabled) {
+            Logger2.debug("MelodyPreferences", "onPrivacyChanged from=" + str + " value=" + map);
+        }
+        privacyCache = map;
+        dispatchPendingTasks();
+    }
+
+    public static void setAutoSwitchLink(@NonNull String str, boolean z10) {
+        getSettingsPreferences().edit().putBoolean("auto_switch_link" + str, z10).apply();
+    }
+
+    public static void setBindAccountCount(@NonNull String str, int i10) {
+        getSettingsPreferences().edit().putInt("bind_account_count_" + str, i10).apply();
+    }
+
+    public static void setBtPermissionCheckCountFromBg(int i10) {
+        SharedPreferences.Editor editor = PreferencesRepository.getInstance().getEditor("melody-model-privacy");
+        editor.putInt("bt_permission_checkcount_from_bg", i10);
+        editor.apply();
+    }
+
+    public static void setFirstRequestNotificationPermission(boolean z10) {
+        getSettingsPreferences().edit().putBoolean("is_first_request_notification_permission", z10).apply();
+    }
+
+    /**
+     * The key is the decimal hashCode of str, so strings with equal hashes share one flag. For
+     * example, "Aa" and "BB" both map to "2112".
+     */
+    public static void setHashedFlag(@NonNull String str, boolean z10) {
+        getSettingsPreferences().edit().putBoolean(String.valueOf(str.hashCode()), z10).apply();
+    }
+
+    public static void setHeadsetRecordMode(@NonNull String str, int i10) {
+        getSettingsPreferences().edit().putInt("headset_record_mode" + str, i10).apply();
+    }
+
+    public static void setShouldShowTurnAutoSwitchLinkOnDialog(@NonNull String str, boolean z10) {
+        getSettingsPreferences().edit().putBoolean("should_show_turn_auto_switch_link_on_dialog" + str, z10).apply();
+    }
+
+    /**
+     * For the non-Heymelody packages, acceptance also resets the exit count to 0, so
+     * isStatementExitTimesReached turns false again.
+     */
+    public static void setStatementAccepted() {
+        if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
+            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("hey_melody_statement_accepted", true).apply();
+        } else {
+            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("statement_accepted", true).putInt("statement_exit_times", 0).apply();
+        }
+    }
+
+    /**
+     * This does not touch strengthenSwitchValue. The cache changes only when
+     * StrengthenSwitchObserver runs on its handler, so an immediate getStrengthenSwitchValue can
+     * still see the old value.
+     */
+    public static void setStrengthenService(boolean z10) {
+        AppSettings.Global.putInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", z10 ? 1 : 0);
+    }
+
+    public static void setUseBasicFunctionsOnlyAccepted() {
+        SharedPreferences.Editor editor = PreferencesRepository.getInstance().getEditor("melody-model-privacy");
+        editor.putBoolean("use_basic_functions_only_accepted", true);
+        editor.apply();
+    }
+
+    static {
+        ObservableData<Map<String, ?>> privacyData = PreferencesRepository.getInstance().getObservableData("melody-model-privacy");
+        ValueObserver<Map<String, ?>> valueObserver = new ValueObserver<Map<String, ?>>() {
+            @Override
+            public void onChange(@NonNull Map<String, ?> map) {
+                if (Logger2.debugEnabled) {
+                    StringBuilder h10 = LogBuilder.newBuilder("PrivacyObservable observe: key =");
+                    h10.append(String.valueOf(map.keySet()));
+                    Logger2.debug("MelodyPreferences", h10.toString());
+                }
+                PrivacyObservable.privacyListener.doChange();
+            }
+        };
+        privacyLiveData = valueObserver;
+        pendingBasicFunctionTasks = new LinkedList<>();
+        long uptimeMillis = SystemClock.uptimeMillis();
+        // The listener must be installed before the observer is attached further down, because
+        // that observer's onChange calls it.
+        PrivacyChangeListener privacyChangeListener = new PrivacyChangeListener();
+        PrivacyObservable.privacyListener = privacyChangeListener;
+        if (MelodyPackageUtils.isAndroid13PlusNonColorOs()) {
+            // -1 marks the setting as never written.
+            strengthenSwitchValue = AppSettings.Global.getInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", -1);
+            if (Logger2.debugEnabled) {
+                LogAppender.appendAndLog(LogBuilder.newBuilder("mStrengthenSwitchValue:"), strengthenSwitchValue, "MelodyPreferences");
+            }
+            Uri withAppendedPath = Uri.withAppendedPath(AppSettings.Global.CONTENT_URI, "key_melody_strengthen_service");
+            ReceiverRegistrar.registerContentObserver(AppContext.context, withAppendedPath, true, new StrengthenSwitchObserver(MelodyThreads.getSerialHandler(), withAppendedPath, "key_melody_strengthen_service"));
+        }
+        // Seeds the cache straight from the file so that non-main processes have a snapshot before
+        // any change arrives.
+        onPrivacyChanged(AppContext.context.getSharedPreferences("melody-model-privacy", 0).getAll(), "<init>");
+        LiveDataExtensionsKt.observeSafely(privacyData, valueObserver);
+        Logger2.log(5, "MelodyPreferences", "<clinit> timeMillis=" + (SystemClock.uptimeMillis() - uptimeMillis));
+    }
+
+    /**
+     * Moves the retry of queued tasks off the notifying thread and onto the background handler.
+     */
+    public static class PrivacyChangeListener implements PrivacyObservable.PrivacyListener {
+        @Override
+        public void doChange() {
+            Handler backgroundHandler = MelodyThreads.getBackgroundHandler();
+            backgroundHandler.post(MelodyPreferences::dispatchPendingTasks);
+        }
+    }
+
+    /**
+     * Refreshes strengthenSwitchValue when the global setting changes.
+     */
+    public static class StrengthenSwitchObserver extends ContentObserver {
+
+        @NonNull
+        public final Uri uri;
+
+        public StrengthenSwitchObserver(Handler handler, @NonNull Uri uri, String str) {
+            super(handler);
+            this.uri = uri;
+        }
+
+        @Override
+        public void onChange(boolean z10, Uri uri) {
+            // Any other uri, including null, leaves the cached value unchanged; the change is
+            // still logged.
+            if (this.uri.equals(uri)) {
+                MelodyPreferences.strengthenSwitchValue = AppSettings.Global.getInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", -1);
+            }
+            if (Logger2.debugEnabled) {
+                StringBuilder h10 = LogBuilder.newBuilder("onChange mStrengthenSwitchValue:");
+                h10.append(MelodyPreferences.strengthenSwitchValue);
+                h10.append(" uri:");
+                h10.append(uri);
+                h10.append(" mUri:");
+                h10.append(this.uri);
+                Logger2.debug("MelodyPreferences", h10.toString());
+            }
+        }
+    }
+
+    /**
+     * When z10 is true the runnable runs inline on the caller's thread. Otherwise it is posted to
+     * the main handler, so it may run after the observers below have been notified. The observers
+     * are then drained with poll until it returns null, each receiving Boolean.TRUE.
+     */
+    public static void dispatchRunnable(Runnable runnable, boolean z10) {
+        if (z10) {
+            runnable.run();
+        } else {
+            MelodyThreads.SerialExecutors.mainHandler.post(runnable);
+        }
+        PrivacyObservable privacyObservable = PrivacyObservable.INSTANCE;
+        synchronized (PrivacyObservable.observers) {
+            while (true) {
+                Observer poll = PrivacyObservable.observers.poll();
+                if (poll != null) {
+                    poll.update(privacyObservable, Boolean.TRUE);
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the list under the lock and runs the copy outside it. Each wrapper removes itself
+     * from the live list while running, which would break an iteration over that list.
+     */
+    public static void dispatchPendingTasks() {
+        List<Runnable> emptyList;
+        List<Runnable> list = pendingBasicFunctionTasks;
+        synchronized (list) {
+            emptyList = list.isEmpty() ? Collections.emptyList() : new ArrayList<>(list);
+        }
+        for (Runnable runnable : emptyList) {
+            runnable.run();
+        }
+    }
+
+    /**
+     * On a ColorOS-incompatible device the task is dropped and only logged. If consent already
+     * holds, the task runs now: inline for Heymelody, otherwise posted to main. If not, a wrapper
+     * is queued that rechecks consent on every dispatch and leaves the queue once it has
+     * dispatched.
+     */
+    public static void postOnBasicFunctionsAccepted(@NonNull final Runnable runnable) {
+        if (DeviceCheck.isColorOsIncompatible()) {
+            Logger2.verbose("MelodyPreferences", "postOnBasicFunctionsAccepted: Incompatible app for coloros");
+        } else if (isBasicFunctionsAccepted()) {
+            dispatchRunnable(runnable, DeviceCheck.isHeymelodyPackage(AppContext.context));
+        } else {
+            Runnable runnable2 = new Runnable() {
+                @Override
+                public void run() {
+                    if (MelodyPreferences.isBasicFunctionsAccepted()) {
+                        MelodyPreferences.dispatchRunnable(runnable, false);
+                        List<Runnable> list = MelodyPreferences.pendingBasicFunctionTasks;
+                        synchronized (list) {
+                            list.remove(this);
+                        }
+                    }
+                }
+            };
+            List<Runnable> list = pendingBasicFunctionTasks;
+            synchronized (list) {
+                list.add(runnable2);
+            }
+        }
+    }
+
+    public static int getBindAccountCount(@NonNull String str) {
+        return getSettingsPreferences().getInt("bind_account_count_" + str, 0);
+    }
+
+    /**
+     * A random UUID is generated and stored when the stored id is empty or absent. Later calls
+     * return the stored id.
+     */
+    @NonNull
+    public static String getMelodyAppSpId() {
+        String string = getSettingsPreferences().getString("melody_app_sp_id", "");
+        if (TextUtils.isEmpty(string)) {
+            string = UUID.randomUUID().toString();
+            getSettingsPreferences().edit().putString("melody_app_sp_id", string).apply();
+        }
+        if (Logger2.debugEnabled) {
+            Logger2.logWithThrowable("MelodyPreferences", "getMelodyAppSpId spId = " + string, null);
+        }
+        return string;
+    }
+
+    public static int getHeadsetRecordMode(@NonNull String str) {
+        return getSettingsPreferences().getInt("headset_record_mode" + str, 0);
+    }
+}

@@ -1,0 +1,45 @@
+package app.listener;
+
+import app.model.card.DetailSourceInfo;
+
+import app.helper.FileJsonReader;
+
+import text.StringConcat;
+
+import util.Logger;
+
+import java.io.File;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+/**
+ * Parses the downloaded control file as DetailSourceInfo JSON and hands the result to the view
+ * model's sourceLiveData, which ZaldaRioFragment observes.
+ */
+public final class ControlSourceConsumer implements Consumer {
+    public final ZaldaRioViewModel viewModel;
+    public final String sourceId;
+    public final int colorId;
+
+    @Override
+    public final void accept(Object obj) {
+        ZaldaRioViewModel zaldaRioViewModel = this.viewModel;
+        String str = this.sourceId;
+        int i10 = this.colorId;
+        File file = (File) obj;
+        Objects.requireNonNull(zaldaRioViewModel);
+        DetailSourceInfo detailSourceInfo = FileJsonReader.read(file, DetailSourceInfo.class);
+        // The log string is built only when Logger.DEBUG is set.
+        if (Logger.DEBUG) {
+            Logger.d("ZaldaRioViewModel",
+                    StringConcat.concat("requestControlSource.updateValue ", str, " colorId=", i10, ", source:").append(detailSourceInfo).toString());
+        }
+        zaldaRioViewModel.sourceLiveData.m(detailSourceInfo);
+    }
+
+    public ControlSourceConsumer(ZaldaRioViewModel zaldaRioViewModel, String str, int i10) {
+        this.viewModel = zaldaRioViewModel;
+        this.sourceId = str;
+        this.colorId = i10;
+    }
+}

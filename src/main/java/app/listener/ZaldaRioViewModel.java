@@ -1,0 +1,87 @@
+package app.listener;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentManager;
+
+import base.BaseViewModel;
+
+import app.callbacks.MultiCallback;
+
+import app.model.card.DetailSourceInfo;
+
+import com.oplus.melody.component.discovery.DiscoveryListObserver;
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.model.repository.earphone.EarphoneRepository;
+
+import app.dispatch4.ObserverDispatcher;
+
+import download.DownloadRepository;
+
+import firmware.CallbackHandler;
+
+import observer.SentinelLiveData;
+
+import app.ui.PreferenceUtils;
+
+import strings.LogBuilder;
+
+import app.livedata.LiveDataExtensionsKt;
+
+import util.Logger;
+
+import app.zaldario.ZaldaRioTask;
+import app.zaldario.WhitelistRepository;
+
+import x0.u_2;
+
+/**
+ * Holds the control source and color for ZaldaRioFragment, which observes both LiveData fields.
+ */
+public class ZaldaRioViewModel extends BaseViewModel {
+    public final SentinelLiveData<DetailSourceInfo> sourceLiveData = new SentinelLiveData<>();
+    public final u_2<Integer> colorLiveData = new u_2<>();
+    public FragmentManager fragmentManager;
+
+    /**
+     * Returns null for an empty address. Otherwise merges two inputs into one result. The first is
+     * the whitelist entry for this product and device name. The second is the stored EarphoneDTO
+     * state, used only when the device is known.
+     */
+    public x0.s_2<ZaldaRioVO> getZaldaRioVO(String productId, String deviceMac, String deviceName) {
+        if (TextUtils.isEmpty(deviceMac)) {
+            return null;
+        }
+        x0.t_2<ZaldaRioVO> zaldaRioViewModel = new x0.t_2<>();
+        WhitelistRepository whitelistRepository = WhitelistRepository.getInstance();
+        x0.s_2 map = LiveDataExtensionsKt.mapOnMainThread(LiveDataExtensionsKt.mapOnMainThread(whitelistRepository.getWhitelistLiveData(), new ZaldaRioTask(whitelistRepository, productId, deviceName, 0)), new ZaldaRioTask(this, zaldaRioViewModel, deviceMac));
+        // Null when PreferenceUtils has no device for this address; the merged result then follows
+        // the whitelist alone.
+        x0.s_2 findDevice = TextUtils.isEmpty(deviceMac) ? null : PreferenceUtils.findDevice(deviceMac);
+        androidx.appcompat.app.k_2.o(LogBuilder.of("getZaldaRioVO: earphoneDTOLiveData==null:"), findDevice == null, "ZaldaRioViewModel");
+        x0.s_2 mapOnMainThread = null;
+        if (findDevice != null) {
+            if (Logger.DEBUG) {
+                Logger.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.d()).toString());
+            }
+            mapOnMainThread = LiveDataExtensionsKt.mapOnMainThread(findDevice, new MultiCallback(zaldaRioViewModel, 4));
+        }
+        zaldaRioViewModel.m(map, new ObserverDispatcher(zaldaRioViewModel, 12));
+        if (mapOnMainThread != null) {
+            zaldaRioViewModel.m(mapOnMainThread, new DiscoveryListObserver(zaldaRioViewModel, 1));
+        }
+        return zaldaRioViewModel;
+    }
+
+    public EarphoneDTO getEarphone(String str) {
+        return EarphoneRepository.getInstance().getEarphoneByAddress(str);
+    }
+
+    /**
+     * Downloads the control package for this product and color. ControlSourceConsumer runs only on
+     * success; failures go to CallbackHandler and leave sourceLiveData unchanged.
+     */
+    public void requestColorSource(String str, int i10) {
+        DownloadRepository.getInstance().downloadControl(str, i10).thenAcceptAsync(new ControlSourceConsumer(this, str, i10)).exceptionally(new CallbackHandler(this, 6));
+    }
+}

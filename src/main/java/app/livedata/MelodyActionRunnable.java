@@ -1,0 +1,64 @@
+package app.livedata;
+
+import app.earphone.event.EarphoneEventConsumer;
+import app.helper.LowStorageHelper;
+
+import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
+
+import util.Logger2;
+
+/**
+ * Runs one of several fixed actions, chosen by the action code. Codes 0–2 have their own branches,
+ * and any other code, including 3, falls to the default branch.
+ */
+public final class MelodyActionRunnable implements Runnable {
+    
+    public static final MelodyActionRunnable killMainProcess = new MelodyActionRunnable(0);
+    public static final MelodyActionRunnable lowStorageExit = new MelodyActionRunnable(2);
+    public static final MelodyActionRunnable discoveryEmpty= new MelodyActionRunnable(1);
+    public static final MelodyActionRunnable personalNoise = new MelodyActionRunnable(3);
+    public MelodyActionRunnable(int i) {
+        this.action = i;
+    }
+
+    public final int action;
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+            
+                MessengerServerHelper instance = MessengerServerHelper.INSTANCE;
+                // The main process is killed only when Bluetooth permission is missing or
+                // Bluetooth is off. With Bluetooth usable, it just logs and keeps running.
+                if (!BluetoothHelper.instance.hasBluetoothPermissions() || !BluetoothHelper.instance.isEnabled()) {
+                    MessengerServerHelper.INSTANCE.killMainProcessIfNeeded();
+                    break;
+                }
+                Logger2.log(5, "MelodyMessengerServerHelper", "killMainProcess ignore bt enabled");
+
+            } break;
+            case 1: {
+     
+                Logger2.debug("DiscoveryDialogActivity", "onCreate newSize is 0 callback!");
+
+            } break;
+            case 2: {
+            
+                LowStorageHelper instance2 = LowStorageHelper.INSTANCE;
+                Logger2.log(5, "LowStorageHelper", "safelyExit--->killProcess");
+                // The request result goes to an EarphoneEventConsumer bound to ProcessEventSink
+                // with mode 3.
+                MessengerClient.INSTANCE.sendRequest(1004, null).thenAccept(new EarphoneEventConsumer(ProcessEventSink.INSTANCE, 3));
+ 
+            } break;
+            // Reached for personalNoise (3) and for any other code outside 0–2.
+            default: {
+
+               PersonalNoiseItem.runDeferred();
+
+            } break;
+        }
+    }
+    
+}

@@ -1,0 +1,92 @@
+package app.livedata
+
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import app.event.CaseDispatcher
+import app.log.LogBuilder
+import app.prompt.ActionPrompt
+import com.oplus.melody.alive.component.health.module.ResultMapper
+import java.lang.reflect.Type
+import java.util.concurrent.CompletableFuture
+import java.util.function.Function
+import util.Logger2
+
+/**
+ * Reads go through the own value field below, not through the value stored by LiveData itself.
+ */
+class MessengerClientLiveData<T> : LiveData<T> {
+    @JvmField
+    val extras: Bundle?
+    @JvmField
+    val mapper: Function<Any?, T>
+    @JvmField
+    val messageWhat: Int
+    @JvmField
+    val onActivate: Runnable?
+    @JvmField
+    val onDeactivate: Runnable?
+    @JvmField
+    var request: CompletableFuture<Bundle>? = null
+    @JvmField
+    var value: T? = null
+
+    /**
+     * No extras; the raw reply passes through unchanged. The cast is unchecked because the mapper
+     * is shared across every T.
+     */
+    @Suppress("UNCHECKED_CAST")
+    constructor(messageWhat: Int) : this(messageWhat, null, ResultMapper.PASS_THROUGH as Function<Any?, T>)
+
+    constructor(messageWhat: Int, extras: Bundle?, mapper: Function<Any?, T>) : super() {
+        this.messageWhat = messageWhat
+        this.extras = extras
+        this.mapper = mapper
+        this.onActivate = null
+        this.onDeactivate = null
+    }
+
+    constructor(
+        messageWhat: Int,
+        extras: Bundle?,
+        mapper: Function<Any?, T>,
+        onActivate: Runnable?,
+        onDeactivate: Runnable?
+    ) : super() {
+        this.messageWhat = messageWhat
+        this.extras = extras
+        this.mapper = mapper
+        this.onActivate = onActivate
+        this.onDeactivate = onDeactivate
+    }
+
+    /**
+     * The reply is converted to the given Type by a CaseDispatcher.
+     */
+    @Suppress("UNCHECKED_CAST")
+    constructor(messageWhat: Int, extras: Bundle?, type: Type) :
+        this(messageWhat, extras, CaseDispatcher(type, 1) as Function<Any?, T>)
+
+    override fun getValue(): T? {
+        return value
+    }
+
+    /**
+     * onActivate runs before the request goes out. The future is kept so onInactive can cancel it.
+     */
+    override fun onActive() {
+        if (Logger2.DEBUG) {
+            ActionPrompt.logAppend(LogBuilder.of("onActive "), messageWhat, "MelodyMessengerClientLiveData")
+        }
+        onActivate?.run()
+        request = MessengerClient.sendRequest(messageWhat, extras, LiveDataCallback(this))
+    }
+
+    override fun onInactive() {
+        // Cancel the pending request first, then run onDeactivate.
+        request?.cancel(true)
+        onDeactivate?.run()
+        if (Logger2.DEBUG) {
+            ActionPrompt.logAppend(LogBuilder.of("onInactive "), messageWhat, "MelodyMessengerClientLiveData")
+        }
+    }
+}

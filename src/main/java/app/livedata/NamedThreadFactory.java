@@ -1,0 +1,26 @@
+package app.livedata;
+
+import androidx.appcompat.app.j_2;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import util.LogBuilder;
+
+/**
+ * Names threads "Melody-<prefix>#<n>", with n counting from 1 per factory, e.g.
+ * "Melody-scheduled#1", then "#2". The atomic counter keeps numbers unique under concurrent
+ * creation.
+ */
+public class NamedThreadFactory implements ThreadFactory {
+    public final String prefix;
+    public final AtomicInteger threadCount;
+    public NamedThreadFactory(String str) {
+        this.prefix = str;
+        this.threadCount = new AtomicInteger(0);
+    }
+    @Override
+    public Thread newThread(Runnable runnable) {
+        return new Thread(new j_2(runnable, 18), LogBuilder.newBuilder("Melody-").append(this.prefix).append("#").append(this.threadCount.incrementAndGet()).toString());
+    }
+}

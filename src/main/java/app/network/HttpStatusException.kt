@@ -1,0 +1,16 @@
+package app.network
+
+import vg.f0_2
+
+class HttpStatusException : RuntimeException {
+
+    /**
+     * The message is built from the response's k and j values.
+     */
+    constructor(response: f0_2) : super("HTTP ${response.k}: ${response.j}") {}
+
+    /**
+     * This constructor carries no response, so its message is fixed text.
+     */
+    constructor() : super("Message was missing required fields.  (Lite runtime could not determine which fields were missing).")
+}

@@ -1,0 +1,35 @@
+package app.track
+
+import app.command.EarCommand
+import app.event.TrackEvent
+import app.tracking.TrackUtils
+import kotlin.jvm.internal.Lambda
+import util.DeviceCheck
+
+class CommandEvent(
+    val command: EarCommand?,
+    val jsonData: String,
+    val earbudsId: String,
+    val earbudsAddr: String,
+    val earbudsVersion: String
+) : Lambda<Any>(1), (Any?) -> Any {
+
+    override fun invoke(event: Any?): Any {
+        val ev = event as TrackEvent
+        // Without a command, both cmd and earside are left out. The remaining keys are always
+        // sent.
+        if (command != null) {
+            ev.put("cmd", command.cmd)
+            ev.put("earside", command.earSide)
+        }
+        ev.put("json_data", jsonData)
+        ev.put("earbuds_id", earbudsId)
+        ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
+        // The version is put raw here, and this event never sets os_version.
+        ev.put("earbuds_version", earbudsVersion)
+        ev.put("device_id", TrackUtils.getDeviceModel())
+        ev.put("app_version", DeviceCheck.getAppVersion())
+        ev.track()
+        return Unit
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.firmware
+
+import com.coloros.oppopods.R
+
+/**
+ * 错误处理任务
+ */
+class FirmwareUpgradeErrorTask(
+    private val fragment: FirmwareUpgradeFragment
+) : () -> Unit {
+    override fun invoke() {
+        // The error tip is shown only when T() returns true.
+        if (fragment.T()) {
+            fragment.loadingDialog?.dismiss()
+            fragment.showErrorTipsById(R.string.melody_common_firmware_upgrade_request_error)
+        }
+    }
+}

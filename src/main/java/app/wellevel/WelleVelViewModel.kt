@@ -1,0 +1,43 @@
+package app.wellevel
+
+import com.oplus.melody.model.repository.earphone.EarphoneDTO
+import com.oplus.melody.model.repository.earphone.EarphoneRepository
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
+import java.util.concurrent.CompletableFuture
+import observer.SentinelLiveData
+import ui.base.BaseViewModel
+import x0.u_2
+
+/**
+ * controlPages, resourceData and imageData are filled by GuideConfigLoader, GuideResourceLoader
+ * and GuideImageLoader.
+ */
+class WelleVelViewModel : BaseViewModel() {
+    val tag = "WelleVelViewModel"
+
+    var status: Int = 0
+    var isSupported: Boolean = false
+    val controlPages = SentinelLiveData<ControlPageGroup>()
+    val resourceData = SentinelLiveData<GuideResource>()
+    var deviceMac: String? = null
+    val imageData = SentinelLiveData<EarResPaths>()
+    val commandStatus = SentinelLiveData<CommandStatus>()
+    var pageIndex = u_2<Int>()
+
+    /**
+     * Returns the repository future as is, so completion and failure are left to the caller.
+     */
+    fun setGuideMode(
+        address: String,
+        isOn: Boolean,
+    ): CompletableFuture<SetCommandDTO> {
+        return EarphoneRepository.getInstance().setWelleVelMode(address, isOn)
+    }
+
+    /**
+     * May be null when no earphone is known for the address.
+     */
+    fun getEarphone(address: String): EarphoneDTO? {
+        return EarphoneRepository.getInstance().getEarphoneByAddress(address)
+    }
+}

@@ -1,0 +1,23 @@
+package app.zaldario;
+
+import strings.LogBuilder;
+
+import diagnosis.DiagnosisConfig;
+
+import util.Logger2;
+
+import app.lifecycle.ValueObserver;
+
+/**
+ * A stateless singleton, so one instance can be registered with any number of live data sources.
+ */
+public final class WhitelistChangedObserver implements ValueObserver {
+    public static final WhitelistChangedObserver INSTANCE = new WhitelistChangedObserver();
+
+    @Override
+    public final void onChanged(Object obj) {
+        // The cast is unchecked. A value that is not a DiagnosisConfig throws ClassCastException,
+        // and a null value throws NullPointerException.
+        Logger2.debug("WhitelistRepository", LogBuilder.newBuilder("onChanged ").append(((DiagnosisConfig) obj).getVersionCode()).toString());
+    }
+}

@@ -1,0 +1,197 @@
+package app.zen.scene;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.oppopods.R;
+import com.garberex.appcompat.preference.COUIJumpPreference;
+import com.garberex.appcompat.preference.COUISwitchPreference;
+import com.garberex.appcompat.preference.h_2;
+import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
+import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
+import com.oplus.melody.ui.component.detail.zenmode.main.ZenModeVideoTextPreference;
+import com.oplus.melody.ui.component.detail.zenmode.scene.DataChangeDispatcher;
+import com.oplus.melody.ui.widget.MelodyCompatToolbar;
+
+import btsdk.util.BtsdkUtils;
+import diagnosis.ProductConfig;
+import app.zaldario.WhitelistRepository;
+import app.earphone.ui.ChangeDispatcher;
+import graphics.PreferenceRoot;
+import app.inputcontent.CallbackAdapter;
+import navigation.MelodyUiManager;
+import resource.SceneInfo;
+import span.ApplierHost;
+import app.ui.PreferenceUtils;
+import util.LayoutUtils;
+import util.Logger2;
+import x0.k0_2;
+import x0.m0_2;
+import app.zenmode.StatusChangeListener;
+import app.ui.zenmode.ZenResource;
+
+/**
+ * Main zen-mode settings screen: guide video, link to the sound scene list, and a manual turn-on
+ * switch.
+ */
+public class ZenModeMainFragment extends h_2 {
+    public static final int DEFAULT_VALUE = 0;
+    public String deviceMac;
+    public boolean hasDevice;
+    public MelodyCompatToolbar toolbar = null;
+    public COUIJumpPreference soundScenePreference;
+    public COUISwitchPreference manualTurnOnPreference;
+    public ZenResource viewModel;
+    public SceneInfo zenResource;
+    public ZenModeVideoTextPreference videoTextPreference;
+
+    /**
+     * On writes the current zenResource model for the device; off deletes the device's model
+     * record.
+     */
+    public final void triggerZenMode(boolean manuallayTurnOn) {
+        PreferenceUtils.logBoolean("triggerZenMode ", manuallayTurnOn, "ZenModeMainFragmentV2");
+
+        if (manuallayTurnOn) {
+            ZenModeRepository.getInstance().updateModelFile(deviceMac, zenResource, "ZenModeMainFragmentV2");
+        } else {
+            ZenModeRepository.getInstance().deleteModelRecord(deviceMac, "ZenModeMainFragmentV2");
+        }
+    }
+
+    @Override
+    public void a0(Bundle bundle) {
+        super.a0(bundle);
+        Activity activity = u();
+        Bundle bundle2 = this.n;
+        // Without arguments or a host activity the screen cannot be set up; the activity is
+        // finished when there is one, and the preferences stay unset.
+        if (bundle2 == null || activity == null) {
+            Logger2.log(6, "ZenModeMainFragmentV2", "onCreate args is null");
+            if (activity != null) {
+                activity.finish();
+                return;
+            }
+            return;
+        }
+        // Preferences must be inflated before they are looked up by key below.
+        R0(R.xml.melody_ui_zenmode_main_settings);
+        PreferenceRoot.enabled = false;
+        this.deviceMac = bundle2.getString("device_mac_info");
+        String string = bundle2.getString("product_id");
+        String string2 = bundle2.getString("device_name");
+        String string3 = bundle2.getString("product_color");
+        // Arguments are copied into the view model so later click and view handlers read them from
+        // there.
+        ZenResource zenResource = new m0_2(this).a(ZenResource.class);
+        this.viewModel = zenResource;
+        zenResource.deviceMac = this.deviceMac;
+        zenResource.productId = string;
+        zenResource.productColor = string3;
+        zenResource.deviceName = string2;
+        // A missing resZipConfig argument leaves the config null.
+        zenResource.zenZipConfig = (ZenZipConfigDO) bundle2.getParcelable("resZipConfig");
+        this.videoTextPreference = (ZenModeVideoTextPreference) i("key_zen_mode_video_text_preference");
+        this.soundScenePreference = (COUIJumpPreference) i("key_zen_mode_sound_scene_preference");
+        this.manualTurnOnPreference = (COUISwitchPreference) i("key_zen_mode_manually_turn_on_preference");
+    }
+
+    @Override
+    public boolean p(Preference preference) {
+        String key = preference.getKey();
+        // The scene row opens the scene list with the same device identity arguments, and the
+        // click is consumed.
+        if ("key_zen_mode_sound_scene_preference".equals(key)) {
+            MelodyUiManager.Navigator buildRoute = MelodyUiManager.getInstance().buildRoute("/home/detail/zen_mode_scene_v2");
+            buildRoute.withArgument("device_mac_info", deviceMac);
+            buildRoute.withArgument("device_name", viewModel.deviceName);
+            buildRoute.withArgument("product_id", viewModel.productId);
+            buildRoute.withArgument("product_color", viewModel.productColor);
+            buildRoute.navigate(this);
+            return true;
+        }
+        if ("key_zen_mode_manually_turn_on_preference".equals(key)) {
+
+            // Off always removes the record; on needs a known device, otherwise a toast is shown
+            // and the switch is turned back off.
+            if (!manualTurnOnPreference.isChecked()) {
+                triggerZenMode(false);
+            } else if (hasDevice) {
+                triggerZenMode(true);
+            } else {
+                BtsdkUtils.showToastRes(x(), R.string.melody_ui_fit_detection_no_device);
+                manualTurnOnPreference.setChecked(false);
+            }
+        }
+        // Every click except the scene route falls through to super.
+        return super.p(preference);
+    }
+
+    @Override
+    public void q0(View view, Bundle bundle) {
+        super.q0(view, bundle);
+        viewModel.observeConnected().f(S(), new StatusChangeListener(this, 2));
+        k0_2.a(ZenModeRepository.getInstance().observeAvailable(viewModel.deviceMac)).f(S(), new DataChangeDispatcher(this, 2));
+        k0_2.a(ZenModeRepository.getInstance().getFirstModel(viewModel.deviceMac)).f(S(), new ChangeDispatcher(this, 9));
+
+        RecyclerView recyclerView = this.g0;
+        if (recyclerView != null) recyclerView.setNestedScrollingEnabled(true);
+        // The guide video file is stored on the preference before the player is started with it.
+        videoTextPreference.initPlayer(videoTextPreference.guideVideoFile = viewModel.getGuideVideoFile());
+        WhitelistRepository whitelistRepo = WhitelistRepository.getInstance();
+        ProductConfig dlc = whitelistRepo.getWhitelistByKey(viewModel.productId, viewModel.deviceName);
+        // Link the controls title inside the description text
+        if (dlc != null && dlc.getFunction() != null && dlc.getFunction().getZenMode() == 2) {
+            String string = P(R.string.melody_ui_earphone_controls_title);
+            String string1 = Q(R.string.melody_ui_zen_mode_function_description_with_link, string);
+            // The span covers the title inside the full text: a title of length 8 found at index
+            // 10 spans 10 to 18.
+            int indexOf = string1.indexOf(string);
+            int length = string.length();
+            ApplierHost d2 = new ApplierHost(u());
+            d2.clickListener = new CallbackAdapter(this, 19);
+            SpannableStringBuilder spannedString = new SpannableStringBuilder(string1);
+            // Exclusive bounds keep text added at either edge from joining the link.
+            spannedString.setSpan(d2, indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            videoTextPreference.descriptionText = spannedString;
+            videoTextPreference.notifyChanged();
+        }
+
+        androidx.appcompat.app.h_2 activity = (androidx.appcompat.app.h_2) u();
+        // Background, margins and toolbar all need the host activity and are left unchanged
+        // without one.
+        if (activity == null) return;
+
+        view.setBackgroundColor(activity.getColor(R.color.melody_ui_zen_mode_background_color));
+
+        // Tablets and expanded foldables get equal start and end margins on the list container.
+        if (LayoutUtils.isTablet(activity) || LayoutUtils.isFoldExpanded(activity)) {
+            View listContainer = view.findViewById(android.R.id.list_container);
+            CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) listContainer.getLayoutParams();
+            layoutParams.setMarginStart((int) this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            layoutParams.setMarginEnd((int) this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+        }
+
+        this.toolbar = view.findViewById(R.id.tool_bar);
+        MelodyCompatToolbar toolbar = this.toolbar;
+        // Without a toolbar in the layout no action bar is set up.
+        if (toolbar == null) return;
+
+        activity.w().x(toolbar);
+        androidx.appcompat.app.a_2 supportActionBar = activity.x();
+        if (supportActionBar != null) {
+            supportActionBar.t(R.string.melody_ui_zen_mode_title);
+            supportActionBar.o(true);
+            supportActionBar.n(true);
+        }
+        // Matches the toolbar to the view background set above.
+        toolbar.setBackgroundColor(activity.getColor(R.color.melody_ui_zen_mode_background_color));
+    }
+}

@@ -1,0 +1,62 @@
+package capsule;
+
+import android.text.TextUtils;
+
+import com.oplus.melody.btsdk.protocol.commands.triangle.TriangleInfo;
+
+import sync.triangle.SyncExecutor;
+import util.Logger2;
+
+/**
+ * Mirror of EarphoneStatusTask: type 0 calls syncEarphoneStatus on an agent owner, and any other
+ * value sets unactive through a SyncExecutor owner.
+ */
+public final class UnActiveTask implements Runnable {
+    public final int type;
+    public final Object owner;
+    public final String address;
+    public final TriangleInfo triangleInfo;
+    public final boolean active;
+
+    public UnActiveTask(Object owner, String address, TriangleInfo triangleInfo, boolean active, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.address = address;
+        this.triangleInfo = triangleInfo;
+        this.active = active;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                ((MyDeviceInterfaceAgent) this.owner).syncEarphoneStatus(this.address, this.triangleInfo, this.active);
+                return;
+            default: {
+                SyncExecutor executor = (SyncExecutor) this.owner;
+                // An empty address or null info is logged and dropped before the bound check, so
+                // nothing is queued.
+                if (TextUtils.isEmpty(this.address)) {
+                    Logger2.log(5, "SyncExecutor", "syncSetUnActive address is empty return");
+                } else if (this.triangleInfo == null) {
+                    Logger2.log(5, "SyncExecutor", "syncSetUnActive triangleInfo is null return");
+                } else {
+                    Logger2.debug("SyncExecutor", "syncSetUnActive address:" + Logger2.mask(this.address));
+                    MyDeviceInterfaceAgent agent = executor.agent;
+                    Logger2.debug("MyDeviceInterfaceAgent",
+                            new StringBuilder().append("setUnActive mBound:").append(agent.mBound)
+                            .append(" mDevicesInterface is null:").append(agent.mDevicesInterface == null).toString());
+                    if (!agent.mBound) {
+                        // Not bound yet: queue the call and run it once the service connects
+                        agent.mTaskQueue.offer(new EarphoneStatusTask(agent, this.address, this.triangleInfo, this.active, 0));
+                        agent.bindService();
+                    } else {
+                        agent.keepBound();
+                        agent.setUnActive(this.address, this.triangleInfo, this.active);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

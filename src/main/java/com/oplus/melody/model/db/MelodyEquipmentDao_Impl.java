@@ -1,0 +1,442 @@
+package com.oplus.melody.model.db;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import x0.s_2;
+
+/**
+ * Implementation of MelodyEquipmentDao over the melody_equipment table. Every write follows one
+ * pattern: b(), then a() and k(), the work, p() on the normal path only, and l() in a finally
+ * block.
+ */
+public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
+    public final c1.m_2 __db;
+    /**
+     * Both adapters and the four update statements are built once in the constructor and reused
+     * for every call.
+     */
+    public final c1.e_2 __deletionAdapterOfEquipmentEntity;
+    public final c1.e_2 __insertionAdapterOfEquipmentEntity;
+    public final c1.q_2 __updateAutoOTAStatement;
+    public final c1.q_2 __updateFirmwareStatement;
+    public final c1.q_2 __updateInfoStatement;
+    public final c1.q_2 __updateLocationStatement;
+
+    public MelodyEquipmentDao_Impl(c1.m_2 roomDatabase) {
+        this.__db = roomDatabase;
+        this.__insertionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 1) {
+            // Fills placeholders 1 to 13 in the order of the column list in c(). A column added to
+            // the INSERT must be bound here at the same position. Nullable String getters take the
+            // E branch when null. colorId, autoOTASwitch, the two coordinates and timestamp are
+            // bound unconditionally.
+            @Override
+            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                if (equipmentEntity.getMacAddress() == null) {
+                    supportSQLiteStatement.E(1);
+                } else {
+                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                }
+                if (equipmentEntity.getMacLeft() == null) {
+                    supportSQLiteStatement.E(2);
+                } else {
+                    supportSQLiteStatement.q(2, equipmentEntity.getMacLeft());
+                }
+                if (equipmentEntity.getMacRight() == null) {
+                    supportSQLiteStatement.E(3);
+                } else {
+                    supportSQLiteStatement.q(3, equipmentEntity.getMacRight());
+                }
+                if (equipmentEntity.getProductId() == null) {
+                    supportSQLiteStatement.E(4);
+                } else {
+                    supportSQLiteStatement.q(4, equipmentEntity.getProductId());
+                }
+                supportSQLiteStatement.Z(5, equipmentEntity.getColorId());
+                if (equipmentEntity.getName() == null) {
+                    supportSQLiteStatement.E(6);
+                } else {
+                    supportSQLiteStatement.q(6, equipmentEntity.getName());
+                }
+                supportSQLiteStatement.Z(7, equipmentEntity.getAutoOTASwitch());
+                supportSQLiteStatement.H(8, equipmentEntity.getLocationLongitude());
+                supportSQLiteStatement.H(9, equipmentEntity.getLocationLatitude());
+                if (equipmentEntity.getLocationAddress() == null) {
+                    supportSQLiteStatement.E(10);
+                } else {
+                    supportSQLiteStatement.q(10, equipmentEntity.getLocationAddress());
+                }
+                if (equipmentEntity.getCountryName() == null) {
+                    supportSQLiteStatement.E(11);
+                } else {
+                    supportSQLiteStatement.q(11, equipmentEntity.getCountryName());
+                }
+                supportSQLiteStatement.Z(12, equipmentEntity.getTimestamp());
+                if (equipmentEntity.getFirmwareVersionIgnored() == null) {
+                    supportSQLiteStatement.E(13);
+                } else {
+                    supportSQLiteStatement.q(13, equipmentEntity.getFirmwareVersionIgnored());
+                }
+            }
+
+            @Override
+            public String c() {
+                // OR IGNORE makes SQLite skip a row that breaks a constraint instead of failing
+                // the statement. The remaining entities in the list are still written, and a
+                // conflicting stored row keeps its values.
+                return "INSERT OR IGNORE INTO `melody_equipment` (`macAddress`,`macLeft`,`macRight`,`productId`,`colorId`,`name`,`autoOTASwitch`,`locationLongitude`,`locationLatitude`,`locationAddress`,`countryName`,`timestamp`,`firmwareVersionIgnored`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        this.__deletionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 0) {
+            @Override
+            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+                // Only macAddress is bound, so a row is matched on address alone and every other
+                // field of the passed entity is ignored.
+                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                if (equipmentEntity.getMacAddress() == null) {
+                    supportSQLiteStatement.E(1);
+                } else {
+                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                }
+            }
+
+            @Override
+            public String c() {
+                return "DELETE FROM `melody_equipment` WHERE `macAddress` = ?";
+            }
+        };
+        new c1.e_2(roomDatabase, 0) {
+            @Override
+            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                if (equipmentEntity.getMacAddress() == null) {
+                    supportSQLiteStatement.E(1);
+                } else {
+                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                }
+                if (equipmentEntity.getMacLeft() == null) {
+                    supportSQLiteStatement.E(2);
+                } else {
+                    supportSQLiteStatement.q(2, equipmentEntity.getMacLeft());
+                }
+                if (equipmentEntity.getMacRight() == null) {
+                    supportSQLiteStatement.E(3);
+                } else {
+                    supportSQLiteStatement.q(3, equipmentEntity.getMacRight());
+                }
+                if (equipmentEntity.getProductId() == null) {
+                    supportSQLiteStatement.E(4);
+                } else {
+                    supportSQLiteStatement.q(4, equipmentEntity.getProductId());
+                }
+                supportSQLiteStatement.Z(5, equipmentEntity.getColorId());
+                if (equipmentEntity.getName() == null) {
+                    supportSQLiteStatement.E(6);
+                } else {
+                    supportSQLiteStatement.q(6, equipmentEntity.getName());
+                }
+                supportSQLiteStatement.Z(7, equipmentEntity.getAutoOTASwitch());
+                supportSQLiteStatement.H(8, equipmentEntity.getLocationLongitude());
+                supportSQLiteStatement.H(9, equipmentEntity.getLocationLatitude());
+                if (equipmentEntity.getLocationAddress() == null) {
+                    supportSQLiteStatement.E(10);
+                } else {
+                    supportSQLiteStatement.q(10, equipmentEntity.getLocationAddress());
+                }
+                if (equipmentEntity.getCountryName() == null) {
+                    supportSQLiteStatement.E(11);
+                } else {
+                    supportSQLiteStatement.q(11, equipmentEntity.getCountryName());
+                }
+                supportSQLiteStatement.Z(12, equipmentEntity.getTimestamp());
+                if (equipmentEntity.getFirmwareVersionIgnored() == null) {
+                    supportSQLiteStatement.E(13);
+                } else {
+                    supportSQLiteStatement.q(13, equipmentEntity.getFirmwareVersionIgnored());
+                }
+                if (equipmentEntity.getMacAddress() == null) {
+                    supportSQLiteStatement.E(14);
+                } else {
+                    supportSQLiteStatement.q(14, equipmentEntity.getMacAddress());
+                }
+            }
+
+            @Override
+            public String c() {
+                return "UPDATE OR REPLACE `melody_equipment` SET `macAddress` = ?,`macLeft` = ?,`macRight` = ?,`productId` = ?,`colorId` = ?,`name` = ?,`autoOTASwitch` = ?,`locationLongitude` = ?,`locationLatitude` = ?,`locationAddress` = ?,`countryName` = ?,`timestamp` = ?,`firmwareVersionIgnored` = ? WHERE `macAddress` = ?";
+            }
+        };
+        this.__updateInfoStatement = new c1.q_2(roomDatabase) {
+            @Override
+            public String c() {
+                // Placeholder order is name, productId, colorId, then macAddress, and updateInfo
+                // binds indices 1 to 4 in that order. Only these three columns change, which is
+                // why insertOrUpdate keeps the location, OTA and firmware fields of an existing
+                // row.
+                return "UPDATE melody_equipment SET name = ?, productId = ?, colorId = ? WHERE macAddress = ?";
+            }
+        };
+        this.__updateLocationStatement = new c1.q_2(roomDatabase) {
+            @Override
+            public String c() {
+                // Five SET values come before the macAddress in the WHERE clause, so
+                // updateLocation binds the address last, at index 6.
+                return "UPDATE melody_equipment SET locationLongitude = ?, locationLatitude = ?, locationAddress = ?, countryName = ?, timestamp = ? WHERE macAddress = ?";
+            }
+        };
+        this.__updateAutoOTAStatement = new c1.q_2(roomDatabase) {
+            @Override
+            public String c() {
+                return "UPDATE melody_equipment SET autoOTASwitch = ? WHERE macAddress = ?";
+            }
+        };
+        this.__updateFirmwareStatement = new c1.q_2(roomDatabase) {
+            @Override
+            public String c() {
+                // The ignored version string is index 1 and the address index 2.
+                return "UPDATE melody_equipment SET firmwareVersionIgnored = ? WHERE macAddress = ?";
+            }
+        };
+    }
+
+    @Override
+    public int delete(List<EquipmentEntity> list) {
+        // p() is reached only when the adapter call returns normally. l() in the finally block
+        // runs whether or not it throws, so each k() here is matched by exactly one l().
+        this.__db.b();
+        c1.m_2 roomDatabase = this.__db;
+        roomDatabase.a();
+        roomDatabase.k();
+        try {
+            int deleted = this.__deletionAdapterOfEquipmentEntity.g(list) + 0;
+            this.__db.p();
+            return deleted;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override
+    public long[] insert(List<EquipmentEntity> list) {
+        this.__db.b();
+        c1.m_2 roomDatabase = this.__db;
+        roomDatabase.a();
+        roomDatabase.k();
+        try {
+            // The array from h(list) is returned as is. MelodyEquipmentDao.insertOrUpdate uses
+            // only its length.
+            long[] rowIds = this.__insertionAdapterOfEquipmentEntity.h(list);
+            this.__db.p();
+            return rowIds;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override
+    public int insertOrUpdate(EquipmentEntity equipmentEntity) {
+        c1.m_2 roomDatabase = this.__db;
+        roomDatabase.a();
+        roomDatabase.k();
+        try {
+            // The update and the fallback insert run between one k() and l(). updateInfo and
+            // insert each open their own k()/l() pair nested inside this one, and p() here is
+            // reached only if both return normally.
+            int insertOrUpdate = super.insertOrUpdate(equipmentEntity);
+            this.__db.p();
+            return insertOrUpdate;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override
+    public s_2<List<EquipmentEntity>> observeAll() {
+        // Column aliases match the EquipmentEntity field names, and their positions fix the
+        // indices read in call(). ORDER BY timestamp DESC lists the largest timestamp first. Rows
+        // with equal timestamps have no defined order.
+        final c1.o_2 query = c1.o_2.f("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
+        return this.__db.e.b(new String[]{"melody_equipment"}, false, new Callable<List<EquipmentEntity>>() {
+            // The query object is shared by every call() of this Callable, so n() runs only in
+            // finalize and not after a single read.
+            @Override
+            public void finalize() {
+                query.n();
+            }
+
+            @Override
+            public List<EquipmentEntity> call() {
+                Cursor cursor = e1.b_2.b(MelodyEquipmentDao_Impl.this.__db, query, false, null);
+                try {
+                    // getCount sizes the list up front. An empty table yields an empty list, not
+                    // null.
+                    ArrayList<EquipmentEntity> arrayList = new ArrayList<>(cursor.getCount());
+                    // Columns are read by their position in the SELECT list.
+                    while (cursor.moveToNext()) {
+                        EquipmentEntity equipmentEntity = new EquipmentEntity();
+                        equipmentEntity.setMacAddress(cursor.isNull(0) ? null : cursor.getString(0));
+                        equipmentEntity.setMacLeft(cursor.isNull(1) ? null : cursor.getString(1));
+                        equipmentEntity.setMacRight(cursor.isNull(2) ? null : cursor.getString(2));
+                        equipmentEntity.setProductId(cursor.isNull(3) ? null : cursor.getString(3));
+                        // Numeric columns are read without an isNull check. Only the String
+                        // columns map a stored NULL to null.
+                        equipmentEntity.setColorId(cursor.getInt(4));
+                        equipmentEntity.setName(cursor.isNull(5) ? null : cursor.getString(5));
+                        equipmentEntity.setAutoOTASwitch(cursor.getInt(6));
+                        equipmentEntity.setLocationLongitude(cursor.getDouble(7));
+                        equipmentEntity.setLocationLatitude(cursor.getDouble(8));
+                        equipmentEntity.setLocationAddress(cursor.isNull(9) ? null : cursor.getString(9));
+                        equipmentEntity.setCountryName(cursor.isNull(10) ? null : cursor.getString(10));
+                        equipmentEntity.setTimestamp(cursor.getLong(11));
+                        equipmentEntity.setFirmwareVersionIgnored(cursor.isNull(12) ? null : cursor.getString(12));
+                        arrayList.add(equipmentEntity);
+                    }
+                    return arrayList;
+                } finally {
+                    // The cursor is closed even when a getter or setter throws partway through a
+                    // row.
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setAutoOTASwitch(String macAddress, int autoOTASwitch) {
+        this.__db.b();
+        // Parameters are bound before the try block. d(statement) sits in the outer finally, so it
+        // always runs after the inner l(), whether or not v() throws.
+        h1.f_2 statement = this.__updateAutoOTAStatement.a();
+        statement.Z(1, autoOTASwitch);
+        if (macAddress == null) {
+            statement.E(2);
+        } else {
+            statement.q(2, macAddress);
+        }
+        try {
+            c1.m_2 roomDatabase = this.__db;
+            roomDatabase.a();
+            roomDatabase.k();
+            try {
+                statement.v();
+                this.__db.p();
+            } finally {
+                this.__db.l();
+            }
+        } finally {
+            this.__updateAutoOTAStatement.d(statement);
+        }
+    }
+
+    @Override
+    public void setFirmwareVersionIgnored(String macAddress, String firmwareVersionIgnored) {
+        this.__db.b();
+        // Same bind-then-bracket order as setAutoOTASwitch. Index 1 is the ignored version, which
+        // may be null.
+        h1.f_2 statement = this.__updateFirmwareStatement.a();
+        if (firmwareVersionIgnored == null) {
+            statement.E(1);
+        } else {
+            statement.q(1, firmwareVersionIgnored);
+        }
+        if (macAddress == null) {
+            statement.E(2);
+        } else {
+            statement.q(2, macAddress);
+        }
+        try {
+            c1.m_2 roomDatabase = this.__db;
+            roomDatabase.a();
+            roomDatabase.k();
+            try {
+                statement.v();
+                this.__db.p();
+            } finally {
+                this.__db.l();
+            }
+        } finally {
+            this.__updateFirmwareStatement.d(statement);
+        }
+    }
+
+    @Override
+    public void updateLocation(String macAddress, double longitude, double latitude, String locationAddress, String countryName, long timestamp) {
+        this.__db.b();
+        // Indices follow the SQL text: longitude 1, latitude 2, address 3, country 4, timestamp 5,
+        // macAddress 6.
+        h1.f_2 statement = this.__updateLocationStatement.a();
+        statement.H(1, longitude);
+        statement.H(2, latitude);
+        if (locationAddress == null) {
+            statement.E(3);
+        } else {
+            statement.q(3, locationAddress);
+        }
+        if (countryName == null) {
+            statement.E(4);
+        } else {
+            statement.q(4, countryName);
+        }
+        statement.Z(5, timestamp);
+        if (macAddress == null) {
+            statement.E(6);
+        } else {
+            statement.q(6, macAddress);
+        }
+        try {
+            c1.m_2 roomDatabase = this.__db;
+            roomDatabase.a();
+            roomDatabase.k();
+            try {
+                statement.v();
+                this.__db.p();
+            } finally {
+                this.__db.l();
+            }
+        } finally {
+            this.__updateLocationStatement.d(statement);
+        }
+    }
+
+    @Override
+    public int updateInfo(String macAddress, String name, String productId, int colorId) {
+        this.__db.b();
+        h1.f_2 statement = this.__updateInfoStatement.a();
+        if (name == null) {
+            statement.E(1);
+        } else {
+            statement.q(1, name);
+        }
+        if (productId == null) {
+            statement.E(2);
+        } else {
+            statement.q(2, productId);
+        }
+        statement.Z(3, colorId);
+        if (macAddress == null) {
+            statement.E(4);
+        } else {
+            statement.q(4, macAddress);
+        }
+        try {
+            c1.m_2 roomDatabase = this.__db;
+            roomDatabase.a();
+            roomDatabase.k();
+            try {
+                // This value is returned only after p(). MelodyEquipmentDao.insertOrUpdate treats
+                // a result below 1 as no matching row and inserts instead.
+                int updated = statement.v();
+                this.__db.p();
+                return updated;
+            } finally {
+                this.__db.l();
+            }
+        } finally {
+            this.__updateInfoStatement.d(statement);
+        }
+    }
+}

@@ -1,0 +1,363 @@
+package com.oplus.melody.model.db;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import util.JsonUtils;
+import x0.s_2;
+
+/**
+ * Reads and writes rows of `persnoal_dress_series`. Every statement here spells the table name the
+ * same way, so a rename must touch all of them together.
+ */
+public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
+    public static final int ZERO;
+    public final c1.m_2 __db;
+    public final c1.e_2 __deletionAdapterOfObtaTixSeries;
+    public final c1.e_2 __insertionAdapterOfObtaTixSeries;
+    public final c1.e_2 __replaceAdapterOfObtaTixSeries;
+    public final c1.e_2 __updateAdapterOfObtaTixSeries;
+
+    static {
+        ZERO = 0;
+    }
+
+    public ObtaTixSeriesDao_Impl(c1.m_2 __db2) {
+        this.__db = __db2;
+        // Each adapter is built once per DAO from the same database object and reused on every
+        // call.
+        this.__insertionAdapterOfObtaTixSeries = new c1.e_2(__db2, 1) {
+            @Override
+            public String c() {
+                // nullif turns a primaryId of 0 into NULL, so an entity without a key is not
+                // inserted as key 0. OR IGNORE skips a row that violates a constraint instead of
+                // failing the batch.
+                return "INSERT OR IGNORE INTO `persnoal_dress_series` (`primaryId`,`id`,`productId`,`colorId`,`identifyId`,`seriesName`,`summary`,`priority`,`themeCount`,`bannerImgUrl`,`createTime`,`updateTime`,`bottomColor`,`themeIdList`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void e(h1.f_2 statement, Object obj) {
+                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                statement.Z(1, entity.getPrimaryId());
+                statement.Z(2, entity.getId());
+                // Nullable fields branch on null, so q only ever receives a non-null value. Int
+                // fields always go through Z with no null check.
+                if (entity.getMProductId() == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, entity.getMProductId());
+                }
+                statement.Z(4, entity.getMColorId());
+                if (entity.getIdentifyId() == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, entity.getIdentifyId());
+                }
+                // seriesName, summary and themeIdList are stored as JSON text; getAll must parse
+                // them back with matching types.
+                String _tmp = JsonUtils.toJson(entity.getSeriesName());
+                if (_tmp == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, _tmp);
+                }
+                String _tmp2 = JsonUtils.toJson(entity.getSummary());
+                if (_tmp2 == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, _tmp2);
+                }
+                statement.Z(8, entity.getPriority());
+                statement.Z(9, entity.getThemeCount());
+                if (entity.getBannerImgUrl() == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, entity.getBannerImgUrl());
+                }
+                if (entity.getCreateTime() == null) {
+                    statement.E(11);
+                } else {
+                    statement.q(11, entity.getCreateTime());
+                }
+                if (entity.getUpdateTime() == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, entity.getUpdateTime());
+                }
+                if (entity.getBottomColor() == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, entity.getBottomColor());
+                }
+                String _tmp3 = JsonUtils.toJson(entity.getThemeIdList());
+                if (_tmp3 == null) {
+                    statement.E(14);
+                } else {
+                    statement.q(14, _tmp3);
+                }
+            }
+        };
+        this.__deletionAdapterOfObtaTixSeries = new c1.e_2(__db2, 0) {
+            @Override
+            public String c() {
+                // Rows are matched on primaryId alone; the other fields of the entity are ignored.
+                return "DELETE FROM `persnoal_dress_series` WHERE `primaryId` = ?";
+            }
+
+            @Override
+            public void e(h1.f_2 statement, Object obj) {
+                statement.Z(1, ((ObtaTixSeries) obj).getPrimaryId());
+            }
+        };
+        this.__replaceAdapterOfObtaTixSeries = new c1.e_2(__db2, 0) {
+            @Override
+            public String c() {
+                // OR REPLACE: if the new values conflict with another row's constraint, that other
+                // row is deleted and this update still goes through. updateAll relies on this.
+                return "UPDATE OR REPLACE `persnoal_dress_series` SET `primaryId` = ?,`id` = ?,`productId` = ?,`colorId` = ?,`identifyId` = ?,`seriesName` = ?,`summary` = ?,`priority` = ?,`themeCount` = ?,`bannerImgUrl` = ?,`createTime` = ?,`updateTime` = ?,`bottomColor` = ?,`themeIdList` = ? WHERE `primaryId` = ?";
+            }
+
+            @Override
+            public void e(h1.f_2 statement, Object obj) {
+                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                statement.Z(1, entity.getPrimaryId());
+                statement.Z(2, entity.getId());
+                if (entity.getMProductId() == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, entity.getMProductId());
+                }
+                statement.Z(4, entity.getMColorId());
+                if (entity.getIdentifyId() == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, entity.getIdentifyId());
+                }
+                String _tmp = JsonUtils.toJson(entity.getSeriesName());
+                if (_tmp == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, _tmp);
+                }
+                String _tmp2 = JsonUtils.toJson(entity.getSummary());
+                if (_tmp2 == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, _tmp2);
+                }
+                statement.Z(8, entity.getPriority());
+                statement.Z(9, entity.getThemeCount());
+                if (entity.getBannerImgUrl() == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, entity.getBannerImgUrl());
+                }
+                if (entity.getCreateTime() == null) {
+                    statement.E(11);
+                } else {
+                    statement.q(11, entity.getCreateTime());
+                }
+                if (entity.getUpdateTime() == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, entity.getUpdateTime());
+                }
+                if (entity.getBottomColor() == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, entity.getBottomColor());
+                }
+                String _tmp3 = JsonUtils.toJson(entity.getThemeIdList());
+                if (_tmp3 == null) {
+                    statement.E(14);
+                } else {
+                    statement.q(14, _tmp3);
+                }
+                statement.Z(15, entity.getPrimaryId());
+            }
+        };
+        this.__updateAdapterOfObtaTixSeries = new c1.e_2(__db2, 0) {
+            @Override
+            public String c() {
+                // OR ABORT: a constraint conflict fails the statement with an error instead of
+                // removing the other row, unlike the replace adapter.
+                return "UPDATE OR ABORT `persnoal_dress_series` SET `primaryId` = ?,`id` = ?,`productId` = ?,`colorId` = ?,`identifyId` = ?,`seriesName` = ?,`summary` = ?,`priority` = ?,`themeCount` = ?,`bannerImgUrl` = ?,`createTime` = ?,`updateTime` = ?,`bottomColor` = ?,`themeIdList` = ? WHERE `primaryId` = ?";
+            }
+
+            @Override
+            public void e(h1.f_2 statement, Object obj) {
+                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                statement.Z(1, entity.getPrimaryId());
+                statement.Z(2, entity.getId());
+                if (entity.getMProductId() == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, entity.getMProductId());
+                }
+                statement.Z(4, entity.getMColorId());
+                if (entity.getIdentifyId() == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, entity.getIdentifyId());
+                }
+                String _tmp = JsonUtils.toJson(entity.getSeriesName());
+                if (_tmp == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, _tmp);
+                }
+                String _tmp2 = JsonUtils.toJson(entity.getSummary());
+                if (_tmp2 == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, _tmp2);
+                }
+                statement.Z(8, entity.getPriority());
+                statement.Z(9, entity.getThemeCount());
+                if (entity.getBannerImgUrl() == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, entity.getBannerImgUrl());
+                }
+                if (entity.getCreateTime() == null) {
+                    statement.E(11);
+                } else {
+                    statement.q(11, entity.getCreateTime());
+                }
+                if (entity.getUpdateTime() == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, entity.getUpdateTime());
+                }
+                if (entity.getBottomColor() == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, entity.getBottomColor());
+                }
+                String _tmp3 = JsonUtils.toJson(entity.getThemeIdList());
+                if (_tmp3 == null) {
+                    statement.E(14);
+                } else {
+                    statement.q(14, _tmp3);
+                }
+                statement.Z(15, entity.getPrimaryId());
+            }
+        };
+    }
+
+    @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
+    public int deleteAll(List<ObtaTixSeries> list) {
+        this.__db.b();
+        this.__db.a();
+        this.__db.k();
+        try {
+            int count = this.__deletionAdapterOfObtaTixSeries.g(list) + 0;
+            this.__db.p();
+            return count;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
+    public long[] insertAll(List<ObtaTixSeries> list) {
+        this.__db.b();
+        this.__db.a();
+        this.__db.k();
+        try {
+            long[] _result = this.__insertionAdapterOfObtaTixSeries.h(list);
+            this.__db.p();
+            return _result;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
+    public int updateAll(List<ObtaTixSeries> list) {
+        this.__db.b();
+        this.__db.a();
+        this.__db.k();
+        try {
+            int count = this.__replaceAdapterOfObtaTixSeries.g(list) + 0;
+            this.__db.p();
+            return count;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
+    public s_2<List<ObtaTixSeries>> getAll() {
+        final c1.o_2 _statement = c1.o_2.f("SELECT `persnoal_dress_series`.`primaryId` AS `primaryId`, `persnoal_dress_series`.`id` AS `id`, `persnoal_dress_series`.`productId` AS `productId`, `persnoal_dress_series`.`colorId` AS `colorId`, `persnoal_dress_series`.`identifyId` AS `identifyId`, `persnoal_dress_series`.`seriesName` AS `seriesName`, `persnoal_dress_series`.`summary` AS `summary`, `persnoal_dress_series`.`priority` AS `priority`, `persnoal_dress_series`.`themeCount` AS `themeCount`, `persnoal_dress_series`.`bannerImgUrl` AS `bannerImgUrl`, `persnoal_dress_series`.`createTime` AS `createTime`, `persnoal_dress_series`.`updateTime` AS `updateTime`, `persnoal_dress_series`.`bottomColor` AS `bottomColor`, `persnoal_dress_series`.`themeIdList` AS `themeIdList` FROM persnoal_dress_series", 0);
+        // _statement is shared by every run of this Callable and is only passed to n on finalize,
+        // so call must not release it and may run repeatedly.
+        return this.__db.e.b(new String[]{"persnoal_dress_series"}, false, new Callable<List<ObtaTixSeries>>() {
+
+            @Override // java.lang.Object
+            public void finalize() {
+                _statement.n();
+            }
+
+            @Override // java.util.concurrent.Callable
+            public List<ObtaTixSeries> call() {
+                // The cursor is closed in finally, so a row that fails to parse does not leave it
+                // open.
+                Cursor _cursor = e1.b_2.b(ObtaTixSeriesDao_Impl.this.__db, _statement, false, null);
+                ArrayList<ObtaTixSeries> _result;
+                try {
+                    // The list is pre-sized to the row count, so an empty table yields an empty
+                    // list, not null.
+                    _result = new ArrayList<>(_cursor.getCount());
+                    // Columns are read by their fixed position in the SELECT list
+                    while (_cursor.moveToNext()) {
+                        ObtaTixSeries item = new ObtaTixSeries();
+                        item.setPrimaryId(_cursor.getInt(0));
+                        item.setId(_cursor.getInt(1));
+                        // The isNull checks keep SQL NULL text columns as Java null rather than
+                        // reading them as strings.
+                        item.setMProductId(_cursor.isNull(2) ? null : _cursor.getString(2));
+                        item.setMColorId(_cursor.getInt(3));
+                        item.setIdentifyId(_cursor.isNull(4) ? null : _cursor.getString(4));
+                        // Both Map columns use the MelodyTypeConverters$4 type; they must stay
+                        // compatible with what JsonUtils.toJson wrote.
+                        item.setSeriesName((Map) JsonUtils.fromJson(_cursor.isNull(5) ? null : _cursor.getString(5), new MelodyTypeConverters$4().getType()));
+                        item.setSummary((Map) JsonUtils.fromJson(_cursor.isNull(6) ? null : _cursor.getString(6), new MelodyTypeConverters$4().getType()));
+                        item.setPriority(_cursor.getInt(7));
+                        item.setThemeCount(_cursor.getInt(8));
+                        item.setBannerImgUrl(_cursor.isNull(9) ? null : _cursor.getString(9));
+                        item.setCreateTime(_cursor.isNull(10) ? null : _cursor.getString(10));
+                        item.setUpdateTime(_cursor.isNull(11) ? null : _cursor.getString(11));
+                        item.setBottomColor(_cursor.isNull(12) ? null : _cursor.getString(12));
+                        // themeIdList is written with JsonUtils.toJson but read through
+                        // MelodyTypeConverters.toStringList, so the two must agree on the stored
+                        // format.
+                        item.setThemeIdList(MelodyTypeConverters.toStringList(_cursor.isNull(13) ? null : _cursor.getString(13)));
+                        _result.add(item);
+                    }
+                } finally {
+                    _cursor.close();
+                }
+                return _result;
+            }
+        });
+    }
+
+    @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
+    public int update(ObtaTixSeries obtaTixSeries) {
+        this.__db.b();
+        this.__db.a();
+        this.__db.k();
+        try {
+            int count = this.__updateAdapterOfObtaTixSeries.f(obtaTixSeries) + 0;
+            this.__db.p();
+            return count;
+        } finally {
+            this.__db.l();
+        }
+    }
+}

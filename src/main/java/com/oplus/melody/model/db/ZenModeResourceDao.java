@@ -1,0 +1,10 @@
+package com.oplus.melody.model.db;
+
+import java.util.List;
+
+/**
+ * Lookup always takes both a device MAC and a category; no single-argument variant exists.
+ */
+public abstract class ZenModeResourceDao extends BaseDao<ZenModeResource> {
+    public abstract List<ZenModeResource> getResources(String deviceMac, String resCategory);
+}

@@ -1,0 +1,404 @@
+package com.oplus.melody.model.db;
+
+import android.database.Cursor;
+
+import app.dispatch.e_2;
+import app.dispatch.m_2;
+import app.dispatch.o_2;
+import e1.a_2;
+import e1.b_2;
+import h1.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the ZenModeResource rows in zenmode_resource_info. Delete and update find rows by resid.
+ * Every statement binds the entity's fields in the table's column order.
+ */
+public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
+    public final m_2 __db;
+    public final e_2 __deletionAdapterOfZenModeResource;
+    public final e_2 __insertionAdapterOfZenModeResource;
+    public final e_2 __updateAdapterOfZenModeResource;
+
+    public ZenModeResourceDao_Impl(m_2 database) {
+        this.__db = database;
+        // Binding positions 1 to 13 must follow the column list in the INSERT below. Reordering
+        // either side would store values under the wrong columns.
+        this.__insertionAdapterOfZenModeResource = new e_2(database, 1) {
+            @Override
+            public void e(f_2 statement, Object object) {
+                ZenModeResource zenModeResource = (ZenModeResource) object;
+                // Each nullable string field has its own null branch. Only mAudioExist at position
+                // 11 is a primitive, so it has no null case.
+                if (zenModeResource.mResId == null) {
+                    statement.E(1);
+                } else {
+                    statement.q(1, zenModeResource.mResId);
+                }
+                if (zenModeResource.mRandomId == null) {
+                    statement.E(2);
+                } else {
+                    statement.q(2, zenModeResource.mRandomId);
+                }
+                if (zenModeResource.mNameCN == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, zenModeResource.mNameCN);
+                }
+                if (zenModeResource.mNameEN == null) {
+                    statement.E(4);
+                } else {
+                    statement.q(4, zenModeResource.mNameEN);
+                }
+                if (zenModeResource.mImgUrl == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, zenModeResource.mImgUrl);
+                }
+                if (zenModeResource.mAudioUrl == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, zenModeResource.mAudioUrl);
+                }
+                if (zenModeResource.mAudioBinUrl == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, zenModeResource.mAudioBinUrl);
+                }
+                if (zenModeResource.mMD5 == null) {
+                    statement.E(8);
+                } else {
+                    statement.q(8, zenModeResource.mMD5);
+                }
+                if (zenModeResource.mCreateTime == null) {
+                    statement.E(9);
+                } else {
+                    statement.q(9, zenModeResource.mCreateTime);
+                }
+                if (zenModeResource.mUpdateTime == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, zenModeResource.mUpdateTime);
+                }
+                statement.Z(11, zenModeResource.mAudioExist);
+                if (zenModeResource.mProductId == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, zenModeResource.mProductId);
+                }
+                if (zenModeResource.mColor == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, zenModeResource.mColor);
+                }
+            }
+
+            @Override
+            public String c() {
+                // OR IGNORE skips a row that clashes with a uniqueness constraint instead of
+                // failing the batch. An existing row is never overwritten here; use update for
+                // that.
+                return "INSERT OR IGNORE INTO `zenmode_resource_info` (`resid`,`randomid`,`name_cn`,`name_en`,`imgurl`,`audiourl`,`audiobinurl`,`audiobinmd5`,`createtime`,`updatetime`,`audioexist`,`productId`,`color`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        // Only resid is bound. Two entities with the same resid delete the same row, whatever
+        // their other fields hold.
+        this.__deletionAdapterOfZenModeResource = new e_2(database, 0) {
+            @Override
+            public void e(f_2 statement, Object object) {
+                ZenModeResource zenModeResource = (ZenModeResource) object;
+                if (zenModeResource.mResId == null) {
+                    statement.E(1);
+                } else {
+                    statement.q(1, zenModeResource.mResId);
+                }
+            }
+
+            @Override
+            public String c() {
+                return "DELETE FROM `zenmode_resource_info` WHERE `resid` = ?";
+            }
+        };
+        this.__updateAdapterOfZenModeResource = new e_2(database, 0) {
+            @Override
+            public void e(f_2 statement, Object object) {
+                ZenModeResource zenModeResource = (ZenModeResource) object;
+                // Positions 1 to 13 fill the SET list, and position 14 binds mResId again for the
+                // WHERE clause.
+                if (zenModeResource.mResId == null) {
+                    statement.E(1);
+                } else {
+                    statement.q(1, zenModeResource.mResId);
+                }
+                if (zenModeResource.mRandomId == null) {
+                    statement.E(2);
+                } else {
+                    statement.q(2, zenModeResource.mRandomId);
+                }
+                if (zenModeResource.mNameCN == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, zenModeResource.mNameCN);
+                }
+                if (zenModeResource.mNameEN == null) {
+                    statement.E(4);
+                } else {
+                    statement.q(4, zenModeResource.mNameEN);
+                }
+                if (zenModeResource.mImgUrl == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, zenModeResource.mImgUrl);
+                }
+                if (zenModeResource.mAudioUrl == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, zenModeResource.mAudioUrl);
+                }
+                if (zenModeResource.mAudioBinUrl == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, zenModeResource.mAudioBinUrl);
+                }
+                if (zenModeResource.mMD5 == null) {
+                    statement.E(8);
+                } else {
+                    statement.q(8, zenModeResource.mMD5);
+                }
+                if (zenModeResource.mCreateTime == null) {
+                    statement.E(9);
+                } else {
+                    statement.q(9, zenModeResource.mCreateTime);
+                }
+                if (zenModeResource.mUpdateTime == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, zenModeResource.mUpdateTime);
+                }
+                statement.Z(11, zenModeResource.mAudioExist);
+                if (zenModeResource.mProductId == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, zenModeResource.mProductId);
+                }
+                if (zenModeResource.mColor == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, zenModeResource.mColor);
+                }
+                // SET resid and WHERE resid both take mResId, so the row is found by the entity's
+                // current resid. Changing mResId targets a different row rather than renaming this
+                // one.
+                if (zenModeResource.mResId == null) {
+                    statement.E(14);
+                } else {
+                    statement.q(14, zenModeResource.mResId);
+                }
+            }
+
+            @Override
+            public String c() {
+                // With OR REPLACE, a uniqueness clash caused by the new values deletes the
+                // clashing row instead of aborting the update.
+                return "UPDATE OR REPLACE `zenmode_resource_info` SET `resid` = ?,`randomid` = ?,`name_cn` = ?,`name_en` = ?,`imgurl` = ?,`audiourl` = ?,`audiobinurl` = ?,`audiobinmd5` = ?,`createtime` = ?,`updatetime` = ?,`audioexist` = ?,`productId` = ?,`color` = ? WHERE `resid` = ?";
+            }
+        };
+        new e_2(database, 0) {
+            @Override
+            public void e(f_2 statement, Object object) {
+                ZenModeResource zenModeResource = (ZenModeResource) object;
+                if (zenModeResource.mResId == null) {
+                    statement.E(1);
+                } else {
+                    statement.q(1, zenModeResource.mResId);
+                }
+                if (zenModeResource.mRandomId == null) {
+                    statement.E(2);
+                } else {
+                    statement.q(2, zenModeResource.mRandomId);
+                }
+                if (zenModeResource.mNameCN == null) {
+                    statement.E(3);
+                } else {
+                    statement.q(3, zenModeResource.mNameCN);
+                }
+                if (zenModeResource.mNameEN == null) {
+                    statement.E(4);
+                } else {
+                    statement.q(4, zenModeResource.mNameEN);
+                }
+                if (zenModeResource.mImgUrl == null) {
+                    statement.E(5);
+                } else {
+                    statement.q(5, zenModeResource.mImgUrl);
+                }
+                if (zenModeResource.mAudioUrl == null) {
+                    statement.E(6);
+                } else {
+                    statement.q(6, zenModeResource.mAudioUrl);
+                }
+                if (zenModeResource.mAudioBinUrl == null) {
+                    statement.E(7);
+                } else {
+                    statement.q(7, zenModeResource.mAudioBinUrl);
+                }
+                if (zenModeResource.mMD5 == null) {
+                    statement.E(8);
+                } else {
+                    statement.q(8, zenModeResource.mMD5);
+                }
+                if (zenModeResource.mCreateTime == null) {
+                    statement.E(9);
+                } else {
+                    statement.q(9, zenModeResource.mCreateTime);
+                }
+                if (zenModeResource.mUpdateTime == null) {
+                    statement.E(10);
+                } else {
+                    statement.q(10, zenModeResource.mUpdateTime);
+                }
+                statement.Z(11, zenModeResource.mAudioExist);
+                if (zenModeResource.mProductId == null) {
+                    statement.E(12);
+                } else {
+                    statement.q(12, zenModeResource.mProductId);
+                }
+                if (zenModeResource.mColor == null) {
+                    statement.E(13);
+                } else {
+                    statement.q(13, zenModeResource.mColor);
+                }
+                if (zenModeResource.mResId == null) {
+                    statement.E(14);
+                } else {
+                    statement.q(14, zenModeResource.mResId);
+                }
+            }
+
+            @Override
+            public String c() {
+                return "UPDATE OR ABORT `zenmode_resource_info` SET `resid` = ?,`randomid` = ?,`name_cn` = ?,`name_en` = ?,`imgurl` = ?,`audiourl` = ?,`audiobinurl` = ?,`audiobinmd5` = ?,`createtime` = ?,`updatetime` = ?,`audioexist` = ?,`productId` = ?,`color` = ? WHERE `resid` = ?";
+            }
+        };
+    }
+
+    /**
+     * Deletes each entity by resid and returns the total count from the adapter. An entity with no
+     * matching row removes nothing.
+     */
+    @Override
+    public int delete(List<ZenModeResource> list) {
+        this.__db.b();
+        m_2 database = this.__db;
+        database.a();
+        database.k();
+        try {
+            // p() is reached only when the adapter call returns without throwing. l() in finally
+            // runs on every path, including after an exception.
+            int count = this.__deletionAdapterOfZenModeResource.g(list) + 0;
+            this.__db.p();
+            return count;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    /**
+     * Returns the array from the insertion adapter, using the same p()/l() pairing as delete.
+     */
+    @Override
+    public long[] insert(List<ZenModeResource> list) {
+        this.__db.b();
+        m_2 database = this.__db;
+        database.a();
+        database.k();
+        try {
+            long[] rowIds = this.__insertionAdapterOfZenModeResource.h(list);
+            this.__db.p();
+            return rowIds;
+        } finally {
+            this.__db.l();
+        }
+    }
+
+    @Override
+    public List<ZenModeResource> getResources(String productId, String color) {
+        // Both arguments are compared with =, and in SQL a comparison with NULL is never true. A
+        // null productId or color therefore returns an empty list, not the rows whose column is
+        // NULL.
+        o_2 query = o_2.f("SELECT * FROM zenmode_resource_info WHERE productId = ? AND color = ?", 2);
+        if (productId == null) {
+            query.E(1);
+        } else {
+            query.q(1, productId);
+        }
+        if (color == null) {
+            query.E(2);
+        } else {
+            query.q(2, color);
+        }
+        this.__db.b();
+        Cursor cursor = b_2.b(this.__db, query, false, null);
+        try {
+            // Each column index is found once per query, from the column name, before the loop
+            // runs.
+            int resIdIndex = a_2.a(cursor, "resid");
+            int randomIdIndex = a_2.a(cursor, "randomid");
+            int nameCnIndex = a_2.a(cursor, "name_cn");
+            int nameEnIndex = a_2.a(cursor, "name_en");
+            int imgUrlIndex = a_2.a(cursor, "imgurl");
+            int audioUrlIndex = a_2.a(cursor, "audiourl");
+            int audioBinUrlIndex = a_2.a(cursor, "audiobinurl");
+            int md5Index = a_2.a(cursor, "audiobinmd5");
+            int createTimeIndex = a_2.a(cursor, "createtime");
+            int updateTimeIndex = a_2.a(cursor, "updatetime");
+            int audioExistIndex = a_2.a(cursor, "audioexist");
+            int productIdIndex = a_2.a(cursor, "productId");
+            int colorIndex = a_2.a(cursor, "color");
+            // Sizing the list to the row count avoids regrowth while it fills.
+            ArrayList<ZenModeResource> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                String resId = cursor.isNull(resIdIndex) ? null : cursor.getString(resIdIndex);
+                String randomId = cursor.isNull(randomIdIndex) ? null : cursor.getString(randomIdIndex);
+                String nameCn = cursor.isNull(nameCnIndex) ? null : cursor.getString(nameCnIndex);
+                String nameEn = cursor.isNull(nameEnIndex) ? null : cursor.getString(nameEnIndex);
+                String imgUrl = cursor.isNull(imgUrlIndex) ? null : cursor.getString(imgUrlIndex);
+                String audioUrl = cursor.isNull(audioUrlIndex) ? null : cursor.getString(audioUrlIndex);
+                String audioBinUrl = cursor.isNull(audioBinUrlIndex) ? null : cursor.getString(audioBinUrlIndex);
+                String md5 = cursor.isNull(md5Index) ? null : cursor.getString(md5Index);
+                String createTime = cursor.isNull(createTimeIndex) ? null : cursor.getString(createTimeIndex);
+                String updateTime = cursor.isNull(updateTimeIndex) ? null : cursor.getString(updateTimeIndex);
+                int audioExist = cursor.getInt(audioExistIndex);
+                // The constructor takes randomId before resId, the reverse of the column order.
+                // productId and color are read inline as the last two arguments.
+                arrayList.add(new ZenModeResource(randomId, resId, nameCn, nameEn, imgUrl, audioUrl, audioBinUrl, md5, createTime, updateTime, audioExist, cursor.isNull(productIdIndex) ? null : cursor.getString(productIdIndex), cursor.isNull(colorIndex) ? null : cursor.getString(colorIndex)));
+            }
+            return arrayList;
+        } finally {
+            // Both calls sit in finally, so they run even when reading a row throws.
+            cursor.close();
+            query.n();
+        }
+    }
+
+    /**
+     * Updates each entity by resid and returns the total count from the adapter, using the same
+     * p()/l() pairing as delete.
+     */
+    @Override
+    public int update(List<ZenModeResource> list) {
+        this.__db.b();
+        m_2 database = this.__db;
+        database.a();
+        database.k();
+        try {
+            int count = this.__updateAdapterOfZenModeResource.g(list) + 0;
+            this.__db.p();
+            return count;
+        } finally {
+            this.__db.l();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.oplus.melody.model.net;
+
+import jh.b0;
+
+public class CountingSource extends jh.l_2 {
+    public final ProgressResponseBody body;
+    public long bytesRead = 0L;
+
+    public CountingSource(ProgressResponseBody body, b0 delegate) {
+        super(delegate);
+        this.body = body;
+    }
+
+    @Override
+    public long C(jh.f_2 sink, long byteCount) {
+        long n = super.C(sink, byteCount);
+        // A -1 adds nothing, so reads of 8192, then 100, then -1 total 8292.
+        bytesRead += n != -1L ? n : 0L;
+        // The url is passed as null; ProgressNotifier substitutes the header value.
+        body.listener.onProgress(null, bytesRead, body.delegate.b(), n == -1L);
+        return n;
+    }
+}

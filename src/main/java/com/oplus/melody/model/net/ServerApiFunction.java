@@ -1,0 +1,64 @@
+package com.oplus.melody.model.net;
+
+import android.text.TextUtils;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
+
+import app.livedata.MelodyException;
+import vg.b0;
+import vg.g0_2;
+
+/**
+ * Type 0 starts or reuses the server time request. Every other type parses a reply body with
+ * parseResponse.
+ */
+public final class ServerApiFunction implements Function {
+    public final int type;
+    public final RemoteNetApiService service;
+
+    public ServerApiFunction(RemoteNetApiService remoteNetApiService, int i) {
+        this.type = i;
+        this.service = remoteNetApiService;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.type) {
+            case 0: {
+                RemoteNetApiService remoteNetApiService = this.service;
+                String serverTimeUrl = remoteNetApiService.serverTimeUrl;
+                CompletableFuture<Long> future = remoteNetApiService.serverTimeFuture;
+                // Reuse a pending or finished request unless it failed
+                if (future == null || future.isCompletedExceptionally()) {
+                    future = new CompletableFuture<>();
+                    // With no URL, the failed future is returned but never stored, so the next
+                    // call tries again.
+                    if (TextUtils.isEmpty(serverTimeUrl)) {
+                        // Fails with code 502 carried on the MelodyException.
+                        future.completeExceptionally(MelodyException.createWithCode("Fail to requestServerTime", 502));
+                    } else {
+                        // Stored before the call is queued, so callers arriving while it runs get
+                        // this same future.
+                        remoteNetApiService.serverTimeFuture = future;
+                        b0.a_2 builder = new b0.a_2();
+                        builder.h(serverTimeUrl);
+                        b0 request = builder.a();
+                        vg.e_2 call = OkHttpClients.getClient().a(request);
+                        ServerTimeCallback callback = new ServerTimeCallback(remoteNetApiService);
+                        ((zg.e_2) call).w(callback);
+                    }
+                }
+                return future;
+            }
+            case 1:
+                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+            case 2:
+                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+            case 3:
+                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+            default:
+                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.oplus.melody.model.net;
+
+import java.util.function.Function;
+
+import vg.g0_2;
+
+/**
+ * Hands a reply body to parseResponse. The type is stored, but every value takes the same branch.
+ */
+public final class ServerTimeFunction implements Function {
+    public final int type;
+    public final RemoteNetApiService service;
+
+    public ServerTimeFunction(RemoteNetApiService remoteNetApiService, int i) {
+        this.type = i;
+        this.service = remoteNetApiService;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.type) {
+            default:
+                return RemoteNetApiService.parseResponse(service, (g0_2) obj);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.oplus.melody.model.net;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+/**
+ * Starts a download whose progress reaches listener. Listeners receive headerValue in place of the
+ * url.
+ */
+public final class TokenFunction implements Function {
+    public final String headerValue;
+    public final ProgressListener listener;
+    public final String url;
+
+    public TokenFunction(String str, ProgressListener progressListener, String str2) {
+        this.headerValue = str;
+        this.listener = progressListener;
+        this.url = str2;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        String headerValue = this.headerValue;
+        ProgressListener listener = this.listener;
+        String url = this.url;
+        ApiService apiService = (ApiService) obj;
+        r.a_2<String, String> headers = new r.a_2<>();
+        // ProgressNotifier reads this header back, so its key must match the one there.
+        headers.put("cc7a0fb8", headerValue);
+        // Register the listener so the progress interceptor reports to it
+        ((CopyOnWriteArrayList) OkHttpClients.progressListeners).add(listener);
+        return apiService.download(url, headers);
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.melody.model.repository.earphone;
+
+import diagnosis.BeanCopier;
+import ble.rssi.DeviceRssiTracker;
+
+/**
+ * Plain data holder for one scanned device; gestureType starts at 0.
+ */
+public class ScannedDeviceDTO extends BeanCopier {
+    public String address;
+    public float adjustRssi;
+    public String deviceName;
+    public float rssi;
+    public String showInfo;
+    public DeviceRssiTracker device;
+    public int gestureType = 0;
+}

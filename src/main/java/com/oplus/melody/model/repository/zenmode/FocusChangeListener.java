@@ -1,0 +1,68 @@
+package com.oplus.melody.model.repository.zenmode;
+
+import android.media.AudioManager;
+
+import java.util.Objects;
+
+import app.livedata.MelodyThreads;
+import btsdk.util.BtsdkUtils;
+import control.guide.WelleVelSound;
+import obtatix.ui.NcConstants;
+import obtatix.ui.PreviewRunnable;
+import util.AudioFocusUtils;
+import util.Logger;
+
+/**
+ * One listener serves three owners, chosen by variant: 0 is ZenModeRepository, 1 is
+ * WelleVelSound, and anything else is an NcConstants fragment.
+ */
+public final class FocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
+
+    public final int variant;
+    public final Object owner;
+
+    public FocusChangeListener(Object owner, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int focusChange) {
+        switch (variant) {
+            case 0: {
+                ZenModeRepository zenModeRepository = (ZenModeRepository) owner;
+                Objects.requireNonNull(zenModeRepository);
+                Logger.i("ZenModeRepository", "onAudioFocusChange " + focusChange);
+                // -1 is AudioManager.AUDIOFOCUS_LOSS. Transient losses and gains are only logged.
+                if (-1 == focusChange) {
+                    // A bound player means a scene is active, so the scene is stopped. Without a
+                    // player there is nothing to stop, and only the focus handle is released.
+                    if (zenModeRepository.playerRef.get() != null) {
+                        zenModeRepository.stopScene(
+                                zenModeRepository.currentSceneId, "onAudioFocusChange");
+                    } else {
+                        AudioFocusUtils.Holder.INSTANCE.releaseFocus(
+                                zenModeRepository.focusHandle, "ZenModeRepository");
+                    }
+                }
+                return;
+            }
+            // This variant only logs the change.
+            case 1:
+                BtsdkUtils.checkParameter((WelleVelSound) owner, "this$0");
+                Logger.i("WelleVelSoundStatus", "onAudioFocusChange " + focusChange);
+                return;
+            default: {
+                NcConstants fragment = (NcConstants) owner;
+                int staticId = NcConstants.STATIC_ID;
+                BtsdkUtils.checkParameter(fragment, "this$0");
+                if (AudioFocusUtils.isFocusGain(focusChange)) {
+                    // On regaining focus, the preview runs on the main thread after a 100 ms
+                    // delay.
+                    MelodyThreads.MainThread.HANDLER.postDelayed(new PreviewRunnable(fragment, 0), 100L);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.oplus.melody.model.repository.zenmode;
+
+import com.oplus.melody.model.repository.earphone.SetCommandDTO;
+
+import java.util.Objects;
+import java.util.function.BiConsumer;
+
+import logging.LogBuilder;
+import util.AudioFocusUtils;
+import util.Logger;
+import util.MediaPlayerHolder;
+import util.UriMediaPlayer;
+
+/**
+ * Keeps playback only when the command succeeded, focus is still held, and the player is playing
+ * or prepared. Otherwise it logs the status and stops the scene.
+ */
+public final class StartPlayCallback implements BiConsumer {
+
+    public final ZenModeRepository repository;
+    public final UriMediaPlayer player;
+    public final String sceneId;
+
+    public StartPlayCallback(
+            ZenModeRepository zenModeRepository, UriMediaPlayer uriMediaPlayer, String sceneId) {
+        this.repository = zenModeRepository;
+        this.player = uriMediaPlayer;
+        this.sceneId = sceneId;
+    }
+
+    @Override // java.util.function.BiConsumer
+    public final void accept(Object value, Object failure) {
+        ZenModeRepository zenModeRepository = this.repository;
+        MediaPlayerHolder player = this.player;
+        String sceneId = this.sceneId;
+        SetCommandDTO setCommandDTO = (SetCommandDTO) value;
+        Throwable error = (Throwable) failure;
+        Objects.requireNonNull(zenModeRepository);
+        // Focus and player state are checked here, on the command reply, because either may have
+        // changed while the command was pending.
+        if (error == null && setCommandDTO != null
+                && setCommandDTO.getSetCommandStatus() == 0
+                && AudioFocusUtils.Holder.INSTANCE.hasFocus(zenModeRepository.focusHandle,
+                "ZenModeRepository")
+                && (player.isPlaying() || player.isPrepared())) {
+            androidx.appcompat.app.l_2.l(sceneId, LogBuilder.of("startPlayV2 SUCCESS with COMMAND "),
+                    "ZenModeRepository");
+        } else {
+            // The status is null when the command returned no result.
+            Integer status = setCommandDTO != null ? Integer.valueOf(setCommandDTO.getSetCommandStatus()) : null;
+            Logger.log(6, "ZenModeRepository",
+                    LogBuilder.of("startPlayV2 FAILURE setCommandStatus is ").append(Logger.formatCode(status))
+                            .toString(),
+                    error);
+            // The same stop path runs for a command error, a non-zero status, lost focus or an
+            // idle player.
+            zenModeRepository.stopScene(sceneId, "setZenModeSwitchStatus");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.oplus.melody.ui.component.control.guide
+
+import com.oplus.melody.model.repository.earphone.HearingEnhancementDto
+import util.Logger2
+
+/**
+ * Logs the multi-connect command status. A null result logs nothing.
+ */
+object ObveToStatusLogger : (HearingEnhancementDto?) -> Unit {
+
+    override fun invoke(vo: HearingEnhancementDto?) {
+        vo?.let { Logger2.debug("GuideEntranceFragment", "setObveToSwitchStatus setCommandStatus = ${it.setCommandStatus}") }
+    }
+}

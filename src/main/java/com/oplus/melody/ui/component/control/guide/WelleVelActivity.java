@@ -1,0 +1,100 @@
+package com.oplus.melody.ui.component.control.guide;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.coloros.oppopods.R;
+import com.oplus.melody.ui.widget.MelodyCompatToolbar;
+
+import base.BaseActivityWithToolbar;
+import callback.GuideBackCallback;
+import common.ValueUtil;
+import display.ScreenUtils;
+import download.DownloadRepository;
+import app.livedata.MelodyThreads;
+import belnolor.ResultDispatcher;
+
+import java.util.concurrent.CompletableFuture;
+
+public class WelleVelActivity extends BaseActivityWithToolbar {
+
+    public static final int NO_REQUEST = 0;
+    public CompletableFuture<Void> loadFuture;
+
+
+    public WelleVelContainer container;
+
+    public interface WelleVelContainer {
+
+    }
+
+    @Override
+    public void onInitData() {
+        loadGuideData(getIntent());
+    }
+
+    /**
+     * Starts the control download and the resource fetch together, then hands the combined result
+     * to ResultDispatcher on the main executor. It returns at once while an earlier load is still
+     * pending, so the calls from onInitData and onCreate never run two loads at the same time.
+     */
+    public final void loadGuideData(Intent intent) {
+        if (loadFuture != null && !loadFuture.isDone()) {
+            return;
+        }
+        String productId = intent.getStringExtra("product_id");
+        // A missing or non-numeric color extra becomes -1.
+        int colorNumber = ValueUtil.getIntOrDefault(intent.getStringExtra("product_color"), -1);
+        loadFuture = CompletableFuture.allOf(
+                        DownloadRepository.getInstance().downloadControl(productId, colorNumber),
+                        DownloadRepository.getInstance().fetchResource(productId, colorNumber, 4))
+                .whenCompleteAsync(new ResultDispatcher(this, intent, 3)
+                        , MelodyThreads.SerialExecutors.mainExecutor);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        z((MelodyCompatToolbar) findViewById(R.id.toolbar));
+        // Moves the root below the status bar by setting its top margin to the status bar height.
+        RelativeLayout root = (RelativeLayout) findViewById(R.id.rl_root);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
+        params.topMargin = ScreenUtils.getStatusBarHeight(this);
+        root.setLayoutParams(params);
+
+        androidx.appcompat.app.a_2 actionBar = x();
+        if (actionBar != null) {
+            actionBar.r(true);
+            actionBar.n(true);
+            actionBar.t(R.string.melody_common_control_guide_title);
+        }
+
+        loadGuideData(getIntent());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            // With a container present, home calls navigateBack on the guide fragment and then
+            // sets finishOnBack on it. Without one, home acts as a plain back press.
+            if (container != null) {
+                WelleVelFragment fragment = (WelleVelFragment) ((GuideBackCallback) container).target;
+                fragment.navigateBack();
+                fragment.finishOnBack = true;
+            } else {
+                onBackPressed();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.melody_ui_activity_multi_decvices_connect;
+    }
+}

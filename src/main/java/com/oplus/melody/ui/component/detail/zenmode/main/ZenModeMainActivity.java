@@ -1,0 +1,46 @@
+package com.oplus.melody.ui.component.detail.zenmode.main;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.k_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.coloros.oppopods.R;
+
+import hex.HexUtils;
+import log.LogBuilder;
+import app.zenmode.ZenModeFragment;
+import app.ui.zenmode.BaseZenActivity;
+
+/**
+ * Hosts a single ZenModeFragment in melody_ui_fragment_container.
+ */
+public class ZenModeMainActivity extends BaseZenActivity {
+    private static final String TAG = "ZenModeMainActivity";
+    public ZenModeFragment zenModeMainFragment;
+
+    @Override
+    public void initContent(Bundle savedInstanceState) {
+        k_2.o(LogBuilder.newBuilder("switchFragment: mZenModeMainFragment == null"), zenModeMainFragment == null, TAG);
+        // The fragment is created only when none is held, so later calls reuse the same instance.
+        if (zenModeMainFragment == null) {
+            zenModeMainFragment = (ZenModeFragment) t().M().a(getClassLoader(), ZenModeFragment.class.getName());
+        }
+        zenModeMainFragment.G0(savedInstanceState);
+
+        FragmentManager fragmentManager = t();
+        androidx.fragment.app.a_2 beginTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        beginTransaction.g(R.id.melody_ui_fragment_container, zenModeMainFragment, null);
+        beginTransaction.c();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The top margin is set after super.onCreate. The cast needs the container's layout params
+        // to be FrameLayout.LayoutParams.
+        super.onCreate(bundle);
+        ((FrameLayout.LayoutParams) ((FrameLayout) findViewById(R.id.melody_ui_fragment_container))
+                .getLayoutParams()).topMargin = HexUtils.getTopOffset(this);
+    }
+}

@@ -1,0 +1,8 @@
+package feedback
+
+import com.customer.feedback.sdk.FeedbackHelper
+
+/**
+ * Receives the result of FeedbackRepository.requestUnreadCount. One lazy instance is reused.
+ */
+class UnreadCountCallback : FeedbackHelper.DataCallBack<Int>

@@ -1,0 +1,83 @@
+package firmware;
+
+import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
+import com.oplus.melody.model.repository.firmware.FirmwareDTO;
+
+import app.livedata.MelodyThreads;
+import observable.ViewModelBase;
+import text.LogBuilder;
+import app.ui.PreferenceUtils;
+import util.Logger2;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 这是一个固件持有类。
+ */
+public final class FirmwareStatusHolder {
+    public final ViewModelBase<UpgradeStateInfo> upgradeStateData = new ViewModelBase<>();
+    public final ViewModelBase<FirmwareDTO> firmwareData = new ViewModelBase<>();
+    public final AtomicInteger status = new AtomicInteger(0);
+    public final String address;
+    public int upgradeType;
+    public Runnable autoUpgradeRunnable;
+    public StatusNotifier notification;
+    public boolean notificationEnabled;
+
+    public FirmwareStatusHolder(String address) {
+        this.address = address;
+    }
+
+    public boolean compareAndSetStatus(int expect, int update) {
+        if (this.status.compareAndSet(expect, update)) {
+            StringBuilder builder = androidx.appcompat.app.l_2.g("setStatus ", update, " address=");
+            androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+            return true;
+        }
+        StringBuilder builder = PreferenceUtils.buildStringBuilder("compareAndSetStatus failed ", update, ", expect old status ", expect, " but ").append(this.status).append(" address=");
+        Logger2.log(5, "FirmwareRepositoryValueHolder", androidx.appcompat.app.k_2.e(this.address, builder));
+        return false;
+    }
+
+    public int getStatus() {
+        return this.status.get();
+    }
+
+    public void setAutoUpgradeRunnable(Runnable runnable, long delay) {
+        StringBuilder builder = new StringBuilder().append("setAutoUpgradeRunnable delay ").append(delay).append(" address=");
+        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        Runnable previous = this.autoUpgradeRunnable;
+        if (previous != null) {
+            MelodyThreads.getSerialHandler().removeCallbacks(previous);
+        }
+        this.autoUpgradeRunnable = runnable;
+        if (runnable != null) {
+            MelodyThreads.getSerialHandler().postDelayed(runnable, delay);
+        }
+    }
+
+    public void setNotification(StatusNotifier statusNotifier) {
+        StringBuilder builder = LogBuilder.of("setNotification ");
+        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        StatusNotifier previous = this.notification;
+        if (previous != null) {
+            previous.detach();
+        }
+        this.notification = statusNotifier;
+        if (statusNotifier != null) {
+            statusNotifier.attach(this.address);
+        }
+    }
+
+    public void setStatus(int status) {
+        StringBuilder builder = androidx.appcompat.app.l_2.g("setStatus ", status, " address=");
+        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        this.status.set(status);
+    }
+
+    public void setUpgradeType(int upgradeType) {
+        StringBuilder builder = androidx.appcompat.app.l_2.g("setUpgradeType ", upgradeType, " address=");
+        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        this.upgradeType = upgradeType;
+    }
+}

@@ -1,0 +1,26 @@
+package ge;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import java.util.Set;
+
+public class DismissNotifyDialogFragment extends com.garberex.appcompat.panel.e_2 {
+    public final Set<DialogInterface.OnDismissListener> dismissListeners = new collection.CompactSet<>(0);
+
+    @Override
+    public Dialog T0(Bundle bundle) {
+        return super.T0(bundle);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Listeners run after the base dismiss handling. A listener added twice is called only
+        // once, because this is a Set.
+        for (DialogInterface.OnDismissListener dismissListener : this.dismissListeners) {
+            dismissListener.onDismiss(dialogInterface);
+        }
+    }
+}

@@ -1,0 +1,286 @@
+package melody.about
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.AndroidRuntimeException
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.preference.Preference
+import app.config.BuildConfig
+import app.dispatch2.DispatchTask
+import app.helper.MelodyPackageUtils
+import app.helper.MelodyPreferences
+import app.listener.PreferenceClickListener
+import app.livedata.MelodyThreads
+import app.startup.AppConfig
+import app.track.AgreementEvent
+import app.track.TrackEvent
+import com.garberex.appcompat.preference.COUIJumpPreference
+import com.garberex.appcompat.preference.COUIPreference
+import com.garberex.appcompat.preference.COUISwitchWithDividerPreference
+import com.garberex.appcompat.preference.h_2
+import com.oplus.melody.ui.widget.MelodyCompatToolbar
+import graphics.PreferenceRoot
+import navigation.MelodyUiManager
+import util.AppContext
+import util.DeviceCheck
+import util.IntentUtils
+import util.LayoutUtils
+import util.LogBuilder
+import util.Logger2
+import util.ReceiverRegistrar
+import util.RegionUtils
+import java.util.Locale
+import java.util.concurrent.ForkJoinPool
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+
+/**
+ * Listens for clicks and value changes on the About screen, and for main layout clicks on the user
+ * experience switch through h().
+ */
+class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener,
+    COUISwitchWithDividerPreference.c_2 {
+    companion object {
+        @JvmField
+        val DEFAULT_VALUE: Int = 0
+    }
+
+    var userExperiencePreference : COUISwitchWithDividerPreference? = null
+    var toolbar: MelodyCompatToolbar? = null
+    var deviceMac: String? = null
+
+    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+        // The preference XML must be loaded before any key is looked up with i().
+        R0(com.coloros.oppopods.R.xml.melody_ui_about_preference)
+        this.userExperiencePreference = i("pref_user_experience_key") as COUISwitchWithDividerPreference?
+        if (BuildConfig.isOversea() && DeviceCheck.supportsUserExperience()) {
+            var userExperiencePreference = this.userExperiencePreference
+            if (userExperiencePreference != null) {
+                userExperiencePreference.setOnPreferenceChangeListener(this)
+            }
+            var userExperiencePreference2 = this.userExperiencePreference
+            if (userExperiencePreference2 != null) {
+                userExperiencePreference2.j = this
+            }
+            var userExperiencePreference3 = this.userExperiencePreference
+            if (userExperiencePreference3 != null) {
+                // The switch starts out matching the stored privacy statement acceptance.
+                userExperiencePreference3.setChecked(app.helper.MelodyPreferences.isPrivacyStatementAccepted())
+            }
+        } else {
+            PreferenceRoot.removePreference(this.userExperiencePreference)
+            userExperiencePreference = null
+        }
+        var openSourcePreference = i("pref_open_source_key") as COUIJumpPreference?
+        if (openSourcePreference != null) {
+            openSourcePreference.setOnPreferenceClickListener(this)
+        }
+        var demoTestingPreference = i("pref_demo_testing_key") as COUIJumpPreference?
+        if (app.startup.AppConfig.getInstance().isBeta()) {
+            if (demoTestingPreference != null) {
+                demoTestingPreference.setOnPreferenceClickListener(PreferenceClickListener(this, 1))
+            }
+        } else {
+            PreferenceRoot.removePreference(demoTestingPreference)
+        }
+        val demoVersionPreference = i("pref_demo_version_key") as COUIPreference?
+        if (AppConfig.getInstance().isPall()) {
+            PreferenceRoot.removePreference(demoVersionPreference)
+        } else {
+            val context = A0()
+            // The software version is initialised only once. Later visits reuse the cached value.
+            if (DeviceCheck.softwareVersion == null) {
+                DeviceCheck.initSoftwareVersion(context)
+            }
+            var softwareVersion = DeviceCheck.softwareVersion
+            // Export builds append the upper-cased region, so version "X" with region "in" becomes
+            // "X (IN)". Locale.ROOT keeps the case mapping independent of the device language.
+            if (app.startup.AppConfig.getInstance().isExportRegion()) {
+                var currentRegion = RegionUtils.currentRegion()
+                val formatRegion = RegionUtils.formatRegion(currentRegion)
+                val locale = Locale.ROOT
+                val upperCase = formatRegion.uppercase(locale)
+                softwareVersion = "$softwareVersion ($upperCase)"
+            }
+            if (demoVersionPreference != null) {
+                demoVersionPreference.setSummary(softwareVersion)
+            }
+            if (demoVersionPreference != null) {
+                demoVersionPreference.setOnPreferenceClickListener(PreferenceListener(this, 0))
+            }
+        }
+    }
+
+    override fun a0(bundle: Bundle?) {
+        super.a0(bundle)
+        I0(true)
+    }
+
+    override fun onPreferenceChange(
+        preference: Preference?,
+        obj: Any?
+    ): Boolean {
+        Logger2.info(
+            "MelodyAboutFragment",
+            LogBuilder.start("onPreferenceChange, key: ").append(if (preference != null) preference.key else null).append(", ").append(obj).toString()
+        )
+        if (preference?.key == "pref_user_experience_key") {
+            // A value that is not a Boolean is ignored. True is still returned below.
+            var bool = obj as? Boolean
+            if (bool != null) {
+                // An agreement event is sent only when the switch is turned off while the
+                // statement is accepted. Its version string depends on whether the system is
+                // ColorOS.
+                if (!bool && MelodyPreferences.isPrivacyStatementAccepted()) {
+                    var isColorOs = MelodyPackageUtils.isColorOs()
+                    val str = if (isColorOs) "v1.1" else "v6.3"
+                    var executor = ForkJoinPool.commonPool()
+                    // The event runs on the common ForkJoinPool rather than inside this callback.
+                    executor.execute(
+                        DispatchTask(
+                            AgreementEvent(5, str, "0"), TrackEvent("melody_privacy_agree", "10610001"), 25
+                        )
+                    )
+                }
+                // The consent update runs 100 ms later on the scheduled executor.
+                val scheduledExecutor: ScheduledExecutorService = MelodyThreads.ScheduledExecutors.scheduledExecutor
+                scheduledExecutor.schedule(
+                    PrivacyConsentRunnable(bool),
+                    100L,
+                    TimeUnit.MILLISECONDS
+                )
+            }
+        }
+        // Always returning true means the new value is kept for every key.
+        return true
+    }
+
+    override fun d0(
+        layoutInflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        var onCreateView = super.d0(layoutInflater, viewGroup, bundle)
+        var recyclerView = this.g0
+        if (recyclerView != null) {
+            recyclerView.setNestedScrollingEnabled(true)
+        }
+        // Tablet and fold layouts get the same start and end margin. toInt truncates it, so 24.7
+        // px becomes 24.
+        if (LayoutUtils.isTabletLayout(z0()) || LayoutUtils.isFoldLayout(z0())) {
+            var findViewById = onCreateView.findViewById<FrameLayout>(android.R.id.list_container)
+            var layoutParams = findViewById?.layoutParams
+            var marginParams: CoordinatorLayout.LayoutParams? =
+                if (layoutParams is CoordinatorLayout.LayoutParams) layoutParams else null
+            if (marginParams != null) {
+                var dimension =
+                    L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
+                    .toInt()
+                marginParams.setMarginStart(dimension)
+                var dimension2 =
+                    L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
+                    .toInt()
+                marginParams.setMarginEnd(dimension2)
+            }
+        }
+        // The toolbar is stored here so onViewCreated can install it. It stays null if the layout
+        // has no such view.
+        this.toolbar = onCreateView.findViewById<MelodyCompatToolbar>(com.coloros.oppopods.R.id.tool_bar)
+        return onCreateView
+    }
+
+    override fun onPreferenceClick(preference: Preference?): Boolean {
+        Logger2.info("MelodyAboutFragment", LogBuilder.start("onPreferenceClick, key: ").append(if (preference != null) preference.key else null).toString())
+        // TextUtils.equals accepts a null key.
+        if (TextUtils.equals("pref_open_source_key", preference?.key)) {
+            val route = MelodyUiManager.getInstance().buildRoute("/device_detail/privacy")
+            route.withArgument(
+                "privacy_type",
+                "open_source"
+            )
+            route.navigateInternal(z0(), null, -1)
+        }
+        // Every click is reported as consumed.
+        return true
+    }
+
+    // Opens the statement page when the main layout of the user experience switch is clicked
+    override fun h() {
+        try {
+            var intent = Intent()
+            // An overseas device with the user manual package opens legal notices. Every other
+            // case opens the statement page.
+            if (DeviceCheck.isOverseasDevice()) {
+                var context = AppContext.context
+                if (DeviceCheck.isPackageInstalled(context, "com.oplus.opusermanual")) {
+                    intent.action = "android.oem.intent.action.OP_LEGAL"
+                    intent.putExtra("op_legal_notices_type", 5)
+                } else {
+                    intent.action = "com.oplus.bootreg.activity.statementpage"
+                    intent.putExtra("statement_intent_flag", 3)
+                }
+            } else {
+                intent.action = "com.oplus.bootreg.activity.statementpage"
+                intent.putExtra("statement_intent_flag", 3)
+            }
+            // This value equals Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456)
+            Logger2.info(
+                "MelodyAboutFragment",
+                "onMainLayoutClick, intent: $intent"
+            )
+            ReceiverRegistrar.startActivitySafely(A0(), intent)
+        } catch (e: ActivityNotFoundException) {
+            Logger2.log(6, "MelodyAboutFragment", "onMainLayoutClick jump to statement page, NOT_FOUND", e)
+        } catch (e: AndroidRuntimeException) {
+            Logger2.log(6, "MelodyAboutFragment", "onMainLayoutClick jump to statement page, RUNTIME", e)
+        }
+    }
+
+    override fun j0(menuItem: MenuItem): Boolean {
+        if (menuItem.itemId == android.R.id.home) {
+            Logger2.debug("MelodyAboutFragment", "onOptionsItemSelected home")
+            // Home finishes the host activity but still returns false.
+            z0().finish()
+        }
+        return false
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        var supportActionBar: androidx.appcompat.app.a_2?
+        super.onViewCreated(view, bundle)
+        Logger2.debug("MelodyAboutFragment", LogBuilder.start("onViewCreated toolbar: ").append(this.toolbar).append(", view: ").append(view).toString())
+        val activity = u()
+        val appCompatActivity = if (activity is AppCompatActivity) activity else null
+        if (appCompatActivity != null) {
+            var toolbar = this.toolbar
+            if (toolbar != null) {
+                appCompatActivity.w().x(toolbar)
+            }
+            supportActionBar = appCompatActivity.x()
+            // The action bar is read again for each setting, and each setting is skipped when the
+            // bar is null.
+            if (supportActionBar != null) {
+                supportActionBar.t(com.coloros.oppopods.R.string.melody_common_device_detail_about)
+            }
+            supportActionBar = appCompatActivity.x()
+            if (supportActionBar != null) {
+                supportActionBar.o(true)
+            }
+            supportActionBar = appCompatActivity.x()
+            if (supportActionBar != null) {
+                supportActionBar.n(true)
+            }
+        }
+        // The device address comes from an extra on the host activity's intent.
+        this.deviceMac = IntentUtils.getStringExtra(u()?.intent, "device_mac_info")
+    }
+}

@@ -1,0 +1,8 @@
+package model.timing
+
+/**
+ * Mutable holder for one Long offset, which starts at zero.
+ */
+class TimedValue {
+    var offset = 0L
+}

@@ -1,0 +1,104 @@
+package multiselect;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.t_2;
+import androidx.preference.Preference;
+
+import com.coloros.oppopods.R;
+
+import navigation.MelodyUiManager;
+
+/**
+ * Configures builder and creates the real alertDialog only in show(). create() does nothing, and
+ * dismiss and setSummary act on alertDialog.
+ */
+public abstract class BaseMultiSelectDialog extends t_2 implements ChoiceAdapter.ChoiceOwner {
+    public androidx.appcompat.app.e_2 alertDialog;
+    public t3.e_2 builder;
+    public ChoiceCallback callback;
+    public Context context;
+    public CharSequence[] entries;
+    public CharSequence[] entrySummaries;
+    public CharSequence[] entryValues;
+    public boolean handled;
+    public Preference preference;
+    public DialogInterface.OnClickListener negativeListener = null;
+    public DialogInterface.OnClickListener positiveListener = null;
+    public Preference.c_2 preferenceChangeListener;
+    public String summaryText;
+    public int titleResId;
+
+    public interface ChoiceCallback {
+    }
+
+    public abstract void applyChanges();
+
+    public BaseMultiSelectDialog(Context context, Preference preference) {
+        super(context, 0);
+        this.context = context;
+        this.preference = preference;
+        // Wide screens get the centred style and others the bottom style.
+        if (MelodyUiManager.getInstance().isSw610dp(this.context)) {
+            this.builder = new t3.e_2(this.context, R.style.COUIAlertDialog_Center);
+        } else {
+            this.builder = new t3.e_2(this.context, R.style.COUIAlertDialog_BottomAssignment);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        // Does nothing before show() or when the dialog is already hidden.
+        androidx.appcompat.app.e_2 dialog = this.alertDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.alertDialog.dismiss();
+        }
+    }
+
+    /**
+     * Read by show() for the builder. After show() it is also pushed to the live dialog.
+     */
+    public void setSummary(String summary) {
+        this.summaryText = summary;
+        androidx.appcompat.app.e_2 dialog = this.alertDialog;
+        if (dialog != null) {
+            dialog.p(summary);
+        }
+    }
+
+    @Override
+    public void setTitle(int titleResId) {
+        // Only stored and applied at the next show(). A value of 0 shows no title.
+        this.titleResId = titleResId;
+    }
+
+    @Override
+    public void show() {
+        if (!TextUtils.isEmpty(null)) {
+            this.builder.v(null);
+        } else if (this.titleResId != 0) {
+            this.builder.u(this.titleResId);
+        }
+        if (!TextUtils.isEmpty(this.summaryText)) {
+            this.builder.n(this.summaryText);
+        }
+        this.builder.s(R.string.melody_ui_common_confirm, this.positiveListener);
+        this.builder.o(R.string.melody_ui_common_cancel, this.negativeListener);
+        // DismissListener type 0 reverts unconfirmed edits on any dismiss not flagged as handled.
+        this.builder.a.o = new DismissListener(this, 0);
+        MultiSelectDialog multiSelectDialog = (MultiSelectDialog) this;
+        // The adapter gets pendingValues itself, so selection changes show without copying.
+        MultiSelectAdapter mAdapter = new MultiSelectAdapter(multiSelectDialog.context, multiSelectDialog.entries, multiSelectDialog.entryValues, multiSelectDialog.entrySummaries, multiSelectDialog.pendingValues);
+        multiSelectDialog.adapter = mAdapter;
+        mAdapter.owner = multiSelectDialog;
+        this.builder.k(mAdapter, null);
+        this.alertDialog = this.builder.f();
+        this.alertDialog.setCanceledOnTouchOutside(true);
+    }
+
+    @Override
+    public void create() {
+    }
+}

@@ -1,0 +1,285 @@
+package noisereduction
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import app.detail.EarphoneViewModel
+import app.dispatch.DispatchRunnable
+import app.livedata.MelodyThreads
+import app.track.AppTrackHelper
+import com.oplus.melody.alive.component.health.module.CallbackConsumer
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
+import com.oplus.melody.model.repository.earphone.EarphoneRepository
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
+import common.isEmptyOrNull
+import diagnosis.ProductConfig.NoiseReductionMode
+import download.ExceptionHandlingFunction
+import kotlin.jvm.internal.Ref
+import task.DeviceEventTask
+import util.Logger2
+import java.util.HashMap
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Receives mode picks from child items and keeps at most one child item visible inside container.
+ */
+class NoiseReductionChildModeManager (private var mContext: Context
+                                      , private var mViewModel: EarphoneViewModel
+                                      ) : NoiseReductionChildItem.ItemClickListener {
+    //蓝牙耳机的值
+    private var noiseReductionVO: EarphoneNoiseState? = null
+
+    /**
+     * Only the latest set command is kept, and a new selection cancels the previous one.
+     */
+    private var pendingCommand: CompletableFuture<SetCommandDTO>? = null
+
+    var animFuture: CompletableFuture<Int>? = null
+
+    var container : ViewGroup? = null
+    var currentView: View? = null
+    /**
+     * Holds ANIM_EMPTY, ANIM_COLLAPSE or ANIM_EXPAND. The switch callbacks reset it to ANIM_EMPTY
+     * when they finish.
+     */
+    val animType = AtomicInteger(ANIM_EMPTY)
+
+    /**
+     * Keyed by the index in the modes list given to updateModes. Only indices that produced an
+     * item get an entry.
+     */
+    private val childItems = HashMap<Int, NoiseReductionChildItem?>()
+    private var pendingSwitchRunnable: Runnable? = null
+
+    override fun onModeSelected(item: NoiseReductionChildItem, mode: NoiseReductionMode?) {
+        Logger2.logDebug(TAG, "onNoiseReductionClick mode = ${mode?.protocolIndex}")
+        if (mode == null) {
+            return
+        }
+        // Cancelling completes the old future exceptionally, so its accept callback never runs for
+        // a superseded selection.
+        pendingCommand?.cancel(true)
+        pendingCommand = EarphoneRepository.getInstance().setDeviceTwoValues(
+            mViewModel.address, mode.modeType, mode.protocolIndex)
+        pendingCommand?.let { cf ->
+            cf.thenAccept(
+                CallbackConsumer<SetCommandDTO>(
+                    { setCommandDTO: SetCommandDTO? ->
+                        if (mContext == null || setCommandDTO == null || TextUtils.isEmpty(setCommandDTO.address)
+                            || setCommandDTO.address != mViewModel.address) {
+                            return@CallbackConsumer
+                        }
+                        val response = Ref.IntRef().apply {
+                            element = setCommandDTO.setCommandStatus
+                            // A nonzero status is a failure: the item is handed to a
+                            // DeviceEventTask on the main thread and no click is tracked.
+                            if (element != 0) {
+                                MelodyThreads.runOnMainThread(
+                                    DeviceEventTask(this@NoiseReductionChildModeManager, this, item, 10)
+                                )
+                                return@CallbackConsumer
+                            }
+                            // Reached only when the status is 0, so only successful switches are
+                            // tracked.
+                            AppTrackHelper.trackFunClick(mViewModel.productId
+                                , mViewModel.address
+                                , EarCapabilityUtils.getEarCategory(mViewModel.getDeviceInfo(mViewModel.address))
+                                , 4
+                                , mode.modeType.toString())
+                        }
+                    }, 11))?.also { future ->
+                future.exceptionally(ExceptionHandlingFunction(this, item, 3))
+            }
+        }
+    }
+
+    /**
+     * Hides the children only if a collapse is still the current animation. If another switch has
+     * already reset animType, the views are left as they are.
+     */
+    class SwitchToEmptyCallback(private val manager : NoiseReductionChildModeManager
+                                , private val parent: ViewGroup): (Int?, Throwable?) -> Unit {
+
+        override fun invoke(result: Int?, error: Throwable?) {
+            Logger2.logDebug(TAG, "whenComplete switch item to empt 3 mCurrentAnimType:${manager.animType.get()}")
+            if (manager.animType.get() == ANIM_COLLAPSE) {
+                manager.hideAllChildren(parent)
+                manager.animType.set(ANIM_EMPTY)
+            }
+        }
+
+    }
+
+    /**
+     * Hides the children and shows the referenced view at wrap height, whatever animType is.
+     * animType then returns to ANIM_EMPTY.
+     */
+    class SwitchFromEmptyCallback(private val manager : NoiseReductionChildModeManager
+                                  , private val parent: ViewGroup
+                                  , private val viewRef: Ref.ObjectRef<View>
+                                  ): (Int?, Throwable?) -> Unit {
+        override fun invoke(result: Int?, error: Throwable?) {
+            Logger2.logDebug(TAG, "whenComplete switch item from empty")
+            manager.hideAllChildren(parent)
+            viewRef.element.visibility = View.VISIBLE
+            viewRef.element.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            viewRef.element.requestLayout()
+            manager.animType.set(ANIM_EMPTY)
+        }
+    }
+
+    /**
+     * A null or empty list changes nothing, not even the stored noiseReductionVO.
+     */
+    fun updateModes(modes: List<NoiseReductionMode>?, currentModeType: Int, mNoiseReductionVO: EarphoneNoiseState) {
+        if (isEmptyOrNull(modes)) {
+            return
+        }
+        this.noiseReductionVO = mNoiseReductionVO
+        var pos = -1
+        for ((i, mode) in modes!!.withIndex()) {
+            // There is no break, so pos ends at the last mode that matches currentModeType.
+            if (containsModeType(mode, currentModeType)) {
+                pos = i
+            }
+            if (isEmptyOrNull(mode.childrenMode)) {
+                continue
+            }
+            // Items are created once per index and reused on later calls.
+            if (!childItems!!.containsKey(i)) {
+                var item : NoiseReductionChildItem?
+                when (mode.modeType) {
+                    // Type 5 gets a select item, and type 2 gets one only if a child has type 6.
+                    // Other types get no item, so that index stays empty.
+                    5 -> item = NoiseReductionSelectItem(
+                        mContext
+                        , mViewModel
+                        , mode)
+                    2 -> {
+                        val childrenList: List<NoiseReductionMode> = mode.childrenMode
+                        val filteredList = childrenList.filter { subModel ->
+                            subModel.modeType == 6
+                        }
+                        item = if (filteredList.isNotEmpty()) {
+                            VocalEnhancementItem(
+                                mContext
+                                , mViewModel
+                                , mode)
+                        } else {
+                            null
+                        }
+                    }
+                    else -> item = null
+                }
+                if (item == null) continue
+                item.listener = this
+                childItems[i] = item
+            }
+        }
+        // No match means no switch. A match whose index has no item passes null, which switches to
+        // empty.
+        if (pos != -1) {
+            switchChildItem(childItems[pos], currentModeType, mNoiseReductionVO)
+        }
+    }
+
+    /**
+     * 隐藏所有子项
+     */
+    private fun hideAllChildren(container: ViewGroup) {
+        for (i in 0 until container.childCount) {
+            container.getChildAt(i).visibility = View.GONE
+        }
+    }
+
+    /**
+     * Acts on whether some child is visible and whether item is non-null. When neither holds,
+     * nothing happens.
+     */
+    private fun switchChildItem(item: NoiseReductionChildItem?, position: Int?, data: EarphoneNoiseState) {
+        container?.let { parent ->
+            // 查找当前可见的子项
+            val visibleViewRef = Ref.ObjectRef<View?>()
+            var visibleView: View? = null
+            for (i in 0 until parent.childCount) {
+                val child = parent.getChildAt(i)
+                if (child.visibility == View.VISIBLE) {
+                    visibleView = child
+                    break
+                }
+            }
+            visibleViewRef.element = visibleView
+            when {
+                visibleView == null && item != null -> {
+                    Logger2.logDebug(TAG, "command switch item from empty, mCurrentAnimType = ${animType.get()}")
+                    val selectedViewRef = Ref.ObjectRef<View?>()
+                    selectedViewRef.element = item.getItemView(parent, position, data)
+                    // When not expanding, showing is deferred with post until after the current
+                    // message. During an expand, the running animation is cancelled and the view
+                    // is shown at once.
+                    if (animType.get() != ANIM_EXPAND) {
+                        selectedViewRef.element?.post(DispatchRunnable(
+                            this@NoiseReductionChildModeManager, selectedViewRef, parent, 6))
+                    } else {
+                        animFuture?.cancel(true)
+                        hideAllChildren(parent)
+                        selectedViewRef.element?.layoutParams?.height =
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                        selectedViewRef.element?.visibility = View.VISIBLE
+                        animType.set(ANIM_EMPTY)
+                    }
+                }
+                visibleView != null && item == null -> {
+                    Logger2.logDebug(TAG, "command switch item to empty mCurrentAnimType:${animType.get()}")
+                    // No new switch is queued while a collapse runs. Otherwise any earlier queued
+                    // one is removed, so only one is pending.
+                    if (animType.get() != ANIM_COLLAPSE) {
+                        pendingSwitchRunnable?.let { runnable -> visibleViewRef.element?.removeCallbacks(runnable) }
+                        pendingSwitchRunnable = DeviceEventTask(this@NoiseReductionChildModeManager, visibleViewRef, parent, 9)
+                        visibleViewRef.element?.post(pendingSwitchRunnable)
+                    }
+                }
+                visibleView != null && item != null -> {
+                    Logger2.logDebug(TAG, "command switch between to ChildItem mSwitchEmptyRunnable:${pendingSwitchRunnable != null}")
+                    var selectedView: View?
+                    // 清除之前未执行的切换到空项的回调
+                    pendingSwitchRunnable?.let { runnable ->
+                        visibleViewRef.element?.removeCallbacks(runnable)
+                        // This prevents an earlier queued switch to empty from hiding the item
+                        // selected here.
+                        pendingSwitchRunnable = null
+                    }
+                    selectedView = item.getItemView(parent, position, data)
+                    Logger2.logDebug(TAG, "switch between to ChildItem mAnimFeature?.isDone = ${animFuture?.isDone}, mCurrentAnimType = ${animType.get()}")
+                    // The animation is cancelled only while it runs and is either collapsing or
+                    // targets a view other than currentView. An expand toward the same view is
+                    // left to finish.
+                    if (animFuture?.isDone == false
+                        && (animType.get() == ANIM_COLLAPSE
+                                || currentView != selectedView)) {
+                        animFuture?.cancel(true)
+                    }
+                    // ItemCollapseListener leaves height 0 on cancel or end, so both views are
+                    // reset to wrap content before showing.
+                    hideAllChildren(parent)
+                    visibleViewRef.element?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    selectedView?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    selectedView?.visibility = View.VISIBLE
+                    animType.set(ANIM_EMPTY)
+                    // 重新布局容器
+                    parent.requestLayout()
+                }
+                else -> {}
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "NoiseReductionChildModeManager"
+        const val ANIM_EMPTY: Int = 0
+        const val ANIM_COLLAPSE: Int = 1
+        const val ANIM_EXPAND: Int = 2
+    }
+}

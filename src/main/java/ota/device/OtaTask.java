@@ -1,0 +1,20 @@
+package ota.device;
+
+import java.util.List;
+
+public abstract class OtaTask {
+    public String name;
+
+    public abstract boolean isAvailable();
+
+    public abstract boolean isRunning();
+
+    /**
+     * Takes a raw List; each subclass decides what the elements are.
+     */
+    public abstract boolean execute(List list, OtaEventListener otaEventListener);
+
+    public OtaTask(String str) {
+        this.name = str;
+    }
+}

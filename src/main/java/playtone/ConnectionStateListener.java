@@ -1,0 +1,51 @@
+package playtone;
+
+import androidx.appcompat.app.k_2;
+
+import app.livedata.MelodyThreads;
+
+import finddevice.ConnectResultTask;
+import finddevice.ConnectionChangeListener;
+import finddevice.DressCallback;
+import finddevice.FindDeviceFragment;
+
+/**
+ * Connection events for CheckConnectedState. Every branch does nothing while the machine is idle.
+ */
+public final class ConnectionStateListener implements ConnectionChangeListener {
+    public final PlayToneStateMachine.CheckConnectedState checkConnectedState;
+
+    @Override
+    public final void onConnectionStateChange(int state) {
+        PlayToneStateMachine.CheckConnectedState connectedState = checkConnectedState;
+        k_2.o(new StringBuilder().append("CheckConnectedState onConnectionStateChange state is ").append(state)
+                .append(", isEarCapabilityReady = "), connectedState.machine.mIsCapabilityReady, "PlayToneStateMachine");
+        // Connected with the capability ready: 3 is re-sent after 150 ms, and CheckConnectedState
+        // then moves on to the in-ear check.
+        if (state == 2) {
+            PlayToneStateMachine machine = connectedState.machine;
+            if (machine.mIsCapabilityReady) {
+                if (!machine.isIdle()) {
+                    connectedState.machine.sendMessageDelayed(3, 150L);
+                }
+            } else if (!machine.isIdle()) {
+                connectedState.machine.sendMessageToSelf(PlayToneStateMachine.CHANGE_TO_CONNECTING_MSG);
+            }
+        } else if (state == 1) {
+            if (!connectedState.machine.isIdle()) {
+                connectedState.machine.sendMessageToSelf(PlayToneStateMachine.CHANGE_TO_CONNECTING_MSG);
+            }
+        } else if (!connectedState.machine.isIdle()) {
+            connectedState.machine.sendMessageToSelf(1);
+            DressCallback dressCallback = connectedState.machine.mCallback;
+            if (dressCallback != null) {
+                FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) dressCallback;
+                MelodyThreads.runOnMainThread(new ConnectResultTask(dressListener, 1));
+            }
+        }
+    }
+
+    public ConnectionStateListener(PlayToneStateMachine.CheckConnectedState checkConnectedState) {
+        this.checkConnectedState = checkConnectedState;
+    }
+}

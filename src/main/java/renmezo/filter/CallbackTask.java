@@ -1,0 +1,43 @@
+package renmezo.filter;
+
+/**
+ * The type comes from the last constructor argument. Every type reports onFailure with the text
+ * and id, and a null callback makes the task do nothing.
+ */
+public final class CallbackTask implements Runnable {
+    public final int type;
+    public final ConnectHelper.ConnectCallback callback;
+    public final int id;
+    public final String text;
+
+    public CallbackTask(ConnectHelper.ConnectCallback connectCallback, String str, int i10, int i11) {
+        this.type = i11;
+        this.callback = connectCallback;
+        this.text = str;
+        this.id = i10;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                ConnectHelper.ConnectCallback connectCallback = this.callback;
+                String str = this.text;
+                int i10 = this.id;
+                if (connectCallback != null) {
+                    connectCallback.onFailure(str, i10);
+                    return;
+                }
+                return;
+            default:
+                ConnectHelper.ConnectCallback connectCallback2 = this.callback;
+                String str2 = this.text;
+                int i11 = this.id;
+                if (connectCallback2 != null) {
+                    connectCallback2.onFailure(str2, i11);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package renmezo.filter;
+
+import com.oplus.melody.model.repository.earphone.EarphoneCapabilityHelper;
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.model.repository.earphone.EarphoneRepository;
+
+import app.earphone.state2.ScheduledTaskHelper;
+import app.track.AppTrackHelper;
+
+/**
+ * The constructor chosen sets the type: (String, int, int) gives 0, and (int, int, String) gives
+ * 1. The argument order therefore picks the action.
+ */
+public final class DeviceTask implements Runnable {
+    public final int type;
+    public final int value;
+    public final int flags;
+    public final String address;
+
+    public DeviceTask(String str, int i10, int i11) {
+        this.type = 0;
+        this.address = str;
+        this.value = i10;
+        this.flags = i11;
+    }
+
+    public DeviceTask(int i10, int i11, String str) {
+        this.type = 1;
+        this.value = i10;
+        this.flags = i11;
+        this.address = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.type) {
+            // This records an LE-connect-SPP event with value and flags, and a fixed 0 as the
+            // fifth argument. If queryOrEmpty returns null, nothing is tracked.
+            case 0:
+                String str = this.address;
+                int i10 = this.value;
+                int i11 = this.flags;
+                EarphoneDTO queryOrEmpty = EarphoneRepository.getInstance().queryOrEmpty(str);
+                if (queryOrEmpty != null) {
+                    AppTrackHelper.trackLeConnectSpp(queryOrEmpty.getProductId(), queryOrEmpty.getMacAddress(), EarphoneCapabilityHelper.getCapabilityString(queryOrEmpty), i10, 0, i11);
+                    return;
+                }
+                return;
+            // Every type other than 0 forwards value, flags and address to ScheduledTaskHelper's
+            // updateState.
+            default:
+                int i12 = this.value;
+                int i13 = this.flags;
+                String str2 = this.address;
+                ScheduledTaskHelper.instance.updateState(i12, i13, str2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package triangle
+
+import app.livedata.MessengerClient
+import com.oplus.melody.triangle.repository.TriangleHeadsetRepository
+
+class HeadsetSyncRepository : TriangleHeadsetRepository() {
+    override fun syncHostTriangleVersionInfoToEarphone() {
+        // Sends no payload. Only the request code differs from the related-device sync.
+        MessengerClient.sendRequest(23002, null)
+    }
+
+    override fun syncRelatedDeviceInfoToEarphone() {
+        MessengerClient.sendRequest(23001, null)
+    }
+}

@@ -1,0 +1,32 @@
+package triangle;
+
+import app.bluetooth.service.BluetoothServiceBase;
+import app.livedata.LiveDataExtensionsKt;
+
+public final class HeadsetTask implements Runnable {
+    public final int kind;
+    public final TriangleMyDeviceRepositoryImpl owner;
+
+    public HeadsetTask(TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl, int i) {
+        this.kind = i;
+        this.owner = triangleMyDeviceRepositoryImpl;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 feeds the service status into privacyStatementLiveData. Every other kind
+        // refreshes the account bond device.
+        switch (this.kind) {
+            case 0: {
+                TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl = this.owner;
+                LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.Companion.getInstance().getStatusLiveData(), triangleMyDeviceRepositoryImpl.privacyStatementLiveData);
+                return;
+            }
+            default: {
+                TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl2 = this.owner;
+                triangleMyDeviceRepositoryImpl2.updateAccountBondDevice();
+                return;
+            }
+        }
+    }
+}
