@@ -1,11 +1,11 @@
 package animation
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * One shared slot. Assigning a dialog replaces the previous reference.
  */
 object DialogHolder {
     @JvmField
-    var dialog: e_2? = null
+    var dialog: AlertDialog? = null
 }

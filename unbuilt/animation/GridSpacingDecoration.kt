@@ -3,7 +3,7 @@ package animation
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import k0.c0_2
+import androidx.core.view.ViewCompat
 
 /**
  * 利用RecyclerView的item间距修饰。
@@ -27,7 +27,7 @@ class GridSpacingDecoration(private val bottomSpacing: Int, private val spanCoun
         // 列编号，从0开始
         val columnNo: Int = currentPosition % spanCount
         // 设置左右边距
-        if (c0_2.e_2.d(recyclerView) == View.LAYOUT_DIRECTION_LTR) {
+        if (ViewCompat.e_2.d(recyclerView) == View.LAYOUT_DIRECTION_LTR) {
             outRect.left = (columnNo * 1.0f / spanCount * spacing).toInt()
             outRect.right = (itemWidth - outRect.left).toInt()
         } else {

@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import h.a_2;
-import k2.f_2;
-import n2.c_2;
-import t2.d_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import text.LogBuilder;
 import util.AppContext;
 
@@ -18,27 +18,27 @@ import util.AppContext;
  * Draws the source bitmap into a new ARGB_8888 bitmap, then draws each drawable resource over it,
  * stretched to the full size, in array order.
  */
-public class MaskTransformation extends d_2 {
+public class MaskTransformation extends BitmapTransformation {
     public final int[] resourceIds;
 
     public MaskTransformation(int... resourceIds) {
         this.resourceIds = resourceIds;
     }
 
-    @Override // k2.f_2
+    @Override // com.bumptech.glide.load.Key
     public void b(MessageDigest messageDigest) {
         // The cache key includes the ids in order, e.g. ids {1, 2} append "[1, 2]". Different ids
         // or a different order give different keys.
-        messageDigest.update(LogBuilder.newBuilder("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(f_2.a));
+        messageDigest.update(LogBuilder.newBuilder("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(Key.a));
     }
 
-    @Override // t2.d_2
-    public Bitmap c(c_2 pool, Bitmap bitmap, int width, int height) {
+    @Override // com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+    public Bitmap c(BitmapPool pool, Bitmap bitmap, int width, int height) {
         Bitmap result = pool.b(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         for (int resourceId : this.resourceIds) {
-            Drawable drawable = a_2.b(AppContext.context, resourceId);
+            Drawable drawable = AppCompatResources.b(AppContext.context, resourceId);
             // Resources that resolve to null are skipped without error.
             if (drawable != null) {
                 drawable.setBounds(0, 0, width, height);

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AlertDialog
 import java.util.function.Consumer
 import util.Logger2
 
@@ -14,7 +14,7 @@ import util.Logger2
  */
 class TurnOnBluetoothDialogHelper(private var activity: AppCompatActivity) {
     private val tag = "TurnOnBluetoothDialogHelper"
-    var alertDialog: e_2? = null
+    var alertDialog: AlertDialog? = null
     var onResultCallback: Consumer<Boolean>? = null
     /**
      * registerForActivityResult must run before the activity reaches STARTED, so this helper has

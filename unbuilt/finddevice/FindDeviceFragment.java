@@ -102,7 +102,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
      */
     public boolean shouldShowLocationRationale = false;
     public boolean shouldShowPhoneStateRationale = false;
-    public androidx.appcompat.app.e_2 alertDialog;
+    public androidx.appcompat.app.AlertDialog alertDialog;
 
     public MelodyCompatToolbar toolbar = null;
     public String deviceMac = null;
@@ -740,7 +740,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        androidx.appcompat.app.h_2 activity = (androidx.appcompat.app.h_2) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
         // If the activity or toolbar is missing, the ear status observer below is never registered
         // either.
         if (activity == null) {

@@ -10,7 +10,7 @@ import app.repository.base.BaseRepository;
 
 import util.AppContext;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Which subclass backs the singleton depends on the calling process. The main process gets the
@@ -43,7 +43,7 @@ public abstract class GameSoundRepository extends BaseRepository {
 
     public abstract void requestGameSoundInfo(String address);
 
-    public abstract s_2<GameSoundInfo> observeGameSoundInfo(String address);
+    public abstract LiveData<GameSoundInfo> observeGameSoundInfo(String address);
 
     public abstract CompletableFuture<SetCommandDTO> setGameSoundTypeEnable(String address, int soundType, boolean enable);
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import util.AppContext;
 import util.Logger2;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Main-process implementation. handleMessage also serves the message ids that
@@ -58,7 +58,7 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
     }
 
     @Override
-    public s_2 observeGameSoundInfo(String address) {
+    public LiveData observeGameSoundInfo(String address) {
         // Uses the same map and factory as getSoundInfoHolder, so local observers and remote
         // listeners share one holder per address.
         return this.soundInfos.computeIfAbsent(address, ConversionFunction.stringToRecord);

@@ -15,7 +15,7 @@ import app.preference.UnsupportedModifyListener;
 
 import firmware.CallbackHandler;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Used outside the main process. Each call becomes a message whose id and Bundle keys must match
@@ -23,7 +23,7 @@ import x0.s_2;
  */
 public final class RemoteGameSoundRepository extends GameSoundRepository {
     public static final int MODE_DEFAULT = 0;
-    public final Map<String, s_2<GameSoundInfo>> soundInfoCache = new ConcurrentHashMap();
+    public final Map<String, LiveData<GameSoundInfo>> soundInfoCache = new ConcurrentHashMap();
 
     @Override
     public void requestGameSoundInfo(String addr) {
@@ -33,7 +33,7 @@ public final class RemoteGameSoundRepository extends GameSoundRepository {
     }
 
     @Override
-    public s_2<GameSoundInfo> observeGameSoundInfo(String address) {
+    public LiveData<GameSoundInfo> observeGameSoundInfo(String address) {
         // computeIfAbsent keeps one observable per address, so repeated observers of the same
         // address share it instead of each building a new CallbackHandler.
         return this.soundInfoCache.computeIfAbsent(address, new CallbackHandler(address, 1));

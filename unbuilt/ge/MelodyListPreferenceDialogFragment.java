@@ -17,7 +17,7 @@ import navigation.MelodyUiManager;
  * Shows the preference's entries as a single-choice list. State comes from the preference on first
  * creation and from the bundle after recreation.
  */
-public class MelodyListPreferenceDialogFragment extends androidx.preference.c_2 {
+public class MelodyListPreferenceDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
     public static final int DEFAULT_INDEX = 0;
     public AlertDialogBuilder dialogBuilder;
     public CharSequence[] entries;

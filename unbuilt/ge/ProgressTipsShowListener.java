@@ -3,7 +3,7 @@ package ge;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.coloros.oppopods.R;
 
@@ -19,10 +19,10 @@ public final class ProgressTipsShowListener implements DialogInterface.OnShowLis
     // dialog：生成的对话框实例；
     // progressTipsController：当前 ProgressTipsController 实例，提供要显示的提示文本。
     public final AlertDialogBuilder builder;
-    public final androidx.appcompat.app.e_2 COUIAlertDialog;
+    public final androidx.appcompat.app.AlertDialog COUIAlertDialog;
     public final ProgressTipsController progressTipsController;
 
-    public ProgressTipsShowListener(AlertDialogBuilder alertDialogBuilder, androidx.appcompat.app.e_2 alertDialog, ProgressTipsController progressTipsController) {
+    public ProgressTipsShowListener(AlertDialogBuilder alertDialogBuilder, androidx.appcompat.app.AlertDialog alertDialog, ProgressTipsController progressTipsController) {
         this.builder = alertDialogBuilder;
         this.COUIAlertDialog = alertDialog;
         this.progressTipsController = progressTipsController;
@@ -32,7 +32,7 @@ public final class ProgressTipsShowListener implements DialogInterface.OnShowLis
     // 对话框显示监听方法：当对话框显示之后被调用
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialogBuilder builder = this.builder;
-        t_2 COUIAlertDialog = this.COUIAlertDialog;
+        AppCompatDialog COUIAlertDialog = this.COUIAlertDialog;
         ProgressTipsController progressTipsController = this.progressTipsController;
         // The argument names match the captured builder, dialog and controller.
         BtsdkUtils.requireNonNullArg(builder, "$builder");

@@ -6,7 +6,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
  * LiveData转化
  *
  */
-public final class GuideDeviceMapper implements o.a_2 {
+public final class GuideDeviceMapper implements androidx.arch.core.util.Function {
 
     public final static GuideDeviceMapper EAR_CAPABILITY = new GuideDeviceMapper(1);
 

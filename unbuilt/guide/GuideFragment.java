@@ -37,8 +37,8 @@ import app.startup.AppConfig;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
-import x0.k0_2;
-import x0.m0_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
 import app.zenmode.StatusChangeListener;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class GuideFragment extends BaseBluetoothFragment {
     /**
      * Receives the result of the privacy statement route started in a0.
      */
-    public final e.b_2<Intent> mStartForResult = x0(new f.d_2(),
+    public final androidx.activity.result.ActivityResultLauncher<Intent> mStartForResult = x0(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CallbackAdapter(this, 20));
 
     @Override
@@ -119,9 +119,9 @@ public class GuideFragment extends BaseBluetoothFragment {
         mIndicator = view.findViewById(R.id.melody_ui_guide_page_indicator);
         mViewPager = view.findViewById(R.id.melody_ui_guide_viewpager);
         mErrorLayout = view.findViewById(R.id.melody_ui_error_layout);
-        androidx.appcompat.app.h_2 activity = (androidx.appcompat.app.h_2) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
         if (activity != null) {
-            androidx.appcompat.app.a_2 actionBar = activity.x();
+            androidx.appcompat.app.ActionBar actionBar = activity.x();
             if (actionBar != null) {
                 actionBar.n(true);
                 actionBar.r(true);
@@ -129,7 +129,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             }
         }
 
-        mViewModel = new m0_2(this).a(GuideViewModel.class);
+        mViewModel = new ViewModelProvider(this).a(GuideViewModel.class);
         mAdapter = new PageAdapter(u());
         mViewPager.setAdapter(mAdapter);
         // Forwards each pager callback to the matching indicator method so the dots follow swipes.
@@ -159,7 +159,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             return;
         }
         String address = arguments.getString("device_mac_info");
-        k0_2.a(LiveDataExtensionsKt.map(k0_2.a(EarphoneRepository.getInstance().getEarphone(address)),
+        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphone(address)),
                         GuideDeviceMapper.DEVICE_INFO))
                 .f(S(), new DataChangeDispatcher(this, 6));
         // Calls onFinish 500 ms after it is started and moves the view model to page index 2.

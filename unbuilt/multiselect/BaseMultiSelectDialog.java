@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.preference.Preference;
 
 import com.coloros.oppopods.R;
@@ -15,8 +15,8 @@ import navigation.MelodyUiManager;
  * Configures builder and creates the real alertDialog only in show(). create() does nothing, and
  * dismiss and setSummary act on alertDialog.
  */
-public abstract class BaseMultiSelectDialog extends t_2 implements ChoiceAdapter.ChoiceOwner {
-    public androidx.appcompat.app.e_2 alertDialog;
+public abstract class BaseMultiSelectDialog extends AppCompatDialog implements ChoiceAdapter.ChoiceOwner {
+    public androidx.appcompat.app.AlertDialog alertDialog;
     public t3.e_2 builder;
     public ChoiceCallback callback;
     public Context context;
@@ -51,7 +51,7 @@ public abstract class BaseMultiSelectDialog extends t_2 implements ChoiceAdapter
     @Override
     public void dismiss() {
         // Does nothing before show() or when the dialog is already hidden.
-        androidx.appcompat.app.e_2 dialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog dialog = this.alertDialog;
         if (dialog != null && dialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -62,7 +62,7 @@ public abstract class BaseMultiSelectDialog extends t_2 implements ChoiceAdapter
      */
     public void setSummary(String summary) {
         this.summaryText = summary;
-        androidx.appcompat.app.e_2 dialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog dialog = this.alertDialog;
         if (dialog != null) {
             dialog.p(summary);
         }

@@ -2,9 +2,9 @@ package multiselect;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.codec.HighAudioDetailFragment;
 import app.detail.DetailMainFragment;
@@ -79,7 +79,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 CustomDressActivity customDressActivity = (CustomDressActivity) target;
                 int i2 = CustomDressActivity.DEFAULT_FLAG;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
-                t_2 a2 = customDressActivity.confirmDialog;
+                AppCompatDialog a2 = customDressActivity.confirmDialog;
                 if (a2 != null) {
                     a2.dismiss();
                 }
@@ -97,7 +97,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 // The static field is cleared after dismiss so a later call does not dismiss a
                 // stale dialog. The listener may be null.
                 if (GameSoundMutexHelper.dialog != null) {
-                    t_2 a3 = GameSoundMutexHelper.dialog;
+                    AppCompatDialog a3 = GameSoundMutexHelper.dialog;
                     if (a3 != null) {
                         a3.dismiss();
                     }
@@ -118,7 +118,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 // Same pattern as case 4: dismiss, clear the static field, then notify a listener
                 // that may be null.
                 if (ConfirmDialogHelper.dialog != null) {
-                    t_2 a4 = ConfirmDialogHelper.dialog;
+                    AppCompatDialog a4 = ConfirmDialogHelper.dialog;
                     if (a4 != null) {
                         a4.dismiss();
                     }
@@ -137,7 +137,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 if (BtsdkUtils.isEmptyOrNull(list)) {
                     Logger2.println(6, "ZenModeFragment", "jumpToApplicationSettings permList is empty!");
                 } else {
-                    q_2 activity = zenModeFragment.u();
+                    FragmentActivity activity = zenModeFragment.u();
                     // With no activity, this only logs and requests nothing.
                     if (activity == null) {
                         Logger2.println(6, "ZenModeFragment", "jumpToApplicationSettings activity is null!");
@@ -168,7 +168,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 hearingEnhancementActivity.onDetectionStopped();
             }
             case 10 -> {
-                t_2 a5 = ((HearingEnhancementDetectCompleteFragment) target).renameDialog;
+                AppCompatDialog a5 = ((HearingEnhancementDetectCompleteFragment) target).renameDialog;
                 if (a5 != null) {
                     a5.dismiss();
                 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.preference.Preference;
 
 import app.inputcontent.CallbackAdapter;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Builds a MultiSelectDialog from a MultiSelectVO and carries the selection through the saved
  * bundle.
  */
-public class MultiSelectDialogFragment extends u_2 {
+public class MultiSelectDialogFragment extends AppCompatDialogFragment {
     public static final int DEFAULT_FLAG = 0;
     private static final String KEY_MULTI_SELECT_DATA = "multi_select_data";
     private static final String TAG = "MultiSelectListPreferenceDialogFragment";

@@ -52,9 +52,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 import r.f_2;
-import r.g;
+import androidx.collection.SimpleArrayMap;
 
 import util.DeviceCheck;
 import util.IntentUtils;
@@ -103,7 +103,7 @@ public final class MelodyUiManager {
      */
     public static final class Navigator {
         public final String path;
-        public a_2<String, String> arguments;
+        public ArrayMap<String, String> arguments;
         public String action = "android.intent.action.VIEW";
         public final Intent intent = new Intent();
         /**
@@ -126,7 +126,7 @@ public final class MelodyUiManager {
             return this;
         }
 
-        public final void navigateInternal(Context context, e.b_2<Intent> callback, int requestCode) {
+        public final void navigateInternal(Context context, androidx.activity.result.ActivityResultLauncher<Intent> callback, int requestCode) {
             Class<?> cls;
             // A null context or an unresolved path, such as an unknown route, only logs and
             // returns. Nothing is started and nothing is thrown.
@@ -159,7 +159,7 @@ public final class MelodyUiManager {
             }
             // Arguments are written after "route_class" and "route_path". An argument using either
             // key replaces that extra, because putExtra overwrites the earlier value.
-            g<String, String> args = this.arguments;
+            SimpleArrayMap<String, String> args = this.arguments;
             if (args != null && !args.isEmpty()) {
                 Iterator it = ((f_2.b_2) this.arguments.entrySet()).iterator();
                 while (it.hasNext()) {
@@ -190,7 +190,7 @@ public final class MelodyUiManager {
 
         public Navigator withArgument(String key, String value) {
             if (this.arguments == null) {
-                this.arguments = new a_2<>();
+                this.arguments = new ArrayMap<>();
             }
             this.arguments.put(key, value);
             return this;

@@ -48,8 +48,8 @@ import util.Logger2;
 import util.LayoutUtils;
 import util.SolvoRiaHelper;
 
-import x0.ViewModelProvider;
-import x0.k0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Transformations;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ForkJoinPool;
@@ -133,7 +133,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         this.viewModel.productId = intent.getStringExtra("product_id");
         String str = this.macAddress;
         // Observe the earphone state as a SolvoRiaVO
-        k0_2.a(LiveDataExtensionsKt.map(k0_2.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).f(this, new ChangeDispatcher(this, 5));
+        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).f(this, new ChangeDispatcher(this, 5));
         I0(true);
         // The filter check runs only when the channel switch was not removed.
         if (this.channelSwitchPreference != null) {

@@ -4,7 +4,7 @@ import com.oplus.melody.model.repository.briromex.BriroMexInfo;
 
 import util.Logger;
 
-public final class DetectingObserver implements x0.v_2 {
+public final class DetectingObserver implements androidx.lifecycle.Observer {
     public final int mType;
     public final HearingEnhancementDetectingFragment mFragment;
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import btsdk.util.BtsdkUtils;
 
@@ -35,7 +35,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 if (((dialog == null || !dialog.isShowing()) ? 0 : 1) != 0) {
                     Button button = earScanFragment.audioInterruptButton;
                     if (((button == null || !button.isEnabled()) ? 0 : 1) != 0) {
-                        t_2 interruptDialog = earScanFragment.audioInterruptDialog;
+                        AppCompatDialog interruptDialog = earScanFragment.audioInterruptDialog;
                         if (interruptDialog != null) {
                             interruptDialog.dismiss();
                         }
@@ -55,7 +55,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 if (((dialog == null || !dialog.isShowing()) ? 0 : 1) != 0) {
                     Button button = earScanFragment.wearInterruptButton;
                     if (((button == null || !button.isEnabled()) ? 0 : 1) != 0) {
-                        t_2 interruptDialog = earScanFragment.wearInterruptDialog;
+                        AppCompatDialog interruptDialog = earScanFragment.wearInterruptDialog;
                         if (interruptDialog != null) {
                             interruptDialog.dismiss();
                         }

@@ -36,7 +36,7 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
                         canDismiss = true;
                     }
                     if (canDismiss) {
-                        androidx.appcompat.app.t_2 alertDialog = constants.firstDialog;
+                        androidx.appcompat.app.AppCompatDialog alertDialog = constants.firstDialog;
                         if (alertDialog != null) {
                             alertDialog.dismiss();
                         }
@@ -60,7 +60,7 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
                         canDismissOther = true;
                     }
                     if (canDismissOther) {
-                        androidx.appcompat.app.t_2 otherAlertDialog = target.secondDialog;
+                        androidx.appcompat.app.AppCompatDialog otherAlertDialog = target.secondDialog;
                         if (otherAlertDialog != null) {
                             otherAlertDialog.dismiss();
                         }

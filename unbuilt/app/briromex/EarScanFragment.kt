@@ -35,14 +35,14 @@ import util.IntentUtils
 import util.LayoutUtils
 import util.Logger2
 import util.WindowColorUtils
-import x0.s_2
+import androidx.lifecycle.LiveData
 import java.util.concurrent.CompletableFuture
 
 class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     var activity: HearingEnhancementActivity? = null
     lateinit var animView: EffectiveAnimationView
     lateinit var continueButton: Button
-    lateinit var earStatusLiveData: s_2<EarStatusDTO>
+    lateinit var earStatusLiveData: LiveData<EarStatusDTO>
     lateinit var earStatusTips: TextView
     var earScanResult: EarScanResultDTO? = null
     var gotItDialog: AlertDialog? = null

@@ -134,7 +134,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     public LinearLayout tipsContainer;
     public boolean isSaving;
     public Animator pendingAnimator;
-    public androidx.appcompat.app.e_2 renameDialog;
+    public androidx.appcompat.app.AlertDialog renameDialog;
     public View rootView;
     public NestedScrollView scrollView;
     public ArrayList<HearingDetectInfoDTO> detectInfoList;
@@ -1192,14 +1192,14 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         }
         WindowColorUtils.setStatusBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        viewModel = new x0.m0_2(this.u()).a(HearingEnhancementViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this.u()).a(HearingEnhancementViewModel.class);
         Logger2.debug("HearingEnhancementDetectCompleteFragment", "onViewCreated");
         toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setBackgroundColor(activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         // These casts require the host to be a HearingEnhancementActivity.
         this.toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
-        ((androidx.appcompat.app.h_2) this.activity).z(toolbar);
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.h_2) this.activity).x();
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).z(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
         this.I0(true);
         if (actionBar != null) {
             actionBar.n(true);
@@ -1209,7 +1209,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         this.handler = new Handler(Looper.getMainLooper());
         // A cubic ease-in-out curve, used by the chart animator in applyCurveData.
         this.pathInterpolator = new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
-        k0.c0_2.i_2.t(view.findViewById(R.id.scroll_view), true);
+        androidx.core.view.ViewCompat.i_2.t(view.findViewById(R.id.scroll_view), true);
         scrollView = view.findViewById(R.id.scroll_view);
         completePanel = view.findViewById(R.id.complete_panel);
         completePanelCard = view.findViewById(R.id.complete_panel_card);

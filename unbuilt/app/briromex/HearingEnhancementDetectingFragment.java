@@ -72,9 +72,9 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     public Activity activity;
     public VoiceWaveView voiceWaveView;
     public Button wearInterruptButton;
-    public androidx.appcompat.app.e_2 wearInterruptDialog;
+    public androidx.appcompat.app.AlertDialog wearInterruptDialog;
     public Button musicInterruptButton;
-    public androidx.appcompat.app.e_2 musicInterruptDialog;
+    public androidx.appcompat.app.AlertDialog musicInterruptDialog;
     public final List<DetectingTaskInfo> taskList = new ArrayList<>();
     public Timer timer;
     public DetectingTaskInfo currentTask;
@@ -181,7 +181,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
             case 1:
             case 3:
                 try {
-                    androidx.appcompat.app.t_2 dialog = this.musicInterruptDialog;
+                    androidx.appcompat.app.AppCompatDialog dialog = this.musicInterruptDialog;
                     // The dialog is built once and reused. Continue starts disabled and is enabled
                     // by status 2 or 4.
                     if (dialog == null) {
@@ -264,14 +264,14 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     public final void dismissInterruptDialogs() {
-        androidx.appcompat.app.t_2 musicDialog = this.musicInterruptDialog;
+        androidx.appcompat.app.AppCompatDialog musicDialog = this.musicInterruptDialog;
         if (musicDialog != null) {
             musicDialog.dismiss();
             // Nulling forces a fresh dialog on the next interrupt instead of reusing a dismissed
             // one.
             this.musicInterruptDialog = null;
         }
-        androidx.appcompat.app.t_2 wearDialog = this.wearInterruptDialog;
+        androidx.appcompat.app.AppCompatDialog wearDialog = this.wearInterruptDialog;
         if (wearDialog != null) {
             wearDialog.dismiss();
             this.wearInterruptDialog = null;
@@ -663,13 +663,13 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         }
         WindowColorUtils.setStatusBarColor(this.activity, this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.activity, this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
-        this.viewModel = new x0.m0_2(u()).a(HearingEnhancementViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(HearingEnhancementViewModel.class);
         Logger2.d("HearingEnhancementDetectingFragment", "onViewCreated");
         MelodyCompatToolbar melodyCompatToolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
         melodyCompatToolbar.setBackgroundColor(this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
         melodyCompatToolbar.setTitle(((HearingEnhancementActivity) this.activity).getDetectionTitle());
-        ((androidx.appcompat.app.h_2) this.activity).w().x(melodyCompatToolbar);
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.h_2) this.activity).x();
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(melodyCompatToolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
         if (actionBar != null) {
             actionBar.n(true);
             actionBar.r(true);

@@ -64,7 +64,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     private static final String TAG = "HearingEnhancementDetectingFragmentV2";
     public static final List<Integer> VALID_RESULT_VALUES;
     public Activity activity;
-    public androidx.appcompat.app.e_2 generatingDialog;
+    public androidx.appcompat.app.AlertDialog generatingDialog;
     public GradientSeekBar seekBar;
     public int taskCount;
     public View topTipsView;
@@ -84,14 +84,14 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     public View buttonLayout;
     public boolean showVoiceWarning;
     public int dbValue;
-    public androidx.appcompat.app.e_2 musicInterruptDialog;
+    public androidx.appcompat.app.AlertDialog musicInterruptDialog;
     public boolean buttonClickable;
     public DetectingProgressBar progressBar;
-    public androidx.appcompat.app.e_2 wearInterruptDialog;
+    public androidx.appcompat.app.AlertDialog wearInterruptDialog;
     public DetectingTaskInfo currentTask;
     public BriroMexViewModel viewModel;
     public TextView detectingTitle;
-    public androidx.appcompat.app.e_2 voiceWarningDialog;
+    public androidx.appcompat.app.AlertDialog voiceWarningDialog;
     public CompletableFuture<SetCommandDTO> nodeFuture;
 
     public HearingEnhancementEntity briroMexInfo;
@@ -580,13 +580,13 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         }
         WindowColorUtils.setStatusBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.viewModel = new x0.m0_2(u()).a(BriroMexViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(BriroMexViewModel.class);
         Logger2.debug(TAG, "onViewCreated");
         MelodyCompatToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
-        ((androidx.appcompat.app.h_2) this.activity).w().x(toolbar);
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.h_2) this.activity).x();
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
         if (actionBar != null) {
             actionBar.n(true);
             actionBar.r(true);

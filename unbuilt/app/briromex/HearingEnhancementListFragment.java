@@ -70,8 +70,8 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     public HearingEnhancementViewModel mViewModel = null;
     public BriroMexListAdapter mAdapter;
     public View mEmptyLayout;
-    public androidx.appcompat.app.e_2 mDialog = null;
-    public androidx.appcompat.app.e_2 mLimitDialog;
+    public androidx.appcompat.app.AlertDialog mDialog = null;
+    public androidx.appcompat.app.AlertDialog mLimitDialog;
     public List<HearingEnhancementEntity> mDetectionListData;
     public MenuItem mDeleteMenuItem;
     public HearingEnhancementEntity mCurrentEntity = null;
@@ -391,7 +391,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         }
         WindowColorUtils.setStatusBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = (HearingEnhancementViewModel) new x0.m0_2(this.u()).a(HearingEnhancementViewModel.class);
+        this.mViewModel = (HearingEnhancementViewModel) new androidx.lifecycle.ViewModelProvider(this.u()).a(HearingEnhancementViewModel.class);
         Logger.d("HearingEnhancementListFragment", "onViewCreated");
         this.mToolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         this.mToolbar.setBackgroundColor(this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
@@ -437,7 +437,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             this.mDetectionListData = IntentUtils.getSerializableListExtra(this.mActivity.getIntent(), "detection_list_data");
         }
         this.mInfoSummaryView.setText(this.mViewModel.isSupportEarScan() ? R.string.melody_common_gold_hearing_summary : R.string.melody_ui_hearing_enhancement_summary);
-        x0.k0_2.a(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).f(this.S(), new SwitchStatusObserver(this, 0));
+        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).f(this.S(), new SwitchStatusObserver(this, 0));
         this.mViewModel.queryHearingEnhancementEntity().f(S(), new SceneObserver(this, 8));
         String str = this.mViewModel.address;
         BriroMexRepository.getInstance().observeHearingStatus(str).f(S(), new StatusObserver(this, 16));

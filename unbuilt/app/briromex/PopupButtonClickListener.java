@@ -20,7 +20,7 @@ public final class PopupButtonClickListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 HearingEnhancementDetectingFragment2 fragment = this.owner;
-                androidx.appcompat.app.t_2 dialog = fragment.generatingDialog;
+                androidx.appcompat.app.AppCompatDialog dialog = fragment.generatingDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.coloros.oppopods.R;
 import com.oplus.melody.alive.component.health.module.ActionConsumer;
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
@@ -313,8 +313,8 @@ public final class DispatchConsumer implements Consumer {
                 // reference is still alive. Otherwise the images are not preloaded.
                 if (sceneList != null && sceneContext != null) {
                     for (SceneInfo sceneInfo : sceneList) {
-                        k_2 imageRequest = (k_2) ((k_2) com.bumptech.glide.c_2.f(sceneContext).s(sceneInfo.getImgUrl()).h(m2.k_2.c)).F(new t2.h_2());
-                        imageRequest.Q(new d3.g<>(imageRequest.I, 300, 300), null, imageRequest, g3.e_2.a);
+                        RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.f(sceneContext).s(sceneInfo.getImgUrl()).h(com.bumptech.glide.load.engine.DiskCacheStrategy.c)).F(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
+                        imageRequest.Q(new d3.g<>(imageRequest.I, 300, 300), null, imageRequest, com.bumptech.glide.util.Executors.a);
                     }
                 }
                 // loading is cleared only after the list is stored and the image requests are

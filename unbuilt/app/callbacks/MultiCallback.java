@@ -47,8 +47,8 @@ import renmezo.filter.LambdaBiConsumer;
 import renmezo.filter.RenmeZoFilterHelper;
 import ui.dialog.StatementDialogHelper;
 import util.Logger2;
-import x0.s_2;
-import x0.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One class serves many callback interfaces. The tag picks the behaviour in apply, onClick and
  * onResult, and each tag must be paired with a target of the type its branch casts to.
  */
-public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.Applier, o.a_2, NetworkView.Listener, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, e.a_2, ValueCallback {
+public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.Applier, androidx.arch.core.util.Function, NetworkView.Listener, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, androidx.activity.result.ActivityResultCallback, ValueCallback {
 
     // Selects which callback this instance stands for
     public final int tag;
@@ -78,7 +78,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
 
         switch (type) {
             default : {
-                s_2 controller = (t_2) target;
+                LiveData controller = (MediatorLiveData) target;
                 EarphoneDTO dto = (EarphoneDTO) data;
                 ZaldaRioVO result = null;
                 // A null DTO yields null rather than the current value.

@@ -272,7 +272,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(customDressActivity, R.style.COUIAlertDialog_Bottom);
                     alertDialogBuilder2.l(R.array.melody_ui_custom_dress_select_items, new DialogClickListener(customDressActivity, 7));
                     alertDialogBuilder2.o(R.string.melody_ui_common_cancel, new ButtonClickListener(customDressActivity, 3));
-                    androidx.appcompat.app.e_2 pickDialog = alertDialogBuilder2.a();
+                    androidx.appcompat.app.AlertDialog pickDialog = alertDialogBuilder2.a();
                     // The dialog is kept in currentDialog, so the delete branch will not open a
                     // confirmation while this one is showing.
                     customDressActivity.currentDialog = pickDialog;

@@ -3,7 +3,7 @@ package app.detail;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
 import util.Logger2;
-import x0.v_2;
+import androidx.lifecycle.Observer;
 import app.zaldario.WhitelistRepository;
 import diagnosis.ProductConfig;
 import autoswitch.AccountDevice;
@@ -13,7 +13,7 @@ import autoswitch.AccountDevice;
  * and any other mode takes an AccountDevice. Every path except 0 re-applies the product function
  * config for dto.
  */
-public final class BondObserver implements v_2 {
+public final class BondObserver implements Observer {
     public final DetailMainRecyclerViewManager.Callback manager;
     public final EarphoneDTO dto;
     // Selects which observed value this observer handles.

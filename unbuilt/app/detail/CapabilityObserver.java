@@ -5,7 +5,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import java.util.List;
 
 import util.Logger2;
-import x0.v_2;
+import androidx.lifecycle.Observer;
 import app.zaldario.WhitelistRepository;
 import diagnosis.ProductConfig;
 import observer.EarphoneObserver;
@@ -14,7 +14,7 @@ import observer.EarphoneObserver;
  * Mode 0 takes the capability list. Any other mode takes an account key string. Both paths
  * re-apply the product function config for dto.
  */
-public final class CapabilityObserver implements v_2 {
+public final class CapabilityObserver implements Observer {
     public final DetailMainRecyclerViewManager.Callback manager;
     public final EarphoneDTO dto;
     // Selects which observed value this observer handles.

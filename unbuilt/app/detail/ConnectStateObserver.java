@@ -30,7 +30,7 @@ import java.util.concurrent.ForkJoinPool;
  * The mode picks the observed value. Mode 0 handles EarphoneSnapshot connection changes and drives
  * the control guide. Any other value receives an Integer feedback unread count.
  */
-public final class ConnectStateObserver implements x0.v_2 {
+public final class ConnectStateObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
     public final DetailFragment fragment;

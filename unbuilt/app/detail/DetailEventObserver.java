@@ -7,7 +7,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import java.util.concurrent.ForkJoinPool;
 
 import util.Logger2;
-import x0.v_2;
+import androidx.lifecycle.Observer;
 import app.zaldario.WhitelistRepository;
 import app.dispatch.ActionRunnable;
 import diagnosis.ProductConfig;
@@ -18,7 +18,7 @@ import task.DeviceEventTask;
  * Mode 0 takes a ProductConfig and schedules a DeviceEventTask. Mode 1 takes an EarphoneStatus and
  * stores its version list. Any other mode takes the address of an LE Audio switch change.
  */
-public final class DetailEventObserver implements v_2 {
+public final class DetailEventObserver implements Observer {
     public final DetailMainRecyclerViewManager.Callback manager;
     public final EarphoneDTO dto;
     // Selects which observed value this observer handles.

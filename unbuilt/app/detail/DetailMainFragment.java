@@ -122,7 +122,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     public ModelViewItem mAnimatorHelper;
     public volatile boolean mIsLoadingAccountState = false;
     public volatile boolean mIsBoundAccountState = false;
-    public androidx.appcompat.app.e_2 mAccountDialog = null;
+    public androidx.appcompat.app.AlertDialog mAccountDialog = null;
     public MelodyCompatToolbar mToolbar = null;
     public int mFeedbackUnreadNum = 0;
 
@@ -163,9 +163,9 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * Handles the result of the account login screen. The pending-login flag is cleared first, so
      * it is cleared whatever the result is.
      */
-    public e.b_2 mAccountLauncher = x0(
-            new f.d_2(),
-            new e.a_2() {
+    public androidx.activity.result.ActivityResultLauncher mAccountLauncher = x0(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback() {
                 @Override
                 public void f(Object obj) {
                     AccountBondManager.getInstance().setLoginPending(false);
@@ -434,13 +434,13 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         detailMainRecyclerViewManager.earphoneLiveData.f(detailMainRecyclerViewManager.fragment, detailMainRecyclerViewManager.earphoneObserver);
         this.mAnimatorHelper.observeData();
         Objects.requireNonNull(this.mViewModel);
-        x0.k0_2.a(LiveDataExtensionsKt.map(
-                x0.k0_2.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
+        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.map(
+                androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
                 EarphoneDisplayMapper.INSTANCE)).f(S(),
                 new EarphoneChangeObserver(this, 0));
         Objects.requireNonNull(this.mViewModel);
-        x0.k0_2.a(x0.k0_2.b(
-                x0.k0_2.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
+        androidx.lifecycle.Transformations.a(androidx.lifecycle.Transformations.b(
+                androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
                 EarphoneDTO::getRenmeZoConnectStateMap)).f(S(),
                 new RenmeZoObserver(this, 0));
         this.mViewModel.getConnectionStateData(this.mAddress).f(S(),
@@ -449,7 +449,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                 new EarphoneChangeObserver(this, 1));
         if (DeviceCheck.supportsAccount(AppContext.context)) {
             Objects.requireNonNull(this.mViewModel);
-            x0.s_2 accountState = AccountBondManager.getInstance().getAccountStateData();
+            androidx.lifecycle.LiveData accountState = AccountBondManager.getInstance().getAccountStateData();
             if (accountState != null) {
                 accountState.f(S(),
                     new RenmeZoObserver(this, 1));
@@ -525,7 +525,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         ReceiverRegistrar.register(u(), this.mBluetoothStateBroadcastReceiver, intentFilter);
         I0(true);
-        this.mViewModel = (EarphoneViewModel) new x0.m0_2(u()).a(EarphoneViewModel.class);
+        this.mViewModel = (EarphoneViewModel) new androidx.lifecycle.ViewModelProvider(u()).a(EarphoneViewModel.class);
         this.mAlphaChangeRange = L().getDimensionPixelSize(com.coloros.oppopods.R.dimen.melody_ui_preference_line_alpha_range_change_offset);
         this.mDividerChangeRange = L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_preference_divider_width_change_offset);
         // The margin is doubled to cover both sides of the divider. A margin of 24 gives a maximum
@@ -738,7 +738,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                                 MelodyThreads.SerialExecutors.mainExecutor);
             } else if (item.getItemId() == com.coloros.oppopods.R.id.feedback) {
                 EarphoneViewModel earphoneViewModel = this.mViewModel;
-                androidx.fragment.app.q_2 activity = u();
+                androidx.fragment.app.FragmentActivity activity = u();
                 String address = this.mAddress;
                 Objects.requireNonNull(earphoneViewModel);
                 FeedbackRepository.INSTANCE.openFeedbackPage(activity, address);
@@ -830,16 +830,16 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         transaction.i();
         // Created here, and X relies on mManager already being set.
         this.mManager = new DetailMainRecyclerViewManager(this, this.mViewModel);
-        x0.k0_2.a(this.mManager.groupsLiveData).f(S(),
+        androidx.lifecycle.Transformations.a(this.mManager.groupsLiveData).f(S(),
                 new ObserverDispatcher(
                         detailMainPreferenceFragment,
                         16
                 )
         );
         this.mAnimatorHelper = new ModelViewItem(S(), x(), this.mViewModel, view);
-        androidx.appcompat.app.h_2 activity = (androidx.appcompat.app.h_2) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
         if (activity != null) {
-            androidx.appcompat.app.a_2 actionBar = activity.x();
+            androidx.appcompat.app.ActionBar actionBar = activity.x();
             if (actionBar != null) {
                 actionBar.o(true);
                 actionBar.n(true);

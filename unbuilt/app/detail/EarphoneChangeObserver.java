@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * The mode picks the observed value. Mode 0 receives a Boolean init-completed flag; any other
  * value receives an EarphoneDTO.
  */
-public final class EarphoneChangeObserver implements x0.v_2 {
+public final class EarphoneChangeObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
     public final DetailFragment fragment;

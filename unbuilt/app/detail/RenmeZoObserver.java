@@ -23,7 +23,7 @@ import java.util.concurrent.CompletableFuture;
  * The mode picks the observed value. Mode 0 receives the LE Audio connection-state map. Any other
  * value receives the account device list, whose contents are ignored.
  */
-public final class RenmeZoObserver implements x0.v_2 {
+public final class RenmeZoObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
     public final DetailFragment fragment;

@@ -55,7 +55,7 @@ public final class WhitelistRefreshRunnable implements Runnable {
             Objects.requireNonNull(detailMainViewModel);
             // The earphone stream for whitelistEarphone's MAC address is mapped with ACCOUNT_KEY
             // and delivered to a WhitelistConsumer, with the fragment passed to f.
-            x0.k0_2.a(LiveDataExtensionsKt.mapOnMainThread(x0.k0_2.a(EarphoneRepository.getInstance().observeEarphone(macAddress)), EarphoneDisplayMapper.ACCOUNT_KEY))
+            androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().observeEarphone(macAddress)), EarphoneDisplayMapper.ACCOUNT_KEY))
                     .f(callback.manager.fragment, new WhitelistConsumer(callback, whitelistEarphone, 0));
             return;
         }

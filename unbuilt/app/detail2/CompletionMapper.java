@@ -19,9 +19,9 @@ import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
  */
 public final class CompletionMapper implements Function<Object, Object> {
     public final int type;
-    public final wf.l_2 mapper;
+    public final kotlin.jvm.functions.Function1 mapper;
 
-    public CompletionMapper(wf.l_2 mapper, int type) {
+    public CompletionMapper(kotlin.jvm.functions.Function1 mapper, int type) {
         this.type = type;
         this.mapper = mapper;
     }

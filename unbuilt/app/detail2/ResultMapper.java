@@ -21,9 +21,9 @@ import com.oplus.melody.ui.component.detail.dress.PersonalDressSeriesListItem;
  */
 public final class ResultMapper implements Function<Object, Object> {
     public final int type;
-    public final wf.l_2 mapper;
+    public final kotlin.jvm.functions.Function1 mapper;
 
-    public ResultMapper(wf.l_2 mapper, int type) {
+    public ResultMapper(kotlin.jvm.functions.Function1 mapper, int type) {
         this.type = type;
         this.mapper = mapper;
     }
@@ -34,35 +34,35 @@ public final class ResultMapper implements Function<Object, Object> {
         // A null result passes every cast unchanged.
         switch (type) {
             case 0: {
-                final wf.l_2 mapper0 = mapper;
+                final kotlin.jvm.functions.Function1 mapper0 = mapper;
                 return (ResourceInfo) mapper0.invoke(p0);
             }
             case 1: {
-                final wf.l_2 mapper1 = mapper;
+                final kotlin.jvm.functions.Function1 mapper1 = mapper;
                 return (DressSeriesDTO) mapper1.invoke(p0);
             }
             case 2: {
-                final wf.l_2 mapper2 = mapper;
+                final kotlin.jvm.functions.Function1 mapper2 = mapper;
                 return (File) mapper2.invoke(p0);
             }
             case 3: {
-                final wf.l_2 mapper3 = mapper;
+                final kotlin.jvm.functions.Function1 mapper3 = mapper;
                 return (SentinelLiveData) mapper3.invoke(p0);
             }
             case 4: {
-                final wf.l_2 mapper4 = mapper;
+                final kotlin.jvm.functions.Function1 mapper4 = mapper;
                 return (DressResult) mapper4.invoke(p0);
             }
             case 5: {
-                final wf.l_2 mapper5 = mapper;
+                final kotlin.jvm.functions.Function1 mapper5 = mapper;
                 return (SentinelLiveData) mapper5.invoke(p0);
             }
             case 6: {
-                final wf.l_2 mapper6 = mapper;
+                final kotlin.jvm.functions.Function1 mapper6 = mapper;
                 return (ObtaTixDTO) mapper6.invoke(p0);
             }
             case 7: {
-                final wf.l_2 mapper7 = mapper;
+                final kotlin.jvm.functions.Function1 mapper7 = mapper;
                 return (String) mapper7.invoke(p0);
             }
             case 8:
@@ -71,33 +71,33 @@ public final class ResultMapper implements Function<Object, Object> {
                 return MelodyAndroidPreferencesGetter.applyEncryptedPreferencesFunction(mapper, p0);
 
             case 9: {
-                final wf.l_2 mapper9 = mapper;
+                final kotlin.jvm.functions.Function1 mapper9 = mapper;
                 // A raw List cast, so element types are not checked.
                 return (List) mapper9.invoke(p0);
             }
             case 10: {
-                final wf.l_2 mapper10 = mapper;
+                final kotlin.jvm.functions.Function1 mapper10 = mapper;
                 return (CompletionStage) mapper10.invoke(p0);
             }
             case 11: {
-                final wf.l_2 mapper11 = mapper;
+                final kotlin.jvm.functions.Function1 mapper11 = mapper;
                 return (CompletionStage) mapper11.invoke(p0);
             }
             case 12: {
-                final wf.l_2 mapper12 = mapper;
+                final kotlin.jvm.functions.Function1 mapper12 = mapper;
                 return (PersonalDressSeriesListItem) mapper12.invoke(p0);
             }
             case 13: {
-                final wf.l_2 mapper13 = mapper;
+                final kotlin.jvm.functions.Function1 mapper13 = mapper;
                 return (ViewModelBase) mapper13.invoke(p0);
             }
             case 14: {
-                final wf.l_2 mapper14 = mapper;
+                final kotlin.jvm.functions.Function1 mapper14 = mapper;
                 return (DetailSourceInfo) mapper14.invoke(p0);
             }
             // Any type above 14 or below 0 casts to CompletionStage, the same as types 10 and 11.
             default: {
-                final wf.l_2 mapper15 = mapper;
+                final kotlin.jvm.functions.Function1 mapper15 = mapper;
                 return (CompletionStage) mapper15.invoke(p0);
             }
         }

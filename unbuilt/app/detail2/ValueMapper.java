@@ -18,9 +18,9 @@ import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
  */
 public final class ValueMapper implements Function<Object, Object> {
     public final int type;
-    public final wf.l_2 mapper;
+    public final kotlin.jvm.functions.Function1 mapper;
 
-    public ValueMapper(wf.l_2 mapper, int type) {
+    public ValueMapper(kotlin.jvm.functions.Function1 mapper, int type) {
         this.type = type;
         this.mapper = mapper;
     }
@@ -32,66 +32,66 @@ public final class ValueMapper implements Function<Object, Object> {
         // ClassCastException, while null passes through.
         switch (type) {
             case 0: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DetailSourceDTO) oneArgFunction.invoke(p0);
             }
             case 1: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (ResourceInfo) oneArgFunction.invoke(p0);
             }
             case 2: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DeviceInfo2) oneArgFunction.invoke(p0);
             }
             case 3: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DressBySeriesDTO) oneArgFunction.invoke(p0);
             }
             case 4: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DressResult) oneArgFunction.invoke(p0);
             }
             case 5: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (File) oneArgFunction.invoke(p0);
             }
             case 6: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (ViewModelBase) oneArgFunction.invoke(p0);
             }
             case 7: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DressSeriesDTO) oneArgFunction.invoke(p0);
             }
 
             case 8: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (String) oneArgFunction.invoke(p0);
             }
             case 9: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 // A null result stays null here, so a caller that unboxes it would throw.
                 return (Integer) oneArgFunction.invoke(p0);
             }
             case 10: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (CompletionStage) oneArgFunction.invoke(p0);
             }
             case 11: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (CompletionStage) oneArgFunction.invoke(p0);
             }
             case 12: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (DressItem) oneArgFunction.invoke(p0);
             }
             case 13: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (CompletionStage) oneArgFunction.invoke(p0);
             }
             // Types 10, 11, 13 and any unlisted value all cast to CompletionStage.
             default: {
-                wf.l_2 oneArgFunction = mapper;
+                kotlin.jvm.functions.Function1 oneArgFunction = mapper;
                 return (CompletionStage) oneArgFunction.invoke(p0);
             }
         }

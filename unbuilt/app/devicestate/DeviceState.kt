@@ -7,14 +7,14 @@ import app.process.ProcessUtils
 import app.repository.base.BaseRepository
 import util.AppContext
 import util.DeviceCheck
-import x0.s_2
+import androidx.lifecycle.LiveData
 
 /**
  * Each process keeps one instance, picked on the first getInstance call and reused after that.
  */
 abstract class DeviceState : BaseRepository(28000) {
-    abstract val powerFlow: s_2<Boolean>
-    abstract val enabledFlow: s_2<Boolean>
+    abstract val powerFlow: LiveData<Boolean>
+    abstract val enabledFlow: LiveData<Boolean>
 
     companion object {
         // The main process gets MainProcessDeviceState, every other process a ProcessDeviceState.

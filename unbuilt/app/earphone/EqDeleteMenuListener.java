@@ -3,7 +3,7 @@ package app.earphone;
 import android.app.Dialog;
 import android.view.MenuItem;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.TwoStatePreference;
 
 import com.coloros.oppopods.R;
@@ -30,7 +30,7 @@ public final class EqDeleteMenuListener implements MenuItem.OnMenuItemClickListe
     public final boolean onMenuItemClick(MenuItem menuItem) {
         CustomEqFragment customEqFragment = this.fragment;
         int[] frequencies = CustomEqFragment.FREQUENCIES;
-        q_2 activity = customEqFragment.u();
+        FragmentActivity activity = customEqFragment.u();
         boolean handled = false;
         // Without an activity, only a level-6 log is written.
         if (activity == null) {

@@ -2,7 +2,7 @@ package app.earphone;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Type 0 dismisses the delete-confirm alertDialog. Any other type dismisses the edit-name dialog
@@ -25,7 +25,7 @@ public final class EqDialogClickListener implements DialogInterface.OnClickListe
                 return;
             default:
                 CustomEqFragment customEqFragment = this.fragment;
-                t_2 dialog = customEqFragment.editNameDialog;
+                AppCompatDialog dialog = customEqFragment.editNameDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

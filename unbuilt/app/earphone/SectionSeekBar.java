@@ -28,7 +28,7 @@ import java.math.RoundingMode;
 import java.util.List;
 import java.util.Objects;
 
-import k0.c0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Vertical sectioned slider with stops 0..sectionCount. The thumb is painted by the owning
@@ -89,11 +89,11 @@ public class SectionSeekBar extends View {
         maxWidth = getResources().getDimensionPixelOffset(R.dimen.coui_seekbar_view_max_width);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         accessHelper = this.new SectionAccessibilityHelper(this);
-        c0_2.n(this, accessHelper);
-        c0_2.d_2.s(this, 1);
+        ViewCompat.n(this, accessHelper);
+        ViewCompat.d_2.s(this, 1);
         accessHelper.invalidateRoot();
         // Enter animation grows an int from 0 to thumbOuterRadius over 202 ms.
-        final Interpolator interpolator = m0.a_2.b(0.3F, 0.0F, 0.1F, 1.0F);
+        final Interpolator interpolator = androidx.core.view.animation.PathInterpolatorCompat.b(0.3F, 0.0F, 0.1F, 1.0F);
         enterAnimator.setInterpolator(interpolator);
         final ValueAnimator duration = ValueAnimator.ofInt(0, thumbOuterRadius);
         duration.setDuration(202L);
@@ -113,7 +113,7 @@ public class SectionSeekBar extends View {
                 this.targetPosition = target;
                 this.animFrom = from;
                 if (this.positionAnimator == null) {
-                    (this.positionAnimator = new ValueAnimator()).setInterpolator(m0.a_2.b(0.0F, 0.0F, 0.25F, 1.0F));
+                    (this.positionAnimator = new ValueAnimator()).setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0F, 0.0F, 0.25F, 1.0F));
                     this.positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(final ValueAnimator valueAnimator) {
@@ -205,7 +205,7 @@ public class SectionSeekBar extends View {
         }
         snapAnimator.cancel();
         final ValueAnimator ofInt = ValueAnimator.ofInt((int) animStartPosition, (int) thumbPosition);
-        ofInt.setInterpolator(m0.a_2.b(0.0f, 0.33f, 1.0f, 0.67f));
+        ofInt.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0f, 0.33f, 1.0f, 0.67f));
         ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
@@ -307,7 +307,7 @@ public class SectionSeekBar extends View {
             enterAnimator.cancel();
             if (shadowAnimator == null) {
                 (shadowAnimator = new ValueAnimator()).setDuration(120L);
-                shadowAnimator.setInterpolator(m0.a_2.b(0.0f, 0.0f, 0.2f, 1.0f));
+                shadowAnimator.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0f, 0.0f, 0.2f, 1.0f));
                 shadowAnimator.addUpdateListener(new ThumbShadowUpdateListener(this));
             }
             final PropertyValuesHolder ofInt = PropertyValuesHolder.ofInt("thumbShadowRadius", new int[]{shadowRadius, 0});
@@ -697,7 +697,7 @@ public class SectionSeekBar extends View {
      * Exposes the whole view as one virtual node; scroll forward and backward step the index by
      * one.
      */
-    public final class SectionAccessibilityHelper extends q0.a_2 {
+    public final class SectionAccessibilityHelper extends androidx.customview.widget.ExploreByTouchHelper {
         public Rect virtualBounds;
 
         public SectionAccessibilityHelper(final View view) {
@@ -718,9 +718,9 @@ public class SectionSeekBar extends View {
         }
 
         @Override
-        public void onInitializeAccessibilityNodeInfo(final View view, final l0.f_2 info) {
+        public void onInitializeAccessibilityNodeInfo(final View view, final androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
             super.onInitializeAccessibilityNodeInfo(view, info);
-            info.a(l0.f_2.a_2.m);
+            info.a(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.a_2.m);
             // Integer range 0..sectionCount, reporting the current index.
             info.a.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(0, 0.0f, sectionCount, getThumbIndex()));
             if (SectionSeekBar.this.isEnabled()) {
@@ -757,7 +757,7 @@ public class SectionSeekBar extends View {
         }
 
         @Override
-        public void onPopulateNodeForVirtualView(final int virtualViewId, final l0.f_2 info) {
+        public void onPopulateNodeForVirtualView(final int virtualViewId, final androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
             info.a.setContentDescription("");
             final String name = SectionSeekBar.class.getName();
             info.a.setClassName(name);

@@ -226,9 +226,9 @@ public final class ConsumerDispatcher implements Consumer {
                     sceneAdapter.scenes = BtsdkUtils.copyList(scenes);
                     zenModeSceneFragmentV2.sceneAdapter.i();
                     // The background always comes from the first scene.
-                    com.bumptech.glide.k_2<Drawable> request = com.bumptech.glide.c_2.c(zenModeSceneFragmentV2.x()).d(zenModeSceneFragmentV2).s(((SceneInfo) scenes.get(0)).getBackgroundUrl()).K_2(new c3.h_2().H(new t2.f_2(), new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_frame_mask_v2)));
-                    com.bumptech.glide.m_2 transitionOptions = new v2.d_2();
-                    transitionOptions.h = new e3.a_2(150, false);
+                    com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.c(zenModeSceneFragmentV2.x()).d(zenModeSceneFragmentV2).s(((SceneInfo) scenes.get(0)).getBackgroundUrl()).K_2(new com.bumptech.glide.request.RequestOptions().H(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_frame_mask_v2)));
+                    com.bumptech.glide.TransitionOptions transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+                    transitionOptions.h = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false);
                     request.Z(transitionOptions).R((ImageView) view.findViewById(R.id.zen_mode_scene_image_background));
                     return;
                 }

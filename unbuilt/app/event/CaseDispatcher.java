@@ -123,7 +123,7 @@ public final class CaseDispatcher implements Function {
                 }
                 // The map is sized to the entry count. Each value must be a String, or the cast
                 // throws, and parseValue converts it.
-                r.g preferenceMap = new r.a_2<>(map.size());
+                androidx.collection.SimpleArrayMap preferenceMap = new androidx.collection.ArrayMap<>(map.size());
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     Object key = entry.getKey();
                     preferenceMap.put(key, MelodyAlivePreferencesHelper.parseValue((String) entry.getValue(), null));

@@ -29,7 +29,7 @@ import solvoRia.SolvoRiaVO;
  * expects a DiagnosisConfig and code 5 a BluetoothReceiveDTO; all others expect an EarphoneDTO,
  * and a wrong input type throws ClassCastException.
  */
-public final class EarphoneMapper implements o.a_2 {
+public final class EarphoneMapper implements androidx.arch.core.util.Function {
     public static final EarphoneMapper EAR_STATUS_LIST = new EarphoneMapper(0);
     public static final EarphoneMapper SPINE_STATUS_LIST = new EarphoneMapper(1);
     public static final EarphoneMapper SPINE_RANGE_DETECTION = new EarphoneMapper(2);

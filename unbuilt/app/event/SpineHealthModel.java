@@ -16,10 +16,10 @@ import diagnosis.ProductConfig;
 
 import util.Logger2;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 public class SpineHealthModel {
-    public final s_2<EarphoneDTO> earphoneState;
+    public final LiveData<EarphoneDTO> earphoneState;
 
     /**
      * The fragment argument is never read, so InstanceHolder can pass null.

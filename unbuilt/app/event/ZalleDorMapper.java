@@ -38,7 +38,7 @@ import util.MelodyUtils;
  * the code: BluetoothReceiveDTO for 1, MultiConnectInformations for 3, UpgradeStateInfo for 4, Map
  * for 5 and EarphoneDTO for the rest; a mismatch throws ClassCastException.
  */
-public final class ZalleDorMapper implements o.a_2, ActivityLauncher.ResultMapper {
+public final class ZalleDorMapper implements androidx.arch.core.util.Function, ActivityLauncher.ResultMapper {
     public static final ZalleDorMapper SPINE_CALIBRATION = new ZalleDorMapper(0);
     public static final ZalleDorMapper DEVICE_INFO_MAPPER = new ZalleDorMapper(1);
     public static final ZalleDorMapper SPINE_MAPPER = new ZalleDorMapper(2);
@@ -125,7 +125,7 @@ public final class ZalleDorMapper implements o.a_2, ActivityLauncher.ResultMappe
                 Map map = (Map) earphoneDTO;
                 int mode = AlivePreferencesRepository.MODE;
                 int size = map.size();
-                r.g result = new r.a_2<>(size);
+                androidx.collection.SimpleArrayMap result = new androidx.collection.ArrayMap<>(size);
                 // Converts every value with the preferences helper, keeping the keys.
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     Object key = entry.getKey();

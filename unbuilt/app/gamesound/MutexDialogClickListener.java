@@ -3,7 +3,7 @@ package app.gamesound;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
@@ -47,7 +47,7 @@ public final class MutexDialogClickListener implements DialogInterface.OnClickLi
             Logger2.log(5, "GameSoundMutexHelper", "isFastDoubleClick return");
             return;
         }
-        t_2 dialog = GameSoundMutexHelper.dialog;
+        AppCompatDialog dialog = GameSoundMutexHelper.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }

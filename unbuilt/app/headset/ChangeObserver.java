@@ -216,7 +216,7 @@ public final class ChangeObserver implements ValueObserver {
         Objects.requireNonNull(personalNoiseItem2);
         // Any state other than 2 dismisses an open dialog, and state 2 leaves it showing.
         if (state.intValue() != 2) {
-            androidx.appcompat.app.t_2 dialog = personalNoiseItem2.dialog;
+            androidx.appcompat.app.AppCompatDialog dialog = personalNoiseItem2.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -923,8 +923,8 @@ public final class ChangeObserver implements ValueObserver {
                     zaldaRioFragment.leftLottieView.setVisibility(8);
                     zaldaRioFragment.rightLottieView.setVisibility(8);
                 } else {
-                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(leftFile).k(R.drawable.melody_ui_image_ear_left_default)).j(R.drawable.melody_ui_image_ear_left_default)).R(zaldaRioFragment.leftImageView);
-                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(rightFile).k(R.drawable.melody_ui_image_ear_right_default)).j(R.drawable.melody_ui_image_ear_right_default)).R(zaldaRioFragment.rightImageView);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(leftFile).k(R.drawable.melody_ui_image_ear_left_default)).j(R.drawable.melody_ui_image_ear_left_default)).R(zaldaRioFragment.leftImageView);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(rightFile).k(R.drawable.melody_ui_image_ear_right_default)).j(R.drawable.melody_ui_image_ear_right_default)).R(zaldaRioFragment.rightImageView);
                 }
                 return;
             }

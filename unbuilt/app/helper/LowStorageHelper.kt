@@ -24,7 +24,7 @@ object LowStorageHelper {
     private const val TAG = "LowStorageHelper"
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context)
     var lowStorageWarned = false
-    var lowStorageDialog: androidx.appcompat.app.e_2? = null
+    var lowStorageDialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
      * Calls StorageManager.getVolumes through reflection and returns the first volume whose "type"

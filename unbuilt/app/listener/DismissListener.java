@@ -2,7 +2,7 @@ package app.listener;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.dialogs.RenmeZoDialogHelper;
 
@@ -43,7 +43,7 @@ public final class DismissListener implements DialogInterface.OnClickListener {
                 return;
             case 2:
                 Logger2.debug("m_bt_le.RenmeZoDialogHelper", "checkAndShowRenmeZoHintDialog");
-                t_2 hintDialog = RenmeZoDialogHelper.hintDialog;
+                AppCompatDialog hintDialog = RenmeZoDialogHelper.hintDialog;
                 if (hintDialog != null) {
                     hintDialog.dismiss();
                     // Cleared after dismiss so a later call does not dismiss the same dialog

@@ -95,7 +95,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                     EarphoneRepository.getInstance().removeEarphone(str2);
                     Objects.requireNonNull(hearingEnhancementActivity.viewModel);
                     EarphoneRepository.getInstance().observeBoxStatus().f(hearingEnhancementActivity, new StatusChangeListener(hearingEnhancementActivity, 10));
-                    if (d0.a_2.a(hearingEnhancementActivity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (androidx.core.content.ContextCompat.a(hearingEnhancementActivity, "android.permission.RECORD_AUDIO") != 0) {
                         List<String> packageNames = DeviceCheck.PACKAGE_NAMES;
                         // For this package name without MelodyUiManager support, the statement
                         // flags decide what happens; in every other case the permission is

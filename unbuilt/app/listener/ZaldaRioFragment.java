@@ -57,7 +57,7 @@ import app.belnolor.ResultDispatcher;
 import java.io.File;
 import java.util.List;
 
-import x0.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Two-tab ear control screen with left and right chips, a two-page ViewPager2 and one preview
@@ -89,7 +89,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
     /**
      * Always exactly two pages, one per ear. Item ids equal positions, so ids 0 and 1 stay stable.
      */
-    public class ZaldaRioPagerAdapter extends q1.a_2 {
+    public class ZaldaRioPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         public Bundle args;
 
         public ZaldaRioPagerAdapter(FragmentActivity fragmentActivity, Bundle bundle) {
@@ -297,7 +297,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         String string2 = args.getString("product_color");
         // A missing or empty color becomes -1; a non-numeric value throws NumberFormatException.
         this.productColor = TextUtils.isEmpty(string2) ? -1 : Integer.parseInt(string2);
-        ZaldaRioViewModel zaldaRioViewModel = new m0_2(u()).a(ZaldaRioViewModel.class);
+        ZaldaRioViewModel zaldaRioViewModel = new ViewModelProvider(u()).a(ZaldaRioViewModel.class);
         this.viewModel = zaldaRioViewModel;
         Context context = x();
         EarphoneRepository.getInstance().initDevice(context, string);
@@ -305,7 +305,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.viewModel.sourceLiveData.f(S(), new ChangeObserver(this, 13));
         this.viewModel.colorLiveData.f(S(), new MelodyEventObserver(this, 13));
         // Null when the device address is empty, and then no control state is observed.
-        x0.s_2<ZaldaRioVO> earPhoneControlVO = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
+        androidx.lifecycle.LiveData<ZaldaRioVO> earPhoneControlVO = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
         if (earPhoneControlVO != null) {
             earPhoneControlVO.f(S(), new ObserverDispatcher(this, 11));
         }

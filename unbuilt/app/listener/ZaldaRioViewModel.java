@@ -33,14 +33,14 @@ import util.Logger;
 import app.zaldario.ZaldaRioTask;
 import app.zaldario.WhitelistRepository;
 
-import x0.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the control source and color for ZaldaRioFragment, which observes both LiveData fields.
  */
 public class ZaldaRioViewModel extends BaseViewModel {
     public final SentinelLiveData<DetailSourceInfo> sourceLiveData = new SentinelLiveData<>();
-    public final u_2<Integer> colorLiveData = new u_2<>();
+    public final MutableLiveData<Integer> colorLiveData = new MutableLiveData<>();
     public FragmentManager fragmentManager;
 
     /**
@@ -48,18 +48,18 @@ public class ZaldaRioViewModel extends BaseViewModel {
      * the whitelist entry for this product and device name. The second is the stored EarphoneDTO
      * state, used only when the device is known.
      */
-    public x0.s_2<ZaldaRioVO> getZaldaRioVO(String productId, String deviceMac, String deviceName) {
+    public androidx.lifecycle.LiveData<ZaldaRioVO> getZaldaRioVO(String productId, String deviceMac, String deviceName) {
         if (TextUtils.isEmpty(deviceMac)) {
             return null;
         }
-        x0.t_2<ZaldaRioVO> zaldaRioViewModel = new x0.t_2<>();
+        androidx.lifecycle.MediatorLiveData<ZaldaRioVO> zaldaRioViewModel = new androidx.lifecycle.MediatorLiveData<>();
         WhitelistRepository whitelistRepository = WhitelistRepository.getInstance();
-        x0.s_2 map = LiveDataExtensionsKt.mapOnMainThread(LiveDataExtensionsKt.mapOnMainThread(whitelistRepository.getWhitelistLiveData(), new ZaldaRioTask(whitelistRepository, productId, deviceName, 0)), new ZaldaRioTask(this, zaldaRioViewModel, deviceMac));
+        androidx.lifecycle.LiveData map = LiveDataExtensionsKt.mapOnMainThread(LiveDataExtensionsKt.mapOnMainThread(whitelistRepository.getWhitelistLiveData(), new ZaldaRioTask(whitelistRepository, productId, deviceName, 0)), new ZaldaRioTask(this, zaldaRioViewModel, deviceMac));
         // Null when PreferenceUtils has no device for this address; the merged result then follows
         // the whitelist alone.
-        x0.s_2 findDevice = TextUtils.isEmpty(deviceMac) ? null : PreferenceUtils.findDevice(deviceMac);
+        androidx.lifecycle.LiveData findDevice = TextUtils.isEmpty(deviceMac) ? null : PreferenceUtils.findDevice(deviceMac);
         androidx.appcompat.app.k_2.o(LogBuilder.of("getZaldaRioVO: earphoneDTOLiveData==null:"), findDevice == null, "ZaldaRioViewModel");
-        x0.s_2 mapOnMainThread = null;
+        androidx.lifecycle.LiveData mapOnMainThread = null;
         if (findDevice != null) {
             if (Logger.DEBUG) {
                 Logger.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.d()).toString());

@@ -51,7 +51,7 @@ public final class StartupTask implements Runnable {
                 // waits for the reply with no timeout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // After 1 second the future completes with this fallback instead of the reply.
-                    future = future.completeOnTimeout(i0.d_2.a(new kf.e_2<>("value", "timeout")), 1, TimeUnit.SECONDS);
+                    future = future.completeOnTimeout(androidx.core.os.BundleKt.a(new kotlin.Pair<>("value", "timeout")), 1, TimeUnit.SECONDS);
                 }
                 EarStatusRepository repository=EarStatusRepository.INSTANCE;
                 future.thenAccept(new ActionConsumer(repository,2));

@@ -1,13 +1,13 @@
 package app.network
 
-import vg.f0_2
+import okhttp3.Response
 
 class HttpStatusException : RuntimeException {
 
     /**
      * The message is built from the response's k and j values.
      */
-    constructor(response: f0_2) : super("HTTP ${response.k}: ${response.j}") {}
+    constructor(response: Response) : super("HTTP ${response.k}: ${response.j}") {}
 
     /**
      * This constructor carries no response, so its message is fixed text.

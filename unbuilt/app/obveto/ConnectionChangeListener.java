@@ -6,13 +6,13 @@ import java.util.Objects;
 
 import app.livedata.MelodyThreads;
 import util.Logger2;
-import x0.v_2;
+import androidx.lifecycle.Observer;
 
 /**
  * One class serves two observers, chosen by type. Type 0 handles the connection state, and any
  * other type handles the switch status.
  */
-public final class ConnectionChangeListener implements v_2 {
+public final class ConnectionChangeListener implements Observer {
     public final int type;
     public final MultipleConnectionFragment fragment;
 

@@ -41,9 +41,9 @@ import device.model.ChangeObserver;
 import util.IntentUtils;
 import util.Logger2;
 import app.belnolor.DeviceInfoFilter;
-import x0.k0_2;
-import x0.m0_2;
-import x0.t_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.MediatorLiveData;
 import app.zenmode.StatusChangeListener;
 
 /**
@@ -167,7 +167,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
             requireActivity().finish();
             return;
         }
-        this.viewModel = new m0_2(this).a(MultipleConnectionActivity.class);
+        this.viewModel = new ViewModelProvider(this).a(MultipleConnectionActivity.class);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         Objects.requireNonNull(multipleConnectionActivity);
         // Switch status goes to ConnectionChangeListener type 1, which checks the switch only for
         // status 1.
-        LiveDataExtensionsKt.mapOnMainThread(k0_2.a(EarphoneRepository.getInstance().observeEarphone(mac)),
+        LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac)),
                 GuideDeviceMapper.MULTI_CONNECT_STATUS).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 1));
         ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, this.deviceName);
         // Only a whitelist entry of type T1 switches the header to the v3 summary. A missing entry
@@ -199,7 +199,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         MultipleConnectionActivity multipleConnectionActivity2 = this.viewModel;
         String mac2 = this.deviceMac;
         Objects.requireNonNull(multipleConnectionActivity2);
-        t_2 mediator = new t_2<>();
+        MediatorLiveData mediator = new MediatorLiveData<>();
         // Device store changes reach the mediator through ChangeObserver for this address, and
         // DataChangeDispatcher receives the result.
         mediator.m(DeviceStore.getInstance().observeDevices(), new ChangeObserver(mac2, mediator, 2));
@@ -209,13 +209,13 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         Objects.requireNonNull(multipleConnectionActivity3);
         // Connection state goes to ConnectionChangeListener type 0, which sets enabled state and
         // then refreshes or clears the list.
-        k0_2.a(
-                LiveDataExtensionsKt.mapOnMainThread(k0_2.a(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
+        Transformations.a(
+                LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
         MultipleConnectionActivity multipleConnectionActivity4 = this.viewModel;
         String mac4 = this.deviceMac;
         Objects.requireNonNull(multipleConnectionActivity4);
-        k0_2.a(
-                LiveDataExtensionsKt.mapOnMainThread(k0_2.a(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).f(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
+        Transformations.a(
+                LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).f(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
         this.connectSwitch.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 2));
         super.onViewCreated(view, bundle);
     }

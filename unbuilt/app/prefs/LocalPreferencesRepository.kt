@@ -106,7 +106,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     val prefs = MelodyAndroidPreferencesGetter.getSharedPreferences(pathSegments[0])
                     MelodyAlivePreferencesHelper.getValues(prefs, following).size
                 }
-                MessengerServerHelper.sendReply(msg, i0.d_2.a("value" to followStatus))
+                MessengerServerHelper.sendReply(msg, androidx.core.os.BundleKt.a("value" to followStatus))
             }
             5003 -> {
                 val pathSegments = extraUri.pathSegments
@@ -116,7 +116,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     val size = pathSegments.size
                     val sp = MelodyAndroidPreferencesGetter.getSharedPreferences(pathSegments[0])
                     if (size == 1) {
-                        val prefMap = r.a_2<String, String>()
+                        val prefMap = androidx.collection.ArrayMap<String, String>()
                         sp.all.forEach {
                             prefMap.put(it.key, MelodyAlivePreferencesHelper.valueToString(it.value))
                         }
@@ -131,7 +131,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     }
                 }
                 val data = JsonUtils.toJson(result)
-                MessengerServerHelper.sendReply(msg, i0.d_2.a("value" to data))
+                MessengerServerHelper.sendReply(msg, androidx.core.os.BundleKt.a("value" to data))
             }
             else -> return false
         }

@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -212,7 +212,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EarScanFragment earScanFragment = (EarScanFragment) this.owner;
                 int state = EarScanFragment.DEFAULT_STATE;
                 BtsdkUtils.requireNonNullArg(earScanFragment, "this$0");
-                t_2 gotItDialog = earScanFragment.gotItDialog;
+                AppCompatDialog gotItDialog = earScanFragment.gotItDialog;
                 if (gotItDialog != null) {
                     gotItDialog.dismiss();
                     return;
@@ -223,7 +223,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ControlConstants controlConstants = (ControlConstants) this.owner;
                 int state = ControlConstants.DEFAULT_STATE;
                 BtsdkUtils.requireNonNullArg(controlConstants, "this$0");
-                t_2 gotItDialog = controlConstants.gotItDialog;
+                AppCompatDialog gotItDialog = controlConstants.gotItDialog;
                 if (gotItDialog != null) {
                     gotItDialog.dismiss();
                 }
@@ -234,7 +234,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default: {
                 // Every index above 9 lands here and assumes owner is a
                 // BriroMexPrepareDetectV2Fragment.
-                t_2 tipsDialog = ((BriroMexPrepareDetectV2Fragment) this.owner).tipsDialog;
+                AppCompatDialog tipsDialog = ((BriroMexPrepareDetectV2Fragment) this.owner).tipsDialog;
                 if (tipsDialog != null) {
                     tipsDialog.dismiss();
                     return;

@@ -132,7 +132,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // The entity gets its new data and local index before it is persisted, and the
                 // dialog closes only after that.
                 hearingEnhancementDetectCompleteFragment.viewModel.updateDetection(hearingEnhancementDetectCompleteFragment.detectionEntity);
-                androidx.appcompat.app.t_2 dialog = hearingEnhancementDetectCompleteFragment.renameDialog;
+                androidx.appcompat.app.AppCompatDialog dialog = hearingEnhancementDetectCompleteFragment.renameDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                     return;

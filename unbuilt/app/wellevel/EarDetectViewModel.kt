@@ -2,12 +2,12 @@ package app.wellevel
 
 import app.model.card.DetailSourceInfo
 import observer.SentinelLiveData
-import x0.l0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * sourceData holds the detail source that ControlSourceUpdater parsed.
  */
-class EarDetectViewModel : l0_2() {
+class EarDetectViewModel : ViewModel() {
     val tag = "EarDetectViewModel"
     val sourceData = SentinelLiveData<DetailSourceInfo>()
 }

@@ -6,7 +6,7 @@ import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import java.util.concurrent.CompletableFuture
 import observer.SentinelLiveData
 import ui.base.BaseViewModel
-import x0.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * controlPages, resourceData and imageData are filled by GuideConfigLoader, GuideResourceLoader
@@ -22,7 +22,7 @@ class WelleVelViewModel : BaseViewModel() {
     var deviceMac: String? = null
     val imageData = SentinelLiveData<EarResPaths>()
     val commandStatus = SentinelLiveData<CommandStatus>()
-    var pageIndex = u_2<Int>()
+    var pageIndex = MutableLiveData<Int>()
 
     /**
      * Returns the repository future as is, so completion and failure are left to the caller.

@@ -746,7 +746,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 BaseMultiSelectDialog tipsDialog = tipsFragment.dialog;
                                 if (tipsDialog != null) {
                                     tipsDialog.summaryText = noiseReductionTips;
-                                    androidx.appcompat.app.e_2 alertDialog = tipsDialog.alertDialog;
+                                    androidx.appcompat.app.AlertDialog alertDialog = tipsDialog.alertDialog;
                                     if (alertDialog != null) {
                                         alertDialog.p(noiseReductionTips);
                                     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentHostCallback;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,8 +50,8 @@ import util.PermissionUtils;
 import util.ReceiverRegistrar;
 import util.WindowColorUtils;
 
-import x0.k0_2;
-import x0.m0_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -73,7 +73,7 @@ public class ZenModeFragment extends h_2 {
     public COUIJumpPreference soundScenePreference = null;
     public COUISwitchPreference manualTurnOnPreference;
     public TelephonyManager telephonyManager = null;
-    public androidx.appcompat.app.e_2 permissionDialog;
+    public androidx.appcompat.app.AlertDialog permissionDialog;
     /**
      * Static, so the value is kept across instances of this screen; a null value is itself a
      * reason for a0 to show the rationale.
@@ -112,8 +112,8 @@ public class ZenModeFragment extends h_2 {
         }
     }
 
-    public e.b_2<String> permissionLauncher =
-            x0(new f.c_2(), new ResultCallback(this, 13));
+    public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher =
+            x0(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new ResultCallback(this, 13));
 
     @Override
     public void a0(Bundle bundle) {
@@ -135,7 +135,7 @@ public class ZenModeFragment extends h_2 {
         deviceName = args.getString("device_name");
         deviceMacInfo = args.getString("device_mac_info");
         productColor = args.getString("product_color");
-        ZenResource model = new m0_2(this).a(ZenResource.class);
+        ZenResource model = new ViewModelProvider(this).a(ZenResource.class);
         this.viewModel = model;
         model.productId = this.deviceMacInfo;
         model.productColor = this.productId;
@@ -157,11 +157,11 @@ public class ZenModeFragment extends h_2 {
         zenModeVideoTextPreference.initPlayer(zenModeVideoTextPreference.videoFile = viewModel.getGuideVideoFile());
         // With the permission already granted, call-state listening starts at once and no
         // rationale is shown.
-        if (d0.a_2.a(A0(), "android.permission.READ_PHONE_STATE")
+        if (androidx.core.content.ContextCompat.a(A0(), "android.permission.READ_PHONE_STATE")
                 == PackageManager.PERMISSION_GRANTED) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
-            y_2 host = this.A;
+            FragmentHostCallback host = this.A;
             // Whether the system wants a rationale before this screen asks; false when the
             // fragment has no host.
             readPhoneStateRationaleBeforeReq = host != null && host.x("android.permission.READ_PHONE_STATE");
@@ -283,12 +283,12 @@ public class ZenModeFragment extends h_2 {
         // All observers are bound to the view lifecycle, so they stop when the view is destroyed.
         EarphoneRepository.getInstance().observeBoxStatus().f(S(), new ZenModeObserver(this, 0));
         viewModel.observeEarStatus(deviceMacInfo).f(S(), new ChangeDispatcher(this, 7));
-        LiveDataExtensionsKt.map(k0_2.a(EarphoneRepository.getInstance().getEarphoneLiveData(deviceMacInfo)),
+        LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(deviceMacInfo)),
                 EarphoneMapper.MAPPER).f(S(), new DeviceStateObserver(this, 0));
         ZenModeRepository.getInstance().observeResConfig(deviceMacInfo).f(S(), new ZenModeObserver(this, 1));
 
-        androidx.appcompat.app.h_2 appCompatActivity =
-                (androidx.appcompat.app.h_2) u();
+        androidx.appcompat.app.AppCompatActivity appCompatActivity =
+                (androidx.appcompat.app.AppCompatActivity) u();
         // Toolbar setup is skipped when there is no activity or no tool_bar view; the observers
         // above stay registered either way.
         if (appCompatActivity == null) {

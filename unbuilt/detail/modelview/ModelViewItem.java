@@ -14,7 +14,7 @@ import com.oplus.melody.ui.widget.MelodyDetailModelView;
 
 import util.Logger2;
 
-import x0.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * 详情页中的模型视图.

@@ -255,7 +255,7 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
-        var supportActionBar: androidx.appcompat.app.a_2?
+        var supportActionBar: androidx.appcompat.app.ActionBar?
         super.onViewCreated(view, bundle)
         Logger2.debug("MelodyAboutFragment", LogBuilder.start("onViewCreated toolbar: ").append(this.toolbar).append(", view: ").append(view).toString())
         val activity = u()

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.FileProvider;
 import androidx.preference.Preference;
 
@@ -104,7 +104,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Logger2.info("LowStorageHelper", "checkAndShowLowStorageDialog, do cancel");
                 // Action 1: the static dialog reference is cleared before exit so that it is not
                 // held afterwards.
-                t_2 lowStorageDialog = LowStorageHelper.lowStorageDialog;
+                AppCompatDialog lowStorageDialog = LowStorageHelper.lowStorageDialog;
                 if (lowStorageDialog != null) {
                     lowStorageDialog.dismiss();
                     LowStorageHelper.lowStorageDialog = null;
@@ -296,7 +296,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 10:
                 // Action 10: does nothing when there is no tips dialog.
-                t_2 tipsDialog = ((BriroMexPrepareDetectFragment) this.target).tipsDialog;
+                AppCompatDialog tipsDialog = ((BriroMexPrepareDetectFragment) this.target).tipsDialog;
                 if (tipsDialog != null) {
                     tipsDialog.dismiss();
                     return;

@@ -31,7 +31,7 @@ import bluetooth.util.BluetoothUtil;
 import util.AppContext;
 import util.PermissionUtils;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -59,12 +59,12 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
     }
 
     @Override
-    public s_2<BluetoothReceiveDTO<? extends Parcelable>> getReceiveData() {
+    public LiveData<BluetoothReceiveDTO<? extends Parcelable>> getReceiveData() {
         return this.receiveData;
     }
 
     @Override
-    public s_2<Boolean> getEnabledState() {
+    public LiveData<Boolean> getEnabledState() {
         return this.enabledState;
     }
 

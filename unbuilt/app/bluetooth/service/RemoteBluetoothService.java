@@ -16,23 +16,23 @@ import app.livedata.MessengerClientLiveData;
 
 import util.AppContext;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Each query goes over MessengerClient by message code. Codes 8001 and 8003 are the ones
  * LocalBluetoothService.handleMessage answers by listening on its own live data.
  */
 public final class RemoteBluetoothService extends BluetoothServiceBase {
-    public final s_2<BluetoothReceiveDTO<? extends Parcelable>> receiveData = new MessengerClientLiveData(8001, null, ResultMapper.RECEIVE_DATA);
-    public final s_2<Boolean> enabledState = new MessengerClientLiveData(8003);
+    public final LiveData<BluetoothReceiveDTO<? extends Parcelable>> receiveData = new MessengerClientLiveData(8001, null, ResultMapper.RECEIVE_DATA);
+    public final LiveData<Boolean> enabledState = new MessengerClientLiveData(8003);
 
     @Override
-    public s_2<BluetoothReceiveDTO<? extends Parcelable>> getReceiveData() {
+    public LiveData<BluetoothReceiveDTO<? extends Parcelable>> getReceiveData() {
         return this.receiveData;
     }
 
     @Override
-    public s_2<Boolean> getEnabledState() {
+    public LiveData<Boolean> getEnabledState() {
         return this.enabledState;
     }
 

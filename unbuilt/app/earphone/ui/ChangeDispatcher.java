@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.click.SwitchClickListener;
 import app.ui.zendedex.ZendeDexState;
@@ -85,7 +85,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 Logger.debug("PersonalizedNoiseFailedDialogFragment", "PersonalNoiseItem: mBothInEar:" + personalNoiseItem2.mBothInEar);
                 return;
             case 1:
-                k_2 dialog = (PersonalNoiseEarCheckDialog) this.target;
+                DialogFragment dialog = (PersonalNoiseEarCheckDialog) this.target;
                 Integer num = (Integer) obj;
                 Objects.requireNonNull(dialog);
                 // Any value other than 2 calls S0(false, false), and 2 does nothing. A null value

@@ -3,13 +3,13 @@ package app.earphone.ui;
 import com.oplus.melody.model.repository.earphone.NoiseReductionDTO;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 
-import x0.v_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Kind 0 passes an Integer to r, and any other kind passes a NoiseReductionDTO to p. A mismatched
  * payload throws ClassCastException.
  */
-public final class EarphoneStateObserver implements v_2 {
+public final class EarphoneStateObserver implements Observer {
     public final int kind;
     public final PersonalNoiseItem owner;
 

@@ -3,8 +3,8 @@ package app.earphone.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.t_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseCheckingDialog;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
@@ -20,10 +20,10 @@ import java.util.Objects;
  * this listener.
  */
 public final class PersonalNoiseKeyListener implements DialogInterface.OnKeyListener {
-    public final e_2 dialog;
+    public final AlertDialog dialog;
     public final PersonalNoiseCheckingDialog owner;
 
-    public PersonalNoiseKeyListener(PersonalNoiseCheckingDialog personalNoiseCheckingDialog, e_2 alertDialog) {
+    public PersonalNoiseKeyListener(PersonalNoiseCheckingDialog personalNoiseCheckingDialog, AlertDialog alertDialog) {
         this.owner = personalNoiseCheckingDialog;
         this.dialog = alertDialog;
     }
@@ -31,7 +31,7 @@ public final class PersonalNoiseKeyListener implements DialogInterface.OnKeyList
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int i10, KeyEvent keyEvent) {
         PersonalNoiseCheckingDialog personalNoiseCheckingDialog = this.owner;
-        t_2 currentDialog = this.dialog;
+        AppCompatDialog currentDialog = this.dialog;
         int i11 = PersonalNoiseCheckingDialog.DEFAULT_STATE;
         Objects.requireNonNull(personalNoiseCheckingDialog);
         // back key: notify the item (or post an event) and close the dialog

@@ -5,13 +5,13 @@ import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 
 import app.detail.DetailSnapshot;
 
-import x0.v_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Two observers in one class. Kind 0 passes an EarStatusDTO to e, and any other kind passes a
  * DetailSnapshot to i.
  */
-public final class PersonalNoiseObserver implements v_2 {
+public final class PersonalNoiseObserver implements Observer {
     public final int kind;
     public final PersonalNoiseItem owner;
 

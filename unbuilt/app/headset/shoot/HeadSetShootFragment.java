@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.k_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.preference.Preference;
@@ -73,8 +73,8 @@ import util.WindowUtils;
 
 import app.zaldario.WhitelistRepository;
 
-import x0.k0_2;
-import x0.m0_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -101,7 +101,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     public COUIPreferenceCategory recordModeCategory;
     public COUIMarkPreference hdModePref;
     public MelodyMarkPreference immersiveModePref;
-    public e_2 dialog;
+    public AlertDialog dialog;
     public HeadSetShootViewModel viewModel;
     public ToolTipsPopup popupWindow;
     public String productId;
@@ -148,7 +148,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         ProductConfig arg0 = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, null);
         this.deviceInfo = arg0;
         if(arg0 != null && arg0.getFunction() != null) {
-            k0_2.a(LiveDataUtils.map(k0_2.a(EarphoneRepository.getInstance().getEarphoneLiveData(this.address)), ZalleDorMapper.CAPABILITY_MAPPER)).f(this, new StateObserver(this, 1));
+            Transformations.a(LiveDataUtils.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(this.address)), ZalleDorMapper.CAPABILITY_MAPPER)).f(this, new StateObserver(this, 1));
             RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new CallbackAdapter(this, 11));
             return;
         }
@@ -205,7 +205,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         // super.onCreate is called last, so address, productId and viewModel are already set when
         // the preferences are created.
         this.context = this.x();
-        this.viewModel = new m0_2(this.u()).a(HeadSetShootViewModel.class);
+        this.viewModel = new ViewModelProvider(this.u()).a(HeadSetShootViewModel.class);
         LiveDataUtils.map(PreferenceUtils.findDevice(this.address), EarphoneDisplayMapper.NC_MAPPER).f(this, new StateObserver(this, 0));
         if(BitUtils.isRenmeZoSupported()) {
             LeAudioRepository.getInstance().getSwitchStatusChanged().f(this, new ChangeObserver(this, 19));
@@ -220,7 +220,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         super.e0();
         // Any showing dialog or popup is dismissed and both references are cleared, so a later
         // immersive click builds a new dialog.
-        e_2 v0 = this.dialog;
+        AlertDialog v0 = this.dialog;
         if(v0 != null && v0.isShowing()) {
             this.dialog.dismiss();
         }
@@ -328,7 +328,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             if(this.hdModePref.isChecked()) {
                 String v0_1 = "has_show_set_immersive_mode_dialog";
                 if(!MelodyPreferences.getSettingsPreferences().getBoolean(v0_1, false)) {
-                    e_2 v1 = this.dialog;
+                    AlertDialog v1 = this.dialog;
                     if(v1 == null) {
                         t3.e_2 v1_1 = new t3.e_2(this.A0(), R.style.COUIAlertDialog_BottomWarning);
                         v1_1.h();
@@ -370,7 +370,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     public void onViewCreated(View arg3, Bundle arg4) {
         super.onViewCreated(arg3, arg4);
         // The toolbar is installed only when the host activity and the toolbar both exist.
-        h_2 v3 = (h_2)this.u();
+        AppCompatActivity v3 = (AppCompatActivity)this.u();
         if(v3 == null) {
             return;
         }

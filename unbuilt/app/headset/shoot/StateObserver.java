@@ -21,12 +21,12 @@ import util.AppContext;
 import util.EarphoneUtils;
 import util.Logger2;
 
-import x0.v_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Mode 0 observes HeadSetStatus; any other mode observes the capability list.
  */
-public final class StateObserver implements v_2 {
+public final class StateObserver implements Observer {
     public final int mode;
     public final HeadSetShootFragment fragment;
 

@@ -2,7 +2,7 @@ package app.melody.rssi;
 
 import android.content.Context;
 
-public final class NewConnectDeviceNotifyText implements wf.a_2 {
+public final class NewConnectDeviceNotifyText implements kotlin.jvm.functions.Function0 {
     public final Context context;
 
     /**

@@ -2,7 +2,7 @@ package app.melody.rssi;
 
 import android.content.Context;
 
-public final class NewEarNotifyText implements wf.a_2 {
+public final class NewEarNotifyText implements kotlin.jvm.functions.Function0 {
     public final Context context;
     public final String deviceName;
 

@@ -2,7 +2,7 @@ package app.model.card
 
 import com.oplus.melody.model.zipdata.MelodyResourceDO
 import diagnosis.BeanCopier
-import s6.b_2
+import com.google.gson.annotations.SerializedName
 
 class CardInfo : BeanCopier<CardInfo>() {
 
@@ -15,10 +15,10 @@ class CardInfo : BeanCopier<CardInfo>() {
     /**
      * These two fields carry explicit names in annotations; the other three have none.
      */
-    @b_2("discoveryStates")
+    @SerializedName("discoveryStates")
     private var mDiscoveryStates: DiscoveryStates? = null
 
-    @b_2("videoRes")
+    @SerializedName("videoRes")
     private var mVideoRes: MelodyResourceDO? = null
 
     fun getBgType(): String? = mBgType

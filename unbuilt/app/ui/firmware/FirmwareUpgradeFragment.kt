@@ -73,8 +73,8 @@ import util.EarphoneUtils
 import util.LayoutUtils
 import util.Logger
 import util.PermissionUtils
-import x0.k0_2
-import x0.m0_2
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModelProvider
 
 class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     lateinit var autoSwitchCard: COUICardListSelectedItemLayout
@@ -103,7 +103,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
     var productId: String? = null
 
-    var loadingDialog: androidx.appcompat.app.e_2? = null
+    var loadingDialog: androidx.appcompat.app.AlertDialog? = null
 
     var viewModel: FirmwareUpgradeViewModel? = null
 
@@ -682,7 +682,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             // The card collapses from its measured height to 0 over 400 ms while its alpha fades
             // out in 133 ms. The top margin is read first and passed to both listeners.
             val originH = attentionCard.measuredHeight
-            val topMarginRef = xf.o_2()
+            val topMarginRef = kotlin.jvm.internal.Ref.IntRef()
             topMarginRef.h = (attentionCard.layoutParams as LinearLayout.LayoutParams).topMargin
             val fadeOutAnimator =
                 ObjectAnimator.ofFloat(attentionCard, View.ALPHA, 1.0f, 0.0f)
@@ -853,7 +853,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val appCompatActivity = activity as androidx.appcompat.app.h_2? ?: return
+        val appCompatActivity = activity as androidx.appcompat.app.AppCompatActivity? ?: return
         val actionBar = appCompatActivity.x()
 
         actionBar?.n(true)
@@ -882,7 +882,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             return
         }
 
-        this.viewModel = m0_2(this).a(FirmwareUpgradeViewModel::class.java)
+        this.viewModel = ViewModelProvider(this).a(FirmwareUpgradeViewModel::class.java)
         val whiteList =
             WhitelistRepository.getInstance().getWhitelistByKey(this.productId, this.deviceName)
         val functionConfig = whiteList?.function
@@ -943,8 +943,8 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         val earphoneViewModel = viewModel
         if (earphoneViewModel != null) {
             val address = this.macAddress!!
-            k0_2.a(
-                k0_2.a(EarphoneRepository.getInstance().observeEarphone(address)).mapOnMainThread(
+            Transformations.a(
+                Transformations.a(EarphoneRepository.getInstance().observeEarphone(address)).mapOnMainThread(
                     EarphoneMapper.SPATIAL_MAPPER_ALT
                 )
             ).f(viewLifecycleOwner, FirmwareVersionChangeHandler(this))
@@ -961,7 +961,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
             val earphoneLiveData1 =
                 FirmwareUpgradeManager.getInstance().getFirmwareUpgradeLiveData(this.macAddress!!)
-            k0_2.a(earphoneLiveData1)
+            Transformations.a(earphoneLiveData1)
                 .f(viewLifecycleOwner, FirmwareDownloadHandler(this))
 
             earphoneViewModel.downloadProgress.f(viewLifecycleOwner, DownloadProgressHandler(this))

@@ -16,11 +16,11 @@ import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import n2.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import strings.LogBuilder;
 
-import t2.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import util.AppContext;
 import util.WindowColorUtils;
@@ -30,7 +30,7 @@ import util.WindowColorUtils;
  * radius, color and border flag all change the output, so equals, hashCode and the digest must all
  * cover them.
  */
-public class RoundBorderTransform extends d_2 {
+public class RoundBorderTransform extends BitmapTransformation {
     public int borderColor;
     public boolean hasBorder;
     public int roundingRadius;
@@ -70,7 +70,7 @@ public class RoundBorderTransform extends d_2 {
     }
 
     @Override
-    public Bitmap c(c_2 bitmapPool, Bitmap bitmap, int width, int height) {
+    public Bitmap c(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
         Bitmap source;
         RectF imageRect;
         RectF borderRect;

@@ -20,7 +20,7 @@ import app.belnolor.ResultDispatcher;
 import java.util.concurrent.CompletableFuture;
 
 import util.IntentUtils;
-import x0.k0_2;
+import androidx.lifecycle.Transformations;
 
 /**
  * Base for zen-mode screens: observes the earphone by MAC and loads the zen zip config from intent
@@ -61,7 +61,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
         String deviceMac = IntentUtils.getStringExtra(intent, "device_mac_info");
         // Earphone changes are observed with this activity as the lifecycle owner, before the
         // first config load.
-        k0_2.a(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.HEADSET_BOTH_IN_EAR)).f(this, new DataChangeDispatcher(this, 1));
+        Transformations.a(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.HEADSET_BOTH_IN_EAR)).f(this, new DataChangeDispatcher(this, 1));
         loadZenConfig(intent);
     }
 

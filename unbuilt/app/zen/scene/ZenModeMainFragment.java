@@ -32,8 +32,8 @@ import span.ApplierHost;
 import app.ui.PreferenceUtils;
 import util.LayoutUtils;
 import util.Logger2;
-import x0.k0_2;
-import x0.m0_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
 import app.zenmode.StatusChangeListener;
 import app.ui.zenmode.ZenResource;
 
@@ -90,7 +90,7 @@ public class ZenModeMainFragment extends h_2 {
         String string3 = bundle2.getString("product_color");
         // Arguments are copied into the view model so later click and view handlers read them from
         // there.
-        ZenResource zenResource = new m0_2(this).a(ZenResource.class);
+        ZenResource zenResource = new ViewModelProvider(this).a(ZenResource.class);
         this.viewModel = zenResource;
         zenResource.deviceMac = this.deviceMac;
         zenResource.productId = string;
@@ -138,8 +138,8 @@ public class ZenModeMainFragment extends h_2 {
     public void q0(View view, Bundle bundle) {
         super.q0(view, bundle);
         viewModel.observeConnected().f(S(), new StatusChangeListener(this, 2));
-        k0_2.a(ZenModeRepository.getInstance().observeAvailable(viewModel.deviceMac)).f(S(), new DataChangeDispatcher(this, 2));
-        k0_2.a(ZenModeRepository.getInstance().getFirstModel(viewModel.deviceMac)).f(S(), new ChangeDispatcher(this, 9));
+        Transformations.a(ZenModeRepository.getInstance().observeAvailable(viewModel.deviceMac)).f(S(), new DataChangeDispatcher(this, 2));
+        Transformations.a(ZenModeRepository.getInstance().getFirstModel(viewModel.deviceMac)).f(S(), new ChangeDispatcher(this, 9));
 
         RecyclerView recyclerView = this.g0;
         if (recyclerView != null) recyclerView.setNestedScrollingEnabled(true);
@@ -164,7 +164,7 @@ public class ZenModeMainFragment extends h_2 {
             videoTextPreference.notifyChanged();
         }
 
-        androidx.appcompat.app.h_2 activity = (androidx.appcompat.app.h_2) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
         // Background, margins and toolbar all need the host activity and are left unchanged
         // without one.
         if (activity == null) return;
@@ -185,7 +185,7 @@ public class ZenModeMainFragment extends h_2 {
         if (toolbar == null) return;
 
         activity.w().x(toolbar);
-        androidx.appcompat.app.a_2 supportActionBar = activity.x();
+        androidx.appcompat.app.ActionBar supportActionBar = activity.x();
         if (supportActionBar != null) {
             supportActionBar.t(R.string.melody_ui_zen_mode_title);
             supportActionBar.o(true);

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
 import androidx.recyclerview.widget.COUIRecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.DiffUtil;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.TransitionOptions;
 import com.coloros.oppopods.R;
 import com.oplus.melody.component.discovery.DiscoveryButtonClickListener;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
@@ -34,8 +34,8 @@ import ui.base.BaseBluetoothFragment;
 import ui.list.LayoutListAdapter;
 import util.Logger2;
 import util.WindowColorUtils;
-import x0.k0_2;
-import x0.m0_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,14 +51,14 @@ import java.util.stream.Collectors;
 public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
     private static final String TAG = "ZenModeSceneFragmentV2";
     public static final int DEFAULT_POSITION = 0;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public SceneAdapter sceneAdapter;
     public ZenResource viewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (h_2) z0();
+        activity = (AppCompatActivity) z0();
         Bundle args = getArguments();
         // Without arguments there is no device to show, so the host activity is finished and no
         // view model is created.
@@ -67,7 +67,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             activity.finish();
             return;
         }
-        viewModel = new m0_2(this).a(ZenResource.class);
+        viewModel = new ViewModelProvider(this).a(ZenResource.class);
         viewModel.macAddress = args.getString("device_mac_info");
         viewModel.productId = args.getString("product_id");
         viewModel.productColor = args.getString("product_color");
@@ -100,13 +100,13 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                     sceneAdapter.updateData();
                 }, MelodyThreads.SerialExecutors.mainExecutor);
 
-        k0_2.a(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress))
+        Transformations.a(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress))
                 .f(S(), v -> {
                     Logger2.d(TAG, "onViewCreated observeModel change2 " + v);
                     sceneAdapter.currentScene = v;
                     sceneAdapter.updateData();
                 });
-        k0_2.a(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).f(S(), v -> {
+        Transformations.a(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).f(S(), v -> {
             Logger2.d(TAG, "onViewCreated observeStatus " + v);
             // This is a reference comparison, so only a different state object triggers a rebuild,
             // and a null state is stored without one.
@@ -137,7 +137,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
         public SceneInfo currentScene;
         public List<SceneInfo> scenes = Collections.emptyList();
         public boolean updating;
-        public final androidx.recyclerview.widget.e_2<SceneItem> differ;
+        public final androidx.recyclerview.widget.AsyncListDiffer<SceneItem> differ;
 
         public SceneAdapter(String deviceMac) {
             super(Collections.emptyList());
@@ -145,7 +145,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             // slot and not to a scene.
             setHasStableIds(true);
             this.deviceMac = deviceMac;
-            o_2.e_2<SceneItem> diffItemCallback = new o_2.e_2<SceneItem>() {
+            DiffUtil.e_2<SceneItem> diffItemCallback = new DiffUtil.e_2<SceneItem>() {
                 @Override
                 public boolean a(SceneItem oldItem, SceneItem newItem) {
                     // Compares the whole snapshot, so any change in active, playing, downloaded or
@@ -160,10 +160,10 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                     return TextUtils.equals(oldItem.getData().getResId(), newItem.getData().getResId());
                 }
             };
-            androidx.recyclerview.widget.c_2.a_2<SceneItem> differConfig = new androidx.recyclerview.widget.c_2.a_2<>(diffItemCallback);
+            androidx.recyclerview.widget.AsyncDifferConfig.a_2<SceneItem> differConfig = new androidx.recyclerview.widget.AsyncDifferConfig.a_2<>(diffItemCallback);
             // Diffs are computed on the serial executor instead of the main thread.
             differConfig.a = MelodyThreads.SerialExecutors.serialExecutor;
-            differ = new androidx.recyclerview.widget.e_2<>(new androidx.recyclerview.widget.b_2(this), differConfig.a());
+            differ = new androidx.recyclerview.widget.AsyncListDiffer<>(new androidx.recyclerview.widget.AdapterListUpdateCallback(this), differConfig.a());
         }
 
         @Override
@@ -204,15 +204,15 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             if (!Objects.equals(url, view.getTag(R.id.melody_ui_image_path_tag))) {
                 view.setTag(R.id.melody_ui_image_path_tag, url);
                 Context context = view.getContext();
-                k_2<Drawable> drawable = com.bumptech.glide.c_2.f(context)
+                RequestBuilder<Drawable> drawable = com.bumptech.glide.Glide.f(context)
                         .s(url)
                         .K_2(
-                                new c3.h_2()
-                                        .H(new t2.f_2(),
+                                new com.bumptech.glide.request.RequestOptions()
+                                        .H(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                                 new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_item_mask_v2),
-                                                new t2.u_2(WindowColorUtils.dpToPx(context, 12.0F))));
-                m_2 options = new v2.d_2();
-                options.h = new e3.a_2(150, false);
+                                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(WindowColorUtils.dpToPx(context, 12.0F))));
+                TransitionOptions options = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+                options.h = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false);
                 drawable.Z(options)
                         .R(view);
             }

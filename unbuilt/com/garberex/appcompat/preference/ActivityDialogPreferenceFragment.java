@@ -14,22 +14,22 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.cardlist.CardListHelper;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 
-import d0.a_2;
+import androidx.core.content.ContextCompat;
 
 import darkmode.DarkModeUtils;
 
-import k0.c0_2;
+import androidx.core.view.ViewCompat;
 
 import platform.ByteArrays;
 
-public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
+public class ActivityDialogPreferenceFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     /**
      * Item id equals position, which stays stable because the array is fixed.
@@ -50,7 +50,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
         }
     }
 
-    public t_2 dialog;
+    public AppCompatDialog dialog;
     public int checkedIndex;
 
     public final COUIActivityDialogPreference getDialogPreference() {
@@ -59,7 +59,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
 
     @Override
     public Dialog T0(Bundle savedInstanceState) {
-        this.dialog = new t_2(u(), R.style.Theme_COUI_ActivityDialog) {
+        this.dialog = new AppCompatDialog(u(), R.style.Theme_COUI_ActivityDialog) {
             @Override
             public boolean onMenuItemSelected(int featureId, MenuItem item) {
                 if (item.getItemId() == android.R.id.home) {
@@ -71,7 +71,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
             }
         };
         // Final copy so the item click listener can dismiss this dialog.
-        final t_2 thisDialogRef = this.dialog;
+        final AppCompatDialog thisDialogRef = this.dialog;
         Window window = dialog.getWindow();
         if (window != null) {
             View decorView = window.getDecorView();
@@ -105,7 +105,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
 
         View content = LayoutInflater.from(u()).inflate(R.layout.coui_preference_listview, null);
         final COUIToolbar toolbar = (COUIToolbar) content.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(a_2.c_2.b(toolbar.getContext(), R.drawable.coui_back_arrow));
+        toolbar.setNavigationIcon(ContextCompat.c_2.b(toolbar.getContext(), R.drawable.coui_back_arrow));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
         if (L().getBoolean(R.bool.is_dialog_preference_immersive)) {
             dividerLine.setVisibility(View.GONE);
         }
-        c0_2.i_2.t(listView, true);
+        ViewCompat.i_2.t(listView, true);
         //设置StatusBar（空白/透明）
         int statusBarHeight = 0;
         Context appBarContext = appBar.getContext();

@@ -17,7 +17,7 @@ import androidx.preference.DialogPreference;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.edittext.COUIEditText;
 
-public class EditTextPreferenceDialog extends androidx.preference.a_2 {
+public class EditTextPreferenceDialog extends androidx.preference.EditTextPreferenceDialogFragmentCompat {
     public COUIEditText editText;
 
     @Override
@@ -45,7 +45,7 @@ public class EditTextPreferenceDialog extends androidx.preference.a_2 {
         if (this.Y0() != null) {
             this.a1(contentView);
         }
-        final androidx.appcompat.app.e_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.a();
         DialogPreference preference = this.Y0();
         COUIEditTextPreference editPreference = preference == null || !(preference instanceof COUIEditTextPreference) ? null : (COUIEditTextPreference) preference;
         // Only a COUIEditTextPreference can set keepButtonState. Any other preference leaves it

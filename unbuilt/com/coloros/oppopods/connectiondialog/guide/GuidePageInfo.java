@@ -1,6 +1,6 @@
 package com.coloros.oppopods.connectiondialog.guide;
 
-import b.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
@@ -16,17 +16,17 @@ public class GuidePageInfo implements ConfigInfo {
      */
     public static final int GUIDE_TYPE_ANIMATION = 1;
     public static final int GUIDE_TYPE_STATIC = 2;
-    @c_2("title")
+    @SerializedName("title")
     public String mGuideTitle;
-    @c_2("guideAnimation")
+    @SerializedName("guideAnimation")
     public String mGuideAnimationName;
-    @c_2("guideImage")
+    @SerializedName("guideImage")
     public String mGuideImage;
-    @c_2("intro")
+    @SerializedName("intro")
     public String mGuideIntro;
-    @c_2("type")
+    @SerializedName("type")
     public int mGuideType;
-    @c_2("guideMap")
+    @SerializedName("guideMap")
     public LinkedHashMap<String, String> mGuideLinkMap;
 
     public String getGuideAnimationName() {

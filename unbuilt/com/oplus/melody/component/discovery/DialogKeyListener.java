@@ -57,7 +57,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // consumed.
                 if (keyCode == 4) {
                     Logger.info("FirmwareUpgradeFragment", "dialog KEYCODE_BACK ");
-                    androidx.appcompat.app.t_2 loadingDialog = fragment.loadingDialog;
+                    androidx.appcompat.app.AppCompatDialog loadingDialog = fragment.loadingDialog;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }

@@ -3,7 +3,7 @@ package com.oplus.melody.model.db;
 import android.database.Cursor;
 
 import util.JsonUtils;
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,17 +12,17 @@ import java.util.concurrent.Callable;
 /**
  * Every write below runs in a try/finally. p() is reached only when the adapter call returns
  * without throwing, and l() runs in every case, so a failing write never leaves the transaction
- * open. Reads bind their arguments into a c1.o_2 statement and release it with n() once the cursor
+ * open. Reads bind their arguments into a androidx.room.RoomSQLiteQuery statement and release it with n() once the cursor
  * is closed.
  */
 public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
-    public final c1.m_2 __db;
+    public final androidx.room.RoomDatabase __db;
     public final c1.e_2 __deleteAdapterOfHearingEnhancementEntity;
     public final c1.e_2 __insertAdapterOfHearingEnhancementEntity;
     public final c1.e_2 __updateAdapterOfHearingEnhancementEntity;
     public final c1.e_2 __updateAdapterOfHearingEnhancementEntity_1;
 
-    public HearingEnhancementDao_Impl(c1.m_2 databaseHandle) {
+    public HearingEnhancementDao_Impl(androidx.room.RoomDatabase databaseHandle) {
         this.__db = databaseHandle;
         // Insert adapter. Parameter slots follow the column list in the SQL: 1 u_id, 2 name, 3
         // address, 4 data, 5 create_time, 6 local_index. Reordering either side without the other
@@ -37,7 +37,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             }
 
             @Override
-            public void e(h1.f_2 statementBinder, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.E(1);
@@ -80,7 +80,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             }
 
             @Override
-            public void e(h1.f_2 statementBinder, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.E(1);
@@ -100,7 +100,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             }
 
             @Override
-            public void e(h1.f_2 statementBinder, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.E(1);
@@ -147,7 +147,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             }
 
             @Override
-            public void e(h1.f_2 statementBinder, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.E(1);
@@ -249,7 +249,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
         // Placeholder order is address first, then uid, which is the reverse of the parameter
         // order. The binds below follow the SQL, not the signature. A null argument binds NULL,
         // and = NULL matches no row, so null in either argument gives an empty list.
-        c1.o_2 sqlStatementAcquire= c1.o_2.f("SELECT * FROM hearing_enhancement WHERE address = ? AND u_id = ?", 2);
+        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ? AND u_id = ?", 2);
         if (address == null) {
             sqlStatementAcquire.E(1);
         } else {
@@ -261,14 +261,14 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             sqlStatementAcquire.q(2, uid);
         }
         this.__db.b();
-        Cursor cursorQuery = e1.b_2.b(this.__db, sqlStatementAcquire, false, null);
+        Cursor cursorQuery = androidx.room.util.DBUtil.b(this.__db, sqlStatementAcquire, false, null);
         try {
-            int columnIndex = e1.a_2.a(cursorQuery, "u_id");
-            int columnIndex2 = e1.a_2.a(cursorQuery, "name");
-            int columnIndex3 = e1.a_2.a(cursorQuery, "address");
-            int columnIndex4 = e1.a_2.a(cursorQuery, "data");
-            int columnIndex5 = e1.a_2.a(cursorQuery, "create_time");
-            int columnIndex6 = e1.a_2.a(cursorQuery, "local_index");
+            int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
+            int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
+            int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
+            int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
+            int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
+            int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
             // The list is sized from the row count. No matching rows yields an empty list, never
             // null.
             ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
@@ -298,21 +298,21 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     @Override
     public List<HearingEnhancementEntity> listByProductId(String address) {
         // Rows are sorted by name descending. Ties are broken by the larger create_time first.
-        c1.o_2 sqlStatementAcquire= c1.o_2.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
+        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
         if (address == null) {
             sqlStatementAcquire.E(1);
         } else {
             sqlStatementAcquire.q(1, address);
         }
         this.__db.b();
-        Cursor cursorQuery = e1.b_2.b(this.__db, sqlStatementAcquire, false, null);
+        Cursor cursorQuery = androidx.room.util.DBUtil.b(this.__db, sqlStatementAcquire, false, null);
         try {
-            int columnIndex = e1.a_2.a(cursorQuery, "u_id");
-            int columnIndex2 = e1.a_2.a(cursorQuery, "name");
-            int columnIndex3 = e1.a_2.a(cursorQuery, "address");
-            int columnIndex4 = e1.a_2.a(cursorQuery, "data");
-            int columnIndex5 = e1.a_2.a(cursorQuery, "create_time");
-            int columnIndex6 = e1.a_2.a(cursorQuery, "local_index");
+            int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
+            int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
+            int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
+            int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
+            int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
+            int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
             ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 HearingEnhancementEntity hearingEnhancementEntity = new HearingEnhancementEntity();
@@ -336,10 +336,10 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     }
 
     @Override
-    public s_2<List<HearingEnhancementEntity>> observeByProductId(String address) {
+    public LiveData<List<HearingEnhancementEntity>> observeByProductId(String address) {
         // The statement is bound once here, so the observed address is fixed for the life of the
         // returned stream.
-        final c1.o_2 sqlStatementAcquire= c1.o_2.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
+        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
         if (address == null) {
             sqlStatementAcquire.E(1);
         } else {
@@ -353,14 +353,14 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override // java.util.concurrent.Callable
             public List<HearingEnhancementEntity> call() throws Exception {
-                Cursor cursorQuery = e1.b_2.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
+                Cursor cursorQuery = androidx.room.util.DBUtil.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
                 try {
-                    int columnIndex = e1.a_2.a(cursorQuery, "u_id");
-                    int columnIndex2 = e1.a_2.a(cursorQuery, "name");
-                    int columnIndex3 = e1.a_2.a(cursorQuery, "address");
-                    int columnIndex4 = e1.a_2.a(cursorQuery, "data");
-                    int columnIndex5 = e1.a_2.a(cursorQuery, "create_time");
-                    int columnIndex6 = e1.a_2.a(cursorQuery, "local_index");
+                    int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
+                    int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
+                    int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
+                    int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
+                    int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
+                    int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
                     ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
                         HearingEnhancementEntity hearingEnhancementEntity = new HearingEnhancementEntity();
@@ -389,11 +389,11 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     }
 
     @Override
-    public s_2<List<HearingEnhancementEntity>> observeEntities() {
+    public LiveData<List<HearingEnhancementEntity>> observeEntities() {
         // Columns are read by fixed position 0 to 5 in call(). That works only because this SELECT
         // lists them in that order, so any change to the select list must be mirrored there. There
         // are no arguments, hence the count 0.
-        final c1.o_2 sqlStatementAcquire= c1.o_2.f("SELECT `hearing_enhancement`.`u_id` AS `u_id`, `hearing_enhancement`.`name` AS `name`, `hearing_enhancement`.`address` AS `address`, `hearing_enhancement`.`data` AS `data`, `hearing_enhancement`.`create_time` AS `create_time`, `hearing_enhancement`.`local_index` AS `local_index` FROM hearing_enhancement ORDER BY name DESC, create_time DESC", 0);
+        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT `hearing_enhancement`.`u_id` AS `u_id`, `hearing_enhancement`.`name` AS `name`, `hearing_enhancement`.`address` AS `address`, `hearing_enhancement`.`data` AS `data`, `hearing_enhancement`.`create_time` AS `create_time`, `hearing_enhancement`.`local_index` AS `local_index` FROM hearing_enhancement ORDER BY name DESC, create_time DESC", 0);
         return this.__db.e.b(new String[]{"hearing_enhancement"}, false, new Callable<List<HearingEnhancementEntity>>() {
             @Override // java.lang.Object
             public void finalize() {
@@ -402,7 +402,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override // java.util.concurrent.Callable
             public List<HearingEnhancementEntity> call() throws Exception {
-                Cursor cursorQuery = e1.b_2.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
+                Cursor cursorQuery = androidx.room.util.DBUtil.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
                 try {
                     ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {

@@ -8,7 +8,7 @@ import app.headset.ChangeObserver;
 import app.livedata.LiveDataExtensionsKt;
 import observer.SentinelLiveData;
 import util.AppContext;
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +146,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
     }
 
     @Override
-    public s_2<List<HearingEnhancementEntity>> observeByProductId(String address) {
+    public LiveData<List<HearingEnhancementEntity>> observeByProductId(String address) {
         // Only the first caller for an address gets the instance that is stored as the cache.
         // Later callers get a new instance seeded with a copy of the cached list, and that
         // instance is not kept in the map. A null address throws.
@@ -174,7 +174,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
     }
 
     @Override
-    public s_2<List<HearingEnhancementEntity>> observeEntities() {
+    public LiveData<List<HearingEnhancementEntity>> observeEntities() {
         return this.allEntitiesLiveData;
     }
 

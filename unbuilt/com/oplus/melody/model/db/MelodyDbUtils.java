@@ -61,7 +61,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * attribute tables. Its instance methods serve as a ByteBuffer file encoder, a shape treatment and
  * a concurrent map factory.
  */
-public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gson.internal.o_2 {
+public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gson.internal.ObjectConstructor {
     /**
      * volatile is required for the double-checked locking in getInstance. Without it, another
      * thread could see the reference before the constructor has finished.
@@ -350,7 +350,7 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
         }
         if (!(deviceInfoJson == null || StringChecks.isBlank(deviceInfoJson))) {
             try {
-                com.google.gson.d_2 gsonBuilder = new com.google.gson.d_2();
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                 gsonBuilder.p = true;
                 gsonBuilder.m = false;
                 deviceInfo = (DeviceInfo) gsonBuilder.a().d(deviceInfoJson, new CursorExtKt$grantUriPermissionIfNeed$$inlined$toObject$1().getType());
@@ -544,7 +544,7 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
         }
     }
 
-    @Override // com.google.gson.internal.o_2
+    @Override // com.google.gson.internal.ObjectConstructor
     public Object o() {
         return new ConcurrentHashMap();
     }

@@ -3,7 +3,7 @@ package com.oplus.melody.model.db;
 import java.util.Collections;
 import java.util.List;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 public abstract class MelodyEquipmentDao extends BaseDao<EquipmentEntity> {
     // Updates the known row first and inserts the entity only when no row was changed.
@@ -18,7 +18,7 @@ public abstract class MelodyEquipmentDao extends BaseDao<EquipmentEntity> {
         return updateInfo;
     }
 
-    public abstract s_2<List<EquipmentEntity>> observeAll();
+    public abstract LiveData<List<EquipmentEntity>> observeAll();
 
     public abstract void setAutoOTASwitch(String macAddress, int autoOTASwitch);
 

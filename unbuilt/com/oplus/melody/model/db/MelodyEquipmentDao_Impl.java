@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Implementation of MelodyEquipmentDao over the melody_equipment table. Every write follows one
@@ -14,19 +14,19 @@ import x0.s_2;
  * block.
  */
 public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
-    public final c1.m_2 __db;
+    public final androidx.room.RoomDatabase __db;
     /**
      * Both adapters and the four update statements are built once in the constructor and reused
      * for every call.
      */
     public final c1.e_2 __deletionAdapterOfEquipmentEntity;
     public final c1.e_2 __insertionAdapterOfEquipmentEntity;
-    public final c1.q_2 __updateAutoOTAStatement;
-    public final c1.q_2 __updateFirmwareStatement;
-    public final c1.q_2 __updateInfoStatement;
-    public final c1.q_2 __updateLocationStatement;
+    public final androidx.room.SharedSQLiteStatement __updateAutoOTAStatement;
+    public final androidx.room.SharedSQLiteStatement __updateFirmwareStatement;
+    public final androidx.room.SharedSQLiteStatement __updateInfoStatement;
+    public final androidx.room.SharedSQLiteStatement __updateLocationStatement;
 
-    public MelodyEquipmentDao_Impl(c1.m_2 roomDatabase) {
+    public MelodyEquipmentDao_Impl(androidx.room.RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 1) {
             // Fills placeholders 1 to 13 in the order of the column list in c(). A column added to
@@ -34,7 +34,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             // E branch when null. colorId, autoOTASwitch, the two coordinates and timestamp are
             // bound unconditionally.
             @Override
-            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
                 if (equipmentEntity.getMacAddress() == null) {
                     supportSQLiteStatement.E(1);
@@ -93,7 +93,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         };
         this.__deletionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 0) {
             @Override
-            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
                 // Only macAddress is bound, so a row is matched on address alone and every other
                 // field of the passed entity is ignored.
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
@@ -111,7 +111,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         };
         new c1.e_2(roomDatabase, 0) {
             @Override
-            public void e(h1.f_2 supportSQLiteStatement, Object entity) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
                 if (equipmentEntity.getMacAddress() == null) {
                     supportSQLiteStatement.E(1);
@@ -170,7 +170,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
                 return "UPDATE OR REPLACE `melody_equipment` SET `macAddress` = ?,`macLeft` = ?,`macRight` = ?,`productId` = ?,`colorId` = ?,`name` = ?,`autoOTASwitch` = ?,`locationLongitude` = ?,`locationLatitude` = ?,`locationAddress` = ?,`countryName` = ?,`timestamp` = ?,`firmwareVersionIgnored` = ? WHERE `macAddress` = ?";
             }
         };
-        this.__updateInfoStatement = new c1.q_2(roomDatabase) {
+        this.__updateInfoStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
             public String c() {
                 // Placeholder order is name, productId, colorId, then macAddress, and updateInfo
@@ -180,7 +180,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
                 return "UPDATE melody_equipment SET name = ?, productId = ?, colorId = ? WHERE macAddress = ?";
             }
         };
-        this.__updateLocationStatement = new c1.q_2(roomDatabase) {
+        this.__updateLocationStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
             public String c() {
                 // Five SET values come before the macAddress in the WHERE clause, so
@@ -188,13 +188,13 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
                 return "UPDATE melody_equipment SET locationLongitude = ?, locationLatitude = ?, locationAddress = ?, countryName = ?, timestamp = ? WHERE macAddress = ?";
             }
         };
-        this.__updateAutoOTAStatement = new c1.q_2(roomDatabase) {
+        this.__updateAutoOTAStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
             public String c() {
                 return "UPDATE melody_equipment SET autoOTASwitch = ? WHERE macAddress = ?";
             }
         };
-        this.__updateFirmwareStatement = new c1.q_2(roomDatabase) {
+        this.__updateFirmwareStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
             public String c() {
                 // The ignored version string is index 1 and the address index 2.
@@ -208,7 +208,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         // p() is reached only when the adapter call returns normally. l() in the finally block
         // runs whether or not it throws, so each k() here is matched by exactly one l().
         this.__db.b();
-        c1.m_2 roomDatabase = this.__db;
+        androidx.room.RoomDatabase roomDatabase = this.__db;
         roomDatabase.a();
         roomDatabase.k();
         try {
@@ -223,7 +223,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     @Override
     public long[] insert(List<EquipmentEntity> list) {
         this.__db.b();
-        c1.m_2 roomDatabase = this.__db;
+        androidx.room.RoomDatabase roomDatabase = this.__db;
         roomDatabase.a();
         roomDatabase.k();
         try {
@@ -239,7 +239,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
 
     @Override
     public int insertOrUpdate(EquipmentEntity equipmentEntity) {
-        c1.m_2 roomDatabase = this.__db;
+        androidx.room.RoomDatabase roomDatabase = this.__db;
         roomDatabase.a();
         roomDatabase.k();
         try {
@@ -255,11 +255,11 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     }
 
     @Override
-    public s_2<List<EquipmentEntity>> observeAll() {
+    public LiveData<List<EquipmentEntity>> observeAll() {
         // Column aliases match the EquipmentEntity field names, and their positions fix the
         // indices read in call(). ORDER BY timestamp DESC lists the largest timestamp first. Rows
         // with equal timestamps have no defined order.
-        final c1.o_2 query = c1.o_2.f("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
+        final androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.f("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
         return this.__db.e.b(new String[]{"melody_equipment"}, false, new Callable<List<EquipmentEntity>>() {
             // The query object is shared by every call() of this Callable, so n() runs only in
             // finalize and not after a single read.
@@ -270,7 +270,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
 
             @Override
             public List<EquipmentEntity> call() {
-                Cursor cursor = e1.b_2.b(MelodyEquipmentDao_Impl.this.__db, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.b(MelodyEquipmentDao_Impl.this.__db, query, false, null);
                 try {
                     // getCount sizes the list up front. An empty table yields an empty list, not
                     // null.
@@ -310,7 +310,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         this.__db.b();
         // Parameters are bound before the try block. d(statement) sits in the outer finally, so it
         // always runs after the inner l(), whether or not v() throws.
-        h1.f_2 statement = this.__updateAutoOTAStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateAutoOTAStatement.a();
         statement.Z(1, autoOTASwitch);
         if (macAddress == null) {
             statement.E(2);
@@ -318,7 +318,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             statement.q(2, macAddress);
         }
         try {
-            c1.m_2 roomDatabase = this.__db;
+            androidx.room.RoomDatabase roomDatabase = this.__db;
             roomDatabase.a();
             roomDatabase.k();
             try {
@@ -337,7 +337,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         this.__db.b();
         // Same bind-then-bracket order as setAutoOTASwitch. Index 1 is the ignored version, which
         // may be null.
-        h1.f_2 statement = this.__updateFirmwareStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateFirmwareStatement.a();
         if (firmwareVersionIgnored == null) {
             statement.E(1);
         } else {
@@ -349,7 +349,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             statement.q(2, macAddress);
         }
         try {
-            c1.m_2 roomDatabase = this.__db;
+            androidx.room.RoomDatabase roomDatabase = this.__db;
             roomDatabase.a();
             roomDatabase.k();
             try {
@@ -368,7 +368,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         this.__db.b();
         // Indices follow the SQL text: longitude 1, latitude 2, address 3, country 4, timestamp 5,
         // macAddress 6.
-        h1.f_2 statement = this.__updateLocationStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateLocationStatement.a();
         statement.H(1, longitude);
         statement.H(2, latitude);
         if (locationAddress == null) {
@@ -388,7 +388,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             statement.q(6, macAddress);
         }
         try {
-            c1.m_2 roomDatabase = this.__db;
+            androidx.room.RoomDatabase roomDatabase = this.__db;
             roomDatabase.a();
             roomDatabase.k();
             try {
@@ -405,7 +405,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     @Override
     public int updateInfo(String macAddress, String name, String productId, int colorId) {
         this.__db.b();
-        h1.f_2 statement = this.__updateInfoStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateInfoStatement.a();
         if (name == null) {
             statement.E(1);
         } else {
@@ -423,7 +423,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             statement.q(4, macAddress);
         }
         try {
-            c1.m_2 roomDatabase = this.__db;
+            androidx.room.RoomDatabase roomDatabase = this.__db;
             roomDatabase.a();
             roomDatabase.k();
             try {

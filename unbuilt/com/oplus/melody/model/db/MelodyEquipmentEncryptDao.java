@@ -19,8 +19,8 @@ import observer.SentinelLiveData;
 import util.AppContext;
 import util.Logger;
 
-import x0.k0_2;
-import x0.s_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.LiveData;
 
 /**
  * Wraps the database DAO and passes addresses, names and location strings through
@@ -48,7 +48,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return;
         }
         AtomicInteger atomicInteger = new AtomicInteger();
-        LiveDataExtensionsKt.observeSafely(k0_2.a(melodyEquipmentDao.observeAll()), new ChangeObserver(this, atomicInteger, 1));
+        LiveDataExtensionsKt.observeSafely(Transformations.a(melodyEquipmentDao.observeAll()), new ChangeObserver(this, atomicInteger, 1));
     }
 
     /**
@@ -115,7 +115,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
     }
 
     @Override
-    public s_2<List<EquipmentEntity>> observeAll() {
+    public LiveData<List<EquipmentEntity>> observeAll() {
         return this.equipmentsSubject;
     }
 

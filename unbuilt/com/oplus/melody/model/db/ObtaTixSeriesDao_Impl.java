@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import util.JsonUtils;
-import x0.s_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Reads and writes rows of `persnoal_dress_series`. Every statement here spells the table name the
@@ -16,7 +16,7 @@ import x0.s_2;
  */
 public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
     public static final int ZERO;
-    public final c1.m_2 __db;
+    public final androidx.room.RoomDatabase __db;
     public final c1.e_2 __deletionAdapterOfObtaTixSeries;
     public final c1.e_2 __insertionAdapterOfObtaTixSeries;
     public final c1.e_2 __replaceAdapterOfObtaTixSeries;
@@ -26,7 +26,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
         ZERO = 0;
     }
 
-    public ObtaTixSeriesDao_Impl(c1.m_2 __db2) {
+    public ObtaTixSeriesDao_Impl(androidx.room.RoomDatabase __db2) {
         this.__db = __db2;
         // Each adapter is built once per DAO from the same database object and reused on every
         // call.
@@ -40,7 +40,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
             }
 
             @Override
-            public void e(h1.f_2 statement, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
                 ObtaTixSeries entity = (ObtaTixSeries) obj;
                 statement.Z(1, entity.getPrimaryId());
                 statement.Z(2, entity.getId());
@@ -109,7 +109,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
             }
 
             @Override
-            public void e(h1.f_2 statement, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
                 statement.Z(1, ((ObtaTixSeries) obj).getPrimaryId());
             }
         };
@@ -122,7 +122,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
             }
 
             @Override
-            public void e(h1.f_2 statement, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
                 ObtaTixSeries entity = (ObtaTixSeries) obj;
                 statement.Z(1, entity.getPrimaryId());
                 statement.Z(2, entity.getId());
@@ -189,7 +189,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
             }
 
             @Override
-            public void e(h1.f_2 statement, Object obj) {
+            public void e(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
                 ObtaTixSeries entity = (ObtaTixSeries) obj;
                 statement.Z(1, entity.getPrimaryId());
                 statement.Z(2, entity.getId());
@@ -292,8 +292,8 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
     }
 
     @Override // com.oplus.melody.model.db.ObtaTixSeriesDao
-    public s_2<List<ObtaTixSeries>> getAll() {
-        final c1.o_2 _statement = c1.o_2.f("SELECT `persnoal_dress_series`.`primaryId` AS `primaryId`, `persnoal_dress_series`.`id` AS `id`, `persnoal_dress_series`.`productId` AS `productId`, `persnoal_dress_series`.`colorId` AS `colorId`, `persnoal_dress_series`.`identifyId` AS `identifyId`, `persnoal_dress_series`.`seriesName` AS `seriesName`, `persnoal_dress_series`.`summary` AS `summary`, `persnoal_dress_series`.`priority` AS `priority`, `persnoal_dress_series`.`themeCount` AS `themeCount`, `persnoal_dress_series`.`bannerImgUrl` AS `bannerImgUrl`, `persnoal_dress_series`.`createTime` AS `createTime`, `persnoal_dress_series`.`updateTime` AS `updateTime`, `persnoal_dress_series`.`bottomColor` AS `bottomColor`, `persnoal_dress_series`.`themeIdList` AS `themeIdList` FROM persnoal_dress_series", 0);
+    public LiveData<List<ObtaTixSeries>> getAll() {
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.f("SELECT `persnoal_dress_series`.`primaryId` AS `primaryId`, `persnoal_dress_series`.`id` AS `id`, `persnoal_dress_series`.`productId` AS `productId`, `persnoal_dress_series`.`colorId` AS `colorId`, `persnoal_dress_series`.`identifyId` AS `identifyId`, `persnoal_dress_series`.`seriesName` AS `seriesName`, `persnoal_dress_series`.`summary` AS `summary`, `persnoal_dress_series`.`priority` AS `priority`, `persnoal_dress_series`.`themeCount` AS `themeCount`, `persnoal_dress_series`.`bannerImgUrl` AS `bannerImgUrl`, `persnoal_dress_series`.`createTime` AS `createTime`, `persnoal_dress_series`.`updateTime` AS `updateTime`, `persnoal_dress_series`.`bottomColor` AS `bottomColor`, `persnoal_dress_series`.`themeIdList` AS `themeIdList` FROM persnoal_dress_series", 0);
         // _statement is shared by every run of this Callable and is only passed to n on finalize,
         // so call must not release it and may run repeatedly.
         return this.__db.e.b(new String[]{"persnoal_dress_series"}, false, new Callable<List<ObtaTixSeries>>() {
@@ -307,7 +307,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
             public List<ObtaTixSeries> call() {
                 // The cursor is closed in finally, so a row that fails to parse does not leave it
                 // open.
-                Cursor _cursor = e1.b_2.b(ObtaTixSeriesDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.b(ObtaTixSeriesDao_Impl.this.__db, _statement, false, null);
                 ArrayList<ObtaTixSeries> _result;
                 try {
                     // The list is pre-sized to the row count, so an empty table yields an empty

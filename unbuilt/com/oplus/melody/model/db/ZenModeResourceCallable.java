@@ -2,10 +2,10 @@ package com.oplus.melody.model.db;
 
 import android.database.Cursor;
 
-import app.dispatch.m_2;
-import app.dispatch.o_2;
-import e1.a_2;
-import e1.b_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
  */
 class ZenModeResourceCallable implements Callable<ZenModeResource> {
     public final ZenModeResourceDao_Impl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public ZenModeResourceCallable(ZenModeResourceDao_Impl zenModeResourceDao_Impl, o_2 statement) {
+    public ZenModeResourceCallable(ZenModeResourceDao_Impl zenModeResourceDao_Impl, RoomSQLiteQuery statement) {
         this.dao = zenModeResourceDao_Impl;
         this.statement = statement;
     }
@@ -34,23 +34,23 @@ class ZenModeResourceCallable implements Callable<ZenModeResource> {
     @Override
     public ZenModeResource call() {
         ZenModeResource zenModeResource;
-        m_2 database = this.dao.__db;
-        o_2 query = this.statement;
-        Cursor cursor = b_2.b(database, query, false, null);
+        RoomDatabase database = this.dao.__db;
+        RoomSQLiteQuery query = this.statement;
+        Cursor cursor = DBUtil.b(database, query, false, null);
         try {
-            int resIdIndex = a_2.a(cursor, "resid");
-            int randomIdIndex = a_2.a(cursor, "randomid");
-            int nameCnIndex = a_2.a(cursor, "name_cn");
-            int nameEnIndex = a_2.a(cursor, "name_en");
-            int imgUrlIndex = a_2.a(cursor, "imgurl");
-            int audioUrlIndex = a_2.a(cursor, "audiourl");
-            int audioBinUrlIndex = a_2.a(cursor, "audiobinurl");
-            int md5Index = a_2.a(cursor, "audiobinmd5");
-            int createTimeIndex = a_2.a(cursor, "createtime");
-            int updateTimeIndex = a_2.a(cursor, "updatetime");
-            int audioExistIndex = a_2.a(cursor, "audioexist");
-            int productIdIndex = a_2.a(cursor, "productId");
-            int colorIndex = a_2.a(cursor, "color");
+            int resIdIndex = CursorUtil.a(cursor, "resid");
+            int randomIdIndex = CursorUtil.a(cursor, "randomid");
+            int nameCnIndex = CursorUtil.a(cursor, "name_cn");
+            int nameEnIndex = CursorUtil.a(cursor, "name_en");
+            int imgUrlIndex = CursorUtil.a(cursor, "imgurl");
+            int audioUrlIndex = CursorUtil.a(cursor, "audiourl");
+            int audioBinUrlIndex = CursorUtil.a(cursor, "audiobinurl");
+            int md5Index = CursorUtil.a(cursor, "audiobinmd5");
+            int createTimeIndex = CursorUtil.a(cursor, "createtime");
+            int updateTimeIndex = CursorUtil.a(cursor, "updatetime");
+            int audioExistIndex = CursorUtil.a(cursor, "audioexist");
+            int productIdIndex = CursorUtil.a(cursor, "productId");
+            int colorIndex = CursorUtil.a(cursor, "color");
             // Only the first row is read. Further rows are ignored, and an empty result gives
             // null.
             if (cursor.moveToFirst()) {

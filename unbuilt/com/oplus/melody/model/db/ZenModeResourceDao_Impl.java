@@ -3,11 +3,11 @@ package com.oplus.melody.model.db;
 import android.database.Cursor;
 
 import app.dispatch.e_2;
-import app.dispatch.m_2;
-import app.dispatch.o_2;
-import e1.a_2;
-import e1.b_2;
-import h1.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,18 +17,18 @@ import java.util.List;
  * Every statement binds the entity's fields in the table's column order.
  */
 public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
-    public final m_2 __db;
+    public final RoomDatabase __db;
     public final e_2 __deletionAdapterOfZenModeResource;
     public final e_2 __insertionAdapterOfZenModeResource;
     public final e_2 __updateAdapterOfZenModeResource;
 
-    public ZenModeResourceDao_Impl(m_2 database) {
+    public ZenModeResourceDao_Impl(RoomDatabase database) {
         this.__db = database;
         // Binding positions 1 to 13 must follow the column list in the INSERT below. Reordering
         // either side would store values under the wrong columns.
         this.__insertionAdapterOfZenModeResource = new e_2(database, 1) {
             @Override
-            public void e(f_2 statement, Object object) {
+            public void e(SupportSQLiteStatement statement, Object object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 // Each nullable string field has its own null branch. Only mAudioExist at position
                 // 11 is a primitive, so it has no null case.
@@ -107,7 +107,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         // their other fields hold.
         this.__deletionAdapterOfZenModeResource = new e_2(database, 0) {
             @Override
-            public void e(f_2 statement, Object object) {
+            public void e(SupportSQLiteStatement statement, Object object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 if (zenModeResource.mResId == null) {
                     statement.E(1);
@@ -123,7 +123,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         };
         this.__updateAdapterOfZenModeResource = new e_2(database, 0) {
             @Override
-            public void e(f_2 statement, Object object) {
+            public void e(SupportSQLiteStatement statement, Object object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 // Positions 1 to 13 fill the SET list, and position 14 binds mResId again for the
                 // WHERE clause.
@@ -207,7 +207,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         };
         new e_2(database, 0) {
             @Override
-            public void e(f_2 statement, Object object) {
+            public void e(SupportSQLiteStatement statement, Object object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 if (zenModeResource.mResId == null) {
                     statement.E(1);
@@ -291,7 +291,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
     @Override
     public int delete(List<ZenModeResource> list) {
         this.__db.b();
-        m_2 database = this.__db;
+        RoomDatabase database = this.__db;
         database.a();
         database.k();
         try {
@@ -311,7 +311,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
     @Override
     public long[] insert(List<ZenModeResource> list) {
         this.__db.b();
-        m_2 database = this.__db;
+        RoomDatabase database = this.__db;
         database.a();
         database.k();
         try {
@@ -328,7 +328,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         // Both arguments are compared with =, and in SQL a comparison with NULL is never true. A
         // null productId or color therefore returns an empty list, not the rows whose column is
         // NULL.
-        o_2 query = o_2.f("SELECT * FROM zenmode_resource_info WHERE productId = ? AND color = ?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.f("SELECT * FROM zenmode_resource_info WHERE productId = ? AND color = ?", 2);
         if (productId == null) {
             query.E(1);
         } else {
@@ -340,23 +340,23 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
             query.q(2, color);
         }
         this.__db.b();
-        Cursor cursor = b_2.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.b(this.__db, query, false, null);
         try {
             // Each column index is found once per query, from the column name, before the loop
             // runs.
-            int resIdIndex = a_2.a(cursor, "resid");
-            int randomIdIndex = a_2.a(cursor, "randomid");
-            int nameCnIndex = a_2.a(cursor, "name_cn");
-            int nameEnIndex = a_2.a(cursor, "name_en");
-            int imgUrlIndex = a_2.a(cursor, "imgurl");
-            int audioUrlIndex = a_2.a(cursor, "audiourl");
-            int audioBinUrlIndex = a_2.a(cursor, "audiobinurl");
-            int md5Index = a_2.a(cursor, "audiobinmd5");
-            int createTimeIndex = a_2.a(cursor, "createtime");
-            int updateTimeIndex = a_2.a(cursor, "updatetime");
-            int audioExistIndex = a_2.a(cursor, "audioexist");
-            int productIdIndex = a_2.a(cursor, "productId");
-            int colorIndex = a_2.a(cursor, "color");
+            int resIdIndex = CursorUtil.a(cursor, "resid");
+            int randomIdIndex = CursorUtil.a(cursor, "randomid");
+            int nameCnIndex = CursorUtil.a(cursor, "name_cn");
+            int nameEnIndex = CursorUtil.a(cursor, "name_en");
+            int imgUrlIndex = CursorUtil.a(cursor, "imgurl");
+            int audioUrlIndex = CursorUtil.a(cursor, "audiourl");
+            int audioBinUrlIndex = CursorUtil.a(cursor, "audiobinurl");
+            int md5Index = CursorUtil.a(cursor, "audiobinmd5");
+            int createTimeIndex = CursorUtil.a(cursor, "createtime");
+            int updateTimeIndex = CursorUtil.a(cursor, "updatetime");
+            int audioExistIndex = CursorUtil.a(cursor, "audioexist");
+            int productIdIndex = CursorUtil.a(cursor, "productId");
+            int colorIndex = CursorUtil.a(cursor, "color");
             // Sizing the list to the row count avoids regrowth while it fills.
             ArrayList<ZenModeResource> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -390,7 +390,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
     @Override
     public int update(List<ZenModeResource> list) {
         this.__db.b();
-        m_2 database = this.__db;
+        RoomDatabase database = this.__db;
         database.a();
         database.k();
         try {

@@ -1,18 +1,18 @@
 package com.oplus.melody.model.net;
 
-import jh.b0;
+import okio.Source;
 
-public class CountingSource extends jh.l_2 {
+public class CountingSource extends okio.ForwardingSource {
     public final ProgressResponseBody body;
     public long bytesRead = 0L;
 
-    public CountingSource(ProgressResponseBody body, b0 delegate) {
+    public CountingSource(ProgressResponseBody body, Source delegate) {
         super(delegate);
         this.body = body;
     }
 
     @Override
-    public long C(jh.f_2 sink, long byteCount) {
+    public long C(okio.Buffer sink, long byteCount) {
         long n = super.C(sink, byteCount);
         // A -1 adds nothing, so reads of 8192, then 100, then -1 total 8292.
         bytesRead += n != -1L ? n : 0L;

@@ -4,38 +4,38 @@ import androidx.fragment.app.z0_2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vg.a0_2;
-import vg.b0;
-import vg.f0_2;
-import vg.z;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 /**
  * Wraps the response body so that registered listeners see bytes as they are read. With no
  * listeners, the response is returned untouched.
  */
-public final class ProgressInterceptor implements vg.w_2 {
+public final class ProgressInterceptor implements okhttp3.Interceptor {
     public static final ProgressInterceptor INSTANCE = new ProgressInterceptor();
 
     @Override
-    public final f0_2 a(vg.w_2.a_2 chain) {
-        z config = OkHttpClients.config;
-        ah.g realChain = (ah.g) chain;
-        b0 request = realChain.e;
-        f0_2 response = realChain.c(request);
+    public final Response a(okhttp3.Interceptor.a_2 chain) {
+        OkHttpClient config = OkHttpClients.config;
+        okhttp3.internal.http.RealInterceptorChain realChain = (okhttp3.internal.http.RealInterceptorChain) chain;
+        Request request = realChain.e;
+        Response response = realChain.c(request);
         if (!((CopyOnWriteArrayList) OkHttpClients.progressListeners).isEmpty()) {
             // Rebuild the response around a body that reports read progress
-            b0 responseRequest = response.h;
-            a0_2 protocol = response.i;
+            Request responseRequest = response.h;
+            Protocol protocol = response.i;
             int code = response.k;
             String message = response.j;
-            vg.t_2 handshake = response.l;
-            vg.u_2.a_2 headers = response.m.k();
-            f0_2 networkResponse = response.o;
-            f0_2 cacheResponse = response.p;
-            f0_2 priorResponse = response.q;
+            okhttp3.Handshake handshake = response.l;
+            okhttp3.Headers.a_2 headers = response.m.k();
+            Response networkResponse = response.o;
+            Response cacheResponse = response.p;
+            Response priorResponse = response.q;
             long sentRequestAtMillis = response.r;
             long receivedResponseAtMillis = response.s;
-            zg.c_2 exchange = response.t;
+            okhttp3.internal.connection.Exchange exchange = response.t;
             // The notifier is bound to the outgoing request. Listeners get that request's header
             // value in place of the url.
             final ProgressListener listener = new ProgressNotifier(request);
@@ -57,8 +57,8 @@ public final class ProgressInterceptor implements vg.w_2 {
             }
             // Headers are rebuilt from a copy, and every other field is carried over. Only the
             // body differs from the original.
-            vg.u_2 builtHeaders = headers.d();
-            response = new f0_2(responseRequest, protocol, message, code, handshake, builtHeaders, body,
+            okhttp3.Headers builtHeaders = headers.d();
+            response = new Response(responseRequest, protocol, message, code, handshake, builtHeaders, body,
                     networkResponse, cacheResponse, priorResponse, sentRequestAtMillis, receivedResponseAtMillis, exchange);
         }
         return response;

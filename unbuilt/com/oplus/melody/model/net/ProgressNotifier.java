@@ -2,21 +2,21 @@ package com.oplus.melody.model.net;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vg.b0;
+import okhttp3.Request;
 
 /**
  * Sends one request's read progress to every listener in OkHttpClients.progressListeners.
  */
 public final class ProgressNotifier implements ProgressListener {
-    public final b0 request;
+    public final Request request;
 
-    public ProgressNotifier(b0 request) {
+    public ProgressNotifier(Request request) {
         this.request = request;
     }
 
     @Override
     public final void onProgress(String url, long bytesRead, long contentLength, boolean done) {
-        b0 request = this.request;
+        Request request = this.request;
         // Listeners receive the request's header value instead of the url
         for (ProgressListener progressListener : (CopyOnWriteArrayList<ProgressListener>) OkHttpClients.progressListeners) {
             progressListener.onProgress(request.b("cc7a0fb8"), bytesRead, contentLength, done);

@@ -1,22 +1,22 @@
 package com.oplus.melody.model.net;
 
-import vg.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Delegates content type and length, and counts bytes as its source is read.
  */
-public class ProgressResponseBody extends g0_2 {
-    public final g0_2 delegate;
+public class ProgressResponseBody extends ResponseBody {
+    public final ResponseBody delegate;
     public final ProgressListener listener;
-    public jh.i_2 bufferedSource;
+    public okio.BufferedSource bufferedSource;
 
-    public ProgressResponseBody(g0_2 responseBody, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         delegate = responseBody;
         listener = progressListener;
     }
 
     @Override
-    public vg.x_2 c() {
+    public okhttp3.MediaType c() {
         return delegate.c();
     }
 
@@ -26,7 +26,7 @@ public class ProgressResponseBody extends g0_2 {
     }
 
     @Override
-    public jh.i_2 f() {
+    public okio.BufferedSource f() {
         // The source is wrapped once and cached, so repeated calls share one counter instead of
         // restarting at zero.
         if (bufferedSource == null) {

@@ -2,7 +2,7 @@ package com.oplus.melody.model.net;
 
 import java.util.function.Function;
 
-import vg.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Hands a reply body to parseResponse. The type is stored, but every value takes the same branch.
@@ -20,7 +20,7 @@ public final class ResponseFunction implements Function {
     public final Object apply(Object obj) {
         switch (this.type) {
             default:
-                return RemoteNetApiService.parseResponse(service, (g0_2) obj);
+                return RemoteNetApiService.parseResponse(service, (ResponseBody) obj);
         }
     }
 }

@@ -6,8 +6,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import app.livedata.MelodyException;
-import vg.b0;
-import vg.g0_2;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Type 0 starts or reuses the server time request. Every other type parses a reply body with
@@ -41,24 +41,24 @@ public final class ServerApiFunction implements Function {
                         // Stored before the call is queued, so callers arriving while it runs get
                         // this same future.
                         remoteNetApiService.serverTimeFuture = future;
-                        b0.a_2 builder = new b0.a_2();
+                        Request.a_2 builder = new Request.a_2();
                         builder.h(serverTimeUrl);
-                        b0 request = builder.a();
-                        vg.e_2 call = OkHttpClients.getClient().a(request);
+                        Request request = builder.a();
+                        okhttp3.Call call = OkHttpClients.getClient().a(request);
                         ServerTimeCallback callback = new ServerTimeCallback(remoteNetApiService);
-                        ((zg.e_2) call).w(callback);
+                        ((okhttp3.internal.connection.RealCall) call).w(callback);
                     }
                 }
                 return future;
             }
             case 1:
-                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+                return RemoteNetApiService.parseResponse(this.service, (ResponseBody) obj);
             case 2:
-                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+                return RemoteNetApiService.parseResponse(this.service, (ResponseBody) obj);
             case 3:
-                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+                return RemoteNetApiService.parseResponse(this.service, (ResponseBody) obj);
             default:
-                return RemoteNetApiService.parseResponse(this.service, (g0_2) obj);
+                return RemoteNetApiService.parseResponse(this.service, (ResponseBody) obj);
         }
     }
 }

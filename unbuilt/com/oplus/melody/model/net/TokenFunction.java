@@ -24,7 +24,7 @@ public final class TokenFunction implements Function {
         ProgressListener listener = this.listener;
         String url = this.url;
         ApiService apiService = (ApiService) obj;
-        r.a_2<String, String> headers = new r.a_2<>();
+        androidx.collection.ArrayMap<String, String> headers = new androidx.collection.ArrayMap<>();
         // ProgressNotifier reads this header back, so its key must match the one there.
         headers.put("cc7a0fb8", headerValue);
         // Register the listener so the progress interceptor reports to it

@@ -11,7 +11,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO
 import observer.SentinelLiveData
 import triangle.TriangleMyDeviceRepositoryImpl
 import util.AppContext
-import x0.s_2
+import androidx.lifecycle.LiveData
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -63,26 +63,26 @@ abstract class TriangleMyDeviceRepository : BaseRepository {
 
     abstract val isSupportBindAccount: Boolean
 
-    abstract fun getLiveDataAccountBondDeviceList(): s_2<List<AccountDevice>>
+    abstract fun getLiveDataAccountBondDeviceList(): LiveData<List<AccountDevice>>
 
-    abstract val liveDataAccountBondDeviceAdrList: s_2<List<String>>
+    abstract val liveDataAccountBondDeviceAdrList: LiveData<List<String>>
 
-    open val liveDataDeleteDeviceIdList: s_2<List<String>>
+    open val liveDataDeleteDeviceIdList: LiveData<List<String>>
         get() {
             ProcessUtils.assertMainProcess()
             // A fresh SentinelLiveData is returned on every read, not a shared instance.
             return SentinelLiveData()
         }
 
-    open val boxUriChangedAccountBondDevice: s_2<AccountDevice>
+    open val boxUriChangedAccountBondDevice: LiveData<AccountDevice>
         get() {
             ProcessUtils.assertMainProcess()
             return SentinelLiveData()
         }
 
-    abstract fun getLiveDataInvalidAccountDeviceList(): s_2<List<AccountDevice>>
+    abstract fun getLiveDataInvalidAccountDeviceList(): LiveData<List<AccountDevice>>
 
-    abstract fun getAccountBondDeviceLiveData(macAddress: String): s_2<AccountDevice>
+    abstract fun getAccountBondDeviceLiveData(macAddress: String): LiveData<AccountDevice>
 
     abstract fun updateAccountBondDevice()
 

@@ -10,7 +10,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper
 import parser.BooleanParser
 import util.AppContext
-import x0.s_2
+import androidx.lifecycle.LiveData
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -30,19 +30,19 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
     override val isSupportBindAccount: Boolean
         get() = MessengerClient.queryValue(AppContext.context, 24004, null, BooleanParser.booleanResult) ?: false
 
-    override fun getLiveDataAccountBondDeviceList(): s_2<List<AccountDevice>> {
+    override fun getLiveDataAccountBondDeviceList(): LiveData<List<AccountDevice>> {
         // Each call builds a new MessengerClientLiveData bound to the request code.
         return MessengerClientLiveData(24006, null, ResultMapper.defaultMapper)
     }
 
-    override val liveDataAccountBondDeviceAdrList: s_2<List<String>>
+    override val liveDataAccountBondDeviceAdrList: LiveData<List<String>>
         get() = MessengerClientLiveData(24013, null, ResultMapper.defaultMapper)
 
-    override fun getLiveDataInvalidAccountDeviceList(): s_2<List<AccountDevice>> {
+    override fun getLiveDataInvalidAccountDeviceList(): LiveData<List<AccountDevice>> {
         return MessengerClientLiveData(24007, null, ResultMapper.defaultMapper)
     }
 
-    override fun getAccountBondDeviceLiveData(macAddress: String): s_2<AccountDevice> {
+    override fun getAccountBondDeviceLiveData(macAddress: String): LiveData<AccountDevice> {
         return MessengerClientLiveData(24016, bundleOf("arg1" to macAddress), ResultMapper.defaultMapper)
     }
 

@@ -1,41 +1,41 @@
 package com.coloros.oppopods.net.resourcecache.zenmode;
 
-import b.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
 /**
- * One zen-mode resource entry. Fields with a c_2 annotation are paired with a name; mLocalUrl,
+ * One zen-mode resource entry. Fields with a SerializedName annotation are paired with a name; mLocalUrl,
  * mLocalBinUrl and mAudioExist carry none.
  */
 public class ZenModeResourceData implements ConfigInfo {
-    @c_2("audioBinUrl")
+    @SerializedName("audioBinUrl")
     public String mAudioBinUrl;
     public boolean mAudioExist;
-    @c_2("audioUrl")
+    @SerializedName("audioUrl")
     public String mAudioUrl;
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     public String mCreateTime;
-    @c_2("imgUrl")
+    @SerializedName("imgUrl")
     public String mImgUrl;
     public String mLocalBinUrl;
     public String mLocalUrl;
-    @c_2("md5")
+    @SerializedName("md5")
     public String mMD5;
-    @c_2("name")
+    @SerializedName("name")
     public String mName;
 
     /**
      * Deprecated, yet it is still filled by the constructor and printed by toString.
      */
-    @c_2("id")
+    @SerializedName("id")
     @Deprecated
     public String mRandomId;
-    @c_2("resourceId")
+    @SerializedName("resourceId")
     public String mResId;
 
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     public String mUpdateTime;
 
     /**

@@ -1,6 +1,6 @@
 package com.coloros.oppopods.net.resourcecache.zenmode;
 
-import b.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
@@ -10,11 +10,11 @@ import java.util.List;
  * Holds a code, a message and a list of ZenModeResourceData entries.
  */
 public class ZenModeResourceResponseEntity implements ConfigInfo {
-    @c_2("code")
+    @SerializedName("code")
     public String mCode;
-    @c_2("data")
+    @SerializedName("data")
     public List<ZenModeResourceData> mData;
-    @c_2("msg")
+    @SerializedName("msg")
     public String mMessage;
 
     public String getmCode() {

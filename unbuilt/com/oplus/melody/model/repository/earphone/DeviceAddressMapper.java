@@ -4,7 +4,7 @@ package com.oplus.melody.model.repository.earphone;
  * Every kind resolves the address through resolveDevice on the held repository. The input must be
  * a String.
  */
-public final class DeviceAddressMapper implements o.a_2 {
+public final class DeviceAddressMapper implements androidx.arch.core.util.Function {
 
     public final int kind;
 

@@ -30,7 +30,7 @@ import ui.base.MelodyBaseActivity;
 import util.AppForegroundState;
 import util.Logger2;
 import util.PermissionUtils;
-import x0.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -57,7 +57,7 @@ public class DetailMainActivity extends MelodyBaseActivity {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
         params.topMargin = ScreenUtils.getStatusBarHeight(this);
 
-        viewModel = new m0_2(this).a(EarphoneViewModel.class);
+        viewModel = new ViewModelProvider(this).a(EarphoneViewModel.class);
         // Routes to the statement screen unless the statement is accepted, or this is an Oplus
         // package with basic functions accepted. The outcome returns to onActivityResult with
         // request code 1001.

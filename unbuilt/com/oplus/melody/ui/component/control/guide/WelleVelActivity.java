@@ -66,7 +66,7 @@ public class WelleVelActivity extends BaseActivityWithToolbar {
         params.topMargin = ScreenUtils.getStatusBarHeight(this);
         root.setLayoutParams(params);
 
-        androidx.appcompat.app.a_2 actionBar = x();
+        androidx.appcompat.app.ActionBar actionBar = x();
         if (actionBar != null) {
             actionBar.r(true);
             actionBar.n(true);
