@@ -35,6 +35,13 @@ public class AndroidResources {
         frameworkRes = Paths.get(args[3]);
         work = target.resolve("android");
         Files.createDirectories(work);
+        try (java.nio.channels.FileChannel lock = java.nio.channels.FileChannel.open(work.resolve(".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); java.nio.channels.FileLock held = lock.lock()) {
+            build();
+        }
+    }
+
+    static void build() throws Exception {
 
         List<Path> mainAars = list(target.resolve("aars/main"), ".aar");
         List<Path> testAars = list(target.resolve("aars/test"), ".aar");
@@ -44,6 +51,7 @@ public class AndroidResources {
             String name = stem(aar);
             Path dir = work.resolve("aar").resolve(name);
             unpackAar(aar, dir, target.resolve("classes"));
+            unpackAar(aar, dir, work.resolve("aar-classes"));
             String pkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
             if (pkg != null) libPackage.put(name, pkg);
             Path res = dir.resolve("res");
