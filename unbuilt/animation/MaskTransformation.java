@@ -11,7 +11,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.AppContext;
 
 /**
@@ -29,7 +29,7 @@ public class MaskTransformation extends BitmapTransformation {
     public void b(MessageDigest messageDigest) {
         // The cache key includes the ids in order, e.g. ids {1, 2} append "[1, 2]". Different ids
         // or a different order give different keys.
-        messageDigest.update(LogBuilder.newBuilder("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(Key.a));
+        messageDigest.update(LogBuilder.of("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(Key.a));
     }
 
     @Override // com.bumptech.glide.load.resource.bitmap.BitmapTransformation

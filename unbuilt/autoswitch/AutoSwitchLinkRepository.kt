@@ -186,7 +186,7 @@ class AutoSwitchLinkRepository : AccountBondManager() {
             Logger2.debug("AutoSwitchLinkRepository", "hasBindToCurrentAccountByKey accountKey is null!")
             return result
         }
-        val ssoid: String? = AccountRepository.getInstance().ssoid
+        val ssoid: String? = AccountRepository.getInstance().getSsoid()
         if(ssoid == null || ssoid.isEmpty()){
             Logger2.debug("AutoSwitchLinkRepository", "hasBindToCurrentAccountByKey ssoid is null!")
             return result
@@ -485,11 +485,11 @@ class AutoSwitchLinkRepository : AccountBondManager() {
         if(EarphoneUtils.isSupported(whitelistConfig.function.autoSwitchLink).not()){
             return false
         }
-        if(AccountRepository.getInstance().isLoggedIn.not()){
+        if(AccountRepository.getInstance().isLoggedIn().not()){
             Logger2.info("AutoSwitchLinkRepository", "isSupportBindAccount not login!")
             return false
         }
-        if(AccountRepository.getInstance().ssoid.isNullOrEmpty()){
+        if(AccountRepository.getInstance().getSsoid().isNullOrEmpty()){
             Logger2.info("AutoSwitchLinkRepository", "isSupportBindAccount ssoid is empty")
             return false
         }
@@ -518,6 +518,14 @@ class AutoSwitchLinkRepository : AccountBondManager() {
             }
             22012 -> {
                 setMyDeviceStatementRqing(data.getBoolean("arg1"))
+                MessengerServerHelper.reply(msg, null)
+            }
+            22008 -> {
+                setSupportBindAccount(data.getString("arg1") ?: "", data.getBoolean("arg2"))
+                MessengerServerHelper.reply(msg, null)
+            }
+            22010 -> {
+                setAccountKeyFilter(data.getString("arg1") ?: "", data.getString("arg2"))
                 MessengerServerHelper.reply(msg, null)
             }
             22021 -> {

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.Logger2;
 
 /**
@@ -57,7 +57,7 @@ public final class AccountBindSupplier implements Supplier {
                 Logger2.log(5, "MyDeviceInterfaceAgent", "safeBindOrUnbindAccount", e);
             }
             Logger2.debug("MyDeviceInterfaceAgent",
-                    LogBuilder.newBuilder("safeBindOrUnbindAccount result = ").append(result.get()).toString());
+                    LogBuilder.of("safeBindOrUnbindAccount result = ").append(result.get()).toString());
             value = result.get();
         } else {
             this.agent.keepBound();

@@ -50,7 +50,7 @@ import obtatix.ui.ObtaTixSeriesDetailFragment
 import sync.triangle.SyncExecutor
 import triangle.TriangleMyDeviceRepositoryImpl
 import firmware.ResultMapper
-import util.AlertDialogBuilder
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder
 import util.AppContext
 import util.BitUtils
 import util.DeviceCheck
@@ -213,7 +213,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                         "TriangleMyDeviceRepository",
                         "init isMyDeviceStatementAccepted is " + impl.isMyDeviceStatementAccepted
                     )
-                    AccountBondManager.getInstance().updateStatementAccepted(impl.isMyDeviceStatementAccepted, false)
+                    AccountBondManager.getInstance().setMyDeviceStatementAcceptedResult(if (impl.isMyDeviceStatementAccepted) 100 else 101, false)
                 }
                 Logger2.debug("TriangleMyDeviceRepository", "init updateAccountBondDevice")
                 impl.updateAccountBondDevice()

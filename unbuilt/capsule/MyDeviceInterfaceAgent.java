@@ -11,9 +11,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.z0_2;
 
 import app.ui.PreferenceUtils;
 import btsdk.util.BtsdkUtils;
@@ -39,7 +36,7 @@ import app.livedata.MelodyException;
 import helper.DeviceFileHelper;
 import app.deviceinfo.ipc.DeviceAppCallback;
 import app.deviceinfo.ipc.MyDevicesInterface;
-import logging.LogFormat;
+import logging.LogBuilder;
 import marker.ConstructorMarker;
 import sync.triangle.TriangleHandler;
 import triangle.TriangleDeviceInfo;
@@ -92,7 +89,7 @@ public class MyDeviceInterfaceAgent {
         @Override
         public Bundle handleRequest(int command, Bundle param) {
             if (MyDeviceInterfaceAgent.this.devicesInterface != null && param != null) {
-                z0_2.j("mDeviceAppCallback code:", command, "MyDeviceInterfaceAgent");
+                Logger2.debug("MyDeviceInterfaceAgent", "mDeviceAppCallback code:" + command);
                 if (command == 131073) {
                     MyDeviceInterfaceAgent.this.notifyEvent(param);
                 }
@@ -165,7 +162,7 @@ public class MyDeviceInterfaceAgent {
                 String action = intent.getAction();
                 if ("action.intent.oplus.mydevices.NOTIFY_APP_ALIVE".equals(action)) {
                     int flag = intent.getIntExtra("flag", 0);
-                    k_2.o(l_2.g("mReceiver ACTION_NOTIFY_APP_ALIVE flag = ", flag, ", mCanTryBindServiceWhenMyDeviceAlive = "), MyDeviceInterfaceAgent.this.canTryBindWhenAlive, "MyDeviceInterfaceAgent");
+                    Logger2.debug("MyDeviceInterfaceAgent", new StringBuilder().append("mReceiver ACTION_NOTIFY_APP_ALIVE flag = ").append(flag).append(", mCanTryBindServiceWhenMyDeviceAlive = ").append(MyDeviceInterfaceAgent.this.canTryBindWhenAlive).toString());
                     // Bit 0 of the flag forces a bind attempt. Without it a bind is tried only if
                     // an earlier attempt is still pending, and then once.
                     if ((flag & 1) != 0) {
@@ -181,7 +178,7 @@ public class MyDeviceInterfaceAgent {
                     // Events by broadcast are handled even while unbound, unlike the binder
                     // callback.
                     Bundle param = intent.getBundleExtra("extra");
-                    k_2.o(new StringBuilder("mReceiver ACTION_NOTIFY_EVENT param == null:").append(param == null).append(", mCanTryBindServiceWhenMyDeviceAlive = "), MyDeviceInterfaceAgent.this.canTryBindWhenAlive, "MyDeviceInterfaceAgent");
+                    Logger2.debug("MyDeviceInterfaceAgent", new StringBuilder("mReceiver ACTION_NOTIFY_EVENT param == null:").append(param == null).append(", mCanTryBindServiceWhenMyDeviceAlive = ").append(MyDeviceInterfaceAgent.this.canTryBindWhenAlive).toString());
                     if (param != null) {
                         MyDeviceInterfaceAgent.this.notifyEvent(param);
                     }
@@ -251,7 +248,7 @@ public class MyDeviceInterfaceAgent {
             try {
                 return devicesInterface.request(command, param);
             } catch (Exception e) {
-                Logger2.log(6, "MyDeviceInterfaceAgent", z0_2.g("sendCommand code:", command), e);
+                Logger2.log(6, "MyDeviceInterfaceAgent", ("sendCommand code:" + command), e);
             }
         }
         return null;
@@ -309,7 +306,7 @@ public class MyDeviceInterfaceAgent {
             Logger2.log(6, "MyDeviceInterfaceAgent", "sendBleEarphoneStatus result is null return");
             return;
         }
-        z0_2.j("sendBleEarphoneStatus resultCode:", result.getInt("result_code"), "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "sendBleEarphoneStatus resultCode:" + result.getInt("result_code"));
     }
 
     /**
@@ -377,7 +374,7 @@ public class MyDeviceInterfaceAgent {
         }
 
         int resultCode = result.getInt("result_code");
-        z0_2.j("bindOrUnbindAccount resultCode:", resultCode, "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "bindOrUnbindAccount resultCode:" + resultCode);
         // Map the MyDevice result code to the caller's status code.
         if (resultCode == 0) {
             return 4;
@@ -440,7 +437,7 @@ public class MyDeviceInterfaceAgent {
             Logger2.log(6, "MyDeviceInterfaceAgent", "setUnActive result is null return");
             return;
         }
-        z0_2.j("setUnActive  resultCode:", result.getInt("result_code"), "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "setUnActive  resultCode:" + result.getInt("result_code"));
     }
 
     /**
@@ -465,7 +462,7 @@ public class MyDeviceInterfaceAgent {
             return;
         }
         int resultCode = result.getInt("result_code");
-        LogFormat.appendAndLog(LogFormat.build("setHeadsetWear lastInEar:", lastWearState, " inEar:", isWear, " resultCode:"), resultCode, "MyDeviceInterfaceAgent");
+        LogBuilder.appendAndLog(LogBuilder.build("setHeadsetWear lastInEar:", lastWearState, " inEar:", isWear, " resultCode:"), resultCode, "MyDeviceInterfaceAgent");
     }
 
     public void syncEarphoneStatus(String address, TriangleInfo triangleInfo, boolean isBleConnected) {
@@ -490,7 +487,7 @@ public class MyDeviceInterfaceAgent {
             Logger2.log(6, "MyDeviceInterfaceAgent", "syncEarphoneStatus result is null return");
             return;
         }
-        z0_2.j("syncEarphoneStatus  resultCode:", result.getInt("result_code"), "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "syncEarphoneStatus  resultCode:" + result.getInt("result_code"));
     }
 
     /**
@@ -516,7 +513,7 @@ public class MyDeviceInterfaceAgent {
             return;
         }
         int resultCode = result.getInt("result_code");
-        l_2.l(address, l_2.g("manualDisconnect resultCode:", resultCode, ", adr = "), "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", new StringBuilder().append("manualDisconnect resultCode:").append(resultCode).append(", adr = ").append(Logger2.maskAddress(address)).toString());
     }
 
     /**
@@ -536,7 +533,7 @@ public class MyDeviceInterfaceAgent {
             return -1;
         }
         int resultCode = result.getInt("result_code");
-        z0_2.j("showCapsule resultCode:", resultCode, "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "showCapsule resultCode:" + resultCode);
         return resultCode;
     }
 
@@ -546,7 +543,7 @@ public class MyDeviceInterfaceAgent {
      */
     public void notifyEvent(Bundle param) {
         int type = param.getInt("event_type");
-        z0_2.j("notifyEvent type:", type, "MyDeviceInterfaceAgent");
+        Logger2.debug("MyDeviceInterfaceAgent", "notifyEvent type:" + type);
         if (0 == type || 1 == type || 2 == type) {
             ArrayList<String> jsonDevices = param.getStringArrayList("event_value");
             if (jsonDevices == null) {

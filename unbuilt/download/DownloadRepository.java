@@ -1,6 +1,5 @@
 package download;
 
-import androidx.fragment.app.z0_2;
 
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
@@ -112,7 +111,7 @@ public abstract class DownloadRepository extends BaseRepository {
      * Fetch resources are never forced, so a valid cached entry is reused.
      */
     public final CompletableFuture<File> fetchResource(String productId, int modelColorId, int version) {
-        String type = z0_2.g("fetch", version);
+        String type = ("fetch" + version);
         int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
         String key = String.format(Locale.ENGLISH, "%s_%s_%d", type, productId, modelId);
         return downloadFile(key, productId, modelId, type, false);

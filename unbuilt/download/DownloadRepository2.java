@@ -14,7 +14,7 @@ import app.livedata.FutureWrapper;
 import app.livedata.MelodyException;
 import app.livedata.MessengerServerHelper;
 import app.helper.MelodyPreferences;
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.AppContext;
 import util.FileUtils;
 import util.Logger2;
@@ -118,7 +118,7 @@ public final class DownloadRepository2 extends DownloadRepository {
         }
         long startTime = System.nanoTime();
         File targetDir = cache(dirName);
-        SharedPreferences prefs = MelodyPreferences.get("melody-model-download");
+        SharedPreferences prefs = MelodyPreferences.getNamedPreferences("melody-model-download");
         // The directory is reused only if the stored zip hash equals fileSha256 and its content
         // hash still equals the stored one.
         if (targetDir.isDirectory()) {

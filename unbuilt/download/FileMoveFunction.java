@@ -94,7 +94,7 @@ public final class FileMoveFunction implements Function {
                 // Only the hash is recorded for firmware, keyed by key in "melody-model-firmware".
                 MelodyPreferences.getNamedPreferences("melody-model-firmware").edit().putString(key, hash).apply();
                 String productId = firmwareDTO.getProductId();
-                String earphoneModel = EarCapabilityUtils.getEarphoneModel(EarphoneRepository.getInstance().getEarphoneByAddress(address));
+                String earphoneModel = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(address));
                 DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_SUCCESS;
                 AppTrackHelper.trackFirmwareOta(productId, address, earphoneModel, 2, 3, "");
                 return targetFile;

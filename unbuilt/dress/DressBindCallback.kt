@@ -5,7 +5,6 @@ import btsdk.util.BtsdkUtils
 import com.bumptech.glide.Glide
 import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity
 import logging.LogBuilder
-import logutil.LogAppender
 import app.livedata.MelodyThreads
 import util.AppContext
 import util.Logger2
@@ -19,8 +18,8 @@ class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?
         val info = p1 as DressBgInfo?
         val throwable = p2 as Throwable?
         if (info != null) {
-            val builder = LogBuilder.start("getCurrentDress mViewModel.mBgType:")
-            LogAppender.log(builder, activity.mViewModel.bgType, "CustomDressActivity")
+            val builder = LogBuilder.of("getCurrentDress mViewModel.mBgType:")
+            LogBuilder.appendAndLog(builder, activity.mViewModel.bgType, "CustomDressActivity")
             // A null title shows as empty text.
             activity.mNameTv.text = info.title ?: ""
             activity.refreshDressName()
@@ -50,7 +49,7 @@ class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?
                 }
                 Logger2.logDebug(
                     "CustomDressActivity",
-                    LogBuilder.start("mBgPath:").append(info.mBgPath).toString()
+                    LogBuilder.of("mBgPath:").append(info.mBgPath).toString()
                 )
             }
         }

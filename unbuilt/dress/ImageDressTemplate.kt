@@ -38,7 +38,7 @@ class ImageDressTemplate(
         }
         Logger2.logDebug(
             "TemplateCreateImage",
-            LogBuilder.start("mBgImageRes.path:").append(bgImageRes.getPath()).append(" luminance:").append(bgImageRes.getLuminance()).toString()
+            LogBuilder.of("mBgImageRes.path:").append(bgImageRes.getPath()).append(" luminance:").append(bgImageRes.getLuminance()).toString()
         )
         // The copy is placed under mDressDir using the config's relative path.
         val canonicalFile = File(mDressDir, bgImageRes.getPath())

@@ -14,15 +14,15 @@ import observer.SentinelLiveData
 import app.bluetooth.receiver2.DeviceActionTask
 import theme.DarkModeUtils
 import util.AppContext
-import util.Logger
-
+import util.Logger2
 /**
  * Every entry point does nothing unless isNonColorOsSupported() is true. Throwables from the SDK
  * are logged and never propagated.
  */
-object FeedbackRepository : BaseRepository(0), Logger.LogListener {
+object FeedbackRepository : BaseRepository(0), Logger2.LogListener {
     @SuppressLint("StaticFieldLeak")
     var feedbackHelper: FeedbackHelper? = null
+    @JvmField
     val unreadCountLiveData: SentinelLiveData<Int> = SentinelLiveData()
     /**
      * Lazy single instances, so repeated registrations pass the same listener object.
@@ -41,12 +41,13 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
      * Must run before openFeedbackPage. Otherwise feedbackHelper stays null and openFeedback is
      * skipped, even though the listeners and settings are still applied.
      */
+    @JvmStatic
     fun initFeedbackHelper(repository: FeedbackRepository) {
         if (MelodyPackageUtils.isNonColorOsSupported()) {
             try {
                 // Set before feedbackHelper is assigned. Until then, forwarded log lines are
                 // dropped by the null-safe calls.
-                Logger.logListener = repository
+                Logger2.logListener = repository
                 feedbackHelper = FeedbackHelper.getInstance(AppContext.context)
                 // SDK debug logging is on whenever isPall is false.
                 FeedbackHelper.setLogDebugging(!AppConfig.getInstance().isPall)
@@ -54,7 +55,7 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
                 FeedbackHelper.setDataSavedCountry(0)
                 FeedbackHelper.setUploadListener(FeedbackUploadListener())
             } catch (th2: Throwable) {
-                Logger.log(6, "FeedbackRepository", "init", th2)
+                Logger2.log(6, "FeedbackRepository", "init", th2)
             }
         }
     }
@@ -100,7 +101,7 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
      */
     fun openFeedbackPage(activity: Activity?, productId: String?) {
         if (activity == null) {
-            Logger.log(6, "FeedbackRepository", "openFeedbackPage activity is null!")
+            Logger2.log(6, "FeedbackRepository", "openFeedbackPage activity is null!")
             return
         }
         if (MelodyPackageUtils.isNonColorOsSupported()) {
@@ -117,7 +118,7 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
                     val imageAccess = MelodyPreferences.getSettingsPreferences().getBoolean("is_feedback_image_access_agree", false)
                     networkAccess to imageAccess
                 }
-                Logger.logInfo("FeedbackRepository", "openFeedbackPage networkAccess = $networkAccess, imageAccess = $imageAccess")
+                Logger2.logInfo("FeedbackRepository", "openFeedbackPage networkAccess = $networkAccess, imageAccess = $imageAccess")
                 // Consent, theme and reminder settings are applied before openFeedback launches
                 // the page.
                 FeedbackHelper.setUserPrivacyBehaviorAgree(networkAccess, imageAccess)
@@ -127,7 +128,7 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
                 // Runs on the common pool, so the caller does not wait for it.
                 ForkJoinPool.commonPool().execute(DeviceActionTask(productId, 3))
             } catch (th2: Throwable) {
-                Logger.log(6, "FeedbackRepository", "openFeedbackPage", th2)
+                Logger2.log(6, "FeedbackRepository", "openFeedbackPage", th2)
             }
         }
     }
@@ -148,7 +149,7 @@ object FeedbackRepository : BaseRepository(0), Logger.LogListener {
                     unreadCountCallback
                 )
             } catch (th2: Throwable) {
-                Logger.log(6, "FeedbackRepository", "requestUnreadCount", th2)
+                Logger2.log(6, "FeedbackRepository", "requestUnreadCount", th2)
             }
         }
     }

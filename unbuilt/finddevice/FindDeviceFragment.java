@@ -37,8 +37,7 @@ import app.earphone.ui.ChangeDispatcher;
 import findpreference.FindDeviceListener;
 import app.bluetooth.gatt.UiTask;
 import app.helper.MelodyPackageUtils;
-import log.LogBuilder;
-import logging.LogHelper;
+import logging.LogBuilder;
 import app.event.EarphoneDisplayMapper;
 import app.event.ZalleDorMapper;
 import app.event.EarphoneMapper;
@@ -66,7 +65,7 @@ import java.util.concurrent.CompletableFuture;
  * launching intent. It also handles the runtime permission flow for phone state and fine location,
  * and the lost-remind switch.
  */
-public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
+public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPreferenceFragment
         implements FindDeviceListener,
         Preference.OnPreferenceChangeListener {
 
@@ -301,7 +300,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
         // and marks the feature supported. A missing config or function hides it.
         boolean isShowLostRemindPreference = false;
         if (!TextUtils.isEmpty(deviceName)) {
-            ProductConfig productConfig = WhitelistRepository.getInstance().findConfig(null, deviceName);
+            ProductConfig productConfig = WhitelistRepository.getInstance().getWhitelistByKey(null, deviceName);
             if (productConfig != null) {
                 ProductConfig.FunctionConfig function = productConfig.getFunction();
                 if (function != null) {
@@ -479,12 +478,9 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
                         this.A != null
                                 && this.A.x(
                                         "android.permission.READ_PHONE_STATE");
-                androidx.appcompat.app.k_2.o(
-                        LogBuilder.of(
+                Logger2.debug(TAG, LogBuilder.of(
                                 "updateIntentRequestPermissionsAndRequestStatement "
-                                        + "rationale only READ_PHONE_STATE = "),
-                        this.shouldShowPhoneStateRationale,
-                        TAG);
+                                        + "rationale only READ_PHONE_STATE = ").append(this.shouldShowPhoneStateRationale).toString());
                 this.pendingPermissions.add("android.permission.READ_PHONE_STATE");
                 this.permissionRationale =
                         A0().getString(
@@ -499,27 +495,21 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
                                 && this.A.x(
                                         "android.permission.ACCESS_FINE_LOCATION");
             }
-            androidx.appcompat.app.k_2.o(
-                    LogBuilder.of(
+            Logger2.debug(TAG, LogBuilder.of(
                             "updateIntentRequestPermissionsAndRequestStatement "
                                     + "rationale only ACCESS_FINE = "
-                    ),
-                    this.shouldShowLocationRationale,
-                    TAG);
+                    ).append(this.shouldShowLocationRationale).toString());
             this.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
             this.permissionRationale =
                     A0().getString(
                             R.string.melody_common_request_location_for_finddevice,
                             DeviceCheck.getAppName(A0()));
         }
-        androidx.appcompat.app.k_2.o(
-                LogBuilder.of(
+        Logger2.debug(TAG, (LogBuilder.of(
                                 "updateIntentRequestPermissionsAndRequestStatement "
                                         + "rationale ACCESS_FINE_LOCATION = ")
                         .append(this.shouldShowLocationRationale)
-                        .append(", READ_PHONE_STATE = "),
-                this.shouldShowPhoneStateRationale,
-                TAG);
+                        .append(", READ_PHONE_STATE = ")).append(this.shouldShowPhoneStateRationale).toString());
     }
 
     /**
@@ -554,7 +544,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
             AppTrackHelper.trackFunFindEarbuds(
                     findDeviceViewModel.productId,
                     findDeviceViewModel.deviceMac,
-                    EarCapabilityUtils.getTrackType(
+                    EarCapabilityUtils.getFirmwareVersion(
                             findDeviceViewModel.getEarphoneDTO(this.deviceMac)),
                     2);
         } catch (Exception e) {
@@ -622,8 +612,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
             int requestCode, String[] permissions, int[] grantResults) {
         if (Logger2.DEBUG) {
             StringBuilder builder =
-                    androidx.appcompat.app.l_2.g(
-                            "onRequestPermissionsResult requestCode = ", requestCode, " permissions = ");
+                    new StringBuilder().append("onRequestPermissionsResult requestCode = ").append(requestCode).append(" permissions = ");
             builder.append(Arrays.toString(permissions));
             builder.append(" grantResults= ");
             builder.append(Arrays.toString(grantResults));
@@ -669,11 +658,9 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.h_2
                         preRationale = this.shouldShowLocationRationale;
                         postRationale = locationPermissionGranted;
                     }
-                    LogHelper.appendAndLog(
-                            androidx.appcompat.app.k_2.i(
-                                    "onRequestPermissionsResult rationale only postShouldShowRationale"
-                                            + " = ",
-                                    postRationale, ", permission = "),
+                    LogBuilder.appendAndLog(
+                            new StringBuilder().append(("onRequestPermissionsResult rationale only postShouldShowRationale"
+                                            + " = ")).append(postRationale).append(", permission = "),
                             permissions[0], TAG);
                     if (preRationale || postRationale) {
                         return;

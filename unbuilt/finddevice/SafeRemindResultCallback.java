@@ -1,6 +1,6 @@
 package finddevice;
 
-import com.oplus.melody.model.repository.earphone.HearingEnhancementDto;
+import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -25,8 +25,8 @@ public final class SafeRemindResultCallback implements Consumer {
     public final void accept(Object obj) {
         FindDeviceFragment findDeviceFragment = this.fragment;
         boolean z = this.safeRemindEnabled;
-        // The argument must be a HearingEnhancementDto, or the cast throws ClassCastException.
-        HearingEnhancementDto hearingEnhancementDto = (HearingEnhancementDto) obj;
+        // The argument must be a SetCommandDTO, or the cast throws ClassCastException.
+        SetCommandDTO hearingEnhancementDto = (SetCommandDTO) obj;
         ArrayList<String> arrayList = FindDeviceFragment.requiredPermissions;
         Objects.requireNonNull(findDeviceFragment);
         // Status 0 means the device accepted. Any other status sets the switch to the opposite of

@@ -45,7 +45,7 @@ public final class AutoUpgradeFunction implements Function {
         FirmwareDTO firmwareDTO = (FirmwareDTO) obj;
         Objects.requireNonNull(firmwareRepository);
         String softwareVersion = firmwareDTO.getSoftwareVersion();
-        String deviceVersion = EarCapabilityUtils.getDeviceVersion(str, earphoneDTO.getDeviceVersionList());
+        String deviceVersion = EarCapabilityUtils.getMainDeviceVersion(str, earphoneDTO.getDeviceVersionList());
         // A server version that is equal to or older than the device version aborts with code 304.
         // Equal versions compare to 0, so they also abort.
         if (ByteArrays.compareVersions(softwareVersion, deviceVersion) <= 0) {
@@ -57,7 +57,7 @@ public final class AutoUpgradeFunction implements Function {
             if (earphoneByAddress != null) {
                 String productId = earphoneByAddress.getProductId();
                 String macAddress = earphoneByAddress.getMacAddress();
-                String earphoneVersion = EarCapabilityUtils.getEarphoneVersion(earphoneByAddress);
+                String earphoneVersion = EarCapabilityUtils.getFirmwareVersion(earphoneByAddress);
                 DownloadStatus downloadStatus = DownloadStatus.FOUND_NEW_UPDATE;
                 AppTrackHelper.trackFirmwareOta(productId, macAddress, earphoneVersion, 1, 2, "");
             }

@@ -29,7 +29,7 @@ import com.oplus.melody.ui.component.detail.opsreduction.buttonseekbar.NoiseRedu
 import com.oplus.melody.ui.component.detail.zenmode.scene.TaskDispatchRunnable;
 import telralor.TelraLorFragmentRef;
 import gamesound.RemoteGameSoundRepository;
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 import playtone.PlayToneStateMachine;
 import scene.SceneInfo;
 import util.Logger2;

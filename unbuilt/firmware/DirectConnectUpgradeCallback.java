@@ -54,6 +54,6 @@ public final class DirectConnectUpgradeCallback implements BiConsumer {
             MelodyThreads.getSerialHandler().postDelayed(new DispatchRunnable(repository, address, file, 4), TimeUnit.SECONDS.toMillis(2));
         }
         // Tracked on both paths. The result is 1 only when status is 0, and -1 otherwise.
-        AppTrackHelper.trackLeConnectSpp(earphone.getProductId(), earphone.getMacAddress(), EarCapabilityUtils.getEarphoneVersion(earphone), 111, 1, status == 0 ? 1 : -1);
+        AppTrackHelper.trackLeConnectSpp(earphone.getProductId(), earphone.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(earphone), 111, 1, status == 0 ? 1 : -1);
     }
 }

@@ -55,7 +55,7 @@ public final class FirmwareFileFinalizer implements Function {
                 String computeHash = TextUtils.isEmpty(str2) ? FileUtils.computeHash(file, "SHA-256") : str2;
                 MelodyPreferences.getNamedPreferences("melody-model-firmware").edit().putString(str, computeHash).apply();
                 String productId2 = firmwareDTO.getProductId();
-                String earphoneVersion = EarCapabilityUtils.getEarphoneVersion(EarphoneRepository.getInstance().getEarphoneByAddress(str3));
+                String earphoneVersion = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(str3));
                 DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_SUCCESS;
                 AppTrackHelper.trackFirmwareOta(productId2, str3, earphoneVersion, 1, 3, "");
                 return file;

@@ -28,11 +28,10 @@ import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyException;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
-import logging.LogHelper;
 import mapping.HolderMapper;
-import observable.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import observable.ViewModelBase;
-import text.LogBuilder;
+import logging.LogBuilder;
 import app.track.AppTrackHelper;
 import util.AppContext;
 import util.DeviceCheck;
@@ -72,7 +71,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             holder.setUpgradeType(1);
             BtsdkUtils.startUpgrade(AppContext.context, 1, 1, address, file.getAbsolutePath());
         } else if (earphone == null) {
-            Logger2.log(5, "FirmwareRepository", androidx.appcompat.app.k_2.e(address, LogBuilder.of("startAutoUpgradeAfterLoading IGNORE earphone is null, address=")));
+            Logger2.log(5, "FirmwareRepository", LogBuilder.of("startAutoUpgradeAfterLoading IGNORE earphone is null, address=").append(Logger2.maskAddress(address)).toString());
             holder.compareAndSetStatus(1, 4);
         } else {
             Logger2.log(5, "FirmwareRepository", LogBuilder.of("startAutoUpgradeAfterLoading ERROR status=").append(holder.getStatus()).append(" autoOtaSwitch=").append(earphone.getAutoOTASwitch()).append(" connectionState=").append(earphone.getConnectionState()).append(" address=").append(Logger2.mask(address)).toString());
@@ -83,13 +82,13 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     public final void startAutoUpgradeInner(String address) {
         EarphoneDTO earphone = EarphoneRepository.getInstance().getEarphoneByAddress(address);
         if (earphone == null || !isSupported(earphone.getAutoOTASwitch())) {
-            Logger2.log(5, "FirmwareRepository", androidx.appcompat.app.k_2.e(address, LogBuilder.of("startAutoUpgradeInner OFF ")));
+            Logger2.log(5, "FirmwareRepository", LogBuilder.of("startAutoUpgradeInner OFF ").append(Logger2.maskAddress(address)).toString());
             return;
         }
         FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
         int status = holder.getStatus();
         if (status != 0 && status != 4) {
-            Logger2.log(5, "FirmwareRepository", androidx.appcompat.app.k_2.e(address, androidx.appcompat.app.l_2.g("startAutoUpgradeInner oldStatus=", status, " address=")));
+            Logger2.log(5, "FirmwareRepository", new StringBuilder().append("startAutoUpgradeInner oldStatus=").append(status).append(" address=").append(Logger2.maskAddress(address)).toString());
             return;
         }
         Logger2.info("FirmwareRepository", LogBuilder.of("m_spp_le.startAutoUpgradeInner ").append(earphone.getProductId()).append(" for ").append(Logger2.mask(address)).toString());
@@ -118,7 +117,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             EarphoneLiveData<FirmwareDTO> firmwareData = valueHolder.firmwareData;
             String softwareVersion = firmwareData.getValue() != null ? firmwareData.getValue().getSoftwareVersion() : "";
             String productId = earphone.getProductId();
-            String versionName = EarCapabilityUtils.getVersionName(earphone);
+            String versionName = EarCapabilityUtils.getFirmwareVersion(earphone);
             int upgradeType = valueHolder.upgradeType == 0 ? 2 : 1;
             DownloadStatus status = DownloadStatus.UPGRADE_SUCCESS;
             AppTrackHelper.trackFirmwareOta(productId, address, versionName, upgradeType, upgradeStateInfo.mUpgradeFinishStatus + 6, softwareVersion);
@@ -244,20 +243,20 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     @Override
     public void onUpgradeStateChanged(UpgradeStateInfo upgradeStateInfo) {
         StringBuilder builder = LogBuilder.of("onUpgradeProgress percent=").append(upgradeStateInfo.mUpgradePercent).append(" address=");
-        androidx.appcompat.app.l_2.l(upgradeStateInfo.mAddress, builder, "FirmwareRepository");
+        Logger2.debug("FirmwareRepository", builder.append(Logger2.maskAddress(upgradeStateInfo.mAddress)).toString());
         LiveDataExtensionsKt.postValueSafely(getValueHolder(upgradeStateInfo.mAddress).upgradeStateData, upgradeStateInfo);
     }
 
     @Override
     public void onUpgradeStart(UpgradeStateInfo upgradeStateInfo) {
         FirmwareStatusHolder valueHolder = getValueHolder(upgradeStateInfo.mAddress);
-        LogHelper.appendAndLog(LogBuilder.of("onUpgradeStart address=").append(Logger2.mask(upgradeStateInfo.mAddress)).append(", upgradeType="), valueHolder.upgradeType, "FirmwareRepository");
+        LogBuilder.appendAndLog(LogBuilder.of("onUpgradeStart address=").append(Logger2.mask(upgradeStateInfo.mAddress)).append(", upgradeType="), valueHolder.upgradeType, "FirmwareRepository");
         LiveDataExtensionsKt.postValueSafely(valueHolder.upgradeStateData, upgradeStateInfo);
         EarphoneDTO earphone = EarphoneRepository.getInstance().getEarphoneByAddress(upgradeStateInfo.mAddress);
         if (earphone != null) {
             String productId = earphone.getProductId();
             String address = upgradeStateInfo.mAddress;
-            String versionName = EarCapabilityUtils.getVersionName(earphone);
+            String versionName = EarCapabilityUtils.getFirmwareVersion(earphone);
             int upgradeType = valueHolder.upgradeType == 0 ? 2 : 1;
             DownloadStatus status = DownloadStatus.UPGRADE_START;
             AppTrackHelper.trackFirmwareOta(productId, address, versionName, upgradeType, 5, "");
@@ -272,7 +271,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
 
     @Override
     public void startUpgrade(String address) {
-        androidx.appcompat.app.l_2.l(address, LogBuilder.of("reset "), "FirmwareRepository");
+        Logger2.debug("FirmwareRepository", LogBuilder.of("reset ").append(Logger2.maskAddress(address)).toString());
         FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
         LiveDataExtensionsKt.postValueSafely(holder.upgradeStateData, null);
         holder.setUpgradeType(255);
@@ -285,7 +284,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     public void setUpgradeEnabled(String address, boolean enabled) {
         FirmwareStatusHolder valueHolder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
         StringBuilder builder = new StringBuilder().append("setUpgradeNotificationEnabled ").append(enabled).append(" address=");
-        androidx.appcompat.app.l_2.l(valueHolder.address, builder, "FirmwareRepositoryValueHolder");
+        Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(valueHolder.address)).toString());
         valueHolder.notificationEnabled = enabled;
     }
 

@@ -14,7 +14,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import util.AppContext;
 
 import java.util.concurrent.CompletableFuture;

@@ -5,7 +5,7 @@ import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 
 import app.livedata.MelodyThreads;
 import observable.ViewModelBase;
-import text.LogBuilder;
+import logging.LogBuilder;
 import app.ui.PreferenceUtils;
 import util.Logger2;
 
@@ -30,12 +30,12 @@ public final class FirmwareStatusHolder {
 
     public boolean compareAndSetStatus(int expect, int update) {
         if (this.status.compareAndSet(expect, update)) {
-            StringBuilder builder = androidx.appcompat.app.l_2.g("setStatus ", update, " address=");
-            androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+            StringBuilder builder = new StringBuilder().append("setStatus ").append(update).append(" address=");
+            Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
             return true;
         }
         StringBuilder builder = PreferenceUtils.buildStringBuilder("compareAndSetStatus failed ", update, ", expect old status ", expect, " but ").append(this.status).append(" address=");
-        Logger2.log(5, "FirmwareRepositoryValueHolder", androidx.appcompat.app.k_2.e(this.address, builder));
+        Logger2.log(5, "FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
         return false;
     }
 
@@ -45,7 +45,7 @@ public final class FirmwareStatusHolder {
 
     public void setAutoUpgradeRunnable(Runnable runnable, long delay) {
         StringBuilder builder = new StringBuilder().append("setAutoUpgradeRunnable delay ").append(delay).append(" address=");
-        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
         Runnable previous = this.autoUpgradeRunnable;
         if (previous != null) {
             MelodyThreads.getSerialHandler().removeCallbacks(previous);
@@ -58,7 +58,7 @@ public final class FirmwareStatusHolder {
 
     public void setNotification(StatusNotifier statusNotifier) {
         StringBuilder builder = LogBuilder.of("setNotification ");
-        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
         StatusNotifier previous = this.notification;
         if (previous != null) {
             previous.detach();
@@ -70,14 +70,14 @@ public final class FirmwareStatusHolder {
     }
 
     public void setStatus(int status) {
-        StringBuilder builder = androidx.appcompat.app.l_2.g("setStatus ", status, " address=");
-        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        StringBuilder builder = new StringBuilder().append("setStatus ").append(status).append(" address=");
+        Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
         this.status.set(status);
     }
 
     public void setUpgradeType(int upgradeType) {
-        StringBuilder builder = androidx.appcompat.app.l_2.g("setUpgradeType ", upgradeType, " address=");
-        androidx.appcompat.app.l_2.l(this.address, builder, "FirmwareRepositoryValueHolder");
+        StringBuilder builder = new StringBuilder().append("setUpgradeType ").append(upgradeType).append(" address=");
+        Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(this.address)).toString());
         this.upgradeType = upgradeType;
     }
 }

@@ -8,7 +8,7 @@ import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import scene.SceneResult;
 import util.AppContext;
 import util.DeviceCheck;

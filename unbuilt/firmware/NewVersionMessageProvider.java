@@ -35,7 +35,7 @@ public final class NewVersionMessageProvider implements NoArgFunction {
         sb2.append(' ');
         String str2 = null;
         if (EarphoneUtils.isProductTypeSupported(earphone.getProductType())) {
-            String rawVersion = EarCapabilityUtils.getEarphoneVersion(earphone);
+            String rawVersion = EarCapabilityUtils.getFirmwareVersion(earphone);
             // With an empty version, str2 stays null, and StringBuilder appends the text "null".
             if (TextUtils.isEmpty(rawVersion)) {
                 str2 = null;

@@ -137,7 +137,7 @@ public final class ResultMapper implements Function {
                 Logger2.log(6, "SyncExecutor", "syncHostTriangleVersionInfo", (Throwable) input);
                 return result;
             case 13:
-                ProductConfig.ControlConfig controlConfig = (ProductConfig.ControlConfig) input;
+                ProductConfig.ControlItem controlConfig = (ProductConfig.ControlItem) input;
                 // The action is given to the constructor and set again. Five fields are copied,
                 // and none are transformed.
                 ZaldaRioVO.ControlItem controlItem = new ZaldaRioVO.ControlItem(controlConfig.getAction());

@@ -2,7 +2,7 @@ package freq;
 
 import android.text.TextUtils;
 
-import log.LogBuilder;
+import logging.LogBuilder;
 
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.FreqPacket;
 
@@ -125,7 +125,7 @@ public class FreqDataCache {
                     this.earphoneFreqMap.put(key, freqPacket);
                 }
             } catch (Exception exception) {
-                LogBuilder.error("onReceiveHearingProtectionFreqPacket throws Exception:", exception, "FreqDataCache");
+                LogBuilder.logException("onReceiveHearingProtectionFreqPacket throws Exception:", exception, "FreqDataCache");
             }
             return freqPacketList;
         }

@@ -3,7 +3,6 @@ package gamesound;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.z0_2;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -11,6 +10,7 @@ import java.util.function.Supplier;
 import app.livedata.FutureWrapper;
 
 import util.AppContext;
+import btsdk.util.BtsdkUtils;
 
 /**
  * Nothing is sent when this is built. Each get() sends a new request intent and returns a
@@ -33,7 +33,7 @@ public final class GameSoundEnableSupplier implements Supplier {
         int type = this.soundType;
         boolean isEnabled = this.enable;
         Context context = AppContext.context;
-        Intent intent = z0_2.e(context, 4173, "param_address", addr, "param_game_sound_type", type);
+        Intent intent = BtsdkUtils.newServiceIntent(context, 4173).putExtra("param_address", addr).putExtra("param_game_sound_type", type);
         intent.putExtra("param_game_sound_type_enable", isEnabled);
         y.d_2.V0(context, intent);
         return new FutureWrapper(5L, TimeUnit.SECONDS);

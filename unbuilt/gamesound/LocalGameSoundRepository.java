@@ -41,7 +41,7 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
     public LocalGameSoundRepository() {
         // The earphone observer is registered in the constructor. getInstance builds at most one
         // instance.
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEarphoneLiveData(), new MelodyEventObserver(this, 7));
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new MelodyEventObserver(this, 7));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.util.Set;
 
-public class DismissNotifyDialogFragment extends com.garberex.appcompat.panel.e_2 {
+public class DismissNotifyDialogFragment extends com.garberex.appcompat.panel.COUIBottomSheetDialogFragment {
     public final Set<DialogInterface.OnDismissListener> dismissListeners = new collection.CompactSet<>(0);
 
     @Override

@@ -8,7 +8,7 @@ import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIListPreference;
 
 import adapter.SingleChoiceAdapter;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.listener.DismissListener;
 import app.livedata.ClassLoaderHelper;
 import navigation.MelodyUiManager;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.coloros.oppopods.R;
 
 import btsdk.util.BtsdkUtils;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 
 /**
  * @Description 对话框显示后设置进度提示文本的监听器。

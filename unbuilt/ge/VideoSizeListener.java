@@ -2,7 +2,6 @@ package ge;
 
 import android.media.MediaPlayer;
 
-import androidx.fragment.app.z0_2;
 
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
@@ -33,6 +32,6 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
             MelodyThreads.runOnMainThread(new VideoSizeChangeTask(videoAnimationView, width, height));
             return;
         }
-        Logger2.log(5, "MelodyVideoAnimationView", z0_2.h("onVideoSizeChanged w=", width, " h=", height));
+        Logger2.log(5, "MelodyVideoAnimationView", ("onVideoSizeChanged w=" + width + " h=" + height));
     }
 }

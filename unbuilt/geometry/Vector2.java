@@ -47,6 +47,6 @@ public class Vector2 {
 
     @Override
     public final String toString() {
-        return LogBuilder.start("(").append(x).append(",").append(y).append(")").toString();
+        return LogBuilder.of("(").append(x).append(",").append(y).append(")").toString();
     }
 }

@@ -2,7 +2,6 @@ package graphics;
 
 import android.graphics.Color;
 
-import androidx.appcompat.app.l_2;
 
 public final class ColorUtils {
     /**
@@ -174,7 +173,7 @@ public final class ColorUtils {
             hue = 0.0f;
             saturation = 0.0f;
         } else {
-            hue = max == redValue ? ((greenValue - blueValue) / delta) % 6.0f : max == greenValue ? l_2.c(blueValue, redValue, delta, 2.0f) : l_2.c(redValue, greenValue, delta, 4.0f);
+            hue = max == redValue ? ((greenValue - blueValue) / delta) % 6.0f : max == greenValue ? ((blueValue - redValue) / delta + 2.0f) : ((redValue - greenValue) / delta + 4.0f);
             // E.g. pure red has lightness 0.5 and delta 1, so saturation is 1 / (1 - 0) = 1.
             saturation = delta / (1.0f - Math.abs((2.0f * lightness) - 1.0f));
         }

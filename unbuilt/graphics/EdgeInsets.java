@@ -2,9 +2,8 @@ package graphics;
 
 import android.graphics.Insets;
 
-import androidx.appcompat.app.k_2;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 /**
  * Immutable integer insets. The public constructor can make all-zero instances other than EMPTY,
@@ -71,14 +70,14 @@ public final class EdgeInsets {
 
     @Override // java.lang.Object
     public String toString() {
-        StringBuilder builder = LogBuilder.newBuilder("Insets{left=");
+        StringBuilder builder = LogBuilder.of("Insets{left=");
         builder.append(this.left);
         builder.append(", top=");
         builder.append(this.top);
         builder.append(", right=");
         builder.append(this.right);
         builder.append(", bottom=");
-        return k_2.f(builder, this.bottom, '}');
+        return builder.append(this.bottom).append('}').toString();
     }
 
     public Insets toPlatform() {

@@ -2,7 +2,7 @@ package guide
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import com.garberex.appcompat.panel.e_2
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.melody.ui.component.control.guide.GuideConstants
 import app.detail.EarphoneViewModel
 import ge.DismissNotifyDialogFragment
@@ -21,7 +21,7 @@ class GuideController(val host: EarphoneViewModel?) {
     var shouldShowGuide = false
     var deviceAddress: String? = null
     var panelVisible = false
-    var showGuide: e_2? = null
+    var showGuide: COUIBottomSheetDialogFragment? = null
     val arguments = Bundle()
     var startGuide: GuideConstants? = null
 

@@ -115,7 +115,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             mPageIndex = savedInstanceState.getInt(KEY_PAGE_INDEX, mPageIndex);
         }
         mCardView = view.findViewById(R.id.melody_ui_guide_card);
-        com.garberex.appcompat.cardlist.a_2.d(mCardView, 4);
+        com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(mCardView, 4);
         mIndicator = view.findViewById(R.id.melody_ui_guide_page_indicator);
         mViewPager = view.findViewById(R.id.melody_ui_guide_viewpager);
         mErrorLayout = view.findViewById(R.id.melody_ui_error_layout);

@@ -27,7 +27,7 @@ public final class GuideShowRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 GuideController controller = this.host;
-                com.garberex.appcompat.panel.e_2 panel = controller.showGuide;
+                com.garberex.appcompat.panel.COUIBottomSheetDialogFragment panel = controller.showGuide;
                 if (panel != null) {
                     FragmentManager fragmentManager = controller.fragmentManager;
                     // The panel is shown only when a fragment manager exists and its D flag is

@@ -98,8 +98,8 @@ object GuideUtils {
             )
             return false
         }
-        val accountManager = AccountBondManager.AccountManager.getInstance()
-        if (!accountManager.isMatchCurrentAccountByKey(address)) {
+        val accountManager = AccountBondManager.getInstance()
+        if (!accountManager.hasBindToCurrentAccountByKey(address)) {
             Logger2.debug("GuideUtils", "willShowTurnAutoSwitchOn isMatchCurrentAccountBykey is false")
             return false
         }

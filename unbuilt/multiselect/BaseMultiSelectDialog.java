@@ -17,7 +17,7 @@ import navigation.MelodyUiManager;
  */
 public abstract class BaseMultiSelectDialog extends AppCompatDialog implements ChoiceAdapter.ChoiceOwner {
     public androidx.appcompat.app.AlertDialog alertDialog;
-    public t3.e_2 builder;
+    public com.garberex.appcompat.dialog.app.AlertDialogBuilder builder;
     public ChoiceCallback callback;
     public Context context;
     public CharSequence[] entries;
@@ -42,9 +42,9 @@ public abstract class BaseMultiSelectDialog extends AppCompatDialog implements C
         this.preference = preference;
         // Wide screens get the centred style and others the bottom style.
         if (MelodyUiManager.getInstance().isSw610dp(this.context)) {
-            this.builder = new t3.e_2(this.context, R.style.COUIAlertDialog_Center);
+            this.builder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(this.context, R.style.COUIAlertDialog_Center);
         } else {
-            this.builder = new t3.e_2(this.context, R.style.COUIAlertDialog_BottomAssignment);
+            this.builder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(this.context, R.style.COUIAlertDialog_BottomAssignment);
         }
     }
 

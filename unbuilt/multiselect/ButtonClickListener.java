@@ -21,7 +21,7 @@ import app.startup.AppConfig;
 import app.track.AppTrackHelper;
 import app.zenmode.ZenModeFragment;
 import btsdk.util.BtsdkUtils;
-import discovery.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 import dress.DressViewModel;
 import util.Logger2;
 import util.PermissionUtils;
@@ -142,7 +142,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                     if (activity == null) {
                         Logger2.println(6, "ZenModeFragment", "jumpToApplicationSettings activity is null!");
                     } else {
-                        PermissionUtils.requestPermissions(activity, 1002, list, AppConfig.getInstance().getOptions());
+                        PermissionUtils.requestPermissions(activity, 1002, list, true);
                     }
                 }
             }

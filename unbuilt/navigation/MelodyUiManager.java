@@ -42,7 +42,7 @@ import com.oplus.melody.ui.component.multidevicesconnnect.MultipleDevicesConnect
 import app.livedata.ClassLoaderHelper;
 import app.livedata.MelodyException;
 import app.wellevel.WelleVelFinishFragment;
-import app.logging.LogBuilder;
+import logging.LogBuilder;
 import app.startup.AppConfig;
 
 import guide.GuideFragment;
@@ -131,12 +131,12 @@ public final class MelodyUiManager {
             // A null context or an unresolved path, such as an unknown route, only logs and
             // returns. Nothing is started and nothing is thrown.
             if (context == null || (cls = this.targetClass) == null) {
-                Logger2.log(6, "MelodyUiManager", LogBuilder.newBuilder("navigation failed for ").append(this.path).toString());
+                Logger2.log(6, "MelodyUiManager", LogBuilder.of("navigation failed for ").append(this.path).toString());
                 return;
             }
             this.intent.setAction(this.action);
             if (Logger2.enabled) {
-                Logger2.debug("MelodyUiManager", LogBuilder.newBuilder("navigation to ").append(this.path).append(" args=").append(this.arguments).toString(), null);
+                Logger2.debug("MelodyUiManager", LogBuilder.of("navigation to ").append(this.path).append(" args=").append(this.arguments).toString(), null);
             }
             // Activity classes are launched directly. Fragments and other classes open inside
             // StandardActivity, which receives the class name as "route_class".
@@ -182,7 +182,7 @@ public final class MelodyUiManager {
                     ReceiverRegistrar.startActivityForResult((Activity) context, this.intent, requestCode);
                     return;
                 }
-                throw MelodyException.create(LogBuilder.newBuilder("navigation context is null or not activty|fragment, path=").append(this.path).toString());
+                throw MelodyException.create(LogBuilder.of("navigation context is null or not activty|fragment, path=").append(this.path).toString());
             } else {
                 ReceiverRegistrar.startActivity(context, this.intent);
             }

@@ -45,10 +45,10 @@ public final class NoiseReductionCallback implements Consumer {
             }
             String productId = noiseReductionModeListener.item.mViewModel.productId;
             String address = noiseReductionModeListener.item.mViewModel.address;
-            String trackValue = EarCapabilityUtils.toTrackValue(noiseReductionModeListener.item.mViewModel.getEarphone(address));
+            String trackValue = EarCapabilityUtils.getFirmwareVersion(noiseReductionModeListener.item.mViewModel.getEarphone(address));
             EqFeature feature = EqFeature.NOISE_REDUCE;
             // The mode type is reported as a decimal string, e.g. type 3 gives "3".
-            AppTrackHelper.reportFunctionChange(productId, address, trackValue, 4, Integer.toString(noiseReductionMode.getModeType()));
+            AppTrackHelper.trackFunClick(productId, address, trackValue, 4, Integer.toString(noiseReductionMode.getModeType()));
         }
     }
 

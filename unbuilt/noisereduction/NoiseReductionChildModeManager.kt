@@ -85,7 +85,7 @@ class NoiseReductionChildModeManager (private var mContext: Context
                             // tracked.
                             AppTrackHelper.trackFunClick(mViewModel.productId
                                 , mViewModel.address
-                                , EarCapabilityUtils.getEarCategory(mViewModel.getDeviceInfo(mViewModel.address))
+                                , EarCapabilityUtils.getFirmwareVersion(mViewModel.getEarphone(mViewModel.address))
                                 , 4
                                 , mode.modeType.toString())
                         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.coloros.oppopods.R
-import com.garberex.appcompat.panel.e_2
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.melody.ui.widget.MelodyJumpPreference
 import app.detail.EarphoneViewModel
 import app.earphone.EqTypeResolver
@@ -29,7 +29,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: EarphoneViewModel,
      * after that build.
      */
     private var jumpPreference: MelodyJumpPreference? = null
-    private var panel: e_2? = null
+    private var panel: COUIBottomSheetDialogFragment? = null
     private var modePopup: NoiseModePopup? = null
 
     override fun onRelease() {

@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.z0_2;
 
 import app.devicestate.DeviceState;
 import app.helper.MelodyPreferences;
@@ -60,7 +58,7 @@ public final class NetworkStateMonitor {
                 networkType = activeNetworkInfo.getType();
             }
         }
-        Logger2.debug(TAG, l_2.g("getTypeImmediately ", networkType, " timeMillis=").append(SystemClock.uptimeMillis() - currentTimeMillis).toString());
+        Logger2.debug(TAG, new StringBuilder().append("getTypeImmediately ").append(networkType).append(" timeMillis=").append(SystemClock.uptimeMillis() - currentTimeMillis).toString());
         return networkType;
     }
 
@@ -79,7 +77,7 @@ public final class NetworkStateMonitor {
             // keeps onReceive calls from overlapping.
             ReceiverRegistrar.register(context.getApplicationContext(), receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), null, MelodyThreads.getSerialHandler());
         }
-        z0_2.j("register count=", count, TAG);
+        Logger2.debug(TAG, "register count=" + count);
     }
 
     public static void unregister(Context context) {
@@ -92,7 +90,7 @@ public final class NetworkStateMonitor {
         if (count < 0) {
             Logger2.error(TAG, "unregister count " + count + " must >=0", null);
         } else {
-            z0_2.j("unregister count=", count, TAG);
+            Logger2.debug(TAG, "unregister count=" + count);
         }
     }
 

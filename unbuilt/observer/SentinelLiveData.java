@@ -3,7 +3,7 @@ package observer;
 import app.dispatch.DispatchTask;
 import app.livedata.MelodyThreads;
 
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 
 public final class SentinelLiveData<T> extends EarphoneLiveData<T> {
     // Marks that no value has been set yet.

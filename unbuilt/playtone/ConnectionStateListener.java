@@ -1,6 +1,5 @@
 package playtone;
 
-import androidx.appcompat.app.k_2;
 
 import app.livedata.MelodyThreads;
 
@@ -8,6 +7,7 @@ import finddevice.ConnectResultTask;
 import finddevice.ConnectionChangeListener;
 import finddevice.DressCallback;
 import finddevice.FindDeviceFragment;
+import util.Logger2;
 
 /**
  * Connection events for CheckConnectedState. Every branch does nothing while the machine is idle.
@@ -18,8 +18,8 @@ public final class ConnectionStateListener implements ConnectionChangeListener {
     @Override
     public final void onConnectionStateChange(int state) {
         PlayToneStateMachine.CheckConnectedState connectedState = checkConnectedState;
-        k_2.o(new StringBuilder().append("CheckConnectedState onConnectionStateChange state is ").append(state)
-                .append(", isEarCapabilityReady = "), connectedState.machine.mIsCapabilityReady, "PlayToneStateMachine");
+        Logger2.debug("PlayToneStateMachine", new StringBuilder().append("CheckConnectedState onConnectionStateChange state is ").append(state)
+                .append(", isEarCapabilityReady = ").append(connectedState.machine.mIsCapabilityReady).toString());
         // Connected with the capability ready: 3 is re-sent after 150 ms, and CheckConnectedState
         // then moves on to the in-ear check.
         if (state == 2) {

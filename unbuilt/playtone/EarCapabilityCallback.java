@@ -1,6 +1,6 @@
 package playtone;
 
-import numberlog.NumberLog;
+import logging.LogBuilder;
 
 /**
  * Capability events for CheckConnectedState. Only readiness while connected and not idle triggers
@@ -12,7 +12,7 @@ public final class EarCapabilityCallback implements PlayToneStateMachine.EarCapa
     @Override
     public final void onEarCapabilityChange(boolean isReady) {
         PlayToneStateMachine.CheckConnectedState connectedState = checkConnectedState;
-        NumberLog.appendAndLog(new StringBuilder().append("CheckConnectedState onEarCapabilityChange isReady is ").append(isReady)
+        LogBuilder.appendAndLog(new StringBuilder().append("CheckConnectedState onEarCapabilityChange isReady is ").append(isReady)
                 .append(", connectionState = "), connectedState.machine.mConnectState, "PlayToneStateMachine");
         // A not-ready event is ignored, and the 10 s timeout still bounds the wait.
         if (isReady) {

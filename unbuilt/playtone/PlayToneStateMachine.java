@@ -8,8 +8,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
-import androidx.appcompat.app.k_2;
-import androidx.fragment.app.z0_2;
 
 import com.airbnb.lottie.j_2;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
@@ -37,19 +35,16 @@ import finddevice.StateUpdateTask;
 
 import util.AudioFocusHelper;
 import util.EarphoneUtils;
-import util.LogUtils;
+import util.Logger2;
 
 import diagnosis.ProductConfig;
 import app.zaldario.WhitelistRepository;
 import app.track.AppTrackHelper;
 import app.callbacks.DispatchConsumer;
 import firmware.CallbackHandler;
-import text.LogBuilder;
+import logging.LogBuilder;
 import findmode.FindModeErrorHandler;
 import dress.DressUtils;
-import valuelog.ValueLog;
-import textlog.TextLog;
-import numberlog.NumberLog;
 
 /**
  * Drives the find-earphone tone: it waits for the connection and the ear capability, optionally
@@ -147,7 +142,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public boolean processMessage(Message message) {
-            TextLog.appendAndLog(LogBuilder.of("base processMessage what ="), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
+            LogBuilder.appendAndLog(LogBuilder.of("base processMessage what ="), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
             int i10 = message.what;
             // Quit requests idle first, so IdleState.enter() can drop pending timeouts. Only then
             // does it stop the machine.
@@ -207,7 +202,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
          */
         private void clean() {
             PlayToneStateMachine.this.mIsIdle = true;
-            LogUtils.d("PlayToneStateMachine", LogBuilder.of("clean  mIsQuit = ").append(PlayToneStateMachine.this.mIsQuit).toString());
+            Logger2.d("PlayToneStateMachine", LogBuilder.of("clean  mIsQuit = ").append(PlayToneStateMachine.this.mIsQuit).toString());
             PlayToneStateMachine.this.removeMessage(PlayToneStateMachine.QUERY_IN_EAR_TIME_OUT_MSG);
             PlayToneStateMachine.this.removeMessage(110);
             PlayToneStateMachine.this.removeMessage(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG);
@@ -235,7 +230,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public boolean processMessage(Message message) {
-            NumberLog.appendAndLog(LogBuilder.of("IdleState processMessage msg = "), message.what, "PlayToneStateMachine");
+            LogBuilder.appendAndLog(LogBuilder.of("IdleState processMessage msg = "), message.what, "PlayToneStateMachine");
             return super.processMessage(message);
         }
     }
@@ -262,11 +257,11 @@ public class PlayToneStateMachine extends BaseStateMachine {
             if (i10 == 2 && PlayToneStateMachine.this.mIsCapabilityReady) {
                 PlayToneStateMachine playToneStateMachine = PlayToneStateMachine.this;
                 playToneStateMachine.transitionTo(playToneStateMachine.checkInEarState);
-                LogUtils.d("PlayToneStateMachine", "CheckConnectedState enter connected and capability is ok to check in ear");
+                Logger2.d("PlayToneStateMachine", "CheckConnectedState enter connected and capability is ok to check in ear");
                 return;
             }
             if (i10 != 2) {
-                NumberLog.appendAndLog(LogBuilder.of("CheckConnectedState enter mConnectState = "), PlayToneStateMachine.this.mConnectState, "PlayToneStateMachine");
+                LogBuilder.appendAndLog(LogBuilder.of("CheckConnectedState enter mConnectState = "), PlayToneStateMachine.this.mConnectState, "PlayToneStateMachine");
                 // Armed only once, so re-entering or re-sending 3 does not push the deadline out.
                 if (!PlayToneStateMachine.this.hasMessages(110)) {
                     PlayToneStateMachine.this.sendMessageDelayed(110, 10000L);
@@ -300,7 +295,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public void exit() {
-            LogUtils.d("PlayToneStateMachine", "CheckConnectedState exit");
+            Logger2.d("PlayToneStateMachine", "CheckConnectedState exit");
             // Removes the connect timeout and both listeners so that no event after leaving can
             // drive this state again.
             PlayToneStateMachine.this.removeMessage(110);
@@ -329,7 +324,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public boolean processMessage(Message message) {
-            TextLog.appendAndLog(LogBuilder.of("CheckConnectedState processMessage msg : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
+            LogBuilder.appendAndLog(LogBuilder.of("CheckConnectedState processMessage msg : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
             int i10 = message.what;
             if (i10 != 3) {
                 if (i10 != PlayToneStateMachine.CHANGE_TO_CONNECTING_MSG) {
@@ -360,9 +355,9 @@ public class PlayToneStateMachine extends BaseStateMachine {
                 if (PlayToneStateMachine.this.mConnectState == 2) {
                     PlayToneStateMachine playToneStateMachine = PlayToneStateMachine.this;
                     playToneStateMachine.transitionTo(playToneStateMachine.checkInEarState);
-                    LogUtils.d("PlayToneStateMachine", "CheckConnectedState processMessage connected is ok to check in ear");
+                    Logger2.d("PlayToneStateMachine", "CheckConnectedState processMessage connected is ok to check in ear");
                 } else if (PlayToneStateMachine.this.mFindDeviceViewModel != null) {
-                    LogUtils.d("PlayToneStateMachine", "CheckConnectedState processMessage ENTER_CHECK_CONNECTED_STATE reconnect");
+                    Logger2.d("PlayToneStateMachine", "CheckConnectedState processMessage ENTER_CHECK_CONNECTED_STATE reconnect");
                     // Skipped without a view model. In that case only the 110 timeout ends this
                     // state.
                     EarphoneRepository.getInstance().reconnect(PlayToneStateMachine.this.mAddress);
@@ -387,7 +382,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public void enter() {
-            k_2.o(LogBuilder.of("enter CheckInEarState mSupportEarStatus = "), PlayToneStateMachine.this.mSupportEarStatus, "PlayToneStateMachine");
+            Logger2.debug("PlayToneStateMachine", LogBuilder.of("enter CheckInEarState mSupportEarStatus = ").append(PlayToneStateMachine.this.mSupportEarStatus).toString());
             if (PlayToneStateMachine.this.mSupportEarStatus) {
                 if (!PlayToneStateMachine.this.hasMessages(PlayToneStateMachine.QUERY_IN_EAR_TIME_OUT_MSG)) {
                     // In-ear status gets 500 ms. On timeout the UI is told (state 2), but this
@@ -409,7 +404,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public void exit() {
-            LogUtils.d("PlayToneStateMachine", "exit CheckInEarState");
+            Logger2.d("PlayToneStateMachine", "exit CheckInEarState");
             // Same condition as in enter(), so the listener is only removed if it was added.
             if (PlayToneStateMachine.this.mSupportEarStatus) {
                 PlayToneStateMachine.removeFindModeListener(PlayToneStateMachine.this, this.mEarStatusListener);
@@ -450,7 +445,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
             this.mPhoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String phoneNumber) {
-                    z0_2.j("onCallStateChanged state = ", state, "PlayToneStateMachine");
+                    Logger2.debug("PlayToneStateMachine", "onCallStateChanged state = " + state);
                     // Any call state other than TelephonyManager.CALL_STATE_IDLE (0), whether
                     // ringing or off-hook, stops the tone.
                     if (state != 0) {
@@ -471,7 +466,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
          * reported through onPlayFailed.
          */
         public final void handleEnterFindModeResult(boolean z10, boolean z11) {
-            LogUtils.d("PlayToneStateMachine", "onEnterFindMode  success = " + z10 + ", isCanceled = " + z11);
+            Logger2.d("PlayToneStateMachine", "onEnterFindMode  success = " + z10 + ", isCanceled = " + z11);
             if (z10) {
                 PlayToneStateMachine.this.removeMessage(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG);
                 PlayToneStateMachine.this.sendMessageToSelf(PlayToneStateMachine.ENTER_FIND_EAR_MODE_SUCCESS);
@@ -488,7 +483,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
          * the newest result is handled here.
          */
         public final void setFindMode(boolean z10) {
-            LogUtils.d("PlayToneStateMachine", k_2.i("setFindMode setFindMode isEnter = ", z10, ", mFindDeviceViewModel = ").append(PlayToneStateMachine.this.mFindDeviceViewModel).toString());
+            Logger2.d("PlayToneStateMachine", new StringBuilder().append("setFindMode setFindMode isEnter = ").append(z10).append(", mFindDeviceViewModel = ").append(PlayToneStateMachine.this.mFindDeviceViewModel).toString());
             if (PlayToneStateMachine.this.mFindDeviceViewModel == null) {
                 return;
             }
@@ -503,7 +498,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
                 // both holding this state and z10.
                 completableFuture2.thenAccept(new DispatchConsumer(this, 12)).exceptionally(new FindModeErrorHandler(this, z10, 1));
             } else {
-                LogUtils.println(6, "PlayToneStateMachine", "EnterFindModeState setFindMode mSetCommandFuture is null!");
+                Logger2.println(6, "PlayToneStateMachine", "EnterFindModeState setFindMode mSetCommandFuture is null!");
             }
         }
 
@@ -518,7 +513,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
                 if (!PlayToneStateMachine.this.hasMessages(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG)) {
                     PlayToneStateMachine.this.sendMessageDelayed(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG, PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_TIME);
                 }
-                LogUtils.d("PlayToneStateMachine", "enter EnterFindModeState");
+                Logger2.d("PlayToneStateMachine", "enter EnterFindModeState");
                 setFindMode(true);
                 this.mTelephonyManager = (TelephonyManager) PlayToneStateMachine.this.mContext.getSystemService("phone");
                 TelephonyManager telephonyManager = this.mTelephonyManager;
@@ -539,20 +534,20 @@ public class PlayToneStateMachine extends BaseStateMachine {
                 FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) dressCallback;
                 MelodyThreads.runOnMainThread(new j_2(dressListener, connected, 6));
             }
-            LogUtils.d("PlayToneStateMachine", "transitionToIdleState ");
+            Logger2.d("PlayToneStateMachine", "transitionToIdleState ");
             PlayToneStateMachine.this.sendMessageToSelf(1);
         }
 
         @Override
         public void exit() {
-            LogUtils.d("PlayToneStateMachine", "exit EnterFindModeState");
+            Logger2.d("PlayToneStateMachine", "exit EnterFindModeState");
             TelephonyManager telephonyManager = this.mTelephonyManager;
             if (telephonyManager != null) {
                 // The same listener object must be passed with 0 to stop call-state updates.
                 telephonyManager.listen(this.mPhoneStateListener, 0);
             }
             // Pairs with requestFocus on 104. It runs even if focus was never requested.
-            ValueLog.log("abandonFocus result = ", AudioFocusHelper.Holder.INSTANCE.abandonFocus(PlayToneStateMachine.this.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
+            LogBuilder.log("abandonFocus result = ", AudioFocusHelper.Holder.INSTANCE.abandonFocus(PlayToneStateMachine.this.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
             CompletableFuture<SetCommandDTO> completableFuture = this.mSetCommandFuture;
             if (completableFuture != null) {
                 completableFuture.cancel(true);
@@ -568,7 +563,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public boolean processMessage(Message message) {
-            TextLog.appendAndLog(LogBuilder.of("EnterFindModeState : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
+            LogBuilder.appendAndLog(LogBuilder.of("EnterFindModeState : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
             int i10 = message.what;
             // Quit is turned into an exit request here, so the earphone leaves find mode. The base
             // quit path does not run from this state.
@@ -598,16 +593,16 @@ public class PlayToneStateMachine extends BaseStateMachine {
                         return true;
                     case PlayToneStateMachine.ENTER_FIND_EAR_MODE_SUCCESS:
                         PlayToneStateMachine playToneStateMachine3 = PlayToneStateMachine.this;
-                        ValueLog.log("requestAudioFocus result = ", AudioFocusHelper.Holder.INSTANCE.requestFocus(playToneStateMachine3.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
+                        LogBuilder.log("requestAudioFocus result = ", AudioFocusHelper.Holder.INSTANCE.requestFocus(playToneStateMachine3.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
                         DressCallback dressCallback2 = PlayToneStateMachine.this.mCallback;
                         if (dressCallback2 != null) {
                             FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) dressCallback2;
-                            LogUtils.d("FindDeviceFragment", "onPlaying...");
+                            Logger2.d("FindDeviceFragment", "onPlaying...");
                             MelodyThreads.runOnMainThread(new PlayingTask(dressListener, 1));
                             FindDeviceFragment fragment = dressListener.mFragment;
                             FindDeviceViewModel viewModel = fragment.mViewModel;
                             if (viewModel != null) {
-                                AppTrackHelper.trackFindDevice(viewModel.mProductId, viewModel.mAddress, EarphoneTrackUtils.toTrackValue(viewModel.getEarphoneDTO(fragment.mAddress)), 1);
+                                AppTrackHelper.trackFunFindEarbuds(viewModel.mProductId, viewModel.mAddress, EarphoneTrackUtils.toTrackValue(viewModel.getEarphoneDTO(fragment.mAddress)), 1);
                             }
                         }
                         // Removed first, so only one 50 s timeout is pending even if 104 arrives
@@ -644,7 +639,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
          * timeout is removed in both cases.
          */
         public void handleExitFindModeResult(boolean z10) {
-            ValueLog.log("onExitFindMode   = ", z10, "PlayToneStateMachine");
+            LogBuilder.log("onExitFindMode   = ", z10, "PlayToneStateMachine");
             if (z10) {
                 PlayToneStateMachine.this.sendMessageToSelf(PlayToneStateMachine.EXIT_FIND_EAR_MODE_SUCCESS);
             } else {
@@ -661,8 +656,8 @@ public class PlayToneStateMachine extends BaseStateMachine {
             if (!PlayToneStateMachine.this.hasMessages(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG)) {
                 PlayToneStateMachine.this.sendMessageDelayed(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG, PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_TIME);
             }
-            LogUtils.d("PlayToneStateMachine", "enter ExitFindModeState");
-            LogUtils.println(5, "PlayToneStateMachine", "ExitFindModeState setFindMode isEnter = false, mFindDeviceViewModel = " + PlayToneStateMachine.this.mFindDeviceViewModel);
+            Logger2.d("PlayToneStateMachine", "enter ExitFindModeState");
+            Logger2.println(5, "PlayToneStateMachine", "ExitFindModeState setFindMode isEnter = false, mFindDeviceViewModel = " + PlayToneStateMachine.this.mFindDeviceViewModel);
             // Without a view model no request is sent. The 3 s timeout then ends this state.
             if (PlayToneStateMachine.this.mFindDeviceViewModel != null) {
                 CompletableFuture<SetCommandDTO> completableFuture = PlayToneStateMachine.this.mSetCommandFuture;
@@ -677,14 +672,14 @@ public class PlayToneStateMachine extends BaseStateMachine {
                 if (completableFuture2 != null) {
                     completableFuture2.thenAccept(new DispatchConsumer(this, 13)).exceptionally(new CallbackHandler(this, 10));
                 } else {
-                    LogUtils.println(5, "PlayToneStateMachine", "ExitFindModeState setFindMode mSetCommandFuture is null!");
+                    Logger2.println(5, "PlayToneStateMachine", "ExitFindModeState setFindMode mSetCommandFuture is null!");
                 }
             }
         }
 
         @Override
         public void exit() {
-            LogUtils.d("PlayToneStateMachine", "exit ExitFindModeState");
+            Logger2.d("PlayToneStateMachine", "exit ExitFindModeState");
         }
 
         @Override
@@ -694,7 +689,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
 
         @Override
         public boolean processMessage(Message message) {
-            TextLog.appendAndLog(LogBuilder.of("ExitFindModeState : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
+            LogBuilder.appendAndLog(LogBuilder.of("ExitFindModeState : "), PlayToneStateMachine.MESSAGE_NAMES.get(message.what), "PlayToneStateMachine");
             int i10 = message.what;
             // A timeout reports connect result 3. Success reports state 1. Both return to idle.
             if (i10 != PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG) {
@@ -742,7 +737,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
         if (EarphoneUtils.isWhiteListSupported(whitelistByKey) || EarphoneUtils.isEarStatusSupported(whitelistByKey)) {
             this.mIsWhiteListSupportEarStatus = true;
         }
-        LogUtils.d("PlayToneStateMachine", LogBuilder.of("PlayToneStateMachine mIsWhiteListSupportEarStatus = ").append(this.mIsWhiteListSupportEarStatus).toString());
+        Logger2.d("PlayToneStateMachine", LogBuilder.of("PlayToneStateMachine mIsWhiteListSupportEarStatus = ").append(this.mIsWhiteListSupportEarStatus).toString());
         // All five states are added without a parent, so each parent chain has length 1.
         addState(this.idleState);
         addState(this.checkInEarState);
@@ -834,7 +829,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
      */
     public void forceToPlay(boolean z10) {
         if (!isIdle()) {
-            LogUtils.d("PlayToneStateMachine", "forceToPlay");
+            Logger2.d("PlayToneStateMachine", "forceToPlay");
         }
         Handler handler = this.smHandler;
         if (handler != null) {
@@ -846,7 +841,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
      * Reflects mIsIdle, which only IdleState.enter() and exit() change.
      */
     public boolean isIdle() {
-        k_2.o(LogBuilder.of("isIdle = "), this.mIsIdle, "PlayToneStateMachine");
+        Logger2.debug("PlayToneStateMachine", LogBuilder.of("isIdle = ").append(this.mIsIdle).toString());
         return this.mIsIdle;
     }
 
@@ -861,7 +856,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
      * Only records the destination on the handler. No state is entered or exited inside this call.
      */
     public void transitionTo(ByteArrays byteArrays) {
-        LogUtils.d("PlayToneStateMachine", LogBuilder.of("transitionToState =").append(byteArrays.getName()).toString());
+        Logger2.d("PlayToneStateMachine", LogBuilder.of("transitionToState =").append(byteArrays.getName()).toString());
         this.smHandler.mDestState = byteArrays;
     }
 }

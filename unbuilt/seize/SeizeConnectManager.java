@@ -9,13 +9,12 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
 
 import bluetooth.util.BluetoothUtil;
 import com.oplus.melody.leaudio.model.LeAudioRepository;
 import app.bluetooth.DispatchRunnable;
 import sync.triangle.TriangleHandler;
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.AppContext;
 import util.Logger2;
 import util.ReceiverRegistrar;
@@ -122,7 +121,7 @@ public class SeizeConnectManager {
             Logger2.log(6, "SeizeConnectManager", "startSeizeBySelf address is empty return");
             return;
         }
-        l_2.l(address, LogBuilder.builder("startSeizeBySelf address:"), "SeizeConnectManager");
+        Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeBySelf address:").append(Logger2.maskAddress(address)).toString());
         this.selfSeizeTimes.put(address, Long.valueOf(SystemClock.elapsedRealtime()));
         SeizeTimeoutTask task = new SeizeTimeoutTask(address);
         this.pendingSeizeTasks.put(address, task);
@@ -137,7 +136,7 @@ public class SeizeConnectManager {
             Logger2.log(6, "SeizeConnectManager", "stopSeize address is empty return");
             return;
         }
-        l_2.l(address, LogBuilder.builder("stopSeize address:"), "SeizeConnectManager");
+        Logger2.debug("SeizeConnectManager", LogBuilder.of("stopSeize address:").append(Logger2.maskAddress(address)).toString());
         this.myDeviceSeizes.remove(address);
         this.selfSeizeTimes.remove(address);
         SeizeTimeoutTask task = this.pendingSeizeTasks.get(address);

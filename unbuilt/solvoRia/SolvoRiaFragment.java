@@ -22,7 +22,7 @@ import com.oplus.melody.common.widget.MelodyCOUISwitchPreference;
 import com.oplus.melody.leaudio.model.LeAudioRepository;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import com.oplus.melody.model.repository.earphone.HearingEnhancementDto;
+import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 
 import app.earphone.ui.ChangeDispatcher;
@@ -38,7 +38,7 @@ import graphics.PreferenceRoot;
 import renmezo.filter.RenmeZoFilterHelper;
 import support.BitUtils;
 import tasks.TrackRunnable;
-import trackevent.TrackEvent;
+import app.event.TrackEvent;
 import trackfilter.TrackValidator;
 import trackinfo.FunWearInfo;
 import ui.base.BluetoothPreferenceFragment;
@@ -67,7 +67,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
     public COUISwitchPreference smartPausePreference;
     public MelodyCOUISwitchPreference channelSwitchPreference;
     public MelodyCompatToolbar toolbar = null;
-    public CompletableFuture<HearingEnhancementDto> pendingFuture = null;
+    public CompletableFuture<SetCommandDTO> pendingFuture = null;
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
@@ -175,7 +175,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
             }
             String str = this.viewModel.macAddress;
             this.pendingFuture = EarphoneRepository.getInstance().setFunctionEnabled(str, 4, newValue != 0);
-            CompletableFuture<HearingEnhancementDto> completableFuture = this.pendingFuture;
+            CompletableFuture<SetCommandDTO> completableFuture = this.pendingFuture;
             // If the repository returns no future, no result handler is attached.
             if (completableFuture != null) {
                 // The result is delivered on the main executor.
@@ -196,7 +196,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         SolvoRiaViewModel solvoRiaViewModel = this.viewModel;
         String productId = solvoRiaViewModel.productId;
         String address = solvoRiaViewModel.macAddress;
-        String trackValue = EarCapabilityUtils.toTrackString(EarphoneRepository.getInstance().getEarphone(address));
+        String trackValue = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphone(address));
         // The report is sent only with a non-empty product id that TrackValidator accepts.
         // Otherwise a warning is logged. Sending runs on the common ForkJoinPool, off the calling
         // thread.

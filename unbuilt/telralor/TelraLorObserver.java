@@ -4,7 +4,7 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
 import util.Logger2;
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 
 /**
  * One observer class for two sources. eventType picks how onChanged reads the value.

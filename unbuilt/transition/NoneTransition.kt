@@ -1,18 +1,18 @@
 package transition
 
-import app.preference.f_2
-import app.preference.j_2
-import app.preference.n_2
-import transition.c_2
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
+import coil.transition.TransitionTarget
 
 internal object NoneTransition : Transition {
 
-    override suspend fun transform(target: c_2, input: j_2) {
+    override suspend fun transform(target: TransitionTarget, input: ImageResult) {
         // Any other input type is ignored, so the target receives nothing.
-        if (input is n_2) {
-            target.d(input.a)
-        } else if (input is f_2) {
-            target.e(input.a())
+        if (input is SuccessResult) {
+            target.onSuccess(input.drawable)
+        } else if (input is ErrorResult) {
+            target.onError(input.drawable)
         }
     }
 

@@ -1,7 +1,7 @@
 package transition
 
-import app.preference.j_2
-import transition.c_2
+import coil.request.ImageResult
+import coil.transition.TransitionTarget
 
 /**
  * A transition that passes the result of a request on to its target.
@@ -11,5 +11,5 @@ interface Transition {
     /**
      * Hands the image of [input] to [target].
      */
-    suspend fun transform(target: c_2, input: j_2)
+    suspend fun transform(target: TransitionTarget, input: ImageResult)
 }

@@ -3,7 +3,7 @@ package triangle
 import android.database.ContentObserver
 import android.net.Uri
 import events.DeviceEventTask
-import util.Logger
+import util.Logger2
 import java.util.concurrent.ForkJoinPool
 
 /**
@@ -17,7 +17,7 @@ class MyDeviceInfoObserver(private val repository: TriangleMyDeviceRepositoryImp
         // A null uri or missing parameters pass null to DeviceEventTask.
         val eventType = uri?.getQueryParameter("myDeviceEvent")
         val deviceIds = uri?.getQueryParameter("data")
-        Logger.logInfo(
+        Logger2.logInfo(
             "TriangleMyDeviceRepository",
             "device_info_change. eventType:$eventType, deviceIds:$deviceIds"
         )

@@ -4,8 +4,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import autoswitch.AccountBondManager
 import com.oplus.mydevices.sdk.constants.ContentEventType
-import util.Logger
-
+import util.Logger2
 class PrivacyStatementObserver(private val repository: TriangleMyDeviceRepositoryImpl) :
     ContentObserver(null) {
     override fun onChange(selfChange: Boolean, uri: Uri?) {
@@ -23,8 +22,8 @@ class PrivacyStatementObserver(private val repository: TriangleMyDeviceRepositor
                 if (accepted) 100 else 101
             // The manager receives the same 100/101 code that was just stored on the repository.
             AccountBondManager.Companion.getInstance()
-                .setStatementAccepted(repository.privacyStatementAccepted, false)
-            Logger.logDebug(
+                .setMyDeviceStatementAcceptedResult(repository.privacyStatementAccepted, false)
+            Logger2.logDebug(
                 "TriangleMyDeviceRepository",
                 "my-device statement change, is accepted:$accepted"
             )

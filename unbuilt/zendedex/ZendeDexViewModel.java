@@ -3,9 +3,9 @@ package zendedex;
 import android.media.AudioManager;
 import android.os.Build;
 
-import androidx.appcompat.app.k_2;
 
 import util.AppContext;
+import util.Logger2;
 
 public class ZendeDexViewModel {
     public String audioSupport;
@@ -21,7 +21,7 @@ public class ZendeDexViewModel {
             if (Build.VERSION.SDK_INT >= 33) {
                 z = audioManager.getSpatializer().isAvailable();
             }
-            k_2.n("spatial audio support ", z, "ZendeDexViewModel");
+            Logger2.debug("ZendeDexViewModel", "spatial audio support " + z);
         }
         return z;
     }

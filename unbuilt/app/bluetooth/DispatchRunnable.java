@@ -109,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
                 int state = this.intArg;
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) this.objArg;
                 int sequence3 = SeizeConnectManager.StateReceiver.sequence;
-                if (state != 0 || BluetoothServiceBase.getInstance().isConnected(bluetoothDevice) || TextUtils.isEmpty(bluetoothDevice.getAddress())) {
+                if (state != 0 || BluetoothServiceBase.getInstance().isDeviceConnected(bluetoothDevice) || TextUtils.isEmpty(bluetoothDevice.getAddress())) {
                     return;
                 }
                 // A disconnect within 1000 ms of either recorded seize start is ignored; otherwise

@@ -19,27 +19,21 @@ import app.earphone2.BluetoothProfileStateManager;
 import app.earphone2.BluetoothSettingLibManager;
 import app.headset.command.HeadsetCommandManager;
 import app.livedata.MelodyThreads;
-import app.poll.PollAckManager;
 import app.poll.PollCommandManager;
-import app.poll.PollSettingsManager;
 import app.support.SupportConfigManager;
 import btsdk.util.BtsdkUtils;
-import capability.CapabilityCache;
-import capability.CapabilityManager;
+import app.command.CapabilityCache;
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.protocol.commands.NotificationCommandManager;
+import connection.DeviceConnectionImpl;
 import device.connection.DeviceConnector;
 import diagnosis.ProductConfig;
 import feature.BitUtils;
 import java.util.List;
 import listener.DeviceDataListener;
 import listener.DeviceStateListener;
-import monitor.HeadsetEventMonitor;
-import monitor.HeadsetStateMonitor;
-import protocol.PacketDispatcher;
 import app.session.SessionHolder;
-import session.impl.DeviceSessionImpl;
 import util.EarphoneUtils;
 import util.ReceiverRegistrar;
 
@@ -155,32 +149,26 @@ public class BtSdkManager {
     public final void startHeadsetService(Context context) {
         BtsdkUtils.logDebugMessage("MelodyBtSdkManager", "startHeadsetDeviceService");
         // set up the headset core service and its helpers on a background thread
-        HeadsetCoreService service = HeadsetCoreService.InstanceHolder.INSTANCE;
+        HeadsetCoreService service = HeadsetCoreService.Holder.INSTANCE;
         BtsdkUtils.logDebugMessage("HeadsetCoreService", "on create");
         service.context = context;
-        service.sessionHolder = SessionHolder.InstanceHolder.INSTANCE;
         service.deviceInfoManager = DeviceInfoManager.getInstance();
         service.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         (service.handlerThread = new HandlerThread("HeadsetCoreService", 10)).start();
         service.handler = new HeadsetCoreService.ServiceHandler(service, service.handlerThread.getLooper());
-        service.deviceConnector = DeviceConnector.getInstance();
-        service.headsetStateMonitor = new HeadsetStateMonitor(context, service);
-        service.headsetEventMonitor = new HeadsetEventMonitor(service, context);
-        service.pollAckManager = new PollAckManager(service, service.handler);
+        // The set-command helper (sender, packet factory, capability cache) shares the handler.
+        service.sessionHolder = new SessionHolder(service, service.handler);
+        service.deviceConnector = DeviceConnector.InstanceHolder.instance;
         service.pollCommandManager = new PollCommandManager(service, service.handler);
-        service.callbackHandler = new androidx.viewpager2.widget.d_2(service, service.handler);
         service.notificationCommandManager = new NotificationCommandManager(service, service.handler);
-        service.packetDispatcher = new PacketDispatcher(service, service.handler);
         service.capabilityCache = CapabilityCache.getInstance();
-        service.capabilityManager = new CapabilityManager(service, service.deviceConnector,
-                service.handlerThread.getLooper());
-        service.pollSettingsManager = new PollSettingsManager(service.handler.getLooper(), service);
-        // Listeners are attached before service.start(). The casts require the session to be a
-        // DeviceSessionImpl, or they throw ClassCastException.
+        // Listeners are attached before service.start(): received packets and link states of
+        // every device session reach the core service.
+        DeviceConnectionImpl connection = (DeviceConnectionImpl) service.deviceConnector.impl;
         DeviceDataListener dataListener = service.dataListener;
-        ((DeviceSessionImpl) service.sessionHolder.session).dataListeners.add(dataListener);
+        connection.messageListeners.add(dataListener);
         DeviceStateListener stateListener = service.stateListener;
-        ((DeviceSessionImpl) service.sessionHolder.session).stateListeners.add(stateListener);
+        connection.connectionListeners.add(stateListener);
         service.start();
     }
 

@@ -14,18 +14,18 @@ import util.ReleaseUtils;
  */
 public final class AuditionErrorListener implements MediaPlayer.OnErrorListener {
     public final CompletableFuture future;
-    public final HearingEnhancementFragment fragment;
+    public final HearingEnhancementDetectCompleteFragment fragment;
 
-    public AuditionErrorListener(HearingEnhancementFragment hearingEnhancementFragment, CompletableFuture completableFuture) {
+    public AuditionErrorListener(HearingEnhancementDetectCompleteFragment hearingEnhancementFragment, CompletableFuture completableFuture) {
         this.fragment = hearingEnhancementFragment;
         this.future = completableFuture;
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        HearingEnhancementFragment hearingEnhancementFragment = this.fragment;
+        HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = this.fragment;
         CompletableFuture completableFuture = this.future;
-        float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+        float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
         Objects.requireNonNull(hearingEnhancementFragment);
         Logger2.log(6, "HearingEnhancementDetectCompleteFragment", "tryInitHearingEnhancementAuditionMusic error " + what + " extra=" + extra);
         // The future completes exceptionally, so anyone waiting on it sees the error code.

@@ -17,7 +17,7 @@ public final class AuditionPreparedListener implements MediaPlayer.OnPreparedLis
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
         CompletableFuture completableFuture = this.future;
-        float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+        float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
         completableFuture.complete(Integer.valueOf(mediaPlayer.getAudioSessionId()));
     }
 }

@@ -174,14 +174,14 @@ public class BriroMexListAdapter extends BaseListAdapter {
             }
         }
         if (getContentCount() == 1) {
-            com.garberex.appcompat.cardlist.a_2.d(clickableViewHolder.itemView, 4);
+            com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(clickableViewHolder.itemView, 4);
         } else {
             // With a header, the first entry (position 1) is passed on as position 0 so it ranks
             // as first in the list.
             if (this.headerView != null && position == 1) {
                 position = 0;
             }
-            com.garberex.appcompat.cardlist.a_2.d(clickableViewHolder.itemView, com.garberex.appcompat.cardlist.a_2.a(getItemCount(), position));
+            com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(clickableViewHolder.itemView, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(getItemCount(), position));
         }
     }
 

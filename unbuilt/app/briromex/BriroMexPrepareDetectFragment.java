@@ -18,13 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
 
-import alert.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.callbacks.DispatchConsumer;
 import app.dispatch3.TaggedConsumer;
 import app.detail2.DispatchFunction;
 import app.earphone.ui.ChangeDispatcher;
 import app.livedata.MelodyThreads;
-import common.LogBuilder;
+import logging.LogBuilder;
 import firmware.CallbackHandler;
 import ui.base.BaseBluetoothFragment;
 import ui.dialog.DialogClickListener;
@@ -53,7 +53,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
     public ScrollView mScrollPanel;
     public Button mBottomButton;
     public TextView mEarStatusTips;
-    public BriroMexViewModel mViewModel;
+    public HearingEnhancementViewModel mViewModel;
     public TextView mPrepareDetectTitleTips;
     public View mDetectContentInfo;
 
@@ -160,7 +160,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.bottom_button) {
-            androidx.appcompat.app.k_2.o(LogBuilder.of("onClick.startHearingEnhancementDetection, mClickable: "), this.mClickable, "HearingEnhancementPrepareDetectFragment");
+            Logger2.debug("HearingEnhancementPrepareDetectFragment", LogBuilder.of("onClick.startHearingEnhancementDetection, mClickable: ").append(this.mClickable).toString());
             // Taps are dropped until m0 re-arms the button.
             if (!this.mClickable) {
                 return;
@@ -182,7 +182,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
                     completableFuture.cancel(true);
                 }
                 this.mDetectionId = BriroMexUtils.secureRandomInt();
-                BriroMexViewModel briroMexViewModel = this.mViewModel;
+                HearingEnhancementViewModel briroMexViewModel = this.mViewModel;
                 this.mDetectionFuture = briroMexViewModel.setEarData(briroMexViewModel.address, 1, this.mDetectionId);
                 // The result is handled on the main serial executor, and failures go to
                 // CallbackHandler. mClickable stays false on this path.
@@ -194,7 +194,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
             if (completableFuture2 != null) {
                 completableFuture2.cancel(true);
             }
-            BriroMexViewModel briroMexViewModel2 = this.mViewModel;
+            HearingEnhancementViewModel briroMexViewModel2 = this.mViewModel;
             this.mDetectionFuture = briroMexViewModel2.setEarScanMode(briroMexViewModel2.address, 1);
             this.mDetectionFuture.thenAcceptAsync(new TaggedConsumer(this, 12), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(new DispatchFunction(this, 14));
         }
@@ -225,7 +225,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         WindowColorUtils.setStatusBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         Activity activity2 = this.mActivity;
         WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = new ActivityViewModelProvider(u()).get(BriroMexViewModel.class);
+        this.mViewModel = new ActivityViewModelProvider(u()).get(HearingEnhancementViewModel.class);
         Logger2.debug("HearingEnhancementPrepareDetectFragment", "onViewCreated");
         MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(((HearingEnhancementActivity) this.mActivity).getToolbarTitle());
@@ -247,7 +247,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         // BluetoothAdapter.checkBluetoothAddress, which accepts only the upper-case
         // colon-separated form.
         if (BluetoothAdapter.checkBluetoothAddress(this.mViewModel.address)) {
-            BriroMexViewModel briroMexViewModel = this.mViewModel;
+            HearingEnhancementViewModel briroMexViewModel = this.mViewModel;
             briroMexViewModel.queryEarStatus(briroMexViewModel.address).f(S(), new ChangeDispatcher(this, 17));
         }
         // In getQuantityString, the first 3 picks the plural form and the second fills the format
@@ -255,7 +255,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         // supported.
         CharSequence spannableStringBuildClickableText = SpannableHelper.buildClickableText(this.mActivity, this.mViewModel.isSupportEarScan() ? getString(R.string.melody_common_gold_hearing_start_tips_summary) : getString(R.string.melody_ui_hearing_enhancement_start_tips_summary), 
                                                                                               getResources().getQuantityString(R.plurals.melody_ui_hearing_enhancement_required_time, 3, 3), getString(R.string.melody_ui_hearing_enhancement_start_tips_link), this.mPrepareDetectTitleTips, 
-                                                                                              new ThemeColorLinkSpan(this, this.mActivity), new StartDetectCallback(this)); 
+                                                                                              new PrimaryColorClickableSpan(this.mActivity), new StartDetectCallback(this)); 
         this.mPrepareDetectTitleTips.setText(spannableStringBuildClickableText);
         // The values 0 and 8 are View.VISIBLE and View.GONE. The card content shows only when ear
         // scan is supported.
@@ -263,8 +263,8 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         if (this.mDetectContentInfo.getVisibility() == 0) {
             View viewFindViewById = view.findViewById(R.id.content_ear_scan);
             View viewFindViewById2 = view.findViewById(R.id.content_hearing_detect);
-            com.garberex.appcompat.cardlist.a_2.d(viewFindViewById, com.garberex.appcompat.cardlist.a_2.a(2, 0));
-            com.garberex.appcompat.cardlist.a_2.d(viewFindViewById2, com.garberex.appcompat.cardlist.a_2.a(2, 1));
+            com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(viewFindViewById, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 0));
+            com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(viewFindViewById2, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 1));
         }
     }
 }

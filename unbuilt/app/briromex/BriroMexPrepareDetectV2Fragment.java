@@ -20,12 +20,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import alert.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.earphone.ui.ChangeDispatcher;
 import app.event.CaseDispatcher;
 import app.livedata.MelodyThreads;
 import app.ui.preference.DeferredActionRunnable;
-import common.LogBuilder;
+import logging.LogBuilder;
 import common.ResultConsumer;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoSppConnector;
@@ -59,7 +59,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	public NestedScrollView scrollPanel;
 	public Button bottomButton;
 	public TextView earStatusTips;
-	public BriroMexViewModel viewModel;
+	public HearingEnhancementViewModel viewModel;
 	public TextView prepareDetectTitleTips;
 	public View detectContentInfo;
 	
@@ -132,9 +132,9 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == com.coloros.oppopods.R.id.bottom_button) {
-			androidx.appcompat.app.k_2.o(LogBuilder.of("onClick.startHearingEnhancementDetection, mClickable: "), this.clickable, "HearingEnhancementPrepareDetectFragmentV2");
+			Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", LogBuilder.of("onClick.startHearingEnhancementDetection, mClickable: ").append(this.clickable).toString());
 			if (this.clickable) {
-				BriroMexViewModel viewModel = this.viewModel;
+				HearingEnhancementViewModel viewModel = this.viewModel;
 				String address = viewModel.address;
 				// An unfinished ear detection for this address makes the click return early while
 				// clickable stays true, so a later tap is still accepted.
@@ -197,7 +197,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 								if (completableFuture != null) {
 									completableFuture.cancel(true);
 								}
-								BriroMexViewModel viewModel = briroMexPrepareDetectFragment.viewModel;
+								HearingEnhancementViewModel viewModel = briroMexPrepareDetectFragment.viewModel;
 								// Ear scan mode is set to 1 here, as in the page without SPP
 								// connect.
 								briroMexPrepareDetectFragment.detectionFuture = viewModel.setEarScanMode(viewModel.address, 1);
@@ -235,7 +235,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		WindowColorUtils.setStatusBarColor(activity, activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
 		Activity activity2 = this.activity;
 		WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
-		this.viewModel = new ActivityViewModelProvider(u()).get(BriroMexViewModel.class);
+		this.viewModel = new ActivityViewModelProvider(u()).get(HearingEnhancementViewModel.class);
 		Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onViewCreated");
 		MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
 		toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
@@ -256,20 +256,20 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		// The ear status is queried only for an address that
 		// BluetoothAdapter.checkBluetoothAddress accepts.
 		if (BluetoothAdapter.checkBluetoothAddress(this.viewModel.address)) {
-			BriroMexViewModel viewModel = this.viewModel;
+			HearingEnhancementViewModel viewModel = this.viewModel;
 			viewModel.queryEarStatus(viewModel.address).f(S(), new ChangeDispatcher(this, 18));
 		}
 		// The span and the link callback hold this fragment. The plural form and its format
 		// argument are both 3.
-		CharSequence spannableStringBuildClickableText = SpannableHelper.buildClickableText(this.activity, this.viewModel.isSupportEarScan() ? getString(com.coloros.oppopods.R.string.melody_common_gold_hearing_start_tips_summary) : getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_start_tips_summary), getResources().getQuantityString(com.coloros.oppopods.R.plurals.melody_ui_hearing_enhancement_required_time, 3, 3), getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_start_tips_link), this.prepareDetectTitleTips, new PrimaryColorClickableSpan(this, this.activity), new TelraLorLinkCallback(this));
+		CharSequence spannableStringBuildClickableText = SpannableHelper.buildClickableText(this.activity, this.viewModel.isSupportEarScan() ? getString(com.coloros.oppopods.R.string.melody_common_gold_hearing_start_tips_summary) : getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_start_tips_summary), getResources().getQuantityString(com.coloros.oppopods.R.plurals.melody_ui_hearing_enhancement_required_time, 3, 3), getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_start_tips_link), this.prepareDetectTitleTips, new PrimaryColorClickableSpan(this.activity), new TelraLorLinkCallback(this));
 		this.prepareDetectTitleTips.setText(spannableStringBuildClickableText);
 		// The detection cards are shown only when ear scan is supported.
 		this.detectContentInfo.setVisibility(this.viewModel.isSupportEarScan() ? View.VISIBLE : View.GONE);
 		if (this.detectContentInfo.getVisibility() == View.VISIBLE) {
 			View viewFindViewById = view.findViewById(com.coloros.oppopods.R.id.content_ear_scan);
 			View viewFindViewById2 = view.findViewById(com.coloros.oppopods.R.id.content_hearing_detect);
-			com.garberex.appcompat.cardlist.a_2.d(viewFindViewById, com.garberex.appcompat.cardlist.a_2.a(2, 0));
-			com.garberex.appcompat.cardlist.a_2.d(viewFindViewById2, com.garberex.appcompat.cardlist.a_2.a(2, 1));
+			com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(viewFindViewById, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 0));
+			com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(viewFindViewById2, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 1));
 		}
 	}
 }

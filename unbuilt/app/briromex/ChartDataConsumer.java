@@ -1,5 +1,7 @@
 package app.briromex;
 
+import com.github.mikephil.charting.data.RadarDataSet;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -8,34 +10,33 @@ import java.util.Objects;
  * is ignored.
  */
 public final class ChartDataConsumer implements ValueCallback {
-    public final g5.h_2 chartSet;
+    public final RadarDataSet chartSet;
     public final int maxValue;
-    public final HearingEnhancementFragment fragment;
+    public final HearingEnhancementDetectCompleteFragment fragment;
 
     @Override // app.briromex.ValueCallback
     public final void accept(Object obj) {
-        HearingEnhancementFragment hearingEnhancementFragment = this.fragment;
-        g5.h_2 radarChartDataSet = this.chartSet;
+        HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = this.fragment;
+        RadarDataSet radarChartDataSet = this.chartSet;
         int maxValue = this.maxValue;
-        float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+        float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
         Objects.requireNonNull(hearingEnhancementFragment);
         if (obj instanceof List) {
-            radarChartDataSet.h0(2133058976);
+            radarChartDataSet.setColor(2133058976);
             // The entries are replaced before j0 is called and the chart is redrawn.
-            radarChartDataSet.o = (List) obj;
-            radarChartDataSet.j0();
+            radarChartDataSet.setEntries((List) obj);
             hearingEnhancementFragment.radarChart.invalidate();
         } else if (obj instanceof Float) {
             float floatValue = ((Float) obj).floatValue();
             // Both values scale with the fraction and are truncated. For example, 0.5 with
             // maxValue 200 gives 63 and y 100.
-            radarChartDataSet.i0(2133058976, (int) (floatValue * 127.5f));
-            radarChartDataSet.y = (int) (floatValue * maxValue);
+            radarChartDataSet.setColor(2133058976, (int) (floatValue * 127.5f));
+            radarChartDataSet.setFillAlpha((int) (floatValue * maxValue));
             hearingEnhancementFragment.radarChart.invalidate();
         }
     }
 
-    public ChartDataConsumer(HearingEnhancementFragment hearingEnhancementFragment, g5.h_2 radarChartDataSet, int maxValue) {
+    public ChartDataConsumer(HearingEnhancementDetectCompleteFragment hearingEnhancementFragment, RadarDataSet radarChartDataSet, int maxValue) {
         this.fragment = hearingEnhancementFragment;
         this.chartSet = radarChartDataSet;
         this.maxValue = maxValue;

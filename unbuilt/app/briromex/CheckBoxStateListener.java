@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Reacts to the select-all checkbox by rebuilding the adapter's selection.
  */
-public final class CheckBoxStateListener implements COUICheckBox.b_2, BriroMexListAdapter.OnStateChangeListener {
+public final class CheckBoxStateListener implements COUICheckBox.OnStateChangeListener, BriroMexListAdapter.OnStateChangeListener {
     public final HearingEnhancementListFragment owner;
 
     public CheckBoxStateListener(HearingEnhancementListFragment listFragment) {
@@ -26,7 +26,7 @@ public final class CheckBoxStateListener implements COUICheckBox.b_2, BriroMexLi
     }
 
     @Override
-    public void a(COUICheckBox cOUICheckBox, int i10) {
+    public void onStateChanged(COUICheckBox cOUICheckBox, int i10) {
         HearingEnhancementListFragment listFragment = this.owner;
         int defaultFlag = HearingEnhancementListFragment.DEFAULT_FLAG;
         Objects.requireNonNull(listFragment);

@@ -3,7 +3,7 @@ package app.briromex;
 import android.content.Context;
 import android.text.TextPaint;
 
-import spans.ApplierHost;
+import span.ApplierHost;
 
 public class ColoredUnderlessSpan extends ApplierHost {
     public final int textColor;

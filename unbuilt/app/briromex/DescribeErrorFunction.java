@@ -17,7 +17,7 @@ public final class DescribeErrorFunction implements Function {
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
         // obj must be a Throwable or null, or the cast throws.
-        Logger2.log(6, "EnhanceDataUtils", androidx.fragment.app.z0_2.g("generateRandomDescribe, enhanceType = ", this.enhanceType), (Throwable) obj);
+        Logger2.log(6, "EnhanceDataUtils", ("generateRandomDescribe, enhanceType = " + this.enhanceType), (Throwable) obj);
         return null;
     }
 }

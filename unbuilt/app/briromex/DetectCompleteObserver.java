@@ -6,7 +6,7 @@ import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import java.util.Map;
 import java.util.Objects;
 
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 import util.Logger2;
 
 /**
@@ -15,9 +15,9 @@ import util.Logger2;
  */
 public final class DetectCompleteObserver implements ValueObserver {
     public final int type;
-    public final HearingEnhancementFragment fragment;
+    public final HearingEnhancementDetectCompleteFragment fragment;
 
-    public DetectCompleteObserver(HearingEnhancementFragment hearingEnhancementFragment, int type) {
+    public DetectCompleteObserver(HearingEnhancementDetectCompleteFragment hearingEnhancementFragment, int type) {
         this.type = type;
         this.fragment = hearingEnhancementFragment;
     }
@@ -26,9 +26,9 @@ public final class DetectCompleteObserver implements ValueObserver {
     public final void onChanged(Object obj) {
         int type = this.type;
         if (type == 0) {
-            HearingEnhancementFragment hearingEnhancementFragment = this.fragment;
+            HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = this.fragment;
             EarStatusDTO earStatusDTO = (EarStatusDTO) obj;
-            float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+            float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
             Objects.requireNonNull(hearingEnhancementFragment);
             if (earStatusDTO == null) {
                 Logger2.log(6, "HearingEnhancementDetectCompleteFragment", "onEarStatusChanged, statusInfo is null");
@@ -43,9 +43,9 @@ public final class DetectCompleteObserver implements ValueObserver {
             }
             hearingEnhancementFragment.resetAuditionState();
         } else {
-            HearingEnhancementFragment hearingEnhancementFragment2 = this.fragment;
+            HearingEnhancementDetectCompleteFragment hearingEnhancementFragment2 = this.fragment;
             Map<String, BriroMexDataDTO> map = (Map) obj;
-            float[] fArr2 = HearingEnhancementFragment.FREQUENCY_ARRAY;
+            float[] fArr2 = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
             Objects.requireNonNull(hearingEnhancementFragment2);
             boolean debugEnabled = Logger2.debugEnabled;
             if (debugEnabled) {

@@ -2,7 +2,7 @@ package app.briromex;
 
 import com.oplus.melody.model.repository.briromex.BriroMexInfo;
 
-import util.Logger;
+import util.Logger2;
 
 public final class DetectingObserver implements androidx.lifecycle.Observer {
     public final int mType;
@@ -32,10 +32,10 @@ public final class DetectingObserver implements androidx.lifecycle.Observer {
         }
         HearingEnhancementDetectingFragment fragment = this.mFragment;
         BriroMexInfo statusDTO = (BriroMexInfo) object;
-        Logger.d("HearingEnhancementDetectingFragment", "onHearingStatusChanged statusDTO: " + statusDTO);
+        Logger2.d("HearingEnhancementDetectingFragment", "onHearingStatusChanged statusDTO: " + statusDTO);
         // A null status is only logged, and the detecting state stays as it was.
         if (statusDTO == null) {
-            Logger.d("HearingEnhancementDetectingFragment", "onHearingStatusChanged statusDTO is null");
+            Logger2.d("HearingEnhancementDetectingFragment", "onHearingStatusChanged statusDTO is null");
         } else {
             fragment.dealHearingDetectingStatus(statusDTO.getStatus());
         }

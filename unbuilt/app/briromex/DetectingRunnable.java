@@ -2,7 +2,7 @@ package app.briromex;
 
 import com.oplus.melody.model.repository.briromex.EarScanResultDTO;
 
-import util.Logger;
+import util.Logger2;
 
 public final class DetectingRunnable implements Runnable {
     public final int mMode;
@@ -37,14 +37,14 @@ public final class DetectingRunnable implements Runnable {
                 StringBuilder sb = new StringBuilder();
                 sb.append("getEarScanFilterData isSupportEarScan = ");
                 sb.append(supportEarScan);
-                Logger.d(str, sb.toString());
+                Logger2.d(str, sb.toString());
                 // Ear scan data is written only when a scan result exists and the device supports
                 // ear scan; otherwise nothing is stored for this detection.
                 if (earScanResultDTO != null && supportEarScan) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("getEarScanFilterData earScanResultDTO = ");
                     sb2.append(earScanResultDTO);
-                    Logger.d(str, sb2.toString());
+                    Logger2.d(str, sb2.toString());
                     hearingEnhancementDetectingFragment.viewModel.writeBriroMexData(hearingEnhancementDetectingFragment.viewModel.address, hearingEnhancementDetectingFragment.detectionId, earScanResultDTO.getResultData());
                 }
             }

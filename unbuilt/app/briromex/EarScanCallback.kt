@@ -1,6 +1,6 @@
 package app.briromex
 
-import com.oplus.melody.model.repository.earphone.SetCommandStateDTO
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import kotlin.jvm.internal.FunctionReferenceImpl
 import util.Logger2
 
@@ -13,10 +13,10 @@ class EarScanCallback(receiver: Any?) : FunctionReferenceImpl(
     receiver,
     EarScanFragment::class.java,
     "earScanCallback",
-    "earScanCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandStateDTO;)V",
+    "earScanCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandDTO;)V",
     0
-), Function1<SetCommandStateDTO, Unit> {
-    override fun invoke(p0: SetCommandStateDTO) {
+), Function1<SetCommandDTO, Unit> {
+    override fun invoke(p0: SetCommandDTO) {
         val scanFragment = receiver as EarScanFragment
         // Status 0 means sent. Any other value is logged at level 6 together with the whole DTO.
         if (p0.setCommandStatus == 0) {

@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import java.util.Map;
 import java.util.Objects;
 
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 import util.Logger2;
 
 /**
@@ -17,9 +17,9 @@ import util.Logger2;
  */
 public final class EarScanDataObserver implements ValueObserver {
     public final int type;
-    public final HearingEnhancementFragment fragment;
+    public final HearingEnhancementDetectCompleteFragment fragment;
 
-    public EarScanDataObserver(HearingEnhancementFragment hearingEnhancementFragment, int type) {
+    public EarScanDataObserver(HearingEnhancementDetectCompleteFragment hearingEnhancementFragment, int type) {
         this.type = type;
         this.fragment = hearingEnhancementFragment;
     }
@@ -29,7 +29,7 @@ public final class EarScanDataObserver implements ValueObserver {
         int type = this.type;
         boolean z = false;
         if (type == 0) {
-            HearingEnhancementFragment hearingEnhancementFragment = this.fragment;
+            HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = this.fragment;
             // obj must be a non-null Integer here. Only the value 2 selects the single-button
             // layout; every other value shows both buttons.
             if (((Integer) obj).intValue() == 2) {
@@ -64,9 +64,9 @@ public final class EarScanDataObserver implements ValueObserver {
             hearingEnhancementFragment.resetAuditionState();
             return;
         }
-        HearingEnhancementFragment hearingEnhancementFragment2 = this.fragment;
+        HearingEnhancementDetectCompleteFragment hearingEnhancementFragment2 = this.fragment;
         Map<String, BriroMexDataDTO> map = (Map) obj;
-        float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+        float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
         Objects.requireNonNull(hearingEnhancementFragment2);
         if (map == null) {
             Logger2.debug("HearingEnhancementDetectCompleteFragment", "onEarScanDataMapChanged enhanceDataDTOMap is null");

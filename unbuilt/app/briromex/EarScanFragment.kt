@@ -29,7 +29,7 @@ import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity
 import com.oplus.melody.ui.widget.MelodyCompatToolbar
 import firmware.CallbackHandler
 import kotlin.jvm.internal.FunctionAdapter
-import t3.AlertDialogBuilder
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder
 import ui.base.BaseBluetoothFragment
 import util.IntentUtils
 import util.LayoutUtils
@@ -74,7 +74,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     lateinit var scanTips: TextView
     lateinit var scanTitle: TextView
     lateinit var tipsView: View
-    lateinit var viewModel: BriroMexViewModel
+    lateinit var viewModel: HearingEnhancementViewModel
     val earStatusObserver: Observer<EarStatusDTO> = StatusChangeListener(this, 8)
 
     override fun e0() {
@@ -192,7 +192,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         updateLayoutParams()
         startAnimation()
         this.viewModel = ViewModelProvider(this.z0())
-            .get(BriroMexViewModel::class.java)
+            .get(HearingEnhancementViewModel::class.java)
         this.detectionId = IntentUtils.getIntExtra(
             hostActivity.intent, "detection_id",
             0

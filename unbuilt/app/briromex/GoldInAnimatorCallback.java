@@ -1,5 +1,8 @@
 package app.briromex;
 
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.data.RadarData;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.graphics.Paint;
@@ -20,10 +23,10 @@ import java.util.Objects;
 public final class GoldInAnimatorCallback implements ValueCallback<Object> {
     public final int mode;
     public final HearingEnhancementDetectCompleteFragment fragment;
-    public final g5.h_2 dataSet;
+    public final RadarDataSet dataSet;
     public final int scale;
 
-    public GoldInAnimatorCallback(HearingEnhancementDetectCompleteFragment hearingEnhancementDetectCompleteFragment, g5.h_2 dataSet, int scale, int mode) {
+    public GoldInAnimatorCallback(HearingEnhancementDetectCompleteFragment hearingEnhancementDetectCompleteFragment, RadarDataSet dataSet, int scale, int mode) {
         this.mode = mode;
         this.fragment = hearingEnhancementDetectCompleteFragment;
         this.dataSet = dataSet;
@@ -35,15 +38,14 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
         switch (this.mode) {
             case 0:
                 HearingEnhancementDetectCompleteFragment fragment = this.fragment;
-                g5.h_2 radarDataSet = this.dataSet;
+                RadarDataSet radarDataSet = this.dataSet;
                 int scaleValue = this.scale;
                 float[] frequencies = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 Objects.requireNonNull(fragment);
                 // A List replaces the entries and recomputes the data set. A Float is animation
                 // progress. Any other value is ignored.
                 if (obj instanceof List) {
-                    radarDataSet.o = (List) obj;
-                    radarDataSet.j0();
+                    radarDataSet.setEntries((List) obj);
                     fragment.radarChart.invalidate();
                     return;
                 } else {
@@ -51,9 +53,9 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                         float progress = ((Float) obj).floatValue();
                         // Alpha follows progress over the full range: 0.5 gives 127 and 1.0 gives
                         // 255.
-                        radarDataSet.i0(-13971071, (int) (255.0f * progress));
+                        radarDataSet.setColor(-13971071, (int) (255.0f * progress));
                         // The offset scales with progress. With scale 25, progress 0.4 gives 10.
-                        radarDataSet.y = (int) (progress * scaleValue);
+                        radarDataSet.setFillAlpha((int) (progress * scaleValue));
                         fragment.radarChart.invalidate();
                         return;
                     }
@@ -61,22 +63,21 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                 }
             default:
                 HearingEnhancementDetectCompleteFragment owner = this.fragment;
-                g5.h_2 goldDataSet = this.dataSet;
+                RadarDataSet goldDataSet = this.dataSet;
                 int targetScale = this.scale;
                 float[] frequencyArray = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 Objects.requireNonNull(owner);
                 if (obj instanceof List) {
-                    goldDataSet.h0(2130732799);
-                    goldDataSet.o = (List) obj;
-                    goldDataSet.j0();
+                    goldDataSet.setColor(2130732799);
+                    goldDataSet.setEntries((List) obj);
                     owner.radarChart.invalidate();
                     return;
                 }
                 if (obj instanceof Float) {
                     float fraction = ((Float) obj).floatValue();
                     // Alpha covers only half the range here: 1.0 gives 127 and 0.5 gives 63.
-                    goldDataSet.i0(2130732799, (int) (127.5f * fraction));
-                    goldDataSet.y = (int) (fraction * targetScale);
+                    goldDataSet.setColor(2130732799, (int) (127.5f * fraction));
+                    goldDataSet.setFillAlpha((int) (fraction * targetScale));
                     owner.radarChart.invalidate();
                     return;
                 }
@@ -106,31 +107,30 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                 // Stays null when no minimum list was built. That null is what drops the fifth
                 // animator later.
                 owner.pendingRadarEntries = minEntries;
-                owner.radarDataSet = new g5.h_2(minEntries == null ? entries : minEntries, null);
-                owner.radarDataSet.h0(-13971071);
-                g5.h_2 createdDataSet = owner.radarDataSet;
-                createdDataSet.x = -13971071;
+                owner.radarDataSet = new RadarDataSet(minEntries == null ? entries : minEntries, null);
+                owner.radarDataSet.setColor(-13971071);
+                RadarDataSet createdDataSet = owner.radarDataSet;
+                createdDataSet.setFillColor(-13971071);
                 // The cast truncates 25.5 to 25. This value becomes radarOffset and the scale for
                 // the mode-0 callback.
-                createdDataSet.y = (int) 25.5f;
-                createdDataSet.c = null;
-                createdDataSet.e = false;
-                createdDataSet.k0(1.6f);
-                g5.h_2 configuredDataSet = owner.radarDataSet;
-                configuredDataSet.A = true;
-                configuredDataSet.j = false;
-                owner.radarChart.getRenderer().c.setStrokeCap(Paint.Cap.ROUND);
-                owner.radarChart.getRenderer().c.setStrokeJoin(Paint.Join.ROUND);
+                createdDataSet.setFillAlpha((int) 25.5f);
+                createdDataSet.setLabel(null);
+                createdDataSet.setHighlightEnabled(false);
+                createdDataSet.setLineWidth(1.6f);
+                RadarDataSet configuredDataSet = owner.radarDataSet;
+                configuredDataSet.setDrawFilled(true);
+                configuredDataSet.setDrawValues(false);
+                owner.radarChart.getRenderer().getPaintRender().setStrokeCap(Paint.Cap.ROUND);
+                owner.radarChart.getRenderer().getPaintRender().setStrokeJoin(Paint.Join.ROUND);
                 // If the chart has no data yet, a new container wraps the data set. Otherwise the
                 // set is appended to the existing data.
-                g5.d_2 dataCurrent = (g5.g) owner.radarChart.getData();
+                RadarData dataCurrent = (RadarData) owner.radarChart.getData();
                 if (dataCurrent == null) {
-                    dataCurrent = new g5.g(owner.radarDataSet);
+                    dataCurrent = new RadarData(owner.radarDataSet);
                 } else {
-                    g5.h_2 currentDataSet = owner.radarDataSet;
+                    RadarDataSet currentDataSet = owner.radarDataSet;
                     if (currentDataSet != null) {
-                        dataCurrent.a(currentDataSet);
-                        dataCurrent.i.add(currentDataSet);
+                        dataCurrent.addDataSet(currentDataSet);
                     }
                 }
                 owner.radarChart.setData(dataCurrent);
@@ -142,7 +142,7 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                     owner.beforeEntries.addAll(entries);
                     owner.sourceRadarEntries.addAll(entries);
                 }
-                g5.h_2 animDataSet = owner.radarDataSet;
+                RadarDataSet animDataSet = owner.radarDataSet;
                 List goldEntries = HearingEnhancementDetectCompleteFragment.RADAR_EMPTY_ENTRIES;
                 if (animDataSet == null || goldEntries == null) {
                     Logger2.log(5, "HearingEnhancementDetectCompleteFragment", "startGoldInAnimator. dataSet: " + Logger2.format(animDataSet) + ", entries: " + Logger2.format(goldEntries));
@@ -157,9 +157,9 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                 }
                 // The mode-0 callback scales progress by this offset, so frames run from 0 up to
                 // 25.
-                owner.radarOffset = animDataSet.y;
+                owner.radarOffset = animDataSet.getFillAlpha();
                 List<RadarEntry> pendingEntries = owner.pendingRadarEntries;
-                g5.h_2 callbackDataSet = owner.radarDataSet;
+                RadarDataSet callbackDataSet = owner.radarDataSet;
                 GoldInAnimatorCallback goldInAnimatorCallback = new GoldInAnimatorCallback(owner, callbackDataSet, owner.radarOffset, 0);
                 int[] utilsBandIds = BriroMexUtils.lowBandIds;
                 GoldInAnimatorListener goldInAnimatorListener = new GoldInAnimatorListener(goldEntries, pendingEntries, goldInAnimatorCallback);

@@ -39,7 +39,7 @@ public final class GoldInAnimatorListener implements ValueAnimator.AnimatorUpdat
                     for (int i = 0; i < list.size(); i++) {
                         // toEntries must be at least as long as fromEntries, or the frame is
                         // skipped by the catch below.
-                        g5.c_2 startEntry = (RadarEntry) list2.get(i);
+                        RadarEntry startEntry = (RadarEntry) list2.get(i);
                         // This runs from toEntries at 0 to fromEntries at 1. For example, 10 and
                         // 50 at 0.5 give 30.
                         arrayList.add(new RadarEntry((((RadarEntry) list.get(i)).getY() - startEntry.getY()) * floatValue + startEntry.getY()));

@@ -1,5 +1,10 @@
 package app.briromex;
 
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -41,13 +46,13 @@ import btsdk.util.BtsdkUtils;
 import bytes.ByteArrays;
 import app.headset.shoot.FragmentCallback;
 import app.wellevel.DispatchClickListener;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.callbacks.DispatchConsumer;
 import app.earphone.ui.FragmentErrorMapper;
 import firmware.CallbackHandler;
 import format.HexUtils;
 import app.helper.OperatorClickGuard;
-import log.LogBuilder;
+import logging.LogBuilder;
 import app.preference.UnsupportedModifyListener;
 import rename.RenameSaveClickListener;
 import ge.ScrollPanel;
@@ -150,16 +155,16 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     public List<Float> earScanLeftCurve;
     public List<Float> earScanRightCurve;
     public int restoreDescId;
-    public g5.h_2 radarDataSet;
+    public RadarDataSet radarDataSet;
     public List<RadarEntry> sourceRadarEntries;
     public List<RadarEntry> pendingRadarEntries;
     public ValueAnimator radarAnimator;
     public List<RadarEntry> beforeEntries;
     public List<RadarEntry> behindEntries;
     public List<RadarEntry> finalEntries;
-    public g5.h_2 beforeDataSet;
+    public RadarDataSet beforeDataSet;
     public List<RadarEntry> beforeChartEntries = new ArrayList();
-    public g5.h_2 behindDataSet;
+    public RadarDataSet behindDataSet;
     public List<RadarEntry> behindChartEntries = new ArrayList();
     public List<RadarEntry> finalChartEntries = new ArrayList();
     public ValueAnimator chartAnimator;
@@ -670,34 +675,28 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         radarChart.setTouchEnabled(false);
         radarChart.setNoDataText(null);
         radarChart.setCornerRadius(4.0f);
-        f5.h_2 axisBase = radarChart.getXAxis();
-        axisBase.m = true;
-        axisBase.d = m5.e_2.d(12.0f);
-        axisBase.v = 0.0f;
-        axisBase.e = this.L().getColor(R.color.melody_ui_hearing_enhancement_complete_text_color, this.A0().getTheme());
-        axisBase.f = new h5.c_2() {
+        XAxis axisBase = radarChart.getXAxis();
+        axisBase.setDrawLabels(true);
+        axisBase.setTextSize(12.0f);
+        axisBase.setSpaceMin(0.0f);
+        axisBase.setTextColor(this.L().getColor(R.color.melody_ui_hearing_enhancement_complete_text_color, this.A0().getTheme()));
+        axisBase.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String a(float f2) {
+            public String getFormattedValue(float f2) {
                 return "";
             }
-        };
-        f5.i_2 axis = radarChart.getYAxis();
-        axis.o = true;
-        axis.r = 0.0f;
-        axis.s = Math.abs(axis.q - 0.0f);
-        axis.p = true;
-        axis.q = 10.0f;
-        axis.s = Math.abs(10.0f - axis.r);
+        });
+        YAxis axis = radarChart.getYAxis();
+        axis.setAxisMinimum(0.0f);
+        axis.setAxisMaximum(10.0f);
         this.L().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
         this.L().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
-        axis.j = 10;
-        axis.l = false;
-        axis.l = true;
-        axis.v = 2.0f;
-        axis.w = 0.0f;
-        axis.m = false;
-        radarChart.getLegend().a = false;
+        axis.setLabelCount(10, true);
+        axis.setSpaceMin(2.0f);
+        axis.setSpaceMax(0.0f);
+        axis.setDrawLabels(false);
+        radarChart.getLegend().setEnabled(false);
         radarChart.setVisibility(View.VISIBLE);
         boolean bl2 = true;
         // Each side's curve is computed off the main thread and handled on the main executor, and
@@ -750,13 +749,12 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             pendingAnimator.cancel();
             pendingAnimator = null;
         }
-        g5.h_2 radarLineDataSet = this.radarDataSet;
+        RadarDataSet radarLineDataSet = this.radarDataSet;
         if (radarLineDataSet != null) {
-            radarLineDataSet.o = (List) RADAR_EMPTY_ENTRIES;
-            radarLineDataSet.j0();
-            this.radarDataSet.i0(-13971071, 255);
-            radarLineDataSet.y = this.radarOffset;
-            radarLineDataSet.n = bl2;
+            radarLineDataSet.setEntries((List) RADAR_EMPTY_ENTRIES);
+            this.radarDataSet.setColor(-13971071, 255);
+            radarLineDataSet.setFillAlpha(this.radarOffset);
+            radarLineDataSet.setVisible(bl2);
             radarChart.invalidate();
         }
     }
@@ -774,24 +772,21 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             }
             case 2: {
                 if (radarDataSet != null) {
-                    radarDataSet.n = true;
-                    radarDataSet.o = (List) RADAR_EMPTY_ENTRIES;
-                    radarDataSet.j0();
+                    radarDataSet.setVisible(true);
+                    radarDataSet.setEntries((List) RADAR_EMPTY_ENTRIES);
                 }
                 radarChart.invalidate();
                 break;
             }
             case 1: {
                 if (radarDataSet != null) {
-                    radarDataSet.n = false;
+                    radarDataSet.setVisible(false);
                 }
                 if (beforeDataSet != null) {
-                    beforeDataSet.o = (List) leftAuditionEntries;
-                    beforeDataSet.j0();
+                    beforeDataSet.setEntries((List) leftAuditionEntries);
                 }
                 if (behindDataSet != null) {
-                    behindDataSet.o = (List) rightAuditionEntries;
-                    behindDataSet.j0();
+                    behindDataSet.setEntries((List) rightAuditionEntries);
                 }
                 radarChart.invalidate();
                 break;
@@ -799,17 +794,14 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             case 0: {
                 cancelRadarAnimation();
                 if (radarDataSet != null) {
-                    radarDataSet.n = true;
-                    radarDataSet.o = (List) RADAR_EMPTY_ENTRIES;
-                    radarDataSet.j0();
+                    radarDataSet.setVisible(true);
+                    radarDataSet.setEntries((List) RADAR_EMPTY_ENTRIES);
                 }
                 if (beforeDataSet != null) {
-                    beforeDataSet.o = (List) leftAuditionEntries;
-                    beforeDataSet.j0();
+                    beforeDataSet.setEntries((List) leftAuditionEntries);
                 }
                 if (behindDataSet != null) {
-                    behindDataSet.o = (List) rightAuditionEntries;
-                    behindDataSet.j0();
+                    behindDataSet.setEntries((List) rightAuditionEntries);
                 }
                 radarChart.invalidate();
             }
@@ -893,7 +885,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             }
             restoreDescId = descId;
         }
-        UnsupportedModifyListener.logAppend(LogBuilder.of("initEnhancementDescribeTip, enhanceTypeDec = ").append(restoreDescId).append(", enhanceType: "), enhanceType, "HearingEnhancementDetectCompleteFragment");
+        UnsupportedModifyListener.appendIntAndLog(LogBuilder.of("initEnhancementDescribeTip, enhanceTypeDec = ").append(restoreDescId).append(", enhanceType: "), enhanceType, "HearingEnhancementDetectCompleteFragment");
         // A non-zero id gives the description directly. Otherwise, with a known enhance type (-1
         // means none), it is computed off the main thread and applied on the main executor, and
         // failures go to DescribeErrorFunction.
@@ -1096,8 +1088,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             Logger2.log(5, "HearingEnhancementDetectCompleteFragment", "startAudition click too frequently, return");
             return;
         }
-        androidx.appcompat.app.k_2.o(androidx.appcompat.app.k_2.i("startAudition, isBefore: ", bl2, ", mIsMusicStart: "),
-                this.musicStarted, "HearingEnhancementDetectCompleteFragment");
+        Logger2.debug("HearingEnhancementDetectCompleteFragment", new StringBuilder().append("startAudition, isBefore: ").append(bl2).append(", mIsMusicStart: ").append(this.musicStarted).toString());
         if (!this.musicStarted) {
             try {
                 if (AudioFocusHelper.Holder.INSTANCE.requestAudioFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment")) {
@@ -1247,8 +1238,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         new ScrollPanel(scrollView).attachDivider(view.findViewById(R.id.divider_line));
         View beforeCard = view.findViewById(R.id.audition_before_card);
         View behindCard = view.findViewById(R.id.audition_behind_card);
-        com.garberex.appcompat.cardlist.a_2.d(beforeCard, com.garberex.appcompat.cardlist.a_2.a(2, 0));
-        com.garberex.appcompat.cardlist.a_2.d(behindCard, com.garberex.appcompat.cardlist.a_2.a(2, 1));
+        com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(beforeCard, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 0));
+        com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(behindCard, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 1));
         float f2 = L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_max_dvalue);
         float f3 = L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_margin_top);
         tipsContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(this, f2, f3));
@@ -1307,7 +1298,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 errorLayout.setVisibility(View.GONE);
                 this.initEnhanceDescription();
                 this.initChart();
-                UnsupportedModifyListener.logAppend(new StringBuilder().append("initParams, mJustDetect:").append(this.justDetecting).append(", mEnhanceType :"), enhanceType, "HearingEnhancementDetectCompleteFragment");
+                UnsupportedModifyListener.appendIntAndLog(new StringBuilder().append("initParams, mJustDetect:").append(this.justDetecting).append(", mEnhanceType :"), enhanceType, "HearingEnhancementDetectCompleteFragment");
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
                 if (this.isCurveDataMissing()) {

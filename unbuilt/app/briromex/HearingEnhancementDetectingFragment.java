@@ -42,7 +42,7 @@ import com.oplus.melody.ui.widget.MelodyCompatImageView;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 import common.DownloadResultConsumer;
 import datetime.DateTimeUtils;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import download.DownloadRepository;
 import firmware.ResultMapper;
 import support.DetectResultRunnable;
@@ -120,7 +120,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
             StringBuilder builder = new StringBuilder("DetectingTaskInfo{mDeviceType=");
             builder.append(this.deviceType);
             builder.append(", mDbType=");
-            return androidx.appcompat.app.k_2.f(builder, this.type, '}');
+            return builder.append(this.type).append('}').toString();
         }
     }
 
@@ -567,7 +567,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                 // as the initial guard.
                 this.buttonsClickable = false;
                 this.handler.postDelayed(new DetectingRunnable(this, 1), 1000L);
-                UnsupportedModifyListener.logAppend(new StringBuilder().append("selectNextBiggerNode, mNodeStart: ")
+                UnsupportedModifyListener.appendIntAndLog(new StringBuilder().append("selectNextBiggerNode, mNodeStart: ")
                         .append(this.nodeStart).append(", mNodeEnd: ").append(this.nodeEnd)
                         .append(", mCurrentNode: "), this.currentNode, "HearingEnhancementDetectingFragment");
                 return;
@@ -631,7 +631,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                             : nextNode > lowerBound + 4 && previousNode > nextNode + 4)) {
                 this.buttonsClickable = false;
                 this.handler.postDelayed(new ActionRunnable(this, 20), 1000L);
-                UnsupportedModifyListener.logAppend(new StringBuilder().append("selectNextSmallerNode, mNodeStart: ")
+                UnsupportedModifyListener.appendIntAndLog(new StringBuilder().append("selectNextSmallerNode, mNodeStart: ")
                         .append(this.nodeStart).append("; mNodeEnd: ").append(this.nodeEnd)
                         .append("; mCurrentNode: "), this.currentNode, "HearingEnhancementDetectingFragment");
                 return;
@@ -725,7 +725,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         this.timer.schedule(new CountdownTask(this), 1000L, 1000L);
         // Cleared before the ear-scan LiveData is observed, so old scan data is not delivered.
         this.viewModel.resetEarScanData();
-        BriroMexRepository.getInstance().getDetectResponseLiveData().f(S(), new DetectingObserver(this, 0));
+        BriroMexRepository.getInstance().getDetectStatusLiveData().f(S(), new DetectingObserver(this, 0));
         this.viewModel.getStatusLiveData().f(S(), new ChangeDispatcher(this, 15));
         this.viewModel.getEarScanLiveData().f(S(), new StatusChangeListener(this, 11));
         this.viewModel.getRecordLiveData(this.viewModel.address).f(S(), new DetectingObserver(this, 1));

@@ -26,7 +26,7 @@ import app.helper.DialogDismissListener;
 import app.helper.OperatorClickGuard;
 import app.livedata.MelodyThreads;
 import app.gamesound.ErrorLogFunction;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import firmware.CallbackHandler;
 import ui.base.BaseBluetoothFragment;
 import util.Logger2;
@@ -89,7 +89,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     public DetectingProgressBar progressBar;
     public androidx.appcompat.app.AlertDialog wearInterruptDialog;
     public DetectingTaskInfo currentTask;
-    public BriroMexViewModel viewModel;
+    public HearingEnhancementViewModel viewModel;
     public TextView detectingTitle;
     public androidx.appcompat.app.AlertDialog voiceWarningDialog;
     public CompletableFuture<SetCommandDTO> nodeFuture;
@@ -160,7 +160,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         hearingDetectInfoList.clear();
         buttonClickable = true;
         viewModel.resetDetectState();
-        BriroMexViewModel briroMexViewModel = viewModel;
+        HearingEnhancementViewModel briroMexViewModel = viewModel;
         briroMexViewModel.setHearingDetectMode(briroMexViewModel.address, 0);
     }
 
@@ -358,7 +358,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         if (nodeFuture != null) {
             nodeFuture.cancel(true);
         }
-        BriroMexViewModel briroMexViewModel = viewModel;
+        HearingEnhancementViewModel briroMexViewModel = viewModel;
         nodeFuture = briroMexViewModel.setHearingDetectMode(briroMexViewModel.address, 0);
 
         nodeFuture.thenAccept(CommandResultConsumer.DETECTION).exceptionally(FragmentErrorMapper.STOP_DETECTION_ERROR);
@@ -370,7 +370,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
      */
     public final CompletableFuture<SetCommandDTO> pauseCurrentNode() {
         Logger2.debug(TAG, "pauseCurrentNode");
-        BriroMexViewModel briroMexViewModel = viewModel;
+        HearingEnhancementViewModel briroMexViewModel = viewModel;
         return briroMexViewModel.sendHearingDetectData(briroMexViewModel.address, 4, detectionId, "", null);
     }
 
@@ -580,7 +580,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         }
         WindowColorUtils.setStatusBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(BriroMexViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(HearingEnhancementViewModel.class);
         Logger2.debug(TAG, "onViewCreated");
         MelodyCompatToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));

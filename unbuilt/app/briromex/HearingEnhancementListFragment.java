@@ -38,14 +38,14 @@ import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 import com.oplus.melody.ui.widget.MelodyPercentWidthRecyclerView;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import logging.LogBuilder;
 import app.event.ZalleDorMapper;
 import app.ui.PreferenceUtils;
 import util.AppContext;
 import util.IntentUtils;
 import util.LayoutUtils;
-import util.Logger;
+import util.Logger2;
 import util.WindowColorUtils;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
                 this.mResultToast = null;
             }
         } catch (Exception e) {
-            Logger.l(6, "HearingEnhancementListFragment", "dismissResultToast", e);
+            Logger2.l(6, "HearingEnhancementListFragment", "dismissResultToast", e);
         }
     }
 
@@ -153,7 +153,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         if (list == null || list.isEmpty()) {
             return;
         }
-        Logger.d("HearingEnhancementListFragment", LogBuilder.create("refreshListData mSwitchStatus: ").append(this.mSwitchStatus).append(", list.size: ").append(list.size()).toString());
+        Logger2.d("HearingEnhancementListFragment", LogBuilder.of("refreshListData mSwitchStatus: ").append(this.mSwitchStatus).append(", list.size: ").append(list.size()).toString());
         list.sort(androidx.core.provider.d_2.d);
 
         ArrayList<Object> arrayList = new ArrayList<>();
@@ -178,7 +178,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         EarphoneDTO earphoneDTOByAddress = EarphoneRepository.getInstance().getEarphoneByAddress(str);
         if (earphoneDTOByAddress != null) {
             this.mSwitchStatus = earphoneDTOByAddress.getBriroMexUsageStatus() == 1;
-            androidx.appcompat.app.k_2.o(LogBuilder.create("refresh mSwitchStatus"), this.mSwitchStatus, "HearingEnhancementListFragment");
+            Logger2.debug("HearingEnhancementListFragment", LogBuilder.of("refresh mSwitchStatus").append(this.mSwitchStatus).toString());
         }
     }
 
@@ -191,7 +191,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
 
     public final void setSwitchStatus(COUISwitch couiSwitch, HearingEnhancementEntity hearingEnhancementEntity, boolean statusOpen) {
         if (hearingEnhancementEntity != null) {
-            Logger.i("HearingEnhancementListFragment", androidx.appcompat.app.k_2.i("setSwitchStatus, open: ", statusOpen, ", entity addr: ").append(hearingEnhancementEntity.getAddress()).append(", name: ").append(hearingEnhancementEntity.getName()).append(", index: ").append(hearingEnhancementEntity.getLocalIndex()).toString(), null);
+            Logger2.i("HearingEnhancementListFragment", new StringBuilder().append("setSwitchStatus, open: ").append(statusOpen).append(", entity addr: ").append(hearingEnhancementEntity.getAddress()).append(", name: ").append(hearingEnhancementEntity.getName()).append(", index: ").append(hearingEnhancementEntity.getLocalIndex()).toString(), null);
         }
         // The result is delivered on the main executor so the consumer can touch the switch.
         // Failures go to the shared switch error mapper.
@@ -200,7 +200,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     }
 
     public final void showEmptyView() {
-        Logger.d("HearingEnhancementListFragment", "showEmptyView");
+        Logger2.d("HearingEnhancementListFragment", "showEmptyView");
         this.mEmptyLayout.setVisibility(View.VISIBLE);
         ((TextView) mEmptyLayout.findViewById(R.id.empty_tips))
                 .setText(this.mViewModel.isSupportEarScan() ? R.string.melody_common_gold_hearing_summary : R.string.melody_ui_hearing_enhancement_summary);
@@ -241,7 +241,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             return;
         }
         int currentMode = this.mAdapter.selectMode;
-        androidx.fragment.app.z0_2.j("toggleEditMode, currentMode: ", currentMode, "HearingEnhancementListFragment");
+        Logger2.debug("HearingEnhancementListFragment", "toggleEditMode, currentMode: " + currentMode);
         if (currentMode == 2) {
             this.mInfoSummaryView.setVisibility(View.VISIBLE);
             this.mChooseNumView.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.melody_ui_fragment_hearing_enhancement_list, viewGroup, false);
-        Logger.d("HearingEnhancementListFragment", "onCreateView");
+        Logger2.d("HearingEnhancementListFragment", "onCreateView");
         if (this.mActivity == null) {
             this.mActivity = u();
         }
@@ -311,7 +311,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         // 16908332 is android.R.id.home. In edit mode the back arrow only leaves edit mode;
         // otherwise it finishes the activity.
         if (menuItem.getItemId() == 16908332) {
-            Logger.d("HearingEnhancementListFragment", "onOptionsItemSelected home");
+            Logger2.d("HearingEnhancementListFragment", "onOptionsItemSelected home");
             if (isEditMode()) {
                 setNormalToolbar(false);
                 toggleEditMode();
@@ -342,7 +342,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_start_detect) {
-            Logger.d("HearingEnhancementListFragment", "onClick, btn_start_detect");
+            Logger2.d("HearingEnhancementListFragment", "onClick, btn_start_detect");
             BriroMexListAdapter adapter = this.mAdapter;
             // With 10 or more records, the limit dialog replaces starting a new detection.
             if (adapter != null && adapter.getContentCount() >= 10) {
@@ -392,7 +392,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         WindowColorUtils.setStatusBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         this.mViewModel = (HearingEnhancementViewModel) new androidx.lifecycle.ViewModelProvider(this.u()).a(HearingEnhancementViewModel.class);
-        Logger.d("HearingEnhancementListFragment", "onViewCreated");
+        Logger2.d("HearingEnhancementListFragment", "onViewCreated");
         this.mToolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         this.mToolbar.setBackgroundColor(this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         ((AppCompatActivity) this.mActivity).setSupportActionBar(this.mToolbar);
@@ -447,11 +447,11 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         // current value.
         this.refreshSwitchStatus();
         if (this.mDetectionListData != null) {
-            StringBuilder sb = LogBuilder.create("initData, mAddress: ");
+            StringBuilder sb = LogBuilder.of("initData, mAddress: ");
             sb.append(this.mViewModel.address);
             sb.append(", size: ");
             sb.append(this.mDetectionListData.size());
-            Logger.i("HearingEnhancementListFragment", sb.toString(), null);
+            Logger2.i("HearingEnhancementListFragment", sb.toString(), null);
             this.refreshListData(this.mDetectionListData);
         }
     }

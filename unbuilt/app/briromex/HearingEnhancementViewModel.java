@@ -14,7 +14,7 @@ import app.zaldario.WhitelistRepository;
 import app.event.ZalleDorMapper;
 import app.event.EarphoneMapper;
 import app.livedata.LiveDataExtensionsKt;
-import observable.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import observable.LiveDataUtils;
 import task.EntityTask;
 import util.EarphoneUtils;
@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ForkJoinPool;
+import util.Logger2;
 
 /**
  * 助听增强页面的viewModel
@@ -167,8 +168,7 @@ public final class HearingEnhancementViewModel extends BaseViewModel {
      * @return CompletableFuture
      */
     public CompletableFuture<SetCommandDTO> setEarRestoreData(String address, int desId) {
-        androidx.appcompat.app.l_2.l(address, androidx.appcompat.app.l_2.g("setEarRestoreData, desId =", desId, ";address = "),
-                "HearingEnhancementViewModel");
+        Logger2.debug("HearingEnhancementViewModel", new StringBuilder().append("setEarRestoreData, desId =").append(desId).append(";address = ").append(Logger2.maskAddress(address)).toString());
         // Only a positive desId sends anything. Zero or negative returns an already completed
         // future holding a default SetCommandDTO.
         if (desId > 0) {

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import com.oplus.melody.model.repository.briromex.BriroMexInfo;
 
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 import util.Logger2;
 
 /**

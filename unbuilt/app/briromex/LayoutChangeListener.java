@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
  * it.
  */
 public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final HearingEnhancementFragment fragment;
+    public final HearingEnhancementDetectCompleteFragment fragment;
     public final float margin;
     public final float threshold;
 
-    public LayoutChangeListener(HearingEnhancementFragment hearingEnhancementFragment, float threshold, float margin) {
+    public LayoutChangeListener(HearingEnhancementDetectCompleteFragment hearingEnhancementFragment, float threshold, float margin) {
         this.fragment = hearingEnhancementFragment;
         this.threshold = threshold;
         this.margin = margin;
@@ -21,7 +21,7 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
-        HearingEnhancementFragment hearingEnhancementFragment = this.fragment;
+        HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = this.fragment;
         float threshold = this.threshold;
         float margin = this.margin;
         int width = hearingEnhancementFragment.tipsContainer.getWidth();

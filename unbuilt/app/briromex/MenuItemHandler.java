@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import alertdialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import multiselect.ButtonClickListener;
 import navigation.NavigationMenu;
 

@@ -1,5 +1,7 @@
 package app.briromex;
 
+import com.github.mikephil.charting.data.RadarDataSet;
+
 import android.animation.ValueAnimator;
 import android.util.SparseArray;
 
@@ -41,8 +43,8 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                 Logger2.log(6, "EnhanceDataUtils", "startLeftInAnimator leftAlphaAnimator", e);
             }
         } else if (type == 1) {
-            HearingEnhancementFragment hearingEnhancementFragment = (HearingEnhancementFragment) this.target;
-            float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+            HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = (HearingEnhancementDetectCompleteFragment) this.target;
+            float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
             Objects.requireNonNull(hearingEnhancementFragment);
             try {
                 Object animatedValue2 = valueAnimator.getAnimatedValue();
@@ -55,10 +57,10 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                         // Each point moves linearly from start to target. For example, start 10,
                         // target 30 and fraction 0.25 give 15.
                         for (int i = 0; i < hearingEnhancementFragment.sourceRadarEntries.size(); i++) {
-                            g5.c_2 targetEntry = (RadarEntry) hearingEnhancementFragment.sourceRadarEntries.get(i);
+                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.sourceRadarEntries.get(i);
                             // The start list must be at least as long as the target list.
                             // Otherwise the exception is caught and the frame is skipped.
-                            g5.c_2 startEntry = (RadarEntry) hearingEnhancementFragment.beforeChartEntries.get(i);
+                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.beforeChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }
@@ -66,37 +68,34 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                         // sees the new values.
                         hearingEnhancementFragment.beforeEntries.clear();
                         hearingEnhancementFragment.beforeEntries.addAll(arrayList);
-                        g5.a_2 radarLineDataSet = hearingEnhancementFragment.radarDataSet;
-                        radarLineDataSet.o = arrayList;
-                        radarLineDataSet.j0();
+                        RadarDataSet radarLineDataSet = hearingEnhancementFragment.radarDataSet;
+                        radarLineDataSet.setEntries(arrayList);
                     }
                     if (hearingEnhancementFragment.leftCurveEntries != null && hearingEnhancementFragment.beforeDataSet != null) {
                         ArrayList arrayList2 = new ArrayList();
                         for (int i = 0; i < hearingEnhancementFragment.leftCurveEntries.size(); i++) {
-                            g5.c_2 targetEntry = (RadarEntry) hearingEnhancementFragment.leftCurveEntries.get(i);
-                            g5.c_2 startEntry = (RadarEntry) hearingEnhancementFragment.behindChartEntries.get(i);
+                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.leftCurveEntries.get(i);
+                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.behindChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList2.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }
                         hearingEnhancementFragment.behindEntries.clear();
                         hearingEnhancementFragment.behindEntries.addAll(arrayList2);
-                        g5.a_2 radarLineDataSet2 = hearingEnhancementFragment.beforeDataSet;
-                        radarLineDataSet2.o = arrayList2;
-                        radarLineDataSet2.j0();
+                        RadarDataSet radarLineDataSet2 = hearingEnhancementFragment.beforeDataSet;
+                        radarLineDataSet2.setEntries(arrayList2);
                     }
                     if (hearingEnhancementFragment.rightCurveEntries != null && hearingEnhancementFragment.behindDataSet != null) {
                         ArrayList arrayList3 = new ArrayList();
                         for (int i = 0; i < hearingEnhancementFragment.rightCurveEntries.size(); i++) {
-                            g5.c_2 targetEntry = (RadarEntry) hearingEnhancementFragment.rightCurveEntries.get(i);
-                            g5.c_2 startEntry = (RadarEntry) hearingEnhancementFragment.finalChartEntries.get(i);
+                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.rightCurveEntries.get(i);
+                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.finalChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList3.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }
                         hearingEnhancementFragment.finalEntries.clear();
                         hearingEnhancementFragment.finalEntries.addAll(arrayList3);
-                        g5.a_2 radarLineDataSet3 = hearingEnhancementFragment.behindDataSet;
-                        radarLineDataSet3.o = arrayList3;
-                        radarLineDataSet3.j0();
+                        RadarDataSet radarLineDataSet3 = hearingEnhancementFragment.behindDataSet;
+                        radarLineDataSet3.setEntries(arrayList3);
                     }
                     // The chart is redrawn once, after all three curves have been updated.
                     hearingEnhancementFragment.radarChart.invalidate();

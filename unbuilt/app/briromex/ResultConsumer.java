@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import anim.ListUpdateListener;
 import app.detail.DetailMainFragment;
-import chart.RadarChartData;
-import chart.RadarChartDataSet;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 import com.coloros.oppopods.R;
 import com.github.mikephil.charting.data.RadarEntry;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
@@ -43,10 +43,10 @@ public final class ResultConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                HearingEnhancementFragment hearingEnhancementFragment = (HearingEnhancementFragment) this.target;
+                HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = (HearingEnhancementDetectCompleteFragment) this.target;
                 boolean z10 = this.flag;
                 SetCommandDTO setCommandDTO = (SetCommandDTO) obj;
-                float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+                float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 Objects.requireNonNull(hearingEnhancementFragment);
                 Logger2.debug("HearingEnhancementDetectCompleteFragment","startAudition setCommandState: " + setCommandDTO + ", isBefore: " + z10);
                 // A result arriving after the activity is gone changes nothing.
@@ -83,10 +83,10 @@ public final class ResultConsumer implements Consumer {
                 Toast.makeText(hearingEnhancementFragment.x(), hearingEnhancementFragment.P(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
                 return;
             case 1:
-                HearingEnhancementFragment hearingEnhancementFragment2 = (HearingEnhancementFragment) this.target;
+                HearingEnhancementDetectCompleteFragment hearingEnhancementFragment2 = (HearingEnhancementDetectCompleteFragment) this.target;
                 boolean z11 = this.flag;
                 List list = (List) obj;
-                float[] fArr2 = HearingEnhancementFragment.FREQUENCY_ARRAY;
+                float[] fArr2 = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 Objects.requireNonNull(hearingEnhancementFragment2);
                 if (Logger2.DEBUG) {
                     Logger2.debug("HearingEnhancementDetectCompleteFragment", "drawDetectionLine.thenAccept, dataPointList: " + list);
@@ -98,7 +98,7 @@ public final class ResultConsumer implements Consumer {
                 ArrayList arrayList = new ArrayList();
                 // Entries follow FREQUENCY_POINTS order, not list order. x must equal a frequency
                 // exactly; unmatched points are dropped and duplicates at one x each add an entry.
-                Iterator<Float> it = HearingEnhancementFragment.FREQUENCY_POINTS.iterator();
+                Iterator<Float> it = HearingEnhancementDetectCompleteFragment.FREQUENCY_POINTS.iterator();
                 while (it.hasNext()) {
                     Float next = it.next();
                     Iterator it2 = list.iterator();
@@ -111,20 +111,19 @@ public final class ResultConsumer implements Consumer {
                 }
                 // Stays null when no point matched; the chart is then left alone, but the null is
                 // still stored below.
-                RadarChartDataSet radarChartDataSet = null;
+                RadarDataSet radarChartDataSet = null;
                 if (!arrayList.isEmpty()) {
-                    radarChartDataSet = new RadarChartDataSet(arrayList, null);
-                    radarChartDataSet.colors = null;
-                    radarChartDataSet.drawValues = false;
+                    radarChartDataSet = new RadarDataSet(arrayList, null);
+                    radarChartDataSet.setDrawValues(false);
                     radarChartDataSet.setLineWidth(1.3F);
-                    radarChartDataSet.drawFilled = true;
-                    radarChartDataSet.highlightEnabled = false;
+                    radarChartDataSet.setDrawFilled(true);
+                    radarChartDataSet.setHighlightEnabled(false);
                     // 25.5 truncates to 25, about a tenth of the 255 alpha range.
-                    radarChartDataSet.fillAlpha = (int) 25.5F;
+                    radarChartDataSet.setFillAlpha((int) 25.5F);
                     if (z11) {
                         hearingEnhancementFragment2.leftAuditionEntries = arrayList;
                         radarChartDataSet.setColor(2133058976);
-                        radarChartDataSet.fillColor = -14424672;
+                        radarChartDataSet.setFillColor(-14424672);
                         // The curve copies are taken only on the first result; later results
                         // replace the audition entries but keep that first curve.
                         if (hearingEnhancementFragment2.behindEntries == null) {
@@ -136,7 +135,7 @@ public final class ResultConsumer implements Consumer {
                     } else {
                         hearingEnhancementFragment2.rightAuditionEntries = arrayList;
                         radarChartDataSet.setColor(2130732799);
-                        radarChartDataSet.fillColor = -16750849;
+                        radarChartDataSet.setFillColor(-16750849);
                         if (hearingEnhancementFragment2.finalEntries == null) {
                             hearingEnhancementFragment2.finalEntries = new ArrayList<>();
                             hearingEnhancementFragment2.rightCurveEntries = new ArrayList<>();
@@ -146,12 +145,11 @@ public final class ResultConsumer implements Consumer {
                     }
                     // The first set creates the chart data; later sets are appended after widening
                     // min/max, so each call adds a set rather than replacing one.
-                    RadarChartData chartData = (RadarChartData) hearingEnhancementFragment2.radarChart.getData();
+                    RadarData chartData = (RadarData) hearingEnhancementFragment2.radarChart.getData();
                     if (chartData == null) {
-                        chartData = new RadarChartData(radarChartDataSet);
+                        chartData = new RadarData(radarChartDataSet);
                     } else {
-                        chartData.calcMinMax(radarChartDataSet);
-                        chartData.dataSets.add(radarChartDataSet);
+                        chartData.addDataSet(radarChartDataSet);
                     }
                     hearingEnhancementFragment2.radarChart.setData(chartData);
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.ui.preference.PreferenceUpdateTask;
 
-import spans.ApplierHost;
+import span.ApplierHost;
 
 public class SpannableHelper {
     @SuppressLint({"ClickableViewAccessibility"})
@@ -21,7 +21,7 @@ public class SpannableHelper {
         // would make setSpan throw.
         int indexOf = format.indexOf(linkText);
         int length = linkText.length();
-        applierHost.clickAction = new PreferenceUpdateTask(valueCallback, textView, 2);
+        applierHost.clickListener = new PreferenceUpdateTask(valueCallback, textView, 2);
         textView.setOnTouchListener(new SpanTouchListener(textView, indexOf, length, valueCallback));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);
         if (length > 0) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.helper.OperatorClickGuard;
 import logging.LogBuilder;
 import navigation.MelodyUiManager;
-import util.Logger;
+import util.Logger2;
 
 public class StartDetectCallback implements
         ValueCallback {
@@ -18,10 +18,10 @@ public class StartDetectCallback implements
     @Override
     public void accept(Object o) {
         TextView textView = (TextView) o;
-        Logger.i("HearingEnhancementPrepareDetectFragment", LogBuilder.create("initStartLinkText.onCallback, address: ").append(this.mFragment.viewModel.address).append(", deviceName: ").append(this.mFragment.viewModel.deviceId).append(", productId: ").append(this.mFragment.viewModel.scanId).append(", colorId: ").append(this.mFragment.viewModel.stage).toString(), null);
+        Logger2.i("HearingEnhancementPrepareDetectFragment", LogBuilder.of("initStartLinkText.onCallback, address: ").append(this.mFragment.viewModel.address).append(", deviceName: ").append(this.mFragment.viewModel.deviceId).append(", productId: ").append(this.mFragment.viewModel.scanId).append(", colorId: ").append(this.mFragment.viewModel.stage).toString(), null);
         // Rapid repeat taps are dropped so the detection screen opens once.
         if (OperatorClickGuard.isFastDoubleClick()) {
-            Logger.l(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
+            Logger2.l(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
             return;
         }
         MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/detail/fit_detection");

@@ -1,7 +1,7 @@
 package app.briromex
 
 import com.coloros.oppopods.R
-import com.oplus.melody.model.repository.earphone.SetCommandStateDTO
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import kotlin.jvm.internal.FunctionReferenceImpl
 import util.Logger2
 
@@ -10,10 +10,10 @@ class StartDetectionCallback(receiver: Any?) : FunctionReferenceImpl(
     receiver,
     EarScanFragment::class.java,
     "startHearingEnhancementDetectionCallback",
-    "startHearingEnhancementDetectionCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandStateDTO;)V",
+    "startHearingEnhancementDetectionCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandDTO;)V",
     0
-), Function1<SetCommandStateDTO, Unit> {
-    override fun invoke(p0: SetCommandStateDTO) {
+), Function1<SetCommandDTO, Unit> {
+    override fun invoke(p0: SetCommandDTO) {
         val scanFragment = receiver as EarScanFragment
         if (p0.setCommandStatus == 0) {
             Logger2.d("EarScanFragment", "startHearingEnhancementDetection send success...")

@@ -65,7 +65,7 @@ public final class SwitchStatusConsumer implements Consumer {
             return;
         }
         Logger2.log(5, "HearingEnhancementListFragment",
-                LogBuilder.build(setCommandDTO, LogBuilder.of("setSwitchStatus send, setCommandState:")));
+                LogBuilder.finish(setCommandDTO, LogBuilder.of("setSwitchStatus send, setCommandState:")));
         couiSwitch.stopLoading();
         couiSwitch.setChecked(!enabled);
     }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import app.event.CaseDispatcher;
 import com.oplus.melody.model.repository.briromex.BriroMexRepository;
-import observers.ValueObserver;
+import observer.ValueObserver;
 import util.Logger2;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.helper.OperatorClickGuard;
-import common.LogBuilder;
+import logging.LogBuilder;
 import navigation.MelodyUiManager;
 import util.Logger2;
 

@@ -11,7 +11,7 @@ public final class TouchDisallowListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        float[] fArr = HearingEnhancementFragment.FREQUENCY_ARRAY;
+        float[] fArr = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
         // The parent stops intercepting from the first event. It is released again on ACTION_UP
         // (1).
         view.getParent().requestDisallowInterceptTouchEvent(true);

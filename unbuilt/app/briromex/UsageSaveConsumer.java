@@ -40,7 +40,7 @@ public final class UsageSaveConsumer implements Consumer {
             return;
         }
         Logger2.log(5, "HearingEnhancementListFragment",
-                LogBuilder.build(setCommandDTO, LogBuilder.of("sendProcessHearingDetectionData send, setCommandState:")));
+                LogBuilder.finish(setCommandDTO, LogBuilder.of("sendProcessHearingDetectionData send, setCommandState:")));
         hearingEnhancementListFragment.showUsageError(couiSwitch);
     }
 }

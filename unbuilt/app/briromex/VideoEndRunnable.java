@@ -3,7 +3,6 @@ package app.briromex;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
 import btsdk.util.BtsdkUtils;
-import debuglog.DebugLog;
 import logging.LogBuilder;
 import util.Logger2;
 
@@ -55,7 +54,7 @@ public final class VideoEndRunnable implements Runnable {
                 // seekMillis is narrowed to int for seekTo, so values above Integer.MAX_VALUE
                 // would wrap.
                 int seekPosition = (int) seekMillis;
-                DebugLog.appendAndLog(builder, seekPosition, "GoldHearingDetectFragmentV2");
+                LogBuilder.appendAndLog(builder, seekPosition, "GoldHearingDetectFragmentV2");
                 MelodyVideoAnimationView melodyVideoAnimationView3 = goldHearingDetectFragment.animView;
                 if (melodyVideoAnimationView3 != null) {
                     melodyVideoAnimationView3.seekTo(seekPosition);

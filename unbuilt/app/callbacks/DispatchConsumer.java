@@ -68,7 +68,7 @@ import app.bluetooth.service.LocalBluetoothService;
 
 import app.tracking.TrackUtils;
 
-import autoswitch.AccountBondManager;
+import app.account.AccountRepository;
 
 import capsule.ActionRunnable;
 
@@ -88,7 +88,7 @@ import noisereduction.NoiseReductionUtils;
 
 import playtone.PlayToneStateMachine;
 
-import trackevent.TrackEvent;
+import app.event.TrackEvent;
 
 import scene.SceneInfo;
 
@@ -155,7 +155,7 @@ public final class DispatchConsumer implements Consumer {
                         Context context = earphoneDiscoveryManager.appContext.get();
                         // The capsule is shown only while the context is still held, the capsule
                         // is preferred over the dialog, and the account is logged in.
-                        if (context != null && earphoneDiscoveryManager.shouldUseCapsuleInsteadOfDialog(context) && AccountBondManager.getInstance().isLoggedIn()) {
+                        if (context != null && earphoneDiscoveryManager.shouldUseCapsuleInsteadOfDialog(context) && AccountRepository.getInstance().isLoggedIn()) {
                             String address = earWearDetectDTO.getAddress();
                             EarphoneDTO earphone = EarphoneRepository.getInstance().getEarphoneByAddress(address);
                             // A connection state other than 2, or an address with no known
@@ -271,8 +271,8 @@ public final class DispatchConsumer implements Consumer {
                     // Y0() is called only when the event's fragment sits inside a panel of this
                     // type. A null fragment skips it.
                     Fragment parentFragment = fragment != null ? fragment.C : null;
-                    if (parentFragment instanceof com.garberex.appcompat.panel.e_2) {
-                        ((com.garberex.appcompat.panel.e_2) parentFragment).Y0();
+                    if (parentFragment instanceof com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) {
+                        ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) parentFragment).Y0();
                         return;
                     }
                     return;
@@ -359,7 +359,7 @@ public final class DispatchConsumer implements Consumer {
                 String tipText = null;
                 if (fitCommandState.getSetCommandStatus() == 15) {
                     if (telraLorFragmentRef.fragment.isContextAvailable()) {
-                        t3.e_2 dialogBuilder = new t3.e_2(telraLorFragmentRef.fragment.requireContext(), (int) R.style.COUIAlertDialog_BottomWarning);
+                        com.garberex.appcompat.dialog.app.AlertDialogBuilder dialogBuilder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(telraLorFragmentRef.fragment.requireContext(), (int) R.style.COUIAlertDialog_BottomWarning);
                         dialogBuilder.h();
                         dialogBuilder.u(R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips);
                         dialogBuilder.s(R.string.melody_ui_got_it, null);

@@ -30,7 +30,7 @@ import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem$b;
 import com.oplus.melody.ui.component.hearingenhance.widget.ExpandedTextView;
 
-import alert.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.detail.DetailMainFragment;
 import app.headset.shoot.FragmentCallback;
 import app.headset.shoot.HeadSetShootFragment;

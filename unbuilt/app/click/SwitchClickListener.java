@@ -24,7 +24,7 @@ import com.oplus.melody.ui.widget.MelodyCropActivity;
 import com.oplus.melody.ui.widget.MelodyCropImageView;
 import com.oplus.melody.ui.widget.MelodyUiJumpSwitchPreference;
 
-import discovery.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 
 import app.earphone.ui.IntegerValue;
 

@@ -317,14 +317,14 @@ public final class ViewClickListener implements View.OnClickListener {
                     // closed with Y0() before a new one takes its place, which keeps two panels
                     // from stacking.
                     if (panel != null && (panel.T() ? 1 : count) != 0) {
-                        com.garberex.appcompat.panel.e_2 shownPanel = item.panel;
+                        com.garberex.appcompat.panel.COUIBottomSheetDialogFragment shownPanel = item.panel;
                         if (shownPanel != null) {
                             shownPanel.Y0();
                         }
                     }
                     // The new panel is stored in item.panel before it is shown, so the next click
                     // can close it.
-                    com.garberex.appcompat.panel.e_2 newPanel = new com.garberex.appcompat.panel.e_2();
+                    com.garberex.appcompat.panel.COUIBottomSheetDialogFragment newPanel = new com.garberex.appcompat.panel.COUIBottomSheetDialogFragment();
                     item.panel = newPanel;
                     newPanel.z0 = modePopup;
                     EarphoneViewModel viewModel = item.viewModel;

@@ -26,7 +26,7 @@ public class ApplyClickListener implements View.OnClickListener {
         boolean isSpatialOpen = ConfirmDialogHelper.isSpatialOpen(fragment.macAddress);
         CodecStatus codecStatus = fragment.viewModel.codecStatus;
         Logger2.debug("HighAudioDetailFragment",
-                LogBuilder.newBuilder("onSwitchChanged, isHiResOpened: ")
+                LogBuilder.of("onSwitchChanged, isHiResOpened: ")
                         .append(codecStatus.hiResOpened)
                         .append(", isSpatialOpen: ")
                         .append(isSpatialOpen)

@@ -20,7 +20,7 @@ class EarphoneCodecState(earphone: EarphoneDTO): BeanCopier() {
   init {
     selectedCodec = earphone.codecType
     // Only picks which LDAC summary string is shown.
-    mSupportOneBringTwo = EarCapabilityUtils.supportsFeature(earphone.earCapability, 61185)
+    mSupportOneBringTwo = EarCapabilityUtils.hasCapability(earphone.earCapability, 61185)
     val list = earphone.codecList
 
     // A null codec list leaves codecList empty.

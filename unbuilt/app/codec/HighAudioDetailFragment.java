@@ -23,7 +23,7 @@ import com.oplus.melody.model.repository.earphone.ConversionFunction;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.widget.MelodyCompatButton;
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import ui.base.BaseBluetoothFragment;
 import util.Logger2;
 import lifecycle.ViewModelProvider;

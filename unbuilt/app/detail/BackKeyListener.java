@@ -7,9 +7,9 @@ import android.view.KeyEvent;
  * Lets the rename dialog be cancelled by Back once its text has been edited.
  */
 public class BackKeyListener implements DialogInterface.OnKeyListener {
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public BackKeyListener(DetailFragment detailFragment) {
+    public BackKeyListener(DetailMainFragment detailFragment) {
         this.fragment = detailFragment;
     }
 

@@ -16,10 +16,10 @@ import util.Logger2;
 public final class BindAccountFunction implements Function {
     public final String accountId;
     public final boolean bind;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
     public final ClassLoaderHelper reflectHelper;
 
-    public BindAccountFunction(DetailFragment detailFragment, ClassLoaderHelper classLoaderHelper, String accountId, boolean bind) {
+    public BindAccountFunction(DetailMainFragment detailFragment, ClassLoaderHelper classLoaderHelper, String accountId, boolean bind) {
         this.fragment = detailFragment;
         this.reflectHelper = classLoaderHelper;
         this.accountId = accountId;
@@ -28,12 +28,12 @@ public final class BindAccountFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object value) {
-        DetailFragment detailFragment = this.fragment;
+        DetailMainFragment detailFragment = this.fragment;
         ClassLoaderHelper classLoaderHelper = this.reflectHelper;
         String accountId = this.accountId;
         boolean bind = this.bind;
         Throwable error = (Throwable) value;
-        int defaultFlag = DetailFragment.DEFAULT_FLAG;
+        int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
         Objects.requireNonNull(detailFragment);
         Logger2.log(5, "DetailMainFragment", "OnBindOrUnbindAccountClick e1", error);
         // A null message counts as a non-timeout failure and is reported straight away as code 2.

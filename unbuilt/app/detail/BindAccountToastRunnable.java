@@ -11,10 +11,10 @@ import com.coloros.oppopods.R;
  */
 public final class BindAccountToastRunnable implements Runnable {
     public final boolean bind;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
     public final int resultCode;
 
-    public BindAccountToastRunnable(DetailFragment detailFragment, boolean bind, int resultCode) {
+    public BindAccountToastRunnable(DetailMainFragment detailFragment, boolean bind, int resultCode) {
         this.fragment = detailFragment;
         this.bind = bind;
         this.resultCode = resultCode;
@@ -26,9 +26,9 @@ public final class BindAccountToastRunnable implements Runnable {
         Fragment detailFragment = this.fragment;
         boolean bind = this.bind;
         int resultCode = this.resultCode;
-        int defaultFlag = DetailFragment.DEFAULT_FLAG;
+        int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
         // When x() is null nothing is shown and the result is dropped.
-        if (detailFragment.x() != null) {
+        if (detailFragment.getContext() != null) {
             // Result codes map to messages: 4 is success, 5 is "later", 6 is "try after login",
             // and any other code is failure.
             if (bind) {
@@ -60,7 +60,7 @@ public final class BindAccountToastRunnable implements Runnable {
                 messageId = R.string.melody_common_unbind_account_success;
             }
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(detailFragment.x(), messageId, 0).show();
+            Toast.makeText(detailFragment.getContext(), messageId, 0).show();
         }
     }
 }

@@ -33,14 +33,14 @@ public final class BondObserver implements Observer {
                 EarphoneDTO earphoneDTO = this.dto;
                 AccountDevice accountDevice = (AccountDevice)value;
                 Logger2.debug("DetailMainRecyclerViewManager", "getAccountBondDevice onchange");
-                DetailMainViewModel viewModel = callback.this$0.viewModel;
-                ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                DetailMainViewModel viewModel = callback.manager.viewModel;
+                ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
                 // If there is no whitelist config for this productId and productName, only a
                 // warning is logged and nothing is applied.
                 if (config == null) {
                     Logger2.log(5, "DetailMainRecyclerViewManager", "getAccountBondDevice config is null!");
                 } else {
-                    DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                    DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), earphoneDTO);
                 }
                 return;
             }
@@ -53,12 +53,12 @@ public final class BondObserver implements Observer {
                 if (codecType == null) {
                     Logger2.debug("DetailMainRecyclerViewManager", "capability is null");
                 } else {
-                    callback.this$0.currentCodecType = codecType;
-                    Logger2.info("DetailMainRecyclerViewManager", "codec type changed currentCodecType: " + callback.this$0.currentCodecType);
-                    DetailMainViewModel viewModel = callback.this$0.viewModel;
-                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    callback.manager.codecType = codecType;
+                    Logger2.info("DetailMainRecyclerViewManager", "codec type changed currentCodecType: " + callback.manager.codecType);
+                    DetailMainViewModel viewModel = callback.manager.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
                     if (config != null) {
-                        DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                        DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), earphoneDTO);
                     }
                 }
                 return;
@@ -70,7 +70,7 @@ public final class BondObserver implements Observer {
         DetailMainRecyclerViewManager.Callback callback = this.manager;
         EarphoneDTO earphoneDTO = this.dto;
         Boolean changed = (Boolean)value;
-        DetailMainRecyclerViewManager outer = callback.this$0;
-        outer.updateZalleDor(outer.viewModel.getZalleDor(earphoneDTO.getMacAddress()));
+        DetailMainRecyclerViewManager outer = callback.manager;
+        outer.updateZalleDor(outer.viewModel.getEarphone(earphoneDTO.getMacAddress()));
     }
 }

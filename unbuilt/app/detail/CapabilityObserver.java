@@ -8,7 +8,6 @@ import util.Logger2;
 import androidx.lifecycle.Observer;
 import app.zaldario.WhitelistRepository;
 import diagnosis.ProductConfig;
-import observer.EarphoneObserver;
 
 /**
  * Mode 0 takes the capability list. Any other mode takes an account key string. Both paths
@@ -33,12 +32,12 @@ public final class CapabilityObserver implements Observer {
                 DetailMainRecyclerViewManager.Callback callback = this.manager;
                 EarphoneDTO earphoneDTO = this.dto;
                 String accountKey = (String)value;
-                DetailMainViewModel viewModel = callback.this$0.viewModel;
-                ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                DetailMainViewModel viewModel = callback.manager.viewModel;
+                ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
                 if (config == null) {
                     Logger2.log(5, "DetailMainRecyclerViewManager", "getAccountKey config is null!");
                 } else {
-                    DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                    DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), earphoneDTO);
                 }
                 return;
             }
@@ -52,17 +51,17 @@ public final class CapabilityObserver implements Observer {
         if (list == null) {
             Logger2.debug("DetailMainRecyclerViewManager", "capability is null");
         } else {
-            DetailMainRecyclerViewManager outer = callback.this$0;
+            DetailMainRecyclerViewManager outer = callback.manager;
             // The list is stored before the mode-4 observer is registered and the function is
             // re-applied, so both see the new capabilities.
-            outer.capabilities = list;
-            // Every non-null list registers one more observer on earphoneData, bound to
-            // lifecycleOwner.
-            outer.viewModel.earphoneData.f(outer.lifecycleOwner, new EarphoneObserver(outer, earphoneDTO, 4));
-            DetailMainViewModel viewModel = callback.this$0.viewModel;
-            ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+            outer.capabilityList = list;
+            // Every non-null list registers the manager's earphone observer on earphoneData once
+            // more, bound to the fragment, so the item setup sees the new capabilities.
+            outer.viewModel.earphoneData.observe(outer.fragment, outer.earphoneObserver);
+            DetailMainViewModel viewModel = callback.manager.viewModel;
+            ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
             if (config != null) {
-                DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), earphoneDTO);
             }
         }
     }

@@ -33,9 +33,9 @@ import java.util.concurrent.ForkJoinPool;
 public final class ConnectStateObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public ConnectStateObserver(DetailFragment detailFragment, int mode) {
+    public ConnectStateObserver(DetailMainFragment detailFragment, int mode) {
         this.mode = mode;
         this.fragment = detailFragment;
     }
@@ -44,10 +44,10 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
     public final void onChanged(Object obj) {
         switch (this.mode) {
             case 0:
-                DetailFragment detailFragment = this.fragment;
+                DetailMainFragment detailFragment = this.fragment;
                 EarphoneSnapshot earphoneSnapshot = (EarphoneSnapshot) obj;
-                int flag = DetailFragment.DEFAULT_FLAG;
-                FragmentActivity activity = detailFragment.u();
+                int flag = DetailMainFragment.DEFAULT_FLAG;
+                FragmentActivity activity = detailFragment.getActivity();
                 // Nothing happens without a snapshot or when u() returns null.
                 if (earphoneSnapshot != null && activity != null) {
                     // SPP devices are judged by the connection state and the others by the headset
@@ -65,7 +65,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                     // left untouched.
                     if (detailFragment.isConnected) {
                         RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
-                        if (RenmeZoDialogHelper.checkAndShowRenmeZoHintDialog(detailFragment.deviceAddress, detailFragment.u(), detailFragment.viewModel)) {
+                        if (RenmeZoDialogHelper.checkAndShowRenmeZoHintDialog(detailFragment.deviceAddress, detailFragment.getActivity(), detailFragment.viewModel)) {
                             return;
                         }
                     }
@@ -86,7 +86,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                         if (dialog != null ? dialog.isShowing() : false) {
                             detailFragment.guideHelper.hideGuide();
                             return;
-                        } else if (!TextUtils.isEmpty(detailFragment.deviceName) && !TextUtils.isEmpty(earphoneSnapshot.getAddress()) && detailFragment.isConnected && detailFragment.viewModel.getGuideState() == 0) {
+                        } else if (!TextUtils.isEmpty(detailFragment.deviceName) && !TextUtils.isEmpty(earphoneSnapshot.getAddress()) && detailFragment.isConnected && detailFragment.viewModel.getDialogState() == 0) {
                             GuideController guideController = detailFragment.guideHelper;
                             // isConnected is always true here because the enclosing condition
                             // requires it, so the canShow = false arm is never reached.
@@ -100,7 +100,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                             if (isConnected) {
                                 // The product config is looked up by device name alone, with null
                                 // as the first argument.
-                                ProductConfig productConfig = WhitelistRepository.getInstance().findProductConfig(null, deviceName);
+                                ProductConfig productConfig = WhitelistRepository.getInstance().getWhitelistByKey(null, deviceName);
                                 boolean supportWelleVel;
                                 if (productConfig != null && productConfig.getFunction() != null
                                         && EarphoneUtils.isSupported(productConfig.getFunction().getWelleVelSupport())) {
@@ -112,7 +112,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                                     supportWelleVel = false;
                                 }
                                 // the "guide already shown" flag is stored under the address hash
-                                canShow = supportWelleVel && !MelodyPreferences.getPreferences().getBoolean(String.valueOf(address.hashCode()), false);
+                                canShow = supportWelleVel && !MelodyPreferences.getSettingsPreferences().getBoolean(String.valueOf(address.hashCode()), false);
                             } else {
                                 canShow = false;
                             }
@@ -137,14 +137,14 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                 }
                 return;
             default:
-                DetailFragment detailFragment2 = this.fragment;
+                DetailMainFragment detailFragment2 = this.fragment;
                 Integer num = (Integer) obj;
-                int flag2 = DetailFragment.DEFAULT_FLAG;
+                int flag2 = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment2);
                 // A null count is logged as an error and leaves the red dot unchanged.
                 if (num != null) {
                     detailFragment2.feedbackUnreadCount = num;
-                    detailFragment2.updateFeedbackRedDot();
+                    detailFragment2.setupFeedbackMenu();
                     return;
                 }
                 Logger2.log(6, "DetailMainFragment", "onActivityCreated getFeedbackUnreadNum num is null!");

@@ -2,7 +2,7 @@ package app.detail;
 
 import android.content.DialogInterface;
 
-import app.action.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 
 /**
  * Serves both buttons of the account dialog. Action 0 confirms; any other action cancels.

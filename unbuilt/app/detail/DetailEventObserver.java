@@ -12,10 +12,9 @@ import app.zaldario.WhitelistRepository;
 import app.dispatch.ActionRunnable;
 import diagnosis.ProductConfig;
 import zalledor.EarphoneStatus;
-import task.DeviceEventTask;
 
 /**
- * Mode 0 takes a ProductConfig and schedules a DeviceEventTask. Mode 1 takes an EarphoneStatus and
+ * Mode 0 takes a ProductConfig and schedules a settings update. Mode 1 takes an EarphoneStatus and
  * stores its version list. Any other mode takes the address of an LE Audio switch change.
  */
 public final class DetailEventObserver implements Observer {
@@ -45,13 +44,13 @@ public final class DetailEventObserver implements Observer {
                     Logger2.log(5, "DetailMainRecyclerViewManager",
                             "getRenmeZoSwitchStatusChanged addr not same, addr: " + Logger2.mask(address));
                 } else {
-                    DetailMainViewModel viewModel = callback.this$0.viewModel;
-                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    DetailMainViewModel viewModel = callback.manager.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
                     if (config == null) {
                         Logger2.log(5, "DetailMainRecyclerViewManager", "getRenmeZoSwitchStatusChanged config is null!");
                     } else {
-                        DetailMainRecyclerViewManager outer = callback.this$0;
-                        ProductConfig.Function function = config.getFunction();
+                        DetailMainRecyclerViewManager outer = callback.manager;
+                        ProductConfig.FunctionConfig function = config.getFunction();
                         // This runs on the common ForkJoinPool, not the observer's thread, so it
                         // can finish after events that arrive later.
                         ForkJoinPool.commonPool().execute(new ActionRunnable(outer, earphoneDTO, function, 11));
@@ -66,11 +65,11 @@ public final class DetailEventObserver implements Observer {
                 // Both the status and its version list must be non-null. Otherwise the previous
                 // deviceVersionList stays.
                 if (earphoneStatus != null && earphoneStatus.getDeviceVersionList() != null) {
-                    callback.this$0.deviceVersionList = earphoneStatus.getDeviceVersionList();
-                    DetailMainViewModel viewModel = callback.this$0.viewModel;
-                    ProductConfig config = WhitelistRepository.getInstance().getConfig(viewModel.productId, viewModel.productName);
+                    callback.manager.deviceVersionList = earphoneStatus.getDeviceVersionList();
+                    DetailMainViewModel viewModel = callback.manager.viewModel;
+                    ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
                     if (config != null) {
-                        DetailMainRecyclerViewManager.applyFunction(callback.this$0, config.getFunction(), earphoneDTO);
+                        DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), earphoneDTO);
                     }
                 } else {
                     Logger2.debug("DetailMainRecyclerViewManager", "getVersionInfoList result null");
@@ -85,9 +84,9 @@ public final class DetailEventObserver implements Observer {
         ProductConfig productConfig = (ProductConfig)value;
         // A null config or null function schedules nothing and logs nothing.
         if (productConfig != null) {
-            ProductConfig.Function function = productConfig.getFunction();
+            ProductConfig.FunctionConfig function = productConfig.getFunction();
             if (function != null) {
-                ForkJoinPool.commonPool().execute(new DeviceEventTask(callback, function, earphoneDTO, 7));
+                DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, function, earphoneDTO);
             }
         }
     }

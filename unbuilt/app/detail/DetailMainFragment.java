@@ -1,7 +1,7 @@
 package app.detail;
 
 import app.account.AccountRepository;
-import app.action.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 import detail.modelview.ModelViewItem;
 import app.click.ClickDispatcher;
 import app.click.ViewClickListener;
@@ -21,17 +21,16 @@ import app.livedata.ClassLoaderHelper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
 import app.startup.SupplierFactory;
-import app.statistics.TrackEvent;
+import app.event.TrackEvent;
 import app.track.BindAccountTrack;
 import app.tracking.TrackUtils;
 import app.ui.PreferenceUtils;
 import autoswitch.AccountBondManager;
 import btsdk.util.BtsdkUtils;
-import common.StringHelper;
+import logging.LogBuilder;
 import common.TaskConsumer;
 import feedback.FeedbackRepository;
 import guide.GuideController;
-import logging.LogHelper;
 import navigation.MelodyUiManager;
 import ui.base.BaseBluetoothFragment;
 import ui.dialog.DialogClickListener;
@@ -70,8 +69,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.garberex.appcompat.buttonBar.COUIButtonBarLayout;
-import com.garberex.appcompat.panel.COUIPanelContentLayout;
+import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.melody.component.discovery.DiscoveryActionConsumer;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
@@ -93,25 +92,32 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     private static final String TAG = "DetailMainFragment";
     public static final int DEFAULT_FLAG;
     public View mDividerLine;
-    public NestedScrollView mScrollView;
+    public NestedScrollView scrollView;
     public ViewGroup.LayoutParams mDividerLayoutParams;
-    public GuideController mGuideHelper;
+    public GuideController guideHelper;
     /**
      * Scroll offset, in pixels, at which the divider starts to widen. The alpha fade is set to end
      * here, because a0 derives mAlphaStartChangeOffset as this value minus mAlphaChangeRange.
      */
     public int mScrollThreshold = 182;
-    public BluetoothDevice mBluetoothDevice;
-    public String mAddress = null;
-    public boolean mIsConnected = false;
-    public String mDeviceName = null;
-    public EarphoneViewModel mViewModel;
-    public Menu mMenu = null;
-    public com.garberex.appcompat.panel.a_2 mRenamePanel = null;
-    public Button mRenamePositiveButton = null;
-    public EditText mRenameEditText = null;
-    public boolean mRenameTextChange = false;
+    public BluetoothDevice bluetoothDevice;
+    public String deviceAddress = null;
+    public boolean isConnected = false;
+    public String deviceName = null;
+    public DetailMainViewModel viewModel;
+    public Menu optionsMenu = null;
+    public COUIBottomSheetDialog renamePanel = null;
+    public Button renameConfirmButton = null;
+    public EditText renameEditText = null;
+    public boolean renameTextChanged = false;
     public String mFormerName = null;
+    /**
+     * Account key of the earphone as last read for the menu; a change of the key refreshes the
+     * menu.
+     */
+    public String accountKey = null;
+    /** The options item waiting for the user statement check before it is handled. */
+    public MenuItem selectedOptionsItem = null;
     public DetailMainRecyclerViewManager mManager;
     public int mAlphaChangeRange;
     public int mAlphaStartChangeOffset;
@@ -120,11 +126,11 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     public int mDividerBaseWidth;
     public boolean mIsFragmentPaused = false;
     public ModelViewItem mAnimatorHelper;
-    public volatile boolean mIsLoadingAccountState = false;
-    public volatile boolean mIsBoundAccountState = false;
-    public androidx.appcompat.app.AlertDialog mAccountDialog = null;
+    public volatile boolean shouldShowAccountItem = false;
+    public volatile boolean showBindAccount = false;
+    public androidx.appcompat.app.AlertDialog accountDialog = null;
     public MelodyCompatToolbar mToolbar = null;
-    public int mFeedbackUnreadNum = 0;
+    public int feedbackUnreadCount = 0;
 
     /**
      * Registered in a0 and unregistered in e0. The filter holds only the adapter state action, so
@@ -141,21 +147,21 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         }
     };
     /**
-     * Shows the entrance guide only while guide state is 0 and T() holds. u() is checked first,
+     * Shows the entrance guide only while guide state is 0 and T() holds. getActivity() is checked first,
      * because both the guard and the guide call read through it.
      */
-    public Runnable mEntranceGuideRunnable = new Runnable() {
+    public Runnable entranceGuideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (u() != null && DetailMainFragment.this.mViewModel.getGuideState() == 0 && DetailMainFragment.this.T()) {
+            if (getActivity() != null && DetailMainFragment.this.viewModel.getDialogState() == 0 && DetailMainFragment.this.isAdded()) {
                 Logger2.debug(TAG, "showEntranceFragment from DetailMainFragment");
-                GuideController guideHelper = DetailMainFragment.this.mGuideHelper;
-                FragmentManager fragmentManager = DetailMainFragment.this.u()
-                        .t();
-                EarphoneViewModel earphoneViewModel = DetailMainFragment.this.mViewModel;
-                guideHelper.showGuide(fragmentManager, earphoneViewModel.productColor,
-                        earphoneViewModel.productId, earphoneViewModel.address,
-                        earphoneViewModel.deviceName, GuideConstants.EntranceMode.INTRO_CONTROL_GUIDE);
+                GuideController guideHelper = DetailMainFragment.this.guideHelper;
+                FragmentManager fragmentManager = DetailMainFragment.this.getActivity()
+                        .getSupportFragmentManager();
+                DetailMainViewModel detailViewModel = DetailMainFragment.this.viewModel;
+                guideHelper.showGuide(fragmentManager, detailViewModel.colorId,
+                        detailViewModel.productId, detailViewModel.address,
+                        detailViewModel.deviceName, GuideConstants.EntranceMode.INTRO_CONTROL_GUIDE);
             }
         }
     };
@@ -163,69 +169,100 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * Handles the result of the account login screen. The pending-login flag is cleared first, so
      * it is cleared whatever the result is.
      */
-    public androidx.activity.result.ActivityResultLauncher mAccountLauncher = x0(
+    public androidx.activity.result.ActivityResultLauncher mAccountLauncher = registerForActivityResult(
             new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new androidx.activity.result.ActivityResultCallback() {
                 @Override
-                public void f(Object obj) {
-                    AccountBondManager.getInstance().setLoginPending(false);
+                public void onActivityResult(Object obj) {
+                    AccountBondManager.getInstance().setMyDeviceStatementRqing(false);
                     if (obj instanceof ActivityResult) {
-                        StringBuilder builder = StringHelper.newBuilder("onActivityResult getResultCode = ");
+                        StringBuilder builder = LogBuilder.of("onActivityResult getResultCode = ");
                         ActivityResult result = (ActivityResult) obj;
                         Logger2.debug(TAG, builder.append(result.getResultCode()).toString());
                         // -1 is Activity.RESULT_OK. A successful login on a device in connection
                         // state 2 opens the bind dialog and returns early, so no result toast is
                         // posted on that path.
                         if (result.getResultCode() == -1) {
-                            AccountBondManager.getInstance().reportLoginResult(100, true);
-                            EarphoneViewModel earphoneViewModel = DetailMainFragment.this.mViewModel;
+                            AccountBondManager.getInstance().setMyDeviceStatementAcceptedResult(100, true);
+                            DetailMainViewModel detailViewModel = DetailMainFragment.this.viewModel;
                             // On a successful login with no view model or no address, the method
                             // returns without posting any result.
-                            if (earphoneViewModel == null || TextUtils.isEmpty(earphoneViewModel.address)) {
+                            if (detailViewModel == null || TextUtils.isEmpty(detailViewModel.address)) {
                                 return;
                             }
-                            EarphoneViewModel earphoneViewModel2 = DetailMainFragment.this.mViewModel;
-                            EarphoneDTO earphone = earphoneViewModel2.getEarphone(earphoneViewModel2.address);
+                            DetailMainViewModel detailViewModel2 = DetailMainFragment.this.viewModel;
+                            EarphoneDTO earphone = detailViewModel2.getEarphone(detailViewModel2.address);
                             if (earphone != null && earphone.getConnectionState() == 2) {
                                 DetailMainFragment fragment = DetailMainFragment.this;
-                                fragment.showAccountDialog(fragment.mIsBoundAccountState);
+                                fragment.showAccountDialog(fragment.showBindAccount);
                                 return;
                             }
                         } else {
-                            AccountBondManager.getInstance().reportLoginResult(101, true);
+                            AccountBondManager.getInstance().setMyDeviceStatementAcceptedResult(101, true);
                         }
                     } else {
-                        AccountBondManager.getInstance().reportLoginResult(-1, true);
+                        AccountBondManager.getInstance().setMyDeviceStatementAcceptedResult(-1, true);
                         Logger2.log(6, TAG, "onActivityResult not instanceof ActivityResult, result = " + obj);
                     }
                     // Reached after a cancelled login, a result of the wrong type, or a successful
                     // login on a device that is not in connection state 2. All of these report
                     // type 1 for the current bound state.
-                    DetailMainFragment.this.postAccountResult(DetailMainFragment.this.mIsBoundAccountState, 1);
+                    DetailMainFragment.this.postAccountResult(DetailMainFragment.this.showBindAccount, 1);
                 }
             }
     );
+
+    /**
+     * Handles the return from the user statement screen: once the statement is accepted the
+     * waiting options item is handled.
+     */
+    public androidx.activity.result.ActivityResultLauncher<Intent> userStatementLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            result -> {
+                Logger2.debug(TAG, "userStatement result = " + result.getResultCode());
+                if (result.getResultCode() == android.app.Activity.RESULT_OK && this.selectedOptionsItem != null) {
+                    handleOptionsItem(this.selectedOptionsItem);
+                }
+            });
 
     static {
         DEFAULT_FLAG = 0;
     }
 
     /**
+     * Runs the options item once the user statement is accepted. Only the account item waits for
+     * the statement: a signed-in user gets the bind or unbind dialog, otherwise sign-in is
+     * requested and the menu is refreshed when the account state changes.
+     */
+    public final void handleOptionsItem(MenuItem item) {
+        if (item == null || item.getItemId() != com.coloros.oppopods.R.id.bindOrUnbindAccount) {
+            return;
+        }
+        if (AccountRepository.getInstance().isLoggedIn()) {
+            showAccountDialog(this.showBindAccount);
+        } else {
+            Logger2.debug(TAG, "handleOptionsItem not logged in, request sign in");
+            AccountBondManager.getInstance().setMyDeviceStatementRqing(true);
+            AccountRepository.getInstance().requestSignIn();
+        }
+    }
+
+    /**
      * Binds or unbinds the account for the current address. It needs a view model, an address and
      * a non-empty ssoid, and each missing one ends the call quietly.
      */
-    public final void bindOrUnbindAccount(boolean isBind) {
+    public final void syncAccountBinding(boolean isBind) {
         PreferenceUtils.logBoolean("bindOrUnbindAccount isBindAccount = ", isBind, TAG);
-        EarphoneViewModel earphoneViewModel = this.mViewModel;
-        if (earphoneViewModel == null) {
-            Logger2.log(5, TAG, "bindOrUnbindAccount mViewModel is null!");
+        DetailMainViewModel detailViewModel = this.viewModel;
+        if (detailViewModel == null) {
+            Logger2.log(5, TAG, "bindOrUnbindAccount viewModel is null!");
             return;
         }
-        if (TextUtils.isEmpty(earphoneViewModel.address)) {
+        if (TextUtils.isEmpty(detailViewModel.address)) {
             Logger2.log(5, TAG, "bindOrUnbindAccount adr is empty!");
             return;
         }
-        String ssoid = this.mViewModel.getSsoid();
+        String ssoid = this.viewModel.getSsoid();
         if (TextUtils.isEmpty(ssoid)) {
             Logger2.debug(TAG, "bindOrUnbindAccount ssoid is empty!");
             return;
@@ -236,7 +273,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         );
         CompletableFuture completableFuture = (CompletableFuture) reflectHelper.invoke(
                 "bindOrUnbindAccount",
-                new MethodArg(String.class, mViewModel.address),
+                new MethodArg(String.class, viewModel.address),
                 new MethodArg(String.class, ssoid),
                 new MethodArg(Boolean.TYPE, isBind)
         );
@@ -250,12 +287,12 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     /**
-     * Builds and shows the bind or unbind confirmation. The dialog is kept in mAccountDialog so
+     * Builds and shows the bind or unbind confirmation. The dialog is kept in accountDialog so
      * that e0 can dismiss it.
      */
     public final void showAccountDialog(boolean isBind) {
-        t3.e_2 builder;
-        Objects.requireNonNull(this.mViewModel);
+        AlertDialogBuilder builder;
+        Objects.requireNonNull(this.viewModel);
         String accountName = AccountRepository.getInstance().getAccountName();
         // A missing account name is shown as an empty string, so the formatted message never
         // contains the text "null".
@@ -265,24 +302,22 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         String displayName = accountName;
 
         if (isBind) {
-            builder = new t3.e_2(A0(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomWarning);
-            builder.h();
-            builder.u(com.coloros.oppopods.R.string.melody_common_bind_account);
-            builder.n(x().getString(com.coloros.oppopods.R.string.melody_common_bind_account_dialog_message, displayName));
-            builder.s(com.coloros.oppopods.R.string.melody_common_bind_account_action, new DetailDialogClickListener(this, 0));
-            builder.o(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DialogClickListener(this, 4));
+            builder = new AlertDialogBuilder(requireContext(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomWarning);
+            builder.setTitle(com.coloros.oppopods.R.string.melody_common_bind_account);
+            builder.setMessage(getContext().getString(com.coloros.oppopods.R.string.melody_common_bind_account_dialog_message, displayName));
+            builder.setPositiveButton(com.coloros.oppopods.R.string.melody_common_bind_account_action, new DetailDialogClickListener(this, 0));
+            builder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DialogClickListener(this, 4));
         } else {
-            builder = new t3.e_2(A0(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomWarning);
-            builder.h();
-            builder.u(com.coloros.oppopods.R.string.melody_common_dialog_unbind_account);
-            builder.n(x().getString(com.coloros.oppopods.R.string.melody_common_unbind_account_dialog_message, displayName));
-            builder.s(com.coloros.oppopods.R.string.melody_common_unbind_account_action, new ButtonClickListener(this, 1));
-            builder.o(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DetailDialogClickListener(this, 1));
+            builder = new AlertDialogBuilder(requireContext(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomWarning);
+            builder.setTitle(com.coloros.oppopods.R.string.melody_common_dialog_unbind_account);
+            builder.setMessage(getContext().getString(com.coloros.oppopods.R.string.melody_common_unbind_account_dialog_message, displayName));
+            builder.setPositiveButton(com.coloros.oppopods.R.string.melody_common_unbind_account_action, new ButtonClickListener(this, 1));
+            builder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DetailDialogClickListener(this, 1));
         }
-        this.mAccountDialog = builder.a();
-        this.mAccountDialog.setOnShowListener(new DialogShowListener(this));
-        this.mAccountDialog.setOnDismissListener(new DialogDismissListener(this, 1));
-        this.mAccountDialog.show();
+        this.accountDialog = builder.create();
+        this.accountDialog.setOnShowListener(new DialogShowListener(this));
+        this.accountDialog.setOnDismissListener(new DialogDismissListener(this, 1));
+        this.accountDialog.show();
     }
 
     /**
@@ -297,17 +332,17 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * the product and address pair. Otherwise it only logs.
      */
     public final void trackAccountAction(boolean isBind, DiscoveryAction2 discoveryAction2) {
-        EarphoneViewModel earphoneViewModel = this.mViewModel;
-        if (earphoneViewModel == null) {
-            Logger2.log(5, TAG, "trackAccountActionInDetailPage mViewModel is null!");
+        DetailMainViewModel detailViewModel = this.viewModel;
+        if (detailViewModel == null) {
+            Logger2.log(5, TAG, "trackAccountActionInDetailPage viewModel is null!");
             return;
         }
-        String productId = earphoneViewModel.productId;
-        String address = earphoneViewModel.address;
-        String version = EarCapabilityUtils.getSoftwareVersion(earphoneViewModel.getEarphone(address));
+        String productId = detailViewModel.productId;
+        String address = detailViewModel.address;
+        String version = EarCapabilityUtils.getFirmwareVersion(detailViewModel.getEarphone(address));
         if (TextUtils.isEmpty(productId) || !TrackUtils.isValidEarphoneAddress(productId, address)) {
             Logger2.log(5, "AppTrackHelper",
-                    StringHelper.concat("trackAccountActionInDetailPage, someone is null, earbudsId: ", productId));
+                    LogBuilder.concat("trackAccountActionInDetailPage, someone is null, earbudsId: ", productId));
         } else {
             BindAccountTrack track = new BindAccountTrack(isBind, discoveryAction2, productId, address, version);
             TrackEvent event = new TrackEvent("melody_account_action_in_detail_page", "10610001", null, 4);
@@ -373,28 +408,28 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * extra, or else from the device.
      */
     @Override
-    public void X(Bundle bundle) {
-        this.L = true;
-        Intent intent = u().getIntent();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
-            this.mBluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device");
-            BluetoothDevice bluetoothDevice = this.mBluetoothDevice;
+            this.bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device");
+            BluetoothDevice bluetoothDevice = this.bluetoothDevice;
             if (bluetoothDevice != null) {
-                this.mDeviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
-                this.mAddress = this.mBluetoothDevice.getAddress();
+                this.deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+                this.deviceAddress = this.bluetoothDevice.getAddress();
             } else {
-                this.mAddress = intent.getStringExtra("device_mac_info");
-                if (!BluetoothAdapter.checkBluetoothAddress(this.mAddress)) {
-                    this.mAddress = MelodyPreferences.getSettingsPreferences().getString("launcher_address", null);
+                this.deviceAddress = intent.getStringExtra("device_mac_info");
+                if (!BluetoothAdapter.checkBluetoothAddress(this.deviceAddress)) {
+                    this.deviceAddress = MelodyPreferences.getSettingsPreferences().getString("launcher_address", null);
                 }
-                this.mDeviceName = intent.getStringExtra("device_name");
+                this.deviceName = intent.getStringExtra("device_name");
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (defaultAdapter != null) {
-                    String address = this.mAddress;
+                    String address = this.deviceAddress;
                     if (address != null) {
-                        this.mBluetoothDevice = defaultAdapter.getRemoteDevice(address);
-                        if (this.mBluetoothDevice != null && TextUtils.isEmpty(this.mDeviceName)) {
-                            this.mDeviceName = BluetoothHelper.INSTANCE.getDeviceName(this.mBluetoothDevice);
+                        this.bluetoothDevice = defaultAdapter.getRemoteDevice(address);
+                        if (this.bluetoothDevice != null && TextUtils.isEmpty(this.deviceName)) {
+                            this.deviceName = BluetoothHelper.INSTANCE.getDeviceName(this.bluetoothDevice);
                         }
                     }
                 }
@@ -403,55 +438,54 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         }
         // Without a valid address the activity is finished before the view model or any observer
         // is touched.
-        if (!BluetoothAdapter.checkBluetoothAddress(this.mAddress)) {
-            StringBuilder sb = StringHelper.newBuilder("onActivityCreated checkBluetoothAddress failed! mAddress = ");
-            Logger2.log(6, TAG, androidx.appcompat.app.k_2.e(this.mAddress, sb));
-            u().finish();
+        if (!BluetoothAdapter.checkBluetoothAddress(this.deviceAddress)) {
+            StringBuilder sb = LogBuilder.of("onActivityCreated checkBluetoothAddress failed! deviceAddress = ");
+            Logger2.log(6, TAG, sb.append(Logger2.maskAddress(this.deviceAddress)).toString());
+            getActivity().finish();
             return;
         }
         Logger2.info(TAG,
-                StringHelper.newBuilder("onActivityCreated mAddress = ").append(this.mAddress)
-                        .append(", mDeviceName = ").append(this.mDeviceName).toString(), null);
+                LogBuilder.of("onActivityCreated deviceAddress = ").append(this.deviceAddress)
+                        .append(", deviceName = ").append(this.deviceName).toString(), null);
         // Stores the valid address, so that a later launch with a bad or missing address can fall
         // back to it.
-        MelodyPreferences.getSettingsPreferences().edit().putString("launcher_address", this.mAddress).apply();
-        this.mViewModel.setAddress(this.mAddress);
-        EarphoneViewModel earphoneViewModel = this.mViewModel;
-        earphoneViewModel.deviceName = this.mDeviceName;
-        earphoneViewModel.pageTag = z_2;
+        MelodyPreferences.getSettingsPreferences().edit().putString("launcher_address", this.deviceAddress).apply();
+        this.viewModel.setAddress(this.deviceAddress);
+        DetailMainViewModel detailViewModel = this.viewModel;
+        detailViewModel.deviceName = this.deviceName;
         DetailMainRecyclerViewManager detailMainRecyclerViewManager = this.mManager;
         // The earphone live data is created only once per manager. The ear tone is saved only when
         // a device name is known.
         if (detailMainRecyclerViewManager.earphoneLiveData == null) {
-            EarphoneViewModel earphoneViewModel2 = detailMainRecyclerViewManager.viewModel;
-            String address = earphoneViewModel2.address;
-            String deviceName = earphoneViewModel2.deviceName;
+            DetailMainViewModel detailViewModel2 = detailMainRecyclerViewManager.viewModel;
+            String address = detailViewModel2.address;
+            String deviceName = detailViewModel2.deviceName;
             if (deviceName != null && !deviceName.isEmpty()) {
                 EarphoneRepository.getInstance().saveEarTone(address, deviceName, null, -1);
             }
             detailMainRecyclerViewManager.earphoneLiveData = PreferenceUtils.findDevice(address);
         }
-        detailMainRecyclerViewManager.earphoneLiveData.f(detailMainRecyclerViewManager.fragment, detailMainRecyclerViewManager.earphoneObserver);
+        detailMainRecyclerViewManager.earphoneLiveData.observe(detailMainRecyclerViewManager.fragment, detailMainRecyclerViewManager.earphoneObserver);
         this.mAnimatorHelper.observeData();
-        Objects.requireNonNull(this.mViewModel);
-        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.map(
-                androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
-                EarphoneDisplayMapper.INSTANCE)).f(S(),
+        Objects.requireNonNull(this.viewModel);
+        androidx.lifecycle.Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(
+                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().getEarphoneData(this.deviceAddress)),
+                EarphoneDisplayMapper.INSTANCE)).observe(getViewLifecycleOwner(),
                 new EarphoneChangeObserver(this, 0));
-        Objects.requireNonNull(this.mViewModel);
-        androidx.lifecycle.Transformations.a(androidx.lifecycle.Transformations.b(
-                androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().getEarphoneData(this.mAddress)),
-                EarphoneDTO::getRenmeZoConnectStateMap)).f(S(),
+        Objects.requireNonNull(this.viewModel);
+        androidx.lifecycle.Transformations.distinctUntilChanged(androidx.lifecycle.Transformations.map(
+                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().getEarphoneData(this.deviceAddress)),
+                EarphoneDTO::getRenmeZoConnectStateMap)).observe(getViewLifecycleOwner(),
                 new RenmeZoObserver(this, 0));
-        this.mViewModel.getConnectionStateData(this.mAddress).f(S(),
+        this.viewModel.getConnectionStateData(this.deviceAddress).observe(getViewLifecycleOwner(),
                 new ConnectStateObserver(this, 0));
-        EarphoneRepository.getInstance().observeEarphoneByAddress(this.mAddress).f(S(),
+        EarphoneRepository.getInstance().observeEarphoneByAddress(this.deviceAddress).observe(getViewLifecycleOwner(),
                 new EarphoneChangeObserver(this, 1));
         if (DeviceCheck.supportsAccount(AppContext.context)) {
-            Objects.requireNonNull(this.mViewModel);
-            androidx.lifecycle.LiveData accountState = AccountBondManager.getInstance().getAccountStateData();
+            Objects.requireNonNull(this.viewModel);
+            androidx.lifecycle.LiveData accountState = AccountBondManager.getInstance().getAccountBondDeviceAdrListLiveData();
             if (accountState != null) {
-                accountState.f(S(),
+                accountState.observe(getViewLifecycleOwner(),
                     new RenmeZoObserver(this, 1));
             }
         }
@@ -462,39 +496,39 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     /**
-     * Expects mMenu to be set, because there is no null check here.
+     * Expects optionsMenu to be set, because there is no null check here.
      */
-    public final void removeUnavailableMenuItems() {
-        if (DeviceCheck.disallowRename(AppContext.context) && mMenu.findItem(
+    public final void updateMenuItems() {
+        if (DeviceCheck.disallowRename(AppContext.context) && optionsMenu.findItem(
                 com.coloros.oppopods.R.id.rename) != null) {
-            mMenu.removeItem(com.coloros.oppopods.R.id.rename);
+            optionsMenu.removeItem(com.coloros.oppopods.R.id.rename);
         }
-        if (!DeviceCheck.supportsAccount(AppContext.context) && mMenu.findItem(
+        if (!DeviceCheck.supportsAccount(AppContext.context) && optionsMenu.findItem(
                 com.coloros.oppopods.R.id.bindOrUnbindAccount) != null) {
-            mMenu.removeItem(com.coloros.oppopods.R.id.bindOrUnbindAccount);
+            optionsMenu.removeItem(com.coloros.oppopods.R.id.bindOrUnbindAccount);
         }
     }
 
-    public final void updateFeedbackRedDot() {
+    public final void setupFeedbackMenu() {
         if (this.mToolbar == null) {
             Logger2.log(6, TAG, "updateFeedbackUnreadRedDot mToolbar is null!");
             return;
         }
-        if (this.mMenu == null) {
-            Logger2.log(6, TAG, "updateFeedbackUnreadRedDot mMenu is null!");
+        if (this.optionsMenu == null) {
+            Logger2.log(6, TAG, "updateFeedbackUnreadRedDot optionsMenu is null!");
             return;
         }
-        if (this.mMenu.findItem(com.coloros.oppopods.R.id.feedback) == null) {
-            Logger2.log(5, TAG, "updateFeedbackUnreadRedDot mMenu has not feedback!");
+        if (this.optionsMenu.findItem(com.coloros.oppopods.R.id.feedback) == null) {
+            Logger2.log(5, TAG, "updateFeedbackUnreadRedDot optionsMenu has not feedback!");
             return;
         }
-        LogHelper.logWithInt(StringHelper.newBuilder("updateFeedbackUnreadRedDot mFeedbackUnreadNum = "),
-                this.mFeedbackUnreadNum, TAG);
+        LogBuilder.appendAndLog(LogBuilder.of("updateFeedbackUnreadRedDot feedbackUnreadCount = "),
+                this.feedbackUnreadCount, TAG);
         // Passes 0 when unread feedback exists and -1 otherwise.
-        if (this.mFeedbackUnreadNum > 0) {
-            this.mToolbar.h(com.coloros.oppopods.R.id.feedback, 0);
+        if (this.feedbackUnreadCount > 0) {
+            this.mToolbar.setRedDot(com.coloros.oppopods.R.id.feedback, 0);
         } else {
-            this.mToolbar.h(com.coloros.oppopods.R.id.feedback, -1);
+            this.mToolbar.setRedDot(com.coloros.oppopods.R.id.feedback, -1);
         }
     }
 
@@ -503,11 +537,11 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * on the main executor.
      */
     public final void refreshOptionsMenu() {
-        if (this.mMenu == null) {
-            Logger2.debug(TAG, "updateOptionsMenu mMenu is null!");
+        if (this.optionsMenu == null) {
+            Logger2.debug(TAG, "updateOptionsMenu optionsMenu is null!");
             return;
         }
-        if (this.mIsConnected) {
+        if (this.isConnected) {
             CompletableFuture.supplyAsync(new MenuStateSupplier(this, 1))
                     .whenCompleteAsync(new OptionsMenuUpdater(this, 1),
                             MelodyThreads.SerialExecutors.mainExecutor);
@@ -519,34 +553,33 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        ReceiverRegistrar.register(u(), this.mBluetoothStateBroadcastReceiver, intentFilter);
-        I0(true);
-        this.mViewModel = (EarphoneViewModel) new androidx.lifecycle.ViewModelProvider(u()).a(EarphoneViewModel.class);
-        this.mAlphaChangeRange = L().getDimensionPixelSize(com.coloros.oppopods.R.dimen.melody_ui_preference_line_alpha_range_change_offset);
-        this.mDividerChangeRange = L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_preference_divider_width_change_offset);
+        ReceiverRegistrar.register(getActivity(), this.mBluetoothStateBroadcastReceiver, intentFilter);
+        setHasOptionsMenu(true);
+        this.viewModel = (DetailMainViewModel) new androidx.lifecycle.ViewModelProvider(requireActivity()).get(DetailMainViewModel.class);
+        // Item panels are shown on the activity's manager.
+        this.viewModel.fragmentManager = requireActivity().getSupportFragmentManager();
+        this.mAlphaChangeRange = getResources().getDimensionPixelSize(com.coloros.oppopods.R.dimen.melody_ui_preference_line_alpha_range_change_offset);
+        this.mDividerChangeRange = getResources().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_preference_divider_width_change_offset);
         // The margin is doubled to cover both sides of the divider. A margin of 24 gives a maximum
         // widening of 48.
-        this.mDividerMaxChangeRange = L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_divider_line_common_margin) * 2;
-        L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_preference_divider_width_start_count_offset);
+        this.mDividerMaxChangeRange = getResources().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_divider_line_common_margin) * 2;
+        getResources().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_preference_divider_width_start_count_offset);
 
         // Makes the alpha fade end exactly at mScrollThreshold. A range of 40 gives a start of 182
         // - 40 = 142.
         this.mAlphaStartChangeOffset = this.mScrollThreshold - this.mAlphaChangeRange;
-        this.mGuideHelper = new GuideController(this.mViewModel);
-        this.mGuideHelper.startGuide(false);
+        this.guideHelper = new GuideController(this.viewModel);
+        this.guideHelper.startGuide(false);
     }
 
     @Override
-    public void c0(Menu menu, MenuInflater menuInflater) {
-        androidx.appcompat.app.k_2.o(
-            StringHelper.newBuilder("onCreateOptionsMenu mIsConnected = "),
-            this.mIsConnected, TAG
-        );
-        this.mMenu = menu;
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        Logger2.debug(TAG, LogBuilder.of("onCreateOptionsMenu isConnected = ").append(this.isConnected).toString());
+        this.optionsMenu = menu;
         refreshOptionsMenu();
     }
 
@@ -554,13 +587,13 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * Picks one of three layouts.
      */
     @Override
-    public View d0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         int layoutResId;
         View rootView;
-        if (LayoutUtils.isMagicLayout(z0())) {
+        if (LayoutUtils.isMagicLayout(requireActivity())) {
             layoutResId = com.coloros.oppopods.R.layout.melody_ui_fragment_detail_main_in_magic;
             rootView = layoutInflater.inflate(layoutResId, viewGroup, false);
-        } else if (LayoutUtils.isSquareLayout(z0())) {
+        } else if (LayoutUtils.isSquareLayout(requireActivity())) {
             layoutResId = com.coloros.oppopods.R.layout.melody_ui_fragment_detail_square;
             rootView = layoutInflater.inflate(layoutResId, viewGroup, false);
         } else {
@@ -576,19 +609,19 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // Matches the registration in a0.
-        ReceiverRegistrar.unregister(u(), this.mBluetoothStateBroadcastReceiver);
-        Dialog dialog = this.mRenamePanel;
+        ReceiverRegistrar.unregister(getActivity(), this.mBluetoothStateBroadcastReceiver);
+        Dialog dialog = this.renamePanel;
         // Any open rename panel and account dialog are closed here, so neither one outlives this
         // callback.
         if (dialog != null && dialog.isShowing()) {
-            this.mRenamePanel.A(false);
+            this.renamePanel.dismissWithAnimation(false);
         }
-        Dialog dialog2 = this.mAccountDialog;
+        Dialog dialog2 = this.accountDialog;
         if (dialog2 != null && dialog2.isShowing()) {
-            this.mAccountDialog.dismiss();
+            this.accountDialog.dismiss();
         }
         RenmeZoDialogHelper instance = RenmeZoDialogHelper.INSTANCE;
         RenmeZoDialogHelper.dismissInitLoadingDialog();
@@ -607,99 +640,81 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
      * Returns false for every item, handled or not.
      */
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
             if (item.getItemId() == android.R.id.home) {
                 Logger2.debug(TAG, "onOptionsItemSelected home");
-                u().onBackPressed();
+                getActivity().onBackPressed();
             } else if (item.getItemId() == com.coloros.oppopods.R.id.rename) {
-                Context context = x();
+                Context context = getContext();
                 // Renaming needs both a context and a Bluetooth device. Without them the tap is
                 // only logged.
-                if (context == null || this.mBluetoothDevice == null) {
-                    Logger2.log(6, TAG, "showRenameDialog mBluetoothDevice is null!");
+                if (context == null || this.bluetoothDevice == null) {
+                    Logger2.log(6, TAG, "showRenameDialog bluetoothDevice is null!");
                 } else {
-                    Dialog dialog = this.mRenamePanel;
+                    Dialog dialog = this.renamePanel;
                     // A rename panel that is still showing is closed before the new one replaces
                     // the reference.
                     if (dialog != null && dialog.isShowing()) {
-                        this.mRenamePanel.A(true);
+                        this.renamePanel.dismissWithAnimation(true);
                     }
                     View contentView = LayoutInflater.from(context)
                             .inflate(com.coloros.oppopods.R.layout.melody_ui_rename_dialog, null);
 
-                    this.mRenamePanel = new com.garberex.appcompat.panel.a_2(context, com.coloros.oppopods.R.style.DefaultBottomSheetDialog);
-                    this.mRenamePanel.setOnShowListener(new DetailShowListener(this));
-                    this.mRenamePanel.setOnDismissListener(new DismissListener(this, 2));
-                    this.mRenamePanel.setContentView(contentView);
-                    this.mRenamePanel.X(new TouchUpListener(this));
-                    this.mRenamePanel.setOnKeyListener(new DetailKeyListener(this));
-                    // 4 is View.INVISIBLE, so the drag handle keeps its space but is not drawn.
-                    this.mRenamePanel.B.getDragView().setVisibility(4);
+                    this.renamePanel = new COUIBottomSheetDialog(context, com.coloros.oppopods.R.style.DefaultBottomSheetDialog);
+                    this.renamePanel.setOnShowListener(new DetailShowListener(this));
+                    this.renamePanel.setOnDismissListener(new DismissListener(this, 2));
+                    this.renamePanel.setContentView(contentView);
+                    this.renamePanel.setOutsideTouchListener(new TouchUpListener(this));
+                    this.renamePanel.setOnKeyListener(new BackKeyListener(this));
+                    // The panel is not dragged, so it shows no drag handle.
+                    this.renamePanel.setDragEnabled(false);
 
-                    COUIPanelContentLayout contentLayout =
-                            this.mRenamePanel.B;
-                    String cancelString = P(
-                            com.coloros.oppopods.R.string.melody_ui_common_cancel);
+                    String cancelString = getString(com.coloros.oppopods.R.string.melody_ui_common_cancel);
                     ViewClickListener cancelClickListener =
                             new ViewClickListener(this, 4);
-                    String okString = P(
-                            com.coloros.oppopods.R.string.melody_ui_detail_main_rename_dialog_save);
+                    String okString = getString(com.coloros.oppopods.R.string.melody_ui_detail_main_rename_dialog_save);
                     ClickDispatcher okClickListener =
                             new ClickDispatcher(this, 5);
-                    contentLayout.setDividerVisibility(false);
-                    COUIButtonBarLayout buttonBarLayout =
-                            (COUIButtonBarLayout) contentLayout.findViewById(
-                            com.coloros.oppopods.R.id.bottom_bar);
-                    // The third label is always null, so the bar is hidden (8 is View.GONE) only
-                    // when both the cancel text and the save text are empty.
-                    if (TextUtils.isEmpty(cancelString) && TextUtils.isEmpty(okString) && TextUtils.isEmpty(null)) {
+                    View buttonBarLayout = contentView.findViewById(com.coloros.oppopods.R.id.bottom_bar);
+                    // The bar is hidden (8 is View.GONE) only when both the cancel text and the
+                    // save text are empty.
+                    if (TextUtils.isEmpty(cancelString) && TextUtils.isEmpty(okString)) {
                         buttonBarLayout.setVisibility(8);
                     } else {
                         buttonBarLayout.setVisibility(0);
-                        buttonBarLayout.setVerButDividerVerMargin(contentLayout.getContext().getResources().getDimensionPixelOffset(
-                                com.coloros.oppopods.R.dimen.coui_panel_bottom_bar_padding_top));
-                        buttonBarLayout.setVerButVerPadding(contentLayout.getContext().getResources().getDimensionPixelOffset(
-                                com.coloros.oppopods.R.dimen.coui_panel_bottom_button_vertical_padding));
-                        buttonBarLayout.setVerPaddingBottom(contentLayout.getContext().getResources().getDimensionPixelOffset(
-                                com.coloros.oppopods.R.dimen.coui_panel_bottom_bar_padding_bottom));
-                        buttonBarLayout.setVerButPaddingOffset(0);
-                        Button button = (Button) contentLayout.findViewById(android.R.id.button2);
-                        Button button2 = (Button) contentLayout.findViewById(android.R.id.button3);
-                        Button button3 = (Button) contentLayout.findViewById(android.R.id.button1);
-                        // Cancel goes on button2, save on button3, and button1 gets no text and no
-                        // listener.
-                        contentLayout.a(button, cancelString, cancelClickListener);
-                        contentLayout.a(button2, okString, okClickListener);
-                        contentLayout.a(button3, null, null);
-                    }
-                    if (this.mRenamePanel.B.getBtnBarLayout() != null) {
-                        Dialog dialog2 = this.mRenamePanel;
+                        Button button = (Button) contentView.findViewById(android.R.id.button2);
+                        Button button2 = (Button) contentView.findViewById(android.R.id.button3);
+                        // Cancel goes on button2 and save on button3.
+                        button.setText(cancelString);
+                        button.setOnClickListener(cancelClickListener);
+                        button2.setText(okString);
+                        button2.setOnClickListener(okClickListener);
                         // Keeps button3, which holds the save action.
-                        this.mRenamePositiveButton = dialog2.getWindow() != null ? (Button) dialog2.getWindow().findViewById(android.R.id.button3) : null;
+                        this.renameConfirmButton = button2;
                     }
-                    COUIToolbar toolbar = (MelodyCompatToolbar) contentView.findViewById(com.coloros.oppopods.R.id.normal_bottom_sheet_toolbar);
-                    this.mRenameEditText = (EditText) contentView.findViewById(com.coloros.oppopods.R.id.normal_bottom_sheet_edit_text);
-                    String displayName = this.mViewModel.displayName;
+                    COUIToolbar toolbar = (COUIToolbar) contentView.findViewById(com.coloros.oppopods.R.id.normal_bottom_sheet_toolbar);
+                    this.renameEditText = (EditText) contentView.findViewById(com.coloros.oppopods.R.id.normal_bottom_sheet_edit_text);
+                    String displayName = this.viewModel.displayName;
                     if (TextUtils.isEmpty(displayName)) {
-                        this.mRenameEditText.setText("");
+                        this.renameEditText.setText("");
                     } else {
-                        this.mRenameEditText.setText(new SpannableStringBuilder(displayName));
+                        this.renameEditText.setText(new SpannableStringBuilder(displayName));
                         // Selects the whole current name so that typing replaces it.
-                        this.mRenameEditText.setSelection(0, displayName.length());
+                        this.renameEditText.setSelection(0, displayName.length());
                     }
-                    this.mRenameEditText.setOnTouchListener(new TouchInterceptListener(this));
-                    this.mRenameEditText.addTextChangedListener(new InputTextWatcher(this));
+                    this.renameEditText.setOnTouchListener(new TouchInterceptListener(this));
+                    this.renameEditText.addTextChangedListener(new InputTextWatcher(this));
                     if (toolbar != null) {
                         toolbar.setTitle(com.coloros.oppopods.R.string.melody_ui_detail_main_menu_rename);
                         toolbar.setIsTitleCenterStyle(true);
                     }
-                    this.mRenameEditText.setFocusable(true);
-                    this.mRenameEditText.requestFocus();
-                    this.mRenamePanel.show();
+                    this.renameEditText.setFocusable(true);
+                    this.renameEditText.requestFocus();
+                    this.renamePanel.show();
                     // Reset after show, so that only edits made by the user set this flag.
-                    this.mRenameTextChange = false;
-                    Window window = this.mRenamePanel.getWindow();
+                    this.renameTextChanged = false;
+                    Window window = this.renamePanel.getWindow();
                     if (window != null) {
                         // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens together
                         // with the panel.
@@ -707,29 +722,30 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                     }
                 }
             } else if (item.getItemId() == com.coloros.oppopods.R.id.disconnect) {
-                EarphoneViewModel earphoneViewModel = this.mViewModel;
-                if (earphoneViewModel != null && !TextUtils.isEmpty(earphoneViewModel.address)) {
-                    EarphoneViewModel earphoneViewModel2 = this.mViewModel;
-                    String address = earphoneViewModel2.address;
-                    Objects.requireNonNull(earphoneViewModel2);
+                DetailMainViewModel detailViewModel = this.viewModel;
+                if (detailViewModel != null && !TextUtils.isEmpty(detailViewModel.address)) {
+                    DetailMainViewModel detailViewModel2 = this.viewModel;
+                    String address = detailViewModel2.address;
+                    Objects.requireNonNull(detailViewModel2);
                     EarphoneRepository.getInstance().disconnect(address);
                     // The manual disconnect is reported only when the account is not bound and the
                     // menu still offers the account item.
-                    if (!this.mIsBoundAccountState) {
-                        Menu menu = this.mMenu;
+                    if (!this.showBindAccount) {
+                        Menu menu = this.optionsMenu;
                         if (menu != null && menu.findItem(com.coloros.oppopods.R.id.bindOrUnbindAccount) != null) {
-                            EarphoneViewModel earphoneViewModel3 = this.mViewModel;
-                            String address2 = earphoneViewModel3.address;
-                            Objects.requireNonNull(earphoneViewModel3);
+                            DetailMainViewModel detailViewModel3 = this.viewModel;
+                            String address2 = detailViewModel3.address;
+                            Objects.requireNonNull(detailViewModel3);
                             AccountBondManager.getInstance().manualDisconnect(address2);
                         }
                     }
                 }
             } else if (item.getItemId() == com.coloros.oppopods.R.id.about) {
                 MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/detail/about");
-                navigator.withArgument("device_mac_info", this.mViewModel.address);
-                navigator.navigateInternal(A0(), null, -1);
+                navigator.withArgument("device_mac_info", this.viewModel.address);
+                navigator.navigateInternal(requireContext(), null, -1);
             } else if (item.getItemId() == com.coloros.oppopods.R.id.bindOrUnbindAccount) {
+                this.selectedOptionsItem = item;
                 // The supplier runs off the main thread, and the bind or unbind handling continues
                 // on the main executor.
                 CompletableFuture.supplyAsync(SupplierFactory.FALLBACK_SUPPLIER)
@@ -737,10 +753,10 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                                 new TaggedConsumer(this, 6),
                                 MelodyThreads.SerialExecutors.mainExecutor);
             } else if (item.getItemId() == com.coloros.oppopods.R.id.feedback) {
-                EarphoneViewModel earphoneViewModel = this.mViewModel;
-                androidx.fragment.app.FragmentActivity activity = u();
-                String address = this.mAddress;
-                Objects.requireNonNull(earphoneViewModel);
+                DetailMainViewModel detailViewModel = this.viewModel;
+                androidx.fragment.app.FragmentActivity activity = getActivity();
+                String address = this.deviceAddress;
+                Objects.requireNonNull(detailViewModel);
                 FeedbackRepository.INSTANCE.openFeedbackPage(activity, address);
             }
         }
@@ -748,24 +764,24 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void k0() {
-        this.L = true;
+    public void onPause() {
+        super.onPause();
         // Marks the pause, so that the next m0 reloads the earphone. On the first m0 this flag is
         // still false and the reload is skipped.
         this.mIsFragmentPaused = true;
-        this.mViewModel.updatePageState(1, 1);
+        this.viewModel.updatePageState(1, 1);
     }
 
     @Override
-    public void m0() {
-        this.mViewModel.updatePageState(1, 0);
+    public void onResume() {
+        super.onResume();
+        this.viewModel.updatePageState(1, 0);
         if (this.mIsFragmentPaused) {
             this.mIsFragmentPaused = false;
-            EarphoneViewModel earphoneViewModel = this.mViewModel;
-            earphoneViewModel.reloadEarphone(earphoneViewModel.address, earphoneViewModel.productId,
-                    earphoneViewModel.deviceName);
+            DetailMainViewModel detailViewModel = this.viewModel;
+            detailViewModel.reloadEarphone(detailViewModel.address, detailViewModel.productId,
+                    detailViewModel.deviceName);
         }
-        this.L = true;
         refreshDeviceInfo();
         refreshOptionsMenu();
         ForkJoinPool.commonPool().execute(
@@ -773,76 +789,75 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onStart() {
+        super.onStart();
         ModelViewItem modelViewItem = this.mAnimatorHelper;
         if (modelViewItem != null) {
             modelViewItem.start();
         }
-        EarphoneViewModel earphoneViewModel = this.mViewModel;
-        if (earphoneViewModel != null) {
-            earphoneViewModel.isForeground = true;
+        DetailMainViewModel detailViewModel = this.viewModel;
+        if (detailViewModel != null) {
+            detailViewModel.isForeground = true;
         }
         // The LE Audio hint is checked only while connected.
-        if (this.mIsConnected) {
+        if (this.isConnected) {
             RenmeZoDialogHelper instance = RenmeZoDialogHelper.INSTANCE;
-            RenmeZoDialogHelper.checkAndShowRenmeZoHintDialog(this.mAddress, u(),
-                    this.mViewModel);
+            RenmeZoDialogHelper.checkAndShowRenmeZoHintDialog(this.deviceAddress, getActivity(),
+                    this.viewModel);
         }
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStop() {
+        super.onStop();
         ModelViewItem modelViewItem = this.mAnimatorHelper;
         if (modelViewItem != null) {
             modelViewItem.stop();
         }
-        EarphoneViewModel earphoneViewModel = this.mViewModel;
-        if (earphoneViewModel != null) {
-            earphoneViewModel.isForeground = false;
+        DetailMainViewModel detailViewModel = this.viewModel;
+        if (detailViewModel != null) {
+            detailViewModel.isForeground = false;
         }
         // The guide panel is removed whenever a guide helper exists. BtsdkUtils.requireNonNull is
         // applied to the panel just before the transaction.
-        if (this.mGuideHelper != null) {
-            FragmentManager fragmentManager = G();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            com.garberex.appcompat.panel.e_2 guidePanel = this.mGuideHelper
+        if (this.guideHelper != null) {
+            FragmentManager fragmentManager = getParentFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            com.garberex.appcompat.panel.COUIBottomSheetDialogFragment guidePanel = this.guideHelper
                     .guidePanel;
             BtsdkUtils.requireNonNull(guidePanel);
-            transaction.p(guidePanel);
-            transaction.c();
+            transaction.remove(guidePanel);
+            transaction.commit();
         }
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // Reuses the child fragment found by tag, so a recreated view does not get a second copy.
         // Its view model is set before the transaction is committed.
-        Fragment fragment = w().I("DetailMainPreferenceFragment");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("DetailMainPreferenceFragment");
         DetailMainPreferenceFragment detailMainPreferenceFragment = fragment instanceof DetailMainPreferenceFragment
                 ? (DetailMainPreferenceFragment) fragment
                 : new DetailMainPreferenceFragment();
-        detailMainPreferenceFragment.viewModel = this.mViewModel;
-        FragmentManager fragmentManager = w();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.g(com.coloros.oppopods.R.id.melody_ui_detail_container, detailMainPreferenceFragment, "DetailMainPreferenceFragment");
-        transaction.i();
+        detailMainPreferenceFragment.viewModel = this.viewModel;
+        FragmentManager fragmentManager = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(com.coloros.oppopods.R.id.melody_ui_detail_container, detailMainPreferenceFragment, "DetailMainPreferenceFragment");
+        transaction.commitNow();
         // Created here, and X relies on mManager already being set.
-        this.mManager = new DetailMainRecyclerViewManager(this, this.mViewModel);
-        androidx.lifecycle.Transformations.a(this.mManager.groupsLiveData).f(S(),
+        this.mManager = new DetailMainRecyclerViewManager(this, this.viewModel);
+        androidx.lifecycle.Transformations.distinctUntilChanged(this.mManager.groupsLiveData).observe(getViewLifecycleOwner(),
                 new ObserverDispatcher(
                         detailMainPreferenceFragment,
                         16
                 )
         );
-        this.mAnimatorHelper = new ModelViewItem(S(), x(), this.mViewModel, view);
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
+        this.mAnimatorHelper = new ModelViewItem(getViewLifecycleOwner(), getContext(), this.viewModel, view);
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            androidx.appcompat.app.ActionBar actionBar = activity.x();
+            androidx.appcompat.app.ActionBar actionBar = activity.getContext();
             if (actionBar != null) {
-                actionBar.o(true);
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         // The divider's base width depends on the window width, known only after layout.
@@ -854,15 +869,15 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
             }
         });
 
-        this.mScrollView = (NestedScrollView) view.findViewById(
+        this.scrollView = (NestedScrollView) view.findViewById(
                 com.coloros.oppopods.R.id.melody_ui_detail_scrollview);
-        NestedScrollView nestedScrollView = this.mScrollView;
+        NestedScrollView nestedScrollView = this.scrollView;
         if (nestedScrollView != null) {
             nestedScrollView.setOnScrollChangeListener(
                     new CallbackAdapter(this, 8));
             // The layout listener is attached only when the scroll view has a child.
-            if (this.mScrollView.getChildCount() > 0) {
-                this.mScrollView.getChildAt(0).addOnLayoutChangeListener(
+            if (this.scrollView.getChildCount() > 0) {
+                this.scrollView.getChildAt(0).addOnLayoutChangeListener(
                         new ScrollLayoutChangeListener(this, 0));
             }
         }

@@ -16,34 +16,34 @@ import ui.base.BluetoothPreferenceFragment;
 import util.Logger2;
 
 /**
- * Hosts the detail main preferences and notifies Destroyable preferences on e0().
+ * Hosts the detail main preferences and notifies Destroyable preferences on onDestroy().
  */
 public class DetailMainPreferenceFragment extends BluetoothPreferenceFragment {
     public DetailMainViewModel viewModel;
 
     @Override
-    public void T0(Bundle bundle, String str) {
-        R0(R.xml.melody_ui_detail_main_preference);
+    public void onCreatePreferences(Bundle bundle, String str) {
+        addPreferencesFromResource(R.xml.melody_ui_detail_main_preference);
     }
 
     @Override
-    public RecyclerView U0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the caller attaches the returned list.
         RecyclerView recyclerView = (RecyclerView) layoutInflater.inflate(R.layout.melody_ui_preference_recyclerview, viewGroup, false);
-        recyclerView.setLayoutManager(S0());
+        recyclerView.setLayoutManager(onCreateLayoutManager());
         return recyclerView;
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // Walks exactly two levels. Every top-level child must be a PreferenceCategory, or the
         // cast throws, and deeper nesting is not visited.
-        PreferenceGroup preferenceScreen = f0.g;
-        for (int index = 0; index < preferenceScreen.k(); index++) {
-            PreferenceGroup preferenceGroup = (PreferenceCategory) preferenceScreen.i(index);
-            for (int childIndex = 0; childIndex < preferenceGroup.k(); childIndex++) {
-                Preference preference = preferenceGroup.i(childIndex);
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
+        for (int index = 0; index < preferenceScreen.getPreferenceCount(); index++) {
+            PreferenceGroup preferenceGroup = (PreferenceCategory) preferenceScreen.getPreference(index);
+            for (int childIndex = 0; childIndex < preferenceGroup.getPreferenceCount(); childIndex++) {
+                Preference preference = preferenceGroup.getPreference(childIndex);
                 // Only preferences that implement Destroyable are notified. Others are skipped
                 // silently.
                 if (preference instanceof Destroyable) {

@@ -146,7 +146,15 @@ public class DetailMainRecyclerViewManager {
      * itself. The one-time setup below runs on the first non-null value even when the color is
      * still unknown.
      */
-    public Observer<EarphoneDTO> mEarphoneObserver = new Observer<EarphoneDTO>() {
+    public final Callback earphoneObserver = new Callback();
+
+    /**
+     * The earphone observer of the manager; the observers it registers get it to reach the
+     * manager.
+     */
+    public final class Callback implements Observer<EarphoneDTO> {
+        public final DetailMainRecyclerViewManager manager = DetailMainRecyclerViewManager.this;
+
         @Override
         @SuppressLint({"NotifyDataSetChanged"})
         public void onChanged(EarphoneDTO earphoneDTO) {
@@ -155,14 +163,14 @@ public class DetailMainRecyclerViewManager {
             // model state changes.
             if (value == null) {
                 Logger2.log(6, DetailMainRecyclerViewManager.TAG, "mEarphoneObserver, earphone is null");
-                AppTrackHelper.trackError(0, "DetailMainRecyclerViewManager-mEarphoneObserver, earphone is null");
+                AppTrackHelper.trackErrorMsg(0, "DetailMainRecyclerViewManager-mEarphoneObserver, earphone is null");
                 return;
             }
             if (!TextUtils.isEmpty(value.getProductId()) && value.getColorId() != -1) {
                 DetailMainRecyclerViewManager.this.viewModel.setProductColor(value.getProductId(), value.getColorId());
                 // The observer is removed before tracking, so this branch and its tracking event
                 // happen at most once per manager.
-                DetailMainRecyclerViewManager.this.earphoneLiveData.removeObserver(DetailMainRecyclerViewManager.this.mEarphoneObserver);
+                DetailMainRecyclerViewManager.this.earphoneLiveData.removeObserver(DetailMainRecyclerViewManager.this.earphoneObserver);
                 DetailMainRecyclerViewManager.this.earphoneLiveData = null;
                 // requireActivity() throws when the fragment is detached, and getReferrer() may
                 // return null. Either failure is caught here so the view model updates below still
@@ -171,7 +179,7 @@ public class DetailMainRecyclerViewManager {
                     String from = DetailMainRecyclerViewManager.this.fragment.requireActivity().getIntent().getStringExtra("route_from");
                     // An explicit "route_from" extra takes precedence. The activity referrer is
                     // the fallback.
-                    AppTrackHelper.trackDeviceDetail(value.getProductId(), value.getMacAddress(), EarCapabilityUtils.toTrackString(DetailMainRecyclerViewManager.this.viewModel.getZalleDor(value.getMacAddress())), TextUtils.isEmpty(from) ? DetailMainRecyclerViewManager.this.fragment.requireActivity().getReferrer().toString() : from);
+                    AppTrackHelper.trackAppLaunch(value.getProductId(), value.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(DetailMainRecyclerViewManager.this.viewModel.getEarphone(value.getMacAddress())), TextUtils.isEmpty(from) ? DetailMainRecyclerViewManager.this.fragment.requireActivity().getReferrer().toString() : from);
                 } catch (Exception e) {
                     Logger2.log(6, DetailMainRecyclerViewManager.TAG, "mEarphoneObserver", e);
                 }
@@ -180,8 +188,8 @@ public class DetailMainRecyclerViewManager {
             }
             // These fields are refreshed on every non-null value, including ones without a color.
             // handleMultiDeviceConnectChange reads productId and name from here.
-            DetailMainRecyclerViewManager.this.viewModel.setMacAddress(value.getMacAddress());
-            DetailMainRecyclerViewManager.this.viewModel.name = value.getName();
+            DetailMainRecyclerViewManager.this.viewModel.setAddress(value.getMacAddress());
+            DetailMainRecyclerViewManager.this.viewModel.productName = value.getName();
             DetailMainRecyclerViewManager.this.viewModel.productId = value.getProductId();
             DetailMainRecyclerViewManager.this.viewModel.colorId = value.getColorId();
             // Guards the observer registrations so they are made once per manager. Without it,
@@ -204,7 +212,7 @@ public class DetailMainRecyclerViewManager {
                 Objects.requireNonNull(detailMainViewModel2);
                 // The inner distinctUntilChanged drops repeated earphone values. The outer one
                 // lets through only changes in the mapped codec type.
-                Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new ZalleDorObserver(this, value, 1));
+                Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
                 DetailMainRecyclerViewManager.this.viewModel.loadDeviceInfo(value.getMacAddress(), value.getProductId(), value.getName());
                 DetailMainRecyclerViewManager.this.viewModel.getSettingLiveData(value.getMacAddress()).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 1));
                 // Account-bound observers use the same gate as isAutoSwitchLinkSupport: the
@@ -217,14 +225,14 @@ public class DetailMainRecyclerViewManager {
                     DetailMainViewModel detailMainViewModel4 = DetailMainRecyclerViewManager.this.viewModel;
                     String macAddress3 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel4);
-                    Transformations.distinctUntilChanged(AccountBondManager.getInstance().getAccountBondDeviceLiveData(macAddress3)).observe(DetailMainRecyclerViewManager.this.fragment, new ZalleDorObserver(this, value, 2));
+                    Transformations.distinctUntilChanged(AccountBondManager.getInstance().getAccountBondDeviceLiveData(macAddress3)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 2));
                     if (BitUtils.isFeatureSupported()) {
                         DetailMainRecyclerViewManager.this.viewModel.getFeatureLiveData().observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 2));
                     }
                 }
             }
         }
-    };
+    }
     /**
      * May be null. The debug log then prints "null", and every capability check receives null.
      */
@@ -237,6 +245,14 @@ public class DetailMainRecyclerViewManager {
     public DetailMainRecyclerViewManager(Fragment fragment, DetailMainViewModel viewModel) {
         this.fragment = fragment;
         this.viewModel = viewModel;
+    }
+
+    /**
+     * Re-applies the function config after a change of the earphone, for example of its
+     * multi-device connection support.
+     */
+    public final void updateZalleDor(EarphoneDTO earphoneDTO) {
+        handleMultiDeviceConnectChange(earphoneDTO);
     }
 
     /**
@@ -287,7 +303,7 @@ public class DetailMainRecyclerViewManager {
             }
             // The version list here comes from the earphone, while the game mode check further
             // down uses the deviceVersionList field.
-            if (EarphoneUtils.isPersonalNoiseSupport(functionConfig, DeviceVersionUtils.parseVersions(earphoneDTO.getDeviceVersionList()))) {
+            if (EarphoneUtils.isPersonalNoiseSupport(functionConfig, DeviceVersionUtils.getDeviceVersionNum(earphoneDTO.getDeviceVersionList()))) {
                 noiseGroup.add("PersonalNoiseItem");
             }
             this.functionGroups.add(new Pair<>(3, noiseGroup));
@@ -317,7 +333,7 @@ public class DetailMainRecyclerViewManager {
         boolean zendeDexSupport;
         // This is the headset path: spatial types are configured and the headset is capable, or
         // capability is ignored. Otherwise the phone path below decides.
-        if (functionConfig.getspatialTypes() == null || (!EarCapabilityUtils.isZendeDexCapable(this.capabilityList) && !ignoreCapability)) {
+        if (functionConfig.getspatialTypes() == null || (!EarCapabilityUtils.isZendeDexSupported(this.capabilityList) && !ignoreCapability)) {
             // The phone path requires SDK above 32, a non-empty product id, the absence of
             // capability 61188, phone support, and a device that is not limited.
             if (Build.VERSION.SDK_INT <= 32) {
@@ -389,7 +405,7 @@ public class DetailMainRecyclerViewManager {
             if (EarCapabilityUtils.isGameSetCapable(this.capabilityList) || ignoreCapability) {
                 moreGroup.add("GameSetItem");
             }
-        } else if (EarphoneUtils.isGameModeSupport(functionConfig, DeviceVersionUtils.parseVersions(this.deviceVersionList))) {
+        } else if (EarphoneUtils.isGameModeSupport(functionConfig, DeviceVersionUtils.getDeviceVersionNum(this.deviceVersionList))) {
             moreGroup.add("GameModeItem");
         }
         boolean takePicSupport = (EarphoneUtils.isSupport(functionConfig.getClickTakePic()) || EarphoneUtils.isSupport(functionConfig.getClickTakePicNew())) && FontScaleConfig.isSupported(AppContext.context) && EarCapabilityUtils.hasCapability(this.capabilityList, 1039) && !DeviceCheck.isRestrictedDevice(AppContext.context);
@@ -511,7 +527,7 @@ public class DetailMainRecyclerViewManager {
             return;
         }
         Logger2.debug(TAG, "handleSupportMultiDeviceConnectChange getSupportMultiDeviceConnect = " + earphoneDTO.getSupportMultiDeviceConnect());
-        ProductConfig configByKey = WhitelistRepository.getInstance().getWhitelistByKey(this.viewModel.productId, this.viewModel.name);
+        ProductConfig configByKey = WhitelistRepository.getInstance().getWhitelistByKey(this.viewModel.productId, this.viewModel.productName);
         if (configByKey == null) {
             Logger2.log(6, TAG, "handleSupportMultiDeviceConnectChange config is null!");
             return;

@@ -8,14 +8,14 @@ import android.content.DialogInterface;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public DialogShowListener(DetailFragment fragment) {
+    public DialogShowListener(DetailMainFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        this.fragment.viewModel.updateVisibility(8, 8);
+        this.fragment.viewModel.updateDialogState(8, 8);
     }
 }

@@ -17,9 +17,9 @@ import java.util.concurrent.TimeUnit;
 public final class EarphoneChangeObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public EarphoneChangeObserver(DetailFragment detailFragment, int mode) {
+    public EarphoneChangeObserver(DetailMainFragment detailFragment, int mode) {
         this.mode = mode;
         this.fragment = detailFragment;
     }
@@ -28,9 +28,9 @@ public final class EarphoneChangeObserver implements androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         switch (this.mode) {
             case 0:
-                DetailFragment detailFragment = this.fragment;
+                DetailMainFragment detailFragment = this.fragment;
                 Boolean bool = (Boolean) obj;
-                int flag = DetailFragment.DEFAULT_FLAG;
+                int flag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
                 Logger2.debug("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getInitCmdCompleted, completed = " + bool);
                 // When init completes, task 2 is posted to the main handler to run one second
@@ -41,9 +41,9 @@ public final class EarphoneChangeObserver implements androidx.lifecycle.Observer
                 }
                 return;
             default:
-                DetailFragment detailFragment2 = this.fragment;
+                DetailMainFragment detailFragment2 = this.fragment;
                 EarphoneDTO earphoneDTO = (EarphoneDTO) obj;
-                int flag2 = DetailFragment.DEFAULT_FLAG;
+                int flag2 = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment2);
                 if (earphoneDTO != null) {
                     // The new name is stored before refreshDeviceInfo runs, so the refresh sees
@@ -54,7 +54,7 @@ public final class EarphoneChangeObserver implements androidx.lifecycle.Observer
                     }
                     // A changed account key refreshes the options menu. A null DTO changes
                     // nothing.
-                    if (!TextUtils.equals(detailFragment2.pendingTitle, earphoneDTO.getAccountKey())) {
+                    if (!TextUtils.equals(detailFragment2.accountKey, earphoneDTO.getAccountKey())) {
                         detailFragment2.refreshOptionsMenu();
                         return;
                     }

@@ -27,10 +27,10 @@ public final class ErrorFunction implements Function {
     public final Object apply(Object value) {
         switch (this.caseId) {
             case 0:
-                DetailFragment detailFragment = (DetailFragment) this.target;
+                DetailMainFragment detailFragment = (DetailMainFragment) this.target;
                 boolean bind = this.checked;
                 Throwable error = (Throwable) value;
-                int defaultFlag = DetailFragment.DEFAULT_FLAG;
+                int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
                 Logger2.log(5, "DetailMainFragment", "OnBindOrUnbindAccountClick e2", error);
                 // Every account failure reaching here is reported as result code 2, with no

@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
  * Keeps the rename confirm button in sync with whether the input is empty.
  */
 public class InputTextWatcher implements TextWatcher {
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
     /**
      * Makes sure the max-lines limit is applied at most once per watcher.
      */
     public boolean lineLimited;
 
-    public InputTextWatcher(DetailFragment detailFragment) {
+    public InputTextWatcher(DetailMainFragment detailFragment) {
         this.fragment = detailFragment;
         this.lineLimited = false;
     }

@@ -19,9 +19,9 @@ import java.util.function.Supplier;
 public final class MenuStateSupplier implements Supplier {
 
     public final int mode;
-    public final DetailFragment host;
+    public final DetailMainFragment host;
 
-    public MenuStateSupplier(DetailFragment host, int mode) {
+    public MenuStateSupplier(DetailMainFragment host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -31,42 +31,42 @@ public final class MenuStateSupplier implements Supplier {
         switch (this.mode) {
             case 0:
                 DetailMainViewModel detailMainViewModel = this.host.viewModel;
-                return detailMainViewModel.loadState(detailMainViewModel.productId, detailMainViewModel.stateKey);
+                return Boolean.valueOf(detailMainViewModel.isFeedbackSupported(detailMainViewModel.productId, detailMainViewModel.productName));
             default:
-                DetailFragment host = this.host;
+                DetailMainFragment host = this.host;
                 if (!TextUtils.isEmpty(host.deviceAddress)) {
                     EarphoneDTO earphoneDTO = host.viewModel.getEarphone(host.deviceAddress);
                     // isLoading is cleared before the checks and set again only when every account
                     // check passes, so any early exit leaves it false.
-                    host.isLoading = false;
+                    host.shouldShowAccountItem = false;
                     if (earphoneDTO != null) {
                         // pendingTitle now holds the earphone's account key;
                         // EarphoneChangeObserver compares against it to decide when to refresh the
                         // menu.
-                        host.pendingTitle = earphoneDTO.getAccountKey();
+                        host.accountKey = earphoneDTO.getAccountKey();
                         FilterFunctionParser.GameModeType autoSwitchLink = FilterFunctionParser.GameModeType.AUTO_SWITCH_LINK;
                         boolean canDisabled = RenmeZoFilterHelper.getInstance().needFilter(host.deviceAddress, "AutoSwitchLink");
                         Logger2.debug("DetailMainFragment", "updateOptionsMenu earphoneDTO.getSupportBindAccount() = " + earphoneDTO.getSupportBindAccount() + ", canDisabled = " + canDisabled);
                         // Account bonding is considered only when the LE Audio filter does not
                         // flag AutoSwitchLink for this address.
-                        if (!canDisabled && AccountBondManager.getInstance().isSupportAccountBond(host.deviceAddress, earphoneDTO.getSupportBindAccount(), earphoneDTO.getProductId(), earphoneDTO.getName())) {
+                        if (!canDisabled && AccountBondManager.getInstance().isSupportBindAccount(host.deviceAddress, earphoneDTO.getSupportBindAccount(), earphoneDTO.getProductId(), earphoneDTO.getName())) {
                             Objects.requireNonNull(host.viewModel);
                             if (AccountRepository.getInstance().isLoggedIn()) {
                                 DetailMainViewModel detailMainViewModel2 = host.viewModel;
-                                if (!TextUtils.isEmpty(detailMainViewModel2.getAccountId())) {
-                                    host.isLoading = true;
+                                if (!TextUtils.isEmpty(detailMainViewModel2.getSsoid())) {
+                                    host.shouldShowAccountItem = true;
                                     boolean isMatch = false;
-                                    if (!TextUtils.isEmpty(host.pendingTitle)) {
+                                    if (!TextUtils.isEmpty(host.accountKey)) {
                                         DetailMainViewModel detailMainViewModel3 = host.viewModel;
                                         String address = host.deviceAddress;
-                                        String accountKey = host.pendingTitle;
-                                        isMatch = AccountBondManager.getInstance().isMatchCurrentAccountBykey(address, accountKey, detailMainViewModel3.getAccountId());
+                                        String accountKey = host.accountKey;
+                                        isMatch = AccountBondManager.getInstance().isMatchCurrentAccountBykey(address, accountKey, detailMainViewModel3.getSsoid());
                                     }
-                                    Logger2.debug("DetailMainFragment", "updateOptionsMenu mAccountKey = " + Logger2.maskKey(host.pendingTitle) + ", addr = " + Logger2.maskAddress(host.deviceAddress) + ", isMatchCurrentAccountBykey = " + isMatch);
+                                    Logger2.debug("DetailMainFragment", "updateOptionsMenu mAccountKey = " + Logger2.maskKey(host.accountKey) + ", addr = " + Logger2.maskAddress(host.deviceAddress) + ", isMatchCurrentAccountBykey = " + isMatch);
                                     // This is true when the earphone has no account key or its key
                                     // does not match the logged-in account. If any earlier check
                                     // fails, the previous value is kept.
-                                    host.isAccountBound = TextUtils.isEmpty(host.pendingTitle) || !isMatch;
+                                    host.showBindAccount = TextUtils.isEmpty(host.accountKey) || !isMatch;
                                 }
                             }
                         }
@@ -75,7 +75,7 @@ public final class MenuStateSupplier implements Supplier {
                 // Both branches end in the same loadState call, so the returned value never
                 // depends on mode.
                 DetailMainViewModel detailMainViewModel4 = host.viewModel;
-                return detailMainViewModel4.loadState(detailMainViewModel4.productId, detailMainViewModel4.stateKey);
+                return Boolean.valueOf(detailMainViewModel4.isFeedbackSupported(detailMainViewModel4.productId, detailMainViewModel4.productName));
         }
     }
 }

@@ -37,7 +37,7 @@ public final class ObtaTixRequestCallback implements BiConsumer<ObtaTixDTO, Thro
             }
             // The result is published before the series request starts, so observers receive it
             // even if that request fails.
-            this.viewModel.obtaTixLiveData.m(obtaTixRes);
+            this.viewModel.obtaTixLiveData.postValue(obtaTixRes);
             // A fresh start time is taken so the series callback logs only the duration of its own
             // request.
             long start = System.currentTimeMillis();

@@ -21,35 +21,35 @@ import util.Logger2;
 public final class OptionsMenuUpdater implements BiConsumer {
     // Selects which of the merged consumer bodies runs.
     public final int caseId;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object result, Object throwable) {
         switch (this.caseId) {
             case 0:
-                DetailFragment detailFragment = this.fragment;
+                DetailMainFragment detailFragment = this.fragment;
                 // The result is unboxed, so it must be non-null whenever this runs.
                 Boolean enabled = (Boolean) result;
                 Throwable error = (Throwable) throwable;
-                int defaultFlag = DetailFragment.DEFAULT_FLAG;
-                // Subscribes only when N is set and feedback is enabled, so no observer is added
+                int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
+                // Subscribes only when the view exists and feedback is enabled, so no observer is added
                 // otherwise.
-                if (detailFragment.N != null && enabled.booleanValue()) {
+                if (detailFragment.getView() != null && enabled.booleanValue()) {
                     Objects.requireNonNull(detailFragment.viewModel);
                     Objects.requireNonNull(FeedbackRepository.INSTANCE);
-                    FeedbackRepository.unreadCountLiveData.f(detailFragment.S(), new ConnectStateObserver(detailFragment, 1));
+                    FeedbackRepository.INSTANCE.getUnreadCountLiveData().observe(detailFragment.getViewLifecycleOwner(), new ConnectStateObserver(detailFragment, 1));
                     return;
                 }
                 return;
             default:
-                DetailFragment currentFragment = this.fragment;
+                DetailMainFragment currentFragment = this.fragment;
                 Boolean feedbackEnabled = (Boolean) result;
                 Throwable menuError = (Throwable) throwable;
                 // Clearing before inflating keeps repeated updates from duplicating items. If the
                 // checks below fail, the menu is left empty.
                 currentFragment.optionsMenu.clear();
-                Activity activity = currentFragment.u();
-                if (activity == null || !currentFragment.T()) {
+                Activity activity = currentFragment.getActivity();
+                if (activity == null || !currentFragment.isAdded()) {
                     Logger2.log(6, "DetailMainFragment", "updateOptionsMenu activity is null! or not added!");
                     return;
                 }
@@ -82,17 +82,17 @@ public final class OptionsMenuUpdater implements BiConsumer {
                 }
                 // The feedback item either stays and gets its red dot refreshed, or is removed.
                 if (feedbackEnabled.booleanValue()) {
-                    currentFragment.updateFeedbackRedDot();
+                    currentFragment.setupFeedbackMenu();
                 } else {
                     currentFragment.optionsMenu.removeItem(R.id.feedback);
                 }
                 // Runs last so it works on the menu after every other removal.
-                currentFragment.removeUnavailableMenuItems();
+                currentFragment.updateMenuItems();
                 return;
         }
     }
 
-    public OptionsMenuUpdater(DetailFragment detailFragment, int caseId) {
+    public OptionsMenuUpdater(DetailMainFragment detailFragment, int caseId) {
         this.caseId = caseId;
         this.fragment = detailFragment;
     }

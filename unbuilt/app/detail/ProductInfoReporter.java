@@ -28,7 +28,7 @@ implements Runnable {
         // If the repository no longer knows the address when this runs, nothing is reported. The
         // last argument is always 0.
         if (earphoneDTO != null) {
-            AppTrackHelper.reportDevice(earphoneDTO.getProductId(), address, EarCapabilityUtils.getReportType(earphoneDTO), time, 0L);
+            AppTrackHelper.trackAppStayTime(earphoneDTO.getProductId(), address, EarCapabilityUtils.getFirmwareVersion(earphoneDTO), time, 0L);
         }
     }
 }

@@ -26,9 +26,9 @@ import java.util.concurrent.CompletableFuture;
 public final class RenmeZoObserver implements androidx.lifecycle.Observer {
 
     public final int mode;
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public RenmeZoObserver(DetailFragment detailFragment, int mode) {
+    public RenmeZoObserver(DetailMainFragment detailFragment, int mode) {
         this.mode = mode;
         this.fragment = detailFragment;
     }
@@ -37,9 +37,9 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
     public final void onChanged(Object obj) {
         switch (this.mode) {
             case 0:
-                DetailFragment detailFragment = this.fragment;
+                DetailMainFragment detailFragment = this.fragment;
                 Map map = (Map) obj;
-                int flag = DetailFragment.DEFAULT_FLAG;
+                int flag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
                 Logger2.debugWithThrowable("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getRenmeZoConnectionStateMap, map = " + map, null);
                 Dialog dialog = LowStorageHelper.lowStorageDialog;
@@ -51,7 +51,7 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
                 }
                 RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
                 String address = detailFragment.deviceAddress;
-                Activity activity = detailFragment.u();
+                Activity activity = detailFragment.getActivity();
                 // A null address throws here, before the activity check.
                 BtsdkUtils.requireNonNullArg(address, "address");
                 // The activity must still be alive, because the init-loading dialog is later shown
@@ -67,9 +67,9 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
                         .whenCompleteAsync(new ConsumerWrapperWithTag(new InitLoadingDialogAction(address, activity, detailFragment), 11), MelodyThreads.SerialExecutors.mainExecutor);
                 break;
             default:
-                DetailFragment detailFragment2 = this.fragment;
+                DetailMainFragment detailFragment2 = this.fragment;
                 List list = (List) obj;
-                int flag2 = DetailFragment.DEFAULT_FLAG;
+                int flag2 = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment2);
                 Logger2.debug("DetailMainFragment", " onActivityCreated accountDeviceListLivedata onChange");
                 // Any change to the list refreshes the options menu.

@@ -15,7 +15,7 @@ import app.obveto.MultipleConnectionFragment;
 import util.Logger2;
 
 /**
- * Handles a successful async result. caseId picks the target type: 0 DetailFragment, 1
+ * Handles a successful async result. caseId picks the target type: 0 DetailMainFragment, 1
  * GameModeItem, 2 ZenModeFragment, and otherwise MultipleConnectionFragment.
  */
 public final class ResultConsumer implements Consumer {
@@ -31,11 +31,11 @@ public final class ResultConsumer implements Consumer {
     public final void accept(Object value) {
         switch (this.caseId) {
             case 0:
-                DetailFragment detailFragment = (DetailFragment) this.target;
+                DetailMainFragment detailFragment = (DetailMainFragment) this.target;
                 boolean bind = this.checked;
                 // The account operation's result code, passed on unchanged.
                 Integer num = (Integer) value;
-                int defaultFlag = DetailFragment.DEFAULT_FLAG;
+                int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
                 detailFragment.postAccountResult(bind, num);
                 Logger2.debug("DetailMainFragment", "OnBindOrUnbindAccountClick isSuccess = " + num);
@@ -50,7 +50,7 @@ public final class ResultConsumer implements Consumer {
                 Boolean rationaleAfterRequest = ZenModeFragment.readPhoneStateRationaleAfterReq;
                 // Ignores results with no DTO, an empty address, or an address for a different
                 // device than this fragment's.
-                if (zenModeFragment.x() != null && setCommandDTO != null && !TextUtils.isEmpty(setCommandDTO.getAddress()) && setCommandDTO.getAddress().equals(zenModeFragment.deviceMacInfo)) {
+                if (zenModeFragment.getContext() != null && setCommandDTO != null && !TextUtils.isEmpty(setCommandDTO.getAddress()) && setCommandDTO.getAddress().equals(zenModeFragment.deviceMacInfo)) {
                     int setCommandStatus = setCommandDTO.getSetCommandStatus();
                     Logger2.info("ZenModeFragment", "triggerEarPhoneToZenMode: " + setCommandStatus);
                     // Any non-zero status means the command failed, so the preference reverts to

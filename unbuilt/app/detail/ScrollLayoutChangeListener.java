@@ -11,7 +11,7 @@ public final class ScrollLayoutChangeListener implements View.OnLayoutChangeList
     // Selects which of the merged listener bodies runs.
     public final int caseId;
     /**
-     * Must be a DetailFragment when caseId is 0 and a ScrollPanel otherwise, or the cast below
+     * Must be a DetailMainFragment when caseId is 0 and a ScrollPanel otherwise, or the cast below
      * throws.
      */
     public final Object target;
@@ -20,7 +20,7 @@ public final class ScrollLayoutChangeListener implements View.OnLayoutChangeList
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (this.caseId) {
             case 0:
-                DetailFragment detailFragment = (DetailFragment) this.target;
+                DetailMainFragment detailFragment = (DetailMainFragment) this.target;
                 // Offset is scrollY minus the new top: scrollY 120 with top 20 gives 100.
                 detailFragment.updateAppBarDivider(detailFragment.scrollView.getScrollY() - top);
                 return;

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.function.Supplier;
 
 /**
- * The mode picks the task and the expected target type. Mode 0 needs a DetailFragment, 1 a File
+ * The mode picks the task and the expected target type. Mode 0 needs a DetailMainFragment, 1 a File
  * and any other value a MelodyCropActivity. A mismatched target fails the cast with
  * ClassCastException.
  */
@@ -33,8 +33,8 @@ public final class TaskSupplier implements Supplier<Object> {
     public final Object get() {
         switch (this.mode) {
             case 0:
-                DetailMainViewModel detailMainViewModel = ((DetailFragment) this.target).viewModel;
-                return detailMainViewModel.loadState(detailMainViewModel.productId, detailMainViewModel.stateKey);
+                DetailMainViewModel detailMainViewModel = ((DetailMainFragment) this.target).viewModel;
+                return Boolean.valueOf(detailMainViewModel.isFeedbackSupported(detailMainViewModel.productId, detailMainViewModel.productName));
             case 1:
                 File file = (File) this.target;
                 MediaPlayerHolder player = new TextureRendererImpl(Uri.fromFile(file), null);

@@ -7,7 +7,7 @@ import android.view.View;
  * Keeps ancestors from stealing the gesture while this view is being touched.
  */
 public class TouchInterceptListener implements View.OnTouchListener {
-    public TouchInterceptListener(DetailFragment detailFragment) {
+    public TouchInterceptListener(DetailMainFragment detailFragment) {
     }
 
     @Override // android.view.View.OnTouchListener

@@ -7,9 +7,9 @@ import android.view.View;
  * Calls the rename panel's A(true) when the finger lifts.
  */
 public class TouchUpListener implements View.OnTouchListener {
-    public final DetailFragment fragment;
+    public final DetailMainFragment fragment;
 
-    public TouchUpListener(DetailFragment detailFragment) {
+    public TouchUpListener(DetailMainFragment detailFragment) {
         this.fragment = detailFragment;
     }
 

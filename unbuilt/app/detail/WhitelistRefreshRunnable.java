@@ -54,9 +54,9 @@ public final class WhitelistRefreshRunnable implements Runnable {
             String macAddress = whitelistEarphone.getMacAddress();
             Objects.requireNonNull(detailMainViewModel);
             // The earphone stream for whitelistEarphone's MAC address is mapped with ACCOUNT_KEY
-            // and delivered to a WhitelistConsumer, with the fragment passed to f.
-            androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(androidx.lifecycle.Transformations.a(EarphoneRepository.getInstance().observeEarphone(macAddress)), EarphoneDisplayMapper.ACCOUNT_KEY))
-                    .f(callback.manager.fragment, new WhitelistConsumer(callback, whitelistEarphone, 0));
+            // and delivered to a CapabilityObserver, bound to the fragment.
+            androidx.lifecycle.Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), EarphoneDisplayMapper.ACCOUNT_KEY))
+                    .observe(callback.manager.fragment, new CapabilityObserver(callback, whitelistEarphone, 1));
             return;
         }
         Logger2.log(5, "DetailMainRecyclerViewManager", "getWhitelistConfigDTO, newEarphone is null!");

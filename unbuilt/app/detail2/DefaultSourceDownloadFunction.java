@@ -62,7 +62,7 @@ public final class DefaultSourceDownloadFunction implements Function {
             repository.sourceCache.put(DetailRepository.buildKey(resourceInfo.getProductId(), resourceInfo.getColorId()), detailSourceDTO);
         }
         // Elapsed milliseconds since startTime was taken.
-        Logger2.debug("DetailRepository", LogBuilder.begin("downloadDefaultSource ok, time: ").append(System.currentTimeMillis() - startTime).append(", productId ").append(productId).append(", colorId=").append(colorId).append(", filePath: ").append(resolveFile).toString());
+        Logger2.debug("DetailRepository", LogBuilder.of("downloadDefaultSource ok, time: ").append(System.currentTimeMillis() - startTime).append(", productId ").append(productId).append(", colorId=").append(colorId).append(", filePath: ").append(resolveFile).toString());
         return resourceInfo;
     }
 }

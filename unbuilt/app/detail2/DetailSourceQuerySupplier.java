@@ -41,7 +41,7 @@ public final class DetailSourceQuerySupplier implements Supplier {
         // returned.
         List<ResourceInfo> findSources = detailSourceDao != null ? detailSourceDao.findSources(productId, colorId) : null;
         if (Logger2.DEBUG) {
-            Logger2.debug("DetailRepository", LogBuilder.begin("queryById query, time: ").append(System.currentTimeMillis() - currentTimeMillis).append(", productId: ").append(productId).append(", colorId: ").append(colorId).append(", entities: ").append(findSources).toString());
+            Logger2.debug("DetailRepository", LogBuilder.of("queryById query, time: ").append(System.currentTimeMillis() - currentTimeMillis).append(", productId: ").append(productId).append(", colorId: ").append(colorId).append(", entities: ").append(findSources).toString());
         }
         if (!BtsdkUtils.isEmptyOrNull(findSources)) {
             resourceInfo = findSources.get(0);

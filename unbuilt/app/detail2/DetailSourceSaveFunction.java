@@ -69,7 +69,7 @@ public final class DetailSourceSaveFunction implements Function {
             } else {
                 resourceInfo.setPicFilePath(targetFile.toString());
             }
-            Logger2.debug("DetailRepository", LogBuilder.begin("downloadSource ok, time: ").append(System.currentTimeMillis() - startTime).append(", supportModel: ").append(supportModel).append(", filePath: ").append(targetFile).toString());
+            Logger2.debug("DetailRepository", LogBuilder.of("downloadSource ok, time: ").append(System.currentTimeMillis() - startTime).append(", supportModel: ").append(supportModel).append(", filePath: ").append(targetFile).toString());
             DetailSourceDao detailSourceDao = repository.detailSourceDao;
             if (detailSourceDao != null) {
                 detailSourceDao.updateSource(resourceInfo);

@@ -6,7 +6,7 @@ import app.earphone.CustomEqFragment;
 import app.event.CaseDispatcher;
 import app.helper.FileJsonReader;
 import app.briromex.HearingEnhancementDetectingFragment2;
-import app.briromex.HearingEnhancementFragment;
+import app.briromex.HearingEnhancementDetectCompleteFragment;
 import app.briromex.BriroMexPrepareDetectFragment;
 import app.briromex.HearingResources;
 import app.livedata.MelodyException;
@@ -149,7 +149,7 @@ public final class DispatchFunction implements Function {
                         String macAddress = earphoneStatus.getMacAddress();
                         String currentVersion = firmwareUpgradeFragment.getCurrentVersion(earphoneStatus);
                         DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_FAILED;
-                        AppTrackHelper.trackFirmwareOtaWithDefaults(productId, macAddress, currentVersion, 2, 4, null, 32);
+                        AppTrackHelper.trackFirmwareOta(productId, macAddress, currentVersion, 2, 4);
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append("firmware manual download, product_id: ");
@@ -177,9 +177,9 @@ public final class DispatchFunction implements Function {
             case 11:
                 return EqualizerItem.onError((EqualizerItem) this.owner, (Throwable) obj);
             case 12:
-                HearingEnhancementFragment hearingEnhancementFragment = (HearingEnhancementFragment) this.owner;
+                HearingEnhancementDetectCompleteFragment hearingEnhancementFragment = (HearingEnhancementDetectCompleteFragment) this.owner;
                 File file = (File) obj;
-                float[] frequencyArray = HearingEnhancementFragment.FREQUENCY_ARRAY;
+                float[] frequencyArray = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 Objects.requireNonNull(hearingEnhancementFragment);
                 // Precondition: the input must be an existing directory. Null or a plain file is
                 // rejected before any read.
@@ -187,7 +187,7 @@ public final class DispatchFunction implements Function {
                     throw MelodyException.create("Unknown file $file");
                 }
                 HearingResources hearingResources = (HearingResources) FileJsonReader.readFromFile(file, HearingResources.class);
-                return ByteArrays.resolveFile(hearingEnhancementFragment.x(), hearingResources.getAuditionMp3(), hearingResources.getRootPath());
+                return ByteArrays.resolveFile(hearingEnhancementFragment.getContext(), hearingResources.getAuditionMp3(), hearingResources.getRootPath());
             case 13:
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.owner;
                 Throwable pauseError = (Throwable) obj;

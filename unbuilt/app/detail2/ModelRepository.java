@@ -8,7 +8,7 @@ import com.oplus.melody.model.db.ResourceInfo;
 import util.AppContext;
 
 /**
- * Singleton whose concrete class depends on the process: MainRepository in the main process,
+ * Singleton whose concrete class depends on the process: DetailRepository in the main process,
  * SpareRepository in any other.
  */
 public abstract class ModelRepository extends BaseRepository {
@@ -25,8 +25,8 @@ public abstract class ModelRepository extends BaseRepository {
         if (instance == null) {
             synchronized (ModelRepository.class) {
                 if (instance == null) {
-                    if (ProcessUtils.isMainProcess(AppContext.INSTANCE)) {
-                        instance = new MainRepository();
+                    if (ProcessUtils.isMainProcess(AppContext.context)) {
+                        instance = new DetailRepository();
                     } else {
                         instance = new SpareRepository();
                     }

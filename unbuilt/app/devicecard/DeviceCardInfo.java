@@ -12,7 +12,7 @@ import app.zaldario.WhitelistRepository;
 import helper.DeviceImageHelper;
 import app.livedata.BluetoothHelper;
 import btsdk.util.BtsdkUtils;
-import text.LogBuilder;
+import logging.LogBuilder;
 import diagnosis.BeanCopier;
 import diagnosis.ProductConfig;
 import common.ByteArrays;
@@ -70,7 +70,7 @@ public class DeviceCardInfo extends BeanCopier {
             return false;
         }
         if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug(TAG, LogBuilder.start("isLeaDeviceConnected le=").append(deviceInfo.isRenmeZoProfileConnected()).toString());
+            Logger2.logDebug(TAG, LogBuilder.of("isLeaDeviceConnected le=").append(deviceInfo.isRenmeZoProfileConnected()).toString());
         }
         if (deviceInfo.isRenmeZoProfileConnected()) {
             isLEC = true;
@@ -89,7 +89,7 @@ public class DeviceCardInfo extends BeanCopier {
             return false;
         }
         if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug(TAG, LogBuilder.start("isDeviceConnected spp=").append(deviceInfo.getDeviceConnectState()).append(", hfp=").append(deviceInfo.getDeviceHeadsetConnectState()).append(", a2dp=").append(deviceInfo.getDeviceA2dpConnectState()).append(", le=").append(deviceInfo.isRenmeZoProfileConnected()).toString());
+            Logger2.logDebug(TAG, LogBuilder.of("isDeviceConnected spp=").append(deviceInfo.getDeviceConnectState()).append(", hfp=").append(deviceInfo.getDeviceHeadsetConnectState()).append(", a2dp=").append(deviceInfo.getDeviceA2dpConnectState()).append(", le=").append(deviceInfo.isRenmeZoProfileConnected()).toString());
         }
         boolean connected = false;
         // State 2 means connected for each profile
@@ -111,14 +111,14 @@ public class DeviceCardInfo extends BeanCopier {
     private static int getDeviceColor(DeviceInfo deviceInfo, String address) {
         int colorId = deviceInfo.getColorId();
         // Key is "key_color_" plus the encoded address, the same text as KEY_COLOR.
-        int mStoreColorId = SolvoRiaHelper.getInt(AppContext.context, LogBuilder.start("key_color_").append(DeviceImageHelper.encodeAddress(address)).toString(), -1).intValue();
+        int mStoreColorId = SolvoRiaHelper.getInt(AppContext.context, LogBuilder.of("key_color_").append(DeviceImageHelper.encodeAddress(address)).toString(), -1).intValue();
         // A reported color overrides the stored one and is persisted
         if (colorId != -1 && mStoreColorId != colorId) {
-            SolvoRiaHelper.putInt(AppContext.context, LogBuilder.start("key_color_").append(DeviceImageHelper.encodeAddress(address)).toString(), colorId);
+            SolvoRiaHelper.putInt(AppContext.context, LogBuilder.of("key_color_").append(DeviceImageHelper.encodeAddress(address)).toString(), colorId);
             mStoreColorId = colorId;
         }
         if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug(TAG, LogBuilder.start("getDeviceColor id = ").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).append(" colorId = ").append(colorId).append(" storeColorId = ").append(mStoreColorId).toString());
+            Logger2.logDebug(TAG, LogBuilder.of("getDeviceColor id = ").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).append(" colorId = ").append(colorId).append(" storeColorId = ").append(mStoreColorId).toString());
         }
         return mStoreColorId;
     }
@@ -239,7 +239,7 @@ public class DeviceCardInfo extends BeanCopier {
         this.mBothInEar = eitherInEar;
         List<BatteryInfo> mBatteryInfoList = deviceInfo.getBatteryInfo();
         if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug(TAG, LogBuilder.start("m_bt_bat.DeviceCardDO update, addr: ").append(Logger2.maskAddress(this.mAddress)).append(", mIsConnected: ").append(this.mIsConnected).append(", update battery time ok: ").append(deviceInfo.getBatteryInfoNanos() > deviceInfo.getConnectedChangedNanos()).append(", batteryInfos: ").append(mBatteryInfoList).toString());
+            Logger2.logDebug(TAG, LogBuilder.of("m_bt_bat.DeviceCardDO update, addr: ").append(Logger2.maskAddress(this.mAddress)).append(", mIsConnected: ").append(this.mIsConnected).append(", update battery time ok: ").append(deviceInfo.getBatteryInfoNanos() > deviceInfo.getConnectedChangedNanos()).append(", batteryInfos: ").append(mBatteryInfoList).toString());
         }
         // Only battery data newer than the last connection change is used; type 3 is the box
         if (deviceInfo.isConnected() && deviceInfo.getBatteryInfoNanos() > deviceInfo.getConnectedChangedNanos() && mBatteryInfoList != null) {
@@ -262,7 +262,7 @@ public class DeviceCardInfo extends BeanCopier {
         // ArrayList.
         ProductConfig mProductConfig = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
         if (mProductConfig != null) {
-            ProductConfig.Function function = mProductConfig.getFunction();
+            ProductConfig.FunctionConfig function = mProductConfig.getFunction();
             if (function != null) {
                 this.mNoiseReductionModeList = function.getNoiseReductionMode();
             }

@@ -7,9 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 import androidx.appcompat.app.x_2;
-import androidx.fragment.app.z0_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
@@ -233,9 +231,9 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo deviceInfo = DeviceInfoManager.getInstance().deviceInfoMap.get(address == null ? "" : address);
         boolean autoSwitch = false;
         if (deviceInfo == null) {
-            Logger2.log(6, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("getSupportFeature devInfo is null! adr = ")));
+            Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("getSupportFeature devInfo is null! adr = ").append(Logger2.maskAddress(address)).toString());
         } else if (deviceInfo.getDeviceName() == null) {
-            Logger2.log(6, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("getSupportFeature devInfo.getDeviceName() is null! adr = ")));
+            Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("getSupportFeature devInfo.getDeviceName() is null! adr = ").append(Logger2.maskAddress(address)).toString());
         } else if (RenmeZoFilterHelper.getInstance().needFilter(address, "AutoSwitchLink")) {
             Logger2.verbose("EarDeviceCardRepository", "getSupportFeature lea is on!");
         } else {
@@ -259,7 +257,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         }
         int deviceSecondaryType = getDeviceSecondaryType(address);
         if (Logger2.debugEnabled) {
-            StringBuilder builder = LogBuilder.newBuilder("createDeviceInfo linkageVersion = ");
+            StringBuilder builder = LogBuilder.of("createDeviceInfo linkageVersion = ");
             builder.append(earphoneLinkageVersion);
             builder.append(", deviceSecondaryType = ");
             builder.append(deviceSecondaryType);
@@ -272,7 +270,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
             builder.append(", multiConnSwitchOpen = ");
             builder.append(multiConnSwitchOpen);
             builder.append(", adr = ");
-            LogBuilder.appendAndLog(builder, address, "EarDeviceCardRepository", (Throwable) null);
+            LogBuilder.appendAddressAndLog(builder, address, "EarDeviceCardRepository", (Throwable) null);
         }
         ArrayList batteryValues = new ArrayList();
         ArrayList sortedBatteries = new ArrayList();
@@ -367,15 +365,15 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
     public final int getDeviceSecondaryType(String address) {
         com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo deviceInfo = DeviceInfoManager.getInstance().deviceInfoMap.get(address == null ? "" : address);
         if (deviceInfo == null) {
-            Logger2.log(6, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("getDeviceSecondaryType devInfo is null! adr = ")));
+            Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("getDeviceSecondaryType devInfo is null! adr = ").append(Logger2.maskAddress(address)).toString());
             return 1000;
         } else if (deviceInfo.getDeviceName() == null) {
-            Logger2.log(6, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("getDeviceSecondaryType devInfo.getDeviceName() is null! adr = ")));
+            Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("getDeviceSecondaryType devInfo.getDeviceName() is null! adr = ").append(Logger2.maskAddress(address)).toString());
             return 1000;
         } else {
             ProductConfig whitelistByType = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
             if (whitelistByType == null || whitelistByType.getType() == null) {
-                Logger2.log(5, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("getDeviceSecondaryType config or getType is null! adr = ")));
+                Logger2.log(5, "EarDeviceCardRepository", LogBuilder.of("getDeviceSecondaryType config or getType is null! adr = ").append(Logger2.maskAddress(address)).toString());
                 return 1000;
             }
             String type = whitelistByType.getType();
@@ -463,7 +461,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
                 return false;
             }
             boolean passByProductId = passByProductId(productId);
-            k_2.n("isInAccountBondDeviceList passByProductId = ", passByProductId, "EarDeviceCardRepository");
+            Logger2.debug("EarDeviceCardRepository", "isInAccountBondDeviceList passByProductId = " + passByProductId);
             return passByProductId;
         }
         return false;
@@ -522,7 +520,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
             if (remoteDevice != null) {
                 if (PermissionUtils.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
                     int bondState = remoteDevice.getBondState();
-                    z0_2.j("removeDevice: bondState = ", bondState, "EarDeviceCardRepository");
+                    Logger2.debug("EarDeviceCardRepository", "removeDevice: bondState = " + bondState);
                     isRemoveSuccess = true;
                     // 11 is BOND_BONDING. The bonding in progress is cancelled first, and
                     // removeBond still runs whatever the cancel result.
@@ -556,7 +554,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
                             this.pendingRemovals.put(address, Boolean.TRUE);
                             MelodyThreads.getSerialHandler().postDelayed(new x_2(this, address, 12), 5000L);
                         }
-                        k_2.n("removeDevice isRemoveSuccess ", isRemoveSuccess, "EarDeviceCardRepository");
+                        Logger2.debug("EarDeviceCardRepository", "removeDevice isRemoveSuccess " + isRemoveSuccess);
                     } else {
                         Logger2.log(5, "EarDeviceCardRepository", "removeDevice: bondState is BOND_NONE, not remove bond!!");
                     }
@@ -578,7 +576,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
                 myDevices.g(deviceInfo);
                 Logger2.debug("EarDeviceCardRepository", "removeDevice from db, remove: " + deviceInfo.getName() + " addr:" + address, null);
             } else {
-                Logger2.log(6, "EarDeviceCardRepository", k_2.e(address, LogBuilder.newBuilder("removeDevice device info not exist, no need to remove ")));
+                Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("removeDevice device info not exist, no need to remove ").append(Logger2.maskAddress(address)).toString());
             }
         }
         return isRemoveSuccess;

@@ -9,7 +9,7 @@ import com.oplus.melody.model.db.DeviceInfoEntity
 import com.oplus.melody.model.db.MelodyDbUtils
 import observer.SentinelLiveData
 import util.Logger2
-import x0.EarphoneLiveData
+import livedata.EarphoneLiveData
 import x0.LiveDataUtils
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ForkJoinPool

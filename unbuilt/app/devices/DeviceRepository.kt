@@ -5,7 +5,7 @@ import app.process.ProcessUtils
 import app.repository.base.BaseRepository
 import com.oplus.melody.model.repository.devicelist.DeviceListRepository
 import util.AppContext
-import x0.EarphoneLiveData
+import livedata.EarphoneLiveData
 
 /**
  * 设备的获取及保存

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
-import app.alert.AlertDialogBuilder
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder
 import app.detail.EarphoneViewModel
 import app.helper.DialogDismissListener
 import app.listener.DismissListener

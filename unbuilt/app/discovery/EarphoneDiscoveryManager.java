@@ -6,9 +6,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.z0_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.btsdk.ota.BatteryInfo;
@@ -78,7 +75,7 @@ import seize.SeizeConnectManager;
 import feature.EqFeature;
 import diagnosis.ProductConfig;
 import ble.rssi.EarphoneDevice;
-import text.StringHelper;
+import logging.LogBuilder;
 
 public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
     private static final String TAG = "DiscoveryActionManager";
@@ -355,7 +352,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             if (checkRequestMyDeviceStatement(shouldBindAccountByKey)) {
                 Logger2.logInfo(TAG, "onBoxCoverStateChange router MY_DEVICE_STATEMENT_RQ");
                 // The box-open handling is replayed after the user answers the statement.
-                AccountBondManager.getInstance().runAfterStatementResult(new TaskRunnable(this, dto, 10));
+                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new TaskRunnable(this, dto, 10));
             } else {
                 // True only when binding is wanted and the statement is already accepted.
                 boolean routeValue2 = shouldBindAccountByKey && AccountBondManager.getInstance().isMyDeviceStatementAccepted();
@@ -369,7 +366,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             return;
         }
         if (isDiscoveryShowing()) {
-            z0_2.j("onEarphoneConnected discovery activity is showing, retryCount=", retryCount, TAG);
+            Logger2.debug(TAG, "onEarphoneConnected discovery activity is showing, retryCount=" + retryCount);
             // A retry is posted 300 ms later only while retryCount is below 2. Otherwise the
             // connect event is dropped.
             if (retryCount < 2) {
@@ -434,12 +431,12 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                 }
                 return;
             }
-            boolean supportBindAccount = AccountBondManager.getInstance().isSupportBindAccount(action.getAddress());
+            boolean supportBindAccount = AccountBondManager.getInstance().isEarphoneSupportBindAccount(action.getAddress());
             String accountKeyFilter = AccountBondManager.getInstance().getAccountKeyFilter(action.getAddress());
             boolean shouldBindAccountByFilter = shouldBindAccountByFilter(action.getAddress(), supportBindAccount, accountKeyFilter, action.getProductId(), action.getDeviceName(), true);
             boolean statementAccepted = AccountBondManager.getInstance().isMyDeviceStatementAccepted();
             boolean statementRqing = AccountBondManager.getInstance().isMyDeviceStatementRqing();
-            k_2.o(new StringBuilder().append("onEarphoneConnected shouldBindAccount = ").append(shouldBindAccountByFilter).append(", myDeviceStatementAccepted=").append(statementAccepted).append(", myDeviceStatementRqing="), statementRqing, TAG);
+            Logger2.debug(TAG, new StringBuilder().append("onEarphoneConnected shouldBindAccount = ").append(shouldBindAccountByFilter).append(", myDeviceStatementAccepted=").append(statementAccepted).append(", myDeviceStatementRqing=").append(statementRqing).toString());
             // While a statement request is pending, the connect event is dropped without retry.
             if (statementRqing) {
                 return;
@@ -488,7 +485,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             }
             if (checkRequestMyDeviceStatement(shouldBindAccountByFilter)) {
                 Logger2.logInfo(TAG, "onEarphoneConnected router MY_DEVICE_STATEMENT_RQ");
-                AccountBondManager.getInstance().runAfterStatementResult(new StatementResultCallback(this, action, retryCount, 0));
+                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new StatementResultCallback(this, action, retryCount, 0));
             } else {
                 boolean routeValue2 = shouldBindAccountByFilter && AccountBondManager.getInstance().isMyDeviceStatementAccepted();
                 showDiscoveryActivity(action.getAddress(), "onEarphoneConnected", 0, action.getProductId(), action.getProductColor(), routeValue2);
@@ -506,7 +503,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
     public final boolean shouldUseCapsuleInsteadOfDialog(Context context) {
         int sdk = DeviceCheck.getOsVersion();
         if (sdk < 30) {
-            z0_2.j("shouldUseCapsuleInsteadOfDialog false osVersion=", sdk, TAG);
+            Logger2.debug(TAG, "shouldUseCapsuleInsteadOfDialog false osVersion=" + sdk);
             return false;
         } else if (AppConfig.getInstance().isExportRegion() || !DeviceCheck.isDomesticRegion(AppContext.context)) {
             Logger2.logInfo(TAG, "shouldUseCapsuleInsteadOfDialog false not melody-domestic");
@@ -514,7 +511,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
         } else {
             int myDeviceVersion = DeviceCheck.getAppVersionCode(context, "com.heytap.mydevices");
             if (myDeviceVersion < 1407000) {
-                z0_2.j("shouldUseCapsuleInsteadOfDialog false MyDeviceVersion=", myDeviceVersion, TAG);
+                Logger2.debug(TAG, "shouldUseCapsuleInsteadOfDialog false MyDeviceVersion=" + myDeviceVersion);
                 return false;
             }
             Logger2.logInfo(TAG, "shouldUseCapsuleInsteadOfDialog true");
@@ -528,7 +525,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
      * passed on either way.
      */
     public final void showCapsule(CapsuleShowType showType, String address, String productId, int colorId, String deviceName, String description, List<BatteryInfo> batteryList) {
-        l_2.l(address, new StringBuilder().append("showCapsule ").append(showType).append(" mac="), TAG);
+        Logger2.debug(TAG, new StringBuilder().append("showCapsule ").append(showType).append(" mac=").append(Logger2.maskAddress(address)).toString());
         if (DeviceCheck.isDomesticRegion(AppContext.context) && DiagnosisUtils.INSTANCE.isDiagnosisUiDetecting()) {
             Logger2.logLevel(5, TAG, "showCapsule isDiagnosisUiDetecting, return. addr: " + address);
         } else if (!DeviceCheck.isUserProcess(AppContext.context)) {
@@ -560,7 +557,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             PreferenceUtils.appendAndLog(device, new StringBuilder().append("onNewDeviceDiscovery rejected "), TAG);
             return;
         }
-        boolean shouldBindAccountByFilter = shouldBindAccountByFilter(device.getAddress(), device.isEarphoneSupportBindAccount(), device.getAccountKeyFilter(), StringHelper.normalize(device.getProductId()), device.getName(), false);
+        boolean shouldBindAccountByFilter = shouldBindAccountByFilter(device.getAddress(), device.isEarphoneSupportBindAccount(), device.getAccountKeyFilter(), LogBuilder.normalize(device.getProductId()), device.getName(), false);
         Logger2.logInfo(TAG, "onNewDeviceDiscovery shouldBindAccount = " + shouldBindAccountByFilter + ", isMyDeviceStatementAccepted = " + AccountBondManager.getInstance().isMyDeviceStatementAccepted() + ", isMyDeviceStatementRqing = " + AccountBondManager.getInstance().isMyDeviceStatementRqing());
         if (AccountBondManager.getInstance().isMyDeviceStatementRqing()) {
             return;
@@ -568,7 +565,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
         if (checkRequestMyDeviceStatement(shouldBindAccountByFilter)) {
             Logger2.logInfo(TAG, "onNewDeviceDiscovery router MY_DEVICE_STATEMENT_RQ");
         } else {
-            showDiscoveryActivity(device.getAddress(), "onNewDeviceDiscovery", device.getRssi(), StringHelper.normalize(device.getProductId()), device.getColor(), shouldBindAccountByFilter && AccountBondManager.getInstance().isMyDeviceStatementAccepted());
+            showDiscoveryActivity(device.getAddress(), "onNewDeviceDiscovery", device.getRssi(), LogBuilder.normalize(device.getProductId()), device.getColor(), shouldBindAccountByFilter && AccountBondManager.getInstance().isMyDeviceStatementAccepted());
         }
     }
 

@@ -84,7 +84,7 @@ import util.AppContext;
 import util.IntentUtils;
 import util.Logger2;
 import livedata.EarphoneLiveData;
-import livedata.ValueObserver;
+import observer.ValueObserver;
 import livedata.ViewModelBase;
 
 import java.util.ArrayList;
@@ -289,7 +289,7 @@ public final class DispatchTask implements Runnable {
                     Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged It is a LeOnly device, return.");
                 } else {
                     String address = card.mAddress;
-                    Objects.requireNonNull(DeviceInfoManager.j());
+                    Objects.requireNonNull(DeviceInfoManager.getInstance());
                     // Any packColor result other than 6 marks the device as not TWS, which changes
                     // the battery types below.
                     if (BtsdkUtils.packColor(BtsdkUtils.getDeviceIdByName(address)) != 6) {
@@ -396,7 +396,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (card.isSupportNoiseReduction()) {
-                            NoiseReductionUtils.updateNoiseShortcuts(AppContext.CONTEXT, card.getProductId(), deviceInfo, card.getCurrentNoiseReductionMode(), card.getNoiseReductionModeList());
+                            NoiseReductionUtils.updateNoiseShortcuts(AppContext.context, card.getProductId(), deviceInfo, card.getCurrentNoiseReductionMode(), card.getNoiseReductionModeList());
                         }
                         com.oplus.mydevices.sdk.a_2 sdkManager = com.oplus.mydevices.sdk.a_2.d;
                         DeviceInfo existingInfo = sdkManager.d(card.getAddress());
@@ -567,7 +567,7 @@ public final class DispatchTask implements Runnable {
                     Logger2.info("SyncExecutor", "syncHostTriangleVersionInfo address:" + Logger2.maskAddress(address) + ", host version:" + hostVersion);
                     Bundle bundle = new Bundle();
                     bundle.putInt("param_host_triangle_version", hostVersion);
-                    BtsdkUtils.sendHostTriangleInfo(AppContext.CONTEXT, address, bundle);
+                    BtsdkUtils.sendHostTriangleInfo(AppContext.context, address, bundle);
                 }
                 return;
             }

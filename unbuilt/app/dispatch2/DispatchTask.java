@@ -64,7 +64,7 @@ import app.startup.AppConfig;
 import sync.triangle.RelatedDeviceUtils;
 import sync.triangle.SyncExecutor;
 import sync.triangle.TriangleHandler;
-import track.TrackEvent;
+import app.event.TrackEvent;
 import triangle.HostTriangleRepository;
 import triangle.TriangleDeviceInfo;
 import util.AppContext;

@@ -133,7 +133,7 @@ public final class ResultConsumer implements BiConsumer {
                 String macAddress = fragment.macAddress;
                 Objects.requireNonNull(fragment.viewModel);
                 EarphoneDTO earphoneByAddress = EarphoneRepository.getInstance().getEarphoneByAddress(macAddress);
-                String trackValue = EarCapabilityUtils.toTrackString(earphoneByAddress);
+                String trackValue = EarCapabilityUtils.getFirmwareVersion(earphoneByAddress);
                 EqFeature eqFeature = EqFeature.SPATIAL_HIRES_SWITCH_DIALOG;
                 // The click is tracked whatever the outcome; head is ignored and the throwable is
                 // read but never checked.

@@ -10,7 +10,7 @@ import com.oplus.melody.ui.widget.MelodyBassEngineSeekBarPreference;
 /**
  * Callback a drives the select-all checkbox for the custom list in edit mode.
  */
-public final class BassEngineCheckListener implements COUICheckBox.b_2, MelodyBassEngineSeekBarPreference.BassEngineSeekBarListener {
+public final class BassEngineCheckListener implements COUICheckBox.OnStateChangeListener, MelodyBassEngineSeekBarPreference.BassEngineSeekBarListener {
     public final CustomEqFragment fragment;
 
     public BassEngineCheckListener(CustomEqFragment customEqFragment) {
@@ -18,7 +18,7 @@ public final class BassEngineCheckListener implements COUICheckBox.b_2, MelodyBa
     }
 
     @Override
-    public void a(COUICheckBox checkBox, int state) {
+    public void onStateChanged(COUICheckBox checkBox, int state) {
         CustomEqFragment customEqFragment = this.fragment;
         // State changes are ignored unless editMode is 2 and selectAllListening is set.
         if (customEqFragment.editMode == 2 && customEqFragment.selectAllListening) {

@@ -55,7 +55,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import alertdialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import capsule.ActionRunnable;
 import app.common.NameNumberFunction;
 import app.zaldario.WhitelistRepository;
@@ -78,7 +78,7 @@ import btsdk.util.BtsdkUtils;
 import diagnosis.ProductConfig;
 import multiselect.DismissListener;
 import obtatix.ui.ObtaTixClickListener;
-import strings.LogBuilder;
+import logging.LogBuilder;
 import ui.base.BluetoothPreferenceFragment;
 import util.AppContext;
 import util.DeviceCheck;
@@ -178,7 +178,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
     public Preference.OnPreferenceChangeListener eqChangeListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            StringBuilder sb = LogBuilder.create("mEqPreferenceChangeListener isGameSoundValid():");
+            StringBuilder sb = LogBuilder.of("mEqPreferenceChangeListener isGameSoundValid():");
             Logger2.debug(TAG, sb.append(isGameSoundValid()).append(" mMode:").append(editMode)
                     .append(" newValue:").append(newValue).toString());
             if (gameSoundViewModel != null && preference instanceof TwoStatePreference) {
@@ -426,8 +426,8 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         // Finishes when the extra is missing or not a valid Bluetooth address;
         // checkBluetoothAddress returns false for null and expects the upper-case colon form.
         if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-            StringBuilder builder = LogBuilder.create("onCreate mMacAddress is invalid, addr: ");
-            Logger2.log(6, TAG, androidx.appcompat.app.k_2.e(macAddress, builder));
+            StringBuilder builder = LogBuilder.of("onCreate mMacAddress is invalid, addr: ");
+            Logger2.log(6, TAG, builder.append(Logger2.maskAddress(macAddress)).toString());
             finishActivity();
             return;
         }
@@ -731,13 +731,13 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             for (int i = 0; i < this.eqList.size(); i++) {
                 if (this.eqList.get(i).getIsSelected() == 1) {
                     dbValues = Arrays.toString(this.eqList.get(i).getDbValue());
-                    AppTrackHelper.trackEqualizerSetting(productId, macAddress, EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress)), reportedMode, size, dbValues);
+                    AppTrackHelper.trackFunEqualizer(productId, macAddress, EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress)), reportedMode, size, dbValues);
                     return;
                 }
             }
         }
         dbValues = "";
-        AppTrackHelper.trackEqualizerSetting(productId, macAddress, EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress)), reportedMode, size, dbValues);
+        AppTrackHelper.trackFunEqualizer(productId, macAddress, EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress)), reportedMode, size, dbValues);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.coloros.oppopods.R;
-import com.garberex.appcompat.panel.a_2;
+import com.garberex.appcompat.panel.COUIBottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oplus.melody.ui.component.detail.equalizer.FrequencyView;
 
@@ -18,7 +18,7 @@ import com.oplus.melody.ui.component.detail.equalizer.FrequencyView;
  * Bottom-sheet dialog with one SectionSeekBar per band. A thumb index counts down from the top, so
  * index 0 is maxDb and index eqRange is minDb; value = maxDb - index.
  */
-public class EqAdjustDialog extends a_2
+public class EqAdjustDialog extends COUIBottomSheetDialog
         implements View.OnClickListener, SectionSeekBar.OnSectionSeekBarChangeListener {
     public TextView titleView;
     public Context context;

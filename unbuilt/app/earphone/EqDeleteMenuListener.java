@@ -12,7 +12,7 @@ import com.oplus.melody.ui.component.detail.equalizer.CustomEqPreference;
 import java.util.ArrayList;
 
 import app.gamesound.GameSoundMutexHelper;
-import dialogs.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import util.Logger2;
 
 /**

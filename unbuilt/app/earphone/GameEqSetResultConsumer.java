@@ -29,7 +29,7 @@ public class GameEqSetResultConsumer implements Consumer {
             Logger2.info("CustomEqFragment", "setGameEqualizerEnable succeed ");
             String productId = customEqFragment.productId;
             String macAddress = customEqFragment.macAddress;
-            String capability = EarCapabilityUtils.getCapabilityString(customEqFragment.bassEngineViewModel.getEarphone(macAddress));
+            String capability = EarCapabilityUtils.getFirmwareVersion(customEqFragment.bassEngineViewModel.getEarphone(macAddress));
             EqFeature feature = EqFeature.GAME_EQ;
             // Tracked with function code 40 and "1" for enabled, "0" for disabled.
             AppTrackHelper.trackFunClick(productId, macAddress, capability, 40, String.valueOf(enabled ? 1 : 0));

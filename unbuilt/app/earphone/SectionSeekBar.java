@@ -241,7 +241,7 @@ public class SectionSeekBar extends View {
             animateThumbPosition(thumbStart, thumbStart + snapOffset, animOffset, 100);
         } else {
             final float snapped = thumbStart + snapOffset;
-            thumbPosition = androidx.appcompat.app.l_2.n(targetOffset, snapOffset, 0.6F, snapped);
+            thumbPosition = ((targetOffset - snapOffset) * 0.6F + snapped);
             invalidate();
         }
     }

@@ -216,7 +216,7 @@ public class BluetoothProfileStateManager {
 
         @Override
         public void onServiceConnected(final int profile, BluetoothProfile proxy) {
-            androidx.appcompat.app.k_2.l("onServiceConnected: ", profile, "BluetoothProfileStateManager");
+            Logger2.debug("BluetoothProfileStateManager", "onServiceConnected: " + profile);
             synchronized (profiles) {
                 // A reconnecting profile replaces its earlier proxy under the same key.
                 profiles.put(profile, proxy);
@@ -231,7 +231,7 @@ public class BluetoothProfileStateManager {
 
         @Override
         public void onServiceDisconnected(int profile) {
-            androidx.appcompat.app.k_2.l("onServiceDisconnected: ", profile, "BluetoothProfileStateManager");
+            Logger2.debug("BluetoothProfileStateManager", "onServiceDisconnected: " + profile);
             synchronized (profiles) {
                 // After removal, getProfile returns null for this id and completion is false until
                 // the proxy reconnects.

@@ -86,7 +86,7 @@ public class BluetoothSettingLibManager implements DeviceCallback {
 
     @Override
     public void onStateChanged(int bluetoothState) {
-        androidx.appcompat.app.k_2.l("onBluetoothStateChanged bluetoothState = ", bluetoothState, "BluetoothSettingLibManager");
+        Logger2.debug("BluetoothSettingLibManager", "onBluetoothStateChanged bluetoothState = " + bluetoothState);
         // The paired list is refreshed before listeners run, so they observe the new list.
         if (bluetoothState == BluetoothAdapter.STATE_ON) {
             readPairedDevices();
@@ -105,7 +105,7 @@ public class BluetoothSettingLibManager implements DeviceCallback {
 
     @Override
     public void onDeviceAdded(final CachedBluetoothDevice cachedDevice, final int bondState) {
-        androidx.appcompat.app.k_2.l("onDeviceBondStateChanged bondState = ", bondState, "BluetoothSettingLibManager");
+        Logger2.debug("BluetoothSettingLibManager", "onDeviceBondStateChanged bondState = " + bondState);
         // BONDING is intermediate and leaves the bonded set unchanged, so it does not trigger a
         // re-read.
         if (bondState != BluetoothDevice.BOND_BONDING) {
@@ -119,7 +119,7 @@ public class BluetoothSettingLibManager implements DeviceCallback {
             if(bondStates.containsKey(address)) {
                 cachedState = bondStates.get(address);
             }
-            androidx.appcompat.app.k_2.l("getCachedBluetoothState state:", cachedState, "BluetoothSettingLibManager");
+            Logger2.debug("BluetoothSettingLibManager", "getCachedBluetoothState state:" + cachedState);
             // Repeated states are suppressed; listeners hear only real transitions.
             if(cachedState == bondState) return ;
             bondStates.put(address, bondState);
@@ -197,7 +197,7 @@ public class BluetoothSettingLibManager implements DeviceCallback {
     }
 
     public boolean isDeviceInList(String address) {
-        return DeviceCheck.indexOf(address, SupportConfigManager.Holder.INSTANCE.whitelist) != -1;
+        return DeviceCheck.indexOf(address, SupportConfigManager.SingletonHolder.INSTANCE.whitelist) != -1;
     }
 
     /**

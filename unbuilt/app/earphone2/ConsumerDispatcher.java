@@ -33,7 +33,7 @@ import app.zen.scene.ZenModeSceneFragmentV2;
 import app.dispatch2.DispatchTask;
 import app.track.HiresCodecEvent;
 import app.tracking.TrackUtils;
-import app.statistics.TrackEvent;
+import app.event.TrackEvent;
 import scene.SceneInfo;
 import animation.MaskTransformation;
 import util.AppContext;
@@ -116,7 +116,7 @@ public final class ConsumerDispatcher implements Consumer {
                 Context notifyContext = (Context) this.extra;
                 FirmwareDTO firmwareDTO = (FirmwareDTO) value;
                 String softwareVersion = firmwareDTO.getSoftwareVersion();
-                String localVersion = DeviceVersionUtils.getSoftwareVersion(earphoneDTO.getMacAddress(), earphoneDTO.getDeviceVersionList());
+                String localVersion = DeviceVersionUtils.getLatestRunningVersion(earphoneDTO.getDeviceVersionList());
                 // Notifies only when the offered version is strictly newer than the installed one;
                 // an equal or older version cancels notification 102 instead, removing a stale
                 // prompt.

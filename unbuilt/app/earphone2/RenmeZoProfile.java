@@ -36,7 +36,7 @@ public class RenmeZoProfile implements ProfileService {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (Logger2.debugEnabled) {
-                androidx.appcompat.app.k_2.l("onServiceConnected ", profile, "m_bt_le.RenmeZoProfile");
+                Logger2.debug("m_bt_le.RenmeZoProfile", "onServiceConnected " + profile);
             }
             // The proxy arrives asynchronously after the constructor's request. Devices already
             // connected at that moment are marked connected (state 2) on their cached entries, so
@@ -61,7 +61,7 @@ public class RenmeZoProfile implements ProfileService {
         @Override
         public void onServiceDisconnected(int profile) {
             if (Logger2.debugEnabled) {
-                androidx.appcompat.app.k_2.l("onServiceDisconnected ", profile, "m_bt_le.RenmeZoProfile");
+                Logger2.debug("m_bt_le.RenmeZoProfile", "onServiceDisconnected " + profile);
             }
             // The manager is notified while mService still refers to the old proxy. After it is
             // cleared, every query takes its null fallback.

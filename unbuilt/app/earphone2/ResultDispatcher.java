@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,7 +23,8 @@ import com.oplus.melody.ui.component.detail.DetailMainActivity;
 import com.oplus.melody.ui.component.detail.freedialog.FreeDialogPanelFragment;
 
 import app.detail.DetailMainFragment;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.livedata.BluetoothHelper;
 import app.livedata.FutureWrapper;
 import app.livedata.MelodyException;
@@ -134,7 +134,7 @@ public final class ResultDispatcher implements BiConsumer {
                 EarphoneStatus earphoneStatus = (EarphoneStatus) second;
                 // Capability is taken from the target DeviceInfo, not from first, and is set
                 // before the ready flag so a reader that sees ready also sees the capability.
-                earphoneStatus.setCapability(deviceInfo.getCapability());
+                earphoneStatus.setEarCapability(deviceInfo.getCapability());
                 earphoneStatus.setCapabilityReady(true);
                 return;
 
@@ -175,53 +175,52 @@ public final class ResultDispatcher implements BiConsumer {
                 ProductConfig productConfig;
                 // Unknown earphones are matched by their Bluetooth device, known ones by product id and name
                 if (earphoneDTO == null) {
-                    productConfig = ProductConfigUtils.findConfig(BluetoothHelper.instance.getRemoteDevice(address), whitelistRepository.getConfigList());
+                    productConfig = ProductConfigUtils.findConfig(BluetoothHelper.instance.getRemoteDevice(address), whitelistRepository.getWhitelistList());
                 } else {
-                    productConfig = whitelistRepository.getConfig(earphoneDTO.getProductId(), earphoneDTO.getName());
+                    productConfig = whitelistRepository.getWhitelistByKey(earphoneDTO.getProductId(), earphoneDTO.getName());
                 }
                 // Core-only products get the upgrade prompt and stop here: no address is stored
                 // and no fragment is attached.
                 if (productConfig != null && productConfig.isCoreOnly()) {
-                    t3.e_2 alertDialogBuilder = new t3.e_2(detailMainActivity, R.style.COUIAlertDialog_BottomWarning);
-                    alertDialogBuilder.h();
-                    alertDialogBuilder.u(R.string.melody_common_core_upgrade_title);
-                    alertDialogBuilder.m(R.string.melody_common_core_upgrade_message);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(detailMainActivity, R.style.COUIAlertDialog_BottomWarning);
+                    alertDialogBuilder.setTitle(R.string.melody_common_core_upgrade_title);
+                    alertDialogBuilder.setMessage(R.string.melody_common_core_upgrade_message);
                     DismissListener dismissListener = new DismissListener(detailMainActivity, 1);
-                    alertDialogBuilder.a.o = dismissListener;
-                    alertDialogBuilder.b(R.string.melody_common_core_upgrade_btn_negative, DialogDismissListener.CANCEL);
-                    alertDialogBuilder.d(R.string.melody_common_core_upgrade_btn_positive, new DialogActionListener(detailMainActivity, 1));
+                    alertDialogBuilder.setOnDismissListener(dismissListener);
+                    alertDialogBuilder.setNegativeButton(R.string.melody_common_core_upgrade_btn_negative, DialogDismissListener.CANCEL);
+                    alertDialogBuilder.setPositiveButton(R.string.melody_common_core_upgrade_btn_positive, new DialogActionListener(detailMainActivity, 1));
                     // The prompt can only be left through its buttons or back, not by tapping
                     // outside.
-                    alertDialogBuilder.f().setCanceledOnTouchOutside(false);
+                    alertDialogBuilder.show().setCanceledOnTouchOutside(false);
                     return;
                 }
                 // The address is stored before the fragment is attached so the activity already
                 // carries it.
-                detailMainActivity.address = address;
+                detailMainActivity.bluetoothAddress = address;
                 LeAudioRepository.getInstance().requestRenmeZoInfo(address);
                 if (Logger2.VERBOSE) {
                     Logger2.verbose("DetailMainActivity", "m_bt_le.realOpenFragment, addr = " + address + ", isLeOnlyDevice = " + LeAudioRepository.getInstance().isLeOnlyDevice(address), null);
                 }
                 // The tag includes the address, so a fragment already attached for this device is
                 // reused, and one for another device is not.
-                Fragment fragment = detailMainActivity.t().I("DetailMainFragment" + address);
-                EarphoneViewModel earphoneViewModel = detailMainActivity.viewModel;
+                Fragment fragment = detailMainActivity.getSupportFragmentManager().findFragmentByTag("DetailMainFragment" + address);
+                DetailMainViewModel earphoneViewModel = detailMainActivity.viewModel;
                 String routeFrom = IntentUtils.getStringExtra(detailMainActivity.getIntent(), "route_from");
                 // The route is pushed into the shared view model before the fragment is attached,
                 // so it can read it on creation.
-                earphoneViewModel.routeFrom.m(routeFrom);
+                earphoneViewModel.routeFrom.setValue(routeFrom);
                 if (fragment == null) {
-                    fragment = detailMainActivity.t().M().a(detailMainActivity.getClassLoader(), DetailMainFragment.class.getName());
+                    fragment = detailMainActivity.getSupportFragmentManager().getFragmentFactory().instantiate(detailMainActivity.getClassLoader(), DetailMainFragment.class.getName());
                 }
                 if (fragment != null) {
                     // Arguments are reset from the current intent even on a reused fragment.
-                    fragment.G0(detailMainActivity.getIntent().getExtras());
-                    FragmentManager fragmentManager = detailMainActivity.t();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    fragment.setArguments(detailMainActivity.getIntent().getExtras());
+                    FragmentManager fragmentManager = detailMainActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Must use the same tag as the lookup above, or the next open would create a
                     // duplicate fragment.
-                    transaction.g(R.id.melody_ui_fragment_container, fragment, "DetailMainFragment" + address);
-                    transaction.c();
+                    transaction.replace(R.id.melody_ui_fragment_container, fragment, "DetailMainFragment" + address);
+                    transaction.commit();
                     LowStorageHelper lowStorageHelper = LowStorageHelper.INSTANCE;
                     String packageName = detailMainActivity.getPackageName();
                     // The low-storage check runs only for these two package names; any other
@@ -260,16 +259,14 @@ public final class ResultDispatcher implements BiConsumer {
                                 } catch (Exception e) {
                                     Logger2.println(6, "LowStorageHelper", "hasClearAction: ", e);
                                 }
-                                t3.e_2 alertDialogBuilder2 = new t3.e_2(detailMainActivity, R.style.COUIAlertDialog_BottomWarning);
-                                alertDialogBuilder2.h();
-                                alertDialogBuilder2.u(R.string.melody_common_phone_storage_low_notice);
-                                alertDialogBuilder2.s(hasClearAction ? R.string.melody_common_phone_storage_low_to_clear : R.string.melody_common_i_known, new LowStorageClickListener(hasClearAction, detailMainActivity));
-                                alertDialogBuilder2.o(R.string.dialog_cancel, new DialogClickListener(detailMainActivity, 1));
+                                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(detailMainActivity, R.style.COUIAlertDialog_BottomWarning);
+                                alertDialogBuilder2.setTitle(R.string.melody_common_phone_storage_low_notice);
+                                alertDialogBuilder2.setPositiveButton(hasClearAction ? R.string.melody_common_phone_storage_low_to_clear : R.string.melody_common_i_known, new LowStorageClickListener(hasClearAction, detailMainActivity));
+                                alertDialogBuilder2.setNegativeButton(R.string.dialog_cancel, new DialogClickListener(detailMainActivity, 1));
                                 LowStorageDialogListener lowStorageDialogListener = new LowStorageDialogListener(detailMainActivity, 0);
-                                AlertController.b_2 params = alertDialogBuilder2.a;
-                                params.o = lowStorageDialogListener;
-                                params.m = false;
-                                LowStorageHelper.lowStorageDialog = alertDialogBuilder2.f();
+                                alertDialogBuilder2.setOnDismissListener(lowStorageDialogListener);
+                                alertDialogBuilder2.setCancelable(false);
+                                LowStorageHelper.lowStorageDialog = alertDialogBuilder2.show();
                             } else {
                                 LowStorageHelper.lowStorageDialog.show();
                             }
@@ -292,8 +289,8 @@ public final class ResultDispatcher implements BiConsumer {
                 Void result = (Void) first;
                 Throwable recoveryError = (Throwable) second;
                 // With no callback set, the panel hook on C runs whatever the outcome.
-                if (brivoLioPanelFragment.callback == null && (brivoLioPanelFragment.C instanceof com.garberex.appcompat.panel.e_2)) {
-                    ((com.garberex.appcompat.panel.e_2) brivoLioPanelFragment.C).Y0();
+                if (brivoLioPanelFragment.callback == null && (brivoLioPanelFragment.C instanceof com.garberex.appcompat.panel.COUIBottomSheetDialogFragment)) {
+                    ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) brivoLioPanelFragment.C).Y0();
                 }
                 // On failure the callback is told before logging; on success nothing more happens
                 // here.

@@ -20,7 +20,7 @@ import feature.FeatureSwitchVO;
 import finddevice.FindDeviceVO;
 import app.gamesound.GameModeState;
 import hiquality.HiQualityAudioState;
-import log.Logger;
+import util.Logger2;
 import overview.EarphoneOverviewVO;
 import settings.EarphoneSettingsVO;
 import spatial.SpatialAudioVO;
@@ -184,8 +184,8 @@ public final class EarphoneDisplayMapper implements androidx.arch.core.util.Func
         view.setTranslationX(translationX);
         // Alpha falls linearly from 1 at the centre to about 0.8 at either edge.
         view.setAlpha(1.0f - (Math.abs(clampedPosition) * 0.19999999f));
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("DiscoveryDialogActivity", "transformPage " + clampedPosition + " transX=" + translationX + " scale=" + scale);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("DiscoveryDialogActivity", "transformPage " + clampedPosition + " transX=" + translationX + " scale=" + scale);
         }
     }
 }

@@ -140,7 +140,7 @@ import reduction.OpsReductionVO;
 import trackdata.FirmwareAllCmdData;
 import predicate.BluetoothReceivePredicate;
 import devicetask.DeviceEventTask;
-import trackevent.TrackEvent;
+import app.event.TrackEvent;
 import solvoRia.SolvoRiaFragment;
 import zalledor.ZalleDorVO;
 import runner.PairRunnable;
@@ -702,13 +702,13 @@ public final class MelodyEventObserver implements ValueObserver {
                                     Logger2.debugDetail("EarphoneRepository", "EVENT_ID_BT_USER_INTERACTION, addr: " + deviceInfo.getDeviceAddress() + ", clickValue: 0x" + Integer.toHexString(clickValue) + ", gapTime: " + gapTime + ", " + deviceInfo.getUserInteractionEventInfo(), null);
                                     String productId = earphoneDTO.getProductId();
                                     String macAddress = earphoneDTO.getMacAddress();
-                                    String budsVersion = EarCapabilityUtils.getBudsVersion(earphoneDTO);
+                                    String budsVersion = EarCapabilityUtils.getFirmwareVersion(earphoneDTO);
                                     int action = deviceSettings.getAction();
                                     int deviceType = deviceSettings.getDeviceType();
                                     // An empty product id, or a product and address pair that
                                     // TrackUtils rejects, is logged as a warning and sends no
                                     // event. The same gate guards the other tracking calls below.
-                                    if (TextUtils.isEmpty(productId) || !TrackUtils.isTrackable(productId, macAddress)) {
+                                    if (TextUtils.isEmpty(productId) || !TrackUtils.isValidEarphoneAddress(productId, macAddress)) {
                                         Logger2.log(5, "FirmwareTrackHelper", "trackFirmwareTouchClick, someone is null, earbudsId: " + productId);
                                     } else {
                                         ClickEvent clickEvent = new ClickEvent(action, clickValue, deviceType, gapTime, productId, macAddress, budsVersion);
@@ -785,9 +785,9 @@ public final class MelodyEventObserver implements ValueObserver {
                                         int gestureType = scannedDevice.gestureType;
                                         Logger2.debug("EarphoneRepository", "onEarphoneBondStateChange, user manual BOND_BONDED , name: " + Logger2.maskName(scannedDevice.deviceName) + ", addr: " + Logger2.maskAddress(scannedDevice.address) + ", rssi: " + rssi + ", adjRssi: " + adjustRssi + ", avgRssi: " + averageValue + ", gestureType: " + gestureType + ", gestureOffset: " + BitUtils.gestureOffset);
                                         String productId = earphoneDTO.getProductId();
-                                        String budsVersion = EarCapabilityUtils.getBudsVersion(earphoneDTO);
+                                        String budsVersion = EarCapabilityUtils.getFirmwareVersion(earphoneDTO);
                                         int gestureOffset = BitUtils.gestureOffset;
-                                        if (TextUtils.isEmpty(productId) || !TrackUtils.isTrackable(productId, deviceAddress)) {
+                                        if (TextUtils.isEmpty(productId) || !TrackUtils.isValidEarphoneAddress(productId, deviceAddress)) {
                                             Logger2.log(5, "AppTrackHelper", "trackNoDialogPaired, someone is null, earbudsId: " + productId);
                                         } else {
                                             RssiGestureEvent rssiGestureEvent = new RssiGestureEvent(rssi, adjustRssi, averageValue, gestureType, gestureOffset, productId, deviceAddress, budsVersion);
@@ -830,9 +830,9 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (earphoneDTO != null) {
                                     String productId = earphoneDTO.getProductId();
                                     String macAddress = earphoneDTO.getMacAddress();
-                                    String budsVersion = EarCapabilityUtils.getBudsVersion(earphoneDTO);
+                                    String budsVersion = EarCapabilityUtils.getFirmwareVersion(earphoneDTO);
                                     String jsonData = jsonDataInfo.getJsonData();
-                                    if (TextUtils.isEmpty(productId) || !TrackUtils.isTrackable(productId, macAddress)) {
+                                    if (TextUtils.isEmpty(productId) || !TrackUtils.isValidEarphoneAddress(productId, macAddress)) {
                                         Logger2.log(5, "FirmwareTrackHelper", "trackFirmwareAllCmdData, someone is null, earbudsId: " + productId);
                                     } else {
                                         Logger2.debugDetail("FirmwareTrackHelper", "trackFirmwareAllCmdData, earbudsId: " + productId + ", address: " + macAddress + ", budsVers: " + budsVersion + ", jsonData: " + jsonData, null);
@@ -1081,7 +1081,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                             if (deviceInfo != null) {
                                 if (Logger2.DEBUG) {
-                                    Logger2.debug("HearingEnhancementRepository", LogBuilder.newBuilder("EVENT_ID_BT_EAR_RESTORE_DATA_INFO ").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).append(" infoList: ").append(deviceInfo.getEarRestoreDataInfoList()).toString());
+                                    Logger2.debug("HearingEnhancementRepository", LogBuilder.of("EVENT_ID_BT_EAR_RESTORE_DATA_INFO ").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).append(" infoList: ").append(deviceInfo.getEarRestoreDataInfoList()).toString());
                                 }
                                 // The restore list is published before the current-usage check, so
                                 // it is stored even when the method returns below without
@@ -1175,7 +1175,7 @@ public final class MelodyEventObserver implements ValueObserver {
                     }
                 }
                 // The event id is logged in hex, for example 1048621 as 10002d.
-                LogBuilder.appendHexAndLog(eventId, LogBuilder.newBuilder("filterBluetoothData end, eventId: 0x"), "HearingEnhancementRepository");
+                LogBuilder.appendHexAndLog(eventId, LogBuilder.of("filterBluetoothData end, eventId: 0x"), "HearingEnhancementRepository");
                 return;
             }
             case 9: {
@@ -1231,7 +1231,7 @@ public final class MelodyEventObserver implements ValueObserver {
                         default:
                             return;
                     }
-                    LogBuilder.appendHexAndLog(eventId, LogBuilder.newBuilder("filterBluetoothData end, eventId: 0x"), "ZenModeRepository");
+                    LogBuilder.appendHexAndLog(eventId, LogBuilder.of("filterBluetoothData end, eventId: 0x"), "ZenModeRepository");
                 }
                 return;
             }
@@ -1382,7 +1382,7 @@ public final class MelodyEventObserver implements ValueObserver {
                     return;
                 }
                 personalNoiseExistDialogFragment.bothInEar = earStatusDTO.bothInEar();
-                androidx.appcompat.app.k_2.o(LogBuilder.newBuilder("PersonalNoiseItem: mBothInEar:"), personalNoiseExistDialogFragment.bothInEar, "PersonalizedNoiseExistDialogFragment");
+                Logger2.debug("PersonalizedNoiseExistDialogFragment", LogBuilder.of("PersonalNoiseItem: mBothInEar:").append(personalNoiseExistDialogFragment.bothInEar).toString());
                 return;
             }
             case 27: {
@@ -1395,7 +1395,7 @@ public final class MelodyEventObserver implements ValueObserver {
                     return;
                 }
                 personalNoiseEarCheckDialog.earChecked = earStatusDTO.bothInEar();
-                androidx.appcompat.app.k_2.o(LogBuilder.newBuilder("PersonalNoiseItem: mBothInEar:"), personalNoiseEarCheckDialog.earChecked, "PersonalizedNoiseNotExistDialogFragment");
+                Logger2.debug("PersonalizedNoiseNotExistDialogFragment", LogBuilder.of("PersonalNoiseItem: mBothInEar:").append(personalNoiseEarCheckDialog.earChecked).toString());
                 return;
             }
             case 28:
@@ -1405,7 +1405,7 @@ public final class MelodyEventObserver implements ValueObserver {
                 SolvoRiaFragment solvoRiaFragment = (SolvoRiaFragment) this.target;
                 String address = (String) obj;
                 Objects.requireNonNull(solvoRiaFragment);
-                LogBuilder.appendAndLog(new StringBuilder().append("getRenmeZoSwitchStatusChanged, addr: ").append(address).append(", mAddress: "), solvoRiaFragment.macAddress, "SolvoRiaFragment", null);
+                LogBuilder.appendAddressAndLog(new StringBuilder().append("getRenmeZoSwitchStatusChanged, addr: ").append(address).append(", mAddress: "), solvoRiaFragment.macAddress, "SolvoRiaFragment", null);
                 // TextUtils.equals treats two nulls as equal, so a null address matches a null
                 // macAddress and the work goes ahead.
                 if (!TextUtils.equals(address, solvoRiaFragment.macAddress)) {

@@ -2,7 +2,6 @@ package app.event;
 
 import android.bluetooth.BluetoothProfile;
 
-import androidx.fragment.app.z0_2;
 
 import app.livedata.LiveDataExtensionsKt;
 
@@ -21,10 +20,7 @@ import androidx.lifecycle.LiveData;
 public class SpineHealthModel {
     public final LiveData<EarphoneDTO> earphoneState;
 
-    /**
-     * The fragment argument is never read, so InstanceHolder can pass null.
-     */
-    public SpineHealthModel(z0_2 fragment) {
+    public SpineHealthModel() {
         earphoneState = LiveDataExtensionsKt.filter(EarphoneRepository.getInstance().getActiveEarphoneLiveData(),
                 EarphoneFilter.NON_NULL_DTO);
     }
@@ -98,6 +94,6 @@ public class SpineHealthModel {
     }
 
     public static final class InstanceHolder {
-        public static final SpineHealthModel INSTANCE = new SpineHealthModel(null);
+        public static final SpineHealthModel INSTANCE = new SpineHealthModel();
     }
 }

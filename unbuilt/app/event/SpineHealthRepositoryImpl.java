@@ -39,7 +39,7 @@ public final class SpineHealthRepositoryImpl extends SpineHealthRepository {
         }
         // The event observer is registered once per instance, and getInstance builds only one
         // instance.
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEventLiveData(),
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(),
                 new MelodyEventObserver(this, 0));
     }
 

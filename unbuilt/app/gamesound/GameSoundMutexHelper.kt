@@ -3,7 +3,7 @@ package app.gamesound
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.coloros.oppopods.R
-import ui.AlertDialogBuilder
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder
 import util.AppContext
 import util.Logger2
 import multiselect.ButtonClickListener

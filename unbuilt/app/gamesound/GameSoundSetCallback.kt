@@ -26,7 +26,7 @@ class GameSoundSetCallback(
             AppTrackHelper.trackFunClick(
                 tag,
                 address,
-                EarCapabilityUtils.toTrackString(fragment.mGameSetVM.getEarphone(address)),
+                EarCapabilityUtils.getFirmwareVersion(fragment.mGameSetVM.getEarphone(address)),
                 45,
                 if (enable) "1" else "0"
             )

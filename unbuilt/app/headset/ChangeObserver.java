@@ -5,8 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
 import androidx.recyclerview.widget.g;
 
 import bytes.ByteArrays;
@@ -34,7 +32,7 @@ import firmware.FirmwareStatus;
 import firmware.FirmwareUpgradeManager;
 import hearing.HearingEnhancementUpdater;
 import app.helper.HeadsetTipFormatter;
-import lifecycle.ValueObserver;
+import observer.ValueObserver;
 import app.device.control.ObveToDeviceStore;
 import app.earphone.ui.PersonalNoiseSnapshot;
 import privacy.PrivacyObservable;
@@ -48,7 +46,7 @@ import sync.triangle.SyncExecutor;
 import sync.triangle.TriangleHandler;
 import sync.triangle.TriangleSupportTask;
 import tasks.DeferredTask;
-import text.LogBuilder;
+import logging.LogBuilder;
 import app.track.AppTrackHelper;
 import app.track.FirmwareTracker;
 import triangle.HostTriangleRepository;
@@ -166,7 +164,7 @@ public final class ChangeObserver implements ValueObserver {
             if (TextUtils.equals(address, firmwareStatus.getMAddress()) && firmwareStatus.getMUpgradeState() == 1048584) {
                 // A non-zero finish status is only logged as a warning, and nothing is scheduled.
                 if (firmwareStatus.getMUpgradeFinishStatus() != 0) {
-                    StringBuilder finishBuilder = LogBuilder.start("onFirmwareUpgradeStateChanged upgradeFinishStatus=");
+                    StringBuilder finishBuilder = LogBuilder.of("onFirmwareUpgradeStateChanged upgradeFinishStatus=");
                     finishBuilder.append(firmwareStatus.getMUpgradeFinishStatus());
                     finishBuilder.append(" address=");
                     String logAddress = briroMexUtils.mAddress;
@@ -174,7 +172,7 @@ public final class ChangeObserver implements ValueObserver {
                         BtsdkUtils.throwUninitialized("mAddress");
                         throw null;
                     }
-                    Logger2.log(5, "UpgradeNotifyManager", k_2.e(logAddress, finishBuilder));
+                    Logger2.log(5, "UpgradeNotifyManager", finishBuilder.append(Logger2.maskAddress(logAddress)).toString());
                     return;
                 }
                 String upgradeAddress = briroMexUtils.mAddress;
@@ -185,13 +183,13 @@ public final class ChangeObserver implements ValueObserver {
                 // The decision uses the state held by FirmwareUpgradeManager, not the state in the
                 // status. Only 0 schedules the follow-up.
                 int upgradeState = FirmwareUpgradeManager.getInstance().getUpgradeState(upgradeAddress);
-                StringBuilder stateBuilder = l_2.g("onFirmwareUpgradeStateChanged upgradeType=", upgradeState, " address=");
+                StringBuilder stateBuilder = new StringBuilder().append("onFirmwareUpgradeStateChanged upgradeType=").append(upgradeState).append(" address=");
                 String logAddress = briroMexUtils.mAddress;
                 if (logAddress == null) {
                     BtsdkUtils.throwUninitialized("mAddress");
                     throw null;
                 }
-                l_2.l(logAddress, stateBuilder, "UpgradeNotifyManager");
+                Logger2.debug("UpgradeNotifyManager", stateBuilder.append(Logger2.maskAddress(logAddress)).toString());
                 if (upgradeState == 0) {
                     // The task runs 15 seconds later on the shared scheduler and holds
                     // briroMexUtils until then.
@@ -252,12 +250,12 @@ public final class ChangeObserver implements ValueObserver {
         if (assistMatches || commandMatches) {
             String productId = voiceAssistFragment.productId;
             String address = voiceAssistFragment.address;
-            String deviceKey = EarCapabilityUtils.getDeviceKey(EarphoneRepository.getInstance().getEarphoneByAddress(voiceAssistFragment.address));
-            AppTrackHelper.trackFunctionState(productId, address, deviceKey, 17, String.valueOf(voiceAssistStatus.isVoiceAssistEnable() ? 1 : 0));
+            String deviceKey = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(voiceAssistFragment.address));
+            AppTrackHelper.trackFunClick(productId, address, deviceKey, 17, String.valueOf(voiceAssistStatus.isVoiceAssistEnable() ? 1 : 0));
             String commandProductId = voiceAssistFragment.productId;
             String commandAddress = voiceAssistFragment.address;
-            String commandDeviceKey = EarCapabilityUtils.getDeviceKey(EarphoneRepository.getInstance().getEarphoneByAddress(voiceAssistFragment.address));
-            AppTrackHelper.trackFunctionState(commandProductId, commandAddress, commandDeviceKey, 18, String.valueOf(voiceAssistStatus.isVoiceCommandEnable() ? 1 : 0));
+            String commandDeviceKey = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(voiceAssistFragment.address));
+            AppTrackHelper.trackFunClick(commandProductId, commandAddress, commandDeviceKey, 18, String.valueOf(voiceAssistStatus.isVoiceCommandEnable() ? 1 : 0));
         }
     }
 
@@ -447,7 +445,7 @@ public final class ChangeObserver implements ValueObserver {
                             if (connectedCount >= 2) {
                                 for (MultiConnectInformationElement element : obveToInformations.getObveToInformationList()) {
                                     if (element.getConnectionState() == 2 && !TextUtils.isEmpty(element.getDeviceName()) && !TextUtils.isEmpty(element.getAddress())) {
-                                        FirmwareTracker.trackFirmwareConnectDevices(earphoneByAddress.getProductId(), earphoneByAddress.getMacAddress(), EarCapabilityUtils.getDeviceKey(earphoneByAddress), 0, connectedCount, element.getDeviceName(), element.getAddress());
+                                        FirmwareTracker.trackFirmwareConnectDevices(earphoneByAddress.getProductId(), earphoneByAddress.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(earphoneByAddress), 0, connectedCount, element.getDeviceName(), element.getAddress());
                                     }
                                 }
                             }

@@ -36,7 +36,7 @@ class HeadsetTipNotifyManager {
         // clazz is null when the class cannot be loaded. The tip is then still shown, only without
         // a tap action.
         val targetCls = ClassLoaderHelper.loadClass("com.oplus.melody.ui.component.detail.cleandirty.CleanDirtyActivity").clazz
-        val jumpCleanGuide = SupportConfigManager.INSTANCE.findDeviceByAddress(address)?.function?.cleanGuide == 1
+        val jumpCleanGuide = SupportConfigManager.getInstance().findDeviceByAddress(address)?.function?.cleanGuide == 1
 
         // The notification opens the clean guide only when the device config sets cleanGuide to 1
         // and the class loaded.
@@ -74,7 +74,7 @@ class HeadsetTipNotifyManager {
         // recording have already happened.
         if (earphoneDTO != null) {
             AppTrackHelper.trackHeadsetTip(
-                earphoneDTO.productId, address, EarCapabilityUtils.getTrackInfo(earphoneDTO), 1, 1
+                earphoneDTO.productId, address, EarCapabilityUtils.getFirmwareVersion(earphoneDTO), 1, 1
             )
         }
     }

@@ -1,9 +1,9 @@
 package app.helper;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
 import util.DigestUtils;
-import util.Logger;
+import util.Logger2;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -22,7 +22,7 @@ public class AccountBloomFilter {
         byte[] filterItem = new byte[filterRecordLen];
         int iter = -1;
         if (accountsIds.isEmpty()) {
-            Logger.log(5, "AccountUtils", "findTargetByBloomFilter, from cache is empty.");
+            Logger2.log(5, "AccountUtils", "findTargetByBloomFilter, from cache is empty.");
             return -1;
         }
         for (byte[] item : accountsIds) {
@@ -49,7 +49,7 @@ public class AccountBloomFilter {
                 }
                 if (allMatched) return iter;
             } else {
-                Logger.log(5, "AccountUtils", LogBuilder.begin("filter key length is error: ").append(item == null ? 0 : item.length).append(". It should be ").append(filterRecordLen).toString());
+                Logger2.log(5, "AccountUtils", LogBuilder.of("filter key length is error: ").append(item == null ? 0 : item.length).append(". It should be ").append(filterRecordLen).toString());
             }
         }
         return -1;

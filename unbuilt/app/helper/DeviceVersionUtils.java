@@ -13,7 +13,7 @@ import common.ByteArrays;
 
 import java.util.List;
 
-import util.Logger;
+import util.Logger2;
 
 public class DeviceVersionUtils {
     public static String getDeviceAddress(BluetoothDevice device) {
@@ -47,7 +47,7 @@ public class DeviceVersionUtils {
             return Integer.parseInt(DeviceVersionUtils.getLatestRunningVersion(versionDTOList));
         }
         catch (Exception e) {
-            Logger.log(6, "DeviceUtils", "getDeviceVersionNum error");
+            Logger2.log(6, "DeviceUtils", "getDeviceVersionNum error");
             return -1;
         }
     }

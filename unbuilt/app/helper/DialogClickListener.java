@@ -9,7 +9,7 @@ import btsdk.util.BtsdkUtils;
 import com.oplus.melody.ui.component.detail.tonequality.HiQualityAudioItem;
 
 import util.DeviceCheck;
-import util.Logger;
+import util.Logger2;
 import util.ReceiverRegistrar;
 
 /**
@@ -32,7 +32,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         }
         boolean bl = this.value;
         Context context = (Context)this.target;
-        Logger.debug("LowStorageHelper", "checkAndShowLowStorageDialog, do clear");
+        Logger2.debug("LowStorageHelper", "checkAndShowLowStorageDialog, do clear");
         // Drops the shared dialog reference before going on, so a later check sees no open dialog.
         if (LowStorageHelper.lowStorageDialog != null) {
             LowStorageHelper.lowStorageDialog.dismiss();
@@ -51,13 +51,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (DeviceCheck.getOsVersion() < 23 && intent.resolveActivity(context.getPackageManager()) == null) {
                     intent.setAction("com.oppo.cleandroid.ui.ClearMainActivity");
                 }
-                Logger.debugError("LowStorageHelper", "gotoClear, intent: " + intent, null);
+                Logger2.debugError("LowStorageHelper", "gotoClear, intent: " + intent, null);
                 BtsdkUtils.requireNonNullArg(context, "context");
                 ReceiverRegistrar.launch(context, intent);
             }
             catch (Exception exception) {
                 // A launch failure is only logged, and the exit still happens.
-                Logger.log(6, "LowStorageHelper", "gotoClear: ", exception);
+                Logger2.log(6, "LowStorageHelper", "gotoClear: ", exception);
             }
         }
         LowStorageHelper.INSTANCE.safelyExit(context);

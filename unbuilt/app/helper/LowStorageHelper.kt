@@ -93,11 +93,11 @@ object LowStorageHelper {
                 // it. The dialog path reports on every call.
                 if (fromDbInit) {
                     if (!lowStorageWarned) {
-                        AppTrackHelper.report(5, "isLowStorage, fromDBInit, freeSpace: ${freeSpace / 1000000}, lowSize: ${lowSize / 1000000}")
+                        AppTrackHelper.trackErrorMsg(5, "isLowStorage, fromDBInit, freeSpace: ${freeSpace / 1000000}, lowSize: ${lowSize / 1000000}")
                     }
                     lowStorageWarned = true
                 } else {
-                    AppTrackHelper.report(5, "isLowStorage, fromDialog, freeSpace: ${freeSpace / 1000000}, lowSize: ${lowSize / 1000000}")
+                    AppTrackHelper.trackErrorMsg(5, "isLowStorage, fromDialog, freeSpace: ${freeSpace / 1000000}, lowSize: ${lowSize / 1000000}")
                 }
             }
             Logger2.log(5, TAG, "isLowStorage, freeSpace = ${freeSpace / 1000000}MB, lowSize = ${lowSize / 1000000}MB, isLow = $isLow")

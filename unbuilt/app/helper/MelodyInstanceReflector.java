@@ -23,7 +23,7 @@ public final class MelodyInstanceReflector extends MelodyBaseProxy {
                 field.set(reflectHelper.target, this);
             } catch (Exception e) {
                 Logger2.log(6, TAG,
-                        Logger2.formatMessage(androidx.appcompat.app.k_2.h("setField", "sMelodyInstance", " of ").append(reflectHelper.targetClass)
+                        Logger2.formatMessage(new StringBuilder().append("setField").append("sMelodyInstance").append(" of ").append(reflectHelper.targetClass)
                         .append(" exception=").append(e).toString()));
             }
         }

@@ -8,16 +8,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.z0_2;
 
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
-import app.log.LogBuilder;
-import app.logging.LogAppender;
+import logging.LogBuilder;
 import app.observer.ObservableData;
-import app.observer.ValueObserver;
+import observer.ValueObserver;
 import app.prefs.PreferencesRepository;
-import app.privacy.PrivacyObservable;
+import privacy.PrivacyObservable;
 import app.process.ProcessUtils;
 import app.startup.AppConfig;
 import app.tracking.TrackUtils;
@@ -159,7 +157,7 @@ public final class MelodyPreferences {
         }
         int i10 = strengthenSwitchValue;
         if (Logger2.debugEnabled) {
-            z0_2.j("getStrengthenSwitchValue settings switch Value = ", i10, "MelodyPreferences");
+            Logger2.debug("MelodyPreferences", "getStrengthenSwitchValue settings switch Value = " + i10);
         }
         if (i10 == 1) {
             z10 = true;
@@ -183,7 +181,7 @@ public final class MelodyPreferences {
         if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
             return isUseBasicFunctionsOnlyAccepted();
         }
-        StringBuilder h10 = LogBuilder.newBuilder("isBasicFunctionsAccepted error: unknown package! ");
+        StringBuilder h10 = LogBuilder.of("isBasicFunctionsAccepted error: unknown package! ");
         h10.append(AppContext.context.getPackageName());
         Logger2.log(6, "MelodyPreferences", h10.toString());
         return false;
@@ -220,7 +218,7 @@ public final class MelodyPreferences {
             if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
                 return (!((Boolean) getPrivacyValue("hey_melody_statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionOutdated()) ? false : true;
             }
-            StringBuilder h10 = LogBuilder.newBuilder("isPrivacyStatementAccepted error: unknown package! ");
+            StringBuilder h10 = LogBuilder.of("isPrivacyStatementAccepted error: unknown package! ");
             h10.append(AppContext.context.getPackageName());
             Logger2.log(6, "MelodyPreferences", h10.toString());
             return false;
@@ -260,6 +258,21 @@ public final class MelodyPreferences {
      */
     public static boolean isUseBasicFunctionsOnlyAccepted() {
         return ((Boolean) getPrivacyValue("use_basic_functions_only_accepted", Boolean.FALSE)).booleanValue() && !isStatementVersionMismatch();
+    }
+
+    /**
+     * Firmware version and device name are reported only while the full privacy statement is
+     * accepted; basic-only consent is not enough.
+     */
+    public static boolean isVersionTrackEnabled() {
+        return isPrivacyStatementAccepted();
+    }
+
+    /**
+     * Product id and colour are part of the basic functions, so basic-only consent is enough.
+     */
+    public static boolean isProductTrackEnabled() {
+        return isBasicFunctionsAccepted();
     }
 
     public static boolean isStatementExitTimesReached() {
@@ -346,9 +359,9 @@ public final class MelodyPreferences {
         ObservableData<Map<String, ?>> privacyData = PreferencesRepository.getInstance().getObservableData("melody-model-privacy");
         ValueObserver<Map<String, ?>> valueObserver = new ValueObserver<Map<String, ?>>() {
             @Override
-            public void onChange(@NonNull Map<String, ?> map) {
+            public void onChanged(@NonNull Map<String, ?> map) {
                 if (Logger2.debugEnabled) {
-                    StringBuilder h10 = LogBuilder.newBuilder("PrivacyObservable observe: key =");
+                    StringBuilder h10 = LogBuilder.of("PrivacyObservable observe: key =");
                     h10.append(String.valueOf(map.keySet()));
                     Logger2.debug("MelodyPreferences", h10.toString());
                 }
@@ -366,7 +379,7 @@ public final class MelodyPreferences {
             // -1 marks the setting as never written.
             strengthenSwitchValue = AppSettings.Global.getInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", -1);
             if (Logger2.debugEnabled) {
-                LogAppender.appendAndLog(LogBuilder.newBuilder("mStrengthenSwitchValue:"), strengthenSwitchValue, "MelodyPreferences");
+                LogBuilder.appendAndLog(LogBuilder.of("mStrengthenSwitchValue:"), strengthenSwitchValue, "MelodyPreferences");
             }
             Uri withAppendedPath = Uri.withAppendedPath(AppSettings.Global.CONTENT_URI, "key_melody_strengthen_service");
             ReceiverRegistrar.registerContentObserver(AppContext.context, withAppendedPath, true, new StrengthenSwitchObserver(MelodyThreads.getSerialHandler(), withAppendedPath, "key_melody_strengthen_service"));
@@ -410,7 +423,7 @@ public final class MelodyPreferences {
                 MelodyPreferences.strengthenSwitchValue = AppSettings.Global.getInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", -1);
             }
             if (Logger2.debugEnabled) {
-                StringBuilder h10 = LogBuilder.newBuilder("onChange mStrengthenSwitchValue:");
+                StringBuilder h10 = LogBuilder.of("onChange mStrengthenSwitchValue:");
                 h10.append(MelodyPreferences.strengthenSwitchValue);
                 h10.append(" uri:");
                 h10.append(uri);

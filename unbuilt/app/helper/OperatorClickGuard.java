@@ -3,7 +3,7 @@ package app.helper;
 import android.os.SystemClock;
 import android.util.SparseLongArray;
 
-import app.log.LogBuilder;
+import logging.LogBuilder;
 
 public class OperatorClickGuard {
     private static final long INTERVAL_AVOID_DOUBLE_CLICK = 600;
@@ -22,7 +22,7 @@ public class OperatorClickGuard {
         long uptimeMillis = SystemClock.uptimeMillis();
         SparseLongArray sparseLongArray = lastClickTimes;
         if (uptimeMillis - sparseLongArray.get(i10, 0) < INTERVAL_AVOID_DOUBLE_CLICK) {
-            LogBuilder.appendAndLog(i10, LogBuilder.newBuilder("isFastDoubleClick 0x"), TAG);
+            LogBuilder.appendHexAndLog(i10, LogBuilder.of("isFastDoubleClick 0x"), TAG);
             return true;
         }
         sparseLongArray.put(i10, uptimeMillis);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.log.LogBuilder;
+import logging.LogBuilder;
 import app.livedata.ClassLoaderHelper;
 
 import com.oplus.melody.common.addon.MelodyAppEnterInfo;

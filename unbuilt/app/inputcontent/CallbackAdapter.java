@@ -62,7 +62,7 @@ import java.util.Objects;
  * must be the class that branch casts it to, or the cast throws ClassCastException. Methods
  * without a switch ignore `type`.
  */
-public final class CallbackAdapter implements CommitContentListener, Mapper, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, WelleVelActivity.NavigationHandler, COUIPageIndicator.b_2, NestedScrollView.c_2, RenmeZoFilterHelper.ResultCallback, EventCallback, CompletionNotifier.Listener, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.a_2, RenmeZoFilterHelper.CompletionCallback, ViewActionListener {
+public final class CallbackAdapter implements CommitContentListener, Mapper, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, WelleVelActivity.NavigationHandler, COUIPageIndicator.OnIndicatorDotClickListener, NestedScrollView.c_2, RenmeZoFilterHelper.ResultCallback, EventCallback, CompletionNotifier.Listener, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.OnItemClickListener, RenmeZoFilterHelper.CompletionCallback, ViewActionListener {
     public final int type;
 
     public final Object target;
@@ -264,7 +264,7 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
      * Moves the view pager to the given page. Throws if the pager field was never set.
      */
     @Override
-    public final void c(int position) {
+    public final void onClick(int position) {
         GuideConstants guideConstants = (GuideConstants) this.target;
         int pageDefault = GuideConstants.DEFAULT_VALUE;
         BtsdkUtils.requireNonNullArg(guideConstants, "this$0");

@@ -14,7 +14,7 @@ import noisereduction.NoiseReductionSwitchItem;
 import app.ui.firmware.FirmwareUpgradeFragment;
 import upgrade.FirmwareViewModel;
 
-import util.Logger;
+import util.Logger2;
 
 import java.util.List;
 import java.util.Objects;
@@ -46,7 +46,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                 ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.target;
                 int i12 = ZaldaRioFragment.DEFAULT_TAB_INDEX;
                 Objects.requireNonNull(zaldaRioFragment);
-                Logger.d("ZaldaRioFragment", "onCheckedChanged:mLeftCouiChip isChecked:" + z10);
+                Logger2.d("ZaldaRioFragment", "onCheckedChanged:mLeftCouiChip isChecked:" + z10);
                 // Only a check selects the left tab. selectRightTab unchecks this chip itself, so
                 // acting on false would bounce the change back.
                 if (z10) {
@@ -58,7 +58,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                 FirmwareUpgradeFragment firmwareUpgradeFragment = (FirmwareUpgradeFragment) this.target;
                 int i13 = FirmwareUpgradeFragment.NO_FLAG;
                 BtsdkUtils.requireNonNullArg(firmwareUpgradeFragment, "this$0");
-                Logger.d("FirmwareUpgradeFragment", "onSwitchChange checked=" + z10);
+                Logger2.d("FirmwareUpgradeFragment", "onSwitchChange checked=" + z10);
                 FirmwareViewModel firmwareViewModel = firmwareUpgradeFragment.viewModel;
                 if (firmwareViewModel != null) {
                     String str = firmwareUpgradeFragment.macAddress;
@@ -79,7 +79,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                         if (firmwareUpgradeManager.getUpgradeProgress(str2) == 2 && 1 == firmwareUpgradeManager.getUpgradeState(str2)) {
                             z11 = true;
                         }
-                        Logger.d("FirmWareUpgradeViewModel", "isBackgroundUpgrading " + z11 + " " + Logger.maskAddress(str2));
+                        Logger2.d("FirmWareUpgradeViewModel", "isBackgroundUpgrading " + z11 + " " + Logger2.maskAddress(str2));
                         if (z11) {
                             i11 = 1;
                         }

@@ -4,9 +4,9 @@ import app.model.card.DetailSourceInfo;
 
 import app.helper.FileJsonReader;
 
-import text.StringConcat;
+import logging.LogBuilder;
 
-import util.Logger;
+import util.Logger2;
 
 import java.io.File;
 import java.util.Objects;
@@ -29,10 +29,10 @@ public final class ControlSourceConsumer implements Consumer {
         File file = (File) obj;
         Objects.requireNonNull(zaldaRioViewModel);
         DetailSourceInfo detailSourceInfo = FileJsonReader.read(file, DetailSourceInfo.class);
-        // The log string is built only when Logger.DEBUG is set.
-        if (Logger.DEBUG) {
-            Logger.d("ZaldaRioViewModel",
-                    StringConcat.concat("requestControlSource.updateValue ", str, " colorId=", i10, ", source:").append(detailSourceInfo).toString());
+        // The log string is built only when Logger2.DEBUG is set.
+        if (Logger2.DEBUG) {
+            Logger2.d("ZaldaRioViewModel",
+                    LogBuilder.build("requestControlSource.updateValue ", str, " colorId=", i10, ", source:").append(detailSourceInfo).toString());
         }
         zaldaRioViewModel.sourceLiveData.m(detailSourceInfo);
     }

@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     ncConstants.applyObtaTix(data);
                     dialogState.value = 8;
                 } else if(which == 1) {
-                    FilterFunctionParser parser = FilterFunctionParser.getInstance();
+                    RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
                     Context context = ncConstants.x();
                     ObtaTixViewModel2 viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
@@ -89,16 +89,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         throw null;
                     }
                     String address = viewModel.address;
-                    RenmeZoFilterHelper.FunctionType functionType = RenmeZoFilterHelper.FunctionType.PERSONAL_TONE;
+                    FilterFunctionParser.GameModeType functionType = FilterFunctionParser.GameModeType.PERSONAL_TONE;
                     // Options 1 and 2 run the same check and differ only in the callback.
-                    parser.checkFunctionEnabled(
+                    parser.refreshFilterAsync(
                             context,
                             address,
                             "personalTone",
                             new DiscoveryFirmwareCallbacks(ncConstants, data, dialogState)
                     );
                 } else if(which == 2) {
-                    FilterFunctionParser parser = FilterFunctionParser.getInstance();
+                    RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
                     Context context = ncConstants.x();
                     ObtaTixViewModel2 viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
@@ -106,8 +106,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         throw null;
                     }
                     String address = viewModel.address;
-                    RenmeZoFilterHelper.FunctionType functionType = RenmeZoFilterHelper.FunctionType.PERSONAL_TONE;
-                    parser.checkFunctionEnabled(
+                    FilterFunctionParser.GameModeType functionType = FilterFunctionParser.GameModeType.PERSONAL_TONE;
+                    parser.refreshFilterAsync(
                             context,
                             address,
                             "personalTone",

@@ -76,7 +76,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String addr2 = earphoneStatus.getMacAddress();
                 String firmwareVersion = firmwareUpgradeFragment.getFirmwareVersion(earphoneStatus);
                 EqFeature feature = EqFeature.FIRMWARE_AUTO_SWITCH_GUIDE;
-                AppTrackHelper.trackFeatureEvent(productId, addr2, firmwareVersion, 47, "1");
+                AppTrackHelper.trackFunClick(productId, addr2, firmwareVersion, 47, "1");
                 return;
             default:
                 // Every type other than 0 to 2 is taken as the hearing-enhancement results case.

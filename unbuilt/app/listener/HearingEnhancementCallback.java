@@ -13,7 +13,7 @@ import download.ExceptionHandlingFunction;
 
 import app.earphone2.ConsumerDispatcher;
 
-import hearing.HearingEnhanceViewModel;
+import app.briromex.HearingEnhancementViewModel;
 
 import app.helper.MelodyPreferences;
 
@@ -22,7 +22,7 @@ import navigation.MelodyUiManager;
 import app.livedata.MelodyThreads;
 
 import util.DeviceCheck;
-import util.Logger;
+import util.Logger2;
 
 import app.zenmode.StatusChangeListener;
 
@@ -75,19 +75,19 @@ public final class HearingEnhancementCallback implements BiConsumer {
                     // Data is fetched only when no entity is stored or it belongs to another
                     // address. A stored entity for this address shows content at once.
                     if (hearingEnhancementEntity == null || !TextUtils.equals(hearingEnhancementEntity.getAddress(), hearingEnhancementActivity.viewModel.address)) {
-                        Logger.d("HearingEnhancementActivity", "local have no usage enhance entity data, start load data");
+                        Logger2.d("HearingEnhancementActivity", "local have no usage enhance entity data, start load data");
                         String str = hearingEnhancementActivity.viewModel.address;
                         BriroMexRepository.getInstance().getUsageEnhanceFuture(str).thenAcceptAsync(new ConsumerDispatcher(hearingEnhancementActivity, bundle, 7), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(new ExceptionHandlingFunction(hearingEnhancementActivity, bundle, 5));
                         // Ear scan data is requested only when supported, and its future is not
                         // awaited here.
                         if (hearingEnhancementActivity.viewModel.isSupportEarScan()) {
-                            Logger.d("HearingEnhancementActivity", "start to getUsageEarScanFuture-- ");
+                            Logger2.d("HearingEnhancementActivity", "start to getUsageEarScanFuture-- ");
                             String str3 = hearingEnhancementActivity.viewModel.address;
                             BriroMexRepository.getInstance().getUsageEarScanFuture(str3);
                         }
                     } else {
-                        Logger.d("HearingEnhancementActivity", "already have usage enhance entity");
-                        HearingEnhanceViewModel briroMexViewModel = hearingEnhancementActivity.viewModel;
+                        Logger2.d("HearingEnhancementActivity", "already have usage enhance entity");
+                        HearingEnhancementViewModel briroMexViewModel = hearingEnhancementActivity.viewModel;
                         briroMexViewModel.removeBriroMexData(briroMexViewModel.address);
                         hearingEnhancementActivity.showContent(bundle);
                     }

@@ -31,7 +31,7 @@ import ge.ScrollPanel;
 import ui.base.BaseBluetoothFragment;
 import util.LayoutUtils;
 import util.Logger2;
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import lifecycle.ViewModelProvider;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
         // With missing arguments or no activity, the error is logged and viewModel and the device
         // fields stay unset.
         if (n == null || u() == null) {
-            Logger2.log(6, "NeckZaldaRioFragment", LogBuilder.newBuilder("initData error argument null or getActivity null:").append((u() == null)).toString());
+            Logger2.log(6, "NeckZaldaRioFragment", LogBuilder.of("initData error argument null or getActivity null:").append((u() == null)).toString());
         } else {
             this.productId = n.getString("product_id");
             this.deviceName = n.getString("device_name");

@@ -50,7 +50,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 boolean handled = true;
                 // Fast repeat clicks are dropped and return false. Every other path in this branch
                 // returns true.
-                if (OperatorClickGuard.isFastClick()) {
+                if (OperatorClickGuard.isFastDoubleClick()) {
                     Logger2.log(5, "BaseZaldaRioFragment",
                             "setCustomMultiSelectPreference click too frequently, return");
                     handled = false;
@@ -101,7 +101,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 AboutFragment aboutFragment = (AboutFragment) mTarget;
                 BtsdkUtils.requireNonNullArg(aboutFragment, "this$0");
                 Context context = aboutFragment.A0();
-                String str = aboutFragment.macAddress;
+                String str = aboutFragment.deviceMac;
                 Intent mIntent = new Intent();
                 mIntent.setClassName(context, "com.oplus.melody.demo.beta.DeviceInfoShowActivity");
                 // The MAC extra is added only when known, and the activity starts without it

@@ -13,7 +13,7 @@ public final class VersionDescComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        ProductConfig.VersionedItem versionedItem = (ProductConfig.VersionedItem) obj;
-        return ((ProductConfig.VersionedItem) obj2).getVersion() - versionedItem.getVersion();
+        ProductConfig.VersionControl versionedItem = (ProductConfig.VersionControl) obj;
+        return ((ProductConfig.VersionControl) obj2).getVersion() - versionedItem.getVersion();
     }
 }

@@ -16,7 +16,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.z0_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ui.base.BaseBluetoothFragment;
@@ -39,18 +38,17 @@ import app.headset.ChangeObserver;
 
 import renmezo.filter.MultiBiConsumer;
 
-import logging.LogHelper;
 
 import ge.ScrollPanel;
 
 import storage.ByteArrays;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
 import app.livedata.MelodyThreads;
 
 import util.LayoutUtils;
-import util.Logger;
+import util.Logger2;
 
 import app.belnolor.ResultDispatcher;
 
@@ -134,7 +132,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
      * it.
      */
     public final void selectLeftTab() {
-        LogHelper.appendAndLog(LogBuilder.of("onLeftEarClick , mCurrentTab = "), this.currentTab, "ZaldaRioFragment");
+        LogBuilder.appendAndLog(LogBuilder.of("onLeftEarClick , mCurrentTab = "), this.currentTab, "ZaldaRioFragment");
         if (this.currentTab == 0) {
             return;
         }
@@ -153,7 +151,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
      * Mirror of selectLeftTab for the right ear.
      */
     public final void selectRightTab() {
-        LogHelper.appendAndLog(LogBuilder.of("onRightEarClick , mCurrentTab = "), this.currentTab, "ZaldaRioFragment");
+        LogBuilder.appendAndLog(LogBuilder.of("onRightEarClick , mCurrentTab = "), this.currentTab, "ZaldaRioFragment");
         if (this.currentTab == 1) {
             return;
         }
@@ -278,7 +276,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         new ScrollPanel(nestedScrollView).attachDivider(this.dividerLine);
         boolean b10 = LayoutUtils.isInMagicWindow(u());
         boolean c10 = LayoutUtils.isInSquareWindow(u());
-        Logger.d("ZaldaRioFragment", "resetControlViewPadding , isInMagicWindow = " + b10 + ", isInSquareWindow = " + c10);
+        Logger2.d("ZaldaRioFragment", "resetControlViewPadding , isInMagicWindow = " + b10 + ", isInSquareWindow = " + c10);
         // Content padding is applied only in a normal window; magic and square windows keep the
         // layout's own padding.
         if (!b10 && !c10) {
@@ -287,7 +285,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         if (z10) {
             int dimension = (int) L().getDimension(R.dimen.melody_ui_ear_control_content_padding);
             int dimension2 = (int) L().getDimension(R.dimen.melody_ui_ear_control_content_padding_bottom);
-            z0_2.j("resetControlViewPadding , paddingLeftOrRight = ", dimension, "ZaldaRioFragment");
+            Logger2.debug("ZaldaRioFragment", "resetControlViewPadding , paddingLeftOrRight = " + dimension);
             this.viewPager.setPadding(dimension, 0, dimension, dimension2);
         }
         this.productId = args.getString("product_id");

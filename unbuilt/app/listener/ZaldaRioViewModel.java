@@ -24,11 +24,11 @@ import observer.SentinelLiveData;
 
 import app.ui.PreferenceUtils;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
 import app.livedata.LiveDataExtensionsKt;
 
-import util.Logger;
+import util.Logger2;
 
 import app.zaldario.ZaldaRioTask;
 import app.zaldario.WhitelistRepository;
@@ -58,11 +58,11 @@ public class ZaldaRioViewModel extends BaseViewModel {
         // Null when PreferenceUtils has no device for this address; the merged result then follows
         // the whitelist alone.
         androidx.lifecycle.LiveData findDevice = TextUtils.isEmpty(deviceMac) ? null : PreferenceUtils.findDevice(deviceMac);
-        androidx.appcompat.app.k_2.o(LogBuilder.of("getZaldaRioVO: earphoneDTOLiveData==null:"), findDevice == null, "ZaldaRioViewModel");
+        Logger2.debug("ZaldaRioViewModel", LogBuilder.of("getZaldaRioVO: earphoneDTOLiveData==null:").append(findDevice == null).toString());
         androidx.lifecycle.LiveData mapOnMainThread = null;
         if (findDevice != null) {
-            if (Logger.DEBUG) {
-                Logger.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.d()).toString());
+            if (Logger2.DEBUG) {
+                Logger2.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.d()).toString());
             }
             mapOnMainThread = LiveDataExtensionsKt.mapOnMainThread(findDevice, new MultiCallback(zaldaRioViewModel, 4));
         }

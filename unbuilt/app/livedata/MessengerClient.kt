@@ -272,7 +272,7 @@ object MessengerClient {
             }
         }
         // No query is made until privacy is agreed; null is returned instead.
-        return if (PrivacyObservable.isPrivacyAgreed()) {
+        return if (PrivacyObservable.INSTANCE.isAgreed()) {
             var currentTimeMillis = SystemClock.uptimeMillis()
             val cursor = context.contentResolver.query(aliveBuilder.build(), null, null, null, null)
             currentTimeMillis = SystemClock.uptimeMillis() - currentTimeMillis

@@ -3,8 +3,7 @@ package app.livedata
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import app.event.CaseDispatcher
-import app.log.LogBuilder
-import app.prompt.ActionPrompt
+import logging.LogBuilder
 import com.oplus.melody.alive.component.health.module.ResultMapper
 import java.lang.reflect.Type
 import java.util.concurrent.CompletableFuture
@@ -75,7 +74,7 @@ class MessengerClientLiveData<T> : LiveData<T> {
      */
     override fun onActive() {
         if (Logger2.DEBUG) {
-            ActionPrompt.logAppend(LogBuilder.of("onActive "), messageWhat, "MelodyMessengerClientLiveData")
+            LogBuilder.appendAndLog(LogBuilder.of("onActive "), messageWhat, "MelodyMessengerClientLiveData")
         }
         onActivate?.run()
         request = MessengerClient.sendRequest(messageWhat, extras, LiveDataCallback(this))
@@ -86,7 +85,7 @@ class MessengerClientLiveData<T> : LiveData<T> {
         request?.cancel(true)
         onDeactivate?.run()
         if (Logger2.DEBUG) {
-            ActionPrompt.logAppend(LogBuilder.of("onInactive "), messageWhat, "MelodyMessengerClientLiveData")
+            LogBuilder.appendAndLog(LogBuilder.of("onInactive "), messageWhat, "MelodyMessengerClientLiveData")
         }
     }
 }

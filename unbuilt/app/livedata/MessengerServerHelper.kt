@@ -11,10 +11,9 @@ import androidx.lifecycle.Observer
 import app.inputcontent.CallbackAdapter
 import app.event.MelodyEventObserver
 import app.helper.FontScaleConfig
-import app.log.LogBuilder
-import app.privacy.PrivacyObservable
+import logging.LogBuilder
+import privacy.PrivacyObservable
 import app.process.ProcessUtils
-import app.prompt.ActionPrompt
 import app.system.SystemState
 import com.oplus.melody.component.discovery.DiscoveryResultFunction
 import util.AppContext
@@ -82,11 +81,11 @@ object MessengerServerHelper {
                 Logger2.debug(TAG, "checkKillMainProcess ignore hasCallbacks")
             }
         } else {
-            if (PrivacyObservable.callback == null) {
+            if (PrivacyObservable.privacyListener == null) {
                 Logger2.warn("MelodyCommonManager", "shouldCheckKillMainProcess callback is null", null)
             }
             // With no privacy callback this is false, and the Bluetooth checks below decide.
-            val shouldCheckKillMainProcess = PrivacyObservable.callback != null &&
+            val shouldCheckKillMainProcess = PrivacyObservable.privacyListener != null &&
                 if (SystemState.isPermissionCheckMode()) {
                     !BluetoothHelper.instance.hasBluetoothPermissions() && !SystemState.isKeepAliveMode()
                 } else {
@@ -126,7 +125,7 @@ object MessengerServerHelper {
         // completes.
         val incrementAndGet = sequence.incrementAndGet()
         if (Logger2.DEBUG) {
-            ActionPrompt.logAppend(
+            LogBuilder.appendAndLog(
                 StringBuilder("complete ").append(incrementAndGet).append(" START ").append(message.what)
                     .append(" id=").append(message.arg1).append('_'),
                 message.arg2,
@@ -244,7 +243,7 @@ object MessengerServerHelper {
 
     fun stopListenByPid(pid: Int) {
         if (Logger2.DEBUG) {
-            LogBuilder.debug("stopListenByPid pid=", pid, TAG)
+            LogBuilder.log("stopListenByPid pid=", pid, TAG)
         }
         // The trailing underscore keeps pid 12 from matching keys that start with "123_".
         val prefix = "${pid}_"

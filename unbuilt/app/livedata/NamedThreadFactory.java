@@ -5,7 +5,7 @@ import androidx.appcompat.app.j_2;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.LogBuilder;
+import logging.LogBuilder;
 
 /**
  * Names threads "Melody-<prefix>#<n>", with n counting from 1 per factory, e.g.
@@ -21,6 +21,6 @@ public class NamedThreadFactory implements ThreadFactory {
     }
     @Override
     public Thread newThread(Runnable runnable) {
-        return new Thread(new j_2(runnable, 18), LogBuilder.newBuilder("Melody-").append(this.prefix).append("#").append(this.threadCount.incrementAndGet()).toString());
+        return new Thread(new j_2(runnable, 18), LogBuilder.of("Melody-").append(this.prefix).append("#").append(this.threadCount.incrementAndGet()).toString());
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.ForkJoinPool;
 import app.dispatch2.DispatchTask;
 import app.track.BatteryConnectEvent;
 import common.BitUtils;
-import tracker.TrackEvent;
+import app.event.TrackEvent;
 import app.tracking.TrackUtils;
 import util.Logger2;
 

@@ -16,7 +16,7 @@ import app.dispatch2.DispatchTask;
 import app.earphone.state2.DeviceListObserver;
 import app.helper.MelodyPackageUtils;
 import app.track.AgreementEvent;
-import tracker.TrackEvent;
+import app.event.TrackEvent;
 import ui.ToastUtils;
 import util.AppContext;
 import util.Logger2;

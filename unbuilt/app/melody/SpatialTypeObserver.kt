@@ -9,7 +9,7 @@ import com.oplus.melody.model.zipdata.MelodyResourceDO
 import gg.ByteArrays
 import java.util.concurrent.ForkJoinPool
 import app.track.ZendeDexEvent
-import qb.TrackEvent
+import app.event.TrackEvent
 import app.tracking.TrackUtils
 import util.AppContext
 import util.Logger2

@@ -9,7 +9,7 @@ import com.coloros.oppopods.R;
 
 import ui.dialog.DialogClickListener;
 import multiselect.ButtonClickListener;
-import t3.e_2;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 
 /**
  * Bottom warning dialog confirming the switch change. The open flag picks the title, the message
@@ -52,7 +52,7 @@ public class SwitchConfirmDialogFragment extends DialogFragment {
             positiveRes = R.string.melody_ui_multi_devices_dialog_close;
         }
 
-        e_2 dialogBuilder = new e_2(requireActivity(), R.style.COUIAlertDialog_BottomWarning);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireActivity(), R.style.COUIAlertDialog_BottomWarning);
         dialogBuilder.h();
         dialogBuilder.u(titleRes);
         dialogBuilder.m(messageRes);

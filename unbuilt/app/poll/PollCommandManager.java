@@ -6,8 +6,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
 
 import bits.BitUtils;
 
@@ -43,8 +41,8 @@ import display.FontScaleConfig;
 
 import freq.FreqDataCache;
 
-import headset.CapabilityCache;
-import headset.CommandSender;
+import app.command.CapabilityCache;
+import app.command.CommandSender;
 
 import hex.HexUtils;
 
@@ -58,9 +56,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import log.LogBuilder;
+import logging.LogBuilder;
 
-import ota.DeviceInfo;
+import ota.device.DeviceInfo2;
 
 import protocol.packet.CommandTable;
 import protocol.packet.Packet;
@@ -92,7 +90,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("handleRecvEarScanFilterData, Status is failed. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "handleRecvEarScanFilterData, Status is failed. status = " + status);
             return;
         }
         if (value.length <= 1) {
@@ -159,7 +157,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("Status is failed when receive remote spine calibrated state command. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "Status is failed when receive remote spine calibrated state command. status = " + status);
         } else if (value.length <= 1) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds colorID.");
         } else {
@@ -210,14 +208,14 @@ public final class PollCommandManager {
                         BtsdkUtils.logDebugWithAddress("PollCommandManager", "handleRecvRemoteCapability Device, New " + BtsdkUtils.formatSet(featureSet), mac);
                     }
                     if (Logger2.debug) {
-                        BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvRemoteCapability notify multi connect device support " + this.capabilityCache.supports(mac, 274));
+                        BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvRemoteCapability notify multi connect device support " + this.capabilityCache.isSupported(mac, 274));
                     }
                     Handler handler2 = this.handler;
-                    handler2.obtainMessage(37, this.capabilityCache.supports(mac, 274) ? 1 : 0, -1, mac).sendToTarget();
-                    this.handler.obtainMessage(40, this.capabilityCache.supports(mac, 1032) ? 1 : 0, -1, mac).sendToTarget();
-                    this.handler.obtainMessage(55, this.capabilityCache.supports(mac, 1048) ? 1 : 0, -1, mac).sendToTarget();
-                    this.handler.obtainMessage(58, this.capabilityCache.supports(mac, 1052) ? 1 : 0, -1, mac).sendToTarget();
-                    this.handler.obtainMessage(60, this.capabilityCache.supports(mac, 284) ? 1 : 0, -1, mac).sendToTarget();
+                    handler2.obtainMessage(37, this.capabilityCache.isSupported(mac, 274) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(40, this.capabilityCache.isSupported(mac, 1032) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(55, this.capabilityCache.isSupported(mac, 1048) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(58, this.capabilityCache.isSupported(mac, 1052) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(60, this.capabilityCache.isSupported(mac, 284) ? 1 : 0, -1, mac).sendToTarget();
                     needSendVendorId = true;
                 }
                 if (!needSendVendorId) {
@@ -251,7 +249,7 @@ public final class PollCommandManager {
             case 33025:
                 int error2 = BtsdkUtils.parseByteAt(0, value);
                 if (error2 != 0) {
-                    l_2.k("Get remote MTU failed. error code ", error2, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Get remote MTU failed. error code " + error2);
                 } else if (value.length != 3) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length is not valid when receive remote MTU.");
                 } else {
@@ -264,7 +262,7 @@ public final class PollCommandManager {
             case 33026:
                 int error3 = BtsdkUtils.parseByteAt(0, value);
                 if (error3 != 0) {
-                    l_2.k("Get remote Vendor ID failed. error code ", error3, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Get remote Vendor ID failed. error code " + error3);
                 } else if (value.length != 3) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length is not valid when receive remote vendor id.");
                 } else {
@@ -275,7 +273,7 @@ public final class PollCommandManager {
             case 33027:
                 int error4 = BtsdkUtils.parseByteAt(0, value);
                 if (error4 != 0) {
-                    l_2.k("Get remote product ID failed. error code ", error4, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Get remote product ID failed. error code " + error4);
                 } else if (value.length != 4) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length is not valid when receive remote product id.");
                 } else {
@@ -292,7 +290,7 @@ public final class PollCommandManager {
             case 33028:
                 int error5 = BtsdkUtils.parseByteAt(0, value);
                 if (error5 != 0) {
-                    l_2.k("Get remote protocol version failed. error code ", error5, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Get remote protocol version failed. error code " + error5);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive protocol version.");
                 } else {
@@ -302,7 +300,7 @@ public final class PollCommandManager {
             case 33029:
                 int error6 = BtsdkUtils.parseByteAt(0, value);
                 if (error6 != 0) {
-                    l_2.k("Status is failed when receive remote version command. status = ", error6, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive remote version command. status = " + error6);
                     return;
                 }
                 List versionInfoList = BtsdkUtils.parseVersionInfoList(value, 1);
@@ -316,7 +314,7 @@ public final class PollCommandManager {
             case 33030:
                 int error7 = BtsdkUtils.parseByteAt(0, value);
                 if (error7 != 0) {
-                    l_2.k("Status is not success when receive battery level.", error7, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is not success when receive battery level." + error7);
                     return;
                 }
                 List batteryInfoList = BtsdkUtils.parseBatteryInfoList(1, value);
@@ -333,7 +331,7 @@ public final class PollCommandManager {
             case 33031:
                 int error8 = BtsdkUtils.parseByteAt(0, value);
                 if (error8 != 0) {
-                    l_2.k("Status is not success when receive upgrade capability. status ", error8, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is not success when receive upgrade capability. status " + error8);
                     return;
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length is not valid when receive upgrade capability.");
@@ -352,13 +350,13 @@ public final class PollCommandManager {
                     ArrayList upgradeInfoList = new ArrayList(upgradeCount);
                     int infoOffset = 2;
                     for (int i = 0; i < upgradeCount; i++) {
-                        upgradeInfoList.add(new DeviceInfo(infoOffset, value));
+                        upgradeInfoList.add(new DeviceInfo2(infoOffset, value));
                         infoOffset += 2;
                     }
                     BtsdkUtils.logDebugMessage("PollCommandManager", "Receive upgrade information. ");
                     Iterator iterator = upgradeInfoList.iterator();
                     while (iterator.hasNext()) {
-                        BtsdkUtils.logDebugMessage("PollCommandManager", "info " + ((DeviceInfo) iterator.next()));
+                        BtsdkUtils.logDebugMessage("PollCommandManager", "info " + ((DeviceInfo2) iterator.next()));
                     }
                     Handler handler8 = this.handler;
                     handler8.obtainMessage(13, Pair.create(mac, upgradeInfoList)).sendToTarget();
@@ -387,13 +385,13 @@ public final class PollCommandManager {
                     Handler handler9 = this.handler;
                     handler9.obtainMessage(11, Pair.create(mac, keyFunctionList)).sendToTarget();
                 } else {
-                    l_2.m(l_2.g("Length not valid when receive key function. number = ", keyCount, ", length = "), value.length, "PollCommandManager");
+                    Logger2.debug("PollCommandManager", new StringBuilder().append("Length not valid when receive key function. number = ").append(keyCount).append(", length = ").append(value.length).toString());
                 }
                 return;
             case 33033:
                 int error9 = BtsdkUtils.parseByteAt(0, value);
                 if (error9 != 0) {
-                    l_2.k("handleRecvEarBudsStatus The status is not success when receive ear in buds command. ", error9, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvEarBudsStatus The status is not success when receive ear in buds command. " + error9);
                     return;
                 }
                 List<StatusInfo> statusInfoList = BtsdkUtils.parseStatusInfoList(1, value);
@@ -432,7 +430,7 @@ public final class PollCommandManager {
             case 33035:
                 int error10 = BtsdkUtils.parseByteAt(0, value);
                 if (error10 != 0) {
-                    l_2.k("handleRecvEarBudsColorID Status is failed when receive Earbuds colorID command. status = ", error10, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvEarBudsColorID Status is failed when receive Earbuds colorID command. status = " + error10);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarBudsColorID The length of data is 1, not valid when receive Earbuds colorID.");
                 } else {
@@ -445,7 +443,7 @@ public final class PollCommandManager {
             case 33036:
                 int error11 = BtsdkUtils.parseByteAt(0, value);
                 if (error11 != 0) {
-                    l_2.k("Status is failed when receive remote Earbuds noise reduction mode command. status = ", error11, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive remote Earbuds noise reduction mode command. status = " + error11);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds noise reduction mode.");
                 } else {
@@ -487,7 +485,7 @@ public final class PollCommandManager {
                 BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvFeatureSwitchStatus");
                 int error12 = BtsdkUtils.parseByteAt(0, value);
                 if (error12 != 0) {
-                    l_2.k("Status is failed when receive remote Earbuds feature switch status command. status = ", error12, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive remote Earbuds feature switch status command. status = " + error12);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
                 } else {
@@ -506,7 +504,7 @@ public final class PollCommandManager {
             case 33039:
                 int error13 = BtsdkUtils.parseByteAt(0, value);
                 if (error13 != 0) {
-                    l_2.k("Status is failed when receive equalizer mode command. status = ", error13, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive equalizer mode command. status = " + error13);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive equalizer mode command.");
                 } else {
@@ -518,7 +516,7 @@ public final class PollCommandManager {
             case 33042:
                 int error14 = BtsdkUtils.parseByteAt(0, value);
                 if (error14 != 0) {
-                    l_2.k("The status is not success when receive ear in buds commadn. ", error14, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "The status is not success when receive ear in buds commadn. " + error14);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive multiply connection info.");
                 } else {
@@ -534,7 +532,7 @@ public final class PollCommandManager {
             case 33044:
                 int error16 = BtsdkUtils.parseByteAt(0, value);
                 if (error16 != 0) {
-                    l_2.k("Status is failed when receive codec type command. status = ", error16, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive codec type command. status = " + error16);
                 } else if (value.length <= 0) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
                 } else {
@@ -545,7 +543,7 @@ public final class PollCommandManager {
                     } else {
                         codecType = value[1];
                     }
-                    k_2.l("handleReceiveCodecType codecType=", codecType, "PollCommandManager");
+                    Logger2.debug("PollCommandManager", "handleReceiveCodecType codecType=" + codecType);
                     if (codecType == -1) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse receive codec type command from the packet.");
                     } else {
@@ -557,7 +555,7 @@ public final class PollCommandManager {
             case 33045:
                 int error20 = BtsdkUtils.parseByteAt(0, value);
                 if (error20 != 0) {
-                    l_2.k("handleRecvHearingEnhancementData, status is failed. status = ", error20, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvHearingEnhancementData, status is failed. status = " + error20);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvHearingEnhancementData The length of data is 1, invalid.");
                 } else {
@@ -592,7 +590,7 @@ public final class PollCommandManager {
             case 33046:
                 int filterStatus = BtsdkUtils.parseByteAt(0, value);
                 if (filterStatus != 0) {
-                    l_2.k("handleRecvHearingEnhancementFilterData, Status is failed. status = ", filterStatus, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvHearingEnhancementFilterData, Status is failed. status = " + filterStatus);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvHearingEnhancementFilterData, The length of data is not valid.");
                 } else {
@@ -605,7 +603,7 @@ public final class PollCommandManager {
             case 33048:
                 int restoreStatus = BtsdkUtils.parseByteAt(0, value);
                 if (restoreStatus != 0) {
-                    l_2.k("handleRecvEarRestoreData, Status is failed when receive restore data command. status = ", restoreStatus, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvEarRestoreData, Status is failed when receive restore data command. status = " + restoreStatus);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarRestoreData, The length of data is not valid when receive restore data.");
                 } else {
@@ -633,7 +631,7 @@ public final class PollCommandManager {
             case 33049:
                 int error15 = BtsdkUtils.parseByteAt(0, value);
                 if (error15 != 0) {
-                    l_2.k("Status is failed when receive earphone zenmode file information . status = ", error15, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive earphone zenmode file information . status = " + error15);
                 } else {
                     ZenModeFileInformation zenModeFileInformation;
                     if (value != null && value.length > 1) {
@@ -663,7 +661,7 @@ public final class PollCommandManager {
             case 33050:
                 int error21 = BtsdkUtils.parseByteAt(0, value);
                 if (error21 != 0) {
-                    l_2.k("Status is failed when receive PersonalizedNoiseReductionResult command. status = ", error21, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive PersonalizedNoiseReductionResult command. status = " + error21);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is not valid when receive PersonalizedNoiseReductionResult.");
                 } else {
@@ -675,7 +673,7 @@ public final class PollCommandManager {
             case 33052:
                 int error18 = BtsdkUtils.parseByteAt(0, value);
                 if (error18 != 0) {
-                    l_2.k("Status is failed when receive remote technica status command. status = ", error18, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive remote technica status command. status = " + error18);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive triangle info.");
                 } else {
@@ -687,7 +685,7 @@ public final class PollCommandManager {
             case 33053:
                 int error19 = BtsdkUtils.parseByteAt(0, value);
                 if (error19 != 0) {
-                    l_2.k("The status is not success when receive ear in buds commadn. ", error19, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "The status is not success when receive ear in buds commadn. " + error19);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive multiply connection info.");
                 } else {
@@ -700,7 +698,7 @@ public final class PollCommandManager {
             case 33054:
                 int scanStatus = BtsdkUtils.parseByteAt(0, value);
                 if (scanStatus != 0) {
-                    l_2.k("handleRecvEarScanData, status is failed. status = ", scanStatus, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvEarScanData, status is failed. status = " + scanStatus);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarScanData The length of data is 1, invalid.");
                 } else {
@@ -717,7 +715,7 @@ public final class PollCommandManager {
             case 33057:
                 int toneStatus = BtsdkUtils.parseByteAt(0, value);
                 if (toneStatus != 0) {
-                    l_2.k("handleRecvEarToneData, Status is failed. status = ", toneStatus, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "handleRecvEarToneData, Status is failed. status = " + toneStatus);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarToneData, The length of data is not valid.");
                 } else {
@@ -761,7 +759,7 @@ public final class PollCommandManager {
             case 33058:
                 int error22 = BtsdkUtils.parseByteAt(0, value);
                 if (error22 != 0) {
-                    l_2.k("Status is failed when receive remote all eq data command. status = ", error22, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive remote all eq data command. status = " + error22);
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive all eq info");
                 } else {
@@ -780,7 +778,7 @@ public final class PollCommandManager {
             case 33060:
                 int error17 = BtsdkUtils.parseByteAt(0, value);
                 if (error17 != 0) {
-                    l_2.k("Status is failed when receive bass engine command. status = ", error17, "PollCommandManager");
+                    Logger2.log(6, "PollCommandManager", "Status is failed when receive bass engine command. status = " + error17);
                 } else if (value.length <= 0) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
                 } else {
@@ -811,7 +809,7 @@ public final class PollCommandManager {
     }
 
     public boolean setDeviceBuildModel(String address, String model) {
-        if (!this.capabilityCache.supports(address, 1055)) {
+        if (!this.capabilityCache.isSupported(address, 1055)) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "setDeviceBuildModel Command is not be supported.");
             return false;
         }
@@ -834,8 +832,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestAccountKey(String mac) {
-        if (!this.capabilityCache.supports(mac, 293)) {
-            UnsupportedModifyListener.logHex(293, new StringBuilder("getAccountKey Command is not be support Command "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 293)) {
+            UnsupportedModifyListener.appendHexAndLog(293, new StringBuilder("getAccountKey Command is not be support Command "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 293, PacketFactory.EMPTY_PAYLOAD);
@@ -844,8 +842,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestBatteryLevel(String mac) {
-        if (!this.capabilityCache.supports(mac, 262)) {
-            UnsupportedModifyListener.logHex(262, new StringBuilder("m_bt_bat.Command is not be supported. Command "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 262)) {
+            UnsupportedModifyListener.appendHexAndLog(262, new StringBuilder("m_bt_bat.Command is not be supported. Command "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 262, PacketFactory.EMPTY_PAYLOAD);
@@ -855,8 +853,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestStatus(String address) {
-        if (!this.capabilityCache.supports(address, 276)) {
-            UnsupportedModifyListener.logHex(276, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 276)) {
+            UnsupportedModifyListener.appendHexAndLog(276, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         }
         ((HeadsetCoreService) this.service).sendCommand(address, this.packetFactory.create(address, 276, PacketFactory.EMPTY_PAYLOAD));
@@ -864,8 +862,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestNoiseModeStatus(String address) {
-        if (!this.capabilityCache.supports(address, 271)) {
-            UnsupportedModifyListener.logHex(271, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 271)) {
+            UnsupportedModifyListener.appendHexAndLog(271, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         }
         ((HeadsetCoreService) this.service).sendCommand(address, this.packetFactory.create(address, 271, PacketFactory.EMPTY_PAYLOAD));
@@ -873,8 +871,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestFeatureSupport(String address) {
-        if (!this.capabilityCache.supports(address, 268)) {
-            UnsupportedModifyListener.logHex(268, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 268)) {
+            UnsupportedModifyListener.appendHexAndLog(268, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         }
         ((HeadsetCoreService) this.service).sendCommand(address, this.packetFactory.create(address, 268, new byte[]{1, 1}));
@@ -882,8 +880,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestRemoteInfo(String address) {
-        if (!this.capabilityCache.supports(address, 265)) {
-            UnsupportedModifyListener.logHex(265, new StringBuilder("Command is not be supporte Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 265)) {
+            UnsupportedModifyListener.appendHexAndLog(265, new StringBuilder("Command is not be supporte Command "), "PollCommandManager", address);
             return false;
         }
         Packet create = this.packetFactory.create(address, 265, PacketFactory.EMPTY_PAYLOAD);
@@ -892,8 +890,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestEarRestoreData(String address, byte[] ids) {
-        if (!this.capabilityCache.supports(address, 280)) {
-            UnsupportedModifyListener.logHex(280, new StringBuilder("getEarRestoreData, Command is not be support, Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 280)) {
+            UnsupportedModifyListener.appendHexAndLog(280, new StringBuilder("getEarRestoreData, Command is not be support, Command "), "PollCommandManager", address);
             return false;
         } else if (ids.length == 0) {
             BtsdkUtils.logErrorWithAddress("PollCommandManager", "getEarRestoreData, dataIds is null or 0, Command " + Integer.toHexString(280), address);
@@ -910,8 +908,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestEarToneData(String mac) {
-        if (!this.capabilityCache.supports(mac, 289)) {
-            UnsupportedModifyListener.logHex(289, new StringBuilder("getEarToneData, Command is not be support. cmd: "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 289)) {
+            UnsupportedModifyListener.appendHexAndLog(289, new StringBuilder("getEarToneData, Command is not be support. cmd: "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 289, PacketFactory.EMPTY_PAYLOAD);
@@ -994,7 +992,7 @@ public final class PollCommandManager {
                     featureBuffer.put(35);
                     featureBuffer.put(36);
                 }
-                if (!BtsdkUtils.isEmpty(functionConfig.getGameSoundList()) || this.capabilityCache.supports(address, 1059)) {
+                if (!BtsdkUtils.isEmpty(functionConfig.getGameSoundList()) || this.capabilityCache.isSupported(address, 1059)) {
                     featureBuffer.put(39);
                     featureBuffer.put(40);
                 }
@@ -1005,8 +1003,8 @@ public final class PollCommandManager {
         int[] features = new int[limit];
         featureBuffer.get(features);
         BtsdkUtils.logDebugRaw("PollCommandManager", "getFeatureSwitchStatus " + Arrays.toString(features) + " for " + Logger2.maskAddress(address));
-        if (!this.capabilityCache.supports(address, 269)) {
-            UnsupportedModifyListener.logHex(269, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 269)) {
+            UnsupportedModifyListener.appendHexAndLog(269, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         } else if (limit == 0) {
             BtsdkUtils.logDebugWithAddress("PollCommandManager", "request feature is null ", address);
@@ -1023,8 +1021,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestBrivoLioRecoveryTime(String address) {
-        if (!this.capabilityCache.supports(address, 285)) {
-            UnsupportedModifyListener.logHex(285, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 285)) {
+            UnsupportedModifyListener.appendHexAndLog(285, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         }
         BtsdkUtils.logDebugRaw("PollCommandManager", "getBrivoLioRecoveryTime: 285");
@@ -1034,8 +1032,8 @@ public final class PollCommandManager {
     }
 
     public final boolean requestDeviceSetting(String mac) {
-        if (!this.capabilityCache.supports(mac, 298)) {
-            UnsupportedModifyListener.logHex(298, new StringBuilder("Command is not be support Command "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 298)) {
+            UnsupportedModifyListener.appendHexAndLog(298, new StringBuilder("Command is not be support Command "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 298, PacketFactory.EMPTY_PAYLOAD);
@@ -1044,8 +1042,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestEarbudsConfig(String mac) {
-        if (!this.capabilityCache.supports(mac, 291)) {
-            UnsupportedModifyListener.logHex(291, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 291)) {
+            UnsupportedModifyListener.appendHexAndLog(291, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 291, PacketFactory.EMPTY_PAYLOAD);
@@ -1054,8 +1052,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestFeatureStatus(String mac) {
-        if (!this.capabilityCache.supports(mac, 268)) {
-            UnsupportedModifyListener.logHex(268, new StringBuilder("Command is not be support Command "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, 268)) {
+            UnsupportedModifyListener.appendHexAndLog(268, new StringBuilder("Command is not be support Command "), "PollCommandManager", mac);
             return false;
         }
         Packet create = this.packetFactory.create(mac, 268, new byte[0]);
@@ -1064,8 +1062,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestKeyFunction(String mac, int commandId) {
-        if (!this.capabilityCache.supports(mac, commandId)) {
-            UnsupportedModifyListener.logHex(commandId, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", mac);
+        if (!this.capabilityCache.isSupported(mac, commandId)) {
+            UnsupportedModifyListener.appendHexAndLog(commandId, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", mac);
             return false;
         }
         ArrayList<Byte> keyTypes = new ArrayList<>();
@@ -1093,8 +1091,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestFeatureDetail(String address) {
-        if (!this.capabilityCache.supports(address, 268)) {
-            UnsupportedModifyListener.logHex(268, new StringBuilder("Command is not be supporte Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 268)) {
+            UnsupportedModifyListener.appendHexAndLog(268, new StringBuilder("Command is not be supporte Command "), "PollCommandManager", address);
             return false;
         }
         ((HeadsetCoreService) this.service).sendCommand(address, this.packetFactory.create(address, 268, new byte[0]));
@@ -1102,7 +1100,7 @@ public final class PollCommandManager {
     }
 
     public void requestCapability(String mac) {
-        if (!this.capabilityCache.supports(mac, 256)) {
+        if (!this.capabilityCache.isSupported(mac, 256)) {
             BtsdkUtils.logDebugWithAddress("PollCommandManager", "Command is not be supported. Command " + 256, mac);
             return;
         }
@@ -1111,8 +1109,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestMtu(String address) {
-        if (!this.capabilityCache.supports(address, 261)) {
-            UnsupportedModifyListener.logHex(261, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 261)) {
+            UnsupportedModifyListener.appendHexAndLog(261, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", address);
             return false;
         }
         Packet create = this.packetFactory.create(address, 261, PacketFactory.EMPTY_PAYLOAD);
@@ -1121,8 +1119,8 @@ public final class PollCommandManager {
     }
 
     public final boolean requestSettings(String address) {
-        if (!this.capabilityCache.supports(address, 297)) {
-            UnsupportedModifyListener.logHex(297, new StringBuilder("Command is not be support Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 297)) {
+            UnsupportedModifyListener.appendHexAndLog(297, new StringBuilder("Command is not be support Command "), "PollCommandManager", address);
             return false;
         }
         Packet create = this.packetFactory.create(address, 297, PacketFactory.EMPTY_PAYLOAD);
@@ -1131,8 +1129,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestAdvancedFeatures(String address) {
-        if (!this.capabilityCache.supports(address, 268)) {
-            UnsupportedModifyListener.logHex(268, new StringBuilder("Command is not be support Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 268)) {
+            UnsupportedModifyListener.appendHexAndLog(268, new StringBuilder("Command is not be support Command "), "PollCommandManager", address);
             return false;
         }
         ((HeadsetCoreService) this.service).sendCommand(address, this.packetFactory.create(address, 268, new byte[0]));
@@ -1140,7 +1138,7 @@ public final class PollCommandManager {
     }
 
     public boolean requestRemoteConfig(String address) {
-        if (!this.capabilityCache.supports(address, 284)) {
+        if (!this.capabilityCache.isSupported(address, 284)) {
             BtsdkUtils.logErrorWithAddress("PollCommandManager", "Command is not be support Command " + Integer.toHexString(284), address);
             return false;
         }
@@ -1150,8 +1148,8 @@ public final class PollCommandManager {
     }
 
     public boolean requestVendorId(String address) {
-        if (!this.capabilityCache.supports(address, 263)) {
-            UnsupportedModifyListener.logHex(263, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", address);
+        if (!this.capabilityCache.isSupported(address, 263)) {
+            UnsupportedModifyListener.appendHexAndLog(263, new StringBuilder("Command is not be supported. Command "), "PollCommandManager", address);
             return false;
         }
         Packet create = this.packetFactory.create(address, 263, PacketFactory.EMPTY_PAYLOAD);
@@ -1163,7 +1161,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("Status is failed when receive accountkey. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "Status is failed when receive accountkey. status = " + status);
         } else if (value.length <= 0) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive accountkey.");
         } else {
@@ -1199,7 +1197,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("Status is failed when receive codec type command. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "Status is failed when receive codec type command. status = " + status);
         } else if (value.length <= 0) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
         } else {
@@ -1229,7 +1227,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("handleReceiveGameSoundInfo. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "handleReceiveGameSoundInfo. status = " + status);
             return;
         }
         if (value.length <= 2) {
@@ -1256,7 +1254,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("Status is failed when receive screen off broadcast delay time. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "Status is failed when receive screen off broadcast delay time. status = " + status);
         } else if (value.length <= 0) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive screen off broadcast delay time.");
         } else {
@@ -1275,7 +1273,7 @@ public final class PollCommandManager {
         byte[] value = data.payload;
         int status = BtsdkUtils.parseByteAt(0, value);
         if (status != 0) {
-            l_2.k("Status is failed when receive remote spine calibrated state command. status = ", status, "PollCommandManager");
+            Logger2.log(6, "PollCommandManager", "Status is failed when receive remote spine calibrated state command. status = " + status);
         } else if (value.length <= 1) {
             BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds colorID.");
         } else {

@@ -13,7 +13,7 @@ import btsdk.util.BtsdkUtils;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
-import track.TrackEvent;
+import app.event.TrackEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,12 +98,12 @@ public final class UnsupportedModifyListener implements Preference.OnPreferenceC
     }
 
     public static String putTrackParams(TrackEvent event, String key, String value, String commonKey, String deviceKey) {
-        // The three puts run first; the returned string comes from DeviceCheck, not from the
-        // event.
+        // The three puts run first: the value, the phone model under commonKey and the OS version
+        // under deviceKey. The returned string is the app version, not a value of the event.
         event.put(key, value);
-        event.put(commonKey, TrackUtils.getCommonParam());
-        event.put(deviceKey, DeviceCheck.getDeviceParam());
-        return DeviceCheck.getDeviceInfo();
+        event.put(commonKey, TrackUtils.getDeviceModel());
+        event.put(deviceKey, DeviceCheck.getOsVersion());
+        return DeviceCheck.getAppVersion();
     }
 
     public static StringBuilder concat(String first, String second) {

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class ProcessUtils {
             str = Application.getProcessName();
             processName = str;
             if (processName != null) {
-                MiscUtils.logString(LogBuilder.newBuilder("getProcessName Application "), processName, "ProcessUtils");
+                MiscUtils.logString(LogBuilder.of("getProcessName Application "), processName, "ProcessUtils");
             } else {
                 int myPid = android.os.Process.myPid();
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo :
@@ -50,7 +50,7 @@ public final class ProcessUtils {
                         break;
                     }
                 }
-                MiscUtils.logString(LogBuilder.newBuilder("getProcessName Running "), processName, "ProcessUtils");
+                MiscUtils.logString(LogBuilder.of("getProcessName Running "), processName, "ProcessUtils");
             }
         }
         return processName;

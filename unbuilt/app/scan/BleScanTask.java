@@ -20,9 +20,8 @@ import com.oplus.melody.btsdk.manager.support.SupportDeviceConfig;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.scan.BleScanElement;
 
-import format.BuilderUtils;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import util.AppContext;
 import util.DeviceCheck;
@@ -77,7 +76,7 @@ public class BleScanTask implements Runnable {
             ScanListener listener = this.manager.callback;
             if (listener != null && productId != 0) {
                 DeviceScanner scanner = ((DeviceScanner.ScanListenerImpl) listener).getScanner();
-                SupportDeviceConfig config = SupportConfigManager.Holder.INSTANCE.findConfig(productId,
+                SupportDeviceConfig config = SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(productId,
                         scanElement.mName);
                 if (config == null) {
                     BtsdkUtils.logErrorMessage("Scanner",
@@ -113,7 +112,7 @@ public class BleScanTask implements Runnable {
                                 if (scanElement.mRssi < minRssi) {
                                     StringBuilder builder = LogBuilder
                                             .of("onBleDevicefound rssi is low!!! element.mRssi = ");
-                                    BuilderUtils.appendValues(builder, scanElement.mRssi, ", minRssi = ", minRssi,
+                                    LogBuilder.appendPair(builder, scanElement.mRssi, ", minRssi = ", minRssi,
                                             ", adr = ");
                                     BtsdkUtils.logDebugMessage("Scanner",
                                             builder.append(Logger2.maskAddress(scanElement.mMacAddress)).toString());

@@ -56,7 +56,7 @@ public final class BrScanTask implements Runnable {
                     String address = this.device.getAddress();
                     if (!TextUtils.isEmpty(address)) {
                         ProductConfig config = EarphoneUtils.findProductConfig(this.device,
-                                SupportConfigManager.Holder.INSTANCE.getConfigList());
+                                SupportConfigManager.SingletonHolder.INSTANCE.getWhitelist());
                         if (config != null) {
                             scanElement.mProductId = ByteArrays.parseInt(config.getId(), 16);
                             // The lifetime is refreshed before the signal check, so a matching

@@ -6,7 +6,6 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.l_2;
 
 import btsdk.util.BtsdkUtils;
 
@@ -24,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import util.AppContext;
 import util.DeviceCheck;
@@ -111,7 +110,7 @@ public class DeviceScanner extends ScanCallback {
     @Override
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
-        l_2.k("onScanFailed errorCode = ", errorCode, "Scanner");
+        Logger2.log(6, "Scanner", "onScanFailed errorCode = " + errorCode);
     }
 
     @Override

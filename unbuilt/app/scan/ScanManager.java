@@ -5,7 +5,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.ParcelUuid;
 
-import androidx.appcompat.app.k_2;
 
 import app.livedata.BluetoothHelper;
 
@@ -18,6 +17,7 @@ import com.oplus.melody.btsdk.scan.BleScanElement;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
+import util.Logger2;
 
 /**
  * Process-wide holder of the scan callback and of the executor that runs the parse tasks.
@@ -76,7 +76,7 @@ public class ScanManager {
                 // Bytes 5-6 must equal 38913, or the broadcast is not for pairing.
                 int value = ByteArrays.readInt(data, 5, 2, true);
                 if (value != 38913) {
-                    k_2.l("Fast pairing value is not for pairing broadcast. ", value, "ScanResultParser");
+                    Logger2.debug("ScanResultParser", "Fast pairing value is not for pairing broadcast. " + value);
                     return null;
                 }
                 BleScanElement scanElement = new BleScanElement();

@@ -1,7 +1,7 @@
 package app.sizeresolver
 
 import android.content.Context
-import coil.size.PixelSize
+import coil.size.Dimension
 import coil.size.Size
 
 /**
@@ -11,7 +11,7 @@ internal class DisplaySizeResolver(private val context: Context) : SizeResolver 
 
     override suspend fun size(): Size {
         val metrics = context.resources.displayMetrics
-        return PixelSize(metrics.widthPixels, metrics.heightPixels)
+        return Size(Dimension.Pixels(metrics.widthPixels), Dimension.Pixels(metrics.heightPixels))
     }
 
     override fun equals(other: Any?): Boolean {

@@ -3,7 +3,8 @@ package app.sizeresolver
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import coil.size.PixelSize
+import coil.size.Dimension
+import coil.size.Size
 
 /**
  * A [SizeResolver] that computes the size from the dimensions of a [View].
@@ -37,7 +38,7 @@ interface ViewSizeResolver<T : View> : SizeResolver {
             return -1
         }
 
-        fun getPixelSize(resolver: ViewSizeResolver<*>): PixelSize? {
+        fun getSize(resolver: ViewSizeResolver<*>): Size? {
             val width = run {
                 val maxWindow: Int = resolver.view.layoutParams?.width ?: ViewGroup.LayoutParams.MATCH_PARENT
                 val maxView: Int = resolver.view.width
@@ -54,7 +55,7 @@ interface ViewSizeResolver<T : View> : SizeResolver {
             }
             if (height <= 0) return null
 
-            return PixelSize(width, height)
+            return Size(Dimension.Pixels(width), Dimension.Pixels(height))
         }
     }
 }

@@ -17,7 +17,7 @@ import lazy.LazyValue;
 import util.ActivityCallbacks;
 import util.AppContext;
 import util.DeviceCheck;
-import util.Logger;
+import util.Logger2;
 
 public final class AppConfig {
     public static volatile AppConfig instance;
@@ -93,12 +93,12 @@ public final class AppConfig {
         this.iotMelody = (String)classLoaderHelper.getField("IOT_MELODY");
         this.collectMusic = (String)classLoaderHelper.getField("COLLECT_MUSIC");
         // The flavor is handed to Logger before the startup log below.
-        Logger.flavorProduct = this.flavorProduct;
-        Logger.onConfigChanged("setFlavorProduct");
+        Logger2.flavorProduct = this.flavorProduct;
+        Logger2.onConfigChanged("setFlavorProduct");
         // The version is read only once per process, by whichever caller finds it unset.
         if (DeviceCheck.version == null) {
             DeviceCheck.initVersion(context);
         }
-        Logger.log(5, "MelodyModelManager", "<init> " + context.getPackageName() + ", version: " + (Object)DeviceCheck.version + ", mainProcess: " + TextUtils.equals((CharSequence)context.getPackageName(), (CharSequence)ProcessUtils.getProcessName(context)) + ", region: " + this.flavorRegion + ", timeMillis: " + (SystemClock.uptimeMillis() - l));
+        Logger2.log(5, "MelodyModelManager", "<init> " + context.getPackageName() + ", version: " + (Object)DeviceCheck.version + ", mainProcess: " + TextUtils.equals((CharSequence)context.getPackageName(), (CharSequence)ProcessUtils.getProcessName(context)) + ", region: " + this.flavorRegion + ", timeMillis: " + (SystemClock.uptimeMillis() - l));
     }
 }

@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 
 import java.util.function.BiConsumer;
 
-import util.Logger;
+import util.Logger2;
 
 /**
  * Runs once a future completes and logs how long it took. The kind picks both the log and the
@@ -29,12 +29,12 @@ public final class InitLogConsumer implements BiConsumer {
                 Throwable throwable = (Throwable)object;
                 // A null result counts as a failure even when no exception came back.
                 if (dressDTO == null || throwable != null) {
-                    Logger.debug("DetailMainViewModel", "startRequestDressBySeriesDto failed, totalTime: " + (System.currentTimeMillis() - timeMillis) + ", error: " + throwable);
+                    Logger2.debug("DetailMainViewModel", "startRequestDressBySeriesDto failed, totalTime: " + (System.currentTimeMillis() - timeMillis) + ", error: " + throwable);
                     return;
                 }
                 // Elapsed time uses System.currentTimeMillis, so startTime must be wall-clock time
                 // here.
-                Logger.debug("DetailMainViewModel", "startRequestDressBySeriesDto ok, totalTime: " + (System.currentTimeMillis() - timeMillis) + ", dressData: " + dressDTO.getObtaTixData().size());
+                Logger2.debug("DetailMainViewModel", "startRequestDressBySeriesDto ok, totalTime: " + (System.currentTimeMillis() - timeMillis) + ", dressData: " + dressDTO.getObtaTixData().size());
                 return;
             }
             case 0: 
@@ -44,7 +44,7 @@ public final class InitLogConsumer implements BiConsumer {
         Throwable throwable = (Throwable)object;
         // Kind 0 measures with SystemClock.uptimeMillis, matching the value AppConfig records
         // before it starts the settings load.
-        Logger.log(5, "MelodyModelManager", "<init> settings timeMillis=" + (SystemClock.uptimeMillis() - timeMillis), throwable);
+        Logger2.log(5, "MelodyModelManager", "<init> settings timeMillis=" + (SystemClock.uptimeMillis() - timeMillis), throwable);
     }
 
     public InitLogConsumer(long l, int n) {

@@ -24,7 +24,7 @@ import sync.triangle.RelatedDeviceUtils;
 import triangle.TriangleMyDeviceRepositoryImpl;
 
 import util.FlagUtils;
-import util.Logger;
+import util.Logger2;
 
 /**
  * One supplier per kind, shared through the static instances. Kind 0 gives the settings
@@ -46,7 +46,7 @@ public final class SupplierFactory implements Supplier {
             }
             default: {
                 int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
-                return AccountBondManager.getInstance().getDevices();
+                return AccountBondManager.getInstance().getAccountBondDeviceAdrListLiveData().getValue();
             }
             case 2: {
                 int defaultValue = TriangleMyDeviceRepositoryImpl.DEFAULT_VALUE;
@@ -54,7 +54,7 @@ public final class SupplierFactory implements Supplier {
                 Collection collection = new ArrayList();
                 for (DeviceInfo deviceInfo : deviceInfos) {
                     boolean supportRelated = RelatedDeviceUtils.supportsRelated(deviceInfo);
-                    Logger.debug("TriangleMyDeviceRepository", "getSupportRelatedHeadset deviceConnectState=" + deviceInfo.getDeviceConnectState() + ", supportRelated=" + supportRelated + ", addr=" + Logger.maskAddress(deviceInfo.getDeviceAddress()));
+                    Logger2.debug("TriangleMyDeviceRepository", "getSupportRelatedHeadset deviceConnectState=" + deviceInfo.getDeviceConnectState() + ", supportRelated=" + supportRelated + ", addr=" + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                     // Only devices that support related mode and whose connect state equals 2 are
                     // kept. Other states are logged and skipped.
                     if (!supportRelated || deviceInfo.getDeviceConnectState() != 2) continue;
@@ -80,21 +80,21 @@ public final class SupplierFactory implements Supplier {
                     // A null entry counts as not supporting triangle mode rather than stopping the
                     // check.
                     if (deviceInfo == null) {
-                        Logger.log(6, "RelatedDeviceUtils", "supportTriangle deviceInfo is null return");
+                        Logger2.log(6, "RelatedDeviceUtils", "supportTriangle deviceInfo is null return");
                         supportTriangle = false;
                     } else {
                         ProductConfig config = ProductConfigRepository.getInstance().findConfig(deviceInfo.getProductId(), deviceInfo.getDeviceName());
-                        Logger.log(5, "RelatedDeviceUtils", "supportTriangle deviceInfo.getDeviceName() = " + Logger.maskName(deviceInfo.getDeviceName()));
+                        Logger2.log(5, "RelatedDeviceUtils", "supportTriangle deviceInfo.getDeviceName() = " + Logger2.maskName(deviceInfo.getDeviceName()));
                         // Config support needs a config, a function block and an enabled related
                         // flag. If any of these is missing, the answer is false.
                         boolean configSupport = config != null && config.getFunction() != null && FlagUtils.isEnabled(config.getFunction().getRelated());
                         boolean headsetSupport = deviceInfo.getSupportTriangle();
-                        Logger.debug("RelatedDeviceUtils", "supportTriangle configSupport:" + configSupport + " headsetSupport:" + headsetSupport + " address:" + Logger.maskAddress(deviceInfo.getDeviceAddress()));
+                        Logger2.debug("RelatedDeviceUtils", "supportTriangle configSupport:" + configSupport + " headsetSupport:" + headsetSupport + " address:" + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                         // Both the product config and the headset itself must report support.
                         // Either one alone is not enough.
                         supportTriangle = configSupport && headsetSupport;
                     }
-                    Logger.debug("TriangleMyDeviceRepository", "getSupportTriangleHeadset deviceConnectState=" + deviceInfo.getDeviceConnectState() + ", supportTriangle=" + supportTriangle + ", addr=" + Logger.maskAddress(deviceInfo.getDeviceAddress()));
+                    Logger2.debug("TriangleMyDeviceRepository", "getSupportTriangleHeadset deviceConnectState=" + deviceInfo.getDeviceConnectState() + ", supportTriangle=" + supportTriangle + ", addr=" + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                     // Same filter as kind 2: supported, and connect state equal to 2.
                     if (!supportTriangle || deviceInfo.getDeviceConnectState() != 2) continue;
                     collection.add(deviceInfo);

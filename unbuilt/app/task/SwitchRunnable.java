@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import androidx.appcompat.app.l_2;
 
 import app.bluetooth.gatt.GattConnection;
 import app.bluetooth.receiver.BluetoothReceiver;
@@ -99,7 +98,7 @@ public final class SwitchRunnable implements Runnable {
                 ((ReconnectTask) this.target).reconnect();
                 return;
             case 3:
-                l_2.j(this.target);
+                java.util.Objects.requireNonNull(this.target);
                 BtsdkUtils.requireNonNullArg(null, "this$0");
                 throw null;
             case 4:

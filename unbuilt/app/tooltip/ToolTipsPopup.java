@@ -5,7 +5,7 @@ import app.popup.AnchorOffsets;
 import app.popup.CouiPopupWindow;
 import app.res.HexUtils;
 import app.res.ResourceUtils;
-import app.theme.DarkModeUtils;
+import theme.DarkModeUtils;
 import app.util.ByteArrays;
 import app.widget.ViewShadowUtils;
 

@@ -3,10 +3,10 @@ package app.track
 import android.text.TextUtils
 import android.util.Log
 import app.tracking.TrackUtils
-import nb.CustomThemeType
-import nb.DialogType
-import nb.DiscoveryAction2
-import qb.TrackEvent
+import tracking.DressFileType
+import tracking.DialogType
+import tracking.DiscoveryAction2
+import app.event.TrackEvent
 import util.DeviceCheck
 import util.Logger2
 import java.util.concurrent.ForkJoinPool
@@ -21,6 +21,7 @@ object AppTrackHelper {
      * ForkJoinPool. Callers return before commit, and any exception in the block surfaces on a
      * pool thread. DeviceCheck and TrackUtils values are read there too.
      */
+    @JvmStatic
     fun trackEvent(event: String, block: (TrackEvent) -> Unit) {
         // Every event carries the same fixed app code; only the event name varies.
         val trackEvent = TrackEvent(event, "10610001")
@@ -29,6 +30,7 @@ object AppTrackHelper {
     }
 
     //< 启动埋点 管家app:melody_app_launch
+    @JvmStatic
     fun trackAppLaunch(
         earbudsId: String?,
         earbudsAddress: String?,
@@ -64,6 +66,7 @@ object AppTrackHelper {
     }
 
     //< 停留时长埋点 管家app:melody_app_stay_time
+    @JvmStatic
     fun trackAppStayTime(
         earbudsId: String?,
         earbudsAddress: String?,
@@ -95,6 +98,7 @@ object AppTrackHelper {
     }
 
     //< 控制教程埋点 管家app:melody_control_guide
+    @JvmStatic
     fun trackWelleVel(
         earbudsId: String?,
         earbudsAddress: String?,
@@ -119,6 +123,7 @@ object AppTrackHelper {
     }
 
     //< 耳音个性化埋点 管家app:melody_personal_theme
+    @JvmStatic
     fun trackPersonalTheme(
         earbudsId: String?,
         earbudsAddress: String?,
@@ -144,11 +149,12 @@ object AppTrackHelper {
     }
 
     //< 自定义个性化埋点 管家app:melody_personal_theme
+    @JvmStatic
     fun trackCustomPersonalTheme(
         earbudsId: String?,
         earbudsAddress: String?,
         clickType: Int,
-        customThemeType: CustomThemeType?,
+        customThemeType: DressFileType?,
     ) {
         if (TextUtils.isEmpty(earbudsId) || !TrackUtils.isValidEarphoneAddress(earbudsId, earbudsAddress)) {
             Logger2.log(Log.WARN, "AppTrackHelper", "trackCustomPersonalTheme, someone is null, earbudsId: $earbudsId")
@@ -159,8 +165,8 @@ object AppTrackHelper {
             // from preset themes.
             it.put("theme_id", "0")
             it.put("click_type", clickType)
-            // A null type is sent as CustomThemeType.NONE, so the field is never missing.
-            it.put("custom_theme_type", customThemeType ?: CustomThemeType.NONE)
+            // A null type is sent as DressFileType.NONE, so the field is never missing.
+            it.put("custom_theme_type", customThemeType ?: DressFileType.NONE)
             it.put("earbuds_id", earbudsId)
             it.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddress))
             it.put("device_id", TrackUtils.deviceModel)
@@ -171,6 +177,7 @@ object AppTrackHelper {
     }
 
     //< 发现设备弹窗交互方式埋点 管家app:melody_discovery_dialog_action
+    @JvmStatic
     fun trackDiscoveryDialogAction(
         earbudsId: String?,
         earbudsAddress: String?,
@@ -199,6 +206,7 @@ object AppTrackHelper {
     }
 
     //< 连接耳机特定指令 管家app:melody_le_connect_spp
+    @JvmStatic
     fun trackLeConnectSpp(
         earbudsId: String?, earbudsAddress: String?,
         appVersion: String?, funType: Int, statusValue: Int, resultValue: Int
@@ -223,6 +231,7 @@ object AppTrackHelper {
     }
 
     //< 蓝牙设置页功能点击 管家app:melody_fun_click
+    @JvmStatic
     fun trackFunClick(
         earbudsId: String?, earbudsAddress: String?,
         appVersion: String?, funType: Int, statusValue: String
@@ -248,6 +257,7 @@ object AppTrackHelper {
     }
 
     //< 音效调节设置 管家app:melody_fun_equalizer
+    @JvmStatic
     fun trackFunEqualizer(
         earbudsId: String?, earbudsAddress: String?,
         appVersion: String?, settingValue: Int, count: Int, eqFreq: String
@@ -277,6 +287,7 @@ object AppTrackHelper {
     }
 
     //< 耳塞功能触发设置 管家app:melody_fun_ear_control
+    @JvmStatic
     fun trackFunZaldaRio(
         earbudsId: String?, earbudsAddress: String?,
         appVersion: String?, earStatusType: Int, clickType: Int, settingValue: String?
@@ -301,6 +312,7 @@ object AppTrackHelper {
     }
 
     //< 查找耳机 管家app:melody_fun_find_earbuds
+    @JvmStatic
     fun trackFunFindEarbuds(earbudsId: String?, earbudsAddress: String?, appVersion: String?, findType: Int) {
         if (TextUtils.isEmpty(earbudsId) || !TrackUtils.isValidEarphoneAddress(earbudsId, earbudsAddress)) {
             Logger2.log(Log.WARN, "AppTrackHelper", "trackFunFindEarbuds, someone is null, earbudsId: $earbudsId")
@@ -319,6 +331,7 @@ object AppTrackHelper {
     }
 
     //< 佩戴贴合度检测 管家app:melody_fun_fit_detect
+    @JvmStatic
     fun trackFunFitDetect(earbudsId: String?, earbudsAddress: String?, appVersion: String?, detectResult: String) {
         if (TextUtils.isEmpty(earbudsId) || !TrackUtils.isValidEarphoneAddress(earbudsId, earbudsAddress)) {
             Logger2.log(Log.WARN, "AppTrackHelper", "trackFunFitDetect, someone is null, earbudsId: $earbudsId")
@@ -337,6 +350,7 @@ object AppTrackHelper {
     }
 
     //< 耳机小贴士 管家app:melody_headset_tip
+    @JvmStatic
     fun trackHeadsetTip(
         earbudsId: String?, earbudsAddress: String?, appVersion: String?, tipType: Int, tipStyle: Int
     ) {
@@ -358,6 +372,7 @@ object AppTrackHelper {
     }
 
     //< 发现设备弹窗集中事件 管家app:melody_discover_dialog
+    @JvmStatic
     fun trackDiscoverDialog(
         earbudsId: String?, earbudsAddress: String?, stateType: Int, stateValue: String?,
         rssi: Int, adjustRssi: Int, avgRssi: Int, gestureType: Int, gestureOffset: Int
@@ -389,6 +404,8 @@ object AppTrackHelper {
     }
 
     //< 固件升级 管家app:melody_firmware_ota
+    @JvmStatic
+    @JvmOverloads
     fun trackFirmwareOta(
         earbudsId: String?, earbudsAddress: String?, appVersion: String?, entryType: Int,
         otaState: Int, otaVersion: String = ""
@@ -417,6 +434,7 @@ object AppTrackHelper {
     }
 
     //< 资源下载 管家app:melody_download_res
+    @JvmStatic
     fun trackDownloadRes(resultValue: String?, resSize: Long, downloadTime: Long) {
         // The export flavor sends no resource events. Unlike the earbuds events, there is no id or
         // address check.
@@ -435,6 +453,7 @@ object AppTrackHelper {
     }
 
     //< 错误信息 管家app:melody_error_msg
+    @JvmStatic
     fun trackErrorMsg(errorType: Int, errorMsg: String?) {
         // Same export-flavor skip; a null errorMsg is still put as is.
         if (TrackUtils.isExportFlavor) {
@@ -443,6 +462,29 @@ object AppTrackHelper {
         trackEvent("melody_error_msg") {
             it.put("error_type", errorType)
             it.put("error_msg", errorMsg)
+            it.put("device_id", TrackUtils.deviceModel)
+            it.put("os_version", DeviceCheck.getOsVersion())
+            it.put("app_version", DeviceCheck.getAppVersion())
+            it.commit()
+        }
+    }
+
+    //< 设备信息上报 (固件版本 8、设备名 9、产品 id 6、颜色 7)
+    /**
+     * One piece of device information, sent as its type, a count and the value. Callers gate each
+     * group on its own consent (MelodyPreferences.isVersionTrackEnabled / isProductTrackEnabled).
+     * An empty value is dropped, since there is nothing to count.
+     */
+    @JvmStatic
+    fun report(infoType: Int, count: Int, value: String?) {
+        if (TextUtils.isEmpty(value)) {
+            Logger2.log(Log.WARN, "AppTrackHelper", "report, value is empty, infoType: $infoType")
+            return
+        }
+        trackEvent("melody_device_info") {
+            it.put("info_type", infoType)
+            it.put("count", count)
+            it.put("info_value", value)
             it.put("device_id", TrackUtils.deviceModel)
             it.put("os_version", DeviceCheck.getOsVersion())
             it.put("app_version", DeviceCheck.getAppVersion())

@@ -1,8 +1,9 @@
 package app.track
 
 import app.tracking.TrackUtils
-import nb.DiscoveryAction2
-import qb.TrackEvent
+import function.OneArgFunction
+import tracking.DiscoveryAction2
+import app.event.TrackEvent
 import util.DeviceCheck
 
 /**
@@ -14,7 +15,7 @@ internal class BindAccountTrack(
     private val earbudsId: String?,
     private val earbudsAddress: String?,
     private val appVersion: String?,
-) : (TrackEvent) -> Unit {
+) : (TrackEvent) -> Unit, OneArgFunction<TrackEvent, Unit> {
 
     override fun invoke(event: TrackEvent) {
         // The flag goes out as 1 or 0, not as a boolean.

@@ -2,6 +2,7 @@ package app.track
 
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 import util.DeviceCheck
 
@@ -13,7 +14,7 @@ class ClickEvent(
     val earbudsId: String,
     val earbudsAddr: String,
     val earbudsVersion: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     override fun invoke(event: Any?): Any {
         val ev = event as TrackEvent
@@ -29,9 +30,9 @@ class ClickEvent(
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
         ev.put("earbuds_version", earbudsVersion)
         // Clicks set no os_version key, unlike the events that use buildLogMessage.
-        ev.put("device_id", TrackUtils.getDeviceModel())
+        ev.put("device_id", TrackUtils.deviceModel)
         ev.put("app_version", DeviceCheck.getAppVersion())
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

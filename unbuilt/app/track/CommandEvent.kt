@@ -3,6 +3,7 @@ package app.track
 import app.command.EarCommand
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 import util.DeviceCheck
 
@@ -12,7 +13,7 @@ class CommandEvent(
     val earbudsId: String,
     val earbudsAddr: String,
     val earbudsVersion: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     override fun invoke(event: Any?): Any {
         val ev = event as TrackEvent
@@ -27,9 +28,9 @@ class CommandEvent(
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
         // The version is put raw here, and this event never sets os_version.
         ev.put("earbuds_version", earbudsVersion)
-        ev.put("device_id", TrackUtils.getDeviceModel())
+        ev.put("device_id", TrackUtils.deviceModel)
         ev.put("app_version", DeviceCheck.getAppVersion())
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

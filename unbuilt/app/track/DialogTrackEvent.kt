@@ -1,11 +1,12 @@
 package app.track
 
-import app.battery.BatteryLevelTracker
-import app.dialog.DialogResult
-import app.dialog.DialogType
-import app.dialog.DiscoveryAction2
+import app.preference.UnsupportedModifyListener
+import tracking.DialogResult
+import tracking.DialogType
+import tracking.DiscoveryAction2
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -18,7 +19,7 @@ class DialogTrackEvent(
     val earbudsId: String,
     val earbudsAddr: String,
     val earbudsVersion: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     override fun invoke(event: Any?): Any {
         // A null argument, or any argument that is not a TrackEvent, throws here.
@@ -33,11 +34,11 @@ class DialogTrackEvent(
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
         ev.put(
             "app_version",
-            BatteryLevelTracker.buildLogMessage(
+            UnsupportedModifyListener.putTrackParams(
                 ev, "earbuds_version", earbudsVersion, "device_id", "os_version"
             )
         )
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

@@ -1,7 +1,7 @@
 package app.track
 
 import app.tracking.TrackUtils
-import qb.TrackEvent
+import app.event.TrackEvent
 import util.DeviceCheck
 
 /**

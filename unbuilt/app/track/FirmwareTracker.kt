@@ -1,9 +1,8 @@
 package app.track
 
 import android.text.TextUtils
-import app.dispatch2.DispatchTask
 import app.event.TrackEvent
-import app.text.LogBuilder
+import logging.LogBuilder
 import app.tracking.TrackUtils
 import java.util.concurrent.ForkJoinPool
 import util.DeviceCheck
@@ -18,12 +17,13 @@ object FirmwareTracker {
      * Returns at once, and the callback runs later on a common pool thread. The callback must not
      * rely on caller state that may change in the meantime.
      */
+    @JvmStatic
     fun trackEvent(module: String, callback: (TrackEvent) -> Any) {
         val event = TrackEvent(module, "10610002")
-        val task = DispatchTask(callback, event, 25)
-        ForkJoinPool.commonPool().execute(task)
+        ForkJoinPool.commonPool().execute { callback(event) }
     }
 
+    @JvmStatic
     fun trackFirmwareConnectDevices(
         earbudsId: String?,
         earbudsAddr: String?,
@@ -56,9 +56,9 @@ object FirmwareTracker {
                 event.put("earbuds_id", earbudsId)
                 event.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
                 event.put("earbuds_version", earbudsVersion)
-                event.put("device_id", TrackUtils.getDeviceModel())
+                event.put("device_id", TrackUtils.deviceModel)
                 event.put("app_version", DeviceCheck.getAppVersion())
-                event.track()
+                event.commit()
             }
         )
     }

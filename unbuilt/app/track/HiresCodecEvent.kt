@@ -2,6 +2,7 @@ package app.track
 
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 import util.DeviceCheck
 
@@ -10,7 +11,7 @@ class HiresCodecEvent(
     val highAudioCodecType: Int,
     val earbudsId: String,
     val earbudsAddr: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     /**
      * No firmware version is taken here, so device_id, os_version and app_version are put directly
@@ -22,10 +23,10 @@ class HiresCodecEvent(
         ev.put("high_audio_codec_type", highAudioCodecType)
         ev.put("earbuds_id", earbudsId)
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
-        ev.put("device_id", TrackUtils.getDeviceModel())
+        ev.put("device_id", TrackUtils.deviceModel)
         ev.put("os_version", DeviceCheck.getOsVersion())
         ev.put("app_version", DeviceCheck.getAppVersion())
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

@@ -1,8 +1,9 @@
 package app.track
 
-import app.battery.BatteryLevelTracker
+import app.preference.UnsupportedModifyListener
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 
 class RssiGestureEvent(
@@ -14,7 +15,7 @@ class RssiGestureEvent(
     val earbudsId: String,
     val earbudsAddr: String,
     val earbudsVersion: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     override fun invoke(event: Any?): Any {
         val ev = event as TrackEvent
@@ -30,11 +31,11 @@ class RssiGestureEvent(
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
         ev.put(
             "app_version",
-            BatteryLevelTracker.buildLogMessage(
+            UnsupportedModifyListener.putTrackParams(
                 ev, "earbuds_version", earbudsVersion, "device_id", "os_version"
             )
         )
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

@@ -1,8 +1,9 @@
 package app.track
 
-import app.battery.BatteryLevelTracker
+import app.preference.UnsupportedModifyListener
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 
 class StatusCountEvent(
@@ -11,7 +12,7 @@ class StatusCountEvent(
     val earbudsId: String,
     val earbudsAddr: String,
     val earbudsVersion: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     /**
      * Every field is sent as given. Only the raw address is replaced, by its hash.
@@ -24,12 +25,12 @@ class StatusCountEvent(
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
         ev.put(
             "app_version",
-            BatteryLevelTracker.buildLogMessage(
+            UnsupportedModifyListener.putTrackParams(
                 ev, "earbuds_version", earbudsVersion, "device_id", "os_version"
             )
         )
         // track() comes last so that every key is on the event before it is submitted.
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

@@ -2,6 +2,7 @@ package app.track
 
 import app.event.TrackEvent
 import app.tracking.TrackUtils
+import function.OneArgFunction
 import kotlin.jvm.internal.Lambda
 import util.DeviceCheck
 
@@ -9,7 +10,7 @@ class ZendeDexEvent(
     val zendeDexType: Int,
     val earbudsId: String,
     val earbudsAddr: String
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Any>(1), (Any?) -> Any, OneArgFunction<Any?, Any> {
 
     /**
      * Like the hires event, the device and version keys are filled directly rather than through
@@ -20,10 +21,10 @@ class ZendeDexEvent(
         ev.put("spatial_audio_type", zendeDexType)
         ev.put("earbuds_id", earbudsId)
         ev.put("earbuds_addr_id", TrackUtils.sha256(earbudsAddr))
-        ev.put("device_id", TrackUtils.getDeviceModel())
+        ev.put("device_id", TrackUtils.deviceModel)
         ev.put("os_version", DeviceCheck.getOsVersion())
         ev.put("app_version", DeviceCheck.getAppVersion())
-        ev.track()
+        ev.commit()
         return Unit
     }
 }

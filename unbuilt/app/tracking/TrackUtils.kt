@@ -1,13 +1,12 @@
 package app.tracking
 
-import ah.FontScaleConfig
 import android.bluetooth.BluetoothAdapter
 import android.os.Build
 import app.livedata.ClassLoaderHelper
 import app.track.AppTrackHelper
 import java.security.MessageDigest
 import util.AppContext
-import util.DeviceModelCheck
+import util.DeviceCheck
 import util.Logger2
 
 /**
@@ -15,6 +14,7 @@ import util.Logger2
  */
 object TrackUtils {
 
+    @JvmStatic
     val deviceModel: String
         get() = Build.BRAND + "-" + Build.MODEL
 
@@ -22,17 +22,19 @@ object TrackUtils {
      * Always false outside the export flavor. There it needs one of the two package names and a
      * supported model.
      */
+    @JvmStatic
     val isOplusPackage: Boolean
         get() = if (this.isExportFlavor) {
             val context = AppContext.getContext()
             ("com.oplus.melody" == context.packageName ||
                     "com.coloros.oppopods" == AppContext.getContext().packageName) &&
-                    DeviceModelCheck.isSupported(DeviceModelCheck.currentModel())
+                    DeviceCheck.isSupported(context)
         } else false
 
     /**
      * Case-insensitive, so "Export" also matches.
      */
+    @JvmStatic
     val isExportFlavor: Boolean
         get() = "export".equals(flavor, true)
 
@@ -40,6 +42,7 @@ object TrackUtils {
      * Read once by reflection from the app's BuildConfig. The cast throws if the field is null or
      * not a String.
      */
+    @JvmStatic
     val flavor: String =
         ClassLoaderHelper.loadClass(
             AppContext.getContext().packageName + ".BuildConfig"
@@ -48,6 +51,7 @@ object TrackUtils {
     /**
      * Hex of the SHA-256 over the UTF-8 bytes. Null for null input or on failure.
      */
+    @JvmStatic
     fun sha256(data: String?): String? {
         if (data == null) {
             return null
@@ -56,13 +60,14 @@ object TrackUtils {
             val messageDigest = MessageDigest.getInstance("SHA-256")
             messageDigest.update(data.toByteArray(Charsets.UTF_8))
             val hashBytes = messageDigest.digest()
-            return FontScaleConfig.toHexString(hashBytes)
+            return hashBytes.joinToString("") { String.format("%02x", it) }
         } catch (e: Exception) {
             Logger2.error("TrackUtils", "hashData: $data", e)
         }
         return null
     }
 
+    @JvmStatic
     fun isValidEarphoneAddress(pId: String?, addr: String?): Boolean {
         // Needs uppercase hex pairs separated by colons. Lowercase or null fails, and the failure
         // is tracked.

@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.appcompat.app.l_2;
 
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
@@ -270,13 +269,13 @@ public class TLVDataProcessor implements DataProcessor {
         }
         int size = chunks.size();
         if (Logger2.verbose) {
-            l_2.m(new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
-                    .append(" mtuCommandListSize=").append(size).append(" mInterval="), this.sendInterval, "TLVDataProcessor");
+            Logger2.debug("TLVDataProcessor", new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
+                    .append(" mtuCommandListSize=").append(size).append(" mInterval=").append(this.sendInterval).toString());
         }
         for (int index = 0; index < size; index++) {
             if (Logger2.verbose) {
-                l_2.m(new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
-                        .append(" start index=").append(index).append(", productType="), packet.productType, "TLVDataProcessor");
+                Logger2.debug("TLVDataProcessor", new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
+                        .append(" start index=").append(index).append(", productType=").append(packet.productType).toString());
             }
             try {
                 synchronized (this.writeLock) {
@@ -297,8 +296,8 @@ public class TLVDataProcessor implements DataProcessor {
                 BtsdkUtils.logErrorWithThrowable("TLVDataProcessor", "sendLinkPackageCommand:", e);
             } finally {
                 if (Logger2.verbose) {
-                    l_2.m(new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
-                            .append(" end, index=").append(index).append(", productType="), packet.productType, "TLVDataProcessor");
+                    Logger2.debug("TLVDataProcessor", new StringBuilder("sendLinkPackageCommand: 0x").append(Integer.toHexString(packet.getKey()))
+                            .append(" end, index=").append(index).append(", productType=").append(packet.productType).toString());
                 }
             }
         }
@@ -321,7 +320,7 @@ public class TLVDataProcessor implements DataProcessor {
             BtsdkUtils.logErrorMessage("TLVDataProcessor", "receiveMTUData dataContent is null.");
             return;
         }
-        l_2.m(new StringBuilder("receiveData: Enter dataSize="), dataContent.length, "TLVDataProcessor");
+        Logger2.debug("TLVDataProcessor", new StringBuilder("receiveData: Enter dataSize=").append(dataContent.length).toString());
         // The entry is queued and its message posted under one lock, so every entry gets exactly
         // one message.
         synchronized (this.receiveQueue) {

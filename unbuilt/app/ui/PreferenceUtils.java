@@ -54,21 +54,37 @@ public final class PreferenceUtils implements Preference.OnPreferenceClickListen
      * Int arithmetic wraps on overflow; e.g. "ab" hashes to 3105, so addend 1 and factor 31 give
      * 96286.
      */
-    public static int hashWith(String text, int addend, int factor) {
+    public static int hashKey(String text, int addend, int factor) {
         return (text.hashCode() + addend) * factor;
     }
 
-    public static Bundle bundleOf(String key, String value) {
+    public static Bundle createBundle(String key, Object value) {
         Bundle bundle = new Bundle();
-        bundle.putString(key, value);
+        putValue(bundle, key, value);
         return bundle;
     }
 
-    public static Bundle bundleOfTwo(String key, String value, String key2, String value2) {
+    public static Bundle createBundleWithPair(String key, Object value, String key2, Object value2) {
         Bundle bundle = new Bundle();
-        bundle.putString(key, value);
-        bundle.putString(key2, value2);
+        putValue(bundle, key, value);
+        putValue(bundle, key2, value2);
         return bundle;
+    }
+
+    /**
+     * Stores the value under its own type, so the receiving side reads it back with the matching
+     * getter (getInt for an Integer, getString for a String and for null).
+     */
+    private static void putValue(Bundle bundle, String key, Object value) {
+        if (value instanceof Integer) {
+            bundle.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            bundle.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Long) {
+            bundle.putLong(key, (Long) value);
+        } else {
+            bundle.putString(key, value == null ? null : value.toString());
+        }
     }
 
     public static String describeFragment(String prefix, Fragment fragment, String suffix) {
@@ -78,13 +94,13 @@ public final class PreferenceUtils implements Preference.OnPreferenceClickListen
     /**
      * The caller's builder keeps both appended parts after the call.
      */
-    public static String appendTwo(StringBuilder builder, String first, String second) {
+    public static String appendAndGet(StringBuilder builder, String first, String second) {
         builder.append(first);
         builder.append(second);
         return builder.toString();
     }
 
-    public static StringBuilder buildIntMessage(String part1, int value1, String part2, int value2, String part3) {
+    public static StringBuilder buildStringBuilder(String part1, Object value1, String part2, Object value2, String part3) {
         return new StringBuilder().append(part1).append(value1).append(part2).append(value2).append(part3);
     }
 
@@ -92,7 +108,7 @@ public final class PreferenceUtils implements Preference.OnPreferenceClickListen
         return new StringBuilder().append(part1).append(part2).append(part3).append(part4).append(part5);
     }
 
-    public static EarphoneLiveData observeEarphone(String address) {
+    public static EarphoneLiveData findDevice(String address) {
         return LiveDataUtils.wrap(EarphoneRepository.getInstance().observeDevice(address));
     }
 
@@ -104,7 +120,7 @@ public final class PreferenceUtils implements Preference.OnPreferenceClickListen
     }
 
     // Appends the masked device address and logs the result.
-    public static void logWithAddress(EarphoneDevice device, StringBuilder builder, String tag) {
+    public static void logAddress(EarphoneDevice device, StringBuilder builder, String tag) {
         builder.append(Logger2.maskAddress(device.getAddress()));
         Logger2.log(tag, builder.toString());
     }

@@ -14,7 +14,7 @@ import ota.device.OtaEventListener;
 import ota.device.UpgradeFileInfo;
 import protocol.packet.Packet;
 import statemachine.StateMachine;
-import transport.CommandSender;
+import app.command.CommandSender;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

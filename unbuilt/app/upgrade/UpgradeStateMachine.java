@@ -5,7 +5,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.appcompat.app.l_2;
 
 import btsdk.util.BtsdkUtils;
 
@@ -15,15 +14,12 @@ import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 
 import display.FontScaleConfig;
 
-import format.AppendLog;
 
-import hexformat.HexAppend;
 
 import logging.LogBuilder;
 
 import ota.device.Firmware;
 
-import pairformat.PairAppend;
 
 import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
@@ -32,7 +28,7 @@ import state.BitUtils;
 
 import statemachine.StateMachine;
 
-import transport.CommandSender;
+import app.command.CommandSender;
 import transport.PacketTimeoutProcessor;
 
 import java.io.File;
@@ -44,6 +40,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
+import util.Logger2;
 
 /**
  * Drives a firmware upgrade of one device as a state machine. It negotiates parameters, sends each
@@ -206,7 +203,7 @@ public class UpgradeStateMachine extends StateMachine {
 
     @Override
     public String messageToString(Message msg) {
-        StringBuilder sb = LogBuilder.start("msg = ");
+        StringBuilder sb = LogBuilder.of("msg = ");
         String msgStr = commandNames.get(msg.what);
         if (TextUtils.isEmpty(msgStr)) {
             sb.append("0x");
@@ -356,7 +353,7 @@ public class UpgradeStateMachine extends StateMachine {
                         break;
                     } else {
                         byte statusCode = payload[0];
-                        l_2.k("The error indication code is ", statusCode, UpgradeStateMachine.TAG);
+                        Logger2.log(6, UpgradeStateMachine.TAG, "The error indication code is " + statusCode);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, statusCode);
                         UpgradeStateMachine upgradeStateMachine4 = UpgradeStateMachine.this;
                         upgradeStateMachine4.smHandler.destState = upgradeStateMachine4.completeState;
@@ -490,7 +487,7 @@ public class UpgradeStateMachine extends StateMachine {
                     if (payload.length > 0 && payload[0] == 0) {
                         UpgradeStateMachine.this.fileIndex++;
                         if (UpgradeStateMachine.this.fileIndex < UpgradeStateMachine.this.firmware.getFileCount()) {
-                            BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.start("The transfer complete ind is received, send next file ").append(UpgradeStateMachine.this.fileIndex).toString());
+                            BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.of("The transfer complete ind is received, send next file ").append(UpgradeStateMachine.this.fileIndex).toString());
                             UpgradeStateMachine upgradeStateMachine = UpgradeStateMachine.this;
                             upgradeStateMachine.sendMessage(UpgradeStateMachine.CMD_START_REQUEST, 0);
                             UpgradeStateMachine upgradeStateMachine2 = UpgradeStateMachine.this;
@@ -504,7 +501,7 @@ public class UpgradeStateMachine extends StateMachine {
                             break;
                         }
                     } else {
-                        StringBuilder sb = LogBuilder.start("The data of transfer complete ind is not valid ");
+                        StringBuilder sb = LogBuilder.of("The data of transfer complete ind is not valid ");
                         sb.append(FontScaleConfig.toHex(payload));
                         BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, sb.toString());
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
@@ -531,7 +528,7 @@ public class UpgradeStateMachine extends StateMachine {
                     // Status 2 carries a delay in bytes 1-2, so fewer than 3 bytes cannot be
                     // parsed.
                     if (payload2.length < 3) {
-                        AppendLog.appendAndLog(LogBuilder.start("Valadation done cfm data length is "), payload2.length, UpgradeStateMachine.TAG);
+                        LogBuilder.appendAndLog(LogBuilder.of("Valadation done cfm data length is "), payload2.length, UpgradeStateMachine.TAG);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                         UpgradeStateMachine upgradeStateMachine6 = UpgradeStateMachine.this;
                         upgradeStateMachine6.smHandler.destState = upgradeStateMachine6.completeState;
@@ -541,7 +538,7 @@ public class UpgradeStateMachine extends StateMachine {
                             case 0:
                                 UpgradeStateMachine.this.fileIndex++;
                                 if (UpgradeStateMachine.this.fileIndex < UpgradeStateMachine.this.firmware.getFileCount()) {
-                                    BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.start("Validation is success, send the next file ").append(UpgradeStateMachine.this.fileIndex).toString());
+                                    BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.of("Validation is success, send the next file ").append(UpgradeStateMachine.this.fileIndex).toString());
                                     UpgradeStateMachine upgradeStateMachine7 = UpgradeStateMachine.this;
                                     upgradeStateMachine7.sendMessage(UpgradeStateMachine.CMD_START_REQUEST, 0);
                                     UpgradeStateMachine upgradeStateMachine8 = UpgradeStateMachine.this;
@@ -557,7 +554,7 @@ public class UpgradeStateMachine extends StateMachine {
                             // Status 1 and any unknown status both finish with status 1.
                             case 1:
                             default:
-                                l_2.k("Validation failed validationDoneCfmStatus=", payload2[0], UpgradeStateMachine.TAG);
+                                Logger2.log(6, UpgradeStateMachine.TAG, "Validation failed validationDoneCfmStatus=" + payload2[0]);
                                 UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 1);
                                 UpgradeStateMachine upgradeStateMachine10 = UpgradeStateMachine.this;
                                 upgradeStateMachine10.smHandler.destState = upgradeStateMachine10.completeState;
@@ -638,7 +635,7 @@ public class UpgradeStateMachine extends StateMachine {
                     }
                     byte syncCfmStatus = payload[0];
                     if (syncCfmStatus != 0) {
-                        BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, LogBuilder.start("Sync confirm is not success. status=0x").append(Integer.toHexString(syncCfmStatus)).toString());
+                        BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, LogBuilder.of("Sync confirm is not success. status=0x").append(Integer.toHexString(syncCfmStatus)).toString());
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, syncCfmStatus);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
                         break;
@@ -683,13 +680,13 @@ public class UpgradeStateMachine extends StateMachine {
                     }
                     UpgradeStateMachine.this.transferSize = ByteArrays.limitSize(UpgradeStateMachine.this.transferSize, UpgradeStateMachine.this.blockSize);
                     UpgradeStateMachine.this.transferSize = ByteArrays.limitSize(UpgradeStateMachine.this.transferSize, sizeByMtu);
-                    StringBuilder builder = LogBuilder.start("Need block check ");
+                    StringBuilder builder = LogBuilder.of("Need block check ");
                     builder.append(UpgradeStateMachine.this.blockCheckEnabled);
                     builder.append(", block size = ");
                     builder.append(UpgradeStateMachine.this.blockSize);
                     builder.append(", transfer size = ");
-                    PairAppend.appendPair(builder, UpgradeStateMachine.this.transferSize, ", size by mtu = ", sizeByMtu, ", MTU = ");
-                    l_2.m(builder, UpgradeStateMachine.this.mtu, UpgradeStateMachine.TAG);
+                    LogBuilder.appendPair(builder, UpgradeStateMachine.this.transferSize, ", size by mtu = ", sizeByMtu, ", MTU = ");
+                    Logger2.debug(UpgradeStateMachine.TAG, builder.append(UpgradeStateMachine.this.mtu).toString());
                     // A size of zero or less could never make progress, so the upgrade ends with
                     // status 2.
                     if (UpgradeStateMachine.this.transferSize <= 0) {
@@ -708,7 +705,7 @@ public class UpgradeStateMachine extends StateMachine {
                     // The section must exist and the header's product id must match the
                     // firmware's, otherwise the upgrade finishes with status 4.
                     if (header != null && section != null && header.getProductId() == firmware.productId) {
-                        StringBuilder builder = LogBuilder.start("CMD_START_REQUEST ");
+                        StringBuilder builder = LogBuilder.of("CMD_START_REQUEST ");
                         byte[] name = section.getName();
                         Charset charset = StandardCharsets.UTF_8;
                         // The section name is zero terminated
@@ -749,7 +746,7 @@ public class UpgradeStateMachine extends StateMachine {
                         UpgradeStateMachine.sendCommandToDevice(UpgradeStateMachine.this, 769, buffer.array(), 33554435);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.transferState;
                     } else {
-                        AppendLog.appendAndLog(new StringBuilder().append("Unable to getTransferSectionInfo=").append(section)
+                        LogBuilder.appendAndLog(new StringBuilder().append("Unable to getTransferSectionInfo=").append(section)
                                 .append(" at ").append(UpgradeStateMachine.this.fileIndex).append(" header=").append(header).append(" productId="),
                                 firmware.productId, UpgradeStateMachine.TAG);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 4);
@@ -851,7 +848,7 @@ public class UpgradeStateMachine extends StateMachine {
                     }
                     byte startCfmStatus = payload[0];
                     if (startCfmStatus != 0) {
-                        l_2.k("The status code of start confirm is failure, code=", startCfmStatus, UpgradeStateMachine.TAG);
+                        Logger2.log(6, UpgradeStateMachine.TAG, "The status code of start confirm is failure, code=" + startCfmStatus);
                         // Any failure status is reported as 1, not the device's code.
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 1);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
@@ -882,7 +879,7 @@ public class UpgradeStateMachine extends StateMachine {
                         // POST_UPGRADE means the current section is done, so the index moves on
                         // before the next section is started.
                         if (++UpgradeStateMachine.this.fileIndex < UpgradeStateMachine.this.firmware.getFileCount()) {
-                            BtsdkUtils.logWarn(UpgradeStateMachine.TAG, LogBuilder.start("Resume point POST_UPGRADE indicate sending next file ").append(UpgradeStateMachine.this.fileIndex).toString());
+                            BtsdkUtils.logWarn(UpgradeStateMachine.TAG, LogBuilder.of("Resume point POST_UPGRADE indicate sending next file ").append(UpgradeStateMachine.this.fileIndex).toString());
                             UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_START_REQUEST, 0);
                             UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.initialState;
                             break;
@@ -903,7 +900,7 @@ public class UpgradeStateMachine extends StateMachine {
                     if (resumePoint == 0) {
                         // A value with the top bit set reads as negative and is rejected below.
                         this.fileOffset = ByteArrays.readInt(payload, 3, 4, true);
-                        BtsdkUtils.logWarn(UpgradeStateMachine.TAG, LogBuilder.start("Resume point START indicate that the file offset is ").append(this.fileOffset).toString());
+                        BtsdkUtils.logWarn(UpgradeStateMachine.TAG, LogBuilder.of("Resume point START indicate that the file offset is ").append(this.fileOffset).toString());
                         if (this.fileOffset < 0) {
                             UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                             UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
@@ -912,7 +909,7 @@ public class UpgradeStateMachine extends StateMachine {
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_PREPARE_TRANSFER);
                         break;
                     }
-                    l_2.k("Could not recognize the resume point value. ", resumePoint, UpgradeStateMachine.TAG);
+                    Logger2.log(6, UpgradeStateMachine.TAG, "Could not recognize the resume point value. " + resumePoint);
                     UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                     UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
                     break;
@@ -922,7 +919,7 @@ public class UpgradeStateMachine extends StateMachine {
                     UpgradeStateMachine.onCfmReceivedFromDevice(UpgradeStateMachine.this, packet, 33554437);
                     byte[] payload = packet.payload;
                     if (payload.length == 0) {
-                        AppendLog.appendAndLog(LogBuilder.start("The data length of data confirm is 0, offset = ").append(this.fileOffset)
+                        LogBuilder.appendAndLog(LogBuilder.of("The data length of data confirm is 0, offset = ").append(this.fileOffset)
                                 .append(", last size = ").append(this.lastBlockSize).append(", total = "), this.totalSize, UpgradeStateMachine.TAG);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
@@ -930,15 +927,14 @@ public class UpgradeStateMachine extends StateMachine {
                     }
                     byte dataCfmStatus = payload[0];
                     if (dataCfmStatus != 0) {
-                        AppendLog.appendAndLog(l_2.g("Error occured when receiving data confirm. dataCfmStatus=", dataCfmStatus,
-                                ", offset = ").append(this.fileOffset).append(", last size = ").append(this.lastBlockSize).append(", total = "),
+                        LogBuilder.appendAndLog(new StringBuilder().append("Error occured when receiving data confirm. dataCfmStatus=").append(dataCfmStatus).append(", offset = ").append(this.fileOffset).append(", last size = ").append(this.lastBlockSize).append(", total = "),
                                 this.totalSize, UpgradeStateMachine.TAG);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, dataCfmStatus);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
                         break;
                     }
                     if (payload.length != 3) {
-                        AppendLog.appendAndLog(LogBuilder.start("The data length of data confirm is not valid, offset = ").append(this.fileOffset)
+                        LogBuilder.appendAndLog(LogBuilder.of("The data length of data confirm is not valid, offset = ").append(this.fileOffset)
                                 .append(", last size = ").append(this.lastBlockSize).append(", total = "), this.totalSize, UpgradeStateMachine.TAG);
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
@@ -986,8 +982,8 @@ public class UpgradeStateMachine extends StateMachine {
                         break;
                     }
                     byte verifyStatus = payload[0];
-                    StringBuilder builder = LogBuilder.start("processMessage: 0x");
-                    HexAppend.appendHex(verifyStatus, builder, " retryTimes=");
+                    StringBuilder builder = LogBuilder.of("processMessage: 0x");
+                    LogBuilder.appendHex(verifyStatus, builder, " retryTimes=");
                     BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, builder.append(this.retryCount).toString());
                     // Statuses 19 and 17 ask for the data to be sent again
                     if ((verifyStatus == 19 || verifyStatus == 17) && this.retryCount++ < MAX_RETRY_TIMES) {
@@ -1002,7 +998,7 @@ public class UpgradeStateMachine extends StateMachine {
                             // 4096 resends from 8192.
                             resendOffset = this.fileOffset - this.currentBlockSize;
                         }
-                        BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.start("processMessage: 0x").append(Integer.toHexString(verifyStatus))
+                        BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.of("processMessage: 0x").append(Integer.toHexString(verifyStatus))
                                 .append(" resend offset=").append(resendOffset).append(" total=").append(this.totalSize).toString());
                         // A status 19 with fewer than 5 bytes leaves resendOffset at -1. That
                         // case, an offset outside the section, or a failed seek all fall through
@@ -1023,7 +1019,7 @@ public class UpgradeStateMachine extends StateMachine {
                         }
                     }
                     if (verifyStatus != 0) {
-                        BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, LogBuilder.start("Block verify check failed. offset ").append(this.blockStartOffset)
+                        BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, LogBuilder.of("Block verify check failed. offset ").append(this.blockStartOffset)
                                 .append(", status 0x").append(Integer.toHexString(verifyStatus)).toString());
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, verifyStatus);
                         UpgradeStateMachine.this.smHandler.destState = UpgradeStateMachine.this.completeState;
@@ -1094,7 +1090,7 @@ public class UpgradeStateMachine extends StateMachine {
                         int blockLeft = UpgradeStateMachine.this.blockSize - this.currentBlockSize;
                         readSize = ByteArrays.limitSize(readSize, blockLeft);
                         if (readSize < 0) {
-                            l_2.k("block left ", blockLeft, UpgradeStateMachine.TAG);
+                            Logger2.log(6, UpgradeStateMachine.TAG, "block left " + blockLeft);
                         }
                     }
                     if (readSize < 0) {
@@ -1146,7 +1142,7 @@ public class UpgradeStateMachine extends StateMachine {
                         this.crc.update(data, 4, readSize);
                         this.currentBlockSize += readSize;
                     }
-                    BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.start("mCurrentBlockSize ").append(this.currentBlockSize).append(" mFileSendOffset = ").append(this.fileOffset).toString());
+                    BtsdkUtils.logDebugRaw(UpgradeStateMachine.TAG, LogBuilder.of("mCurrentBlockSize ").append(this.currentBlockSize).append(" mFileSendOffset = ").append(this.fileOffset).toString());
                     break;
                 }
                 case UpgradeStateMachine.CMD_BLOCK_VERIFY_REQUEST /* 16777222 */: {

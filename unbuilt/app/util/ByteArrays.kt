@@ -74,7 +74,7 @@ import app.livedata.BluetoothHelper
 import app.livedata.FutureWrapper
 import app.livedata.MelodyException
 import app.livedata.MelodyThreads
-import melody.Reflector
+import app.livedata.ClassLoaderHelper
 import ota.device.OtaTask
 import otacallback.OtaCallback
 import app.dispatch.MethodArg
@@ -1027,12 +1027,12 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
 
     @JvmStatic
     fun invokeMethod(target: Any?, methodName: String?): Any? {
-        return Reflector.on(target).call(methodName)
+        return ClassLoaderHelper.of(target).callMethod(methodName)
     }
 
     @JvmStatic
     fun invokeMethodWithArgs(target: Any?, methodName: String?, types: Array<Class<*>>, args: Array<Any?>): Any? {
-        val reflector = Reflector.on(target)
+        val reflector = ClassLoaderHelper.of(target)
         val count = Math.min(types.size, args.size)
         val methodArgs = arrayOfNulls<MethodArg>(count)
         for (i in 0 until count) {
@@ -1040,7 +1040,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
             val arg = args[i]
             methodArgs[i] = MethodArg(type, arg)
         }
-        return reflector.call(methodName, methodArgs)
+        return reflector.callMethod(methodName, *methodArgs)
     }
 
     @JvmStatic

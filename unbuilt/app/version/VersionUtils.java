@@ -2,6 +2,8 @@ package app.version;
 
 import com.oplus.os.OplusBuild;
 
+import util.Logger2;
+
 public class VersionUtils {
 
     /**
@@ -15,7 +17,7 @@ public class VersionUtils {
             }
             return false;
         } catch (Throwable e) {
-            DebugLogs.e("VersionUtils", "Get OsVersion Exception : " + e.toString());
+            Logger2.error("VersionUtils", "Get OsVersion Exception : " + e.toString());
             return false;
         }
     }

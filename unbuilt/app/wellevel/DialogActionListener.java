@@ -203,7 +203,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // Only missing permissions are requested, with request code 1002. When
                     // everything is granted, the click has no further effect.
                     if (!missingPermissions.isEmpty()) {
-                        PermissionUtils.requestPermissions(activity, 1002, missingPermissions, AppConfig.getInstance().isOverseas());
+                        PermissionUtils.requestPermissions(activity, 1002, missingPermissions, true);
                     }
                 }
                 return;

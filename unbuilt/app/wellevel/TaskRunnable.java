@@ -92,7 +92,7 @@ public final class TaskRunnable implements Runnable {
                     String productId = guideConstants.productId;
                     WelleVelViewModel welleVelViewModel = guideConstants.viewModel;
                     if (welleVelViewModel != null) {
-                        String capability = EarCapabilityUtils.getCapability(welleVelViewModel.getEarphone(address));
+                        String capability = EarCapabilityUtils.getFirmwareVersion(welleVelViewModel.getEarphone(address));
                         EqFeature feature = EqFeature.AUTO_SWITCH_LINK_OPEN_MULTI_GUIDE;
                         AppTrackHelper.trackFunClick(productId, address, capability, 46, "0");
                         return;

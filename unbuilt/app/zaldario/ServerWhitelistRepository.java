@@ -11,7 +11,7 @@ import diagnosis.ProductConfig;
 import firmware.ResultMapper;
 import util.AppContext;
 import util.EarphoneUtils;
-import app.lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 
 public final class ServerWhitelistRepository extends WhitelistRepository {
     public static final int DEFAULT_STATE = 0;

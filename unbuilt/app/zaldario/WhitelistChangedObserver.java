@@ -1,12 +1,12 @@
 package app.zaldario;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
 import diagnosis.DiagnosisConfig;
 
 import util.Logger2;
 
-import app.lifecycle.ValueObserver;
+import observer.ValueObserver;
 
 /**
  * A stateless singleton, so one instance can be registered with any number of live data sources.
@@ -18,6 +18,6 @@ public final class WhitelistChangedObserver implements ValueObserver {
     public final void onChanged(Object obj) {
         // The cast is unchecked. A value that is not a DiagnosisConfig throws ClassCastException,
         // and a null value throws NullPointerException.
-        Logger2.debug("WhitelistRepository", LogBuilder.newBuilder("onChanged ").append(((DiagnosisConfig) obj).getVersionCode()).toString());
+        Logger2.debug("WhitelistRepository", LogBuilder.of("onChanged ").append(((DiagnosisConfig) obj).getVersionCode()).toString());
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
-import app.lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import btsdk.util.BtsdkUtils;
 import diagnosis.DiagnosisConfig;
 import diagnosis.ProductConfig;

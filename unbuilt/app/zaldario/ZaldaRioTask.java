@@ -35,7 +35,6 @@ import gestureguide.PinchTwiceGuide;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
 import renmezo.filter.RenmeZoSppConnector;
-import livedata.BaseLiveData;
 import livedata.EarphoneLiveData;
 import logging.LogBuilder;
 import firmware.ResultMapper;
@@ -55,7 +54,7 @@ import transform.Converter;
 import util.AppContext;
 import util.DeviceCheck;
 import util.EarphoneUtils;
-import util.Logger;
+import util.Logger2;
 import app.helper.DeviceVersionUtils;
 
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                 return repository.createWhitelist(config.getWhiteList(), productId, deviceId);
             default:
                 ZaldaRioViewModel viewModel = (ZaldaRioViewModel) owner;
-                BaseLiveData liveData = (EarphoneLiveData) extra;
+                EarphoneLiveData liveData = (EarphoneLiveData) extra;
                 String address = (String) payload;
                 ProductConfig productConfig = (ProductConfig) result;
                 Objects.requireNonNull(viewModel);
@@ -192,10 +191,10 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
         if (fragment.isSppConnected()) {
             fragment.applyObtaTix(obtaTixData);
         } else {
-            StringBuilder builder = LogBuilder.builder("m_spp_le.setThemePopAndTone.directConnectSpp, addr: ");
+            StringBuilder builder = LogBuilder.of("m_spp_le.setThemePopAndTone.directConnectSpp, addr: ");
             ObtaTixViewModel viewModel = fragment.mViewModel;
             if (viewModel != null) {
-                LogBuilder.appendAndLog(builder, viewModel.address, "ObtaTixDetailFragment", null);
+                LogBuilder.appendAddressAndLog(builder, viewModel.address, "ObtaTixDetailFragment", null);
                 RenmeZoSppConnector renmeZoSppConnector = RenmeZoSppConnector.INSTANCE;
                 ObtaTixViewModel currentViewModel = fragment.mViewModel;
                 if (currentViewModel != null) {
@@ -312,7 +311,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         baseZaldaRioFragment.pinchTwicePreference.setOnPreferenceClickListener(PinchTwiceGuide.CLICK_LISTENER);
                         break;
                     case 21: {
-                        ProductConfig productConfig = WhitelistRepository.getInstance().getProductConfig(baseZaldaRioFragment.productId, baseZaldaRioFragment.productName);
+                        ProductConfig productConfig = WhitelistRepository.getInstance().getWhitelistByKey(baseZaldaRioFragment.productId, baseZaldaRioFragment.productName);
                         if (productConfig != null) {
                             ProductConfig.FunctionConfig function = productConfig.getFunction();
                             // The guide stays visible only when the product config enables it. It
@@ -377,7 +376,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                 if (preference != null) {
                     int support = controlInfo.getSupport();
                     boolean isSupported = MelodyUiManager.getInstance().isSupported();
-                    Logger.debug("DeviceControlPreferenceUtils", "getEntriesFunctions， support = " + support);
+                    Logger2.debug("DeviceControlPreferenceUtils", "getEntriesFunctions， support = " + support);
                     ArrayList functionNames = new ArrayList();
                     int[] flags = ControlFunctionUtils.FUNCTION_FLAGS;
                     int length = flags.length;
@@ -387,9 +386,9 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         // link is LE audio. Both checks are made before the support mask is
                         // tested.
                         if (flag == 2 && DeviceCheck.isOplusDevice(AppContext.context)) {
-                            Logger.info("DeviceControlPreferenceUtils", "getEntriesFunctions oplus not support free music");
+                            Logger2.info("DeviceControlPreferenceUtils", "getEntriesFunctions oplus not support free music");
                         } else if (flag == 8192 && isRenmeZo) {
-                            Logger.info("DeviceControlPreferenceUtils", "getEntriesFunctions le audio not support game mode");
+                            Logger2.info("DeviceControlPreferenceUtils", "getEntriesFunctions le audio not support game mode");
                         } else {
                             CharSequence functionName = null;
                             // The support mask is cut to its low 20 bits (1048575 is 0xFFFFF)
@@ -430,7 +429,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 KeyFunctionInfoDTO next = iterator.next();
                                 if (next != null && (next.getDeviceType() == deviceType || next.getDeviceType() == 4) && EarCapabilityUtils.toButtonAction(controlInfo.getAction()) == next.getButtonAction()) {
                                     if (next.getFunction() == 17 && isRenmeZo) {
-                                        Logger.info("BaseZaldaRioFragment", "setSingleSelectPreference le audio not support game mode, changed to none");
+                                        Logger2.info("BaseZaldaRioFragment", "setSingleSelectPreference le audio not support game mode, changed to none");
                                         // This rewrites the matched DTO that zaldaRioVO holds,
                                         // not a local copy. Function 17 therefore stays 0 for any
                                         // later reader of keyFunctions once LE audio has been
@@ -510,7 +509,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                             // from its default of 1.
                             if ("OPPO Enco X".equals(baseZaldaRioFragment.productName)) {
                                 String latestRunningVersion = DeviceVersionUtils.getLatestRunningVersion(deviceVersionList);
-                                Logger.debug("BaseZaldaRioFragment", "getChooseMode: version:" + latestRunningVersion);
+                                Logger2.debug("BaseZaldaRioFragment", "getChooseMode: version:" + latestRunningVersion);
                                 if (!TextUtils.equals("-1", latestRunningVersion)) {
                                     // chooseMode becomes 2 only when the latest running version is
                                     // the "-1" marker. Any other version leaves it at 1.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIJumpPreference;
 import com.garberex.appcompat.preference.COUISwitchPreference;
-import com.garberex.appcompat.preference.h_2;
+import com.garberex.appcompat.preference.COUIPreferenceFragment;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
@@ -60,7 +60,7 @@ import java.util.concurrent.CompletableFuture;
  * It switches zen mode off when a call rings, so the phone-state listener started in a0 is removed
  * in f0.
  */
-public class ZenModeFragment extends h_2 {
+public class ZenModeFragment extends COUIPreferenceFragment {
     private static final String TAG = "ZenModeFragment";
 
     public String productId;
@@ -89,7 +89,7 @@ public class ZenModeFragment extends h_2 {
     public PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
-            LogBuilder.logValue("onCallStateChanged: ", state, TAG);
+            LogBuilder.log("onCallStateChanged: ", state, TAG);
             // 1: the phone is ringing
             if (state == 1) {
                 // A ringing call always switches zen mode off on the earphone; other call states

@@ -1,7 +1,7 @@
 package bitmap.transform
 
 import android.graphics.Bitmap
-import bitmappool.BitmapPool
+import app.bitmappool.BitmapPool
 import coil.size.Size
 
 /**

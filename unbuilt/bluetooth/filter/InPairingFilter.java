@@ -1,13 +1,12 @@
 package bluetooth.filter;
 
-import androidx.appcompat.app.l_2;
 
 import app.bluetooth.service.BluetoothServiceBase;
 import app.ui.PreferenceUtils;
 import ble.rssi.EarphoneDevice;
 import ble.rssi.ScanResultFilter;
 import diagnosis.ProductConfig;
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,22 +25,22 @@ public class InPairingFilter implements ScanResultFilter.Filter {
 
     @Override // ble.rssi.ScanResultFilter.Filter
     public boolean shouldFilter(EarphoneDevice earphoneDevice, ProductConfig productConfig) {
-        if (BluetoothServiceBase.getInstance().isInPairingList(earphoneDevice.getBluetoothDevice())) {
+        if (BluetoothServiceBase.getInstance().isDeviceBonded(earphoneDevice.getBluetoothDevice())) {
             // For rlm products, any device in the pairing list is filtered, whatever its pairing
             // state.
             if (EarphoneUtils.isRlm(productConfig)) {
-                Logger2.log(6, "InParingListFilter", LogBuilder.newBuilder("filter by rlm!! addr=").append(Logger2.maskAddress(earphoneDevice.getAddress())).toString());
+                Logger2.log(6, "InParingListFilter", LogBuilder.of("filter by rlm!! addr=").append(Logger2.maskAddress(earphoneDevice.getAddress())).toString());
                 return true;
             }
             int pairingState = earphoneDevice.getPairingState();
             // An excluded name is filtered in every state, including state 1.
             if (pairingState == 1 && !EXCLUDED_DEVICE_NAMES.contains(earphoneDevice.getName())) {
-                if (BluetoothServiceBase.getInstance().isConnected(earphoneDevice.getBluetoothDevice())) {
-                    PreferenceUtils.logAddress(earphoneDevice, LogBuilder.newBuilder("filter by connected!! addr="), "InParingListFilter");
+                if (BluetoothServiceBase.getInstance().isDeviceConnected(earphoneDevice.getBluetoothDevice())) {
+                    PreferenceUtils.logAddress(earphoneDevice, LogBuilder.of("filter by connected!! addr="), "InParingListFilter");
                     return true;
                 }
             } else {
-                PreferenceUtils.logAddress(earphoneDevice, l_2.g("filter by the pairing state ", pairingState, "!! addr="), "InParingListFilter");
+                PreferenceUtils.logAddress(earphoneDevice, new StringBuilder().append("filter by the pairing state ").append(pairingState).append("!! addr="), "InParingListFilter");
                 return true;
             }
         }

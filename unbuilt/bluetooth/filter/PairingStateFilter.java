@@ -1,6 +1,5 @@
 package bluetooth.filter;
 
-import androidx.appcompat.app.l_2;
 
 import ble.rssi.EarphoneDevice;
 import ble.rssi.ScanResultFilter;
@@ -20,7 +19,7 @@ public class PairingStateFilter implements ScanResultFilter.Filter {
         if (EarphoneUtils.isTws(productConfig)) {
             // TWS results pass only in states 0 and 1.
             if (pairingState != 0 && pairingState != 1) {
-                StringBuilder message = l_2.g("filter TWS scan result, current state = ", pairingState, " addr=");
+                StringBuilder message = new StringBuilder().append("filter TWS scan result, current state = ").append(pairingState).append(" addr=");
                 message.append(Logger2.maskAddress(earphoneDevice.getAddress()));
                 Logger2.info("PairingStateFilter", message.toString());
                 return true;
@@ -32,7 +31,7 @@ public class PairingStateFilter implements ScanResultFilter.Filter {
                 return false;
             }
             if (pairingState != 1) {
-                StringBuilder message = l_2.g("filter NECK scan result, current state = ", pairingState, " addr=");
+                StringBuilder message = new StringBuilder().append("filter NECK scan result, current state = ").append(pairingState).append(" addr=");
                 message.append(Logger2.maskAddress(earphoneDevice.getAddress()));
                 Logger2.info("PairingStateFilter", message.toString());
                 return true;

@@ -11,7 +11,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 
 import app.livedata.BluetoothHelper;
 import app.spp.BluetoothBaseConnection;
@@ -86,7 +85,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
             this.deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(bluetoothDevice);
         }
         int productId = deviceInfo.getProductId();
-        SupportDeviceConfig support = SupportConfigManager.Holder.INSTANCE.getSupportConfig(productId, deviceInfo.getDeviceName());
+        SupportDeviceConfig support = SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(productId, deviceInfo.getDeviceName());
         // Without a support config, no command connection, handler thread or bond receiver is
         // created, and onStart returns early.
         if (support != null) {
@@ -239,7 +238,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
             }
             case 4: {
                 int state = commandConnection.closeConnect2();
-                k_2.l("handleCloseDataClientConnection, commandConnectionState is : ", state, "BRClientDevice");
+                Logger2.debug("BRClientDevice", "handleCloseDataClientConnection, commandConnectionState is : " + state);
 
                 // closeConnect2 returns 3 only when the close finished at once; otherwise the
                 // device stays disconnecting until the write loop reports the disconnect.

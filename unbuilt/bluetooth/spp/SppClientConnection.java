@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.app.k_2;
 
 import app.livedata.MelodyThreads;
 import app.spp.BluetoothBaseConnection;
@@ -23,6 +22,7 @@ import java.util.Arrays;
 import btsdk.util.BtsdkUtils;
 
 import privacy.PrivacyObservable;
+import util.Logger2;
 
 /**
  * Client side SPP connection of a BR device.
@@ -93,7 +93,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
             long reqId = packet.requestId;
             int length = packet.length;
 
-            k_2.l("startWriteLoop(), get the sendData, data length = ", length, tag);
+            Logger2.debug(tag, "startWriteLoop(), get the sendData, data length = " + length);
 
             /*
              * if the sent packet is peculiar packet, it includes the disconnect flag

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.fragment.app.z0_2;
 
 import util.Logger2;
 
@@ -27,13 +26,13 @@ public final class MelodyDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only logs; the helper still records newVersion, with the tables untouched.
-        Logger2.log(5, TAG, z0_2.h("onUpgrade from ", oldVersion, " to ", newVersion));
+        Logger2.log(5, TAG, ("onUpgrade from " + oldVersion + " to " + newVersion));
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Overridden so a newer file is logged instead of raising the base class's downgrade
         // exception.
-        Logger2.log(5, TAG, z0_2.h("onDowngrade from ", oldVersion, " to ", newVersion));
+        Logger2.log(5, TAG, ("onDowngrade from " + oldVersion + " to " + newVersion));
     }
 }

@@ -1,6 +1,5 @@
 package data.migrate;
 
-import androidx.appcompat.app.k_2;
 
 import app.helper.MelodyPreferences;
 
@@ -13,7 +12,7 @@ public class SwitchMigratePolicy extends AbsDataMigratePolicy {
     public boolean migrate() {
         Logger2.info("SwitchMigrate", "SwitchMigrate");
         boolean statementAccepted = SolvoRiaHelper.getBooleanValue(this.context, "pref_key_privacy_statement_accepted", Boolean.FALSE).booleanValue();
-        k_2.n("migrateLicenceSwitch: ", statementAccepted, "SwitchMigrate");
+        Logger2.debug("SwitchMigrate", "migrateLicenceSwitch: " + statementAccepted);
         // Acceptance is only copied when true; a false old value never clears the new flag.
         if (statementAccepted) {
             MelodyPreferences.setStatementAccepted();

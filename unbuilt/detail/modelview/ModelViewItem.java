@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.bluetooth.MiscUtils;
 import app.detail.BaseDetailItem;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.detail2.DetailSourceDTO;
 
 import com.coloros.oppopods.R;
@@ -25,7 +25,7 @@ public class ModelViewItem extends BaseDetailItem {
 
     private MelodyDetailModelView mModelView = null;
 
-    public ModelViewItem(LifecycleOwner lifecycleOwner, Context context, EarphoneViewModel viewModel, View view) {
+    public ModelViewItem(LifecycleOwner lifecycleOwner, Context context, DetailMainViewModel viewModel, View view) {
         super();
         this.mContext = context;
         this.mViewModel = viewModel;

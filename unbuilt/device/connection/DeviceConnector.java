@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
@@ -22,7 +21,7 @@ import listener.DeviceStateListener;
 
 import bluetooth.spp.BRClientDevice;
 
-import log.LogBuilder;
+import logging.LogBuilder;
 
 import util.AppContext;
 import util.Logger2;
@@ -121,7 +120,7 @@ public class DeviceConnector {
             } else {
                 DeviceConnection oldDevice = interactionImpl.overGattDevices.get(deviceAddress);
                 BtsdkUtils.logInfo("DeviceInteractionImpl",
-                        k_2.i("m_spp_le.directConnectSpp, connect: ", connect, ", addr: ").append(Logger2.maskAddress(deviceAddress))
+                        new StringBuilder().append("m_spp_le.directConnectSpp, connect: ").append(connect).append(", addr: ").append(Logger2.maskAddress(deviceAddress))
                         .append(", connState: ").append(deviceInfo.getDeviceConnectState()).append(", productType: ")
                         .append(deviceInfo.getProductType()).append("\n oldOverGattDevice: ").append(oldDevice).toString());
                 // Pending message 101 for this address is cancelled first. A connect within 3 s

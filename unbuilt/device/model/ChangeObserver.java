@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import util.Logger2;
 
 import observable.EarControlViewModel;
-import observable.ValueObserver;
+import observer.ValueObserver;
 
 import app.device.control.DeviceGroup;
 

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.preference.Preference
-import app.config.BuildConfig
 import app.dispatch2.DispatchTask
 import app.helper.MelodyPackageUtils
 import app.helper.MelodyPreferences
@@ -21,22 +20,20 @@ import app.listener.PreferenceClickListener
 import app.livedata.MelodyThreads
 import app.startup.AppConfig
 import app.track.AgreementEvent
-import app.track.TrackEvent
+import app.event.TrackEvent
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.preference.COUISwitchWithDividerPreference
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.oplus.melody.ui.widget.MelodyCompatToolbar
-import graphics.PreferenceRoot
 import navigation.MelodyUiManager
 import util.AppContext
 import util.DeviceCheck
 import util.IntentUtils
 import util.LayoutUtils
-import util.LogBuilder
+import logging.LogBuilder
 import util.Logger2
 import util.ReceiverRegistrar
-import util.RegionUtils
 import java.util.Locale
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.ScheduledExecutorService
@@ -44,10 +41,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Listens for clicks and value changes on the About screen, and for main layout clicks on the user
- * experience switch through h().
+ * experience switch through onMainLayoutClick().
  */
-class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener,
-    COUISwitchWithDividerPreference.c_2 {
+class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener,
+    COUISwitchWithDividerPreference.OnMainLayoutClickListener {
     companion object {
         @JvmField
         val DEFAULT_VALUE: Int = 0
@@ -59,16 +56,16 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
 
     override fun onCreatePreferences(bundle: Bundle?, str: String?) {
         // The preference XML must be loaded before any key is looked up with i().
-        R0(com.coloros.oppopods.R.xml.melody_ui_about_preference)
-        this.userExperiencePreference = i("pref_user_experience_key") as COUISwitchWithDividerPreference?
-        if (BuildConfig.isOversea() && DeviceCheck.supportsUserExperience()) {
+        addPreferencesFromResource(com.coloros.oppopods.R.xml.melody_ui_about_preference)
+        this.userExperiencePreference = findPreference<Preference>("pref_user_experience_key") as COUISwitchWithDividerPreference?
+        if (AppConfig.getInstance().isExportRegion() && DeviceCheck.supportsUserExperience()) {
             var userExperiencePreference = this.userExperiencePreference
             if (userExperiencePreference != null) {
                 userExperiencePreference.setOnPreferenceChangeListener(this)
             }
             var userExperiencePreference2 = this.userExperiencePreference
             if (userExperiencePreference2 != null) {
-                userExperiencePreference2.j = this
+                userExperiencePreference2.setOnMainLayoutListener(this)
             }
             var userExperiencePreference3 = this.userExperiencePreference
             if (userExperiencePreference3 != null) {
@@ -76,26 +73,26 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
                 userExperiencePreference3.setChecked(app.helper.MelodyPreferences.isPrivacyStatementAccepted())
             }
         } else {
-            PreferenceRoot.removePreference(this.userExperiencePreference)
+            this.userExperiencePreference?.let { it.parent?.removePreference(it) }
             userExperiencePreference = null
         }
-        var openSourcePreference = i("pref_open_source_key") as COUIJumpPreference?
+        var openSourcePreference = findPreference<Preference>("pref_open_source_key") as COUIJumpPreference?
         if (openSourcePreference != null) {
             openSourcePreference.setOnPreferenceClickListener(this)
         }
-        var demoTestingPreference = i("pref_demo_testing_key") as COUIJumpPreference?
+        var demoTestingPreference = findPreference<Preference>("pref_demo_testing_key") as COUIJumpPreference?
         if (app.startup.AppConfig.getInstance().isBeta()) {
             if (demoTestingPreference != null) {
                 demoTestingPreference.setOnPreferenceClickListener(PreferenceClickListener(this, 1))
             }
         } else {
-            PreferenceRoot.removePreference(demoTestingPreference)
+            demoTestingPreference?.let { it.parent?.removePreference(it) }
         }
-        val demoVersionPreference = i("pref_demo_version_key") as COUIPreference?
+        val demoVersionPreference = findPreference<Preference>("pref_demo_version_key") as COUIPreference?
         if (AppConfig.getInstance().isPall()) {
-            PreferenceRoot.removePreference(demoVersionPreference)
+            demoVersionPreference?.let { it.parent?.removePreference(it) }
         } else {
-            val context = A0()
+            val context = requireContext()
             // The software version is initialised only once. Later visits reuse the cached value.
             if (DeviceCheck.softwareVersion == null) {
                 DeviceCheck.initSoftwareVersion(context)
@@ -104,8 +101,8 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
             // Export builds append the upper-cased region, so version "X" with region "in" becomes
             // "X (IN)". Locale.ROOT keeps the case mapping independent of the device language.
             if (app.startup.AppConfig.getInstance().isExportRegion()) {
-                var currentRegion = RegionUtils.currentRegion()
-                val formatRegion = RegionUtils.formatRegion(currentRegion)
+                // The region is the country of the current locale, e.g. "in" for en_IN.
+                val formatRegion = Locale.getDefault().country
                 val locale = Locale.ROOT
                 val upperCase = formatRegion.uppercase(locale)
                 softwareVersion = "$softwareVersion ($upperCase)"
@@ -119,9 +116,9 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
         }
     }
 
-    override fun a0(bundle: Bundle?) {
-        super.a0(bundle)
-        I0(true)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setHasOptionsMenu(true)
     }
 
     override fun onPreferenceChange(
@@ -130,7 +127,7 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
     ): Boolean {
         Logger2.info(
             "MelodyAboutFragment",
-            LogBuilder.start("onPreferenceChange, key: ").append(if (preference != null) preference.key else null).append(", ").append(obj).toString()
+            LogBuilder.of("onPreferenceChange, key: ").append(if (preference != null) preference.key else null).append(", ").append(obj).toString()
         )
         if (preference?.key == "pref_user_experience_key") {
             // A value that is not a Boolean is ignored. True is still returned below.
@@ -163,30 +160,30 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
         return true
     }
 
-    override fun d0(
+    override fun onCreateView(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?,
         bundle: Bundle?
-    ): View? {
-        var onCreateView = super.d0(layoutInflater, viewGroup, bundle)
-        var recyclerView = this.g0
+    ): View {
+        var onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
+        var recyclerView = this.listView
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(true)
         }
         // Tablet and fold layouts get the same start and end margin. toInt truncates it, so 24.7
         // px becomes 24.
-        if (LayoutUtils.isTabletLayout(z0()) || LayoutUtils.isFoldLayout(z0())) {
+        if (LayoutUtils.isTabletLayout(requireActivity()) || LayoutUtils.isFoldLayout(requireActivity())) {
             var findViewById = onCreateView.findViewById<FrameLayout>(android.R.id.list_container)
             var layoutParams = findViewById?.layoutParams
             var marginParams: CoordinatorLayout.LayoutParams? =
                 if (layoutParams is CoordinatorLayout.LayoutParams) layoutParams else null
             if (marginParams != null) {
                 var dimension =
-                    L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
+                    resources.getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
                     .toInt()
                 marginParams.setMarginStart(dimension)
                 var dimension2 =
-                    L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
+                    resources.getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)
                     .toInt()
                 marginParams.setMarginEnd(dimension2)
             }
@@ -198,7 +195,7 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
     }
 
     override fun onPreferenceClick(preference: Preference?): Boolean {
-        Logger2.info("MelodyAboutFragment", LogBuilder.start("onPreferenceClick, key: ").append(if (preference != null) preference.key else null).toString())
+        Logger2.info("MelodyAboutFragment", LogBuilder.of("onPreferenceClick, key: ").append(if (preference != null) preference.key else null).toString())
         // TextUtils.equals accepts a null key.
         if (TextUtils.equals("pref_open_source_key", preference?.key)) {
             val route = MelodyUiManager.getInstance().buildRoute("/device_detail/privacy")
@@ -206,14 +203,14 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
                 "privacy_type",
                 "open_source"
             )
-            route.navigateInternal(z0(), null, -1)
+            route.navigateInternal(requireActivity(), null, -1)
         }
         // Every click is reported as consumed.
         return true
     }
 
     // Opens the statement page when the main layout of the user experience switch is clicked
-    override fun h() {
+    override fun onMainLayoutClick() {
         try {
             var intent = Intent()
             // An overseas device with the user manual package opens legal notices. Every other
@@ -237,7 +234,7 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
                 "MelodyAboutFragment",
                 "onMainLayoutClick, intent: $intent"
             )
-            ReceiverRegistrar.startActivitySafely(A0(), intent)
+            ReceiverRegistrar.startActivitySafely(requireContext(), intent)
         } catch (e: ActivityNotFoundException) {
             Logger2.log(6, "MelodyAboutFragment", "onMainLayoutClick jump to statement page, NOT_FOUND", e)
         } catch (e: AndroidRuntimeException) {
@@ -245,11 +242,11 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
         }
     }
 
-    override fun j0(menuItem: MenuItem): Boolean {
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == android.R.id.home) {
             Logger2.debug("MelodyAboutFragment", "onOptionsItemSelected home")
             // Home finishes the host activity but still returns false.
-            z0().finish()
+            requireActivity().finish()
         }
         return false
     }
@@ -257,30 +254,30 @@ class AboutFragment : h_2(), Preference.OnPreferenceClickListener, Preference.On
     override fun onViewCreated(view: View, bundle: Bundle?) {
         var supportActionBar: androidx.appcompat.app.ActionBar?
         super.onViewCreated(view, bundle)
-        Logger2.debug("MelodyAboutFragment", LogBuilder.start("onViewCreated toolbar: ").append(this.toolbar).append(", view: ").append(view).toString())
-        val activity = u()
+        Logger2.debug("MelodyAboutFragment", LogBuilder.of("onViewCreated toolbar: ").append(this.toolbar).append(", view: ").append(view).toString())
+        val activity = getActivity()
         val appCompatActivity = if (activity is AppCompatActivity) activity else null
         if (appCompatActivity != null) {
             var toolbar = this.toolbar
             if (toolbar != null) {
-                appCompatActivity.w().x(toolbar)
+                appCompatActivity.setSupportActionBar(toolbar)
             }
-            supportActionBar = appCompatActivity.x()
+            supportActionBar = appCompatActivity.supportActionBar
             // The action bar is read again for each setting, and each setting is skipped when the
             // bar is null.
             if (supportActionBar != null) {
-                supportActionBar.t(com.coloros.oppopods.R.string.melody_common_device_detail_about)
+                supportActionBar.setTitle(com.coloros.oppopods.R.string.melody_common_device_detail_about)
             }
-            supportActionBar = appCompatActivity.x()
+            supportActionBar = appCompatActivity.supportActionBar
             if (supportActionBar != null) {
-                supportActionBar.o(true)
+                supportActionBar.setDisplayShowTitleEnabled(true)
             }
-            supportActionBar = appCompatActivity.x()
+            supportActionBar = appCompatActivity.supportActionBar
             if (supportActionBar != null) {
-                supportActionBar.n(true)
+                supportActionBar.setDisplayHomeAsUpEnabled(true)
             }
         }
         // The device address comes from an extra on the host activity's intent.
-        this.deviceMac = IntentUtils.getStringExtra(u()?.intent, "device_mac_info")
+        this.deviceMac = IntentUtils.getStringExtra(getActivity()?.intent, "device_mac_info")
     }
 }

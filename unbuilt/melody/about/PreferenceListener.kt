@@ -24,7 +24,7 @@ class PreferenceListener(val owner: Any, val type: Int) :
         return when(type) {
             0->{
                 val aboutFragment = owner as AboutFragment
-                val activity = aboutFragment.u()
+                val activity = aboutFragment.getActivity()
                 if (activity is MelodyBaseActivity) {
                     val baseActivity = activity as MelodyBaseActivity
                 }
@@ -51,8 +51,8 @@ class PreferenceListener(val owner: Any, val type: Int) :
                     var preferenceGroup: PreferenceGroup? = highAudioPreferenceFragment.preferenceGroup
                     if (preferenceGroup != null) {
                         // Only the selected radio preference stays checked
-                        for (index in 0 until preferenceGroup.k()) {
-                            var preferenceGroup2 = preferenceGroup.i(index)
+                        for (index in 0 until preferenceGroup.preferenceCount) {
+                            var preferenceGroup2 = preferenceGroup.getPreference(index)
                             // Every child of the group must be a MelodyRadioPreference, or this
                             // cast throws.
                             var melodyRadioPreference = preferenceGroup2 as MelodyRadioPreference

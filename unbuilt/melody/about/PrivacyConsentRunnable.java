@@ -3,7 +3,7 @@ package melody.about;
 import app.helper.MelodyPreferences;
 import app.prefs.PreferencesRepository;
 import app.startup.AppConfig;
-import observable.ValueObserver;
+import observer.ValueObserver;
 
 public final class PrivacyConsentRunnable implements Runnable {
     public final boolean accepted;
@@ -16,7 +16,7 @@ public final class PrivacyConsentRunnable implements Runnable {
     public final void run() {
         boolean accepted = this.accepted;
         int defaultValue = AboutFragment.DEFAULT_VALUE;
-        ValueObserver valueObserver = MelodyPreferences.valueObserver;
+        ValueObserver valueObserver = MelodyPreferences.privacyLiveData;
         // The choice is stored only in export-region builds. The two flags are always written as
         // opposites, so accepting also clears the basic-functions-only flag.
         if (AppConfig.getInstance().isExportRegion()) {

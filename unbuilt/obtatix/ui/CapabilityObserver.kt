@@ -17,7 +17,7 @@ class CapabilityObserver(
     override fun invoke(list: List<Int>?) {
         if (list != null) {
             if (Logger2.isDebug) {
-                UnsupportedModifyListener.logConcat("getCapability ", list, "PersonalDressActivity")
+                UnsupportedModifyListener.logList("getCapability ", list, "PersonalDressActivity")
             }
             val supportEarTone = EarCapabilityUtils.isSupportEarTone(list)
             if (supportEarTone) {
@@ -26,7 +26,7 @@ class CapabilityObserver(
                 // support leaves it true.
                 activity.mViewModel.isCapabilityAvailable = true
             }
-            val supportObveTo = EarCapabilityUtils.isSupportObveTo(list)
+            val supportObveTo = EarCapabilityUtils.isObveToCapable(list)
             if (supportObveTo) {
                 Logger2.log("PersonalDressActivity", "ear support multi connect")
             }

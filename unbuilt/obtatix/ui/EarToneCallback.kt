@@ -13,7 +13,7 @@ class EarToneCallback(
 
     override fun invoke(earphoneDTO: EarphoneDTO) {
         val earTone = earphoneDTO.earTone
-        UnsupportedModifyListener.logConcat("getEarTones ", earTone, "PersonalDressActivity")
+        UnsupportedModifyListener.logList("getEarTones ", earTone, "PersonalDressActivity")
         // Copies are kept so later changes can be compared against the previous state
         val list = ArrayList<EarToneDTO>()
         for (dto in earTone) {

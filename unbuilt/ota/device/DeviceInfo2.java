@@ -1,6 +1,6 @@
 package ota.device;
 
-import textutil.LogBuilder;
+import logging.LogBuilder;
 
 public class DeviceInfo2 {
     public final int deviceType;
@@ -32,7 +32,7 @@ public class DeviceInfo2 {
 
     @Override
     public String toString() {
-        StringBuilder sb = LogBuilder.newBuilder("Device type = ");
+        StringBuilder sb = LogBuilder.of("Device type = ");
         sb.append(this.deviceType);
         sb.append(", support ota = ");
         sb.append(this.supportOta);

@@ -1,6 +1,5 @@
 package protocol.packet;
 
-import androidx.appcompat.app.k_2;
 
 import binary.ByteArrays;
 
@@ -10,7 +9,7 @@ import protocol.PacketException;
 
 import util.Logger2;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 public class Packet {
 
@@ -60,12 +59,12 @@ public class Packet {
 
     @Override
     public String toString() {
-        StringBuilder h = LogBuilder.newBuilder("Packet{key=0x");
+        StringBuilder h = LogBuilder.of("Packet{key=0x");
         h.append(Integer.toHexString(getKey()));
         h.append(" len=");
         h.append(this.length);
         h.append(", productType=");
-        return k_2.g(h, this.productType, "}");
+        return h.append(this.productType).append("}").toString();
     }
 
     public boolean isResponse() {

@@ -1,6 +1,5 @@
 package protocol.wrapper;
 
-import androidx.appcompat.app.l_2;
 
 import app.frame.FrameData;
 
@@ -16,9 +15,8 @@ import java.util.List;
 
 import protocol.PacketWrapper;
 
-import strings.StringConcat;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import util.Logger2;
 
@@ -103,8 +101,8 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
                     && (curFSNID == 0 ? remainLen > 125 : remainLen > 124)) ? 2 : 1);
 
             payloadSizeAndFSNSize = this.mDeviceMaxFrameSize - linkDataLen - 1 - 2 - 0;
-            l_2.m(StringConcat.build("getFrameList, lengthSize = ", linkDataLen, ", payloadSizeAndFSNSize = ",
-                    payloadSizeAndFSNSize, ", mDeviceMaxFrameSize = "), this.mDeviceMaxFrameSize, "OPOv1Wrapper");
+            Logger2.debug("OPOv1Wrapper", LogBuilder.build("getFrameList, lengthSize = ", linkDataLen, ", payloadSizeAndFSNSize = ",
+                    payloadSizeAndFSNSize, ", mDeviceMaxFrameSize = ").append(this.mDeviceMaxFrameSize).toString());
             preControlFSNInfo = controlFSNInfo;
 
             if (curFSNID == 0) {
@@ -242,16 +240,16 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
 
     @Override
     public FrameData parseResponsePacket(byte[] data) {
-        BtsdkUtils.logD("OPOv1Wrapper", LogBuilder.create("Enter parseResponsePacket().dataContent.length =").append(data.length).toString());
+        BtsdkUtils.logD("OPOv1Wrapper", LogBuilder.of("Enter parseResponsePacket().dataContent.length =").append(data.length).toString());
         FrameData frameData = new FrameData();
 
         if (data.length < 4) {
-            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("parseResponsePacket, length is invalid with data = ").append(HexUtils.toHex(data)).toString());
+            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("parseResponsePacket, length is invalid with data = ").append(HexUtils.toHex(data)).toString());
             return null;
         }
         int linkDataLen = countLengthByteUse(data, 1);
         if (linkDataLen < 0) {
-            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("parseResponsePacket, length field is invalid with data = ").append(HexUtils.toHex(data)).toString());
+            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("parseResponsePacket, length field is invalid with data = ").append(HexUtils.toHex(data)).toString());
             return null;
         }
         // 控制字节位于帧头和长度字段之后
@@ -260,12 +258,12 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
 
         // 判断SOF是否合法
         if (data[0] != (byte) 0xAA) {
-            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("strDataContentHex length is invalid with data = ").append(HexUtils.toHex(data)).toString());
+            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("strDataContentHex length is invalid with data = ").append(HexUtils.toHex(data)).toString());
             return null;
         }
         int payloadIndex = controlIndex + 2 + (controlFSNInfo == 0 ? 0 : 1);
         if (payloadIndex > data.length) {
-            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("parseResponsePacket, length is invalid with data = ").append(HexUtils.toHex(data)).toString());
+            BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("parseResponsePacket, length is invalid with data = ").append(HexUtils.toHex(data)).toString());
             return null;
         }
         // 分割包是单个包还是多个包
@@ -301,7 +299,7 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
     public List<byte[]> spliceMtuPackage(byte[] dataContent) {
         int dataLen = dataContent.length;
         if (Logger2.DEBUG) {
-            BtsdkUtils.logD("OPOv1Wrapper", LogBuilder.create("Enter spliceMTUPackage(). data=").append(HexUtils.toHex(dataContent)).toString());
+            BtsdkUtils.logD("OPOv1Wrapper", LogBuilder.of("Enter spliceMTUPackage(). data=").append(HexUtils.toHex(dataContent)).toString());
             BtsdkUtils.logD("OPOv1Wrapper", "mLeftDataLen = " + mLeftDataLen + "mTotalDataLen = " + mTotalDataLen + ", mDataContentBytes.length = " + (drainData == null ? "null" : drainData.length) + ", dataLen = " + dataLen);
         }
         if (dataLen == 0) {
@@ -310,13 +308,13 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
         if (((byte) 0xAA == dataContent[0]) && mTotalDataLen == 0) {
             BtsdkUtils.logD("OPOv1Wrapper", "Enter dataContent[0] == SOF");
             if (dataLen < 9) {
-                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("spliceMTUPackage strDataContentHex length is invalid with data = ").append(HexUtils.toHex(dataContent)).toString());
+                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("spliceMTUPackage strDataContentHex length is invalid with data = ").append(HexUtils.toHex(dataContent)).toString());
                 return after();
             }
             int linkDataLen = countLengthByteUse(dataContent, 1);
             BtsdkUtils.logD("OPOv1Wrapper", "spliceMTUPackage,linkDataLen= " + linkDataLen);
             if (linkDataLen < 0) {
-                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("spliceMTUPackage length field is invalid with data = ").append(HexUtils.toHex(dataContent)).toString());
+                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("spliceMTUPackage length field is invalid with data = ").append(HexUtils.toHex(dataContent)).toString());
                 return after();
             }
             int numLengthBytes = 1 + ((linkDataLen > 127 ? 2 : 1));
@@ -345,7 +343,7 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
             }
         } else {
             if (dataLen != mLeftDataLen && (byte) 0xAA == dataContent[0]) {//mLeftDataLen 期望读出来的数据包
-                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.create("pre mtu data content invalid, drop it. pre data=").append(HexUtils.toHex(drainData)).toString());
+                BtsdkUtils.logW("OPOv1Wrapper", LogBuilder.of("pre mtu data content invalid, drop it. pre data=").append(HexUtils.toHex(drainData)).toString());
                 mTotalDataLen = 0;
                 mLeftDataLen = 0;
                 this.drainData = null;

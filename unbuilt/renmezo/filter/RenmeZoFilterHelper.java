@@ -105,7 +105,7 @@ public final class RenmeZoFilterHelper {
             if (allFilterFunctions.isEmpty()) {
                 loadFilterFunctions();
             }
-            filterFunctions = FilterFunctionParser.parse(earphone.getName(), allFilterFunctions);
+            filterFunctions = FilterFunctionParser.parseFilterFunctions(earphone.getName(), allFilterFunctions);
             filtersByName.put(earphone.getName(), filterFunctions);
 
             if (Logger2.isVerbose()) {

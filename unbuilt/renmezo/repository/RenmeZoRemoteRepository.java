@@ -31,7 +31,7 @@ import util.Logger2;
 import util.PermissionUtils;
 import util.ReceiverRegistrar;
 
-import observable.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import observable.ViewModelBase;
 
 /**
@@ -68,7 +68,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
         // not LE audio. A pending future is still created below, so the caller waits for
         // completion or the 10-second limit given to FutureWrapper.
         if (BitUtils.isSupported()) {
-            if (!PermissionUtils.hasBluetoothPermission()) {
+            if (!PermissionUtils.hasBluetoothPermissions()) {
                 BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast: no bt permissions!");
             } else if (!BluetoothAdapter.checkBluetoothAddress(str)) {
                 BtsdkUtils.logWithAddress("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast, addr is invalid ", str);
@@ -159,7 +159,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
                 future = FutureWrapper.failedFuture(MelodyException.create("addr is null"));
             } else {
                 if (BitUtils.isSupported()) {
-                    if (!PermissionUtils.hasBluetoothPermission()) {
+                    if (!PermissionUtils.hasBluetoothPermissions()) {
                         BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast: no bt permissions!");
                     } else if (!BluetoothAdapter.checkBluetoothAddress(string)) {
                         BtsdkUtils.logWithAddress("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast, addr is invalid ", string);

@@ -20,7 +20,7 @@ import app.ui.PreferenceUtils;
 
 import util.AppContext;
 
-import observable.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 
 /**
  * Client side: each call sends a request code over MessengerClient. The codes must match what the

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import btsdk.util.BtsdkUtils;
 
-import logutil.LogBuilder;
+import logging.LogBuilder;
 
 import util.AppContext;
 import util.Logger2;
@@ -36,7 +36,7 @@ public final class HostScreenOnConsumer implements Consumer {
         // A null or empty list is only logged, and nothing is sent.
         if (list != null && list.size() != 0) {
             Logger2.debug("SyncExecutor",
-                    LogBuilder.start("syncHostScreenOnInfo 11 multi headsets size:").append(list.size())
+                    LogBuilder.of("syncHostScreenOnInfo 11 multi headsets size:").append(list.size())
                     .append(" host isScreenOn:").append(screenOn).toString());
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -49,7 +49,7 @@ public final class HostScreenOnConsumer implements Consumer {
             return;
         }
         Logger2.debug("SyncExecutor",
-                LogBuilder.start("syncHostScreenOnInfo multi headsets is null? = ").append(list == null)
+                LogBuilder.of("syncHostScreenOnInfo multi headsets is null? = ").append(list == null)
                 .append(" return").toString());
     }
 }

@@ -4,8 +4,6 @@ import app.ui.PreferenceUtils;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
 
 import autoswitch.AccountBondManager;
 
@@ -24,7 +22,7 @@ import diagnosis.ProductConfig;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import logutil.FlagMessageBuilder;
+import logging.LogBuilder;
 
 import util.EarphoneUtils;
 import util.Logger2;
@@ -50,7 +48,7 @@ public class RelatedDeviceUtils {
             configSupport = true;
         }
         boolean supportRelated = deviceInfo.getSupportRelated();
-        l_2.i(deviceInfo, FlagMessageBuilder.build("supportRelated configSupport:", configSupport, " headsetSupport:", supportRelated, " address:"), "RelatedDeviceUtils");
+        Logger2.debug("RelatedDeviceUtils", LogBuilder.build("supportRelated configSupport:", configSupport, " headsetSupport:", supportRelated, " address:").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).toString());
         return configSupport && supportRelated;
     }
 
@@ -97,7 +95,7 @@ public class RelatedDeviceUtils {
             isOpened = (TextUtils.isEmpty(accountKey) || TextUtils.isEmpty(ssoid)) ? false : AccountBondManager.getInstance().isMatchCurrentAccountBykey(deviceInfo.getDeviceAddress(), accountKey, ssoid);
             PreferenceUtils.logBoolean("isAutoSwitchLinkOpened isMatchCurrentAccountBykey:", isOpened, "RelatedDeviceUtils");
         }
-        l_2.i(deviceInfo, k_2.i("isAutoSwitchLinkOpened isOpened:", isOpened, ", address:"), "RelatedDeviceUtils");
+        Logger2.debug("RelatedDeviceUtils", new StringBuilder().append("isAutoSwitchLinkOpened isOpened:").append(isOpened).append(", address:").append(Logger2.maskAddress(deviceInfo.getDeviceAddress())).toString());
         return isOpened;
     }
 

@@ -2,15 +2,13 @@ package sync.triangle;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
 
 import app.account.AccountRepository;
 import app.dispatch.ActionRunnable;
 
 import bits.BitUtils;
 
-import logutil.LogBuilder;
+import logging.LogBuilder;
 
 import app.ui.PreferenceUtils;
 
@@ -90,7 +88,7 @@ public class SyncExecutor {
     public static int getLinkageVersion(String address, int flags) {
         DeviceInfo deviceInfo = DeviceInfoManager.getInstance().deviceInfoMap.get(address == null ? "" : address);
         if (deviceInfo == null) {
-            Logger2.log(6, "SyncExecutor", k_2.e(address, LogBuilder.start("getLinkageVersion deviceInfo is null! adr = ")));
+            Logger2.log(6, "SyncExecutor", LogBuilder.of("getLinkageVersion deviceInfo is null! adr = ").append(Logger2.maskAddress(address)).toString());
             return 0;
         }
         int version = BitUtils.hasFlag(flags, 1) ? 1 : 0;

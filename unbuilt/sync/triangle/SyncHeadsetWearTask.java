@@ -2,7 +2,6 @@ package sync.triangle;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 
 import bits.BitUtils;
 
@@ -12,8 +11,7 @@ import java.util.Objects;
 
 import capsule.MyDeviceInterfaceAgent;
 
-import logutil.FlagMessageBuilder;
-import logutil.LogBuilder;
+import logging.LogBuilder;
 
 import util.Logger2;
 
@@ -45,13 +43,13 @@ public final class SyncHeadsetWearTask implements Runnable {
         if (!TextUtils.isEmpty(address) && hostDeviceInfo != null) {
             boolean supportMute = BitUtils.hasFlag(hostDeviceInfo.getFeature(), 128);
             Logger2.debug("SyncExecutor",
-                    FlagMessageBuilder.build("syncHeadsetWear lastInEar:", lastInEar, " inEar:", inEar, " supportMute:").append(supportMute)
+                    LogBuilder.build("syncHeadsetWear lastInEar:", lastInEar, " inEar:", inEar, " supportMute:").append(supportMute)
                     .append(" address:").append(Logger2.maskAddress(address)).toString());
             if (supportMute) {
                 MyDeviceInterfaceAgent myDeviceInterfaceAgent = executor.deviceAgent;
                 Objects.requireNonNull(myDeviceInterfaceAgent);
-                k_2.o(new StringBuilder().append("safeSetHeadsetWear mBound:").append(myDeviceInterfaceAgent.bound)
-                        .append(" mDevicesInterface is null:"), myDeviceInterfaceAgent.devicesInterface == null, "MyDeviceInterfaceAgent");
+                Logger2.debug("MyDeviceInterfaceAgent", new StringBuilder().append("safeSetHeadsetWear mBound:").append(myDeviceInterfaceAgent.bound)
+                        .append(" mDevicesInterface is null:").append(myDeviceInterfaceAgent.devicesInterface == null).toString());
                 // When unbound, the call is queued with the captured values and a bind is started.
                 // It then runs after the connection comes up instead of being dropped.
                 if (!myDeviceInterfaceAgent.bound) {
@@ -64,7 +62,7 @@ public final class SyncHeadsetWearTask implements Runnable {
             }
         } else {
             Logger2.log(6, "SyncExecutor",
-                    LogBuilder.start("syncHeadsetWear address empty or hostDeviceInfo null:").append(hostDeviceInfo == null)
+                    LogBuilder.of("syncHeadsetWear address empty or hostDeviceInfo null:").append(hostDeviceInfo == null)
                     .append(" return").toString());
         }
     }

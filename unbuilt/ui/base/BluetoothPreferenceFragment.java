@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.garberex.appcompat.preference.h_2;
+import com.garberex.appcompat.preference.COUIPreferenceFragment;
 
 import util.ReceiverRegistrar;
 
@@ -14,7 +14,7 @@ import util.ReceiverRegistrar;
  * Preference screen that leaves through onBackPressed when Bluetooth is turned off; the receiver
  * is on by default.
  */
-public class BluetoothPreferenceFragment extends h_2 {
+public class BluetoothPreferenceFragment extends COUIPreferenceFragment {
     public boolean receiverEnabled = true;
     public final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() { // from class: ui.base.BluetoothPreferenceFragment.1
         @Override // android.content.BroadcastReceiver

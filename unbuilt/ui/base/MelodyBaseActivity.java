@@ -14,13 +14,11 @@ import android.util.SparseArray;
 import android.view.Display;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.z0_2;
 
 import com.coloros.oppopods.R;
 
 import collection.SmallSet;
-import common.LogBuilder;
+import logging.LogBuilder;
 import common.StateConsumer;
 import app.zaldario.WhitelistRepository;
 import app.helper.MelodyInstanceReflector;
@@ -72,7 +70,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     }
 
     public void onNetworkStateChanged(int networkType) {
-        z0_2.j("onNetworkChanged ", networkType, this.tag);
+        Logger2.debug(this.tag, "onNetworkChanged " + networkType);
     }
 
     public boolean isNotQuickDialog() {
@@ -93,12 +91,12 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                     if (displayMetrics != null) {
                         int oldDensityDpi = configuration.densityDpi;
                         int initialDensityDpi = WindowColorUtils.getInitialDisplayDensity();
-                        StringBuilder builder = LogBuilder.newBuilder("getDefaultDisplayContext smallestScreenWidthDp = ");
+                        StringBuilder builder = LogBuilder.of("getDefaultDisplayContext smallestScreenWidthDp = ");
                         builder.append(configuration.smallestScreenWidthDp);
                         builder.append(", screenWidthDp = ");
                         builder.append(configuration.screenWidthDp);
                         builder.append(", oldscreenHeightDp = ");
-                        UnsupportedModifyListener.appendAll(builder, configuration.screenHeightDp, ", oldDensityDpi = ", oldDensityDpi, ", getInitialDisplayDensity = ");
+                        UnsupportedModifyListener.appendIntPair(builder, configuration.screenHeightDp, ", oldDensityDpi = ", oldDensityDpi, ", getInitialDisplayDensity = ");
                         builder.append(initialDensityDpi);
                         builder.append(", Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) = ");
                         builder.append(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
@@ -142,17 +140,17 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                                 // Integer division truncates, e.g. 411 * 440 / 400 = 452.
                                 newConfiguration.screenWidthDp = (newConfiguration.screenWidthDp * oldDensityDpi) / newDensityDpi;
                             }
-                            StringBuilder newBuilder = LogBuilder.newBuilder("getDefaultDisplayContext smallestScreenWidthDp = ");
+                            StringBuilder newBuilder = LogBuilder.of("getDefaultDisplayContext smallestScreenWidthDp = ");
                             newBuilder.append(newConfiguration.smallestScreenWidthDp);
                             newBuilder.append(", screenWidthDp = ");
                             newBuilder.append(newConfiguration.screenWidthDp);
                             newBuilder.append(", screenHeightDp = ");
-                            UnsupportedModifyListener.appendAll(newBuilder, newConfiguration.screenHeightDp, ", oldDensityDpi = ", oldDensityDpi, ", newDensityDpi = ");
+                            UnsupportedModifyListener.appendIntPair(newBuilder, newConfiguration.screenHeightDp, ", oldDensityDpi = ", oldDensityDpi, ", newDensityDpi = ");
                             newBuilder.append(newConfiguration.densityDpi);
                             Logger2.i("DisplayUtils", newBuilder.toString());
                             headsetContext = context.createConfigurationContext(newConfiguration);
                         } else {
-                            LogBuilder.logInt("getDefaultDisplayContext same densityDpi = ", newDensityDpi, "DisplayUtils");
+                            LogBuilder.log("getDefaultDisplayContext same densityDpi = ", newDensityDpi, "DisplayUtils");
                         }
                     }
                 }
@@ -200,7 +198,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                                 Logger2.i("DisplayUtils", "isSupportResolutionSwitch " + widths);
                                 WindowColorUtils.sIsSupportResolutionSwitch = widths.count > 1;
                             }
-                            Logger2.log(5, "DisplayUtils", LogBuilder.newBuilder("isSupportResolutionSwitch sIsSupportResolutionSwitch = ").append(WindowColorUtils.sIsSupportResolutionSwitch).toString());
+                            Logger2.log(5, "DisplayUtils", LogBuilder.of("isSupportResolutionSwitch sIsSupportResolutionSwitch = ").append(WindowColorUtils.sIsSupportResolutionSwitch).toString());
                             supportResolutionSwitch = WindowColorUtils.sIsSupportResolutionSwitch;
                         }
                         // Width-based density applies only when switching is supported and a
@@ -223,23 +221,23 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                     }
                     // -1 means no density could be derived; the context stays unchanged.
                     if (newDensity == -1) {
-                        Logger2.log(6, "DisplayUtils", l_2.g("getDefaultDisplayContext invalid newDensityDpi = ", newDensity, ", getInitialDisplayDensity = ").append(WindowColorUtils.getInitialDisplayDensity()).append(", getDensityFromSwitch = ").append(WindowColorUtils.getDensityFromSwitch()).append(", widthPixels=").append(Math.min(displayMetrics2.widthPixels, displayMetrics2.heightPixels)).toString());
+                        Logger2.log(6, "DisplayUtils", new StringBuilder().append("getDefaultDisplayContext invalid newDensityDpi = ").append(newDensity).append(", getInitialDisplayDensity = ").append(WindowColorUtils.getInitialDisplayDensity()).append(", getDensityFromSwitch = ").append(WindowColorUtils.getDensityFromSwitch()).append(", widthPixels=").append(Math.min(displayMetrics2.widthPixels, displayMetrics2.heightPixels)).toString());
                     } else if (newDensity != oldDensity) {
                         Configuration configuration4 = new Configuration(configuration2);
                         configuration4.densityDpi = newDensity;
                         // Example: 411dp wide at 420 becomes 411 * 420 / 480 = 359dp at 480.
                         configuration4.screenWidthDp = (configuration4.screenWidthDp * oldDensity) / newDensity;
                         configuration4.smallestScreenWidthDp = (configuration4.smallestScreenWidthDp * oldDensity) / newDensity;
-                        StringBuilder builder3 = LogBuilder.newBuilder("getDefaultDisplayContext new smallestScreenWidthDp = ");
+                        StringBuilder builder3 = LogBuilder.of("getDefaultDisplayContext new smallestScreenWidthDp = ");
                         builder3.append(configuration4.smallestScreenWidthDp);
                         builder3.append(", screenWidthDp = ");
-                        UnsupportedModifyListener.appendAll(builder3, configuration4.screenWidthDp, ", oldDensityDpi = ", oldDensity, ", newDensityDpi = ");
+                        UnsupportedModifyListener.appendIntPair(builder3, configuration4.screenWidthDp, ", oldDensityDpi = ", oldDensity, ", newDensityDpi = ");
                         Logger2.i("DisplayUtils", builder3.append(newDensity).toString());
                         // createConfigurationContext returns a new context; the incoming one is
                         // not modified.
                         displayContext = context.createConfigurationContext(configuration4);
                     } else {
-                        LogBuilder.logInt("getDefaultDisplayContext same densityDpi = ", newDensity, "DisplayUtils");
+                        LogBuilder.log("getDefaultDisplayContext same densityDpi = ", newDensity, "DisplayUtils");
                     }
                 }
             }
@@ -259,7 +257,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
         // Theme selection must come before super.onCreate and setContentView so that views inflate
         // with it.
         if (DarkModeUtils.shouldSkipBrandStyle(this)) {
-            Logger2.log(5, "PhoneUtils", LogBuilder.newBuilder("applyBrandStyle IGNORE ").append(getClass().getSimpleName()).toString());
+            Logger2.log(5, "PhoneUtils", LogBuilder.of("applyBrandStyle IGNORE ").append(getClass().getSimpleName()).toString());
         } else {
             try {
                 // This is the manifest theme: 0 means none was declared, and -1 marks a failed
@@ -270,7 +268,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                 theme = -1;
             }
             if (theme == -1) {
-                Logger2.log(6, "PhoneUtils", LogBuilder.newBuilder("applyBrandStyle ERROR ").append(getClass().getSimpleName()).toString());
+                Logger2.log(6, "PhoneUtils", LogBuilder.of("applyBrandStyle ERROR ").append(getClass().getSimpleName()).toString());
             } else {
                 if ("com.heytap.headset".equals(getPackageName())) {
                     Logger2.i("PhoneUtils", "applyBrandStyle hey");
@@ -349,7 +347,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
             }
         }
         if (Logger2.debugEnabled) {
-            StringBuilder builder = LogBuilder.newBuilder("bind id=");
+            StringBuilder builder = LogBuilder.of("bind id=");
             builder.append(MessengerClient.processId);
             builder.append(" count=");
             builder.append(atomicInteger);
@@ -383,7 +381,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
             }
         }
         if (Logger2.debugEnabled) {
-            StringBuilder builder = LogBuilder.newBuilder("unbind id=");
+            StringBuilder builder = LogBuilder.of("unbind id=");
             builder.append(MessengerClient.processId);
             builder.append(" count=");
             builder.append(atomicInteger);

@@ -52,12 +52,12 @@ import dress.DressViewModel;
 import finddevice.FindDeviceFragment;
 import finddevice.FindDeviceViewModel;
 
-import discovery.DiscoveryAction;
+import tracking.DiscoveryAction2;
 
 import util.DeviceCheck;
 import util.AppContext;
 import util.Logger2;
-import util.LayoutUtils;
+import util.PermissionUtils;
 
 import multiselect.MultiSelectDialog;
 import multiselect.MultiSelectListPreferenceDialogFragment;
@@ -95,7 +95,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     Logger2.log(6, "PermissionRqActivity", "jumpToApplicationSettings permList is empty!");
                     return;
                 } else {
-                    LayoutUtils.requestPermissions(permissionRqActivity, 1002, permissionList, AppConfig.getInstance().isExportRegion());
+                    PermissionUtils.requestPermissions(permissionRqActivity, 1002, permissionList, AppConfig.getInstance().isExportRegion());
                     return;
                 }
             case 1:
@@ -162,7 +162,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DetailFragment detailFragment = (DetailFragment) this.target;
                 // Action 4: accountDialog is dereferenced without a null check.
                 detailFragment.accountDialog.dismiss();
-                detailFragment.trackAccountAction(true, DiscoveryAction.ACTION_CANCEL);
+                detailFragment.trackAccountAction(true, DiscoveryAction2.ACTION_CANCEL);
                 return;
             case 5:
                 FirmwareUpgradeFragment firmwareUpgradeFragment = (FirmwareUpgradeFragment) this.target;

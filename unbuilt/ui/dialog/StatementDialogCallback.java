@@ -35,7 +35,7 @@ public class StatementDialogCallback implements PanelContentView.ButtonCallback 
             Logger2.log(5, "MelodyPreferences", "setStrengthenSwitchValue isOpen = true");
             MelodyPreferences.setStrengthenService(true);
             // Pending basic-function tasks run only in the domestic branch.
-            MelodyPreferences.runPendingBasicFunctionTasks();
+            MelodyPreferences.dispatchPendingTasks();
         } else {
             Logger2.log(5, "MelodyPreferences", "setStrengthenSwitchValue not domestic melody!");
         }
@@ -66,7 +66,7 @@ public class StatementDialogCallback implements PanelContentView.ButtonCallback 
             dialog.dismiss();
         }
         // Defaults to 0 and is incremented by one on each exit. apply() writes asynchronously.
-        int exitTimes = MelodyPreferences.getInt("statement_exit_times", 0).intValue();
+        int exitTimes = MelodyPreferences.getPrivacyValue("statement_exit_times", 0).intValue();
         Logger2.info("PrivacyStatementDialog", "onExitButtonClick: recent exit times:" + exitTimes);
         PreferencesRepository.getInstance().getEditor("melody-model-privacy").putInt("statement_exit_times", exitTimes + 1).apply();
         // One branch records basic-functions-only and proceeds. The other finishes the statement

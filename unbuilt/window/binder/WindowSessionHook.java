@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.IWindowSession;
 import android.view.WindowManagerGlobal;
 
-import app.version.DebugLogs;
+import util.Logger2;
 
 import binders.BinderWrapper;
 
@@ -43,7 +43,7 @@ public class WindowSessionHook extends BinderHook<IWindowSession> {
 
     @Override
     public void restoreOriginalBinder(Context context) {
-        DebugLogs.debug(TAG, "Reset Binder To Origin.");
+        Logger2.debug(TAG, "Reset Binder To Origin.");
         attachSession(context, mOriginal);
         throw null;
     }

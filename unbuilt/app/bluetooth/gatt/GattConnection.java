@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.l_2;
 
 import java.util.Queue;
 import java.util.UUID;
@@ -181,7 +180,7 @@ public class GattConnection implements DeviceLink {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
-            BtsdkUtils.logDebugRaw(TAG, l_2.g("onServicesDiscovered, status = ", i, ", ").append(GattConnection.this).toString());
+            BtsdkUtils.logDebugRaw(TAG, new StringBuilder().append("onServicesDiscovered, status = ").append(i).append(", ").append(GattConnection.this).toString());
             if (i == 133) {
                 cancelTimeout();
                 if (gatt != null && connectState == 3) {

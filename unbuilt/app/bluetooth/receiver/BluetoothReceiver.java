@@ -107,14 +107,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
         // A name starting with "realme" skips the whitelist lookup, but only while brand-only
         // checking is on. Every other name needs a whitelist entry keyed by the name.
         if (((deviceName == null || !deviceName.startsWith("realme")) ? false : true) && DeviceCheck.isBrandCheckOnly()) {
-            Logger2.i("BluetoothBroadcastReceiver", LogBuilder.start("RLM check brand only ").append(Logger2.wrapValue(deviceName)).toString());
+            Logger2.i("BluetoothBroadcastReceiver", LogBuilder.of("RLM check brand only ").append(Logger2.wrapValue(deviceName)).toString());
         } else if (WhitelistRepository.getInstance().getWhitelistByKey(deviceName) == null) {
             Logger2.i("BluetoothBroadcastReceiver", "handleConnectionStateChanged: device not support ...");
             return;
         }
         // The statement page opens only once all profiles report connected, so a broadcast for the
         // first profile alone does not open it.
-        boolean isAllProfilesConnected = BluetoothServiceBase.getInstance().isAllProfilesConnected(bluetoothDevice);
+        boolean isAllProfilesConnected = BluetoothServiceBase.getInstance().isDeviceConnected(bluetoothDevice);
         PreferenceUtils.logBoolean("handleConnectionStateChanged: isAllProfileConnected:", isAllProfilesConnected, "BluetoothBroadcastReceiver");
         if (isAllProfilesConnected && !MelodyPreferences.isBasicFunctionsAccepted() && !MelodyPreferences.isStatementExitTimesReached()) {
             Logger2.i("BluetoothBroadcastReceiver", "onReceive: not accept statement and not click dont agree,start StatementActivity...");
@@ -174,7 +174,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // Without permission or acceptance, the scan is used only to decide whether to
                 // prompt for permissions or the statement.
                 Logger2.w("BluetoothBroadcastReceiver",
-                        LogBuilder.start("onReceive: hasBluetoothPermissions = ").append(hasBluetoothPermissions())
+                        LogBuilder.of("onReceive: hasBluetoothPermissions = ").append(hasBluetoothPermissions())
                                 .append(", isBasicFunctionsAccepted = ").append(MelodyPreferences.isBasicFunctionsAccepted()).toString());
                 // The product id stays 0 when there is no scan record or none of the three
                 // manufacturer entries is present. The check below treats 0 as no id.
@@ -194,7 +194,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                             // Bytes 0 to 3 are read as an int first and kept only if the whitelist
                             // knows that id. Otherwise the id falls back to readProductId.
                             productId = BluetoothUtil.bytesToInt(manufacturerSpecificData1, 0, 3, false);
-                            if (WhitelistRepository.getInstance().getWhitelistByProductId(productId) == null) {
+                            if (WhitelistRepository.getInstance().getWhitelistByType(productId) == null) {
                                 productId = ScanResultParser.readProductId(manufacturerSpecificData1);
                             }
                         } else {
@@ -215,7 +215,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     deviceName = scanRecord1.getDeviceName();
                 }
                 Logger2.i("BluetoothBroadcastReceiver",
-                        LogBuilder.start("handleMelodyBtPermissionAndBasicFunctions productId = ").append(ByteArrays.toHexString(productId))
+                        LogBuilder.of("handleMelodyBtPermissionAndBasicFunctions productId = ").append(ByteArrays.toHexString(productId))
                                 .append(", devName = ").append(Logger2.wrapValue(deviceName)).toString());
                 // The lookup needs a product id or a name. With neither, the broadcast is only
                 // logged.
@@ -223,13 +223,12 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     Logger2.log(5, "BluetoothBroadcastReceiver",
                             "handleMelodyBtPermissionAndBasicFunctions productId is 0 and devName is empty!");
                 } else {
-                    ProductConfig config = WhitelistRepository.getInstance().getWhitelist(productId, deviceName);
+                    ProductConfig config = WhitelistRepository.getInstance().getWhitelistByType(productId, deviceName);
                     if (config == null) {
                         Logger2.log(5, "BluetoothBroadcastReceiver",
-                                androidx.appcompat.app.l_2.g("handleMelodyBtPermissionAndBasicFunctions config is null! productId = ",
-                                        productId, ", devName = ").append(Logger2.wrapValue(deviceName)).toString());
+                                new StringBuilder().append("handleMelodyBtPermissionAndBasicFunctions config is null! productId = ").append(productId).append(", devName = ").append(Logger2.wrapValue(deviceName)).toString());
                     } else {
-                        ProductConfig.Function function = config.getFunction();
+                        ProductConfig.FunctionConfig function = config.getFunction();
                         // A config with no function block counts as allowing fast discovery. With
                         // one, bit 0 must be set: a value of 2 is skipped, 3 proceeds.
                         if (function != null && (function.getFastDiscovery() & 1) == 0) {
@@ -240,7 +239,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                             // Only readings within 50 of zero prompt. For example, -45 passes and
                             // -60 is rejected.
                             if (Math.abs(rssi) > 50) {
-                                LogBuilder.logInt("handleMelodyBtPermissionAndBasicFunctions rssi is invalid, rssi = ", rssi,
+                                LogBuilder.log("handleMelodyBtPermissionAndBasicFunctions rssi is invalid, rssi = ", rssi,
                                         "BluetoothBroadcastReceiver");
                             } else {
                                 checkPermissionsAndStatement();
@@ -274,7 +273,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // 12 is BluetoothAdapter.STATE_ON. The cast below requires the executor to be a
                 // ScheduledThreadPoolExecutor, or it throws ClassCastException.
                 if (state == 12) {
-                    WhitelistRepository.getInstance().reload();
+                    WhitelistRepository.getInstance().refreshWhitelist();
                     Logger2.i("BluetoothBroadcastReceiver", "registerDiscoverPolicy bluetooth on");
                     RssiDetectHelper.Holder.INSTANCE.refresh();
                     ScheduledExecutorService executor = MelodyThreads.ScheduledExecutors.EXECUTOR;
@@ -289,7 +288,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     Logger2.i("BluetoothBroadcastReceiver", "unregisterDiscoverPolicy");
                     RssiDetectHelper.Holder.INSTANCE.refresh();
                     MessengerServerHelper.INSTANCE.release();
-                    WhitelistRepository.getInstance().reload();
+                    WhitelistRepository.getInstance().refreshWhitelist();
                 }
                 break;
             }
@@ -297,7 +296,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             case "android.bluetooth.device.action.ACL_DISCONNECTED":
                 // Connect and disconnect both lead to the same full refresh, passing the current
                 // permission state.
-                BluetoothServiceBase.getInstance().refreshConnectionState(hasBluetoothPermissions());
+                BluetoothServiceBase.getInstance().setBluetoothEnabled(hasBluetoothPermissions());
                 break;
             case "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED":
                 // Headset intents that the SDK flags as ignored are dropped before the shared
@@ -323,7 +322,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             return;
         }
         if (Logger2.isDebug) {
-            Logger2.d("BluetoothBroadcastReceiver", LogBuilder.start("m_event_start.onReceive ").append(intent.getAction()).toString(), null);
+            Logger2.d("BluetoothBroadcastReceiver", LogBuilder.of("m_event_start.onReceive ").append(intent.getAction()).toString(), null);
         }
         MelodyThreads.BroadcastExecutors.EXECUTOR.execute(new ActionRunnable(this, context, intent, 9));
     }

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.k_2;
 
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
@@ -143,7 +142,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                         batteryInfo.add(new BatteryInfo(2, batteryLevelMsg));
                     }
                     batDeviceInfo.setBatteryInfo(batteryInfo);
-                    k_2.j(1048590, batDeviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                    HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048590, batDeviceInfo));
                 }
                 break;
 
@@ -175,7 +174,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     case BluetoothAdapter.STATE_OFF:
                         BluetoothAdapterStateInfo adapterSateOff = new BluetoothAdapterStateInfo(BluetoothAdapter.STATE_OFF);
                         HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048579, adapterSateOff));
-                        List<DeviceInfo> deviceInfos = manager.getAllDeviceInfos();
+                        List<DeviceInfo> deviceInfos = manager.getDeviceInfoList();
                         // When the adapter turns off, every cached device gets 3 for all link and
                         // profile states. This is the same value handleAclConnected writes on ACL
                         // disconnect, so no device keeps a connected state from before.
@@ -225,7 +224,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                 BtsdkUtils.logDebugMessage("BtStateReceiver", "handleBinauralRecordConnectionStateChanged state = " + recordState +
                         ", preState = " + IntentUtils.getIntExtra(intent, BluetoothProfile.EXTRA_PREVIOUS_STATE, Integer.MIN_VALUE) + ", address = " + Logger2.maskAddress(recordDeviceAddress));
                 recordDeviceInfo.setDeviceBinauralRecordConnectState(DeviceUtils.mapConnectType(recordState));
-                k_2.j(1048676, recordDeviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048676, recordDeviceInfo));
                 break;
             }
 
@@ -358,7 +357,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                             }
                         }
                         atDeviceInfo.setVersionInfo(versionInfoList);
-                        k_2.j(1048600, atDeviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048600, atDeviceInfo));
                         // This break ends the case, so a +VDRV event never reaches the +VDBTY
                         // check.
                         break;
@@ -397,7 +396,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     // The whole list is replaced, so a part missing from this event drops out of
                     // the cached battery info. Each present part keeps its charging flag.
                     atDeviceInfo.setBatteryInfo(batteryInfo);
-                    k_2.j(1048589, atDeviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                    HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048589, atDeviceInfo));
                 }
                 break;
             }
@@ -441,7 +440,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     }
                     // This handler looks the device up by address; the other handlers look it up
                     // by device.
-                    DeviceInfo leBrSwitchDeviceInfo = manager.getDeviceInfoByAddress(leBrSwitchAddr);
+                    DeviceInfo leBrSwitchDeviceInfo = manager.getDeviceInfo(leBrSwitchAddr);
                     if (leBrSwitchDeviceInfo == null) {
                         BtsdkUtils.logWarn("BtStateReceiver", "handleLeBrSwitchChanged deviceInfo is null! " + Logger2.maskAddress(leBrSwitchAddr));
                         return;
@@ -535,17 +534,17 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     deviceInfo.setProductType(101);
                     // Each A2DP connection first drops SPP for the address. The SPP connect
                     // further down is posted with a 300 ms delay for A2DP.
-                    HeadsetCoreService.Holder.INSTANCE.sppManager.disconnectSpp(device.getAddress());
+                    HeadsetCoreService.Holder.INSTANCE.disconnectDevice(device.getAddress());
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     // DISCONNECTED straight after CONNECTING is treated as a failed attempt. The
                     // error state is 2 here, 3 for HFP, 5 for LE audio and 1 for a bond failure.
                     if (preState == BluetoothProfile.STATE_CONNECTING) {
                         BtsdkUtils.logErrorMessage("BtStateReceiver", "handleConnectionStateChanged a2dp connect failed");
                         deviceInfo.setConnectErrorState(2);
-                        k_2.j(1048613, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048613, deviceInfo));
                     }
                 }
-                k_2.j(1048595, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048595, deviceInfo));
                 // If HFP still holds the device, an A2DP drop stops after the notify and never
                 // reaches the teardown at the end of the method. The HFP case mirrors this with
                 // A2DP.
@@ -565,10 +564,10 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                         BtsdkUtils.logErrorMessage("BtStateReceiver", "handleConnectionStateChanged headset connect failed");
                         deviceInfo.setConnectErrorState(3);
                         deviceInfo.setDeviceHeadsetConnectState(5);
-                        k_2.j(1048613, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048613, deviceInfo));
                     }
                 }
-                k_2.j(1048594, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048594, deviceInfo));
                 if (state == BluetoothProfile.STATE_DISCONNECTED && a2dpConnected) {
                     return;
                 }
@@ -598,7 +597,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                         BtsdkUtils.logErrorMessage("BtStateReceiver", "handleConnectionStateChanged le audio connect failed");
                         deviceInfo.setConnectErrorState(5);
                         deviceInfo.setDeviceRenmeZoConnectState(baseAddress, 5);
-                        k_2.j(1048613, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048613, deviceInfo));
                     }
                     // Once LE audio is no longer connected, the init commands are marked
                     // incomplete. ACL is set to 3, the value handleAclConnected writes on
@@ -615,7 +614,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                         }
                     }
                 }
-                k_2.j(1048596, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+                HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048596, deviceInfo));
 
                 source = "LE_AUDIO";
                 break;
@@ -643,13 +642,13 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                 HeadsetCoreService headsetCoreService = HeadsetCoreService.Holder.INSTANCE;
                 String connectAddress = device.getAddress();
                 // With no work handler, the SPP connect is only logged and not retried.
-                if (headsetCoreService.workHandler == null) {
+                if (headsetCoreService.handler == null) {
                     BtsdkUtils.logErrorMessage("HeadsetCoreService", "connectToDevice: work handler is null");
                 } else {
                     BtsdkUtils.logWarnWithAddress("HeadsetCoreService", "m_bt_le.connectToDevice: MSG_CONNECT_TO_DEVICE, delayTime: " + delay, connectAddress);
-                    Handler workHandler = headsetCoreService.workHandler;
+                    Handler handler = headsetCoreService.handler;
                     // The message with what 2 carries the address as its obj.
-                    workHandler.sendMessageDelayed(workHandler.obtainMessage(2, connectAddress), delay);
+                    handler.sendMessageDelayed(handler.obtainMessage(2, connectAddress), delay);
                 }
             } else {
                 BtsdkUtils.logErrorMessage("BtStateReceiver", "checkThenConnect " + Logger2.maskAddress(device.getAddress()) + " do not support spp , do not connect ");
@@ -758,7 +757,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
         } else {
             deviceInfo.setDeviceAclConnectState(3);
         }
-        k_2.j(1048593, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048593, deviceInfo));
     }
 
     /**
@@ -794,7 +793,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
 
         deviceInfo.setDeviceBondState(state);
         HeadsetCoreService headsetCoreService = HeadsetCoreService.Holder.INSTANCE;
-        k_2.j(1048633, deviceInfo, headsetCoreService);
+        headsetCoreService.sendData(new BluetoothReceiveData<>(1048633, deviceInfo));
 
         // `&&` binds tighter than `||`, so this means BOND_NONE and (previous state BONDING, or
         // shouldReportBondFailure with reason 6). A BONDING to NONE change always counts as a
@@ -804,7 +803,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
             BtsdkUtils.logErrorWithAddress("BtStateReceiver", "handleBondStateChanged create bond failed", address);
             deviceInfo.setConnectErrorState(1);
             headsetCoreService.sendData(new BluetoothReceiveData<>(1048613, deviceInfo));
-            k_2.j(1048615, deviceInfo, headsetCoreService);
+            headsetCoreService.sendData(new BluetoothReceiveData<>(1048615, deviceInfo));
         }
         if (state == BluetoothDevice.BOND_BONDED && !TextUtils.isEmpty(address)) {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -832,14 +831,14 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "resetLeDevice, remove " + leDevice);
                     renmeZoDeviceManager.leDeviceMap.remove(leDevice.getDeviceAddress(), leDevice);
                     renmeZoDeviceManager.onLeDeviceRemoved(leDevice.getDeviceAddress());
-                    DeviceInfo leDeviceInfo = DeviceInfoManager.getInstance().getDeviceInfoByAddress(RenmeZoDeviceManager.LeDevice.getMainAddress(leDevice));
+                    DeviceInfo leDeviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(RenmeZoDeviceManager.LeDevice.getMainAddress(leDevice));
                     if (leDeviceInfo != null) {
                         BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "resetLeDevice.setDeviceRenmeZoConnectState " + leDevice);
                         leDeviceInfo.setDeviceRenmeZoConnectState(3);
                         if (BluetoothAdapter.checkBluetoothAddress(RenmeZoDeviceManager.LeDevice.getPeerAddress(leDevice))) {
                             leDeviceInfo.setDeviceRenmeZoConnectState(RenmeZoDeviceManager.LeDevice.getPeerAddress(leDevice), 3);
                         }
-                        k_2.j(1048596, leDeviceInfo, headsetCoreService);
+                        headsetCoreService.sendData(new BluetoothReceiveData<>(1048596, leDeviceInfo));
                     }
                 }
             }

@@ -12,7 +12,6 @@ import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 
 import app.helper.MelodyPreferences;
 import app.track.AppTrackHelper;
-import feedback.FeedbackManager;
 import feedback.FeedbackRepository;
 
 import feature.EqFeature;
@@ -40,7 +39,7 @@ public final class DeviceActionTask implements Runnable {
         switch ($processing_mode) {
             case 0: {
                 String address = this.address;
-                HeadsetCoreService.Holder.INSTANCE.deviceHandler.handleAddress(address);
+                HeadsetCoreService.Holder.INSTANCE.connectToDevice(address);
                 return;
             }
             case 1: {
@@ -77,7 +76,7 @@ public final class DeviceActionTask implements Runnable {
             }
             case 3: {
                 String address = this.address;
-                FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
+                FeedbackRepository feedbackManager = FeedbackRepository.INSTANCE;
                 // A null address or an unknown device means no feedback entry is added.
                 if (address != null) {
                     EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneDto(address);
@@ -85,7 +84,7 @@ public final class DeviceActionTask implements Runnable {
                         String productId = dto.getProductId();
                         String deviceName = EarCapabilityUtils.getDeviceName(dto);
                         EqFeature feature = EqFeature.FEEDBACK;
-                        FeedbackRepository.addFeedback(productId, address, deviceName, 53, "");
+                        AppTrackHelper.trackFunClick(productId, address, deviceName, 53, "");
                     }
                 }
                 return;

@@ -41,7 +41,7 @@ import java.util.Objects;
  * and handleMessage serves the messenger codes used by remote callers.
  */
 public final class LocalBluetoothService extends BluetoothServiceBase {
-    public static final int DEFAULT_VALUE;
+    public static final int STATE_NONE;
     public final SentinelLiveData<BluetoothReceiveDTO<? extends Parcelable>> receiveData = new SentinelLiveData<>();
     /**
      * Starts from the current permission check, so observers see a value before any message
@@ -50,7 +50,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
     public final SentinelLiveData<Boolean> enabledState = new SentinelLiveData<>(Boolean.valueOf(PermissionUtils.hasBluetoothPermissions()));
 
     static {
-        DEFAULT_VALUE = 0;
+        STATE_NONE = 0;
     }
 
     public LocalBluetoothService() {
@@ -73,7 +73,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
     }
 
     @Override
-    public int getConnectionPriority(BluetoothDevice bluetoothDevice, int i10) {
+    public int getConnectionState(BluetoothDevice bluetoothDevice, int i10) {
         return getDeviceManager().getConnectionState(bluetoothDevice, i10);
     }
 
@@ -145,7 +145,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
         if (bluetoothDevice == null) {
             deviceInfo = null;
         } else {
-            deviceInfo = DeviceInfoManager.j().i(bluetoothDevice.getAddress());
+            deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(bluetoothDevice.getAddress());
         }
         if (deviceInfo != null) {
             return deviceInfo.getDeviceBondState() == 12;
@@ -163,7 +163,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
         if (bluetoothDevice == null) {
             deviceInfo = null;
         } else {
-            deviceInfo = DeviceInfoManager.j().i(bluetoothDevice.getAddress());
+            deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(bluetoothDevice.getAddress());
         }
         if (deviceInfo != null) {
             return deviceInfo.isConnected();
@@ -172,7 +172,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
     }
 
     @Override
-    public boolean isFeatureEnabled(int i10, BluetoothDevice bluetoothDevice) {
+    public boolean isProfileActive(int i10, BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice == null || !getDeviceManager().isProfileActive(i10, bluetoothDevice)) {
             return false;
         }

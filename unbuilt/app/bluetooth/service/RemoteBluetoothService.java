@@ -41,7 +41,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
      * arg1 is the address and arg2 the int.
      */
     @Override
-    public int getConnectionPriority(BluetoothDevice bluetoothDevice, int i10) {
+    public int getConnectionState(BluetoothDevice bluetoothDevice, int i10) {
         Integer num;
         if (bluetoothDevice != null) {
             ArrayMap arrayMap = new ArrayMap<>();
@@ -108,7 +108,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
      * arg2 the address.
      */
     @Override
-    public boolean isFeatureEnabled(int i10, BluetoothDevice bluetoothDevice) {
+    public boolean isProfileActive(int i10, BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice == null) {
             return false;
         }

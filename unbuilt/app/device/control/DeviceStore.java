@@ -3,7 +3,7 @@ package app.device.control;
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
 
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 
 import util.AppContext;
 

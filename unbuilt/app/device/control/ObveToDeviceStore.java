@@ -13,7 +13,7 @@ import app.livedata.MessengerServerHelper;
 
 import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformations;
 
-import lifecycle.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import lifecycle.ViewModelBase;
 
 import util.AppContext;
@@ -25,7 +25,7 @@ public final class ObveToDeviceStore extends DeviceStore {
     public ObveToDeviceStore() {
         // Registered in the constructor, so each new store adds its own observer to the Bluetooth
         // service's multi-connect data.
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getObveToLiveData(),
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(),
                 new ChangeObserver(this, 7));
     }
 

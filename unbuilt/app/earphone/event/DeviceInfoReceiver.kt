@@ -3,7 +3,7 @@ package app.earphone.event
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
-import lifecycle.EarphoneLiveData
+import livedata.EarphoneLiveData
 
 class DeviceInfoReceiver(private val channel: EarphoneLiveData<EarphoneDeviceState>) :
   (BluetoothReceiveDTO) -> Unit {

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import livedata.EarphoneLiveData;
 import livedata.LiveDataUtils;
-import livedata.ValueObserver;
+import observer.ValueObserver;
 
 /**
  * Keeps the per-address connection-state observers in ScheduledTaskHelper in step with the device
@@ -66,7 +66,7 @@ public final class DeviceListObserver implements ValueObserver<List<DeviceInfo2>
                     // Devices the repository does not know yet get nothing recorded, so they are
                     // tried again on the next list change.
                     if (earphoneByAddress != null) {
-                        boolean isConnectionStateSupported = EarCapabilityUtils.isConnectionStateSupported(earphoneByAddress);
+                        boolean isConnectionStateSupported = EarCapabilityUtils.isSpp(earphoneByAddress);
                         ObserverDispatcher observerDispatcher = new ObserverDispatcher(deviceInfo, 5);
                         ConcurrentHashMap<String, EarphoneLiveData<Integer>> liveDataMap = scheduledTaskHelper.liveDataMap;
                         String liveDataKey = deviceInfo.mMacAddress;

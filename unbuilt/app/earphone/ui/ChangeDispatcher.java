@@ -43,7 +43,7 @@ import observer.ValueObserver;
 import playtone.PlayToneStateMachine;
 import scene.SceneInfo;
 import tonequality.HiQualityAudioState;
-import util.Logger;
+import util.Logger2;
 import vocalenhance.VocalEnhanceState;
 import solvoRia.SolvoRiaFragment;
 import solvoRia.SolvoRiaVO;
@@ -78,11 +78,11 @@ public final class ChangeDispatcher implements ValueObserver {
                 Objects.requireNonNull(personalNoiseItem2);
                 // A null status is logged and mBothInEar keeps its previous value.
                 if (earStatusDTO == null) {
-                    Logger.debug("PersonalizedNoiseFailedDialogFragment", "PersonalNoiseItem: earStatusDTO is null");
+                    Logger2.debug("PersonalizedNoiseFailedDialogFragment", "PersonalNoiseItem: earStatusDTO is null");
                     return;
                 }
                 personalNoiseItem2.mBothInEar = earStatusDTO.bothInEar();
-                Logger.debug("PersonalizedNoiseFailedDialogFragment", "PersonalNoiseItem: mBothInEar:" + personalNoiseItem2.mBothInEar);
+                Logger2.debug("PersonalizedNoiseFailedDialogFragment", "PersonalNoiseItem: mBothInEar:" + personalNoiseItem2.mBothInEar);
                 return;
             case 1:
                 DialogFragment dialog = (PersonalNoiseEarCheckDialog) this.target;
@@ -130,11 +130,11 @@ public final class ChangeDispatcher implements ValueObserver {
                 Objects.requireNonNull(zenModeSceneFragment);
                 // A null status is logged and leaves mSceneData.bothInEar unchanged.
                 if (earStatusDTO3 == null) {
-                    Logger.info("ZenModeSceneFragment", "onEarStatusChanged, earStatusDTO is null");
+                    Logger2.info("ZenModeSceneFragment", "onEarStatusChanged, earStatusDTO is null");
                     return;
                 } else {
                     zenModeSceneFragment.mSceneData.bothInEar = earStatusDTO3.bothInEar();
-                    Logger.info("ZenModeSceneFragment", "onEarStatusChanged, bothInEar: " + zenModeSceneFragment.mSceneData.bothInEar);
+                    Logger2.info("ZenModeSceneFragment", "onEarStatusChanged, bothInEar: " + zenModeSceneFragment.mSceneData.bothInEar);
                     return;
                 }
             case 9:
@@ -158,7 +158,7 @@ public final class ChangeDispatcher implements ValueObserver {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    Logger.trace("ZenModeMainFragmentV2", "onActiveSceneReceived " + sceneInfo.getResId() + " name=" + sceneInfo.getName() + " mac=" + zenModeMainFragment.mAddress, null);
+                    Logger2.trace("ZenModeMainFragmentV2", "onActiveSceneReceived " + sceneInfo.getResId() + " name=" + sceneInfo.getName() + " mac=" + zenModeMainFragment.mAddress, null);
                     zenModeMainFragment.mActiveScenePreference.setAssignment(sceneInfo.getName());
                     return;
                 }
@@ -179,13 +179,13 @@ public final class ChangeDispatcher implements ValueObserver {
                     return;
                 }
                 if (earStatusDTO4 == null) {
-                    Logger.log(6, "FindDeviceFragment", "onEarStatusChange earStatus is null!");
+                    Logger2.log(6, "FindDeviceFragment", "onEarStatusChange earStatus is null!");
                     return;
                 } else {
                     // Playback stops only when bothInBox() is true. Any other status leaves it as
                     // it is.
                     if (earStatusDTO4.bothInBox()) {
-                        Logger.debug("FindDeviceFragment", "onEarStatusChange earStatus bothInBox! stop play!");
+                        Logger2.debug("FindDeviceFragment", "onEarStatusChange earStatus bothInBox! stop play!");
                         findDeviceFragment.setPlaying(false);
                         return;
                     }
@@ -195,7 +195,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 FindDevicePreference findDevicePreference = (FindDevicePreference) this.target;
                 int intValue = ((Integer) obj).intValue();
                 Objects.requireNonNull(findDevicePreference);
-                Logger.debug("FindDevicePreference", "onViewStateChange viewState = " + FindDevicePreference.VIEW_STATE_NAMES.get(intValue));
+                Logger2.debug("FindDevicePreference", "onViewStateChange viewState = " + FindDevicePreference.VIEW_STATE_NAMES.get(intValue));
                 // A repeated view state is ignored, so updateViewState runs only on a real change.
                 // Its second argument is true only when mConnectionState is 2.
                 if (findDevicePreference.mViewState != intValue) {
@@ -213,7 +213,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 // Listeners run while this thread holds the list's lock, so a listener that blocks
                 // delays every other thread locking mListeners. Null entries are skipped.
                 synchronized (playToneStateMachine.mListeners) {
-                    Logger.debug("PlayToneStateMachine", "onConnectionStateChange state = " + intValue2 + ", listeners num = " + playToneStateMachine.mListeners.size());
+                    Logger2.debug("PlayToneStateMachine", "onConnectionStateChange state = " + intValue2 + ", listeners num = " + playToneStateMachine.mListeners.size());
                     for (PlayToneListener playToneListener : playToneStateMachine.mListeners) {
                         if (playToneListener != null) {
                             playToneListener.onConnectionStateChanged(intValue2);
@@ -258,7 +258,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 Map map = (Map) obj;
                 Objects.requireNonNull(hearingEnhancementDetectingFragment);
                 if (map == null) {
-                    Logger.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged enhanceDataDTOMap is null");
+                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged enhanceDataDTOMap is null");
                     return;
                 }
                 // Walk the context wrappers up to the hosting activity.
@@ -282,18 +282,18 @@ public final class ChangeDispatcher implements ValueObserver {
                 // nothing changes.
                 BriroMexDataDTO briroMexDataDTO = (BriroMexDataDTO) map.get(hearingEnhancementDetectingFragment.mDetectionId);
                 if (briroMexDataDTO == null) {
-                    Logger.log(5, "HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
+                    Logger2.log(5, "HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
                     return;
                 }
                 // A delivery that finds no mDetectionInfo only creates the record and returns.
                 // Merging happens only on a delivery that finds mDetectionInfo already set.
                 if (hearingEnhancementDetectingFragment.mDetectionInfo == null) {
                     hearingEnhancementDetectingFragment.createDetectionRecord(briroMexDataDTO.getFreqType(), briroMexDataDTO.getFrequencyLeftCurveData(), briroMexDataDTO.getFrequencyRightCurveData(), briroMexDataDTO.getEnhanceType(), hearingEnhancementDetectingFragment.mAddress);
-                    Logger.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged mBriroMexInfo is null, createDetectionRecord, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
+                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged mBriroMexInfo is null, createDetectionRecord, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
                     return;
                 }
-                if (Logger.DEBUG) {
-                    Logger.trace("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged , mDetectionInfo addr: " + hearingEnhancementDetectingFragment.mDetectionInfo.getAddress() + ", name: " + hearingEnhancementDetectingFragment.mDetectionInfo.getName() + ", index: " + hearingEnhancementDetectingFragment.mDetectionInfo.getLocalIndex() + ", enhanceDataDTOMap: " + map, null);
+                if (Logger2.DEBUG) {
+                    Logger2.trace("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged , mDetectionInfo addr: " + hearingEnhancementDetectingFragment.mDetectionInfo.getAddress() + ", name: " + hearingEnhancementDetectingFragment.mDetectionInfo.getName() + ", index: " + hearingEnhancementDetectingFragment.mDetectionInfo.getLocalIndex() + ", enhanceDataDTOMap: " + map, null);
                 }
                 // When a record already exists, its stored data object is kept and updated field
                 // by field, so any fields not copied here stay as they were.
@@ -318,9 +318,9 @@ public final class ChangeDispatcher implements ValueObserver {
                 // map entry was used directly.
                 data.setHearingEnhancementList(hearingEnhancementDetectingFragment.mHearingEnhancementList);
                 hearingEnhancementDetectingFragment.mDetectionInfo.setData(data);
-                if (Logger.DEBUG) {
-                    Logger.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged left--->" + briroMexDataDTO.getFrequencyLeftCurveData());
-                    Logger.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged right--->" + briroMexDataDTO.getFrequencyRightCurveData());
+                if (Logger2.DEBUG) {
+                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged left--->" + briroMexDataDTO.getFrequencyLeftCurveData());
+                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged right--->" + briroMexDataDTO.getFrequencyRightCurveData());
                     return;
                 }
                 return;
@@ -330,7 +330,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 Objects.requireNonNull(hearingEnhancementListFragment);
                 // Both null and an empty list show the empty view.
                 if (list == null || list.isEmpty()) {
-                    Logger.debug("HearingEnhancementListFragment", "onEntityDataListChanged, dataList is empty");
+                    Logger2.debug("HearingEnhancementListFragment", "onEntityDataListChanged, dataList is empty");
                     hearingEnhancementListFragment.showEmptyView();
                     return;
                 } else {
@@ -342,10 +342,10 @@ public final class ChangeDispatcher implements ValueObserver {
                 EarStatusDTO earStatusDTO5 = (EarStatusDTO) obj;
                 Objects.requireNonNull(briroMexPrepareDetectFragment);
                 if (earStatusDTO5 == null) {
-                    Logger.log(6, "HearingEnhancementPrepareDetectFragment", "onEarStatusInfoChanged, statusInfo is null");
+                    Logger2.log(6, "HearingEnhancementPrepareDetectFragment", "onEarStatusInfoChanged, statusInfo is null");
                     return;
                 }
-                Logger.debug("HearingEnhancementPrepareDetectFragment", "onEarStatusInfoChanged, bothInEar: " + earStatusDTO5.bothInEar() + ", statusInfo: " + earStatusDTO5);
+                Logger2.debug("HearingEnhancementPrepareDetectFragment", "onEarStatusInfoChanged, bothInEar: " + earStatusDTO5.bothInEar() + ", statusInfo: " + earStatusDTO5);
                 // Start is enabled only when both are in ear. A null status returns above, leaving
                 // the tip and the button as they were.
                 if (earStatusDTO5.bothInEar()) {
@@ -364,10 +364,10 @@ public final class ChangeDispatcher implements ValueObserver {
                 EarStatusDTO earStatusDTO6 = (EarStatusDTO) obj;
                 Objects.requireNonNull(briroMexPrepareDetectV2Fragment);
                 if (earStatusDTO6 == null) {
-                    Logger.log(6, "HearingEnhancementPrepareDetectFragmentV2", "onEarStatusInfoChanged, statusInfo is null");
+                    Logger2.log(6, "HearingEnhancementPrepareDetectFragmentV2", "onEarStatusInfoChanged, statusInfo is null");
                     return;
                 }
-                Logger.debug("HearingEnhancementPrepareDetectFragmentV2", "onEarStatusInfoChanged, bothInEar: " + earStatusDTO6.bothInEar() + ", statusInfo: " + earStatusDTO6);
+                Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onEarStatusInfoChanged, bothInEar: " + earStatusDTO6.bothInEar() + ", statusInfo: " + earStatusDTO6);
                 if (earStatusDTO6.bothInEar()) {
                     briroMexPrepareDetectV2Fragment.mNotInEarTip.setVisibility(8);
                     briroMexPrepareDetectV2Fragment.mStartButton.setEnabled(true);

@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
-import androidx.appcompat.app.z;
 
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
@@ -36,10 +33,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import manager.SetManager;
-import manager.StatusManager;
 
-import app.poll.SetCommandManager;
+
 
 import zenmode.ZenModeSceneFragment;
 
@@ -58,9 +53,10 @@ import app.headset.helper.HeadsetVersionPrefs;
 import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
 import ota.device.OtaEventListener;
-import log.LogBuilder;
+import logging.LogBuilder;
 import convert.ByteArrays;
 import util.Logger2;
+import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 
 /**
  * Entry point over the shared HeadsetCoreService. Most calls first ask a capability cache whether
@@ -71,9 +67,6 @@ import util.Logger2;
 public final class HeadsetCommandManager {
     public final HeadsetCoreService headsetService = HeadsetCoreService.Holder.INSTANCE;
     public final EarphoneManager zenModeTransferManager = new EarphoneManager(headsetService);
-    public final StatusManager statusManager = new StatusManager(headsetService, 2);
-    public final z scanManager = new z(headsetService);
-    public final SetManager setManager = new SetManager(headsetService);
 
     public HeadsetCommandManager(l_2 logWriter) {
     }
@@ -90,13 +83,13 @@ public final class HeadsetCommandManager {
      * Only the low 8 bits of status are sent.
      */
     public void sendSystemCameraStatus(String address, int status) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1039)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1039)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1039);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1039, new byte[]{(byte) status});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1039, new byte[]{(byte) status});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "sendSystemCameraStatus  complete, status = " + status);
     }
 
@@ -112,7 +105,7 @@ public final class HeadsetCommandManager {
             return;
         }
         if (TextUtils.isEmpty(jsonCmd) || !jsonCmd.contains("\"cmd\":")) {
-            k_2.m("sendDiagnosticCommand\uff0c jsonData is empty or wrong, jsonCmd: ", jsonCmd, "DebugCommandManager");
+            Logger2.debug("DebugCommandManager", "sendDiagnosticCommand\uff0c jsonData is empty or wrong, jsonCmd: " + jsonCmd);
         } else {
             byte[] data = jsonCmd.getBytes(StandardCharsets.UTF_8);
             BtsdkUtils.logDebugMessage("DebugCommandManager", "sendDiagnosticCommand, jsonCmd: " + jsonCmd);
@@ -125,8 +118,8 @@ public final class HeadsetCommandManager {
      * still ends the call before that.
      */
     public void sendProcessEarScanData(String address, int action, int scene, byte[] data) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1045)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1045)) {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "sendProcessEarScanData Command is not be supported. Command " + 1045, address);
             return;
         }
@@ -157,14 +150,14 @@ public final class HeadsetCommandManager {
             byteBuffer = ByteBuffer.allocate(1);
             byteBuffer.put((byte) action);
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1045, byteBuffer.array());
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1045, byteBuffer.array());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     public void sendProcessHearingDetectionData(String address, int action, int mark, String hearingTriDataJson, List<HearingDetectingInfo> infos) {
         int length;
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1038)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1038)) {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "CMD_PROCESS_HEARING_DETECTION Command is not be supported. Command " + 1038, address);
             return;
         }
@@ -211,8 +204,8 @@ public final class HeadsetCommandManager {
             }
             byteBuffer = buffer;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1038, byteBuffer.array());
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1038, byteBuffer.array());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -221,7 +214,7 @@ public final class HeadsetCommandManager {
      * nothing.
      */
     public void setAccountKey(String address, int operator, String accountKey) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
         byte[] data = null;
         if (operator == 0) {
             BtsdkUtils.logDebugMessage("SetCommandManager", "setAccountKey, action is none!");
@@ -242,8 +235,8 @@ public final class HeadsetCommandManager {
                 BtsdkUtils.logErrorMessage("SetCommandManager", "setAccountKey data is null!");
                 return;
             }
-            Packet packet = setCommandManager.packetFactory.create(address, 1052, data);
-            ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+            Packet packet = setCommandManager.dataStore.create(address, 1052, data);
+            ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         } else {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setAccountKey accountKey is empty!");
         }
@@ -253,15 +246,15 @@ public final class HeadsetCommandManager {
      * Each of the three values is sent as its low 8 bits.
      */
     public void setBassEngineValue(String address, int type, int value, int subValue) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1051)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1051)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setBassEngineValue not be supported. Command " + 1051);
             return;
         }
         byte[] payloads = {(byte) type, (byte) value, (byte) subValue};
-        l_2.m(PreferenceUtils.buildStringBuilder("setBassEngineValue = ", type, " ", value, " "), subValue, "SetCommandManager");
-        Packet packet = setCommandManager.packetFactory.create(address, 1051, payloads);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Logger2.debug("SetCommandManager", PreferenceUtils.buildStringBuilder("setBassEngineValue = ", type, " ", value, " ").append(subValue).toString());
+        Packet packet = setCommandManager.dataStore.create(address, 1051, payloads);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -271,7 +264,7 @@ public final class HeadsetCommandManager {
     public void setBluetoothEnabled(boolean enable) {
         HeadsetCoreService headsetCoreService = this.headsetService;
         BtsdkUtils.logDebugMessage("HeadsetCoreService", "setBluetoothEnabled " + enable);
-        headsetCoreService.workHandler.obtainMessage(74, enable ? 1 : 0, -1).sendToTarget();
+        headsetCoreService.handler.obtainMessage(74, enable ? 1 : 0, -1).sendToTarget();
     }
 
     /**
@@ -335,8 +328,8 @@ public final class HeadsetCommandManager {
      * The payload is a count byte followed by each entry's bytes.
      */
     public void setEarRestoreDataInfos(String address, List<EarRestoreDataInfo> restoreDataInfos) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1041)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1041)) {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "Command is not be supported. Command " + 1041, address);
         } else if (restoreDataInfos != null && restoreDataInfos.size() != 0) {
             Iterator<EarRestoreDataInfo> it = restoreDataInfos.iterator();
@@ -363,8 +356,8 @@ public final class HeadsetCommandManager {
                     buffer.put(bytes);
                 }
             }
-            Packet packet = setCommandManager.packetFactory.create(address, 1041, buffer.array());
-            ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+            Packet packet = setCommandManager.dataStore.create(address, 1041, buffer.array());
+            ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         } else {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "restoreDataInfos is null or 0. Command " + 1041, address);
         }
@@ -374,53 +367,52 @@ public final class HeadsetCommandManager {
      * The time byte is sent unchanged as the only payload.
      */
     public void setBrivoLioRecoveryTime(String address, byte time, CommandCallback commandCallback) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address)) {
             BtsdkUtils.logDebugMessage("SetManager", "setBrivoLioRecoveryTime: address is empty...");
             return;
         }
         BtsdkUtils.logDebugMessage("SetManager", "setBrivoLioRecoveryTime: type:");
-        SetCommandManager setCommandManager = ((HeadsetCoreService) manager.headsetService).setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1044)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1044)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "not be supported" + 1044);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1044, new byte[]{time});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1044, new byte[]{time});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     public void setGameSoundTypeEnable(String address, int type, boolean enable) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1059)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1059)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1059);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1059, new byte[]{(byte) type, (byte) (enable ? 1 : 0)});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1059, new byte[]{(byte) type, (byte) (enable ? 1 : 0)});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setGameSoundTypeEnable  complete, type = " + type + " enable:" + enable);
     }
 
     public void setGameStatus(String address, int type, int status) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1056)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1056)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1056);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1056, new byte[]{(byte) type, (byte) status});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1056, new byte[]{(byte) type, (byte) status});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setGameStatus  complete, type = " + type + " status:" + status);
     }
 
     public void setHeadsetSpatialType(String address, int type, CommandCallback commandCallback) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1058)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1058)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setHeadsetSpatialType not be supported. Command " + 1058);
             return;
         }
         byte[] payloads = {(byte) type};
-        k_2.l("setHeadsetSpatialType = ", type, "SetCommandManager");
-        Packet packet = setCommandManager.packetFactory.create(address, 1058, payloads);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Logger2.debug("SetCommandManager", "setHeadsetSpatialType = " + type);
+        Packet packet = setCommandManager.dataStore.create(address, 1058, payloads);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -428,29 +420,28 @@ public final class HeadsetCommandManager {
      * -56.
      */
     public void setHighAudioCodecType(String address, int highAudioType, int status, int lossLessBitsDepth, CommandCallback commandCallback) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1050)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1050)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1050);
             return;
         }
         byte[] data = {(byte) highAudioType, (byte) status, (byte) lossLessBitsDepth};
         BtsdkUtils.logDebugRaw("SetCommandManager", "setHighAudioCodecType: " + data[0] + "  " + data[1] + " " + data[2]);
-        Packet packet = setCommandManager.packetFactory.create(address, 1050, data);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1050, data);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     public void setHostTriangleInfo(String address, Bundle params, CommandCallback commandCallback) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address)) {
             BtsdkUtils.logErrorMessage("SetManager", "setHostTriangleInfo: address is empty...");
             return;
         }
-        SetCommandManager setCommandManager = ((HeadsetCoreService) manager.headsetService).setCommandManager;
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
         // A null bundle returns silently, before the capability check.
         if (params == null) {
             return;
         }
-        if (!setCommandManager.capabilityCache.isSupported(address, 1043)) {
+        if (!setCommandManager.sessionCache.isSupported(address, 1043)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1043 + ", address = " + Logger2.formatAddress(address));
             return;
         }
@@ -491,37 +482,37 @@ public final class HeadsetCommandManager {
             // Bundle.getInt returns 0 when the key holds a non-int value, so such a value is sent
             // as 0 with its flag bit still set.
             payloads[2] = (byte) params.getInt("param_host_triangle_version");
-            l_2.m(LogBuilder.start("setHostTriangleInfo PARAM_HOST_TRIANGLE_VERSION:"), payloads[2], "SetCommandManager");
+            Logger2.debug("SetCommandManager", LogBuilder.of("setHostTriangleInfo PARAM_HOST_TRIANGLE_VERSION:").append(payloads[2]).toString());
             loc = 3;
         }
         if (params.containsKey("param_host_triangle_is_screen_on")) {
             payloads[0] |= 2;
             payloads[loc] = (byte) params.getInt("param_host_triangle_is_screen_on");
-            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.start("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_SCREEN_ON:").append(payloads[loc]).toString());
+            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.of("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_SCREEN_ON:").append(payloads[loc]).toString());
             loc++;
         }
         if (params.containsKey("param_host_triangle_is_occupy_manual")) {
             payloads[0] |= 4;
             payloads[loc] = (byte) params.getInt("param_host_triangle_is_occupy_manual");
-            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.start("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_OCCUPY_MANUAL:").append(payloads[loc]).toString());
+            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.of("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_OCCUPY_MANUAL:").append(payloads[loc]).toString());
             loc++;
         }
         if (params.containsKey("param_host_triangle_is_auto_switch_link_opened")) {
             payloads[0] |= 8;
             payloads[loc] = (byte) params.getInt("param_host_triangle_is_auto_switch_link_opened");
-            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.start("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_AUTO_SWITCH_LINK_OPENED:").append(payloads[loc]).toString());
+            BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.of("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_AUTO_SWITCH_LINK_OPENED:").append(payloads[loc]).toString());
             loc++;
         }
         if (params.containsKey("param_host_triangle_is_music_active")) {
             // Music-active is the last field, so loc is not advanced after it.
             payloads[0] |= 16;
             payloads[loc] = (byte) params.getInt("param_host_triangle_is_music_active");
-            l_2.m(LogBuilder.start("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_MUSIC_ACTIVE:"), payloads[loc], "SetCommandManager");
+            Logger2.debug("SetCommandManager", LogBuilder.of("setHostTriangleInfo PARAM_HOST_TRIANGLE_IS_MUSIC_ACTIVE:").append(payloads[loc]).toString());
         }
         // Byte 1 is always sent as zero; the allocation had already zeroed it.
         payloads[1] = 0;
-        Packet packet = setCommandManager.packetFactory.create(address, 1043, payloads);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1043, payloads);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -530,24 +521,24 @@ public final class HeadsetCommandManager {
     public void setRenmeZoAction(String address, int action, int value) {
         HeadsetCoreService coreService = this.headsetService;
         BtsdkUtils.logDebugError("HeadsetCoreService", "m_spp_le.setRenmeZoAction address\uff1a" + address + ", type\uff1a " + action + ", value\uff1a " + value, null);
-        SetCommandManager setCommandManager = coreService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1060)) {
+        SessionHolder setCommandManager = coreService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1060)) {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "setRenmeZoAction Command is not be supported. Command " + 1060, address);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1060, new byte[]{(byte) action, (byte) value});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1060, new byte[]{(byte) action, (byte) value});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logErrorWithAddress("SetCommandManager", "setRenmeZoAction ok, type: " + action + ", value: " + value, address);
     }
 
     public void setModeByte(String address, int mode, CommandCallback commandCallback) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1042)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1042)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1042);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1042, new byte[]{(byte) mode});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1042, new byte[]{(byte) mode});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -556,7 +547,6 @@ public final class HeadsetCommandManager {
      * payload is at most 56 bytes. Example: 2 devices give 24 bytes.
      */
     public void setRelatedDeviceInfo(String address, RelatedDeviceInfo info, CommandCallback commandCallback) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address)) {
             BtsdkUtils.logErrorMessage("SetManager", "setRelatedDeviceInfo: address is empty...");
             return;
@@ -564,8 +554,8 @@ public final class HeadsetCommandManager {
             BtsdkUtils.logErrorMessage("SetManager", "setRelatedDeviceInfo: relatedDeviceInfo is null...");
             return;
         } else {
-            SetCommandManager setCommandManager = ((HeadsetCoreService) manager.headsetService).setCommandManager;
-            if (!setCommandManager.capabilityCache.isSupported(address, 1032)) {
+            SessionHolder setCommandManager = this.headsetService.sessionHolder;
+            if (!setCommandManager.sessionCache.isSupported(address, 1032)) {
                 BtsdkUtils.logErrorMessage("SetCommandManager", "CMD_SET_RELATED_INFO Command is not be supported. Command " + 1032);
                 return;
             }
@@ -606,8 +596,8 @@ public final class HeadsetCommandManager {
                     data[loc5] = (byte) mateDevice.getState();
                     loc3 = loc5 + 1;
                 }
-                Packet packet = setCommandManager.packetFactory.create(address, 1032, data);
-                ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+                Packet packet = setCommandManager.dataStore.create(address, 1032, data);
+                ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
                 return;
             }
             // This is reached only when the host address could not be converted.
@@ -616,33 +606,33 @@ public final class HeadsetCommandManager {
     }
 
     public void setOptionByte(String address, int optionByte) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
         byte[] data = {(byte) optionByte};
-        Packet packet = setCommandManager.packetFactory.create(address, 1053, data);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1053, data);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     public void setZendeDexType(String address, int type) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        boolean isBoolean = setCommandManager.capabilityCache.isSupported(address, 1054);
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        boolean isBoolean = setCommandManager.sessionCache.isSupported(address, 1054);
         if (!isBoolean) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setZendeDexType Command is not be supported. Command " + 1054);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1054, new byte[]{(byte) type});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1054, new byte[]{(byte) type});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setZendeDexType  complete, status = " + type);
     }
 
     public void setSpineRangeDetection(String address, int status, int action) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
-        boolean isBoolean = setCommandManager.capabilityCache.isSupported(address, 1057);
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        boolean isBoolean = setCommandManager.sessionCache.isSupported(address, 1057);
         if (!isBoolean) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1057);
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1057, new byte[]{(byte) status, (byte) action});
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1057, new byte[]{(byte) status, (byte) action});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setSpineRangeDetection  complete, status = " + status + " step = " + action);
     }
 
@@ -651,37 +641,35 @@ public final class HeadsetCommandManager {
      * that check.
      */
     public void setToneCheckInformation(String address, ToneFileVertifyInformation information) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address) || information == null) {
             BtsdkUtils.logErrorMessage("SetManager", "setToneCheckInformation: address or info is empty...");
             return;
         }
-        SetCommandManager setCommandManager = ((HeadsetCoreService) manager.headsetService).setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1047)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1047)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setTone not be supported. Command " + 1047 + ", address = " + Logger2.formatAddress(address));
             return;
         }
         byte[] data = information.getData();
-        BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.start("setTone information = ").append(information.getName()).toString());
+        BtsdkUtils.logDebugMessage("SetCommandManager", LogBuilder.of("setTone information = ").append(information.getName()).toString());
         if (data.length == 0) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Set tone check information is invalidate.");
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1047, data);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1047, data);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
      * An unsupported address returns without any log.
      */
     public void setZenModeCheckInformation(String address, ZenModeFileVertifyInformation information) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address) || information == null) {
             BtsdkUtils.logErrorMessage("SetManager", "setZenModeCheckInformation: address or info is empty...");
             return;
         }
-        SetCommandManager setCommandManager = ((HeadsetCoreService) manager.headsetService).setCommandManager;
-        if (!setCommandManager.capabilityCache.isSupported(address, 1040)) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1040)) {
             return;
         }
         byte[] data = information.getData();
@@ -689,8 +677,8 @@ public final class HeadsetCommandManager {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Set zen check information is invalidate.");
             return;
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1040, data);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1040, data);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -834,12 +822,12 @@ public final class HeadsetCommandManager {
      */
     public void directConnectSpp(String address, boolean connect) {
         HeadsetCoreService coreService = this.headsetService;
-        if (coreService.workHandler == null) {
+        if (coreService.handler == null) {
             BtsdkUtils.logErrorFormattedAddress("HeadsetCoreService", "m_spp_le.directConnectSpp: work handler is null, connect\uff1a " + connect, address);
             return;
         }
         BtsdkUtils.logWarnWithAddress("HeadsetCoreService", "m_spp_le.directConnectSpp: MSG_DIRECT_CONNECT_TO_SPP, connect\uff1a " + connect, address);
-        coreService.workHandler.obtainMessage(73, connect ? 1 : 0, -1, address).sendToTarget();
+        coreService.handler.obtainMessage(73, connect ? 1 : 0, -1, address).sendToTarget();
     }
 
     public void requestPollStatus(String address) {
@@ -852,7 +840,7 @@ public final class HeadsetCommandManager {
     public void requestPollData292(String address) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 292)) {
-            UnsupportedModifyListener.logHex(292, LogBuilder.start("Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(292, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             return;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 292, PacketFactory.EMPTY_PAYLOAD);
@@ -867,14 +855,13 @@ public final class HeadsetCommandManager {
      * An empty address stops the call before the support check for command 281.
      */
     public void getEarBudsZenModeInformation(String address) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address)) {
             BtsdkUtils.logErrorMessage("SetManager", "getEarBudsZenModeInformation: address or info is empty...");
             return;
         }
-        PollCommandManager pollCommandManager = ((HeadsetCoreService) manager.headsetService).pollCommandManager;
+        PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 281)) {
-            UnsupportedModifyListener.logHex(281, LogBuilder.start("Command is not be supporte Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(281, LogBuilder.of("Command is not be supporte Command "), "PollCommandManager", address);
             return;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 281, PacketFactory.EMPTY_PAYLOAD);
@@ -888,7 +875,7 @@ public final class HeadsetCommandManager {
     public boolean getEarScanData(String address) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 286)) {
-            UnsupportedModifyListener.logHex(286, LogBuilder.start("getEarScanData, Command is not be support. cmd: "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(286, LogBuilder.of("getEarScanData, Command is not be support. cmd: "), "PollCommandManager", address);
             return false;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 286, PacketFactory.EMPTY_PAYLOAD);
@@ -905,7 +892,7 @@ public final class HeadsetCommandManager {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         boolean result = pollCommandManager.capabilityCache.isSupported(address, 287);
         if (!result) {
-            UnsupportedModifyListener.logHex(287, LogBuilder.start("getEarScanFilterData, Command is not be support. cmd: "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(287, LogBuilder.of("getEarScanFilterData, Command is not be support. cmd: "), "PollCommandManager", address);
         } else if (earScanData == null || earScanData.length == 0) {
             BtsdkUtils.logDebugMessage("PollCommandManager", "getEarScanFilterData, earScanData is null ");
         } else {
@@ -938,19 +925,18 @@ public final class HeadsetCommandManager {
     }
 
     public void getBrivoLioRecoveryTime(String address) {
-        SetManager manager = this.setManager;
         if (TextUtils.isEmpty(address)) {
             BtsdkUtils.logDebugMessage("SetManager", "getBrivoLioRecoveryTime: address is empty...");
             return;
         }
         BtsdkUtils.logDebugMessage("SetManager", "getBrivoLioRecoveryTime");
-        ((HeadsetCoreService) manager.headsetService).pollCommandManager.requestBrivoLioRecoveryTime(address);
+        this.headsetService.pollCommandManager.requestBrivoLioRecoveryTime(address);
     }
 
     public void requestPollData299(String address) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 299)) {
-            UnsupportedModifyListener.logHex(299, LogBuilder.start("Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(299, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             return;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 299, PacketFactory.EMPTY_PAYLOAD);
@@ -967,7 +953,7 @@ public final class HeadsetCommandManager {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         boolean result = true;
         if (!pollCommandManager.capabilityCache.isSupported(address, 278)) {
-            UnsupportedModifyListener.logHex(278, LogBuilder.start("getHearingEnhancementFilterData, Command is not be support. cmd: "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(278, LogBuilder.of("getHearingEnhancementFilterData, Command is not be support. cmd: "), "PollCommandManager", address);
             result = false;
         } else {
             if (infos != null) {
@@ -1008,7 +994,7 @@ public final class HeadsetCommandManager {
         boolean result = true;
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 274)) {
-            UnsupportedModifyListener.logHex(274, LogBuilder.start("Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(274, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             result = false;
         } else {
             Packet packet = pollCommandManager.packetFactory.create(address, 274, PacketFactory.EMPTY_PAYLOAD);
@@ -1020,7 +1006,7 @@ public final class HeadsetCommandManager {
     public void requestPollData282(String address) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 282)) {
-            UnsupportedModifyListener.logHex(282, LogBuilder.start("Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(282, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             return;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 282, PacketFactory.EMPTY_PAYLOAD);
@@ -1030,7 +1016,7 @@ public final class HeadsetCommandManager {
     public void getScreenOffBroadcastDelayTime(String address) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 295)) {
-            UnsupportedModifyListener.logHex(295, LogBuilder.start("getScreenOffBroadcastDelayTime Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(295, LogBuilder.of("getScreenOffBroadcastDelayTime Command is not be support Command "), "PollCommandManager", address);
             return;
         }
         Packet packet = pollCommandManager.packetFactory.create(address, 295, PacketFactory.EMPTY_PAYLOAD);
@@ -1044,7 +1030,7 @@ public final class HeadsetCommandManager {
     public void getSpineHistoryData(String address, int beginTime, int endTime, CommandCallback callback) {
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
         if (!pollCommandManager.capabilityCache.isSupported(address, 294)) {
-            UnsupportedModifyListener.logHex(294, LogBuilder.start("Command is not be support Command "), "PollCommandManager", address);
+            UnsupportedModifyListener.appendHexAndLog(294, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             return;
         }
         BtsdkUtils.logDebugRaw("PollCommandManager", "getSpineHistoryData " + beginTime + " " + endTime);
@@ -1067,7 +1053,7 @@ public final class HeadsetCommandManager {
             BtsdkUtils.logWarn("HeadsetCoreService", "getVersionByAt address is empty!");
             return;
         }
-        ConcurrentHashMap<String, DeviceInfo> deviceMap = DeviceInfoManager.getInstance().deviceMap;
+        ConcurrentHashMap<String, DeviceInfo> deviceMap = DeviceInfoManager.getInstance().deviceInfoMap;
         String str = "";
         DeviceInfo deviceInfo = deviceMap.get(address == null ? str : address);
         // An unknown device is registered only when protocolVersion is positive and is then looked
@@ -1075,7 +1061,7 @@ public final class HeadsetCommandManager {
         if (deviceInfo == null && protocolVersion > 0) {
             BtsdkUtils.logWarn("HeadsetCoreService", "getVersionByAt deviceInfo is null, addDevice!!");
             DeviceInfoManager.getInstance().addDevice(address, protocolVersion);
-            ConcurrentHashMap<String, DeviceInfo> deviceConcurrentHashMap = DeviceInfoManager.getInstance().deviceMap;
+            ConcurrentHashMap<String, DeviceInfo> deviceConcurrentHashMap = DeviceInfoManager.getInstance().deviceInfoMap;
             if (address != null) {
                 str = address;
             }
@@ -1126,7 +1112,7 @@ public final class HeadsetCommandManager {
             BtsdkUtils.logWarn("HeadsetCoreService", "getVersionByAt infoList.size() is 0!");
         } else {
             deviceInfo.setVersionInfo(infoList);
-            k_2.j(1048600, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+            HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048600, deviceInfo));
         }
     }
 
@@ -1156,9 +1142,9 @@ public final class HeadsetCommandManager {
      * category 4, first 1, second 258 gives 04 01 00 00 01 02.
      */
     public void processHearingEnhancementDetection(String address, int category, int first, int second, int third) {
-        SetCommandManager setCommandManager = this.headsetService.setCommandManager;
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
         BtsdkUtils.logDebugRaw("SetCommandManager", "processHearingEnhancementDetection: " + category + "  " + first + " " + second + " " + third);
-        boolean isCheckHerarings = setCommandManager.capabilityCache.isSupported(address, 1037);
+        boolean isCheckHerarings = setCommandManager.sessionCache.isSupported(address, 1037);
         if (!isCheckHerarings) {
             BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "Command is not be supported. Command 1037", address);
             return;
@@ -1175,8 +1161,8 @@ public final class HeadsetCommandManager {
         } else {
             data = new byte[]{(byte) category, (byte) first};
         }
-        Packet packet = setCommandManager.packetFactory.create(address, 1037, data);
-        ((HeadsetCoreService) setCommandManager.service).sendPacket(address, packet);
+        Packet packet = setCommandManager.dataStore.create(address, 1037, data);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
     }
 
     /**
@@ -1211,13 +1197,13 @@ public final class HeadsetCommandManager {
             BtsdkUtils.logWarn("HeadsetCoreService", "requestHeadsetBatteryInfo address is empty!");
             return;
         }
-        ConcurrentHashMap<String, DeviceInfo> deviceMap = DeviceInfoManager.getInstance().deviceMap;
+        ConcurrentHashMap<String, DeviceInfo> deviceMap = DeviceInfoManager.getInstance().deviceInfoMap;
         String str = "";
         DeviceInfo deviceInfo = deviceMap.get(address == null ? str : address);
         if (deviceInfo == null && protocolVersion > 0) {
             BtsdkUtils.logWarn("HeadsetCoreService", "requestHeadsetBatteryInfo deviceInfo is null, addDevice!!");
             DeviceInfoManager.getInstance().addDevice(address, protocolVersion);
-            ConcurrentHashMap<String, DeviceInfo> deviceConcurrentHashMap = DeviceInfoManager.getInstance().deviceMap;
+            ConcurrentHashMap<String, DeviceInfo> deviceConcurrentHashMap = DeviceInfoManager.getInstance().deviceInfoMap;
             if (address != null) {
                 str = address;
             }
@@ -1249,7 +1235,7 @@ public final class HeadsetCommandManager {
         } else {
             rightBattery = preferences3.getInt(address + "right_battery", 0);
         }
-        l_2.m(PreferenceUtils.buildStringBuilder("m_bt_bat.requestHeadsetBatteryInfo, get from cache, boxBattery = ", boxBattery, ", leftBattery = ", leftBattery, ", rightBattery = "), rightBattery, "HeadsetCoreService");
+        Logger2.debug("HeadsetCoreService", PreferenceUtils.buildStringBuilder("m_bt_bat.requestHeadsetBatteryInfo, get from cache, boxBattery = ", boxBattery, ", leftBattery = ", leftBattery, ", rightBattery = ").append(rightBattery).toString());
         // Levels are published only if an earbud reads above 0; a box level alone is not enough.
         // All three entries are always included, left (1), right (2), box (3), so zeros can be
         // among them. Example: left 80, right 0, box 0 is published with all three.
@@ -1262,7 +1248,7 @@ public final class HeadsetCommandManager {
             infoList.add(info2);
             infoList.add(info3);
             deviceInfo.setBatteryInfo(infoList);
-            k_2.j(1048589, deviceInfo, HeadsetCoreService.Holder.INSTANCE);
+            HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048589, deviceInfo));
             return;
         }
         BtsdkUtils.logWarn("HeadsetCoreService", "requestHeadsetBatteryInfo battery is 0!");

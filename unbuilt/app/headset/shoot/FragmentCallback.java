@@ -28,7 +28,7 @@ import util.Logger2;
  * One class serves several callback interfaces; each method casts target and data to the types its
  * caller passed, and mode only picks the branch inside onResult.
  */
-public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, COUIRecommendedPreference.a_2, ValueCallback {
+public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, COUIRecommendedPreference.OnItemClickListener, ValueCallback {
     public final int mode;
     public final Object target;
     public final Object data;
@@ -121,7 +121,7 @@ public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallbac
     }
 
     @Override
-    public void e(View view) {
+    public void onItemClick(View view) {
         QuestionTipsItem.handleTipClick((QuestionTipsItem) this.target, (Intent) this.data, view);
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.k_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +55,7 @@ import app.livedata.MelodyThreads;
 
 import diagnosis.ProductConfig;
 
-import stats.TrackEvent;
+import app.event.TrackEvent;
 
 import app.tooltip.ToolTipsPopup;
 
@@ -251,7 +250,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         // before the device replies, and the result consumers revert them on failure.
         boolean v2 = true;
         String v8 = arg8.getKey();
-        StringBuilder v0 = k_2.h("onPreferenceChange key = ", v8, ", newValue = ");
+        StringBuilder v0 = new StringBuilder().append("onPreferenceChange key = ").append(v8).append(", newValue = ");
         v0.append(((Boolean)arg9));
         Logger2.debug("HeadSetShootFragment", v0.toString());
         switch(v8) {
@@ -330,7 +329,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                 if(!MelodyPreferences.getSettingsPreferences().getBoolean(v0_1, false)) {
                     AlertDialog v1 = this.dialog;
                     if(v1 == null) {
-                        t3.e_2 v1_1 = new t3.e_2(this.A0(), R.style.COUIAlertDialog_BottomWarning);
+                        com.garberex.appcompat.dialog.app.AlertDialogBuilder v1_1 = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(this.A0(), R.style.COUIAlertDialog_BottomWarning);
                         v1_1.h();
                         v1_1.u(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_title);
                         v1_1.m(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_warning);
@@ -358,8 +357,8 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             if(v5_2 != null) {
                 String v0_2 = v5_2.getProductId();
                 String v2 = v5_2.getMacAddress();
-                String v5_3 = EarCapabilityUtils.getDeviceType(v5_2);
-                AppTrackHelper.trackFunctionChange(v0_2, v2, v5_3, 15, String.valueOf(v5_1));
+                String v5_3 = EarCapabilityUtils.getFirmwareVersion(v5_2);
+                AppTrackHelper.trackFunClick(v0_2, v2, v5_3, 15, String.valueOf(v5_1));
             }
         }
 
@@ -407,11 +406,11 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         if(v4 != null) {
             String v0_1 = v4.getProductId();
             String v1 = v4.getMacAddress();
-            String v4_1 = EarCapabilityUtils.getDeviceType(v4);
+            String v4_1 = EarCapabilityUtils.getFirmwareVersion(v4);
             // Tracking takes each state as 0 or 1.
             int takePhotoOpened = arg4.isTakePhotoOpened() ? 1 : 0;
             int soundRecordOpened = arg4.isSoundRecordOpened() ? 1 : 0;
-            if(!TextUtils.isEmpty(v0_1) && TrackUtils.canTrack(v0_1, v1)) {
+            if(!TextUtils.isEmpty(v0_1) && TrackUtils.isValidEarphoneAddress(v0_1, v1)) {
                 ShootRecordEvent event = new ShootRecordEvent(takePhotoOpened, soundRecordOpened, v0_1, v1, v4_1);
                 TrackEvent trackEvent = new TrackEvent("melody_fun_shoot", "10610001", null, 4);
                 // Tracking is sent on the common pool, off the main thread.

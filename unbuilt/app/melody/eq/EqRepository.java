@@ -4,7 +4,7 @@ import com.oplus.melody.model.repository.eq.EqRepositoryClientImpl;
 
 import java.util.List;
 
-import app.earphone.livedata.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
 
@@ -40,13 +40,13 @@ public abstract class EqRepository extends BaseRepository {
         return sInstance;
     }
 
-    public abstract EarphoneLiveData<BassEngineState> getEqStatusLiveData(String str);
+    public abstract EarphoneLiveData<BassEngineState> getBassEngineValueLiveData(String str);
 
     public abstract List<EqData> getEqInfoList(String str);
 
     public abstract EarphoneLiveData<List<EqData>> observeEqInfo(String str);
 
-    public abstract int getEqualizerModeType2(String str);
+    public abstract int getEqualizerModeType(String str);
 
     public abstract void requestAllEqInfo(String str);
 

@@ -1,12 +1,12 @@
 package app.melody.eq;
 
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
 
 import app.bluetooth.service.BluetoothServiceBase;
 import app.dispatch4.ObserverDispatcher;
@@ -32,11 +32,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
-import app.earphone.livedata.EarphoneLiveData;
+import livedata.EarphoneLiveData;
 
 import util.AppContext;
 import util.JsonUtils;
-import util.LogBuilder;
+import logging.LogBuilder;
 import util.Logger2;
 
 /**
@@ -54,7 +54,7 @@ public final class EqRepositoryLocalImpl extends EqRepository {
     public final Map<String, CompletableFuture<SetCommandDTO>> pendingFutures = new ConcurrentHashMap<>();
 
     @Override
-    public EarphoneLiveData<BassEngineState> getEqStatusLiveData(String mac) {
+    public EarphoneLiveData<BassEngineState> getBassEngineValueLiveData(String mac) {
         // The same LiveData is returned for every address, and the address is not used.
         return eqStatus;
     }
@@ -82,7 +82,7 @@ public final class EqRepositoryLocalImpl extends EqRepository {
     }
 
     @Override
-    public int getEqualizerModeType2(String mac) {
+    public int getEqualizerModeType(String mac) {
         String finalMac = mac == null ? "" : mac;
         DeviceInfo deviceInfo = DeviceInfoManager.getInstance().deviceInfoMap.get(finalMac);
         if (deviceInfo != null && deviceInfo.getEqualizerModeInfo() != null) {
@@ -144,7 +144,7 @@ public final class EqRepositoryLocalImpl extends EqRepository {
             Logger2.log(6, "EqRepository", "requestAllEqInfo address is empty!");
             return;
         }
-        l_2.l(mac, LogBuilder.newBuilder("requestAllEqInfo : "), "EqRepository");
+        Logger2.debug("EqRepository", LogBuilder.of("requestAllEqInfo : ").append(Logger2.maskAddress(mac)).toString());
         Context context = AppContext.context;
         ServiceCommandUtils.sendCommand(context, 4113, "param_address", mac, context);
     }
@@ -163,8 +163,8 @@ public final class EqRepositoryLocalImpl extends EqRepository {
 
     @Override
     public void setEqInfo(String mac, EqData eqData, int action) {
-        l_2.l(mac, new StringBuilder().append("setEqInfo action : ").append(action).append(", eqInfo : ").append(eqData)
-                .append("adr : "), "EqRepository");
+        Logger2.debug("EqRepository", new StringBuilder().append("setEqInfo action : ").append(action).append(", eqInfo : ").append(eqData)
+                .append("adr : ").append(Logger2.maskAddress(mac)).toString());
         Context context = AppContext.context;
         // toEqInfo() copies the arrays, so the intent does not share arrays with eqData.
         EqInfo eqInfo = eqData.toEqInfo();
@@ -179,7 +179,25 @@ public final class EqRepositoryLocalImpl extends EqRepository {
 
         // Construction registers a Bluetooth service state observer. getInstance() builds this
         // class once per process, so one observer is registered.
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getStateLiveData(), new ObserverDispatcher(this, 6));
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEnabledState(), new ObserverDispatcher(this, 6));
+    }
+
+    /**
+     * When Bluetooth goes off no reply can arrive any more: waiting EQ commands fail and the
+     * cached EQ lists are emptied, so screens do not show a stale selection.
+     */
+    public void onEnabledStateChanged(Boolean enabled) {
+        if (enabled == null || enabled) {
+            return;
+        }
+        Logger2.debug("EqRepository", "bluetooth disabled, clear eq state");
+        for (CompletableFuture<SetCommandDTO> future : this.pendingFutures.values()) {
+            future.completeExceptionally(new IllegalStateException("bluetooth disabled"));
+        }
+        this.pendingFutures.clear();
+        for (SentinelLiveData<List<EqData>> liveData : this.eqInfoCache.values()) {
+            liveData.postValue(Collections.emptyList());
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.common.addon.BluetoothRssiDetectCallback;
@@ -108,9 +107,9 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: getAccountKeyFilter is empty");
         } else if (!device.isBoxOpen()) {
             Logger2.debug("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult box is close!");
-        } else if (RenmeZoFilterHelper.getInstance().isFunctionOn(device.getAddress(), "AutoSwitchLink")) {
+        } else if (RenmeZoFilterHelper.getInstance().needFilter(device.getAddress(), "AutoSwitchLink")) {
             Logger2.debug("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult lea is on!");
-        } else if (AccountBondManager.getInstance().consumeScanResult(device)) {
+        } else if (AccountBondManager.getInstance().updateDeviceState(device)) {
         } else {
             if (!AccountBondManager.getInstance().isSupportBindAccount(device.getAddress(), device.isEarphoneSupportBindAccount(), ByteArrays.toInt(device.getProductId()), device.getName())) {
                 Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: isSupportBindAccount false");
@@ -185,7 +184,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule box is close!");
                         } else if (TextUtils.isEmpty(earphoneDevice.getAccountKeyFilter())) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule getAccountKeyFilter is empty!");
-                        } else if (RenmeZoFilterHelper.getInstance().isFunctionOn(earphoneDevice.getAddress(), "AutoSwitchLink")) {
+                        } else if (RenmeZoFilterHelper.getInstance().needFilter(earphoneDevice.getAddress(), "AutoSwitchLink")) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule lea is on!");
                         } else if (!AccountBondManager.getInstance().isSupportBindAccount(earphoneDevice.getAddress(), earphoneDevice.isEarphoneSupportBindAccount(), ByteArrays.toInt(earphoneDevice.getProductId()), earphoneDevice.getName())) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule: isSupportBindAccount false");
@@ -318,7 +317,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             String address = device.getAddress();
             if (address != null) {
                 if (Logger2.isLoggable()) {
-                    StringBuilder message = l_2.g("onRssiDetectResultCallback: ", sequence, " start mac=");
+                    StringBuilder message = new StringBuilder().append("onRssiDetectResultCallback: ").append(sequence).append(" start mac=");
                     message.append(Logger2.maskAddress(address));
                     Logger2.info("MelodyRssiDetectCallbackHelper", message.toString());
                 }

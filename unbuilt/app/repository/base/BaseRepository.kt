@@ -7,7 +7,7 @@ import android.util.Log
 import app.livedata.MelodyException
 import app.process.ProcessUtils
 import java.util.concurrent.atomic.AtomicInteger
-import logutil.LogBuilder
+import logging.LogBuilder
 import util.AppContext
 import util.Logger2
 
@@ -25,7 +25,7 @@ abstract class BaseRepository(val code: Int) : Handler.Callback {
             val context = AppContext.context
             val mainProcess = TextUtils.equals(context.packageName, ProcessUtils.getProcessName(context))
             if (code == 0) {
-                Logger2.log(Log.WARN, TAG, LogBuilder.start("<init> ").append(javaClass).append(" mainProcess=").append(mainProcess).toString())
+                Logger2.log(Log.WARN, TAG, LogBuilder.of("<init> ").append(javaClass).append(" mainProcess=").append(mainProcess).toString())
             } else if (mainProcess) {
                 // only process of mainProcess.
                 Logger2.log(Log.WARN, TAG, "<init> code=$code count=${sCount.incrementAndGet()} of $javaClass")

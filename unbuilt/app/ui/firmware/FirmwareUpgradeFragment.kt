@@ -22,7 +22,7 @@ import androidx.core.widget.NestedScrollView
 import com.airbnb.lottie.LottieAnimationView
 import com.coloros.oppopods.R
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
-import com.garberex.appcompat.cardlist.a_2
+import com.garberex.appcompat.cardlist.COUICardListHelper
 import com.garberex.appcompat.progressbar.COUIInstallLoadProgress
 import com.oplus.melody.alive.component.health.module.CallbackConsumer
 import com.oplus.melody.component.discovery.DialogKeyListener
@@ -71,7 +71,7 @@ import ui.dialog.ConfirmUpgradeClickListener
 import util.AppContext
 import util.EarphoneUtils
 import util.LayoutUtils
-import util.Logger
+import util.Logger2
 import util.PermissionUtils
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProvider
@@ -151,7 +151,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // Keep-screen-on is handled only for one host package. The change is posted to the main
         // thread.
         if ("com.heytap.headset" == context.packageName) {
-            Logger.debug("FirmwareUpgradeFragment", "addKeepScreenOnFlag")
+            Logger2.debug("FirmwareUpgradeFragment", "addKeepScreenOnFlag")
             MelodyThreads.runOnMainThread(TaskRunnable(this, 8))
         }
     }
@@ -159,7 +159,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     fun clearKeepScreenOnFlag() {
         val context = requireContext()
         if ("com.heytap.headset" == context.packageName) {
-            Logger.debug("FirmwareUpgradeFragment", "clearKeepScreenOnFlag")
+            Logger2.debug("FirmwareUpgradeFragment", "clearKeepScreenOnFlag")
             MelodyThreads.runOnMainThread(ActionRunnable(this, 4))
         }
     }
@@ -169,11 +169,15 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             return null
         }
         val isSppConnection = earphone.getIsSpp()
-        return EarCapabilityUtils.getDisplayVersion(
-            earphone.earphoneType,
-            earphone.deviceVersionList,
-            earphone.headsetVersionList
-        )
+        // Over SPP the earphone reports its own version list; otherwise the headset list is used,
+        // falling back to the other list when the preferred one is empty.
+        val preferred = if (isSppConnection) earphone.deviceVersionList else earphone.headsetVersionList
+        val versions = if (preferred.isNullOrEmpty()) {
+            if (isSppConnection) earphone.headsetVersionList else earphone.deviceVersionList
+        } else {
+            preferred
+        }
+        return EarCapabilityUtils.getMainDeviceVersion(earphone.macAddress, versions)
     }
 
     // 距 startTime 不足 minDelay 时延后执行，保证检查提示至少显示 minDelay
@@ -190,11 +194,11 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
     fun onFirmwareVersionFound(firmware: FirmwareDTO?, showTips: Boolean) {
         if (firmware == null) {
-            Logger.debug("FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE null")
+            Logger2.debug("FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE null")
             return
         }
-        if (Logger.isDebug) {
-            Logger.debug("FirmwareUpgradeFragment", "onFirmwareVersionFound, $firmware")
+        if (Logger2.isDebug) {
+            Logger2.debug("FirmwareUpgradeFragment", "onFirmwareVersionFound, $firmware")
         }
         // Stored before the state and connection checks, so the latest result is kept even when it
         // is not shown.
@@ -203,13 +207,13 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // In states 2 and 3 a new check result leaves the screen untouched. State 2 is set when
         // the download starts.
         if (upgradeState == 3 || upgradeState == 2) {
-            Logger.log(5, "FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE mState=$upgradeState")
+            Logger2.log(5, "FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE mState=$upgradeState")
             return
         }
 
         val earphone = device ?: return
         if (!earphone.isConnected()) {
-            Logger.log(5, "FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE disconnected")
+            Logger2.log(5, "FirmwareUpgradeFragment", "onFirmwareVersionFound, IGNORE disconnected")
             return
         }
 
@@ -218,20 +222,20 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         val oldVersion =
             if (upgradeState == 5 && !TextUtils.isEmpty(displayedVersion)) displayedVersion else getCurrentVersion(earphone)
         val softwareVersion =
-            EarCapabilityUtils.getSoftwareVersion(earphone.macAddress, earphone.deviceVersionList)
+            EarCapabilityUtils.getMainDeviceVersion(earphone.macAddress, earphone.deviceVersionList)
         val sb = StringBuilder()
         // Zero-padded to three digits with English digits whatever the device locale, e.g.
         // softwareVersion 7 becomes "007". This string is what gets compared with the device's
         // software version below.
         val newVersion = String.format(Locale.ENGLISH, "%03d", firmware.softwareVersion)
-        Logger.debug(
+        Logger2.debug(
             "FirmwareUpgradeFragment",
             "onFirmwareVersionFound: oldVersion=" + oldVersion + ", newVersion=" + newVersion + ", softwareVersion=" + softwareVersion + ", showTips=" + showTips
         )
 
         // Any missing version string is handled as no update, not as an error.
         if (oldVersion.isNullOrEmpty() || newVersion.isEmpty() || softwareVersion.isNullOrEmpty()) {
-            Logger.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound versionStr is null , showCheckNoNewVersion.")
+            Logger2.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound versionStr is null , showCheckNoNewVersion.")
             displayedVersion = null
             setCurrentState(0)
             runAfterDelay(checkStartTime, 1500L) {
@@ -247,7 +251,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 softwareVersion
             ) == 0
         ) {
-            Logger.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound version is equals current version.")
+            Logger2.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound version is equals current version.")
             displayedVersion = null
             setCurrentState(0)
             runAfterDelay(checkStartTime, 1500L) {
@@ -263,7 +267,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 softwareVersion
             ) < 0
         ) {
-            Logger.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound new version is less than current version.")
+            Logger2.debug("FirmwareUpgradeFragment", "onFirmwareNewVersionFound new version is less than current version.")
             displayedVersion = null
             setCurrentState(0)
             runAfterDelay(checkStartTime, 1500L) {
@@ -276,7 +280,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // "1.2.3" give "007.007.3".
         val versionParts = oldVersion?.split(Regex("\\."))
         if (EarphoneUtils.isSimpleVersionType(earphone.earphoneType)) {
-            sb.append(EarCapabilityUtils.formatVersion(newVersion))
+            sb.append(EarCapabilityUtils.formatVersionByName(newVersion))
         } else {
             sb.append(newVersion)
             sb.append(".")
@@ -286,7 +290,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
         val newVersString = sb.toString()
         if (newVersString.isNotEmpty() && isAdded) {
-            Logger.debug(
+            Logger2.debug(
                 "FirmwareUpgradeFragment",
                 "displayNewVersion $newVersString mShowNewVersion=$showNewVersion"
             )
@@ -310,7 +314,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             versionTipsText.visibility = View.GONE
 
             device?.let {
-                AppTrackHelper.trackFirmwareUpgrade(
+                AppTrackHelper.trackFirmwareOta(
                     it.productId,
                     it.macAddress,
                     getCurrentVersion(it),
@@ -346,10 +350,10 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     }
 
     fun checkFirmware() {
-        Logger.debug("FirmwareUpgradeFragment", "checkFirmware $macAddress")
+        Logger2.debug("FirmwareUpgradeFragment", "checkFirmware $macAddress")
         val earphone = device ?: return
         if (!earphone.isConnected()) {
-            Logger.debug("FirmwareUpgradeFragment", "checkFirmware IGNORE disconnected $macAddress")
+            Logger2.debug("FirmwareUpgradeFragment", "checkFirmware IGNORE disconnected $macAddress")
             return
         }
         checkCompleted = false
@@ -374,20 +378,20 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                     MelodyException.createWithCode("startCheckUpgrade: versionList is empty", 304)
                 )
             } else {
-                val mainVersion = EarCapabilityUtils.findMainVersion(address, versionList)
+                val mainVersion = EarCapabilityUtils.findMainDevice(address, versionList)
                 if (mainVersion == null) {
                     requestFuture = FutureWrapper.failedFuture(
                         MelodyException.createWithCode("startCheckUpgrade: mainVersion is null", 304)
                     )
                 } else {
-                    val software = EarCapabilityUtils.getSoftwareVersion(address, versionList) ?: ""
+                    val software = EarCapabilityUtils.getMainDeviceVersion(address, versionList) ?: ""
                     val hardware = mainVersion.hardware ?: ""
                     val vendorCode = mainVersion.vendorCode ?: ""
-                    Logger.debug(
+                    Logger2.debug(
                         "FirmWareUpgradeViewModel",
-                        "startCheckUpgrade pid=" + earphoneProductId + " hard=" + hardware + " soft=" + software + ' ' + Logger.mask(address)
+                        "startCheckUpgrade pid=" + earphoneProductId + " hard=" + hardware + " soft=" + software + ' ' + Logger2.mask(address)
                     )
-                    AppTrackHelper.trackFirmwareUpgrade(earphoneProductId, address, currentVersion, 2, 1)
+                    AppTrackHelper.trackFirmwareOta(earphoneProductId, address, currentVersion, 2, 1)
                     requestFuture = FirmwareUpgradeManager.getInstance()
                         .requestFirmwareInfo(address, earphoneProductId, hardware, software, vendorCode)
                 }
@@ -430,11 +434,11 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         val earphone = device ?: return
         // A disconnected device gets the custom error tip instead of the confirm dialog.
         if (!earphone.isConnected()) {
-            Logger.debug("FirmwareUpgradeFragment", "mConnected if false when startDownloadFirmware, return.")
+            Logger2.debug("FirmwareUpgradeFragment", "mConnected if false when startDownloadFirmware, return.")
             showErrorTipsById(R.string.melody_common_firmware_upgrade_custom_error)
             return
         }
-        val alertBuilder = t3.e_2(requireActivity(), R.style.COUIAlertDialog_BottomWarning)
+        val alertBuilder = com.garberex.appcompat.dialog.app.AlertDialogBuilder(requireActivity(), R.style.COUIAlertDialog_BottomWarning)
         alertBuilder.h()
         // Earphone type "N" gets a different pre-upgrade tip.
         if ("N" == earphone.earphoneType) {
@@ -460,7 +464,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
 
         override fun onConnectResult(address: String?, status: Int) {
-            Logger.warn(
+            Logger2.warn(
                 "FirmwareUpgradeFragment",
                 "m_spp_le.directConnectSpp.onConnectResult, addr: " + address + ", status: " + status,
                 null
@@ -512,9 +516,9 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         if (!isAdded) {
             return
         }
-        Logger.debug(
+        Logger2.debug(
             "FirmwareUpgradeFragment",
-            "m_spp_le.downloadOrUpgradeContinue " + Logger.mask(this.macAddress)
+            "m_spp_le.downloadOrUpgradeContinue " + Logger2.mask(this.macAddress)
         )
         this.checkStartTime = SystemClock.elapsedRealtime()
 
@@ -541,9 +545,9 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             val realClassName =
                 if ("com.heytap.headset" == appcontext.packageName) "" else className
 
-            Logger.debug(
+            Logger2.debug(
                 "FirmWareUpgradeViewModel",
-                "startForegroundUpgrade " + firmwareDTO.name + ' ' + Logger.mask(address)
+                "startForegroundUpgrade " + firmwareDTO.name + ' ' + Logger2.mask(address)
             )
             val future = FirmwareUpgradeManager.getInstance().startForegroundUpgrade(
                 address,
@@ -566,11 +570,11 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             if (!isAdded) {
                 return
             }
-            Logger.debug(
+            Logger2.debug(
                 "FirmwareUpgradeFragment",
-                "showTurnOnAutoSwitch onShown " + Logger.mask(earphone.macAddress)
+                "showTurnOnAutoSwitch onShown " + Logger2.mask(earphone.macAddress)
             )
-            val dialog = t3.e_2(
+            val dialog = com.garberex.appcompat.dialog.app.AlertDialogBuilder(
                 requireActivity(),
                 R.style.COUIAlertDialog_BottomWarning
             )
@@ -589,7 +593,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 DialogClickListener(earphone, this, 2)
             )
             dialog.f().setCanceledOnTouchOutside(false)
-            AppTrackHelper.trackFunctionEvent(
+            AppTrackHelper.trackFunClick(
                 earphone.productId,
                 earphone.macAddress,
                 getCurrentVersion(earphone),
@@ -600,7 +604,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     }
 
     private fun showUpgradeError(status: Int) {
-        Logger.debug("FirmwareUpgradeFragment", "onEventUpgradeError " + status + ' ' + macAddress)
+        Logger2.debug("FirmwareUpgradeFragment", "onEventUpgradeError " + status + ' ' + macAddress)
         if (status == 1) {
             // Two device names get a different message for status 1.
             if ("OPPO Enco Air" != deviceName && "OPPO Enco Play" != deviceName) {
@@ -646,7 +650,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
         val str =
             "setCurrentState $state old=$oldState"
-        Logger.debug("FirmwareUpgradeFragment", str)
+        Logger2.debug("FirmwareUpgradeFragment", str)
     }
 
     fun showNoNewVersion(firmwareDTO: FirmwareDTO?, showTips: Boolean) {
@@ -655,7 +659,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         if (!isAdded) {
             return
         }
-        Logger.debug(
+        Logger2.debug(
             "FirmwareUpgradeFragment",
             "showCheckNoNewVersion showTips=$showTips mShowNewVersion=$showNewVersion"
         )
@@ -738,7 +742,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             val message = resources.getString(resId)
             showErrorTips(message)
         } else {
-            Logger.log(6, "FirmwareUpgradeFragment", "showErrorTips: fragment not attached")
+            Logger2.log(6, "FirmwareUpgradeFragment", "showErrorTips: fragment not attached")
         }
     }
 
@@ -786,7 +790,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     fun showErrorTips(errorMessage: String?) {
         if (!isAdded) {
             val str = "showErrorTips: fragment not attached"
-            Logger.log(
+            Logger2.log(
                 6,
                 "FirmwareUpgradeFragment",
                 str
@@ -795,7 +799,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
         // In state 5 the button and progress bar stay as they are. Only the tips line changes.
         if (upgradeState != 5) {
-            Logger.debug("FirmwareUpgradeFragment", "showErrorTips: upgrade not complete, mState=$upgradeState")
+            Logger2.debug("FirmwareUpgradeFragment", "showErrorTips: upgrade not complete, mState=$upgradeState")
             actionButton.visibility = View.VISIBLE
             // States above 1 turn the button into retry. In states 0 and 1 its text stays as it
             // was.
@@ -815,7 +819,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     }
 
     private fun showDownloadProgress(progress: Int) {
-        Logger.debug("FirmwareUpgradeFragment", "onDownloadProgress $progress")
+        Logger2.debug("FirmwareUpgradeFragment", "onDownloadProgress $progress")
         upgradeProgress.visibility = View.VISIBLE
         upgradeProgress.isEnabled = true
         // Integer arithmetic: progress 2500 gives 50, progress 5000 gives 100, and anything under
@@ -874,7 +878,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // Without an address, no view model, views or observers are set up.
         if (TextUtils.isEmpty(this.macAddress)) {
             val str = "mAddress is null, finish activity !"
-            Logger.log(
+            Logger2.log(
                 6,
                 "FirmwareUpgradeFragment",
                 str
@@ -893,11 +897,11 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
 
         describeCard = rootView.findViewById(R.id.firmware_upgrade_item_describe)
-        a_2.d(describeCard, 4)
+        COUICardListHelper.setItemCardBackground(describeCard, 4)
         setUpgradeDescribe(null)
 
         attentionCard = rootView.findViewById(R.id.firmware_upgrade_item_attention)
-        a_2.d(attentionCard, 4)
+        COUICardListHelper.setItemCardBackground(attentionCard, 4)
         val focusDetail = rootView.findViewById<TextView>(R.id.upgrade_attention_content)
         focusDetail.text = getString(
             R.string.melody_common_firmware_upgrade_focus_detail_3,
@@ -905,7 +909,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         )
 
         autoSwitchCard = rootView.findViewById(R.id.firmware_upgrade_item_auto_switch)
-        a_2.d(autoSwitchCard, 4)
+        COUICardListHelper.setItemCardBackground(autoSwitchCard, 4)
 
         autoUpgradeSwitch = rootView.findViewById(R.id.auto_upgrade_switch)
         autoUpgradeSwitch.setTitle(R.string.melody_ui_auto_firmware_update)
@@ -951,12 +955,12 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
             val hostActivity = requireActivity()
             val initAddress = this.macAddress!!
-            Logger.debug("FirmWareUpgradeViewModel", "initHeadsetVersion ${Logger.mask(initAddress)}")
+            Logger2.debug("FirmWareUpgradeViewModel", "initHeadsetVersion ${Logger2.mask(initAddress)}")
             EarphoneRepository.getInstance()
                 .updateDeviceAlias(hostActivity, initAddress, deviceName)
 
             val requestAddress = this.macAddress
-            Logger.debug("FirmWareUpgradeViewModel", "requestDeviceVersion ${Logger.mask(requestAddress)}")
+            Logger2.debug("FirmWareUpgradeViewModel", "requestDeviceVersion ${Logger2.mask(requestAddress)}")
             EarphoneRepository.getInstance().cancelDeviceTask(requestAddress)
 
             val earphoneLiveData1 =
@@ -995,7 +999,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         // This guard also applies to the click made in code from onFirmwareVersionFound.
         if (OperatorClickGuard.isFastDoubleClick()) {
-            Logger.info("FirmwareUpgradeFragment", "onClick FAST_DOUBLE_CLICK $view")
+            Logger2.info("FirmwareUpgradeFragment", "onClick FAST_DOUBLE_CLICK $view")
             return
         }
         if (view?.id == R.id.btn_action) {
@@ -1023,7 +1027,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        Logger.debug("FirmwareUpgradeFragment", "onPause mState = $upgradeState")
+        Logger2.debug("FirmwareUpgradeFragment", "onPause mState = $upgradeState")
         val appConfig = requireContext()
         if ("com.heytap.headset" != appConfig.packageName) {
             return
@@ -1043,7 +1047,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 try {
                     serviceContext.startForegroundService(serviceIntent)
                 } catch (e: Throwable) {
-                    Logger.log(
+                    Logger2.log(
                         6,
                         "ContextExt",
                         "startForegroundServiceCompat",
@@ -1065,7 +1069,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             if (viewModel?.getConnectMode(connectionType) != 2) {
                 val disconnectAddress = this.macAddress
                 if (!RenmeZoFeature.isSppOverLeSupport()) {
-                    Logger.log(
+                    Logger2.log(
                         5,
                         "m_spp_le.RenmeZoConnectSppManager",
                         "directDisconnectSpp.isSppOverLeSupport=false, addr: $disconnectAddress"

@@ -63,11 +63,7 @@ class FirmwareVersionChangeHandler(
                 if (fragment.viewModel != null) {
                     val macAddress = device.macAddress
                     val upgradeType = FirmwareUpgradeManager.getInstance().getUpgradeType(macAddress)
-                    androidx.appcompat.app.l_2.l(
-                        macAddress,
-                        StringBuilder().append("getUpgradeType ").append(upgradeType).append(' '),
-                        "FirmWareUpgradeViewModel"
-                    )
+                    Logger2.debug("FirmWareUpgradeViewModel", StringBuilder().append("getUpgradeType ").append(upgradeType).append(' ').append(Logger2.maskAddress(macAddress)).toString())
                     upgradeFinish = upgradeType == 0
                 }
             }

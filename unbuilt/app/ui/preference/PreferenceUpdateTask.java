@@ -1,6 +1,6 @@
 package app.ui.preference;
 
-import app.applier.ApplierHost;
+import span.ApplierHost;
 import app.briromex.ValueCallback;
 
 import android.widget.TextView;

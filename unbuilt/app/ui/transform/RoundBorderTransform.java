@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -66,7 +66,7 @@ public class RoundBorderTransform extends BitmapTransformation {
 
     @Override
     public void b(MessageDigest messageDigest) {
-        messageDigest.update(LogBuilder.begin("com.oplus.melody.ui.component.detail.dress.widget.RoundBorderTransform").append(this.roundingRadius).append(this.borderColor).append(this.hasBorder).toString().getBytes(CharsetConstants.CHARSET));
+        messageDigest.update(LogBuilder.of("com.oplus.melody.ui.component.detail.dress.widget.RoundBorderTransform").append(this.roundingRadius).append(this.borderColor).append(this.hasBorder).toString().getBytes(CharsetConstants.CHARSET));
     }
 
     @Override
@@ -94,9 +94,9 @@ public class RoundBorderTransform extends BitmapTransformation {
         Paint borderPaint = new Paint();
         if (this.hasBorder) {
             // Inset the image so the border stroke is drawn around it
-            float inset = WindowColorUtils.dpToPx(AppContext.instance, 3.0f);
+            float inset = WindowColorUtils.dpToPx(AppContext.context, 3.0f);
             imageRect = new RectF(inset, inset, result.getWidth() - inset, result.getHeight() - inset);
-            float strokeWidth = WindowColorUtils.dpToPx(AppContext.instance, 2.0f);
+            float strokeWidth = WindowColorUtils.dpToPx(AppContext.context, 2.0f);
             borderPaint.setColor(this.borderColor);
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setAntiAlias(true);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
@@ -36,7 +35,7 @@ public abstract class BaseZenActivity extends BaseActivity {
             // The color must be a non-empty digit string before parseInt. Otherwise the call only
             // logs and leaves resourceFuture unchanged.
             if (TextUtils.isEmpty(productColor) || !TextUtils.isDigitsOnly(productColor)) {
-                Logger2.log(5, this.TAG, k_2.d("fetchResource, color: ", productColor, " invalid"));
+                Logger2.log(5, this.TAG, ("fetchResource, color: " + productColor + " invalid"));
                 return;
             }
             this.resourceFuture = ZenModeRepository.getInstance().getOrCreateConfigFuture(productId, Integer.parseInt(productColor)).whenCompleteAsync(new MultiBiConsumer(this, intent, 5), MelodyThreads.SerialExecutors.mainExecutor);

@@ -41,7 +41,7 @@ public class ZenResource extends BaseViewModel {
         if (zenZipConfigDO == null) {
             return null;
         }
-        return ByteArrays.resolveFile(AppContext.instance, zenZipConfigDO.getGuideVideo(), this.zenZipConfig.getRootPath());
+        return ByteArrays.resolveFile(AppContext.context, zenZipConfigDO.getGuideVideo(), this.zenZipConfig.getRootPath());
     }
 
     public EarphoneLiveData<Boolean> observeConnected() {

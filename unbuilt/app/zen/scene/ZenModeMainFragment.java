@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIJumpPreference;
 import com.garberex.appcompat.preference.COUISwitchPreference;
-import com.garberex.appcompat.preference.h_2;
+import com.garberex.appcompat.preference.COUIPreferenceFragment;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
 import com.oplus.melody.ui.component.detail.zenmode.main.ZenModeVideoTextPreference;
@@ -41,7 +41,7 @@ import app.ui.zenmode.ZenResource;
  * Main zen-mode settings screen: guide video, link to the sound scene list, and a manual turn-on
  * switch.
  */
-public class ZenModeMainFragment extends h_2 {
+public class ZenModeMainFragment extends COUIPreferenceFragment {
     public static final int DEFAULT_VALUE = 0;
     public String deviceMac;
     public boolean hasDevice;

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.z0_2
 import com.coloros.oppopods.R
 import display.FontScaleConfig
 import model.timing.TimedValue
@@ -205,7 +204,7 @@ class StepperView(context: Context): ConstraintLayout(context) {
             Logger2.log("StepperView", "setValue: should not update")
             return
         }
-        z0_2.j("setValue: value=", value, "StepperView")
+        Logger2.debug("StepperView", "setValue: value=" + value)
         this.value = value
         updateValueText()
         updateButtonState()

@@ -24,7 +24,7 @@ import com.coloros.oppopods.util.AccessibilityUtil;
 import com.coloros.oppopods.util.IntentUtils;
 import com.coloros.oppopods.util.LogUtils;
 import com.coloros.oppopods.util.ScreenUtils;
-import com.garberex.appcompat.widget.toolbar.COUIToolbar;
+import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.util.ArrayList;
 

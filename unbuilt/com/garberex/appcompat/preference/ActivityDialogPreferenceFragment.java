@@ -17,13 +17,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.coloros.oppopods.R;
-import com.garberex.appcompat.cardlist.CardListHelper;
+import com.garberex.appcompat.cardlist.COUICardListHelper;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 
 import androidx.core.content.ContextCompat;
 
-import darkmode.DarkModeUtils;
+import theme.DarkModeUtils;
 
 import androidx.core.view.ViewCompat;
 
@@ -196,7 +196,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
                             thisDialogRef.dismiss();
                         }
                     });
-                    CardListHelper.setItemBackground(view, CardListHelper.getPositionType(ActivityDialogPreferenceFragment.this.getDialogPreference().n.length, position));
+                    COUICardListHelper.setItemCardBackground(view, COUICardListHelper.getPositionInGroup(ActivityDialogPreferenceFragment.this.getDialogPreference().n.length, position));
                     return view;
                 }
             };

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import alertdialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 
 import androidx.appcompat.app.AlertController;
 import androidx.preference.DialogPreference;

@@ -23,7 +23,7 @@ import com.coloros.oppopods.i.ImageNameUtils;
 import com.coloros.oppopods.i.IntentUtils;
 import com.coloros.oppopods.i.LogUtils;
 import com.coloros.oppopods.support.BaseActivity;
-import com.garberex.appcompat.widget.COUIPageIndicator;
+import com.garberex.appcompat.indicator.COUIPageIndicator;
 
 import java.io.File;
 import java.util.HashMap;

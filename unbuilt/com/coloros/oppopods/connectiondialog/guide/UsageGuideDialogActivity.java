@@ -23,7 +23,7 @@ import com.coloros.oppopods.util.ImageNameUtils;
 import com.coloros.oppopods.util.IntentUtils;
 import com.coloros.oppopods.util.LogUtils;
 import com.coloros.oppopods.util.ScreenUtils;
-import com.garberex.appcompat.widget.COUIPageIndicator;
+import com.garberex.appcompat.indicator.COUIPageIndicator;
 
 import java.io.File;
 import java.util.HashMap;

@@ -129,15 +129,15 @@ class MelodyAliveRepositoryProvider : BaseProvider() {
             }
             8005 -> uri.getQueryParameter("arg1")?.let {
                 val device = getBluetoothDevice(it)
-                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isAudioConnected(device))
+                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isDeviceSupported(device))
             }
             8009 -> uri.getQueryParameter("arg1")?.let {
                 val device = getBluetoothDevice(it)
-                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isHeadsetConnected(device))
+                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isDeviceBonded(device))
             }
             8006 -> uri.getQueryParameter("arg1")?.let {
                 val device = getBluetoothDevice(it)
-                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isA2dpConnected(device))
+                cursor.newRow().add("value", BluetoothServiceBase.getInstance().isDeviceConnected(device))
             }
             8007 -> {
                 val profile = uri.getQueryParameter("arg1")?.toInt()
@@ -197,17 +197,17 @@ class MelodyAliveRepositoryProvider : BaseProvider() {
                 }
                 cursor.newRow().add("value", matched)
             }
-            22007 -> uri.getQueryParameter("arg1")?.let { cursor.newRow().add("value", AccountBondManager.getInstance().isBonded(it)) }
-            22009 -> uri.getQueryParameter("arg1")?.let { cursor.newRow().add("value", AccountBondManager.getInstance().getBondState(it)) }
+            22007 -> uri.getQueryParameter("arg1")?.let { cursor.newRow().add("value", AccountBondManager.getInstance().isEarphoneSupportBindAccount(it)) }
+            22009 -> uri.getQueryParameter("arg1")?.let { cursor.newRow().add("value", AccountBondManager.getInstance().getAccountKeyFilter(it)) }
             22011 -> uri.getQueryParameter("arg1")?.let {
-                cursor.newRow().add("value", AccountBondManager.getInstance().updateBondState(it, java.lang.Boolean.parseBoolean(uri.getQueryParameter("arg2")), uri.getQueryParameter("arg3"), uri.getQueryParameter("arg4")))
+                cursor.newRow().add("value", AccountBondManager.getInstance().isSupportBindAccount(it, java.lang.Boolean.parseBoolean(uri.getQueryParameter("arg2")), uri.getQueryParameter("arg3"), uri.getQueryParameter("arg4")))
             }
-            22013 -> cursor.newRow().add("value", AccountBondManager.getInstance().isSwitchEnabled())
-            22015 -> cursor.newRow().add("value", AccountBondManager.getInstance().getSwitchState())
-            22016 -> cursor.newRow().add("value", AccountBondManager.getInstance().isAutoSwitchOn())
+            22013 -> cursor.newRow().add("value", AccountBondManager.getInstance().isMyDeviceStatementRqing())
+            22015 -> cursor.newRow().add("value", AccountBondManager.getInstance().getResultCode())
+            22016 -> cursor.newRow().add("value", AccountBondManager.getInstance().isMyDeviceStatementAccepted())
             22022 -> {
                 var bonded = false
-                uri.getQueryParameter("arg1")?.let { bonded = AccountBondManager.getInstance().isBondDevice(it) }
+                uri.getQueryParameter("arg1")?.let { bonded = AccountBondManager.getInstance().hasBindToCurrentAccountByKey(it) }
                 cursor.newRow().add("value", bonded)
             }
 

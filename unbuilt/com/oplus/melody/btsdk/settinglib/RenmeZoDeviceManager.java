@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.k_2;
 import androidx.appcompat.app.x_2;
 
 import app.task.SwitchRunnable;
@@ -51,6 +50,7 @@ import util.JsonUtils;
 import util.Logger2;
 import util.PermissionUtils;
 import util.ReceiverRegistrar;
+import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 
 public class RenmeZoDeviceManager {
     private static final String TAG = "m_bt_le.RenmeZoDeviceManager";
@@ -110,7 +110,7 @@ public class RenmeZoDeviceManager {
          */
         private void applyLeOpenState(boolean isLeOpen) {
             DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(mainAddress);
-            k_2.j(1048671, deviceInfo, HeadsetCoreService.EventNotifier.instance);
+            HeadsetCoreService.EventNotifier.instance.sendData(new BluetoothReceiveData<>(1048671, deviceInfo));
             if (!isLeOpen) {
                 BtsdkUtils.logDebugMessage(TAG, "setLeOpen " + this);
                 deviceInfo.setDeviceRenmeZoConnectState(3);
@@ -475,7 +475,7 @@ public class RenmeZoDeviceManager {
                 // The product type is recomputed after a mode change, but only while Bluetooth is
                 // enabled.
                 if (BluetoothHelper.instance.isEnabled()) {
-                    DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfoByDevice(mainDevice);
+                    DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(mainDevice);
                     if (deviceInfo != null) {
                         deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
                     }
@@ -541,7 +541,7 @@ public class RenmeZoDeviceManager {
                 // first.
                 BluetoothDevice dev = BluetoothUtil.isLeOnlyDevice(device.getAddress()) ?
                         BluetoothUtil.getMainDevice(device.getAddress()) : device;
-                DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfoByDevice(dev);
+                DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(dev);
                 if (deviceInfo != null) {
                     deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
                 }

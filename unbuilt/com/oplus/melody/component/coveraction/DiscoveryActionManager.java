@@ -13,7 +13,7 @@ import app.helper.BrandUtils;
 import app.helper.MelodyPreferences;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
-import logging.LogHelper;
+import logging.LogBuilder;
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
 import util.AppContext;
@@ -224,7 +224,7 @@ public abstract class DiscoveryActionManager extends BaseRepository {
             Logger2.debug("DiscoveryActionManager", "shouldBindAccountByFilter hasBindToCurrentAccountByFilter!");
             return false;
         }
-        LogHelper.logConcat("shouldBindAccountByFilter return true! accountKeyFilter = ", accountKeyFilter, "DiscoveryActionManager");
+        LogBuilder.log("shouldBindAccountByFilter return true! accountKeyFilter = ", accountKeyFilter, "DiscoveryActionManager");
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.oplus.melody.component.discovery;
 import diagnosis.BeanCopier;
 import app.livedata.FutureWrapper;
 import download.DownloadRepository;
-import log.Logger;
+import util.Logger2;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +36,8 @@ public final class AccountBindingFunction implements Function {
         switch (this.selector) {
             case 0: {
                 DiscoveryDevice device = (DiscoveryDevice) object;
-                Logger.debug("DiscoveryDialogViewModel",
-                        "setAccountBindingState " + this.count + " macAddress=" + Logger.maskAddress(this.key));
+                Logger2.debug("DiscoveryDialogViewModel",
+                        "setAccountBindingState " + this.count + " macAddress=" + Logger2.maskAddress(this.key));
                 // The copy is changed, not the incoming device, so other holders of that object do
                 // not see the new state.
                 DiscoveryDevice copy = BeanCopier.copyOf(device, DiscoveryDevice.class);

@@ -1,6 +1,5 @@
 package com.oplus.melody.component.discovery;
 
-import androidx.fragment.app.z0_2;
 
 import util.Logger2;
 
@@ -15,7 +14,7 @@ public final class BackgroundErrorHandler implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        Logger2.log(6, "DiscoveryDialogActivity", z0_2.g("updateBackground END, show image, state: ", this.state), (Throwable) obj);
+        Logger2.log(6, "DiscoveryDialogActivity", ("updateBackground END, show image, state: " + this.state), (Throwable) obj);
         return null;
     }
 

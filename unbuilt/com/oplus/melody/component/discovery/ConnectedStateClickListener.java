@@ -2,8 +2,8 @@ package com.oplus.melody.component.discovery;
 
 import android.view.View;
 
-import action.DiscoveryAction2;
-import text.StringHelper;
+import tracking.DiscoveryAction2;
+import logging.LogBuilder;
 import util.Logger2;
 
 import java.util.Objects;
@@ -30,7 +30,7 @@ public final class ConnectedStateClickListener implements View.OnClickListener {
             if (device == null || device.getAccountBindingState() != 3) {
                 connectedViewState.activity.finishDialog();
             } else {
-                Logger2.debug("DiscoveryDialogActivity", StringHelper.builder("ConnectedViewState onEnter FromNewDiscovery vo.getObveToSwitchStatus() = ").append(device.getObveToSwitchStatus()).toString());
+                Logger2.debug("DiscoveryDialogActivity", LogBuilder.of("ConnectedViewState onEnter FromNewDiscovery vo.getObveToSwitchStatus() = ").append(device.getObveToSwitchStatus()).toString());
                 if (device.getObveToSwitchStatus() != 1) {
                     connectedViewState.openObveToGuide();
                 } else {

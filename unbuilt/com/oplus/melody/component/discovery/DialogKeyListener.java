@@ -8,7 +8,7 @@ import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 
 import app.livedata.MelodyThreads;
 import app.ui.firmware.FirmwareUpgradeFragment;
-import log.Logger;
+import util.Logger2;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -38,7 +38,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // still consumed without any action.
                 if (keyCode == 4) {
                     if (keyEvent.getAction() == 0) {
-                        Logger.debug("DiscoveryDialogActivity", "dialogCancel");
+                        Logger2.debug("DiscoveryDialogActivity", "dialogCancel");
                         activity.cancelled = true;
                         activity.dismissDialog();
                         ScheduledExecutorService executor = MelodyThreads.Holder.EXECUTOR;
@@ -56,7 +56,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // This runs for both the down and the up event of the back key, and both are
                 // consumed.
                 if (keyCode == 4) {
-                    Logger.info("FirmwareUpgradeFragment", "dialog KEYCODE_BACK ");
+                    Logger2.info("FirmwareUpgradeFragment", "dialog KEYCODE_BACK ");
                     androidx.appcompat.app.AppCompatDialog loadingDialog = fragment.loadingDialog;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

@@ -11,7 +11,7 @@ import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.ui.component.detail.batteryinfo.BatteryInfoItem;
 import btsdk.util.BtsdkUtils;
 import app.track.AppTrackHelper;
-import trackevent.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 import util.EarphoneUtils;
 import util.Logger2;
 import app.zen.scene.SceneItem;

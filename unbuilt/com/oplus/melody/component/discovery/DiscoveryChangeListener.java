@@ -14,8 +14,8 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import collection.ListUtils;
 import common.EventKeys;
 import lifecycle.ObservableValue;
-import lifecycle.ValueObserver;
-import log.Logger;
+import observer.ValueObserver;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,13 +49,13 @@ public final class DiscoveryChangeListener implements ValueObserver {
                 // Read before the adapter's list is replaced, so the check further down compares
                 // the old count with the new size.
                 int itemCount = activity.adapter.getItemCount();
-                Logger.info("DiscoveryDialogActivity", "Discovery item data changed, newSize=" + size);
+                Logger2.info("DiscoveryDialogActivity", "Discovery item data changed, newSize=" + size);
                 // While state 6 is shown and the current address is connected, a new list is
                 // ignored entirely. There is no dismiss and no selection, and the adapter keeps
                 // its old items.
                 if (size > 0 && activity.getCurrentState() == 6
                         && DiscoveryDialogViewModel.isDeviceConnected(activity.currentAddress)) {
-                    Logger.log(6, "DiscoveryDialogActivity",
+                    Logger2.log(6, "DiscoveryDialogActivity",
                             "onNewDeviceDiscovery but current state is connected , return !!");
                 } else {
                     // An empty list closes the dialog and sends DEVICE_LIST_EMPTY. The adapter
@@ -98,8 +98,8 @@ public final class DiscoveryChangeListener implements ValueObserver {
                 DiscoveryDialogActivity activity = (DiscoveryDialogActivity) this.first;
                 AtomicBoolean firstChange = (AtomicBoolean) this.second;
                 DiscoveryDevice device = (DiscoveryDevice) object;
-                if (Logger.verboseEnabled) {
-                    Logger.verbose("DiscoveryDialogActivity", "onEarphoneChanged " + device, null);
+                if (Logger2.verboseEnabled) {
+                    Logger2.verbose("DiscoveryDialogActivity", "onEarphoneChanged " + device, null);
                 }
                 int currentState = activity.getCurrentState();
                 DiscoveryDialogActivity.ViewState viewState = activity.stateViews.get(currentState);
@@ -125,7 +125,7 @@ public final class DiscoveryChangeListener implements ValueObserver {
                 if (targetState > 2 && targetState == currentState) {
                     activity.updateViewPager(false, true);
                 }
-                Logger.debug("DiscoveryDialogActivity",
+                Logger2.debug("DiscoveryDialogActivity",
                         new StringBuilder().append("onEarphoneChanged moveToState ").append(targetState)
                         .append(targetState == currentState ? "" : " from " + currentState).toString());
                 // compareAndSet lets exactly one call, the first, pass 0. Every later change
@@ -139,9 +139,9 @@ public final class DiscoveryChangeListener implements ValueObserver {
                 // also warn when it took over 2000 ms.
                 if (currentState == 0 && targetState != currentState) {
                     long elapsed = SystemClock.uptimeMillis() - activity.setEarphoneStartTime;
-                    Logger.debug("DiscoveryDialogActivity", "setCurrentEarphone end timeMillis=" + elapsed);
-                    if (Logger.isDebugBuild() && elapsed > 2000L) {
-                        Logger.warn("DiscoveryDialogActivity",
+                    Logger2.debug("DiscoveryDialogActivity", "setCurrentEarphone end timeMillis=" + elapsed);
+                    if (Logger2.isDebugBuild() && elapsed > 2000L) {
+                        Logger2.warn("DiscoveryDialogActivity",
                                 "\u5f39\u7a97\u9700\u8981\u4f18\u5316\uff0c\u663e\u793a\u8017\u65f6 " + elapsed
                                 + " \u6beb\u79d2", null);
                     }
@@ -163,18 +163,18 @@ public final class DiscoveryChangeListener implements ValueObserver {
                     DiscoveryRecycleItemVO item = DiscoveryRecycleItemVO.create(dto.getMacAddress(), dto.getName(),
                             dto.getProductId(), dto.getColorId(), dto.getProductType(),
                             TextUtils.equals(selectedAddress, dto.getMacAddress()));
-                    Logger.debug("DiscoveryDialogViewModel",
+                    Logger2.debug("DiscoveryDialogViewModel",
                             "discoverGet: productId=" + dto.getProductId() + " address="
-                            + Logger.maskAddress(dto.getMacAddress()));
+                            + Logger2.maskAddress(dto.getMacAddress()));
                     items.add(i, item);
                 }
                 // Publishes only when the built list differs from the current value, with null
                 // treated as empty. This relies on DiscoveryRecycleItemVO equality and keeps
                 // observers from getting identical lists again.
                 if (items.equals(ListUtils.nullToEmpty((List) liveData.getValue()))) {
-                    Logger.debug("DiscoveryDialogViewModel", "discoverGet: NOT_MODIFY");
+                    Logger2.debug("DiscoveryDialogViewModel", "discoverGet: NOT_MODIFY");
                 } else {
-                    Logger.debug("DiscoveryDialogViewModel", "discoverGet: size=" + items.size());
+                    Logger2.debug("DiscoveryDialogViewModel", "discoverGet: size=" + items.size());
                     liveData.setValue(items);
                 }
                 return;

@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.view.View;
 
-import trackevent.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 
 /**
  * Kind 0 is the completion button of the connected state, and any other kind is the retry button

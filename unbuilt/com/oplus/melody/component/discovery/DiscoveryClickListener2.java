@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.view.View;
 
-import action.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 import navigation.MelodyUiManager;
 import util.AppContext;
 

@@ -7,7 +7,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.ScannedDeviceDTO;
 import ble.rssi.DeviceRssiTracker;
 import app.track.AppTrackHelper;
-import trackevent.DiscoveryAction;
+import tracking.DiscoveryAction2;
 import util.Logger2;
 
 import java.util.Objects;
@@ -50,7 +50,7 @@ public final class DiscoveryDismissListener implements DialogInterface.OnDismiss
                 }
                 String productId = currentDevice.getProductId();
                 String id = currentDevice.getId();
-                DiscoveryAction discoveryAction = DiscoveryAction.CANCEL;
+                DiscoveryAction2 discoveryAction = DiscoveryAction2.ACTION_CANCEL;
                 AppTrackHelper.trackDiscoverDialog(productId, id, 4, Integer.toString(currentDevice.getDiscoveryState()), rssi, adjustRssi, averageRssi, gestureType, BitUtils.DEFAULT_FLAGS);
             }
             Objects.requireNonNull(discoveryDialogActivity.viewModel);

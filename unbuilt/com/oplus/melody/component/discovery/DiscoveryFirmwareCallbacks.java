@@ -13,7 +13,7 @@ import dto.BaseDTO;
 import obtatix.ObtaTixPresenter;
 import span.HighlightSpan;
 import state.CompactDialogState;
-import text.StringHelper;
+import logging.LogBuilder;
 import app.track.AppTrackHelper;
 import util.Logger2;
 
@@ -63,7 +63,7 @@ public final class DiscoveryFirmwareCallbacks implements DialogHelper.Completion
             String string4 = discoveryDevice.getProductId();
             String mac = discoveryDevice.getId();
             String deviceSwVersion = discoveryDevice.getSoftwareVersion();
-            AppTrackHelper.trackDiscoveryEvent(string4, mac, deviceSwVersion, 42, StringHelper.concat("3", string3));
+            AppTrackHelper.trackFunClick(string4, mac, deviceSwVersion, 42, LogBuilder.concat("3", string3));
             // An overridden hint keeps its text, but still gets the click listener and visibility
             // updates.
             if (!connectedViewState.hintOverridden) {

@@ -8,7 +8,7 @@ import detail.DetailRepository;
 import download.DownloadRepository;
 import briromex.BriroMexViewModel;
 import app.briromex.HearingEnhancementListFragment;
-import log.Logger;
+import util.Logger2;
 
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -60,7 +60,7 @@ public final class DiscoveryFunction implements Function {
                 int colorId = this.index;
                 // In this case the input is the failure thrown by the update.
                 Throwable throwable = (Throwable) object;
-                Logger.log(6, "DetailRepository", "updateDefaultSource", throwable);
+                Logger2.log(6, "DetailRepository", "updateDefaultSource", throwable);
                 // The update failed, so fall back to the cached entry
                 return (DetailEntry) repository.cache.get(DetailRepository.makeKey(productId, colorId));
             }
@@ -75,7 +75,7 @@ public final class DiscoveryFunction implements Function {
                 // passes through unchanged as an already completed future.
                 if (fragment.viewModel.isEarScanSupported() && data.getEarScanData() != null
                         && result.getSetCommandStatus() == 0) {
-                    Logger.debug("HearingEnhancementListFragment",
+                    Logger2.debug("HearingEnhancementListFragment",
                             "sendProcessHearingDetectionData send success, start sendProcessEarScanData");
                     BriroMexViewModel viewModel = fragment.viewModel;
                     future = viewModel.sendProcessData(viewModel.macAddress, 3, index, data.getEarScanData());

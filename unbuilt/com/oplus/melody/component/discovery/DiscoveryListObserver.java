@@ -3,7 +3,7 @@ package com.oplus.melody.component.discovery;
 import app.zaldario.WhitelistRepository;
 import app.listener.ZaldaRioVO;
 import data.EarControlViewModel;
-import data.ValueObserver;
+import observer.ValueObserver;
 import data.ViewModelBase;
 import util.Logger2;
 

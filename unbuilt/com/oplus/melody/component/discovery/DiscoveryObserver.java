@@ -9,7 +9,7 @@ import diagnosis.BeanCopier;
 import util.Logger2;
 import tasks.DeviceEventTask;
 import observable.EarControlViewModel;
-import observable.ValueObserver;
+import observer.ValueObserver;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneStatus;
 import bluetooth.util.BluetoothUtil;
 import card.DiscoveryStateItem;
 import app.model.card.DiscoveryStates;
-import log.Logger;
+import util.Logger2;
 
 import java.util.function.BiConsumer;
 
@@ -60,7 +60,7 @@ public final class DiscoveryStateConsumer implements BiConsumer {
                 // countdown.
                 viewState.activity.handler.removeCallbacks(viewState.closeRunnable);
                 viewState.activity.handler.postDelayed(viewState.closeRunnable, delay);
-                Logger.log(5, "DiscoveryDialogActivity", "dialog close delay time = " + delay, throwable);
+                Logger2.log(5, "DiscoveryDialogActivity", "dialog close delay time = " + delay, throwable);
                 // Shows the state now when there is no fade-in delay or the info view is not
                 // VISIBLE (0). Otherwise nothing is shown from here.
                 if (infoFadeInDelay <= 0L || viewState.infoView.getVisibility() != 0) {

@@ -2,10 +2,9 @@ package com.oplus.melody.component.discovery;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.k_2;
 import common.ByteArrays;
 import download.DownloadRepository;
-import log.LogBuilder;
+import logging.LogBuilder;
 import util.AppContext;
 import util.Logger2;
 
@@ -34,12 +33,12 @@ public final class DressResourceCheckRunnable implements Runnable {
         String dir = this.dirName;
         discoveryDialogViewModel.getClass();
         ObtaTixEntity queryDress = ObtaTixRepository.getInstance().queryDress(key);
-        k_2.o(LogBuilder.start("getAttireZipConfig dressEntity==null:"), queryDress == null, "DiscoveryDialogViewModel");
+        Logger2.debug("DiscoveryDialogViewModel", LogBuilder.of("getAttireZipConfig dressEntity==null:").append(queryDress == null).toString());
         // Dresses with theme id "1" are skipped, and no download starts for them.
         if (queryDress == null || TextUtils.equals(queryDress.getThemeId(), "1") || dir == null) {
             return;
         }
-        Logger2.debug("DiscoveryDialogViewModel", k_2.h("start checkDressResource, dirName = ", dir, ";themeId = ") + queryDress.getThemeId());
+        Logger2.debug("DiscoveryDialogViewModel", new StringBuilder().append("start checkDressResource, dirName = ").append(dir).append(";themeId = ") + queryDress.getThemeId());
         String animUrl = queryDress.getAnimUrl();
         String animSHA256 = queryDress.getAnimSHA256();
         // Prefer the dark animation when the dark theme is active

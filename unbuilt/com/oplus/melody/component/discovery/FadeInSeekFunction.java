@@ -1,6 +1,5 @@
 package com.oplus.melody.component.discovery;
 
-import androidx.appcompat.app.l_2;
 
 import util.Logger2;
 
@@ -20,7 +19,7 @@ public final class FadeInSeekFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // Elapsed nanoseconds are logged as whole milliseconds, e.g. 35,000,000 ns logs 35.
-        Logger2.debug("DiscoveryDialogActivity", l_2.g("seekVideoWithAnimation fadeIn seek=", this.seekPosition, " delay=").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - this.startNanos)).toString());
+        Logger2.debug("DiscoveryDialogActivity", new StringBuilder().append("seekVideoWithAnimation fadeIn seek=").append(this.seekPosition).append(" delay=").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - this.startNanos)).toString());
         return DiscoveryAnimations.fadeIn(200, this.frames);
     }
 

@@ -16,9 +16,9 @@ public final class MoveToStateLogger implements BiConsumer {
         Integer resultCode = (Integer) result;
         Throwable throwable = (Throwable) error;
         if (throwable == null) {
-            androidx.fragment.app.z0_2.j("moveToState END ", state, "DiscoveryDialogActivity");
+            Logger2.debug("DiscoveryDialogActivity", "moveToState END " + state);
         } else {
-            Logger2.log(6, "DiscoveryDialogActivity", androidx.fragment.app.z0_2.g("moveToState END ", state), throwable);
+            Logger2.log(6, "DiscoveryDialogActivity", ("moveToState END " + state), throwable);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.oplus.melody.component.discovery;
 
 import com.coloros.oppopods.R;
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.Logger2;
 
 import java.util.Locale;

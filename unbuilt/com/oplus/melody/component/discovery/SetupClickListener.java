@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.view.View;
 
-import action.DiscoveryAction2;
+import tracking.DiscoveryAction2;
 
 /**
  * Click handler whose action depends on the entry flow and on whether a guide is available.

@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import common.ReflectHelper;
+import app.livedata.ClassLoaderHelper;
 import app.detail.EarphoneViewModel;
 import app.detail.SourceEntitySaver;
 import feature.FeatureSwitch;
@@ -74,13 +74,13 @@ public final class ZipConfigFunction implements Function {
                     CompletableFuture remoteFuture = null;
                     // The remote lookup runs only when the feature switch is on, the model view is
                     // supported and the network is connected. Otherwise an empty Optional is used.
-                    if (!FeatureSwitch.isDisabled() && MelodyDetailModelView.isSupported() && NetworkStateMonitor.isConnected()) {
+                    if (!FeatureSwitch.isDisabled() && MelodyDetailModelView.isSupported() && NetworkStateMonitor.isNetworkAvailable()) {
                         try {
                             // The detail source repository is looked up by reflection
-                            ReflectHelper helper = ReflectHelper.forName("com.oplus.melody.mydevices.detail.DetailSourceRepository");
+                            ClassLoaderHelper helper = ClassLoaderHelper.forName("com.oplus.melody.mydevices.detail.DetailSourceRepository");
                             // A new instance is created on each call. Any failure in the
                             // reflective call is logged and treated as no remote result.
-                            helper.instance = ReflectHelper.forName("com.oplus.melody.mydevices.detail.DetailSourceRepository").newInstance();
+                            helper.target = ClassLoaderHelper.forName("com.oplus.melody.mydevices.detail.DetailSourceRepository").newInstance();
                             MethodArg[] args = new MethodArg[2];
                             args[0] = new MethodArg(String.class, sourceProductId);
                             args[1] = new MethodArg(int.class, Integer.valueOf(sourceColorId));

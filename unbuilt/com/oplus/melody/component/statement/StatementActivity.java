@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import androidx.fragment.app.z0_2;
 
 import actions.SpanClickAction;
 
@@ -44,7 +43,7 @@ import app.task.SwitchRunnable;
 
 import util.DeviceCheck;
 import util.IntentUtils;
-import util.Logger;
+import util.Logger2;
 import util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
      * The location check only needs the DetailMainActivity route.
      */
     public void onAfterPermitted() {
-        Logger.d("StatementActivity", "onAfterPermitted: ");
+        Logger2.d("StatementActivity", "onAfterPermitted: ");
         this.permitted = true;
         ArrayList<String> permissions = new ArrayList<>();
         List<String> permissionTypes = DeviceCheck.permissionTypes;
@@ -83,7 +82,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                     // Notifications are queued only while the rationale is not pending, and only
                     // on the first request from DetailMainActivity.
                     if (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                        Logger.d("StatementActivity", "onAfterPermitted add PERMISSIONS_TYPE_NOTIFICATIONS");
+                        Logger2.d("StatementActivity", "onAfterPermitted add PERMISSIONS_TYPE_NOTIFICATIONS");
                         permissions.add("type_notifications");
                     }
                 }
@@ -96,7 +95,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                     // The stored count starts at 0 and goes up by one each time Bluetooth is
                     // queued. Example: a stored 2 becomes 3.
                     MelodyPreferences.setBtPermissionCheckCountFromBg(
-                            MelodyPreferences.getInt("bt_permission_checkcount_from_bg", 0).intValue() + 1);
+                            MelodyPreferences.getPrivacyValue("bt_permission_checkcount_from_bg", 0).intValue() + 1);
                     permissions.add("type_bluetooth");
                 }
             }
@@ -107,7 +106,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                             .getBoolean("is_first_request_permission", true)
                     && !PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")
                     && !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
-                Logger.d("StatementActivity", "onAfterPermitted add PERMISSIONS_TYPE_LOCATION");
+                Logger2.d("StatementActivity", "onAfterPermitted add PERMISSIONS_TYPE_LOCATION");
                 permissions.add("type_location");
             }
         }
@@ -125,14 +124,14 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
         // Both extras must be present before downloading. color must parse as an int, or
         // Integer.parseInt throws NumberFormatException.
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(color)) {
-            Logger.d("StatementActivity", "onAfterPermitted: productId='" + productId + "' color=" + color);
+            Logger2.d("StatementActivity", "onAfterPermitted: productId='" + productId + "' color=" + color);
             DownloadRepository.getInstance().downloadAll(productId, Integer.parseInt(color));
         }
     }
 
     @Override
     public void finish() {
-        Logger.d("StatementActivity", "finish: ");
+        Logger2.d("StatementActivity", "finish: ");
         // The result carries the copy of the launching intent, which is null if there was none.
         setResult(this.permitted ? 1 : 2, this.originalIntent);
         super.finish();
@@ -156,7 +155,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Incremented here and decremented in onDestroy, so the count tracks live instances.
-        Logger.d("StatementActivity", "onCreate: count=" + DiscoveryActionManager.getInstance().incrementAndGet());
+        Logger2.d("StatementActivity", "onCreate: count=" + DiscoveryActionManager.getInstance().incrementAndGet());
         Intent intent = getIntent();
         if (intent != null) {
             this.routeFrom = IntentUtils.getStringExtra(intent, "route_from");
@@ -235,7 +234,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                     }
                     contentView.setAppStatement(builder);
                 }
-                com.garberex.appcompat.panel.a_2 dialog = new com.garberex.appcompat.panel.a_2(activity,
+                com.garberex.appcompat.panel.COUIBottomSheetDialog dialog = new com.garberex.appcompat.panel.COUIBottomSheetDialog(activity,
                         R.style.DefaultBottomSheetDialog);
                 // Not cancelable and not closed by outside touches. The user must answer with a
                 // button, and the back key goes to BackKeyListener.
@@ -262,14 +261,14 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
     @Override
     public void onDestroy() {
         MelodyThreads.SerialExecutors.mainHandler.removeCallbacks(this.timeoutRunnable);
-        z0_2.j("onDestroy: count=", DiscoveryActionManager.getInstance().decrementAndGet(), "StatementActivity");
+        Logger2.debug("StatementActivity", "onDestroy: count=" + DiscoveryActionManager.getInstance().decrementAndGet());
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.d("StatementActivity", "onResume: ");
+        Logger2.d("StatementActivity", "onResume: ");
         // Fade-in on every resume, paired with the fade-out in finish().
         overridePendingTransition(R.anim.coui_fade_in_fast, R.anim.coui_fade_out_fast);
     }

@@ -3,11 +3,11 @@ package com.oplus.melody.model.bluetooth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.appcompat.app.l_2;
 
 import diagnosis.BeanCopier;
 
 import app.livedata.ClassLoaderHelper;
+import util.Logger2;
 
 /**
  * Parcelable wrapper for an event id and an optional payload. The payload's class name is written
@@ -22,7 +22,7 @@ public final class BluetoothReceiveDTO<T extends Parcelable> extends BeanCopier 
         mEventId = eventId;
         mData = data;
         if (mData == null) {
-            l_2.k("<init> data is null, eventId=", eventId, TAG);
+            Logger2.log(6, TAG, "<init> data is null, eventId=" + eventId);
         }
     }
 

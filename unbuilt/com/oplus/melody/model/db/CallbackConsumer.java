@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import com.oplus.melody.model.repository.earphone.HearingEnhancementDto;
+import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.repository.zenmode.StartPlayCallback;
@@ -64,7 +64,7 @@ public final class CallbackConsumer implements Consumer {
             case 2:
                 Context context = (Context) this.target;
                 String expectedAddress = (String) this.argument;
-                HearingEnhancementDto hearingEnhancementDto = (HearingEnhancementDto) obj;
+                SetCommandDTO hearingEnhancementDto = (SetCommandDTO) obj;
                 CompletableFuture<Void> completableFuture = NoiseReductionCommand.pendingTask;
                 // Results with no context, no DTO, an empty address, or an address other than the
                 // expected one are dropped.
@@ -96,7 +96,7 @@ public final class CallbackConsumer implements Consumer {
             default:
                 VoiceAssistFragment voiceAssistFragment = (VoiceAssistFragment) this.target;
                 Boolean bool = (Boolean) this.argument;
-                HearingEnhancementDto hearingEnhancementDto2 = (HearingEnhancementDto) obj;
+                SetCommandDTO hearingEnhancementDto2 = (SetCommandDTO) obj;
                 int voiceAssistInitFlag = VoiceAssistFragment.sInitFlag;
                 Objects.requireNonNull(voiceAssistFragment);
                 if (hearingEnhancementDto2.getSetCommandStatus() == 0) {

@@ -4,11 +4,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import livedata.EarphoneLiveData;
+import androidx.lifecycle.LiveData;
 
-import strings.LogBuilder;
+import logging.LogBuilder;
 
-import util.Logger;
+import util.Logger2;
 
 public abstract class ConnectedDeviceDao extends BaseDao<DeviceInfoEntity> {
 
@@ -21,7 +21,7 @@ public abstract class ConnectedDeviceDao extends BaseDao<DeviceInfoEntity> {
      */
     public int insertSource(DeviceInfoEntity list) {
         long[] ids = insert(Collections.singletonList(list));
-        Logger.d("ConnectedDeviceDao", LogBuilder.newBuilder("insertSource, ids: ")
+        Logger2.d("ConnectedDeviceDao", LogBuilder.of("insertSource, ids: ")
                 .append(Arrays.toString(ids)).toString());
         // A null or empty result, or a negative first id, counts as not inserted. The update count
         // is returned instead.
@@ -32,7 +32,7 @@ public abstract class ConnectedDeviceDao extends BaseDao<DeviceInfoEntity> {
         return ids.length;
     }
 
-    public abstract EarphoneLiveData<List<DeviceInfoEntity>> getAllDevices();
+    public abstract LiveData<List<DeviceInfoEntity>> getAllDevices();
 
     public abstract int updateDevice(DeviceInfoEntity info);
 

@@ -1,6 +1,6 @@
 package com.oplus.melody.model.db;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.Logger2;
 
 import java.util.Arrays;

@@ -2,12 +2,9 @@ package com.oplus.melody.model.db;
 
 import android.database.Cursor;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import dispatch.AppDatabase;
-import dispatch.EntityAdapter;
-import dispatch.QueryStatement;
-import sql.SqlStatement;
+import dispatch.androidx.room.RoomDatabase;
+import dispatch.androidx.room.RoomSQLiteQuery;
+import sql.androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +14,9 @@ import java.util.List;
  * two adapters kept in fields.
  */
 public final class DetailSourceDao_Impl extends DetailSourceDao {
-    public final AppDatabase __db;
-    public final EntityAdapter __insertionAdapterOfResourceInfo;
-    public final EntityAdapter __updateAdapterOfResourceInfo;
+    public final androidx.room.RoomDatabase __db;
+    public final androidx.room.EntityInsertionAdapter<ResourceInfo> __insertionAdapterOfResourceInfo;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo> __updateAdapterOfResourceInfo;
 
     @Override
     public long[] insert(final List<ResourceInfo> list) {
@@ -51,13 +48,13 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         }
     }
 
-    public DetailSourceDao_Impl(final AppDatabase appDatabase) {
+    public DetailSourceDao_Impl(final androidx.room.RoomDatabase appDatabase) {
         this.__db = appDatabase;
         // Binding indexes 1 to 15 must follow the column list in createQuery. Reordering one side
         // without the other stores values in the wrong columns.
-        this.__insertionAdapterOfResourceInfo = new EntityAdapter(appDatabase, 1) {
+        this.__insertionAdapterOfResourceInfo = new androidx.room.EntityInsertionAdapter<ResourceInfo>(appDatabase) {
             @Override
-            public void bind(SqlStatement statement, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
@@ -122,9 +119,9 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
                 return "INSERT OR IGNORE INTO `detail_source` (`product_id`,`color_id`,`host_auto`,`host_manual`,`model_url`,`model_md5`,`model_size`,`model_file_path`,`pic_url`,`pic_md5`,`pic_size`,`pic_file_path`,`version_code`,`biz_version`,`request_time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        new EntityAdapter(appDatabase, 0) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
-            public void bind(SqlStatement statement, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
@@ -140,9 +137,9 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
                 return "DELETE FROM `detail_source` WHERE `product_id` = ? AND `color_id` = ?";
             }
         };
-        new EntityAdapter(appDatabase, 0) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
-            public void bind(SqlStatement statement, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
@@ -213,9 +210,9 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         };
         // Used by updateSource. OR ABORT makes a constraint conflict fail the statement with an
         // exception. That skips setTransactionSuccessful, so the update is rolled back.
-        this.__updateAdapterOfResourceInfo = new EntityAdapter(appDatabase, 0) {
+        this.__updateAdapterOfResourceInfo = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
-            public void bind(SqlStatement statement, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
@@ -287,7 +284,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
     public List<ResourceInfo> findSources(String productId, int colorId) {
         // Newest request_time comes first, so element 0 is the most recently requested resource.
         // The 2 is the number of ? placeholders and must match the bind calls below.
-        QueryStatement statement = QueryStatement.acquire("SELECT * FROM detail_source WHERE product_id = ? AND color_id = ? ORDER BY request_time DESC", 2);
+        androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM detail_source WHERE product_id = ? AND color_id = ? ORDER BY request_time DESC", 2);
         // A null productId binds NULL, and product_id = NULL is never true in SQL. The result is
         // then empty, even if rows were stored with a NULL product_id.
         if (productId == null) {
@@ -298,24 +295,24 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         statement.bindLong(2, colorId);
         // The read runs without a transaction of its own.
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DbUtil.query(this.__db, statement, false, null);
+        Cursor query = androidx.room.util.DBUtil.query(this.__db, statement, false, null);
         try {
             // Columns are found by name, so the column order of SELECT * does not matter here.
-            int columnIndex = CursorUtil.getColumnIndex(query, "product_id");
-            int columnIndex2 = CursorUtil.getColumnIndex(query, "color_id");
-            int columnIndex3 = CursorUtil.getColumnIndex(query, "host_auto");
-            int columnIndex4 = CursorUtil.getColumnIndex(query, "host_manual");
-            int columnIndex5 = CursorUtil.getColumnIndex(query, "model_url");
-            int columnIndex6 = CursorUtil.getColumnIndex(query, "model_md5");
-            int columnIndex7 = CursorUtil.getColumnIndex(query, "model_size");
-            int columnIndex8 = CursorUtil.getColumnIndex(query, "model_file_path");
-            int columnIndex9 = CursorUtil.getColumnIndex(query, "pic_url");
-            int columnIndex10 = CursorUtil.getColumnIndex(query, "pic_md5");
-            int columnIndex11 = CursorUtil.getColumnIndex(query, "pic_size");
-            int columnIndex12 = CursorUtil.getColumnIndex(query, "pic_file_path");
-            int columnIndex13 = CursorUtil.getColumnIndex(query, "version_code");
-            int columnIndex14 = CursorUtil.getColumnIndex(query, "biz_version");
-            int columnIndex15 = CursorUtil.getColumnIndex(query, "request_time");
+            int columnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "product_id");
+            int columnIndex2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "color_id");
+            int columnIndex3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "host_auto");
+            int columnIndex4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "host_manual");
+            int columnIndex5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "model_url");
+            int columnIndex6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "model_md5");
+            int columnIndex7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "model_size");
+            int columnIndex8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "model_file_path");
+            int columnIndex9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "pic_url");
+            int columnIndex10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "pic_md5");
+            int columnIndex11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "pic_size");
+            int columnIndex12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "pic_file_path");
+            int columnIndex13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "version_code");
+            int columnIndex14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "biz_version");
+            int columnIndex15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "request_time");
             // Presized to the row count. An empty result gives an empty list, never null.
             ArrayList<ResourceInfo> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {

@@ -1,7 +1,7 @@
 package com.oplus.melody.model.db;
 
-import livedata.EarphoneLiveData;
-import text.LogBuilder;
+import androidx.lifecycle.LiveData;
+import logging.LogBuilder;
 import util.Logger2;
 
 import java.util.Arrays;
@@ -11,9 +11,9 @@ import java.util.List;
 public abstract class HearingEnhancementDao extends BaseDao<HearingEnhancementEntity> {
     public abstract List<HearingEnhancementEntity> findByProductAndKey(String str, String str2);
 
-    public abstract EarphoneLiveData<List<HearingEnhancementEntity>> observeByProductId(String str);
+    public abstract LiveData<List<HearingEnhancementEntity>> observeByProductId(String str);
 
-    public abstract EarphoneLiveData<List<HearingEnhancementEntity>> observeEntities();
+    public abstract LiveData<List<HearingEnhancementEntity>> observeEntities();
 
     /**
      * Returns insert.length after a real insert, which is 1 for the single entity, or

@@ -17,19 +17,19 @@ import java.util.concurrent.Callable;
  */
 public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     public final androidx.room.RoomDatabase __db;
-    public final c1.e_2 __deleteAdapterOfHearingEnhancementEntity;
-    public final c1.e_2 __insertAdapterOfHearingEnhancementEntity;
-    public final c1.e_2 __updateAdapterOfHearingEnhancementEntity;
-    public final c1.e_2 __updateAdapterOfHearingEnhancementEntity_1;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity> __deleteAdapterOfHearingEnhancementEntity;
+    public final androidx.room.EntityInsertionAdapter<HearingEnhancementEntity> __insertAdapterOfHearingEnhancementEntity;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity> __updateAdapterOfHearingEnhancementEntity;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity> __updateAdapterOfHearingEnhancementEntity_1;
 
     public HearingEnhancementDao_Impl(androidx.room.RoomDatabase databaseHandle) {
         this.__db = databaseHandle;
         // Insert adapter. Parameter slots follow the column list in the SQL: 1 u_id, 2 name, 3
         // address, 4 data, 5 create_time, 6 local_index. Reordering either side without the other
         // silently writes values into the wrong columns.
-        this.__insertAdapterOfHearingEnhancementEntity = new c1.e_2(databaseHandle, 1) {
+        this.__insertAdapterOfHearingEnhancementEntity = new androidx.room.EntityInsertionAdapter<HearingEnhancementEntity>(databaseHandle) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR IGNORE, SQLite skips a row that conflicts with a unique or primary key
                 // constraint instead of failing the whole batch. The stored row keeps its old
                 // values.
@@ -37,149 +37,149 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             }
 
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(1);
+                    statementBinder.bindNull(1);
                 } else {
-                    statementBinder.q(1, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(1, hearingEnhancementEntity.getUid());
                 }
                 if (hearingEnhancementEntity.getName() == null) {
-                    statementBinder.E(2);
+                    statementBinder.bindNull(2);
                 } else {
-                    statementBinder.q(2, hearingEnhancementEntity.getName());
+                    statementBinder.bindString(2, hearingEnhancementEntity.getName());
                 }
                 if (hearingEnhancementEntity.getAddress() == null) {
-                    statementBinder.E(3);
+                    statementBinder.bindNull(3);
                 } else {
-                    statementBinder.q(3, hearingEnhancementEntity.getAddress());
+                    statementBinder.bindString(3, hearingEnhancementEntity.getAddress());
                 }
                 // data is stored as JSON text. When toJson yields null, the column gets SQL NULL,
                 // and reads pass that null on to toBriroMexData.
                 String json = JsonUtils.toJson(hearingEnhancementEntity.getData());
                 if (json == null) {
-                    statementBinder.E(4);
+                    statementBinder.bindNull(4);
                 } else {
-                    statementBinder.q(4, json);
+                    statementBinder.bindString(4, json);
                 }
                 // create_time has no null branch, so it is always bound as an integer.
-                statementBinder.Z(5, hearingEnhancementEntity.getCreateTime());
+                statementBinder.bindLong(5, hearingEnhancementEntity.getCreateTime());
                 if (hearingEnhancementEntity.getLocalIndex() == null) {
-                    statementBinder.E(6);
+                    statementBinder.bindNull(6);
                 } else {
-                    statementBinder.q(6, hearingEnhancementEntity.getLocalIndex());
+                    statementBinder.bindString(6, hearingEnhancementEntity.getLocalIndex());
                 }
             }
         };
         // Delete matches on u_id alone. A null uid binds NULL, and NULL = NULL is not true in SQL,
         // so such an entity deletes nothing.
-        this.__deleteAdapterOfHearingEnhancementEntity = new c1.e_2(databaseHandle, 0) {
+        this.__deleteAdapterOfHearingEnhancementEntity = new androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity>(databaseHandle) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `hearing_enhancement` WHERE `u_id` = ?";
             }
 
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(1);
+                    statementBinder.bindNull(1);
                 } else {
-                    statementBinder.q(1, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(1, hearingEnhancementEntity.getUid());
                 }
             }
         };
         // Used by update(list). Slot 7 repeats the uid for the WHERE clause, so the row is located
         // by the same uid it is set to. This statement therefore cannot change an entity's key.
-        this.__updateAdapterOfHearingEnhancementEntity = new c1.e_2(databaseHandle, 0) {
+        this.__updateAdapterOfHearingEnhancementEntity = new androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity>(databaseHandle) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR REPLACE, if the new values clash with a unique constraint on another
                 // row, SQLite deletes that other row and then applies the update.
                 return "UPDATE OR REPLACE `hearing_enhancement` SET `u_id` = ?,`name` = ?,`address` = ?,`data` = ?,`create_time` = ?,`local_index` = ? WHERE `u_id` = ?";
             }
 
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(1);
+                    statementBinder.bindNull(1);
                 } else {
-                    statementBinder.q(1, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(1, hearingEnhancementEntity.getUid());
                 }
                 if (hearingEnhancementEntity.getName() == null) {
-                    statementBinder.E(2);
+                    statementBinder.bindNull(2);
                 } else {
-                    statementBinder.q(2, hearingEnhancementEntity.getName());
+                    statementBinder.bindString(2, hearingEnhancementEntity.getName());
                 }
                 if (hearingEnhancementEntity.getAddress() == null) {
-                    statementBinder.E(3);
+                    statementBinder.bindNull(3);
                 } else {
-                    statementBinder.q(3, hearingEnhancementEntity.getAddress());
+                    statementBinder.bindString(3, hearingEnhancementEntity.getAddress());
                 }
                 String json = JsonUtils.toJson(hearingEnhancementEntity.getData());
                 if (json == null) {
-                    statementBinder.E(4);
+                    statementBinder.bindNull(4);
                 } else {
-                    statementBinder.q(4, json);
+                    statementBinder.bindString(4, json);
                 }
-                statementBinder.Z(5, hearingEnhancementEntity.getCreateTime());
+                statementBinder.bindLong(5, hearingEnhancementEntity.getCreateTime());
                 if (hearingEnhancementEntity.getLocalIndex() == null) {
-                    statementBinder.E(6);
+                    statementBinder.bindNull(6);
                 } else {
-                    statementBinder.q(6, hearingEnhancementEntity.getLocalIndex());
+                    statementBinder.bindString(6, hearingEnhancementEntity.getLocalIndex());
                 }
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(7);
+                    statementBinder.bindNull(7);
                 } else {
-                    statementBinder.q(7, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(7, hearingEnhancementEntity.getUid());
                 }
             }
         };
         // Used by updateEntity. It has the same bindings as the adapter above, and only the
         // conflict policy differs.
-        this.__updateAdapterOfHearingEnhancementEntity_1 = new c1.e_2(databaseHandle, 0) {
+        this.__updateAdapterOfHearingEnhancementEntity_1 = new androidx.room.EntityDeletionOrUpdateAdapter<HearingEnhancementEntity>(databaseHandle) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR ABORT, a constraint clash fails the statement and undoes its changes.
                 // The error propagates out of updateEntity before p() is reached.
                 return "UPDATE OR ABORT `hearing_enhancement` SET `u_id` = ?,`name` = ?,`address` = ?,`data` = ?,`create_time` = ?,`local_index` = ? WHERE `u_id` = ?";
             }
 
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement statementBinder, Object obj) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(1);
+                    statementBinder.bindNull(1);
                 } else {
-                    statementBinder.q(1, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(1, hearingEnhancementEntity.getUid());
                 }
                 if (hearingEnhancementEntity.getName() == null) {
-                    statementBinder.E(2);
+                    statementBinder.bindNull(2);
                 } else {
-                    statementBinder.q(2, hearingEnhancementEntity.getName());
+                    statementBinder.bindString(2, hearingEnhancementEntity.getName());
                 }
                 if (hearingEnhancementEntity.getAddress() == null) {
-                    statementBinder.E(3);
+                    statementBinder.bindNull(3);
                 } else {
-                    statementBinder.q(3, hearingEnhancementEntity.getAddress());
+                    statementBinder.bindString(3, hearingEnhancementEntity.getAddress());
                 }
                 String json = JsonUtils.toJson(hearingEnhancementEntity.getData());
                 if (json == null) {
-                    statementBinder.E(4);
+                    statementBinder.bindNull(4);
                 } else {
-                    statementBinder.q(4, json);
+                    statementBinder.bindString(4, json);
                 }
-                statementBinder.Z(5, hearingEnhancementEntity.getCreateTime());
+                statementBinder.bindLong(5, hearingEnhancementEntity.getCreateTime());
                 if (hearingEnhancementEntity.getLocalIndex() == null) {
-                    statementBinder.E(6);
+                    statementBinder.bindNull(6);
                 } else {
-                    statementBinder.q(6, hearingEnhancementEntity.getLocalIndex());
+                    statementBinder.bindString(6, hearingEnhancementEntity.getLocalIndex());
                 }
                 if (hearingEnhancementEntity.getUid() == null) {
-                    statementBinder.E(7);
+                    statementBinder.bindNull(7);
                 } else {
-                    statementBinder.q(7, hearingEnhancementEntity.getUid());
+                    statementBinder.bindString(7, hearingEnhancementEntity.getUid());
                 }
             }
         };
@@ -189,58 +189,58 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     public long[] insert(List<HearingEnhancementEntity> list) {
         // Batch insert: the whole list is written under one transaction, so a throw partway
         // through reaches l() without p().
-        this.__db.b();
-        this.__db.a();
-        this.__db.k();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            long[] insertAndReturnIds = this.__insertAdapterOfHearingEnhancementEntity.h(list);
-            this.__db.p();
+            long[] insertAndReturnIds = this.__insertAdapterOfHearingEnhancementEntity.insertAndReturnIdsArray(list);
+            this.__db.setTransactionSuccessful();
             return insertAndReturnIds;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public int delete(List<HearingEnhancementEntity> list) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // Write inside a transaction; p() marks it successful, l() ends it.
-        this.__db.a();
-        this.__db.k();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            int handleAll = this.__deleteAdapterOfHearingEnhancementEntity.g(list) + 0;
-            this.__db.p();
+            int handleAll = this.__deleteAdapterOfHearingEnhancementEntity.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
             return handleAll;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public int update(List<HearingEnhancementEntity> list) {
-        this.__db.b();
-        this.__db.a();
-        this.__db.k();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            int handleAll = this.__updateAdapterOfHearingEnhancementEntity.g(list) + 0;
-            this.__db.p();
+            int handleAll = this.__updateAdapterOfHearingEnhancementEntity.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
             return handleAll;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public int saveEntity(HearingEnhancementEntity hearingEnhancementEntity) {
-        this.__db.b();
-        this.__db.a();
-        this.__db.k();
+    public int deleteEntity(HearingEnhancementEntity hearingEnhancementEntity) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            int handle = this.__deleteAdapterOfHearingEnhancementEntity.f(hearingEnhancementEntity) + 0;
-            this.__db.p();
+            int handle = this.__deleteAdapterOfHearingEnhancementEntity.handle(hearingEnhancementEntity) + 0;
+            this.__db.setTransactionSuccessful();
             return handle;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -249,26 +249,26 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
         // Placeholder order is address first, then uid, which is the reverse of the parameter
         // order. The binds below follow the SQL, not the signature. A null argument binds NULL,
         // and = NULL matches no row, so null in either argument gives an empty list.
-        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ? AND u_id = ?", 2);
+        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM hearing_enhancement WHERE address = ? AND u_id = ?", 2);
         if (address == null) {
-            sqlStatementAcquire.E(1);
+            sqlStatementAcquire.bindNull(1);
         } else {
-            sqlStatementAcquire.q(1, address);
+            sqlStatementAcquire.bindString(1, address);
         }
         if (uid == null) {
-            sqlStatementAcquire.E(2);
+            sqlStatementAcquire.bindNull(2);
         } else {
-            sqlStatementAcquire.q(2, uid);
+            sqlStatementAcquire.bindString(2, uid);
         }
-        this.__db.b();
-        Cursor cursorQuery = androidx.room.util.DBUtil.b(this.__db, sqlStatementAcquire, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorQuery = androidx.room.util.DBUtil.query(this.__db, sqlStatementAcquire, false, null);
         try {
-            int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
-            int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
-            int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
-            int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
-            int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
-            int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
+            int columnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "u_id");
+            int columnIndex2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "name");
+            int columnIndex3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "address");
+            int columnIndex4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "data");
+            int columnIndex5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "create_time");
+            int columnIndex6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "local_index");
             // The list is sized from the row count. No matching rows yields an empty list, never
             // null.
             ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
@@ -291,28 +291,28 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            sqlStatementAcquire.n();
+            sqlStatementAcquire.release();
         }
     }
 
     @Override
     public List<HearingEnhancementEntity> listByProductId(String address) {
         // Rows are sorted by name descending. Ties are broken by the larger create_time first.
-        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
+        androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
         if (address == null) {
-            sqlStatementAcquire.E(1);
+            sqlStatementAcquire.bindNull(1);
         } else {
-            sqlStatementAcquire.q(1, address);
+            sqlStatementAcquire.bindString(1, address);
         }
-        this.__db.b();
-        Cursor cursorQuery = androidx.room.util.DBUtil.b(this.__db, sqlStatementAcquire, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorQuery = androidx.room.util.DBUtil.query(this.__db, sqlStatementAcquire, false, null);
         try {
-            int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
-            int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
-            int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
-            int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
-            int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
-            int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
+            int columnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "u_id");
+            int columnIndex2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "name");
+            int columnIndex3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "address");
+            int columnIndex4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "data");
+            int columnIndex5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "create_time");
+            int columnIndex6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "local_index");
             ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 HearingEnhancementEntity hearingEnhancementEntity = new HearingEnhancementEntity();
@@ -331,7 +331,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            sqlStatementAcquire.n();
+            sqlStatementAcquire.release();
         }
     }
 
@@ -339,28 +339,28 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     public LiveData<List<HearingEnhancementEntity>> observeByProductId(String address) {
         // The statement is bound once here, so the observed address is fixed for the life of the
         // returned stream.
-        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
+        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM hearing_enhancement WHERE address = ?  ORDER BY name DESC, create_time DESC", 1);
         if (address == null) {
-            sqlStatementAcquire.E(1);
+            sqlStatementAcquire.bindNull(1);
         } else {
-            sqlStatementAcquire.q(1, address);
+            sqlStatementAcquire.bindString(1, address);
         }
-        return this.__db.e.b(new String[]{"hearing_enhancement"}, false, new Callable<List<HearingEnhancementEntity>>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"hearing_enhancement"}, false, new Callable<List<HearingEnhancementEntity>>() {
             @Override // java.lang.Object
             public void finalize() {
-                sqlStatementAcquire.n();
+                sqlStatementAcquire.release();
             }
 
             @Override // java.util.concurrent.Callable
             public List<HearingEnhancementEntity> call() throws Exception {
-                Cursor cursorQuery = androidx.room.util.DBUtil.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
+                Cursor cursorQuery = androidx.room.util.DBUtil.query(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
                 try {
-                    int columnIndex = androidx.room.util.CursorUtil.a(cursorQuery, "u_id");
-                    int columnIndex2 = androidx.room.util.CursorUtil.a(cursorQuery, "name");
-                    int columnIndex3 = androidx.room.util.CursorUtil.a(cursorQuery, "address");
-                    int columnIndex4 = androidx.room.util.CursorUtil.a(cursorQuery, "data");
-                    int columnIndex5 = androidx.room.util.CursorUtil.a(cursorQuery, "create_time");
-                    int columnIndex6 = androidx.room.util.CursorUtil.a(cursorQuery, "local_index");
+                    int columnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "u_id");
+                    int columnIndex2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "name");
+                    int columnIndex3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "address");
+                    int columnIndex4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "data");
+                    int columnIndex5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "create_time");
+                    int columnIndex6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursorQuery, "local_index");
                     ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
                         HearingEnhancementEntity hearingEnhancementEntity = new HearingEnhancementEntity();
@@ -393,16 +393,16 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
         // Columns are read by fixed position 0 to 5 in call(). That works only because this SELECT
         // lists them in that order, so any change to the select list must be mirrored there. There
         // are no arguments, hence the count 0.
-        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.f("SELECT `hearing_enhancement`.`u_id` AS `u_id`, `hearing_enhancement`.`name` AS `name`, `hearing_enhancement`.`address` AS `address`, `hearing_enhancement`.`data` AS `data`, `hearing_enhancement`.`create_time` AS `create_time`, `hearing_enhancement`.`local_index` AS `local_index` FROM hearing_enhancement ORDER BY name DESC, create_time DESC", 0);
-        return this.__db.e.b(new String[]{"hearing_enhancement"}, false, new Callable<List<HearingEnhancementEntity>>() {
+        final androidx.room.RoomSQLiteQuery sqlStatementAcquire= androidx.room.RoomSQLiteQuery.acquire("SELECT `hearing_enhancement`.`u_id` AS `u_id`, `hearing_enhancement`.`name` AS `name`, `hearing_enhancement`.`address` AS `address`, `hearing_enhancement`.`data` AS `data`, `hearing_enhancement`.`create_time` AS `create_time`, `hearing_enhancement`.`local_index` AS `local_index` FROM hearing_enhancement ORDER BY name DESC, create_time DESC", 0);
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"hearing_enhancement"}, false, new Callable<List<HearingEnhancementEntity>>() {
             @Override // java.lang.Object
             public void finalize() {
-                sqlStatementAcquire.n();
+                sqlStatementAcquire.release();
             }
 
             @Override // java.util.concurrent.Callable
             public List<HearingEnhancementEntity> call() throws Exception {
-                Cursor cursorQuery = androidx.room.util.DBUtil.b(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
+                Cursor cursorQuery = androidx.room.util.DBUtil.query(HearingEnhancementDao_Impl.this.__db, sqlStatementAcquire, false, null);
                 try {
                     ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
@@ -433,15 +433,15 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
     @Override
     public int updateEntity(HearingEnhancementEntity hearingEnhancementEntity) {
-        this.__db.b();
-        this.__db.a();
-        this.__db.k();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            int handle = this.__updateAdapterOfHearingEnhancementEntity_1.f(hearingEnhancementEntity) + 0;
-            this.__db.p();
+            int handle = this.__updateAdapterOfHearingEnhancementEntity_1.handle(hearingEnhancementEntity) + 0;
+            this.__db.setTransactionSuccessful();
             return handle;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -449,14 +449,14 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     public int insertEntity(HearingEnhancementEntity hearingEnhancementEntity) {
         // Runs the base-class insertEntity inside this transaction, so everything it writes forms
         // one unit. p() is reached only if it returns normally.
-        this.__db.a();
-        this.__db.k();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
             int result = super.insertEntity(hearingEnhancementEntity);
-            this.__db.p();
+            this.__db.setTransactionSuccessful();
             return result;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 }

@@ -121,7 +121,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
     }
 
     @Override
-    public int saveEntity(HearingEnhancementEntity hearingEnhancementEntity) {
+    public int deleteEntity(HearingEnhancementEntity hearingEnhancementEntity) {
         HearingEnhancementEntity hearingEntity = copyWithEncryptedAddress(hearingEnhancementEntity);
         // The cached lists are found by the caller's plain address and edited in place before the
         // delegate write.
@@ -140,7 +140,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         }
         HearingEnhancementDao hearingEnhancementDao = this.delegate;
         if (hearingEnhancementDao != null) {
-            return hearingEnhancementDao.saveEntity(hearingEntity);
+            return hearingEnhancementDao.deleteEntity(hearingEntity);
         }
         return 0;
     }

@@ -19,8 +19,8 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
      * Both adapters and the four update statements are built once in the constructor and reused
      * for every call.
      */
-    public final c1.e_2 __deletionAdapterOfEquipmentEntity;
-    public final c1.e_2 __insertionAdapterOfEquipmentEntity;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity> __deletionAdapterOfEquipmentEntity;
+    public final androidx.room.EntityInsertionAdapter<EquipmentEntity> __insertionAdapterOfEquipmentEntity;
     public final androidx.room.SharedSQLiteStatement __updateAutoOTAStatement;
     public final androidx.room.SharedSQLiteStatement __updateFirmwareStatement;
     public final androidx.room.SharedSQLiteStatement __updateInfoStatement;
@@ -28,151 +28,151 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
 
     public MelodyEquipmentDao_Impl(androidx.room.RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
-        this.__insertionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 1) {
+        this.__insertionAdapterOfEquipmentEntity = new androidx.room.EntityInsertionAdapter<EquipmentEntity>(roomDatabase) {
             // Fills placeholders 1 to 13 in the order of the column list in c(). A column added to
             // the INSERT must be bound here at the same position. Nullable String getters take the
             // E branch when null. colorId, autoOTASwitch, the two coordinates and timestamp are
             // bound unconditionally.
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
                 if (equipmentEntity.getMacAddress() == null) {
-                    supportSQLiteStatement.E(1);
+                    supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                    supportSQLiteStatement.bindString(1, equipmentEntity.getMacAddress());
                 }
                 if (equipmentEntity.getMacLeft() == null) {
-                    supportSQLiteStatement.E(2);
+                    supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.q(2, equipmentEntity.getMacLeft());
+                    supportSQLiteStatement.bindString(2, equipmentEntity.getMacLeft());
                 }
                 if (equipmentEntity.getMacRight() == null) {
-                    supportSQLiteStatement.E(3);
+                    supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.q(3, equipmentEntity.getMacRight());
+                    supportSQLiteStatement.bindString(3, equipmentEntity.getMacRight());
                 }
                 if (equipmentEntity.getProductId() == null) {
-                    supportSQLiteStatement.E(4);
+                    supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.q(4, equipmentEntity.getProductId());
+                    supportSQLiteStatement.bindString(4, equipmentEntity.getProductId());
                 }
-                supportSQLiteStatement.Z(5, equipmentEntity.getColorId());
+                supportSQLiteStatement.bindLong(5, equipmentEntity.getColorId());
                 if (equipmentEntity.getName() == null) {
-                    supportSQLiteStatement.E(6);
+                    supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.q(6, equipmentEntity.getName());
+                    supportSQLiteStatement.bindString(6, equipmentEntity.getName());
                 }
-                supportSQLiteStatement.Z(7, equipmentEntity.getAutoOTASwitch());
-                supportSQLiteStatement.H(8, equipmentEntity.getLocationLongitude());
-                supportSQLiteStatement.H(9, equipmentEntity.getLocationLatitude());
+                supportSQLiteStatement.bindLong(7, equipmentEntity.getAutoOTASwitch());
+                supportSQLiteStatement.bindDouble(8, equipmentEntity.getLocationLongitude());
+                supportSQLiteStatement.bindDouble(9, equipmentEntity.getLocationLatitude());
                 if (equipmentEntity.getLocationAddress() == null) {
-                    supportSQLiteStatement.E(10);
+                    supportSQLiteStatement.bindNull(10);
                 } else {
-                    supportSQLiteStatement.q(10, equipmentEntity.getLocationAddress());
+                    supportSQLiteStatement.bindString(10, equipmentEntity.getLocationAddress());
                 }
                 if (equipmentEntity.getCountryName() == null) {
-                    supportSQLiteStatement.E(11);
+                    supportSQLiteStatement.bindNull(11);
                 } else {
-                    supportSQLiteStatement.q(11, equipmentEntity.getCountryName());
+                    supportSQLiteStatement.bindString(11, equipmentEntity.getCountryName());
                 }
-                supportSQLiteStatement.Z(12, equipmentEntity.getTimestamp());
+                supportSQLiteStatement.bindLong(12, equipmentEntity.getTimestamp());
                 if (equipmentEntity.getFirmwareVersionIgnored() == null) {
-                    supportSQLiteStatement.E(13);
+                    supportSQLiteStatement.bindNull(13);
                 } else {
-                    supportSQLiteStatement.q(13, equipmentEntity.getFirmwareVersionIgnored());
+                    supportSQLiteStatement.bindString(13, equipmentEntity.getFirmwareVersionIgnored());
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE makes SQLite skip a row that breaks a constraint instead of failing
                 // the statement. The remaining entities in the list are still written, and a
                 // conflicting stored row keeps its values.
                 return "INSERT OR IGNORE INTO `melody_equipment` (`macAddress`,`macLeft`,`macRight`,`productId`,`colorId`,`name`,`autoOTASwitch`,`locationLongitude`,`locationLatitude`,`locationAddress`,`countryName`,`timestamp`,`firmwareVersionIgnored`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfEquipmentEntity = new c1.e_2(roomDatabase, 0) {
+        this.__deletionAdapterOfEquipmentEntity = new androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity>(roomDatabase) {
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
                 // Only macAddress is bound, so a row is matched on address alone and every other
                 // field of the passed entity is ignored.
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
                 if (equipmentEntity.getMacAddress() == null) {
-                    supportSQLiteStatement.E(1);
+                    supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                    supportSQLiteStatement.bindString(1, equipmentEntity.getMacAddress());
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `melody_equipment` WHERE `macAddress` = ?";
             }
         };
-        new c1.e_2(roomDatabase, 0) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity>(roomDatabase) {
             @Override
-            public void e(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
                 if (equipmentEntity.getMacAddress() == null) {
-                    supportSQLiteStatement.E(1);
+                    supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.q(1, equipmentEntity.getMacAddress());
+                    supportSQLiteStatement.bindString(1, equipmentEntity.getMacAddress());
                 }
                 if (equipmentEntity.getMacLeft() == null) {
-                    supportSQLiteStatement.E(2);
+                    supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.q(2, equipmentEntity.getMacLeft());
+                    supportSQLiteStatement.bindString(2, equipmentEntity.getMacLeft());
                 }
                 if (equipmentEntity.getMacRight() == null) {
-                    supportSQLiteStatement.E(3);
+                    supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.q(3, equipmentEntity.getMacRight());
+                    supportSQLiteStatement.bindString(3, equipmentEntity.getMacRight());
                 }
                 if (equipmentEntity.getProductId() == null) {
-                    supportSQLiteStatement.E(4);
+                    supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.q(4, equipmentEntity.getProductId());
+                    supportSQLiteStatement.bindString(4, equipmentEntity.getProductId());
                 }
-                supportSQLiteStatement.Z(5, equipmentEntity.getColorId());
+                supportSQLiteStatement.bindLong(5, equipmentEntity.getColorId());
                 if (equipmentEntity.getName() == null) {
-                    supportSQLiteStatement.E(6);
+                    supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.q(6, equipmentEntity.getName());
+                    supportSQLiteStatement.bindString(6, equipmentEntity.getName());
                 }
-                supportSQLiteStatement.Z(7, equipmentEntity.getAutoOTASwitch());
-                supportSQLiteStatement.H(8, equipmentEntity.getLocationLongitude());
-                supportSQLiteStatement.H(9, equipmentEntity.getLocationLatitude());
+                supportSQLiteStatement.bindLong(7, equipmentEntity.getAutoOTASwitch());
+                supportSQLiteStatement.bindDouble(8, equipmentEntity.getLocationLongitude());
+                supportSQLiteStatement.bindDouble(9, equipmentEntity.getLocationLatitude());
                 if (equipmentEntity.getLocationAddress() == null) {
-                    supportSQLiteStatement.E(10);
+                    supportSQLiteStatement.bindNull(10);
                 } else {
-                    supportSQLiteStatement.q(10, equipmentEntity.getLocationAddress());
+                    supportSQLiteStatement.bindString(10, equipmentEntity.getLocationAddress());
                 }
                 if (equipmentEntity.getCountryName() == null) {
-                    supportSQLiteStatement.E(11);
+                    supportSQLiteStatement.bindNull(11);
                 } else {
-                    supportSQLiteStatement.q(11, equipmentEntity.getCountryName());
+                    supportSQLiteStatement.bindString(11, equipmentEntity.getCountryName());
                 }
-                supportSQLiteStatement.Z(12, equipmentEntity.getTimestamp());
+                supportSQLiteStatement.bindLong(12, equipmentEntity.getTimestamp());
                 if (equipmentEntity.getFirmwareVersionIgnored() == null) {
-                    supportSQLiteStatement.E(13);
+                    supportSQLiteStatement.bindNull(13);
                 } else {
-                    supportSQLiteStatement.q(13, equipmentEntity.getFirmwareVersionIgnored());
+                    supportSQLiteStatement.bindString(13, equipmentEntity.getFirmwareVersionIgnored());
                 }
                 if (equipmentEntity.getMacAddress() == null) {
-                    supportSQLiteStatement.E(14);
+                    supportSQLiteStatement.bindNull(14);
                 } else {
-                    supportSQLiteStatement.q(14, equipmentEntity.getMacAddress());
+                    supportSQLiteStatement.bindString(14, equipmentEntity.getMacAddress());
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `melody_equipment` SET `macAddress` = ?,`macLeft` = ?,`macRight` = ?,`productId` = ?,`colorId` = ?,`name` = ?,`autoOTASwitch` = ?,`locationLongitude` = ?,`locationLatitude` = ?,`locationAddress` = ?,`countryName` = ?,`timestamp` = ?,`firmwareVersionIgnored` = ? WHERE `macAddress` = ?";
             }
         };
         this.__updateInfoStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Placeholder order is name, productId, colorId, then macAddress, and updateInfo
                 // binds indices 1 to 4 in that order. Only these three columns change, which is
                 // why insertOrUpdate keeps the location, OTA and firmware fields of an existing
@@ -182,7 +182,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         };
         this.__updateLocationStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Five SET values come before the macAddress in the WHERE clause, so
                 // updateLocation binds the address last, at index 6.
                 return "UPDATE melody_equipment SET locationLongitude = ?, locationLatitude = ?, locationAddress = ?, countryName = ?, timestamp = ? WHERE macAddress = ?";
@@ -190,13 +190,13 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         };
         this.__updateAutoOTAStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE melody_equipment SET autoOTASwitch = ? WHERE macAddress = ?";
             }
         };
         this.__updateFirmwareStatement = new androidx.room.SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The ignored version string is index 1 and the address index 2.
                 return "UPDATE melody_equipment SET firmwareVersionIgnored = ? WHERE macAddress = ?";
             }
@@ -207,50 +207,50 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     public int delete(List<EquipmentEntity> list) {
         // p() is reached only when the adapter call returns normally. l() in the finally block
         // runs whether or not it throws, so each k() here is matched by exactly one l().
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         androidx.room.RoomDatabase roomDatabase = this.__db;
-        roomDatabase.a();
-        roomDatabase.k();
+        roomDatabase.assertNotMainThread();
+        roomDatabase.beginTransaction();
         try {
-            int deleted = this.__deletionAdapterOfEquipmentEntity.g(list) + 0;
-            this.__db.p();
+            int deleted = this.__deletionAdapterOfEquipmentEntity.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
             return deleted;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public long[] insert(List<EquipmentEntity> list) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         androidx.room.RoomDatabase roomDatabase = this.__db;
-        roomDatabase.a();
-        roomDatabase.k();
+        roomDatabase.assertNotMainThread();
+        roomDatabase.beginTransaction();
         try {
             // The array from h(list) is returned as is. MelodyEquipmentDao.insertOrUpdate uses
             // only its length.
-            long[] rowIds = this.__insertionAdapterOfEquipmentEntity.h(list);
-            this.__db.p();
+            long[] rowIds = this.__insertionAdapterOfEquipmentEntity.insertAndReturnIdsArray(list);
+            this.__db.setTransactionSuccessful();
             return rowIds;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public int insertOrUpdate(EquipmentEntity equipmentEntity) {
         androidx.room.RoomDatabase roomDatabase = this.__db;
-        roomDatabase.a();
-        roomDatabase.k();
+        roomDatabase.assertNotMainThread();
+        roomDatabase.beginTransaction();
         try {
             // The update and the fallback insert run between one k() and l(). updateInfo and
             // insert each open their own k()/l() pair nested inside this one, and p() here is
             // reached only if both return normally.
             int insertOrUpdate = super.insertOrUpdate(equipmentEntity);
-            this.__db.p();
+            this.__db.setTransactionSuccessful();
             return insertOrUpdate;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -259,18 +259,18 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         // Column aliases match the EquipmentEntity field names, and their positions fix the
         // indices read in call(). ORDER BY timestamp DESC lists the largest timestamp first. Rows
         // with equal timestamps have no defined order.
-        final androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.f("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
-        return this.__db.e.b(new String[]{"melody_equipment"}, false, new Callable<List<EquipmentEntity>>() {
+        final androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"melody_equipment"}, false, new Callable<List<EquipmentEntity>>() {
             // The query object is shared by every call() of this Callable, so n() runs only in
             // finalize and not after a single read.
             @Override
             public void finalize() {
-                query.n();
+                query.release();
             }
 
             @Override
             public List<EquipmentEntity> call() {
-                Cursor cursor = androidx.room.util.DBUtil.b(MelodyEquipmentDao_Impl.this.__db, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(MelodyEquipmentDao_Impl.this.__db, query, false, null);
                 try {
                     // getCount sizes the list up front. An empty table yields an empty list, not
                     // null.
@@ -307,136 +307,136 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
 
     @Override
     public void setAutoOTASwitch(String macAddress, int autoOTASwitch) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // Parameters are bound before the try block. d(statement) sits in the outer finally, so it
         // always runs after the inner l(), whether or not v() throws.
-        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateAutoOTAStatement.a();
-        statement.Z(1, autoOTASwitch);
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateAutoOTAStatement.acquire();
+        statement.bindLong(1, autoOTASwitch);
         if (macAddress == null) {
-            statement.E(2);
+            statement.bindNull(2);
         } else {
-            statement.q(2, macAddress);
+            statement.bindString(2, macAddress);
         }
         try {
             androidx.room.RoomDatabase roomDatabase = this.__db;
-            roomDatabase.a();
-            roomDatabase.k();
+            roomDatabase.assertNotMainThread();
+            roomDatabase.beginTransaction();
             try {
-                statement.v();
-                this.__db.p();
+                statement.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.l();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__updateAutoOTAStatement.d(statement);
+            this.__updateAutoOTAStatement.release(statement);
         }
     }
 
     @Override
     public void setFirmwareVersionIgnored(String macAddress, String firmwareVersionIgnored) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // Same bind-then-bracket order as setAutoOTASwitch. Index 1 is the ignored version, which
         // may be null.
-        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateFirmwareStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateFirmwareStatement.acquire();
         if (firmwareVersionIgnored == null) {
-            statement.E(1);
+            statement.bindNull(1);
         } else {
-            statement.q(1, firmwareVersionIgnored);
+            statement.bindString(1, firmwareVersionIgnored);
         }
         if (macAddress == null) {
-            statement.E(2);
+            statement.bindNull(2);
         } else {
-            statement.q(2, macAddress);
+            statement.bindString(2, macAddress);
         }
         try {
             androidx.room.RoomDatabase roomDatabase = this.__db;
-            roomDatabase.a();
-            roomDatabase.k();
+            roomDatabase.assertNotMainThread();
+            roomDatabase.beginTransaction();
             try {
-                statement.v();
-                this.__db.p();
+                statement.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.l();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__updateFirmwareStatement.d(statement);
+            this.__updateFirmwareStatement.release(statement);
         }
     }
 
     @Override
     public void updateLocation(String macAddress, double longitude, double latitude, String locationAddress, String countryName, long timestamp) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // Indices follow the SQL text: longitude 1, latitude 2, address 3, country 4, timestamp 5,
         // macAddress 6.
-        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateLocationStatement.a();
-        statement.H(1, longitude);
-        statement.H(2, latitude);
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateLocationStatement.acquire();
+        statement.bindDouble(1, longitude);
+        statement.bindDouble(2, latitude);
         if (locationAddress == null) {
-            statement.E(3);
+            statement.bindNull(3);
         } else {
-            statement.q(3, locationAddress);
+            statement.bindString(3, locationAddress);
         }
         if (countryName == null) {
-            statement.E(4);
+            statement.bindNull(4);
         } else {
-            statement.q(4, countryName);
+            statement.bindString(4, countryName);
         }
-        statement.Z(5, timestamp);
+        statement.bindLong(5, timestamp);
         if (macAddress == null) {
-            statement.E(6);
+            statement.bindNull(6);
         } else {
-            statement.q(6, macAddress);
+            statement.bindString(6, macAddress);
         }
         try {
             androidx.room.RoomDatabase roomDatabase = this.__db;
-            roomDatabase.a();
-            roomDatabase.k();
+            roomDatabase.assertNotMainThread();
+            roomDatabase.beginTransaction();
             try {
-                statement.v();
-                this.__db.p();
+                statement.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.l();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__updateLocationStatement.d(statement);
+            this.__updateLocationStatement.release(statement);
         }
     }
 
     @Override
     public int updateInfo(String macAddress, String name, String productId, int colorId) {
-        this.__db.b();
-        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateInfoStatement.a();
+        this.__db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateInfoStatement.acquire();
         if (name == null) {
-            statement.E(1);
+            statement.bindNull(1);
         } else {
-            statement.q(1, name);
+            statement.bindString(1, name);
         }
         if (productId == null) {
-            statement.E(2);
+            statement.bindNull(2);
         } else {
-            statement.q(2, productId);
+            statement.bindString(2, productId);
         }
-        statement.Z(3, colorId);
+        statement.bindLong(3, colorId);
         if (macAddress == null) {
-            statement.E(4);
+            statement.bindNull(4);
         } else {
-            statement.q(4, macAddress);
+            statement.bindString(4, macAddress);
         }
         try {
             androidx.room.RoomDatabase roomDatabase = this.__db;
-            roomDatabase.a();
-            roomDatabase.k();
+            roomDatabase.assertNotMainThread();
+            roomDatabase.beginTransaction();
             try {
                 // This value is returned only after p(). MelodyEquipmentDao.insertOrUpdate treats
                 // a result below 1 as no matching row and inserts instead.
-                int updated = statement.v();
-                this.__db.p();
+                int updated = statement.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
                 return updated;
             } finally {
-                this.__db.l();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__updateInfoStatement.d(statement);
+            this.__updateInfoStatement.release(statement);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import observer.SentinelLiveData;
 
 import util.AppContext;
-import util.Logger;
+import util.Logger2;
 
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.LiveData;
@@ -92,7 +92,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || list == null || list.isEmpty()) {
             return 0;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "delete " + list.size());
+        Logger2.debug("MelodyEquipmentEncryptDao", "delete " + list.size());
         return this.dao.delete(list.stream().map(new DeleteEquipmentMapper(this, 0)).collect(Collectors.toList()));
     }
 
@@ -101,7 +101,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || list == null || list.isEmpty()) {
             return new long[0];
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "insert " + list.size());
+        Logger2.debug("MelodyEquipmentEncryptDao", "insert " + list.size());
         return this.dao.insert(list.stream().map(new InsertEquipmentMapper(this, 0)).collect(Collectors.toList()));
     }
 
@@ -110,7 +110,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (equipmentEntity == null || this.dao == null) {
             return 0;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "insertOrUpdate " + Logger.maskSensitive(equipmentEntity.getMacAddress()));
+        Logger2.debug("MelodyEquipmentEncryptDao", "insertOrUpdate " + Logger2.maskSensitive(equipmentEntity.getMacAddress()));
         return this.dao.insertOrUpdate(encryptEquipment(equipmentEntity));
     }
 
@@ -127,7 +127,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
             return;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "setAutoOTASwitch " + autoOTASwitch + " " + Logger.maskSensitive(macAddress));
+        Logger2.debug("MelodyEquipmentEncryptDao", "setAutoOTASwitch " + autoOTASwitch + " " + Logger2.maskSensitive(macAddress));
         this.dao.setAutoOTASwitch(DeviceAddressCrypto.encrypt(macAddress), autoOTASwitch);
     }
 
@@ -136,7 +136,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
             return;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "update " + Logger.maskSensitive(macAddress));
+        Logger2.debug("MelodyEquipmentEncryptDao", "update " + Logger2.maskSensitive(macAddress));
         this.dao.setFirmwareVersionIgnored(DeviceAddressCrypto.encrypt(macAddress), firmwareVersionIgnored);
     }
 
@@ -149,7 +149,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
             return;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "setLocation " + Logger.maskSensitive(macAddress));
+        Logger2.debug("MelodyEquipmentEncryptDao", "setLocation " + Logger2.maskSensitive(macAddress));
         if (Double.compare(longitude, 0.0d) != 0) {
             DeviceAddressCrypto.encryptCoordinate(DeviceAddressCrypto.coordinateKey(macAddress, false), longitude);
         }
@@ -165,7 +165,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         if (this.dao == null || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
             return 0;
         }
-        Logger.debug("MelodyEquipmentEncryptDao", "update " + Logger.maskSensitive(macAddress));
+        Logger2.debug("MelodyEquipmentEncryptDao", "update " + Logger2.maskSensitive(macAddress));
         // name is encrypted but productId is passed as given. encryptEquipment does not pass
         // productId through DeviceAddressCrypto either.
         return this.dao.updateInfo(DeviceAddressCrypto.encrypt(macAddress), DeviceAddressCrypto.encrypt(name), productId, colorId);

@@ -2,7 +2,6 @@ package com.oplus.melody.model.db;
 
 import android.os.SystemClock;
 
-import androidx.appcompat.app.l_2;
 
 import app.dispatch.ActionRunnable;
 import dispatch.DatabaseRunner;
@@ -57,7 +56,7 @@ public final class QueryAllTask implements Runnable {
         }
         if (updated) {
             Logger2.log("MelodyEquipmentEncryptDao",
-                    l_2.g("queryAll update ", taskIndex, " time=").append(SystemClock.uptimeMillis() - start).toString());
+                    new StringBuilder().append("queryAll update ").append(taskIndex).append(" time=").append(SystemClock.uptimeMillis() - start).toString());
         } else {
             melodyEquipmentEncryptDao.equipmentsSubject.update((List) list.stream().map(new EquipmentEncryptMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList()));
             Logger2.log("MelodyEquipmentEncryptDao", "queryAll end " + taskIndex + " time=" + (SystemClock.uptimeMillis() - start));

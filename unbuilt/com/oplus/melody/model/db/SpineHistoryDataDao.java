@@ -1,12 +1,16 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Dao;
+
 import java.util.List;
 
 /**
- * This class is abstract, so the meaning of getLatest and getByRange lives in its implementations.
+ * getLatest is the newest record; getByRange the records with startTime <= time <= endTime, oldest
+ * first.
  */
+@Dao
 public abstract class SpineHistoryDataDao extends BaseDao<SpineHistoryData> {
     public abstract SpineHistoryData getLatest();
 
-    public abstract List<SpineHistoryData> getByRange(int limit, int fetchCount);
+    public abstract List<SpineHistoryData> getByRange(int startTime, int endTime);
 }

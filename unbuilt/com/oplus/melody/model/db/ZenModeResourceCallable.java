@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +26,7 @@ class ZenModeResourceCallable implements Callable<ZenModeResource> {
      */
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 
     @Override
@@ -36,21 +34,21 @@ class ZenModeResourceCallable implements Callable<ZenModeResource> {
         ZenModeResource zenModeResource;
         RoomDatabase database = this.dao.__db;
         RoomSQLiteQuery query = this.statement;
-        Cursor cursor = DBUtil.b(database, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(database, query, false, null);
         try {
-            int resIdIndex = CursorUtil.a(cursor, "resid");
-            int randomIdIndex = CursorUtil.a(cursor, "randomid");
-            int nameCnIndex = CursorUtil.a(cursor, "name_cn");
-            int nameEnIndex = CursorUtil.a(cursor, "name_en");
-            int imgUrlIndex = CursorUtil.a(cursor, "imgurl");
-            int audioUrlIndex = CursorUtil.a(cursor, "audiourl");
-            int audioBinUrlIndex = CursorUtil.a(cursor, "audiobinurl");
-            int md5Index = CursorUtil.a(cursor, "audiobinmd5");
-            int createTimeIndex = CursorUtil.a(cursor, "createtime");
-            int updateTimeIndex = CursorUtil.a(cursor, "updatetime");
-            int audioExistIndex = CursorUtil.a(cursor, "audioexist");
-            int productIdIndex = CursorUtil.a(cursor, "productId");
-            int colorIndex = CursorUtil.a(cursor, "color");
+            int resIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "resid");
+            int randomIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "randomid");
+            int nameCnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name_cn");
+            int nameEnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name_en");
+            int imgUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imgurl");
+            int audioUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiourl");
+            int audioBinUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiobinurl");
+            int md5Index = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiobinmd5");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createtime");
+            int updateTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatetime");
+            int audioExistIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audioexist");
+            int productIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+            int colorIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "color");
             // Only the first row is read. Further rows are ignored, and an empty result gives
             // null.
             if (cursor.moveToFirst()) {

@@ -2,11 +2,8 @@ package com.oplus.melody.model.db;
 
 import android.database.Cursor;
 
-import app.dispatch.e_2;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -18,85 +15,85 @@ import java.util.List;
  */
 public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
     public final RoomDatabase __db;
-    public final e_2 __deletionAdapterOfZenModeResource;
-    public final e_2 __insertionAdapterOfZenModeResource;
-    public final e_2 __updateAdapterOfZenModeResource;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource> __deletionAdapterOfZenModeResource;
+    public final androidx.room.EntityInsertionAdapter<ZenModeResource> __insertionAdapterOfZenModeResource;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource> __updateAdapterOfZenModeResource;
 
     public ZenModeResourceDao_Impl(RoomDatabase database) {
         this.__db = database;
         // Binding positions 1 to 13 must follow the column list in the INSERT below. Reordering
         // either side would store values under the wrong columns.
-        this.__insertionAdapterOfZenModeResource = new e_2(database, 1) {
+        this.__insertionAdapterOfZenModeResource = new androidx.room.EntityInsertionAdapter<ZenModeResource>(database) {
             @Override
-            public void e(SupportSQLiteStatement statement, Object object) {
+            public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 // Each nullable string field has its own null branch. Only mAudioExist at position
                 // 11 is a primitive, so it has no null case.
                 if (zenModeResource.mResId == null) {
-                    statement.E(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.q(1, zenModeResource.mResId);
+                    statement.bindString(1, zenModeResource.mResId);
                 }
                 if (zenModeResource.mRandomId == null) {
-                    statement.E(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, zenModeResource.mRandomId);
+                    statement.bindString(2, zenModeResource.mRandomId);
                 }
                 if (zenModeResource.mNameCN == null) {
-                    statement.E(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, zenModeResource.mNameCN);
+                    statement.bindString(3, zenModeResource.mNameCN);
                 }
                 if (zenModeResource.mNameEN == null) {
-                    statement.E(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, zenModeResource.mNameEN);
+                    statement.bindString(4, zenModeResource.mNameEN);
                 }
                 if (zenModeResource.mImgUrl == null) {
-                    statement.E(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, zenModeResource.mImgUrl);
+                    statement.bindString(5, zenModeResource.mImgUrl);
                 }
                 if (zenModeResource.mAudioUrl == null) {
-                    statement.E(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, zenModeResource.mAudioUrl);
+                    statement.bindString(6, zenModeResource.mAudioUrl);
                 }
                 if (zenModeResource.mAudioBinUrl == null) {
-                    statement.E(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, zenModeResource.mAudioBinUrl);
+                    statement.bindString(7, zenModeResource.mAudioBinUrl);
                 }
                 if (zenModeResource.mMD5 == null) {
-                    statement.E(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, zenModeResource.mMD5);
+                    statement.bindString(8, zenModeResource.mMD5);
                 }
                 if (zenModeResource.mCreateTime == null) {
-                    statement.E(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.q(9, zenModeResource.mCreateTime);
+                    statement.bindString(9, zenModeResource.mCreateTime);
                 }
                 if (zenModeResource.mUpdateTime == null) {
-                    statement.E(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.q(10, zenModeResource.mUpdateTime);
+                    statement.bindString(10, zenModeResource.mUpdateTime);
                 }
-                statement.Z(11, zenModeResource.mAudioExist);
+                statement.bindLong(11, zenModeResource.mAudioExist);
                 if (zenModeResource.mProductId == null) {
-                    statement.E(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.q(12, zenModeResource.mProductId);
+                    statement.bindString(12, zenModeResource.mProductId);
                 }
                 if (zenModeResource.mColor == null) {
-                    statement.E(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, zenModeResource.mColor);
+                    statement.bindString(13, zenModeResource.mColor);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE skips a row that clashes with a uniqueness constraint instead of
                 // failing the batch. An existing row is never overwritten here; use update for
                 // that.
@@ -105,180 +102,180 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         };
         // Only resid is bound. Two entities with the same resid delete the same row, whatever
         // their other fields hold.
-        this.__deletionAdapterOfZenModeResource = new e_2(database, 0) {
+        this.__deletionAdapterOfZenModeResource = new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
-            public void e(SupportSQLiteStatement statement, Object object) {
+            public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 if (zenModeResource.mResId == null) {
-                    statement.E(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.q(1, zenModeResource.mResId);
+                    statement.bindString(1, zenModeResource.mResId);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `zenmode_resource_info` WHERE `resid` = ?";
             }
         };
-        this.__updateAdapterOfZenModeResource = new e_2(database, 0) {
+        this.__updateAdapterOfZenModeResource = new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
-            public void e(SupportSQLiteStatement statement, Object object) {
+            public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 // Positions 1 to 13 fill the SET list, and position 14 binds mResId again for the
                 // WHERE clause.
                 if (zenModeResource.mResId == null) {
-                    statement.E(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.q(1, zenModeResource.mResId);
+                    statement.bindString(1, zenModeResource.mResId);
                 }
                 if (zenModeResource.mRandomId == null) {
-                    statement.E(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, zenModeResource.mRandomId);
+                    statement.bindString(2, zenModeResource.mRandomId);
                 }
                 if (zenModeResource.mNameCN == null) {
-                    statement.E(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, zenModeResource.mNameCN);
+                    statement.bindString(3, zenModeResource.mNameCN);
                 }
                 if (zenModeResource.mNameEN == null) {
-                    statement.E(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, zenModeResource.mNameEN);
+                    statement.bindString(4, zenModeResource.mNameEN);
                 }
                 if (zenModeResource.mImgUrl == null) {
-                    statement.E(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, zenModeResource.mImgUrl);
+                    statement.bindString(5, zenModeResource.mImgUrl);
                 }
                 if (zenModeResource.mAudioUrl == null) {
-                    statement.E(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, zenModeResource.mAudioUrl);
+                    statement.bindString(6, zenModeResource.mAudioUrl);
                 }
                 if (zenModeResource.mAudioBinUrl == null) {
-                    statement.E(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, zenModeResource.mAudioBinUrl);
+                    statement.bindString(7, zenModeResource.mAudioBinUrl);
                 }
                 if (zenModeResource.mMD5 == null) {
-                    statement.E(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, zenModeResource.mMD5);
+                    statement.bindString(8, zenModeResource.mMD5);
                 }
                 if (zenModeResource.mCreateTime == null) {
-                    statement.E(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.q(9, zenModeResource.mCreateTime);
+                    statement.bindString(9, zenModeResource.mCreateTime);
                 }
                 if (zenModeResource.mUpdateTime == null) {
-                    statement.E(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.q(10, zenModeResource.mUpdateTime);
+                    statement.bindString(10, zenModeResource.mUpdateTime);
                 }
-                statement.Z(11, zenModeResource.mAudioExist);
+                statement.bindLong(11, zenModeResource.mAudioExist);
                 if (zenModeResource.mProductId == null) {
-                    statement.E(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.q(12, zenModeResource.mProductId);
+                    statement.bindString(12, zenModeResource.mProductId);
                 }
                 if (zenModeResource.mColor == null) {
-                    statement.E(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, zenModeResource.mColor);
+                    statement.bindString(13, zenModeResource.mColor);
                 }
                 // SET resid and WHERE resid both take mResId, so the row is found by the entity's
                 // current resid. Changing mResId targets a different row rather than renaming this
                 // one.
                 if (zenModeResource.mResId == null) {
-                    statement.E(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, zenModeResource.mResId);
+                    statement.bindString(14, zenModeResource.mResId);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR REPLACE, a uniqueness clash caused by the new values deletes the
                 // clashing row instead of aborting the update.
                 return "UPDATE OR REPLACE `zenmode_resource_info` SET `resid` = ?,`randomid` = ?,`name_cn` = ?,`name_en` = ?,`imgurl` = ?,`audiourl` = ?,`audiobinurl` = ?,`audiobinmd5` = ?,`createtime` = ?,`updatetime` = ?,`audioexist` = ?,`productId` = ?,`color` = ? WHERE `resid` = ?";
             }
         };
-        new e_2(database, 0) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
-            public void e(SupportSQLiteStatement statement, Object object) {
+            public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
                 ZenModeResource zenModeResource = (ZenModeResource) object;
                 if (zenModeResource.mResId == null) {
-                    statement.E(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.q(1, zenModeResource.mResId);
+                    statement.bindString(1, zenModeResource.mResId);
                 }
                 if (zenModeResource.mRandomId == null) {
-                    statement.E(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, zenModeResource.mRandomId);
+                    statement.bindString(2, zenModeResource.mRandomId);
                 }
                 if (zenModeResource.mNameCN == null) {
-                    statement.E(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, zenModeResource.mNameCN);
+                    statement.bindString(3, zenModeResource.mNameCN);
                 }
                 if (zenModeResource.mNameEN == null) {
-                    statement.E(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, zenModeResource.mNameEN);
+                    statement.bindString(4, zenModeResource.mNameEN);
                 }
                 if (zenModeResource.mImgUrl == null) {
-                    statement.E(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, zenModeResource.mImgUrl);
+                    statement.bindString(5, zenModeResource.mImgUrl);
                 }
                 if (zenModeResource.mAudioUrl == null) {
-                    statement.E(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, zenModeResource.mAudioUrl);
+                    statement.bindString(6, zenModeResource.mAudioUrl);
                 }
                 if (zenModeResource.mAudioBinUrl == null) {
-                    statement.E(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, zenModeResource.mAudioBinUrl);
+                    statement.bindString(7, zenModeResource.mAudioBinUrl);
                 }
                 if (zenModeResource.mMD5 == null) {
-                    statement.E(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, zenModeResource.mMD5);
+                    statement.bindString(8, zenModeResource.mMD5);
                 }
                 if (zenModeResource.mCreateTime == null) {
-                    statement.E(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.q(9, zenModeResource.mCreateTime);
+                    statement.bindString(9, zenModeResource.mCreateTime);
                 }
                 if (zenModeResource.mUpdateTime == null) {
-                    statement.E(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.q(10, zenModeResource.mUpdateTime);
+                    statement.bindString(10, zenModeResource.mUpdateTime);
                 }
-                statement.Z(11, zenModeResource.mAudioExist);
+                statement.bindLong(11, zenModeResource.mAudioExist);
                 if (zenModeResource.mProductId == null) {
-                    statement.E(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.q(12, zenModeResource.mProductId);
+                    statement.bindString(12, zenModeResource.mProductId);
                 }
                 if (zenModeResource.mColor == null) {
-                    statement.E(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, zenModeResource.mColor);
+                    statement.bindString(13, zenModeResource.mColor);
                 }
                 if (zenModeResource.mResId == null) {
-                    statement.E(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, zenModeResource.mResId);
+                    statement.bindString(14, zenModeResource.mResId);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `zenmode_resource_info` SET `resid` = ?,`randomid` = ?,`name_cn` = ?,`name_en` = ?,`imgurl` = ?,`audiourl` = ?,`audiobinurl` = ?,`audiobinmd5` = ?,`createtime` = ?,`updatetime` = ?,`audioexist` = ?,`productId` = ?,`color` = ? WHERE `resid` = ?";
             }
         };
@@ -290,18 +287,18 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
      */
     @Override
     public int delete(List<ZenModeResource> list) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        database.a();
-        database.k();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
             // p() is reached only when the adapter call returns without throwing. l() in finally
             // runs on every path, including after an exception.
-            int count = this.__deletionAdapterOfZenModeResource.g(list) + 0;
-            this.__db.p();
+            int count = this.__deletionAdapterOfZenModeResource.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
             return count;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -310,16 +307,16 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
      */
     @Override
     public long[] insert(List<ZenModeResource> list) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        database.a();
-        database.k();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            long[] rowIds = this.__insertionAdapterOfZenModeResource.h(list);
-            this.__db.p();
+            long[] rowIds = this.__insertionAdapterOfZenModeResource.insertAndReturnIdsArray(list);
+            this.__db.setTransactionSuccessful();
             return rowIds;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -328,35 +325,35 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         // Both arguments are compared with =, and in SQL a comparison with NULL is never true. A
         // null productId or color therefore returns an empty list, not the rows whose column is
         // NULL.
-        RoomSQLiteQuery query = RoomSQLiteQuery.f("SELECT * FROM zenmode_resource_info WHERE productId = ? AND color = ?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM zenmode_resource_info WHERE productId = ? AND color = ?", 2);
         if (productId == null) {
-            query.E(1);
+            query.bindNull(1);
         } else {
-            query.q(1, productId);
+            query.bindString(1, productId);
         }
         if (color == null) {
-            query.E(2);
+            query.bindNull(2);
         } else {
-            query.q(2, color);
+            query.bindString(2, color);
         }
-        this.__db.b();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(this.__db, query, false, null);
         try {
             // Each column index is found once per query, from the column name, before the loop
             // runs.
-            int resIdIndex = CursorUtil.a(cursor, "resid");
-            int randomIdIndex = CursorUtil.a(cursor, "randomid");
-            int nameCnIndex = CursorUtil.a(cursor, "name_cn");
-            int nameEnIndex = CursorUtil.a(cursor, "name_en");
-            int imgUrlIndex = CursorUtil.a(cursor, "imgurl");
-            int audioUrlIndex = CursorUtil.a(cursor, "audiourl");
-            int audioBinUrlIndex = CursorUtil.a(cursor, "audiobinurl");
-            int md5Index = CursorUtil.a(cursor, "audiobinmd5");
-            int createTimeIndex = CursorUtil.a(cursor, "createtime");
-            int updateTimeIndex = CursorUtil.a(cursor, "updatetime");
-            int audioExistIndex = CursorUtil.a(cursor, "audioexist");
-            int productIdIndex = CursorUtil.a(cursor, "productId");
-            int colorIndex = CursorUtil.a(cursor, "color");
+            int resIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "resid");
+            int randomIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "randomid");
+            int nameCnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name_cn");
+            int nameEnIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name_en");
+            int imgUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imgurl");
+            int audioUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiourl");
+            int audioBinUrlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiobinurl");
+            int md5Index = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audiobinmd5");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createtime");
+            int updateTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatetime");
+            int audioExistIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audioexist");
+            int productIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+            int colorIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "color");
             // Sizing the list to the row count avoids regrowth while it fills.
             ArrayList<ZenModeResource> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -379,7 +376,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         } finally {
             // Both calls sit in finally, so they run even when reading a row throws.
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -389,16 +386,16 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
      */
     @Override
     public int update(List<ZenModeResource> list) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        database.a();
-        database.k();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            int count = this.__updateAdapterOfZenModeResource.g(list) + 0;
-            this.__db.p();
+            int count = this.__updateAdapterOfZenModeResource.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
             return count;
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 }

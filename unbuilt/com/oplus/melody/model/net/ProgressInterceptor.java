@@ -1,6 +1,5 @@
 package com.oplus.melody.model.net;
 
-import androidx.fragment.app.z0_2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,7 +42,7 @@ public final class ProgressInterceptor implements okhttp3.Interceptor {
             // These checks run before the rebuild. If one fails, an IllegalStateException leaves
             // the interceptor and no response is returned.
             if (code < 0) {
-                String codeMessage = z0_2.g("code < 0: ", code);
+                String codeMessage = ("code < 0: " + code);
                 throw new IllegalStateException(codeMessage);
             }
             if (responseRequest == null) {

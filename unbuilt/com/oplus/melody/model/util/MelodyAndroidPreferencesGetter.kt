@@ -12,7 +12,7 @@ import app.livedata.ClassLoaderHelper
 import app.livedata.PreferenceProvider
 import app.track.AppTrackHelper
 import util.AppContext
-import util.Logger
+import util.Logger2
 import util.SolvoRiaHelper
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -42,7 +42,7 @@ object MelodyAndroidPreferencesGetter : PreferenceProvider {
                         migratePreferences(context, name, it)
                     }
                 } catch (t: Throwable) {
-                    Logger.log(
+                    Logger2.log(
                         Log.ERROR,
                         TAG,
                         "getEncryptedPreferences create retryCount: $i",
@@ -53,7 +53,7 @@ object MelodyAndroidPreferencesGetter : PreferenceProvider {
                         StringBuilder(
                             "MelodyAndroidPreferencesGetter-" +
                                     "Failed to create preferences $key, error: "
-                        ).append(Logger.redact(t.toString())).toString()
+                        ).append(Logger2.redact(t.toString())).toString()
                     )
                     // Removes the failed encrypted file so the next attempt starts empty; its
                     // values are lost unless the plain file still holds them.

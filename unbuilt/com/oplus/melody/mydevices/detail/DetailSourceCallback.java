@@ -1,6 +1,6 @@
 package com.oplus.melody.mydevices.detail;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import com.oplus.melody.model.db.ResourceInfo;
 import com.oplus.mydevices.sdk.devResource.bean.response.Data;
@@ -37,7 +37,7 @@ public class DetailSourceCallback implements RequestCallback {
 
     @Override // com.oplus.mydevices.sdk.devResource.callback.RequestCallback
     public void onError(String s) {
-        Logger2.log(6, "DetailSourceRepository", LogBuilder.begin("onError productId: ").append(this.productId).append(", colorId: ").append(this.colorId).append(", s: ").append(Logger2.sanitize(s)).toString());
+        Logger2.log(6, "DetailSourceRepository", LogBuilder.of("onError productId: ").append(this.productId).append(", colorId: ").append(this.colorId).append(", s: ").append(Logger2.sanitize(s)).toString());
         // Failures reach callers as an exceptional completion whose message carries s.
         this.future.completeExceptionally(MelodyException.create("Failed to request " + s));
     }
@@ -47,7 +47,7 @@ public class DetailSourceCallback implements RequestCallback {
         ResourceInfo resourceInfo = null;
         // deviceResource is used without a null check, so it must be non-null.
         if (Logger2.debugEnabled) {
-            Logger2.logDebug("DetailSourceRepository", LogBuilder.begin("onSuccess productId: ").append(this.productId).append(", colorId: ").append(this.colorId).append(", traceId: ").append(deviceResource.getTraceId()).append(", data: ").append(deviceResource.getData()).toString(), null);
+            Logger2.logDebug("DetailSourceRepository", LogBuilder.of("onSuccess productId: ").append(this.productId).append(", colorId: ").append(this.colorId).append(", traceId: ").append(deviceResource.getTraceId()).append(", data: ").append(deviceResource.getData()).toString(), null);
         }
         Data data = deviceResource.getData();
         // Null data or an empty list falls through to an exceptional completion with "failed to

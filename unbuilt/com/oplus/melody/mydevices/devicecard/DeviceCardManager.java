@@ -7,9 +7,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.z0_2;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.common.addon.MelodyAppEnterInfo;
@@ -159,7 +158,7 @@ public final class DeviceCardManager {
 
         @Override // com.oplus.mydevices.sdk.DeviceCardCallback
         public void onConnectResult(int resultCode) {
-            z0_2.j("onConnectResult. resultCode = ", resultCode, DeviceCardManager.TAG);
+            Logger2.debug(DeviceCardManager.TAG, "onConnectResult. resultCode = " + resultCode);
         }
 
         // Nothing is shown when bondedDevice is null or title is empty. Any throwable from
@@ -169,7 +168,7 @@ public final class DeviceCardManager {
                 try {
                     bondedDevice.showResult(resultCode, title);
                 } catch (Throwable e) {
-                    Logger2.logWarning(DeviceCardManager.TAG, LogBuilder.begin("showResultTitle: e = ").append(e.getMessage()).toString());
+                    Logger2.logWarning(DeviceCardManager.TAG, LogBuilder.of("showResultTitle: e = ").append(e.getMessage()).toString());
                 }
             }
         }
@@ -218,7 +217,7 @@ public final class DeviceCardManager {
                 return;
             }
             // There is no entry for this address any more, so the URI is dropped.
-            Logger2.log(6, TAG, LogBuilder.begin("requestBoxImage oldDeviceCardDO is null! adr = ").append(Logger2.maskAddress(deviceCardInfo.getAddress())).toString());
+            Logger2.log(6, TAG, LogBuilder.of("requestBoxImage oldDeviceCardDO is null! adr = ").append(Logger2.maskAddress(deviceCardInfo.getAddress())).toString());
         }
     }
 
@@ -241,7 +240,7 @@ public final class DeviceCardManager {
                 this.mEarDeviceCardRepository.updateHeadSetDevice(newDeviceCardDO);
                 return;
             }
-            Logger2.log(6, TAG, LogBuilder.begin("requestCapsuleVideo oldDeviceCardDO is null! adr = ").append(Logger2.maskAddress(deviceCardInfo.getAddress())).toString());
+            Logger2.log(6, TAG, LogBuilder.of("requestCapsuleVideo oldDeviceCardDO is null! adr = ").append(Logger2.maskAddress(deviceCardInfo.getAddress())).toString());
         }
     }
 

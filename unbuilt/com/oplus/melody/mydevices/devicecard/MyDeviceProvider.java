@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.z0_2;
 
 import common.BitUtils;
 import app.devicecard.StringBuilderConsumer;
@@ -35,7 +33,7 @@ public class MyDeviceProvider extends DeviceAppProvider {
 
     @Override
     public Bundle call(String authority, String method, String arg, Bundle bundle) {
-        Logger2.debug("MyDeviceProvider", LogBuilder.newBuilder("m_event_start.call from ").append(getCallingPackage()).toString());
+        Logger2.debug("MyDeviceProvider", LogBuilder.of("m_event_start.call from ").append(getCallingPackage()).toString());
         if (TextUtils.isEmpty(method)) {
             return null;
         }
@@ -61,11 +59,11 @@ public class MyDeviceProvider extends DeviceAppProvider {
                     return null;
                 }
                 int eventType = bundle.getInt("event_type");
-                z0_2.j("notify METHOD_NOTIFY_LINKAGE_EVENT eventType = ", eventType, "MyDeviceProvider");
+                Logger2.debug("MyDeviceProvider", "notify METHOD_NOTIFY_LINKAGE_EVENT eventType = " + eventType);
                 // Event types 256 and 257 may start a seize attempt, and 261 marks the host as
                 // manually occupied for this address. Any other type is ignored.
                 if (eventType == 256 || eventType == 257) {
-                    Logger2.debug("MyDeviceProvider", LogBuilder.newBuilder("notify deviceInfo name:")
+                    Logger2.debug("MyDeviceProvider", LogBuilder.of("notify deviceInfo name:")
                             .append(Logger2.maskName(deviceInfo.getName())).append("  address:")
                             .append(Logger2.maskAddress(deviceInfo.getMacAddress())).append("  connectState:")
                             .append(deviceInfo.getMConnectState()).toString());
@@ -84,9 +82,9 @@ public class MyDeviceProvider extends DeviceAppProvider {
                             // event is only logged. This keeps repeated events from stacking extra
                             // 16 s timeouts.
                             if (seizeTimeoutTask != null && seizeTimeoutTask.running) {
-                                l_2.l(macAddress, LogBuilder.newBuilder("startSeizeByMyDevice has not finish task show capsule, address:"), "SeizeConnectManager");
+                                Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeByMyDevice has not finish task show capsule, address:").append(Logger2.maskAddress(macAddress)).toString());
                             } else {
-                                l_2.l(macAddress, LogBuilder.newBuilder("startSeizeByMyDevice address:"), "SeizeConnectManager");
+                                Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeByMyDevice address:").append(Logger2.maskAddress(macAddress)).toString());
                                 // elapsedRealtime is monotonic, so the recorded start time is not
                                 // affected by wall-clock changes.
                                 seizeConnectManager.seizeStartTimes.put(macAddress, SystemClock.elapsedRealtime());

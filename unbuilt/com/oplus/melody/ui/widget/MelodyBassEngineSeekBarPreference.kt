@@ -71,8 +71,8 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
         markSeekBar?.progress = currentValue - minValue
         markSeekBar?.setRangeOffset(minValue)
         markSeekBar?.setOnSeekBarChangeListener(
-            object : COUISeekBar.f_2 {
-                override fun a(seekBar: COUISeekBar) {
+            object : COUISeekBar.OnSeekBarChangeListener {
+                override fun onStopTrackingTouch(seekBar: COUISeekBar) {
                     bassEngineSink?.let {
                         val value = currentValue
                         // Throws ClassCastException if the sink is not a BassEngineCheckListener.
@@ -90,12 +90,12 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
                     }
                 }
 
-                override fun b(seekBar: COUISeekBar, progress: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: COUISeekBar, progress: Int, fromUser: Boolean) {
                     // Undoes the shift: progress 5 plus min -3 gives back 2.
                     currentValue = progress + minValue
                 }
 
-                override fun c(seekBar: COUISeekBar) { }
+                override fun onStartTrackingTouch(seekBar: COUISeekBar) { }
             }
         )
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.l_2;
 
 import arch.LiveDataUtils;
 
@@ -31,7 +30,7 @@ import app.livedata.MelodyThreads;
 
 import app.state.DualEarphoneState;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import com.oplus.melody.common.helper.MelodyAlivePreferencesHelper;
 import com.oplus.melody.model.repository.earphone.EarWearDetectDTO;
@@ -91,7 +90,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         // Force-unactive devices get no Bluetooth broadcast, but their DTO is still stored and
         // posted above.
         if (AccountBondManager.getInstance().isInForceUnActiveState(address)) {
-            l_2.l(address, LogBuilder.newBuilder("onWearStatusChanged: isInForceUnActiveState! do not send broadcast to BT, adr = "), "BelnoLorManager");
+            Logger2.debug("BelnoLorManager", LogBuilder.of("onWearStatusChanged: isInForceUnActiveState! do not send broadcast to BT, adr = ").append(Logger2.maskAddress(address)).toString());
         } else if (earWearDetectDTO.isConnected()) {
             // Tell the Bluetooth stack about the current ear status.
             Context context2 = this.context;
@@ -116,7 +115,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         this.context = context;
         // Only device infos passing DeviceInfoFilter are mapped, on the serial thread. Equal
         // consecutive results are dropped before reaching the observer.
-        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getDevicesLiveData(), DeviceInfoFilter.DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), new ManagerObserver(this, 3));
+        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoFilter.DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), new ManagerObserver(this, 3));
         MelodyAlivePreferencesHelper melodyAlivePreferencesHelper = MelodyAlivePreferencesHelper.INSTANCE;
         // SharedPreferences holds change listeners weakly, so the listener lives in a final field
         // to stay registered.

@@ -117,7 +117,7 @@ class GameEqualizerManager: AbstractFeatureManager() {
         sdkAvailable = MelodyAppSwitchManager.registerAppSwitchObserver(context, appSwitchObserver, observePkgList, observePkgList)
         Logger2.log(TAG, "mSdkAvailable:$sdkAvailable  mObservePkgList:$observePkgList")
         val gameEqualizer = MediatorData<GameEqualizerVO>()
-        gameEqualizer.addSource(BluetoothServiceBase.getInstance().getDeviceState()) {
+        gameEqualizer.addSource(BluetoothServiceBase.getInstance().getReceiveData()) {
             gameEqualizer.value = GameEqualizerVO(it)
         }
         LiveDataUtils.transform(gameEqualizer).observeSafely(this::onGameEqualizerChanged)

@@ -34,7 +34,7 @@ import app.rpc.RpcConnection;
 
 import app.calnolin.RpcRuntime;
 
-import util.Logger;
+import util.Logger2;
 
 /**
  * Owns the health feature modules and routes messages from the health app's RPC channel to them by
@@ -58,7 +58,7 @@ public class HealthManager extends AbstractFeatureManager {
 
     @Override
     public void init(Context context) throws Exception {
-        Logger.info("HealthManager", "init: ");
+        Logger2.info("HealthManager", "init: ");
         RpcRuntime runtime = RpcRuntime.INSTANCE;
         boolean exportRegion = AppConfig.getInstance().isExportRegion();
         BtsdkUtils.checkNotNullParameter(context, "appContext");
@@ -77,13 +77,13 @@ public class HealthManager extends AbstractFeatureManager {
         MessageListener listener = new MessageListener() {
             @Override
             public void onMessage(RpcMsg msg) {
-                Logger.info("HealthManager",
-                        LogBuilder.builder("onMsgReceived: sid=").append(msg.getSid()).append(" cid=").append(msg.getCid())
+                Logger2.info("HealthManager",
+                        LogBuilder.of("onMsgReceived: sid=").append(msg.getSid()).append(" cid=").append(msg.getCid())
                         .append(" msgId=").append(msg.getMsgId()).toString());
                 // The payload is logged as text only when it is present and non-empty.
                 if (msg.getData() != null && msg.getData().length > 0) {
-                    Logger.info("HealthManager",
-                            LogBuilder.builder("onMsgReceived data = ").append(new String(msg.getData(), CharsetHolder.DEFAULT)).toString());
+                    Logger2.info("HealthManager",
+                            LogBuilder.of("onMsgReceived data = ").append(new String(msg.getData(), CharsetHolder.DEFAULT)).toString());
                 }
                 switch (msg.getCid()) {
                     case 1:
@@ -108,7 +108,7 @@ public class HealthManager extends AbstractFeatureManager {
                         return;
                     // Unknown command ids are logged and dropped, and no module sees them.
                     default:
-                        Logger.println(6, "HealthManager", LogBuilder.builder("Unexpected value: ").append(msg.getCid()).toString());
+                        Logger2.println(6, "HealthManager", LogBuilder.of("Unexpected value: ").append(msg.getCid()).toString());
                         return;
                 }
             }

@@ -14,7 +14,7 @@ import app.livedata.LiveDataExtensionsKt;
 
 import observer.LiveDataSourceObserver;
 
-import text.LogBuilder;
+import logging.LogBuilder;
 
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
@@ -35,14 +35,14 @@ public class ZendeDexManager extends AbstractFeatureManager {
 
     @Override
     public void init(Context context) {
-        Logger2.info("ZendeDexManager", LogBuilder.newBuilder("init: ").append(getClass().getSimpleName()).toString());
+        Logger2.info("ZendeDexManager", LogBuilder.of("init: ").append(getClass().getSimpleName()).toString());
         ZendeDexViewModel zendeDexViewModel = new ZendeDexViewModel();
         this.presenter = zendeDexViewModel;
         Objects.requireNonNull(zendeDexViewModel);
         MergedLiveData mergedLiveData = new MergedLiveData<>();
         // The Bluetooth devices LiveData is the only source added, so the merged data changes only
         // when the device list does.
-        mergedLiveData.addSource(BluetoothServiceBase.getInstance().getDevicesLiveData(), new LiveDataSourceObserver(zendeDexViewModel, mergedLiveData, 1));
+        mergedLiveData.addSource(BluetoothServiceBase.getInstance().getReceiveData(), new LiveDataSourceObserver(zendeDexViewModel, mergedLiveData, 1));
         // The presenter is null until init runs, and no updates are observed before then.
         LiveDataExtensionsKt.observeSafely(mergedLiveData, new MelodyEventObserver(this, 1));
     }

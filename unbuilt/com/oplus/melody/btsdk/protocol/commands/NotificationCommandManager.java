@@ -6,8 +6,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.l_2;
 
 import bytes.ByteArrays;
 
@@ -22,8 +20,8 @@ import com.oplus.melody.btsdk.protocol.commands.triangle.TriangleInfo;
 
 import common.CommonUtils;
 
-import core.CapabilityCache;
-import core.CommandSender;
+import app.command.CapabilityCache;
+import app.command.CommandSender;
 
 import freq.FreqDataCache;
 
@@ -40,7 +38,6 @@ import logging.LogBuilder;
 import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
 
-import text.TextLog;
 
 import util.JsonUtils;
 import util.Logger2;
@@ -177,7 +174,7 @@ public class NotificationCommandManager {
                         detectionInfos.add(secondInfo);
                         compactnessDetectionInfoList = detectionInfos;
                     } else {
-                        TextLog.appendAndLog(LogBuilder.newBuilder("Length is not valid when receive compactness detection event info, length = "),
+                        LogBuilder.appendAndLog(LogBuilder.of("Length is not valid when receive compactness detection event info, length = "),
                                 payload.length, "CommandUtil");
                         compactnessDetectionInfoList = null;
                     }
@@ -265,7 +262,7 @@ public class NotificationCommandManager {
                 } else if (payload.length >= offset + 5) {
                     userInteractionEventInfo = new UserInteractionEventInfo(offset, payload);
                 } else {
-                    TextLog.appendAndLog(LogBuilder.newBuilder("Length is not valid when receive user interaction event info, length = "),
+                    LogBuilder.appendAndLog(LogBuilder.of("Length is not valid when receive user interaction event info, length = "),
                             payload.length, "CommandUtil");
                     userInteractionEventInfo = null;
                 }
@@ -286,8 +283,7 @@ public class NotificationCommandManager {
                 } else if (payload.length >= offset + 1) {
                     personalizedNoiseReductionResult = new PersonalizedNoiseReductionResult(offset, payload);
                 } else {
-                    l_2.m(LogBuilder.newBuilder("parseNoiseReductionResult: Length is not valid when receive PersonalizedNoiseReductionResult, length ="),
-                            payload.length, "CommandUtil");
+                    Logger2.debug("CommandUtil", LogBuilder.of("parseNoiseReductionResult: Length is not valid when receive PersonalizedNoiseReductionResult, length =").append(payload.length).toString());
                     personalizedNoiseReductionResult = null;
                 }
                 if (personalizedNoiseReductionResult == null) {
@@ -312,13 +308,13 @@ public class NotificationCommandManager {
                         if (payload.length >= offset + 1) {
                             gameMode = payload[offset];
                         } else {
-                            TextLog.appendAndLog(LogBuilder.newBuilder("Length is not valid when receive game mode  event info, length = "),
+                            LogBuilder.appendAndLog(LogBuilder.of("Length is not valid when receive game mode  event info, length = "),
                                     payload.length, "CommandUtil");
                         }
                     } else if (payload.length >= offset + 2 + 1) {
                         gameMode = payload[offset + 2];
                     } else {
-                        TextLog.appendAndLog(LogBuilder.newBuilder("shouldOffset2 Length is not valid when receive game mode  event info, length = "),
+                        LogBuilder.appendAndLog(LogBuilder.of("shouldOffset2 Length is not valid when receive game mode  event info, length = "),
                                 payload.length, "CommandUtil");
                     }
                 }
@@ -440,7 +436,7 @@ public class NotificationCommandManager {
                                 connectDevicesInfo.setList(devices);
                                 connectDevicesInfo.setAddress(address);
                             } else {
-                                TextLog.appendAndLog(l_2.g("parseConnectDevicesInfo error number: ", deviceCount, ", length = "),
+                                LogBuilder.appendAndLog(new StringBuilder().append("parseConnectDevicesInfo error number: ").append(deviceCount).append(", length = "),
                                         payload.length, "CommandUtil");
                             }
                         }
@@ -458,7 +454,7 @@ public class NotificationCommandManager {
                     break;
                 }
             default:
-                k_2.l("Warning, Unsupported event ", eventCode, TAG);
+                Logger2.debug(TAG, "Warning, Unsupported event " + eventCode);
                 break;
         }
     }

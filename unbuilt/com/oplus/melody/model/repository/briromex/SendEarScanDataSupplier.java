@@ -3,7 +3,6 @@ package com.oplus.melody.model.repository.briromex;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.z0_2;
 
 import app.livedata.FutureWrapper;
 import btsdk.util.BtsdkUtils;
@@ -25,7 +24,7 @@ public final class SendEarScanDataSupplier implements Supplier {
         int i2 = this.uid;
         byte[] bArr = this.scanData;
         Context context = AppContext.context;
-        Intent e = z0_2.e(context, 4156, "param_address", str, "param_hearing_action_type", i);
+        Intent e = BtsdkUtils.newServiceIntent(context, 4156).putExtra("param_address", str).putExtra("param_hearing_action_type", i);
         e.putExtra("param_hearing_uid", i2);
         e.putExtra("param_ear_scan_data", bArr);
         BtsdkUtils.sendServiceIntent(context, e);

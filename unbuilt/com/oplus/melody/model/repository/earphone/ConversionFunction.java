@@ -97,7 +97,7 @@ public final class ConversionFunction implements Function {
         Object result = null;
         switch (index) {
             case 0:
-                return new EarToneDTO((EarTone) object);
+                return EarphoneValueMapper.toEarToneDTO((EarTone) object);
             case 1:
                 // A null or non-BluetoothDevice input throws here; no null check is made.
                 return ((BluetoothDevice) object).getAddress();
@@ -108,7 +108,6 @@ public final class ConversionFunction implements Function {
             case 3:
                 {
                     KeyFunctionInfo info = (KeyFunctionInfo) object;
-                    AtomicInteger sequence = EarphoneRepositoryServerImpl.SEQUENCE;
                     KeyFunctionInfoDTO dto = new KeyFunctionInfoDTO();
                     // Only type, button, action and function are copied into the new DTO.
                     dto.setDeviceType(info.getDeviceType());

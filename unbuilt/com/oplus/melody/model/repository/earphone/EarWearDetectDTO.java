@@ -67,7 +67,7 @@ public class EarWearDetectDTO extends BeanCopier {
                 if (featureSwitchInfo.getStatus() == 1) {
                     opened = true;
                 }
-                androidx.appcompat.app.k_2.n("wear check switch opened ", opened, TAG);
+                Logger2.debug(TAG, "wear check switch opened " + opened);
                 return opened;
             }
         }

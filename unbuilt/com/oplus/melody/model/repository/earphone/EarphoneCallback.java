@@ -112,7 +112,7 @@ public final class EarphoneCallback implements Consumer {
                                                 earphoneStatus.setPersonalNoiseStatus(featureSwitchInfo.getStatus());
                                                 return;
                                             case 13:
-                                                earphoneStatus.setClickToTakePhotoStatus(featureSwitchInfo.getStatus());
+                                                earphoneStatus.setClickToTakePicStatus(featureSwitchInfo.getStatus());
                                                 return;
                                             default:
                                                 switch (featureType) {
@@ -123,7 +123,7 @@ public final class EarphoneCallback implements Consumer {
                                                         earphoneStatus.setLongPowerModeStatus(featureSwitchInfo.getStatus());
                                                         return;
                                                     case 24:
-                                                        earphoneStatus.setHiQualityAudioStatus(featureSwitchInfo.getStatus());
+                                                        earphoneStatus.setHighToneQualityStatus(featureSwitchInfo.getStatus());
                                                         return;
                                                     case 25:
                                                         earphoneStatus.setVoiceCommandStatus(featureSwitchInfo.getStatus());
@@ -137,7 +137,7 @@ public final class EarphoneCallback implements Consumer {
                                                                 earphoneStatus.setSpineCervicalStatus(featureSwitchInfo.getStatus());
                                                                 return;
                                                             case 36:
-                                                                earphoneStatus.setSpineExceciseStatus(featureSwitchInfo.getStatus());
+                                                                earphoneStatus.setSpineExerciseRemindStatus(featureSwitchInfo.getStatus());
                                                                 return;
                                                             case 39:
                                                                 earphoneStatus.setGameSoundStatus(featureSwitchInfo.getStatus());
@@ -188,11 +188,11 @@ public final class EarphoneCallback implements Consumer {
                             return;
                         }
                     } else {
-                        earphoneStatus.setObveToStatus(featureSwitchInfo.getStatus());
+                        earphoneStatus.setObveToSwitchStatus(featureSwitchInfo.getStatus());
                         return;
                     }
                 } else {
-                    earphoneStatus.setZenModeStatus(featureSwitchInfo.getStatus());
+                    earphoneStatus.setZenModeSwitchStatus(featureSwitchInfo.getStatus());
                     return;
                 }
             case 3:

@@ -48,7 +48,6 @@ public final class EarphoneCommandTask implements Supplier<Object> {
             case 0:
                 int mode = this.value;
                 String equalizerAddress = (String) this.payload;
-                Pattern pattern = EarCapabilityUtils.pattern;
                 EqualizerModeInfo equalizerModeInfo = new EqualizerModeInfo(mode);
                 Context context = AppContext.context;
                 Intent newServiceIntent = BtsdkUtils.newServiceIntent(context, 4111);

@@ -78,6 +78,19 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
         this.kind = kind;
     }
 
+    /**
+     * The DTO form of one tone the earphone reported.
+     */
+    public static EarToneDTO toEarToneDTO(EarTone earTone) {
+        EarToneDTO dto = new EarToneDTO();
+        dto.setId(earTone.getId());
+        dto.setName(earTone.getName());
+        dto.setCrc(earTone.getCrc());
+        dto.setIsValid(earTone.getIsValid());
+        dto.setIsSelect(earTone.getIsSelect());
+        return dto;
+    }
+
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
         Object result;
@@ -86,15 +99,13 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
         boolean parsedFlag = true;
         switch (kind) {
             case 0:
-                AtomicInteger sequence = EarphoneRepositoryServerImpl.SEQUENCE;
                 result = new EarphoneListItem(((CompactnessDetectionInfo) obj).getDeviceType(), ((CompactnessDetectionInfo) obj).getConpactStatus());
                 break;
             case 1:
-                AtomicInteger sequence2 = EarphoneRepositoryServerImpl.SEQUENCE;
                 result = new EarphoneRepositoryServerImpl.Holder(null);
                 break;
             case 2:
-                return new EarToneDTO((EarTone) obj);
+                return toEarToneDTO((EarTone) obj);
             case 3:
                 return new EqData((EqInfo) obj);
             case 4:

@@ -3,7 +3,6 @@ package com.oplus.melody.model.repository.earphone;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.z0_2;
 
 import btsdk.util.BtsdkUtils;
 import app.livedata.FutureWrapper;
@@ -33,7 +32,7 @@ public final class SetAccountKeyTask implements Supplier<Object> {
         int accountAction = this.accountAction;
         String accountKey = this.accountKey;
         Context context = AppContext.context;
-        Intent newServiceIntent = z0_2.e(context, 4166, "param_address", address, "param_set_account_action", accountAction);
+        Intent newServiceIntent = BtsdkUtils.newServiceIntent(context, 4166).putExtra("param_address", address).putExtra("param_set_account_action", accountAction);
         // The key is added after the intent is built, so it goes out in the same request as the
         // action.
         newServiceIntent.putExtra("param_account_key", accountKey);

@@ -3,7 +3,6 @@ package com.oplus.melody.model.repository.earphone;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.z0_2;
 
 import btsdk.util.BtsdkUtils;
 import app.livedata.FutureWrapper;
@@ -33,8 +32,8 @@ public final class SetGameStatusTask implements Supplier<Object> {
         int gameType = this.gameType;
         int gameStatus = this.gameStatus;
         Context context = AppContext.context;
-        Intent newServiceIntent = z0_2.e(context, 4170, "param_address", address, "param_game_type", gameType);
-        // Game status is added to the intent returned from z0_2.e before sending, so all three
+        Intent newServiceIntent = BtsdkUtils.newServiceIntent(context, 4170).putExtra("param_address", address).putExtra("param_game_type", gameType);
+        // Game status is added to the intent built by newServiceIntent before sending, so all three
         // values go out in the same request.
         newServiceIntent.putExtra("param_game_status", gameStatus);
         BtsdkUtils.sendServiceIntent(context, newServiceIntent);

@@ -45,7 +45,6 @@ public final class ZalleDorUpdater implements BiConsumer {
             case 0: {
                 Integer connectionState = (Integer) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 earphoneStatus.setConnectionState(connectionState);
                 // Any state other than 2 clears capability readiness, so the flag can only stay
                 // set while the state is 2.
@@ -57,33 +56,29 @@ public final class ZalleDorUpdater implements BiConsumer {
             case 1: {
                 Integer connectionState = (Integer) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 earphoneStatus.setHeadsetConnectionState(EarCapabilityUtils.toHeadsetConnectionState(connectionState));
                 return;
             }
             case 2: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 List earTone = deviceInfo.getEarTone();
                 if (Logger2.debug) {
                     Logger2.d("EarphoneRepository", "onEarphoneEarToneChange earTone = " + earTone);
                 }
-                // The list is stored as received, including null or empty.
-                earphoneStatus.setEarTones(earTone);
+                // The list is stored as received, including empty; null stays null.
+                earphoneStatus.setEarTone(earTone == null ? null : (List<EarToneDTO>) earTone.stream().map(EarphoneValueMapper.earToneMapper).collect(Collectors.toList()));
                 return;
             }
             case 3: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 earphoneStatus.setCodecList(deviceInfo.getCodecList());
                 return;
             }
             case 4: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 List versionList = EarCapabilityUtils.convertVersionList(deviceInfo.getVersionInfo());
                 if (Logger2.debug) {
                     Logger2.d("EarphoneRepository", "refreshVersion:after convert refreshVersion size:" + versionList.size() + ", " + versionList);
@@ -97,7 +92,6 @@ public final class ZalleDorUpdater implements BiConsumer {
             case 5: {
                 Integer boxStatus = (Integer) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 // The copy is stored first and then changed. Because the stored reference is the
                 // same object, the box status still ends up in the status.
                 EarStatusDTO earStatusDTO = BeanCopier.copyOf(earphoneStatus.getEarStatus(), EarStatusDTO.class);
@@ -108,7 +102,6 @@ public final class ZalleDorUpdater implements BiConsumer {
             case 6: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 String accountKey = deviceInfo.getAccountKey();
                 // Logged even when debug logging is off, so the key is masked first.
                 Logger2.d("EarphoneRepository", "onAccountKeyChanged accountKey = " + Logger2.mask(accountKey));
@@ -118,35 +111,30 @@ public final class ZalleDorUpdater implements BiConsumer {
             case 7: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 earphoneStatus.setSpineCalibrateState(deviceInfo.getSpineCalibrationState());
                 return;
             }
             case 8: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
-                earphoneStatus.setZenModeStatus(deviceInfo.getZenModeSwitchStatus());
+                earphoneStatus.setZenModeSwitchStatus(deviceInfo.getZenModeSwitchStatus());
                 return;
             }
             case 9: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
-                earphoneStatus.setFullDialogRecoveryTime(deviceInfo.getFullDialogRecoveryTime());
+                earphoneStatus.setBrivoLioRecoveryTime(deviceInfo.getFullDialogRecoveryTime());
                 return;
             }
             case 10: {
                 Boolean bonded = (Boolean) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 earphoneStatus.setDeviceBonded(bonded);
                 return;
             }
             case 11: {
                 DeviceInfo deviceInfo = (DeviceInfo) value;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) target;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 List<KeyFunctionInfo> keyFunctionInfo = deviceInfo.getKeyFunctionInfo();
                 // A null or empty list leaves the previous key-function list unchanged rather than
                 // clearing it.

@@ -1,8 +1,7 @@
 package com.oplus.melody.model.repository.obtatix
 
-import androidx.appcompat.app.k_2
 import com.oplus.melody.model.db.ObtaTixSeries
-import logging.Logger
+import util.Logger2
 import theme.ThemeEntity
 
 // Caches the matching series with its theme ids, then maps the themes to a DressBySeriesDTO.
@@ -21,16 +20,12 @@ class SeriesDressFetcher(
             seriesList?.seriesList?.find { seriesData ->
                 seriesData.id == seriesId
             }
-        if (Logger.DEBUG) {
-            k_2.o(
-                StringBuilder("requestDressBySeriesInfo productId:").append(productId).append(" color:")
+        if (Logger2.DEBUG) {
+            Logger2.debug("ObtaTixRepository", (StringBuilder("requestDressBySeriesInfo productId:").append(productId).append(" color:")
                     .append(color).append(" seriesId:").append(seriesId).append(" force:").append(force)
                     .append(" language:").append(language).append(" themeIdList:")
                     .append(themeList.map { theme -> theme.themeIdentifier })
-                    .append(" cacheSeriesData null:"),
-                cacheSeriesData == null,
-                "ObtaTixRepository"
-            )
+                    .append(" cacheSeriesData null:")).append(cacheSeriesData == null).toString())
         }
         // Only a series found in the cached list for this color and product is written back;
         // without it nothing is stored, but the DTO is still built.

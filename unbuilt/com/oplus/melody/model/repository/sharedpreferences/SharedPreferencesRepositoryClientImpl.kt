@@ -11,7 +11,7 @@ import app.event.CaseDispatcher
 import app.livedata.MelodyThreads
 import app.livedata.MessengerClient
 import app.livedata.MessengerClientLiveData
-import observable.EarphoneLiveData
+import livedata.EarphoneLiveData
 import app.prefs.PreferencesRepository
 import util.AppContext
 import util.JsonUtils

@@ -11,7 +11,7 @@ import btsdk.util.BtsdkUtils;
 import app.helper.VideoUtils;
 import util.AppContext;
 import util.FileUtils;
-import util.Logger;
+import util.Logger2;
 import scene.SceneInfo;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public final class DressFileSupplier implements Supplier {
                         if (converted && noAudioFile.exists() && noAudioFile.length() > 0L) {
                             file = noAudioFile;
                         }
-                        Logger.i("CustomDressViewModel",
+                        Logger2.i("CustomDressViewModel",
                                 "saveAlbumTempFile convertNoAudioVideo result:" + converted + " exist:"
                                         + noAudioFile.exists() + " length:" + noAudioFile.length());
                     }

@@ -10,7 +10,7 @@ import control.guide.WelleVelSound;
 import obtatix.ui.NcConstants;
 import obtatix.ui.PreviewRunnable;
 import util.AudioFocusUtils;
-import util.Logger;
+import util.Logger2;
 
 /**
  * One listener serves three owners, chosen by variant: 0 is ZenModeRepository, 1 is
@@ -32,7 +32,7 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
             case 0: {
                 ZenModeRepository zenModeRepository = (ZenModeRepository) owner;
                 Objects.requireNonNull(zenModeRepository);
-                Logger.i("ZenModeRepository", "onAudioFocusChange " + focusChange);
+                Logger2.i("ZenModeRepository", "onAudioFocusChange " + focusChange);
                 // -1 is AudioManager.AUDIOFOCUS_LOSS. Transient losses and gains are only logged.
                 if (-1 == focusChange) {
                     // A bound player means a scene is active, so the scene is stopped. Without a
@@ -50,7 +50,7 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
             // This variant only logs the change.
             case 1:
                 BtsdkUtils.checkParameter((WelleVelSound) owner, "this$0");
-                Logger.i("WelleVelSoundStatus", "onAudioFocusChange " + focusChange);
+                Logger2.i("WelleVelSoundStatus", "onAudioFocusChange " + focusChange);
                 return;
             default: {
                 NcConstants fragment = (NcConstants) owner;

@@ -15,7 +15,7 @@ import java.util.function.Function;
 import app.helper.MelodyPreferences;
 import btsdk.util.BtsdkUtils;
 import download.ExceptionHandlingFunction;
-import util.Logger;
+import util.Logger2;
 
 /**
  * Variant 0 returns a future of the scene list, from cache or network. Variant 1 ignores its input
@@ -62,12 +62,12 @@ public final class SceneFetchFunction implements Function {
                                 && calendar.get(6) == calendar2.get(6));
                     }
                     if (!expired) {
-                        Logger.i("ZenModeRepository",
+                        Logger2.i("ZenModeRepository",
                                 "downloadSceneV2 LOCAL " + listKey + " size=" + list.size());
                         return CompletableFuture.completedFuture(list);
                     }
                 }
-                Logger.i("ZenModeRepository", "downloadSceneV2 REMOTE START " + listKey);
+                Logger2.i("ZenModeRepository", "downloadSceneV2 REMOTE START " + listKey);
                 NetApiService netApiService = NetApiService.getInstance();
                 // fetchToken takes suffix, part and number in that order, with the number as a
                 // string.

@@ -8,7 +8,7 @@ import app.livedata.MelodyException;
 import logging.LogBuilder;
 import scene.SceneInfo;
 import util.FileUtils;
-import util.Logger;
+import util.Logger2;
 
 /**
  * Last stage of a remote download: moves the downloaded temp file onto the scene's file and logs
@@ -34,7 +34,7 @@ public final class SceneFileMover implements Function {
         File file2 = (File) input;
         // On success, the target file is returned, not the temp input.
         if (FileUtils.moveFile(file2, file)) {
-            Logger.i(
+            Logger2.i(
                     "ZenModeRepository",
                     LogBuilder.of("downloadSceneV2 REMOTE ")
                             .append(sceneInfo.getResId())

@@ -10,7 +10,7 @@ import java.util.function.Function;
 import app.helper.MelodyPreferences;
 import scene.SceneInfo;
 import util.JsonUtils;
-import util.Logger;
+import util.Logger2;
 
 /**
  * Stores a freshly fetched list in one editor: each scene's JSON under its own key, the id list
@@ -67,7 +67,7 @@ public final class SceneListCacheWriter implements Function {
         // apply() updates the in-memory preferences immediately and writes to disk in the
         // background. All entries go in one batch.
         edit.apply();
-        Logger.i(
+        Logger2.i(
                 "ZenModeRepository",
                 "getSceneListV2 REMOTE END " + listKey + " size=" + cachedList.size());
         // The fetched list passes to the next stage unchanged.

@@ -8,7 +8,7 @@ import java.util.function.Function;
 
 import firmware.CallbackHandler;
 import scene.SceneInfo;
-import util.Logger;
+import util.Logger2;
 import logging.LogBuilder;
 
 /**
@@ -48,7 +48,7 @@ public final class SceneLoadFunction implements Function {
         Objects.requireNonNull(zenModeRepository);
         if (available.booleanValue()) {
             // startTime comes from System.nanoTime, so 2,500,000,000 ns elapsed logs time=2500.
-            Logger.i(
+            Logger2.i(
                     "ZenModeRepository",
                     LogBuilder.of("downloadSceneV2 LOCAL ")
                             .append(sceneInfo.getResId())

@@ -7,7 +7,7 @@ import java.util.function.BiConsumer;
 
 import logging.LogBuilder;
 import util.AudioFocusUtils;
-import util.Logger;
+import util.Logger2;
 import util.MediaPlayerHolder;
 import util.UriMediaPlayer;
 
@@ -43,13 +43,12 @@ public final class StartPlayCallback implements BiConsumer {
                 && AudioFocusUtils.Holder.INSTANCE.hasFocus(zenModeRepository.focusHandle,
                 "ZenModeRepository")
                 && (player.isPlaying() || player.isPrepared())) {
-            androidx.appcompat.app.l_2.l(sceneId, LogBuilder.of("startPlayV2 SUCCESS with COMMAND "),
-                    "ZenModeRepository");
+            Logger2.debug("ZenModeRepository", LogBuilder.of("startPlayV2 SUCCESS with COMMAND ").append(sceneId).toString());
         } else {
             // The status is null when the command returned no result.
             Integer status = setCommandDTO != null ? Integer.valueOf(setCommandDTO.getSetCommandStatus()) : null;
-            Logger.log(6, "ZenModeRepository",
-                    LogBuilder.of("startPlayV2 FAILURE setCommandStatus is ").append(Logger.formatCode(status))
+            Logger2.log(6, "ZenModeRepository",
+                    LogBuilder.of("startPlayV2 FAILURE setCommandStatus is ").append(Logger2.formatCode(status))
                             .toString(),
                     error);
             // The same stop path runs for a command error, a non-zero status, lost focus or an

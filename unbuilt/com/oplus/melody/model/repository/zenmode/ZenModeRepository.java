@@ -9,7 +9,7 @@ import app.repository.base.BaseRepository;
 import firmware.CallbackHandler;
 import livedata.EarphoneLiveData;
 import scene.SceneInfo;
-import text.LogBuilder;
+import logging.LogBuilder;
 import util.AppContext;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public abstract class ZenModeRepository extends BaseRepository {
         // dot, the name is the sha alone.
         int lastIndexOf = audioUrl.lastIndexOf(46);
         if (lastIndexOf >= 0) {
-            audioSha256 = LogBuilder.newBuilder(audioSha256).append(audioUrl.substring(lastIndexOf)).toString();
+            audioSha256 = LogBuilder.of(audioSha256).append(audioUrl.substring(lastIndexOf)).toString();
         }
         return new File(new File(AppContext.context.getFilesDir(), "melody-model-zen2"), audioSha256);
     }

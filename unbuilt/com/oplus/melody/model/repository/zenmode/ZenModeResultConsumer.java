@@ -9,7 +9,7 @@ import java.util.function.BiConsumer;
 
 import btsdk.util.BtsdkUtils;
 import util.AppContext;
-import util.Logger;
+import util.Logger2;
 
 /**
  * Receives (result, error) pairs. Variant 0 logs the stopPlayV2 outcome; any other value opens a
@@ -36,11 +36,11 @@ public final class ZenModeResultConsumer implements BiConsumer {
                 // 6 (Log.ERROR), with the status shown as null when there is no result.
                 if (error == null && result != null && result.getSetCommandStatus() == 0) {
                     // The address is masked before it is logged.
-                    Logger.i("ZenModeRepository", "stopPlayV2 SUCCESS " + Logger.mask(address));
+                    Logger2.i("ZenModeRepository", "stopPlayV2 SUCCESS " + Logger2.mask(address));
                 } else {
-                    Logger.log(6, "ZenModeRepository",
+                    Logger2.log(6, "ZenModeRepository",
                             "stopPlayV2 FAILURE setCommandStatus is "
-                                    + Logger.formatCode(
+                                    + Logger2.formatCode(
                                     result != null ? Integer.valueOf(result.getSetCommandStatus()) : null),
                             error);
                 }

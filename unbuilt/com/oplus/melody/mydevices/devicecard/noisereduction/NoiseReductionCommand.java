@@ -113,7 +113,7 @@ public class NoiseReductionCommand extends BroadcastReceiver {
             List<Integer> capability = currentEarphoneDTO.getEarCapability();
             boolean headphoneApp = false;
             if (!BtsdkUtils.isEmptyOrNull(capability)) {
-                headphoneApp = EarCapabilityUtils.supportsSolvoRia(capability);
+                headphoneApp = EarCapabilityUtils.supportsEarStatus(capability);
             }
 
             // Wear checks run only when capability reports wear detection and the ear status is
@@ -146,7 +146,7 @@ public class NoiseReductionCommand extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.debug("NoiseReductionCommand", LogBuilder.newBuilder("m_event_start.onReceive ").append(intent.getAction()).toString());
+        Logger2.debug("NoiseReductionCommand", LogBuilder.of("m_event_start.onReceive ").append(intent.getAction()).toString());
 
         Bundle bundle = intent.getExtras();
         if (bundle == null) {

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import log.LogBuilder;
+import logging.LogBuilder;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
@@ -16,10 +16,10 @@ import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 import animation.TurnOnBluetoothDialogHelper;
 import app.bluetooth.service.BluetoothServiceBase;
 import app.dispatch.DispatchTask;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.detail.ProductInfoReporter;
 import app.zaldario.SupplierAdapter;
-import earphone.ResultDispatcher;
+import app.earphone2.ResultDispatcher;
 import app.helper.MelodyPackageUtils;
 import app.helper.MelodyPreferences;
 import app.livedata.MelodyThreads;
@@ -42,7 +42,7 @@ public class DetailMainActivity extends MelodyBaseActivity {
     public static final int NO_REQUEST = 0;
     public long startTimeNanos = 0;
     public String bluetoothAddress;
-    public EarphoneViewModel viewModel;
+    public DetailMainViewModel viewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,13 +51,13 @@ public class DetailMainActivity extends MelodyBaseActivity {
         setContentView(R.layout.melody_ui_activity_detail_main);
 
         MelodyCompatToolbar toolbar = findViewById(R.id.toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
 
         View root = findViewById(R.id.melody_ui_detail_main);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
         params.topMargin = ScreenUtils.getStatusBarHeight(this);
 
-        viewModel = new ViewModelProvider(this).a(EarphoneViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DetailMainViewModel.class);
         // Routes to the statement screen unless the statement is accepted, or this is an Oplus
         // package with basic functions accepted. The outcome returns to onActivityResult with
         // request code 1001.
@@ -68,7 +68,7 @@ public class DetailMainActivity extends MelodyBaseActivity {
             navigator.navigateInternal(this, null, 1001);
         } else {
             if (PermissionUtils.hasBluetoothPermissions()) {
-                BluetoothServiceBase.getService().setAutoConnect(true);
+                BluetoothServiceBase.getInstance().setAutoConnect(true);
             }
             // checkRequestPermissions returns true when it has scheduled a permission request, and
             // in that case loading is skipped here.
@@ -135,7 +135,7 @@ public class DetailMainActivity extends MelodyBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.debug("DetailMainActivity", LogBuilder.start("onStop, isForeground: ").append(AppForegroundState.getInstance().isForeground()).toString());
+        Logger2.debug("DetailMainActivity", LogBuilder.of("onStop, isForeground: ").append(AppForegroundState.getInstance().isForeground()).toString());
         // Reports only when the whole app has gone to the background, not when switching to
         // another activity of the app.
         if (!AppForegroundState.getInstance().isForeground()) {
@@ -161,7 +161,7 @@ public class DetailMainActivity extends MelodyBaseActivity {
         if (MelodyPreferences.isPrivacyStatementAccepted() ||
                 (TrackUtils.isOplusPackage() && MelodyPreferences.isBasicFunctionsAccepted())) {
             if (PermissionUtils.hasBluetoothPermissions()) {
-                BluetoothServiceBase.getService().setAutoConnect(true);
+                BluetoothServiceBase.getInstance().setAutoConnect(true);
             }
             if (!checkRequestPermissions()) {
                 loadDeviceData();

@@ -8,7 +8,7 @@ import btsdk.util.BtsdkUtils;
 import collection.CompactSet;
 
 import util.AppContext;
-import util.Logger;
+import util.Logger2;
 
 /**
  * Runnable keyed by kind. 0 requests history data for the address, 1 shows it as toast text, and
@@ -33,11 +33,11 @@ public final class AddressTask implements Runnable {
             case 1: {
                 String text = this.address;
                 // The set of shown texts is created lazily on first use.
-                if (Logger.shownTexts == null) {
-                    Logger.shownTexts = new CompactSet<>(0);
+                if (Logger2.shownTexts == null) {
+                    Logger2.shownTexts = new CompactSet<>(0);
                 }
                 // each text is shown only once
-                if (!Logger.shownTexts.add(text)) return;
+                if (!Logger2.shownTexts.add(text)) return;
                 Context context = AppContext.context;
                 BtsdkUtils.showToastText(context, text);
                 return;

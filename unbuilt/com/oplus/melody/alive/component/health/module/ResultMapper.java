@@ -116,30 +116,30 @@ public final class ResultMapper implements Function {
             }
             case 8: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 9: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 10: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 11: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return value;
             }
             case 12: {
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 // Unlike the other parsing branches, this one never fails the cast. Any input that
                 // is not a String, null included, reaches JsonUtils.d as null.
                 return (AccountDevice) JsonUtils.d(obj instanceof String ? (String) obj : null, AccountDevice.class);

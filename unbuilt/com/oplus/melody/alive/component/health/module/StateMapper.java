@@ -133,25 +133,25 @@ public final class StateMapper implements Function {
                 return Integer.parseInt((String) obj);
             case 12: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 13: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 14: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 15: {
                 String value = (String) obj;
-                int ignored = AutoSwitchLinkRepositoryClientImpl.c;
+                int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }

@@ -10,7 +10,7 @@ import app.listener.ZaldaRioViewModel;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIPreference;
 
-import log.LogBuilder;
+import logging.LogBuilder;
 
 import earphone.control.TitleTarget;
 
@@ -70,7 +70,7 @@ public class CustomMultiSelectPreference extends COUIPreference implements Title
         // which is always pointed back at this preference.
         if (null == multiSelectDialog) multiSelectDialog = new MultiSelectDialogFragment();
         multiSelectDialog.preference = this;
-        Logger2.debug("CustomMultiSelectPreference", LogBuilder.start("init: mMultiSelectDialog:").append(multiSelectDialog.hashCode()).toString());
+        Logger2.debug("CustomMultiSelectPreference", LogBuilder.of("init: mMultiSelectDialog:").append(multiSelectDialog.hashCode()).toString());
     }
 
     public void setAssignmentValue(String assignment) {

@@ -21,7 +21,7 @@ import com.oplus.melody.component.discovery.DiscoveryButtonClickListener;
 import com.oplus.melody.leaudio.model.LeAudioRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
-import alert.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import ui.base.MelodyBaseActivity;
 import btsdk.util.BtsdkUtils;
 import renmezo.filter.DialogClickHandler;

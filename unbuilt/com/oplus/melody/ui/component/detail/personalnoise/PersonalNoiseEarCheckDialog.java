@@ -19,7 +19,7 @@ import app.wellevel.DialogActionListener;
 
 import app.click.ClickDispatcher;
 
-import app.alert.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 
 public class PersonalNoiseEarCheckDialog extends AppCompatDialogFragment {
     public static final int DEFAULT_STATE = 0;

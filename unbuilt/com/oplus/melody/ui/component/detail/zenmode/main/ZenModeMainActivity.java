@@ -3,15 +3,15 @@ package com.oplus.melody.ui.component.detail.zenmode.main;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.k_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.coloros.oppopods.R;
 
 import hex.HexUtils;
-import log.LogBuilder;
+import logging.LogBuilder;
 import app.zenmode.ZenModeFragment;
 import app.ui.zenmode.BaseZenActivity;
+import util.Logger2;
 
 /**
  * Hosts a single ZenModeFragment in melody_ui_fragment_container.
@@ -22,7 +22,7 @@ public class ZenModeMainActivity extends BaseZenActivity {
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        k_2.o(LogBuilder.newBuilder("switchFragment: mZenModeMainFragment == null"), zenModeMainFragment == null, TAG);
+        Logger2.debug(TAG, LogBuilder.of("switchFragment: mZenModeMainFragment == null").append(zenModeMainFragment == null).toString());
         // The fragment is created only when none is held, so later calls reuse the same instance.
         if (zenModeMainFragment == null) {
             zenModeMainFragment = (ZenModeFragment) t().M().a(getClassLoader(), ZenModeFragment.class.getName());

@@ -14,13 +14,13 @@ import androidx.preference.PreferenceViewHolder;
 import app.detail.TaskSupplier;
 import app.dispatch3.TaggedConsumer;
 import app.earphone.update.EarphoneUpdateConsumer;
-import log.LogBuilder;
+import logging.LogBuilder;
 import com.coloros.oppopods.R;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
 
-import util.Logger;
+import util.Logger2;
 import util.TextureRendererImpl;
 
 /**
@@ -58,7 +58,7 @@ public class ZenModeVideoTextPreference extends Preference {
         }
         // Any earlier player is released first, so only one future is held at a time.
         releasePlayer();
-        Logger.d(TAG, "initPlayer " + file, null);
+        Logger2.d(TAG, "initPlayer " + file, null);
         this.playerFuture = CompletableFuture.supplyAsync(new TaskSupplier(file, 1));
         // Rendering waits for a surface, and each call replaces the previous listener. Returning
         // true from onSurfaceTextureDestroyed lets the TextureView release the SurfaceTexture
@@ -87,7 +87,7 @@ public class ZenModeVideoTextPreference extends Preference {
         if (future == null) {
             return;
         }
-        Logger.d(TAG, LogBuilder.newBuilder("releasePlayer ").append(this.videoFile).toString(), null);
+        Logger2.d(TAG, LogBuilder.of("releasePlayer ").append(this.videoFile).toString(), null);
         // Release runs when the future completes, even if the player is still being built.
         future.whenComplete(EarphoneUpdateConsumer.RELEASE);
     }

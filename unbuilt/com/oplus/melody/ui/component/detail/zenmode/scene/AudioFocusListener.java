@@ -8,7 +8,7 @@ import app.livedata.MelodyThreads;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
 import util.AudioFocusManager;
-import util.Logger;
+import util.Logger2;
 
 import java.util.Objects;
 
@@ -46,7 +46,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 if (focusChange == -3 || focusChange == -2 || focusChange == -1) {
                     // Focus is abandoned only while a player exists.
                     if (melodyVideoAnimationView.player != null) {
-                        Logger.info("MelodyVideoAnimationView", "abandonAudioFocus");
+                        Logger2.info("MelodyVideoAnimationView", "abandonAudioFocus");
                         AudioFocusManager.Holder.INSTANCE.abandonAudioFocus(melodyVideoAnimationView.audioFocusListener, "MelodyVideoAnimationView");
                         return;
                     }

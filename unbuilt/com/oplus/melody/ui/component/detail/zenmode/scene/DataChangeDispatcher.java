@@ -13,10 +13,10 @@ import guide.GuideFragment;
 import app.briromex.BriroMexListAdapter;
 import app.briromex.HearingEnhancementDetectingFragment2;
 import app.briromex.HearingEnhancementListFragment;
-import livedata.ValueObserver;
+import observer.ValueObserver;
 import app.obveto.MultipleConnectionFragment;
 import playtone.PlayToneStateMachine;
-import util.Logger;
+import util.Logger2;
 import app.zen.scene.ZenModeBaseActivity;
 import app.zen.scene.ZenModeMainFragment;
 import app.zen.scene.ZenModeSceneFragmentV2;
@@ -59,15 +59,15 @@ public final class DataChangeDispatcher implements ValueObserver {
                 EarphoneStatus earphoneStatus = (EarphoneStatus) obj;
                 Objects.requireNonNull(zenModeSceneFragment);
                 if (earphoneStatus == null) {
-                    Logger.info("ZenModeSceneFragment", "onEarphoneDataChanged, zenModeVO is null");
+                    Logger2.info("ZenModeSceneFragment", "onEarphoneDataChanged, zenModeVO is null");
                     return;
                 }
                 zenModeSceneFragment.sceneState.solvoRiaStatus = earphoneStatus.getStatus();
-                if (Logger.DEBUG) {
-                    Logger.info("ZenModeSceneFragment", "onEarphoneDataChanged, mSolvoRiaStatus: " + zenModeSceneFragment.sceneState.solvoRiaStatus);
+                if (Logger2.DEBUG) {
+                    Logger2.info("ZenModeSceneFragment", "onEarphoneDataChanged, mSolvoRiaStatus: " + zenModeSceneFragment.sceneState.solvoRiaStatus);
                 }
                 int connectionState = earphoneStatus.getConnectionState();
-                Logger.info("ZenModeSceneFragment", "onConnectionStateChanged, state: " + connectionState);
+                Logger2.info("ZenModeSceneFragment", "onConnectionStateChanged, state: " + connectionState);
                 // Counts as a disconnect only when the new state is 3 and the previous one was 4
                 // or 2.
                 boolean disconnected = connectionState == 3 && (zenModeSceneFragment.lastConnectionState == 4 || zenModeSceneFragment.lastConnectionState == 2);
@@ -127,7 +127,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                     if (zenModeState == null || zenModeState.getState() < 0 || zenModeState.getState() > 3) {
                         valid = false;
                     }
-                    Logger.verbose("ZenModeMainFragmentV2", "onPlayStateChanged: " + zenModeState, null);
+                    Logger2.verbose("ZenModeMainFragmentV2", "onPlayStateChanged: " + zenModeState, null);
                     zenModeMainFragment.manualTurnOnPreference.setChecked(valid);
                     return;
                 }
@@ -145,7 +145,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 SafeRemindInfo safeRemindInfo = (SafeRemindInfo) obj;
                 ArrayList<String> arrayList = FindDeviceFragment.requiredPermissions;
                 Objects.requireNonNull(findDeviceFragment);
-                Logger.info("FindDeviceFragment", "safe remind changed " + safeRemindInfo.getMSafeRemindEnable());
+                Logger2.info("FindDeviceFragment", "safe remind changed " + safeRemindInfo.getMSafeRemindEnable());
                 TwoStatePreference twoStatePreference = findDeviceFragment.lostRemindPreference;
                 // The preference can be null, and then the update is skipped.
                 if (twoStatePreference != null) {
@@ -158,7 +158,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 CapabilityInfo capabilityInfo = (CapabilityInfo) obj;
                 Objects.requireNonNull(playToneStateMachine);
                 if (capabilityInfo == null) {
-                    Logger.log(6, "PlayToneStateMachine", "onEarCapabilityChanged capabilityInfoVO is null!");
+                    Logger2.log(6, "PlayToneStateMachine", "onEarCapabilityChanged capabilityInfoVO is null!");
                     return;
                 }
                 boolean isCapabilityReady = capabilityInfo.isCapabilityReady();
@@ -166,23 +166,23 @@ public final class DataChangeDispatcher implements ValueObserver {
                 // the flag before returning.
                 playToneStateMachine.mIsCapabilityReady = isCapabilityReady;
                 if (!isCapabilityReady) {
-                    Logger.log(6, "PlayToneStateMachine", "onEarCapabilityChanged isCapabilityReady is false!");
+                    Logger2.log(6, "PlayToneStateMachine", "onEarCapabilityChanged isCapabilityReady is false!");
                     return;
                 }
                 // The support status is recomputed only for a non-empty capability and when
                 // mIsWhiteListSupportEarStatus is set. Otherwise the earlier value stays.
                 if (!BtsdkUtils.isEmptyOrNull(capabilityInfo.getCapability())) {
                     if (playToneStateMachine.mIsWhiteListSupportEarStatus) {
-                        playToneStateMachine.mSupportEarStatus = EarCapabilityUtils.getSupportEarStatus(capabilityInfo.getCapability());
+                        playToneStateMachine.mSupportEarStatus = EarCapabilityUtils.supportsEarStatus(capabilityInfo.getCapability());
                     }
-                    Logger.debug("PlayToneStateMachine", "onEarCapabilityChanged mSupportEarStatus = " + playToneStateMachine.mSupportEarStatus);
+                    Logger2.debug("PlayToneStateMachine", "onEarCapabilityChanged mSupportEarStatus = " + playToneStateMachine.mSupportEarStatus);
                 }
                 // Listeners are told only while the state machine is not idle. The loop holds the
                 // list's monitor, so changes made under the same lock cannot interleave with it.
                 // Null entries are skipped.
                 if (!playToneStateMachine.isIdle()) {
                     synchronized (playToneStateMachine.mEarCapabilityListeners) {
-                        Logger.debug("PlayToneStateMachine", "onEarCapabilityChanged  mIsCapabilityReady = " + playToneStateMachine.mIsCapabilityReady + ", listeners num = " + playToneStateMachine.mEarCapabilityListeners.size());
+                        Logger2.debug("PlayToneStateMachine", "onEarCapabilityChanged  mIsCapabilityReady = " + playToneStateMachine.mIsCapabilityReady + ", listeners num = " + playToneStateMachine.mEarCapabilityListeners.size());
                         for (PlayToneStateMachine.EarCapabilityListener listener : playToneStateMachine.mEarCapabilityListeners) {
                             if (listener != null) {
                                 listener.onEarCapabilityChange(playToneStateMachine.mIsCapabilityReady);
@@ -204,7 +204,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 List<Integer> list = HearingEnhancementDetectingFragment2.DETECT_VALUES;
                 Objects.requireNonNull(hearingEnhancementDetectingFragment2);
                 if (map == null) {
-                    Logger.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged enhanceDataDTOMap is null");
+                    Logger2.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged enhanceDataDTOMap is null");
                     return;
                 }
                 Context hostContext = hearingEnhancementDetectingFragment2.activity;
@@ -234,14 +234,14 @@ public final class DataChangeDispatcher implements ValueObserver {
                 // detections in the map are ignored.
                 BriroMexDataDTO briroMexDataDTO = (BriroMexDataDTO) map.get(hearingEnhancementDetectingFragment2.detectionId);
                 if (briroMexDataDTO == null) {
-                    Logger.log(5, "HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment2.detectionId);
+                    Logger2.log(5, "HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment2.detectionId);
                     return;
                 }
                 if (hearingEnhancementDetectingFragment2.briroMexInfo == null) {
-                    Logger.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged mBriroMexInfo is null , mDetectionId: " + hearingEnhancementDetectingFragment2.detectionId);
+                    Logger2.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged mBriroMexInfo is null , mDetectionId: " + hearingEnhancementDetectingFragment2.detectionId);
                     return;
                 }
-                if (Logger.DEBUG) {
+                if (Logger2.DEBUG) {
                     StringBuilder message = new StringBuilder("onEarScanDataMapChanged , mBriroMexInfo addr: ");
                     message.append(hearingEnhancementDetectingFragment2.briroMexInfo.getAddress());
                     message.append(", name: ");
@@ -250,7 +250,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                     message.append(hearingEnhancementDetectingFragment2.briroMexInfo.getLocalIndex());
                     message.append(", enhanceDataDTOMap: ");
                     message.append(map);
-                    Logger.verbose("HearingEnhancementDetectingFragmentV2", message.toString(), null);
+                    Logger2.verbose("HearingEnhancementDetectingFragmentV2", message.toString(), null);
                 }
                 // Results are written into the existing data object of briroMexInfo. When
                 // that object is null, nothing is updated.
@@ -268,9 +268,9 @@ public final class DataChangeDispatcher implements ValueObserver {
                     // object on every change.
                     data.setHearingEnhancementList(hearingEnhancementDetectingFragment2.hearingDetectInfoList);
                     hearingEnhancementDetectingFragment2.briroMexInfo.setData(data);
-                    if (Logger.DEBUG) {
-                        Logger.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged left--->" + briroMexDataDTO.getFrequencyLeftCurveData());
-                        Logger.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged right--->" + briroMexDataDTO.getFrequencyRightCurveData());
+                    if (Logger2.DEBUG) {
+                        Logger2.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged left--->" + briroMexDataDTO.getFrequencyLeftCurveData());
+                        Logger2.debug("HearingEnhancementDetectingFragmentV2", "onEarScanDataMapChanged right--->" + briroMexDataDTO.getFrequencyRightCurveData());
                         return;
                     }
                     return;
@@ -289,7 +289,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                     mismatchMessage.append(hearingEnhancementListFragment.mSwitchStatus);
                     mismatchMessage.append(", mViewModel.addr: ");
                     mismatchMessage.append(hearingEnhancementListFragment.mViewModel.address);
-                    Logger.verbose("HearingEnhancementListFragment", mismatchMessage.toString(), null);
+                    Logger2.verbose("HearingEnhancementListFragment", mismatchMessage.toString(), null);
                     return;
                 }
                 StringBuilder entityMessage = new StringBuilder("onCurrentEnhanceDataChanged mSwitchStatus: ");
@@ -302,7 +302,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 entityMessage.append(hearingEnhancementEntity.getName());
                 entityMessage.append(", index: ");
                 entityMessage.append(hearingEnhancementEntity.getLocalIndex());
-                Logger.verbose("HearingEnhancementListFragment", entityMessage.toString(), null);
+                Logger2.verbose("HearingEnhancementListFragment", entityMessage.toString(), null);
                 // Assigned before refreshSwitchStatus runs. mSwitchStatus is read for the adapter
                 // only after that call, so the adapter receives the entity and status together.
                 hearingEnhancementListFragment.mCurrentEntity = hearingEnhancementEntity;

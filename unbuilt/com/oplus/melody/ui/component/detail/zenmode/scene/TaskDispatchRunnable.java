@@ -1,6 +1,6 @@
 package com.oplus.melody.ui.component.detail.zenmode.scene;
 
-import hearing.HearingEnhancementFragment;
+import app.briromex.HearingEnhancementDetectCompleteFragment;
 
 import android.util.SparseArray;
 import android.view.inputmethod.InputMethodManager;
@@ -83,7 +83,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 telraLorFragment.updateCompletePanel(null);
                 return;
             case 3:
-                HearingEnhancementFragment hearingFragment = (HearingEnhancementFragment) this.target;
+                HearingEnhancementDetectCompleteFragment hearingFragment = (HearingEnhancementDetectCompleteFragment) this.target;
                 int defaultPage = HearingEnhancementActivity.DEFAULT_PAGE;
                 hearingFragment.stopPlayback();
                 return;
@@ -92,12 +92,12 @@ public final class TaskDispatchRunnable implements Runnable {
                 return;
             case 5:
                 EditText editText = (COUIEditText) this.target;
-                float[] levels = HearingEnhancementFragment.LEVELS;
+                float[] levels = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 ((InputMethodManager) editText.getContext().getSystemService("input_method")).showSoftInput(editText, 1);
                 return;
             case 6:
-                HearingEnhancementFragment errorFragment = (HearingEnhancementFragment) this.target;
-                float[] errorLevels = HearingEnhancementFragment.LEVELS;
+                HearingEnhancementDetectCompleteFragment errorFragment = (HearingEnhancementDetectCompleteFragment) this.target;
+                float[] errorLevels = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
                 if (errorFragment.b1()) {
                     // Duration 0 is Toast.LENGTH_SHORT; the toast appears only when b1() returns
                     // true.

@@ -9,7 +9,7 @@ import model.ZenItem;
 
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 
-import util.Logger;
+import util.Logger2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -70,19 +70,19 @@ public final class ZenModeOtaTask implements Runnable {
                 // The checks run in order: selected item, productId, color, then resId and name.
                 // The first failure logs at level 6 and stops.
                 if (pair == null) {
-                    Logger.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, information is null");
+                    Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, information is null");
                     return;
                 } else if (TextUtils.isEmpty(str)) {
-                    Logger.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, productId is null");
+                    Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, productId is null");
                     return;
                 } else if (TextUtils.isEmpty(str2)) {
-                    Logger.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, color is null");
+                    Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, color is null");
                     return;
                 } else {
                     String str3 = (String) pair.first;
                     String str4 = (String) pair.second;
                     if (str3 == null || str4 == null) {
-                        Logger.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, resId or name is null");
+                        Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, resId or name is null");
                         return;
                     }
                     // The file key joins the IDs with underscores: productId "P1", color "black",
@@ -90,7 +90,7 @@ public final class ZenModeOtaTask implements Runnable {
                     String zenAudioFilePath = ContinuationIntercepts.getAudioFilePath(str + "_" + str2 + "_" + str3);
                     // The repository is updated only when the audio file already exists locally.
                     if (!ByteArrays.fileExists(new File(zenAudioFilePath))) {
-                        Logger.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, file not exist path=" + zenAudioFilePath);
+                        Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, file not exist path=" + zenAudioFilePath);
                         return;
                     }
                     // resId is checked only for null. A non-numeric value makes Integer.parseInt

@@ -1,0 +1,23 @@
+// Stands in for the vendor UI library's COUIJumpPreference: a preference row that opens another page (shows a chevron).
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class COUIJumpPreference extends COUIPreference {
+    public COUIJumpPreference(Context context) {
+        super(context);
+    }
+
+    public COUIJumpPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIJumpPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public COUIJumpPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+}

@@ -1,0 +1,167 @@
+package app.dispatch4;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.core.util.Pair;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.ui.component.detail.batteryinfo.BatteryInfoItem;
+import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseCheckingDialog;
+
+import java.lang.reflect.Constructor;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.detail.DetailMainPreferenceFragment;
+import app.detail.DetailMainRecyclerViewManager;
+import app.detail.DetailMainViewModel;
+import app.detail.Destroyable;
+import app.melody.eq.EqRepositoryLocalImpl;
+import earphone.EarphoneInfo;
+import util.Logger2;
+
+/**
+ * Observer shared by several screens; kind picks the body and the type target must have:
+ * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 16 DetailMainPreferenceFragment (the
+ * function groups of the detail page), 19 BatteryInfoItem (battery and connection info), 28
+ * PersonalNoiseCheckingDialog (earphone updates while the check runs).
+ */
+public final class ObserverDispatcher implements Observer {
+    private static final String TAG = "ObserverDispatcher";
+    /** Keys of the function-group categories are this prefix plus the group id. */
+    public static final String GROUP_KEY_PREFIX = "detail_group_";
+
+    public final int kind;
+    public final Object target;
+
+    public ObserverDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        switch (this.kind) {
+            case 6:
+                ((EqRepositoryLocalImpl) this.target).onEnabledStateChanged((Boolean) value);
+                return;
+            case 16:
+                renderGroups((DetailMainPreferenceFragment) this.target, (List<Pair<Integer, List<String>>>) value);
+                return;
+            case 19:
+                BatteryInfoItem.dispatchEarphoneDataChanged((BatteryInfoItem) this.target, (EarphoneInfo) value);
+                return;
+            case 28:
+                PersonalNoiseCheckingDialog checkingDialog = (PersonalNoiseCheckingDialog) this.target;
+                EarphoneDTO earphone = (EarphoneDTO) value;
+                // The check needs the earphone connected; once it is gone the progress is closed.
+                if ((earphone == null || earphone.getConnectionState() != 2) && checkingDialog.isAdded()) {
+                    Logger2.debug(TAG, "personal noise check: earphone disconnected, dismiss");
+                    checkingDialog.dismissAllowingStateLoss();
+                }
+                return;
+            default:
+                Logger2.log(6, TAG, "onChanged: no handler for kind " + this.kind);
+        }
+    }
+
+    /**
+     * Makes the preference screen show exactly the given groups, in order: one category per group
+     * and one item per key. Items that stay are kept as they are, so their state and observers
+     * survive a refresh; removed ones are told to release their resources.
+     */
+    public static void renderGroups(DetailMainPreferenceFragment fragment, List<Pair<Integer, List<String>>> groups) {
+        Context context = fragment.getContext();
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        if (groups == null || context == null || screen == null) {
+            Logger2.log(5, TAG, "renderGroups skipped, groups: " + groups + ", context: " + context);
+            return;
+        }
+        Set<String> groupKeys = new HashSet<>();
+        for (Pair<Integer, List<String>> group : groups) {
+            groupKeys.add(GROUP_KEY_PREFIX + group.first);
+        }
+        for (int index = screen.getPreferenceCount() - 1; index >= 0; index--) {
+            Preference preference = screen.getPreference(index);
+            if (!groupKeys.contains(preference.getKey())) {
+                destroy(preference);
+                screen.removePreference(preference);
+            }
+        }
+        int groupOrder = 0;
+        for (Pair<Integer, List<String>> group : groups) {
+            String groupKey = GROUP_KEY_PREFIX + group.first;
+            PreferenceCategory category = screen.findPreference(groupKey);
+            if (category == null) {
+                category = new PreferenceCategory(context);
+                category.setKey(groupKey);
+                category.setOrderingAsAdded(false);
+                screen.addPreference(category);
+            }
+            category.setOrder(groupOrder++);
+            List<String> itemKeys = group.second;
+            for (int index = category.getPreferenceCount() - 1; index >= 0; index--) {
+                Preference preference = category.getPreference(index);
+                if (itemKeys == null || !itemKeys.contains(preference.getKey())) {
+                    destroy(preference);
+                    category.removePreference(preference);
+                }
+            }
+            if (itemKeys == null) {
+                continue;
+            }
+            int itemOrder = 0;
+            for (String itemKey : itemKeys) {
+                Preference item = category.findPreference(itemKey);
+                if (item == null) {
+                    item = createItem(context, fragment.viewModel, fragment, itemKey);
+                    if (item == null) {
+                        continue;
+                    }
+                    item.setKey(itemKey);
+                    category.addPreference(item);
+                }
+                item.setOrder(itemOrder++);
+            }
+        }
+    }
+
+    /**
+     * Builds the item registered for the key in DetailMainRecyclerViewManager.itemClassMap. Every
+     * item class has a (Context, DetailMainViewModel, LifecycleOwner) constructor.
+     */
+    public static Preference createItem(Context context, DetailMainViewModel viewModel, LifecycleOwner owner, String key) {
+        Class<?> itemClass = DetailMainRecyclerViewManager.itemClassMap.get(key);
+        if (itemClass == null || !Preference.class.isAssignableFrom(itemClass) || TextUtils.isEmpty(key)) {
+            Logger2.log(6, TAG, "createItem, no item for key " + key);
+            return null;
+        }
+        try {
+            Constructor<?> constructor = itemClass.getConstructor(Context.class, DetailMainViewModel.class, LifecycleOwner.class);
+            return (Preference) constructor.newInstance(context, viewModel, owner);
+        } catch (ReflectiveOperationException e) {
+            Logger2.log(6, TAG, "createItem " + key, e);
+            return null;
+        }
+    }
+
+    private static void destroy(Preference preference) {
+        if (preference instanceof PreferenceGroup) {
+            PreferenceGroup group = (PreferenceGroup) preference;
+            for (int index = 0; index < group.getPreferenceCount(); index++) {
+                destroy(group.getPreference(index));
+            }
+        }
+        if (preference instanceof Destroyable) {
+            ((Destroyable) preference).onDestroy();
+        }
+    }
+}

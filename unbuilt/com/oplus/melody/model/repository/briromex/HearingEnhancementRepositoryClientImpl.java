@@ -1,0 +1,4 @@
+package com.oplus.melody.model.repository.briromex;
+
+public class HearingEnhancementRepositoryClientImpl {
+}

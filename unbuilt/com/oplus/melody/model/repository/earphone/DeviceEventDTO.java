@@ -1,0 +1,2 @@
+package com.oplus.melody.model.repository.earphone;
+public class DeviceEventDTO { /*SKELETON*/ }
