@@ -122,7 +122,7 @@ object FeedbackRepository : BaseRepository(0), Logger2.LogListener {
                 // Consent, theme and reminder settings are applied before openFeedback launches
                 // the page.
                 FeedbackHelper.setUserPrivacyBehaviorAgree(networkAccess, imageAccess)
-                FeedbackHelper.setThemeColor(DarkModeUtils.getColor(activity, R.attr.couiColorPrimary))
+                FeedbackHelper.setThemeColor(DarkModeUtils.getAttrColor(activity, R.attr.couiColorPrimary))
                 FeedbackHelper.setLogReminder(false)
                 feedbackHelper?.openFeedback(activity)
                 // Runs on the common pool, so the caller does not wait for it.

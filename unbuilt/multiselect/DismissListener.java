@@ -43,7 +43,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 ((DetailMainActivity) target).finish();
             }
             case 2 -> {
-                ((DetailMainFragment) target).viewModel.updateState(4, 0);
+                ((DetailMainFragment) target).viewModel.updateDialogState(4, 0);
             }
             case 3 -> {
                 AutoFirmwareUpdateItem.onUpdateDialogDismiss((AutoFirmwareUpdateItem) target, dialog);

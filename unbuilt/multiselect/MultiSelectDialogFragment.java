@@ -30,36 +30,36 @@ public class MultiSelectDialogFragment extends AppCompatDialogFragment {
     private static final String KEY_MULTI_SELECT_DATA = "multi_select_data";
     private static final String TAG = "MultiSelectListPreferenceDialogFragment";
     public MultiSelectDialog dialog;
-    public Preference.c_2 changeListener;
+    public Preference.OnPreferenceChangeListener changeListener;
     public Preference preference;
     public MultiSelectVO selectData = new MultiSelectVO();
     public int themeIndex;
 
     @Override
-    public Dialog T0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger2.d(TAG, "onCreateDialog: ");
         // The saved VO replaces the one supplied by the caller, including the chooseValue written
-        // in n0.
+        // in onSaveInstanceState.
         if (savedInstanceState != null) {
             this.selectData = (MultiSelectVO) savedInstanceState.getParcelable(KEY_MULTI_SELECT_DATA);
             Logger2.d(TAG, "onCreateDialog: savedInstanceState != null");
         }
-        this.dialog = new MultiSelectDialog(u(), this.preference);
+        this.dialog = new MultiSelectDialog(getActivity(), this.preference);
         this.dialog.dismissCallback = new MultiSelectDialog.DismissCallback() {
             @Override
             public void onCancel() {
                 Logger2.d(TAG, "onCreateDialog onCancel: start dismiss...");
-                // S0 runs only while T() is true.
-                if (MultiSelectDialogFragment.this.T()) {
+                // dismiss runs only while the fragment is added.
+                if (MultiSelectDialogFragment.this.isAdded()) {
                     Logger2.d(TAG, "onCancel: is Added, start dismiss ...");
-                    MultiSelectDialogFragment.this.S0(false, false);
+                    MultiSelectDialogFragment.this.dismiss();
                 }
             }
         };
         List<String> chooseValue = BtsdkUtils.nullToEmptyList(this.selectData.getChooseValue());
         this.dialog.resetSelection(new HashSet<>(chooseValue));
         // The summary uses the number of chosen values: 3 chosen values give a count of 3.
-        String summary = ControlFunctionUtils.getNoiseReductionTips(x(), chooseValue.size(), this.themeIndex);
+        String summary = ControlFunctionUtils.getNoiseReductionTips(getContext(), chooseValue.size(), this.themeIndex);
         this.selectData.isCacheTips();
         this.dialog.setSummary(summary);
         // toCharSequenceArray returns null for an empty list, so the adapter reports zero rows.
@@ -77,7 +77,7 @@ public class MultiSelectDialogFragment extends AppCompatDialogFragment {
         Objects.requireNonNull(multiSelectDialog2);
         // Cancel uses ButtonClickListener type 0, which reverts pending edits.
         multiSelectDialog2.negativeListener = new ButtonClickListener(multiSelectDialog2, 0);
-        Preference.c_2 listener = this.changeListener;
+        Preference.OnPreferenceChangeListener listener = this.changeListener;
         // A null changeListener leaves the dialog's field untouched.
         if (listener != null) {
             this.dialog.preferenceChangeListener = listener;
@@ -114,10 +114,10 @@ public class MultiSelectDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void n0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // getSelectedValues also trims to maxSelectCount and overwrites confirmedValues. dialog
         // must be non-null here.
-        super.n0(outState);
+        super.onSaveInstanceState(outState);
         Logger2.d(TAG, "onSaveInstanceState: ");
         Set<String> values = this.dialog.getSelectedValues();
         if (values != null) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import com.coloros.oppopods.R
 import diagnosis.ProductConfig.NoiseReductionMode
 import theme.DarkModeUtils
@@ -14,7 +14,7 @@ import theme.DarkModeUtils
  *
  */
 abstract class NoiseReductionChildItem(var context: Context
-                                  , var viewModel: EarphoneViewModel
+                                  , var viewModel: DetailMainViewModel
                                   , var mode: NoiseReductionMode) {
     /**
      * 模式切换监听

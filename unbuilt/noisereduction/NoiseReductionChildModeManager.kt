@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import app.dispatch.DispatchRunnable
 import app.livedata.MelodyThreads
 import app.track.AppTrackHelper
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Receives mode picks from child items and keeps at most one child item visible inside container.
  */
 class NoiseReductionChildModeManager (private var mContext: Context
-                                      , private var mViewModel: EarphoneViewModel
+                                      , private var mViewModel: DetailMainViewModel
                                       ) : NoiseReductionChildItem.ItemClickListener {
     //蓝牙耳机的值
     private var noiseReductionVO: EarphoneNoiseState? = null

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.coloros.oppopods.R
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.melody.ui.widget.MelodyJumpPreference
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import app.earphone.EqTypeResolver
 import app.livedata.EventBus
 import app.livedata.MelodyThreads
@@ -21,7 +21,7 @@ import java.util.function.Consumer
 /**
  * 耳机降噪模式子项：模式选择。
  */
-class NoiseReductionSelectItem(context: Context, viewModel: EarphoneViewModel,
+class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
                                noiseReductionMode: NoiseReductionMode?
 ) : NoiseReductionChildItem(context, viewModel, noiseReductionMode) {
     /**

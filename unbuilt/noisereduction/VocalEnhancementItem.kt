@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.coloros.oppopods.R
 import com.oplus.melody.ui.widget.MelodySwitchPreference
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import diagnosis.ProductConfig.NoiseReductionMode
 
 /**
  * 耳机降噪模式子项：人声增强。
  */
-class VocalEnhancementItem(context: Context, viewModel: EarphoneViewModel,
+class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
                            noiseReductionMode: NoiseReductionMode?
 ) : NoiseReductionChildItem(context, viewModel, noiseReductionMode) {
     private var switchPreference: MelodySwitchPreference? = null

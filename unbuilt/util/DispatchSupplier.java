@@ -15,7 +15,7 @@ import com.oplus.melody.ui.component.detail.spatialaudio.SpatialAudioItem;
 import com.oplus.melody.ui.component.detail.tonequality.HiQualityAudioItem;
 import com.oplus.melody.ui.widget.MelodyCompatImageView;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.helper.DeviceVersionUtils;
 import app.livedata.BluetoothHelper;
 import app.livedata.FutureWrapper;
@@ -88,9 +88,9 @@ public final class DispatchSupplier implements Supplier {
                 HiQualityAudioItem hiQR = (HiQualityAudioItem) this.target;
                 String equalsKey = (String) this.argument;
                 BtsdkUtils.requireNonNullArg(hiQR, "this$0");
-                EarphoneViewModel earphoneViewModel = hiQR.mViewModel;
+                DetailMainViewModel earphoneViewModel = hiQR.mViewModel;
                 BtsdkUtils.requireNonNull(equalsKey);
-                return earphoneViewModel.loadEarphone(equalsKey);
+                return earphoneViewModel.getEarphone(equalsKey);
             case 8:
                 SolvoRiaFragment solvoRiaFragment = (SolvoRiaFragment) this.target;
                 String earphoneAddress = (String) this.argument;

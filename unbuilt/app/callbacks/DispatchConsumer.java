@@ -171,7 +171,7 @@ public final class DispatchConsumer implements Consumer {
                                 Logger2.log(5, "DiscoveryActionManager", "onWearDetectChangeEvent RLM or NECK " + Logger2.maskAddress(address));
                                 return;
                             } else {
-                                earphoneDiscoveryManager.showWearDetectCapsule(context, earphone.getMacAddress(), earphone.getProductId(), earphone.getColorId(), earphone.getName(), EarCapabilityUtils.getCapsuleExtra(earphone));
+                                earphoneDiscoveryManager.showWearDetectCapsule(context, earphone.getMacAddress(), earphone.getProductId(), earphone.getColorId(), earphone.getName(), EarCapabilityUtils.getBatteryInfoList(earphone));
                                 return;
                             }
                         }
@@ -218,7 +218,7 @@ public final class DispatchConsumer implements Consumer {
                 EarphoneDTO earphoneDTO = (EarphoneDTO) this.captured;
                 ConnectDevice connectDevice = (ConnectDevice) obj;
                 AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.CONNECT_COUNT;
-                FirmwareTracker.trackFirmwareConnectDevices(earphoneDTO.getProductId(), earphoneDTO.getMacAddress(), EarCapabilityUtils.getEarVersion(earphoneDTO), 1, connectDevice.getConnectTimes(), connectDevice.getDeviceName(), connectDevice.getAddress());
+                FirmwareTracker.trackFirmwareConnectDevices(earphoneDTO.getProductId(), earphoneDTO.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(earphoneDTO), 1, connectDevice.getConnectTimes(), connectDevice.getDeviceName(), connectDevice.getAddress());
                 return;
             case 7:
                 BaseZaldaRioFragment baseZaldaRioFragment = (BaseZaldaRioFragment) this.captured;
@@ -449,7 +449,7 @@ public final class DispatchConsumer implements Consumer {
                 if (hearingEarphone != null) {
                     String stringExtra = IntentUtils.getStringExtra(hearingEnhancementActivity.getIntent(), "product_id");
                     String trackAddress = hearingEnhancementActivity.viewModel.address;
-                    String earVersion = EarCapabilityUtils.getEarVersion(hearingEarphone);
+                    String earVersion = EarCapabilityUtils.getFirmwareVersion(hearingEarphone);
                     int briroMexUsageStatus = hearingEarphone.getBriroMexUsageStatus();
                     // A null record list is counted as zero records.
                     int size = hearingRecords != null ? hearingRecords.size() : 0;

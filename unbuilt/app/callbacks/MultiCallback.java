@@ -38,7 +38,7 @@ import com.oplus.melody.ui.component.detail.spatialaudio.SpatialAudioItem;
 import com.oplus.melody.ui.component.detail.tonequality.HiQualityAudioItem;
 import com.oplus.melody.ui.component.hearingenhance.widget.VoiceWaveView;
 
-import applier.ApplierHost;
+import span.ApplierHost;
 import diagnosis.BeanCopier;
 import dress.DressFileCallback;
 import dress.DressViewModel;

@@ -128,7 +128,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The dismissal is reported above in every case, but the detailed cancel tracking
                 // needs both a device and the view model; if either is null, it is skipped.
                 if (discoveryDevice != null && discoveryDialogViewModel != null) {
-                    AppTrackHelper.trackDiscoveryDialogAction(discoveryDevice.getProductId(), discoveryDevice.getId(), EarCapabilityUtils.describeState(discoveryDialogViewModel.getDeviceState(discoveryDevice.getId())), readyViewState.trackType, DiscoveryAction2.ACTION_CANCEL, readyViewState.trackExtra);
+                    AppTrackHelper.trackDiscoveryDialogAction(discoveryDevice.getProductId(), discoveryDevice.getId(), EarCapabilityUtils.getFirmwareVersion(discoveryDialogViewModel.getDeviceState(discoveryDevice.getId())), readyViewState.trackType, DiscoveryAction2.ACTION_CANCEL, readyViewState.trackExtra);
                     break;
                 }
                 break;
@@ -165,7 +165,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                         // The panel is dismissed and the info refreshed whether setAlias succeeded
                         // or not.
-                        detailMainFragment.renamePanel.dismissPanel(true);
+                        detailMainFragment.renamePanel.dismissWithAnimation(true);
                         detailMainFragment.refreshDeviceInfo();
                         break;
                     } else {

@@ -5,7 +5,7 @@ import app.wellevel.EarDetectFinishAction;
 import app.briromex.AdapterListenerHolder;
 import app.briromex.CheckBoxStateListener;
 import app.briromex.BriroMexListAdapter;
-import app.briromex.BriroMexViewModel;
+import app.briromex.HearingEnhancementViewModel;
 import app.briromex.HearingEnhancementListFragment;
 import app.briromex.MenuItemHandler;
 import app.briromex.UsageSaveConsumer;
@@ -34,7 +34,7 @@ import com.oplus.melody.ui.widget.MelodyCompatCheckBox;
 import com.oplus.melody.ui.widget.MelodyUiJumpSwitchPreference;
 
 import app.detail.DetailMainFragment;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 
 import app.helper.OperatorClickGuard;
 
@@ -259,7 +259,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             }
             case 4:
-                ((DetailMainFragment) this.target).renamePanel.show(true);
+                ((DetailMainFragment) this.target).renamePanel.dismissWithAnimation(true);
                 return;
             case 5: {
                 ObtaTixListFragment fragment = (ObtaTixListFragment) this.target;
@@ -327,7 +327,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     com.garberex.appcompat.panel.COUIBottomSheetDialogFragment newPanel = new com.garberex.appcompat.panel.COUIBottomSheetDialogFragment();
                     item.panel = newPanel;
                     newPanel.z0 = modePopup;
-                    EarphoneViewModel viewModel = item.viewModel;
+                    DetailMainViewModel viewModel = item.viewModel;
                     BtsdkUtils.checkNotNull(viewModel);
                     newPanel.X0(viewModel.fragmentManager, "dialog_fragment_tag");
                 }
@@ -436,7 +436,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                 if (data != null && data.getHearingEnhancementList() != null) {
                                     String uid = entity.getUid();
                                     if (!TextUtils.isEmpty(uid) && fragment.checkUid(uid)) {
-                                        BriroMexViewModel viewModel = fragment.viewModel;
+                                        HearingEnhancementViewModel viewModel = fragment.viewModel;
                                         viewModel.setRestoreDesId(viewModel.currentAddress, data.getRestoreDesId());
                                         // parseInt throws NumberFormatException for a uid that is
                                         // not a decimal int; checkUid runs before it.
@@ -444,7 +444,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                         // Passes its own copy of the list, so the request does not
                                         // hold the entity's list.
                                         ArrayList list = new ArrayList<>(data.getHearingEnhancementList());
-                                        BriroMexViewModel applyViewModel = fragment.viewModel;
+                                        HearingEnhancementViewModel applyViewModel = fragment.viewModel;
                                         // The result step runs on the main executor because it
                                         // touches the switch; any failure in the chain reaches
                                         // ExceptionHandlingFunction.

@@ -475,7 +475,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         Objects.requireNonNull(this.viewModel);
         androidx.lifecycle.Transformations.distinctUntilChanged(androidx.lifecycle.Transformations.map(
                 androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().getEarphoneData(this.deviceAddress)),
-                EarphoneDTO::getRenmeZoConnectStateMap)).observe(getViewLifecycleOwner(),
+                EarphoneDTO::getRenmeZoConnectionState)).observe(getViewLifecycleOwner(),
                 new RenmeZoObserver(this, 0));
         this.viewModel.getConnectionStateData(this.deviceAddress).observe(getViewLifecycleOwner(),
                 new ConnectStateObserver(this, 0));
@@ -628,7 +628,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         DetailMainRecyclerViewManager detailMainRecyclerViewManager = this.mManager;
         if (detailMainRecyclerViewManager != null) {
             // Null entries in the observer list are skipped.
-            for (BaseDetailItem detailItem : detailMainRecyclerViewManager.observers) {
+            for (BaseDetailItem detailItem : detailMainRecyclerViewManager.items) {
                 if (detailItem != null) {
                     detailItem.onDestroy();
                 }
@@ -853,6 +853,8 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                 )
         );
         this.mAnimatorHelper = new ModelViewItem(getViewLifecycleOwner(), getContext(), this.viewModel, view);
+        // Released with the other page parts in onDestroy.
+        this.mManager.items.add(this.mAnimatorHelper);
         androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
             androidx.appcompat.app.ActionBar actionBar = activity.getContext();

@@ -15,12 +15,11 @@ import com.oplus.melody.component.discovery.MultiSourceSupplier;
 import util.Logger2;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * The mode picks the observed value. Mode 0 receives the LE Audio connection-state map. Any other
+ * The mode picks the observed value. Mode 0 receives the LE Audio connection state. Any other
  * value receives the account device list, whose contents are ignored.
  */
 public final class RenmeZoObserver implements androidx.lifecycle.Observer {
@@ -38,10 +37,10 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
         switch (this.mode) {
             case 0:
                 DetailMainFragment detailFragment = this.fragment;
-                Map map = (Map) obj;
+                Integer connectionState = (Integer) obj;
                 int flag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
-                Logger2.debugWithThrowable("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getRenmeZoConnectionStateMap, map = " + map, null);
+                Logger2.debugWithThrowable("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getRenmeZoConnectionState, state = " + connectionState, null);
                 Dialog dialog = LowStorageHelper.lowStorageDialog;
                 // Nothing is checked while the low-storage dialog is showing, so the init-loading
                 // dialog never opens on top of it.

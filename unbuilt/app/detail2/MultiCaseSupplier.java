@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.headset.shoot.HeadSetShootFragment;
 import app.livedata.FutureWrapper;
 import app.livedata.MelodyException;
@@ -120,10 +120,10 @@ public final class MultiCaseSupplier implements Supplier {
                 DiagnosticItem diagnosticItem = (DiagnosticItem) this.owner;
                 String diagnosticAddress = (String) this.argument;
                 Objects.requireNonNull(diagnosticItem);
-                EarphoneViewModel earphoneViewModel = diagnosticItem.mViewModel;
+                DetailMainViewModel earphoneViewModel = diagnosticItem.mViewModel;
                 // The address is null-checked before loading. Cases 6 and 8 follow the same rule.
                 BtsdkUtils.requireNonNull(diagnosticAddress);
-                return earphoneViewModel.loadEarphone(diagnosticAddress);
+                return earphoneViewModel.getEarphone(diagnosticAddress);
             case 5:
                 DressViewModel dressViewModel = (DressViewModel) this.owner;
                 Bitmap bitmap = (Bitmap) this.argument;
@@ -137,7 +137,7 @@ public final class MultiCaseSupplier implements Supplier {
                 GameSetItem gameSetItem = (GameSetItem) this.owner;
                 String gameAddress = (String) this.argument;
                 Objects.requireNonNull(gameSetItem);
-                EarphoneViewModel gameViewModel = gameSetItem.mViewModel;
+                DetailMainViewModel gameViewModel = gameSetItem.mViewModel;
                 BtsdkUtils.requireNonNull(gameAddress);
                 return gameViewModel.loadEarphone(gameAddress);
             case 7:
@@ -146,7 +146,7 @@ public final class MultiCaseSupplier implements Supplier {
                 HighAudioItem highAudioItem = (HighAudioItem) this.owner;
                 String highAudioAddress = (String) this.argument;
                 Objects.requireNonNull(highAudioItem);
-                EarphoneViewModel highAudioViewModel = highAudioItem.mViewModel;
+                DetailMainViewModel highAudioViewModel = highAudioItem.mViewModel;
                 BtsdkUtils.requireNonNull(highAudioAddress);
                 return highAudioViewModel.loadEarphone(highAudioAddress);
             case 9:

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import app.helper.DialogDismissListener
 import app.listener.DismissListener
 import app.livedata.MelodyThreads
@@ -34,7 +34,7 @@ object RenmeZoDialogHelper {
     fun checkAndShowRenmeZoHintDialog(
         address: String,
         activity: Context,
-        viewModel: EarphoneViewModel
+        viewModel: DetailMainViewModel
     ): Boolean {
         // A non-Activity context cannot host the dialog.
         if (activity !is Activity) {
@@ -59,19 +59,18 @@ object RenmeZoDialogHelper {
             return false
         }
         // Any nonzero state means another dialog holds the screen.
-        if (viewModel.getDialogShowState() != 0) {
+        if (viewModel.getDialogState() != 0) {
             Logger2.log(TAG, "checkAndShowRenmeZoHintDialog other dialog shown")
             return false
         }
         // The state is claimed before showing so other dialog checks see it as taken.
-        viewModel.updateDialogShowState(2, 2)
+        viewModel.updateDialogState(2, 2)
         // A reused dialog keeps the Activity it was first built with.
         if (hintDialog == null) {
             val builder = AlertDialogBuilder(
                 activity,
                 R.style.COUIAlertDialog_BottomWarning
             )
-            builder.setupWindow()
             builder.setMessage(R.string.melody_ui_renmezo_support_desc_v3)
             builder.setPositiveButton(
                 R.string.melody_common_i_known,

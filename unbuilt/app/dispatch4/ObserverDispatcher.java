@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
@@ -26,6 +25,7 @@ import app.detail.DetailMainViewModel;
 import app.detail.Destroyable;
 import app.melody.eq.EqRepositoryLocalImpl;
 import earphone.EarphoneInfo;
+import observer.ValueObserver;
 import util.Logger2;
 
 /**
@@ -34,7 +34,7 @@ import util.Logger2;
  * function groups of the detail page), 19 BatteryInfoItem (battery and connection info), 28
  * PersonalNoiseCheckingDialog (earphone updates while the check runs).
  */
-public final class ObserverDispatcher implements Observer {
+public final class ObserverDispatcher implements ValueObserver {
     private static final String TAG = "ObserverDispatcher";
     /** Keys of the function-group categories are this prefix plus the group id. */
     public static final String GROUP_KEY_PREFIX = "detail_group_";

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import com.oplus.melody.ui.component.detail.gamemode.GameModeItem;
 import com.oplus.melody.ui.component.detail.vocalenhance.VocalEnhanceSwitchItem;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.helper.MelodyPreferences;
 import app.obveto.MultipleConnectionFragment;
 import app.obveto.SwitchConfirmDialogFragment;
@@ -18,7 +18,7 @@ import app.obveto.SwitchConfirmListener;
 // Shared preference change listener; the type selects which owner handles the change.
 public final class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
     /**
-     * Owner must match the type: 0 needs a GameModeItem, 1 an EarphoneViewModel, and any other
+     * Owner must match the type: 0 needs a GameModeItem, 1 an DetailMainViewModel, and any other
      * value a MultipleConnectionFragment. A mismatch throws ClassCastException on the first
      * change.
      */
@@ -37,7 +37,7 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             case 0:
                 return GameModeItem.handlePreferenceChange((GameModeItem) this.owner, preference, obj);
             case 1:
-                return VocalEnhanceSwitchItem.handlePreferenceChange((EarphoneViewModel) this.owner, preference, obj);
+                return VocalEnhanceSwitchItem.handlePreferenceChange((DetailMainViewModel) this.owner, preference, obj);
             default:
                 MultipleConnectionFragment multipleConnectionFragment = (MultipleConnectionFragment) this.owner;
                 // The new value must be a non-null Boolean, as from a switch preference. Anything

@@ -117,7 +117,7 @@ object LowStorageHelper {
         try {
             Logger2.debug(TAG, "safelyExit, $activity")
             (activity as? Activity)?.finish()
-            (MelodyThreads.ScheduledExecutors.executor as ScheduledThreadPoolExecutor).schedule(MelodyActionRunnable.lowStorageExit, 300L, TimeUnit.MILLISECONDS)
+            MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(MelodyActionRunnable.lowStorageExit, 300L, TimeUnit.MILLISECONDS)
         } catch (th: Exception) {
             Logger2.log(6, TAG, "safelyExit: ", th)
         }

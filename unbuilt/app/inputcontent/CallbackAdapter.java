@@ -31,12 +31,13 @@ import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 
 import action.ViewActionListener;
+import app.detail.DetailMainFragment;
 import app.click.ClickDispatcher;
 import app.click.ViewClickListener;
 import app.headset.shoot.HeadSetShootFragment;
 import app.helper.MelodyPreferences;
 import app.livedata.MessengerServerHelper;
-import applier.ApplierHost;
+import span.ApplierHost;
 import btsdk.util.BtsdkUtils;
 import completion.CompletionNotifier;
 import zaldario.ZaldaRioEntryFragment;
@@ -62,7 +63,7 @@ import java.util.Objects;
  * must be the class that branch casts it to, or the cast throws ClassCastException. Methods
  * without a switch ignore `type`.
  */
-public final class CallbackAdapter implements CommitContentListener, Mapper, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, WelleVelActivity.NavigationHandler, COUIPageIndicator.OnIndicatorDotClickListener, NestedScrollView.c_2, RenmeZoFilterHelper.ResultCallback, EventCallback, CompletionNotifier.Listener, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.OnItemClickListener, RenmeZoFilterHelper.CompletionCallback, ViewActionListener {
+public final class CallbackAdapter implements CommitContentListener, Mapper, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, WelleVelActivity.NavigationHandler, COUIPageIndicator.OnIndicatorDotClickListener, NestedScrollView.OnScrollChangeListener, RenmeZoFilterHelper.ResultCallback, EventCallback, CompletionNotifier.Listener, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.OnItemClickListener, RenmeZoFilterHelper.CompletionCallback, ViewActionListener {
     public final int type;
 
     public final Object target;
@@ -332,6 +333,16 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
                 }
                 return;
         }
+    }
+
+
+    /**
+     * Scroll listener of the detail page (type 8): the app bar divider follows the scroll
+     * position.
+     */
+    @Override
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        ((DetailMainFragment) this.target).updateAppBarDivider(scrollY);
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.app.x_2;
 import util.Logger2;
 
 public final class LiveDataCallback implements Handler.Callback {
 
-    public final MessengerClientLiveData owner;
+    public final MessengerClientLiveData<Object> owner;
 
-    public LiveDataCallback(MessengerClientLiveData owner) {
-        this.owner = owner;
+    @SuppressWarnings("unchecked")
+    public LiveDataCallback(MessengerClientLiveData<?> owner) {
+        this.owner = (MessengerClientLiveData<Object>) owner;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class LiveDataCallback implements Handler.Callback {
         final var require=thisRef.mapper.apply(value);
         // The mapped value is stored synchronously, before main-thread delivery is posted.
         thisRef.value = require;
-        ThreadUtils.runOnMainThread(new x_2(thisRef,require,6));
+        MelodyThreads.runOnMainThread(() -> thisRef.deliver(require));
         // Returning false while active lets the Handler's own handleMessage run as well.
         return !active;
     }

@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.map
 import java.util.concurrent.Executor
 import java.util.function.Predicate
 import util.Logger2
@@ -32,16 +31,15 @@ fun <X, Y> LiveData<X>.mapOnSerialThread(mapper: Function<X, Y>): LiveData<Y> {
 }
 
 fun <X, Y> LiveData<X>.mapOnMainThread(mapper: Function<X, Y>): LiveData<Y> {
-    if (MelodyThreads.isMainThread()) {
-        return map { mapper.apply(it) }
-    } else {
+    if (!MelodyThreads.isMainThread()) {
         Logger2.verbose("LiveDataHelper", "mapOnMainThread on a background thread")
-        val mediatorLiveData = MediatorLiveData<Y>()
-        mediatorLiveData.addSource(this) {
-            mediatorLiveData.value = mapper.apply(it)
-        }
-        return mediatorLiveData
     }
+    // Each source change is mapped on the main thread, where MediatorLiveData delivers it.
+    val mediatorLiveData = MediatorLiveData<Y>()
+    mediatorLiveData.addSource(this) {
+        mediatorLiveData.value = mapper.apply(it)
+    }
+    return mediatorLiveData
 }
 
 /**
@@ -64,6 +62,11 @@ fun <T> LiveData<T>?.observeSafely(observer: Observer<T>) {
 fun <T> LiveData<T>?.observeForeverSafely(observer: Observer<T>) {
     this ?: return
     MelodyThreads.runOnMainThread { observeForever(observer) }
+}
+
+fun <T> LiveData<T>?.removeObserverSafely(observer: Observer<T>) {
+    this ?: return
+    MelodyThreads.runOnMainThread { removeObserver(observer) }
 }
 
 /**

@@ -1,6 +1,5 @@
 package app.livedata;
 
-import app.earphone.event.EarphoneEventConsumer;
 import app.helper.LowStorageHelper;
 
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
@@ -32,7 +31,7 @@ public final class MelodyActionRunnable implements Runnable {
                 // The main process is killed only when Bluetooth permission is missing or
                 // Bluetooth is off. With Bluetooth usable, it just logs and keeps running.
                 if (!BluetoothHelper.instance.hasBluetoothPermissions() || !BluetoothHelper.instance.isEnabled()) {
-                    MessengerServerHelper.INSTANCE.killMainProcessIfNeeded();
+                    MessengerServerHelper.INSTANCE.killMainProcess();
                     break;
                 }
                 Logger2.log(5, "MelodyMessengerServerHelper", "killMainProcess ignore bt enabled");
@@ -47,9 +46,10 @@ public final class MelodyActionRunnable implements Runnable {
             
                 LowStorageHelper instance2 = LowStorageHelper.INSTANCE;
                 Logger2.log(5, "LowStorageHelper", "safelyExit--->killProcess");
-                // The request result goes to an EarphoneEventConsumer bound to ProcessEventSink
-                // with mode 3.
-                MessengerClient.INSTANCE.sendRequest(1004, null).thenAccept(new EarphoneEventConsumer(ProcessEventSink.INSTANCE, 3));
+                // The alive process is told first (code 1004); this process is killed once that
+                // request ends, whatever its outcome.
+                MessengerClient.INSTANCE.sendRequest(1004, new android.os.Bundle()).whenComplete((result, error) ->
+                        android.os.Process.killProcess(android.os.Process.myPid()));
  
             } break;
             // Reached for personalNoise (3) and for any other code outside 0–2.

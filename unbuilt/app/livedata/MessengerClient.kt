@@ -31,23 +31,33 @@ import java.util.function.Function
  * carrying the same id.
  */
 object MessengerClient {
+    @JvmField
     val executor = SerialHandlerExecutor("MelodyMessengerClientHelper")
+    @JvmField
     val messageCounter: AtomicInteger = AtomicInteger(0)
-    private val processId = Process.myPid()
+    @JvmField
+    val processId = Process.myPid()
     private val requestIds = AtomicInteger(0)
+    @JvmField
     val lock = Any()
     /**
      * Keyed by request id (message.arg2) and guarded by lock together with messageQueue.
      */
+    @JvmField
     val pendingRequests: SparseArray<FutureCallback> = SparseArray()
     /**
      * Requests wait here until a service messenger is connected.
      */
     private val messageQueue: Queue<Message> = LinkedList()
     private var serviceMessenger: Messenger? = null
-    private var idleRunnable: Runnable? = null
+    /**
+     * Run on the executor 30 s after the last activity unbinds (see MelodyBaseActivity).
+     */
+    @JvmField
+    var idleRunnable: Runnable? = null
     private val clientMessenger: Lazy<Messenger> = lazy(ClientMessengerProvider)
     val aliveUri: Lazy<Uri> = lazy(AliveUriProvider)
+    @JvmField
     val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             if (Logger2.isDebug) {
@@ -326,7 +336,7 @@ object MessengerClient {
     object ClientMessengerProvider : () -> Messenger {
         override fun invoke(): Messenger {
             // Replies are handled on the same looper thread that sends requests.
-            return Messenger(Handler(executor.getLooper(), MessengerClientCallback))
+            return Messenger(Handler(executor.getLooper(), MessengerClientCallback.INSTANCE))
         }
     }
 

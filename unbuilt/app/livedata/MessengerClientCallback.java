@@ -26,10 +26,9 @@ public final class MessengerClientCallback implements Handler.Callback {
                 if (isInt >= 0) {
                     MessengerClient.FutureCallback futureCallback = sparseArray.valueAt(isInt);
                     final MessengerClient messengerClient = MessengerClient.INSTANCE;
-                    // The request and its timeout are dropped only when handleReply reports
+                    // The request is dropped only when handleCallback reports
                     // completion. Otherwise the request stays pending for later messages.
-                    if (MessengerClient.handleReply(messengerClient, futureCallback, message)) {
-                        MessengerClient.removeTimeout(messengerClient, message.arg2);
+                    if (messengerClient.handleCallback(futureCallback, message)) {
                         sparseArray.removeAt(isInt);
                     }
                 }

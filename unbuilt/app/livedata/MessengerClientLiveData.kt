@@ -70,6 +70,13 @@ class MessengerClientLiveData<T> : LiveData<T> {
     }
 
     /**
+     * Hands a mapped reply to the observers; called on the main thread by LiveDataCallback.
+     */
+    fun deliver(newValue: T?) {
+        setValue(newValue)
+    }
+
+    /**
      * onActivate runs before the request goes out. The future is kept so onInactive can cancel it.
      */
     override fun onActive() {
@@ -77,7 +84,7 @@ class MessengerClientLiveData<T> : LiveData<T> {
             LogBuilder.appendAndLog(LogBuilder.of("onActive "), messageWhat, "MelodyMessengerClientLiveData")
         }
         onActivate?.run()
-        request = MessengerClient.sendRequest(messageWhat, extras, LiveDataCallback(this))
+        request = MessengerClient.sendRequestWithCallback(messageWhat, extras ?: Bundle(), LiveDataCallback(this))
     }
 
     override fun onInactive() {

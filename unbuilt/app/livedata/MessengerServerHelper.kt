@@ -5,19 +5,15 @@ import android.os.Message
 import android.os.Parcelable
 import android.os.SystemClock
 import androidx.collection.ArrayMap
-import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.inputcontent.CallbackAdapter
-import app.event.MelodyEventObserver
-import app.helper.FontScaleConfig
+import app.helper.MelodyPackageUtils
+import app.helper.MelodyPreferences
 import logging.LogBuilder
 import privacy.PrivacyObservable
 import app.process.ProcessUtils
-import app.system.SystemState
 import com.oplus.melody.component.discovery.DiscoveryResultFunction
 import util.AppContext
-import util.AppStateCheck
 import util.DeviceCheck
 import util.JsonUtils
 import util.Logger2
@@ -85,15 +81,17 @@ object MessengerServerHelper {
                 Logger2.warn("MelodyCommonManager", "shouldCheckKillMainProcess callback is null", null)
             }
             // With no privacy callback this is false, and the Bluetooth checks below decide.
+            // Permission-check mode is the Android 13+ non-ColorOS flow, where the strengthen switch
+            // keeps the service alive.
             val shouldCheckKillMainProcess = PrivacyObservable.privacyListener != null &&
-                if (SystemState.isPermissionCheckMode()) {
-                    !BluetoothHelper.instance.hasBluetoothPermissions() && !SystemState.isKeepAliveMode()
+                if (MelodyPackageUtils.isAndroid13PlusNonColorOs()) {
+                    !BluetoothHelper.instance.hasBluetoothPermissions() && !MelodyPreferences.getStrengthenSwitchValue()
                 } else {
-                    !SystemState.isPrivacyAccepted()
+                    !PrivacyObservable.INSTANCE.isAgreed()
                 }
             if (shouldCheckKillMainProcess) {
                 Logger2.log(5, TAG, "checkKillMainProcess because shouldCheckKillMainProcess")
-                val task = MelodyActionRunnable.refreshCache
+                val task = StartupTask.REFRESH_CACHE
                 killTask = task
                 // While permission or privacy is still missing, only the cache refresh is
                 // scheduled, after 4 seconds.
@@ -113,7 +111,7 @@ object MessengerServerHelper {
                 } else {
                     Logger2.log(5, TAG, "checkKillMainProcess because no permissions")
                 }
-                val task = KillProcessRunnable.killMainProcess
+                val task = MelodyActionRunnable.killMainProcess
                 killTask = task
                 mainExecutor.getHandler().postDelayed(task, TimeUnit.MINUTES.toMillis(1L))
             }
@@ -134,8 +132,9 @@ object MessengerServerHelper {
         }
         // A success is answered by CompleteConsumer. A failure is answered by the exceptionally
         // handler, so the caller always receives a reply.
-        future.thenAccept(CompleteConsumer(incrementAndGet, message, 0))
-            .exceptionally(DiscoveryResultFunction(incrementAndGet, message, 3))
+        @Suppress("UNCHECKED_CAST")
+        future.thenAccept(CompleteConsumer(incrementAndGet, message))
+            .exceptionally(DiscoveryResultFunction(incrementAndGet, message, 3) as java.util.function.Function<Throwable, Void?>)
         return true
     }
 
@@ -155,7 +154,10 @@ object MessengerServerHelper {
         if (Logger2.DEBUG) {
             Logger2.error(TAG, "errorMessage code=$code, msg=$error", null)
         }
-        reply(message, bundleOf("3d4f1d70" to error, "errorCode" to code))
+        val bundle = Bundle(2)
+        bundle.putString("3d4f1d70", error)
+        bundle.putInt("errorCode", code)
+        reply(message, bundle)
         return true
     }
 
@@ -167,7 +169,7 @@ object MessengerServerHelper {
         val fgIsAlive: Boolean
         if (!observers.isEmpty()) {
             val packageName = AppContext.context.packageName
-            val processes = ProcessUtils.getRunningAppProcesses(AppContext.context)
+            val processes = ProcessUtils.getRunningProcesses(AppContext.context)
             val found = processes.filter { it?.processName?.startsWith(packageName) == true }
             if (Logger2.DEBUG) {
                 Logger2.debug(TAG, "fgIsAlive found $found")
@@ -179,9 +181,9 @@ object MessengerServerHelper {
             }
             fgIsAlive = false
         }
-        // The process exits only when nothing is alive and AppStateCheck is off. Otherwise the
-        // check is scheduled again.
-        if (!fgIsAlive && !AppStateCheck.getInstance().isEnabled()) {
+        // The process exits only when nothing is alive and the strengthen (keep-alive) switch is
+        // off. Otherwise the check is scheduled again.
+        if (!fgIsAlive && !MelodyPreferences.getStrengthenSwitchValue()) {
             Logger2.log(5, TAG, "killMainProcess...")
             exitProcess(0)
         }
@@ -211,19 +213,20 @@ object MessengerServerHelper {
     fun startListen(message: Message, data: LiveData<*>): Boolean {
         // arg1 comes first in the key, so stopListenByPid can match entries by the prefix "pid_".
         val key = "${message.arg1}_${message.arg2}"
-        val identity = FontScaleConfig.toIdentityHexString(data)
+        val identity = Integer.toHexString(System.identityHashCode(data))
         val onChanged = { value: Any? ->
             if (Logger2.DEBUG) {
                 Logger2.debug(
                     TAG,
                     LogBuilder.of("onChanged ").append(identity).append(" valueCode=")
-                        .append(FontScaleConfig.toIdentityHexString(value)).toString()
+                        .append(Integer.toHexString(System.identityHashCode(value))).toString()
                 )
             }
             valueToBundle(value)
         }
-        val mapped: LiveData<Bundle> = EarphoneManager.map(data, mainExecutor, CallbackAdapter(onChanged, 1))
-        val observer = MelodyEventObserver(message, 3)
+        val mapped: LiveData<Bundle> = data.mapOnExecutor(mainExecutor, androidx.arch.core.util.Function<Any?, Bundle> { onChanged(it) })
+        // Each mapped change is sent back as a reply to the listen request.
+        val observer = Observer<Bundle> { reply(message, it) }
         val holder = ObserverHolder(mapped, observer)
         if (Logger2.DEBUG) {
             Logger2.info(
@@ -237,7 +240,7 @@ object MessengerServerHelper {
         synchronized(observers) {
             observers.put(key, holder)
         }
-        EarphoneManager.observeForever(mapped, observer)
+        mapped.observeForeverSafely(observer)
         return true
     }
 
@@ -268,7 +271,7 @@ object MessengerServerHelper {
         }
         // Observers are removed outside the lock.
         for (holder in removed) {
-            EarphoneManager.removeObserver(holder.data, holder.observer)
+            holder.data.removeObserverSafely(holder.observer)
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.coloros.oppopods.R;
-import com.oplus.melody.alive.component.health.module.ActionConsumer;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ForkJoinPool;
@@ -46,20 +45,20 @@ public final class StartupTask implements Runnable {
         switch (action){
             case 0:
             {
-                CompletableFuture future = MessengerClient.INSTANCE.sendRequest(1002, null);
+                CompletableFuture<android.os.Bundle> future = MessengerClient.INSTANCE.sendRequest(1002, new android.os.Bundle());
                 // completeOnTimeout is only used on S and later. On older releases the future
                 // waits for the reply with no timeout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // After 1 second the future completes with this fallback instead of the reply.
-                    future = future.completeOnTimeout(androidx.core.os.BundleKt.a(new kotlin.Pair<>("value", "timeout")), 1, TimeUnit.SECONDS);
+                    future = future.completeOnTimeout(androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("value", "timeout")), 1, TimeUnit.SECONDS);
                 }
-                EarStatusRepository repository=EarStatusRepository.INSTANCE;
-                future.thenAccept(new ActionConsumer(repository,2));
+                // The reply (or the timeout fallback) only reports how loading went.
+                future.thenAccept(result -> Logger2.debug("MelodyMessengerClientHelper", "loadHealth value=" + result.get("value")));
                 return;
             }
             case 1:
             {
-                MessengerServerHelper.INSTANCE.killMainProcessIfNeeded();
+                MessengerServerHelper.INSTANCE.killMainProcess();
                 return;
             }
             case 2:
@@ -100,7 +99,7 @@ public final class StartupTask implements Runnable {
             }
             case 7:
             {
-                EarphoneManager.observe(DeviceRepository.Companion.getInstance().getDeviceList(),
+                LiveDataExtensionsKt.observeSafely(DeviceRepository.Companion.getInstance().getDeviceList(),
                         DeviceListObserver.INSTANCE);
                 return;
             }

@@ -7,7 +7,7 @@ class HttpStatusException : RuntimeException {
     /**
      * The message is built from the response's k and j values.
      */
-    constructor(response: Response) : super("HTTP ${response.k}: ${response.j}") {}
+    constructor(response: Response) : super("HTTP ${response.code}: ${response.message}") {}
 
     /**
      * This constructor carries no response, so its message is fixed text.

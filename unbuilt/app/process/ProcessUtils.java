@@ -62,7 +62,7 @@ public final class ProcessUtils {
      */
     public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         List<ActivityManager.RunningAppProcessInfo> list = Collections.emptyList();
-        if (PrivacyObservable.instance.isAllowed()) {
+        if (PrivacyObservable.INSTANCE.isAgreed()) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             if (activityManager != null && (list = activityManager.getRunningAppProcesses()) == null) {
                 list = Collections.emptyList();

@@ -38,7 +38,7 @@ interface ViewSizeResolver<T : View> : SizeResolver {
             return -1
         }
 
-        fun getSize(resolver: ViewSizeResolver<*>): Size? {
+        fun getPixelSize(resolver: ViewSizeResolver<*>): Size? {
             val width = run {
                 val maxWindow: Int = resolver.view.layoutParams?.width ?: ViewGroup.LayoutParams.MATCH_PARENT
                 val maxView: Int = resolver.view.width

@@ -66,7 +66,7 @@ import load.Options
 import load.ResourceEncoder
 import localecompat.ConfigurationCompat
 import localecompat.LocaleListCompat
-import logging.Logger
+import coil.util.Logger
 import manager.Lifecycle
 import manager.LifecycleListener
 import mapping.Mapper

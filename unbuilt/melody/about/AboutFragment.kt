@@ -122,7 +122,7 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
     }
 
     override fun onPreferenceChange(
-        preference: Preference?,
+        preference: Preference,
         obj: Any?
     ): Boolean {
         Logger2.info(
@@ -194,7 +194,7 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
         return onCreateView
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         Logger2.info("MelodyAboutFragment", LogBuilder.of("onPreferenceClick, key: ").append(if (preference != null) preference.key else null).toString())
         // TextUtils.equals accepts a null key.
         if (TextUtils.equals("pref_open_source_key", preference?.key)) {

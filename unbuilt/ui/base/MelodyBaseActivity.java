@@ -19,7 +19,6 @@ import com.coloros.oppopods.R;
 
 import collection.SmallSet;
 import logging.LogBuilder;
-import common.StateConsumer;
 import app.zaldario.WhitelistRepository;
 import app.helper.MelodyInstanceReflector;
 import app.livedata.ClassLoaderHelper;
@@ -52,7 +51,7 @@ import java.util.function.Consumer;
  */
 public abstract class MelodyBaseActivity extends AppCompatActivity {
     public LifecycleHelper lifecycleHelper;
-    public final Consumer<IntegerState> eventListener = new StateConsumer(this, 7);
+    public final Consumer<IntegerState> eventListener = state -> onNetworkStateChanged(state.value);
     public final String tag = getClass().getSimpleName();
     public SparseArray<Object> cache = null;
 
@@ -315,10 +314,6 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
         } else {
             this.lifecycleHelper = null;
         }
-        LifecycleHelper lifecycleHelper = this.lifecycleHelper;
-        if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
-        }
         // Portrait (orientation 1) is forced for regular activities of other packages when the
         // smallest width is under 610dp.
         if (!isQuickDialog() && !"com.heytap.headset".equals(getPackageName()) && getResources().getConfiguration().smallestScreenWidthDp < 610) {
@@ -361,7 +356,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     public void onDestroy() {
         LifecycleHelper lifecycleHelper = this.lifecycleHelper;
         if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
+            lifecycleHelper.onDestroy(this);
         }
         MessengerClient messengerClient = MessengerClient.INSTANCE;
         AtomicInteger atomicInteger = MessengerClient.messageCounter;
@@ -399,7 +394,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     public void onPause() {
         LifecycleHelper lifecycleHelper = this.lifecycleHelper;
         if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
+            lifecycleHelper.onPause(this);
         }
         super.onPause();
     }
@@ -409,7 +404,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
         super.onResume();
         LifecycleHelper lifecycleHelper = this.lifecycleHelper;
         if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
+            lifecycleHelper.onResume(this);
         }
     }
 
@@ -418,7 +413,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
         super.onStart();
         LifecycleHelper lifecycleHelper = this.lifecycleHelper;
         if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
+            lifecycleHelper.onStart(this);
         }
         // The whitelist is refreshed each time the activity becomes visible.
         WhitelistRepository.getInstance().refreshWhitelist();
@@ -431,7 +426,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     public void onStop() {
         LifecycleHelper lifecycleHelper = this.lifecycleHelper;
         if (lifecycleHelper != null) {
-            Objects.requireNonNull(lifecycleHelper);
+            lifecycleHelper.onStop(this);
         }
         EventBus.unregister(this.eventListener);
         super.onStop();

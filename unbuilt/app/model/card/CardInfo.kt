@@ -4,7 +4,7 @@ import com.oplus.melody.model.zipdata.MelodyResourceDO
 import diagnosis.BeanCopier
 import com.google.gson.annotations.SerializedName
 
-class CardInfo : BeanCopier<CardInfo>() {
+class CardInfo : BeanCopier() {
 
     private var mName: String? = null
 

@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 
 import kotlin.UninitializedPropertyAccessException;
 import util.Logger2;
@@ -35,9 +36,10 @@ import util.Logger2;
  * <ul>
  * <li>null checks in the style of the Kotlin intrinsics (they throw the same exceptions);</li>
  * <li>log shortcuts that go through {@link Logger2} (addresses are masked);</li>
- * <li>the earphone command transport: an Intent with a command code and {@code param_*} extras, started as a
- * service of this app ({@link #ACTION_HEADSET_COMMAND}, package of the context); the in-app headset service
- * reads {@link #EXTRA_COMMAND_CODE} and the extras and talks to the earphone;</li>
+ * <li>the earphone command transport: an Intent with a command code and {@code param_*} extras for the
+ * in-app headset command service ({@link #COMMAND_SERVICE_CLASS}); it reads {@link #EXTRA_COMMAND_CODE}
+ * and the extras and talks to the earphone. In the SDK's own process {@link #sCommandHandler} takes the
+ * Intent directly;</li>
  * <li>Bluetooth device, collection, toast, hash and colour helpers.</li>
  * </ul>
  */
@@ -46,8 +48,16 @@ public final class BtsdkUtils {
 
     /** Action of every earphone command Intent; the headset command service declares it in its intent filter. */
     public static final String ACTION_HEADSET_COMMAND = "com.oplus.melody.btsdk.action.HEADSET_COMMAND";
+    /** The in-app service that receives the command Intents (named, not referenced: it lives in the SDK layer). */
+    public static final String COMMAND_SERVICE_CLASS = "com.oplus.melody.btsdk.multidevice.HeadsetCommandService";
     /** int extra: the command code (4105..4176). */
-    public static final String EXTRA_COMMAND_CODE = "param_command_code";
+    public static final String EXTRA_COMMAND_CODE = "param_command";
+
+    /**
+     * Set by the SDK in the process that runs it: command Intents are then handed over directly
+     * instead of going through startService.
+     */
+    public static volatile Consumer<Intent> sCommandHandler;
 
     public static final String EXTRA_ADDRESS = "param_address";
     public static final String EXTRA_UPGRADE_TYPE = "param_upgrade_type";
@@ -351,6 +361,11 @@ public final class BtsdkUtils {
         return nullToEmptyList(list);
     }
 
+    /** The feature-switch list of a device, empty when the device reported none. */
+    public static <T> List<T> switchInfoOf(List<T> switchInfos) {
+        return nullToEmptyList(switchInfos);
+    }
+
     /** A new mutable list with the same items (empty for null). */
     public static <T> List<T> copyList(List<T> list) {
         return list == null ? new ArrayList<T>() : new ArrayList<T>(list);
@@ -463,7 +478,7 @@ public final class BtsdkUtils {
     public static Intent newServiceIntent(Context context, int code) {
         Intent intent = new Intent(ACTION_HEADSET_COMMAND);
         if (context != null) {
-            intent.setPackage(context.getPackageName());
+            intent.setClassName(context.getPackageName(), COMMAND_SERVICE_CLASS);
         }
         intent.putExtra(EXTRA_COMMAND_CODE, code);
         return intent;
@@ -477,8 +492,16 @@ public final class BtsdkUtils {
         return newServiceIntent(context, code);
     }
 
-    /** Starts the headset command service with the Intent; a refused start is logged, not thrown. */
+    /**
+     * Hands the Intent to {@link #sCommandHandler} when set, else starts the headset command
+     * service with it; a refused start is logged, not thrown.
+     */
     public static void sendServiceIntent(Context context, Intent intent) {
+        Consumer<Intent> handler = sCommandHandler;
+        if (handler != null && intent != null) {
+            handler.accept(intent);
+            return;
+        }
         if (context == null || intent == null) {
             Logger2.log(Log.WARN, TAG, "sendServiceIntent: no context or intent", null);
             return;

@@ -2,6 +2,7 @@ package com.oplus.melody.common.addon
 
 import android.bluetooth.OplusBluetoothAdapter
 import android.bluetooth.OplusBluetoothRssiDetectCallback
+import android.bluetooth.le.ScanResult
 import util.Logger2
 
 object BluetoothRssiDetectManager {
@@ -13,7 +14,12 @@ object BluetoothRssiDetectManager {
      * One lazy instance, so unregister passes the same object that register added.
      */
     private val mRssiDetectCallback by lazy {
-        object : OplusBluetoothRssiDetectCallback() {}
+        object : OplusBluetoothRssiDetectCallback() {
+            // Results are passed on to the callback registered at that moment, if any.
+            override fun onRssiDetectResultCallback(result: ScanResult, rssi: Float) {
+                mCallback?.onRssiDetectResultCallback(result, rssi)
+            }
+        }
     }
     internal var mCallback: BluetoothRssiDetectCallback? = null
 

@@ -24,11 +24,11 @@ public final class AddressGroupingConsumer implements Consumer {
             case 0:
                 Map map = this.groups;
                 DeviceInfoEntity deviceInfoEntity = (DeviceInfoEntity) obj;
-                // The entity is rewritten in place with the output of DeviceAddressCrypto.c before
+                // The entity is rewritten in place with the output of DeviceAddressCrypto.decrypt before
                 // grouping. Map keys are the converted values, not the ones the entity arrived
                 // with.
-                deviceInfoEntity.setMacAddress(DeviceAddressCrypto.c(deviceInfoEntity.getMacAddress()));
-                deviceInfoEntity.setName(DeviceAddressCrypto.c(deviceInfoEntity.getName()));
+                deviceInfoEntity.setMacAddress(DeviceAddressCrypto.decrypt(deviceInfoEntity.getMacAddress()));
+                deviceInfoEntity.setName(DeviceAddressCrypto.decrypt(deviceInfoEntity.getName()));
                 // Entities sharing an address go into one list, in the order accept is called.
                 List list = (List) map.get(deviceInfoEntity.getMacAddress());
                 if (list == null) {
@@ -40,7 +40,7 @@ public final class AddressGroupingConsumer implements Consumer {
             default:
                 Map map2 = this.groups;
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
-                hearingEnhancementEntity.setAddress(DeviceAddressCrypto.c(hearingEnhancementEntity.getAddress()));
+                hearingEnhancementEntity.setAddress(DeviceAddressCrypto.decrypt(hearingEnhancementEntity.getAddress()));
                 List list2 = (List) map2.get(hearingEnhancementEntity.getAddress());
                 if (list2 == null) {
                     list2 = new ArrayList();

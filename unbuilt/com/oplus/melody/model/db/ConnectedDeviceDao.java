@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Dao;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +12,7 @@ import logging.LogBuilder;
 
 import util.Logger2;
 
+@Dao
 public abstract class ConnectedDeviceDao extends BaseDao<DeviceInfoEntity> {
 
     public abstract int deleteDevice(DeviceInfoEntity info);

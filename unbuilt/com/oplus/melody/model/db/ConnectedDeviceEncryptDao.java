@@ -36,7 +36,7 @@ public class ConnectedDeviceEncryptDao extends ConnectedDeviceDao {
         mDevicesLiveData = new SentinelLiveData<>();
         mLiveDataMap = new ConcurrentHashMap<>();
         mDelegate = null;
-        MelodyDatabase db = MelodyDatabase.getDatabase(AppContext.context);
+        MelodyDatabase db = MelodyDatabase.getInstance(AppContext.context);
         if (db != null) {
             mDelegate = db.getConnectedDeviceDao();
         }
@@ -89,7 +89,7 @@ public class ConnectedDeviceEncryptDao extends ConnectedDeviceDao {
 
     public final DeviceInfoEntity encryptDevice(DeviceInfoEntity device) {
         // Works on a clone so the caller's entity keeps its plaintext values.
-        Object clone = device.clone();
+        Object clone = diagnosis.BeanCopier.copyOf(device, DeviceInfoEntity.class);
         DeviceInfoEntity delegateDevice = (DeviceInfoEntity) clone;
         delegateDevice.setMacAddress(DeviceAddressCrypto.encrypt(device.getMacAddress()));
         delegateDevice.setName(DeviceAddressCrypto.encrypt(device.getName()));

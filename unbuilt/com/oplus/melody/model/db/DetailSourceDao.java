@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Dao;
+
 import logging.LogBuilder;
 import util.Logger2;
 
@@ -10,6 +12,7 @@ import java.util.List;
 /**
  * Rows are identified by product id together with color id.
  */
+@Dao
 public abstract class DetailSourceDao extends BaseDao<ResourceInfo> {
     public abstract List<ResourceInfo> findSources(String productId, int colorId);
 

@@ -2,9 +2,6 @@ package com.oplus.melody.model.db;
 
 import android.database.Cursor;
 
-import dispatch.androidx.room.RoomDatabase;
-import dispatch.androidx.room.RoomSQLiteQuery;
-import sql.androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,21 +1,36 @@
 package com.oplus.melody.model.db;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import diagnosis.BeanCopier;
 
 /**
  * Plain holder for a device record. Setters store values as given with no checks, and
  * AddressGroupingConsumer overwrites mMacAddress and mName in place.
  */
+@Entity(tableName = "connected_device")
 public class DeviceInfoEntity extends BeanCopier {
+    @ColumnInfo(name = "brand")
     private String mBrand;
+    @ColumnInfo(name = "cover_image")
     private String mCoverImage;
+    @ColumnInfo(name = "id")
     private String mId;
+    @PrimaryKey
+    @NonNull
+    @ColumnInfo(name = "mac_address")
     private String mMacAddress;
+    @ColumnInfo(name = "name")
     private String mName;
     /**
      * mTime is public, unlike the other fields, so it can be written without setTime.
      */
+    @ColumnInfo(name = "time")
     public long mTime;
+    @ColumnInfo(name = "type")
     private String mType;
 
     public String getBrand() {

@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Entity;
+
 import android.text.TextUtils;
 
 import diagnosis.BeanCopier;
@@ -8,6 +10,7 @@ import diagnosis.BeanCopier;
  * Equipment data holder. Only setMacAddress filters its input; every other setter stores the value
  * as given.
  */
+@Entity(tableName = "melody_equipment", primaryKeys = {"macAddress"})
 public class EquipmentEntity extends BeanCopier {
     /**
      * Starts at -1 until setAutoOTASwitch stores another value.

@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Dao;
+
 import androidx.lifecycle.LiveData;
 import logging.LogBuilder;
 import util.Logger2;
@@ -8,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+@Dao
 public abstract class HearingEnhancementDao extends BaseDao<HearingEnhancementEntity> {
     public abstract List<HearingEnhancementEntity> findByProductAndKey(String str, String str2);
 

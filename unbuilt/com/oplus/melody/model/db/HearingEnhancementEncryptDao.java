@@ -35,7 +35,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         this.allEntitiesLiveData = new SentinelLiveData<>();
         this.entitiesByAddress = new ConcurrentHashMap<>();
         this.delegate = null;
-        MelodyDatabase melodyDatabase = MelodyDatabase.getDatabase(AppContext.context);
+        MelodyDatabase melodyDatabase = MelodyDatabase.getInstance(AppContext.context);
         if (melodyDatabase != null) {
             this.delegate = melodyDatabase.getHearingEnhancementDao();
         }
@@ -63,7 +63,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
      * caller's address, not this one.
      */
     public final HearingEnhancementEntity copyWithEncryptedAddress(HearingEnhancementEntity hearingEnhancementEntity) {
-        HearingEnhancementEntity copy = (HearingEnhancementEntity) hearingEnhancementEntity.clone();
+        HearingEnhancementEntity copy = diagnosis.BeanCopier.copyOf(hearingEnhancementEntity, HearingEnhancementEntity.class);
         copy.setAddress(DeviceAddressCrypto.encrypt(hearingEnhancementEntity.getAddress()));
         return copy;
     }
@@ -77,10 +77,10 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
             // hold one address. A null address throws here, because ConcurrentHashMap rejects null
             // keys.
             SentinelLiveData<List<HearingEnhancementEntity>> value = this.entitiesByAddress.get(list.get(0).getAddress());
-            if (value != null && value.d() != null) {
+            if (value != null && value.getValue() != null) {
                 list.forEach(new TaggedConsumer(value, 2));
             }
-            if (this.allEntitiesLiveData.d() != null) {
+            if (this.allEntitiesLiveData.getValue() != null) {
                 list.forEach(new DispatchConsumer(this, 5));
             }
             HearingEnhancementDao hearingEnhancementDao = this.delegate;
@@ -126,16 +126,16 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         // The cached lists are found by the caller's plain address and edited in place before the
         // delegate write.
         SentinelLiveData<List<HearingEnhancementEntity>> liveData = this.entitiesByAddress.get(hearingEnhancementEntity.getAddress());
-        if (liveData != null && liveData.d() != null) {
-            HearingEnhancementEntity matchEntity = HearingEnhancementEntity.findMatchEntity(liveData.d(), hearingEnhancementEntity);
+        if (liveData != null && liveData.getValue() != null) {
+            HearingEnhancementEntity matchEntity = HearingEnhancementEntity.findMatchEntity(liveData.getValue(), hearingEnhancementEntity);
             if (matchEntity != null) {
-                liveData.d().remove(matchEntity);
+                liveData.getValue().remove(matchEntity);
             }
         }
-        if (this.allEntitiesLiveData.d() != null) {
-            HearingEnhancementEntity matchEntity = HearingEnhancementEntity.findMatchEntity(this.allEntitiesLiveData.d(), hearingEnhancementEntity);
+        if (this.allEntitiesLiveData.getValue() != null) {
+            HearingEnhancementEntity matchEntity = HearingEnhancementEntity.findMatchEntity(this.allEntitiesLiveData.getValue(), hearingEnhancementEntity);
             if (matchEntity != null) {
-                this.allEntitiesLiveData.d().remove(matchEntity);
+                this.allEntitiesLiveData.getValue().remove(matchEntity);
             }
         }
         HearingEnhancementDao hearingEnhancementDao = this.delegate;
@@ -154,8 +154,8 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         SentinelLiveData<List<HearingEnhancementEntity>> sentinelLiveData = new SentinelLiveData<>();
         if (liveData == null) {
             this.entitiesByAddress.put(address, sentinelLiveData);
-        } else if (liveData.d() != null) {
-            sentinelLiveData.m(new ArrayList<>(liveData.d()));
+        } else if (liveData.getValue() != null) {
+            sentinelLiveData.postValue(new ArrayList<>(liveData.getValue()));
         }
         return sentinelLiveData;
     }
@@ -182,10 +182,10 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
     public List<HearingEnhancementEntity> listByProductId(String address) {
         List<HearingEnhancementEntity> value;
         SentinelLiveData<List<HearingEnhancementEntity>> liveData = this.entitiesByAddress.get(address);
-        if (liveData != null && liveData.d() != null) {
+        if (liveData != null && liveData.getValue() != null) {
             // A cache hit returns a copy. On a miss the delegate is queried with the encrypted
             // address, and its result does not fill the cache.
-            return new ArrayList<>(liveData.d());
+            return new ArrayList<>(liveData.getValue());
         }
         String strEncrypt = DeviceAddressCrypto.encrypt(address);
         HearingEnhancementDao hearingEnhancementDao = this.delegate;
@@ -206,9 +206,9 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         // Answers only from the cache; with no cached list for the address it returns null without
         // querying the delegate. uid must be non-null once a cached list exists.
         SentinelLiveData<List<HearingEnhancementEntity>> sentinelLiveData = this.entitiesByAddress.get(address);
-        if (sentinelLiveData != null && sentinelLiveData.d() != null) {
+        if (sentinelLiveData != null && sentinelLiveData.getValue() != null) {
             ArrayList<HearingEnhancementEntity> arrayList = new ArrayList<>();
-            for (HearingEnhancementEntity hearingEnhancementEntity : sentinelLiveData.d()) {
+            for (HearingEnhancementEntity hearingEnhancementEntity : sentinelLiveData.getValue()) {
                 if (hearingEnhancementEntity != null && uid.equals(hearingEnhancementEntity.getUid())) {
                     arrayList.add(hearingEnhancementEntity);
                 }

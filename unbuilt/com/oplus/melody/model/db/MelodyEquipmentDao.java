@@ -1,10 +1,13 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Dao;
+
 import java.util.Collections;
 import java.util.List;
 
 import androidx.lifecycle.LiveData;
 
+@Dao
 public abstract class MelodyEquipmentDao extends BaseDao<EquipmentEntity> {
     // Updates the known row first and inserts the entity only when no row was changed.
     public int insertOrUpdate(EquipmentEntity equipmentEntity) {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 
 import app.dispatch.ActionRunnable;
-import dispatch.DatabaseRunner;
+import java.util.concurrent.Executor;
 import privacy.PrivacyObservable;
 import util.AppContext;
 import util.Logger2;
@@ -45,7 +45,7 @@ public final class QueryAllTask implements Runnable {
             // When encrypting leaves the list equal to the original, no write is queued and the
             // rows are published directly.
             if (!list.equals(encryptedList)) {
-                DatabaseRunner runner = MelodyDatabase.getRunner(AppContext.context);
+                Executor runner = MelodyDatabase.getRunner(AppContext.context);
                 // Without a runner, nothing is queued and the rows are published as if no update
                 // were needed.
                 if (runner != null) {

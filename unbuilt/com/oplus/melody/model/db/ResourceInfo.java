@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import androidx.room.Entity;
+
 import java.util.concurrent.TimeUnit;
 
 import diagnosis.BeanCopier;
@@ -8,6 +10,7 @@ import diagnosis.BeanCopier;
  * Describes one resource entry with a model and a picture, each carrying its own URL, MD5, size
  * and local file path.
  */
+@Entity(tableName = "detail_source", primaryKeys = {"product_id", "color_id"})
 public class ResourceInfo extends BeanCopier {
     private int mBizVersion;
     /**

@@ -49,7 +49,7 @@ class GameSoundManager : AbstractFeatureManager() {
 
     private val pendingRunnables = ConcurrentHashMap<String, Runnable>()
 
-    private val mAppObserver = object : MelodyOnAppSwitchObserver {
+    private val mAppObserver = object : MelodyOnAppSwitchObserver() {
         override fun onActivityEnter(info: MelodyAppEnterInfo) {
             Logger2.log(
                 "GameSoundManager",

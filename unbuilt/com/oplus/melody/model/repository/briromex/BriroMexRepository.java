@@ -58,7 +58,7 @@ public abstract class BriroMexRepository extends BaseRepository {
     /**
      * One record as JSON, or null.
      */
-    public abstract String getEnhancement(String uid);
+    public abstract String getEnhancement(int uid);
 
     public abstract void save(HearingEnhancementEntity entity);
 

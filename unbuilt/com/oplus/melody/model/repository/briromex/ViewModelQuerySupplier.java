@@ -9,7 +9,7 @@ import btsdk.util.BtsdkUtils;
 import java.util.function.Supplier;
 
 /**
- * caseIndex picks which owner type is queried: 0 a HearingEnhancementRepositoryImpl, 1 a
+ * caseIndex picks which owner type is queried: 0 a HearingDetectionHelper (the record in use is asked for), 1 a
  * CollectLogsItem, any other a VoiceAssistItem. address is passed through unchanged.
  */
 public final class ViewModelQuerySupplier implements Supplier {
@@ -27,9 +27,9 @@ public final class ViewModelQuerySupplier implements Supplier {
     public final Object get() {
         switch (this.caseIndex) {
             case 0:
-                HearingEnhancementRepositoryImpl repository = (HearingEnhancementRepositoryImpl) this.owner;
+                HearingDetectionHelper repository = (HearingDetectionHelper) this.owner;
                 String str = this.address;
-                return repository.delegate.request(str);
+                return repository.requestUsageData(str);
             case 1:
                 CollectLogsItem collectLogsItem = (CollectLogsItem) this.owner;
                 String str2 = this.address;

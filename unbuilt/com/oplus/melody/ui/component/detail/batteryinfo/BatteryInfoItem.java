@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.preference.Preference;
@@ -27,13 +26,12 @@ import btsdk.util.BtsdkUtils;
 import renmezo.filter.DialogClickHandler;
 import app.dispatch3.TaggedConsumer;
 import app.detail.Destroyable;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import animation.DialogHolder;
 import animation.TurnOnBluetoothDialogHelper;
 import app.dispatch4.ObserverDispatcher;
 import earphone.EarphoneInfo;
-import lifecycle.LifecycleHost;
-import lifecycle.LiveDataUtils;
+import androidx.lifecycle.LifecycleOwner;
 import link.LinkInfo;
 import app.listener.DialogActionListener;
 import app.livedata.BluetoothHelper;
@@ -60,17 +58,17 @@ public class BatteryInfoItem extends Preference implements Destroyable {
     private static final String TAG = "BatteryInfoItem";
     private IoTLinkWidget mLinkActionView;
     private boolean mIsClickReconnectResult;
-    public LifecycleHost mLifecycleOwner;
+    public LifecycleOwner mLifecycleOwner;
     private String mPercent;
     private EarphoneInfo mEarphone;
     private TurnOnBluetoothDialogHelper mTurnOnBluetoothDialogHelper;
-    public EarphoneViewModel mViewModel;
+    public DetailMainViewModel mViewModel;
     private boolean hasObserve;
     /**
      * The link view stays null until onBindViewHolder. Observers are registered on the first bind,
      * not here.
      */
-    public BatteryInfoItem(Context context, EarphoneViewModel viewModel, LifecycleHost lifecycleOwner) {
+    public BatteryInfoItem(Context context, DetailMainViewModel viewModel, LifecycleOwner lifecycleOwner) {
         super(context);
         this.mLinkActionView = null;
         this.mIsClickReconnectResult = false;
@@ -121,7 +119,6 @@ public class BatteryInfoItem extends Preference implements Destroyable {
                     positiveText = context.getResources().getString(R.string.melody_common_check_compact_open);
                 }
                 AlertDialogBuilder alertDialogBuilderCOUI = new AlertDialogBuilder(context, R.style.COUIAlertDialog_BottomWarning);
-                alertDialogBuilderCOUI.applyDefaults();
                 if (!TextUtils.isEmpty(title)) {
                     alertDialogBuilderCOUI.setTitle(title);
                 }
@@ -131,10 +128,8 @@ public class BatteryInfoItem extends Preference implements Destroyable {
                 // The handler gets the final state, so the type must be adjusted above before this
                 // line.
                 DialogClickHandler dialogClickHandler = new DialogClickHandler(compactDialogState, mac, context);
-                AlertController.AlertParams alertParams = alertDialogBuilderCOUI.P;
-                alertParams.g = positiveText;
-                alertParams.h = dialogClickHandler;
-                alertDialogBuilderCOUI.cancelable = true;
+                alertDialogBuilderCOUI.setPositiveButton(positiveText, dialogClickHandler);
+                alertDialogBuilderCOUI.setCancelable(true);
                 alertDialogBuilderCOUI.setNegativeButton(R.string.melody_ui_common_cancel, null);
                 AlertDialog alertDialog = alertDialogBuilderCOUI.create();
                 // Stored before show() so a second call sees it through the isShowing check.
@@ -361,11 +356,11 @@ public class BatteryInfoItem extends Preference implements Destroyable {
         // main thread because the handler touches views.
         if (!this.hasObserve) {
             this.hasObserve = true;
-            EarphoneViewModel viewModel = this.mViewModel;
+            DetailMainViewModel viewModel = this.mViewModel;
             String addr = viewModel.address;
-            LiveDataUtils.asLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.asLiveData(EarphoneRepository.getInstance().observeEarphone(addr)), EarphoneMapper.EARPHONE_INFO_MAPPER))
-                    .observeSafely(this.mLifecycleOwner, new ObserverDispatcher(this, 19));
-            EarphoneViewModel viewModel2 = this.mViewModel;
+            LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(addr), EarphoneMapper.EARPHONE_INFO_MAPPER)
+                    .observe(this.mLifecycleOwner, new ObserverDispatcher(this, 19));
+            DetailMainViewModel viewModel2 = this.mViewModel;
             String addr2 = viewModel2.address;
             String productId = viewModel2.productId;
             EarphoneRepository.getInstance().initDeviceState(context, addr2, productId);

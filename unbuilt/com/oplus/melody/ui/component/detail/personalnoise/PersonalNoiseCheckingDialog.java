@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.event.MelodyEventObserver;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 
 import app.earphone.ui.PersonalNoiseKeyListener;
 
@@ -33,7 +33,7 @@ public class PersonalNoiseCheckingDialog extends AppCompatDialogFragment {
     public static final int DEFAULT_STATE = 0;
     public CheckCallback callback;
     public String address;
-    public EarphoneViewModel viewModel;
+    public DetailMainViewModel viewModel;
 
     public interface CheckCallback {
     }
@@ -78,7 +78,7 @@ public class PersonalNoiseCheckingDialog extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so this dialog shares the view model with the activity.
-        this.viewModel = new ViewModelProvider(requireActivity()).get(EarphoneViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(DetailMainViewModel.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.event.MelodyEventObserver;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 
 import app.earphone.ui.ChangeDispatcher;
 
@@ -27,13 +27,13 @@ public class PersonalNoiseEarCheckDialog extends AppCompatDialogFragment {
     public boolean earChecked;
     public String address;
     public Toast toast;
-    public EarphoneViewModel viewModel;
+    public DetailMainViewModel viewModel;
     public EarCheckCallback callback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.viewModel = new ViewModelProvider(requireActivity()).get(EarphoneViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(DetailMainViewModel.class);
     }
 
     @Override
