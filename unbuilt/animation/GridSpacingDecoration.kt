@@ -11,9 +11,6 @@ import androidx.core.view.ViewCompat
  */
 class GridSpacingDecoration(private val bottomSpacing: Int, private val spanCount: Int, private val spacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, recyclerView: RecyclerView, state: RecyclerView.State) {
-        val itemLayoutParams = view.layoutParams as RecyclerView.LayoutParams
-        itemLayoutParams.a()
-
         // Offsets are reset first because the same Rect is reused across calls.
         outRect.set(0, 0, 0, 0)
         // 位于第几个位置
@@ -27,7 +24,7 @@ class GridSpacingDecoration(private val bottomSpacing: Int, private val spanCoun
         // 列编号，从0开始
         val columnNo: Int = currentPosition % spanCount
         // 设置左右边距
-        if (ViewCompat.e_2.d(recyclerView) == View.LAYOUT_DIRECTION_LTR) {
+        if (ViewCompat.getLayoutDirection(recyclerView) == View.LAYOUT_DIRECTION_LTR) {
             outRect.left = (columnNo * 1.0f / spanCount * spacing).toInt()
             outRect.right = (itemWidth - outRect.left).toInt()
         } else {

@@ -186,7 +186,7 @@ class AutoSwitchLinkRepository : AccountBondManager() {
             Logger2.debug("AutoSwitchLinkRepository", "hasBindToCurrentAccountByKey accountKey is null!")
             return result
         }
-        val ssoid: String? = AccountRepository.getInstance().getSsoid()
+        val ssoid: String? = AccountRepository.instance.getSsoid()
         if(ssoid == null || ssoid.isEmpty()){
             Logger2.debug("AutoSwitchLinkRepository", "hasBindToCurrentAccountByKey ssoid is null!")
             return result
@@ -485,11 +485,11 @@ class AutoSwitchLinkRepository : AccountBondManager() {
         if(EarphoneUtils.isSupported(whitelistConfig.function.autoSwitchLink).not()){
             return false
         }
-        if(AccountRepository.getInstance().isLoggedIn().not()){
+        if(AccountRepository.instance.isLoggedIn().not()){
             Logger2.info("AutoSwitchLinkRepository", "isSupportBindAccount not login!")
             return false
         }
-        if(AccountRepository.getInstance().getSsoid().isNullOrEmpty()){
+        if(AccountRepository.instance.getSsoid().isNullOrEmpty()){
             Logger2.info("AutoSwitchLinkRepository", "isSupportBindAccount ssoid is empty")
             return false
         }

@@ -53,7 +53,6 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import androidx.collection.ArrayMap;
-import r.f_2;
 import androidx.collection.SimpleArrayMap;
 
 import util.DeviceCheck;
@@ -161,7 +160,7 @@ public final class MelodyUiManager {
             // key replaces that extra, because putExtra overwrites the earlier value.
             SimpleArrayMap<String, String> args = this.arguments;
             if (args != null && !args.isEmpty()) {
-                Iterator it = ((f_2.b_2) this.arguments.entrySet()).iterator();
+                Iterator it = this.arguments.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     this.intent.putExtra((String) entry.getKey(), (String) entry.getValue());
@@ -174,7 +173,7 @@ public final class MelodyUiManager {
             // A callback takes precedence. It receives the finished Intent, and nothing is started
             // here. requestCode -1 means a plain start.
             if (callback != null) {
-                callback.a(this.intent, null);
+                callback.launch(this.intent, null);
             } else if (requestCode != -1) {
                 // A result request needs an Activity context. Any other context throws instead of
                 // falling back to a plain start.
@@ -201,8 +200,8 @@ public final class MelodyUiManager {
         }
 
         public void navigate(Fragment fragment) {
-            // If fragment.u() returns null, navigation ends in the log-only path.
-            navigateInternal(fragment.u(), null, -1);
+            // If fragment.getActivity() returns null, navigation ends in the log-only path.
+            navigateInternal(fragment.getActivity(), null, -1);
         }
     }
 

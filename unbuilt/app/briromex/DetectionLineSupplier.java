@@ -1,6 +1,7 @@
 package app.briromex;
 
 import com.oplus.melody.ui.component.hearingenhance.graph.DataPoint;
+import com.oplus.melody.ui.component.hearingenhance.graph.FrequencyResponse;
 
 import btsdk.util.BtsdkUtils;
 import util.Logger2;
@@ -58,7 +59,7 @@ public final class DetectionLineSupplier implements Supplier {
                 secondCoefficients[1] = ((Float) leftList.get(fifth)).floatValue();
                 i = sixth + 1;
                 secondCoefficients[2] = ((Float) leftList.get(sixth)).floatValue();
-                BtsdkUtils.mergeDataPoints(points, BtsdkUtils.computeFrequencyResponse(firstCoefficients, secondCoefficients, owner.samplingFrequency));
+                FrequencyResponse.mergeDataPoints(points, FrequencyResponse.computeFrequencyResponse(firstCoefficients, secondCoefficients, owner.samplingFrequency));
             }
             // Right coefficients go into the same point list. A null or empty right list is
             // skipped, but the left list must be non-null.
@@ -78,7 +79,7 @@ public final class DetectionLineSupplier implements Supplier {
                     secondRightCoefficients[1] = ((Float) rightList.get(fifthIndex)).floatValue();
                     j = sixthIndex + 1;
                     secondRightCoefficients[2] = ((Float) rightList.get(sixthIndex)).floatValue();
-                    BtsdkUtils.mergeDataPoints(points, BtsdkUtils.computeFrequencyResponse(firstRightCoefficients, secondRightCoefficients, owner.samplingFrequency));
+                    FrequencyResponse.mergeDataPoints(points, FrequencyResponse.computeFrequencyResponse(firstRightCoefficients, secondRightCoefficients, owner.samplingFrequency));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.briromex;
 
-import base.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
@@ -29,7 +29,7 @@ import util.Logger2;
 /**
  * 助听增强页面的viewModel
  */
-public final class HearingEnhancementViewModel extends BaseViewModel {
+public final class HearingEnhancementViewModel extends ViewModel {
 
     /**
      * Target address for commands. The fragments' chained commands read it directly.

@@ -20,7 +20,9 @@ import util.Logger2
 
 object RenmeZoDialogHelper {
     private const val TAG = "m_bt_le.RenmeZoDialogHelper"
+    @JvmField
     var hintDialog: AlertDialog? = null
+    @JvmField
     var initLoadingDialog: AlertDialog? = null
     var dismissTask: Runnable? = null
     val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context)

@@ -16,6 +16,7 @@ object HeadsetTipFormatter {
      * A null list gives "null", and a null item gives "null" in its slot. Items are joined by
      * commas with no spaces, e.g. [{...},null].
      */
+    @JvmStatic
     fun format(list: List<HeadsetTipCleanDTO?>?): String {
         return if (list == null) {
             "null"
@@ -32,7 +33,8 @@ object HeadsetTipFormatter {
         }
     }
 
-    private fun formatItem(headsetTipCleanDTO: HeadsetTipCleanDTO?): String {
+    @JvmStatic
+    fun formatItem(headsetTipCleanDTO: HeadsetTipCleanDTO?): String {
         if (headsetTipCleanDTO == null) {
             return "null"
         }

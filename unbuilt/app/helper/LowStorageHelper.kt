@@ -24,6 +24,7 @@ object LowStorageHelper {
     private const val TAG = "LowStorageHelper"
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context)
     var lowStorageWarned = false
+    @JvmField
     var lowStorageDialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
@@ -77,6 +78,7 @@ object LowStorageHelper {
         return Long.MAX_VALUE
     }
 
+    @JvmStatic
     fun isLowStorage(context: Context, fromDbInit: Boolean): Boolean {
         if ("com.oplus.melody" != context.packageName && "com.coloros.oppopods" != context.packageName) {
             Logger2.log(5, TAG, "isLowStorage, !isMelodyApp and !isOpoPodsApp, return false.")
@@ -113,6 +115,7 @@ object LowStorageHelper {
      * Finishes the activity first, then schedules lowStorageExit 300 ms later. A failed executor
      * cast is caught and logged.
      */
+    @JvmStatic
     fun safelyExit(activity: Context) {
         try {
             Logger2.debug(TAG, "safelyExit, $activity")

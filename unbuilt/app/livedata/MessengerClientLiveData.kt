@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import app.event.CaseDispatcher
 import logging.LogBuilder
-import com.oplus.melody.alive.component.health.module.ResultMapper
 import java.lang.reflect.Type
 import java.util.concurrent.CompletableFuture
 import java.util.function.Function
@@ -34,7 +33,7 @@ class MessengerClientLiveData<T> : LiveData<T> {
      * is shared across every T.
      */
     @Suppress("UNCHECKED_CAST")
-    constructor(messageWhat: Int) : this(messageWhat, null, ResultMapper.PASS_THROUGH as Function<Any?, T>)
+    constructor(messageWhat: Int) : this(messageWhat, null, Function<Any?, T> { it as T })
 
     constructor(messageWhat: Int, extras: Bundle?, mapper: Function<Any?, T>) : super() {
         this.messageWhat = messageWhat

@@ -224,7 +224,8 @@ object MessengerServerHelper {
             }
             valueToBundle(value)
         }
-        val mapped: LiveData<Bundle> = data.mapOnExecutor(mainExecutor, androidx.arch.core.util.Function<Any?, Bundle> { onChanged(it) })
+        @Suppress("UNCHECKED_CAST")
+        val mapped: LiveData<Bundle> = (data as LiveData<Any?>).mapOnExecutor(mainExecutor, androidx.arch.core.util.Function<Any?, Bundle> { onChanged(it) })
         // Each mapped change is sent back as a reply to the listen request.
         val observer = Observer<Bundle> { reply(message, it) }
         val holder = ObserverHolder(mapped, observer)

@@ -6,7 +6,7 @@ import app.spp.ResultCallback;
 
 import btsdk.util.BtsdkUtils;
 
-import connection.SppLeConnection;
+import app.bluetooth.gatt.GattDevice;
 
 import device.connection2.ConnectionManager;
 import device.connection2.DeviceConnection;
@@ -74,12 +74,12 @@ public class MessageTransceiver implements DeviceSession {
                         if (info == null) {
                             BtsdkUtils.logDebugMessage("DeviceInteractionImpl", "sendMessage deviceInfo == null ");
                         } else {
-                            DeviceConnection connection = interaction.btConnections.get(info.getDeviceAddress());
+                            DeviceConnection connection = interaction.connectedDevices.get(info.getDeviceAddress());
                             try {
-                                DeviceConnection gattConnection = interaction.gattConnections.get(info.getDeviceAddress());
+                                DeviceConnection gattConnection = interaction.sppDevices.get(info.getDeviceAddress());
                                 // The GATT route is used only when the BT connection is an
                                 // SppLeConnection and a GATT connection exists and is connected.
-                                if (connection instanceof SppLeConnection && gattConnection != null && gattConnection.isConnected()) {
+                                if (connection instanceof GattDevice && gattConnection != null && gattConnection.isConnected()) {
                                     // The top bit of the key is dropped: 0x8305 becomes 0x0305,
                                     // and 0x0305 & 0x7f00 gives 0x0300 (768), which picks GATT.
                                     int command = packet.key & 0x7fff;
@@ -92,7 +92,7 @@ public class MessageTransceiver implements DeviceSession {
                                                 + ", dataLen " + (data != null ? data.length : 0), null);
                                         // The GATT write result is returned directly and the SPP
                                         // write is skipped.
-                                        result = gattConnection.write(data, callback);
+                                        result = gattConnection.sendCommand(data, callback);
                                         return result;
                                     }
                                 }
@@ -116,7 +116,7 @@ public class MessageTransceiver implements DeviceSession {
                                                 + ", productType " + packet.productType + ", cmd = 0x"
                                                 + Integer.toHexString(packet.getKey()) + ", device " + connection, null);
                                     }
-                                    result = connection.write(data, callback);
+                                    result = connection.sendCommand(data, callback);
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class MessageTransceiver implements DeviceSession {
         // line finds no callback and is not delivered.
         transceiver = processor;
         processor.transceiverCallback = transceiverCallback;
-        ((DeviceInteractionBase) deviceInteraction).stateListeners.add(stateListener);
+        ((DeviceInteractionBase) deviceInteraction).connectionListeners.add(stateListener);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MessageTransceiver implements DeviceSession {
         if (packet != null && messageWrapper != null) {
             // The wrapper's product type is set when the packet is queued, but the packet is
             // wrapped later on the sender thread.
-            messageWrapper.setProductType(packet.productType);
+            messageWrapper.setDeviceType(packet.productType);
         }
         ((TLVDataProcessor) transceiver).sendMessage(deviceInfo, packet, callback);
     }

@@ -151,7 +151,7 @@ public class TLVDataProcessor implements DataProcessor {
      * frame that is unsliced and ready is delivered at once.
      */
     public final synchronized void handleFrame(byte[] data) {
-        FrameData frameData = this.messageWrapper.parseFrame(data);
+        FrameData frameData = this.messageWrapper.parseResponsePacket(data);
         if (frameData == null) {
             BtsdkUtils.logErrorMessage("TLVDataProcessor", "handleFrame: Parse response packet fail.");
             return;
@@ -195,7 +195,7 @@ public class TLVDataProcessor implements DataProcessor {
             BtsdkUtils.logDebugRaw("TLVDataProcessor", "handleMTUData: mMessageWrapper is null");
         } else {
             // One received chunk can hold several frames, and they are handled in order.
-            List<byte[]> packages = this.messageWrapper.spliceMtuPackages(dataContent);
+            List<byte[]> packages = this.messageWrapper.spliceMtuPackage(dataContent);
             if (packages == null || packages.isEmpty()) {
                 BtsdkUtils.logDebugRaw("TLVDataProcessor", "handleMTUData: spliceMTUPackages is empty");
                 return;
@@ -222,9 +222,9 @@ public class TLVDataProcessor implements DataProcessor {
             if (this.messageWrapper != null) {
                 // Interval and MTU are read again for every packet, so a change applies from the
                 // next packet on. mtuSize is read after wrap().
-                this.sendInterval = this.messageWrapper.getSendInterval();
-                List<byte[]> packets = this.messageWrapper.wrap(wrapped);
-                this.mtuSize = this.messageWrapper.getMtuSize();
+                this.sendInterval = this.messageWrapper.getTimeout();
+                List<byte[]> packets = this.messageWrapper.splitData(wrapped);
+                this.mtuSize = this.messageWrapper.getMaxLength();
                 if (packets != null && this.packetSender != null) {
                     BtsdkUtils.logDebugRaw("TLVDataProcessor", "sendWrapData, cmd=0x" + Integer.toHexString(packet.getKey()) + " packetListSize=" + packets.size());
                     for (int i = 0; i < packets.size(); i++) {
@@ -312,7 +312,7 @@ public class TLVDataProcessor implements DataProcessor {
         synchronized (this.receiveQueue) {
             this.receiveQueue.clear();
         }
-        this.messageWrapper.clear();
+        this.messageWrapper.reset();
     }
 
     public void receiveMessage(DeviceInfo info, byte[] dataContent) {

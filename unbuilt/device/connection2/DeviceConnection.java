@@ -40,11 +40,11 @@ public abstract class DeviceConnection {
 
     public DeviceInfo deviceInfo;
 
-    public BluetoothDevice device;
+    public BluetoothDevice bluetoothDevice;
 
     public final TimeoutCallback timeoutCallback;
 
-    public final Object lock = new Object();
+    public final Object stateLock = new Object();
 
     /**
      * Read under lock through getConnectionState. Set to 2 on connect and back to 3 on disconnect.
@@ -68,7 +68,7 @@ public abstract class DeviceConnection {
      */
     public boolean isNeedStartDeviceConnectTimer = true;
 
-    public boolean isSppOverGatt = false;
+    public boolean sppOverGatt = false;
 
     public final Handler handler = new Handler(MelodyThreads.getSppGattHandler().getLooper()) {
         @Override
@@ -128,7 +128,7 @@ public abstract class DeviceConnection {
         }
     };
 
-    public final Runnable connectionTimeoutRunnable = new Runnable() {
+    public final Runnable connectionTimeoutTask = new Runnable() {
         @Override
         public void run() {
             BtsdkUtils.logDebugRaw("Device", "stopConnectionTimeTooLongTimer:Connection time is to long..mShouldReConnect = false");
@@ -165,7 +165,7 @@ public abstract class DeviceConnection {
         this.listeners = new CopyOnWriteArraySet<>();
         this.context = context.getApplicationContext();
         this.deviceInfo = deviceInfo;
-        this.device = deviceInfo.getDevice();
+        this.bluetoothDevice = deviceInfo.getDevice();
         this.timeoutCallback = timeoutCallback;
         if (!this.isInit) {
             this.isInit = true;
@@ -190,14 +190,14 @@ public abstract class DeviceConnection {
             return false;
         }
         DeviceConnection deviceConnection = (DeviceConnection) obj;
-        String address = this.device.getAddress();
-        BluetoothDevice bluetoothDevice = deviceConnection.device;
+        String address = this.bluetoothDevice.getAddress();
+        BluetoothDevice bluetoothDevice = deviceConnection.bluetoothDevice;
         return address.equals(bluetoothDevice == null ? "" : bluetoothDevice.getAddress());
     }
 
-    public int getConnectionState() {
+    public int getConnectState() {
         int state;
-        synchronized (this.lock) {
+        synchronized (this.stateLock) {
             state = this.connectionState;
         }
         return state;
@@ -212,7 +212,7 @@ public abstract class DeviceConnection {
      * arg1, after the lock is released.
      */
     public void handleDeviceDisconnect(DeviceLink deviceLink, int reason) {
-        synchronized (this.lock) {
+        synchronized (this.stateLock) {
             StringBuilder builder = new StringBuilder();
             builder.append("handleDeviceDisconnect reason ");
             builder.append(reason);
@@ -233,21 +233,21 @@ public abstract class DeviceConnection {
 
     @Override
     public int hashCode() {
-        BluetoothDevice bluetoothDevice = this.device;
+        BluetoothDevice bluetoothDevice = this.bluetoothDevice;
         if (bluetoothDevice == null) {
             return super.hashCode();
         }
         return bluetoothDevice.getAddress().hashCode();
     }
 
-    public abstract boolean isConnectable();
+    public abstract boolean isConnected();
 
     /**
      * Resetting the count means a later drop starts backoff at 2 s again.
      */
     public void onDeviceConnected(DeviceLink deviceLink, BluetoothDevice bluetoothDevice) {
         BtsdkUtils.logDebugMessage("Device", "onDeviceConnected device " + Logger2.maskAddress(bluetoothDevice.getAddress()));
-        synchronized (this.lock) {
+        synchronized (this.stateLock) {
             this.connectionState = 2;
         }
         this.retryCount = 0;
@@ -259,10 +259,10 @@ public abstract class DeviceConnection {
 
     public abstract void onConnectionChanged(int state);
 
-    public void onStart() {
+    public void connect() {
     }
 
-    public int sendData(byte[] data, ResultCallback<Void> resultCallback) {
+    public int sendCommand(byte[] data, ResultCallback<Void> resultCallback) {
         // The default sends nothing and reports -10.
         return -10;
     }
@@ -299,28 +299,28 @@ public abstract class DeviceConnection {
             return;
         }
         this.isNeedStartDeviceConnectTimer = true;
-        this.handler.removeCallbacks(this.connectionTimeoutRunnable);
+        this.handler.removeCallbacks(this.connectionTimeoutTask);
     }
 
     @Override
     public String toString() {
-        BluetoothDevice bluetoothDevice = this.device;
+        BluetoothDevice bluetoothDevice = this.bluetoothDevice;
         if (bluetoothDevice == null) {
             return super.toString();
         }
         String deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
         // Without a readable name, only the masked address is returned, with no state.
         if (TextUtils.isEmpty(deviceName)) {
-            return Logger2.maskAddress(this.device.getAddress());
+            return Logger2.maskAddress(this.bluetoothDevice.getAddress());
         }
         StringBuilder builder = new StringBuilder(" ");
-        builder.append(Logger2.maskAddress(this.device.getAddress()));
+        builder.append(Logger2.maskAddress(this.bluetoothDevice.getAddress()));
         builder.append(" (");
         builder.append(Logger2.maskName(deviceName));
         builder.append("), state = ");
         builder.append(this.connectionState);
         builder.append(", isSppOverGatt = ");
-        builder.append(this.isSppOverGatt);
+        builder.append(this.sppOverGatt);
         return builder.toString();
     }
 }

@@ -42,7 +42,7 @@ public final class ActionRunnable implements Runnable {
         int i10 = this.type;
         if (i10 != 0) {
             if (i10 != 1) {
-                int i12 = DetailMainFragment.FLAG;
+                int i12 = DetailMainFragment.DEFAULT_FLAG;
                 AccountBondManager.getInstance().setAutoSyncBCEnabled(true);
                 return;
             }

@@ -1,9 +1,6 @@
 package ui.animation
 
 import android.view.View
-import app.earphone.event.IndexedConsumer
-import com.oplus.melody.alive.component.health.module.ActionConsumer
-import com.oplus.melody.alive.component.health.module.CallbackConsumer
 import com.oplus.melody.component.discovery.DiscoveryAnimations
 
 object ViewAnimator {
@@ -23,12 +20,7 @@ object ViewAnimator {
             // type.
             when (animType ?: "fadeIn") {
                 "leftSlideFlipIn" -> {
-                    views.stream().forEach(
-                        CallbackConsumer(
-                            LeftSlideFlipInAction,
-                            2
-                        )
-                    )
+                    views.forEach { LeftSlideFlipInAction(it) }
                 }
                 "farToNearIn_1" -> {
                     // With two or more views, only the first two are animated and the rest are
@@ -37,25 +29,23 @@ object ViewAnimator {
                         views[0].startAnimation(FarToNearAnimation())
                         views[1].startAnimation(FarToNearWideAnimation())
                     } else {
-                        views.stream().forEach(
-                            IndexedConsumer(FarToNearAction, 4)
-                        )
+                        views.forEach { FarToNearAction(it) }
                     }
                 }
                 "zoomIn" -> {
-                    views.stream().forEach(CallbackConsumer(ZoomInAction, 1))
+                    views.forEach { ZoomInAction(it) }
                 }
                 "centerFlipIn" -> {
-                    views.stream().forEach(ActionConsumer(CenterFlipInAction, 4))
+                    views.forEach { CenterFlipInAction(it) }
                 }
                 "leftTopSlideIn" -> {
-                    views.stream().forEach(CallbackConsumer(LeftTopSlideInAction, 3))
+                    views.forEach { LeftTopSlideInAction(it) }
                 }
                 "rightSlideIn" -> {
-                    views.stream().forEach(ActionConsumer(RightSlideInAction, 3))
+                    views.forEach { RightSlideInAction(it) }
                 }
                 "leftFlipIn" -> {
-                    views.stream().forEach(IndexedConsumer(LeftFlipInAction, 5))
+                    views.forEach { LeftFlipInAction(it) }
                 }
                 else -> DiscoveryAnimations.setViewsVisibility(
                     1,

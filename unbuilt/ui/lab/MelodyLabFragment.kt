@@ -64,9 +64,11 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         // the same dimension.
         if (LayoutUtils.isLargeScreen(this.requireActivity()) || LayoutUtils.isMagicWindow(this.requireActivity())) {
             val viewById = onCreateView.findViewById<FrameLayout>(android.R.id.list_container)
-            val layoutParams = viewById.layoutParams as CoordinatorLayout.LayoutParams
-            layoutParams.marginStart = this.resources.getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic).toInt()
-            layoutParams.marginEnd = this.resources.getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic).toInt()
+            val layoutParams = viewById?.layoutParams as? CoordinatorLayout.LayoutParams
+            if (layoutParams != null) {
+                layoutParams.marginStart = this.resources.getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic).toInt()
+                layoutParams.marginEnd = this.resources.getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic).toInt()
+            }
         }
         // Must be set here, because onViewCreated runs after this and installs mToolbar as the
         // action bar.
@@ -86,9 +88,9 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         }
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
-        Logger2.info("MelodyLabFragment", "onPreferenceClick: " + preference?.key)
-        if ("pref_auto_volume" == preference?.key) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        Logger2.info("MelodyLabFragment", "onPreferenceClick: " + preference.key)
+        if ("pref_auto_volume" == preference.key) {
             // Forwards the four extras this screen was opened with, plus route_from set to "lab".
             val buildRoute: MelodyUiManager.Navigator =
                 MelodyUiManager.getInstance().buildRoute("/control/auto/volume")
@@ -121,8 +123,8 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         val activity = this.activity as? AppCompatActivity ?: return
         activity.setSupportActionBar(mToolbar)
         activity.supportActionBar!!.setTitle(R.string.melody_ui_lab_title_new)
-        activity.supportActionBar!!.o(true)
-        activity.supportActionBar!!.n(true)
+        activity.supportActionBar!!.setDisplayShowTitleEnabled(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**

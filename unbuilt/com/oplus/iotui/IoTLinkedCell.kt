@@ -35,8 +35,8 @@ class IoTLinkedCell(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
         linkedTextContainer.visibility = VISIBLE
         // The battery is shown again on every non-null bind.
         batteryView.visibility = VISIBLE
-        batteryView.setIsCharging(linkInfo.isCharging)
-        batteryView.setPower(linkInfo.power)
+        batteryView.setIsCharging(linkInfo.charging)
+        batteryView.setPower(linkInfo.battery)
     }
 
     /**

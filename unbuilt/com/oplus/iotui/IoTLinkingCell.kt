@@ -22,36 +22,33 @@ class IoTLinkingCell(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         const val INITIAL_VALUE = 0
     }
 
-    private val linkTitleView: TextView
-    private val linkAgainView: TextView
-    private val linkingView: TextView
-    private var reconnectListener: View.OnClickListener? = null
+    val mTextLinkTitle: TextView
+    val linkAgainContentText: TextView
+    val linkingContentText: TextView
+    @JvmField
+    var reconnectListener: View.OnClickListener? = null
 
     init {
         // Inflation must come first, because the findViewById calls below look up views that this
         // layout adds to the cell.
         inflate(context, R.layout.melody_ui_iot_cell_linking, this)
-        linkTitleView = findViewById(R.id.mTextLinkTitle)
-        linkAgainView = findViewById(R.id.mTextLinkAgain)
-        linkingView = findViewById(R.id.mTextLinking)
-        linkAgainView.background = LinkAgainBackground(context)
+        mTextLinkTitle = findViewById(R.id.mTextLinkTitle)
+        linkAgainContentText = findViewById(R.id.mTextLinkAgain)
+        linkingContentText = findViewById(R.id.mTextLinking)
+        linkAgainContentText.background = LinkAgainBackground(context)
         // The listener is read when the tap happens, so setReconnectListener may be called later.
         // With no listener set, a tap does nothing.
-        linkAgainView.setOnClickListener {
-            this.reconnectListener?.onClick(linkAgainView)
+        linkAgainContentText.setOnClickListener {
+            this.reconnectListener?.onClick(linkAgainContentText)
         }
     }
 
-    fun getMTextLinkTitle(): TextView {
-        return linkTitleView
-    }
-
     fun setLinkAgainBodyTextColor(@ColorInt color: Int) {
-        linkAgainView.setTextColor(color)
+        linkAgainContentText.setTextColor(color)
     }
 
     fun setLinkAgainTextAppearance(@StyleRes resId: Int) {
-        linkAgainView.setTextAppearance(resId)
+        linkAgainContentText.setTextAppearance(resId)
     }
 
     /**
@@ -59,27 +56,27 @@ class IoTLinkingCell(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      * wins.
      */
     fun setLinkAgainTextThemeColor(@ColorInt color: Int) {
-        linkAgainView.setTextColor(color)
+        linkAgainContentText.setTextColor(color)
     }
 
     fun setLinkAgainTextTypeface(typeface: Typeface) {
-        linkAgainView.typeface = typeface
+        linkAgainContentText.typeface = typeface
     }
 
     fun setLinkTitleTextAppearance(@StyleRes resId: Int) {
-        linkTitleView.setTextAppearance(resId)
+        mTextLinkTitle.setTextAppearance(resId)
     }
 
     fun setLinkTitleTextColor(@ColorInt color: Int) {
-        linkTitleView.setTextColor(color)
+        mTextLinkTitle.setTextColor(color)
     }
 
     fun setLinkingBodyTextAppearance(@StyleRes resId: Int) {
-        linkingView.setTextAppearance(resId)
+        linkingContentText.setTextAppearance(resId)
     }
 
     fun setLinkingBodyTextColor(@ColorInt color: Int) {
-        linkingView.setTextColor(color)
+        linkingContentText.setTextColor(color)
     }
 
     fun setReconnectListener(listener: View.OnClickListener) {

@@ -5,14 +5,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.oppopods.R
-import display.FontScaleConfig
 import model.timing.TimedValue
-import res.ResourceUtils
 import util.Logger2
 
 class StepperView(context: Context): ConstraintLayout(context) {
     companion object {
         const val DEFAULT_VALUE = 0
+
+        /**
+         * System font scale levels, smallest first.
+         */
+        private val FONT_SCALES = floatArrayOf(0.9f, 1.0f, 1.15f, 1.35f, 1.6f)
     }
 
     private lateinit var stepperLayout:ConstraintLayout
@@ -121,7 +124,7 @@ class StepperView(context: Context): ConstraintLayout(context) {
         valueView.textSize = adaptiveTextSize(context, 14f)
         subButton.setOnClickListener {
             // Records the tap time so that setValue calls in the next 500 ms are ignored.
-            throttle.timestamp = System.currentTimeMillis()
+            throttle.offset = System.currentTimeMillis()
             // Clamped to the bound, e.g. value 3, step 5, minValue 0 gives 0, not -2.
             value = (value - step).coerceAtLeast(minValue)
             updateValueText()
@@ -129,7 +132,7 @@ class StepperView(context: Context): ConstraintLayout(context) {
             onChangedListener?.onChanged(value)
         }
         addButton.setOnClickListener {
-            throttle.timestamp = System.currentTimeMillis()
+            throttle.offset = System.currentTimeMillis()
             value = (value + step).coerceAtMost(maxValue)
             updateValueText()
             updateButtonState()
@@ -145,7 +148,7 @@ class StepperView(context: Context): ConstraintLayout(context) {
             return baseSize
         }
         val fontScale = context.resources.configuration.fontScale
-        val scales = FontScaleConfig.FONT_SCALES
+        val scales = FONT_SCALES
         // Uses at most four scale levels, or fewer if FONT_SCALES has fewer entries.
         val levelCount = if (4 > scales.size) scales.size else 4
         // Divides out the system scale, because TextView.textSize is in sp and applies fontScale
@@ -172,9 +175,8 @@ class StepperView(context: Context): ConstraintLayout(context) {
         // In small mode the name is dimmed through its text colour rather than alpha.
         if (smallMode) {
             nameView.setTextColor(
-                ResourceUtils.ColorResolver.getColor(
-                    context,
-                    if (enable) R.color.melody_ui_iot_text_color_gray else  R.color.melody_ui_iot_color_black_30,
+                context.getColor(
+                    if (enable) R.color.melody_ui_iot_text_color_gray else  R.color.melody_ui_iot_color_black_30
                 )
             )
         } else {
@@ -200,7 +202,7 @@ class StepperView(context: Context): ConstraintLayout(context) {
     fun setValue(value: Int) {
         // Drops external updates within 500 ms of a tap so that the user's new value is not
         // overwritten.
-        if (System.currentTimeMillis() - throttle.timestamp <= 500L) {
+        if (System.currentTimeMillis() - throttle.offset <= 500L) {
             Logger2.log("StepperView", "setValue: should not update")
             return
         }

@@ -24,7 +24,7 @@ public final class AttireZipConfigFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         CompletionStage disabledFuture;
-        CompletableFuture<AttireZipConfig> attireZipConfigCompletableFutureThenCompose;
+        CompletableFuture<DiscoveryConfig> attireZipConfigCompletableFutureThenCompose;
         switch (this.kind) {
             case 1:
                 DiscoveryDialogViewModel discoveryDialogViewModel = this.viewModel;
@@ -40,7 +40,7 @@ public final class AttireZipConfigFunction implements Function {
                     Logger2.debug("DiscoveryDialogViewModel", "getCustomAttireZipConfig attireId:" + str3);
                     // computeIfAbsent keeps one future per key, shared by every caller. The key
                     // looks like "P1_popup_2_7".
-                    disabledFuture = (CompletableFuture<AttireZipConfig>) discoveryDialogViewModel.zipConfigCache.computeIfAbsent(str + "_popup_" + i + "_" + str3, new PopupResourceFunction(discoveryDialogViewModel, str, i, str3, 0));
+                    disabledFuture = (CompletableFuture<DiscoveryConfig>) discoveryDialogViewModel.zipConfigCache.computeIfAbsent(str + "_popup_" + i + "_" + str3, new PopupResourceFunction(discoveryDialogViewModel, str, i, str3, 0));
                 }
                 // Lookup order: per-attire popup config, then the attire directory for the current
                 // theme mode, then the default config.

@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import card.StateConfig;
+import app.model.card.StateImageRes;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.earphone.EntryFactories;
@@ -36,8 +36,8 @@ public final class DiscoveryCompletionConsumer implements BiConsumer {
         switch (this.kind) {
             case 0: {
                 DiscoveryDialogActivity activity = (DiscoveryDialogActivity) this.value;
-                DiscoveryDeviceConfig deviceConfig = (DiscoveryDeviceConfig) this.value2;
-                StateConfig stateConfig = (StateConfig) this.value3;
+                DiscoveryConfig deviceConfig = (DiscoveryConfig) this.value2;
+                StateImageRes stateConfig = (StateImageRes) this.value3;
                 // The video end runs on success and failure alike, because both arguments are
                 // ignored.
                 activity.onVideoEnd(deviceConfig, stateConfig);

@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import card.StateConfig;
+import app.model.card.StateImageRes;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
@@ -21,7 +21,7 @@ public final class DiscoveryDelayedTask implements Runnable {
     public final Object value2;
     public final Object value3;
 
-    public DiscoveryDelayedTask(DiscoveryDialogActivity discoveryDialogActivity, int expectedPosition, DiscoveryDeviceConfig deviceConfig, StateConfig stateConfig) {
+    public DiscoveryDelayedTask(DiscoveryDialogActivity discoveryDialogActivity, int expectedPosition, DiscoveryConfig deviceConfig, StateImageRes stateConfig) {
         this.kind = 0;
         this.value = discoveryDialogActivity;
         this.value1 = expectedPosition;
@@ -47,8 +47,8 @@ public final class DiscoveryDelayedTask implements Runnable {
             case 0: {
                 DiscoveryDialogActivity activity = (DiscoveryDialogActivity) this.value;
                 int expectedPosition = this.value1;
-                DiscoveryDeviceConfig deviceConfig = (DiscoveryDeviceConfig) this.value2;
-                StateConfig stateConfig = (StateConfig) this.value3;
+                DiscoveryConfig deviceConfig = (DiscoveryConfig) this.value2;
+                StateImageRes stateConfig = (StateImageRes) this.value3;
                 // There is a 16 ms slack. With expectedPosition 3000, a position of 2984 or less
                 // while playing waits again, and 2985 counts as the end.
                 long position = activity.videoView.getCurrentPosition();

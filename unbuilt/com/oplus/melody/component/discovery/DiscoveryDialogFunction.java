@@ -12,7 +12,7 @@ import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 import app.event.CaseDispatcher;
 import fallback.FallbackFunctions;
 import matcher.NumericMatchFilter;
-import segment.CardSegment;
+import app.model.card.StateImageRes;
 import util.Logger2;
 
 import java.util.Objects;
@@ -36,11 +36,11 @@ public final class DiscoveryDialogFunction implements Function {
         switch (kind) {
             case 0:
                 DiscoveryDialogActivity easyFastPresenter = (DiscoveryDialogActivity) this.target;
-                AttireZipConfig attireZipConfig = (AttireZipConfig) this.dataItem;
-                CardSegment currentSegment = (CardSegment) this.state;
+                DiscoveryConfig attireZipConfig = (DiscoveryConfig) this.dataItem;
+                StateImageRes currentSegment = (StateImageRes) this.state;
                 String str = this.color;
                 Uri uri = (Uri) obj;
-                CardSegment preSegment = easyFastPresenter.currentSegment;
+                StateImageRes preSegment = easyFastPresenter.currentSegment;
                 // The new segment is stored before the comparison. A repeat call with the same
                 // segment therefore only refreshes the background colour.
                 easyFastPresenter.currentSegment = currentSegment;
@@ -62,7 +62,7 @@ public final class DiscoveryDialogFunction implements Function {
                         Integer num5 = currentSegment.getLoopTime();
                         Integer sameLoopTime = currentSegment.getSameLoopTime();
                         DiscoveryDialogActivity.DiscoveryItemPresenter prevPresenter = easyFastPresenter.statePresenters.get(easyFastPresenter.currentState);
-                        CardSegment prevSegment = null;
+                        StateImageRes prevSegment = null;
                         if (prevPresenter != null) {
                              prevSegment = prevPresenter.getSegment(attireZipConfig);
                         } else {
@@ -145,7 +145,7 @@ public final class DiscoveryDialogFunction implements Function {
         }
     }
 
-    public DiscoveryDialogFunction(DiscoveryDialogActivity easyFastPresenter, AttireZipConfig attireZipConfig, CardSegment cardSegment, String str) {
+    public DiscoveryDialogFunction(DiscoveryDialogActivity easyFastPresenter, DiscoveryConfig attireZipConfig, StateImageRes cardSegment, String str) {
         this.kind = 0;
         this.target = easyFastPresenter;
         this.dataItem = attireZipConfig;

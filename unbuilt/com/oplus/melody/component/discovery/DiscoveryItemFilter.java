@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import app.model.card.CardItem;
+import app.model.card.StateImageRes;
 
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -24,7 +24,7 @@ public final class DiscoveryItemFilter implements Predicate {
             case 0:
                 return ((DiscoveryRecycleItemVO) obj).isActive();
             default:
-                return Objects.nonNull((CardItem) obj);
+                return Objects.nonNull((StateImageRes) obj);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import diagnosis.BeanCopier;
 import app.model.card.DiscoveryStates;
-import card.ReadyState;
+import app.model.card.StateImageRes;
 import com.oplus.melody.model.zipdata.MelodyResourceDO;
 import util.Logger2;
 
@@ -29,13 +29,13 @@ public final class DiscoveryResultConsumer implements Consumer {
             case 0: {
                 DiscoveryRecycleViewHolder discoveryRecycleViewHolder = (DiscoveryRecycleViewHolder) this.value;
                 DiscoveryRecycleItemVO discoveryRecycleItemVO = (DiscoveryRecycleItemVO) this.value2;
-                DiscoveryDeviceConfig deviceConfig = (DiscoveryDeviceConfig) object;
+                DiscoveryConfig deviceConfig = (DiscoveryConfig) object;
                 // If any link from config to ready state to image resource is missing, the item is
                 // bound with null, which shows the type's default drawable.
                 if (deviceConfig != null) {
                     DiscoveryStates discoveryStates = deviceConfig.getDiscoveryStates();
                     if (discoveryStates != null) {
-                        ReadyState readyState = discoveryStates.getReadyState();
+                        StateImageRes readyState = discoveryStates.getReadyState();
                         if (readyState != null) {
                             MelodyResourceDO imageRes = readyState.getImageRes();
                             if (imageRes != null) {
@@ -52,7 +52,7 @@ public final class DiscoveryResultConsumer implements Consumer {
             default: {
                 DiscoveryDialogActivity.ConnectedViewState connectedViewState = (DiscoveryDialogActivity.ConnectedViewState) this.value;
                 DiscoveryDevice discoveryDevice = (DiscoveryDevice) this.value2;
-                DiscoveryDeviceConfig deviceConfig = (DiscoveryDeviceConfig) object;
+                DiscoveryConfig deviceConfig = (DiscoveryConfig) object;
                 // A result for a device no longer shown is dropped, so it never overwrites the
                 // current device's battery.
                 if (discoveryDevice.equals(connectedViewState.getDevice())) {

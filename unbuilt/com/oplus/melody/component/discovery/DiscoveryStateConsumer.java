@@ -3,7 +3,7 @@ package com.oplus.melody.component.discovery;
 import com.oplus.melody.model.repository.earphone.EarphoneStatus;
 
 import bluetooth.util.BluetoothUtil;
-import card.DiscoveryStateItem;
+import app.model.card.StateImageRes;
 import app.model.card.DiscoveryStates;
 import util.Logger2;
 
@@ -47,7 +47,7 @@ public final class DiscoveryStateConsumer implements BiConsumer {
                 // Without a config or discovery states, the close uses the default delay and the
                 // fade-in delay is 0, so the state is shown at once.
                 if (config != null && (discoveryStates = config.getDiscoveryStates()) != null) {
-                    DiscoveryStateItem stateItem = viewState.selectState(discoveryStates);
+                    StateImageRes stateItem = viewState.selectState(discoveryStates);
                     long closeDelay = stateItem.getCloseDelay();
                     infoFadeInDelay = stateItem.getInfoFadeInDelay();
                     if (closeDelay > 0L) {

@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import card.CardResource;
+import app.model.card.StateImageRes;
 
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
@@ -14,7 +14,7 @@ public final class VideoAnimationCallback implements BiConsumer {
     public final DiscoveryDialogActivity activity;
     public final MelodyVideoAnimationView videoView;
     public final DiscoveryConfig config;
-    public final CardResource resource;
+    public final StateImageRes resource;
     public final int additionResId;
 
     @Override
@@ -22,7 +22,7 @@ public final class VideoAnimationCallback implements BiConsumer {
         DiscoveryDialogActivity activity = this.activity;
         MelodyVideoAnimationView videoView = this.videoView;
         DiscoveryConfig config = this.config;
-        CardResource resource = this.resource;
+        StateImageRes resource = this.resource;
         int additionResId = this.additionResId;
         Throwable throwable = (Throwable) error;
         activity.getClass();
@@ -30,7 +30,7 @@ public final class VideoAnimationCallback implements BiConsumer {
         activity.playItemAnimation(config, resource, additionResId);
     }
 
-    public VideoAnimationCallback(DiscoveryDialogActivity activity, MelodyVideoAnimationView videoView, DiscoveryConfig config, CardResource resource, int additionResId) {
+    public VideoAnimationCallback(DiscoveryDialogActivity activity, MelodyVideoAnimationView videoView, DiscoveryConfig config, StateImageRes resource, int additionResId) {
         this.activity = activity;
         this.videoView = videoView;
         this.config = config;

@@ -74,6 +74,19 @@ public class ConnectedDeviceEncryptDao extends ConnectedDeviceDao {
     }
 
     @Override
+    public int delete(List<DeviceInfoEntity> list) {
+        List<DeviceInfoEntity> result = new ArrayList<>();
+        if (list == null || list.isEmpty()) {
+            return 0;
+        }
+        list.forEach(new DeviceEncryptConsumer(this, result, 2));
+        if (mDelegate != null) {
+            return mDelegate.delete(result);
+        }
+        return 0;
+    }
+
+    @Override
     public long[] insert(List<DeviceInfoEntity> list) {
         List<DeviceInfoEntity> result = new ArrayList<>();
         if (list == null || list.isEmpty()) {

@@ -14,6 +14,8 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
     public final androidx.room.RoomDatabase __db;
     public final androidx.room.EntityInsertionAdapter<ResourceInfo> __insertionAdapterOfResourceInfo;
     public final androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo> __updateAdapterOfResourceInfo;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo> __deletionAdapterOfResourceInfo;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo> __updateAdapterOfResourceInfo_1;
 
     @Override
     public long[] insert(final List<ResourceInfo> list) {
@@ -26,6 +28,28 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
             long[] insertAndReturnIdsArray = this.__insertionAdapterOfResourceInfo.insertAndReturnIdsArray(list);
             this.__db.setTransactionSuccessful();
             return insertAndReturnIdsArray;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public int delete(final List<ResourceInfo> list) {
+        return handleInTransaction(this.__deletionAdapterOfResourceInfo, list);
+    }
+
+    @Override
+    public int update(final List<ResourceInfo> list) {
+        return handleInTransaction(this.__updateAdapterOfResourceInfo_1, list);
+    }
+
+    private int handleInTransaction(androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo> adapter, List<ResourceInfo> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            int count = adapter.handleMultiple(list);
+            this.__db.setTransactionSuccessful();
+            return count;
         } finally {
             this.__db.endTransaction();
         }
@@ -116,7 +140,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
                 return "INSERT OR IGNORE INTO `detail_source` (`product_id`,`color_id`,`host_auto`,`host_manual`,`model_url`,`model_md5`,`model_size`,`model_file_path`,`pic_url`,`pic_md5`,`pic_size`,`pic_file_path`,`version_code`,`biz_version`,`request_time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
+        this.__deletionAdapterOfResourceInfo = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;
@@ -134,7 +158,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
                 return "DELETE FROM `detail_source` WHERE `product_id` = ? AND `color_id` = ?";
             }
         };
-        new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
+        this.__updateAdapterOfResourceInfo_1 = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
                 ResourceInfo resourceInfo = (ResourceInfo) obj;

@@ -110,7 +110,7 @@ public class HearingEnhancementEncryptDao extends HearingEnhancementDao {
         ArrayList arrayList = new ArrayList();
         // Precondition: list is non-null, since isEmpty is called on it directly.
         if (!list.isEmpty()) {
-            list.forEach(new DaoUpdateConsumer(this, arrayList, 0));
+            list.forEach(new DaoListConsumer(this, arrayList, 2));
             HearingEnhancementDao hearingEnhancementDao = this.delegate;
             if (hearingEnhancementDao != null) {
                 return hearingEnhancementDao.update(arrayList);

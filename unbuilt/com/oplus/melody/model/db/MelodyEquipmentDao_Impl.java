@@ -21,6 +21,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
      */
     public final androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity> __deletionAdapterOfEquipmentEntity;
     public final androidx.room.EntityInsertionAdapter<EquipmentEntity> __insertionAdapterOfEquipmentEntity;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity> __updateAdapterOfEquipmentEntity;
     public final androidx.room.SharedSQLiteStatement __updateAutoOTAStatement;
     public final androidx.room.SharedSQLiteStatement __updateFirmwareStatement;
     public final androidx.room.SharedSQLiteStatement __updateInfoStatement;
@@ -109,7 +110,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
                 return "DELETE FROM `melody_equipment` WHERE `macAddress` = ?";
             }
         };
-        new androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity>(roomDatabase) {
+        this.__updateAdapterOfEquipmentEntity = new androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity>(roomDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
                 EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
@@ -215,6 +216,19 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             int deleted = this.__deletionAdapterOfEquipmentEntity.handleMultiple(list) + 0;
             this.__db.setTransactionSuccessful();
             return deleted;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public int update(List<EquipmentEntity> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            int updated = this.__updateAdapterOfEquipmentEntity.handleMultiple(list);
+            this.__db.setTransactionSuccessful();
+            return updated;
         } finally {
             this.__db.endTransaction();
         }

@@ -48,7 +48,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return;
         }
         AtomicInteger atomicInteger = new AtomicInteger();
-        LiveDataExtensionsKt.observeSafely(Transformations.a(melodyEquipmentDao.observeAll()), new ChangeObserver(this, atomicInteger, 1));
+        LiveDataExtensionsKt.observeSafely(Transformations.distinctUntilChanged(melodyEquipmentDao.observeAll()), new ChangeObserver(this, atomicInteger, 1));
     }
 
     /**
@@ -93,7 +93,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return 0;
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "delete " + list.size());
-        return this.dao.delete(list.stream().map(new DeleteEquipmentMapper(this, 0)).collect(Collectors.toList()));
+        return this.dao.delete(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
     }
 
     @Override
@@ -102,7 +102,16 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return new long[0];
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "insert " + list.size());
-        return this.dao.insert(list.stream().map(new InsertEquipmentMapper(this, 0)).collect(Collectors.toList()));
+        return this.dao.insert(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
+    }
+
+    @Override
+    public int update(List<EquipmentEntity> list) {
+        if (this.dao == null || list == null || list.isEmpty()) {
+            return 0;
+        }
+        Logger2.debug("MelodyEquipmentEncryptDao", "update " + list.size());
+        return this.dao.update(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
     }
 
     @Override

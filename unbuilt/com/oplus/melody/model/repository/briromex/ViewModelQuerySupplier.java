@@ -38,14 +38,14 @@ public final class ViewModelQuerySupplier implements Supplier {
                 BtsdkUtils.requireNonNullArg(collectLogsItem, "this$0");
                 DetailMainViewModel viewModel = collectLogsItem.mViewModel;
                 BtsdkUtils.checkNotNull(str2);
-                return viewModel.query(str2);
+                return viewModel.getEarphone(str2);
             default:
                 VoiceAssistItem voiceAssistItem = (VoiceAssistItem) this.owner;
                 String str3 = this.address;
                 BtsdkUtils.requireNonNullArg(voiceAssistItem, "this$0");
                 DetailMainViewModel viewModel2 = voiceAssistItem.getMViewModel();
                 BtsdkUtils.checkNotNull(str3);
-                return viewModel2.query(str3);
+                return viewModel2.getEarphone(str3);
         }
     }
 }

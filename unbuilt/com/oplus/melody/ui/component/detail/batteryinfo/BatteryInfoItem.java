@@ -32,7 +32,7 @@ import animation.TurnOnBluetoothDialogHelper;
 import app.dispatch4.ObserverDispatcher;
 import earphone.EarphoneInfo;
 import androidx.lifecycle.LifecycleOwner;
-import link.LinkInfo;
+import model.LinkInfo;
 import app.listener.DialogActionListener;
 import app.livedata.BluetoothHelper;
 import app.livedata.LiveDataExtensionsKt;

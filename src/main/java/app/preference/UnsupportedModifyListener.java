@@ -7,7 +7,6 @@ import androidx.preference.Preference;
 import com.coloros.oppopods.R;
 import com.oplusos.vfxmodelviewer.utils.Float3;
 
-import app.listener.BaseZaldaRioFragment;
 import app.tracking.TrackUtils;
 import btsdk.util.BtsdkUtils;
 import util.AppContext;
@@ -33,7 +32,6 @@ public final class UnsupportedModifyListener implements Preference.OnPreferenceC
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int i = BaseZaldaRioFragment.TYPE;
         BtsdkUtils.showToastRes(AppContext.context, R.string.melody_ui_toast_custom_preference_unsupport_modify);
         return true;
     }

@@ -1,0 +1,4 @@
+package app.briromex;
+
+public class ControlConstants extends androidx.fragment.app.Fragment {
+}
