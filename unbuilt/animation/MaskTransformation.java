@@ -26,19 +26,19 @@ public class MaskTransformation extends BitmapTransformation {
     }
 
     @Override // com.bumptech.glide.load.Key
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The cache key includes the ids in order, e.g. ids {1, 2} append "[1, 2]". Different ids
         // or a different order give different keys.
-        messageDigest.update(LogBuilder.of("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(Key.a));
+        messageDigest.update(LogBuilder.of("com.oplus.melody.ui.helper.MaskTransformation").append(Arrays.toString(this.resourceIds)).toString().getBytes(Key.CHARSET));
     }
 
     @Override // com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-    public Bitmap c(BitmapPool pool, Bitmap bitmap, int width, int height) {
-        Bitmap result = pool.b(width, height, Bitmap.Config.ARGB_8888);
+    public Bitmap transform(BitmapPool pool, Bitmap bitmap, int width, int height) {
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         for (int resourceId : this.resourceIds) {
-            Drawable drawable = AppCompatResources.b(AppContext.context, resourceId);
+            Drawable drawable = AppCompatResources.getDrawable(AppContext.context, resourceId);
             // Resources that resolve to null are skipped without error.
             if (drawable != null) {
                 drawable.setBounds(0, 0, width, height);

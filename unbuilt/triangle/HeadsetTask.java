@@ -19,7 +19,7 @@ public final class HeadsetTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl = this.owner;
-                LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.Companion.getInstance().getStatusLiveData(), triangleMyDeviceRepositoryImpl.privacyStatementLiveData);
+                LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEnabledState(), triangleMyDeviceRepositoryImpl.privacyStatementLiveData);
                 return;
             }
             default: {

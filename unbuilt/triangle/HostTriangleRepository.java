@@ -39,7 +39,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public HostTriangleRepository() {
         this.presenter = SyncExecutor.SingletonHolder.instance;
         // Device info changes are observed for the whole life of the repository.
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getDeviceInfoLiveData(), new ChangeObserver(this, 11));
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new ChangeObserver(this, 11));
     }
 
     public final void updateDeviceInfo(DeviceInfo deviceInfo) {

@@ -14,7 +14,7 @@ import app.discovery.EarphoneDiscoveryManager;
 import seize.SeizeConnectManager;
 
 import btsdk.util.BtsdkUtils;
-import hex.HexUtils;
+import codec.HexUtils;
 import util.Logger2;
 import util.StateChangeConsumer;
 
@@ -40,23 +40,14 @@ public final class DispatchRunnable implements Runnable {
         // Each action casts target and objArg to its own types, so an action code paired with
         // other argument types throws ClassCastException.
         switch (this.action) {
-            case 0: {
-                ((androidx.profileinstaller.b_2) this.target).c.b(this.intArg, this.objArg);
-                return;
-            }
-            case 1: {
-                ((androidx.profileinstaller.c_2.a_2) this.target).b(this.intArg, this.objArg);
-                return;
-            }
             // Write result: intArg is the GATT status and objArg the characteristic, which may be
             // null.
             case 2: {
                 GattConnection.GattCallback gattCallback = (GattConnection.GattCallback) this.target;
                 BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) this.objArg;
                 int status = this.intArg;
-                int sequence = GattConnection.GattCallback.sequence;
                 BtsdkUtils.logDebugRaw("m_bt_le.GattConnection", "onCharacteristicWrite, status " + status + ", value = " + HexUtils.toHex(characteristic != null ? characteristic.getValue() : null));
-                GattConnection gattConnection = gattCallback.gattConnection;
+                GattConnection gattConnection = gattCallback.owner;
                 // A result that arrives with no command in progress is logged and dropped.
                 if (gattConnection.executingCommand == null) {
                     BtsdkUtils.logWarn("m_bt_le.GattConnection", "onCharacteristicWrite mExecutingCommand is null, status = " + status);
@@ -66,7 +57,7 @@ public final class DispatchRunnable implements Runnable {
                 // without changing state. Cost time counts from lastActivityTime.
                 if (status == 0) {
                     BtsdkUtils.logWarn("m_bt_le.GattConnection", "onCharacteristicWrite, costTime = " + (System.currentTimeMillis() - gattConnection.lastActivityTime) + "ms");
-                    gattConnection.executingCommand.onWriteComplete();
+                    gattConnection.executingCommand.onComplete();
                     gattConnection.onSuccessfulCommand();
                     return;
                 }
@@ -78,9 +69,8 @@ public final class DispatchRunnable implements Runnable {
                 GattConnection.GattCallback gattCallback2 = (GattConnection.GattCallback) this.target;
                 int status2 = this.intArg;
                 byte[] value = (byte[]) this.objArg;
-                int sequence2 = GattConnection.GattCallback.sequence;
                 BtsdkUtils.logDebugRaw("m_bt_le.GattConnection", "onCharacteristicRead, status " + status2 + ", value = " + HexUtils.toHex(value));
-                GattConnection gattConnection2 = gattCallback2.gattConnection;
+                GattConnection gattConnection2 = gattCallback2.owner;
                 value.clone();
                 if (gattConnection2.executingCommand == null) {
                     BtsdkUtils.logDebugRaw("m_bt_le.GattConnection", "onCharacteristicRead mExecutingCommand is null, status = " + status2);

@@ -365,7 +365,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             // same name goes to the stored entity and to the device command.
             String string2 = !TextUtils.isEmpty(detectionEntity.getName()) ? detectionEntity.getName() : HexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
             detectionEntity.setName(string2);
-            viewModel.executeEntityTask(detectionEntity);
+            viewModel.updateDetection(detectionEntity);
             ArrayList<HearingDetectInfoDTO> arrayList = detectInfoList;
             viewModel.setEarRestoreData(viewModel.address, restoreDescId);
             // Cancelling makes an unfinished earlier send complete with a CancellationException.
@@ -853,7 +853,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             dataDTO.setEarScanFrequencyRightCurveData(earScanRightCurve);
             dataDTO.setEnhanceType(enhanceType);
         }
-        viewModel.executeEntityTask(detectionEntity);
+        viewModel.updateDetection(detectionEntity);
         this.initEnhanceDescription();
         this.initChart();
     }
@@ -872,7 +872,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         if (restoreDescId == 0) {
             // Fall back to the description id stored on the device for the current record.
             String uid = this.detectionEntity.getUid();
-            HearingEnhancementEntity currentEntity = (HearingEnhancementEntity) viewModel.getEnhancementEntityLiveData().d();
+            HearingEnhancementEntity currentEntity = (HearingEnhancementEntity) viewModel.queryHearingEnhancementEntity().getValue();
             int descId = 0;
             if (currentEntity != null && TextUtils.equals(currentEntity.getUid(), uid)) {
                 byte[] storedData = BriroMexRepository.getInstance().getCachedData(1);

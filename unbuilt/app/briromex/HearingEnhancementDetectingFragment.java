@@ -285,7 +285,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
      * Needed only when the device supports ear scan and either ear-scan curve is still absent.
      */
     public final boolean needsEarScan(BriroMexDataDTO briroMexDataDTO) {
-        return this.viewModel.isEarScanSupported()
+        return this.viewModel.isSupportEarScan()
                 && (briroMexDataDTO.getEarScanFrequencyLeftCurveData() == null || briroMexDataDTO.getEarScanFrequencyRightCurveData() == null);
     }
 
@@ -726,9 +726,9 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         // Cleared before the ear-scan LiveData is observed, so old scan data is not delivered.
         this.viewModel.resetEarScanData();
         BriroMexRepository.getInstance().getDetectStatusLiveData().f(S(), new DetectingObserver(this, 0));
-        this.viewModel.getStatusLiveData().f(S(), new ChangeDispatcher(this, 15));
-        this.viewModel.getEarScanLiveData().f(S(), new StatusChangeListener(this, 11));
-        this.viewModel.getRecordLiveData(this.viewModel.address).f(S(), new DetectingObserver(this, 1));
+        this.viewModel.queryAllBriroMexData().f(S(), new ChangeDispatcher(this, 15));
+        this.viewModel.getBriroMexDataMap().f(S(), new StatusChangeListener(this, 11));
+        this.viewModel.queryEarType(this.viewModel.address).f(S(), new DetectingObserver(this, 1));
         HearingEnhancementViewModel hearingEnhancementViewModel = this.viewModel;
         String scanId = hearingEnhancementViewModel.scanId;
         int stage = hearingEnhancementViewModel.stage;

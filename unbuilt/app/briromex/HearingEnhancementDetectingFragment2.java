@@ -554,7 +554,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
      * non-null.
      */
     public final boolean isEarScanCurveMissing(BriroMexDataDTO dto) {
-        return this.viewModel.isEarScanSupported() && (dto.getEarScanFrequencyLeftCurveData() == null || dto.getEarScanFrequencyRightCurveData() == null);
+        return this.viewModel.isSupportEarScan() && (dto.getEarScanFrequencyLeftCurveData() == null || dto.getEarScanFrequencyRightCurveData() == null);
     }
 
     /**
@@ -641,9 +641,9 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         this.taskCount = this.taskList.size();
         this.viewModel.resetDetectState();
         BriroMexRepository.getInstance().getDetectStatusLiveData().f(S(), new HearingStatusObserver(this, 0));
-        this.viewModel.getStatusLiveData().f(S(), new StatusChangeListener(this, 12));
-        this.viewModel.getDataLiveData().f(S(), new DataChangeDispatcher(this, 7));
-        this.viewModel.getDeviceLiveData(this.viewModel.address).f(S(), new HearingStatusObserver(this, 1));
+        this.viewModel.queryAllBriroMexData().f(S(), new StatusChangeListener(this, 12));
+        this.viewModel.getBriroMexDataMap().f(S(), new DataChangeDispatcher(this, 7));
+        this.viewModel.queryEarType(this.viewModel.address).f(S(), new HearingStatusObserver(this, 1));
         // The guide plays once per fragment instance.
         if (this.showSeekBarGuide) {
             this.guideView = (MelodyLottieAnimationView) ((ViewStub) this.rootView.findViewById(R.id.seek_bar_guide_stub_lottie)).inflate();

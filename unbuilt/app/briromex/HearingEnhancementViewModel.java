@@ -1,5 +1,6 @@
 package app.briromex;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
@@ -14,22 +15,20 @@ import app.zaldario.WhitelistRepository;
 import app.event.ZalleDorMapper;
 import app.event.EarphoneMapper;
 import app.livedata.LiveDataExtensionsKt;
-import livedata.EarphoneLiveData;
-import observable.LiveDataUtils;
-import task.EntityTask;
 import util.EarphoneUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ForkJoinPool;
 import util.Logger2;
 
 /**
  * 助听增强页面的viewModel
  */
 public final class HearingEnhancementViewModel extends ViewModel {
+    /** sendBriroMexCommand type of the tone-test mode. */
+    public static final int HEARING_DETECT_MODE = 1;
 
     /**
      * Target address for commands. The fragments' chained commands read it directly.
@@ -54,7 +53,7 @@ public final class HearingEnhancementViewModel extends ViewModel {
      *
      * @return LiveData
      */
-    public EarphoneLiveData<Map<Integer, BriroMexDataDTO>> getBriroMexDataMap() {
+    public LiveData<Map<Integer, BriroMexDataDTO>> getBriroMexDataMap() {
         return BriroMexRepository.getInstance().getBriroMexDataMap();
     }
 
@@ -75,7 +74,7 @@ public final class HearingEnhancementViewModel extends ViewModel {
      *
      * @return LiveData
      */
-    public EarphoneLiveData<Map<Integer, BriroMexDataDTO>> queryAllBriroMexData() {
+    public LiveData<Map<Integer, BriroMexDataDTO>> queryAllBriroMexData() {
         return BriroMexRepository.getInstance().queryAllBriroMexData();
     }
 
@@ -108,15 +107,15 @@ public final class HearingEnhancementViewModel extends ViewModel {
     /**
      * Each call starts a new observation of the earphone at this address.
      */
-    public EarphoneLiveData<Integer> queryEarType(String address) {
-        return LiveDataUtils.wrap(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.wrap(EarphoneRepository.getInstance().observeEarphone(address)), EarphoneMapper.CONNECTION_STATE_ALT_2));
+    public LiveData<Integer> queryEarType(String address) {
+        return LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(address), EarphoneMapper.CONNECTION_STATE_ALT_2);
     }
 
-    public EarphoneLiveData<EarStatusDTO> queryEarStatus(String address) {
-        return LiveDataUtils.wrap(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.wrap(EarphoneRepository.getInstance().observeEarphone(address)), ZalleDorMapper.HEARING_ENHANCE_USAGE));
+    public LiveData<EarStatusDTO> queryEarStatus(String address) {
+        return LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(address), ZalleDorMapper.HEARING_ENHANCE_USAGE);
     }
 
-    public EarphoneLiveData<HearingEnhancementEntity> queryHearingEnhancementEntity() {
+    public LiveData<HearingEnhancementEntity> queryHearingEnhancementEntity() {
         return BriroMexRepository.getInstance().queryHearingEnhancementEntity();
     }
 
@@ -147,9 +146,40 @@ public final class HearingEnhancementViewModel extends ViewModel {
         BriroMexRepository.getInstance().resetEarScanData();
     }
 
-    public void executeEntityTask(HearingEnhancementEntity hearingEnhancementEntity) {
-        // Runs on the common pool without waiting. The caller gets no result or completion signal.
-        ForkJoinPool.commonPool().execute(new EntityTask(hearingEnhancementEntity, 1));
+    /**
+     * Stores a changed record (name, description id, nodes); the repository saves it off the main
+     * thread and the caller gets no completion signal.
+     */
+    public void updateDetection(HearingEnhancementEntity hearingEnhancementEntity) {
+        BriroMexRepository.getInstance().save(hearingEnhancementEntity);
+    }
+
+    /**
+     * Starts (mode 1, with the record's random id) or stops (mode 0) the ear scan on the earphone.
+     */
+    public CompletableFuture<SetCommandDTO> setEarData(String address, int mode, int id) {
+        return BriroMexRepository.getInstance().sendEarScanCommand(address, mode, id, null);
+    }
+
+    /**
+     * Sets the tone-test mode of the earphone (0 = leave the test).
+     */
+    public CompletableFuture<SetCommandDTO> setHearingDetectMode(String address, int mode) {
+        return BriroMexRepository.getInstance().sendBriroMexCommand(address, HEARING_DETECT_MODE, mode);
+    }
+
+    /**
+     * Forgets the curves of an earlier test so a new test only sees its own results.
+     */
+    public void resetDetectState() {
+        clearBriroMexCache(this.address);
+    }
+
+    /**
+     * Asks the earphone again for the record it uses (after the switch was changed).
+     */
+    public void refreshData(String address) {
+        BriroMexRepository.getInstance().requestUsageData(address);
     }
 
     public CompletableFuture<SetCommandDTO> sendEarScanCommand(String address, int command, int value, byte[] data) {

@@ -158,7 +158,7 @@ public final class ResultConsumer implements Consumer {
                     if (radarChartDataSet == null) {
                         return;
                     }
-                    int i11 = radarChartDataSet.fillAlpha;
+                    int i11 = radarChartDataSet.getFillAlpha();
                     ChartDataConsumer chartDataConsumer = new ChartDataConsumer(hearingEnhancementFragment2, radarChartDataSet, i11);
                     int[] iArr = BriroMexUtils.lowBandIds;
                     AnimatorSet animatorSet = new AnimatorSet();
@@ -181,7 +181,7 @@ public final class ResultConsumer implements Consumer {
                 if (radarChartDataSet == null) {
                     return;
                 }
-                GoldInAnimatorCallback goldInAnimatorCallback = new GoldInAnimatorCallback(hearingEnhancementFragment2, radarChartDataSet, radarChartDataSet.fillAlpha, 1);
+                GoldInAnimatorCallback goldInAnimatorCallback = new GoldInAnimatorCallback(hearingEnhancementFragment2, radarChartDataSet, radarChartDataSet.getFillAlpha(), 1);
                 int[] iArr2 = BriroMexUtils.lowBandIds;
                 AnimatorSet animatorSet2 = new AnimatorSet();
                 ValueAnimator ofFloat3 = ValueAnimator.ofFloat(0.13f, 1.0f);

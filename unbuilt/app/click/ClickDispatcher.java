@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.coloros.oppopods.R;
@@ -214,23 +213,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     AlertDialogBuilder alertDialogBuilder;
                                     // sw610dp screens get the warning-styled bottom dialog; all
                                     // others get the plain bottom style.
-                                    if (MelodyUiManager.getInstance().isSw610dp(ncConstants.z0())) {
-                                        alertDialogBuilder = new AlertDialogBuilder(ncConstants.z0(), R.style.COUIAlertDialog_BottomWarning);
+                                    if (MelodyUiManager.getInstance().isSw610dp(ncConstants.requireActivity())) {
+                                        alertDialogBuilder = new AlertDialogBuilder(ncConstants.requireActivity(), R.style.COUIAlertDialog_BottomWarning);
                                         alertDialogBuilder.setWarningStyle();
                                     } else {
-                                        alertDialogBuilder = new AlertDialogBuilder(ncConstants.z0(), R.style.COUIAlertDialog_Bottom);
+                                        alertDialogBuilder = new AlertDialogBuilder(ncConstants.requireActivity(), R.style.COUIAlertDialog_Bottom);
                                     }
                                     CharSequence[] items = (CharSequence[]) arrayList.toArray(new CharSequence[0]);
-                                    alertDialogBuilder.items = items;
-                                    alertDialogBuilder.itemClickListener = dialogActionListener;
-                                    // The items and listener are written to the controller params
-                                    // as well as to the builder fields, so both hold the same
-                                    // values.
-                                    AlertController.b_2 alertParams = alertDialogBuilder.a;
-                                    alertParams.q = items;
-                                    alertParams.s = dialogActionListener;
-                                    alertDialogBuilder.o(R.string.melody_ui_common_cancel, null);
-                                    alertDialogBuilder.a().show();
+                                    alertDialogBuilder.setItems(items, dialogActionListener);
+                                    alertDialogBuilder.setNegativeButton(R.string.melody_ui_common_cancel, null);
+                                    alertDialogBuilder.create().show();
                                 } else if (popSupported) {
                                     ncConstants.applyPopTheme(obtaTixData);
                                 } else if (toneSupported) {

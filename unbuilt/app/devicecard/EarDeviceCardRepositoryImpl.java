@@ -150,7 +150,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
     @Override
     public EarphoneLiveData<DeviceCardInfo> getEarStatus() {
         // distinctUntilChanged keeps an equal mapped value from being emitted twice in a row.
-        return LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.map(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getDevicesLiveData(), EarphoneFilter.DEVICE_INFO_DATA), EarphoneMapper.DEVICE_INFO_MAPPER));
+        return LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.map(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), EarphoneFilter.DEVICE_INFO_DATA), EarphoneMapper.DEVICE_INFO_MAPPER));
     }
 
     /**
@@ -326,7 +326,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         if (TextUtils.isEmpty(resolveAlias)) {
             resolveAlias = accountDevice.getDeviceName();
         }
-        ProductConfig whitelist = WhitelistRepository.getInstance().findWhitelist(accountDevice.getProductId(), (String) null);
+        ProductConfig whitelist = WhitelistRepository.getInstance().getWhitelistByKey(accountDevice.getProductId(), (String) null);
         String id = whitelist != null ? whitelist.getId() : "";
         Logger2.debug("EarDeviceCardRepository", "createDeviceInfo with account device name:" + resolveAlias + " nativeBattery: " + batteryLevel + " mac:" + accountDevice.getMac(), null);
         String mac = accountDevice.getMac();
@@ -476,7 +476,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         if ("OPPO O-Free".equals(name)) {
             return false;
         }
-        ProductConfig whitelist = WhitelistRepository.getInstance().findWhitelist((String) null, name);
+        ProductConfig whitelist = WhitelistRepository.getInstance().getWhitelistByKey((String) null, name);
         if (whitelist == null) {
             return false;
         }

@@ -271,17 +271,16 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                GattConnection.GattCallbackHandler callbackHandler = (GattConnection.GattCallbackHandler) this.first;
+                GattConnection.GattCallback callbackHandler = (GattConnection.GattCallback) this.first;
                 BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) this.second;
                 byte[] value = (byte[]) this.third;
 
-                int flag = GattConnection.GattCallbackHandler.flag;
                 Objects.requireNonNull(callbackHandler);
                 // Notifications without a characteristic are ignored.
                 if (characteristic != null) {
                     BtsdkUtils.logDebugRaw("m_bt_le.GattConnection",
-                            "onCharacteristicChanged, " + String.valueOf(callbackHandler.this$0) + ", value = " + HexUtils.toHex(value));
-                    GattConnection connection = callbackHandler.this$0;
+                            "onCharacteristicChanged, " + String.valueOf(callbackHandler.owner) + ", value = " + HexUtils.toHex(value));
+                    GattConnection connection = callbackHandler.owner;
                     characteristic.getService().getUuid();
                     characteristic.getUuid();
                     // Listeners get their own copy, so changes they make never reach the array
@@ -289,13 +288,13 @@ public final class ActionRunnable implements Runnable {
                     byte[] data = (byte[]) value.clone();
                     // Data that arrives while gatt is null is dropped.
                     if (connection.gatt != null) {
-                        GattDevice.ConnectionCallbackImpl connectionCallback =
-                                (GattDevice.ConnectionCallbackImpl) connection.connectionCallback;
+                        GattDevice.DeviceCallback connectionCallback =
+                                (GattDevice.DeviceCallback) connection.connectionCallback;
                         Objects.requireNonNull(connectionCallback);
                         BtsdkUtils.logVerbose("m_bt_le.GattDevice",
-                                "onCharacteristicChanged, data: " + HexUtils.toHex(data) + ", " + String.valueOf(connectionCallback.this$0));
-                        for (ConnectionListener listener : connectionCallback.this$0.listeners) {
-                            listener.onDataReceived(connectionCallback.this$0, data);
+                                "onCharacteristicChanged, data: " + HexUtils.toHex(data) + ", " + String.valueOf(connectionCallback.owner));
+                        for (ConnectionListener listener : connectionCallback.owner.listeners) {
+                            listener.onDataReceived(connectionCallback.owner, data);
                         }
                     }
                 }

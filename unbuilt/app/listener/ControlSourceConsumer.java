@@ -34,7 +34,7 @@ public final class ControlSourceConsumer implements Consumer {
             Logger2.d("ZaldaRioViewModel",
                     LogBuilder.build("requestControlSource.updateValue ", str, " colorId=", i10, ", source:").append(detailSourceInfo).toString());
         }
-        zaldaRioViewModel.sourceLiveData.m(detailSourceInfo);
+        zaldaRioViewModel.sourceLiveData.postValue(detailSourceInfo);
     }
 
     public ControlSourceConsumer(ZaldaRioViewModel zaldaRioViewModel, String str, int i10) {

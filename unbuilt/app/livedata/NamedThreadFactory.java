@@ -1,7 +1,5 @@
 package app.livedata;
 
-import androidx.appcompat.app.j_2;
-
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +19,6 @@ public class NamedThreadFactory implements ThreadFactory {
     }
     @Override
     public Thread newThread(Runnable runnable) {
-        return new Thread(new j_2(runnable, 18), LogBuilder.of("Melody-").append(this.prefix).append("#").append(this.threadCount.incrementAndGet()).toString());
+        return new Thread(runnable, LogBuilder.of("Melody-").append(this.prefix).append("#").append(this.threadCount.incrementAndGet()).toString());
     }
 }

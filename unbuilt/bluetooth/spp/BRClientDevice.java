@@ -26,14 +26,13 @@ import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
 import config.BluetoothConfig;
 
-import device.BaseDevice;
-import device.DeviceListener;
+import device.connection2.ConnectionListener;
+import device.connection2.DeviceConnection;
 
 import java.util.UUID;
 
 import btsdk.util.BtsdkUtils;
 
-import util.IntentUtils;
 import util.Logger2;
 import util.ReceiverRegistrar;
 
@@ -59,7 +58,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
             if (record != connectedDevice.commandConnection) {
                 return;
             }
-            for (DeviceListener obj : connectedDevice.connectionListeners) {
+            for (ConnectionListener obj : connectedDevice.listeners) {
                 if (obj != null) {
                     obj.onDataReceived(BRClientDevice.this, data);
                 }
@@ -78,7 +77,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
         }
     };
 
-    public BRClientDevice(Context context, DeviceInfo deviceInfo, BaseDevice.TimeoutCallback callback) {
+    public BRClientDevice(Context context, DeviceInfo deviceInfo, DeviceConnection.TimeoutCallback callback) {
         super(context, deviceInfo, null);
         // A missing deviceInfo is looked up by the Bluetooth device.
         if (this.deviceInfo == null) {
@@ -106,7 +105,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
     }
 
     @Override
-    public boolean isConnectable() {
+    public boolean isConnected() {
         synchronized (this.stateLock) {
             // connected
             return this.connectionState == 2;
@@ -144,7 +143,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
     }
 
     @Override
-    public void onStart() {
+    public void connect() {
         synchronized (stateLock) {
             if (commandConnection == null) {
                 BtsdkUtils.logDebugMessage("BRClientDevice", "connect: mCommandBRClientConnection == null return...");
@@ -192,7 +191,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
 
     @Override
     public void retryConnect() {
-        this.onStart();
+        this.connect();
     }
 
     @Override
@@ -338,7 +337,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
             BtsdkUtils.logDebugMessage("BRClientDevice", "handleBTDeviceBondStateChanged, mBluetoothDevice is null, ignore");
             return;
         }
-        BluetoothDevice bondChangeDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE");
+        BluetoothDevice bondChangeDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         BtsdkUtils.logErrorWithAddress("BRClientDevice", "handleBTDeviceBondStateChanged bondChangedDevice = ", bondChangeDevice != null ? bondChangeDevice.getAddress() : "");
 
         // check whether the bond change belongs to the local device

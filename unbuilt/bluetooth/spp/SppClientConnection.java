@@ -13,7 +13,7 @@ import app.spp.SppDevice;
 
 import config.BluetoothConfig;
 
-import device.BaseDevice;
+import device.connection2.DeviceConnection;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -185,7 +185,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
         }
         ConnectionListener listener = this.listener;
         if (listener != null) {
-            BaseDevice device = (BRClientDevice) ((SppDevice.DeviceConnectionHolder) listener).owner;
+            DeviceConnection device = (BRClientDevice) ((SppDevice.DeviceConnectionHolder) listener).owner;
             synchronized (device.stateLock) {
                 if (device.connectionState == 3) {
                     return;
@@ -354,7 +354,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
             // The device reports itself connected only once its command connection is connected.
             if (device.commandConnection.state == 2) {
                 BtsdkUtils.logDebugMessage("BRClientDevice", "device connected");
-                device.notifyConnected(this, remoteDevice);
+                device.onDeviceConnected(this, remoteDevice);
             }
         }
 

@@ -55,7 +55,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
     public RenmeZoRemoteRepository() {
         ViewModelBase<String> viewModelBase = new ViewModelBase<>();
         this.switchStatus = viewModelBase;
-        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEventLiveData(), new MelodyEventObserver(this, 5));
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new MelodyEventObserver(this, 5));
     }
 
     @Override

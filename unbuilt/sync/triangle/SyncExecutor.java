@@ -41,10 +41,10 @@ public class SyncExecutor {
     public MyDeviceInterfaceAgent deviceAgent = MyDeviceInterfaceAgent.SingletonHolder.INSTANCE;
 
     public static class SingletonHolder {
-        public static final SyncExecutor INSTANCE = new SyncExecutor(null);
+        public static final SyncExecutor INSTANCE = new SyncExecutor();
     }
 
-    public SyncExecutor(l_2 unused) {
+    public SyncExecutor() {
     }
 
     /**

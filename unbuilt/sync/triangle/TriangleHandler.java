@@ -3,8 +3,6 @@ package sync.triangle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.fragment.app.z0_2;
-
 /**
  * Owns one HandlerThread, so posted tasks run one at a time in post order.
  */
@@ -12,10 +10,10 @@ public class TriangleHandler {
     public Handler handler;
 
     public static class SingletonHolder {
-        public static final TriangleHandler INSTANCE = new TriangleHandler(null);
+        public static final TriangleHandler INSTANCE = new TriangleHandler();
     }
 
-    public TriangleHandler(z0_2 unused) {
+    public TriangleHandler() {
         // Priority 10 matches Process.THREAD_PRIORITY_BACKGROUND.
         HandlerThread handlerThread = new HandlerThread("TriangleThread", 10);
         handlerThread.start();

@@ -2,8 +2,6 @@ package app.bluetooth.gatt;
 
 import android.bluetooth.BluetoothGatt;
 
-import androidx.window.area.WindowAreaControllerImpl;
-
 import device.connection2.ConnectionListener;
 
 import app.bluetooth.MiscUtils;
@@ -17,16 +15,6 @@ public final class GattCallbackTask implements Runnable {
     public final int arg2;
     public final Object target;
     public final int id;
-
-    /**
-     * This constructor always uses id 2, which is routed to the default branch.
-     */
-    public GattCallbackTask(int i, int i2, WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer rearDisplayPresentationSessionConsumer) {
-        this.id = 2;
-        this.arg1 = i;
-        this.arg2 = i2;
-        this.target = rearDisplayPresentationSessionConsumer;
-    }
 
     public GattCallbackTask(GattConnection.GattCallback gattCallback, int i, int i2, int i3) {
         this.id = i3;
@@ -52,7 +40,7 @@ public final class GattCallbackTask implements Runnable {
                     GattDevice.DeviceCallback deviceCallback = (GattDevice.DeviceCallback) connectionCallback;
                     BtsdkUtils.logVerbose("m_bt_le.GattDevice", "onMtuChanged, mtu: " + i + ", status: " + i2 + ", " + String.valueOf(deviceCallback.owner));
                     // Each listener receives the new MTU and the status.
-                    for (ConnectionListener connectionListener : deviceCallback.owner.connectionListeners) {
+                    for (ConnectionListener connectionListener : deviceCallback.owner.listeners) {
                         connectionListener.onStatusChanged(deviceCallback.owner, i, i2);
                     }
                     return;
@@ -99,7 +87,7 @@ public final class GattCallbackTask implements Runnable {
                         return;
                     } else if (i3 == 0 && GattDevice.canDisconnect(deviceCallback2.owner)) {
                         GattDevice gattDevice2 = deviceCallback2.owner;
-                        gattDevice2.onConnectionChanged(gattDevice2.mainGatt, i4);
+                        gattDevice2.handleDeviceDisconnect(gattDevice2.mainGatt, i4);
                         return;
                     } else {
                         return;
@@ -130,7 +118,6 @@ public final class GattCallbackTask implements Runnable {
                 BtsdkUtils.logDebugMessage("m_bt_le.GattConnection", "discoverServices successfully! " + gattConnection3);
                 return;
             default:
-                WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer.a(this.arg1, this.arg2, (WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer) this.target);
                 return;
         }
     }

@@ -10,15 +10,13 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.appcompat.app.j_2;
-
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.bluetooth.DispatchRunnable;
 import app.dispatch.ActionRunnable;
-import app.livedata.AppThreads;
+import app.livedata.MelodyThreads;
 import app.livedata.BluetoothHelper;
 import app.spp.DeviceLink;
 import app.spp.ResultCallback;
@@ -44,12 +42,12 @@ public class GattConnection implements DeviceLink {
      * All timers and callback tasks go through this one handler, so they run in posting order, and
      * removeCallbacks cancels only what was posted here.
      */
-    public final Handler handler = AppThreads.getSppGattHandler();
+    public final Handler handler = MelodyThreads.getSppGattHandler();
     public final ConnectionCallback connectionCallback;
     public BluetoothGatt gatt;
     public final Queue<GattCommand> commandQueue = new LinkedBlockingQueue();
     public final Runnable commandTimeout = new GattTimeoutTask(this, FLAG);
-    public final Runnable connectTimeout = new j_2(this, 16);
+    public final Runnable connectTimeout = new GattTimeoutTask(this, 2);
     public final Runnable notifyTimeout = new SwitchRunnable(this, 17);
     public final Runnable delayedCloseGatt = new GattTimeoutTask(this, 1);
     public boolean forceDisconnect = false;
@@ -148,8 +146,15 @@ public class GattConnection implements DeviceLink {
         }
     }
 
-    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+    public final GattCallback gattCallback = new GattCallback();
+
+    /**
+     * The GATT callback of this link. Each callback is handed to the handler as a task that reads
+     * the link back through owner.
+     */
+    public class GattCallback extends BluetoothGattCallback {
         private static final int FLAG = 0;
+        public final GattConnection owner = GattConnection.this;
 
         @Override
         public void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
@@ -229,7 +234,17 @@ public class GattConnection implements DeviceLink {
             }
             handler.post(new UiTask(this, i, 0));
         }
-    };
+    }
+
+    /**
+     * No connection state arrived within 30 s of connectGatt: the attempt is given up and the
+     * owner is told (reason 1002 through forceClose).
+     */
+    public final void onConnectGattTimeout() {
+        BtsdkUtils.logWarn(TAG, "connect gatt timeout, " + this);
+        cancelTimeout();
+        forceClose();
+    }
     private void stopNotifyTimeout() {
         BtsdkUtils.logDebugRaw(TAG, "stopNotifyTimeout");
         handler.removeCallbacks(notifyTimeout);
@@ -255,7 +270,7 @@ public class GattConnection implements DeviceLink {
             }
             // connectionCallback must be a GattDevice.GattDeviceCallback, otherwise this cast
             // throws ClassCastException.
-            GattDevice gattDevice = ((GattDevice.GattDeviceCallback) this.connectionCallback).getGattDevice();
+            GattDevice gattDevice = ((GattDevice.DeviceCallback) this.connectionCallback).owner;
             boolean canDisconnect = false;
             GattConnection gattConnection = gattDevice.mainGatt;
             // Message 127 is sent only when both main and sub links exist and neither is in state

@@ -91,7 +91,7 @@ public class GattDevice extends DeviceConnection {
 
 
     @Override
-    public void onStart() {
+    public void connect() {
         BtsdkUtils.logDebugRaw("m_bt_le.GattDevice", "begin connect " + this);
         // The partner is resolved again here in case it was unknown at construction.
         if (this.bluetoothDevice != null && this.subDevice == null) {
@@ -178,7 +178,7 @@ public class GattDevice extends DeviceConnection {
 
 
     @Override
-    public boolean isConnectable() {
+    public boolean isConnected() {
         return this.connected;
     }
 
@@ -236,12 +236,27 @@ public class GattDevice extends DeviceConnection {
         return sb.toString();
     }
 
-    public final ConnectionCallback connectionCallback = new GattDeviceCallback();
+    public final ConnectionCallback connectionCallback = new DeviceCallback();
 
-    /** Callback handed to the GATT connections; it also exposes the device that owns it. */
-    public class GattDeviceCallback implements ConnectionCallback {
-        public GattDevice getGattDevice() {
-            return GattDevice.this;
+    /** Callback handed to the GATT connections; owner is the device they belong to. */
+    public class DeviceCallback implements ConnectionCallback {
+        public final GattDevice owner = GattDevice.this;
+
+        /**
+         * Service discovery of a link failed (its gatt state is 3 then): the link is closed with
+         * the code, which reports the disconnect through onDisconnected.
+         */
+        @Override
+        public void onDiscoveryFailed(int code) {
+            BtsdkUtils.logWarn("m_bt_le.GattDevice", "onDiscoveryFailed, code: " + code + ", " + GattDevice.this);
+            GattConnection main = GattDevice.this.mainGatt;
+            if (main != null && main.gatt != null && main.getGattState() == 3) {
+                main.disconnect(code);
+            }
+            GattConnection sub = GattDevice.this.subGatt;
+            if (sub != null && sub.gatt != null && sub.getGattState() == 3) {
+                sub.disconnect(code);
+            }
         }
 
         @Override
@@ -251,7 +266,7 @@ public class GattDevice extends DeviceConnection {
             // leaves it connected.
             if (GattDevice.canDisconnect(GattDevice.this)) {
                 GattDevice.this.connected = false;
-                GattDevice.this.handleDisconnect(GattDevice.this.mainGatt, reason);
+                GattDevice.this.handleDeviceDisconnect(GattDevice.this.mainGatt, reason);
                 GattDevice.this.stopConnectionTimeoutTimer();
             }
         }

@@ -24,7 +24,7 @@ public final class GattTimeoutTask implements Runnable {
                 // The stuck command is failed with a "Timeout" exception and then cleared, so it
                 // cannot be failed a second time.
                 if (gattConnection.executingCommand != null) {
-                    if (gattConnection.verboseLogging) {
+                    if (gattConnection.debugEnabled) {
                         BtsdkUtils.logDebugRaw("m_bt_le.GattConnection", "execute command error Timeout, mExecutingCommand: " + gattConnection.executingCommand);
                     }
                     gattConnection.executingCommand.onFailure(new RuntimeException("Timeout"));
@@ -33,8 +33,11 @@ public final class GattTimeoutTask implements Runnable {
                 // This is called even when no command was executing.
                 gattConnection.onSuccessfulCommand();
                 return;
+            case 2:
+                this.gatt.onConnectGattTimeout();
+                return;
             default:
-                this.gatt.closeTimeout();
+                this.gatt.releaseGatt();
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class NotificationSetter implements Runnable {
         }
         // Without this descriptor the peripheral cannot be told to notify, so the write is skipped
         // and logged.
-        BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(GattDevice.DESCRIPTOR_UUID);
+        BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(GattDevice.NOTIFY_DESCRIPTOR_UUID);
         if (descriptor == null) {
             BtsdkUtils.logErrorMessage("m_bt_le.GattConnection", "setNotification Failed to getDescriptor." + gattConnection);
             return;

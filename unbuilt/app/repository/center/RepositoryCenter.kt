@@ -92,7 +92,7 @@ object RepositoryCenter {
                 }
 
                 8000 -> {
-                    BluetoothServiceBase.get()
+                    BluetoothServiceBase.getInstance()
                 }
 
                 9000 -> {

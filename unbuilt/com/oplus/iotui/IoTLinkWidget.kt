@@ -40,9 +40,9 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     init {
         inflate(context, R.layout.melody_ui_iot_link_action, this)
         dividerWidth = context.resources.getDimensionPixelOffset(R.dimen.melody_ui_iot_battery_divider_width)
-        listView = findViewById(R.id.mListMultiInfo)
-        linkingCell = findViewById(R.id.mContainerLinking)
-        linkedCell = findViewById(R.id.mContainerLinked)
+        listView = requireViewById(R.id.mListMultiInfo)
+        linkingCell = requireViewById(R.id.mContainerLinking)
+        linkedCell = requireViewById(R.id.mContainerLinked)
     }
 
     override fun onFinishInflate() {

@@ -19,9 +19,9 @@ class IoTLinkedCell(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
 
     init {
         inflate(context, R.layout.melody_ui_iot_cell_linked, this)
-        mTextLinkedTitle = findViewById(R.id.mTextLinkedTitle)
-        linkedTextContainer = findViewById(R.id.mContainerLinkedText)
-        batteryView = findViewById(R.id.mIconBattery)
+        mTextLinkedTitle = requireViewById(R.id.mTextLinkedTitle)
+        linkedTextContainer = requireViewById(R.id.mContainerLinkedText)
+        batteryView = requireViewById(R.id.mIconBattery)
     }
 
     fun bindLinkInfo(linkTitle: String?, linkInfo: LinkInfo?) {

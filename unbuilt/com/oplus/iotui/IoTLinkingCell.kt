@@ -32,9 +32,9 @@ class IoTLinkingCell(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         // Inflation must come first, because the findViewById calls below look up views that this
         // layout adds to the cell.
         inflate(context, R.layout.melody_ui_iot_cell_linking, this)
-        mTextLinkTitle = findViewById(R.id.mTextLinkTitle)
-        linkAgainContentText = findViewById(R.id.mTextLinkAgain)
-        linkingContentText = findViewById(R.id.mTextLinking)
+        mTextLinkTitle = requireViewById(R.id.mTextLinkTitle)
+        linkAgainContentText = requireViewById(R.id.mTextLinkAgain)
+        linkingContentText = requireViewById(R.id.mTextLinking)
         linkAgainContentText.background = LinkAgainBackground(context)
         // The listener is read when the tap happens, so setReconnectListener may be called later.
         // With no listener set, a tap does nothing.

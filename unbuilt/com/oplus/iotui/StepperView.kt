@@ -111,11 +111,11 @@ class StepperView(context: Context): ConstraintLayout(context) {
         } else {
             R.layout.melody_ui_iot_stepper_layout
         }, this)
-        stepperLayout = findViewById(R.id.mode_button)
-        subButton = findViewById(R.id.sub_btn)
-        addButton = findViewById(R.id.add_btn)
-        valueView = findViewById(R.id.value)
-        nameView = findViewById(R.id.name)
+        stepperLayout = requireViewById(R.id.mode_button)
+        subButton = requireViewById(R.id.sub_btn)
+        addButton = requireViewById(R.id.add_btn)
+        valueView = requireViewById(R.id.value)
+        nameView = requireViewById(R.id.name)
         nameView.textSize = if (smallMode) {
             adaptiveTextSize(context, 10f)
         } else {

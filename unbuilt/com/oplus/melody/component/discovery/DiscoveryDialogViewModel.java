@@ -307,28 +307,30 @@ public class DiscoveryDialogViewModel extends ViewModel {
         }
     }
 
-    /** Account binding is offered only for products whose whitelist entry supports it. */
-    public static boolean isBindingEnabled(ProductConfig productInfo) {
+    /** Account binding is offered only for earphones that report support for it. */
+    public static boolean isBindingEnabled(EarphoneDTO productInfo) {
         return productInfo != null && productInfo.getSupportBindAccount();
     }
 
-    public static boolean isEarphoneSupported(ProductConfig productInfo) {
-        return productInfo != null && productInfo.isSupportSpp();
+    /** An earphone carrying an account key supports the key-based (second) binding. */
+    public static boolean isEarphoneSupported(EarphoneDTO productInfo) {
+        return productInfo != null && !TextUtils.isEmpty(productInfo.getAccountKey());
     }
 
     public static boolean isDeviceConnected(String address) {
         return !TextUtils.isEmpty(address) && EarphoneRepository.getInstance().isDeviceConnected(address);
     }
 
-    public static boolean supportsAccountBind(ProductConfig productInfo) {
+    public static boolean supportsAccountBind(EarphoneDTO productInfo) {
         return isBindingEnabled(productInfo);
     }
 
-    public static boolean supportsAccountBindV2(ProductConfig productInfo) {
-        return productInfo != null && productInfo.getSupportBindAccountV2();
+    public static boolean supportsAccountBindV2(EarphoneDTO productInfo) {
+        return isEarphoneSupported(productInfo);
     }
 
-    public static boolean supportsBoundCheck(ProductConfig productInfo) {
+    /** Whether it can be told that the earphone is bound to another account. */
+    public static boolean supportsBoundCheck(EarphoneDTO productInfo) {
         return supportsAccountBind(productInfo) || supportsAccountBindV2(productInfo);
     }
 

@@ -40,7 +40,7 @@ public final class QueryAllTask implements Runnable {
         Objects.requireNonNull(melodyEquipmentEncryptDao);
         Logger2.log("MelodyEquipmentEncryptDao", "queryAll start " + taskIndex + " time=" + (SystemClock.uptimeMillis() - start));
         boolean updated = false;
-        if (list != null && !list.isEmpty() && PrivacyObservable.INSTANCE.isEnabled()) {
+        if (list != null && !list.isEmpty() && PrivacyObservable.INSTANCE.isAgreed()) {
             List encryptedList = (List) list.stream().map(new EquipmentLookupMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList());
             // When encrypting leaves the list equal to the original, no write is queued and the
             // rows are published directly.

@@ -246,7 +246,7 @@ public class HearingEnhancementActivity extends AppCompatActivity {
      * The ear scan gave up (timeout, not worn, failure): back to the prepare page.
      */
     public void onEarScanAborted() {
-        switchFragment(prepareFragmentName(), R.anim.coui_close_slide_enter, R.anim.coui_close_slide_exit);
+        switchFragment(prepareFragmentName(), 0, R.anim.coui_close_slide_exit);
     }
 
     public void setEditMode(boolean editMode) {
