@@ -62,42 +62,42 @@ public class DeviceConnector {
         BtsdkUtils.logInfo("DeviceConnectionImpl", "enableDeviceConnection " + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
         // The interaction is created here on first connect. The other methods do nothing, or
         // return 3, while it is still null.
-        if (connectionImpl.interaction == null) {
-            connectionImpl.interaction = new DeviceInteractionImpl(AppContext.context, connectionImpl.callback);
+        if (connectionImpl.connectionManager == null) {
+            connectionImpl.connectionManager = new DeviceInteractionImpl(AppContext.context, connectionImpl.receivedCallback);
         }
-        ConnectionManager interaction = connectionImpl.interaction;
+        ConnectionManager interaction = connectionImpl.connectionManager;
         if (interaction != null) {
-            DeviceStateListener stateListener = connectionImpl.stateListener;
-            ((DeviceInteractionBase) interaction).listeners.add(stateListener);
-            DeviceInteractionImpl interactionImpl = (DeviceInteractionImpl) connectionImpl.interaction;
+            DeviceStateListener stateListener = connectionImpl.connectionCallback;
+            ((DeviceInteractionBase) interaction).connectionListeners.add(stateListener);
+            DeviceInteractionImpl interactionImpl = (DeviceInteractionImpl) connectionImpl.connectionManager;
             DeviceConnection device;
             // Lookup and replacement run under the interaction's lock, the same lock
             // getConnectState reads under.
             synchronized (interactionImpl) {
-                device = interactionImpl.devices.get(deviceInfo.getDeviceAddress());
-                if (device != null && device.getProductType() == deviceInfo.getProductType()) {
+                device = interactionImpl.connectedDevices.get(deviceInfo.getDeviceAddress());
+                if (device != null && device.getDeviceType() == deviceInfo.getProductType()) {
                     BtsdkUtils.logDebug("DeviceInteractionImpl",
                             "m_bt_le.getDeviceOrCreateDevice, addr: " + Logger2.maskAddress(deviceInfo.getDeviceAddress()) + ", name: "
-                            + Logger2.maskName(deviceInfo.getDeviceName()) + ", devType: " + device.getProductType() + ", infoType: "
+                            + Logger2.maskName(deviceInfo.getDeviceName()) + ", devType: " + device.getDeviceType() + ", infoType: "
                             + deviceInfo.getProductType() + "\n device: " + device + "\n last: " + interactionImpl.lastDevice);
                 } else {
                     // An entry for the same address but a different product type is removed before
                     // the new device is created.
                     if (device != null) {
-                        interactionImpl.removeDevice(deviceInfo);
+                        interactionImpl.disconnect(deviceInfo);
                     }
                     // Overwrites the caller's product type with one derived from the address.
                     // Later getConnectState calls compare against this value.
                     deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
                     device = interactionImpl.createDevice(deviceInfo);
-                    interactionImpl.devices.put(deviceInfo.getDeviceAddress(), device);
-                    ConnectionListener connectionListener = interactionImpl.connectionListener;
+                    interactionImpl.connectedDevices.put(deviceInfo.getDeviceAddress(), device);
+                    ConnectionListener connectionListener = interactionImpl.deviceCallback;
                     device.listeners.add(connectionListener);
                 }
             }
             BtsdkUtils.logDebug("DeviceInteractionImpl",
                     LogBuilder.of("m_bt_le.connectDevice, addr: ").append(Logger2.maskAddress(deviceInfo.getDeviceAddress()))
-                    .append(", connectState: ").append(device.getConnectState()).append(", devType: ").append(device.getProductType())
+                    .append(", connectState: ").append(device.getConnectState()).append(", devType: ").append(device.getDeviceType())
                     .append(", infoType: ").append(deviceInfo.getProductType()).append("\n device: ").append(device)
                     .append("\n last: ").append(interactionImpl.lastDevice).toString());
             // lastDevice is set outside the lock, just before connect().
@@ -111,21 +111,21 @@ public class DeviceConnector {
      * message 101 for it after 3000 ms.
      */
     public void directConnectSpp(DeviceInfo deviceInfo, boolean connect) {
-        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).interaction;
+        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).connectionManager;
         if (interaction != null) {
             DeviceInteractionImpl interactionImpl = (DeviceInteractionImpl) interaction;
             String deviceAddress = deviceInfo.getDeviceAddress();
             if (TextUtils.isEmpty(deviceAddress)) {
                 BtsdkUtils.logError("DeviceInteractionImpl", "m_spp_le.directConnectSpp address is empty");
             } else {
-                DeviceConnection oldDevice = interactionImpl.overGattDevices.get(deviceAddress);
+                DeviceConnection oldDevice = interactionImpl.sppDevices.get(deviceAddress);
                 BtsdkUtils.logInfo("DeviceInteractionImpl",
                         new StringBuilder().append("m_spp_le.directConnectSpp, connect: ").append(connect).append(", addr: ").append(Logger2.maskAddress(deviceAddress))
                         .append(", connState: ").append(deviceInfo.getDeviceConnectState()).append(", productType: ")
                         .append(deviceInfo.getProductType()).append("\n oldOverGattDevice: ").append(oldDevice).toString());
                 // Pending message 101 for this address is cancelled first. A connect within 3 s
                 // drops the queued disconnect, and a repeated disconnect restarts the 3 s delay.
-                interactionImpl.timeoutHandler.removeMessages(101, deviceAddress);
+                interactionImpl.releaseHandler.removeMessages(101, deviceAddress);
                 if (connect) {
                     // A device that is connected, or in state 1, is kept as is. Message 105 is
                     // posted only when it is already connected.
@@ -139,14 +139,14 @@ public class DeviceConnector {
                             Message message = Message.obtain();
                             message.what = 105;
                             message.obj = oldDevice;
-                            interactionImpl.callbackHandler.sendMessage(message);
+                            interactionImpl.handler.sendMessage(message);
                         }
                     } else {
                         // Any previous SPP device for the address is removed before the new one is
                         // created and stored.
-                        interactionImpl.removeSppDevice(deviceAddress, false);
+                        interactionImpl.disconnectImmediately(deviceAddress, false);
                         BRClientDevice sppDevice = new BRClientDevice(interactionImpl.context, deviceInfo, null);
-                        ConnectionListener connectionListener = interactionImpl.connectionListener;
+                        ConnectionListener connectionListener = interactionImpl.deviceCallback;
                         sppDevice.listeners.add(connectionListener);
                         BtsdkUtils.logDebug("DeviceInteractionImpl",
                                 "m_spp_le.directConnectSpp, addr: " + Logger2.maskAddress(deviceAddress) + ", connState: "
@@ -158,10 +158,10 @@ public class DeviceConnector {
                             sppDevice.directConnect = true;
                         }
                         sppDevice.connect();
-                        interactionImpl.overGattDevices.put(deviceAddress, sppDevice);
+                        interactionImpl.sppDevices.put(deviceAddress, sppDevice);
                     }
                 } else {
-                    Handler timeoutHandler = interactionImpl.timeoutHandler;
+                    Handler timeoutHandler = interactionImpl.releaseHandler;
                     timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101, deviceAddress), 3000L);
                 }
             }
@@ -169,7 +169,7 @@ public class DeviceConnector {
     }
 
     public void disconnectDevice(DeviceInfo deviceInfo) {
-        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).interaction;
+        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).connectionManager;
         if (interaction != null) {
             ((DeviceInteractionImpl) interaction).disconnectDevice(deviceInfo);
         }
@@ -180,12 +180,12 @@ public class DeviceConnector {
      * mismatch.
      */
     public int getConnectState(DeviceInfo deviceInfo) {
-        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).interaction;
+        ConnectionManager interaction = ((DeviceConnectionImpl) this.impl).connectionManager;
         if (interaction != null) {
             DeviceInteractionImpl interactionImpl = (DeviceInteractionImpl) interaction;
             synchronized (interactionImpl) {
-                DeviceConnection device = interactionImpl.devices.get(deviceInfo.getDeviceAddress());
-                if (device != null && deviceInfo.getProductType() == device.getProductType()) {
+                DeviceConnection device = interactionImpl.connectedDevices.get(deviceInfo.getDeviceAddress());
+                if (device != null && deviceInfo.getProductType() == device.getDeviceType()) {
                     return device.getConnectState();
                 }
             }

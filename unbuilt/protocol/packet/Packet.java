@@ -1,7 +1,7 @@
 package protocol.packet;
 
 
-import binary.ByteArrays;
+import bytes.ByteArrays;
 
 import java.util.Locale;
 

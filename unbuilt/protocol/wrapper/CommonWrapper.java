@@ -6,7 +6,7 @@ import app.frame.FrameData;
 
 import btsdk.util.BtsdkUtils;
 
-import protocol.PacketWrapper;
+import link.PacketWrapper;
 
 public class CommonWrapper implements PacketWrapper, Cloneable {
     @Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import protocol.PacketWrapper;
+import link.PacketWrapper;
 
 
 import logging.LogBuilder;

@@ -34,7 +34,7 @@ public final class ConfigSupplier implements Supplier {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                return EarphoneRepository.getInstance().findEarphone(((DiscoveryDevice) this.target).getId());
+                return EarphoneRepository.getInstance().getEarphoneByAddress(((DiscoveryDevice) this.target).getId());
             case 1: {
                 WhitelistConstants whitelistConstants = (WhitelistConstants) this.target;
                 BtsdkUtils.checkNotNull(whitelistConstants, "this$0");

@@ -37,11 +37,11 @@ public final class ConnectedStateClickListener implements View.OnClickListener {
                     connectedViewState.activity.finishDialog();
                 }
             }
-            connectedViewState.trackAction(DiscoveryAction2.ACTION_COMPLETE);
+            connectedViewState.reportAction(DiscoveryAction2.ACTION_COMPLETE);
         } else {
             // Outside the new-discovery flow the button always opens settings.
             connectedViewState.openSettings(view);
-            connectedViewState.trackAction(DiscoveryAction2.ACTION_GO_SETTINGS);
+            connectedViewState.reportAction(DiscoveryAction2.ACTION_GO_SETTINGS);
         }
     }
 

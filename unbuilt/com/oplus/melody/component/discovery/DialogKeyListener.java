@@ -41,10 +41,13 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         Logger2.debug("DiscoveryDialogActivity", "dialogCancel");
                         activity.cancelled = true;
                         activity.dismissDialog();
-                        ScheduledExecutorService executor = MelodyThreads.Holder.EXECUTOR;
-                        androidx.recyclerview.widget.g task = new androidx.recyclerview.widget.g(activity, 12);
-                        TimeUnit unit = TimeUnit.MILLISECONDS;
-                        ((ScheduledThreadPoolExecutor) executor).schedule(task, 300L, unit);
+                        // Backstop: the popup goes even when no dismiss callback arrives.
+                        MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(
+                                () -> MelodyThreads.runOnMainThread(() -> {
+                                    if (!activity.isFinishing()) {
+                                        activity.performDismiss();
+                                    }
+                                }), 300L, TimeUnit.MILLISECONDS);
                     }
                 } else {
                     handled = false;

@@ -12,7 +12,6 @@ import com.oplus.melody.ui.component.detail.batteryinfo.BatteryInfoItem;
 import btsdk.util.BtsdkUtils;
 import app.track.AppTrackHelper;
 import tracking.DiscoveryAction2;
-import util.EarphoneUtils;
 import util.Logger2;
 import app.zen.scene.SceneItem;
 import app.zen.scene.ZenModeSceneFragmentV2;
@@ -69,7 +68,7 @@ public final class DiscoveryButtonClickListener implements View.OnClickListener 
                     // not connected and has pairing state other than 1 goes to page 3, and any
                     // other device is unbound.
                     if (currentDevice.getAccountBindingState() != 1 || (!DiscoveryDialogViewModel.isBindingEnabled(readyViewState.productInfo) && !DiscoveryDialogViewModel.isEarphoneSupported(readyViewState.productInfo))) {
-                        if (!EarphoneUtils.isConnected(readyViewState.getMacAddress()) && currentDevice.getPairingState() != 1) {
+                        if (!DiscoveryDialogViewModel.isDeviceConnected(readyViewState.getMacAddress()) && currentDevice.getPairingState() != 1) {
                             discoveryDialogActivity.switchPage(3);
                         } else {
                             discoveryDialogViewModel.unbind(currentDevice.getId());
@@ -85,7 +84,7 @@ public final class DiscoveryButtonClickListener implements View.OnClickListener 
                     }
                     // The confirm action is reported for every branch above, but not when the
                     // device or view model is missing.
-                    AppTrackHelper.trackDiscoveryDialogAction(currentDevice.getProductId(), currentDevice.getId(), EarCapabilityUtils.getCapability(discoveryDialogViewModel.queryDeviceState(currentDevice.getId())), readyViewState.source, DiscoveryAction2.ACTION_CONFIRM, readyViewState.sourceEnabled);
+                    AppTrackHelper.trackDiscoveryDialogAction(currentDevice.getProductId(), currentDevice.getId(), EarCapabilityUtils.getFirmwareVersion(discoveryDialogViewModel.queryDeviceState(currentDevice.getId())), readyViewState.source, DiscoveryAction2.ACTION_CONFIRM, readyViewState.sourceEnabled);
                     return;
                 }
                 return;

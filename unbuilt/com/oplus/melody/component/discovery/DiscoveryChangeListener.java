@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.oplus.melody.alive.component.health.module.AddressPicker;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
-import collection.ListUtils;
-import common.EventKeys;
-import lifecycle.ObservableValue;
+import app.livedata.MelodyActionRunnable;
+import androidx.lifecycle.MutableLiveData;
 import observer.ValueObserver;
 import util.Logger2;
 
@@ -62,7 +60,7 @@ public final class DiscoveryChangeListener implements ValueObserver {
                     // still receives the empty list below.
                     if (size <= 0) {
                         activity.dismissDialog();
-                        DiscoveryDialogActivity.sendEvent(EventKeys.DEVICE_LIST_EMPTY);
+                        DiscoveryDialogActivity.postStartupTask(MelodyActionRunnable.discoveryEmpty);
                     } else if (size != 1) {
                         activity.updateViewPager(activity.getCurrentState() == 2, true);
                         // Select the first active item
@@ -89,7 +87,7 @@ public final class DiscoveryChangeListener implements ValueObserver {
                     if (activity.viewPagerReady && size > 0 && size != itemCount) {
                         Handler handler = activity.handler;
                         ViewPager2 pager = activity.viewPager;
-                        handler.post(new androidx.recyclerview.widget.g(pager, 11));
+                        handler.post(pager::requestTransform);
                     }
                 }
                 return;
@@ -150,13 +148,13 @@ public final class DiscoveryChangeListener implements ValueObserver {
             }
             default: {
                 DiscoveryDialogViewModel viewModel = (DiscoveryDialogViewModel) this.first;
-                ObservableValue liveData = (ObservableValue) this.second;
+                MutableLiveData liveData = (MutableLiveData) this.second;
                 List list = (List) object;
                 int size = list.size();
                 // The selected address is chosen once for the whole list. Each item is then marked
                 // selected when its address equals it.
                 String selectedAddress = viewModel.selectAddress(list, viewModel.currentAddress.getValue(),
-                        AddressPicker.INSTANCE);
+                        EarphoneDTO::getMacAddress);
                 ArrayList items = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
                     EarphoneDTO dto = (EarphoneDTO) list.get(i);
@@ -171,7 +169,8 @@ public final class DiscoveryChangeListener implements ValueObserver {
                 // Publishes only when the built list differs from the current value, with null
                 // treated as empty. This relies on DiscoveryRecycleItemVO equality and keeps
                 // observers from getting identical lists again.
-                if (items.equals(ListUtils.nullToEmpty((List) liveData.getValue()))) {
+                List current = (List) liveData.getValue();
+                if (items.equals(current != null ? current : java.util.Collections.emptyList())) {
                     Logger2.debug("DiscoveryDialogViewModel", "discoverGet: NOT_MODIFY");
                 } else {
                     Logger2.debug("DiscoveryDialogViewModel", "discoverGet: size=" + items.size());

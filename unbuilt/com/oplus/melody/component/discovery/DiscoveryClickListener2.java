@@ -38,10 +38,10 @@ public final class DiscoveryClickListener2 implements View.OnClickListener {
                     buildRoute.navigate(AppContext.context);
                     discoveryItemPresenter.activity.finishGuide();
                 }
-                discoveryItemPresenter.performAction(DiscoveryAction2.ACTION_GO_GUIDE);
+                discoveryItemPresenter.reportAction(DiscoveryAction2.ACTION_GO_GUIDE);
                 return;
             default:
-                this.holder.handleClick(view);
+                this.holder.openSettings(view);
                 return;
         }
     }

@@ -489,7 +489,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         if (config == null || segment == null || config.getVideoRes() == null) {
             return;
         }
-        String color = config.getBgColor(theme.DarkModeUtils.isDarkMode(this));
+        String color = config.getBgColor(theme.DarkModeUtils.isNightMode(this));
         new DiscoveryDialogFunction(this, config, segment, color).apply(null);
     }
 
@@ -598,7 +598,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         public void setButtons() {
             this.activity.primaryButton.setVisibility(View.GONE);
             this.activity.secondaryButton.setVisibility(View.VISIBLE);
-            this.activity.secondaryButton.setText(R.string.melody_common_cancel);
+            this.activity.secondaryButton.setText(R.string.melody_app_discovery_cancel);
             this.activity.secondaryButton.setOnClickListener(v -> {
                 closeDialog(this.activity);
                 postStartupTask(app.livedata.StartupTask.CANCEL_BASE);
@@ -727,7 +727,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
             this.activity.primaryButton.setText(R.string.melody_app_discovery_connect);
             this.activity.primaryButton.setOnClickListener(new DiscoveryButtonClickListener(this, this.activity, 1));
             this.activity.secondaryButton.setVisibility(View.VISIBLE);
-            this.activity.secondaryButton.setText(R.string.melody_common_cancel);
+            this.activity.secondaryButton.setText(R.string.melody_app_discovery_cancel);
             this.activity.secondaryButton.setOnClickListener(new app.click.ClickDispatcher(this, 3));
         }
 
@@ -801,7 +801,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
             this.activity.primaryButton.setText(R.string.melody_app_discovery_retry);
             this.activity.primaryButton.setOnClickListener(new DiscoveryClickListener(this, 1));
             this.activity.secondaryButton.setVisibility(View.VISIBLE);
-            this.activity.secondaryButton.setText(R.string.melody_common_cancel);
+            this.activity.secondaryButton.setText(R.string.melody_app_discovery_cancel);
             this.activity.secondaryButton.setOnClickListener(new app.click.ClickDispatcher(this, 1));
         }
     }
@@ -844,13 +844,6 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
 
             public List<View> getHiddenViews() {
                 return this.hidden;
-            }
-        }
-
-        /** Ends the session record of the device when the popup stops. */
-        public static class LifecycleStopListener extends com.oplus.melody.component.discovery.LifecycleStopListener {
-            public LifecycleStopListener(ConnectedViewState viewState, DiscoveryDevice device) {
-                super(viewState, device);
             }
         }
 
@@ -912,10 +905,6 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
             return super.exit(flags);
         }
 
-        public String getFormat() {
-            return null;
-        }
-
         /** Shows battery levels of device. */
         public void updateBattery(DiscoveryDevice device, DiscoveryConfig config) {
             this.batteryInfo = device;
@@ -975,10 +964,6 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
             if (current != null) {
                 this.activity.viewModel.unbind(current.getId());
             }
-        }
-
-        public void trackAction(DiscoveryAction2 action) {
-            reportAction(action);
         }
     }
 }

@@ -205,7 +205,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
         }
         int connectState = dto.getConnectionState();
         device.setConnectState(connectState);
-        device.setPairingState(EarphoneRepository.getInstance().isDeviceBonded(mac) ? 1 : 0);
+        device.setPairingState(isBonded(mac) ? 1 : 0);
         device.setObveToSwitchStatus(dto.getObveToSwitchStatus());
         device.setAutoOtaOn(dto.getAutoOTASwitch() == 1);
         device.setOtaEnabled(EarCapabilityUtils.isSpp(dto));
@@ -219,6 +219,12 @@ public class DiscoveryDialogViewModel extends ViewModel {
             device.setDiscoveryState(DiscoveryDialogActivity.STATE_CONNECTED);
         }
         return device;
+    }
+
+    /** Whether the phone is paired with mac (bond state BOND_BONDED). */
+    public static boolean isBonded(String mac) {
+        android.bluetooth.BluetoothDevice device = app.livedata.BluetoothHelper.instance.getRemoteDevice(mac);
+        return device != null && app.livedata.BluetoothHelper.instance.getBondState(device) == android.bluetooth.BluetoothDevice.BOND_BONDED;
     }
 
     /** Name of the product in the whitelist, used while the earphone has no name of its own. */

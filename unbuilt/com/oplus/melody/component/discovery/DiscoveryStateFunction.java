@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.livedata.MelodyThreads;
 import util.Logger2;
-import util.StateChangeConsumer;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -74,7 +73,7 @@ public final class DiscoveryStateFunction implements Function {
                 }
                 // The state-change callback waits for the running transition and runs on the main
                 // executor. The presenter's enter future returned below does not wait for it.
-                targetActivity.getTransitionFuture().thenAcceptAsync(new StateChangeConsumer(targetActivity, next, 2), MelodyThreads.SerialExecutors.mainExecutor);
+                targetActivity.getTransitionFuture().thenAcceptAsync(ignored -> targetActivity.onStateEntered(next), MelodyThreads.SerialExecutors.mainExecutor);
                 CompletableFuture future;
                 if (discoveryItemPresenter != null) {
                     // Flags are logged in hex, e.g. 18 shows as flags=0x12.

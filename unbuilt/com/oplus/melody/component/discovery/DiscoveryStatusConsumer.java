@@ -41,13 +41,13 @@ public final class DiscoveryStatusConsumer implements Consumer {
                 // tipCleanShown keeps later status updates from overwriting the tip-clean title.
                 connectedViewState.tipCleanShown = true;
                 connectedViewState.titleView.setText(R.string.melody_common_tip_clean_headset);
-                connectedViewState.activity.lifecycleRegistry.addObserver(new DiscoveryDialogActivity.ConnectedViewState.LifecycleStopListener(connectedViewState, discoveryDevice));
+                connectedViewState.activity.lifecycleRegistry.addObserver(new LifecycleStopListener(connectedViewState, discoveryDevice));
                 return;
             default:
                 DiscoveryDialogActivity.ConnectedViewState connectedViewState2 = this.holder;
                 DiscoveryDevice discoveryDevice2 = this.device;
                 String str = (String) obj;
-                String format = connectedViewState2.getFormat();
+                String format = connectedViewState2.getTitleFormat();
                 // A format from the holder takes priority. Otherwise the connected label is used,
                 // with a space and the status added when the status is not empty. For example,
                 // status "80%" gives the label followed by " 80%".

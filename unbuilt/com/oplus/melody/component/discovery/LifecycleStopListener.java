@@ -3,8 +3,8 @@ package com.oplus.melody.component.discovery;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import lifecycle.LifecycleOwner;
-import lifecycle.StopCallback;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import store.DiscoveryRecordStore;
 import app.track.AppTrackHelper;
 import util.Logger2;
@@ -12,7 +12,7 @@ import util.Logger2;
 /**
  * Stop callback that ends one device's discovery session when its owner stops.
  */
-public class LifecycleStopListener implements StopCallback {
+public class LifecycleStopListener implements DefaultLifecycleObserver {
     public final DiscoveryDevice device;
 
     public LifecycleStopListener(DiscoveryDialogActivity.ConnectedViewState viewState, DiscoveryDevice device) {
@@ -28,7 +28,7 @@ public class LifecycleStopListener implements StopCallback {
         EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneByAddress(this.device.getId());
         // Tracking is skipped when the repository has no earphone for this address.
         if (dto != null) {
-            AppTrackHelper.trackHeadsetTip(dto.getProductId(), dto.getMacAddress(), EarCapabilityUtils.getBoxCoverAction(dto), 1, 2);
+            AppTrackHelper.trackHeadsetTip(dto.getProductId(), dto.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(dto), 1, 2);
         }
     }
 }

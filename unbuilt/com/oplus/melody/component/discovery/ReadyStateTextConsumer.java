@@ -42,14 +42,14 @@ public final class ReadyStateTextConsumer implements Consumer {
                         .append(Integer.toHexString(viewState.titleView.getVisibility())).toString());
         // Support for either account-bind version chooses between the bound-to-other and can-bind
         // texts. Without it, bound-check support alone shows only the bound-to-other text.
-        if (accountBindable && (DiscoveryDialogViewModel.supportsAccountBind(viewState.discoveryItem)
-                || DiscoveryDialogViewModel.supportsAccountBindV2(viewState.discoveryItem))) {
+        if (accountBindable && (DiscoveryDialogViewModel.supportsAccountBind(viewState.productInfo)
+                || DiscoveryDialogViewModel.supportsAccountBindV2(viewState.productInfo))) {
             if (boundToOther) {
                 viewState.titleView.setText(viewState.activity.getString(R.string.melody_common_has_bind_other_account, title));
             } else {
                 viewState.titleView.setText(viewState.activity.getString(R.string.melody_common_can_bind_account, title));
             }
-        } else if (accountBindable && boundToOther && DiscoveryDialogViewModel.supportsBoundCheck(viewState.discoveryItem)) {
+        } else if (accountBindable && boundToOther && DiscoveryDialogViewModel.supportsBoundCheck(viewState.productInfo)) {
             // setMaxLines(1) stays on the view, because the other branches never reset it.
             viewState.titleView.setMaxLines(1);
             viewState.titleView.setText(viewState.activity.getString(R.string.melody_common_has_bind_other_account, title));

@@ -22,10 +22,10 @@ public final class SetupClickListener implements View.OnClickListener {
         if (z) {
             if (connectedViewState.guideAvailable) {
                 connectedViewState.openGuide(z2);
-                connectedViewState.trackAction(DiscoveryAction2.ACTION_GO_GUIDE);
+                connectedViewState.reportAction(DiscoveryAction2.ACTION_GO_GUIDE);
             } else {
                 connectedViewState.openSettings(view);
-                connectedViewState.trackAction(DiscoveryAction2.ACTION_GO_SETTINGS);
+                connectedViewState.reportAction(DiscoveryAction2.ACTION_GO_SETTINGS);
             }
         } else {
             // Other flows: the multi-connect guide or close, always tracked as complete.
@@ -34,7 +34,7 @@ public final class SetupClickListener implements View.OnClickListener {
             } else {
                 connectedViewState.activity.finishDialog();
             }
-            connectedViewState.trackAction(DiscoveryAction2.ACTION_COMPLETE);
+            connectedViewState.reportAction(DiscoveryAction2.ACTION_COMPLETE);
         }
     }
 

@@ -17,6 +17,6 @@ public final class TitleUpdateRunnable implements Runnable {
     public final void run() {
         DiscoveryDialogActivity.ViewState viewState = this.viewState;
         DiscoveryDevice discoveryDevice = this.device;
-        viewState.titleView.setText(viewState.activity.nameResolver.resolveName(discoveryDevice.getProductId()));
+        viewState.titleView.setText(viewState.activity.productNames.getProductName(discoveryDevice.getProductId()));
     }
 }
