@@ -7,7 +7,7 @@ import app.repository.base.BaseRepository;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 
 import java.io.File;
 import java.util.Arrays;

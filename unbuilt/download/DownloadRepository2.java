@@ -9,7 +9,7 @@ import app.dispatch4.ResultConsumer;
 import com.oplus.melody.model.net.NetApiService;
 import com.oplus.melody.model.repository.zenmode.MessageZenModeListener;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
-import helper.ByteArrays;
+import app.util.ByteArrays;
 import app.livedata.FutureWrapper;
 import app.livedata.MelodyException;
 import app.livedata.MessengerServerHelper;
@@ -219,7 +219,7 @@ public final class DownloadRepository2 extends DownloadRepository {
     public CompletableFuture<File> downloadResource(String dirName, String fileSha256, int mode) {
         // ModelFileSupplier runs on the common ForkJoinPool, then the fetch is composed onto its
         // result.
-        String base = ByteArrays.getBaseValue(AppContext.context);
+        String base = ByteArrays.getLocaleTag(AppContext.context);
         return CompletableFuture.supplyAsync(new ModelFileSupplier(dirName, 0),
                 ForkJoinPool.commonPool()).thenCompose(new FetchAfterDownloadFunction(
                     this, fileSha256, base, mode, dirName));

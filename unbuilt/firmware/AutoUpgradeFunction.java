@@ -6,7 +6,7 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import report.DownloadStatus;
 import util.AppContext;
 import util.Logger2;

@@ -18,7 +18,7 @@ import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 
 import app.bluetooth.MiscUtils;
 import btsdk.util.BtsdkUtils;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import diagnosis.ProductConfig;
 import app.earphone2.ConsumerDispatcher;
 import download.ExceptionHandlingFunction;
@@ -265,7 +265,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
 
     @Override
     public CompletableFuture<FirmwareDTO> requestFirmwareInfo(String address, String productId, String hardware, String version, String vendorCode) {
-        String clientTag = ByteArrays.getClientTag(AppContext.context);
+        String clientTag = ByteArrays.getLocaleTag(AppContext.context);
         return this.mPendingTasks.compute(TextUtils.join(",", Arrays.asList(address, productId, hardware, version, vendorCode, clientTag)), new CachedFirmwareInfoRequest(address, productId, hardware, version, vendorCode, clientTag)).future.thenApply(new FirmwareInfoConverter(this, hardware, version, vendorCode, address));
     }
 

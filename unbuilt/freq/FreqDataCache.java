@@ -6,7 +6,7 @@ import logging.LogBuilder;
 
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.FreqPacket;
 
-import util.ByteArrays;
+import app.util.ByteArrays;
 
 import protocol.packet.Packet;
 
@@ -89,7 +89,7 @@ public class FreqDataCache {
                 byte version = byteBuffer.get();
                 byte[] totalPackageByte = new byte[2];
                 byteBuffer.get(totalPackageByte);
-                int totalPackage = ByteArrays.toInt(totalPackageByte, 0, 2, true);
+                int totalPackage = ByteArrays.readInt(totalPackageByte, 0, 2, true);
                 byte currentPackageNum = byteBuffer.get();
                 byte enhanceType = byteBuffer.get();
                 List<Float> freqDataList = new ArrayList<>();

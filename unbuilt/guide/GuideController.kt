@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.melody.ui.component.control.guide.GuideConstants
-import app.detail.EarphoneViewModel
+import app.detail.DetailMainViewModel
 import ge.DismissNotifyDialogFragment
 import app.ui.preference.DeferredActionRunnable
 import app.livedata.MelodyThreads
@@ -13,7 +13,7 @@ import java.util.concurrent.ForkJoinPool
 /**
  * With a null host, showGuide skips setting window flags.
  */
-class GuideController(val host: EarphoneViewModel?) {
+class GuideController(val host: DetailMainViewModel?) {
 
 
     var fragmentManager: FragmentManager? = null

@@ -107,4 +107,37 @@ object GuideUtils {
         return true
     }
 
+
+    /**
+     * Whether to offer the guide that turns on multi-device connection ("obveTo") for address:
+     * the earphone is known, its product supports multi-device connection, the switch is not on
+     * yet, and the guide was not turned down for this address before.
+     */
+    @JvmStatic
+    fun shouldShowObveToGuide(address: String?): Boolean {
+        if (address.isNullOrEmpty()) {
+            Logger2.log(6, "GuideUtils", "shouldShowObveToGuide address is null!")
+            return false
+        }
+        val earphoneDTO = EarphoneRepository.getInstance().getEarphoneByAddress(address)
+        if (earphoneDTO == null) {
+            Logger2.log(6, "GuideUtils", "shouldShowObveToGuide earphoneDTO is null")
+            return false
+        }
+        if (earphoneDTO.obveToSwitchStatus == 1) {
+            Logger2.debug("GuideUtils", "shouldShowObveToGuide already opened!")
+            return false
+        }
+        val function = WhitelistRepository.getInstance().getWhitelistByKey(
+            earphoneDTO.productId,
+            earphoneDTO.name
+        )?.function
+        if (function == null || function.multiDevicesConnect != 1) {
+            Logger2.debug("GuideUtils", "shouldShowObveToGuide multi connect not supported")
+            return false
+        }
+        // The same per-address key as the auto-switch dialog: "Not now" stores false.
+        return MelodyPreferences.getSettingsPreferences()
+            .getBoolean("should_show_turn_auto_switch_link_on_dialog$address", true)
+    }
 }

@@ -31,7 +31,7 @@ public final class GuideViewModel extends BaseViewModel {
         DownloadRepository downloadRepository = DownloadRepository.getInstance();
         String productId = deviceInfo.getProductId();
         int productColor = deviceInfo.getProductColor();
-        int earCapability = EarCapabilityUtils.getCapability(productId, productColor);
+        int earCapability = resourceColor(productId, productColor);
         // The key joins kind, product id and capability; product "A1" with capability 3 gives
         // "function_A1_3".
         downloadRepository.downloadFile(
@@ -48,4 +48,15 @@ public final class GuideViewModel extends BaseViewModel {
         this.pageIndexData.updateValue(index);
     }
 
+    /**
+     * Colour whose resources are fetched: the earphone's own colour, or the product's default
+     * colour from the whitelist while the colour is unknown (negative).
+     */
+    static int resourceColor(String productId, int productColor) {
+        if (productColor >= 0) {
+            return productColor;
+        }
+        diagnosis.ProductConfig config = app.zaldario.WhitelistRepository.getInstance().getWhitelistByKey(productId, null);
+        return config != null ? config.getDefaultColor() : 0;
+    }
 }

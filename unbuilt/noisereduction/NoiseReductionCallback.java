@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.component.detail.noisereduction.NoiseReductionItem;
-import com.oplus.melody.ui.component.detail.noisereduction.NoiseReductionModeListener;
+import com.oplus.melody.ui.component.detail.noisereduction.NoiseReductionItem.NoiseReductionModeListener;
 
 import app.discovery.DispatchRunnable;
 import app.track.AppTrackHelper;

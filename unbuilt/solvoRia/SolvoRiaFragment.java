@@ -106,34 +106,34 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         super.onCreate(bundle);
         // The screen needs an intent with a non-empty address and device name. If any is missing,
         // the activity finishes and the method returns before the view model is set.
-        Intent intent = u().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent == null) {
             Logger2.log(6, "SolvoRiaFragment", "onCreate intent is null");
-            u().finish();
+            getActivity().finish();
             return;
         }
         this.macAddress = intent.getStringExtra("device_mac_info");
         this.deviceName = intent.getStringExtra("device_name");
         if (TextUtils.isEmpty(this.macAddress)) {
             Logger2.log(6, "SolvoRiaFragment", "onCreate mAddress is empty");
-            u().finish();
+            getActivity().finish();
             return;
         }
         if (TextUtils.isEmpty(this.deviceName)) {
             Logger2.log(6, "SolvoRiaFragment", "onCreate mDeviceName is empty");
-            u().finish();
+            getActivity().finish();
             return;
         }
-        this.context = x();
+        this.context = getContext();
         // The view model carries the address and product id that onPreferenceChange reads for the
         // track report.
-        this.viewModel = new ViewModelProvider(u()).get(SolvoRiaViewModel.class);
+        this.viewModel = new ViewModelProvider(getActivity()).get(SolvoRiaViewModel.class);
         SolvoRiaViewModel solvoRiaViewModel = this.viewModel;
         solvoRiaViewModel.macAddress = this.macAddress;
         this.viewModel.productId = intent.getStringExtra("product_id");
         String str = this.macAddress;
         // Observe the earphone state as a SolvoRiaVO
-        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).f(this, new ChangeDispatcher(this, 5));
+        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).observe(this,  new ChangeDispatcher(this, 5));
         I0(true);
         // The filter check runs only when the channel switch was not removed.
         if (this.channelSwitchPreference != null) {
@@ -141,7 +141,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         }
         // The LE audio switch-status stream is observed only on builds that support LE audio.
         if (BitUtils.isRenmeZoSupported()) {
-            LeAudioRepository.getInstance().getSwitchStatusChanged().f(this, new MelodyEventObserver(this, 29));
+            LeAudioRepository.getInstance().getSwitchStatusChanged().observe(this,  new MelodyEventObserver(this, 29));
         }
     }
 
@@ -221,10 +221,10 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         this.toolbar = (MelodyCompatToolbar) onCreateView.findViewById(R.id.tool_bar);
         // In a magic window or on a wide screen, the list container gets the same start and end
         // margin. The dimension is truncated to whole pixels, e.g. 24.6 becomes 24.
-        if (LayoutUtils.isInMagicWindow(z0()) || LayoutUtils.isWideScreen(z0())) {
+        if (LayoutUtils.isInMagicWindow(requireActivity()) || LayoutUtils.isWideScreen(requireActivity())) {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((FrameLayout) onCreateView.findViewById(android.R.id.list_container)).getLayoutParams();
-            layoutParams.setMarginStart((int) L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
-            layoutParams.setMarginEnd((int) L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            layoutParams.setMarginEnd((int) getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
         }
         return onCreateView;
     }
@@ -235,7 +235,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         // for home.
         if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
             Logger2.verbose("SolvoRiaFragment", "onOptionsItemSelected home");
-            u().finish();
+            getActivity().finish();
         }
         return false;
     }
@@ -243,14 +243,14 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The toolbar comes from onCreateView. The action bar is set up only when both the
         // activity and the toolbar exist.
         if (activity != null && this.toolbar != null) {
             activity.setSupportActionBar(this.toolbar);
-            activity.x().t(R.string.melody_ui_wear_detect_title);
-            activity.x().o(true);
-            activity.x().n(true);
+            activity.getSupportActionBar().setTitle(R.string.melody_ui_wear_detect_title);
+            activity.getSupportActionBar().o(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 }

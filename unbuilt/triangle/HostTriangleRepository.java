@@ -61,13 +61,13 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
         // does not confirm the sync finished.
         if (what == 23001) {
             syncRelatedDeviceInfoToEarphone();
-            MessengerServerHelper.INSTANCE.sendReply(message, null);
+            MessengerServerHelper.INSTANCE.reply(message, null);
             return true;
         } else if (what != 23002) {
             return false;
         } else {
             syncHostTriangleVersionInfoToEarphone();
-            MessengerServerHelper.INSTANCE.sendReply(message, null);
+            MessengerServerHelper.INSTANCE.reply(message, null);
             return true;
         }
     }

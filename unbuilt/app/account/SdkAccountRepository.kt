@@ -48,7 +48,7 @@ internal class SdkAccountRepository : AccountRepository() {
                 agent.callMethod("requestSignInAccount")
                 // The empty reply only tells the sending process that the sign-in request was
                 // made.
-                MessengerServerHelper.sendReply(msg, null)
+                MessengerServerHelper.reply(msg, null)
                 return true
             }
         }

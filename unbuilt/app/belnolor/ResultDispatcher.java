@@ -112,18 +112,16 @@ public final class ResultDispatcher implements BiConsumer {
                     if (error == null) {
                         guideActivity.setViewState(1);
                         Bundle extras = intent.getExtras();
-                        Fragment fragment = guideActivity.t().I("WelleVelFragment");
+                        Fragment fragment = guideActivity.getSupportFragmentManager().findFragmentByTag("WelleVelFragment");
                         // A new WelleVelFragment is created only when none is found for the
                         // tag. The same tag string is used again when it is added.
                         if (fragment == null) {
-                            fragment = guideActivity.t().M()
-                                    .a(guideActivity.getClassLoader(), WelleVelFragment.class.getName());
+                            fragment = guideActivity.getSupportFragmentManager().getFragmentFactory()
+                                    .instantiate(guideActivity.getClassLoader(), WelleVelFragment.class.getName());
                         }
-                        fragment.G0(extras);
-                        FragmentManager fragmentManager = guideActivity.t();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                        transaction.g(R.id.melody_ui_fragment_container, fragment, "WelleVelFragment");
-                        transaction.c();
+                        fragment.setArguments(extras);
+                        FragmentManager fragmentManager = guideActivity.getSupportFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.melody_ui_fragment_container, fragment, "WelleVelFragment").commit();
                     } else {
                         // View state 3 is the failure state in both the guide and Zen branches.
                         // View state 1 is the success state.

@@ -117,7 +117,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setPositiveButton(R.string.melody_ui_got_it, new DialogClickListener(this, 10));
             // Back presses and outside taps do not close the dialog.
-            alertDialogBuilder.params.cancelable = false;
+            alertDialogBuilder.setCancelable(false);
             this.mTipsDialog = alertDialogBuilder.show();
             return;
         }
@@ -131,7 +131,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
      * nothing happens before the panel is looked up.
      */
     public final void updateScrollMargin() {
-        int marginStartEnd = (LayoutUtils.isLargeScreen(A0()) || LayoutUtils.isSplitScreen(A0())) ? 0 : (int) getResources().getDimension(R.dimen.melody_common_all_margin_start);
+        int marginStartEnd = (LayoutUtils.isLargeScreen(requireContext()) || LayoutUtils.isSplitScreen(requireContext())) ? 0 : (int) getResources().getDimension(R.dimen.melody_common_all_margin_start);
         if (this.mScrollPanel != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mScrollPanel.getLayoutParams();
             layoutParams.leftMargin = marginStartEnd;
@@ -152,8 +152,8 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
      * Every call re-arms the start button.
      */
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         this.mClickable = true;
     }
 
@@ -219,13 +219,13 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         // The activity and the view model must be set before the toolbar, listeners and link text
         // below, since each of them reads these fields.
         if (this.mActivity == null) {
-            this.mActivity = u();
+            this.mActivity = getActivity();
         }
         Activity activity = this.mActivity;
         WindowColorUtils.setStatusBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         Activity activity2 = this.mActivity;
         WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = new ActivityViewModelProvider(u()).get(HearingEnhancementViewModel.class);
+        this.mViewModel = new ActivityViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.debug("HearingEnhancementPrepareDetectFragment", "onViewCreated");
         MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(((HearingEnhancementActivity) this.mActivity).getToolbarTitle());
@@ -233,8 +233,8 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         ((AppCompatActivity) this.mActivity).getDelegate().setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) this.mActivity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         this.mScrollPanel = (ScrollView) view.findViewById(R.id.scroll_panel);
         this.mBottomButton = (Button) view.findViewById(R.id.bottom_button);
@@ -248,7 +248,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         // colon-separated form.
         if (BluetoothAdapter.checkBluetoothAddress(this.mViewModel.address)) {
             HearingEnhancementViewModel briroMexViewModel = this.mViewModel;
-            briroMexViewModel.queryEarStatus(briroMexViewModel.address).f(S(), new ChangeDispatcher(this, 17));
+            briroMexViewModel.queryEarStatus(briroMexViewModel.address).observe(getViewLifecycleOwner(),  new ChangeDispatcher(this, 17));
         }
         // In getQuantityString, the first 3 picks the plural form and the second fills the format
         // argument, giving the three-unit wording. The summary text depends on whether ear scan is

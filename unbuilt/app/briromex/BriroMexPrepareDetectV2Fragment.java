@@ -93,7 +93,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setMessage(message);
 			builder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_got_it, new PromptClickListener(this, 10));
-			builder.params.cancelable = false;
+			builder.setCancelable(false);
 			this.tipsDialog = builder.show();
 		} else {
 			dialog.show();
@@ -107,7 +107,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	public final void updateScrollMargin() {
 		if (this.scrollPanel != null) {
 			CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.scrollPanel.getLayoutParams();
-			int marginStartEnd = (LayoutUtils.isLargeScreen(A0()) || LayoutUtils.isSplitScreen(A0())) ? 0 : (int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_common_all_margin_start);
+			int marginStartEnd = (LayoutUtils.isLargeScreen(requireContext()) || LayoutUtils.isSplitScreen(requireContext())) ? 0 : (int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_common_all_margin_start);
 			layoutParams.leftMargin = marginStartEnd;
 			layoutParams.rightMargin = marginStartEnd;
 			layoutParams.setMarginStart(marginStartEnd);
@@ -124,8 +124,8 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onResume() {
+		super.onResume();
 		this.clickable = true;
 	}
 
@@ -148,7 +148,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 				RenmeZoSppConnector.INSTANCE.connectSpp(this.viewModel.address, FilterFunctionParser.GameModeType.GOLD_HEARING, false, true, new RenmeZoSppConnector.ConnectCallback(){
 
 					@Override
-					public void onConnectStart(String address) {
+					public void onConnecting(String address) {
 					}
 
 					@Override
@@ -166,7 +166,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 							}
 							if (BriroMexPrepareDetectV2Fragment.this.viewModel.isSupportEarScan()) {
 								Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onClick.onConnectResult.start ear scan");
-								Fragment fragment = BriroMexPrepareDetectV2Fragment.this.C;
+								Fragment fragment = BriroMexPrepareDetectV2Fragment.this.getParentFragment();
 								// When C is not a GoldHearingDetectFragment, nothing further
 								// happens and clickable stays false.
 								if (fragment instanceof GoldHearingDetectFragment) {
@@ -182,13 +182,17 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 									if (!detectFragment.animView.isPlaying()) {
 										detectFragment.animView.play();
 									}
-									detectFragment.playAnimRange(2450L, 12150L, false);
+									detectFragment.postVideoEndDelayed(2450L, 12150L, false);
 									// The detection id is put into the host intent before the
 									// fragment switch.
-									detectFragment.activity.getIntent().putExtra("detection_id", number);
+									detectFragment.hearingActivity.getIntent().putExtra("detection_id", number);
 									detectFragment.switchFragment(ControlConstants.class.getName());
 									// The follow-up action runs 300 ms later on the main handler.
-									MelodyThreads.SerialExecutors.mainHandler.postDelayed(new DeferredActionRunnable(BriroMexPrepareDetectV2Fragment.this, fragment, 16), 300L);
+									MelodyThreads.SerialExecutors.mainHandler.postDelayed(() -> {
+										if (detectFragment.currentFragment instanceof ControlConstants) {
+											((ControlConstants) detectFragment.currentFragment).startScan();
+										}
+									}, 300L);
 								}
 							} else {
 								Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onClick.onConnectResult.startHearingEnhancementDetection, not support ear scan.");
@@ -229,13 +233,13 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		if (this.activity == null) {
-			this.activity = u();
+			this.activity = getActivity();
 		}
 		Activity activity = this.activity;
 		WindowColorUtils.setStatusBarColor(activity, activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
 		Activity activity2 = this.activity;
 		WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
-		this.viewModel = new ActivityViewModelProvider(u()).get(HearingEnhancementViewModel.class);
+		this.viewModel = new ActivityViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
 		Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onViewCreated");
 		MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
 		toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
@@ -243,8 +247,8 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		((AppCompatActivity) this.activity).getDelegate().setSupportActionBar(toolbar);
 		ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.n(true);
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		this.scrollPanel = (NestedScrollView) view.findViewById(com.coloros.oppopods.R.id.scroll_panel);
 		this.bottomButton = (Button) view.findViewById(com.coloros.oppopods.R.id.bottom_button);
@@ -257,7 +261,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		// BluetoothAdapter.checkBluetoothAddress accepts.
 		if (BluetoothAdapter.checkBluetoothAddress(this.viewModel.address)) {
 			HearingEnhancementViewModel viewModel = this.viewModel;
-			viewModel.queryEarStatus(viewModel.address).f(S(), new ChangeDispatcher(this, 18));
+			viewModel.queryEarStatus(viewModel.address).observe(getViewLifecycleOwner(),  new ChangeDispatcher(this, 18));
 		}
 		// The span and the link callback hold this fragment. The plural form and its format
 		// argument are both 3.

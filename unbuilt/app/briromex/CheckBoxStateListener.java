@@ -72,7 +72,7 @@ public final class CheckBoxStateListener implements COUICheckBox.OnStateChangeLi
                             // Assumes the data listener is an AdapterListenerHolder; any other
                             // type fails this cast.
                             Fragment fragment = ((AdapterListenerHolder) onDataChangeListener).fragment;
-                            BtsdkUtils.showToastText(AppContext.context, fragment.P(R.string.melody_common_gold_hearing_delete_disable));
+                            BtsdkUtils.showToastText(AppContext.context, fragment.getString(R.string.melody_common_gold_hearing_delete_disable));
                         }
                     }
                 }

@@ -51,16 +51,16 @@ public final class EarScanDataObserver implements ValueObserver {
             // both branches.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) hearingEnhancementFragment.usageButton.getLayoutParams();
             if (hearingEnhancementFragment.isSingleButton) {
-                layoutParams.width = (int) hearingEnhancementFragment.L().getDimension(R.dimen.melody_common_button_single_width);
-                hearingEnhancementFragment.usageButton.setMaxWidth((int) hearingEnhancementFragment.L().getDimension(R.dimen.melody_common_button_single_width));
+                layoutParams.width = (int) hearingEnhancementFragment.getResources().getDimension(R.dimen.melody_common_button_single_width);
+                hearingEnhancementFragment.usageButton.setMaxWidth((int) hearingEnhancementFragment.getResources().getDimension(R.dimen.melody_common_button_single_width));
                 layoutParams.setMargins(0, 0, 0, 0);
                 return;
             }
             // Two-button mode uses the narrower width and a left margin. Only this mode resets the
             // audition state.
-            layoutParams.width = (int) hearingEnhancementFragment.L().getDimension(R.dimen.melody_common_button_both_width);
-            hearingEnhancementFragment.usageButton.setMaxWidth((int) hearingEnhancementFragment.L().getDimension(R.dimen.melody_common_button_both_width));
-            layoutParams.setMargins((int) hearingEnhancementFragment.L().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
+            layoutParams.width = (int) hearingEnhancementFragment.getResources().getDimension(R.dimen.melody_common_button_both_width);
+            hearingEnhancementFragment.usageButton.setMaxWidth((int) hearingEnhancementFragment.getResources().getDimension(R.dimen.melody_common_button_both_width));
+            layoutParams.setMargins((int) hearingEnhancementFragment.getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
             hearingEnhancementFragment.resetAuditionState();
             return;
         }

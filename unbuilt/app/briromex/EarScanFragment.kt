@@ -59,7 +59,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
      */
     val scanTimer: CountDownTimer = object : CountDownTimer(15000L, 15000L) {
         override fun onFinish() {
-            if (!T()) {
+            if (!isAdded()) {
                 return
             }
             Logger2.log("EarScanFragment", "CountDownTimer ear scan overtime, ear scan Fail.")
@@ -77,8 +77,8 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     lateinit var viewModel: HearingEnhancementViewModel
     val earStatusObserver: Observer<EarStatusDTO> = StatusChangeListener(this, 8)
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroy() {
+        super.onDestroy()
         // Stored scan data is cleared and a stop command is sent whenever this callback runs.
         viewModel.clearEarScanData()
         cancelScan()
@@ -88,18 +88,18 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         val buttonLayoutParams = continueButton.layoutParams
         if (buttonLayoutParams is RelativeLayout.LayoutParams) {
             buttonLayoutParams.width =
-                L().getDimension(R.dimen.melody_common_button_single_width).toInt()
+                getResources().getDimension(R.dimen.melody_common_button_single_width).toInt()
         }
         val viewLayoutParams = tipsView.layoutParams
         if (viewLayoutParams is RelativeLayout.LayoutParams) {
             var marginValue =
-                L().getDimension(R.dimen.melody_common_all_margin_start).toInt()
-            val hostActivity: Context = A0()
+                getResources().getDimension(R.dimen.melody_common_all_margin_start).toInt()
+            val hostActivity: Context = requireContext()
             // Large and fold screens always use the wider tips padding, as does a zero common
             // margin.
             if (LayoutUtils.isLargeScreen(hostActivity) || LayoutUtils.isFoldScreen(hostActivity) || marginValue == 0) {
                 marginValue =
-                    L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_padding_start)
+                    getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_padding_start)
                         .toInt()
             }
             // Both the relative (start/end) and absolute (left/right) margins are set so the value
@@ -111,7 +111,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    override fun d0(
+    override fun onCreateView(
         inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?
     ): View {
         val inflate: View = inflater.inflate(
@@ -121,8 +121,8 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         return inflate
     }
 
-    override fun m0() {
-        L = true
+    override fun onResume() {
+        super.onResume()
         clickable = true
     }
 
@@ -154,13 +154,13 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        L = true
+        super.onConfigurationChanged(newConfig)
         updateLayoutParams()
     }
 
-    override fun q0(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         if (this.activity == null) {
-            this.activity = this.u() as HearingEnhancementActivity
+            this.activity = this.getActivity() as HearingEnhancementActivity
         }
         val hostActivity = this.activity
         WindowColorUtils.setStatusBarColor(
@@ -176,11 +176,11 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         toolbar.setBackgroundColor(
             hostActivity.getColor(R.color.melody_ui_hearing_enhancement_bg)
         )
-        (this.activity as AppCompatActivity).w().x(toolbar)
+        (this.activity as AppCompatActivity).setSupportActionBar(toolbar)
         val actionBar =
-            (this.activity as AppCompatActivity).x()
-        actionBar?.n(true)
-        actionBar?.r(true)
+            (this.activity as AppCompatActivity).getSupportActionBar()
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setHomeButtonEnabled(true)
         this.continueButton = view.findViewById(R.id.button_continue)
         this.continueButton.setOnClickListener(this)
         this.scanTitle = view.findViewById(R.id.scan_title)
@@ -191,7 +191,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         this.earStatusTips = view.findViewById(R.id.ear_status_tips)
         updateLayoutParams()
         startAnimation()
-        this.viewModel = ViewModelProvider(this.z0())
+        this.viewModel = ViewModelProvider(this.requireActivity())
             .get(HearingEnhancementViewModel::class.java)
         this.detectionId = IntentUtils.getIntExtra(
             hostActivity.intent, "detection_id",
@@ -202,11 +202,11 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         this.viewModel.clearEarScanData()
 
         BriroMexRepository.getInstance().getEarScanStatus()
-            .observe(S(), FunctionObserver(EarScanStatusCallback(this)))
+            .observe(getViewLifecycleOwner(), FunctionObserver(EarScanStatusCallback(this)))
         BriroMexRepository.getInstance().getEarStatus()
-            .observe(S(), FunctionObserver(EarStatusListener(this)))
+            .observe(getViewLifecycleOwner(), FunctionObserver(EarStatusListener(this)))
         viewModel.queryEarType(viewModel.address)
-            .observe(S(), FunctionObserver(ConnectStateCallback(this)))
+            .observe(getViewLifecycleOwner(), FunctionObserver(ConnectStateCallback(this)))
         // The first timeout starts with the view.
         this.scanTimer.start()
     }
@@ -259,24 +259,23 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
                     wearInterruptButton?.isEnabled = false
                 } else {
                     val aVar = AlertDialogBuilder(
-                        z0(),
+                        requireActivity(),
                         R.style.COUIAlertDialog_BottomWarning
                     )
-                    aVar.h()
-                    aVar.u(
+                    aVar.setTitle(
                         R.string.melody_ui_hearing_enhancement_wear_interrupt_title
                     )
-                    aVar.s(
+                    aVar.setPositiveButton(
                         R.string.melody_ui_hearing_enhancement_detection_continue,
                         DialogButtonClickListener(this, 0)
                     )
-                    aVar.o(
+                    aVar.setNegativeButton(
                         R.string.melody_ui_common_cancel,
                         DismissActionClickListener(this, 0)
                     )
-                    aVar.a.o = DialogDismissListener(this, 0)
-                    aVar.a.m = false
-                    wearInterruptDialog = aVar.f()
+                    aVar.setOnDismissListener(DialogDismissListener(this, 0))
+                    aVar.setCancelable(false)
+                    wearInterruptDialog = aVar.show()
                     wearInterruptButton = wearInterruptDialog?.getButton(-1)
                     wearInterruptButton?.isEnabled = false
                 }
@@ -295,27 +294,34 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         activity?.onEarScanAborted()
     }
 
+    /**
+     * The earphone is gone (ConnectStateCallback): the scan cannot finish.
+     */
+    fun onDisconnected() {
+        Logger2.log("EarScanFragment", "onDisconnected, abort ear scan")
+        abortScan()
+    }
+
     fun showErrorDialog(i: Int) {
         // The dialog is built once per scan; while it exists, a later message id is ignored and
         // the existing dialog is shown again with its first text.
         if (audioInterruptDialog == null) {
             val aVar = AlertDialogBuilder(
-                z0(),
+                requireActivity(),
                 R.style.COUIAlertDialog_BottomWarning
             )
-            aVar.h()
-            aVar.u(i)
-            aVar.s(
+            aVar.setTitle(i)
+            aVar.setPositiveButton(
                 R.string.melody_common_retry,
                 DialogButtonClickListener(this, 1)
             )
-            aVar.o(
+            aVar.setNegativeButton(
                 R.string.melody_ui_common_exit,
                 DismissActionClickListener(this, 1)
             )
-            aVar.a.o = DialogDismissListener(this, 1)
-            aVar.a.m = false
-            audioInterruptDialog = aVar.f()
+            aVar.setOnDismissListener(DialogDismissListener(this, 1))
+            aVar.setCancelable(false)
+            audioInterruptDialog = aVar.show()
         } else {
             audioInterruptDialog?.show()
         }
@@ -327,17 +333,16 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         // calls re-show the old text.
         if (gotItDialog == null) {
             val aVar = AlertDialogBuilder(
-                z0(),
+                requireActivity(),
                 R.style.COUIAlertDialog_BottomWarning
             )
-            aVar.h()
-            aVar.v(i)
-            aVar.o(
+            aVar.setTitle(i)
+            aVar.setNegativeButton(
                 R.string.melody_ui_got_it,
                 DialogActionListener(this, 8)
             )
-            aVar.a.m = false
-            gotItDialog = aVar.f()
+            aVar.setCancelable(false)
+            gotItDialog = aVar.show()
         } else {
             gotItDialog?.show()
         }

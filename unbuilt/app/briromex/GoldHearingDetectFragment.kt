@@ -21,7 +21,7 @@ import com.coloros.oppopods.R
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView
 import download.DownloadRepository
-import resource.ByteArrays
+import app.util.ByteArrays
 import ui.base.BaseBluetoothFragment
 import util.LayoutUtils
 import util.Logger2
@@ -156,10 +156,10 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
                 }
                 val detectingFragment = currentFragment as? HearingEnhancementDetectingFragment2
                 if (detectingFragment != null) {
-                    val stage = detectingFragment.currentStage
+                    val stage = detectingFragment.currentTask
                     // A null stage maps to -1 and takes the 24534 branch, which neither plays nor
                     // loops.
-                    val stageType = if (stage != null) stage.type else -1
+                    val stageType = if (stage != null) stage.deviceType else -1
                     if (stageType != 1) {
                         if (stageType != 2) {
                             animView.seekTo(24534)

@@ -43,7 +43,7 @@ import anim.RadarUpdateListener;
 import audio.AudioFocusCallback;
 import ui.base.BaseBluetoothFragment;
 import btsdk.util.BtsdkUtils;
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import app.headset.shoot.FragmentCallback;
 import app.wellevel.DispatchClickListener;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
@@ -237,7 +237,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     @Override
-    public void c0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.melody_ui_hearing_enhancement_record_detail_menu, menu);
     }
 
@@ -268,7 +268,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     };
 
     @Override
-    public View d0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(
                 R.layout.melody_ui_fragment_hearing_enhancement_detect_complete,
                 viewGroup,
@@ -293,11 +293,11 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         // Teardown stops device audition and local playback, drops audio focus, releases the
         // visualizer, and cancels the animators, the pending timeout and the rename dialog. This
         // keeps their callbacks from reaching views afterwards.
-        super.e0();
+        super.onDestroy();
         stopPlayback();
         stopIconAnimation(beforePlayingIcon);
         stopIconAnimation(behindPlayingIcon);
@@ -333,7 +333,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 return;
             }
             if (!isEarphoneWorn) {
-                BtsdkUtils.showToastText(x(), P(R.string.melody_ui_hearing_enhancement_enhancement_audition_no_wear_tips));
+                BtsdkUtils.showToastText(getContext(), getString(R.string.melody_ui_hearing_enhancement_enhancement_audition_no_wear_tips));
                 return;
             }
             setRadarMode(false);
@@ -347,7 +347,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 return;
             }
             if (!isEarphoneWorn) {
-                BtsdkUtils.showToastText(x(), P(R.string.melody_ui_hearing_enhancement_enhancement_audition_no_wear_tips));
+                BtsdkUtils.showToastText(getContext(), getString(R.string.melody_ui_hearing_enhancement_enhancement_audition_no_wear_tips));
                 return;
             }
             setRadarMode(true);
@@ -385,9 +385,9 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             // is View.VISIBLE). Its text depends on ear scan support.
             if (enhancePlanPopup != null && !enhancePlanPopup.isShowing() && planTipsView.getVisibility() == 0) {
                 if (viewModel.isSupportEarScan()) {
-                    this.enhancePlanPopup.contentTextView.setText((CharSequence) this.L().getString(R.string.melody_common_gold_hearing_gold_line_tips));
+                    this.enhancePlanPopup.contentTextView.setText((CharSequence) this.getResources().getString(R.string.melody_common_gold_hearing_gold_line_tips));
                 } else {
-                    this.enhancePlanPopup.contentTextView.setText((CharSequence) this.L().getString(R.string.melody_ui_hearing_enhancement_gold_line_tips));
+                    this.enhancePlanPopup.contentTextView.setText((CharSequence) this.getResources().getString(R.string.melody_ui_hearing_enhancement_gold_line_tips));
                 }
                 this.enhancePlanPopup.show(planTipsView, 4, true);
             }
@@ -439,36 +439,36 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         if (usageButton != null) {
             layoutParams = (LinearLayout.LayoutParams) usageButton.getLayoutParams();
             if (isSingleButton) {
-                usageButton.setMaxWidth((int) L().getDimension(R.dimen.melody_common_button_single_width));
-                layoutParams.width = (int) L().getDimension(R.dimen.melody_common_button_single_width);
+                usageButton.setMaxWidth((int) getResources().getDimension(R.dimen.melody_common_button_single_width));
+                layoutParams.width = (int) getResources().getDimension(R.dimen.melody_common_button_single_width);
                 layoutParams.setMargins(0, 0, 0, 0);
             } else {
-                usageButton.setMaxWidth((int) L().getDimension(R.dimen.melody_common_button_both_width));
-                layoutParams.width = (int) L().getDimension(R.dimen.melody_common_button_both_width);
-                layoutParams.setMargins((int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
+                usageButton.setMaxWidth((int) getResources().getDimension(R.dimen.melody_common_button_both_width));
+                layoutParams.width = (int) getResources().getDimension(R.dimen.melody_common_button_both_width);
+                layoutParams.setMargins((int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
             }
         }
         // The exit button is only resized in the two-button layout.
         if (exitButton != null) {
             layoutParams = (LinearLayout.LayoutParams) exitButton.getLayoutParams();
             if (!isSingleButton) {
-                exitButton.setMaxWidth((int) L().getDimension(R.dimen.melody_common_button_both_width));
-                layoutParams.width = (int) L().getDimension(R.dimen.melody_common_button_both_width);
-                layoutParams.setMargins((int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
+                exitButton.setMaxWidth((int) getResources().getDimension(R.dimen.melody_common_button_both_width));
+                layoutParams.width = (int) getResources().getDimension(R.dimen.melody_common_button_both_width);
+                layoutParams.setMargins((int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
             }
         }
         if (completePanel != null) {
             // On large screens or in multi-window, the panel uses the margin dimension and the
             // card below gets no extra padding.
-            int n2 = (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start);
-            if (LayoutUtils.isLargeScreen(this.A0()) || LayoutUtils.isMultiWindow(this.A0())) {
-                n2 = (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_margin_start);
+            int n2 = (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start);
+            if (LayoutUtils.isLargeScreen(this.requireContext()) || LayoutUtils.isMultiWindow(this.requireContext())) {
+                n2 = (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_margin_start);
             }
             completePanel.setPadding(n2, 0, n2, 0);
         }
         if (completePanelCard != null) {
-            int n3 = (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start) - (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_margin_start);
-            if (LayoutUtils.isLargeScreen(this.A0()) || LayoutUtils.isMultiWindow(this.A0())) {
+            int n3 = (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start) - (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_margin_start);
+            if (LayoutUtils.isLargeScreen(this.requireContext()) || LayoutUtils.isMultiWindow(this.requireContext())) {
                 n3 = 0;
             }
             completePanelCard.setPadding(n3, 0, n3, 0);
@@ -665,8 +665,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     public final void initChart() {
-        this.webAreaView.setWebLineWidth(this.L().getDimension(R.dimen.melody_ui_hearing_enhancement_web_line_width));
-        this.webAreaView.setColor(this.L().getColor(R.color.melody_ui_hearing_enhancement_web_grid_color, this.A0().getTheme()));
+        this.webAreaView.setWebLineWidth(this.getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_web_line_width));
+        this.webAreaView.setColor(this.getResources().getColor(R.color.melody_ui_hearing_enhancement_web_grid_color, this.requireContext().getTheme()));
         // The web grid gets one spoke per frequency in FREQUENCY_POINTS, matching the six radar
         // entries.
         this.webAreaView.setXAxisCount(FREQUENCY_POINTS.size());
@@ -679,7 +679,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         axisBase.setDrawLabels(true);
         axisBase.setTextSize(12.0f);
         axisBase.setSpaceMin(0.0f);
-        axisBase.setTextColor(this.L().getColor(R.color.melody_ui_hearing_enhancement_complete_text_color, this.A0().getTheme()));
+        axisBase.setTextColor(this.getResources().getColor(R.color.melody_ui_hearing_enhancement_complete_text_color, this.requireContext().getTheme()));
         axisBase.setValueFormatter(new ValueFormatter() {
 
             @Override
@@ -690,8 +690,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         YAxis axis = radarChart.getYAxis();
         axis.setAxisMinimum(0.0f);
         axis.setAxisMaximum(10.0f);
-        this.L().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
-        this.L().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
+        this.getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
+        this.getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_chart_max_width);
         axis.setLabelCount(10, true);
         axis.setSpaceMin(2.0f);
         axis.setSpaceMax(0.0f);
@@ -727,7 +727,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             context = ((ContextWrapper) context).getBaseContext();
         }
         Activity hostActivity = context instanceof Activity ? (Activity) context : null;
-        return hostActivity != null && !hostActivity.isFinishing() && !hostActivity.isDestroyed() && this.T();
+        return hostActivity != null && !hostActivity.isFinishing() && !hostActivity.isDestroyed() && this.isAdded();
     }
 
     public final void showErrorState() {
@@ -880,7 +880,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                     BriroMexRepository repository = BriroMexRepository.getInstance();
                     int length = storedData.length;
                     Objects.requireNonNull(repository);
-                    descId = ByteArrays.toInt(storedData, 0, length, false);
+                    descId = ByteArrays.readInt(storedData, 0, length, false);
                 }
             }
             restoreDescId = descId;
@@ -932,7 +932,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             if (!TextUtils.isEmpty(string3) && !TextUtils.isEmpty(string4)) {
                 ExpandedTextView expandedTextView = this.expandedTextView;
                 Activity activity = this.activity;
-                String string5 = this.P(R.string.melody_common_gold_hearing_complete_enhancing_tips);
+                String string5 = this.getString(R.string.melody_common_gold_hearing_complete_enhancing_tips);
                 int n3 = q4.b_2.a(this.rootView.getContext(), R.attr.couiColorPrimary);
                 if (activity != null && !TextUtils.isEmpty(string5)) {
                     // The template's placeholders take the frequency name, the description and the
@@ -967,12 +967,12 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 return;
             }
         }
-        this.expandedTextView.setText(P(R.string.melody_ui_hearing_enhancement_enhancing_tips));
+        this.expandedTextView.setText(getString(R.string.melody_ui_hearing_enhancement_enhancing_tips));
         this.expandedTextView.setTextGravity(1);
     }
 
     @Override
-    public boolean j0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.rename && this.isActivityAlive()) {
             if (detectionEntity != null) {
                 BriroMexDataDTO briroMexDataDTO = detectionEntity.getData();
@@ -982,13 +982,13 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                         this.renameDialog.dismiss();
                     }
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity, R.style.MelodyUi_InputDialog_Rename);
-                    alertDialogBuilder.u(R.string.melody_common_gold_hearing_rename_dialog_title);
-                    alertDialogBuilder.o(R.string.melody_ui_common_cancel, new DispatchClickListener(this, 10));
+                    alertDialogBuilder.setTitle(R.string.melody_common_gold_hearing_rename_dialog_title);
+                    alertDialogBuilder.setNegativeButton(R.string.melody_ui_common_cancel, new DispatchClickListener(this, 10));
                     // The builder gets no save listener. Saving is handled by
                     // RenameSaveClickListener, set on the button below.
-                    alertDialogBuilder.s(R.string.melody_ui_detail_main_rename_dialog_save, null);
-                    alertDialogBuilder.a.m = false;
-                    this.renameDialog = alertDialogBuilder.f();
+                    alertDialogBuilder.setPositiveButton(R.string.melody_ui_detail_main_rename_dialog_save, null);
+                    alertDialogBuilder.setCancelable(false);
+                    this.renameDialog = alertDialogBuilder.show();
                     Button saveButton = this.renameDialog.n(-1);
                     COUIEditText editText = (COUIEditText) this.renameDialog.findViewById(R.id.normal_bottom_sheet_edit_text);
                     TextView textView = (TextView) this.renameDialog.findViewById(R.id.normal_bottom_sheet_tips_view);
@@ -1035,7 +1035,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             int n3 = string2.length();
             n2 = n3;
         }
-        textView.setText((CharSequence) this.Q(R.string.melody_common_gold_hearing_name_tips, String.format(Locale.getDefault(), "%d", n2)));
+        textView.setText((CharSequence) this.getString(R.string.melody_common_gold_hearing_name_tips, String.format(Locale.getDefault(), "%d", n2)));
         textView.setTextColor(this.activity.getColor(R.color.melody_ui_hearing_enhancement_rename_default_tips));
     }
 
@@ -1077,8 +1077,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStop() {
+        super.onStop();
         this.resetAuditionState();
     }
 
@@ -1177,24 +1177,24 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         if (activity == null) {
-            activity = u();
+            activity = getActivity();
         }
         WindowColorUtils.setStatusBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        viewModel = new androidx.lifecycle.ViewModelProvider(this.u()).a(HearingEnhancementViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this.getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.debug("HearingEnhancementDetectCompleteFragment", "onViewCreated");
         toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setBackgroundColor(activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         // These casts require the host to be a HearingEnhancementActivity.
         this.toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
-        ((androidx.appcompat.app.AppCompatActivity) this.activity).z(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
         this.I0(true);
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         // The handler is bound to the main looper, so the timeout task runs on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -1240,8 +1240,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         View behindCard = view.findViewById(R.id.audition_behind_card);
         com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(beforeCard, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 0));
         com.garberex.appcompat.cardlist.COUICardListHelper.setItemCardBackground(behindCard, com.garberex.appcompat.cardlist.COUICardListHelper.getPositionInGroup(2, 1));
-        float f2 = L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_max_dvalue);
-        float f3 = L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_margin_top);
+        float f2 = getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_max_dvalue);
+        float f3 = getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_margin_top);
         tipsContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(this, f2, f3));
         this.updateButtonLayout();
         leftCurveMap = new HashMap();
@@ -1302,11 +1302,11 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
                 if (this.isCurveDataMissing()) {
-                    this.viewModel.queryAllBriroMexData().f(this.S(), new DetectCompleteObserver(this, 1));
+                    this.viewModel.queryAllBriroMexData().observe(this.getViewLifecycleOwner(),  new DetectCompleteObserver(this, 1));
                     viewModel.saveHearingDetectInfo(viewModel.address, detectionId, detectInfoList);
                 }
                 if (this.isEarScanDataMissing()) {
-                    this.viewModel.getBriroMexDataMap().f(this.S(), new EarScanDataObserver(this, 1));
+                    this.viewModel.getBriroMexDataMap().observe(this.getViewLifecycleOwner(),  new EarScanDataObserver(this, 1));
                     this.loadEarScanFilter(earScanData);
                 }
                 timeoutRunnable = new HearingTaskRunnable(this, 0);
@@ -1319,8 +1319,8 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         // These queries run whenever the address is valid, even when the record could not be
         // loaded.
         if (BluetoothAdapter.checkBluetoothAddress(viewModel.address)) {
-            viewModel.queryEarStatus(viewModel.address).f(this.S(), new DetectCompleteObserver(this, 0));
-            viewModel.queryEarType(viewModel.address).f(this.S(), new EarScanDataObserver(this, 0));
+            viewModel.queryEarStatus(viewModel.address).observe(this.getViewLifecycleOwner(),  new DetectCompleteObserver(this, 0));
+            viewModel.queryEarType(viewModel.address).observe(this.getViewLifecycleOwner(),  new EarScanDataObserver(this, 0));
         }
     }
 

@@ -186,12 +186,12 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                     // by status 2 or 4.
                     if (dialog == null) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
-                        alertDialogBuilder.u(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
-                        alertDialogBuilder.s(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 0));
-                        alertDialogBuilder.o(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 0));
-                        alertDialogBuilder.a.o = new InterruptDismissListener(this, 0);
-                        alertDialogBuilder.a.m = false;
-                        this.musicInterruptDialog = alertDialogBuilder.f();
+                        alertDialogBuilder.setTitle(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
+                        alertDialogBuilder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 0));
+                        alertDialogBuilder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 0));
+                        alertDialogBuilder.setOnDismissListener(new InterruptDismissListener(this, 0));
+                        alertDialogBuilder.setCancelable(false);
+                        this.musicInterruptDialog = alertDialogBuilder.show();
                         this.musicInterruptButton = this.musicInterruptDialog.n(DialogInterface.BUTTON_POSITIVE);
                         Button button = this.musicInterruptButton;
                         if (button != null) {
@@ -223,12 +223,12 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                 if (this.wearInterruptDialog == null || this.wearInterruptButton == null) {
                     try {
                         AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(this.activity);
-                        alertDialogBuilder2.u(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
-                        alertDialogBuilder2.s(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 1));
-                        alertDialogBuilder2.o(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 1));
-                        alertDialogBuilder2.a.o = new InterruptDismissListener(this, 1);
-                        alertDialogBuilder2.a.m = false;
-                        this.wearInterruptDialog = alertDialogBuilder2.f();
+                        alertDialogBuilder2.setTitle(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
+                        alertDialogBuilder2.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 1));
+                        alertDialogBuilder2.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 1));
+                        alertDialogBuilder2.setOnDismissListener(new InterruptDismissListener(this, 1));
+                        alertDialogBuilder2.setCancelable(false);
+                        this.wearInterruptDialog = alertDialogBuilder2.show();
                         this.wearInterruptButton = this.wearInterruptDialog.n(DialogInterface.BUTTON_POSITIVE);
                         Button button3 = this.wearInterruptButton;
                         if (button3 != null) {
@@ -313,8 +313,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
             if (effectiveAnimationView != null) {
                 effectiveAnimationView.playAnimation();
             }
-            this.titleText.setText(P(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_all_detection_complete));
-            this.deviceTypeText.setText(P(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_enhancing));
+            this.titleText.setText(getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_all_detection_complete));
+            this.deviceTypeText.setText(getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_enhancing));
             // 4 is INVISIBLE, which keeps layout space so the analysis view does not shift. 8
             // below is GONE.
             this.progressBar.setVisibility(4);
@@ -381,7 +381,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     @Override
-    public View d0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the container adds the returned view itself.
         View inflate = layoutInflater.inflate(com.coloros.oppopods.R.layout.melody_ui_fragment_hearing_enhancement_detecting, viewGroup, false);
         Logger2.d("HearingEnhancementDetectingFragment", "onCreateView");
@@ -400,8 +400,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         Handler handler = this.handler;
         if (handler != null) {
             // Drops every delayed runnable, so no tone replay or completion step runs against a
@@ -473,14 +473,14 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         if (button != null) {
             int widthRes = com.coloros.oppopods.R.dimen.melody_common_button_both_width;
             // Large screens and magic windows use the wider button width.
-            if (LayoutUtils.isLargeScreen(x()) || LayoutUtils.isMagicWindow(x())) {
+            if (LayoutUtils.isLargeScreen(getContext()) || LayoutUtils.isMagicWindow(getContext())) {
                 widthRes = com.coloros.oppopods.R.dimen.melody_common_button_both_magic_width;
             }
             // Requires the buttons' parent to be a LinearLayout.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-            button.setMaxWidth((int) L().getDimension(widthRes));
-            layoutParams.width = (int) L().getDimension(widthRes);
-            layoutParams.setMargins((int) L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
+            button.setMaxWidth((int) getResources().getDimension(widthRes));
+            layoutParams.width = (int) getResources().getDimension(widthRes);
+            layoutParams.setMargins((int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_usage_disconnect_margin_left), 0, 0, 0);
         }
     }
 
@@ -489,11 +489,11 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         adjustButtonWidth(this.yesButton);
         View view = this.tipsView;
         if (view != null) {
-            int dimension = (int) L().getDimension(com.coloros.oppopods.R.dimen.melody_common_all_margin_start);
+            int dimension = (int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_common_all_margin_start);
             // Falls back to the tips padding when the screen is large, in a magic window, or the
             // start margin resolves to 0.
-            if (LayoutUtils.isLargeScreen(A0()) || LayoutUtils.isMagicWindow(A0()) || dimension == 0) {
-                dimension = (int) L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_tips_padding_start);
+            if (LayoutUtils.isLargeScreen(requireContext()) || LayoutUtils.isMagicWindow(requireContext()) || dimension == 0) {
+                dimension = (int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_tips_padding_start);
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
             layoutParams.leftMargin = dimension;
@@ -656,23 +656,23 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         if (this.activity == null) {
             // Keeps an activity that was already set.
-            this.activity = u();
+            this.activity = getActivity();
         }
         WindowColorUtils.setStatusBarColor(this.activity, this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.activity, this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
-        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(HearingEnhancementViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.d("HearingEnhancementDetectingFragment", "onViewCreated");
         MelodyCompatToolbar melodyCompatToolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
         melodyCompatToolbar.setBackgroundColor(this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
         melodyCompatToolbar.setTitle(((HearingEnhancementActivity) this.activity).getDetectionTitle());
         ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(melodyCompatToolbar);
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         // Main-looper handler, so every delayed runnable touches views on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -688,8 +688,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         this.tipsView = view.findViewById(com.coloros.oppopods.R.id.top_tips);
         this.noButton.setOnClickListener(this);
         this.yesButton.setOnClickListener(this);
-        this.voiceWaveView.setMaxHeight((int) L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_voice_wave_max_height));
-        this.voiceWaveView.setMinHeight((int) L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_voice_wave_min_height));
+        this.voiceWaveView.setMaxHeight((int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_voice_wave_max_height));
+        this.voiceWaveView.setMinHeight((int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_ui_hearing_enhancement_voice_wave_min_height));
         this.voiceWaveView.startWave();
         adjustLayoutMargins();
         if (this.activity.getIntent() != null) {
@@ -725,10 +725,10 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         this.timer.schedule(new CountdownTask(this), 1000L, 1000L);
         // Cleared before the ear-scan LiveData is observed, so old scan data is not delivered.
         this.viewModel.resetEarScanData();
-        BriroMexRepository.getInstance().getDetectStatusLiveData().f(S(), new DetectingObserver(this, 0));
-        this.viewModel.queryAllBriroMexData().f(S(), new ChangeDispatcher(this, 15));
-        this.viewModel.getBriroMexDataMap().f(S(), new StatusChangeListener(this, 11));
-        this.viewModel.queryEarType(this.viewModel.address).f(S(), new DetectingObserver(this, 1));
+        BriroMexRepository.getInstance().getDetectStatusLiveData().observe(getViewLifecycleOwner(),  new DetectingObserver(this, 0));
+        this.viewModel.queryAllBriroMexData().observe(getViewLifecycleOwner(),  new ChangeDispatcher(this, 15));
+        this.viewModel.getBriroMexDataMap().observe(getViewLifecycleOwner(),  new StatusChangeListener(this, 11));
+        this.viewModel.queryEarType(this.viewModel.address).observe(getViewLifecycleOwner(),  new DetectingObserver(this, 1));
         HearingEnhancementViewModel hearingEnhancementViewModel = this.viewModel;
         String scanId = hearingEnhancementViewModel.scanId;
         int stage = hearingEnhancementViewModel.stage;

@@ -146,8 +146,8 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // A null token removes every queued message and posted runnable on this handler. This
         // includes the delayed first-task start and the status replay.
         if (this.handler != null) {
@@ -183,9 +183,9 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
      */
     public final void updateLayoutMargins() {
         if (topTipsView != null) {
-            int padding = (int) L().getDimension(R.dimen.melody_common_all_margin_start);
-            if (LayoutUtils.isTablet(A0()) || LayoutUtils.isLargeScreen(A0()) || padding == 0) {
-                padding = (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_padding_start);
+            int padding = (int) getResources().getDimension(R.dimen.melody_common_all_margin_start);
+            if (LayoutUtils.isTablet(requireContext()) || LayoutUtils.isLargeScreen(requireContext()) || padding == 0) {
+                padding = (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_tips_padding_start);
             }
             RelativeLayout.LayoutParams topTipsViewLayoutParams = (RelativeLayout.LayoutParams) topTipsView.getLayoutParams();
             topTipsViewLayoutParams.leftMargin = padding;
@@ -194,9 +194,9 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             topTipsViewLayoutParams.setMarginEnd(padding);
         }
         if (buttonLayout != null) {
-            int padding = (int) L().getDimension(R.dimen.melody_common_all_margin_start);
+            int padding = (int) getResources().getDimension(R.dimen.melody_common_all_margin_start);
             if (padding == 0) {
-                padding = (int) L().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start);
+                padding = (int) getResources().getDimension(R.dimen.melody_ui_hearing_enhancement_complete_padding_start);
             }
             buttonLayout.setPadding(padding, buttonLayout.getPaddingTop(), padding, buttonLayout.getPaddingBottom());
         }
@@ -241,12 +241,12 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                     // The dialog is built once and reused by later taps.
                     if (this.generatingDialog == null) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
-                        builder.u(R.string.melody_common_gold_hearing_detecting_generating_enhancement);
-                        builder.m(R.string.melody_common_gold_hearing_detecting_generating_enhancement_warning);
-                        builder.o(R.string.melody_ui_common_cancel, new PopupButtonClickListener(this, 0));
-                        builder.s(R.string.melody_ui_common_confirm, new DialogButtonClickListener2(this, 0));
-                        builder.a.m = false;
-                        this.generatingDialog = builder.f();
+                        builder.setTitle(R.string.melody_common_gold_hearing_detecting_generating_enhancement);
+                        builder.setMessage(R.string.melody_common_gold_hearing_detecting_generating_enhancement_warning);
+                        builder.setNegativeButton(R.string.melody_ui_common_cancel, new PopupButtonClickListener(this, 0));
+                        builder.setPositiveButton(R.string.melody_ui_common_confirm, new DialogButtonClickListener2(this, 0));
+                        builder.setCancelable(false);
+                        this.generatingDialog = builder.show();
                         return;
                     }
                     this.generatingDialog.show();
@@ -299,11 +299,11 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             // showVoiceWarning below limits this to one time per fragment instance.
             if (fragment.voiceWarningDialog == null) {
                 AlertDialogBuilder voiceDialog = new AlertDialogBuilder(fragment.activity);
-                voiceDialog.u(R.string.melody_common_gold_hearing_detecting_vioce_warning);
-                voiceDialog.m(R.string.melody_common_gold_hearing_detecting_vioce_warning_tips);
-                voiceDialog.o(R.string.melody_common_gold_hearing_detecting_vioce_warning_ok, new DialogActionListener(fragment, 0));
-                voiceDialog.a.m = false;
-                fragment.voiceWarningDialog = voiceDialog.f();
+                voiceDialog.setTitle(R.string.melody_common_gold_hearing_detecting_vioce_warning);
+                voiceDialog.setMessage(R.string.melody_common_gold_hearing_detecting_vioce_warning_tips);
+                voiceDialog.setNegativeButton(R.string.melody_common_gold_hearing_detecting_vioce_warning_ok, new DialogActionListener(fragment, 0));
+                voiceDialog.setCancelable(false);
+                fragment.voiceWarningDialog = voiceDialog.show();
             } else {
                 fragment.voiceWarningDialog.show();
             }
@@ -337,15 +337,15 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     public final void playGeneratingAnim() {
         // Does nothing unless C is a GoldHearingDetectFragment. The seek target 19733 is where the
         // right-ear range in switchToNextTask ends.
-        Fragment currentFrag = C;
+        Fragment currentFrag = getParentFragment();
         if (currentFrag instanceof GoldHearingDetectFragment) {
             GoldHearingDetectFragment goldFragment = (GoldHearingDetectFragment) currentFrag;
             Logger2.debug("GoldHearingDetectFragmentV2", "doGeneratingAnim");
-            goldFragment.mAnimView.seekTo(19733);
-            if (!goldFragment.mAnimView.isPlaying()) {
-                goldFragment.mAnimView.play();
+            goldFragment.animView.seekTo(19733);
+            if (!goldFragment.animView.isPlaying()) {
+                goldFragment.animView.play();
             }
-            goldFragment.playAnimRange(21517L, 24534L, false);
+            goldFragment.postVideoEndDelayed(21517L, 24534L, false);
         }
     }
 
@@ -410,12 +410,12 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                         }
                     } else {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                        builder.u(R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
-                        builder.s(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogActionListener(this, 1));
-                        builder.o(R.string.melody_ui_common_cancel, new PopupButtonClickListener(this, 1));
-                        builder.a.o = new SceneDialogListener(this, 2);
-                        builder.a.m = false;
-                        musicInterruptDialog = builder.f();
+                        builder.setTitle(R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
+                        builder.setPositiveButton(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogActionListener(this, 1));
+                        builder.setNegativeButton(R.string.melody_ui_common_cancel, new PopupButtonClickListener(this, 1));
+                        builder.setOnDismissListener(new SceneDialogListener(this, 2));
+                        builder.setCancelable(false);
+                        musicInterruptDialog = builder.show();
                         musicInterruptButton = musicInterruptDialog.n(-1);
                         if (musicInterruptButton != null) {
                             musicInterruptButton.setEnabled(false);
@@ -439,12 +439,12 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                 }
                 try {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    builder.u(R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
-                    builder.s(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogButtonClickListener2(this, 1));
-                    builder.o(R.string.melody_ui_common_cancel, new DialogActionListener(this, 2));
-                    builder.a.o = new DialogDismissListener(this, 4);
-                    builder.a.m = false;
-                    wearInterruptDialog = builder.f();
+                    builder.setTitle(R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
+                    builder.setPositiveButton(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogButtonClickListener2(this, 1));
+                    builder.setNegativeButton(R.string.melody_ui_common_cancel, new DialogActionListener(this, 2));
+                    builder.setOnDismissListener(new DialogDismissListener(this, 4));
+                    builder.setCancelable(false);
+                    wearInterruptDialog = builder.show();
                     wearInterruptButton = wearInterruptDialog.n(-1);
                     if (wearInterruptButton != null) {
                         wearInterruptButton.setEnabled(false);
@@ -574,27 +574,27 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // An activity already set is kept. u() is used only when the field is null.
+        // An activity already set is kept. getActivity() is used only when the field is null.
         if (this.activity == null) {
-            this.activity = u();
+            this.activity = getActivity();
         }
         WindowColorUtils.setStatusBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.activity, this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.viewModel = new androidx.lifecycle.ViewModelProvider(u()).a(HearingEnhancementViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.debug(TAG, "onViewCreated");
         MelodyCompatToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
         ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).x();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         this.prevButton = (Button) view.findViewById(R.id.button_prev);
-        this.prevButton.setText(String.format(" %s ", P(R.string.melody_common_gold_hearing_prev_step)));
+        this.prevButton.setText(String.format(" %s ", getString(R.string.melody_common_gold_hearing_prev_step)));
         this.nextButton = (Button) view.findViewById(R.id.button_next);
-        this.nextButton.setText(String.format(" %s ", P(R.string.melody_common_gold_hearing_next_step)));
+        this.nextButton.setText(String.format(" %s ", getString(R.string.melody_common_gold_hearing_next_step)));
         this.buttonLayout = view.findViewById(R.id.button_layout);
         this.progressBar = (DetectingProgressBar) view.findViewById(R.id.progress_bar);
         this.deviceTypeText = (TextView) view.findViewById(R.id.device_type);
@@ -607,10 +607,10 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         this.prevButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.ear_tag)).setImageResource(R.drawable.melody_ui_gold_hearing_detect_ear_tag_grey);
-        ((TextView) view.findViewById(R.id.ear_tag_text)).setTextColor(L().getColor(R.color.melody_ui_common_text_color_summary, A0().getTheme()));
+        ((TextView) view.findViewById(R.id.ear_tag_text)).setTextColor(getResources().getColor(R.color.melody_ui_common_text_color_summary, requireContext().getTheme()));
         ((ImageView) view.findViewById(R.id.tag_running)).setImageResource(R.drawable.melody_ui_gold_hearing_detect_hearing_tag_running);
         ((ImageView) view.findViewById(R.id.hearing_tag)).setImageResource(R.drawable.melody_ui_gold_hearing_detect_hearing_tag);
-        ((TextView) view.findViewById(R.id.hearing_tag_text)).setTextColor(L().getColor(R.color.melody_ui_iot_color_black, A0().getTheme()));
+        ((TextView) view.findViewById(R.id.hearing_tag_text)).setTextColor(getResources().getColor(R.color.melody_ui_iot_color_black, requireContext().getTheme()));
         updateLayoutMargins();
         // detection_id defaults to 0. A nonzero detecting_status schedules a handler task 500 ms
         // later carrying that status.
@@ -640,10 +640,10 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         // taskCount is 12 here. Completion requires detectInfoMap to hold that many entries.
         this.taskCount = this.taskList.size();
         this.viewModel.resetDetectState();
-        BriroMexRepository.getInstance().getDetectStatusLiveData().f(S(), new HearingStatusObserver(this, 0));
-        this.viewModel.queryAllBriroMexData().f(S(), new StatusChangeListener(this, 12));
-        this.viewModel.getBriroMexDataMap().f(S(), new DataChangeDispatcher(this, 7));
-        this.viewModel.queryEarType(this.viewModel.address).f(S(), new HearingStatusObserver(this, 1));
+        BriroMexRepository.getInstance().getDetectStatusLiveData().observe(getViewLifecycleOwner(),  new HearingStatusObserver(this, 0));
+        this.viewModel.queryAllBriroMexData().observe(getViewLifecycleOwner(),  new StatusChangeListener(this, 12));
+        this.viewModel.getBriroMexDataMap().observe(getViewLifecycleOwner(),  new DataChangeDispatcher(this, 7));
+        this.viewModel.queryEarType(this.viewModel.address).observe(getViewLifecycleOwner(),  new HearingStatusObserver(this, 1));
         // The guide plays once per fragment instance.
         if (this.showSeekBarGuide) {
             this.guideView = (MelodyLottieAnimationView) ((ViewStub) this.rootView.findViewById(R.id.seek_bar_guide_stub_lottie)).inflate();
@@ -689,16 +689,15 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             if (currentEarType == 1 && this.currentTask.deviceType == 2) {
                 // Only runs on the 1→2 change, between the sixth and seventh task, and only when C
                 // is a GoldHearingDetectFragment.
-                Fragment frag = this.C;
+                Fragment frag = this.getParentFragment();
                 if (frag instanceof GoldHearingDetectFragment) {
                     GoldHearingDetectFragment goldFragment = (GoldHearingDetectFragment) frag;
                     Logger2.debug("GoldHearingDetectFragmentV2", "doRightDetectingAnim");
-                    goldFragment.mAnimView.seekTo(16066);
-                    if (!goldFragment.mAnimView.isPlaying()) {
-                        goldFragment.mAnimView.play();
+                    goldFragment.animView.seekTo(16066);
+                    if (!goldFragment.animView.isPlaying()) {
+                        goldFragment.animView.play();
                     }
-                    goldFragment.rightDetecting = true;
-                    goldFragment.playAnimRange(17733L, 19733L, true);
+                    goldFragment.postVideoEndDelayed(17733L, 19733L, true);
                 }
             }
             // Each task restarts at seek position 10 (-25) over 0..24.
@@ -724,8 +723,8 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             }
         }
         // From the last task on, the next button is relabelled to generate the enhancement.
-        if (this.currentDetectIndex + 1 >= this.taskList.size() && this.x() != null) {
-            this.nextButton.setText(String.format(" %s ", P(R.string.melody_common_gold_hearing_detecting_generate_enhancement)));
+        if (this.currentDetectIndex + 1 >= this.taskList.size() && this.getContext() != null) {
+            this.nextButton.setText(String.format(" %s ", getString(R.string.melody_common_gold_hearing_detecting_generate_enhancement)));
         }
     }
 
@@ -743,8 +742,8 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             setDetectingPanelVisible(false);
             playGeneratingAnim();
 
-            this.detectingTitle.setText(P(R.string.melody_ui_hearing_enhancement_all_detection_complete));
-            this.deviceTypeText.setText(P(R.string.melody_ui_hearing_enhancement_enhancing));
+            this.detectingTitle.setText(getString(R.string.melody_ui_hearing_enhancement_all_detection_complete));
+            this.deviceTypeText.setText(getString(R.string.melody_ui_hearing_enhancement_enhancing));
             this.progressBar.setVisibility(4);
             this.prevButton.setVisibility(4);
             this.nextButton.setVisibility(4);

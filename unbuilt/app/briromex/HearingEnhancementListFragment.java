@@ -104,7 +104,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         this.mToolbar.getMenu().clear();
         this.mToolbar.setIsTitleCenterStyle(false);
         this.mToolbar.setTitle(((HearingEnhancementActivity) this.mActivity).getToolbarTitle());
-        this.mActionBar.n(true);
+        this.mActionBar.setDisplayHomeAsUpEnabled(true);
         if (!flag) {
             this.mToolbar.inflateMenu(R.menu.melody_ui_hearing_enhancement_menu);
         }
@@ -221,7 +221,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
      */
     public final void showUsageError(COUISwitch cOUISwitch) {
         dismissResultToast();
-        Toast makeText = Toast.makeText(AppContext.context, P(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0);
+        Toast makeText = Toast.makeText(AppContext.context, getString(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0);
         this.mResultToast = makeText;
         makeText.show();
         cOUISwitch.stopLoading();
@@ -267,7 +267,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         View inflate = layoutInflater.inflate(R.layout.melody_ui_fragment_hearing_enhancement_list, viewGroup, false);
         Logger2.d("HearingEnhancementListFragment", "onCreateView");
         if (this.mActivity == null) {
-            this.mActivity = u();
+            this.mActivity = getActivity();
         }
         return inflate;
     }
@@ -280,10 +280,10 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         MelodyPercentWidthRecyclerView melodyPercentWidthRecyclerView = this.mRecyclerView;
         if (melodyPercentWidthRecyclerView != null) {
             int margin;
-            if (LayoutUtils.isSmallScreen(this.A0()) || LayoutUtils.isLargeScreen(this.A0())) {
+            if (LayoutUtils.isSmallScreen(this.requireContext()) || LayoutUtils.isLargeScreen(this.requireContext())) {
                 margin = 0;
             } else {
-                margin = (int) this.L().getDimension(R.dimen.melody_common_all_margin_start);
+                margin = (int) this.getResources().getDimension(R.dimen.melody_common_all_margin_start);
             }
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.mRecyclerView.getLayoutParams();
@@ -295,7 +295,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         // When cleanup is pending, the stored data for this address is removed before the
         // superclass call.
         if (this.mPendingCleanup) {
@@ -303,7 +303,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             String str = hearingEnhancementViewModel.address;
             hearingEnhancementViewModel.removeBriroMexData(str);
         }
-        super.e0();
+        super.onDestroy();
     }
 
     @Override
@@ -321,7 +321,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         } else if (menuItem.getItemId() == R.id.edit) {
             toggleEditMode();
             this.mToolbar.setIsTitleCenterStyle(true);
-            this.mActionBar.n(false);
+            this.mActionBar.setDisplayHomeAsUpEnabled(false);
             this.mToolbar.getMenu().clear();
             this.mToolbar.inflateMenu(R.menu.melody_ui_hearing_enhancement_menu_edit_mode);
             this.mToolbar.setTitle((CharSequence) null);
@@ -354,7 +354,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
                     builder.setNegativeButton(R.string.melody_ui_common_cancel, null);
                     // The limit dialog is built once, cached in mLimitDialog, and can't be
                     // dismissed by back or an outside touch.
-                    builder.params.cancelable = false;
+                    builder.setCancelable(false);
                     this.mLimitDialog = builder.create();
                 } else {
                     dialog.show();
@@ -379,7 +379,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         super.onConfigurationChanged(configuration);
         Button button = this.mStartDetectButton;
         if (button != null) {
-            ((LinearLayout.LayoutParams) button.getLayoutParams()).width = (int) L().getDimension(R.dimen.melody_common_button_single_width);
+            ((LinearLayout.LayoutParams) button.getLayoutParams()).width = (int) getResources().getDimension(R.dimen.melody_common_button_single_width);
         }
         this.updateListMargins();
     }
@@ -387,11 +387,11 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         if (this.mActivity == null) {
-            this.mActivity = u();
+            this.mActivity = getActivity();
         }
         WindowColorUtils.setStatusBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = (HearingEnhancementViewModel) new androidx.lifecycle.ViewModelProvider(this.u()).a(HearingEnhancementViewModel.class);
+        this.mViewModel = (HearingEnhancementViewModel) new androidx.lifecycle.ViewModelProvider(this.getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.d("HearingEnhancementListFragment", "onViewCreated");
         this.mToolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         this.mToolbar.setBackgroundColor(this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
@@ -401,8 +401,8 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         I0(true);
         ActionBar actionBar = this.mActionBar;
         if (actionBar != null) {
-            actionBar.n(true);
-            this.mActionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            this.mActionBar.setHomeButtonEnabled(true);
         }
         this.mRecyclerView = (MelodyPercentWidthRecyclerView) view.findViewById(R.id.melody_ui_hearing_enhancement_recyclerview);
         // The adapter and header are created before any observer is registered or refreshListData
@@ -437,12 +437,12 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             this.mDetectionListData = IntentUtils.getSerializableListExtra(this.mActivity.getIntent(), "detection_list_data");
         }
         this.mInfoSummaryView.setText(this.mViewModel.isSupportEarScan() ? R.string.melody_common_gold_hearing_summary : R.string.melody_ui_hearing_enhancement_summary);
-        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).f(this.S(), new SwitchStatusObserver(this, 0));
-        this.mViewModel.queryHearingEnhancementEntity().f(S(), new SceneObserver(this, 8));
+        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).observe(this.getViewLifecycleOwner(),  new SwitchStatusObserver(this, 0));
+        this.mViewModel.queryHearingEnhancementEntity().observe(getViewLifecycleOwner(),  new SceneObserver(this, 8));
         String str = this.mViewModel.address;
-        BriroMexRepository.getInstance().observeHearingStatus(str).f(S(), new StatusObserver(this, 16));
+        BriroMexRepository.getInstance().observeHearingStatus(str).observe(getViewLifecycleOwner(),  new StatusObserver(this, 16));
         HearingEnhancementViewModel viewModel = this.mViewModel;
-        viewModel.queryEarType(viewModel.address).f(S(), new SwitchStatusObserver(this, 1));
+        viewModel.queryEarType(viewModel.address).observe(getViewLifecycleOwner(),  new SwitchStatusObserver(this, 1));
         // The switch state is read before the first refreshListData so the adapter starts with the
         // current value.
         this.refreshSwitchStatus();

@@ -39,7 +39,7 @@ public final class HearingTaskRunnable implements Runnable {
                 // refresh depend on the activity being alive.
                 fragment2.viewModel.clearBriroMexCache(fragment2.viewModel.address);
                 if (fragment2.isActivityAlive()) {
-                    Toast.makeText(fragment2.x(), fragment2.P(R.string.melody_ui_hearing_enhancement_usage_success_tips), 0).show();
+                    Toast.makeText(fragment2.getContext(), fragment2.getString(R.string.melody_ui_hearing_enhancement_usage_success_tips), 0).show();
                     ((HearingEnhancementActivity) fragment2.activity).refreshPage(false, null);
                     return;
                 }

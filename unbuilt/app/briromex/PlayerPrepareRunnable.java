@@ -33,7 +33,7 @@ public final class PlayerPrepareRunnable implements Runnable {
             case 0:
                 HearingEnhancementDetectCompleteFragment fragment = this.fragment;
                 float[] frequencies = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
-                if (fragment.T()) {
+                if (fragment.isAdded()) {
                     fragment.resetAuditionState();
                     return;
                 }

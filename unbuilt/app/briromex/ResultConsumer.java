@@ -80,7 +80,7 @@ public final class ResultConsumer implements Consumer {
                 // Any non-zero status only logs and shows the error toast, leaving views
                 // unchanged.
                 Logger2.log(5,"HearingEnhancementDetectCompleteFragment", "startAudition send, setCommandState:" + Logger2.stringify(setCommandDTO));
-                Toast.makeText(hearingEnhancementFragment.x(), hearingEnhancementFragment.P(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
+                Toast.makeText(hearingEnhancementFragment.getContext(), hearingEnhancementFragment.getString(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
                 return;
             case 1:
                 HearingEnhancementDetectCompleteFragment hearingEnhancementFragment2 = (HearingEnhancementDetectCompleteFragment) this.target;

@@ -18,19 +18,19 @@ public class StartDetectCallback implements
     @Override
     public void accept(Object o) {
         TextView textView = (TextView) o;
-        Logger2.i("HearingEnhancementPrepareDetectFragment", LogBuilder.of("initStartLinkText.onCallback, address: ").append(this.mFragment.viewModel.address).append(", deviceName: ").append(this.mFragment.viewModel.deviceId).append(", productId: ").append(this.mFragment.viewModel.scanId).append(", colorId: ").append(this.mFragment.viewModel.stage).toString(), null);
+        Logger2.i("HearingEnhancementPrepareDetectFragment", LogBuilder.of("initStartLinkText.onCallback, address: ").append(this.mFragment.mViewModel.address).append(", deviceName: ").append(this.mFragment.mViewModel.deviceId).append(", productId: ").append(this.mFragment.mViewModel.scanId).append(", colorId: ").append(this.mFragment.mViewModel.stage).toString(), null);
         // Rapid repeat taps are dropped so the detection screen opens once.
         if (OperatorClickGuard.isFastDoubleClick()) {
             Logger2.l(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
             return;
         }
         MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/detail/fit_detection");
-        navigator.withArgument("device_mac_info", this.mFragment.viewModel.address);
-        navigator.withArgument("device_name", this.mFragment.viewModel.deviceId);
-        navigator.withArgument("product_id", this.mFragment.viewModel.scanId);
+        navigator.withArgument("device_mac_info", this.mFragment.mViewModel.address);
+        navigator.withArgument("device_name", this.mFragment.mViewModel.deviceId);
+        navigator.withArgument("product_id", this.mFragment.mViewModel.scanId);
         // The view model's stage is sent as a string under "product_color", alongside the address,
         // device id and scan id.
-        navigator.withArgument("product_color", String.valueOf(this.mFragment.viewModel.stage));
+        navigator.withArgument("product_color", String.valueOf(this.mFragment.mViewModel.stage));
         navigator.navigateInternal(textView.getContext(), null, -1);
     }
 }

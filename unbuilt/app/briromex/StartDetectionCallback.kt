@@ -21,12 +21,12 @@ class StartDetectionCallback(receiver: Any?) : FunctionReferenceImpl(
             scanFragment.clickable = true
             // Id and scan result are put into the intent before onDetectionStarted, so they are
             // present when that runs.
-            val intent = scanFragment.hearingActivity?.intent
+            val intent = scanFragment.activity?.intent
             intent?.run {
                 putExtra("detection_id", scanFragment.detectionId)
-                putExtra("ear_scan_data", scanFragment.scanResult)
+                putExtra("ear_scan_data", scanFragment.earScanResult)
             }
-            scanFragment.hearingActivity?.onDetectionStarted()
+            scanFragment.activity?.showDetectingPage()
         } else {
             Logger2.log(6, "EarScanFragment", "startHearingEnhancementDetection send fail, setCommandState:$p0")
             scanFragment.clickable = true

@@ -26,7 +26,7 @@ public class TelraLorLinkCallback implements ValueCallback {
      * with the last one sent as a string.
      */
     @Override
-    public void onCallback(Object paramObject) {
+    public void accept(Object paramObject) {
         View view = (TextView) paramObject;
         StringBuilder stringBuilder = LogBuilder.of("initStartLinkText.onCallback, address: ");
         stringBuilder.append(this.fragment.viewModel.address);

@@ -62,7 +62,7 @@ import dress.DressViewModel;
 import obtatix.ui.NcConstants;
 import tracking.DiscoveryAction2;
 import tracking.DressFileType;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import util.Logger2;
 import btsdk.util.BtsdkUtils;
 

@@ -69,7 +69,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
+import com.garberex.appcompat.panel.COUIBottomSheetDialog;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.melody.component.discovery.DiscoveryActionConsumer;

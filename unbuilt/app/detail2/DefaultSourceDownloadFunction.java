@@ -7,7 +7,7 @@ import com.oplus.melody.model.db.ResourceInfo;
 
 import logging.LogBuilder;
 
-import resources.ByteArrays;
+import app.util.ByteArrays;
 
 import util.AppContext;
 import util.Logger2;

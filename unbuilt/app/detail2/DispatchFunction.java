@@ -17,7 +17,7 @@ import app.tracking.TrackUtils;
 import app.ui.firmware.FirmwareUpgradeErrorTask;
 import app.ui.firmware.FirmwareUpgradeFragment;
 import zalledor.EarphoneStatus;
-import resources.ByteArrays;
+import app.util.ByteArrays;
 import scene.SceneInfo;
 import download.DownloadStatus;
 import util.JsonUtils;

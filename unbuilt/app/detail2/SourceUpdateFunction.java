@@ -8,7 +8,7 @@ import app.model.card.DetailSourceInfo;
 
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
-import resources.ByteArrays;
+import app.util.ByteArrays;
 
 import util.AppContext;
 import util.Logger2;

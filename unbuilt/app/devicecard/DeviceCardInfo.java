@@ -15,7 +15,7 @@ import btsdk.util.BtsdkUtils;
 import logging.LogBuilder;
 import diagnosis.BeanCopier;
 import diagnosis.ProductConfig;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import util.AppContext;
 import util.Logger2;
 import util.SolvoRiaHelper;
@@ -206,7 +206,7 @@ public class DeviceCardInfo extends BeanCopier {
     public DeviceCardInfo(DeviceInfo deviceInfo) {
         this.mName = deviceInfo.getDeviceName();
         this.mAddress = deviceInfo.getDeviceAddress();
-        this.mProductId = ByteArrays.normalizeProductId(deviceInfo.getProductId());
+        this.mProductId = ByteArrays.toIdString(deviceInfo.getProductId());
         this.mColorId = getDeviceColor(deviceInfo, this.mAddress);
         this.mBondStatus = deviceInfo.getDeviceBondState();
         this.mIsConnected = isDeviceConnected(deviceInfo);

@@ -34,7 +34,7 @@ import btsdk.util.BtsdkUtils;
 import app.earphone2.ResultDispatcher;
 import collections.CollectionUtils;
 import collections.SortUtils;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import app.startup.AppConfig;
 import app.livedata.BluetoothHelper;
 import app.livedata.LiveDataExtensionsKt;

@@ -10,7 +10,7 @@ import com.oplus.melody.model.db.MelodyDbUtils
 import observer.SentinelLiveData
 import util.Logger2
 import livedata.EarphoneLiveData
-import x0.LiveDataUtils
+import livedata.LiveDataUtils
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ForkJoinPool
 
@@ -50,7 +50,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
     }
 
     override fun getDevices(): EarphoneLiveData<List<DeviceInfo2>> {
-        return LiveDataUtils.toReadOnly(devicesFlow)
+        return LiveDataUtils.toEarphoneLiveData(devicesFlow)
     }
 
     override fun getDeviceCount(): Int {
@@ -75,7 +75,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
         val data = msg.data
         when (msg.what) {
             13001 -> {
-                val liveData: EarphoneLiveData<*> = LiveDataUtils.toReadOnly(devicesFlow)
+                val liveData: EarphoneLiveData<*> = LiveDataUtils.toEarphoneLiveData(devicesFlow)
                 MessengerServerHelper.startListen(msg, liveData)
                 return true
             }
@@ -90,7 +90,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
                     )
                 }
                 // The reply is sent once the save is queued, before it is written.
-                MessengerServerHelper.sendReply(msg, null)
+                MessengerServerHelper.reply(msg, null)
                 return true
             }
             13005 -> {
@@ -102,7 +102,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
                     })
                     Logger2.debug("DevicesRepository", "deleteDevice, delete count = $count")
                 }
-                MessengerServerHelper.sendReply(msg, null)
+                MessengerServerHelper.reply(msg, null)
                 return true
             }
             13003 -> {
@@ -112,7 +112,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
                     val time = data.getLong("arg2")
                     dao?.updateLastConnected(address, time)
                 }
-                MessengerServerHelper.sendReply(msg, null)
+                MessengerServerHelper.reply(msg, null)
                 return true
             }
             else -> return false

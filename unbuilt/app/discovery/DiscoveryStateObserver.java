@@ -6,7 +6,7 @@ import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.repository.earphone.BoxCoverActionDTO;
 
-import stage.ByteArrays;
+import app.util.ByteArrays;
 
 import java.util.Iterator;
 
@@ -31,7 +31,7 @@ public final class DiscoveryStateObserver implements ValueObserver {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                this.owner.onBoxCoverActionChanged((BoxCoverActionDTO) obj);
+                this.owner.onBoxCoverStateChange((BoxCoverActionDTO) obj);
                 return;
             default:
                 final EarphoneDiscoveryManager earphoneDiscoveryManager = this.owner;

@@ -114,7 +114,7 @@ public final class DispatchRunnable implements Runnable {
             int reason = this.arg;
             // A null callback is allowed; the failure is then dropped.
             if (connectCallback != null) {
-                connectCallback.onFailure(address, reason);
+                connectCallback.onConnectResult(address, reason);
                 return;
             }
             return;

@@ -57,8 +57,6 @@ import app.helper.CapsuleHelper;
 import app.startup.AppConfig;
 import app.account.AccountRepository;
 import app.track.AppTrackHelper;
-import app.dispatch.DispatchRunnable;
-import app.tasks.TaskRunnable;
 import autoswitch.AccountBondManager;
 import navigation.MelodyUiManager;
 import capsule.CapsuleData;
@@ -201,12 +199,16 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
         this.appContext = new WeakReference<>(context.getApplicationContext());
         this.connectionHelper = new EarStatusRepository();
         MelodyAppSwitchManager.INSTANCE.registerAppSwitchObserver(context.getApplicationContext(), appSwitchObserver, discoveryActivityNames, allowedPackagePrefixes);
-        LiveDataExtensionsKt.observeSafely(EarphoneRepository.getInstance().observeBoxCoverAction(), new DiscoveryObserver(this, 0));
-        LiveDataExtensionsKt.observeSafely(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeDefaultEarphone(), EarphoneDisplayMapper.SPINE_RANGE), new DiscoveryStateObserver(this, 0));
-        LiveDataExtensionsKt.observeSafely(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeConnectedEarphone(), EarphoneMapper.SPINE_MONITOR), new DiscoveryAccountObserver(this, 0));
-        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeActiveEarphone(), ZalleDorMapper.SPINE_MAPPER)), new DiscoveryObserver(this, 1));
-        LiveDataExtensionsKt.observeSafely(DeviceState.getInstance().getEnabledFlow(), new DiscoveryStateObserver(this, 1));
-        LiveDataExtensionsKt.observeSafely(AccountRepository.getInstance().getSsoid(), new DiscoveryAccountObserver(this, 1));
+        // Box-cover actions open the popup (onBoxCoverStateChange).
+        LiveDataExtensionsKt.observeSafely(EarphoneRepository.getInstance().observeBoxCoverAction(), new DiscoveryStateObserver(this, 0));
+        // The default earphone, forwarded from another process once connected: popup for it.
+        LiveDataExtensionsKt.observeSafely(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeDefaultEarphone(), EarphoneDisplayMapper.SPINE_RANGE), new ConnectedPopupObserver(this, 0));
+        // SPP state of the connected earphone: stage protection while connected.
+        LiveDataExtensionsKt.observeSafely(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeConnectedEarphone(), EarphoneMapper.SPINE_MONITOR), new DiscoveryStateObserver(this, 1));
+        // A newly active earphone: onEarphoneConnected.
+        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeActiveEarphone(), ZalleDorMapper.SPINE_MAPPER)), new HeadsetStateObserver(this, 0));
+        // Device ready flag: the capsule of an earphone locked while the device was not ready.
+        LiveDataExtensionsKt.observeSafely(DeviceState.getInstance().getEnabledFlow(), new HeadsetStateObserver(this, 1));
         EventBus.register(DualEarphoneState.class, new DispatchConsumer(this, 1), MelodyThreads.SerialExecutors.serialExecutor);
     }
 
@@ -352,7 +354,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             if (checkRequestMyDeviceStatement(shouldBindAccountByKey)) {
                 Logger2.logInfo(TAG, "onBoxCoverStateChange router MY_DEVICE_STATEMENT_RQ");
                 // The box-open handling is replayed after the user answers the statement.
-                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new TaskRunnable(this, dto, 10));
+                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new app.dispatch2.DispatchTask(this, dto, 10));
             } else {
                 // True only when binding is wanted and the statement is already accepted.
                 boolean routeValue2 = shouldBindAccountByKey && AccountBondManager.getInstance().isMyDeviceStatementAccepted();
@@ -370,7 +372,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             // A retry is posted 300 ms later only while retryCount is below 2. Otherwise the
             // connect event is dropped.
             if (retryCount < 2) {
-                MelodyThreads.getSerialHandler().postDelayed(new DispatchRunnable(this, action, retryCount, 4), 300L);
+                MelodyThreads.getSerialHandler().postDelayed(new app.bluetooth.DispatchRunnable(this, action, retryCount, 4), 300L);
             }
             return;
         }
@@ -485,7 +487,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             }
             if (checkRequestMyDeviceStatement(shouldBindAccountByFilter)) {
                 Logger2.logInfo(TAG, "onEarphoneConnected router MY_DEVICE_STATEMENT_RQ");
-                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new StatementResultCallback(this, action, retryCount, 0));
+                AccountBondManager.getInstance().setDeviceStatementAcceptResultCallback(new app.discovery.DispatchRunnable(this, action, retryCount, 0));
             } else {
                 boolean routeValue2 = shouldBindAccountByFilter && AccountBondManager.getInstance().isMyDeviceStatementAccepted();
                 showDiscoveryActivity(action.getAddress(), "onEarphoneConnected", 0, action.getProductId(), action.getProductColor(), routeValue2);
@@ -644,7 +646,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
 
     public final void trackBackConnectCapsule(EarphoneDTO dto, String status) {
         Logger2.logInfo(TAG, "trackBackConnectCapsule value=" + status + " device=" + Logger2.maskAddress(dto.getMacAddress()));
-        String trackKey = EarCapabilityUtils.buildTrackKey(dto.getMacAddress(), dto.getDeviceVersionList());
+        String trackKey = EarCapabilityUtils.getMainDeviceVersion(dto.getMacAddress(), dto.getDeviceVersionList());
         String productId = dto.getProductId();
         String macAddress = dto.getMacAddress();
         EqFeature feature = EqFeature.BACK_CONNECT_CAPSULE;

@@ -54,7 +54,7 @@ public final class HeadsetStateObserver implements ValueObserver {
                             shouldShow = true;
                         }
                         if (shouldShow) {
-                            discoveryManager.showWearDetectCapsule(AppContext.context, earphoneByAddress.getMacAddress(), earphoneByAddress.getProductId(), earphoneByAddress.getColorId(), earphoneByAddress.getName(), EarCapabilityUtils.getDeviceCapabilities(earphoneByAddress));
+                            discoveryManager.showWearDetectCapsule(AppContext.context, earphoneByAddress.getMacAddress(), earphoneByAddress.getProductId(), earphoneByAddress.getColorId(), earphoneByAddress.getName(), EarCapabilityUtils.getBatteryInfoList(earphoneByAddress));
                             return;
                         }
                         return;

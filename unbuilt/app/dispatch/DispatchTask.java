@@ -68,7 +68,7 @@ import firmware.FirmwareUpgradeManager;
 import telralor.TelraLorFragment;
 import ge.ActivityLauncher;
 import gamesound.LocalGameSoundRepository;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import observer.SentinelLiveData;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.support.SupportConfigManager;
 import btsdk.util.BtsdkUtils;
-import common.ByteArrays;
+import app.util.ByteArrays;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;

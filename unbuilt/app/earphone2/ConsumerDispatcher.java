@@ -40,7 +40,7 @@ import util.AppContext;
 import util.Logger2;
 import util.NotificationHelper;
 import btsdk.util.BtsdkUtils;
-import common.ByteArrays;
+import app.util.ByteArrays;
 
 import java.io.File;
 import java.util.Iterator;
@@ -120,7 +120,7 @@ public final class ConsumerDispatcher implements Consumer {
                 // Notifies only when the offered version is strictly newer than the installed one;
                 // an equal or older version cancels notification 102 instead, removing a stale
                 // prompt.
-                if (ByteArrays.compareVersion(softwareVersion, localVersion) > 0) {
+                if (ByteArrays.compareVersions(softwareVersion, localVersion) > 0) {
                     String packageName = notifyContext.getPackageName();
                     Intent intent = new Intent(packageName + ".action.FIRMWARE_UPGRADE");
                     // FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK.

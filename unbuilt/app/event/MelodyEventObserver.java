@@ -74,7 +74,7 @@ import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseEarCheckD
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseExistDialogFragment;
 import com.oplus.melody.ui.component.detail.spatialaudio.SpatialAudioItem;
 
-import resource.ByteArrays;
+import app.util.ByteArrays;
 
 import java.io.File;
 import java.util.HashMap;
@@ -1276,7 +1276,7 @@ public final class MelodyEventObserver implements ValueObserver {
                     // resourceManager and resources are stored before any view change, even when
                     // neither the lottie nor the image can be shown.
                     neckZaldaRioFragment.resourceManager = detailSourceInfo;
-                    File imageFile = ByteArrays.getImageFile(neckZaldaRioFragment.x(), detailSourceInfo.getDetailImageRes(), detailSourceInfo.getRootPath());
+                    File imageFile = ByteArrays.resolveFile(neckZaldaRioFragment.x(), detailSourceInfo.getDetailImageRes(), detailSourceInfo.getRootPath());
                     neckZaldaRioFragment.resources = detailSourceInfo.getLottieRes();
                     // The lottie takes precedence. The static image is shown only when the lottie
                     // does not play and the image file exists; otherwise the views keep their

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.g;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import app.model.card.DetailSourceInfo;
 import app.model.card.EarDeviceInfo;
 import app.codec.HighAudioDetailFragment;
@@ -586,7 +586,7 @@ public final class ChangeObserver implements ValueObserver {
                             if (productConfig == null) {
                                 break;
                             }
-                            String productId = batteryDeviceInfo.getProductId() == 0 ? productConfig.getId() : ByteArrays.productIdToString(batteryDeviceInfo.getProductId());
+                            String productId = batteryDeviceInfo.getProductId() == 0 ? productConfig.getId() : ByteArrays.toIdString(batteryDeviceInfo.getProductId());
                             boolean showCapsule = true;
                             if (EarphoneUtils.hasDualBattery(productConfig)) {
                                 int leftLevel = EarCapabilityUtils.getBatteryLevel(1, batteryDeviceInfo.getBatteryInfo());

@@ -9,7 +9,7 @@ import btsdk.util.BtsdkUtils;
 
 import com.oplus.melody.model.repository.earphone.DeviceVersionDTO;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 
 import java.util.List;
 

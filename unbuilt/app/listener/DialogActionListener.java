@@ -62,7 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // If no activity can open the link, a toast is shown instead. The version text in
                 // the toast is fixed.
                 if (!ReceiverRegistrar.startActivitySafely(context, intent)) {
-                    BtsdkUtils.showToastText(baseZaldaRioFragment.x(), String.format(context.getString(R.string.melody_ui_ear_control_collect_music_uninstall), "11.5.5"));
+                    BtsdkUtils.showToastText(baseZaldaRioFragment.getContext(), String.format(context.getString(R.string.melody_ui_ear_control_collect_music_uninstall), "11.5.5"));
                 }
                 return;
             }

@@ -94,7 +94,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                     String str2 = hearingEnhancementActivity.viewModel.address;
                     EarphoneRepository.getInstance().removeEarphone(str2);
                     Objects.requireNonNull(hearingEnhancementActivity.viewModel);
-                    EarphoneRepository.getInstance().observeBoxStatus().f(hearingEnhancementActivity, new StatusChangeListener(hearingEnhancementActivity, 10));
+                    EarphoneRepository.getInstance().observeBoxStatus().observe(hearingEnhancementActivity,  new StatusChangeListener(hearingEnhancementActivity, 10));
                     if (androidx.core.content.ContextCompat.a(hearingEnhancementActivity, "android.permission.RECORD_AUDIO") != 0) {
                         List<String> packageNames = DeviceCheck.PACKAGE_NAMES;
                         // For this package name without MelodyUiManager support, the statement

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,7 +25,7 @@ import com.coloros.oppopods.R;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.zipdata.MelodyResourceDO;
 import com.oplus.melody.ui.widget.MelodyLottieAnimationView;
-import resource.ByteArrays;
+import app.util.ByteArrays;
 import ge.ScrollPanel;
 import ui.base.BaseBluetoothFragment;
 import util.LayoutUtils;
@@ -59,7 +58,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
     public ZaldaRioViewModel viewModel;
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.melody_ui_fragment_neck_ear_control, container, false);
     }
 
@@ -73,12 +72,12 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
             return null;
         }
         // -1 accepts the first resource whatever its type
-        if (index == -1 && ByteArrays.getResourceFile(this.x(), resDOList.get(0), rootPath) != null) {
+        if (index == -1 && ByteArrays.resolveFile(this.getContext(), resDOList.get(0), rootPath) != null) {
             return resDOList.get(0);
         }
 
         for (MelodyResourceDO resource : resDOList) {
-            if (resource.getType() == index && ByteArrays.getResourceFile(this.x(), resource, rootPath) != null) {
+            if (resource.getType() == index && ByteArrays.resolveFile(this.getContext(), resource, rootPath) != null) {
                 return resource;
             }
         }
@@ -93,7 +92,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
         if (melodyResDo == null) {
             return false;
         }
-        File file = ByteArrays.getResourceFile(x(), melodyResDo, resourceManager.getRootPath());
+        File file = ByteArrays.resolveFile(getContext(), melodyResDo, resourceManager.getRootPath());
         if (file == null) {
             return false;
         }
@@ -111,39 +110,39 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Items other than home are left unconsumed.
         if (id != android.R.id.home) return false;
-        z0().finish();
+        requireActivity().finish();
         return true;
     }
 
     @Override
-    public void q0(View view, Bundle arguments) {
+    public void onViewCreated(View view, Bundle arguments) {
         I0(true);
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            ActionBar actionBar = activity.x();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
-                actionBar.r(true);
-                actionBar.q(R.drawable.coui_back_arrow);
-                actionBar.t(R.string.melody_ui_earphone_function_control);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.coui_back_arrow);
+                actionBar.setTitle(R.string.melody_ui_earphone_function_control);
             }
         }
         View headsetContainer = view.findViewById(R.id.rl_headset_container);
         View controlSettingContainer = view.findViewById(R.id.control_setting_container);
         // In magic or multi-window mode only the headset image gets the narrower margins.
         // Otherwise only the settings container gets the content padding.
-        if (u() != null) {
-            if (LayoutUtils.isMagicWindow(u()) || LayoutUtils.isMultiWindow(u())) {
-                int imPadding = (int) L().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
+        if (getActivity() != null) {
+            if (LayoutUtils.isMagicWindow(getActivity()) || LayoutUtils.isMultiWindow(getActivity())) {
+                int imPadding = (int) getResources().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) headsetContainer.getLayoutParams();
                 params.setMarginStart(imPadding);
                 params.setMarginEnd(imPadding);
             } else {
-                int contPadding = (int) L().getDimension(R.dimen.melody_ui_ear_control_content_padding);
+                int contPadding = (int) getResources().getDimension(R.dimen.melody_ui_ear_control_content_padding);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) controlSettingContainer.getLayoutParams();
                 params.setMarginStart(contPadding);
                 params.setMarginEnd(contPadding);
@@ -152,37 +151,35 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
         controlImage = view.findViewById(R.id.iv_control_set_img);
         lottieView = view.findViewById(R.id.iv_control_set_lottie);
         Fragment fragment = new DefaultZaldaRioFragment();
-        fragment.G0(n);
-        FragmentManager childFragmentManager = w();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+        fragment.setArguments(getArguments());
+        FragmentManager childFragmentManager = getChildFragmentManager();
         // Only the child fragment manager is used, so the settings fragment lives inside this
         // page.
-        transaction.g(R.id.control_setting_container, fragment, null);
-        transaction.c();
+        childFragmentManager.beginTransaction().replace(R.id.control_setting_container, fragment, null).commit();
         View aboveView = view.getRootView().findViewById(R.id.divider_line);
         NestedScrollView scrollView = view.findViewById(R.id.melody_ui_neck_ear_control_scrollview);
         new ScrollPanel(scrollView).attachDivider(aboveView);
         // With missing arguments or no activity, the error is logged and viewModel and the device
         // fields stay unset.
-        if (n == null || u() == null) {
-            Logger2.log(6, "NeckZaldaRioFragment", LogBuilder.of("initData error argument null or getActivity null:").append((u() == null)).toString());
+        if (getArguments() == null || getActivity() == null) {
+            Logger2.log(6, "NeckZaldaRioFragment", LogBuilder.of("initData error argument null or getActivity null:").append((getActivity() == null)).toString());
         } else {
-            this.productId = n.getString("product_id");
-            this.deviceName = n.getString("device_name");
-            this.deviceMac = n.getString("device_mac_info");
-            String productColors = n.getString("product_color");
+            this.productId = getArguments().getString("product_id");
+            this.deviceName = getArguments().getString("device_name");
+            this.deviceMac = getArguments().getString("device_mac_info");
+            String productColors = getArguments().getString("product_color");
             // Missing or empty product_color gives -1, and "3" gives 3. A non-numeric value throws
             // NumberFormatException.
             this.productColor = TextUtils.isEmpty(productColors) ? -1 : Integer.parseInt(productColors);
-            this.viewModel = new ViewModelProvider(u()).get(ZaldaRioViewModel.class);
-            EarphoneRepository.getInstance().bindDevice(u(), this.deviceMac);
+            this.viewModel = new ViewModelProvider(getActivity()).get(ZaldaRioViewModel.class);
+            EarphoneRepository.getInstance().bindDevice(getActivity(), this.deviceMac);
             this.viewModel.requestColorSource(this.productId, this.productColor);
-            this.viewModel.sourceLiveData.observe(S(), new MelodyEventObserver(this, 14));
-            this.viewModel.colorLiveData.observe(S(), new ObserverDispatcher(this, 13));
+            this.viewModel.sourceLiveData.observe(getViewLifecycleOwner(), new MelodyEventObserver(this, 14));
+            this.viewModel.colorLiveData.observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 13));
             EarphoneLiveData earphoneLiveData = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
             // getZaldaRioVO may return null, in which case no earphone observer is registered.
             if (earphoneLiveData != null) {
-                earphoneLiveData.observe(S(), new ChangeObserver(this, 14));
+                earphoneLiveData.observe(getViewLifecycleOwner(), new ChangeObserver(this, 14));
             }
         }
     }

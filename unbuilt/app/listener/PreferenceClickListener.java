@@ -55,7 +55,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                             "setCustomMultiSelectPreference click too frequently, return");
                     handled = false;
                 } else {
-                    Context context = fragment.u();
+                    Context context = fragment.getActivity();
                     // With no context or no live activity, nothing is shown but the click still
                     // counts as handled.
                     if (context != null) {
@@ -78,11 +78,11 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                         // Only an activity that is neither finishing nor destroyed may show the
                         // dialog.
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                            if (fragment.customMultiSelectPreference.dialogFragment.T()) {
+                            if (fragment.customMultiSelectPreference.dialogFragment.isAdded()) {
                                 fragment.customMultiSelectPreference.dialogFragment.S0(false, false);
                             }
                             CustomMultiSelectPreference multiSelectPreference = fragment.customMultiSelectPreference;
-                            if (!multiSelectPreference.dialogFragment.T()) {
+                            if (!multiSelectPreference.dialogFragment.isAdded()) {
                                 multiSelectPreference.dialogFragment.X0(multiSelectPreference.host.fragmentManager, "CustomMultiSelectPreference");
                             } else {
                                 Logger2.log(5, "CustomMultiSelectPreference", "show already added!");
@@ -100,7 +100,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
             case 1: {
                 AboutFragment aboutFragment = (AboutFragment) mTarget;
                 BtsdkUtils.requireNonNullArg(aboutFragment, "this$0");
-                Context context = aboutFragment.A0();
+                Context context = aboutFragment.requireContext();
                 String str = aboutFragment.deviceMac;
                 Intent mIntent = new Intent();
                 mIntent.setClassName(context, "com.oplus.melody.demo.beta.DeviceInfoShowActivity");

@@ -41,7 +41,7 @@ import renmezo.filter.MultiBiConsumer;
 
 import ge.ScrollPanel;
 
-import storage.ByteArrays;
+import app.util.ByteArrays;
 
 import logging.LogBuilder;
 
@@ -115,11 +115,11 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         if (BtsdkUtils.isEmptyOrNull(list)) {
             return null;
         }
-        if (i10 == -1 && ByteArrays.getResourceFile(x(), list.get(0), str) != null) {
+        if (i10 == -1 && ByteArrays.resolveFile(getContext(), list.get(0), str) != null) {
             return list.get(0);
         }
         for (MelodyResourceDO melodyResourceDO : list) {
-            if (melodyResourceDO.getType() == i10 && ByteArrays.getResourceFile(x(), melodyResourceDO, str) != null) {
+            if (melodyResourceDO.getType() == i10 && ByteArrays.resolveFile(getContext(), melodyResourceDO, str) != null) {
                 return melodyResourceDO;
             }
         }
@@ -178,8 +178,8 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         if (melodyResourceDO == null || melodyResourceDO2 == null) {
             return false;
         }
-        File file = ByteArrays.getResourceFile(x(), melodyResourceDO, this.resourceManager.getRootPath());
-        File file2 = ByteArrays.getResourceFile(x(), melodyResourceDO2, this.resourceManager.getRootPath());
+        File file = ByteArrays.resolveFile(getContext(), melodyResourceDO, this.resourceManager.getRootPath());
+        File file2 = ByteArrays.resolveFile(getContext(), melodyResourceDO2, this.resourceManager.getRootPath());
         if (file == null || file2 == null) {
             return false;
         }
@@ -212,11 +212,11 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
      * Only the home item is handled, returning true; any other item returns false.
      */
     @Override
-    public boolean j0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
-        z0().finish();
+        requireActivity().finish();
         return true;
     }
 
@@ -227,7 +227,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         // present and setup stops.
         Bundle args = this.n;
         if (args == null) {
-            Activity activity = u();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
                 return;
@@ -235,17 +235,17 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
             return;
         }
         I0(true);
-        ActionBar x10 = ((AppCompatActivity) u()).x();
+        ActionBar x10 = ((AppCompatActivity) getActivity()).getSupportActionBar();
         x10.n(true);
         x10.r(true);
         x10.q(R.drawable.coui_back_arrow);
         x10.t(R.string.melody_ui_earphone_function_control);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_headset);
         // Narrow and square windows use a dedicated margin on both sides of the headset image.
-        if (relativeLayout != null && (LayoutUtils.isInMagicWindow(x()) || LayoutUtils.isInSquareWindow(x()))) {
+        if (relativeLayout != null && (LayoutUtils.isInMagicWindow(getContext()) || LayoutUtils.isInSquareWindow(getContext()))) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-            layoutParams.leftMargin = (int) x().getResources().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
-            layoutParams.rightMargin = (int) x().getResources().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
+            layoutParams.leftMargin = (int) getContext().getResources().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
+            layoutParams.rightMargin = (int) getContext().getResources().getDimension(R.dimen.melody_ui_ear_control_image_margin_start_magic_window);
         }
         this.leftChip = (COUIChip) view.findViewById(R.id.left_button);
         this.rightChip = (COUIChip) view.findViewById(R.id.right_button);
@@ -267,15 +267,15 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.rightContainer.setVisibility(4);
         this.viewPager = (ViewPager2) view.findViewById(R.id.control_setting_container_vg2);
         this.currentTab = 0;
-        ZaldaRioPagerAdapter zaldaRioPagerAdapter = new ZaldaRioPagerAdapter(u(), this.n);
+        ZaldaRioPagerAdapter zaldaRioPagerAdapter = new ZaldaRioPagerAdapter(getActivity(), this.n);
         this.viewPager.setAdapter(zaldaRioPagerAdapter);
         // One offscreen page keeps both ear pages alive, since the adapter has exactly two.
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.j.a.add(new PageChangeListener(this));
         NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.melody_ui_ear_control_scrollview);
         new ScrollPanel(nestedScrollView).attachDivider(this.dividerLine);
-        boolean b10 = LayoutUtils.isInMagicWindow(u());
-        boolean c10 = LayoutUtils.isInSquareWindow(u());
+        boolean b10 = LayoutUtils.isInMagicWindow(getActivity());
+        boolean c10 = LayoutUtils.isInSquareWindow(getActivity());
         Logger2.d("ZaldaRioFragment", "resetControlViewPadding , isInMagicWindow = " + b10 + ", isInSquareWindow = " + c10);
         // Content padding is applied only in a normal window; magic and square windows keep the
         // layout's own padding.
@@ -283,8 +283,8 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
             z10 = true;
         }
         if (z10) {
-            int dimension = (int) L().getDimension(R.dimen.melody_ui_ear_control_content_padding);
-            int dimension2 = (int) L().getDimension(R.dimen.melody_ui_ear_control_content_padding_bottom);
+            int dimension = (int) getResources().getDimension(R.dimen.melody_ui_ear_control_content_padding);
+            int dimension2 = (int) getResources().getDimension(R.dimen.melody_ui_ear_control_content_padding_bottom);
             Logger2.debug("ZaldaRioFragment", "resetControlViewPadding , paddingLeftOrRight = " + dimension);
             this.viewPager.setPadding(dimension, 0, dimension, dimension2);
         }
@@ -295,17 +295,17 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         String string2 = args.getString("product_color");
         // A missing or empty color becomes -1; a non-numeric value throws NumberFormatException.
         this.productColor = TextUtils.isEmpty(string2) ? -1 : Integer.parseInt(string2);
-        ZaldaRioViewModel zaldaRioViewModel = new ViewModelProvider(u()).a(ZaldaRioViewModel.class);
+        ZaldaRioViewModel zaldaRioViewModel = new ViewModelProvider(getActivity()).get(ZaldaRioViewModel.class);
         this.viewModel = zaldaRioViewModel;
-        Context context = x();
+        Context context = getContext();
         EarphoneRepository.getInstance().initDevice(context, string);
         this.viewModel.requestColorSource(this.productId, this.productColor);
-        this.viewModel.sourceLiveData.f(S(), new ChangeObserver(this, 13));
-        this.viewModel.colorLiveData.f(S(), new MelodyEventObserver(this, 13));
+        this.viewModel.sourceLiveData.observe(getViewLifecycleOwner(),  new ChangeObserver(this, 13));
+        this.viewModel.colorLiveData.observe(getViewLifecycleOwner(),  new MelodyEventObserver(this, 13));
         // Null when the device address is empty, and then no control state is observed.
         androidx.lifecycle.LiveData<ZaldaRioVO> earPhoneControlVO = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
         if (earPhoneControlVO != null) {
-            earPhoneControlVO.f(S(), new ObserverDispatcher(this, 11));
+            earPhoneControlVO.observe(getViewLifecycleOwner(),  new ObserverDispatcher(this, 11));
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import app.dispatch2.DispatchTask;
-import config.FontScaleConfig;
 import diagnosis.ValueHolder;
 import util.Logger2;
 
@@ -74,7 +73,7 @@ public final class EventBus {
             subscribers.add(subscriber);
             stickyCount = count;
         }
-        Logger2.info("EventBus", "register " + FontScaleConfig.describe(consumer)
+        Logger2.info("EventBus", "register " + describe(consumer)
                 + " stickyCount=" + stickyCount + " for " + eventType);
     }
 
@@ -85,7 +84,7 @@ public final class EventBus {
             // registered.
             result = subscribers.removeIf(i -> i.consumer.equals(consumer));
         }
-        Logger2.info("EventBus", "unregister " + FontScaleConfig.describe(consumer) + " result=" + result);
+        Logger2.info("EventBus", "unregister " + describe(consumer) + " result=" + result);
     }
 
     public static final class Subscriber<T extends ValueHolder<?>> {
@@ -111,5 +110,12 @@ public final class EventBus {
         public void dispatch(final Object event) {
             executor.execute(new DispatchTask(this, event, 7));
         }
+    }
+
+    /**
+     * Class name and identity hash of a subscriber, for the register/unregister log lines.
+     */
+    private static String describe(Object object) {
+        return object == null ? "null" : object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object));
     }
 }

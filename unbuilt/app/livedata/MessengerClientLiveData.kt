@@ -1,7 +1,7 @@
 package app.livedata
 
 import android.os.Bundle
-import androidx.lifecycle.LiveData
+import livedata.EarphoneLiveData
 import app.event.CaseDispatcher
 import logging.LogBuilder
 import java.lang.reflect.Type
@@ -12,7 +12,7 @@ import util.Logger2
 /**
  * Reads go through the own value field below, not through the value stored by LiveData itself.
  */
-class MessengerClientLiveData<T> : LiveData<T> {
+class MessengerClientLiveData<T> : EarphoneLiveData<T> {
     @JvmField
     val extras: Bundle?
     @JvmField

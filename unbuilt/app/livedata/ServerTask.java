@@ -77,7 +77,7 @@ public final class ServerTask implements Runnable{
         if (dto != null) {
             String connectProductId = dto.getProductId();
             var deviceMac = dto.getMacAddress();
-            String version = EarCapabilityUtils.getVersion(dto);
+            String version = EarCapabilityUtils.getFirmwareVersion(dto);
             String batterStatus = EarCapabilityUtils.getBatteryStatus(dto);
             // connectStatus is 10 in extended mode and 1 otherwise.
             final int connectStatus = BitUtils.extendedMode ? 10 : 1;

@@ -7,7 +7,7 @@ import androidx.lifecycle.distinctUntilChanged
 import app.event.EarphoneDisplayMapper
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.zipdata.MelodyResourceDO
-import gg.ByteArrays
+import app.util.ByteArrays
 import java.io.File
 import app.livedata.mapOnMainThread
 import app.livedata.postValueSafely

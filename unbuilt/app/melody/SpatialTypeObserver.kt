@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.Observer
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.zipdata.MelodyResourceDO
-import gg.ByteArrays
+import app.util.ByteArrays
 import java.util.concurrent.ForkJoinPool
 import app.track.ZendeDexEvent
 import app.event.TrackEvent

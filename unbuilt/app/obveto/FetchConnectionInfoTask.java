@@ -20,11 +20,11 @@ public class FetchConnectionInfoTask implements Runnable {
     public void run() {
         Logger2.v("MultipleConnection", "fetchObveToStateInformation");
         MultipleConnectionFragment multipleConnectionFragment = this.fragment;
-        MultipleConnectionActivity multipleConnectionActivity = multipleConnectionFragment.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel = multipleConnectionFragment.viewModel;
         String deviceMac = multipleConnectionFragment.deviceMac;
         // Throws NullPointerException if the fragment's viewModel was never assigned, as when
         // onCreate finished early.
-        Objects.requireNonNull(multipleConnectionActivity);
+        Objects.requireNonNull(multipleConnectionViewModel);
         DeviceStore.getInstance().saveAddress(deviceMac);
     }
 }

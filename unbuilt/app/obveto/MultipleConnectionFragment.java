@@ -59,7 +59,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
     public String deviceMac = null;
     public String productId;
     public boolean pendingSwitch;
-    public MultipleConnectionActivity viewModel;
+    public MultipleConnectionViewModel viewModel;
 
     public MultipleConnectionFragment() {
     }
@@ -136,10 +136,10 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
     }
 
     public final void updateSwitch(boolean enable) {
-        MultipleConnectionActivity multipleConnectionActivity = this.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel = this.viewModel;
         String mac = this.deviceMac;
         // Throws NullPointerException when onCreate returned before assigning viewModel.
-        Objects.requireNonNull(multipleConnectionActivity);
+        Objects.requireNonNull(multipleConnectionViewModel);
         // Sends mode 17 with the requested value for this address. The result is handled on the
         // main executor, and failures go to ErrorLogFunction.obveToError.
         EarphoneRepository.getInstance().setDeviceModeAsync(mac, 17, enable).thenAcceptAsync(new ResultConsumer(this, enable, 3), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.obveToError);
@@ -167,7 +167,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
             requireActivity().finish();
             return;
         }
-        this.viewModel = new ViewModelProvider(this).a(MultipleConnectionActivity.class);
+        this.viewModel = new ViewModelProvider(this).get(MultipleConnectionViewModel.class);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
                 actionBar.t(R.string.melody_ui_function_guide_dual_connection_title);
             }
         }
-        MultipleConnectionActivity multipleConnectionActivity = this.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel = this.viewModel;
         String mac = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionActivity);
+        Objects.requireNonNull(multipleConnectionViewModel);
         // Switch status goes to ConnectionChangeListener type 1, which checks the switch only for
         // status 1.
         LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac)),
@@ -196,24 +196,24 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         if (whitelistByKey != null && "T1".equals(whitelistByKey.getType())) {
             this.connectHeadPreference.setSummary(R.string.melody_ui_multi_devices_connection_pref_summary_v3);
         }
-        MultipleConnectionActivity multipleConnectionActivity2 = this.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel2 = this.viewModel;
         String mac2 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionActivity2);
+        Objects.requireNonNull(multipleConnectionViewModel2);
         MediatorLiveData mediator = new MediatorLiveData<>();
         // Device store changes reach the mediator through ChangeObserver for this address, and
         // DataChangeDispatcher receives the result.
         mediator.m(DeviceStore.getInstance().observeDevices(), new ChangeObserver(mac2, mediator, 2));
         mediator.f(getViewLifecycleOwner(), new DataChangeDispatcher(this, 9));
-        MultipleConnectionActivity multipleConnectionActivity3 = this.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel3 = this.viewModel;
         String mac3 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionActivity3);
+        Objects.requireNonNull(multipleConnectionViewModel3);
         // Connection state goes to ConnectionChangeListener type 0, which sets enabled state and
         // then refreshes or clears the list.
         Transformations.a(
                 LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
-        MultipleConnectionActivity multipleConnectionActivity4 = this.viewModel;
+        MultipleConnectionViewModel multipleConnectionViewModel4 = this.viewModel;
         String mac4 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionActivity4);
+        Objects.requireNonNull(multipleConnectionViewModel4);
         Transformations.a(
                 LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).f(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
         this.connectSwitch.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 2));

@@ -12,8 +12,9 @@ import bits.BitUtils;
 import bluetooth.util.BluetoothUtil;
 
 import btsdk.util.BtsdkUtils;
+import common.CommonUtils;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.protocol.commands.BassEngineInfo;
@@ -303,7 +304,7 @@ public final class PollCommandManager {
                     Logger2.log(6, "PollCommandManager", "Status is failed when receive remote version command. status = " + error6);
                     return;
                 }
-                List versionInfoList = BtsdkUtils.parseVersionInfoList(value, 1);
+                List versionInfoList = CommonUtils.parseVersionInfoList(value, 1);
                 if (versionInfoList == null) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvRemoteVersion " + FontScaleConfig.bytesToHex(value));
                     return;
@@ -317,7 +318,7 @@ public final class PollCommandManager {
                     Logger2.log(6, "PollCommandManager", "Status is not success when receive battery level." + error7);
                     return;
                 }
-                List batteryInfoList = BtsdkUtils.parseBatteryInfoList(1, value);
+                List batteryInfoList = CommonUtils.parseBatteryInfoList(1, value);
                 if (batteryInfoList == null) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse battery information from the packet.");
                     return;
@@ -394,7 +395,7 @@ public final class PollCommandManager {
                     Logger2.log(6, "PollCommandManager", "handleRecvEarBudsStatus The status is not success when receive ear in buds command. " + error9);
                     return;
                 }
-                List<StatusInfo> statusInfoList = BtsdkUtils.parseStatusInfoList(1, value);
+                List<StatusInfo> statusInfoList = CommonUtils.parseStatusInfoList(1, value);
                 if (statusInfoList == null) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarBudsStatus Error, when receive ear buds status.");
                     return;
@@ -489,7 +490,7 @@ public final class PollCommandManager {
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
                 } else {
-                    List featureSwitchInfoList = BtsdkUtils.parseFeatureSwitchInfoList(1, value);
+                    List featureSwitchInfoList = CommonUtils.parseFeatureSwitchInfoList(1, value);
                     if (featureSwitchInfoList == null) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse feature switch status information from the packet.");
                     } else {
@@ -702,7 +703,7 @@ public final class PollCommandManager {
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvEarScanData The length of data is 1, invalid.");
                 } else {
-                    EarScanResult earScanResult = BtsdkUtils.parseEarScanResult(1, value);
+                    EarScanResult earScanResult = CommonUtils.parseEarScanResult(1, value);
                     if (earScanResult != null) {
                         earScanResult.setAddress(mac);
                         this.handler.obtainMessage(47, Pair.create(mac, earScanResult)).sendToTarget();

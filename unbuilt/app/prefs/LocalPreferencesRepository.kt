@@ -106,7 +106,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     val prefs = MelodyAndroidPreferencesGetter.getSharedPreferences(pathSegments[0])
                     MelodyAlivePreferencesHelper.getValues(prefs, following).size
                 }
-                MessengerServerHelper.sendReply(msg, androidx.core.os.BundleKt.a("value" to followStatus))
+                MessengerServerHelper.reply(msg, androidx.core.os.bundleOf("value" to followStatus))
             }
             5003 -> {
                 val pathSegments = extraUri.pathSegments
@@ -131,7 +131,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     }
                 }
                 val data = JsonUtils.toJson(result)
-                MessengerServerHelper.sendReply(msg, androidx.core.os.BundleKt.a("value" to data))
+                MessengerServerHelper.reply(msg, androidx.core.os.bundleOf("value" to data))
             }
             else -> return false
         }

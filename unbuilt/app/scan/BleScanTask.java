@@ -13,7 +13,7 @@ import bluetooth.util.BluetoothUtil;
 
 import btsdk.util.BtsdkUtils;
 
-import codec.ByteArrays;
+import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.manager.support.SupportDeviceConfig;
@@ -81,7 +81,7 @@ public class BleScanTask implements Runnable {
                 if (config == null) {
                     BtsdkUtils.logErrorMessage("Scanner",
                             LogBuilder.of("onBleDevicefound not find supportDeviceConfig pid:")
-                                    .append(ByteArrays.toHex(scanElement.mProductId)).toString());
+                                    .append(ByteArrays.toIdString(scanElement.mProductId)).toString());
                 } else {
                     BluetoothDevice device = scanElement.mDevice;
                     if (device == null) {
@@ -125,11 +125,11 @@ public class BleScanTask implements Runnable {
                                         connector.onRssiUpdated(scanElement.mDevice, scanElement.mRssi);
                                     }
                                     HeadsetCoreService.Holder.INSTANCE
-                                            .sendReceiveData(new BluetoothReceiveData<>(1048635, scanElement));
+                                            .sendData(new BluetoothReceiveData<>(1048635, scanElement));
                                 }
                             } else {
                                 HeadsetCoreService.Holder.INSTANCE
-                                        .sendReceiveData(new BluetoothReceiveData<>(1048636, scanElement));
+                                        .sendData(new BluetoothReceiveData<>(1048636, scanElement));
                                 scanner.bleDevices.remove(address);
                             }
                         } else {

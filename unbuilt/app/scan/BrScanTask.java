@@ -9,7 +9,7 @@ import app.earphone2.ProfileConnector;
 import app.livedata.BluetoothHelper;
 import app.support.SupportConfigManager;
 
-import codec.ByteArrays;
+import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
@@ -83,7 +83,7 @@ public final class BrScanTask implements Runnable {
                                     connector.onRssiUpdated(scanElement.mDevice, scanElement.mRssi);
                                 }
                                 HeadsetCoreService.Holder.INSTANCE
-                                        .sendReceiveData(new BluetoothReceiveData<>(1048637, scanElement));
+                                        .sendData(new BluetoothReceiveData<>(1048637, scanElement));
                             }
                         }
                     }

@@ -131,7 +131,7 @@ public class DeviceScanner extends ScanCallback {
                     // When forwarding is on, the raw result is passed on unparsed and no task
                     // runs.
                     if (DeviceCheck.isScanForwarded(AppContext.context)) {
-                        HeadsetCoreService.Holder.INSTANCE.sendReceiveData(new BluetoothReceiveData<>(1048656, result));
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048656, result));
                     } else {
                         scanManager.executor.execute(new app.scan.BleScanTask(scanManager, result));
                     }
@@ -153,7 +153,7 @@ public class DeviceScanner extends ScanCallback {
                 if (value <= 0) {
                     BleScanElement scanElement = DeviceScanner.this.bleDevices.get(key);
                     if (scanElement != null) {
-                        HeadsetCoreService.Holder.INSTANCE.sendReceiveData(new BluetoothReceiveData<>(1048636, scanElement));
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048636, scanElement));
                         DeviceScanner.this.bleDevices.remove(key);
                     }
                     // The TTL entry is removed even when no element was stored, e.g. for a device
@@ -169,7 +169,7 @@ public class DeviceScanner extends ScanCallback {
                 if (value2 <= 0) {
                     BrScanElement scanElement2 = DeviceScanner.this.brDevices.get(adr);
                     if (scanElement2 != null) {
-                        HeadsetCoreService.Holder.INSTANCE.sendReceiveData(new BluetoothReceiveData<>(1048638, scanElement2));
+                        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048638, scanElement2));
                         DeviceScanner.this.brDevices.remove(adr);
                     }
                     DeviceScanner.this.brTtlMap.remove(adr);

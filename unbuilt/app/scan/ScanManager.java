@@ -10,7 +10,7 @@ import app.livedata.BluetoothHelper;
 
 import btsdk.util.BtsdkUtils;
 
-import codec.ByteArrays;
+import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.scan.BleScanElement;
 

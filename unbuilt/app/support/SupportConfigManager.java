@@ -9,7 +9,7 @@ import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import java.util.List;
 import java.util.Map;

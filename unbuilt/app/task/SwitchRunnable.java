@@ -30,7 +30,7 @@ import autoswitch.AccountDevice;
 import autoswitch.AutoSwitchLinkRepository;
 import bits.BitUtils;
 import btsdk.util.BtsdkUtils;
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import com.garberex.appcompat.indicator.COUIPageIndicator;
 import com.garberex.appcompat.stepper.COUIStepperView;
 import com.heytap.health.rpc.RpcMsg;

@@ -83,13 +83,12 @@ public class MessageTransceiver implements DeviceSession {
                                     // The top bit of the key is dropped: 0x8305 becomes 0x0305,
                                     // and 0x0305 & 0x7f00 gives 0x0300 (768), which picks GATT.
                                     int command = packet.key & 0x7fff;
-                                    int[][] ranges = CommandTable.ranges;
                                     // Some commands go over the GATT link instead of the SPP one
-                                    if ((command & 0x7f00) == 768 || CommandTable.gattCommands.contains(Integer.valueOf(command))) {
+                                    if ((command & 0x7f00) == 768 || CommandTable.secondaryCommands.contains(Integer.valueOf(command))) {
                                         BtsdkUtils.logInfo("DeviceInteractionImpl",
                                                 "m_spp_le.sendMessage.overGattDevice, mIsConnected: " + gattConnection.isConnected()
                                                 + ", overGattDevice " + gattConnection
-                                                + ", dataLen " + (data != null ? data.length : 0), null);
+                                                + ", dataLen " + (data != null ? data.length : 0));
                                         // The GATT write result is returned directly and the SPP
                                         // write is skipped.
                                         result = gattConnection.sendCommand(data, callback);
@@ -114,7 +113,7 @@ public class MessageTransceiver implements DeviceSession {
                                         BtsdkUtils.logInfo("DeviceInteractionImpl",
                                                 "m_bt_le.sendMessage, connected: " + connection.isConnected()
                                                 + ", productType " + packet.productType + ", cmd = 0x"
-                                                + Integer.toHexString(packet.getKey()) + ", device " + connection, null);
+                                                + Integer.toHexString(packet.getKey()) + ", device " + connection);
                                     }
                                     result = connection.sendCommand(data, callback);
                                 }

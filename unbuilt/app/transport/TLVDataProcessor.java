@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import app.frame.FrameData;
 

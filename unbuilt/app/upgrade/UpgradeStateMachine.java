@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import btsdk.util.BtsdkUtils;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 

@@ -6,15 +6,13 @@ import android.animation.ValueAnimator
 import android.app.OplusActivityManager
 import android.app.OplusWhiteListManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.os.IBinder
-import android.os.IInterface
 import android.os.Message
 import android.text.Editable
 import android.text.Selection
@@ -25,70 +23,23 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import btsdk.util.BtsdkUtils
-import buffer.Buffer
-import buffer.BufferedSource
-import builders.SetBuilder
-import bytes.ByteBufferUtil
-import cache.MemoryCacheStore
-import cache.StrongMemoryCache
-import channels.ReceiveChannel
-import checks.EnumChecks
+import okio.Buffer
+import kotlinx.coroutines.channels.ReceiveChannel
 import codec.IndexedChars
-import coil.memory.MemoryCache.Key
 import com.coloros.oppopods.R
-import com.google.android.material.internal.ViewUtils
-import com.google.gson.internal.ObjectConstructor
-import com.heytap.health.rpc.MsgInterface
-import com.oplus.melody.btsdk.multidevice.DeviceInfoManager
-import com.oplus.melody.model.db.CornerTreatment
 import com.oplus.melody.model.zipdata.MelodyResourceDO
-import common.CommonUtils
-import config.ConfigRepository
-import decode.Decoder
-import dispatch.DiagnosticCoroutineContextException
-import dispatch.DispatchedContinuation
-import dispatch.ExceptionHandlers
-import dispatch.ScopeCoroutine
-import dispatch.ThreadContext
-import emoji.EmojiSpan
-import engine.Resource
-import enums.EnumEntries
-import app.enums.EnumEntriesList
-import fetch.Fetcher
-import gif.GifDrawable
-import http.CookieJar
-import http.HttpUrl
-import http2.ErrorCode
-import http2.PushObserver
-import lifecycle.LifecycleOwner
-import load.EncodeStrategy
-import load.Options
-import load.ResourceEncoder
-import localecompat.ConfigurationCompat
-import localecompat.LocaleListCompat
+import androidx.emoji2.text.EmojiSpan
+import androidx.core.os.ConfigurationCompat
 import coil.util.Logger
-import manager.Lifecycle
-import manager.LifecycleListener
-import mapping.Mapper
 import app.livedata.BluetoothHelper
 import app.livedata.FutureWrapper
 import app.livedata.MelodyException
 import app.livedata.MelodyThreads
 import app.livedata.ClassLoaderHelper
-import ota.device.OtaTask
-import otacallback.OtaCallback
 import app.dispatch.MethodArg
-import registry.ComponentRegistry
-import res.AppCompatResources
-import app.rpc.ServiceConnector
-import shape.CoroutineCompat
-import shape.CutCornerTreatment
-import shape.MaterialShapeDrawable
-import shape.RoundedCornerTreatment
-import app.upgrade.HeadSetUpgradeProcessor
+import androidx.appcompat.content.res.AppCompatResources
 import util.Logger2
 import util.ReceiverRegistrar
-import util.ServiceStartTask
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
@@ -108,7 +59,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.max
 
 @Suppress("UNUSED_PARAMETER")
-object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFactory, PushObserver, ObjectConstructor<Any>, CookieJar, StrongMemoryCache {
+object ByteArrays {
 
     @JvmStatic
     fun checkNonNegative(value: Int): Int {
@@ -189,60 +140,8 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
         return input
     }
 
-    // Runs block in the combined context, dispatching or staying undispatched as the interceptor requires
     @JvmStatic
-    fun withContextSuspend(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>): Any? {
-        val oldContext = completion.context
-        var suspended = false
-        val newContext: CoroutineContext = if (!CoroutineContexts.hasCopyableElements(context)) {
-            oldContext + context
-        } else {
-            CoroutineContexts.foldCopies(oldContext, context, false)
-        }
-        CommonUtils.ensureActive(newContext)
-        val result: Any?
-        if (newContext === oldContext) {
-            val coroutine = ScopeCoroutine<Any?>(newContext, completion)
-            result = BtsdkUtils.startUndispatched(coroutine, coroutine, block)
-        } else if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
-            val coroutine = DispatchedCoroutine<Any?>(newContext, completion)
-            CoroutineCompat.startCoroutineCancellable(block, coroutine, coroutine, null, 4)
-            while (true) {
-                val decision = DispatchedCoroutine.DECISION.get(coroutine)
-                if (decision != 0) {
-                    if (decision != 2) {
-                        throw IllegalStateException("Already suspended")
-                    }
-                    break
-                }
-                if (DispatchedCoroutine.DECISION.compareAndSet(coroutine, 0, 1)) {
-                    suspended = true
-                    break
-                }
-            }
-            if (suspended) {
-                result = COROUTINE_SUSPENDED
-            } else {
-                result = BtsdkUtils.unwrapResult(coroutine.currentState())
-                if (result is CompletedExceptionally) {
-                    throw result.cause
-                }
-            }
-        } else {
-            val coroutine = UndispatchedCoroutine<Any?>(newContext, completion)
-            val coroutineJobContext = coroutine.jobContext
-            val oldValue = ThreadContext.updateThreadContext(coroutineJobContext, null)
-            result = try {
-                BtsdkUtils.startUndispatched(coroutine, coroutine, block)
-            } finally {
-                ThreadContext.restoreThreadContext(coroutineJobContext, oldValue)
-            }
-        }
-        return result
-    }
-
-    @JvmStatic
-    fun bytesToInt(
+    fun readInt(
         inputBytes: ByteArray,
         offset: Int,
         length: Int,
@@ -270,7 +169,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun compareNumericStrings(str1: String?, str2: String?): Int {
+    fun compareVersions(str1: String?, str2: String?): Int {
         var str1 = str1
         if (str1 == null) {
             str1 = ""
@@ -287,17 +186,12 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun hexTagOf(code: Int): String {
-        return CommonUtils.toHexString(byteArrayOf()).uppercase(Locale.getDefault())
+    fun toIdString(code: Int): String {
+        return String.format(Locale.US, "%06X", code)
     }
 
     @JvmStatic
-    fun hexLabelOf(code: Int): String {
-        return CommonUtils.toHexString(byteArrayOf()).uppercase(Locale.getDefault())
-    }
-
-    @JvmStatic
-    fun bytesToColonString(cArr: ByteArray, offset: Int, len: Int, reverse: Boolean): String? {
+    fun toAddressString(cArr: ByteArray, offset: Int, len: Int, reverse: Boolean): String? {
         val end = offset + len
         if (end > cArr.size) {
             return null
@@ -308,21 +202,21 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
                 if (stringBuilder.isNotEmpty()) {
                     stringBuilder.append(':')
                 }
-                stringBuilder.append(String.format("", cArr[i]))
+                stringBuilder.append(String.format(Locale.US, "%02X", cArr[i]))
             }
         } else {
             for (i in offset until end) {
                 if (stringBuilder.isNotEmpty()) {
                     stringBuilder.append(':')
                 }
-                stringBuilder.append(String.format("", cArr[i]))
+                stringBuilder.append(String.format(Locale.US, "%02X", cArr[i]))
             }
         }
         return stringBuilder.toString()
     }
 
     @JvmStatic
-    fun parseMacAddress(macStr: String?): ByteArray? {
+    fun addressToBytes(macStr: String?): ByteArray? {
         if (TextUtils.isEmpty(macStr)) {
             return null
         }
@@ -342,7 +236,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun parseIntOrZero(str: String?, radix: Int): Int {
+    fun parseInt(str: String?, radix: Int): Int {
         if (TextUtils.isEmpty(str)) {
             BtsdkUtils.logErrorMessage("ConvertUtil", "convertStringToInt str is empty!")
             return 0
@@ -365,7 +259,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun writeIntToBytes(
+    fun writeInt(
         inputInt: Int,
         outputBytes: ByteArray,
         offset: Int,
@@ -400,18 +294,6 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     @JvmStatic
     fun intRangeUntil(start: Int, endExclusive: Int): IntRange {
         return if (endExclusive <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(start, endExclusive - 1)
-    }
-
-    @JvmStatic
-    fun createVersionedHandler(platformSdkInt: Int): CornerTreatment {
-        return if (platformSdkInt != 0) {
-            if (platformSdkInt != 1) {
-                return RoundedCornerTreatment()
-            }
-            return CutCornerTreatment()
-        } else {
-            RoundedCornerTreatment()
-        }
     }
 
     // Deletes a whole emoji span when the cursor sits at its edge or inside it
@@ -460,14 +342,9 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun <E : Enum<E>> enumEntries(entries: Array<E>): EnumEntries<E> {
-        return EnumEntriesList(entries)
-    }
-
-    @JvmStatic
-    fun getBondedDevices(adapter: BluetoothAdapter?): Set<*>? {
+    fun getBondedDevices(adapter: BluetoothAdapter?): Set<BluetoothDevice>? {
         try {
-            if (adapter != null && BluetoothHelper.INSTANCE.hasPermission()) {
+            if (adapter != null && BluetoothHelper.instance.hasBluetoothPermissions()) {
                 return adapter.bondedDevices
             }
         } catch (e: java.lang.Exception) {
@@ -477,22 +354,12 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun toStringSafe(receiver: Continuation<*>): String {
-        if (receiver is DispatchedContinuation<*>) {
-            return receiver.toString()
-        } else {
-            return runCatching { "$receiver@${identityHexString(receiver)}" }
-                .getOrElse { "${receiver.javaClass.name}@${identityHexString(receiver)}" }
-        }
+    fun parseInt(str: String?): Int {
+        return parseInt(str, 16)
     }
 
     @JvmStatic
-    fun parseHexInt(str: String?): Int {
-        return parseIntOrZero(str, 16)
-    }
-
-    @JvmStatic
-    fun minInt(a: Int, b: Int): Int {
+    fun limitSize(a: Int, b: Int): Int {
         return if (a >= b) b else a
     }
 
@@ -502,7 +369,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun boolByIndex(b: Int, defaultEnable: Boolean): Boolean {
+    fun chargingOr(b: Int, defaultEnable: Boolean): Boolean {
         return when (b) {
             0 -> false
             1 -> true
@@ -541,8 +408,8 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun isValidColorHex(str: String?): Boolean {
-        val color = parseHexInt(str)
+    fun isValidProductId(str: String?): Boolean {
+        val color = parseInt(str)
         return color == (color and 0xffffff) && color != 16777215 && color != 0
     }
 
@@ -606,18 +473,6 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun createDeviceInfo(deviceConnectProtocol: String?, deviceInfo: OtaCallback): OtaTask? {
-        deviceConnectProtocol ?: return null
-
-        Objects.requireNonNull(DeviceInfoManager.getInstance())
-        val protocolType = BtsdkUtils.getProtocolType(BtsdkUtils.toDeviceKey(deviceConnectProtocol))
-        return when (protocolType) {
-            5, 6 -> HeadSetUpgradeProcessor(deviceConnectProtocol, deviceInfo)
-            else -> null
-        }
-    }
-
-    @JvmStatic
     fun addStageProtect(context: Context) {
         if ("com.heytap.headset" == context.packageName) {
             return
@@ -670,7 +525,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
             if (context == null) {
                 FutureWrapper.reportError(MelodyException.create("startServiceAsync on null"))
             } else {
-                CompletableFuture.supplyAsync(ServiceStartTask(context, intent, 0))
+                CompletableFuture.supplyAsync { ReceiverRegistrar.startService(context, intent) }
             }
         } else {
             ReceiverRegistrar.startService(context, intent)
@@ -679,7 +534,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
 
     @JvmStatic
     fun getLocaleTag(context: Context): String {
-        val locales = LocaleListCompat.wrap(ConfigurationCompat.getLocales(context.resources.configuration))
+        val locales = ConfigurationCompat.getLocales(context.resources.configuration)
 
         val locale: Locale = (if (locales.isEmpty()) null else locales.get(0)) ?: Locale.getDefault()
 
@@ -712,11 +567,11 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
         // Some display densities and very small screens ignore the font scale
         val scale =
             if (configuration3.densityDpi == 300 || configuration3.densityDpi == 296 || configuration3.smallestScreenWidthDp <= 210) 1f else fontScale
-        textView.setTextSize(0, RoundToStepCount(textSizePixel, scale, middleStepCount))
+        textView.setTextSize(0, scaleFontSize(textSizePixel, scale, middleStepCount))
     }
 
     @JvmStatic
-    fun RoundToStepCount(value: Float, step: Float, count: Int): Float {
+    fun scaleFontSize(value: Float, step: Float, count: Int): Float {
         return if (count < 2) {
             value
         } else {
@@ -735,7 +590,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun getResourceFile(context: Context?, mrdo: MelodyResourceDO?, envDir: String?): File? {
+    fun resolveFile(context: Context?, mrdo: MelodyResourceDO?, envDir: String?): File? {
         return if (context != null && mrdo != null && envDir != null) {
             val path = mrdo.path.replace("{NIGHT}", if (isNightMode(context)) "-night" else "")
             val file = File(envDir, path)
@@ -752,32 +607,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
-        for (handler in ExceptionHandlers.handlers) {
-            try {
-                handler.handleException(context, exception)
-            } catch (t: Throwable) {
-                val reported: Throwable
-                if (exception === t) {
-                    reported = exception
-                } else {
-                    reported = RuntimeException("Exception while trying to handle coroutine exception", t)
-                    addSuppressedCompat(reported, exception)
-                }
-                val thread = Thread.currentThread()
-                thread.uncaughtExceptionHandler.uncaughtException(thread, reported)
-            }
-        }
-        try {
-            addSuppressedCompat(exception, DiagnosticCoroutineContextException(context))
-        } catch (ignored: Throwable) {
-        }
-        val thread = Thread.currentThread()
-        thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
-    }
-
-    @JvmStatic
-    fun isRegularFile(file: File): Boolean {
+    fun fileExists(file: File): Boolean {
         return file.exists() && file.isFile
     }
 
@@ -811,77 +641,10 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun isSupportSpp(deviceName: String?): Boolean {
-        if (TextUtils.isEmpty(deviceName)) {
-            Logger2.log(6, "Products", "isSupportSpp deviceName is empty!")
-            return true
-        }
-        val config = ConfigRepository.getInstance().findConfig(null, deviceName)
-        if (config == null) {
-            Logger2.log(6, "Products", "isSupportSpp config is null!")
-            return true
-        }
-        return config.getSupportSpp()
-    }
-
-    @JvmStatic
-    fun launchDefault(
-        scope: CoroutineScope,
-        context: CoroutineContext,
-        start: Int,
-        block: Function2<Any?, Any?, Any?>,
-        mask: Int,
-        ignored: Any?
-    ): Job {
-        var launchContext = context
-        var startMode = start
-        if (mask and 1 != 0) {
-            launchContext = EmptyCoroutineContext
-        }
-        if (mask and 2 != 0) {
-            startMode = 1
-        }
-        val newContext = CoroutineContexts.newCoroutineContext(scope, launchContext)
-        EnumChecks.checkOrdinal(startMode)
-        // Mode 2 starts lazily
-        val coroutine: AbstractCoroutine<Unit> = if (startMode == 2) {
-            LazyStandaloneCoroutine(newContext, block)
-        } else {
-            StandaloneCoroutine(newContext, true)
-        }
-        coroutine.start(startMode, coroutine, block)
-        return coroutine
-    }
-
-    @JvmStatic
     fun logError(logger: Logger, tag: String?, throwable: Throwable) {
-        if (logger.getLevel() <= 6) {
+        if (logger.level <= 6) {
             logger.log(tag, 6, null, throwable)
         }
-    }
-
-    @JvmStatic
-    fun mapData(registry: ComponentRegistry, data: Any): Any {
-        var mapped = data
-        val mappers: List<*> = registry.mappers
-        val lastIndex = mappers.size - 1
-        if (lastIndex >= 0) {
-            var index = 0
-            while (true) {
-                val next = index + 1
-                val pair = mappers[index] as Pair<*, *>
-                @Suppress("UNCHECKED_CAST")
-                val mapper = pair.first as Mapper<Any, Any>
-                if ((pair.second as Class<*>).isAssignableFrom(mapped.javaClass) && mapper.handles(mapped)) {
-                    mapped = mapper.map(mapped)
-                }
-                if (next > lastIndex) {
-                    return mapped
-                }
-                index = next
-            }
-        }
-        return mapped
     }
 
     // Adds a no-op animator spanning the longest animation so the set lasts that long
@@ -911,68 +674,14 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun findDecoder(registry: ComponentRegistry, data: Any, source: BufferedSource, mimeType: String?): Decoder {
-        val decoders: List<Decoder> = registry.decoders
-        val lastIndex = decoders.size - 1
-        var found: Decoder? = null
-        for (i in 0..lastIndex) {
-            if (decoders[i].handles(source, mimeType)) {
-                found = decoders[i]
-                break
-            }
-        }
-        if (found == null) {
-            throw IllegalStateException("Unable to decode data. No decoder supports: $data")
-        }
-        return found
-    }
-
-    @JvmStatic
-    fun findFetcher(registry: ComponentRegistry, data: Any): Fetcher<*> {
-        val fetchers: List<*> = registry.fetchers
-        val lastIndex = fetchers.size - 1
-        var found: Pair<*, *>? = null
-        for (i in 0..lastIndex) {
-            val pair = fetchers[i] as Pair<*, *>
-            @Suppress("UNCHECKED_CAST")
-            val fetcher = pair.first as Fetcher<Any>
-            if ((pair.second as Class<*>).isAssignableFrom(data.javaClass) && fetcher.handles(data)) {
-                found = pair
-                break
-            }
-        }
-        if (found == null) {
-            throw IllegalStateException("Unable to fetch data. No fetcher supports: $data")
-        }
-        return found.first as Fetcher<*>
-    }
-
-    @JvmStatic
-    fun setViewTreeLifecycleOwner(view: View, owner: LifecycleOwner?) {
-        view.setTag(com.oplus.anim.R.id.view_tree_lifecycle_owner, owner)
-    }
-
-    @JvmStatic
-    fun addSuppressedCompat(throwable: Throwable, exception: Throwable) {
+    fun addSuppressed(throwable: Throwable, exception: Throwable) {
         if (throwable !== exception) {
-            CoroutineCompat.IMPLEMENTATIONS.addSuppressed(throwable, exception)
+            throwable.addSuppressed(exception)
         }
     }
 
     @JvmStatic
-    fun setElevation(view: View, elevation: Float) {
-        val background = view.background
-        if (background is MaterialShapeDrawable) {
-            val state = background.drawableState
-            if (state.elevation != elevation) {
-                state.elevation = elevation
-                background.updateZ()
-            }
-        }
-    }
-
-    @JvmStatic
-    fun concatBytes(first: ByteArray, second: ByteArray): ByteArray {
+    fun concat(first: ByteArray, second: ByteArray): ByteArray {
         val result = ByteArray(first.size + second.size)
         System.arraycopy(first, 0, result, 0, first.size)
         System.arraycopy(second, 0, result, first.size, second.size)
@@ -982,28 +691,6 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     @JvmStatic
     fun singletonSet(element: Any?): Set<Any?> {
         return Collections.singleton(element)
-    }
-
-    @JvmStatic
-    fun buildReadOnlySet(set: Set<*>): Set<*> {
-        val builder = set as SetBuilder<*>
-        val backing = builder.backing
-        backing.checkIsMutable()
-        backing.isReadOnly = true
-        return if (builder.backing.size <= 0) SetBuilder.EMPTY else builder
-    }
-
-    @JvmStatic
-    fun setParentAbsoluteElevation(view: View, drawable: MaterialShapeDrawable) {
-        val overlayProvider = drawable.drawableState.overlayProvider
-        if (overlayProvider != null && overlayProvider.enabled) {
-            val parentAbsoluteElevation = ViewUtils.getParentAbsoluteElevation(view)
-            val state = drawable.drawableState
-            if (state.parentAbsoluteElevation != parentAbsoluteElevation) {
-                state.parentAbsoluteElevation = parentAbsoluteElevation
-                drawable.updateZ()
-            }
-        }
     }
 
     @JvmStatic
@@ -1031,7 +718,7 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     }
 
     @JvmStatic
-    fun invokeMethodWithArgs(target: Any?, methodName: String?, types: Array<Class<*>>, args: Array<Any?>): Any? {
+    fun invokeMethod(target: Any?, methodName: String?, types: Array<Class<*>>, args: Array<Any?>): Any? {
         val reflector = ClassLoaderHelper.of(target)
         val count = Math.min(types.size, args.size)
         val methodArgs = arrayOfNulls<MethodArg>(count)
@@ -1110,76 +797,9 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
         return full.substring(full.lastIndexOf('$') + 1)
     }
 
-    override fun encode(data: Any, file: File, options: Options): Boolean {
-        val drawable = (data as Resource<*>).get() as GifDrawable
-        var success: Boolean
-        try {
-            ByteBufferUtil.toFile(drawable.gifState.frameLoader.gifDecoder.getData().asReadOnlyBuffer(), file)
-            success = true
-        } catch (e: IOException) {
-            if (Log.isLoggable("GifEncoder", 5)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
-            }
-            success = false
-        }
-        return success
-    }
-
-    override fun asInterface(binder: IBinder): Any {
-        val localInterface: IInterface? = binder.queryLocalInterface("com.heytap.health.rpc.MsgInterface")
-        return if (localInterface != null && localInterface is MsgInterface) {
-            localInterface
-        } else {
-            MsgInterface.Stub.Proxy(binder)
-        }
-    }
-
-    override fun loadForRequest(url: HttpUrl): List<*> {
-        return emptyList<Any>()
-    }
-
-    override fun addListener(listener: LifecycleListener) {
-        listener.onStart()
-    }
-
-    override fun getEncodeStrategy(options: Options): EncodeStrategy {
-        return EncodeStrategy.SOURCE
-    }
-
-    override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
-        (source as Buffer).skip(byteCount)
-        return true
-    }
-
-    override fun construct(): Any {
-        return ArrayDeque<Any?>()
-    }
-
     fun clear() {}
 
     fun release() {}
-
-    override fun trimMemory(level: Int) {}
-
-    override fun get(key: Key): MemoryCacheStore.Value? {
-        return null
-    }
-
-    override fun onRequest(streamId: Int, requestHeaders: List<*>): Boolean {
-        return true
-    }
-
-    override fun onHeaders(streamId: Int, responseHeaders: List<*>, last: Boolean): Boolean {
-        return true
-    }
-
-    override fun saveFromResponse(url: HttpUrl, cookies: List<*>) {}
-
-    override fun onReset(streamId: Int, errorCode: ErrorCode) {}
-
-    override fun removeListener(listener: LifecycleListener) {}
-
-    override fun set(key: Key, bitmap: Bitmap, isSampled: Boolean) {}
 
     fun handleMessage(message: Message): Boolean {
         return false
@@ -1189,21 +809,6 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     val scaleFactors: FloatArray = floatArrayOf(0.9f, 1.0f, 1.15f, 1.35f, 1.6f)
 
     // 定义静态int[]数组
-    @JvmField
-    val dialogAttrs: IntArray = intArrayOf(
-        android.R.attr.gravity,
-        R.attr.contentMaxHeight,
-        R.attr.contentMaxWidth,
-        R.attr.customContentLayout,
-        R.attr.hasLoading,
-        R.attr.isAssignMentLayout,
-        R.attr.isCustomStyle,
-        R.attr.isForceCenterStyleInLargeScreen,
-        R.attr.isNeedToAdaptMessageAndList,
-        R.attr.isTinyDialog,
-        R.attr.windowAnimStyle
-    )
-
     @JvmField
     val maxSizeAttrs: IntArray = intArrayOf(R.attr.maxHeight, R.attr.maxWidth)
 
@@ -1217,249 +822,19 @@ object ByteArrays : ResourceEncoder<Any>, Lifecycle, ServiceConnector.BinderFact
     val nameTagAttrs: IntArray = intArrayOf(android.R.attr.name, android.R.attr.tag)
 
     @JvmField
-    val buttonBarAttrs: IntArray = intArrayOf(
-        R.attr.buttonBarDividerSize,
-        R.attr.buttonBarShowDivider,
-        R.attr.forceVertical,
-        R.attr.verNegButVerPaddingOffset
-    )
-
-    @JvmField
-    val couiButtonAttrs: IntArray = intArrayOf(R.attr.couiButton, R.attr.couiCheckBoxState)
-
-    @JvmField
-    val endPaddingAttrs: IntArray = intArrayOf(
-        R.attr.endPaddingBottom,
-        R.attr.mode,
-        R.attr.startPaddingBottom,
-        R.attr.subtitleHideEnable
-    )
-
-    @JvmField
-    val iconViewAttrs: IntArray = intArrayOf(R.attr.iconView)
-
-    @JvmField
-    val dividerAttrs: IntArray = intArrayOf(
-        R.attr.dividerEndAlpha,
-        R.attr.dividerEndMarginHorizontal,
-        R.attr.dividerStartAlpha,
-        R.attr.dividerStartMarginHorizontal,
-        R.attr.hasDivider
-    )
-
-    @JvmField
     val emptyAttrsSecond: IntArray = intArrayOf()
-
-    @JvmField
-    val fullPageStatementAttrs: IntArray = intArrayOf(
-        android.R.attr.layout,
-        R.attr.appStatement,
-        R.attr.bottomButtonText,
-        R.attr.couiFullPageStatementDividerColor,
-        R.attr.couiFullPageStatementPrivacyIcon,
-        R.attr.couiFullPageStatementTextButtonColor,
-        R.attr.couiFullPageStatementTextColor,
-        R.attr.couiFullPageStatementTitleText,
-        R.attr.exitButtonText
-    )
 
     @JvmField
     val emptyAttrsThird: IntArray = intArrayOf()
 
     @JvmField
-    val horizontalProgressAttrs: IntArray = intArrayOf(
-        R.attr.couiHorizontalProgressBarBackgroundColor,
-        R.attr.couiHorizontalProgressBarProgressColor,
-        R.attr.couiHorizontalProgressNeedRadius
-    )
-
-    @JvmField
-    val editTextAttrs: IntArray = intArrayOf(
-        R.attr.couiCustomIcon,
-        R.attr.couiEditLineColor,
-        R.attr.couiEnableError,
-        R.attr.couiEnableInputCount,
-        R.attr.couiEnablePassword,
-        R.attr.couiHint,
-        R.attr.couiInputMaxCount,
-        R.attr.couiInputType,
-        R.attr.couiPasswordType,
-        R.attr.couiTitle
-    )
-
-    @JvmField
-    val installAttrs: IntArray = intArrayOf(
-        R.attr.brightness,
-        R.attr.couiInstallDefaultColor,
-        R.attr.couiInstallGiftBg,
-        R.attr.couiInstallPadding,
-        R.attr.couiInstallTextsize,
-        R.attr.couiInstallTextview,
-        R.attr.couiInstallViewHeight,
-        R.attr.couiInstallViewWidth,
-        R.attr.couiStyle,
-        R.attr.couiThemeColor,
-        R.attr.couiThemeColorSecondary,
-        R.attr.couiThemeTextColor,
-        R.attr.disabledColor
-    )
-
-    @JvmField
-    val scrollbarAttrs: IntArray = intArrayOf(
-        R.attr.couiScrollbarSize,
-        R.attr.couiScrollbarThumbVertical,
-        R.attr.couiScrollbars
-    )
-
-    @JvmField
-    val loadProgressAttrs: IntArray = intArrayOf(
-        R.attr.couiDefaultDrawable,
-        R.attr.couiLoadProgressColor,
-        R.attr.couiMax,
-        R.attr.couiProgress,
-        R.attr.couiState,
-        R.attr.coui_state_default,
-        R.attr.coui_state_fail,
-        R.attr.coui_state_ing,
-        R.attr.coui_state_wait,
-        R.attr.loadingButtonNeedVibrate
-    )
-
-    @JvmField
-    val loadingViewAttrs: IntArray = intArrayOf(
-        R.attr.couiLoadingViewBgCircleColor,
-        R.attr.couiLoadingViewColor,
-        R.attr.couiLoadingViewHeight,
-        R.attr.couiLoadingViewType,
-        R.attr.couiLoadingViewWidth
-    )
-
-    @JvmField
-    val scrollViewHeightAttrs: IntArray = intArrayOf(
-        R.attr.scrollViewMaxHeight,
-        R.attr.scrollViewMinHeight
-    )
-
-    @JvmField
-    val gridAttrs: IntArray = intArrayOf(
-        R.attr.gridNumber,
-        R.attr.isParentChildHierarchy,
-        R.attr.paddingSize,
-        R.attr.paddingType,
-        R.attr.percentIndentEnabled,
-        R.attr.percentMode
-    )
-
-    @JvmField
-    val layoutGridAttrs: IntArray = intArrayOf(
-        R.attr.layout_gridNumber,
-        R.attr.layout_percentMode
-    )
-
-    @JvmField
-    val listGridAttrs: IntArray = intArrayOf(
-        R.attr.couiListGridNumber,
-        R.attr.isParentChildHierarchy,
-        R.attr.paddingSize,
-        R.attr.paddingType,
-        R.attr.percentIndentEnabled,
-        R.attr.percentMode
-    )
-
-    @JvmField
-    val recyclerGridAttrs: IntArray = intArrayOf(
-        R.attr.couiRecyclerGridNumber,
-        R.attr.isParentChildHierarchy,
-        R.attr.paddingSize,
-        R.attr.paddingType
-    )
-
-    @JvmField
-    val recyclerViewAttrs: IntArray = intArrayOf(
-        R.attr.couiRecyclerViewEnableVibrator,
-        R.attr.couiScrollbarSize,
-        R.attr.couiScrollbarThumbVertical,
-        R.attr.couiScrollbars
-    )
-
-    @JvmField
-    val supportPanelAttrs: IntArray = intArrayOf(
-        R.attr.supportCollapsed,
-        R.attr.supportCollapsedAnimate,
-        R.attr.supportExpanded,
-        R.attr.supportExpandedAnimate,
-        R.attr.supportRotateType
-    )
-
-    @JvmField
-    val roundImageAttrs: IntArray = intArrayOf(
-        R.attr.couiBorderRadius,
-        R.attr.couiHasBorder,
-        R.attr.couiHasDefaultPic,
-        R.attr.couiRoundImageViewOutCircleColor,
-        R.attr.couiType,
-        R.attr.isImageView,
-        R.attr.sizeType
-    )
-
-    @JvmField
-    val scrollViewVibrateAttrs: IntArray = intArrayOf(R.attr.couiScrollViewEnableVibrator)
-
-    @JvmField
-    val stepperAttrs: IntArray = intArrayOf(
-        R.attr.couiDefStep,
-        R.attr.couiMaximum,
-        R.attr.couiMinimum,
-        R.attr.couiStepperMinusImage,
-        R.attr.couiStepperPlusImage,
-        R.attr.couiStepperTextStyle,
-        R.attr.couiUnit
-    )
-
-    @JvmField
     val emptyAttrsFourth: IntArray = intArrayOf()
-
-    @JvmField
-    val lineSpacingAttrs: IntArray = intArrayOf(android.R.attr.lineSpacingMultiplier, R.attr.lineSpacingMultiplier)
 
     @JvmField
     val textAppearanceAttrs: IntArray = intArrayOf(android.R.attr.textAppearance, android.R.attr.lineSpacingMultiplier)
 
     @JvmField
-    val themeAttrs: IntArray = intArrayOf(
-        R.attr.couiEmptyHint,
-        R.attr.couiIsSplitHideWithActionBar,
-        R.attr.isCOUIDarkTheme,
-        R.attr.isCOUITheme,
-        R.attr.startingWindowTitle,
-        R.attr.windowPreviewType,
-        R.attr.windowSnapshotPreviewToken
-    )
-
-    @JvmField
     val emptyAttrsFifth: IntArray = intArrayOf()
-
-    @JvmField
-    val rfRadiusAttrs: IntArray = intArrayOf(R.attr.rfRadius)
-
-    @JvmField
-    val panelAttrs: IntArray = intArrayOf(
-        com.oplus.anim.R.attr.panelBackground,
-        R.attr.panelBackgroundTintColor,
-        R.attr.panelDragViewIcon,
-        R.attr.panelDragViewTintColor
-    )
-
-    @JvmField
-    val panelHeightAttrs: IntArray = intArrayOf(R.attr.maxPanelHeight)
-
-    @JvmField
-    val windowInsetsAttrs: IntArray = intArrayOf(
-        R.attr.ignoreWindowInsetsBottom,
-        R.attr.ignoreWindowInsetsLeft,
-        R.attr.ignoreWindowInsetsRight,
-        R.attr.ignoreWindowInsetsTop
-    )
 
     @JvmField
     val hexDigits: CharArray = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')

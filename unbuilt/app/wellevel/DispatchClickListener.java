@@ -79,7 +79,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 }
                 summaryTextView.setMaxLines(flag ? Integer.MAX_VALUE : 2);
                 melodyCompatRotateView.setExpanded(ellipsisCount > 0);
-                textView.setText(obtaTixSeriesDetailFragment.P(ellipsisCount > 0 ? R.string.melody_ui_personal_dress_series_summary_fold : R.string.melody_ui_personal_dress_series_summary_expand));
+                textView.setText(obtaTixSeriesDetailFragment.getString(ellipsisCount > 0 ? R.string.melody_ui_personal_dress_series_summary_fold : R.string.melody_ui_personal_dress_series_summary_expand));
                 return;
             case 2:
                 Intent intent = (Intent) this.target;
@@ -102,7 +102,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     intent.putExtra("deviceAddress", zendeDexFragment.deviceAddress);
                     intent.putExtra("deviceName", zendeDexFragment.deviceName);
                 }
-                ReceiverRegistrar.startActivity(zendeDexFragment.z0(), intent);
+                ReceiverRegistrar.startActivity(zendeDexFragment.requireActivity(), intent);
                 return;
             default:
                 HearingEnhancementDetectCompleteFragment hearingEnhancementDetectCompleteFragment = (HearingEnhancementDetectCompleteFragment) this.target;

@@ -2,7 +2,7 @@ package app.wellevel
 
 import app.helper.FileJsonReader
 import app.model.card.DetailSourceInfo
-import common.ByteArrays
+import app.util.ByteArrays
 import util.AppContext
 import java.io.File
 
@@ -19,7 +19,7 @@ class GuideImageLoader(
                 EarResPaths(
                     left = null,
                     right = null,
-                    detail = ByteArrays.resolveResourceFile(
+                    detail = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.detailImageRes,
                         sourceInfo.rootPath
@@ -29,12 +29,12 @@ class GuideImageLoader(
         } else {
             viewModel.imageData.updateValue(
                 EarResPaths(
-                    left = ByteArrays.resolveResourceFile(
+                    left = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.leftImageRes,
                         sourceInfo.rootPath
                     )?.absolutePath,
-                    right = ByteArrays.resolveResourceFile(
+                    right = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.rightImageRes,
                         sourceInfo.rootPath

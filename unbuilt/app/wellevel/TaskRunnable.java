@@ -109,7 +109,7 @@ public final class TaskRunnable implements Runnable {
                 int detailFlag = DetailMainFragment.DEFAULT_FLAG;
                 // The shared LE Audio loading dialog is dismissed only when this check on the
                 // fragment holds. Otherwise the task does nothing.
-                if (detailMainFragment.T()) {
+                if (detailMainFragment.isAdded()) {
                     RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
                     RenmeZoDialogHelper.dismissInitLoadingDialog();
                     return;
@@ -126,7 +126,7 @@ public final class TaskRunnable implements Runnable {
                     // The fragment may no longer have an activity or a window by the time this
                     // runs, so both are null-checked. Any other failure is logged rather than
                     // rethrown.
-                    Activity hostActivity = firmwareUpgradeFragment.u();
+                    Activity hostActivity = firmwareUpgradeFragment.getActivity();
                     if (hostActivity != null) {
                         Window window = hostActivity.getWindow();
                         if (window != null) {
@@ -268,7 +268,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Any position before the last node gets the next-step label.
                 if (hearingEnhancementDetectingFragment2.currentDetectIndex < hearingEnhancementDetectingFragment2.taskList.size() - 1) {
-                    hearingEnhancementDetectingFragment2.nextButton.setText(String.format(" %s ", hearingEnhancementDetectingFragment2.P(R.string.melody_common_gold_hearing_next_step)));
+                    hearingEnhancementDetectingFragment2.nextButton.setText(String.format(" %s ", hearingEnhancementDetectingFragment2.getString(R.string.melody_common_gold_hearing_next_step)));
                 }
                 hearingEnhancementDetectingFragment2.refreshProgressText();
                 // Clicks are re-enabled only after the state, the sent node info and the views

@@ -33,8 +33,8 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
     private lateinit var mFinishAnimView: LottieAnimationView
 
     // Reads the device extras and lets the back key end the guide like the finish button.
-    override fun a0(bundle: Bundle?) {
-        super.a0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         val intent = activity?.intent
         deviceMac = intent?.getStringExtra("device_mac_info")
         deviceName = intent?.getStringExtra("device_name")
@@ -97,9 +97,9 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         (activity as AppCompatActivity?)?.supportActionBar?.let { actionBar ->
-            actionBar.n(true)
-            actionBar.r(true)
-            actionBar.t(R.string.melody_common_control_guide_title)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setTitle(R.string.melody_common_control_guide_title)
         }
         mFinishBtn = view.findViewById(R.id.melody_ui_control_guide_finish)
         mRetryBtn = view.findViewById(R.id.melody_ui_control_guide_retry)

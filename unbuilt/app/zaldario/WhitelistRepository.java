@@ -1,6 +1,6 @@
 package app.zaldario;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public abstract class WhitelistRepository extends BaseRepository {
     }
 
     public final ProductConfig getWhitelistByType(int type, String key) {
-        return getWhitelistByKey(ByteArrays.intToString(type), key);
+        return getWhitelistByKey(ByteArrays.toIdString(type), key);
     }
 
     public final ProductConfig getWhitelistByKey(String model, String key) {

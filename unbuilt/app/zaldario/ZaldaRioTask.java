@@ -17,7 +17,7 @@ import com.oplus.melody.ui.component.control.preference.ColorSingleSelectPrefere
 import com.oplus.melody.ui.component.control.preference.CustomMultiSelectPreference;
 
 import btsdk.util.BtsdkUtils;
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import diagnosis.BeanCopier;
 import diagnosis.DiagnosisConfig;
 import diagnosis.ProductConfig;
@@ -403,7 +403,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         }
                     }
                     CharSequence[] functions = (CharSequence[]) functionNames.toArray(new CharSequence[functionNames.size()]);
-                    Context applicationContext = baseZaldaRioFragment.u().getApplicationContext();
+                    Context applicationContext = baseZaldaRioFragment.getActivity().getApplicationContext();
                     // summaries stays null when there is no application context. Otherwise it runs
                     // parallel to functions, with null for any function that has no specific
                     // summary text.
@@ -441,7 +441,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 }
                             }
                         }
-                        ControlFunctionUtils.bindButtonTitle(baseZaldaRioFragment.u().getApplicationContext(), colorSingleSelectPreference, baseZaldaRioFragment.getEarName(controlInfo.getShowEar()), ControlFunctionUtils.normalizeFunction(baseZaldaRioFragment.productId, controlInfo.getAction()));
+                        ControlFunctionUtils.bindButtonTitle(baseZaldaRioFragment.getActivity().getApplicationContext(), colorSingleSelectPreference, baseZaldaRioFragment.getEarName(controlInfo.getShowEar()), ControlFunctionUtils.normalizeFunction(baseZaldaRioFragment.productId, controlInfo.getAction()));
                         // Entries and entry values are the same display strings, so the stored
                         // value is a localized function name rather than a flag.
                         colorSingleSelectPreference.entries = functions;
@@ -452,7 +452,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         // key-function entry matched. Otherwise the preference keeps whatever
                         // value it had before.
                         if (keyFunctionInfoDTO != null && connectState == 2) {
-                            Context currentContext = baseZaldaRioFragment.u().getApplicationContext();
+                            Context currentContext = baseZaldaRioFragment.getActivity().getApplicationContext();
                             int functionFlag = ControlFunctionUtils.toFunctionFlag(keyFunctionInfoDTO.getFunction(), baseZaldaRioFragment.productName);
                             if (currentContext != null) {
                                 CharSequence functionString = ControlFunctionUtils.getFunctionString(currentContext, functionFlag, MelodyUiManager.getInstance().isSupported());
@@ -501,7 +501,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         // All mode, count, entry and summary setup below runs only when T()
                         // returns false. Otherwise only the action, visibility, buttons and mode
                         // filtering above are applied.
-                        if (!baseZaldaRioFragment.noiseControlPreference.dialogFragment.T()) {
+                        if (!baseZaldaRioFragment.noiseControlPreference.dialogFragment.isAdded()) {
                             baseZaldaRioFragment.noiseControlPreference.setOnPreferenceClickListener(new PreferenceClickListener(baseZaldaRioFragment, 0));
                             baseZaldaRioFragment.noiseControlPreference.dialogFragment.selectData.setProductId(baseZaldaRioFragment.productId);
                             int chooseMode = 1;
@@ -513,7 +513,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 if (!TextUtils.equals("-1", latestRunningVersion)) {
                                     // chooseMode becomes 2 only when the latest running version is
                                     // the "-1" marker. Any other version leaves it at 1.
-                                    ByteArrays.compare("130", latestRunningVersion);
+                                    ByteArrays.compareVersions("130", latestRunningVersion);
                                 } else {
                                     chooseMode = 2;
                                 }
@@ -543,9 +543,9 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     countDialog.minimumChooseCount = minSelectCount;
                                 }
                             }
-                            ControlFunctionUtils.bindButtonTitle(baseZaldaRioFragment.x(), baseZaldaRioFragment.noiseControlPreference, baseZaldaRioFragment.getEarName(controlInfo.getShowEar()), ControlFunctionUtils.normalizeFunction(baseZaldaRioFragment.productId, controlInfo.getAction()));
+                            ControlFunctionUtils.bindButtonTitle(baseZaldaRioFragment.getContext(), baseZaldaRioFragment.noiseControlPreference, baseZaldaRioFragment.getEarName(controlInfo.getShowEar()), ControlFunctionUtils.normalizeFunction(baseZaldaRioFragment.productId, controlInfo.getAction()));
                             if (noiseReductionModes != null) {
-                                Context entriesContext = baseZaldaRioFragment.x();
+                                Context entriesContext = baseZaldaRioFragment.getContext();
                                 String entriesProductId = baseZaldaRioFragment.productId;
                                 ArrayList titles = new ArrayList();
                                 CharSequence[] entries = new CharSequence[0];
@@ -586,7 +586,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     valuesDialog.entryValues = entries;
                                 }
                                 CustomMultiSelectPreference customMultiSelectPreference = baseZaldaRioFragment.noiseControlPreference;
-                                Context summariesContext = baseZaldaRioFragment.x();
+                                Context summariesContext = baseZaldaRioFragment.getContext();
                                 String summariesProductId = baseZaldaRioFragment.productId;
                                 ArrayList modeSummaries = new ArrayList();
                                 CharSequence[] entrySummaries = new CharSequence[0];
@@ -675,7 +675,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 StringBuilder selectedBuilder = new StringBuilder();
                                 Set hashSet = new HashSet();
                                 if (noiseReductionModes != null && !noiseReductionModes.isEmpty()) {
-                                    Context selectedContext = baseZaldaRioFragment.x();
+                                    Context selectedContext = baseZaldaRioFragment.getContext();
                                     String selectedProductId = baseZaldaRioFragment.productId;
                                     ArrayList selectedTitles = new ArrayList();
                                     Iterator selectedIterator = noiseReductionModes.iterator();
@@ -715,7 +715,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     selectedSummary = selectedSummary.substring(0, selectedSummary.length() - 1);
                                 }
                                 CustomMultiSelectPreference noiseControlPreference = baseZaldaRioFragment.noiseControlPreference;
-                                Context summaryContext = baseZaldaRioFragment.x();
+                                Context summaryContext = baseZaldaRioFragment.getContext();
                                 String title = baseZaldaRioFragment.noiseControlPreference.getTitle().toString();
                                 // Action 27 always takes summary2, whatever the title. Other
                                 // actions pick a summary by matching the preference's current
@@ -735,7 +735,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 } else {
                                     selectedCount = -1;
                                 }
-                                String noiseReductionTips = ControlFunctionUtils.getNoiseReductionTips(baseZaldaRioFragment.x(), selectedCount, action);
+                                String noiseReductionTips = ControlFunctionUtils.getNoiseReductionTips(baseZaldaRioFragment.getContext(), selectedCount, action);
                                 MultiSelectDialogFragment tipsFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
                                 tipsFragment.selectData.setTipValue(noiseReductionTips);
                                 MultiSelectVO multiSelectVO = tipsFragment.selectData;

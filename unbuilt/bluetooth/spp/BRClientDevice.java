@@ -114,7 +114,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
 
     @Override
     public boolean canRetry(int reason) {
-        if (!BluetoothHelper.INSTANCE.isEnabled()) {
+        if (!BluetoothHelper.instance.isEnabled()) {
             return false;
         }
 
@@ -201,7 +201,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 // Any ongoing discovery is cancelled before the socket connect is scheduled.
-                if (BluetoothHelper.INSTANCE.isDiscovering(adapter)) {
+                if (BluetoothHelper.instance.isDiscovering(adapter)) {
                     adapter.cancelDiscovery();
                 }
                 SppClientConnection connection = commandConnection;
@@ -372,7 +372,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
 
         // 10 is BluetoothDevice.BOND_NONE. Clearing bonded makes canRetry refuse and the next
         // socket connect abort.
-        if (BluetoothHelper.INSTANCE.getBondState(bondChangeDevice) == 10) {
+        if (BluetoothHelper.instance.getBondState(bondChangeDevice) == 10) {
             BtsdkUtils.logDebugMessage("BRClientDevice", "local device is bond none, remove it from preference");
 
             SppClientConnection connection = this.commandConnection;

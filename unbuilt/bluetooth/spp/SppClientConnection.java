@@ -156,7 +156,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
                 if (responseCallbacks.containsKey(reqId)) {
                     ResultCallback<Void> callback = responseCallbacks.get(reqId);
                     if (callback != null) {
-                        callback.onResult(null);
+                        callback.onSuccess(null);
                     }
                     responseCallbacks.remove(Long.valueOf(reqId));
                 }
@@ -307,7 +307,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
             }
             // Thrown as an IOException, so a privacy block takes the same path as a failed connect
             // and is reported with 3008.
-            if (!PrivacyObservable.INSTANCE.isAllowed()) {
+            if (!PrivacyObservable.INSTANCE.isAgreed()) {
                 throw new IOException("socketConnect disabled by privacy");
             }
             socket.connect();

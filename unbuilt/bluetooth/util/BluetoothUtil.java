@@ -18,7 +18,7 @@ import app.livedata.BluetoothHelper;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.btsdk.settinglib.RenmeZoDeviceManager;
 import common.BitUtils;
-import compat.ByteArrays;
+import app.util.ByteArrays;
 import util.AppContext;
 import util.IntentUtils;
 import util.Logger2;
@@ -293,5 +293,13 @@ public class BluetoothUtil {
         BtsdkUtils.logErrorWithAddress("BluetoothUtil", "m_bt_le.isLeOnlyDevice, " + findDevice, str);
         // Only the sub address matches here; the main address of a pair falls through to false.
         return findDevice != null && TextUtils.equals(findDevice.getSubAddress(), str);
+    }
+
+    /**
+     * Protocol type of the earphone at the address: 102 (SPP over GATT) while its LE audio mode is
+     * open or it is an LE-only device, 101 (SPP over RFCOMM) otherwise.
+     */
+    public static int getProductType(String address) {
+        return isRenmeZoOpen(address) || isLeOnlyDevice(address) ? 102 : 101;
     }
 }

@@ -20,6 +20,7 @@ import device.interaction.DeviceInteractionImpl;
 import listener.DeviceStateListener;
 
 import bluetooth.spp.BRClientDevice;
+import bluetooth.util.BluetoothUtil;
 
 import logging.LogBuilder;
 
@@ -88,7 +89,7 @@ public class DeviceConnector {
                     }
                     // Overwrites the caller's product type with one derived from the address.
                     // Later getConnectState calls compare against this value.
-                    deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
+                    deviceInfo.setProductType(BluetoothUtil.getProductType(deviceInfo.getDeviceAddress()));
                     device = interactionImpl.createDevice(deviceInfo);
                     interactionImpl.connectedDevices.put(deviceInfo.getDeviceAddress(), device);
                     ConnectionListener connectionListener = interactionImpl.deviceCallback;

@@ -176,7 +176,7 @@ public abstract class DeviceConnection {
      * The base rule ignores reason and only requires the adapter to be enabled.
      */
     public boolean canRetry(int reason) {
-        return BluetoothHelper.INSTANCE.isEnabled();
+        return BluetoothHelper.instance.isEnabled();
     }
 
     public abstract void disconnect();
@@ -308,7 +308,7 @@ public abstract class DeviceConnection {
         if (bluetoothDevice == null) {
             return super.toString();
         }
-        String deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+        String deviceName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
         // Without a readable name, only the masked address is returned, with no state.
         if (TextUtils.isEmpty(deviceName)) {
             return Logger2.maskAddress(this.bluetoothDevice.getAddress());

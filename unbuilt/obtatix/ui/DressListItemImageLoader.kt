@@ -4,7 +4,7 @@ import android.widget.ImageView
 import app.model.card.DetailSourceInfo
 import com.bumptech.glide.Glide
 import com.coloros.oppopods.R
-import common.ByteArrays
+import app.util.ByteArrays
 import kotlin.jvm.internal.Lambda
 import util.Logger2
 

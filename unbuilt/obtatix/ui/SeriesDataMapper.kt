@@ -2,7 +2,7 @@ package obtatix.ui
 
 import com.oplus.melody.model.repository.obtatix.DressSeriesDTO
 import com.oplus.melody.ui.component.detail.dress.PersonalDressSeriesListItem
-import common.ByteArrays
+import app.util.ByteArrays
 import kotlin.jvm.internal.Lambda
 import util.AppContext
 
@@ -20,9 +20,9 @@ class SeriesDataMapper(
         val seriesName = seriesData.seriesName
         // The locale key is looked up for name and summary alike; a locale with no entry leaves
         // the field null, with no fallback.
-        obtaTixSeriesListItem.seriesName = seriesName[ByteArrays.getLocaleKey(AppContext.context)]
+        obtaTixSeriesListItem.seriesName = seriesName[ByteArrays.getLocaleTag(AppContext.context)]
         val summary = seriesData.summary
-        obtaTixSeriesListItem.summary = summary[ByteArrays.getLocaleKey(AppContext.context)]
+        obtaTixSeriesListItem.summary = summary[ByteArrays.getLocaleTag(AppContext.context)]
         obtaTixSeriesListItem.priority = seriesData.priority
         obtaTixSeriesListItem.themeCount = seriesData.themeCount
         obtaTixSeriesListItem.bannerImgUrl = seriesData.bannerImgUrl

@@ -9,7 +9,7 @@ public class CommandTable {
      * several rows: 1037 is in two rows, and 3840 is also in both sets. Values are decimal;
      * toString prints keys in hex, so 261 shows as 0x105.
      */
-    public static final int[][] commandRoutes =
+    public static final int[][] FEATURES =
             new int[][] {
                     new int[] {261},
                     new int[] {262},

@@ -1,7 +1,7 @@
 package protocol.packet;
 
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import java.util.Locale;
 
@@ -39,10 +39,10 @@ public class Packet {
         if (length < 0) {
             throw new PacketException(3);
         }
-        this.key = ByteArrays.toInt(bArr, 0, 2, true);
+        this.key = ByteArrays.readInt(bArr, 0, 2, true);
         // Masked to read the sequence as unsigned, 0 to 255.
         this.sequence = bArr[2] & 255;
-        int declaredLength = ByteArrays.toInt(bArr, 3, 2, true);
+        int declaredLength = ByteArrays.readInt(bArr, 3, 2, true);
         // A declared length larger than the bytes present is clamped and logged, not rejected. For
         // example, 10 bytes give 5 available; declared 8 gives length 5.
         if (declaredLength > length) {

@@ -5,7 +5,7 @@ import app.frame.FrameData;
 
 import btsdk.util.BtsdkUtils;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import codec.HexUtils;
 

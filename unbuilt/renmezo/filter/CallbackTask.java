@@ -1,16 +1,16 @@
 package renmezo.filter;
 
 /**
- * The type comes from the last constructor argument. Every type reports onFailure with the text
- * and id, and a null callback makes the task do nothing.
+ * The type comes from the last constructor argument (which connect step reported). Every type
+ * reports onConnectResult with the address and status, and a null callback makes the task do nothing.
  */
 public final class CallbackTask implements Runnable {
     public final int type;
-    public final ConnectHelper.ConnectCallback callback;
+    public final RenmeZoSppConnector.ConnectCallback callback;
     public final int id;
     public final String text;
 
-    public CallbackTask(ConnectHelper.ConnectCallback connectCallback, String str, int i10, int i11) {
+    public CallbackTask(RenmeZoSppConnector.ConnectCallback connectCallback, String str, int i10, int i11) {
         this.type = i11;
         this.callback = connectCallback;
         this.text = str;
@@ -21,20 +21,20 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                ConnectHelper.ConnectCallback connectCallback = this.callback;
+                RenmeZoSppConnector.ConnectCallback connectCallback = this.callback;
                 String str = this.text;
                 int i10 = this.id;
                 if (connectCallback != null) {
-                    connectCallback.onFailure(str, i10);
+                    connectCallback.onConnectResult(str, i10);
                     return;
                 }
                 return;
             default:
-                ConnectHelper.ConnectCallback connectCallback2 = this.callback;
+                RenmeZoSppConnector.ConnectCallback connectCallback2 = this.callback;
                 String str2 = this.text;
                 int i11 = this.id;
                 if (connectCallback2 != null) {
-                    connectCallback2.onFailure(str2, i11);
+                    connectCallback2.onConnectResult(str2, i11);
                     return;
                 }
                 return;

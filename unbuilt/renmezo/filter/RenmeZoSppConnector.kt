@@ -1,14 +1,12 @@
 package renmezo.filter
 
 import android.text.TextUtils
-import callbacks.CallbackStatusTask
 import com.oplus.melody.leaudio.model.LeAudioRepository
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import feature.BitUtils
 import renmezo.filter.CallbackTask
 import app.livedata.MelodyThreads
-import threading.ToastTasks
 import util.Logger2
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ForkJoinPool
@@ -21,19 +19,23 @@ import java.util.concurrent.TimeUnit
 object RenmeZoSppConnector {
 
     interface ConnectCallback {
-        fun onConnecting(address: String)
+        fun onConnecting(address: String?)
 
-        fun onFailure(address: String, type: Int)
+        /**
+         * status 0: SPP over LE is connected; otherwise the failing status (0 is also reported,
+         * without connecting, when SPP is not needed or not possible: see connectSpp).
+         */
+        fun onConnectResult(address: String?, status: Int)
     }
 
     /**
-     * Calls onFailure with type 0 when SPP over LE is unsupported, when LE audio is closed, or
+     * Calls onConnectResult with status 0 when SPP over LE is unsupported, when LE audio is closed, or
      * when no filter rule of the earphone needs SPP for funcType.
      */
     fun connectSpp(address: String, funcType: FilterFunctionParser.GameModeType, retryWhenFailed: Boolean, retryShowFailedToast: Boolean, callback: ConnectCallback?) {
         if (!BitUtils.isSppOverLeSupport()) {
             Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.isSppOverLeSupport=false, addr: " + Logger2.maskAddress(address))
-            callback?.onFailure(address, 0)
+            callback?.onConnectResult(address, 0)
             return
         }
         val isRenmeZoOpen = LeAudioRepository.instance().isRenmeZoOpen(address)
@@ -60,7 +62,7 @@ object RenmeZoSppConnector {
                 renmeZoFilterHelper.filtersByName[earphone.name] = list
                 Logger2.info("m_bt_le.RenmeZoFilterFunHelper", "needConnectSpp, name: " + Logger2.maskName(earphone.name) + ", addr: " + Logger2.maskAddress(address) + ", filterFunctions: " + list)
             }
-            // A null list leaves needConnectSpp false, so the call ends in onFailure.
+            // A null list leaves needConnectSpp false, so the call ends in onConnectResult(address, 0).
             if (list != null) {
                 for (rule in list) {
                     if (TextUtils.equals(rule.functionType, type) && rule.isNeedConnectSpp) {
@@ -89,8 +91,8 @@ object RenmeZoSppConnector {
                     Logger2.log(6, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.setRenmeZoAction failed funType: " + funcType.value + ", status: " + status)
                     // Reports the rejecting status itself to the callback, then records action
                     // code -4.
-                    MelodyThreads.runOnMainThread(CallbackRunnable(callback, address, status, 0))
-                    ForkJoinPool.commonPool().execute(ActionRunnable(address, funcType.id, -4))
+                    MelodyThreads.runOnMainThread(CallbackTask(callback, address, status, 0))
+                    ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, -4))
                 } else {
                     val future = EarphoneRepository.getInstance().setDeviceAutoConnect(address, true)
                     if (future != null) {
@@ -107,7 +109,7 @@ object RenmeZoSppConnector {
                                 Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp cancel, addr: " + Logger2.maskAddress(address))
                             } else if (newState != 2 && (error != null || connectStatus != 0)) {
                                 // Records -3 when no retry follows and -1 when one does.
-                                ForkJoinPool.commonPool().execute(ActionRunnable(address, funcType.id, if (!retryWhenFailed) -3 else -1))
+                                ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, if (!retryWhenFailed) -3 else -1))
                                 if (retryWhenFailed) {
                                     Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "retryConnectSpp, addr: " + Logger2.maskAddress(address))
                                     val retryFuture = EarphoneRepository.getInstance().setDeviceAutoConnect(address, true)
@@ -117,34 +119,34 @@ object RenmeZoSppConnector {
                                             Logger2.debug("m_spp_le.RenmeZoConnectSppManager", "retryConnectSpp.whenComplete, status: " + retryStatus + ", addr: " + Logger2.maskAddress(address))
                                             if (retryShowFailedToast && (retryStatus != 0 || retryError != null)) {
                                                 Logger2.log(6, "m_spp_le.RenmeZoConnectSppManager", "retryConnectSpp, show toast, addr: " + Logger2.maskAddress(address))
-                                                MelodyThreads.runOnMainThread(SppToastTasks.RETRY_FAILED)
+                                                MelodyThreads.runOnMainThread(ActionRunnable.TIP_ACTION)
                                             }
                                             Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "retryConnectSpp.callback, addr: " + Logger2.maskAddress(address))
                                             // Posted 2 seconds later whatever the retry status,
                                             // after any failure toast has been queued.
-                                            MelodyThreads.SerialExecutors.mainHandler.postDelayed(CallbackRunnable(callback, address, retryStatus, 1), TimeUnit.SECONDS.toMillis(2L))
+                                            MelodyThreads.SerialExecutors.mainHandler.postDelayed(CallbackTask(callback, address, retryStatus, 1), TimeUnit.SECONDS.toMillis(2L))
                                             // Records 2 when the retry succeeded and -2 otherwise.
-                                            ForkJoinPool.commonPool().execute(ActionRunnable(address, funcType.id, if (retryStatus == 0) 2 else -2))
+                                            ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, if (retryStatus == 0) 2 else -2))
                                         }
                                     }
                                 } else {
                                     if (retryShowFailedToast) {
-                                        MelodyThreads.runOnMainThread(ToastTasks.SPP_CONNECT_FAILED)
+                                        MelodyThreads.runOnMainThread(ActionRunnable.TIP_ACTION)
                                     }
                                     Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.callback2, addr: " + Logger2.maskAddress(address))
                                     // Passes the status from the first connect attempt, which is
                                     // -1 when no result was returned.
-                                    MelodyThreads.runOnMainThread(CallbackStatusTask(callback, address, connectStatus, 2))
+                                    MelodyThreads.runOnMainThread(CallbackTask(callback, address, connectStatus, 2))
                                 }
                             } else {
                                 Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.callback1 connected ok, addr: " + Logger2.maskAddress(address) + ", cost time: " + (System.currentTimeMillis() - currentTimeMillis))
                                 // No delay when SPP was already connected before
                                 val delaySeconds = if (sppOverGattConnectionState != 2) 1L else 0L
-                                MelodyThreads.SerialExecutors.mainHandler.postDelayed(CallbackTask(callback, address, 17), TimeUnit.SECONDS.toMillis(delaySeconds))
+                                MelodyThreads.SerialExecutors.mainHandler.postDelayed(CallbackTask(callback, address, 0, 3), TimeUnit.SECONDS.toMillis(delaySeconds))
                                 if (sppOverGattConnectionState != 2) {
                                     // Records an action only for a fresh connection: 3 without
                                     // retry enabled, 1 with it.
-                                    ForkJoinPool.commonPool().execute(ActionRunnable(address, funcType.id, if (!retryWhenFailed) 3 else 1))
+                                    ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, if (!retryWhenFailed) 3 else 1))
                                 }
                             }
                         }
@@ -153,7 +155,7 @@ object RenmeZoSppConnector {
             }
         } else {
             Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.callback3 le close, addr: " + Logger2.maskAddress(address))
-            callback?.onFailure(address, 0)
+            callback?.onConnectResult(address, 0)
         }
     }
 }

@@ -137,7 +137,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
                 RenmeZoDeviceManager.getInstance().requestRenmeZoInfoBroadcast(string);
                 // Replies with null right after the info request is made, not when the info
                 // arrives.
-                MessengerServerHelper.INSTANCE.sendReply(message, null);
+                MessengerServerHelper.INSTANCE.reply(message, null);
                 return true;
             } else if (what != 25007) {
                 return false;

@@ -23,7 +23,7 @@ import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem2;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoSppConnector;
 
-import app.detail.DetailFragment;
+import app.detail.DetailMainFragment;
 
 import app.helper.LowStorageHelper;
 import app.helper.BrandUtils;
@@ -77,7 +77,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final Object target;
 
-    DialogClickListener(Object target, int action) {
+    public DialogClickListener(Object target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -159,7 +159,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     throw null;
                 }
             case 4:
-                DetailFragment detailFragment = (DetailFragment) this.target;
+                DetailMainFragment detailFragment = (DetailMainFragment) this.target;
                 // Action 4: accountDialog is dereferenced without a null check.
                 detailFragment.accountDialog.dismiss();
                 detailFragment.trackAccountAction(true, DiscoveryAction2.ACTION_CANCEL);

@@ -72,7 +72,7 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         }
         // Must be set here, because onViewCreated runs after this and installs mToolbar as the
         // action bar.
-        mToolbar = onCreateView.findViewById(R.id.tool_bar)
+        mToolbar = onCreateView.requireViewById(R.id.tool_bar)
         return onCreateView
     }
 
@@ -136,7 +136,7 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         val singleDevice = WhitelistRepository.getInstance().getWhitelistByKey(productId, deviceName)
         val function = singleDevice?.function ?: return false
         val earphoneDTO = EarphoneRepository.getInstance().getEarphoneByAddress(deviceAddress)
-        return i == 23 && EarphoneUtils.isSupported(function.controlAutoVolumeSupport) && earphoneDTO != null && EarCapabilityUtils.isParamValid(
+        return i == 23 && EarphoneUtils.isSupported(function.controlAutoVolumeSupport) && earphoneDTO != null && EarCapabilityUtils.hasCapability(
             earphoneDTO.earCapability,
             28
         )

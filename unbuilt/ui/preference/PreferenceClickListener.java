@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.oplus.melody.ui.component.detail.earphonefunctionsettings.EarphoneControlsItem;
 import com.oplus.melody.ui.component.detail.highaudio.HighAudioItem;
 
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 
 /**
  * One listener class serves two preferences. type decides which static handler receives the click
@@ -18,7 +18,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final Object target;
     public final int type;
 
-    public PreferenceClickListener(EarphoneViewModel earphoneViewModel, Context context) {
+    public PreferenceClickListener(DetailMainViewModel earphoneViewModel, Context context) {
         this.type = 0;
         this.target = earphoneViewModel;
         this.context = context;
@@ -34,7 +34,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final boolean onPreferenceClick(Preference preference) {
         switch (this.type) {
             case 0:
-                return EarphoneControlsItem.onControlsPreferenceClick((EarphoneViewModel) this.target, this.context, preference);
+                return EarphoneControlsItem.onControlsPreferenceClick((DetailMainViewModel) this.target, this.context, preference);
             default:
                 // Any type other than 0 lands here. Only the constructors set type, so target
                 // always matches this cast.

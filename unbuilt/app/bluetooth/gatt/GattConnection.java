@@ -257,7 +257,7 @@ public class GattConnection implements DeviceLink {
      */
     public void connect() {
         connectState = 2;
-        BluetoothHelper bluetoothHelper = BluetoothHelper.INSTANCE;
+        BluetoothHelper bluetoothHelper = BluetoothHelper.instance;
         BtsdkUtils.logDebugRaw(TAG, "connect, isBluetoothEnabled = " + bluetoothHelper.isEnabled() + ", " + this);
         if (bluetoothHelper.isEnabled()) {
             BtsdkUtils.logDebugRaw(TAG, "start real gatt connect: Connecting to, this = " + this + ", mGatt " + this.gatt);

@@ -3,8 +3,6 @@ package app.bluetooth.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
-
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -57,11 +55,6 @@ public final class ServiceDiscoveryTask implements Runnable {
                 ((GattDevice.DeviceCallback) gattConnection.connectionCallback).onDiscoveryFailed(2008);
                 return;
             default:
-                EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.target;
-                String str = (String) this.gatt;
-                int i2 = this.arg;
-                // Passes the string and int unchanged to the repository dispatcher.
-                earphoneRepositoryServerImpl.dispatcher.dispatch(str, i2);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package app.bluetooth.gatt;
 
-import androidx.recyclerview.widget.t_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.zenmode.ZenModeFragment;
@@ -70,16 +69,14 @@ public final class UiTask implements Runnable {
         } else if (i == 1) {
             ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.target;
             int intValue = this.arg;
-            int i3 = ZaldaRioFragment.E0;
             BtsdkUtils.requireNonNullArg(zaldaRioFragment, "this$0");
             // The left tab is always selected, even when the index turns out to be invalid or
             // there are no resources.
             zaldaRioFragment.selectLeftTab();
-            t_2 t_2Var = zaldaRioFragment.leftResources;
-            if (t_2Var == null) {
+            List list = zaldaRioFragment.leftResources;
+            if (list == null) {
                 return;
             }
-            List list = t_2Var.a.f;
             // The page moves only when the index is inside the resource list. For example, index 2
             // with 2 items is rejected.
             if (list == null || intValue < 0 || intValue >= list.size()) {
@@ -88,7 +85,7 @@ public final class UiTask implements Runnable {
             if (z) {
                 ViewPager2 viewPager2 = zaldaRioFragment.viewPager;
                 if (viewPager2 != null) {
-                    viewPager2.d(intValue, false);
+                    viewPager2.setCurrentItem(intValue, false);
                 } else {
                     BtsdkUtils.throwUninitialized("mViewPager");
                     throw null;
@@ -100,7 +97,7 @@ public final class UiTask implements Runnable {
             Boolean bool = ZenModeFragment.readPhoneStateRationaleAfterReq;
             // The preference is touched only while the host activity exists and is neither
             // finishing nor destroyed.
-            if (zenModeFragment.u() != null && !zenModeFragment.u().isFinishing() && !zenModeFragment.u().isDestroyed() && zenModeFragment.T()) {
+            if (zenModeFragment.getActivity() != null && !zenModeFragment.getActivity().isFinishing() && !zenModeFragment.getActivity().isDestroyed() && zenModeFragment.isAdded()) {
                 // The switch is checked only when arg is 1. Any other value unchecks it.
                 zenModeFragment.manualTurnOnPreference.setChecked(intValue2 == 1);
             }

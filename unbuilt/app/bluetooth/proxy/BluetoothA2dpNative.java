@@ -3,7 +3,7 @@ package app.bluetooth.proxy;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 
 import util.Logger2;
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.os.Build;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 
 import util.Logger2;
 

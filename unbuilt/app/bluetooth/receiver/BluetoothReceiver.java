@@ -25,7 +25,7 @@ import ble.rssi.ScanResultParser;
 import bluetooth.util.BluetoothUtil;
 import btsdk.util.BtsdkUtils;
 import diagnosis.ProductConfig;
-import format.ByteArrays;
+import app.util.ByteArrays;
 import ge.ActivityLauncher;
 import logging.LogBuilder;
 import util.AppContext;
@@ -95,7 +95,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             Logger2.log(6, "BluetoothBroadcastReceiver", "Device is null when receive connection state change.");
             return;
         }
-        String deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+        String deviceName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
         if (TextUtils.isEmpty(deviceName)) {
             Logger2.log(6, "BluetoothBroadcastReceiver", "device name is empty ... ");
             return;
@@ -123,7 +123,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
     }
 
     public final boolean hasBluetoothPermissions() {
-        return BluetoothHelper.INSTANCE.hasBluetoothPermissions();
+        return BluetoothHelper.instance.hasBluetoothPermissions();
     }
 
     /**
@@ -151,7 +151,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     Logger2.i("BluetoothBroadcastReceiver", "onReceive: user exit statement,return ...");
                     return;
                 }
-                if (MelodyPreferences.isBasicFunctionsAccepted() && !BluetoothHelper.INSTANCE.isBluetoothEnabled()) {
+                if (MelodyPreferences.isBasicFunctionsAccepted() && !BluetoothHelper.instance.isBluetoothEnabled()) {
                     Logger2.log(6, "BluetoothBroadcastReceiver", "onReceive: bluetooth is not enable, return...");
                     return;
                 }
@@ -215,7 +215,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     deviceName = scanRecord1.getDeviceName();
                 }
                 Logger2.i("BluetoothBroadcastReceiver",
-                        LogBuilder.of("handleMelodyBtPermissionAndBasicFunctions productId = ").append(ByteArrays.toHexString(productId))
+                        LogBuilder.of("handleMelodyBtPermissionAndBasicFunctions productId = ").append(ByteArrays.toIdString(productId))
                                 .append(", devName = ").append(Logger2.wrapValue(deviceName)).toString());
                 // The lookup needs a product id or a name. With neither, the broadcast is only
                 // logged.
@@ -269,7 +269,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 }
                 Logger2.markEvent("BluetoothBroadcastReceiver");
                 // The shared state is updated before the reload and refresh steps below run.
-                BluetoothHelper.INSTANCE.bluetoothState.set(state);
+                BluetoothHelper.instance.bluetoothState.set(state);
                 // 12 is BluetoothAdapter.STATE_ON. The cast below requires the executor to be a
                 // ScheduledThreadPoolExecutor, or it throws ClassCastException.
                 if (state == 12) {

@@ -62,7 +62,7 @@ public class BtStateReceiver extends BroadcastReceiver {
                         DeviceScanner deviceScanner = DeviceScanner.getInstance();
                         // Only devices with a non-empty name, a class and a real RSSI are scanned.
                         // Others are dropped without logging.
-                        if (!TextUtils.isEmpty(BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice)) && bluetoothClass != null && rssi != Short.MIN_VALUE) {
+                        if (!TextUtils.isEmpty(BluetoothHelper.instance.getDeviceName(bluetoothDevice)) && bluetoothClass != null && rssi != Short.MIN_VALUE) {
                             // Executor is created lazily on the first found device
                             synchronized (deviceScanner.lock) {
                                 if (deviceScanner.executor == null) {

@@ -22,10 +22,10 @@ public final class EarphoneStateObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                PersonalNoiseItem.r(this.owner, (Integer) obj);
+                PersonalNoiseItem.onConnectionStateChanged(this.owner, (Integer) obj);
                 return;
             default:
-                PersonalNoiseItem.p(this.owner, (NoiseReductionDTO) obj);
+                PersonalNoiseItem.onNoiseReductionChanged(this.owner, (NoiseReductionDTO) obj);
                 return;
         }
     }

@@ -57,9 +57,9 @@ public final class FragmentErrorMapper implements Function {
             // Kinds 0 and 1 hand recovery to the owning item's static handler and return its
             // result.
             case 0:
-                return PersonalNoiseItem.o((Throwable) obj);
+                return PersonalNoiseItem.handleError((Throwable) obj);
             case 1:
-                return HiQualityAudioItem.r((Throwable) obj);
+                return HiQualityAudioItem.handleError((Throwable) obj);
             case 2:
                 Throwable th2 = (Throwable) obj;
                 int i10 = EarScanFragment.DEFAULT_STATE;

@@ -23,10 +23,10 @@ public final class PersonalNoiseCallback implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                PersonalNoiseItem.m(this.owner, (NoiseReductionDTO) obj);
+                PersonalNoiseItem.onNoiseReductionResult(this.owner, (NoiseReductionDTO) obj);
                 return;
             default:
-                PersonalNoiseItem.k(this.owner, (SetCommandDTO) obj);
+                PersonalNoiseItem.onSetCommandResult(this.owner, (SetCommandDTO) obj);
                 return;
         }
     }

@@ -43,7 +43,7 @@ public final class PersonalNoiseKeyListener implements DialogInterface.OnKeyList
         if (checkCallback != null) {
             // The callback must be a CallbackAdapter whose target is a PersonalNoiseItem, or this
             // cast throws.
-            PersonalNoiseItem.u((PersonalNoiseItem) ((CallbackAdapter) checkCallback).target);
+            PersonalNoiseItem.cancelCheck((PersonalNoiseItem) ((CallbackAdapter) checkCallback).target);
         } else {
             // Without a callback, the event bus gets IntegerValue(3) instead.
             EventBus.post(new IntegerValue(3));

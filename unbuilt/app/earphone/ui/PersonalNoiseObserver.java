@@ -3,7 +3,7 @@ package app.earphone.ui;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 
-import app.detail.DetailSnapshot;
+
 
 import androidx.lifecycle.Observer;
 
@@ -24,10 +24,10 @@ public final class PersonalNoiseObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                PersonalNoiseItem.e(this.owner, (EarStatusDTO) obj);
+                PersonalNoiseItem.onEarStatusChanged(this.owner, (EarStatusDTO) obj);
                 return;
             default:
-                PersonalNoiseItem.i(this.owner, (DetailSnapshot) obj);
+                PersonalNoiseItem.onDataChanged(this.owner, (PersonalNoiseSnapshot) obj);
                 return;
         }
     }

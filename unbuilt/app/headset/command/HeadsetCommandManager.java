@@ -54,7 +54,7 @@ import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
 import ota.device.OtaEventListener;
 import logging.LogBuilder;
-import convert.ByteArrays;
+import app.util.ByteArrays;
 import util.Logger2;
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 

@@ -29,7 +29,7 @@ import autoswitch.AccountBondManager;
 import ble.rssi.EarphoneDevice;
 import btsdk.util.BtsdkUtils;
 import renmezo.filter.RenmeZoFilterHelper;
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import platform.BitUtils;
 import util.AppContext;
 import util.DeviceCheck;
@@ -111,7 +111,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             Logger2.debug("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult lea is on!");
         } else if (AccountBondManager.getInstance().updateDeviceState(device)) {
         } else {
-            if (!AccountBondManager.getInstance().isSupportBindAccount(device.getAddress(), device.isEarphoneSupportBindAccount(), ByteArrays.toInt(device.getProductId()), device.getName())) {
+            if (!AccountBondManager.getInstance().isSupportBindAccount(device.getAddress(), device.isEarphoneSupportBindAccount(), ByteArrays.parseInt(device.getProductId()), device.getName())) {
                 Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: isSupportBindAccount false");
             } else if (!AccountBondManager.getInstance().isMyDeviceStatementAccepted()) {
                 Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: isMyDeviceStatementAccepted is false");
@@ -186,7 +186,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule getAccountKeyFilter is empty!");
                         } else if (RenmeZoFilterHelper.getInstance().needFilter(earphoneDevice.getAddress(), "AutoSwitchLink")) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule lea is on!");
-                        } else if (!AccountBondManager.getInstance().isSupportBindAccount(earphoneDevice.getAddress(), earphoneDevice.isEarphoneSupportBindAccount(), ByteArrays.toInt(earphoneDevice.getProductId()), earphoneDevice.getName())) {
+                        } else if (!AccountBondManager.getInstance().isSupportBindAccount(earphoneDevice.getAddress(), earphoneDevice.isEarphoneSupportBindAccount(), ByteArrays.parseInt(earphoneDevice.getProductId()), earphoneDevice.getName())) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule: isSupportBindAccount false");
                         } else {
                             String ssoid = AccountRepository.getInstance().getSsoid();

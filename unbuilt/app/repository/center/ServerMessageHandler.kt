@@ -56,7 +56,7 @@ class ServerMessageHandler : BaseRepository(1000) {
             }
         }
         // Sent only for 1001–1003, after their work has finished.
-        MessengerServerHelper.sendReply(msg, null)
+        MessengerServerHelper.reply(msg, null)
         return true
     }
 }

@@ -33,7 +33,7 @@ import com.oplus.melody.model.repository.firmware.FirmwareDTO
 import com.oplus.melody.ui.component.detail.automaticfirmwareupdate.FirmwareUpgradeDeamonService
 import com.oplus.melody.ui.widget.MelodySwitchPreference
 
-import common.ByteArrays
+import app.util.ByteArrays
 
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -246,7 +246,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
         // An equal version still passes the firmware so its update notes stay visible. An older
         // one passes null and clears them.
-        if ((upgradeState == 5 && !TextUtils.isEmpty(displayedVersion)) || ByteArrays.compareVersion(
+        if ((upgradeState == 5 && !TextUtils.isEmpty(displayedVersion)) || ByteArrays.compareVersions(
                 newVersion,
                 softwareVersion
             ) == 0
@@ -262,7 +262,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             }
             return
         }
-        if (ByteArrays.compareVersion(
+        if (ByteArrays.compareVersions(
                 newVersion,
                 softwareVersion
             ) < 0

@@ -8,7 +8,7 @@ import app.event.EarphoneDisplayMapper;
 import app.event.ZalleDorMapper;
 import app.livedata.LiveDataExtensionsKt;
 
-import files.ByteArrays;
+import app.util.ByteArrays;
 
 import java.io.File;
 

@@ -20,6 +20,26 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
         panelContentLayout = new COUIPanelContentLayout(getContext());
     }
 
+    /** The sheet's container view (material's design_bottom_sheet), or null before it exists. */
+    public android.widget.FrameLayout getSheetContainer() {
+        return findViewById(com.google.android.material.R.id.design_bottom_sheet);
+    }
+
+    /**
+     * The tallest the panel may get: the window height below the status bar (the whole display
+     * height before the window is laid out).
+     */
+    public int getMaxPanelHeight() {
+        android.view.Window window = getWindow();
+        View decor = window != null ? window.getDecorView() : null;
+        if (decor != null && decor.getHeight() > 0) {
+            android.view.WindowInsets insets = decor.getRootWindowInsets();
+            int top = insets == null ? 0 : insets.getInsets(android.view.WindowInsets.Type.statusBars()).top;
+            return decor.getHeight() - top;
+        }
+        return getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** The panel body: drag handle, content and button bar. */
     public COUIPanelContentLayout getPanelContentLayout() {
         return panelContentLayout;
@@ -56,8 +76,16 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
         }
     }
 
+    /**
+     * Turns dragging of the sheet on or off; without dragging the drag handle is hidden too.
+     */
+    public void setDragEnabled(boolean enabled) {
+        getBehavior().setDraggable(enabled);
+        panelContentLayout.getDragView().setVisibility(enabled ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
     /** Closes the panel; with animation the sheet slides down first. */
-    public void dismiss(boolean withAnimation) {
+    public void dismissWithAnimation(boolean withAnimation) {
         BottomSheetBehavior<?> behavior = getBehavior();
         if (withAnimation && isShowing() && behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             behavior.setHideable(true);

@@ -27,7 +27,7 @@ import theme.DarkModeUtils;
 
 import androidx.core.view.ViewCompat;
 
-import platform.ByteArrays;
+import app.util.ByteArrays;
 
 public class ActivityDialogPreferenceFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
@@ -81,7 +81,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
             window.setStatusBarColor(0);
             // Read back after setting 1024, so the flags below are added to it.
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            int osVersion = ByteArrays.getOsVersion();
+            int osVersion = ByteArrays.getOsVersionCode();
             boolean whiteStatusEnabled = this.L().getBoolean(R.bool.list_status_white_enabled);
             if (osVersion >= 6 || osVersion == 0) {
                 // -2147483648 is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed for the

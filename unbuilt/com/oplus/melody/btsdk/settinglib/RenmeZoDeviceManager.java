@@ -477,7 +477,7 @@ public class RenmeZoDeviceManager {
                 if (BluetoothHelper.instance.isEnabled()) {
                     DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(mainDevice);
                     if (deviceInfo != null) {
-                        deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
+                        deviceInfo.setProductType(BluetoothUtil.getProductType(deviceInfo.getDeviceAddress()));
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class RenmeZoDeviceManager {
                         BluetoothUtil.getMainDevice(device.getAddress()) : device;
                 DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(dev);
                 if (deviceInfo != null) {
-                    deviceInfo.setProductType(BtsdkUtils.getProductType(deviceInfo.getDeviceAddress()));
+                    deviceInfo.setProductType(BluetoothUtil.getProductType(deviceInfo.getDeviceAddress()));
                 }
             }
             return leDevice;

@@ -16,7 +16,7 @@ import util.JsonUtils;
 import util.Logger2;
 import util.PackageUtils;
 import app.zaldario.WhitelistConstants;
-import whitelist.WhitelistContent;
+import app.zaldario.CompatConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +62,9 @@ public final class ConfigSupplier implements Supplier {
                     }
                 }
                 byte[] bytes = FileUtils.readRawResource(context, identifier);
-                WhitelistContent content;
+                CompatConfig content;
                 // Missing bytes or unparsable JSON yield null, logged as ver=null.
-                if (bytes != null && (content = JsonUtils.parse(bytes, WhitelistContent.class)) != null) {
+                if (bytes != null && (content = JsonUtils.parse(bytes, CompatConfig.class)) != null) {
                     content.compatToContent();
                     // The content takes the installed package's version code.
                     content.setVersionCode(PackageUtils.getVersionCode(context));

@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 
 import btsdk.util.BtsdkUtils;
-import dialog.DialogHelper;
+import renmezo.filter.RenmeZoFilterHelper;
 import dto.BaseDTO;
 import obtatix.ObtaTixPresenter;
 import span.HighlightSpan;
@@ -23,7 +23,7 @@ import java.util.Objects;
  * One class serves two callbacks, with different types in its fields. onComplete applies a
  * personal dress, and onResult updates the firmware hint of the connected state.
  */
-public final class DiscoveryFirmwareCallbacks implements DialogHelper.CompletionCallback, DialogHelper.ResultCallback {
+public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.CompletionCallback, RenmeZoFilterHelper.ResultCallback {
     public final Object owner;
     public final Object data;
     public final Object clickType;

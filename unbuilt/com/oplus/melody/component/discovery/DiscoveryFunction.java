@@ -6,7 +6,7 @@ import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import detail.DetailEntry;
 import detail.DetailRepository;
 import download.DownloadRepository;
-import briromex.BriroMexViewModel;
+import app.briromex.HearingEnhancementViewModel;
 import app.briromex.HearingEnhancementListFragment;
 import util.Logger2;
 
@@ -73,11 +73,11 @@ public final class DiscoveryFunction implements Function {
                 // Ear scan data is sent only after the detection command reported status 0, the
                 // device supports ear scan and data is present. Otherwise the incoming result
                 // passes through unchanged as an already completed future.
-                if (fragment.viewModel.isEarScanSupported() && data.getEarScanData() != null
+                if (fragment.viewModel.isSupportEarScan() && data.getEarScanData() != null
                         && result.getSetCommandStatus() == 0) {
                     Logger2.debug("HearingEnhancementListFragment",
                             "sendProcessHearingDetectionData send success, start sendProcessEarScanData");
-                    BriroMexViewModel viewModel = fragment.viewModel;
+                    HearingEnhancementViewModel viewModel = fragment.viewModel;
                     future = viewModel.sendProcessData(viewModel.macAddress, 3, index, data.getEarScanData());
                 } else {
                     future = CompletableFuture.completedFuture(result);

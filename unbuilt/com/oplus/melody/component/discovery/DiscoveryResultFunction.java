@@ -96,7 +96,7 @@ public final class DiscoveryResultFunction implements Function {
                 BtsdkUtils.requireNonNullParam(errorMessage, "errorMessageOf(...)");
                 // The error code comes from the outer throwable, which may differ from the one
                 // that supplied the message.
-                messengerServerHelper.replyErrorMessage(message, errorMessage, MelodyException.codeOf(throwable));
+                messengerServerHelper.errorMessage(message, errorMessage, MelodyException.codeOf(throwable));
                 return null;
         }
     }

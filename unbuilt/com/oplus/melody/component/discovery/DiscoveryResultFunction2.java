@@ -128,7 +128,7 @@ public final class DiscoveryResultFunction2 implements Function {
                 // The ear-scan audition is sent only if the previous command returned status 0,
                 // scan data exists and the view model allows it. Otherwise the previous result
                 // passes through unchanged.
-                if (fragment.viewModel.canSendEarScan() && fragment.earScanData != null && setCommandDTO.getSetCommandStatus() == 0) {
+                if (fragment.viewModel.isSupportEarScan() && fragment.earScanData != null && setCommandDTO.getSetCommandStatus() == 0) {
                     Logger2.debug("HearingEnhancementDetectCompleteFragment",
                             "startAudition send success , and then start to send start ear scan audition...");
                     // A null or empty list sends an empty byte array instead of the scan data.

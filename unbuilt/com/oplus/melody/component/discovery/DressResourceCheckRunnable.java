@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.text.TextUtils;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 import download.DownloadRepository;
 import logging.LogBuilder;
 import util.AppContext;
@@ -42,7 +42,7 @@ public final class DressResourceCheckRunnable implements Runnable {
         String animUrl = queryDress.getAnimUrl();
         String animSHA256 = queryDress.getAnimSHA256();
         // Prefer the dark animation when the dark theme is active
-        if (ByteArrays.isDarkTheme(AppContext.context) && !TextUtils.isEmpty(queryDress.getDarkAnimUrl())) {
+        if (ByteArrays.isNightMode(AppContext.context) && !TextUtils.isEmpty(queryDress.getDarkAnimUrl())) {
             animUrl = queryDress.getDarkAnimUrl();
             // URL and hash are switched together, so the download is checked against the hash of
             // the file it fetches.

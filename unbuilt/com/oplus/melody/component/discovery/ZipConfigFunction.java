@@ -1,7 +1,7 @@
 package com.oplus.melody.component.discovery;
 
 import app.livedata.ClassLoaderHelper;
-import app.detail.EarphoneViewModel;
+import app.detail.DetailMainViewModel;
 import app.detail.SourceEntitySaver;
 import feature.FeatureSwitch;
 import mapper.ResultMappers;
@@ -59,7 +59,7 @@ public final class ZipConfigFunction implements Function {
                 }
                 return config;
             default: {
-                EarphoneViewModel viewModel = (EarphoneViewModel) this.target;
+                DetailMainViewModel viewModel = (DetailMainViewModel) this.target;
                 String sourceProductId = this.productId;
                 int sourceColorId = this.colorId;
                 ResourceInfo info = (ResourceInfo) obj;

@@ -18,7 +18,7 @@ import collections.ListUtils;
 import collections.TaskQueue;
 import continuation.Resumable;
 import continuation.ResumeContext;
-import coroutines.ByteArrays;
+import app.util.ByteArrays;
 import coroutines.CancellableJob;
 import coroutines.CompactnessDetectionDTO;
 import coroutines.CompletedWithHandler;

@@ -93,7 +93,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return 0;
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "delete " + list.size());
-        return this.dao.delete(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
+        return this.dao.delete((List) list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return new long[0];
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "insert " + list.size());
-        return this.dao.insert(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
+        return this.dao.insert((List) list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
             return 0;
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "update " + list.size());
-        return this.dao.update(list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
+        return this.dao.update((List) list.stream().map(new EquipmentEncryptMapper(this, 0)).collect(Collectors.toList()));
     }
 
     @Override

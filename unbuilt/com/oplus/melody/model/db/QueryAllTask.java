@@ -58,7 +58,7 @@ public final class QueryAllTask implements Runnable {
             Logger2.log("MelodyEquipmentEncryptDao",
                     new StringBuilder().append("queryAll update ").append(taskIndex).append(" time=").append(SystemClock.uptimeMillis() - start).toString());
         } else {
-            melodyEquipmentEncryptDao.equipmentsSubject.update((List) list.stream().map(new EquipmentEncryptMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList()));
+            melodyEquipmentEncryptDao.equipmentsSubject.updateValue((List) list.stream().map(new EquipmentEncryptMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList()));
             Logger2.log("MelodyEquipmentEncryptDao", "queryAll end " + taskIndex + " time=" + (SystemClock.uptimeMillis() - start));
         }
     }

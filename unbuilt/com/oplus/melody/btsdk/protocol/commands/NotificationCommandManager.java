@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 
 import codec.HexUtils;
 
@@ -408,7 +408,7 @@ public class NotificationCommandManager {
                                                 + " data:" + HexUtils.toHex(payload));
                                         break parse;
                                     }
-                                    int connectTimes = ByteArrays.toInt(payload, timesOffset, 2, true);
+                                    int connectTimes = ByteArrays.readInt(payload, timesOffset, 2, true);
                                     int nameOffset = nameLengthOffset + 1;
                                     if (nameOffset > payload.length) {
                                         CommonUtils.logErrorMessage("CommandUtil",
@@ -417,7 +417,7 @@ public class NotificationCommandManager {
                                                 + HexUtils.toHex(payload));
                                         break parse;
                                     }
-                                    int nameLength = ByteArrays.toInt(payload, nameLengthOffset, 1, true);
+                                    int nameLength = ByteArrays.readInt(payload, nameLengthOffset, 1, true);
                                     // position moves past the name and becomes the start of the
                                     // next entry.
                                     position = nameOffset + nameLength;

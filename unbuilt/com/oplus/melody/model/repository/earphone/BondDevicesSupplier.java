@@ -30,7 +30,7 @@ public final class BondDevicesSupplier implements Supplier<Object> {
         Object result;
         switch (this.kind) {
             case 0:
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.requestCounter;
+                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.REQUEST_COUNTER;
                 // Throws MelodyException unless Bluetooth permissions are granted and basic
                 // functions are accepted. Bonded devices are never read until both hold.
                 if (!BluetoothHelper.INSTANCE.hasBluetoothPermissions() || !MelodyPreferences.isBasicFunctionsAccepted()) {

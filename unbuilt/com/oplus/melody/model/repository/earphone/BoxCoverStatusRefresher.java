@@ -2,7 +2,7 @@ package com.oplus.melody.model.repository.earphone;
 
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 import util.Logger2;
 
 import java.util.Objects;
@@ -51,7 +51,7 @@ public final class BoxCoverStatusRefresher implements BiFunction {
                 boxCoverActionDTO.setMacAddress(deviceInfo.getDeviceAddress());
                 boxCoverActionDTO.setBoxOpen(boxOpen);
                 boxCoverActionDTO.setProductColor(deviceInfo.getColorId());
-                boxCoverActionDTO.setProductId(ByteArrays.toProductId(deviceInfo.getProductId()));
+                boxCoverActionDTO.setProductId(ByteArrays.toIdString(deviceInfo.getProductId()));
                 boxCoverActionDTO.setSupportBindAccount(deviceInfo.isSupportBindAccount());
                 boxCoverActionDTO.setAccountKey(deviceInfo.getAccountKey());
                 boxCoverActionDTO.setDeviceName(deviceInfo.getDeviceName());

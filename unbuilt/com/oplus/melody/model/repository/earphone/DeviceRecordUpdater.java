@@ -2,7 +2,7 @@ package com.oplus.melody.model.repository.earphone;
 
 import com.oplus.melody.model.db.EquipmentEntity;
 
-import common.ByteArrays;
+import app.util.ByteArrays;
 import app.livedata.LiveDataExtensionsKt;
 
 import java.util.Objects;

@@ -2,9 +2,7 @@ package com.oplus.melody.model.repository.earphone;
 
 import android.text.TextUtils;
 
-import common.ObjectUtils;
-import factory.DataFactories;
-import livedata.MelodyLiveData;
+import observer.SentinelLiveData;
 import util.Logger2;
 
 import java.util.Objects;
@@ -58,22 +56,22 @@ public final class EarphoneChangeNotifier implements Runnable {
             if (earphone == null) {
                 Logger2.info("EarphoneRepository", "notifyEarphoneChanged null " + sequence + " " + Logger2.maskAddress(address));
             } else {
-                EarphoneDTO activeEarphone = repository.activeEarphone.getCurrentValue();
+                EarphoneDTO activeEarphone = repository.activeEarphone.getValue();
                 // The active entry is replaced when this earphone is active and nothing is active
                 // yet, or the active one has this address. It is also replaced whenever the
                 // address equals the repository's active address.
                 if (earphone.getIsActive() && (activeEarphone == null || TextUtils.equals(activeEarphone.getMacAddress(), address))
                         || TextUtils.equals(address, repository.getActiveAddress())) {
-                    repository.activeEarphone.update(earphone);
+                    repository.activeEarphone.updateValue(earphone);
                 }
                 // The live data for an address is created on its first notification and reused
                 // after that.
-                MelodyLiveData earphoneData = repository.earphoneDataMap.computeIfAbsent(address, DataFactories.CREATE_LIVE_DATA);
-                earphoneData.update(earphone);
+                SentinelLiveData<EarphoneDTO> earphoneData = repository.earphoneDataMap.computeIfAbsent(address, key -> new SentinelLiveData<>());
+                earphoneData.updateValue(earphone);
                 if (Logger2.verboseEnabled) {
                     Logger2.verbose("EarphoneRepository",
-                            "notifyEarphoneChanged end " + sequence + " " + address + " dataCode=" + ObjectUtils.hashCodeOf(earphoneData) + " valueCode="
-                            + ObjectUtils.hashCodeOf(earphone) + " value=" + earphone, null);
+                            "notifyEarphoneChanged end " + sequence + " " + address + " dataCode=" + Integer.toHexString(System.identityHashCode(earphoneData)) + " valueCode="
+                            + Integer.toHexString(System.identityHashCode(earphone)) + " value=" + earphone, null);
                 }
             }
         }

@@ -60,14 +60,14 @@ public abstract class EarphoneRepository extends BaseRepository {
      * Wraps subscribeEarphone so observers are not sent a value equal to the previous one.
      */
     public final EarphoneLiveData<EarphoneDTO> observeEarphoneByAddress(String address) {
-        return LiveDataUtils.distinctUntilChanged(subscribeEarphone(address));
+        return LiveDataUtils.distinctUntilChanged(observeEarphone(address));
     }
 
     /**
      * Shorthand that always passes type 4 to setDeviceIntAndBooleanAsync.
      */
     public final CompletableFuture<SetCommandDTO> setDeviceType4Async(String address, boolean enabled) {
-        return setDeviceIntAndBooleanAsync(address, 4, enabled);
+        return setFunctionEnabled(address, 4, enabled);
     }
 
     /**
@@ -119,9 +119,9 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void setDeviceSetting(String address, int value);
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceConnectionMode(String address, boolean enabled);
+    public abstract CompletableFuture<SetCommandDTO> setSppConnection(String address, boolean enabled);
 
-    public abstract EarphoneDTO getEarphone(String address);
+    public abstract EarphoneDTO getEarphoneByAddress(String address);
 
     public abstract CompletableFuture<SetCommandDTO> setDeviceModeAsync(String address, int mode, boolean enabled);
 
@@ -129,7 +129,7 @@ public abstract class EarphoneRepository extends BaseRepository {
      * This is the raw stream; observeEarphoneByAddress adds filtering of repeated values on top of
      * it.
      */
-    public abstract EarphoneLiveData<EarphoneDTO> subscribeEarphone(String address);
+    public abstract EarphoneLiveData<EarphoneDTO> observeEarphone(String address);
 
     public abstract void setNoiseReductionInfo(Context context, String address, NoiseReductionInfoDTO info);
 
@@ -138,11 +138,11 @@ public abstract class EarphoneRepository extends BaseRepository {
     /**
      * The type selects which setting is written. setDeviceType4Async depends on this with type 4.
      */
-    public abstract CompletableFuture<SetCommandDTO> setDeviceIntAndBooleanAsync(String address, int type, boolean enabled);
+    public abstract CompletableFuture<SetCommandDTO> setFunctionEnabled(String address, int type, boolean enabled);
 
     public abstract ScannedDeviceDTO getEarphoneConfig(String address);
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceFlagsAsync(String address, int type, boolean first, boolean second);
+    public abstract CompletableFuture<SetCommandDTO> setGameModeMainEnable(String address, int type, boolean first, boolean second);
 
     public abstract EarphoneLiveData<List<EarphoneListItem>> observeDeviceList();
 
@@ -152,13 +152,13 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void clearDeviceCache(String address);
 
-    public abstract void disableDevice(String address);
+    public abstract void forceDisconnect(String address);
 
     public abstract EarphoneLiveData<EarphoneDTO> observeConnectedEarphone();
 
     public abstract void bindDevice(Context context, String address);
 
-    public abstract CompletableFuture<SetCommandDTO> requestDeviceSync(String address);
+    public abstract CompletableFuture<SetCommandDTO> startTelraLor(String address);
 
     public abstract EarphoneLiveData<NoiseReductionDTO> observeDeviceStatus(String address);
 
@@ -166,11 +166,11 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void pauseDeviceTask(String address);
 
-    public abstract void recoverDevice(String address);
+    public abstract void reconnect(String address);
 
-    public abstract void setDevicePreference(String address, boolean enabled);
+    public abstract void setDeviceEnabled(String address, boolean enabled);
 
-    public abstract void refreshDeviceState(String address);
+    public abstract void refreshDevice(String address);
 
     public abstract void clearCache();
 
@@ -186,7 +186,7 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void saveEarToneSetting(String address, String first, String second, int value);
 
-    public abstract boolean isServiceStarted();
+    public abstract boolean isServiceReady();
 
     public abstract boolean isDeviceConnected(String address);
 
@@ -200,7 +200,7 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void requestDeviceVersion(String address);
 
-    public abstract void resetDevice(String address);
+    public abstract void disconnect(String address);
 
     public abstract void resumeDeviceTask(String address);
 
@@ -208,7 +208,7 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void resetAllDevices();
 
-    public abstract void selectDevice(String address);
+    public abstract void onCompactDialogConfirmed(String address);
 
     public abstract CompletableFuture<SetCommandDTO> setDeviceAutoConnect(String address, boolean enabled);
 
@@ -234,17 +234,17 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract void setDeviceTimestamp(String address, long timestamp);
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceStateAsync(String address, boolean enabled);
+    public abstract CompletableFuture<SetCommandDTO> setWelleVelMode(String address, boolean enabled);
 
     public abstract EarphoneLiveData<List<EarphoneDTO>> observeEarphoneList();
 
     public abstract CompletableFuture<SetCommandDTO> setDeviceIntPairAsync(String address, int first, int second);
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceIntAsync(String address, int value);
+    public abstract CompletableFuture<SetCommandDTO> setDeviceIntProperty(String address, int value);
 
     public abstract EarphoneLiveData<EarphoneDTO> observeCurrentEarphone();
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceBooleanPropertyAsync(String address, boolean enabled);
+    public abstract CompletableFuture<SetCommandDTO> setFindMode(String address, boolean enabled);
 
     public abstract EarphoneLiveData<EarphoneDTO> subscribeEarphoneState();
 
@@ -256,17 +256,17 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract EarphoneDTO getCurrentEarphone();
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceRangeAsync(String address, int first, int second);
+    public abstract CompletableFuture<SetCommandDTO> setDeviceTwoValues(String address, int first, int second);
 
-    public abstract EarphoneLiveData<EarphoneDTO> observeSelectedEarphone();
+    public abstract EarphoneLiveData<EarphoneDTO> observeDefaultEarphone();
 
     public abstract CompletableFuture<SetCommandDTO> syncDeviceStatus(String address, int value);
 
-    public abstract EarphoneDTO getSelectedEarphone();
+    public abstract EarphoneDTO getDefaultEarphone();
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceLevelAsync(String address, int value);
+    public abstract CompletableFuture<SetCommandDTO> setDeviceStatusAsync(String address, int value);
 
-    public abstract EarphoneLiveData<Integer> observeStatusCode();
+    public abstract EarphoneLiveData<Integer> observeBoxStatus();
 
     public abstract CompletableFuture<SetCommandDTO> setDeviceFourParams(String address, int first, int second, int third);
 
@@ -276,9 +276,21 @@ public abstract class EarphoneRepository extends BaseRepository {
 
     public abstract BoxCoverActionDTO getBoxCoverAction();
 
-    public abstract CompletableFuture<SetCommandDTO> setDeviceDualValueAsync(String address, int first, int second);
+    public abstract CompletableFuture<SetCommandDTO> setDeviceTwoIntsAsync(String address, int first, int second);
 
     public abstract void refreshEarphone(String address);
 
     public abstract CompletableFuture<SetCommandDTO> setDeviceOptionAsync(String address, int value);
+
+    public abstract boolean isDeviceBonded(String address);
+
+    public abstract void initDeviceState(Context context, String address, String productId);
+
+    /**
+     * Like getEarphoneByAddress, but never null: an unknown address gives an empty DTO.
+     */
+    public final EarphoneDTO queryOrEmpty(String address) {
+        EarphoneDTO earphone = getEarphoneByAddress(address);
+        return earphone != null ? earphone : new EarphoneDTO();
+    }
 }

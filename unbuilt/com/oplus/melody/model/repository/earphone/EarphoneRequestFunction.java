@@ -35,7 +35,7 @@ public final class EarphoneRequestFunction implements Function {
                 bundle.putString("macAddress", address);
                 // The address travels under the bundle key "macAddress", and results are cast with
                 // EARPHONE_DTO_CAST.
-                return new MessengerClientLiveData<>(3037, bundle, ValueConverter.EARPHONE_DTO_CAST, null, new androidx.appcompat.app.x_2(earphoneRepositoryClientImpl, address, 9));
+                return new MessengerClientLiveData<>(3037, bundle, ValueConverter.EARPHONE_DTO_CAST, null, () -> earphoneRepositoryClientImpl.earphoneDataMap.remove(address));
             default:
                 return (List) JsonUtils.fromJson((String) value, this.repository.listType);
         }

@@ -24,7 +24,7 @@ public class MessageZenModeListener extends ZenModeListener {
         // misroutes the event.
         bundle.putInt("event", 2);
         bundle.putInt("arg1", arg1);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 
     @Override // com.oplus.melody.model.repository.zenmode.ZenModeListener
@@ -33,7 +33,7 @@ public class MessageZenModeListener extends ZenModeListener {
         bundle.putInt("event", 1);
         bundle.putString("arg1", arg1);
         bundle.putInt("arg2", arg2);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 
     @Override // com.oplus.melody.model.repository.zenmode.ZenModeListener
@@ -43,7 +43,7 @@ public class MessageZenModeListener extends ZenModeListener {
         bundle.putString("arg1", arg1);
         bundle.putInt("arg2", arg2);
         bundle.putString("arg3", arg3);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 
     @Override // com.oplus.melody.model.repository.zenmode.ZenModeListener
@@ -51,7 +51,7 @@ public class MessageZenModeListener extends ZenModeListener {
         Bundle bundle = new Bundle();
         bundle.putInt("event", 3);
         bundle.putString("arg1", arg1);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 
     @Override // com.oplus.melody.model.repository.zenmode.ZenModeListener
@@ -60,7 +60,7 @@ public class MessageZenModeListener extends ZenModeListener {
         bundle.putInt("event", 5);
         bundle.putString("arg1", arg1);
         bundle.putString("arg2", arg2);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 
     @Override // com.oplus.melody.model.repository.zenmode.ZenModeListener
@@ -68,6 +68,6 @@ public class MessageZenModeListener extends ZenModeListener {
         Bundle bundle = new Bundle();
         bundle.putInt("event", 0);
         bundle.putString("arg1", arg1);
-        MessengerServerHelper.INSTANCE.sendReply(this.message, bundle);
+        MessengerServerHelper.INSTANCE.reply(this.message, bundle);
     }
 }

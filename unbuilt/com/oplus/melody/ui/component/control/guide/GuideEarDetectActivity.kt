@@ -15,10 +15,10 @@ import ui.base.MelodyBaseActivity
 import com.bumptech.glide.Glide
 import com.coloros.oppopods.R
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
-import com.oplus.melody.model.repository.earphone.HearingEnhancementDto
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import com.oplus.melody.ui.widget.MelodyCompatButton
 import download.DownloadRepository
-import files.ByteArrays
+import app.util.ByteArrays
 import app.detail2.DispatchFunction
 import app.wellevel.ControlSourceUpdater
 import guide.EarDetectVO
@@ -45,7 +45,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
     lateinit var mEarDetectViewModel: EarDetectViewModel
     lateinit var mLeftImageView: ImageView
     lateinit var mLeftImageViewTag: ImageView
-    var pendingStatus: CompletableFuture<HearingEnhancementDto>? = null
+    var pendingStatus: CompletableFuture<SetCommandDTO>? = null
     lateinit var mRightImageView: ImageView
     lateinit var mRightImageViewTag: ImageView
     lateinit var mContinueBtn: MelodyCompatButton
@@ -149,10 +149,10 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
             return
         }
         if (neckEarLayout) {
-            Glide.with(this).load(ByteArrays.getResFile(mContext, controlSourceDO.detailImageRes, controlSourceDO.rootPath)).into(mImageView)
+            Glide.with(this).load(ByteArrays.resolveFile(mContext, controlSourceDO.detailImageRes, controlSourceDO.rootPath)).into(mImageView)
         } else {
-            Glide.with(this).load(ByteArrays.getResFile(mContext, controlSourceDO.leftImageRes, controlSourceDO.rootPath)).into(mLeftImageView)
-            Glide.with(this).load(ByteArrays.getResFile(mContext, controlSourceDO.rightImageRes, controlSourceDO.rootPath)).into(mRightImageView)
+            Glide.with(this).load(ByteArrays.resolveFile(mContext, controlSourceDO.leftImageRes, controlSourceDO.rootPath)).into(mLeftImageView)
+            Glide.with(this).load(ByteArrays.resolveFile(mContext, controlSourceDO.rightImageRes, controlSourceDO.rootPath)).into(mRightImageView)
         }
     }
 

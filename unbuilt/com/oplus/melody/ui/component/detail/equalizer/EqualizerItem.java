@@ -32,6 +32,7 @@ public class EqualizerItem extends DetailJumpItem {
 
     public EqualizerItem(Context context, DetailMainViewModel viewModel, LifecycleOwner lifecycleOwner) {
         super(context, viewModel, lifecycleOwner, R.string.melody_ui_detail_item_equalizer, "/home/detail/equalizer");
+        setOnPreferenceClickListener(new melody.about.PreferenceListener(this, 1));
         mEqLiveData = EqRepository.getInstance().observeEqInfo(viewModel.address);
         if (mEqLiveData != null && lifecycleOwner != null) {
             mEqLiveData.observe(lifecycleOwner, mEqObserver);

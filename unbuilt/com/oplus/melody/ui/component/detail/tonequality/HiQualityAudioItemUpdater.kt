@@ -1,6 +1,5 @@
 package com.oplus.melody.ui.component.detail.tonequality
 
-import androidx.appcompat.app.x_2
 import app.livedata.HandlerExecutor
 import app.livedata.MelodyThreads
 import com.oplus.melody.model.repository.earphone.EarphoneDTO
@@ -18,9 +17,9 @@ class HiQualityAudioItemUpdater(@JvmField val item: HiQualityAudioItem) : Lambda
         val error = p2 as Throwable?
         dto?.let {
             // Post the update to the main-thread handler
-            (MelodyThreads.SerialExecutors.mainExecutor as HandlerExecutor).handler.post(
-                x_2(item, dto, 22)
-            )
+            (MelodyThreads.SerialExecutors.mainExecutor as HandlerExecutor).handler.post {
+                item.onEarphoneUpdate(dto)
+            }
         }
         return Unit
     }

@@ -13,7 +13,7 @@ import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
 import com.oplus.melody.ui.component.finddevice.preference.FindDevicePreference;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 
-import zip.ByteArrays;
+import app.util.ByteArrays;
 
 import java.io.File;
 import java.util.Objects;
@@ -59,7 +59,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 ZenResource zenResource = presenter.zenResource;
                 ZenZipConfigDO zenZipConfigDO = zenResource.zenZipConfig;
                 // When no zip config is loaded, null is passed as the copy source.
-                FileUtils.copyFile((zenZipConfigDO == null ? null : ByteArrays.resolvePath(AppContext.context, zenZipConfigDO.getDefaultWhiteNoise(), zenResource.zenZipConfig.getRootPath())), file2);
+                FileUtils.copyFile((zenZipConfigDO == null ? null : ByteArrays.resolveFile(AppContext.context, zenZipConfigDO.getDefaultWhiteNoise(), zenResource.zenZipConfig.getRootPath())), file2);
                 Logger2.debug("ZenModeScenePresenter", "createDefaultWhiteNoise " + file2);
                 File file3 = new File(StorageUtils.getStorageDir(AppContext.context), presenter.productId + "_" + presenter.productColor + "_-1.mp3");
                 ZenResource zenResource2 = presenter.zenResource;
@@ -67,7 +67,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 // file stays null without a config, so the music copy then also gets a null
                 // source.
                 if (zenZipConfigDO2 != null) {
-                    file = ByteArrays.resolvePath(AppContext.context, zenZipConfigDO2.getDefaultMusic(), zenResource2.zenZipConfig.getRootPath());
+                    file = ByteArrays.resolveFile(AppContext.context, zenZipConfigDO2.getDefaultMusic(), zenResource2.zenZipConfig.getRootPath());
                 }
                 FileUtils.copyFile(file, file3);
                 Logger2.debug("ZenModeScenePresenter", "createDefaultMusic " + file3);

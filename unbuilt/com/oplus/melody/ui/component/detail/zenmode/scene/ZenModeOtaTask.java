@@ -3,7 +3,7 @@ package com.oplus.melody.ui.component.detail.zenmode.scene;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bytes.ByteArrays;
+import app.util.ByteArrays;
 import coroutine.ContinuationIntercepts;
 import model.ZenItem;
 

@@ -1,14 +1,18 @@
 package com.coloros.oppopods.map;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.coloros.maplib.OppoMapsInitializer;
 import com.coloros.maplib.map.OppoMap;
@@ -17,24 +21,22 @@ import com.coloros.maplib.map.OppoMarkerOptions;
 import com.coloros.maplib.model.OppoLatLng;
 import com.coloros.maplib.model.OppoMapStatus;
 import com.coloros.maplib.search.OppoCoordinateConverter;
-import com.coloros.oppopods.AppDialogManager;
 import com.coloros.oppopods.R;
-import com.coloros.oppopods.support.BaseActivity;
-import com.coloros.oppopods.util.AccessibilityUtil;
-import com.coloros.oppopods.util.IntentUtils;
-import com.coloros.oppopods.util.LogUtils;
-import com.coloros.oppopods.util.ScreenUtils;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.util.ArrayList;
 
+import util.Logger2;
+
 /**
  * Shows a map centred on the first point passed in the "LatLng" extra, with a marker for every
- * point and optional country and address text.
+ * point and optional country and address text. Started through the route
+ * /home/detail/find_device/map, it gets the point as the "latitude"/"longitude" strings with
+ * "countryName", "locationAddress" and "device_title" instead.
  */
-public class MapActivity extends BaseActivity implements AppDialogManager.OnLayoutChangeListener {
+public class MapActivity extends AppCompatActivity {
     private static final String TAG = "MapActivity";
-    private static final boolean DEBUG = LogUtils.DEBUG;
+    private static final boolean DEBUG = Logger2.debugEnabled;
     private ActionBar mActionBar;
     private TextView mAddressView;
     private TextView mCountryNameView;
@@ -58,14 +60,31 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
         oppoCoordinateConverter.coord(new OppoLatLng(latitude, longitude));
         OppoLatLng convert = oppoCoordinateConverter.convert();
         OppoMapStatus.Builder builder = new OppoMapStatus.Builder();
-        // When shouldZoomIn() is true, the camera goes to zoom 19 instead of 12.
-        builder.target(convert).zoom(AccessibilityUtil.shouldZoomIn() ? 19.0f : 12.0f);
+        // With a screen reader on (touch exploration), the camera goes to zoom 19 instead of 12.
+        builder.target(convert).zoom(shouldZoomIn() ? 19.0f : 12.0f);
         this.mMap.animateMapStatus(builder.build());
     }
 
+    private boolean shouldZoomIn() {
+        AccessibilityManager manager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
     @Override
-    public void onLayoutChanged() {
-        updateMapLayout();
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The window size changes with the configuration (rotation, split screen): size the map again.
+        getWindow().getDecorView().post(this::updateMapLayout);
+    }
+
+    /**
+     * Keeps large font scales from growing a line past level 2 (1.15x of its size).
+     */
+    private static void limitFontScale(TextView view) {
+        float fontScale = view.getResources().getConfiguration().fontScale;
+        if (fontScale > 1.15f) {
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, view.getTextSize() / fontScale * 1.15f);
+        }
     }
 
     @Override
@@ -77,30 +96,43 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
             OppoMapsInitializer.initialize(getApplicationContext(), "baidu_map", "YOUR_MAP_API_KEY");
             setContentView(R.layout.layout_map_content);
             this.mToolbar = (COUIToolbar) findViewById(R.id.coui_toolbar);
-            a(this.mToolbar);
-            this.mActionBar = o();
-            this.mActionBar.d(true);
+            setSupportActionBar(this.mToolbar);
+            this.mActionBar = getSupportActionBar();
+            this.mActionBar.setDisplayHomeAsUpEnabled(true);
             Intent intent = getIntent();
             String address = null;
             String countryName = null;
             if (intent != null) {
-                this.mLatLngs = intent.getParcelableArrayListExtra("LatLng");
-                countryName = IntentUtils.getStringExtra(intent, "country_name");
-                address = IntentUtils.getStringExtra(intent, MapHelper.ADDRESS);
+                this.mLatLngs = intent.getParcelableArrayListExtra("LatLng", LocalLatLng.class);
+                countryName = intent.getStringExtra("country_name");
+                address = intent.getStringExtra(MapHelper.ADDRESS);
+                if (this.mLatLngs == null) {
+                    // Started through the route: one point as strings, NaN when missing or invalid.
+                    double routeLatitude = parseCoordinate(intent.getStringExtra("latitude"));
+                    double routeLongitude = parseCoordinate(intent.getStringExtra("longitude"));
+                    if (!Double.isNaN(routeLatitude) && !Double.isNaN(routeLongitude)) {
+                        this.mLatLngs = new ArrayList<>();
+                        this.mLatLngs.add(new LocalLatLng(routeLatitude, routeLongitude));
+                    }
+                    countryName = intent.getStringExtra("countryName");
+                    address = intent.getStringExtra("locationAddress");
+                }
+                String title = intent.getStringExtra("device_title");
+                if (!TextUtils.isEmpty(title)) {
+                    this.mActionBar.setTitle(title);
+                }
             }
-            // This must stay paired with the unregister in onDestroy.
-            AppDialogManager.getInstance().registerListener((AppDialogManager.OnLayoutChangeListener) this);
             this.mAddressView = (TextView) findViewById(R.id.address_content);
             this.mCountryNameView = (TextView) findViewById(R.id.country_name_content);
             if (!TextUtils.isEmpty(countryName)) {
                 this.mCountryNameView.setVisibility(0);
                 this.mCountryNameView.setText(countryName);
-                ScreenUtils.adjustFontSize(this, this.mCountryNameView, 2);
+                limitFontScale(this.mCountryNameView);
             }
             if (!TextUtils.isEmpty(address)) {
                 this.mAddressView.setVisibility(0);
                 this.mAddressView.setText(address);
-                ScreenUtils.adjustFontSize(this, this.mAddressView, 2);
+                limitFontScale(this.mAddressView);
             }
             this.mMapView = (OppoMapView) findViewById(R.id.mapView);
             // The map view has to be created before getMap. mMap must be set before moveMapTo or
@@ -108,7 +140,7 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
             this.mMapView.onCreate(this, bundle);
             this.mMap = this.mMapView.getMap();
             if (this.mLatLngs == null || this.mLatLngs.size() <= 0) {
-                LogUtils.d(TAG, "mLatLngs is null");
+                Logger2.d(TAG, "mLatLngs is null");
                 moveMapTo(Double.NaN, Double.NaN);
                 return;
             }
@@ -116,28 +148,27 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
             double latitude = this.mLatLngs.get(0).getLatitude();
             double longitude = this.mLatLngs.get(0).getLongitude();
             if (DEBUG) {
-                LogUtils.d(TAG, "oncreate init latitude");
+                Logger2.d(TAG, "oncreate init latitude");
             }
             moveMapTo(latitude, longitude);
             addMarkers();
         } catch (Exception e) {
-            LogUtils.d(TAG, "SDKInitializer init error ", e);
+            Logger2.d(TAG, "SDKInitializer init error ", e);
             finish();
         }
     }
 
     @Override
     protected void onDestroy() {
-        AppDialogManager.getInstance().unregisterListener(this);
         super.onDestroy();
-        LogUtils.d(TAG, "onDestroy");
+        Logger2.d(TAG, "onDestroy");
         try {
             // mMapView stays null if onCreate failed before the view was looked up.
             if (this.mMapView != null) {
                 this.mMapView.onDestroy();
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "mMapView onDestroy error " + e);
+            Logger2.log(6, TAG, "mMapView onDestroy error " + e);
         }
     }
 
@@ -161,7 +192,7 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d(TAG, "onResume");
+        Logger2.d(TAG, "onResume");
     }
 
     @Override
@@ -174,7 +205,7 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
                 this.mMapView.onResume();
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "mMapView onResume error " + e);
+            Logger2.log(6, TAG, "mMapView onResume error " + e);
             finish();
         }
     }
@@ -187,7 +218,7 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
                 this.mMapView.onPause();
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "mMapView onPause error " + e);
+            Logger2.log(6, TAG, "mMapView onPause error " + e);
             finish();
         }
     }
@@ -222,7 +253,7 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
     // Gives the map the window height left over after the fixed views and the system bars.
     void updateMapLayout() {
         View decorView = getWindow().getDecorView();
-        if (decorView == null) {
+        if (decorView == null || this.mMapView == null) {
             return;
         }
         // All values are pixels. Example: decor 2400, the two dimensions 200 and 144, status bar
@@ -230,13 +261,26 @@ public class MapActivity extends BaseActivity implements AppDialogManager.OnLayo
         int height = decorView.getHeight();
         int dimensionPixelSize = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.listitem_plus_two_edittext_height);
         int dimensionPixelSize2 = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.app_touch_targer_min_height);
-        int navigationBarHeight = ScreenUtils.getNavigationBarHeight(this);
-        int availableHeight = (height - (dimensionPixelSize + dimensionPixelSize2 + ScreenUtils.getStatusBarHeight(this))) - navigationBarHeight;
+        WindowInsets insets = decorView.getRootWindowInsets();
+        int navigationBarHeight = insets == null ? 0 : insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
+        int statusBarHeight = insets == null ? 0 : insets.getInsets(WindowInsets.Type.statusBars()).top;
+        int availableHeight = (height - (dimensionPixelSize + dimensionPixelSize2 + statusBarHeight)) - navigationBarHeight;
         int mapHeight = availableHeight - 1;
         ViewGroup.LayoutParams layoutParams = this.mMapView.getLayoutParams();
         layoutParams.height = mapHeight;
         this.mMapView.setLayoutParams(layoutParams);
-        LogUtils.d(TAG, "updateLayout updateLayout height = " + mapHeight);
-        LogUtils.d(TAG, "updateLayout navigationBarHeight height = " + navigationBarHeight);
+        Logger2.d(TAG, "updateLayout updateLayout height = " + mapHeight);
+        Logger2.d(TAG, "updateLayout navigationBarHeight height = " + navigationBarHeight);
+    }
+
+    private static double parseCoordinate(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return Double.NaN;
+        }
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 }

@@ -7,7 +7,17 @@ import android.os.Parcelable;
  * Parcels a latitude/longitude pair. Both fields are public and mutable.
  */
 public class LocalLatLng implements Parcelable {
-    public static final Parcelable.Creator<LocalLatLng> CREATOR = new LocalLatLngCreator();
+    public static final Parcelable.Creator<LocalLatLng> CREATOR = new Parcelable.Creator<LocalLatLng>() {
+        @Override
+        public LocalLatLng createFromParcel(Parcel parcel) {
+            return new LocalLatLng(parcel);
+        }
+
+        @Override
+        public LocalLatLng[] newArray(int size) {
+            return new LocalLatLng[size];
+        }
+    };
     public double latitude;
     public double longitude;
 
