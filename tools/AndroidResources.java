@@ -134,7 +134,7 @@ public class AndroidResources {
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
             jars.addAll(list(dir.resolve("libs"), ".jar"));
             for (Path jar : jars) {
-                unzip(Files.newInputStream(jar), classes, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
+                unzip(Files.newInputStream(jar), classes, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module"));
             }
             Files.writeString(classMarker, "");
         }

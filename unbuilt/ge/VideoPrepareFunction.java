@@ -44,7 +44,9 @@ public final class VideoPrepareFunction implements Function {
                     videoAnimationView.surface = new Surface(surfaceTexture);
                 }
                 // 将 surface 设置给 MediaPlayer，MediaPlayer 后续会自动向 surface 写入解码后的视频帧
-                videoAnimationView.playerHolder.mediaPlayer.setSurface(videoAnimationView.surface);
+                if (videoAnimationView.player != null) {
+                    videoAnimationView.player.player.setSurface(videoAnimationView.surface);
+                }
                 Logger2.debug("MelodyVideoAnimationView", "tryPrepare setSurface");
                 // The texture is consumed here and the source uri is passed on as the result.
                 return uri;

@@ -47,7 +47,7 @@ abstract class NoiseReductionChildItem(var context: Context
      * padding values.
      */
     init {
-        dividerColor = DarkModeUtils.resolveColor(context, R.attr.couiColorDivider)
+        dividerColor = DarkModeUtils.getAttrColor(context, R.attr.couiColorDivider)
         dividerHeight = context.resources.getDimensionPixelOffset(R.dimen.coui_list_divider_height)
         leftPadding = context.resources.getDimensionPixelOffset(R.dimen.coui_list_item_left_padding)
     }

@@ -16,6 +16,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneTrackUtils;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
 import statemachine.ByteArrays;
+import statemachine.StateMachine;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -51,7 +52,7 @@ import dress.DressUtils;
  * checks in-ear status, asks the earphone to enter find mode, plays for a bounded time, then asks
  * it to exit. Every path ends back in IdleState.
  */
-public class PlayToneStateMachine extends BaseStateMachine {
+public class PlayToneStateMachine extends StateMachine {
     public static final int ENTER_FIND_EAR_MODE_SUCCESS = 104;
     public static final int ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG = 103;
     /**
@@ -745,13 +746,13 @@ public class PlayToneStateMachine extends BaseStateMachine {
         addState(this.enterFindModeState);
         addState(this.exitFindModeState);
         // Use the idle state as initial state, build the state stack and start the machine.
-        BaseStateMachine.SmHandler handler = smHandler;
-        handler.mInitialState = this.idleState;
+        StateMachine.SmHandler handler = smHandler;
+        handler.initialState = this.idleState;
         if (handler != null) {
             int maxDepth = 0;
             // The stack size is the longest parent chain. With five flat states, maxDepth is 1 and
             // both stacks get one slot.
-            for (BaseStateMachine.SmHandler.StateInfo stateInfo : handler.mStateInfo.values()) {
+            for (StateMachine.SmHandler.StateInfo stateInfo : handler.mStateInfo.values()) {
                 int depth = 0;
                 while (stateInfo != null) {
                     stateInfo = stateInfo.parentStateInfo;
@@ -761,14 +762,14 @@ public class PlayToneStateMachine extends BaseStateMachine {
                     maxDepth = depth;
                 }
             }
-            handler.mStateStack = new BaseStateMachine.SmHandler.StateInfo[maxDepth];
-            handler.mTempStateStack = new BaseStateMachine.SmHandler.StateInfo[maxDepth];
-            BaseStateMachine.SmHandler.StateInfo curStateInfo = handler.mStateInfo.get(handler.mInitialState);
+            handler.mStateStack = new StateMachine.SmHandler.StateInfo[maxDepth];
+            handler.mTempStateStack = new StateMachine.SmHandler.StateInfo[maxDepth];
+            StateMachine.SmHandler.StateInfo curStateInfo = handler.mStateInfo.get(handler.initialState);
             handler.mTempStateStackCount = 0;
             // Filled child first, walking up the parents from the initial state. Here that is just
             // IdleState.
             while (curStateInfo != null) {
-                BaseStateMachine.SmHandler.StateInfo[] tempStateStack = handler.mTempStateStack;
+                StateMachine.SmHandler.StateInfo[] tempStateStack = handler.mTempStateStack;
                 int count = handler.mTempStateStackCount;
                 tempStateStack[count] = curStateInfo;
                 curStateInfo = curStateInfo.parentStateInfo;
@@ -778,7 +779,7 @@ public class PlayToneStateMachine extends BaseStateMachine {
             handler.mStateStackTopIndex = -1;
             handler.moveTempStateStackToStateStack();
             // Posted at the front so initialization runs before any message queued earlier.
-            handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-2, BaseStateMachine.SmHandler.mSmHandlerObj));
+            handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-2, StateMachine.SmHandler.mSmHandlerObj));
         }
     }
 
@@ -857,6 +858,6 @@ public class PlayToneStateMachine extends BaseStateMachine {
      */
     public void transitionTo(ByteArrays byteArrays) {
         Logger2.d("PlayToneStateMachine", LogBuilder.of("transitionToState =").append(byteArrays.getName()).toString());
-        this.smHandler.mDestState = byteArrays;
+        this.smHandler.destState = byteArrays;
     }
 }

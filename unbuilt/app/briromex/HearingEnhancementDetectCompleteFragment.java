@@ -1258,9 +1258,9 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 // keep 0 as the default id
             }
             this.detectionId = IntentUtils.getIntExtra(intent, "detection_id", defaultId);
-            this.detectionEntity = (HearingEnhancementEntity) IntentUtils.getObjectExtra(activity.getIntent(), "detection_info");
+            this.detectionEntity = (HearingEnhancementEntity) IntentUtils.getSerializableExtra(activity.getIntent(), "detection_info");
             this.justDetecting = IntentUtils.getBooleanExtra(activity.getIntent(), "just_detecting", true);
-            this.detectionList = IntentUtils.getListExtra(activity.getIntent(), "detection_list_data");
+            this.detectionList = IntentUtils.getSerializableListExtra(activity.getIntent(), "detection_list_data");
             if (detectionEntity != null) {
                 BriroMexDataDTO dataDTO = detectionEntity.getData();
                 if (dataDTO != null) {

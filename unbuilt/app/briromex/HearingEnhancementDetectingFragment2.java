@@ -616,7 +616,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         // later carrying that status.
         if (this.activity.getIntent() != null) {
             this.detectionId = IntentUtils.getIntExtra(this.activity.getIntent(), "detection_id", 0);
-            this.earScanResult = (EarScanResultDTO) IntentUtils.getExtra(this.activity.getIntent(), "ear_scan_data");
+            this.earScanResult = (EarScanResultDTO) IntentUtils.getSerializableExtra(this.activity.getIntent(), "ear_scan_data");
             int status = IntentUtils.getIntExtra(this.activity.getIntent(), "detecting_status", 0);
             if (status != 0) {
                 this.handler.postDelayed(new com.garberex.appcompat.indicator.b_2(this, status, 4), 500L);

@@ -139,7 +139,7 @@ public final class MultiCaseSupplier implements Supplier {
                 Objects.requireNonNull(gameSetItem);
                 DetailMainViewModel gameViewModel = gameSetItem.mViewModel;
                 BtsdkUtils.requireNonNull(gameAddress);
-                return gameViewModel.loadEarphone(gameAddress);
+                return gameViewModel.getEarphone(gameAddress);
             case 7:
                 return HearingEnhancementItem.queryStatus((HearingEnhancementItem) this.owner, (String) this.argument);
             case 8:
@@ -148,7 +148,7 @@ public final class MultiCaseSupplier implements Supplier {
                 Objects.requireNonNull(highAudioItem);
                 DetailMainViewModel highAudioViewModel = highAudioItem.mViewModel;
                 BtsdkUtils.requireNonNull(highAudioAddress);
-                return highAudioViewModel.loadEarphone(highAudioAddress);
+                return highAudioViewModel.getEarphone(highAudioAddress);
             case 9:
                 return MultiDevicesConnectItem.queryStatus((MultiDevicesConnectItem) this.owner, (String) this.argument);
             default:

@@ -420,9 +420,9 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         }
         this.selectedEqId = -1;
         treblePlusTitle = P(com.coloros.oppopods.R.string.melody_ui_equalizer_treble_plus);
-        productId = IntentUtils.getExtraString(intent, "product_id");
-        macAddress = IntentUtils.getExtraString(intent, "device_mac_info");
-        deviceName = IntentUtils.getExtraString(intent, "device_name");
+        productId = IntentUtils.getStringExtra(intent, "product_id");
+        macAddress = IntentUtils.getStringExtra(intent, "device_mac_info");
+        deviceName = IntentUtils.getStringExtra(intent, "device_name");
         // Finishes when the extra is missing or not a valid Bluetooth address;
         // checkBluetoothAddress returns false for null and expects the upper-case colon form.
         if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {

@@ -107,7 +107,7 @@ public class StatementNavigationUtils {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        IntentUtils.applyFlags(intent, i11);
+        IntentUtils.addFlags(intent, i11);
         ReceiverRegistrar.startActivitySafely(context, intent);
         return true;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.oplus.melody.model.db.ObtaTixEntity
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2
+import com.oplus.melody.model.repository.obtatix.ObtaTixRepository
 import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO
 
 import firmware.ResultMapper
@@ -23,7 +23,7 @@ import util.SolvoRiaHelper
  * and obtaTixList. Returns the new entry for that product and colour.
  */
 class ObtaTixUpdater(
-    private val repository: ObtaTixRepository2,
+    private val repository: ObtaTixRepository,
     private val productId: String,
     private val colorId: Int,
     private val address: String,
@@ -236,7 +236,7 @@ class ObtaTixUpdater(
             if (popTheme != "1") {
                 if (theme.themeIdentifier == popTheme) {
                     if (theme.publishStatus == 4) {
-                        repository.saveToneSetting(address, "1", false)
+                        repository.applyDress(address, "1", false, false)
                     }
                 }
             }

@@ -186,14 +186,14 @@ public class ToolTipsPopup extends CouiPopupWindow {
       int defaultStyle;
       if (style == 0) {
          attribute_id = R.attr.couiToolTipsStyle;
-         if (DarkModeUtils.isDarkMode(context)) {
+         if (DarkModeUtils.isNightMode(context)) {
             defaultStyle = R.style.COUIToolTips_Dark;
          } else {
             defaultStyle = R.style.COUIToolTips;
          }
       } else {
          attribute_id = R.attr.couiToolTipsDetailFloatingStyle;
-         if (DarkModeUtils.isDarkMode(context)) {
+         if (DarkModeUtils.isNightMode(context)) {
             defaultStyle = R.style.COUIToolTips_DetailFloating_Dark;
          } else {
             defaultStyle = R.style.COUIToolTips_DetailFloating;

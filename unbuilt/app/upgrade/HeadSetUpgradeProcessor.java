@@ -151,11 +151,11 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
                 StateMachine stateMachine = upgradeTask;
                 if (stateMachine != null) {
                     // 立即向状态机的处理线程发送退出消息
-                    Handler handler = stateMachine.handler;
+                    Handler handler = stateMachine.smHandler;
                     if (handler != null) {
                         // Placed at the front so the quit runs ahead of any message still queued
                         // for the finished state machine.
-                        handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-1, StateMachine.HandlerTokens.quitToken));
+                        handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-1, StateMachine.SmHandler.mSmHandlerObj));
                     }
                     upgradeTask = null;
                 }

@@ -24,7 +24,6 @@ import ota.device.Firmware;
 import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
 
-import state.BitUtils;
 
 import statemachine.StateMachine;
 
@@ -278,7 +277,7 @@ public class UpgradeStateMachine extends StateMachine {
     /**
      * All states are UpgradeState, so the cast gives the state's name for the log.
      */
-    public static void logMessage(UpgradeStateMachine stateMachine, Message message, BitUtils state) {
+    public static void logMessage(UpgradeStateMachine stateMachine, Message message, statemachine.ByteArrays state) {
         BtsdkUtils.logDebugMessage(TAG, " " + ((UpgradeState) state).stateName + " " + stateMachine.messageToString(message));
     }
 
@@ -579,7 +578,7 @@ public class UpgradeStateMachine extends StateMachine {
     /**
      * Base of all states here. Its name is used in log lines.
      */
-    public static class UpgradeState extends BitUtils {
+    public static class UpgradeState extends statemachine.ByteArrays {
         public String stateName = null;
 
         public UpgradeState(String sname) {

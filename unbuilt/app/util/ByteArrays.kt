@@ -641,7 +641,7 @@ object ByteArrays {
     }
 
     @JvmStatic
-    fun logError(logger: Logger, tag: String?, throwable: Throwable) {
+    fun logError(logger: Logger, tag: String, throwable: Throwable) {
         if (logger.level <= 6) {
             logger.log(tag, 6, null, throwable)
         }

@@ -40,7 +40,7 @@ import renmezo.filter.LambdaBiConsumer;
 import platform.SdkCompat;
 import util.AppContext;
 import util.DeviceCheck;
-import util.IntentUtils;
+import util.ReceiverRegistrar;
 import util.Logger2;
 import util.PermissionUtils;
 
@@ -113,7 +113,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     intent.setPackage("com.heytap.market");
                 }
                 intent.addFlags(268435456);
-                IntentUtils.startActivity(detailMainActivity, intent);
+                ReceiverRegistrar.startActivitySafely(detailMainActivity, intent);
                 return;
             }
             case 2: {

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.coloros.oppopods.R;
 
-import collection.SmallSet;
 import logging.LogBuilder;
 import app.zaldario.WhitelistRepository;
 import app.helper.MelodyInstanceReflector;
@@ -190,12 +189,12 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
                             if (display != null) {
                                 // More than one physical width means the resolution can be switched
                                 Display.Mode[] supportedModes = display.getSupportedModes();
-                                SmallSet<Integer> widths = new SmallSet<>(supportedModes.length);
+                                java.util.Set<Integer> widths = new java.util.HashSet<>(supportedModes.length);
                                 for (Display.Mode mode : supportedModes) {
                                     widths.add(mode.getPhysicalWidth());
                                 }
                                 Logger2.i("DisplayUtils", "isSupportResolutionSwitch " + widths);
-                                WindowColorUtils.sIsSupportResolutionSwitch = widths.count > 1;
+                                WindowColorUtils.sIsSupportResolutionSwitch = widths.size() > 1;
                             }
                             Logger2.log(5, "DisplayUtils", LogBuilder.of("isSupportResolutionSwitch sIsSupportResolutionSwitch = ").append(WindowColorUtils.sIsSupportResolutionSwitch).toString());
                             supportResolutionSwitch = WindowColorUtils.sIsSupportResolutionSwitch;

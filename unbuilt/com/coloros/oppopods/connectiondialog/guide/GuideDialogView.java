@@ -20,7 +20,7 @@ import com.coloros.oppopods.connectiondialog.ConnectionCallback;
 import com.coloros.oppopods.connectiondialog.VideoAnimator.AnimationConfigInfo;
 import com.coloros.oppopods.i.FileUtils;
 import com.coloros.oppopods.i.ImageNameUtils;
-import com.coloros.oppopods.i.IntentUtils;
+import util.IntentUtils;
 import com.coloros.oppopods.i.LogUtils;
 import com.coloros.oppopods.support.BaseActivity;
 import com.garberex.appcompat.indicator.COUIPageIndicator;

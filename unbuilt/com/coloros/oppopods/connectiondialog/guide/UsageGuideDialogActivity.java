@@ -20,7 +20,7 @@ import com.coloros.oppopods.connectiondialog.VideoAnimator.AnimationConfigInfo;
 import com.coloros.oppopods.support.BaseActivity;
 import com.coloros.oppopods.util.FileUtils;
 import com.coloros.oppopods.util.ImageNameUtils;
-import com.coloros.oppopods.util.IntentUtils;
+import util.IntentUtils;
 import com.coloros.oppopods.util.LogUtils;
 import com.coloros.oppopods.util.ScreenUtils;
 import com.garberex.appcompat.indicator.COUIPageIndicator;

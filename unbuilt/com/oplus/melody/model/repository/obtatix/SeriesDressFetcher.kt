@@ -2,7 +2,7 @@ package com.oplus.melody.model.repository.obtatix
 
 import com.oplus.melody.model.db.ObtaTixSeries
 import util.Logger2
-import theme.ThemeEntity
+import theme.ThemeInfoDTO
 
 // Caches the matching series with its theme ids, then maps the themes to a DressBySeriesDTO.
 class SeriesDressFetcher(
@@ -12,8 +12,8 @@ class SeriesDressFetcher(
     @JvmField val seriesId: Int,
     @JvmField val force: Boolean,
     @JvmField val language: String
-) : (List<ThemeEntity>) -> DressBySeriesDTO {
-    override fun invoke(themeList: List<ThemeEntity>): DressBySeriesDTO {
+) : (List<ThemeInfoDTO>) -> DressBySeriesDTO {
+    override fun invoke(themeList: List<ThemeInfoDTO>): DressBySeriesDTO {
         // A null result or no series with seriesId leaves cacheSeriesData null.
         val seriesList = repository.getDressSeries(color, productId)
         val cacheSeriesData =
@@ -50,7 +50,7 @@ class SeriesDressFetcher(
                     themeList.map { it.themeIdentifier ?: "-1" }.toMutableList()
             }
             // Skipped when seriesDao is null.
-            repository.seriesDao?.insert(obtaTixSeries)
+            repository.seriesDao?.insert(listOf(obtaTixSeries))
         }
         return DressBySeriesDTO().also {
             it.productId = productId
@@ -60,7 +60,7 @@ class SeriesDressFetcher(
             it.obtaTixData =
                 themeList.map { themeDress ->
                     ObtaTixDTO.ObtaTixData().also { obtaTix ->
-                        repository.fillObtaTixData(
+                        repository.fillDressData(
                             obtaTix,
                             themeDress,
                             language

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import btsdk.util.BtsdkUtils
 import com.oplus.melody.model.db.ObtaTixSeries
 import kotlin.jvm.internal.Lambda
-import response.SeriesRecord
+import bean.SeriesRecord
 import util.Logger2
 
 /**
@@ -12,7 +12,7 @@ import util.Logger2
  * that list carrying only this language's texts.
  */
 class SeriesInfoSyncLambda(
-    val repository: ObtaTixRepository2,
+    val repository: ObtaTixRepository,
     val color: Int,
     val productId: String,
     val force: Boolean,
@@ -24,7 +24,7 @@ class SeriesInfoSyncLambda(
         // A null list counts as empty, which puts every stored series in the delete list.
         val nullToEmptyList: List<SeriesRecord> = BtsdkUtils.nullToEmpty(list)
         // With nothing stored, every fetched record is inserted and nothing is updated or deleted.
-        val requestSeriesInfo: DressSeriesDTO = repository.queryDressSeries(this.color, this.productId) ?: DressSeriesDTO()
+        val requestSeriesInfo: DressSeriesDTO = repository.getDressSeries(this.color, this.productId) ?: DressSeriesDTO()
         if (Logger2.enabled) {
             val logBuilder = StringBuilder("requestObtaTixSeriesInfo productId:").append(this.productId).append(" color:").append(this.color).append(" force:").append(this.force).append(" language:").append(this.language).append(" series:")
             val arrayList = nullToEmptyList.map { record ->

@@ -319,12 +319,12 @@ public class BatteryInfoItem extends Preference implements Destroyable {
         this.mPercent = context.getString(R.string.melody_ui_percent);
         this.mLinkActionView = (IoTLinkWidget) preferenceViewHolder.findViewById(R.id.device_link_action);
         this.mLinkActionView.setTitleTextAppearance(R.style.couiTextAppearanceBody);
-        this.mLinkActionView.setTitleTextColor(DarkModeUtils.getColor(context, R.attr.couiColorPrimaryNeutral));
+        this.mLinkActionView.setTitleTextColor(DarkModeUtils.getAttrColor(context, R.attr.couiColorPrimaryNeutral));
         if (this.mLinkActionView.getLinkingCell() != null) {
             this.mLinkActionView.getLinkingCell().setLinkAgainTextAppearance(R.style.couiTextAppearanceBody);
             this.mLinkActionView.getLinkingCell().setLinkingBodyTextAppearance(R.style.couiTextAppearanceBody);
-            this.mLinkActionView.getLinkingCell().setLinkingBodyTextColor(DarkModeUtils.getColor(context, R.attr.couiColorSecondNeutral));
-            this.mLinkActionView.getLinkingCell().setLinkAgainTextThemeColor(DarkModeUtils.getColor(context, R.attr.couiColorPrimary));
+            this.mLinkActionView.getLinkingCell().setLinkingBodyTextColor(DarkModeUtils.getAttrColor(context, R.attr.couiColorSecondNeutral));
+            this.mLinkActionView.getLinkingCell().setLinkAgainTextThemeColor(DarkModeUtils.getAttrColor(context, R.attr.couiColorPrimary));
             this.mLinkActionView.getLinkingCell().setLinkAgainTextTypeface(Typeface.DEFAULT_BOLD);
         }
         // Unwrap the context until the hosting base activity is found

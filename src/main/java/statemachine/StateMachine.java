@@ -41,20 +41,20 @@ public class StateMachine {
         this.smHandler = new SmHandler(looper, this);
     }
 
-    public final void addState(State state, State parent) {
+    public final void addState(ByteArrays state, ByteArrays parent) {
         this.smHandler.addState(state, parent);
     }
 
-    public final void addState(State state) {
+    public final void addState(ByteArrays state) {
         this.smHandler.addState(state, null);
     }
 
-    public final void setInitialState(State initialState) {
+    public final void setInitialState(ByteArrays initialState) {
         this.smHandler.initialState = initialState;
     }
 
     /** Moves to destState once the current message is processed. */
-    public void transitionTo(State destState) {
+    public void transitionTo(ByteArrays destState) {
         this.smHandler.destState = destState;
     }
 
@@ -66,7 +66,7 @@ public class StateMachine {
         }
     }
 
-    public final State getCurrentState() {
+    public final ByteArrays getCurrentState() {
         SmHandler handler = this.smHandler;
         if (handler == null || handler.mStateStackTopIndex < 0) {
             return null;
@@ -167,21 +167,21 @@ public class StateMachine {
         public static final Object mSmHandlerObj = new Object();
 
         public final StateMachine sm;
-        public final HashMap<State, StateInfo> mStateInfo = new HashMap<>();
+        public final HashMap<ByteArrays, StateInfo> mStateInfo = new HashMap<>();
         /** Active states, root first; mStateStackTopIndex is the current state. */
         public StateInfo[] mStateStack;
         public int mStateStackTopIndex = -1;
         /** States to enter, child first (filled while a transition is worked out). */
         public StateInfo[] mTempStateStack;
         public int mTempStateStackCount;
-        public State initialState;
-        public State destState;
+        public ByteArrays initialState;
+        public ByteArrays destState;
         public boolean isConstructionCompleted;
         public boolean hasQuit;
 
         /** A state with its parent in the tree; active while it is on the state stack. */
         public static class StateInfo {
-            public State state;
+            public ByteArrays state;
             public StateInfo parentStateInfo;
             public boolean active;
         }
@@ -191,7 +191,7 @@ public class StateMachine {
             this.sm = sm;
         }
 
-        public final StateInfo addState(State state, State parent) {
+        public final StateInfo addState(ByteArrays state, ByteArrays parent) {
             StateInfo parentStateInfo = null;
             if (parent != null) {
                 parentStateInfo = this.mStateInfo.get(parent);
@@ -289,7 +289,7 @@ public class StateMachine {
         }
 
         private void performTransitions() {
-            State dest = this.destState;
+            ByteArrays dest = this.destState;
             while (dest != null) {
                 this.destState = null;
                 StateInfo commonStateInfo = setupTempStateStackWithStatesToEnter(dest);
@@ -301,7 +301,7 @@ public class StateMachine {
         }
 
         /** Fills the temp stack with dest and its inactive parents; returns the first active one. */
-        private StateInfo setupTempStateStackWithStatesToEnter(State dest) {
+        private StateInfo setupTempStateStackWithStatesToEnter(ByteArrays dest) {
             this.mTempStateStackCount = 0;
             StateInfo curStateInfo = this.mStateInfo.get(dest);
             do {
@@ -313,7 +313,7 @@ public class StateMachine {
 
         private void invokeExitMethods(StateInfo commonStateInfo) {
             while (this.mStateStackTopIndex >= 0 && this.mStateStack[this.mStateStackTopIndex] != commonStateInfo) {
-                State curState = this.mStateStack[this.mStateStackTopIndex].state;
+                ByteArrays curState = this.mStateStack[this.mStateStackTopIndex].state;
                 curState.exit();
                 this.mStateStack[this.mStateStackTopIndex].active = false;
                 this.mStateStackTopIndex--;
