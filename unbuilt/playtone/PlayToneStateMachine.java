@@ -735,7 +735,7 @@ public class PlayToneStateMachine extends StateMachine {
         this.mAddress = address;
         ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(findDeviceViewModel.mProductId, findDeviceViewModel.mDeviceName);
         // Either whitelist flag is enough to mark ear status as supported.
-        if (EarphoneUtils.isWhiteListSupported(whitelistByKey) || EarphoneUtils.isEarStatusSupported(whitelistByKey)) {
+        if (EarphoneUtils.isWearDetectSupported(whitelistByKey)) {
             this.mIsWhiteListSupportEarStatus = true;
         }
         Logger2.d("PlayToneStateMachine", LogBuilder.of("PlayToneStateMachine mIsWhiteListSupportEarStatus = ").append(this.mIsWhiteListSupportEarStatus).toString());

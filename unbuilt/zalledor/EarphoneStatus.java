@@ -55,7 +55,7 @@ public class EarphoneStatus extends BeanCopier {
         this.mConnected = earphoneDTO.getConnectionState() == 2;
         this.mAutoOTASwitch = earphoneDTO.getAutoOTASwitch();
         // SPP devices are checked on left/right battery, others on the headset battery fields.
-        boolean singleBattery = EarphoneUtils.hasSingleBattery(dLCConfig);
+        boolean singleBattery = EarphoneUtils.isSingleDevice(dLCConfig);
         if (singleBattery) {
             // Single battery: only the left reading is compared.
             this.mOtaBatteryLow = (this.mIsSpp ? earphoneDTO.getLeftBattery() : earphoneDTO.getHeadsetLeftBattery()) < n10;

@@ -340,16 +340,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
 
     public final void pauseCurrentNode() {
         Logger2.d("HearingEnhancementDetectingFragment", "pauseCurrentNode");
-        VoiceWaveView voiceWaveView = this.voiceWaveView;
-        voiceWaveView.stopWave();
-        // The collapse animates from a copy of the heights at the moment of pausing, from scale 1
-        // to 0 over 800 ms, once.
-        SparseArray<Integer> heights = voiceWaveView.waveHeights.clone();
-        voiceWaveView.waveAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
-        voiceWaveView.waveAnimator.setDuration(800L);
-        voiceWaveView.waveAnimator.setRepeatCount(0);
-        voiceWaveView.waveAnimator.addUpdateListener(new CollapseUpdateListener(voiceWaveView, heights, 3));
-        voiceWaveView.waveAnimator.start();
+        // The waves collapse from their heights at the moment of pausing, over 800 ms, once.
+        this.voiceWaveView.collapse();
         HearingEnhancementViewModel hearingEnhancementViewModel = this.viewModel;
         // Command 4 with this detectionId. The outcome is only logged.
         hearingEnhancementViewModel.sendHearingDetectData(hearingEnhancementViewModel.address, 4, this.detectionId, "", null).thenAccept(CommandStatusConsumer.PAUSE_NODE).exceptionally(ErrorLogFunction.hearingPauseError);

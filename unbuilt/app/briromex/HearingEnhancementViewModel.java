@@ -129,7 +129,7 @@ public final class HearingEnhancementViewModel extends ViewModel {
      */
     public boolean isSupportEarScan() {
         ProductConfig productConfigByKey = WhitelistRepository.getInstance().getWhitelistByKey(this.deviceId);
-        return productConfigByKey != null && EarphoneUtils.isEarScanEnabled(productConfigByKey.getFunction().getEarScan());
+        return productConfigByKey != null && EarphoneUtils.isSupported(productConfigByKey.getFunction().getEarScan());
     }
 
     /**

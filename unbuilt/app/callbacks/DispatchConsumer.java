@@ -167,7 +167,7 @@ public final class DispatchConsumer implements Consumer {
                             ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(earphone.getProductId(), earphone.getName());
                             // RLM products and products without wear detection never get the
                             // capsule.
-                            if (EarphoneUtils.isRlmProduct(whitelistByKey) || !EarphoneUtils.supportsWearDetect(whitelistByKey)) {
+                            if (EarphoneUtils.isRlm(whitelistByKey) || !EarphoneUtils.isWearDetectSupported(whitelistByKey)) {
                                 Logger2.log(5, "DiscoveryActionManager", "onWearDetectChangeEvent RLM or NECK " + Logger2.maskAddress(address));
                                 return;
                             } else {

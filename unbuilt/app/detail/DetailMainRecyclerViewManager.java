@@ -303,7 +303,7 @@ public class DetailMainRecyclerViewManager {
             }
             // The version list here comes from the earphone, while the game mode check further
             // down uses the deviceVersionList field.
-            if (EarphoneUtils.isPersonalNoiseSupport(functionConfig, DeviceVersionUtils.getDeviceVersionNum(earphoneDTO.getDeviceVersionList()))) {
+            if (EarphoneUtils.isPersonalNoiseSupported(functionConfig, DeviceVersionUtils.getDeviceVersionNum(earphoneDTO.getDeviceVersionList()))) {
                 noiseGroup.add("PersonalNoiseItem");
             }
             this.functionGroups.add(new Pair<>(3, noiseGroup));
@@ -405,7 +405,7 @@ public class DetailMainRecyclerViewManager {
             if (EarCapabilityUtils.isGameSetCapable(this.capabilityList) || ignoreCapability) {
                 moreGroup.add("GameSetItem");
             }
-        } else if (EarphoneUtils.isGameModeSupport(functionConfig, DeviceVersionUtils.getDeviceVersionNum(this.deviceVersionList))) {
+        } else if (EarphoneUtils.isGameModeSupported(functionConfig, DeviceVersionUtils.getDeviceVersionNum(this.deviceVersionList))) {
             moreGroup.add("GameModeItem");
         }
         boolean takePicSupport = (EarphoneUtils.isSupport(functionConfig.getClickTakePic()) || EarphoneUtils.isSupport(functionConfig.getClickTakePicNew())) && FontScaleConfig.isSupported(AppContext.context) && EarCapabilityUtils.hasCapability(this.capabilityList, 1039) && !DeviceCheck.isRestrictedDevice(AppContext.context);

@@ -50,7 +50,7 @@ public final class ConnectedPopupObserver implements ValueObserver {
                 } else if (deviceDiscoveryAction.getSppConnectionState() == 2 && !DeviceCheck.isRestricted(earphoneDiscoveryManager.appContext.get()) && !SeizeConnectManager.SeizeManagerHolder.instance.isSeizeConnectByMyDevice(deviceDiscoveryAction.getAddress()) && !SeizeConnectManager.SeizeManagerHolder.instance.isSeizeConnectBySelf(deviceDiscoveryAction.getAddress()) && earphoneDiscoveryManager.isEnabledForProduct(deviceDiscoveryAction.getProductId())) {
                     earphoneDiscoveryManager.showDiscoveryActivity(deviceDiscoveryAction.getAddress(), "onForwardConnectedPopup", 0, deviceDiscoveryAction.getProductId(), deviceDiscoveryAction.getProductColor(), false);
                     return;
-                } else if (EarphoneUtils.isRlmDevice(WhitelistRepository.getInstance().getWhitelistByKey(deviceDiscoveryAction.getProductId(), "")) && deviceDiscoveryAction.isConnected()) {
+                } else if (EarphoneUtils.isRlm(WhitelistRepository.getInstance().getWhitelistByKey(deviceDiscoveryAction.getProductId(), "")) && deviceDiscoveryAction.isConnected()) {
                     Logger2.debug("DiscoveryActionManager", "onForwardConnectedPopup rlm not spp device popup :  " + Logger2.maskAddress(deviceDiscoveryAction.getAddress()));
                     earphoneDiscoveryManager.showDiscoveryActivity(deviceDiscoveryAction.getAddress(), "onForwardConnectedPopup", 0, deviceDiscoveryAction.getProductId(), deviceDiscoveryAction.getProductColor(), false);
                     return;

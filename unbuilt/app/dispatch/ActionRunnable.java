@@ -460,7 +460,6 @@ public final class ActionRunnable implements Runnable {
                 EarphoneDTO earphone = (EarphoneDTO) this.second;
                 ProductConfig.FunctionConfig functionConfig = (ProductConfig.FunctionConfig) this.third;
 
-                HashMap typeMap = DetailMainRecyclerViewManager.typeMap;
                 Objects.requireNonNull(manager);
                 // The earphone is looked up again by address, so the refresh uses the repository's
                 // current entry rather than the object passed in.

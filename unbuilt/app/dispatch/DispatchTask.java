@@ -159,7 +159,7 @@ public final class DispatchTask implements Runnable {
                 Objects.requireNonNull(dao);
                 // Encryption is attempted only after privacy is accepted and when the list is
                 // non-null and non-empty.
-                if (PrivacyObservable.INSTANCE.isAccepted() && entities != null && !entities.isEmpty()) {
+                if (PrivacyObservable.INSTANCE.isAgreed() && entities != null && !entities.isEmpty()) {
                     for (HearingEnhancementEntity entity : (List<HearingEnhancementEntity>) entities) {
                         // Only well-formed addresses that are not yet encrypted are rewritten. A
                         // second pass over the same list therefore changes nothing and leaves
@@ -436,7 +436,7 @@ public final class DispatchTask implements Runnable {
                 Objects.requireNonNull(receiver);
                 String action = intent.getAction();
                 // Nothing is acted on until privacy is accepted; the action is only logged.
-                if (!PrivacyObservable.INSTANCE.isAccepted()) {
+                if (!PrivacyObservable.INSTANCE.isAgreed()) {
                     Logger2.logAtLevel(Log.WARN, "EarDeviceCardRepository", "onReceive: IGNORE " + intent.getAction());
                 } else {
                     Logger2.warn("EarDeviceCardRepository", "onReceive: " + intent.getAction());

@@ -116,7 +116,7 @@ public final class ResultConsumer implements BiConsumer {
                 Objects.requireNonNull(detailMainViewModel);
                 // Logs at level 5 even on success, when the throwable is null. The MAC address is
                 // masked first.
-                Logger2.log(5, "DetailMainViewModel", "setFirmwareVersionIgnored " + firmwareVersion + " mac=" + Logger2.maskSensitive(detailMainViewModel.macAddress), throwable);
+                Logger2.log(5, "DetailMainViewModel", "setFirmwareVersionIgnored " + firmwareVersion + " mac=" + Logger2.maskSensitive(detailMainViewModel.address), throwable);
                 return;
             }
             case 6:

@@ -51,7 +51,7 @@ import com.oplus.melody.model.repository.earphone.ScannedDeviceDTO;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.briromex.EarScanResultDTO;
-import com.oplus.melody.model.repository.briromex.EarScanStatusEntity;
+import com.oplus.melody.model.repository.briromex.EarScanStatusDTO;
 import com.oplus.melody.model.repository.briromex.HearingDetectionHelper;
 import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import com.oplus.melody.model.repository.briromex.BriroMexInfo;
@@ -93,7 +93,7 @@ import app.track.RssiGestureEvent;
 
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
-import app.livedata.MessengerServer;
+import app.livedata.MessengerServerHelper;
 
 import util.AppContext;
 import util.DispatchSupplier;
@@ -222,7 +222,7 @@ public final class MelodyEventObserver implements ValueObserver {
                 Message message = (Message) this.target;
                 Bundle bundle = (Bundle) obj;
                 // The bundle is sent as the reply to the message held as target.
-                MessengerServer.INSTANCE.sendReply(message, bundle);
+                MessengerServerHelper.INSTANCE.reply(message, bundle);
                 return;
             }
             case 4: {
@@ -1103,7 +1103,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             EarScanStatusInfo earScanStatusInfo = (EarScanStatusInfo) bluetoothReceiveDTO.getData();
                             Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_EAR_SCAN_STATUS_CHANGED, statusInfo: " + earScanStatusInfo);
                             if (earScanStatusInfo != null) {
-                                EarScanStatusEntity earScanStatusEntity = new EarScanStatusEntity();
+                                EarScanStatusDTO earScanStatusEntity = new EarScanStatusDTO();
                                 earScanStatusEntity.setAddress(earScanStatusInfo.getAddress());
                                 earScanStatusEntity.setHearingType(earScanStatusInfo.getHearingType());
                                 earScanStatusEntity.setStatus(earScanStatusInfo.getStatus());

@@ -331,7 +331,7 @@ public final class ChangeObserver implements ValueObserver {
                 // The clones carry the encrypted values, and the original entities are left
                 // unchanged.
                 boolean needEncrypt = false;
-                if (PrivacyObservable.instance.isEnabled() && devices != null && !devices.isEmpty()) {
+                if (PrivacyObservable.INSTANCE.isAgreed() && devices != null && !devices.isEmpty()) {
                     ArrayList encryptedDevices = new ArrayList();
                     Iterator iterator = devices.iterator();
                     while (iterator.hasNext()) {
@@ -588,7 +588,7 @@ public final class ChangeObserver implements ValueObserver {
                             }
                             String productId = batteryDeviceInfo.getProductId() == 0 ? productConfig.getId() : ByteArrays.toIdString(batteryDeviceInfo.getProductId());
                             boolean showCapsule = true;
-                            if (EarphoneUtils.hasDualBattery(productConfig)) {
+                            if (EarphoneUtils.isTws(productConfig)) {
                                 int leftLevel = EarCapabilityUtils.getBatteryLevel(1, batteryDeviceInfo.getBatteryInfo());
                                 int rightLevel = EarCapabilityUtils.getBatteryLevel(2, batteryDeviceInfo.getBatteryInfo());
                                 Logger2.debugWithThrowable("TriangleHeadsetRepository", "onBatteryDataChange leftBatteryLevel = " + leftLevel + ", rightBatteryLevel = " + rightLevel + ", mHasShowLowBatteryCapsule = " + hostTriangleRepository.linkOpenedStates, null);
@@ -684,7 +684,7 @@ public final class ChangeObserver implements ValueObserver {
                             }
                             ProductConfig productConfig = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
                             boolean supportBelnoLor = false;
-                            if (productConfig != null && productConfig.getFunction() != null && EarphoneUtils.isSolvoRiaSupported(productConfig.getFunction().getSolvoRia())) {
+                            if (productConfig != null && productConfig.getFunction() != null && EarphoneUtils.isSupported(productConfig.getFunction().getSolvoRia())) {
                                 // Only the first wear-detection switch entry decides the result.
                                 Iterator iterator = BtsdkUtils.nullToEmptyList(deviceInfo.getFeatureSwitchInfo()).iterator();
                                 while (iterator.hasNext()) {
@@ -705,7 +705,7 @@ public final class ChangeObserver implements ValueObserver {
                                 Logger2.info("TriangleHeadsetRepository", "EVENT_ID_BT_EAR_STATUS isSupportBelnoLor is false, adr = " + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                                 break;
                             }
-                            if (!SolvoRiaHelper.isSwitchOpened(deviceInfo.getDeviceAddress())) {
+                            if (!SolvoRiaHelper.isSolvoRiaEnabled(deviceInfo.getDeviceAddress())) {
                                 Logger2.info("TriangleHeadsetRepository", "EVENT_ID_BT_EAR_STATUS isSwitchOpened is false, adr = " + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                                 break;
                             }

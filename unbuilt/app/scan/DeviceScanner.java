@@ -40,7 +40,7 @@ public class DeviceScanner extends ScanCallback {
     public static final Object lock = new Object();
     public Timer timer;
     public boolean scheduled = false;
-    public boolean discoveryEnabled = false;
+    public boolean isScanning = false;
     /**
      * Remaining 1 s ticks per address; the scan tasks refill these values and ScanTimeoutTask
      * decrements them.
@@ -64,7 +64,9 @@ public class DeviceScanner extends ScanCallback {
         }
     };
     public ScanListener callback = new ScanListenerImpl();
-    public ScanConfig scanConfig = ScanConfig.instance;
+    /** Starts classic discovery again while a scan with the classic bit runs; stopScan removes it from handler. */
+    public final Runnable scanRunnable = () -> onDiscoveryFlag(1);
+    public ScanConfig config = ScanConfig.instance;
     public ConcurrentHashMap<String, BleScanElement> bleDevices = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, BrScanElement> brDevices = new ConcurrentHashMap<>();
 
@@ -96,7 +98,7 @@ public class DeviceScanner extends ScanCallback {
             BtsdkUtils.logDebugMessage("Scanner", "FLAG_DISCOVERY_START: bluetoothAdapter == null return...");
         } else if (flag == 0) {
             BtsdkUtils.logDebugMessage("Scanner", "FLAG_DISCOVERY_START");
-        } else if (flag == 1 && this.discoveryEnabled && (this.scanConfig.discoveryFlags & 2) != 0) {
+        } else if (flag == 1 && this.isScanning && (this.config.scanType & 2) != 0) {
             BtsdkUtils.logDebugMessage("Scanner", "FLAG_DISCOVERY_FINISH startDiscovery");
             bluetoothAdapter.startDiscovery();
         }
@@ -189,7 +191,7 @@ public class DeviceScanner extends ScanCallback {
         }
     }
 
-    public static class InstanceHolder {
-        public static DeviceScanner instance = new DeviceScanner();
+    public static class Holder {
+        public static final DeviceScanner INSTANCE = new DeviceScanner();
     }
 }

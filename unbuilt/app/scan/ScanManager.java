@@ -23,9 +23,8 @@ import util.Logger2;
  * Process-wide holder of the scan callback and of the executor that runs the parse tasks.
  */
 public class ScanManager {
-    static final UUID SCAN_SERVICE = UUID.fromString("00009801-0000-1000-8000-00805f9b34fb");
     public static volatile ScanManager instance;
-    public static final Object instanceLock = new Object();
+    public static final Object LOCK = new Object();
     public ScanListener callback;
     public ThreadPoolExecutor executor;
     public final Object lock = new Object();
@@ -35,7 +34,7 @@ public class ScanManager {
      */
     public static ScanManager getInstance() {
         if (instance == null) {
-            synchronized (instanceLock) {
+            synchronized (LOCK) {
                 if (instance == null) {
                     instance = new ScanManager();
                 }

@@ -59,7 +59,7 @@ public final class SupportConfigManager {
      */
     public SupportDeviceConfig getSupportConfig(int productId, String deviceName) {
         String productIdString = ByteArrays.toIdString(productId);
-        ProductConfig productConfig = EarphoneUtils.findByIdAndName(getWhitelist(), productIdString, deviceName);
+        ProductConfig productConfig = EarphoneUtils.findProductConfig(getWhitelist(), productIdString, deviceName);
         // configMap is keyed with keyOf, so the lookup builds the same key that setWhitelist
         // stored.
         return productConfig == null ? null : this.configMap.get(keyOf(productConfig));
@@ -85,7 +85,7 @@ public final class SupportConfigManager {
 
         String productIdStr = ByteArrays.toIdString(deviceInfo.getProductId());
         String deviceName = deviceInfo.getDeviceName();
-        return EarphoneUtils.findByIdAndName(getWhitelist(), productIdStr, deviceName);
+        return EarphoneUtils.findProductConfig(getWhitelist(), productIdStr, deviceName);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class SupportConfigManager {
      * @return 匹配的产品配置，如果未找到则返回null
      */
     public ProductConfig findDeviceByBluetooth(BluetoothDevice device) {
-        return EarphoneUtils.findByDevice(device, getWhitelist());
+        return EarphoneUtils.findProductConfig(device, getWhitelist());
     }
 
     // ====================== 工具 & 配置相关 ======================
@@ -109,7 +109,7 @@ public final class SupportConfigManager {
         // Loads on first use. If loading returns nothing, setWhitelist keeps the list empty, so
         // every later call tries loading again.
         if (this.whitelist.isEmpty()) {
-            setWhitelist(EarphoneUtils.loadWhitelist(AppContext.context));
+            setWhitelist(EarphoneUtils.getProductConfigs(AppContext.context));
         }
         return whitelist;
     }

@@ -30,7 +30,7 @@ class EarWearState(earphoneDTO: EarphoneDTO) : BeanCopier() {
         val whitelist = WhitelistRepository.getInstance()
             .getWhitelistByKey(earphoneDTO.productId, earphoneDTO.name)
         var supported = false
-        if (EarphoneUtils.isBelnoLorSupported(whitelist)) {
+        if (EarphoneUtils.isWearDetectSupported(whitelist)) {
             supported = true
         } else if (Logger2.enabled) {
             Logger2.error(

@@ -68,7 +68,7 @@ public final class HeadsetCommandManager {
     public final HeadsetCoreService headsetService = HeadsetCoreService.Holder.INSTANCE;
     public final EarphoneManager zenModeTransferManager = new EarphoneManager(headsetService);
 
-    public HeadsetCommandManager(l_2 logWriter) {
+    public HeadsetCommandManager() {
     }
 
     /**
@@ -76,7 +76,7 @@ public final class HeadsetCommandManager {
      * once and thread-safely.
      */
     public static class InstanceHolder {
-        public static final HeadsetCommandManager INSTANCE = new HeadsetCommandManager(null);
+        public static final HeadsetCommandManager INSTANCE = new HeadsetCommandManager();
     }
 
     /**

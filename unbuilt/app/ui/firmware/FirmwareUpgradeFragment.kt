@@ -279,7 +279,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // oldVersion needs at least three parts here. Example: newVersion "007" and oldVersion
         // "1.2.3" give "007.007.3".
         val versionParts = oldVersion?.split(Regex("\\."))
-        if (EarphoneUtils.isSimpleVersionType(earphone.earphoneType)) {
+        if (EarphoneUtils.isSingleDevice(earphone.earphoneType)) {
             sb.append(EarCapabilityUtils.formatVersionByName(newVersion))
         } else {
             sb.append(newVersion)

@@ -89,6 +89,7 @@ public class HeadsetCommandService extends Service {
                 manager.setModeByte(address, info.getCurrentNoiseReductionModeIndex(), null);
                 return true;
             }
+            case BtsdkUtils.CODE_HEARING_DETECT:
             case CMD_HEARING_DETECTION:
                 manager.processHearingEnhancementDetection(address, intent.getIntExtra("param_hearing_type", 0),
                         intent.getIntExtra("param_detect_status", 0), intent.getIntExtra("param_hearing_uid", 0),
@@ -126,6 +127,9 @@ public class HeadsetCommandService extends Service {
             case CMD_SET_GAME_SOUND_TYPE:
                 manager.setGameSoundTypeEnable(address, intent.getIntExtra("param_game_sound_type", 0),
                         intent.getBooleanExtra("param_game_sound_type_enable", false));
+                return true;
+            case BtsdkUtils.CODE_HOST_TRIANGLE_INFO:
+                manager.setHostTriangleInfo(address, intent.getBundleExtra(BtsdkUtils.EXTRA_HOST_TRIANGLE_INFO), null);
                 return true;
             default:
                 BtsdkUtils.logWarn(TAG, "dispatch unsupported command " + command);

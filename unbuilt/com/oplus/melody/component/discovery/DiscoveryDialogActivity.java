@@ -1,5 +1,6 @@
 package com.oplus.melody.component.discovery;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
     public static final int STATE_CONNECTED = 6;
     public static final int STATE_FAILED = 7;
 
-    /** Page shown inside the popup for product pages; set by the Application. */
+    /** Class of the popup's page (a View with a (Context) constructor); set by the Application. */
     public static volatile Class<?> discoveryPageClass;
     public static final View[] EMPTY_VIEWS = new View[0];
     /** Views shared by every state (title area), animated with the device pager. */
@@ -186,7 +187,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
 
     private void createDialog() {
         this.dialog = new BottomSheetDialog(this);
-        this.dialog.setContentView(R.layout.melody_app_discovery_dialog);
+        this.dialog.setContentView(createPage());
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setOnKeyListener(new DialogKeyListener(this, 0));
         this.dialog.setOnDismissListener(new DiscoveryDismissListener(this));
@@ -207,6 +208,22 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         animatedViews = new View[]{this.primaryButton, this.secondaryButton};
         VIEWS = new View[]{this.titleView, this.statusView, this.primaryButton, this.secondaryButton};
         views = VIEWS;
+    }
+
+    /**
+     * The popup's page: an instance of discoveryPageClass (a View with a (Context) constructor,
+     * set by the Application), else the bare popup layout.
+     */
+    private View createPage() {
+        Class<?> pageClass = discoveryPageClass;
+        if (pageClass != null) {
+            try {
+                return (View) pageClass.getConstructor(Context.class).newInstance(this);
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                Logger2.log(6, TAG, "createPage " + pageClass.getName(), e);
+            }
+        }
+        return getLayoutInflater().inflate(R.layout.melody_app_discovery_dialog, null);
     }
 
     private void createPresenters() {

@@ -50,7 +50,7 @@ public class DeviceInfo implements Parcelable {
     private String mType;
     /** Product id from the whitelist (numeric, as the earphone reports it). */
     private int mProductId;
-    private String mColorId;
+    private int mColorId;
     /** 101 classic SPP (BR/EDR), 102 SPP over GATT (LE audio). */
     private int mProductType = 101;
     private boolean mSupportSpp;
@@ -142,7 +142,7 @@ public class DeviceInfo implements Parcelable {
         mDeviceName = in.readString();
         mType = in.readString();
         mProductId = in.readInt();
-        mColorId = in.readString();
+        mColorId = in.readInt();
         mProductType = in.readInt();
         mSupportSpp = in.readInt() != 0;
         mDevice = in.readParcelable(BluetoothDevice.class.getClassLoader());
@@ -219,7 +219,7 @@ public class DeviceInfo implements Parcelable {
         out.writeString(mDeviceName);
         out.writeString(mType);
         out.writeInt(mProductId);
-        out.writeString(mColorId);
+        out.writeInt(mColorId);
         out.writeInt(mProductType);
         out.writeInt(mSupportSpp ? 1 : 0);
         out.writeParcelable(mDevice, flags);
@@ -340,11 +340,11 @@ public class DeviceInfo implements Parcelable {
         this.mProductId = productId;
     }
 
-    public String getColorId() {
+    public int getColorId() {
         return mColorId;
     }
 
-    public void setColorId(String colorId) {
+    public void setColorId(int colorId) {
         this.mColorId = colorId;
     }
 

@@ -81,7 +81,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         // The layout is picked before the address and name checks. The neck layout has only
         // iv_device, so the left/right image and tag fields stay uninitialized and must not be
         // touched when neckEarLayout is true.
-        neckEarLayout = EarphoneUtils.isNeckEar(WhitelistRepository.getInstance().getWhitelistByKey(productId, deviceName))
+        neckEarLayout = EarphoneUtils.isNeckband(WhitelistRepository.getInstance().getWhitelistByKey(productId, deviceName))
         if (neckEarLayout) {
             setContentView(R.layout.melody_ui_control_guide_neck_ear_detect)
         } else {
