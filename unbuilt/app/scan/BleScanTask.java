@@ -53,10 +53,10 @@ public class BleScanTask implements Runnable {
             return;
         }
         if (scanElement.mDevice != null) {
-            String name = BluetoothHelper.INSTANCE.getDeviceName(scanElement.mDevice);
-            scanElement.mProductId = BtsdkUtils.getDeviceCodeByModel(scanElement.mProductId, name);
-            if (BtsdkUtils.needsProductIdMapping(name)) {
-                int deviceCodeNew = BtsdkUtils.mapDeviceCode(scanElement.mProductId);
+            String name = BluetoothHelper.instance.getDeviceName(scanElement.mDevice);
+            scanElement.mProductId = ProductIdMapper.getDeviceCodeByModel(scanElement.mProductId, name);
+            if (ProductIdMapper.needsProductIdMapping(name)) {
+                int deviceCodeNew = ProductIdMapper.mapDeviceCode(scanElement.mProductId);
                 int deviceCode = scanElement.mProductId;
                 // When the id is remapped, the color comes from the old id: a low byte of 0x02
                 // gives mColor 3, replacing any color parsed from the advertisement.
@@ -90,7 +90,7 @@ public class BleScanTask implements Runnable {
                         String address = device.getAddress();
                         if (TextUtils.isEmpty(address)) {
                             BtsdkUtils.logErrorMessage("Scanner", "onBleDevicefound address is null!");
-                        } else if (!BluetoothUtil.isLeOnly(address) && !BluetoothUtil.isLeOpen(address)) {
+                        } else if (!BluetoothUtil.isLeOnlyDevice(address) && !BluetoothUtil.isRenmeZoOpen(address)) {
                             DeviceScanner.startScanTimer(scanner);
                             // BLE entries live 8 ticks (about 8 s), much shorter than the 30 used
                             // for classic results.
@@ -120,7 +120,7 @@ public class BleScanTask implements Runnable {
                                     // Unlike the classic path, each accepted result replaces the
                                     // stored element, so it always holds the latest RSSI.
                                     scanner.bleDevices.put(address, scanElement);
-                                    ProfileConnector connector = BluetoothSettingLibManager.INSTANCE.profileConnector;
+                                    ProfileConnector connector = BluetoothSettingLibManager.INSTANCE.eventManager;
                                     if (connector != null) {
                                         connector.onRssiUpdated(scanElement.mDevice, scanElement.mRssi);
                                     }
@@ -135,8 +135,8 @@ public class BleScanTask implements Runnable {
                         } else {
                             BtsdkUtils.logWithAddress("Scanner",
                                     LogBuilder.of("m_bt_le.It is a LeOnly device, return., leOpen = ")
-                                            .append(BluetoothUtil.isLeOpen(address)).append(", leOnly = ")
-                                            .append(BluetoothUtil.isLeOnly(address)).toString(),
+                                            .append(BluetoothUtil.isRenmeZoOpen(address)).append(", leOnly = ")
+                                            .append(BluetoothUtil.isLeOnlyDevice(address)).toString(),
                                     address);
                         }
                     }

@@ -40,7 +40,7 @@ public final class BrScanTask implements Runnable {
     public final void run() {
         // A result needs a name, an address, the tested service bit and the tested major class;
         // anything else is dropped without logging.
-        if (!TextUtils.isEmpty(BluetoothHelper.INSTANCE.getDeviceName(this.device))
+        if (!TextUtils.isEmpty(BluetoothHelper.instance.getDeviceName(this.device))
                 && !TextUtils.isEmpty(this.device.getAddress()) && this.deviceClass.hasService(2097152)
                 && this.deviceClass.getMajorDeviceClass() == 1024) {
             BrScanElement scanElement = new BrScanElement();
@@ -52,10 +52,10 @@ public final class BrScanTask implements Runnable {
                 // The callback must be a ScanListenerImpl, because this cast fails on any other
                 // ScanListener.
                 DeviceScanner scanner = ((DeviceScanner.ScanListenerImpl) listener).getScanner();
-                if (!TextUtils.isEmpty(BluetoothHelper.INSTANCE.getDeviceName(this.device))) {
+                if (!TextUtils.isEmpty(BluetoothHelper.instance.getDeviceName(this.device))) {
                     String address = this.device.getAddress();
                     if (!TextUtils.isEmpty(address)) {
-                        ProductConfig config = EarphoneUtils.findProductConfig(this.device,
+                        ProductConfig config = EarphoneUtils.findByDevice(this.device,
                                 SupportConfigManager.SingletonHolder.INSTANCE.getWhitelist());
                         if (config != null) {
                             scanElement.mProductId = ByteArrays.parseInt(config.getId(), 16);
@@ -78,7 +78,7 @@ public final class BrScanTask implements Runnable {
                                 if (!scanner.brDevices.containsKey(address)) {
                                     scanner.brDevices.put(address, scanElement);
                                 }
-                                ProfileConnector connector = BluetoothSettingLibManager.INSTANCE.profileConnector;
+                                ProfileConnector connector = BluetoothSettingLibManager.INSTANCE.eventManager;
                                 if (connector != null) {
                                     connector.onRssiUpdated(scanElement.mDevice, scanElement.mRssi);
                                 }

@@ -81,7 +81,7 @@ public class ScanManager {
                 BleScanElement scanElement = new BleScanElement();
                 scanElement.mDevice = bluetoothDevice;
                 scanElement.mMacAddress = bluetoothDevice.getAddress();
-                scanElement.mName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+                scanElement.mName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
                 scanElement.mFlag = 0;
                 scanElement.mType = 1;
                 if (isFlagSet(flag, 2)) {
@@ -123,7 +123,7 @@ public class ScanManager {
         BleScanElement scanElement2 = new BleScanElement();
         scanElement2.mDevice = bluetoothDevice;
         scanElement2.mMacAddress = bluetoothDevice.getAddress();
-        scanElement2.mName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+        scanElement2.mName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
         // Other UUID counts return the element with only device, address and name set.
         if (size != 5) {
             if (size != 6) {

@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     hearingEnhancementDetectingFragment2.currentTask = prevTask;
-                    hearingEnhancementDetectingFragment2.seekBar.setProgress(10, HearingEnhancementDetectingFragment2.DETECT_VALUES.size() - 1);
+                    hearingEnhancementDetectingFragment2.seekBar.setProgressAndMax(10, HearingEnhancementDetectingFragment2.DETECT_VALUES.size() - 1);
                     hearingEnhancementDetectingFragment2.sendNodeEnhancementInfo(hearingEnhancementDetectingFragment2.currentTask);
                 } else {
                     // With no previous node the index is pinned at -1, the current task is kept,

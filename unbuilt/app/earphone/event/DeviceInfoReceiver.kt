@@ -6,8 +6,8 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
 import livedata.EarphoneLiveData
 
 class DeviceInfoReceiver(private val channel: EarphoneLiveData<EarphoneDeviceState>) :
-  (BluetoothReceiveDTO) -> Unit {
-  override fun invoke(dto: BluetoothReceiveDTO) {
+  (BluetoothReceiveDTO<*>) -> Unit {
+  override fun invoke(dto: BluetoothReceiveDTO<*>) {
     val command = dto.eventId
     // Non-DeviceInfo payloads emit nothing. Every DeviceInfo is emitted, and hasCapability stays
     // false for other event ids.
@@ -17,7 +17,7 @@ class DeviceInfoReceiver(private val channel: EarphoneLiveData<EarphoneDeviceSta
         if (command == 1048649) {
           it.hasCapability = EarCapabilityUtils.hasCapability(data.capability)
         }
-        channel.emit(it)
+        channel.postValue(it)
       }
     }
   }

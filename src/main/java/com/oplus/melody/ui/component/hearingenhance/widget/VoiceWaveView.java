@@ -429,7 +429,7 @@ public class VoiceWaveView extends View {
                     float heightSize = position >= 25 && position < 42 ? 0.7f : 0.6f;
                     // Heights are not clamped to minHeight. With amplitudeScale 10, progress 12.29, the
                     // middle factor 0.7 and heightRatio 0.9, h = (int) 77.427 = 77.
-                    int h = (int) (progress * amplitudeScale * heightSize * amplitude);
+                    int h = (int) (progress * amplitudeScale * heightSize * heightRatio);
                     // position equals the bar's key in waves, which equals its index in heights
                     // because resetHeights fills keys 0 to 75 in order.
                     heights.setValueAt(position, h);
@@ -512,7 +512,7 @@ public class VoiceWaveView extends View {
                         // Every Wave built in init has at least one segment. An empty one would
                         // throw here, and the catch would drop the whole frame.
                         WavePoint seg = points.valueAt(0);
-                        int h2 = (int) (seg.amplitude * value * amplitudeScale * heightSize * amplitude);
+                        int h2 = (int) (seg.amplitude * value * amplitudeScale * heightSize * heightRatio);
                         heights.setValueAt(i, h2);
                     }
                     invalidate();
