@@ -49,10 +49,9 @@ import obtatix.ui.NcConstants
 import obtatix.ui.ObtaTixSeriesDetailFragment
 import sync.triangle.SyncExecutor
 import triangle.TriangleMyDeviceRepositoryImpl
-import firmware.ResultMapper
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder
 import util.AppContext
-import util.BitUtils
+import app.util.BitUtils
 import util.DeviceCheck
 import util.Logger2
 import com.oplus.melody.ui.component.hearingenhance.widget.ExpandedTextView
@@ -69,10 +68,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 // Steps run in a fixed order: register the callback, load related devices once,
                 // load host info once, then drain queued callbacks. A null callback result is only
                 // logged and does not stop the loads.
-                val connection = target as MyDeviceInterfaceAgent.Connection
-                val agent = connection.agent
+                val connection = target as MyDeviceInterfaceAgent.ServiceConnectionImpl
+                val agent = connection.owner
                 var bundle = Bundle()
-                bundle.putBinder("callback", agent.deviceAppCallback)
+                bundle.putBinder("callback", agent.mDeviceAppCallback)
                 bundle.putString("package_name", agent.packageName)
                 bundle.putBoolean("support_audio_conn", false)
                 bundle.putString(
@@ -92,7 +91,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
 
                 // Any non-null list, even an empty one, counts as loaded. A null result, a nonzero
                 // code or a missing list leaves it null, so the next run asks again.
-                if (agent.relatedDeviceList != null) {
+                if (agent.relatedDevices != null) {
                     Logger2.debug("MyDeviceInterfaceAgent", "loadRelatedDevices already loaded return")
                 } else {
                     // A new Bundle keeps the callback binder and earlier keys out of the load
@@ -135,14 +134,14 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                     "loadRelatedDevices devs.size() = " + arrayList.size
                                 )
                                 // Set before the earphone sync so the sync reads the new list.
-                                agent.relatedDeviceList = arrayList
+                                agent.relatedDevices = arrayList
                                 TriangleHeadsetRepository.getInstance().syncRelatedDeviceInfoToEarphone()
                             }
                         }
                     }
                 }
 
-                if (agent.currentDeviceInfo != null) {
+                if (agent.hostDeviceInfo != null) {
                     Logger2.debug(
                         "MyDeviceInterfaceAgent",
                         "loadHostDeviceInfo mHostDeviceInfo already loaded return"
@@ -170,7 +169,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                 val hostInfo = BitUtils.parseDeviceInfo(string)
                                 // Stored even when parsing fails, so a null here leaves the host
                                 // unloaded and the next run retries the whole request.
-                                agent.currentDeviceInfo = hostInfo
+                                agent.hostDeviceInfo = hostInfo
                                 if (hostInfo == null) {
                                     Logger2.log(
                                         6,
@@ -180,12 +179,8 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                 } else {
                                     // Linkage version and feature are stored before the earphone
                                     // sync, so it reads the updated values.
-                                    TriangleMyDeviceRepository.getInstance().setLinkageVersion(
-                                        hostInfo.getLinkageVersion()
-                                    )
-                                    TriangleMyDeviceRepository.getInstance().setMyDeviceFeature(
-                                        hostInfo.getFeature()
-                                    )
+                                    TriangleMyDeviceRepository.getInstance().linkageVersion = hostInfo.getLinkageVersion()
+                                    TriangleMyDeviceRepository.getInstance().myDeviceFeature = hostInfo.getFeature()
                                     TriangleHeadsetRepository.getInstance().syncHostTriangleVersionInfoToEarphone()
                                 }
                             }
@@ -197,7 +192,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     // Queued callbacks run only after both loads, so they see whatever related and
                     // host info was stored. A callback queued while draining also runs before this
                     // loop ends.
-                    val pollCallback = connection.agent.callbackQueue.poll() ?: break
+                    val pollCallback = connection.owner.pendingTasks.poll() ?: break
                     pollCallback.run()
                 }
 
@@ -206,9 +201,9 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 val impl = target as TriangleMyDeviceRepositoryImpl
                 // Without an executor the accepted flag keeps its current value, but bond devices
                 // are still updated.
-                val executor = impl.syncExecutor
+                val executor = impl.agent
                 if (executor != null) {
-                    impl.isMyDeviceStatementAccepted = executor.isStatementAccepted()
+                    impl.isMyDeviceStatementAccepted = executor.safeGetMyDevicePrivacyStatementAccepted() == 100
                     Logger2.debug(
                         "TriangleMyDeviceRepository",
                         "init isMyDeviceStatementAccepted is " + impl.isMyDeviceStatementAccepted
@@ -222,16 +217,16 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 val executor = target as SyncExecutor
                 // May be null if the host info has not loaded yet. Failures of the future go to
                 // the shared exception handler instead of being dropped silently.
-                val hostDevice = executor.deviceAgent.currentDeviceInfo
+                val hostDevice = executor.deviceAgent.hostDeviceInfo
                 Logger2.debug("SyncExecutor", "syncHostTriangleVersionInfo")
 
                 TriangleMyDeviceRepository.getInstance().getSupportTriangleHeadset()
                     .thenAccept(TaggedConsumer(hostDevice, 4))
-                    .exceptionally(ResultMapper.EXCEPTION_HANDLER)
+                    .exceptionally { Logger2.log(6, "SyncExecutor", "syncHostTriangleVersionInfo", it); null }
             }
             ActionType.showCollectMusicFunctionModifyDialog -> {
                 val fragment = target as BaseZaldaRioFragment
-                val activity = fragment.x()
+                val activity = fragment.requireContext()
                 if (AppConfig.getInstance().collectMusic != null) {
                     // Built once and reused. Later calls only show it again, and nothing is shown
                     // without a collectMusic config.
@@ -240,26 +235,25 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                             activity,
                             R.style.COUIAlertDialog_BottomWarning
                         )
-                        alertDialogBuilder.h()
-                        alertDialogBuilder.u(R.string.melody_ui_ear_control_collect_music_jump_title)
-                        alertDialogBuilder.n(
+                        alertDialogBuilder.setTitle(R.string.melody_ui_ear_control_collect_music_jump_title)
+                        alertDialogBuilder.setMessage(
                             String.format(
                                 activity.getString(R.string.melody_ui_ear_control_collect_music_jump_tip),
                                 "11.5.5"
                             )
                         )
-                        alertDialogBuilder.s(
+                        alertDialogBuilder.setPositiveButton(
                             R.string.melody_ui_common_go_setting,
                             DialogActionListener(fragment, activity, 0)
                         )
-                        alertDialogBuilder.o(
+                        alertDialogBuilder.setNegativeButton(
                             R.string.melody_ui_common_cancel,
                             DismissListener.DISMISS_ONLY
                         )
-                        alertDialogBuilder.a.m = true
-                        fragment.collectMusicDialog = alertDialogBuilder.a()
+                        alertDialogBuilder.setCancelable(true)
+                        fragment.collectMusicDialog = alertDialogBuilder.create()
                     }
-                    fragment.collectMusicDialog.show()
+                    fragment.collectMusicDialog?.show()
                 }
             }
             ActionType.showTurnAutoSwitchOnDialogIfNeed -> {
@@ -286,7 +280,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 }
             }
             ActionType.showAppBarMoreMenuPopup -> {
-                val fragment = target as GuideConstants
+                val fragment = target as GuideConstants.GuideFragment
                 val listener = fragment.listener
                 // With no listener set, nothing happens.
                 if (listener != null) {
@@ -348,7 +342,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 // Any exception from getting the activity or window is logged, not thrown. A
                 // detached fragment simply gets no flag.
                 try {
-                    val activity = fragment.u() as Activity?
+                    val activity = fragment.activity as Activity?
                     if (activity != null) {
                         window = activity.window
                     }
@@ -402,8 +396,8 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             ActionType.checkReadPhoneStatePermission -> {
                 val fragment = target as ZenModeFragment
                 // The permission request is launched only when T() returns true.
-                if (fragment.T()) {
-                    fragment.permissionLauncher.a("android.permission.READ_PHONE_STATE", null)
+                if (fragment.isAdded) {
+                    fragment.permissionLauncher.launch("android.permission.READ_PHONE_STATE", null)
                 }
             }
             ActionType.onClick -> {
@@ -416,58 +410,52 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 }
                 if (fragment.alertDialog == null) {
                     val alertDialogBuilder = AlertDialogBuilder(
-                        fragment.A0(),
+                        fragment.requireContext(),
                         R.style.COUIAlertDialog_BottomWarning
                     )
-                    alertDialogBuilder.h()
-                    alertDialogBuilder.v(
-                        fragment.P(
+                    alertDialogBuilder.setTitle(
+                        fragment.getString(
                             R.string.melody_common_permission_statement
                         )
                     )
-                    alertDialogBuilder.r(
-                        fragment.P(
+                    alertDialogBuilder.setPositiveButton(
+                        fragment.getString(
                             R.string.melody_common_grant_authorization
                         ), WelleVelDialogActionListener(fragment, 7)
                     )
-                    alertDialogBuilder.p(
-                        fragment.P(
+                    alertDialogBuilder.setNegativeButton(
+                        fragment.getString(
                             R.string.melody_common_temporary_refuse
                         ), DismissListener.DISMISS_FIND_DEVICE
                     )
-                    alertDialogBuilder.a.m = false
-                    fragment.alertDialog = alertDialogBuilder.a()
+                    alertDialogBuilder.setCancelable(false)
+                    fragment.alertDialog = alertDialogBuilder.create()
                 }
                 // The text is stored for later creation and also set directly when the text view
                 // already exists, so a reused dialog shows the current rationale.
-                val listener = fragment.alertDialog!!.l
-                listener.f = string
-                val textView = listener.F
-                if (textView != null) {
-                    textView.setText(string)
-                }
+                fragment.alertDialog!!.setMessage(string)
                 fragment.alertDialog!!.show()
             }
             ActionType.onAnimationEnd -> {
                 val fragment = target as GoldHearingDetectFragment
                 // The cover is hidden if present, and the animated view is made fully opaque.
-                fragment.mCoverIv?.setVisibility(
+                fragment.prepareImage?.setVisibility(
                     View.GONE
                 )
-                fragment.mAnimView.setAlpha(1.0f)
+                fragment.animView.setAlpha(1.0f)
             }
             ActionType.finish -> {
                 (target as HearingEnhancementActivity).finish()
 
             }
             ActionType.getWindowInsetsState -> {
-                (target as HearingEnhancementActivity.Listener).activity.H()
+                (target as HearingEnhancementActivity).window.decorView.requestApplyInsets()
             }
             ActionType.countdown -> {
                 val fragment = target as HearingEnhancementDetectingFragment
                 // Buttons are re-enabled before the current node's info is switched in.
-                fragment.mButtonsClickable = true
-                fragment.switchCurrentNodeEnhancementInfo(fragment.mCurrentNode)
+                fragment.buttonsClickable = true
+                fragment.switchCurrentNodeEnhancementInfo(fragment.currentTask)
             }
             ActionType.onFinish -> {
                 val task = target as CountdownTask
@@ -512,7 +500,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 val textView = target as ExpandedTextView
                 // A type with no branch above also lands here, so its target must be an
                 // ExpandedTextView.
-                textView.mTextView.setMaxLines(textView.mMaxLines)
+                textView.textView.setMaxLines(textView.maxLines)
             }
         }
     }

@@ -37,7 +37,7 @@ public final class MyDeviceDeathRecipient implements IBinder.DeathRecipient {
         agent.devicesInterface = null;
         agent.deathRecipient = null;
         // When this check is true the agent stays unbound and no rebind is attempted.
-        if (com.oplus.mydevices.sdk.h_2.c()) {
+        if (com.oplus.mydevices.sdk.SdkContext.isNotKeepAliveSupported()) {
             return;
         }
         Objects.requireNonNull(serviceConnection.owner);
@@ -46,7 +46,7 @@ public final class MyDeviceDeathRecipient implements IBinder.DeathRecipient {
         // Without privacy agreement the list stays empty, so no headset is found and no rebind
         // happens.
         if (PrivacyObservable.INSTANCE.isAgreed()) {
-            connectedDevices = com.oplus.mydevices.sdk.a_2.d.f();
+            connectedDevices = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.getDevices();
         }
         // A null list is treated the same as no connected headset.
         if (connectedDevices != null) {

@@ -21,7 +21,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper;
 import com.oplus.melody.triangle.repository.TriangleHeadsetRepository;
-import com.oplus.mydevices.sdk.DeviceInfoStore;
+import com.oplus.mydevices.sdk.MyDeviceManager;
 import com.oplus.mydevices.sdk.SdkContext;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 import com.oplus.mydevices.sdk.device.DeviceType;
@@ -31,7 +31,7 @@ import com.oplus.mydevices.sdk.linkage.CapsuleInfo;
 import com.oplus.mydevices.sdk.linkage.CapsuleType;
 import com.oplus.mydevices.sdk.linkage.PairedDevice;
 import com.oplus.mydevices.sdk.linkage.PeerDevice;
-import device.BitUtils;
+import app.util.BitUtils;
 import app.livedata.MelodyException;
 import helper.DeviceFileHelper;
 import app.deviceinfo.ipc.DeviceAppCallback;
@@ -63,7 +63,7 @@ public class MyDeviceInterfaceAgent {
     public MyDevicesInterface devicesInterface;
     public IBinder.DeathRecipient deathRecipient;
     public String packageName = null;
-    public DeviceInfo currentDevice;
+    public DeviceInfo hostDeviceInfo;
     public volatile boolean bound = false;
     public volatile boolean canTryBindWhenAlive = false;
     /**
@@ -97,7 +97,12 @@ public class MyDeviceInterfaceAgent {
             return null;
         }
     };
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
+    public final ServiceConnectionImpl serviceConnection = new ServiceConnectionImpl();
+
+    /** The binding to the MyDevices service; owner is this agent. */
+    public final class ServiceConnectionImpl implements ServiceConnection {
+        public final MyDeviceInterfaceAgent owner = MyDeviceInterfaceAgent.this;
+
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Marks bound and stops retries before anything can fail, so an early return below
@@ -143,13 +148,13 @@ public class MyDeviceInterfaceAgent {
             MyDeviceInterfaceAgent.this.devicesInterface = null;
         }
 
-    };
+    }
 
     public static class SingletonHolder {
         /**
          * Built on first use. Construction registers the receiver and starts binding.
          */
-        public static final MyDeviceInterfaceAgent m_instance = new MyDeviceInterfaceAgent(null);
+        public static final MyDeviceInterfaceAgent INSTANCE = new MyDeviceInterfaceAgent(null);
     }
 
     /**
@@ -394,7 +399,7 @@ public class MyDeviceInterfaceAgent {
      * The screen is always reported as on.
      */
     public void setUnActive(String address, TriangleInfo triangleInfo, boolean isBleConnected) {
-        DeviceInfo deviceInfo = DeviceInfoStore.INSTANCE.getDeviceInfo(address);
+        DeviceInfo deviceInfo = MyDeviceManager.INSTANCE.findDevice(address);
         if (deviceInfo == null) {
             Logger2.log(6, "MyDeviceInterfaceAgent", "setUnActive deviceInfo null return");
             return;
@@ -444,7 +449,7 @@ public class MyDeviceInterfaceAgent {
      * Both wear flags map to USED or UNUSED and are sent by enum name.
      */
     public void setHeadsetWear(String address, boolean lastWearState, boolean isWear) {
-        DeviceInfo deviceInfo = DeviceInfoStore.INSTANCE.getDeviceInfo(address);
+        DeviceInfo deviceInfo = MyDeviceManager.INSTANCE.findDevice(address);
         if (deviceInfo == null) {
             Logger2.log(6, "MyDeviceInterfaceAgent", "setHeadsetWear deviceInfo null return");
             return;
@@ -466,7 +471,7 @@ public class MyDeviceInterfaceAgent {
     }
 
     public void syncEarphoneStatus(String address, TriangleInfo triangleInfo, boolean isBleConnected) {
-        DeviceInfo deviceInfo = DeviceInfoStore.INSTANCE.getDeviceInfo(address);
+        DeviceInfo deviceInfo = MyDeviceManager.INSTANCE.findDevice(address);
         if (deviceInfo == null) {
             Logger2.log(6, "MyDeviceInterfaceAgent", "syncEarphoneStatus deviceInfo null return");
             return;
@@ -499,7 +504,7 @@ public class MyDeviceInterfaceAgent {
     }
 
     public void manualDisconnect(String address) {
-        DeviceInfo deviceInfo = DeviceInfoStore.INSTANCE.getDeviceInfo(address);
+        DeviceInfo deviceInfo = MyDeviceManager.INSTANCE.findDevice(address);
         if (deviceInfo == null) {
             Logger2.log(6, "MyDeviceInterfaceAgent", "manualDisconnect deviceInfo null return");
             return;
@@ -553,7 +558,7 @@ public class MyDeviceInterfaceAgent {
             ArrayList<DeviceInfo> devices = new ArrayList<>();
             if (jsonDevices.size() > 0) {
                 for (int i = 0; i < jsonDevices.size(); i++) {
-                    DeviceInfo deviceInfo = BitUtils.jsonToDeviceInfo(jsonDevices.get(i));
+                    DeviceInfo deviceInfo = BitUtils.parseDeviceInfo(jsonDevices.get(i));
                     // Keeps only entries that parse, are TV, watch or phone, and are not already
                     // collected according to MacAddressPredicate.
                     if (deviceInfo != null && isPrimaryDeviceType(deviceInfo) && !devices.stream().anyMatch(new MacAddressPredicate(deviceInfo, 0))) {

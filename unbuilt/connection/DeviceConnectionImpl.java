@@ -11,8 +11,8 @@ import listener.DeviceStateListener;
 
 import device.connection2.ConnectionManager;
 
-import protocol.session.DeviceSession;
-import protocol.session.PacketWrapper;
+import link.DeviceSession;
+import link.PacketWrapper;
 import protocol.wrapper.CommonWrapper;
 import protocol.wrapper.OpoV1Wrapper;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Keeps one session per device address. Connection-state and data callbacks are fanned out to the
  * registered listeners.
  */
-public class DeviceConnectionImpl implements DeviceConnection {
+public class DeviceConnectionImpl implements DeviceConnectionBase {
     private static final String TAG = "DeviceConnectionImpl";
     public static volatile DeviceConnectionImpl instance;
     public ConnectionManager connectionManager;
@@ -120,7 +120,7 @@ public class DeviceConnectionImpl implements DeviceConnection {
                 CommonUtils.logVerboseMessage(DeviceConnectionImpl.TAG, sb2.toString());
             }
             if ((device = DeviceConnectionImpl.this.getOrCreateDevice(deviceInfo)) != null) {
-                device.handleData(deviceInfo, data);
+                device.receiveData(deviceInfo, data);
             }
         }
     };
@@ -147,13 +147,13 @@ public class DeviceConnectionImpl implements DeviceConnection {
                         int mtu = deviceInfo.getMTU();
                         // a negative MTU falls back to 512
                         if (mtu < 0) {
-                            opoV1Wrapper.maxLength = 512;
-                            opoV1Wrapper.mtu = 512;
+                            opoV1Wrapper.mDeviceMaxFrameSize = 512;
+                            opoV1Wrapper.mFrameSize = 512;
                         } else {
-                            opoV1Wrapper.maxLength = mtu;
-                            opoV1Wrapper.mtu = mtu;
+                            opoV1Wrapper.mDeviceMaxFrameSize = mtu;
+                            opoV1Wrapper.mFrameSize = mtu;
                         }
-                        opoV1Wrapper.offset = 0;
+                        opoV1Wrapper.mLeftDataLen = 0;
                     } else {
                         packetWrapper = null;
                     }

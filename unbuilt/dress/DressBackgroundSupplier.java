@@ -8,7 +8,7 @@ import app.model.card.DiscoveryStates;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.zipdata.MelodyResourceDO;
-import common.BitUtils;
+import app.util.BitUtils;
 import util.Logger2;
 
 import java.io.File;

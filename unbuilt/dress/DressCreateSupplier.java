@@ -8,7 +8,7 @@ import app.model.card.DiscoveryStates;
 import app.model.card.StateImageRes;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
-import common.BitUtils;
+import app.util.BitUtils;
 import util.AppContext;
 import util.FileUtils;
 import util.JsonUtils;

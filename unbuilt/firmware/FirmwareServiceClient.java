@@ -90,7 +90,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
     }
 
     @Override
-    public CompletableFuture<FirmwareDTO> downloadFirmware(String productId, String hardwareVersion, String softwareVersion, String vendorCode, String roomId) {
+    public CompletableFuture<FirmwareDTO> requestFirmwareInfo(String productId, String hardwareVersion, String softwareVersion, String vendorCode, String roomId) {
         // Keys arg1 to arg5 carry productId, hardwareVersion, softwareVersion, vendorCode and
         // roomId, in that order.
         Bundle data = PreferenceUtils.createBundleWithPair("arg1", productId, "arg2", hardwareVersion);
@@ -112,7 +112,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
     }
 
     @Override
-    public void updateUpgradeState(UpgradeStateInfo upgradeState) {
+    public void onUpgradeStart(UpgradeStateInfo upgradeState) {
     }
 
     @Override

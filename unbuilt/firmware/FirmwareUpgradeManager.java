@@ -50,7 +50,7 @@ public abstract class FirmwareUpgradeManager extends BaseRepository {
 
     public abstract CompletableFuture<Void> upgradeFirmware(String address, FirmwareDTO firmwareDTO, String filePath, ZenModeListener listener);
 
-    public abstract CompletableFuture<FirmwareDTO> downloadFirmware(String address, String productId, String currentVersion, String targetVersion, String channel);
+    public abstract CompletableFuture<FirmwareDTO> requestFirmwareInfo(String address, String productId, String currentVersion, String targetVersion, String channel);
 
     public abstract EarphoneLiveData<FirmwareDTO> queryFirmware(String address);
 
@@ -68,7 +68,7 @@ public abstract class FirmwareUpgradeManager extends BaseRepository {
 
     public abstract int getUpgradeState(String address);
 
-    public abstract void updateUpgradeState(UpgradeStateInfo upgradeStateInfo);
+    public abstract void onUpgradeStart(UpgradeStateInfo upgradeStateInfo);
 
     public abstract void onUpgradeStateChanged(UpgradeStateInfo upgradeStateInfo);
 

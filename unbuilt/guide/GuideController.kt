@@ -13,16 +13,24 @@ import java.util.concurrent.ForkJoinPool
 /**
  * With a null host, showGuide skips setting window flags.
  */
-class GuideController(val host: DetailMainViewModel?) {
+class GuideController(@JvmField val host: DetailMainViewModel?) {
 
 
+    @JvmField
     var fragmentManager: FragmentManager? = null
+    @JvmField
     var entranceMode: GuideConstants.EntranceMode? = null
+    @JvmField
     var shouldShowGuide = false
+    @JvmField
     var deviceAddress: String? = null
+    @JvmField
     var panelVisible = false
+    @JvmField
     var showGuide: COUIBottomSheetDialogFragment? = null
+    @JvmField
     val arguments = Bundle()
+    @JvmField
     var startGuide: GuideConstants? = null
 
     /**
@@ -54,7 +62,7 @@ class GuideController(val host: DetailMainViewModel?) {
             arguments.putString("device_name", it)
         }
         arguments.putString("route_value", entranceMode.name)
-        host?.setWindowFlags(128, 128)
+        host?.updateDialogState(128, 128)
         // The rest runs on the common pool with this controller and fragmentManager, not on the
         // calling thread.
         ForkJoinPool.commonPool()
@@ -62,17 +70,17 @@ class GuideController(val host: DetailMainViewModel?) {
     }
 
     fun dismissPanel() {
-        showGuide?.takeIf { it.T() }?.apply {
-            Y0()
+        showGuide?.takeIf { it.isAdded }?.apply {
+            dismiss()
         }
     }
 
     fun startGuide(shouldShowGuide: Boolean) {
         this.shouldShowGuide = shouldShowGuide
         startGuide = GuideConstants()
-        // The previous panel gets Y0 when its T() check passes, before showGuide is replaced.
-        showGuide?.takeIf { it.T() }?.apply {
-            Y0()
+        // The previous panel is dismissed when it is added, before showGuide is replaced.
+        showGuide?.takeIf { it.isAdded }?.apply {
+            dismiss()
         }
         showGuide = DismissNotifyDialogFragment().also {
             it.dismissListeners.add(GuideDismissListener(this, it))
@@ -81,9 +89,9 @@ class GuideController(val host: DetailMainViewModel?) {
             override fun onShow() {
                 // onShow always hands off to the common pool. onFinish and onRoute post to the
                 // main handler 300 ms later, and only when startGuide was given true. All three
-                // call Y0 afterwards.
+                // dismiss the panel afterwards.
                 ForkJoinPool.commonPool().execute(GuideShowRunnable(this@GuideController, 1))
-                showGuide?.Y0()
+                showGuide?.dismiss()
 
             }
 
@@ -92,7 +100,7 @@ class GuideController(val host: DetailMainViewModel?) {
                     MelodyThreads.SerialExecutors.mainHandler
                         .postDelayed(GuideFinishRunnable(this@GuideController, 0), 300)
                 }
-                showGuide?.Y0()
+                showGuide?.dismiss()
 
             }
 
@@ -102,7 +110,7 @@ class GuideController(val host: DetailMainViewModel?) {
                         .postDelayed(GuideRouteRunnable(this@GuideController, 1), 300)
 
                 }
-                showGuide?.Y0()
+                showGuide?.dismiss()
 
             }
         }

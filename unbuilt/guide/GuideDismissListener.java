@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 
-import callback.ProxyCallback;
+import app.detail.DetailMainViewModel;
 import ge.DismissNotifyDialogFragment;
 import util.Logger2;
 
@@ -43,17 +43,17 @@ public final class GuideDismissListener implements DialogInterface.OnDismissList
                 return;
             }
         }
-        // Otherwise the host activity finishes when shouldShowGuide is set, and the host is always
-        // notified with code 128.
+        // Otherwise the host activity finishes when shouldShowGuide is set, and the host always
+        // clears its guide flag 128.
         if (controller.shouldShowGuide) {
-            Activity activity = owner.u();
+            Activity activity = owner.getActivity();
             if (activity != null) {
                 activity.finish();
             }
         }
-        ProxyCallback proxyCallback = controller.host;
-        if (proxyCallback != null) {
-            proxyCallback.notifyChanged(128, 0);
+        DetailMainViewModel host = controller.host;
+        if (host != null) {
+            host.updateDialogState(128, 0);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class GuideFinishRunnable implements Runnable {
                 GuideController controller = this.host;
                 Fragment fragment2 = controller.showGuide;
                 if (fragment2 != null) {
-                    Activity activity = fragment2.u();
+                    Activity activity = fragment2.getActivity();
                     if (activity != null) {
                         activity.finish();
                         return;
@@ -38,7 +38,7 @@ public final class GuideFinishRunnable implements Runnable {
                 GuideController helper = this.host;
                 Fragment fragment3 = helper.showGuide;
                 if (fragment3 != null) {
-                    Activity hostActivity = fragment3.u();
+                    Activity hostActivity = fragment3.getActivity();
                     if (hostActivity != null) {
                         hostActivity.finish();
                         return;

@@ -67,21 +67,21 @@ public class GuideFragment extends BaseBluetoothFragment {
     public CountDownTimer mAutoAdvanceTimer;
 
     /**
-     * Receives the result of the privacy statement route started in a0.
+     * Receives the result of the privacy statement route started in onCreate.
      */
-    public final androidx.activity.result.ActivityResultLauncher<Intent> mStartForResult = x0(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    public final androidx.activity.result.ActivityResultLauncher<Intent> mStartForResult = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CallbackAdapter(this, 20));
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The statement route opens only when it is not yet accepted, the build is not an export
         // region and the device check passes.
         if (!MelodyPreferences.isPrivacyStatementAccepted() && !AppConfig.getInstance().isExportRegion() &&
                 DeviceCheck.isSupported(AppContext.context)) {
             MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/statement");
             navigator.withArgument("route_from", "GuideFragment");
-            navigator.navigateInternal(u(), mStartForResult, -1);
+            navigator.navigateInternal(getActivity(), mStartForResult, -1);
         }
     }
 
@@ -91,13 +91,13 @@ public class GuideFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         // Null when the fragment had no arguments, because the timer is only created after that
         // check.
         if (mAutoAdvanceTimer != null) {
             mAutoAdvanceTimer.cancel();
         }
-        super.e0();
+        super.onDestroy();
     }
 
     @Override
@@ -119,49 +119,49 @@ public class GuideFragment extends BaseBluetoothFragment {
         mIndicator = view.findViewById(R.id.melody_ui_guide_page_indicator);
         mViewPager = view.findViewById(R.id.melody_ui_guide_viewpager);
         mErrorLayout = view.findViewById(R.id.melody_ui_error_layout);
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            androidx.appcompat.app.ActionBar actionBar = activity.x();
+            androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
-                actionBar.r(true);
-                actionBar.t(R.string.melody_ui_function_introduction_title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle(R.string.melody_ui_function_introduction_title);
             }
         }
 
-        mViewModel = new ViewModelProvider(this).a(GuideViewModel.class);
-        mAdapter = new PageAdapter(u());
+        mViewModel = new ViewModelProvider(this).get(GuideViewModel.class);
+        mAdapter = new PageAdapter(getActivity());
         mViewPager.setAdapter(mAdapter);
         // Forwards each pager callback to the matching indicator method so the dots follow swipes.
-        mViewPager.j.a.add(new ViewPager2.e_2() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 mIndicator.onPageScrollStateChanged(position);
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mIndicator.onPageScrolled(position, positionOffset);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 mIndicator.onPageSelected(position);
             }
         });
 
 
-        mViewModel.pagesData.f(S(), new UnsupportedModifyListener(this, 7));
+        mViewModel.pagesData.observe(getViewLifecycleOwner(), new UnsupportedModifyListener(this, 7));
         // Without arguments there is no device address, so the device observer, auto-advance timer
         // and page-index observer are never set up.
-        Bundle arguments = n;
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
         String address = arguments.getString("device_mac_info");
-        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphone(address)),
+        Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(address)),
                         GuideDeviceMapper.DEVICE_INFO))
-                .f(S(), new DataChangeDispatcher(this, 6));
+                .observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 6));
         // Calls onFinish 500 ms after it is started and moves the view model to page index 2.
         mAutoAdvanceTimer = new CountDownTimer(500L, 500L) {
             @Override
@@ -175,7 +175,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             }
         };
 
-        mViewModel.pageIndexData.f(S(), new StatusChangeListener(this, 14));
+        mViewModel.pageIndexData.observe(getViewLifecycleOwner(), new StatusChangeListener(this, 14));
     }
 
     /**

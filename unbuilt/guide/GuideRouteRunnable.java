@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import app.livedata.SerialExecutors;
+import app.livedata.MelodyThreads;
 
 public final class GuideRouteRunnable implements Runnable {
 
@@ -28,17 +28,17 @@ public final class GuideRouteRunnable implements Runnable {
                 controller.arguments.putBoolean("route_value2", GuideUtils.needsRebootForObveTo(controller.deviceAddress));
                 Fragment fragment = controller.startGuide;
                 if (fragment != null) {
-                    fragment.G0(controller.arguments);
+                    fragment.setArguments(controller.arguments);
                 }
                 // Showing the panel touches fragments, so it is posted to the main handler after
                 // 600 ms.
-                SerialExecutors.Main.handler.postDelayed(new GuideShowRunnable(controller, 0), 600);
+                MelodyThreads.SerialExecutors.mainHandler.postDelayed(new GuideShowRunnable(controller, 0), 600);
                 return;
             default:
                 GuideController helper = this.host;
                 Fragment fragment2 = helper.showGuide;
                 if (fragment2 != null) {
-                    Activity activity = fragment2.u();
+                    Activity activity = fragment2.getActivity();
                     if (activity != null) {
                         activity.finish();
                         return;

@@ -1,14 +1,11 @@
 package guide;
 
-import android.widget.FrameLayout;
-
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oplus.melody.ui.component.control.guide.GuideConstants;
 
-import callback.ProxyCallback;
-import app.livedata.SerialExecutors;
+import app.detail.DetailMainViewModel;
+import app.livedata.MelodyThreads;
 import util.Logger2;
 
 public final class GuideShowRunnable implements Runnable {
@@ -30,35 +27,28 @@ public final class GuideShowRunnable implements Runnable {
                 com.garberex.appcompat.panel.COUIBottomSheetDialogFragment panel = controller.showGuide;
                 if (panel != null) {
                     FragmentManager fragmentManager = controller.fragmentManager;
-                    // The panel is shown only when a fragment manager exists and its D flag is
-                    // false. Otherwise this logs, notifies the host with 128, and shows nothing.
-                    if (fragmentManager != null && !fragmentManager.D) {
-                        boolean isAdded = panel.T();
+                    // The panel is shown only when a fragment manager exists and is not destroyed.
+                    // Otherwise this logs, clears the host's guide flag 128, and shows nothing.
+                    if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+                        boolean isAdded = panel.isAdded();
                         Logger2.debug("GuideShowHelper", "show INTRO_OPEN_MULTI_CONNECT isAdded = " + isAdded);
-                        // An already added panel goes through Y0 before it is shown again under
-                        // the same tag.
-                        if (panel.T()) {
-                            panel.Y0();
+                        // An already added panel is dismissed before it is shown again under the
+                        // same tag.
+                        if (panel.isAdded()) {
+                            panel.dismiss();
                         }
                         // Content is startGuide, whose arguments GuideRouteRunnable filled with
                         // the multi-connect route values.
-                        panel.z0 = controller.startGuide;
-                        panel.V0(false);
-                        if (panel.G0) {
-                            panel.G0 = false;
-                            BottomSheetBehavior<FrameLayout> bottomSheetBehavior = panel.v0;
-                            if (bottomSheetBehavior != null) {
-                                bottomSheetBehavior.q(false);
-                            }
-                        }
+                        panel.setMainPanelFragment(controller.startGuide);
+                        panel.setCancelable(false);
                         FragmentManager fragmentManager2 = controller.fragmentManager;
-                        panel.X0(fragmentManager2, "dialog_fragment_tag");
+                        panel.show(fragmentManager2, "dialog_fragment_tag");
                         return;
                     }
                     Logger2.log(5, "GuideShowHelper", "initGuideView mFragmentManager is " + controller.fragmentManager);
-                    ProxyCallback proxyCallback = controller.host;
-                    if (proxyCallback != null) {
-                        proxyCallback.notifyChanged(128, 0);
+                    DetailMainViewModel host = controller.host;
+                    if (host != null) {
+                        host.updateDialogState(128, 0);
                         return;
                     }
                     return;
@@ -76,7 +66,7 @@ public final class GuideShowRunnable implements Runnable {
                 // With no panel pending and a guide-entrance launch, the activity finishes after
                 // 300 ms.
                 if (!helper.panelVisible && helper.shouldShowGuide) {
-                    SerialExecutors.Main.handler.postDelayed(new GuideFinishRunnable(helper, 1), 300);
+                    MelodyThreads.SerialExecutors.mainHandler.postDelayed(new GuideFinishRunnable(helper, 1), 300);
                     return;
                 }
                 return;

@@ -27,7 +27,7 @@ public abstract class BaseMultiSelectDialog extends AppCompatDialog implements C
     public Preference preference;
     public DialogInterface.OnClickListener negativeListener = null;
     public DialogInterface.OnClickListener positiveListener = null;
-    public Preference.c_2 preferenceChangeListener;
+    public Preference.OnPreferenceChangeListener preferenceChangeListener;
     public String summaryText;
     public int titleResId;
 

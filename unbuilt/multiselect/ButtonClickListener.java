@@ -153,13 +153,13 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             // runs for any current fragment, including null.
             case 9 -> {
                 HearingEnhancementActivity hearingEnhancementActivity = (HearingEnhancementActivity) target;
-                Fragment fragment = hearingEnhancementActivity.currentFragment;
+                Fragment fragment = hearingEnhancementActivity.mCurrentFragment;
                 if (fragment instanceof HearingEnhancementDetectingFragment) {
                     ((HearingEnhancementDetectingFragment) fragment).stopDetection();
                     HearingEnhancementViewModel hearingEnhancementViewModel = hearingEnhancementActivity.viewModel;
                     hearingEnhancementViewModel.setEarScanMode(hearingEnhancementViewModel.address, 0);
                 } else if (fragment instanceof EarScanFragment) {
-                    ((EarScanFragment) fragment).stopEarScan();
+                    ((EarScanFragment) fragment).cancelScan();
                     if (hearingEnhancementActivity.viewModel.isSupportEarScan()) {
                         HearingEnhancementViewModel hearingEnhancementViewModel2 = hearingEnhancementActivity.viewModel;
                         hearingEnhancementViewModel2.setEarData(hearingEnhancementViewModel2.address, 0, 0);

@@ -15,7 +15,7 @@ import theme.DarkModeUtils
  */
 abstract class NoiseReductionChildItem(var context: Context
                                   , var viewModel: DetailMainViewModel
-                                  , var mode: NoiseReductionMode) {
+                                  , var mode: NoiseReductionMode?) {
     /**
      * 模式切换监听
      */
@@ -78,7 +78,7 @@ abstract class NoiseReductionChildItem(var context: Context
      *
      * @return 返回视图
      */
-    open fun getItemView(view: View?, groupPosition: Int?, noiseReductionVO: EarphoneNoiseState?): View? {
+    open fun getItemView(view: View, groupPosition: Int?, noiseReductionVO: EarphoneNoiseState): View? {
         // The base ignores its arguments and hands back the container built by buildContainer.
         return container
     }
@@ -93,7 +93,7 @@ abstract class NoiseReductionChildItem(var context: Context
      *
      * @param noiseReductionVO 数据
      */
-    protected abstract fun onUnbind(noiseReductionVO: EarphoneNoiseState)
+    abstract fun onUnbind(noiseReductionVO: EarphoneNoiseState?)
     /**
      * 视图销毁时调用，释放资源
      */

@@ -12,11 +12,18 @@ import com.oplus.melody.alive.component.health.module.CallbackConsumer
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
-import common.isEmptyOrNull
+import btsdk.util.BtsdkUtils
+import btsdk.util.BtsdkUtils.isEmptyOrNull
+import noisereduction.NoiseReductionUtils.containsModeType
+import com.coloros.oppopods.R
 import diagnosis.ProductConfig.NoiseReductionMode
 import download.ExceptionHandlingFunction
 import kotlin.jvm.internal.Ref
-import task.DeviceEventTask
+import android.animation.ValueAnimator
+import android.view.animation.PathInterpolator
+import animation.AnimatorFuture
+import app.listener.ViewAnimatorListener
+import java.util.function.Consumer
 import util.Logger2
 import java.util.HashMap
 import java.util.concurrent.CompletableFuture
@@ -65,21 +72,18 @@ class NoiseReductionChildModeManager (private var mContext: Context
             mViewModel.address, mode.modeType, mode.protocolIndex)
         pendingCommand?.let { cf ->
             cf.thenAccept(
-                CallbackConsumer<SetCommandDTO>(
-                    { setCommandDTO: SetCommandDTO? ->
+                Consumer { setCommandDTO: SetCommandDTO? ->
                         if (mContext == null || setCommandDTO == null || TextUtils.isEmpty(setCommandDTO.address)
                             || setCommandDTO.address != mViewModel.address) {
-                            return@CallbackConsumer
+                            return@Consumer
                         }
                         val response = Ref.IntRef().apply {
                             element = setCommandDTO.setCommandStatus
                             // A nonzero status is a failure: the item is handed to a
                             // DeviceEventTask on the main thread and no click is tracked.
                             if (element != 0) {
-                                MelodyThreads.runOnMainThread(
-                                    DeviceEventTask(this@NoiseReductionChildModeManager, this, item, 10)
-                                )
-                                return@CallbackConsumer
+                                MelodyThreads.runOnMainThread { onSetCommandFailed(item) }
+                                return@Consumer
                             }
                             // Reached only when the status is 0, so only successful switches are
                             // tracked.
@@ -89,8 +93,9 @@ class NoiseReductionChildModeManager (private var mContext: Context
                                 , 4
                                 , mode.modeType.toString())
                         }
-                    }, 11))?.also { future ->
-                future.exceptionally(ExceptionHandlingFunction(this, item, 3))
+                    })?.also { future ->
+                @Suppress("UNCHECKED_CAST")
+                future.exceptionally(ExceptionHandlingFunction(this, item, 3) as java.util.function.Function<Throwable, Void>)
             }
         }
     }
@@ -186,6 +191,38 @@ class NoiseReductionChildModeManager (private var mContext: Context
     }
 
     /**
+     * A failed set command (nonzero status): the item is unbound from the known noise state and a
+     * failure toast is shown.
+     */
+    private fun onSetCommandFailed(item: NoiseReductionChildItem) {
+        noiseReductionVO?.let { item.onUnbind(it) }
+        BtsdkUtils.showToastRes(mContext, R.string.melody_ui_detail_main_set_noise_reduction_failed)
+    }
+
+    /**
+     * Collapses the visible child to zero height (the mirror of the expand in switch-from-empty),
+     * then hides the children through SwitchToEmptyCallback.
+     */
+    private fun collapseToEmpty(visibleViewRef: Ref.ObjectRef<View?>, parent: ViewGroup) {
+        val view = visibleViewRef.element ?: return
+        pendingSwitchRunnable = null
+        animFuture?.cancel(true)
+        animType.set(ANIM_COLLAPSE)
+        val animatorRef = Ref.ObjectRef<ValueAnimator>()
+        val animator = ValueAnimator.ofFloat(view.height.toFloat(), 0.0f)
+        animatorRef.element = animator
+        animator.duration = 417L
+        animator.interpolator = PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f)
+        animator.addUpdateListener(ViewAnimatorListener(view, 1))
+        val future = AnimatorFuture(animator)
+        animator.addListener(ItemCollapseListener(view, future, animatorRef))
+        animator.start()
+        animFuture = future
+        val callback = SwitchToEmptyCallback(this, parent)
+        future.whenComplete { result, error -> callback(result, error) }
+    }
+
+    /**
      * 隐藏所有子项
      */
     private fun hideAllChildren(container: ViewGroup) {
@@ -237,7 +274,7 @@ class NoiseReductionChildModeManager (private var mContext: Context
                     // one is removed, so only one is pending.
                     if (animType.get() != ANIM_COLLAPSE) {
                         pendingSwitchRunnable?.let { runnable -> visibleViewRef.element?.removeCallbacks(runnable) }
-                        pendingSwitchRunnable = DeviceEventTask(this@NoiseReductionChildModeManager, visibleViewRef, parent, 9)
+                        pendingSwitchRunnable = Runnable { collapseToEmpty(visibleViewRef, parent) }
                         visibleViewRef.element?.post(pendingSwitchRunnable)
                     }
                 }

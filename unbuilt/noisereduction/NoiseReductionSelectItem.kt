@@ -9,7 +9,7 @@ import com.coloros.oppopods.R
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.melody.ui.widget.MelodyJumpPreference
 import app.detail.DetailMainViewModel
-import app.earphone.EqTypeResolver
+import theme.DarkModeUtils
 import app.livedata.EventBus
 import app.livedata.MelodyThreads
 import diagnosis.ProductConfig.NoiseReductionMode
@@ -39,17 +39,17 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
     /**
      * onUnbind is reused here to refresh the selected title and tip from the newly bound state.
      */
-    override fun onBind(earStatusRepository: EarStatusRepository) {
+    override fun onBind(earStatusRepository: EarphoneNoiseState) {
         noiseReductionVO = earStatusRepository
         onUnbind(earStatusRepository)
-        // Any connection state other than 2 reaches panel?.Y0(), which does nothing while panel is
+        // Any connection state other than 2 reaches panel?.dismiss(), which does nothing while panel is
         // null.
         if (earStatusRepository.connectionState != 2) {
-            panel?.Y0()
+            panel?.dismiss()
         }
     }
 
-    override fun onUnbind(earStatusRepository: EarStatusRepository?) {
+    override fun onUnbind(earStatusRepository: EarphoneNoiseState?) {
         // Nothing to refresh until getItemView has built the popup. After that a null repository
         // throws at the !! below.
         if (modePopup == null) {
@@ -80,7 +80,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
      * Views are built only on the first call, while container is null. Later calls only re-attach
      * the same container to the given parent.
      */
-    override fun getItemView(view: View, position: Int?, earStatusRepository: EarStatusRepository): View {
+    override fun getItemView(view: View, position: Int?, earStatusRepository: EarphoneNoiseState): View {
         this.position = position
         this.noiseReductionVO = earStatusRepository
         if (container == null) {
@@ -90,7 +90,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
             if (jumpPreference != null) {
                 jumpPreference!!.setShowNext(true)
                 jumpPreference!!.setTitle(R.string.melody_common_noise_reduction_type_title)
-                val color: Int = EqTypeResolver.resolveColor(context, R.attr.couiColorPrimary)
+                val color: Int = DarkModeUtils.getAttrColor(context, R.attr.couiColorPrimary)
                 jumpPreference!!.setSummaryColor(color)
                 jumpPreference!!.setOnClickListener { this.onJumpItemClick() }
             }
@@ -156,7 +156,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
             }
             // Registered once per built item and removed in onRelease. Every item receives every
             // ModeChangeEvent.
-            EventBus.register(ModeChangeEvent::class.java, modeChangeListener, MelodyThreads.ThreadMode.MAIN)
+            EventBus.register(ModeChangeEvent::class.java, modeChangeListener, MelodyThreads.SerialExecutors.mainExecutor)
             // position is passed here as the mode type for both the title and the tip.
             if (position != null) {
                 modePopup!!.summary = NoiseReductionUtils.getTitle(
@@ -183,13 +183,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
             if (select == null || mode!!.modeType != modeChangeEvent.modeType) {
                 return@Consumer
             }
-            onClickNoiseReduction(
-                earphoneViewModel,
-                carrier,
-                mode,
-                position,
-                select.modeType
-            )
+            listener?.onModeSelected(this, mode!!.childrenMode.firstOrNull { it.modeType == select.modeType })
             jumpPreference!!.setSummary(select.title)
             updateTipSummary(jumpPreference, select.title, select.modeType)
         }
@@ -241,7 +235,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
         if (adapter != null) {
             // The adapter is pointed at the popup's checked item before show, so the current
             // choice appears selected.
-            adapter.indexChoice = modePopup!!.checkedItem
+            adapter.selectedValue = modePopup!!.currentValue
         }
         modePopup!!.assignEvent()
         if (!modePopup!!.isShowing) {

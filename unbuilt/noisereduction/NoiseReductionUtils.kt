@@ -2,13 +2,15 @@ package noisereduction
 
 import android.content.Context
 import com.coloros.oppopods.R
-import common.isEmptyOrNull
+import btsdk.util.BtsdkUtils.isEmptyOrNull
 import diagnosis.ProductConfig.NoiseReductionMode
 
 /**
  * A null context or a type other than 7, 4, 8 or 3 (including null) gives null. For example, 4
  * maps to the depth title.
  */
+internal object NoiseReductionUtils {
+@JvmStatic
 internal fun getTitle(context: Context?, modeType: Int?) : String? {
     if (context == null) return null
     return when {
@@ -41,3 +43,4 @@ internal fun containsModeType(group: NoiseReductionMode?, mode: Int): Boolean {
         }
         return false
     }
+}

@@ -8,6 +8,8 @@ import com.coloros.oppopods.R
 import com.oplus.melody.ui.widget.MelodySwitchPreference
 import app.detail.DetailMainViewModel
 import diagnosis.ProductConfig.NoiseReductionMode
+import app.track.AppTrackHelper
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
 
 /**
  * 耳机降噪模式子项：人声增强。
@@ -17,7 +19,7 @@ class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
 ) : NoiseReductionChildItem(context, viewModel, noiseReductionMode) {
     private var switchPreference: MelodySwitchPreference? = null
 
-    override fun onBind(earStatusRepository: EarStatusRepository) {
+    override fun onBind(earStatusRepository: EarphoneNoiseState) {
         noiseReductionVO = earStatusRepository
         onUnbind(earStatusRepository)
     }
@@ -26,7 +28,7 @@ class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
      * Needs at least two children: child 1 is the enhanced (on) state and child 0 the off state.
      * The switch is on when child 1's protocolIndex is the current mode.
      */
-    override fun onUnbind(earStatusRepository: EarStatusRepository?) {
+    override fun onUnbind(earStatusRepository: EarphoneNoiseState?) {
         if (switchPreference != null) {
             val currentNoiseReductionModeIndex = earStatusRepository!!.currentNoiseReductionModeIndex
             val list = mode!!.childrenMode
@@ -34,7 +36,7 @@ class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
         }
     }
 
-    override fun getItemView(view: View, position: Int?, earStatusRepository: EarStatusRepository): View {
+    override fun getItemView(view: View, position: Int?, earStatusRepository: EarphoneNoiseState): View {
         this.position = position
         noiseReductionVO = earStatusRepository
         if (container == null) {
@@ -47,17 +49,11 @@ class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
                 switchPreference!!.setSummary(R.string.melody_common_noise_reduction_vocal_enhancement_summary)
                 // The click is recorded even when position is null and no mode change is sent.
                 switchPreference!!.setOnSwitchChangeListener { buttonView, isChecked ->
-                    recordEnhancedModeOnClick(enhancedVO?.macAddress, context, buttonView, isChecked)
+                    recordEnhancedModeOnClick(viewModel.address, isChecked)
                     if (position == null) {
                         return@setOnSwitchChangeListener
                     }
-                    onClickNoiseReduction(
-                        earphoneViewModel,
-                        carrier,
-                        mode,
-                        position,
-                        mode!!.childrenMode[if (isChecked) 1 else 0].modeType
-                    )
+                    listener?.onModeSelected(this, mode!!.childrenMode[if (isChecked) 1 else 0])
                 }
                 // On first build the initial state compares modeType with position, and only when
                 // there are exactly two children.
@@ -73,5 +69,11 @@ class VocalEnhancementItem(context: Context, viewModel: DetailMainViewModel,
             containerParent.addView(container)
         }
         return container!!
+    }
+
+    /** Tracks a tap on the vocal enhancement switch (function 4, value 1 on / 0 off). */
+    private fun recordEnhancedModeOnClick(address: String?, isChecked: Boolean) {
+        AppTrackHelper.trackFunClick(viewModel.productId, address,
+            EarCapabilityUtils.getFirmwareVersion(viewModel.getEarphone(address)), 4, if (isChecked) "1" else "0")
     }
 }

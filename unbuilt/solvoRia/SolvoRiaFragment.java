@@ -36,7 +36,7 @@ import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
 import graphics.PreferenceRoot;
 import renmezo.filter.RenmeZoFilterHelper;
-import support.BitUtils;
+import app.util.BitUtils;
 import tasks.TrackRunnable;
 import app.event.TrackEvent;
 import trackfilter.TrackValidator;
@@ -71,9 +71,9 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        R0(R.xml.melody_ui_wear_detection_preference);
-        this.smartPausePreference = (COUISwitchPreference) i("smart_pause_start_key");
-        this.channelSwitchPreference = (MelodyCOUISwitchPreference) i("switch_channel_key");
+        addPreferencesFromResource(R.xml.melody_ui_wear_detection_preference);
+        this.smartPausePreference = (COUISwitchPreference) findPreference("smart_pause_start_key");
+        this.channelSwitchPreference = (MelodyCOUISwitchPreference) findPreference("switch_channel_key");
         this.smartPausePreference.setOnPreferenceChangeListener(this);
         this.channelSwitchPreference.setOnPreferenceChangeListener(this);
         // The channel switch can only be changed while smart pause is checked.
@@ -134,7 +134,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         String str = this.macAddress;
         // Observe the earphone state as a SolvoRiaVO
         Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).observe(this,  new ChangeDispatcher(this, 5));
-        I0(true);
+        setHasOptionsMenu(true);
         // The filter check runs only when the channel switch was not removed.
         if (this.channelSwitchPreference != null) {
             RenmeZoFilterHelper.getInstance().needFilterAsync(this.macAddress, "channelSwitch", new CallbackAdapter(this, 16));
@@ -249,7 +249,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         if (activity != null && this.toolbar != null) {
             activity.setSupportActionBar(this.toolbar);
             activity.getSupportActionBar().setTitle(R.string.melody_ui_wear_detect_title);
-            activity.getSupportActionBar().o(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }

@@ -33,7 +33,7 @@ public class TelraLorConnectListener implements RenmeZoSppConnector.ConnectCallb
     * Handles every connection outcome, not only failures: status 0 means success.
     */
    @Override
-   public void onFailure(String address, int status) {
+   public void onConnectResult(String address, int status) {
       Logger2.d("TelraLorFragment", "m_spp_le.onConnectResult.doTelraLor, status: " + status + ", addr: " + address, null);
       // Start fit detection once the expected device reports a successful connection
       if (TextUtils.equals(address, this.host.fragment.address) && status == 0) {

@@ -2,7 +2,6 @@ package triangle
 
 import android.database.ContentObserver
 import android.net.Uri
-import events.DeviceEventTask
 import util.Logger2
 import java.util.concurrent.ForkJoinPool
 
@@ -22,6 +21,6 @@ class MyDeviceInfoObserver(private val repository: TriangleMyDeviceRepositoryImp
             "device_info_change. eventType:$eventType, deviceIds:$deviceIds"
         )
         ForkJoinPool.commonPool()
-            .execute(DeviceEventTask(repository, eventType, deviceIds, 6))
+            .execute { repository.onMyDeviceInfoChanged(eventType, deviceIds) }
     }
 }

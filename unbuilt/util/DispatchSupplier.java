@@ -52,7 +52,7 @@ public final class DispatchSupplier implements Supplier {
                 Context context = (Context) this.target;
                 Intent intent = (Intent) this.argument;
                 BtsdkUtils.requireNonNullArg(intent, "$intent");
-                return IntentHelper.dispatch(context, intent);
+                return ReceiverRegistrar.startService(context, intent);
             // Returns either the device name or an address string, depending on the view model's
             // setting.
             case 1:

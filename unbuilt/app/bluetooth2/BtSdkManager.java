@@ -29,7 +29,7 @@ import com.oplus.melody.btsdk.protocol.commands.NotificationCommandManager;
 import connection.DeviceConnectionImpl;
 import device.connection.DeviceConnector;
 import diagnosis.ProductConfig;
-import feature.BitUtils;
+import app.util.BitUtils;
 import java.util.List;
 import listener.DeviceDataListener;
 import listener.DeviceStateListener;

@@ -25,7 +25,7 @@ import ui.list.ClickableViewHolder;
  * Lists stored hearing-enhancement results, with an optional header at position 0. In select mode
  * 1 each row shows a switch. In mode 2 each row shows a checkbox for multi-selection.
  */
-public class BriroMexListAdapter extends BaseListAdapter {
+public class BriroMexListAdapter extends BaseListAdapter<Object> {
     public boolean checkedEnabled;
 
     public OnDataChangeListener dataChangeListener;
@@ -61,8 +61,8 @@ public class BriroMexListAdapter extends BaseListAdapter {
     public interface OnStateChangeListener {
     }
 
-    public BriroMexListAdapter(List list) {
-        super(null);
+    public BriroMexListAdapter(List<Object> list) {
+        super(list);
         // Ids are adapter positions (see getItemId), so an id follows a row's place in the list,
         // not its entity.
         setHasStableIds(true);

@@ -180,7 +180,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 									// already playing.
 									detectFragment.animView.seekTo(2450);
 									if (!detectFragment.animView.isPlaying()) {
-										detectFragment.animView.play();
+										detectFragment.animView.startPlayback();
 									}
 									detectFragment.postVideoEndDelayed(2450L, 12150L, false);
 									// The detection id is put into the host intent before the

@@ -2,14 +2,7 @@ package app.briromex
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-class ConnectStateCallback2(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    ControlConstants::class.java,
-    "onConnectStateChanged",
-    "onConnectStateChanged(I)V",
-    0
-), Function1<Int, Unit> {
+class ConnectStateCallback2(private val receiver: Any?) : (Int) -> Unit {
     override fun invoke(p0: Int) {
         val fragmentV2 = receiver as ControlConstants
         // Any state other than 2 restarts the scan; state 2 is ignored.

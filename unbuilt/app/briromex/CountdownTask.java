@@ -7,9 +7,9 @@ import java.util.TimerTask;
 
 public class CountdownTask extends TimerTask {
 
-    public final CountdownOwner owner;
+    public final HearingEnhancementDetectingFragment owner;
 
-    public CountdownTask(CountdownOwner owner) {
+    public CountdownTask(HearingEnhancementDetectingFragment owner) {
         super();
         this.owner = owner;
     }

@@ -1,22 +1,16 @@
 package app.briromex
 
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
-import kotlin.jvm.internal.FunctionReferenceImpl
+import function.OneArgFunction
 import util.Logger2
 
 /**
  * Bound reference to EarScanFragment.earScanCallback. The receiver must be an EarScanFragment or
  * invoke throws.
  */
-class EarScanCallback(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    EarScanFragment::class.java,
-    "earScanCallback",
-    "earScanCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandDTO;)V",
-    0
-), Function1<SetCommandDTO, Unit> {
-    override fun invoke(p0: SetCommandDTO) {
+class EarScanCallback(private val receiver: Any?) : OneArgFunction<Any?, Unit> {
+    override fun invoke(obj: Any?) {
+        val p0 = obj as SetCommandDTO
         val scanFragment = receiver as EarScanFragment
         // Status 0 means sent. Any other value is logged at level 6 together with the whole DTO.
         if (p0.setCommandStatus == 0) {

@@ -75,7 +75,8 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     lateinit var scanTitle: TextView
     lateinit var tipsView: View
     lateinit var viewModel: HearingEnhancementViewModel
-    val earStatusObserver: Observer<EarStatusDTO> = StatusChangeListener(this, 8)
+    @Suppress("UNCHECKED_CAST")
+    val earStatusObserver: Observer<EarStatusDTO> = StatusChangeListener(this, 8) as Observer<EarStatusDTO>
 
     override fun onDestroy() {
         super.onDestroy()
@@ -149,7 +150,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
                     13
                 ),
                 MelodyThreads.SerialExecutors.mainExecutor
-            ).exceptionally(CallbackHandler(this, 12))
+            ).exceptionally { error -> CallbackHandler(this, 12).apply(error); null }
         }
     }
 
@@ -171,7 +172,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
             hostActivity,
             hostActivity.getColor(R.color.melody_ui_hearing_enhancement_bg)
         )
-        val toolbar: MelodyCompatToolbar = view.findViewById(R.id.toolbar)
+        val toolbar: MelodyCompatToolbar = view.findViewById<MelodyCompatToolbar>(R.id.toolbar)!!
         toolbar.setTitle((this.activity as HearingEnhancementActivity).getToolbarTitle())
         toolbar.setBackgroundColor(
             hostActivity.getColor(R.color.melody_ui_hearing_enhancement_bg)
@@ -181,14 +182,14 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
             (this.activity as AppCompatActivity).getSupportActionBar()
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setHomeButtonEnabled(true)
-        this.continueButton = view.findViewById(R.id.button_continue)
+        this.continueButton = view.findViewById<Button>(R.id.button_continue)!!
         this.continueButton.setOnClickListener(this)
-        this.scanTitle = view.findViewById(R.id.scan_title)
-        this.scanTips = view.findViewById(R.id.scan_tips)
-        this.tipsView = view.findViewById(R.id.top_tips)
+        this.scanTitle = view.findViewById<TextView>(R.id.scan_title)!!
+        this.scanTips = view.findViewById<TextView>(R.id.scan_tips)!!
+        this.tipsView = view.findViewById<View>(R.id.top_tips)!!
         this.animView =
-            view.findViewById(R.id.effect_anim_view)
-        this.earStatusTips = view.findViewById(R.id.ear_status_tips)
+            view.findViewById<EffectiveAnimationView>(R.id.effect_anim_view)!!
+        this.earStatusTips = view.findViewById<TextView>(R.id.ear_status_tips)!!
         updateLayoutParams()
         startAnimation()
         this.viewModel = ViewModelProvider(this.requireActivity())
@@ -228,7 +229,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
                 viewModel.address, 0, detectionId
             )
         scanFuture!!.thenAccept(CommandResultConsumer.EAR_SCAN)
-            .exceptionally(FragmentErrorMapper.EAR_SCAN_STOP_ERROR)
+            .exceptionally { error -> FragmentErrorMapper.EAR_SCAN_STOP_ERROR.apply(error); null }
     }
 
     fun handleScanStatus(i: Int) {
@@ -370,7 +371,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
                 14
             ),
             MelodyThreads.SerialExecutors.mainExecutor
-        ).exceptionally(FragmentErrorMapper.EAR_SCAN_START_ERROR)
+        ).exceptionally { error -> FragmentErrorMapper.EAR_SCAN_START_ERROR.apply(error); null }
     }
 
     fun setTipVisible(visible: Boolean) {

@@ -5,14 +5,7 @@ import com.oplus.melody.model.repository.briromex.EarScanStatusDTO
 import kotlin.jvm.internal.FunctionReferenceImpl
 import util.Logger2
 
-class EarScanStatusCallback2(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    ControlConstants::class.java,
-    "onEarScanStatus",
-    "onEarScanStatus(Lcom/oplus/melody/model/repository/briromex/EarScanStatusDTO;)V",
-    0
-), Function1<EarScanStatusDTO?, Unit> {
+class EarScanStatusCallback2(private val receiver: Any?) : (EarScanStatusDTO?) -> Unit {
     override fun invoke(p0: EarScanStatusDTO?) {
         val fragmentV2 = receiver as ControlConstants
         // Drops null updates and updates for any address other than the view model's.

@@ -2,17 +2,13 @@ package app.briromex
 
 import android.text.TextUtils
 import com.oplus.melody.model.repository.briromex.EarScanResultDTO
-import kotlin.jvm.internal.FunctionReferenceImpl
 import util.Logger2
 
 /**
- * Bound reference to EarScanFragment.onEarScanResult: keeps the scan result of this page's
+ * Result of EarScanFragment's scan: keeps the scan result of this page's
  * earphone (results of other earphones are ignored) and lets the user continue.
  */
-class EarStatusListener(fragment: Any?) : FunctionReferenceImpl(
-    1, fragment, EarScanFragment::class.java, "onEarScanResult",
-    "onEarScanResult(Lcom/oplus/melody/model/repository/briromex/EarScanResultDTO;)V", 0
-), (Any?) -> Unit {
+class EarStatusListener(private val receiver: Any?) : (Any?) -> Unit {
     override fun invoke(p0: Any?) {
         val result = p0 as? EarScanResultDTO ?: return
         val fragment = receiver as EarScanFragment

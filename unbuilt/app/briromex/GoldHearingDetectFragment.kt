@@ -88,12 +88,12 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
      */
     fun playBackgroundVideo(): CompletableFuture<Uri> {
         return DownloadRepository.getInstance()
-            .downloadResource(viewModel.productId, viewModel.productColor, 2)
+            .fetchResource(viewModel.scanId, viewModel.stage, 2)
             .thenComposeAsync { file: File? ->
                 if (file == null || !file.isDirectory) {
                     throw MelodyException.create("Unknown file $file")
                 }
-                val hearingResources = FileJsonReader.read(file, HearingResources::class.java)
+                val hearingResources = FileJsonReader.readJson(file, HearingResources::class.java)
                 val videoFile = ByteArrays.resolveFile(context, hearingResources.bgMp4, hearingResources.rootPath)
                 if (videoFile != null) {
                     animView.setVideoFile(videoFile)
@@ -167,7 +167,7 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
                         }
                         animView.seekTo(17733)
                         if (!animView.isPlaying()) {
-                            animView.play()
+                            animView.startPlayback()
                         }
                         hasPendingVideoEnd = true
                         // Same 2000 ms loop window as stage 1, just later in the video.
@@ -176,7 +176,7 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
                     }
                     animView.seekTo(14066)
                     if (!animView.isPlaying()) {
-                        animView.play()
+                        animView.startPlayback()
                     }
                     hasPendingVideoEnd = true
                     postVideoEndDelayed(14066L, 16066L, true)
@@ -207,9 +207,9 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
         WindowColorUtils.setNavigationBarColor(hearingActivity, hearingActivity.getColor(R.color.melody_ui_hearing_enhancement_bg))
         // Activity scope, so the child step fragments can reach the same instance.
         viewModel = ViewModelProvider(requireActivity()).get(HearingEnhancementViewModel::class.java)
-        videoContainer = view.findViewById(R.id.video_container)
-        animView = view.findViewById(R.id.anim_view)
-        prepareImage = view.findViewById(R.id.prepare_img)
+        videoContainer = view.findViewById<FrameLayout>(R.id.video_container)
+        animView = view.findViewById<MelodyVideoAnimationView>(R.id.anim_view)!!
+        prepareImage = view.findViewById<AppCompatImageView>(R.id.prepare_img)
         val context = context
         // With no context, the day background is used.
         if (context != null && context.resources.getBoolean(R.bool.melody_common_is_status_white)) {

@@ -1191,7 +1191,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         this.toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
         ((androidx.appcompat.app.AppCompatActivity) this.activity).setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
-        this.I0(true);
+        this.setHasOptionsMenu(true);
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);

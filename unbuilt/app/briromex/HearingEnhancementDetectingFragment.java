@@ -45,7 +45,7 @@ import datetime.DateTimeUtils;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import download.DownloadRepository;
 import firmware.ResultMapper;
-import support.DetectResultRunnable;
+import app.dispatch.DispatchTask;
 import ui.base.BaseBluetoothFragment;
 import util.IntentUtils;
 import util.LayoutUtils;
@@ -187,12 +187,12 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                     if (dialog == null) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
                         alertDialogBuilder.setTitle(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
-                        alertDialogBuilder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 0));
-                        alertDialogBuilder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 0));
-                        alertDialogBuilder.setOnDismissListener(new InterruptDismissListener(this, 0));
+                        alertDialogBuilder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ConfirmClickListener(this, 0));
+                        alertDialogBuilder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DialogClickListener(this, 0));
+                        alertDialogBuilder.setOnDismissListener(new DialogDismissListener2(this, 0));
                         alertDialogBuilder.setCancelable(false);
                         this.musicInterruptDialog = alertDialogBuilder.show();
-                        this.musicInterruptButton = this.musicInterruptDialog.n(DialogInterface.BUTTON_POSITIVE);
+                        this.musicInterruptButton = this.musicInterruptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         Button button = this.musicInterruptButton;
                         if (button != null) {
                             button.setEnabled(false);
@@ -224,12 +224,12 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                     try {
                         AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(this.activity);
                         alertDialogBuilder2.setTitle(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
-                        alertDialogBuilder2.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ContinueClickListener(this, 1));
-                        alertDialogBuilder2.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new CancelClickListener(this, 1));
-                        alertDialogBuilder2.setOnDismissListener(new InterruptDismissListener(this, 1));
+                        alertDialogBuilder2.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_detection_continue, new ConfirmClickListener(this, 1));
+                        alertDialogBuilder2.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new DialogClickListener(this, 1));
+                        alertDialogBuilder2.setOnDismissListener(new DialogDismissListener2(this, 1));
                         alertDialogBuilder2.setCancelable(false);
                         this.wearInterruptDialog = alertDialogBuilder2.show();
-                        this.wearInterruptButton = this.wearInterruptDialog.n(DialogInterface.BUTTON_POSITIVE);
+                        this.wearInterruptButton = this.wearInterruptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         Button button3 = this.wearInterruptButton;
                         if (button3 != null) {
                             button3.setEnabled(false);
@@ -326,7 +326,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
             // Without a record yet, both follow-ups at 500 ms are posted. With a record, only the
             // parts it still lacks are.
             if (this.briroMexInfo == null || isCurveMissing(this.briroMexInfo.getData())) {
-                this.handler.postDelayed(new DetectResultRunnable(this, arrayList, 28), 500L);
+                this.handler.postDelayed(new DispatchTask(this, arrayList, 28), 500L);
             }
             if (this.briroMexInfo == null || needsEarScan(this.briroMexInfo.getData())) {
                 this.handler.postDelayed(new DetectingRunnable(this, 2), 500L);
@@ -344,7 +344,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         this.voiceWaveView.collapse();
         HearingEnhancementViewModel hearingEnhancementViewModel = this.viewModel;
         // Command 4 with this detectionId. The outcome is only logged.
-        hearingEnhancementViewModel.sendHearingDetectData(hearingEnhancementViewModel.address, 4, this.detectionId, "", null).thenAccept(CommandStatusConsumer.PAUSE_NODE).exceptionally(ErrorLogFunction.hearingPauseError);
+        hearingEnhancementViewModel.sendHearingDetectData(hearingEnhancementViewModel.address, 4, this.detectionId, "", null).thenAccept(CommandStatusConsumer.PAUSE_NODE).exceptionally(ErrorLogFunction.PAUSE_NODE_ERROR);
     }
 
     public final void resetNodeRange() {
@@ -388,7 +388,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         }
         // Ear-scan mode 0 is set whenever detection stops, completes or is torn down.
         this.pendingRequest = this.viewModel.setEarScanMode(this.viewModel.address, 0);
-        this.pendingRequest.thenAccept(CommandStatusConsumer.STOP_DETECTION).exceptionally(ErrorLogFunction.hearingStopError);
+        this.pendingRequest.thenAccept(CommandStatusConsumer.STOP_DETECTION).exceptionally(ErrorLogFunction.STOP_DETECTION_ERROR);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         MelodyCompatToolbar melodyCompatToolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
         melodyCompatToolbar.setBackgroundColor(this.activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
         melodyCompatToolbar.setTitle(((HearingEnhancementActivity) this.activity).getDetectionTitle());
-        ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(melodyCompatToolbar);
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).setSupportActionBar(melodyCompatToolbar);
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -343,7 +343,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             Logger2.debug("GoldHearingDetectFragmentV2", "doGeneratingAnim");
             goldFragment.animView.seekTo(19733);
             if (!goldFragment.animView.isPlaying()) {
-                goldFragment.animView.play();
+                goldFragment.animView.startPlayback();
             }
             goldFragment.postVideoEndDelayed(21517L, 24534L, false);
         }
@@ -389,7 +389,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         Logger2.debug(TAG, "switchCurrentNodeEnhancementInfo :" + hearingDetectInfoDTO);
 
 
-        BriroMexRepository.getInstance().switchNodeEnhancementInfo(viewModel.address, hearingDetectInfoDTO).thenAcceptAsync(CommandStatusConsumer.SWITCH_NODE, MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.hearingSwitchError);
+        BriroMexRepository.getInstance().switchNodeEnhancementInfo(viewModel.address, hearingDetectInfoDTO).thenAcceptAsync(CommandStatusConsumer.SWITCH_NODE, MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.SWITCH_NODE_ERROR);
     }
 
     /**
@@ -416,7 +416,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                         builder.setOnDismissListener(new SceneDialogListener(this, 2));
                         builder.setCancelable(false);
                         musicInterruptDialog = builder.show();
-                        musicInterruptButton = musicInterruptDialog.n(-1);
+                        musicInterruptButton = musicInterruptDialog.getButton(-1);
                         if (musicInterruptButton != null) {
                             musicInterruptButton.setEnabled(false);
                         }
@@ -445,7 +445,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                     builder.setOnDismissListener(new DialogDismissListener(this, 4));
                     builder.setCancelable(false);
                     wearInterruptDialog = builder.show();
-                    wearInterruptButton = wearInterruptDialog.n(-1);
+                    wearInterruptButton = wearInterruptDialog.getButton(-1);
                     if (wearInterruptButton != null) {
                         wearInterruptButton.setEnabled(false);
                     }
@@ -568,7 +568,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     public void onConfigurationChanged(Configuration configuration) {
         // Margins depend on tablet and large-screen checks, so they are recomputed after a
         // configuration change.
-        L = true;
+        super.onConfigurationChanged(configuration);
         updateLayoutMargins();
     }
 
@@ -585,7 +585,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         MelodyCompatToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(this.activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());
-        ((androidx.appcompat.app.AppCompatActivity) this.activity).w().x(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) this.activity).setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) this.activity).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -695,7 +695,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                     Logger2.debug("GoldHearingDetectFragmentV2", "doRightDetectingAnim");
                     goldFragment.animView.seekTo(16066);
                     if (!goldFragment.animView.isPlaying()) {
-                        goldFragment.animView.play();
+                        goldFragment.animView.startPlayback();
                     }
                     goldFragment.postVideoEndDelayed(17733L, 19733L, true);
                 }

@@ -161,11 +161,11 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         arrayList.add(new Object());
         arrayList.addAll(list);
         BriroMexListAdapter adapter = this.mAdapter;
-        adapter.dataList = arrayList;
+        adapter.items = arrayList;
         // The switch state and current entity are copied before notifying, so rebound rows draw
         // the same state.
-        adapter.switchChecked = this.mSwitchStatus;
-        adapter.currentEntity = this.mCurrentEntity;
+        adapter.checkedEnabled = this.mSwitchStatus;
+        adapter.selectedEntity = this.mCurrentEntity;
         adapter.notifyDataSetChanged();
     }
 
@@ -196,7 +196,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         // The result is delivered on the main executor so the consumer can touch the switch.
         // Failures go to the shared switch error mapper.
         String str = this.mViewModel.address;
-        BriroMexRepository.getInstance().setUsageStatusAsync(str, statusOpen).thenAcceptAsync(new SwitchStatusConsumer(this, statusOpen, hearingEnhancementEntity, couiSwitch), MelodyThreads.SerialExecutors.MAIN_EXECUTOR).exceptionally(FragmentErrorMapper.SWITCH_FEATURE_ERROR);
+        BriroMexRepository.getInstance().setUsageStatusAsync(str, statusOpen).thenAcceptAsync(new SwitchStatusConsumer(this, statusOpen, hearingEnhancementEntity, couiSwitch), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(FragmentErrorMapper.SWITCH_FEATURE_ERROR);
     }
 
     public final void showEmptyView() {
@@ -398,7 +398,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         ((AppCompatActivity) this.mActivity).setSupportActionBar(this.mToolbar);
         this.mToolbar.setTitle(((HearingEnhancementActivity) this.mActivity).getToolbarTitle());
         this.mActionBar = ((AppCompatActivity) this.mActivity).getSupportActionBar();
-        I0(true);
+        setHasOptionsMenu(true);
         ActionBar actionBar = this.mActionBar;
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -417,9 +417,9 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         this.mInfoSummaryView = (TextView) inflate.findViewById(R.id.info_summary);
         BriroMexListAdapter adapter = this.mAdapter;
         adapter.headerView = inflate;
-        adapter.onActionListener = new AdapterListenerHolder(this);
-        adapter.onCheckBoxStateChangeListener = new CheckBoxStateListener(this);
-        adapter.onSelectionChangedListener = new MenuItemHandler(this);
+        adapter.itemActionListener = new AdapterListenerHolder(this);
+        adapter.stateChangeListener = new CheckBoxStateListener(this);
+        adapter.selectionChangedListener = new MenuItemHandler(this);
         adapter.dataChangeListener = new AdapterListenerHolder(this);
         this.mButtonLayout = view.findViewById(R.id.button_layout);
         Button button = (Button) view.findViewById(R.id.btn_start_detect);

@@ -63,7 +63,7 @@ public final class PlayerPrepareRunnable implements Runnable {
                 // The track is fetched, mapped, and composed on the main executor.
                 // BriroMexConsumer type 1 then starts playback. A failure at any stage goes
                 // to the audition error logger.
-                DownloadRepository.getInstance().fetchResource(fragment2.viewModel.scanId, fragment2.viewModel.stage, 2).thenApply(new DispatchFunction(fragment2, 12)).thenComposeAsync(new DiscoveryResultFunction2(fragment2, futureWrapper, 6), MelodyThreads.SerialExecutors.mainExecutor).thenAcceptAsync(new BriroMexConsumer(fragment2, 1)).exceptionally(ErrorLogFunction.hearingAuditionError);
+                DownloadRepository.getInstance().fetchResource(fragment2.viewModel.scanId, fragment2.viewModel.stage, 2).thenApply(new DispatchFunction(fragment2, 12)).thenComposeAsync(new DiscoveryResultFunction2(fragment2, futureWrapper, 6), MelodyThreads.SerialExecutors.mainExecutor).thenAcceptAsync(new BriroMexConsumer(fragment2, 1)).exceptionally(ErrorLogFunction.AUDITION_MUSIC_ERROR);
                 return;
         }
     }

@@ -2,18 +2,12 @@ package app.briromex
 
 import com.coloros.oppopods.R
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
-import kotlin.jvm.internal.FunctionReferenceImpl
+import function.OneArgFunction
 import util.Logger2
 
-class StartDetectionCallback(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    EarScanFragment::class.java,
-    "startHearingEnhancementDetectionCallback",
-    "startHearingEnhancementDetectionCallback(Lcom/oplus/melody/model/repository/earphone/SetCommandDTO;)V",
-    0
-), Function1<SetCommandDTO, Unit> {
-    override fun invoke(p0: SetCommandDTO) {
+class StartDetectionCallback(private val receiver: Any?) : OneArgFunction<Any?, Unit> {
+    override fun invoke(obj: Any?) {
+        val p0 = obj as SetCommandDTO
         val scanFragment = receiver as EarScanFragment
         if (p0.setCommandStatus == 0) {
             Logger2.d("EarScanFragment", "startHearingEnhancementDetection send success...")

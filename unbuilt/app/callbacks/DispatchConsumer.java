@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import btsdk.util.BtsdkUtils;
 import app.briromex.ControlConstants;
 import app.briromex.EarScanStopCallback;
 import app.briromex.BriroMexPrepareDetectFragment;
@@ -142,7 +143,7 @@ public final class DispatchConsumer implements Consumer {
             case 1:
                 EarphoneDiscoveryManager earphoneDiscoveryManager = (EarphoneDiscoveryManager) this.captured;
                 DualEarphoneState dualEarphoneState = (DualEarphoneState) obj;
-                List<String> activityNames = EarphoneDiscoveryManager.DISCOVERY_ACTIVITY_NAMES;
+                List<String> activityNames = EarphoneDiscoveryManager.discoveryActivityNames;
                 Objects.requireNonNull(earphoneDiscoveryManager);
                 EarWearDetectDTO earWearDetectDTO = dualEarphoneState.primary;
                 if (Logger2.DEBUG_ENABLED) {
@@ -150,8 +151,8 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // The capsule path needs the primary ear's flag set, the primary connected and the
                 // secondary's flag not set. Any other combination returns without action.
-                if (earphoneDiscoveryManager.isEarStatusFlagSet(earWearDetectDTO)) {
-                    if (earWearDetectDTO.isConnected() && !earphoneDiscoveryManager.isEarStatusFlagSet(dualEarphoneState.secondary)) {
+                if (earphoneDiscoveryManager.hasEarStatusFlag(earWearDetectDTO)) {
+                    if (earWearDetectDTO.isConnected() && !earphoneDiscoveryManager.hasEarStatusFlag(dualEarphoneState.secondary)) {
                         Context context = earphoneDiscoveryManager.appContext.get();
                         // The capsule is shown only while the context is still held, the capsule
                         // is preferred over the dialog, and the account is logged in.
@@ -248,11 +249,11 @@ public final class DispatchConsumer implements Consumer {
             case 9:
                 NoiseReductionSelectItem noiseReductionSelectItem = (NoiseReductionSelectItem) this.captured;
                 NoiseModePopup.ModeChangeEvent modeChangeEvent = (NoiseModePopup.ModeChangeEvent) obj;
-                y.d_2.p(noiseReductionSelectItem, "this$0");
+                BtsdkUtils.requireNonNullArg(noiseReductionSelectItem, "this$0");
                 // Events carry a key, and only the item whose key equals
                 // "NoiseReductionSelectItem" plus its own string form reacts. Every other item
                 // drops the event.
-                if (y.d_2.d("NoiseReductionSelectItem" + noiseReductionSelectItem, modeChangeEvent.key)) {
+                if (BtsdkUtils.areEqual("NoiseReductionSelectItem" + noiseReductionSelectItem, modeChangeEvent.key)) {
                     Fragment fragment = modeChangeEvent.fragment;
                     String modeName = modeChangeEvent.modeName;
                     noiseReductionSelectItem.updateTipSummary(noiseReductionSelectItem.jumpPreference, modeName, noiseReductionSelectItem.position);
@@ -402,18 +403,18 @@ public final class DispatchConsumer implements Consumer {
                 ControlConstants controlConstants = (ControlConstants) this.captured;
                 SetCommandDTO stopScanCommandState = (SetCommandDTO) obj;
                 int scanDefaultMode = ControlConstants.DEFAULT_MODE;
-                y.d_2.p(controlConstants, "this$0");
-                y.d_2.p(stopScanCommandState, "setCommandState");
+                BtsdkUtils.requireNonNullArg(controlConstants, "this$0");
+                BtsdkUtils.requireNonNullArg(stopScanCommandState, "setCommandState");
                 // Ear scan mode 1 is requested only after stopping the scan succeeded. A failed
                 // stop is logged and nothing further is sent.
                 if (stopScanCommandState.getSetCommandStatus() == 0) {
                     Logger2.logDebug("EarScanFragmentV2", "stopEarScan success，startHearingEnhancementDetection");
                     HearingEnhancementViewModel hearingEnhancementViewModel = controlConstants.viewModel;
                     if (hearingEnhancementViewModel == null) {
-                        y.d_2.n1("mViewModel");
+                        BtsdkUtils.throwUninitialized("mViewModel");
                         throw null;
                     }
-                    CompletableFuture<Boolean> earScanMode = hearingEnhancementViewModel.setEarScanMode(hearingEnhancementViewModel.address, 1);
+                    CompletableFuture<SetCommandDTO> earScanMode = hearingEnhancementViewModel.setEarScanMode(hearingEnhancementViewModel.address, 1);
                     // A null future means no follow-up runs at all.
                     if (earScanMode != null) {
                         EarScanStopCallback earScanStopCallback = new EarScanStopCallback(controlConstants);

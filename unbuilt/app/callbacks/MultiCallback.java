@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import btsdk.util.BtsdkUtils;
 import app.devicestate.DeviceStateMonitor;
 import app.briromex.ValueCallback;
 import app.livedata.MelodyThreads;
@@ -120,8 +121,8 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                 DeviceStateMonitor controller = (DeviceStateMonitor) target;
                 DeviceStateMonitor.State state = (DeviceStateMonitor.State) data;
                 int flags = DeviceStateMonitor.FLAGS;
-                y.d_2.p(controller, "this$0");
-                y.d_2.l(state);
+                BtsdkUtils.requireNonNullArg(controller, "this$0");
+                BtsdkUtils.checkNotNull(state);
                 // True for every state except USER_PRESENT.
                 return state != DeviceStateMonitor.State.USER_PRESENT;
             }
@@ -135,10 +136,10 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
     @Override
     public final void accept(final Object data) {
         VoiceWaveView voiceWaveView = (VoiceWaveView) this.target;
-        for (int i = 0; i < voiceWaveView.blobs.size(); ++i) {
-            VoiceWaveView.Blob colorfulBlob = voiceWaveView.blobs.get(i);
+        for (int i = 0; i < voiceWaveView.waves.size(); ++i) {
+            VoiceWaveView.Wave colorfulBlob = voiceWaveView.waves.get(i);
             if (colorfulBlob != null) {
-                SparseArray<VoiceWaveView.Frame> array = colorfulBlob.frames;
+                SparseArray<VoiceWaveView.WavePoint> array = colorfulBlob.points;
                 if (array != null) {
                     AnimatorSet animatorSet = new AnimatorSet();
                     ValueAnimator[] animators = new ValueAnimator[array.size()];
@@ -146,9 +147,9 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                     // valueAt walks the SparseArray in ascending key order, so frames play in key
                     // order, each waiting its own startDelay after the previous one ends.
                     for (int idx2 = 0; idx2 < array.size(); ++idx2) {
-                        VoiceWaveView.Frame frame = array.valueAt(idx2);
-                        int blobId = colorfulBlob.id;
-                        ValueAnimator animator = ValueAnimator.ofFloat(frame.startValue, frame.endValue);
+                        VoiceWaveView.WavePoint frame = array.valueAt(idx2);
+                        int blobId = colorfulBlob.position;
+                        ValueAnimator animator = ValueAnimator.ofFloat(frame.amplitude, frame.endValue);
                         animator.setInterpolator(voiceWaveView.interpolator);
                         animator.setRepeatCount(0);
                         animator.setStartDelay(frame.startDelay);
@@ -164,7 +165,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                     animatorSet.start();
 
                     // Replace any animator still running for this blob
-                    SparseArray<Animator> animList = voiceWaveView.blobAnimators;
+                    SparseArray<Animator> animList = voiceWaveView.waveAnimators;
                     if (animList != null) {
                         Animator curAnim = animList.get(i);
                         if (curAnim != null) {
@@ -174,15 +175,15 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                             curAnim.removeAllListeners();
                         }
                     }
-                    voiceWaveView.blobAnimators.put(i, animatorSet);
+                    voiceWaveView.waveAnimators.put(i, animatorSet);
                 }
             }
         }
 
-        ValueAnimator volAmpAnimator = voiceWaveView.amplitudeAnimator;
+        ValueAnimator volAmpAnimator = voiceWaveView.waveAnimator;
         if (volAmpAnimator != null) {
             volAmpAnimator.cancel();
-            voiceWaveView.amplitudeAnimator.removeAllListeners();
+            voiceWaveView.waveAnimator.removeAllListeners();
         }
     }
 
@@ -196,7 +197,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
         CustomDressActivity activity = (CustomDressActivity) this.target;
         ActivityResult result = (ActivityResult)data;
         int flags = CustomDressActivity.FLAGS;
-        y.d_2.p(activity, "this$0");
+        BtsdkUtils.requireNonNullArg(activity, "this$0");
 
         // -1 is Activity.RESULT_OK; a cancelled or failed pick does nothing.
         if (result.getResultCode() == -1) {
@@ -218,7 +219,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
 
                             if (!resolved) {
                                 Logger2.debug("CustomDressActivity", "mAlbumLauncher no support type:" + resultedType);
-                                y.d_2.e1(activity, activity.getString(R.string.melody_ui_pick_file_format_no_support_hint));
+                                BtsdkUtils.showToastText(activity, activity.getString(R.string.melody_ui_pick_file_format_no_support_hint));
                             } else {
                                 try {
                                     ContentResolver resolver = activity.getContentResolver();
@@ -234,17 +235,17 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                         size = descriptor.getStatSize();
                                     }
 
-                                    if (y.d_2.d("video", MimeUtils.getMediaType(resultedType))) {
+                                    if (BtsdkUtils.areEqual("video", MimeUtils.getMediaType(resultedType))) {
                                         // The limit is 100 * 1024 * 1024 = 104,857,600 bytes. An
                                         // unknown size counts as too big, while getStatSize's -1
                                         // for a non-regular file passes.
                                         if ((size == null) || (size > 100 * 1024 * 1024)) {
-                                            y.d_2.e1(activity, activity.getString(R.string.melody_ui_pick_file_size_too_big_hint));
+                                            BtsdkUtils.showToastText(activity, activity.getString(R.string.melody_ui_pick_file_size_too_big_hint));
                                             return;
                                         } else {
                                             ImageView view = activity.mResLoadingView;
                                             if (view == null) {
-                                                y.d_2.n1("mResLoadingView");
+                                                BtsdkUtils.throwUninitialized("mResLoadingView");
                                                 throw null;
                                             }
 
@@ -256,8 +257,8 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
 
                                     // GIFs get the same 100 MiB limit; other images are not
                                     // size-checked.
-                                    if (y.d_2.d(resultedType, "image/gif") && ((size == null) || (size > 100 * 1024 * 1024))) {
-                                        y.d_2.e1(activity, activity.getString(R.string.melody_ui_pick_file_size_too_big_hint));
+                                    if (BtsdkUtils.areEqual(resultedType, "image/gif") && ((size == null) || (size > 100 * 1024 * 1024))) {
+                                        BtsdkUtils.showToastText(activity, activity.getString(R.string.melody_ui_pick_file_size_too_big_hint));
                                         return;
                                     }
                                 } catch (Exception e) {
@@ -266,7 +267,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 View pickResLayout = activity.mPickResLayout;
 
                                 if (pickResLayout == null) {
-                                    y.d_2.n1("mPickResLayout");
+                                    BtsdkUtils.throwUninitialized("mPickResLayout");
                                     throw null;
                                 }
 
@@ -275,7 +276,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 View limitLayout = activity.mLimitLayout;
 
                                 if (limitLayout == null) {
-                                    y.d_2.n1("mLimitLayout");
+                                    BtsdkUtils.throwUninitialized("mLimitLayout");
                                     throw null;
                                 }
 
@@ -283,11 +284,11 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 MimeUtils utils1 = MimeUtils.instance;
                                 // Only non-GIF images hide the three battery labels; 4 is
                                 // View.INVISIBLE, so they keep their layout space.
-                                if (y.d_2.d(MimeUtils.getMediaType(resultedType), "image") && !y.d_2.d(resultedType, "image/gif")) {
+                                if (BtsdkUtils.areEqual(MimeUtils.getMediaType(resultedType), "image") && !BtsdkUtils.areEqual(resultedType, "image/gif")) {
                                     TextView leftBudsBatteryValueTv = activity.mLeftBudsBatteryValueTv;
 
                                     if (leftBudsBatteryValueTv == null) {
-                                        y.d_2.n1("mLeftBudsBatteryValueTv");
+                                        BtsdkUtils.throwUninitialized("mLeftBudsBatteryValueTv");
                                         throw null;
                                     }
 
@@ -295,7 +296,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                     TextView rightBudsBatteryValueTv = activity.mRightBudsBatteryValueTv;
 
                                     if (rightBudsBatteryValueTv == null) {
-                                        y.d_2.n1("mRightBudsBatteryValueTv");
+                                        BtsdkUtils.throwUninitialized("mRightBudsBatteryValueTv");
                                         throw null;
                                     }
 
@@ -303,7 +304,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                     TextView boxBatteryValueTv = activity.mBoxBatteryValueTv;
 
                                     if (boxBatteryValueTv == null) {
-                                        y.d_2.n1("mBoxBatteryValueTv");
+                                        BtsdkUtils.throwUninitialized("mBoxBatteryValueTv");
                                         throw null;
                                     }
 
@@ -313,7 +314,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 DressViewModel viewModel = activity.mViewModel;
 
                                 if (viewModel == null) {
-                                    y.d_2.n1("mViewModel");
+                                    BtsdkUtils.throwUninitialized("mViewModel");
                                     throw null;
                                 }
 
@@ -321,7 +322,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 // failure reaches DressFileCallback on the main serial executor,
                                 // so that callback may touch views.
                                 CompletableFuture future = CompletableFuture.supplyAsync(new DressFileSupplier(viewModel, resultedType, uri, 1), ForkJoinPool.commonPool());
-                                y.d_2.n(future, "supplyAsync(...)");
+                                BtsdkUtils.checkNotNull(future, "supplyAsync(...)");
 
                                 DressFileCallback callback = new DressFileCallback(activity, resultedType);
                                 future.whenCompleteAsync(new LambdaBiConsumer(callback, 11), MelodyThreads.SerialExecutors.mainExecutor);

@@ -26,7 +26,6 @@ import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity$d;
 import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity$e;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseEarCheckDialog;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
-import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem$b;
 import com.oplus.melody.ui.component.hearingenhance.widget.ExpandedTextView;
 
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
@@ -194,7 +193,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (cOUIInstallLoadProgress2 != null) {
                         cOUIInstallLoadProgress2.setTouchModeHeight(view.getHeight());
                         // Without dress data nothing is applied or tracked.
-                        ObtaTixDTO.ObtaTixData obtaTixData = ncConstants.dressData;
+                        ObtaTixDTO.ObtaTixData obtaTixData = ncConstants.mDressData;
                         if (obtaTixData != null) {
                             // A null or empty theme id is logged and nothing is applied.
                             if (TextUtils.isEmpty(obtaTixData.getThemeId())) {
@@ -207,7 +206,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     // The list order sets each option's index: 0 is pop, 1 is
                                     // tone, 2 is both. The listener receives these indices.
                                     for (Integer num : new Integer[]{Integer.valueOf(R.string.melody_ui_personal_dress_apply_pop), Integer.valueOf(R.string.melody_ui_personal_dress_apply_tone), Integer.valueOf(R.string.melody_ui_personal_dress_apply_pop_tone)}) {
-                                        arrayList.add(ncConstants.L().getText(num.intValue()));
+                                        arrayList.add(ncConstants.getResources().getText(num.intValue()));
                                     }
                                     DialogActionListener dialogActionListener = new DialogActionListener(ncConstants, obtaTixData, 1);
                                     AlertDialogBuilder alertDialogBuilder;
@@ -227,7 +226,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     ncConstants.applyPopTheme(obtaTixData);
                                 } else if (toneSupported) {
                                     FilterFunctionParser.GameModeType personalToneType = FilterFunctionParser.GameModeType.PERSONAL_TONE;
-                                    RenmeZoFilterHelper.getInstance().refreshFilterAsync(ncConstants.x(), ncConstants.mViewModel.address, "personalTone", new FragmentCallback(ncConstants, obtaTixData, 2));
+                                    RenmeZoFilterHelper.getInstance().refreshFilterAsync(ncConstants.getContext(), ncConstants.mViewModel.address, "personalTone", new FragmentCallback(ncConstants, obtaTixData, 2));
                                 } else {
                                     Logger2.log(6, "ObtaTixDetailFragment", "pop and tone not support, applyFailed");
                                 }
@@ -403,11 +402,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 9:
                 PersonalNoiseEarCheckDialog personalNoiseEarCheckDialog = (PersonalNoiseEarCheckDialog) this.target;
-                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = personalNoiseEarCheckDialog.checkingDialog;
+                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = personalNoiseEarCheckDialog.callback;
                 // When a checking callback is set, the retry goes to its PersonalNoiseItem. Any
                 // other callback type throws ClassCastException on this cast.
                 if (earCheckCallback != null) {
-                    PersonalNoiseItem.handleRetry(((PersonalNoiseItem$b) earCheckCallback).this$0);
+                    PersonalNoiseItem.handleRetry(((PersonalNoiseItem.EarCheckListener) earCheckCallback).this$0);
                     break;
                 } else {
                     if (!personalNoiseEarCheckDialog.earChecked) {

@@ -17,7 +17,6 @@ import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseExistDialogFragment;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
-import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem$ItemCallback;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 import com.oplus.melody.ui.widget.MelodyCropActivity;
@@ -46,8 +45,8 @@ import app.detail2.ValueMapper;
 
 import ge.NoiseModePopup;
 
-import obtatix.ObtaTixDetailFragment;
-import obtatix.ObtaTixViewModel;
+import obtatix.ui.NcConstants;
+import obtatix.ui.ObtaTixViewModel;
 import obtatix.ui.PreviewAnimCompleteHandler;
 import obtatix.ui.PreviewAnimFileHandler;
 import obtatix.ui.PreviewUriHandler;
@@ -171,10 +170,10 @@ public final class SwitchClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                ObtaTixDetailFragment detailFragment = (ObtaTixDetailFragment) this.target;
-                int previewFlag = ObtaTixDetailFragment.PREVIEW_FLAG;
+                NcConstants detailFragment = (NcConstants) this.target;
+                int previewFlag = NcConstants.PREVIEW_FLAG;
                 BtsdkUtils.requireNonNullArg(detailFragment, "this$0");
-                ObtaTixDTO.ObtaTixData obtaTixData = detailFragment.obtaTixData;
+                ObtaTixDTO.ObtaTixData obtaTixData = detailFragment.mDressData;
                 // Preview plays only when the data, theme id, animation and its SHA-256 are all
                 // present; otherwise the click does nothing.
                 if (obtaTixData != null) {
@@ -185,7 +184,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         if (previewAnim != null) {
                             String previewAnimSha256 = obtaTixData.getPreviewAnimSHA256();
                             if (previewAnimSha256 != null) {
-                                ImageView loadingView = detailFragment.loadingView;
+                                ImageView loadingView = detailFragment.mAnimLoadingView;
                                 if (loadingView == null) {
                                     // The helper is expected to throw. The throw null ends the
                                     // branch either way, because it throws NullPointerException if
@@ -197,13 +196,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                                 // button hidden (8 is View.GONE) before the asynchronous load
                                 // starts.
                                 loadingView.setVisibility(0);
-                                ImageView previewPlayView = detailFragment.previewPlayView;
+                                ImageView previewPlayView = detailFragment.mAnimPreviewPlay;
                                 if (previewPlayView == null) {
                                     BtsdkUtils.throwUninitialized("mAnimPreviewPlay");
                                     throw null;
                                 }
                                 previewPlayView.setVisibility(8);
-                                ObtaTixViewModel obtaTixViewModel = detailFragment.viewModel;
+                                ObtaTixViewModel obtaTixViewModel = detailFragment.mViewModel;
                                 if (obtaTixViewModel != null) {
                                     // The URI step and the completion handler run on the main
                                     // serial executor, so they may touch views. whenCompleteAsync
@@ -266,7 +265,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 PersonalNoiseExistDialogFragment.PersonalNoiseItemCallback personalNoiseItemCallback = personalNoiseExistDialogFragment.retryCallback;
                 // A retry callback takes precedence over the wear check.
                 if (personalNoiseItemCallback != null) {
-                    PersonalNoiseItem.performRetry(((PersonalNoiseItem$ItemCallback) personalNoiseItemCallback).this$0);
+                    PersonalNoiseItem.performRetry(((PersonalNoiseItem.ExistListener) personalNoiseItemCallback).this$0);
                 } else if (!personalNoiseExistDialogFragment.bothInEar) {
                     String message = personalNoiseExistDialogFragment.getHostContext().getString(R.string.melody_ui_personalized_noise_reduction_wear_check);
                     Toast toast = personalNoiseExistDialogFragment.toast;

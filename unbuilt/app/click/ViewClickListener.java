@@ -276,14 +276,14 @@ public final class ViewClickListener implements View.OnClickListener {
                     // apply() writes asynchronously; the hint is hidden right away in the view
                     // either way.
                     SolvoRiaHelper.getPreferences(context).edit().putBoolean("hide_add_dress_hint", true).apply();
-                    View hintLayout = fragment.addDressHintLayout;
+                    View hintLayout = fragment.mAddDressHintLayout;
                     if (hintLayout == null) {
                         BtsdkUtils.throwUninitialized("mAddDressHintLayout");
                         throw null;
                     }
                     hintLayout.setVisibility(8);
-                    ((PersonalDressActivity) fragment.z0()).startDressEdit(null, null);
-                    ObtaTixViewModel viewModel = fragment.viewModel;
+                    ((PersonalDressActivity) fragment.requireActivity()).startDressEdit(null, null);
+                    ObtaTixViewModel viewModel = fragment.mViewModel;
                     if (viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
                         throw null;
@@ -296,7 +296,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         throw null;
                     }
                     SolvoRiaHelper.getPreferences(context).edit().putBoolean("hide_add_dress_hint", true).apply();
-                    View hintLayout = fragment.addDressHintLayout;
+                    View hintLayout = fragment.mAddDressHintLayout;
                     if (hintLayout == null) {
                         BtsdkUtils.throwUninitialized("mAddDressHintLayout");
                         throw null;
@@ -467,7 +467,7 @@ public final class ViewClickListener implements View.OnClickListener {
             default:
                 // Every clickType not matched above is handled as a MelodyUiJumpSwitchPreference
                 // click.
-                MelodyUiJumpSwitchPreference.e((MelodyUiJumpSwitchPreference) this.target, view);
+                MelodyUiJumpSwitchPreference.handleClick((MelodyUiJumpSwitchPreference) this.target, view);
                 return;
         }
     }

@@ -4,9 +4,9 @@ package app.codec
  * selected is true when codec equals the earphone's codecType.
  */
 data class CodecItem(
-  var codec: Int,
-  var title: String,
-  var summary: String,
-  var description: String,
-  var selected: Boolean
+  @JvmField var codec: Int,
+  @JvmField var title: String,
+  @JvmField var summary: String,
+  @JvmField var description: String,
+  @JvmField var selected: Boolean
 )

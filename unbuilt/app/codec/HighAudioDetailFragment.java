@@ -26,7 +26,7 @@ import com.oplus.melody.ui.widget.MelodyCompatButton;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import ui.base.BaseBluetoothFragment;
 import util.Logger2;
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 import multiselect.ButtonClickListener;
 
 import java.util.concurrent.CompletableFuture;
@@ -76,18 +76,18 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void a0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         Logger2.info("HighAudioDetailFragment", "enter high audio page");
-        e0 = true;
-        super.a0(bundle);
-        Intent intent = u().getIntent();
+        setHasOptionsMenu(true);
+        super.onCreate(bundle);
+        Intent intent = getActivity().getIntent();
         if (intent == null) {
             Logger2.log(6, "HighAudioDetailFragment", "onCreate intent is null");
-            u().finish();
+            getActivity().finish();
             // Returns early because every later step reads the intent.
             return;
         }
-        this.context = x();
+        this.context = getContext();
         this.macAddress = intent.getStringExtra("device_mac_info");
         this.deviceName = intent.getStringExtra("device_name");
         this.productId = intent.getStringExtra("product_id");
@@ -95,23 +95,23 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
         // viewModel is created only when both address and name are present.
         if (TextUtils.isEmpty(this.macAddress)) {
             Logger2.log(6, "HighAudioDetailFragment", "onCreate mAddress is empty");
-            u().finish();
+            getActivity().finish();
         } else if (TextUtils.isEmpty(this.deviceName)) {
             Logger2.log(6, "HighAudioDetailFragment", "onCreate mDeviceName is empty");
-            u().finish();
+            getActivity().finish();
         } else {
             this.viewModel = new ViewModelProvider(this).get(HighAudioViewModel.class);
         }
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.melody_ui_fragment_high_audio_layout, container, false);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // applyDialog is built in q0, so this assumes q0 has run.
         if (this.applyDialog.isShowing()) {
             this.applyDialog.dismiss();
@@ -119,11 +119,11 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // 16908332 is android.R.id.home
         if (item != null && item.getItemId() == 16908332) {
             Logger2.debug("HighAudioDetailFragment", "onOptionsItemSelected home");
-            u().finish();
+            getActivity().finish();
         }
         // Returns false even after handling home, leaving the item unconsumed.
         return false;
@@ -132,18 +132,18 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Only logs. The fragment keeps its state across the change.
-        this.L = true;
+        super.onConfigurationChanged(newConfig);
         Logger2.debug("HighAudioDetailFragment", "ConfigurationChanged, newConfig: " + newConfig);
     }
 
 
     @Override
-    public void q0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // Without an activity, no dialog, button listener or observers are set up.
-        if ((AppCompatActivity) u() == null) {
+        if ((AppCompatActivity) getActivity() == null) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(x());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
         builder.setTitle(R.string.melody_common_high_audio_apply_dialog_title);
         builder.setMessage(R.string.melody_common_high_audio_apply_dialog_content_new);
         builder.setPositiveButton(R.string.melody_common_apply, new ButtonClickListener(this, 5));
@@ -152,7 +152,7 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
         this.applyDialog = builder.create();
         this.applyButton = view.findViewById(R.id.button_apply);
         this.applyButton.setOnClickListener(new ApplyClickListener(this));
-        this.viewModel.codecLiveData.observe(z0(), new ChangeObserver(this, 24));
-        this.viewModel.getEarphoneLiveData(this.macAddress).observe(z0(), new MelodyEventObserver(this, 22));
+        this.viewModel.codecLiveData.observe(getViewLifecycleOwner(), new ChangeObserver(this, 24));
+        this.viewModel.getEarphoneLiveData(this.macAddress).observe(getViewLifecycleOwner(), new MelodyEventObserver(this, 22));
     }
 }

@@ -18,7 +18,7 @@ import diagnosis.ProductConfig;
 import download.DownloadRepository;
 import firmware.CallbackHandler;
 import guide.GuideController;
-import platform.BitUtils;
+import app.util.BitUtils;
 import util.EarphoneUtils;
 import util.Logger2;
 
@@ -72,10 +72,10 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                     EarphoneDTO earphoneDTO = detailFragment.viewModel.getEarphone(earphoneSnapshot.getAddress());
                     // While LE Audio is open, guide handling waits until the init-loading dialog
                     // is gone and the init command has completed. A missing DTO also stops it.
-                    if (BitUtils.isRenmeZoSupport() && LeAudioRepository.getInstance().isRenmeZoOpen(earphoneSnapshot.getAddress())) {
+                    if (BitUtils.isRenmeZoSupported() && LeAudioRepository.getInstance().isRenmeZoOpen(earphoneSnapshot.getAddress())) {
                         RenmeZoDialogHelper renmeZoDialogHelper2 = RenmeZoDialogHelper.INSTANCE;
                         if (RenmeZoDialogHelper.isInitLoadingDialogShowing() || earphoneDTO == null || !earphoneDTO.isInitCmdCompleted()) {
-                            Logger2.log(5, "DetailMainFragment", "m_bt_le.onConnectStateChange, RenmeZoDialogHelper.isInitLoadingDialogShowing = true or isInitCmdCompleted = false or RenmeZo not Support, isShowing: " + RenmeZoDialogHelper.isInitLoadingDialogShowing() + ", isRenmeZoSupport: " + BitUtils.isRenmeZoSupport());
+                            Logger2.log(5, "DetailMainFragment", "m_bt_le.onConnectStateChange, RenmeZoDialogHelper.isInitLoadingDialogShowing = true or isInitCmdCompleted = false or RenmeZo not Support, isShowing: " + RenmeZoDialogHelper.isInitLoadingDialogShowing() + ", isRenmeZoSupport: " + BitUtils.isRenmeZoSupported());
                             return;
                         }
                     }

@@ -5,12 +5,12 @@ import observer.SentinelLiveData;
 import app.devicecard.StringBuilderConsumer;
 import app.melody.ConfirmDialogHelper;
 import app.dispatch.ActionRunnable;
-import app.display.FontScaleConfig;
+import config.FontScaleConfig;
 import app.zaldario.ZaldaRioTask;
 import app.zaldario.WhitelistRepository;
 import app.event.EarphoneDisplayMapper;
 import app.event.ZalleDorMapper;
-import app.feature.BitUtils;
+import app.util.BitUtils;
 import app.helper.DeviceVersionUtils;
 import app.helper.MelodyPackageUtils;
 import app.helper.MelodyPreferences;
@@ -226,7 +226,7 @@ public class DetailMainRecyclerViewManager {
                     String macAddress3 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel4);
                     Transformations.distinctUntilChanged(AccountBondManager.getInstance().getAccountBondDeviceLiveData(macAddress3)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 2));
-                    if (BitUtils.isFeatureSupported()) {
+                    if (BitUtils.isRenmeZoSupported()) {
                         DetailMainRecyclerViewManager.this.viewModel.getFeatureLiveData().observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 2));
                     }
                 }
@@ -408,10 +408,10 @@ public class DetailMainRecyclerViewManager {
         } else if (EarphoneUtils.isGameModeSupported(functionConfig, DeviceVersionUtils.getDeviceVersionNum(this.deviceVersionList))) {
             moreGroup.add("GameModeItem");
         }
-        boolean takePicSupport = (EarphoneUtils.isSupport(functionConfig.getClickTakePic()) || EarphoneUtils.isSupport(functionConfig.getClickTakePicNew())) && FontScaleConfig.isSupported(AppContext.context) && EarCapabilityUtils.hasCapability(this.capabilityList, 1039) && !DeviceCheck.isRestrictedDevice(AppContext.context);
+        boolean takePicSupport = (EarphoneUtils.isSupport(functionConfig.getClickTakePic()) || EarphoneUtils.isSupport(functionConfig.getClickTakePicNew())) && FontScaleConfig.isTakePhotoAvailable(AppContext.context) && EarCapabilityUtils.hasCapability(this.capabilityList, 1039) && !DeviceCheck.isRestrictedDevice(AppContext.context);
         // HeadSetShootItem is added for either click-to-take-picture support or sound-record
         // support.
-        if (takePicSupport || (EarphoneUtils.isSupport(functionConfig.getHeadSetSoundRecord()) && BitUtils.soundRecordEnabled)) {
+        if (takePicSupport || (EarphoneUtils.isSupport(functionConfig.getHeadSetSoundRecord()) && BitUtils.soundRecordSupported)) {
             Logger2.debug(TAG, "updateSettingInfos, isTakePicSupport is true");
             moreGroup.add("HeadSetShootItem");
         }

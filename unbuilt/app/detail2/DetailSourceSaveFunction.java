@@ -5,7 +5,7 @@ import com.oplus.melody.model.db.ResourceInfo;
 
 import app.track.AppTrackHelper;
 
-import support.FontScaleConfig;
+import config.FontScaleConfig;
 
 import logging.LogBuilder;
 

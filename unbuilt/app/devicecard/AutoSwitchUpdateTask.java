@@ -1,11 +1,10 @@
 package app.devicecard;
 
-import com.oplus.mydevices.sdk.DeviceSdkManager;
+import com.oplus.mydevices.sdk.MyDeviceManager;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
 import java.util.Objects;
 
-import lazy.LazyImpl;
 import util.Logger2;
 
 /**
@@ -28,15 +27,14 @@ public final class AutoSwitchUpdateTask implements Runnable {
         String address = this.address;
         boolean autoSwitch = this.autoSwitch;
         Objects.requireNonNull(repository);
-        LazyImpl sdkLazy = DeviceSdkManager.lazyInstance;
-        DeviceSdkManager sdkManager = DeviceSdkManager.instance;
+        MyDeviceManager sdkManager = MyDeviceManager.INSTANCE;
         DeviceInfo device = sdkManager.findDevice(address);
         // Does nothing if the SDK has no device for this address.
         if (device != null) {
             device.setAutoSwitch(autoSwitch);
             // The local repository copy is updated before the change is synced through the SDK.
             repository.updateDevice(device);
-            sdkManager.syncDevice(device);
+            sdkManager.updateDevice(device);
             Logger2.logInfo("EarDeviceCardRepository", "onPreferenceChange  update device autoSwitch = " + autoSwitch + ", adr = " + Logger2.maskAddress(address));
         }
     }

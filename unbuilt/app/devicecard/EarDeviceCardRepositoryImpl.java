@@ -136,13 +136,13 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         if (!LeAudioRepository.getInstance().isLeOnlyDevice(address)) {
             return false;
         }
-        com.oplus.mydevices.sdk.a_2 myDevices = com.oplus.mydevices.sdk.a_2.d;
-        DeviceInfo deviceInfo = myDevices.d(address);
+        com.oplus.mydevices.sdk.MyDeviceManager myDevices = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+        DeviceInfo deviceInfo = myDevices.findDevice(address);
         if (Logger2.debugEnabled) {
             Logger2.debug("EarDeviceCardRepository", "m_bt_le.checkLeOnlyDevice, remove from my device. " + address + ", deviceInfo: " + deviceInfo, null);
         }
         if (deviceInfo != null) {
-            myDevices.g(deviceInfo);
+            myDevices.removeDevice(deviceInfo);
         }
         return true;
     }
@@ -282,7 +282,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
         batteryValues.clear();
         Iterable sortedByLevel = SortUtils.sortedWith(sortedBatteries, new BatteryLevelComparator<>());
         // 10 is only the capacity used when the size of the iterable cannot be read.
-        ArrayList<Integer> levels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sortedByLevel, 10));
+        ArrayList<Integer> levels = new ArrayList<>(CollectionUtils.sizeOrDefault(sortedByLevel, 10));
         for (BatteryInfo batteryInfo : (Iterable<BatteryInfo>) sortedByLevel) {
             levels.add(Integer.valueOf(batteryInfo.getValue()));
         }
@@ -570,10 +570,10 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
             isRemoveSuccess = false;
         }
         if (isRemoveSuccess) {
-            com.oplus.mydevices.sdk.a_2 myDevices = com.oplus.mydevices.sdk.a_2.d;
-            DeviceInfo deviceInfo = myDevices.d(address);
+            com.oplus.mydevices.sdk.MyDeviceManager myDevices = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+            DeviceInfo deviceInfo = myDevices.findDevice(address);
             if (deviceInfo != null) {
-                myDevices.g(deviceInfo);
+                myDevices.removeDevice(deviceInfo);
                 Logger2.debug("EarDeviceCardRepository", "removeDevice from db, remove: " + deviceInfo.getName() + " addr:" + address, null);
             } else {
                 Logger2.log(6, "EarDeviceCardRepository", LogBuilder.of("removeDevice device info not exist, no need to remove ").append(Logger2.maskAddress(address)).toString());

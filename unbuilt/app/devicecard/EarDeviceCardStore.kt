@@ -5,6 +5,7 @@ import app.livedata.MessengerClient
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper
 import com.oplus.melody.mydevices.devicecard.EarDeviceCardRepository
 import util.AppContext
+import java.util.function.Function
 
 class EarDeviceCardStore : EarDeviceCardRepository() {
     companion object {
@@ -18,7 +19,7 @@ class EarDeviceCardStore : EarDeviceCardRepository() {
             AppContext.context,
             29001,
             mapOf("arg1" to deviceId),
-            EarphoneValueMapper.getTriangleBooleanParser()
+            @Suppress("UNCHECKED_CAST") (EarphoneValueMapper.triangleBooleanParser as Function<String?, Boolean?>)
         ) ?: false) as Boolean
     }
 

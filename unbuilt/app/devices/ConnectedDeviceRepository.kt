@@ -1,12 +1,12 @@
 package app.devices
 
 import android.os.Message
-import app.headset.ChangeObserver
 import app.livedata.MessengerServerHelper
 import app.livedata.observeSafely
 import com.oplus.melody.model.db.ConnectedDeviceDao
 import com.oplus.melody.model.db.DeviceInfoEntity
-import com.oplus.melody.model.db.MelodyDbUtils
+import com.oplus.melody.model.db.ConnectedDeviceEncryptDao
+import androidx.lifecycle.Observer
 import observer.SentinelLiveData
 import util.Logger2
 import livedata.EarphoneLiveData
@@ -23,18 +23,18 @@ class ConnectedDeviceRepository : DeviceRepository() {
     private val connectedDevices = CopyOnWriteArrayList<DeviceInfoEntity>()
     private val devicesFlow = SentinelLiveData<List<DeviceInfo2>>(emptyList())
     private var dao: ConnectedDeviceDao? =
-        MelodyDbUtils.getInstance().connectedDeviceEncryptDao
+        ConnectedDeviceEncryptDao.getInstance()
 
     init {
         // Each change rebuilds the cache from scratch, and a null list leaves it empty.
-        dao?.mDevicesLiveData.observeSafely(ChangeObserver({ _, value ->
+        dao?.allDevices.observeSafely(Observer { value ->
             connectedDevices.clear()
             if (value != null) {
                 connectedDevices.addAll(value)
             }
             // Mapped after the refill, so the posted list matches connectedDevices.
             devicesFlow.postValue(connectedDevices.map(DeviceEntityMapper))
-        }))
+        })
     }
 
     /**

@@ -3,6 +3,7 @@ package app.devicestate
 import app.livedata.MessengerClientLiveData
 import com.oplus.melody.model.repository.earphone.ConversionFunction
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper
+import java.util.function.Function
 
 class ProcessDeviceState : DeviceState() {
     /**
@@ -12,10 +13,10 @@ class ProcessDeviceState : DeviceState() {
         MessengerClientLiveData(
             28002,
             null,
-            EarphoneValueMapper.booleanCastMapper
+            @Suppress("UNCHECKED_CAST") (EarphoneValueMapper.booleanCastMapper as Function<Any?, Boolean>)
         )
     }
     override val enabledFlow by lazy {
-        MessengerClientLiveData(28003, null, ConversionFunction.objectToBoolean)
+        MessengerClientLiveData(28003, null, @Suppress("UNCHECKED_CAST") (ConversionFunction.objectToBoolean as Function<Any?, Boolean>))
     }
 }

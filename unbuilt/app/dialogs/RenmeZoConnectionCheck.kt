@@ -28,7 +28,7 @@ class RenmeZoConnectionCheck(
         Logger2.d(
             "m_bt_le.RenmeZoDialogHelper",
             "checkAndShowInitLoadingDialog, isRenmeZoOpen: $isOpen, isRenmeZoConnected: $isRenmeZoConnected, isInitCmdCompleted: $isInitCmdCompleted, "
-                    + "addr: $address, aclState: ${earphoneDTO?.aclConnectionState}, conState: ${earphoneDTO?.connectionState}, leStateMap: ${earphoneDTO?.renmeZoConnectStateMap}",
+                    + "addr: $address, aclState: ${earphoneDTO?.aclConnectionState}, conState: ${earphoneDTO?.connectionState}, leStateMap: ${earphoneDTO?.renmeZoConnectionState}",
             null
         )
         // A null p0 is logged above, then throws here.

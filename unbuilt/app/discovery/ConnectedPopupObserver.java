@@ -47,7 +47,7 @@ public final class ConnectedPopupObserver implements ValueObserver {
                 if (earphoneDiscoveryManager.isDiscoveryShowing()) {
                     Logger2.debug("DiscoveryActionManager", "onForwardConnectedPopup discovery activity is showing, return!");
                     return;
-                } else if (deviceDiscoveryAction.getSppConnectionState() == 2 && !DeviceCheck.isRestricted(earphoneDiscoveryManager.appContext.get()) && !SeizeConnectManager.SeizeManagerHolder.instance.isSeizeConnectByMyDevice(deviceDiscoveryAction.getAddress()) && !SeizeConnectManager.SeizeManagerHolder.instance.isSeizeConnectBySelf(deviceDiscoveryAction.getAddress()) && earphoneDiscoveryManager.isEnabledForProduct(deviceDiscoveryAction.getProductId())) {
+                } else if (deviceDiscoveryAction.getSppConnectionState() == 2 && !DeviceCheck.isRestricted(earphoneDiscoveryManager.appContext.get()) && !SeizeConnectManager.SeizeManagerHolder.INSTANCE.isSeizeConnectByMyDevice(deviceDiscoveryAction.getAddress()) && !SeizeConnectManager.SeizeManagerHolder.INSTANCE.isSeizeConnectBySelf(deviceDiscoveryAction.getAddress()) && earphoneDiscoveryManager.isEnabledForProduct(deviceDiscoveryAction.getProductId())) {
                     earphoneDiscoveryManager.showDiscoveryActivity(deviceDiscoveryAction.getAddress(), "onForwardConnectedPopup", 0, deviceDiscoveryAction.getProductId(), deviceDiscoveryAction.getProductColor(), false);
                     return;
                 } else if (EarphoneUtils.isRlm(WhitelistRepository.getInstance().getWhitelistByKey(deviceDiscoveryAction.getProductId(), "")) && deviceDiscoveryAction.isConnected()) {

@@ -47,7 +47,7 @@ import util.EarphoneUtils;
 import util.JsonUtils;
 import util.Logger2;
 
-import lifecycle.LiveDataUtils;
+import livedata.LiveDataUtils;
 
 import app.ui.PreferenceUtils;
 import app.helper.MelodyPreferences;
@@ -381,7 +381,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
         // The capsule path requires isCapsuleAllowed, while the dialog path requires a
         // non-restricted process. Any failed condition ends in IGNORED and pauses the device task.
         if (action.isConnected() && isEnabledForProduct(action.getProductId()) && (useCapsule ? DeviceCheck.isCapsuleAllowed(context) : !DeviceCheck.isRestrictedProcess(context))) {
-            SeizeConnectManager seizeManager = SeizeConnectManager.SeizeManagerHolder.instance;
+            SeizeConnectManager seizeManager = SeizeConnectManager.SeizeManagerHolder.INSTANCE;
             // A connection we seized ourselves shows no UI; only the device task is paused.
             if (seizeManager.isSeizeConnectBySelf(action.getAddress())) {
                 Logger2.logInfo(TAG, "onEarphoneConnected isSeizeConnectBySelf  " + Logger2.maskAddress(action.getAddress()));
@@ -603,7 +603,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                     // and SDK 30 or lower. Otherwise new-device discoveries go to
                     // "/discovery_jump" and all other sources go to "/discovery".
                     MelodyUiManager.Navigator action = !DeviceCheck.isHeymelodySupported(AppContext.context) || !BrandUtils.isMatchingBrand() || Build.VERSION.SDK_INT > 30 ? TextUtils.equals(from, "onNewDeviceDiscovery") ? MelodyUiManager.getInstance().buildRoute("/discovery_jump") : MelodyUiManager.getInstance().buildRoute("/discovery") : MelodyUiManager.getInstance().buildRoute("/hey_discovery_jump");
-                    action.intentAction = null;
+                    action.action = null;
                     action.withArgument("device_mac_info", str);
                     action.withArgument("product_id", productId);
                     action.withArgument("device_name", whitelist.getName());
@@ -614,7 +614,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                     action.withArgument("route_value", Integer.toString(routeValue));
                     action.withArgument("route_value2", Boolean.toString(routeValue2));
                     action.addFlags(1);
-                    action.navigateInternal(context, (Object) null, -1);
+                    action.navigateInternal(context, null, -1);
                     return;
                 }
             }

@@ -56,7 +56,8 @@ import btsdk.util.BtsdkUtils;
 import capsule.MyDeviceInterfaceAgent;
 import device.connection2.ConnectionListener;
 import diagnosis.ProductConfig;
-import hexutil.HexUtils;
+import codec.HexUtils;
+import logging.LogConfig;
 import http.ExecutorCallAdapter;
 import http.ResponseCallback;
 import query.QueryRequest;
@@ -118,43 +119,43 @@ public final class ActionRunnable implements Runnable {
                 // Any bind state other than 1 is reset. The cached api is dropped and the service
                 // unbound before the state becomes 1, so the lookup below starts without a
                 // binding.
-                if (1 != connector.bindState) {
+                if (1 != connector.bindFlags) {
                     synchronized (connector.lock) {
-                        connector.api = null;
+                        connector.service = null;
 
                         try {
                             // Unbinding a service that is not bound throws. That is ignored here,
                             // since only the cleared state matters.
-                            connector.context.unbindService(connector.serviceConnection);
+                            connector.appContext.unbindService(connector.serviceConnection);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    connector.bindState = 1;
+                    connector.bindFlags = 1;
                 }
 
                 Object api = null;
                 Throwable caller = null;
                 apiLookup: {
-                    if (connector.api != null) {
+                    if (connector.service != null) {
                         // Each use restarts the idle timer: the pending unbind is removed and
                         // posted again idleTimeout ms later. An idleTimeout of 0 or less never
                         // schedules it here.
-                        if (connector.idleTimeout > 0) {
-                            Handler handler = ServiceConnector.handler;
-                            handler.removeCallbacks(connector.unbindRunnable);
-                            handler.postDelayed(connector.unbindRunnable, connector.idleTimeout);
+                        if (connector.releaseTime > 0) {
+                            Handler handler = ServiceConnector.mainHandler;
+                            handler.removeCallbacks(connector.releaseTask);
+                            handler.postDelayed(connector.releaseTask, connector.releaseTime);
                         }
 
-                        api = connector.api;
-                    } else if (BtsdkUtils.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper()) && connector.api == null) {
+                        api = connector.service;
+                    } else if (BtsdkUtils.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper()) && connector.service == null) {
                         connector.bind();
                         Log.e("RpcLog", "getApiSync: called main thread and api is null");
                     } else {
                         // api is checked again under the lock, because another thread may have
                         // finished binding while this one waited.
                         synchronized (connector) {
-                            IInterface currentApi = connector.api;
+                            IInterface currentApi = connector.service;
                             if (currentApi != null) {
                                 api = currentApi;
                                 break apiLookup;
@@ -172,7 +173,7 @@ public final class ActionRunnable implements Runnable {
                             Future future = connector.executor.submit(new ServiceBindTask(connector, startTime));
                             // The wait covers every retry. With retryCount 2 and retryInterval
                             // 500, the timeout is (2 + 1) * 500 = 1500 ms.
-                            long timeout = (connector.retryCount + 1) * connector.retryInterval;
+                            long timeout = (connector.maxRetry + 1) * connector.timeoutMillis;
                             String logMessage;
                             // Wait for the bind to finish and log how long it took.
                             waitForBind: {
@@ -189,7 +190,7 @@ public final class ActionRunnable implements Runnable {
                                         api = caller;
                                     }
                                     logMessage = new StringBuilder().append("getApiSync: delay=").append(delay)
-                                            .append(" mApi=").append(connector.api != null).append(" e=").append(e)
+                                            .append(" mApi=").append(connector.service != null).append(" e=").append(e)
                                             .append(" caller=").append(Log.getStackTraceString(caller)).toString();
                                     break waitForBind;
                                 } catch (Throwable e) {
@@ -198,7 +199,7 @@ public final class ActionRunnable implements Runnable {
                                             ? new Throwable(BtsdkUtils.concatStrings("called in main thread time out",
                                             Long.valueOf(delay))) : null;
                                     String failureMessage = new StringBuilder().append("getApiSync: delay=").append(delay)
-                                            .append(" mApi=").append(connector.api != null).append(" e=")
+                                            .append(" mApi=").append(connector.service != null).append(" e=")
                                             .append((Object) null).append(" caller=")
                                             .append(Log.getStackTraceString(timeoutCaller)).toString();
                                     BtsdkUtils.requireNonNullArg(failureMessage, "msg");
@@ -211,7 +212,7 @@ public final class ActionRunnable implements Runnable {
                                         ? new Throwable(BtsdkUtils.concatStrings("called in main thread time out", Long.valueOf(delay)))
                                         : null;
                                 logMessage = new StringBuilder().append("getApiSync: delay=").append(delay)
-                                        .append(" mApi=").append(connector.api != null).append(" e=")
+                                        .append(" mApi=").append(connector.service != null).append(" e=")
                                         .append((Object) null).append(" caller=")
                                         .append(Log.getStackTraceString(timeoutCaller)).toString();
                             }
@@ -222,7 +223,7 @@ public final class ActionRunnable implements Runnable {
 
                         // api is read again after the wait, whether the wait succeeded or timed
                         // out, so a bind that completed late is still used.
-                        api = connector.api;
+                        api = connector.service;
                     }
                 }
 
@@ -235,7 +236,7 @@ public final class ActionRunnable implements Runnable {
                     try {
                         String callMessage = BtsdkUtils.concatStrings("MsgCall=", msg);
                         BtsdkUtils.requireNonNullArg(callMessage, "msg");
-                        if (HexUtils.debug) {
+                        if (LogConfig.debug) {
                             Log.d("RpcLog", callMessage);
                         }
 

@@ -15,7 +15,7 @@ import app.bluetooth.proxy.BluetoothHeadsetNative;
 import app.livedata.BluetoothHelper;
 import bluetooth.util.BluetoothUtil;
 import btsdk.util.BtsdkUtils;
-import compat.BitUtils;
+import app.util.BitUtils;
 import util.Logger2;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;

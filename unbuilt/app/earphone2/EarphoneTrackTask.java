@@ -11,7 +11,7 @@ import btsdk.util.BtsdkUtils;
 import bluetooth.util.BluetoothUtil;
 import diagnosis.ProductConfig;
 import app.dispatch2.DispatchTask;
-import feature.BitUtils;
+import app.util.BitUtils;
 import firmware.FirmwareUpgradeManager;
 import app.helper.DeviceVersionUtils;
 import app.helper.MelodyPreferences;
@@ -305,7 +305,7 @@ public final class EarphoneTrackTask implements Runnable {
                                 sb.append(earphone.getObveToSwitchStatus() == 1 && MelodyPreferences.isAutoSwitchLink(macAddress2) ? 1 : 0);
                                 sb.append("|");
                             }
-                            if (BitUtils.isFeatureSupported()) {
+                            if (BitUtils.isRenmeZoSupported()) {
                                 sb.append(21);
                                 sb.append(":");
                                 sb.append(BluetoothUtil.isEnabled(macAddress2) ? 1 : 0);

@@ -4,6 +4,7 @@ import java.io.Serializable
 import kotlin.enums.EnumEntries
 
 internal class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(),
+    EnumEntries<T>,
     Serializable {
     override val size: Int get() = entries.size
 

@@ -134,7 +134,7 @@ import diagnosis.ProductConfig;
 import ble.rssi.DeviceRssiTracker;
 import ble.rssi.RssiTrackerWorker;
 import logging.LogBuilder;
-import gesture.BitUtils;
+import app.util.BitUtils;
 import config.FontScaleConfig;
 import reduction.OpsReductionVO;
 import trackdata.FirmwareAllCmdData;
@@ -395,7 +395,7 @@ public final class MelodyEventObserver implements ValueObserver {
                         case 1048583: {
                             Parcelable data = bluetoothReceiveDTO.getData();
                             if (data instanceof UpgradeStateInfo) {
-                                FirmwareUpgradeManager.getInstance().onUpgradeStateFinished((UpgradeStateInfo) data);
+                                FirmwareUpgradeManager.getInstance().notifyUpgradeState((UpgradeStateInfo) data);
                             }
                             break;
                         }
@@ -482,7 +482,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // States 3 and 2 both inform the firmware manager and publish
                                 // connectedAddress, but only when the state actually changed.
                                 if (needNotify && (deviceConnectState == 3 || deviceConnectState == 2)) {
-                                    FirmwareUpgradeManager.getInstance().onDeviceConnected(deviceInfo.getDeviceAddress());
+                                    FirmwareUpgradeManager.getInstance().startUpgrade(deviceInfo.getDeviceAddress());
                                     LiveDataExtensionsKt.postValueSafely(earphoneRepositoryServerImpl.connectedAddress, deviceAddress);
                                 }
                                 // This runs whether or not the state changed, so listeners of
@@ -695,10 +695,10 @@ public final class MelodyEventObserver implements ValueObserver {
                                         Logger2.logThrowable(5, "EarphoneRepository", "getUserInteractionEventInfo", e);
                                     }
                                     // clickValue is 100 for action 2 when
-                                    // FontScaleConfig.isSupported holds and the function is not
+                                    // FontScaleConfig.isTakePhotoAvailable holds and the function is not
                                     // 14, 15 or 16. Otherwise it is the function plus 512; for
                                     // example, function 3 gives 515, which is logged as 0x203.
-                                    int clickValue = deviceSettings.getAction() == 2 && FontScaleConfig.isSupported(AppContext.context) && deviceSettings.getFunction() != 14 && deviceSettings.getFunction() != 15 && deviceSettings.getFunction() != 16 ? 100 : deviceSettings.getFunction() + 512;
+                                    int clickValue = deviceSettings.getAction() == 2 && FontScaleConfig.isTakePhotoAvailable(AppContext.context) && deviceSettings.getFunction() != 14 && deviceSettings.getFunction() != 15 && deviceSettings.getFunction() != 16 ? 100 : deviceSettings.getFunction() + 512;
                                     Logger2.debugDetail("EarphoneRepository", "EVENT_ID_BT_USER_INTERACTION, addr: " + deviceInfo.getDeviceAddress() + ", clickValue: 0x" + Integer.toHexString(clickValue) + ", gapTime: " + gapTime + ", " + deviceInfo.getUserInteractionEventInfo(), null);
                                     String productId = earphoneDTO.getProductId();
                                     String macAddress = earphoneDTO.getMacAddress();

@@ -25,13 +25,12 @@ object GameSoundMutexHelper {
         // The dialog is built once and reused for later requests
         if (dialog == null) {
             val builder = AlertDialogBuilder(context, R.style.COUIAlertDialog_BottomWarning)
-            builder.initStyle()
             // Both button listeners keep the arguments of the call that first built the dialog.
             // Later calls change only the title and message.
             builder.setPositiveButton(R.string.melody_ui_common_confirm, MutexDialogClickListener(viewModel, address, lowLatencyDisabled, listener, featureType))
             builder.setNegativeButton(R.string.melody_ui_common_cancel, ButtonClickListener(listener, 4))
             // Not cancelable, so only the confirm or cancel button closes it.
-            builder.params.cancelable = false
+            builder.setCancelable(false)
             dialog = builder.create()
         }
         val title = if (featureType == 1) R.string.melody_ui_request_select_eq_in_game_title else R.string.melody_ui_request_select_spatial_in_game_title

@@ -8,7 +8,7 @@ import sync.triangle.SyncRunnable
 import util.Logger2
 
 class GameSoundSetCallback(
-    private val fragment: GameSetFragment,
+    private val fragment: GameSoundFragment,
     private val enable: Boolean,
     private val tag: String,
     private val address: String

@@ -14,7 +14,7 @@ class SafeCloseGameSoundCallback(
         Logger2.debug("GameSetViewModel", "safeCloseGameSound main setResult:${result.setCommandStatus}")
         return if (result.setCommandStatus == 0) {
             // A successful first command chains a second one, whose future becomes the result.
-            EarphoneRepository.getInstance().setGameModeStatus(address, 6, true, false)
+            EarphoneRepository.getInstance().setGameModeMainEnable(address, 6, true, false)
         } else {
             // A failed first command yields an already completed future holding that failure, so
             // callers always get a future back.

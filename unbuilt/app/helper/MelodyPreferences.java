@@ -202,6 +202,11 @@ public final class MelodyPreferences {
         return getSettingsPreferences().getBoolean("hearing_enhancement_statement_checked", false);
     }
 
+    /** Set when the user agrees to the hearing-enhancement statement. */
+    public static void setHearingEnhancementStatementChecked(boolean checked) {
+        getSettingsPreferences().edit().putBoolean("hearing_enhancement_statement_checked", checked).apply();
+    }
+
     public static boolean isHeymelodyDiscoveryDialogSwitchOn() {
         return getSettingsPreferences().getBoolean("heymelody_show_discovery_dialog_switch", false);
     }

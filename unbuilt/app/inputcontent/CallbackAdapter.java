@@ -44,7 +44,6 @@ import zaldario.ZaldaRioEntryFragment;
 import event.EventCallback;
 import function.OneArgFunction;
 import guide.GuideFragment;
-import ge.ActivityLauncher;
 import renmezo.filter.RenmeZoFilterHelper;
 import mapping.Mapper;
 import multiselect.BaseMultiSelectDialog;
@@ -249,14 +248,8 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
                 Boolean bool = (Boolean) obj;
                 int hearingDefault = HearingEnhancementActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(hearingEnhancementActivity);
-                // The launcher runs whether or not permission was granted. The flag is only
-                // logged.
+                // The activity handles the permission result itself; here the flag is only logged.
                 Logger2.info("HearingEnhancementActivity", "permission isGranted = " + bool);
-                ActivityLauncher activityLauncher = hearingEnhancementActivity.launcher;
-                if (activityLauncher != null) {
-                    activityLauncher.launch();
-                    return;
-                }
                 return;
         }
     }

@@ -1,11 +1,11 @@
 package app.listener;
 
-public class DefaultZaldaRioFragment extends BaseEarSettingFragment {
+public class DefaultZaldaRioFragment extends BaseZaldaRioFragment {
     /**
      * This fragment always uses mode type 0.
      */
     @Override
-    public int getModeType() {
+    public int getZaldaRioType() {
         return 0;
     }
 }

@@ -24,7 +24,7 @@ import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
 
 import obtatix.ui.NcConstants;
-import obtatix.ui.ObtaTixViewModel2;
+import obtatix.ui.ObtaTixViewModel;
 
 import state.CompactDialogState;
 
@@ -76,12 +76,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // only if that callback sets it before checkFunctionEnabled returns.
                 CompactDialogState dialogState = new CompactDialogState();
                 if(which == 0) {
-                    ncConstants.applyObtaTix(data);
+                    ncConstants.applyPopTheme(data);
                     dialogState.value = 8;
                 } else if(which == 1) {
                     RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
                     Context context = ncConstants.x();
-                    ObtaTixViewModel2 viewModel = ncConstants.mViewModel;
+                    ObtaTixViewModel viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
                         // throw null makes sure this branch never falls through, even if
@@ -100,7 +100,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } else if(which == 2) {
                     RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
                     Context context = ncConstants.x();
-                    ObtaTixViewModel2 viewModel = ncConstants.mViewModel;
+                    ObtaTixViewModel viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
                         throw null;
@@ -115,7 +115,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     );
                 }
                 if(dialogState.value > 0) {
-                    ObtaTixViewModel2 viewModel = ncConstants.mViewModel;
+                    ObtaTixViewModel viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
                         throw null;

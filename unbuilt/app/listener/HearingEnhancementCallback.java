@@ -57,7 +57,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                 MelodyResourceDO melodyResourceDO = (MelodyResourceDO) this.argument;
                 Integer integer = (Integer) obj;
                 Throwable th = (Throwable) obj2;
-                neckZaldaRioFragment.lottieView.loadResource(melodyResourceDO, neckZaldaRioFragment.sourceInfo.getRootPath(), neckZaldaRioFragment.N);
+                neckZaldaRioFragment.lottieView.loadResource(melodyResourceDO, neckZaldaRioFragment.resourceManager.getRootPath(), neckZaldaRioFragment.getView());
                 ViewAnimHelper.fadeIn(300, neckZaldaRioFragment.lottieView);
                 return;
             }

@@ -100,7 +100,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
         // With no image path tag, or the same path, the resource loads at once without fading. A
         // different path first fades out over 300 ms, then continues on the main executor.
         if (tag == null || file.getAbsolutePath().equals(tag)) {
-            lottieView.loadResource(melodyResDo, resourceManager.getRootPath(), N);
+            lottieView.loadResource(melodyResDo, resourceManager.getRootPath(), getView());
             lottieView.setVisibility(View.VISIBLE);
             return true;
         }
@@ -120,7 +120,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
 
     @Override
     public void onViewCreated(View view, Bundle arguments) {
-        I0(true);
+        setHasOptionsMenu(true);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
@@ -176,7 +176,7 @@ public class NeckZaldaRioFragment extends BaseBluetoothFragment {
             this.viewModel.requestColorSource(this.productId, this.productColor);
             this.viewModel.sourceLiveData.observe(getViewLifecycleOwner(), new MelodyEventObserver(this, 14));
             this.viewModel.colorLiveData.observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 13));
-            EarphoneLiveData earphoneLiveData = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
+            androidx.lifecycle.LiveData earphoneLiveData = this.viewModel.getZaldaRioVO(this.productId, this.deviceMac, this.deviceName);
             // getZaldaRioVO may return null, in which case no earphone observer is registered.
             if (earphoneLiveData != null) {
                 earphoneLiveData.observe(getViewLifecycleOwner(), new ChangeObserver(this, 14));

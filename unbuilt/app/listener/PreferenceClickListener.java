@@ -78,20 +78,20 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                         // Only an activity that is neither finishing nor destroyed may show the
                         // dialog.
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                            if (fragment.customMultiSelectPreference.dialogFragment.isAdded()) {
-                                fragment.customMultiSelectPreference.dialogFragment.S0(false, false);
+                            if (fragment.noiseControlPreference.dialogFragment.isAdded()) {
+                                fragment.noiseControlPreference.dialogFragment.dismiss();
                             }
-                            CustomMultiSelectPreference multiSelectPreference = fragment.customMultiSelectPreference;
+                            CustomMultiSelectPreference multiSelectPreference = fragment.noiseControlPreference;
                             if (!multiSelectPreference.dialogFragment.isAdded()) {
-                                multiSelectPreference.dialogFragment.X0(multiSelectPreference.host.fragmentManager, "CustomMultiSelectPreference");
+                                multiSelectPreference.dialogFragment.show(multiSelectPreference.host.fragmentManager, "CustomMultiSelectPreference");
                             } else {
                                 Logger2.log(5, "CustomMultiSelectPreference", "show already added!");
                             }
                             // The selected action is posted even when the show call is skipped.
                             // With no selected option it is 0.
-                            ZaldaRioOptions.Option option = (ZaldaRioOptions.Option) fragment.customMultiSelectPreference.selectedOption;
+                            ZaldaRioOptions.Option option = (ZaldaRioOptions.Option) fragment.noiseControlPreference.selectedOption;
                             int action = option != null ? option.getAction() : 0;
-                            LiveDataExtensionsKt.postValue(fragment.zaldaRioViewModel.selectedAction, action);
+                            fragment.zaldaRioViewModel.selectedAction.postValue(action);
                         }
                     }
                 }

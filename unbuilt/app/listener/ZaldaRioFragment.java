@@ -104,6 +104,16 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         public long getItemId(int i10) {
             return i10;
         }
+
+        /** Page 0 is the left ear, page 1 the right ear. */
+        @Override
+        public androidx.fragment.app.Fragment createFragment(int position) {
+            Bundle bundle = this.args == null ? new Bundle() : new Bundle(this.args);
+            bundle.putInt("ear_side", position);
+            DefaultZaldaRioFragment fragment = new DefaultZaldaRioFragment();
+            fragment.setArguments(bundle);
+            return fragment;
+        }
     }
 
     /**
@@ -140,7 +150,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.leftChip.setCheckable(false);
         this.rightChip.setCheckable(true);
         this.rightChip.setChecked(false);
-        this.viewPager.d(0, true);
+        this.viewPager.setCurrentItem(0, true);
         ViewAnimHelper.animateIn(this.leftContainer, true);
         ViewAnimHelper.animateOut(this.rightContainer, false);
         // The early return in both select methods reads this value.
@@ -159,7 +169,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.leftChip.setChecked(false);
         this.rightChip.setChecked(true);
         this.rightChip.setCheckable(false);
-        this.viewPager.d(1, true);
+        this.viewPager.setCurrentItem(1, true);
         // The right container starts INVISIBLE in onViewCreated, so it is shown before it is
         // animated in.
         this.rightContainer.setVisibility(0);
@@ -186,13 +196,13 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         Object tag = this.leftLottieView.getTag(R.id.melody_ui_image_path_tag);
         Object tag2 = this.rightLottieView.getTag(R.id.melody_ui_image_path_tag);
         if (tag == null || file.getAbsolutePath().equals(tag)) {
-            this.leftLottieView.loadResource(melodyResourceDO, this.resourceManager.getRootPath(), N);
+            this.leftLottieView.loadResource(melodyResourceDO, this.resourceManager.getRootPath(), getView());
             this.leftLottieView.setVisibility(0);
         } else {
             ViewAnimHelper.fadeOut(300, this.leftLottieView).whenCompleteAsync(new ResultDispatcher(this, melodyResourceDO, 2), MelodyThreads.SerialExecutors.mainExecutor);
         }
         if (tag2 == null || file2.getAbsolutePath().equals(tag2)) {
-            this.rightLottieView.loadResource(melodyResourceDO2, this.resourceManager.getRootPath(), N);
+            this.rightLottieView.loadResource(melodyResourceDO2, this.resourceManager.getRootPath(), getView());
             this.rightLottieView.setVisibility(0);
         } else {
             ViewAnimHelper.fadeOut(300, this.rightLottieView).whenCompleteAsync(new MultiBiConsumer(this, melodyResourceDO2, 4), MelodyThreads.SerialExecutors.mainExecutor);
@@ -225,7 +235,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         boolean z10 = false;
         // Without arguments there is no device to show, so the activity is finished when one is
         // present and setup stops.
-        Bundle args = this.n;
+        Bundle args = getArguments();
         if (args == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -234,12 +244,12 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
             }
             return;
         }
-        I0(true);
+        setHasOptionsMenu(true);
         ActionBar x10 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        x10.n(true);
-        x10.r(true);
-        x10.q(R.drawable.coui_back_arrow);
-        x10.t(R.string.melody_ui_earphone_function_control);
+        x10.setDisplayHomeAsUpEnabled(true);
+        x10.setHomeButtonEnabled(true);
+        x10.setHomeAsUpIndicator(R.drawable.coui_back_arrow);
+        x10.setTitle(R.string.melody_ui_earphone_function_control);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_headset);
         // Narrow and square windows use a dedicated margin on both sides of the headset image.
         if (relativeLayout != null && (LayoutUtils.isInMagicWindow(getContext()) || LayoutUtils.isInSquareWindow(getContext()))) {
@@ -267,7 +277,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.rightContainer.setVisibility(4);
         this.viewPager = (ViewPager2) view.findViewById(R.id.control_setting_container_vg2);
         this.currentTab = 0;
-        ZaldaRioPagerAdapter zaldaRioPagerAdapter = new ZaldaRioPagerAdapter(getActivity(), this.n);
+        ZaldaRioPagerAdapter zaldaRioPagerAdapter = new ZaldaRioPagerAdapter(getActivity(), getArguments());
         this.viewPager.setAdapter(zaldaRioPagerAdapter);
         // One offscreen page keeps both ear pages alive, since the adapter has exactly two.
         this.viewPager.setOffscreenPageLimit(1);

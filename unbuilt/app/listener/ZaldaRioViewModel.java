@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
-import base.BaseViewModel;
+import ui.base.BaseViewModel;
 
 import app.callbacks.MultiCallback;
 
@@ -42,6 +42,8 @@ public class ZaldaRioViewModel extends BaseViewModel {
     public final SentinelLiveData<DetailSourceInfo> sourceLiveData = new SentinelLiveData<>();
     public final MutableLiveData<Integer> colorLiveData = new MutableLiveData<>();
     public FragmentManager fragmentManager;
+    /** The action whose noise-control dialog is open. */
+    public final MutableLiveData<Integer> selectedAction = new MutableLiveData<>();
 
     /**
      * Returns null for an empty address. Otherwise merges two inputs into one result. The first is

@@ -18,7 +18,7 @@ public final class LiveDataCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         final var thisRef = this.owner;
-        boolean active = thisRef.isActive();
+        boolean active = thisRef.hasActiveObservers();
         if (Logger2.isVerbose()) {
             Logger2.verbose("MelodyMessengerClientLiveData", "onChanged " + thisRef.messageWhat + " active=" + active);
         }

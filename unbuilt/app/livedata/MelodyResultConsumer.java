@@ -63,7 +63,7 @@ public final class MelodyResultConsumer implements Consumer {
                 MessengerServerHelper instance2 = MessengerServerHelper.INSTANCE;
                 
                 // Replies to the original request message, with the result converted to a Bundle.
-                instance2.sendReply(obj2, instance2.toBundle(obj));
+                instance2.reply(obj2, instance2.valueToBundle(obj));
 
             } break;
             case 1:

@@ -15,7 +15,7 @@ import java.util.concurrent.ForkJoinPool;
 
 import app.dispatch2.DispatchTask;
 import app.track.BatteryConnectEvent;
-import common.BitUtils;
+import app.util.BitUtils;
 import app.event.TrackEvent;
 import app.tracking.TrackUtils;
 import util.Logger2;
@@ -72,7 +72,7 @@ public final class ServerTask implements Runnable{
         final var info=(DeviceInfo)second;
         final var sequence=this.sequence;
         final var startTime=this.startTime;
-        EarphoneDTO dto = repository.getEarphone(info.getDeviceAddress());
+        EarphoneDTO dto = repository.getEarphoneByAddress(info.getDeviceAddress());
         // No event is tracked when no earphone is known for this address.
         if (dto != null) {
             String connectProductId = dto.getProductId();
@@ -80,7 +80,7 @@ public final class ServerTask implements Runnable{
             String version = EarCapabilityUtils.getFirmwareVersion(dto);
             String batterStatus = EarCapabilityUtils.getBatteryStatus(dto);
             // connectStatus is 10 in extended mode and 1 otherwise.
-            final int connectStatus = BitUtils.extendedMode ? 10 : 1;
+            final int connectStatus = BitUtils.sExtendedRecordMode ? 10 : 1;
             // The event is skipped when the product id is empty or fails the address check.
             if (TextUtils.isEmpty(connectProductId) || !TrackUtils.isValidEarphoneAddress(connectProductId,
                     deviceMac)) {

@@ -16,7 +16,7 @@ import app.earphone.state2.DeviceListObserver;
 import app.helper.MelodyPackageUtils;
 import app.track.AgreementEvent;
 import app.event.TrackEvent;
-import ui.ToastUtils;
+import btsdk.util.BtsdkUtils;
 import util.AppContext;
 import util.Logger2;
 
@@ -94,12 +94,12 @@ public final class StartupTask implements Runnable {
             case 6:
             {
                 final Context c = AppContext.context;
-                ToastUtils.showToastText(c, c.getString(R.string.melody_common_spp_over_le_connected_failed_tips));
+                BtsdkUtils.showToastText(c, c.getString(R.string.melody_common_spp_over_le_connected_failed_tips));
                 return;
             }
             case 7:
             {
-                LiveDataExtensionsKt.observeSafely(DeviceRepository.Companion.getInstance().getDeviceList(),
+                LiveDataExtensionsKt.observeSafely(DeviceRepository.getInstance().getDevices(),
                         DeviceListObserver.INSTANCE);
                 return;
             }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import app.event.EarphoneDisplayMapper
+import com.oplus.melody.model.repository.earphone.EarphoneDTO
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.zipdata.MelodyResourceDO
 import app.util.ByteArrays
@@ -32,7 +33,7 @@ class HeadsetZendeDexNewSource : ZendeDexSource() {
         // This class reads HEADSET_SPATIAL_TYPE, while HeadsetZendeDexSource reads
         // SPATIAL_SOUND_STATUS.
         spatialTypeState = EarphoneRepository.getInstance().observeEarphone(address).distinctUntilChanged()
-            .mapOnMainThread(EarphoneDisplayMapper.HEADSET_SPATIAL_TYPE)
+            .mapOnMainThread(EarphoneDisplayMapper.HEADSET_SPATIAL_TYPE as androidx.arch.core.util.Function<EarphoneDTO, Int>)
             .distinctUntilChanged() as MutableLiveData<Int>
         return spatialTypeState
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import app.event.EarphoneDisplayMapper
+import com.oplus.melody.model.repository.earphone.EarphoneDTO
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.zipdata.MelodyResourceDO
 import app.util.ByteArrays
@@ -33,7 +34,7 @@ class HeadsetZendeDexSource : ZendeDexSource() {
         // This replaces spatialTypeState, so onItemClick posts reach the observed LiveData only
         // when called after this method.
         spatialTypeState = EarphoneRepository.getInstance().observeEarphone(address).distinctUntilChanged()
-            .mapOnMainThread(EarphoneDisplayMapper.SPATIAL_SOUND_STATUS)
+            .mapOnMainThread(EarphoneDisplayMapper.SPATIAL_SOUND_STATUS as androidx.arch.core.util.Function<EarphoneDTO, Int>)
             .distinctUntilChanged() as MutableLiveData<Int>
         return spatialTypeState
     }

@@ -6,7 +6,7 @@ import com.oplus.melody.model.zipdata.MelodyResourceDO
 /**
  * Every resource slot starts null, so readers must handle any of them being unset.
  */
-internal class MelodyResourceSet : EarDeviceInfo() {
+class MelodyResourceSet : EarDeviceInfo() {
     var m4aClosed: MelodyResourceDO? = null
     var m4aFixed: MelodyResourceDO? = null
     var m4aFixedV2: MelodyResourceDO? = null

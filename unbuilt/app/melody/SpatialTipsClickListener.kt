@@ -2,7 +2,7 @@ package app.melody
 
 import android.content.Intent
 import com.oplus.melody.ui.component.control.preference.MelodyTipsView
-import nb.EqFeature
+import feature.EqFeature
 import app.track.AppTrackHelper
 import util.ReceiverRegistrar
 

@@ -54,9 +54,9 @@ class SpatialTypeObserver(fragment: ZendeDexFragment) : Observer<Int> {
         melodyResourceDO?.let {
             val mp4File =
                 ByteArrays.resolveFile(AppContext.context, it, resourceSet.rootPath)
-            fragment.mActiveVideoView.setDataSource(Uri.fromFile(mp4File))
+            fragment.mActiveVideoView.loadVideo(Uri.fromFile(mp4File), 0)
             fragment.mActiveVideoView.setLooping(true)
-            fragment.mActiveVideoView.start()
+            fragment.mActiveVideoView.startPlayback()
         }
         // 更新AudioPreviewLayout(AudioView)
         if (fragment.mAudioPreviewLayout.isSelected) {
@@ -76,7 +76,7 @@ class SpatialTypeObserver(fragment: ZendeDexFragment) : Observer<Int> {
         if (!TextUtils.isEmpty(earbudsId) && TrackUtils.isValidEarphoneAddress(earbudsId, address)) {
             val event = ZendeDexEvent(spatialType, earbudsId, address)
             val trackEvent = TrackEvent("melody_spatial_audio", "10610001")
-            ForkJoinPool.commonPool().execute { event.postTrack(trackEvent) }
+            ForkJoinPool.commonPool().execute { event.invoke(trackEvent) }
         } else {
             Logger2.log(
                 Log.WARN,

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import java.io.File
+import app.livedata.MelodyThreads
 import ui.base.BaseViewModel
 
 /**
@@ -29,6 +30,13 @@ abstract class ZendeDexSource : BaseViewModel() {
     abstract fun onItemClick(position: Int, address: String)
     abstract fun getResourceFile(spatialType: Int): File?
     abstract fun releaseZendeDex()
+
+    /**
+     * Posts value to liveData on a later main-loop turn, like the postValueSafely extension.
+     */
+    protected fun <T> postValueSafely(liveData: MutableLiveData<T>, value: T?) {
+        MelodyThreads.SerialExecutors.mainHandler.post { liveData.value = value }
+    }
 
     open fun onDestroy() {
     }

@@ -228,7 +228,7 @@ class ObtaTixUpdater(
                             Logger2.debug("ObtaTixRepository", "recoveryDefaultTone success")
                             repository.onToneRecovered(address)
                         }.exceptionally { throwable ->
-                            ResultMapper.logSceneCountError(throwable)
+                            ResultMapper.logSetDefaultToneError.apply(throwable) as Void?
                         }
                     }
                 }

@@ -178,9 +178,9 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
             activity.setSupportActionBar(melodyCompatToolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
-                actionBar.r(true);
-                actionBar.t(R.string.melody_ui_function_guide_dual_connection_title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle(R.string.melody_ui_function_guide_dual_connection_title);
             }
         }
         MultipleConnectionViewModel multipleConnectionViewModel = this.viewModel;
@@ -188,8 +188,8 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         Objects.requireNonNull(multipleConnectionViewModel);
         // Switch status goes to ConnectionChangeListener type 1, which checks the switch only for
         // status 1.
-        LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac)),
-                GuideDeviceMapper.MULTI_CONNECT_STATUS).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 1));
+        LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac)),
+                GuideDeviceMapper.MULTI_CONNECT_STATUS).observe(getViewLifecycleOwner(), new ConnectionChangeListener(this, 1));
         ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, this.deviceName);
         // Only a whitelist entry of type T1 switches the header to the v3 summary. A missing entry
         // keeps the default text.
@@ -202,20 +202,20 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         MediatorLiveData mediator = new MediatorLiveData<>();
         // Device store changes reach the mediator through ChangeObserver for this address, and
         // DataChangeDispatcher receives the result.
-        mediator.m(DeviceStore.getInstance().observeDevices(), new ChangeObserver(mac2, mediator, 2));
-        mediator.f(getViewLifecycleOwner(), new DataChangeDispatcher(this, 9));
+        mediator.addSource(DeviceStore.getInstance().observeDevices(), new ChangeObserver(mac2, mediator, 2));
+        mediator.observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 9));
         MultipleConnectionViewModel multipleConnectionViewModel3 = this.viewModel;
         String mac3 = this.deviceMac;
         Objects.requireNonNull(multipleConnectionViewModel3);
         // Connection state goes to ConnectionChangeListener type 0, which sets enabled state and
         // then refreshes or clears the list.
-        Transformations.a(
-                LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).f(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
+        Transformations.distinctUntilChanged(
+                LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).observe(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
         MultipleConnectionViewModel multipleConnectionViewModel4 = this.viewModel;
         String mac4 = this.deviceMac;
         Objects.requireNonNull(multipleConnectionViewModel4);
-        Transformations.a(
-                LiveDataExtensionsKt.mapOnMainThread(Transformations.a(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).f(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
+        Transformations.distinctUntilChanged(
+                LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
         this.connectSwitch.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 2));
         super.onViewCreated(view, bundle);
     }

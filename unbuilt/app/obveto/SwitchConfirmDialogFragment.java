@@ -53,13 +53,12 @@ public class SwitchConfirmDialogFragment extends DialogFragment {
         }
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireActivity(), R.style.COUIAlertDialog_BottomWarning);
-        dialogBuilder.h();
-        dialogBuilder.u(titleRes);
-        dialogBuilder.m(messageRes);
-        dialogBuilder.o(R.string.melody_ui_common_cancel, new DialogClickListener(this, 11));
-        dialogBuilder.s(positiveRes, new ButtonClickListener(this, 12));
-        dialogBuilder.a.m = false;
-        Dialog dialog = dialogBuilder.a();
+        dialogBuilder.setTitle(titleRes);
+        dialogBuilder.setMessage(messageRes);
+        dialogBuilder.setNegativeButton(R.string.melody_ui_common_cancel, new DialogClickListener(this, 11));
+        dialogBuilder.setPositiveButton(positiveRes, new ButtonClickListener(this, 12));
+        dialogBuilder.setCancelable(false);
+        Dialog dialog = dialogBuilder.create();
         dialog.show();
         return dialog;
     }

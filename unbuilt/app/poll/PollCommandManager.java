@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 
-import bits.BitUtils;
+import app.util.BitUtils;
 
 import bluetooth.util.BluetoothUtil;
 
@@ -38,14 +38,13 @@ import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileInformation;
 
 import diagnosis.ProductConfig;
 
-import display.FontScaleConfig;
+import codec.HexUtils;
 
 import freq.FreqDataCache;
 
 import app.command.CapabilityCache;
 import app.command.CommandSender;
 
-import hex.HexUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -103,7 +102,7 @@ public final class PollCommandManager {
         if (!TextUtils.isEmpty(mac)) {
             int key = data.getPacketKey();
             String mapKey = FreqPacket.getMapKey(mac, key);
-            FreqPacket freqPacket = (FreqPacket) cache.pendingPackets.get(mapKey);
+            FreqPacket freqPacket = (FreqPacket) cache.earphoneFreqMap.get(mapKey);
             if (freqPacket == null) {
                 freqPacket = new FreqPacket();
             }
@@ -139,11 +138,11 @@ public final class PollCommandManager {
                 freqPacket.addPacket(mac, index, flag, values);
                 freqPacket.setType(totalNum == 384 ? 1 : 2);
                 if (freqPacket.isComplete()) {
-                    cache.completedPackets.put(mac, freqPacket);
-                    cache.pendingPackets.remove(mapKey);
+                    cache.finishedFreqMap.put(mac, freqPacket);
+                    cache.earphoneFreqMap.remove(mapKey);
                     completedPackets.add(freqPacket);
                 } else {
-                    cache.pendingPackets.put(mapKey, freqPacket);
+                    cache.earphoneFreqMap.put(mapKey, freqPacket);
                 }
             } catch (Exception e) {
                 LogBuilder.logException("onReceiveHearingProtectionFreqPacket throws Exception:", e, "FreqDataCache");
@@ -306,7 +305,7 @@ public final class PollCommandManager {
                 }
                 List versionInfoList = CommonUtils.parseVersionInfoList(value, 1);
                 if (versionInfoList == null) {
-                    BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvRemoteVersion " + FontScaleConfig.bytesToHex(value));
+                    BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvRemoteVersion " + HexUtils.toHex(value));
                     return;
                 }
                 Handler handler6 = this.handler;

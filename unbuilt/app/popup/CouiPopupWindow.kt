@@ -5,14 +5,13 @@ import android.content.res.TypedArray
 import android.util.Log
 import android.view.View
 import android.widget.PopupWindow
-import com.oplus.anim.R
 import compat.ResourceUtils
 
 /**
  * Popup window with a themed background, an outline clip on its content, an optional elevation
  * shadow and per-position anchor offsets.
  */
-class CouiPopupWindow(var context: Context) : PopupWindow(context, null, R.attr.popupWindowStyle, 0) {
+class CouiPopupWindow(var context: Context) : PopupWindow(context, null, android.R.attr.popupWindowStyle, 0) {
     var shadowEnabled = false
     var outlineEnabled = true
     var offsets = AnchorOffsets()
@@ -100,7 +99,7 @@ class CouiPopupWindow(var context: Context) : PopupWindow(context, null, R.attr.
             // The shadow comes from elevation, so the background drawable is removed.
             setBackgroundDrawable(null)
             elevation = context.resources.getDimensionPixelSize(com.coloros.oppopods.R.dimen.support_shadow_size_level_five).toFloat()
-            contentView.outlineSpotShadowColor = ResourceUtils.ColorResolver.resolve(context, com.coloros.oppopods.R.color.coui_popup_outline_spot_shadow_color)
+            contentView.outlineSpotShadowColor = ResourceUtils.ColorResolver.getColor(context, com.coloros.oppopods.R.color.coui_popup_outline_spot_shadow_color)
         }
     }
 }

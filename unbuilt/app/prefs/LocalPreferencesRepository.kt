@@ -4,8 +4,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Message
 import androidx.lifecycle.LiveData
-import app.bluetooth.MiscUtils
-import app.event.ZalleDorMapper
+import logging.LogBuilder
 import app.livedata.MessengerServerHelper
 import app.livedata.mapOnMainThread
 import com.oplus.melody.common.helper.MelodyAlivePreferencesHelper
@@ -25,12 +24,12 @@ class LocalPreferencesRepository : PreferencesRepository() {
             }
 
         override fun onActive() {
-            MiscUtils.appendAndLog(StringBuilder("onActive.. spName = "), spName, TAG)
+            LogBuilder.appendAndLog(StringBuilder("onActive.. spName = "), spName, TAG)
             owner.registerListener(spName, listener)
         }
 
         override fun onInactive() {
-            MiscUtils.appendAndLog(StringBuilder("onInactive..spName = "), spName, TAG)
+            LogBuilder.appendAndLog(StringBuilder("onInactive..spName = "), spName, TAG)
             owner.unregisterListener(spName, listener)
         }
     }
@@ -94,7 +93,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
         when (msg.what) {
             5001 -> {
                 val spName: String = extraUri.pathSegments[0]
-                MessengerServerHelper.startListen(msg, PreferenceMapLiveData(spName, this).mapOnMainThread(ZalleDorMapper))
+                MessengerServerHelper.startListen(msg, PreferenceMapLiveData(spName, this).mapOnMainThread(androidx.arch.core.util.Function<Map<String, Any?>, Any?> { map -> map.mapValues { MelodyAlivePreferencesHelper.convert(it.value) } }))
             }
             5002 -> {
                 val pkg = bundle.getString("value") ?: "[]"
@@ -118,13 +117,13 @@ class LocalPreferencesRepository : PreferencesRepository() {
                     if (size == 1) {
                         val prefMap = androidx.collection.ArrayMap<String, String>()
                         sp.all.forEach {
-                            prefMap.put(it.key, MelodyAlivePreferencesHelper.valueToString(it.value))
+                            prefMap.put(it.key, MelodyAlivePreferencesHelper.convert(it.value))
                         }
                         prefMap
                     } else {
                         val key = pathSegments[1]
                         val expectedType = if (size > 2) pathSegments[2] else "4"
-                        val value = MelodyAlivePreferencesHelper.valueToString(
+                        val value = MelodyAlivePreferencesHelper.convert(
                             MelodyAlivePreferencesHelper.getValue(sp, key, expectedType)
                         )
                         mapOf(key to value)

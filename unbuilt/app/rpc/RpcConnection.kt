@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 import com.heytap.health.rpc.IRpcService
 import logging.LogConfig
-import util.ByteArrays
+import android.os.IBinder
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -15,6 +15,7 @@ class RpcConnection(
     context: Context,
     bindIntent: Intent,
     releaseTime: Int = 180000,
+    maxRetry: Int = 4,
 ) {
     /**
      * Threads start on demand, and idle ones end after one minute.
@@ -28,7 +29,9 @@ class RpcConnection(
     init {
         connector = ServiceConnector<IRpcService>(
             context,
-            bindIntent, ByteArrays()
+            bindIntent, object : ServiceConnector.BinderFactory<IRpcService> {
+                override fun asInterface(iBinder: IBinder): IRpcService = IRpcService.Stub.asInterface(iBinder)
+            }, maxRetry
         ).apply {
             // The default of 180000 ms is three minutes. 0 cancels any pending release; any other
             // value replaces the pending release with a new one after that delay.

@@ -26,22 +26,22 @@ class ServiceConnector<T : IInterface>(
 ) {
     val listeners: MutableSet<StateListener> = HashSet()
     val bindIntent: Intent
-    val appContext: Context
-    val executor: ExecutorService
+    @JvmField val appContext: Context
+    @JvmField val executor: ExecutorService
 
     @JvmField
     var service: T? = null
-    var bindFlags = Context.BIND_AUTO_CREATE
-    val serviceConnection: ServiceConnection =
+    @JvmField var bindFlags = Context.BIND_AUTO_CREATE
+    @JvmField val serviceConnection: ServiceConnection =
         ServiceConnectionHandler(this as ServiceConnector<IInterface>)
     val binderFactory: BinderFactory<T>
     val deathRecipient: IBinder.DeathRecipient =
         ServiceDeathHandler(this as ServiceConnector<IInterface>)
-    val maxRetry: Int
-    val timeoutMillis: Int
-    var releaseTime = 0
-    val releaseTask: Runnable = SwitchRunnable(this, 10)
-    val lock = Any()
+    @JvmField val maxRetry: Int
+    @JvmField val timeoutMillis: Int
+    @JvmField var releaseTime = 0
+    @JvmField val releaseTask: Runnable = SwitchRunnable(this, 10)
+    @JvmField val lock = Any()
     /**
      * Counted down when the service dies, so anything waiting on it is released.
      */

@@ -55,7 +55,7 @@ public final class BrScanTask implements Runnable {
                 if (!TextUtils.isEmpty(BluetoothHelper.instance.getDeviceName(this.device))) {
                     String address = this.device.getAddress();
                     if (!TextUtils.isEmpty(address)) {
-                        ProductConfig config = EarphoneUtils.findByDevice(this.device,
+                        ProductConfig config = EarphoneUtils.findProductConfig(this.device,
                                 SupportConfigManager.SingletonHolder.INSTANCE.getWhitelist());
                         if (config != null) {
                             scanElement.mProductId = ByteArrays.parseInt(config.getId(), 16);

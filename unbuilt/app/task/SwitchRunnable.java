@@ -28,7 +28,7 @@ import app.calnolin.RpcRuntime;
 import app.startup.AppConfig;
 import autoswitch.AccountDevice;
 import autoswitch.AutoSwitchLinkRepository;
-import bits.BitUtils;
+import app.util.BitUtils;
 import btsdk.util.BtsdkUtils;
 import app.util.ByteArrays;
 import com.garberex.appcompat.indicator.COUIPageIndicator;
@@ -53,7 +53,7 @@ import com.oplus.mydevices.sdk.device.Connection;
 import ble.rssi.ModeManager;
 import feedback.FeedbackRepository;
 import guide.GuideUtils;
-import hex.HexUtils;
+import logging.LogConfig;
 import lists.ListUtils;
 import navigation.MelodyUiManager;
 import speech.assist.SpeechAssistConnection;
@@ -167,7 +167,7 @@ public final class SwitchRunnable implements Runnable {
                 ServiceConnector serviceConnector = (ServiceConnector) this.target;
                 Handler handler = ServiceConnector.mainHandler;
                 BtsdkUtils.requireNonNullArg(serviceConnector, "this$0");
-                if (HexUtils.debugEnabled) {
+                if (LogConfig.debug) {
                     Log.d("RpcLog", "release api holder");
                 }
                 // The service reference is cleared and the unbind done under the same lock. A
@@ -186,7 +186,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 11:
                 RpcMsg rpcMsg = (RpcMsg) this.target;
-                RpcRuntime rpcRuntime = RpcRuntime.instance;
+                RpcRuntime rpcRuntime = RpcRuntime.INSTANCE;
                 BtsdkUtils.requireNonNullArg(rpcMsg, "$msg");
                 // Listeners are copied under the list's lock and called after it is released. A
                 // listener can therefore add or remove listeners inside onMessage without a

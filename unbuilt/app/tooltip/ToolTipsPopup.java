@@ -4,7 +4,7 @@ import app.anim.ToolTipsInterpolator;
 import app.popup.AnchorOffsets;
 import app.popup.CouiPopupWindow;
 import app.res.HexUtils;
-import app.res.ResourceUtils;
+import compat.ResourceUtils;
 import theme.DarkModeUtils;
 import app.util.ByteArrays;
 import app.widget.ViewShadowUtils;

@@ -12,7 +12,7 @@ import app.util.ByteArrays;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 
-import display.FontScaleConfig;
+import codec.HexUtils;
 
 
 
@@ -501,7 +501,7 @@ public class UpgradeStateMachine extends StateMachine {
                         }
                     } else {
                         StringBuilder sb = LogBuilder.of("The data of transfer complete ind is not valid ");
-                        sb.append(FontScaleConfig.toHex(payload));
+                        sb.append(HexUtils.toHex(payload));
                         BtsdkUtils.logErrorMessage(UpgradeStateMachine.TAG, sb.toString());
                         UpgradeStateMachine.this.sendMessage(UpgradeStateMachine.CMD_UPGRADE_FINISH, 2);
                         UpgradeStateMachine upgradeStateMachine4 = UpgradeStateMachine.this;

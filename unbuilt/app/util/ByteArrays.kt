@@ -10,9 +10,12 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.os.IBinder
+import android.os.IInterface
 import android.os.Message
 import android.text.Editable
 import android.text.Selection
@@ -24,22 +27,58 @@ import android.view.View
 import android.widget.TextView
 import btsdk.util.BtsdkUtils
 import okio.Buffer
+import okio.BufferedSource
+import com.bumptech.glide.util.ByteBufferUtil
 import kotlinx.coroutines.channels.ReceiveChannel
 import codec.IndexedChars
+import coil.memory.MemoryCache
 import com.coloros.oppopods.R
+import com.google.gson.internal.ObjectConstructor
+import com.heytap.health.rpc.MsgInterface
+import com.oplus.melody.btsdk.multidevice.DeviceInfoManager
+import com.google.android.material.shape.CornerTreatment
 import com.oplus.melody.model.zipdata.MelodyResourceDO
+import common.CommonUtils
+import app.zaldario.WhitelistRepository
+import coil.decode.Decoder
 import androidx.emoji2.text.EmojiSpan
+import com.bumptech.glide.load.engine.Resource
+import coil.fetch.Fetcher
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okhttp3.internal.http2.PushObserver
+import androidx.lifecycle.LifecycleOwner
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
 import androidx.core.os.ConfigurationCompat
 import coil.util.Logger
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
+import coil.map.Mapper
 import app.livedata.BluetoothHelper
 import app.livedata.FutureWrapper
 import app.livedata.MelodyException
 import app.livedata.MelodyThreads
 import app.livedata.ClassLoaderHelper
+import ota.device.OtaTask
+import app.command.CommandSender
 import app.dispatch.MethodArg
+import coil.ComponentRegistry
 import androidx.appcompat.content.res.AppCompatResources
+import app.rpc.ServiceConnector
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.internal.ViewUtils
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import app.upgrade.HeadSetUpgradeProcessor
 import util.Logger2
 import util.ReceiverRegistrar
+import util.DispatchSupplier
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
@@ -55,11 +94,18 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.withContext
 import kotlin.math.max
 
 @Suppress("UNUSED_PARAMETER")
-object ByteArrays {
+object ByteArrays : ResourceEncoder<GifDrawable>, Lifecycle, ServiceConnector.BinderFactory<Any>, PushObserver, ObjectConstructor<Any>, CookieJar {
 
     @JvmStatic
     fun checkNonNegative(value: Int): Int {
@@ -140,6 +186,14 @@ object ByteArrays {
         return input
     }
 
+    // Runs block in the combined context, dispatching or staying undispatched as the interceptor requires
+    @JvmStatic
+    fun withContextSuspend(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val suspendBlock = block as suspend CoroutineScope.() -> Any?
+        return suspend { withContext(context, suspendBlock) }.startCoroutineUninterceptedOrReturn(completion)
+    }
+
     @JvmStatic
     fun readInt(
         inputBytes: ByteArray,
@@ -187,6 +241,11 @@ object ByteArrays {
 
     @JvmStatic
     fun toIdString(code: Int): String {
+        return String.format(Locale.US, "%06X", code)
+    }
+
+    @JvmStatic
+    fun hexLabelOf(code: Int): String {
         return String.format(Locale.US, "%06X", code)
     }
 
@@ -296,6 +355,18 @@ object ByteArrays {
         return if (endExclusive <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(start, endExclusive - 1)
     }
 
+    @JvmStatic
+    fun createVersionedHandler(platformSdkInt: Int): CornerTreatment {
+        return if (platformSdkInt != 0) {
+            if (platformSdkInt != 1) {
+                return RoundedCornerTreatment()
+            }
+            return CutCornerTreatment()
+        } else {
+            RoundedCornerTreatment()
+        }
+    }
+
     // Deletes a whole emoji span when the cursor sits at its edge or inside it
     @JvmStatic
     fun handleDelete(editable: Editable, event: KeyEvent, forwardDelete: Boolean): Boolean {
@@ -342,6 +413,11 @@ object ByteArrays {
     }
 
     @JvmStatic
+    fun <E : Enum<E>> enumEntries(entries: Array<E>): List<E> {
+        return Collections.unmodifiableList(entries.asList())
+    }
+
+    @JvmStatic
     fun getBondedDevices(adapter: BluetoothAdapter?): Set<BluetoothDevice>? {
         try {
             if (adapter != null && BluetoothHelper.instance.hasBluetoothPermissions()) {
@@ -351,6 +427,16 @@ object ByteArrays {
             BtsdkUtils.logErrorWithThrowable("BluetoothAdapterNative", "getBondedDevices", e)
         }
         return null
+    }
+
+    @JvmStatic
+    fun toStringSafe(receiver: Continuation<*>): String {
+        if (receiver.javaClass.name == "kotlinx.coroutines.internal.DispatchedContinuation") {
+            return receiver.toString()
+        } else {
+            return runCatching { "$receiver@${identityHexString(receiver)}" }
+                .getOrElse { "${receiver.javaClass.name}@${identityHexString(receiver)}" }
+        }
     }
 
     @JvmStatic
@@ -473,6 +559,18 @@ object ByteArrays {
     }
 
     @JvmStatic
+    fun createDeviceInfo(deviceConnectProtocol: String?, deviceInfo: CommandSender): OtaTask? {
+        deviceConnectProtocol ?: return null
+
+        Objects.requireNonNull(DeviceInfoManager.getInstance())
+        val protocolType = DeviceInfoManager.getInstance().getDeviceInfo(deviceConnectProtocol)?.productType ?: -1
+        return when (protocolType) {
+            5, 6 -> HeadSetUpgradeProcessor(deviceConnectProtocol, deviceInfo)
+            else -> null
+        }
+    }
+
+    @JvmStatic
     fun addStageProtect(context: Context) {
         if ("com.heytap.headset" == context.packageName) {
             return
@@ -525,7 +623,7 @@ object ByteArrays {
             if (context == null) {
                 FutureWrapper.reportError(MelodyException.create("startServiceAsync on null"))
             } else {
-                CompletableFuture.supplyAsync { ReceiverRegistrar.startService(context, intent) }
+                CompletableFuture.supplyAsync(DispatchSupplier(context, intent, 0))
             }
         } else {
             ReceiverRegistrar.startService(context, intent)
@@ -607,6 +705,31 @@ object ByteArrays {
     }
 
     @JvmStatic
+    fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
+        for (handler in java.util.ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader)) {
+            try {
+                handler.handleException(context, exception)
+            } catch (t: Throwable) {
+                val reported: Throwable
+                if (exception === t) {
+                    reported = exception
+                } else {
+                    reported = RuntimeException("Exception while trying to handle coroutine exception", t)
+                    addSuppressed(reported, exception)
+                }
+                val thread = Thread.currentThread()
+                thread.uncaughtExceptionHandler.uncaughtException(thread, reported)
+            }
+        }
+        try {
+            addSuppressed(exception, RuntimeException(context.toString()))
+        } catch (ignored: Throwable) {
+        }
+        val thread = Thread.currentThread()
+        thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
+    }
+
+    @JvmStatic
     fun fileExists(file: File): Boolean {
         return file.exists() && file.isFile
     }
@@ -641,10 +764,71 @@ object ByteArrays {
     }
 
     @JvmStatic
+    fun isSupportSpp(deviceName: String?): Boolean {
+        if (TextUtils.isEmpty(deviceName)) {
+            Logger2.log(6, "Products", "isSupportSpp deviceName is empty!")
+            return true
+        }
+        val config = WhitelistRepository.getInstance().getWhitelistByKey(null, deviceName)
+        if (config == null) {
+            Logger2.log(6, "Products", "isSupportSpp config is null!")
+            return true
+        }
+        return config.getSupportSpp()
+    }
+
+    @JvmStatic
+    fun launchDefault(
+        scope: CoroutineScope,
+        context: CoroutineContext,
+        start: Int,
+        block: Function2<Any?, Any?, Any?>,
+        mask: Int,
+        ignored: Any?
+    ): Job {
+        var launchContext = context
+        var startMode = start
+        if (mask and 1 != 0) {
+            launchContext = EmptyCoroutineContext
+        }
+        if (mask and 2 != 0) {
+            startMode = 1
+        }
+        val newContext = scope.newCoroutineContext(launchContext)
+        // Mode 2 starts lazily
+        @Suppress("UNCHECKED_CAST")
+        return scope.launch(newContext, CoroutineStart.entries[startMode], block as suspend CoroutineScope.() -> Unit)
+    }
+
+    @JvmStatic
     fun logError(logger: Logger, tag: String, throwable: Throwable) {
         if (logger.level <= 6) {
             logger.log(tag, 6, null, throwable)
         }
+    }
+
+    @JvmStatic
+    fun mapData(registry: ComponentRegistry, data: Any, options: coil.request.Options): Any {
+        var mapped = data
+        val mappers: List<*> = registry.mappers
+        val lastIndex = mappers.size - 1
+        if (lastIndex >= 0) {
+            var index = 0
+            while (true) {
+                val next = index + 1
+                val pair = mappers[index] as Pair<*, *>
+                @Suppress("UNCHECKED_CAST")
+                val mapper = pair.first as Mapper<Any, Any>
+                if ((pair.second as Class<*>).isAssignableFrom(mapped.javaClass)) {
+                    mapped = mapper.map(mapped, options) ?: mapped
+                }
+                if (next > lastIndex) {
+                    return mapped
+                }
+                index = next
+            }
+        }
+        return mapped
     }
 
     // Adds a no-op animator spanning the longest animation so the set lasts that long
@@ -674,9 +858,64 @@ object ByteArrays {
     }
 
     @JvmStatic
+    fun findDecoder(registry: ComponentRegistry, data: Any, source: coil.fetch.SourceResult, options: coil.request.Options, imageLoader: coil.ImageLoader): Decoder {
+        val decoders: List<Decoder.Factory> = registry.decoderFactories
+        val lastIndex = decoders.size - 1
+        var found: Decoder? = null
+        for (i in 0..lastIndex) {
+            found = decoders[i].create(source, options, imageLoader)
+            if (found != null) {
+                break
+            }
+        }
+        if (found == null) {
+            throw IllegalStateException("Unable to decode data. No decoder supports: $data")
+        }
+        return found
+    }
+
+    @JvmStatic
+    fun findFetcher(registry: ComponentRegistry, data: Any, options: coil.request.Options, imageLoader: coil.ImageLoader): Fetcher {
+        val fetchers: List<*> = registry.fetcherFactories
+        val lastIndex = fetchers.size - 1
+        var found: Fetcher? = null
+        for (i in 0..lastIndex) {
+            val pair = fetchers[i] as Pair<*, *>
+            @Suppress("UNCHECKED_CAST")
+            val fetcher = pair.first as Fetcher.Factory<Any>
+            if ((pair.second as Class<*>).isAssignableFrom(data.javaClass)) {
+                found = fetcher.create(data, options, imageLoader)
+            }
+            if (found != null) {
+                break
+            }
+        }
+        if (found == null) {
+            throw IllegalStateException("Unable to fetch data. No fetcher supports: $data")
+        }
+        return found
+    }
+
+    @JvmStatic
+    fun setViewTreeLifecycleOwner(view: View, owner: LifecycleOwner?) {
+        view.setTag(com.oplus.anim.R.id.view_tree_lifecycle_owner, owner)
+    }
+
+    @JvmStatic
     fun addSuppressed(throwable: Throwable, exception: Throwable) {
         if (throwable !== exception) {
             throwable.addSuppressed(exception)
+        }
+    }
+
+    @JvmStatic
+    fun setElevation(view: View, elevation: Float) {
+        val background = view.background
+        if (background is MaterialShapeDrawable) {
+            val state = background
+            if (state.elevation != elevation) {
+                state.elevation = elevation
+            }
         }
     }
 
@@ -691,6 +930,22 @@ object ByteArrays {
     @JvmStatic
     fun singletonSet(element: Any?): Set<Any?> {
         return Collections.singleton(element)
+    }
+
+    @JvmStatic
+    fun buildReadOnlySet(set: Set<*>): Set<*> {
+        return if (set.isEmpty()) emptySet<Any?>() else Collections.unmodifiableSet(set)
+    }
+
+    @JvmStatic
+    fun setParentAbsoluteElevation(view: View, drawable: MaterialShapeDrawable) {
+        if (drawable.isElevationOverlayEnabled) {
+            val parentAbsoluteElevation = ViewUtils.getParentAbsoluteElevation(view)
+            val state = drawable
+            if (state.parentAbsoluteElevation != parentAbsoluteElevation) {
+                state.parentAbsoluteElevation = parentAbsoluteElevation
+            }
+        }
     }
 
     @JvmStatic
@@ -797,9 +1052,76 @@ object ByteArrays {
         return full.substring(full.lastIndexOf('$') + 1)
     }
 
+    override fun encode(data: Resource<GifDrawable>, file: File, options: Options): Boolean {
+        val drawable = (data as Resource<*>).get() as GifDrawable
+        var success: Boolean
+        try {
+            ByteBufferUtil.toFile(drawable.buffer.asReadOnlyBuffer(), file)
+            success = true
+        } catch (e: IOException) {
+            if (Log.isLoggable("GifEncoder", 5)) {
+                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
+            }
+            success = false
+        }
+        return success
+    }
+
+    override fun asInterface(binder: IBinder): Any {
+        val localInterface: IInterface? = binder.queryLocalInterface("com.heytap.health.rpc.MsgInterface")
+        return if (localInterface != null && localInterface is MsgInterface) {
+            localInterface
+        } else {
+            MsgInterface.Stub.Proxy(binder)
+        }
+    }
+
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        return emptyList<Cookie>()
+    }
+
+    override fun addListener(listener: LifecycleListener) {
+        listener.onStart()
+    }
+
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.SOURCE
+    }
+
+    override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
+        (source as Buffer).skip(byteCount.toLong())
+        return true
+    }
+
+    override fun construct(): Any {
+        return ArrayDeque<Any?>()
+    }
+
     fun clear() {}
 
     fun release() {}
+
+    fun trimMemory(level: Int) {}
+
+    fun get(key: MemoryCache.Key): MemoryCache.Value? {
+        return null
+    }
+
+    override fun onRequest(streamId: Int, requestHeaders: List<Header>): Boolean {
+        return true
+    }
+
+    override fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean {
+        return true
+    }
+
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {}
+
+    override fun onReset(streamId: Int, errorCode: ErrorCode) {}
+
+    override fun removeListener(listener: LifecycleListener) {}
+
+    fun set(key: MemoryCache.Key, bitmap: Bitmap, isSampled: Boolean) {}
 
     fun handleMessage(message: Message): Boolean {
         return false
@@ -809,6 +1131,21 @@ object ByteArrays {
     val scaleFactors: FloatArray = floatArrayOf(0.9f, 1.0f, 1.15f, 1.35f, 1.6f)
 
     // 定义静态int[]数组
+    @JvmField
+    val dialogAttrs: IntArray = intArrayOf(
+        android.R.attr.gravity,
+        R.attr.contentMaxHeight,
+        R.attr.contentMaxWidth,
+        R.attr.customContentLayout,
+        R.attr.hasLoading,
+        R.attr.isAssignMentLayout,
+        R.attr.isCustomStyle,
+        R.attr.isForceCenterStyleInLargeScreen,
+        R.attr.isNeedToAdaptMessageAndList,
+        R.attr.isTinyDialog,
+        R.attr.windowAnimStyle
+    )
+
     @JvmField
     val maxSizeAttrs: IntArray = intArrayOf(R.attr.maxHeight, R.attr.maxWidth)
 
@@ -822,19 +1159,249 @@ object ByteArrays {
     val nameTagAttrs: IntArray = intArrayOf(android.R.attr.name, android.R.attr.tag)
 
     @JvmField
+    val buttonBarAttrs: IntArray = intArrayOf(
+        R.attr.buttonBarDividerSize,
+        R.attr.buttonBarShowDivider,
+        R.attr.forceVertical,
+        R.attr.verNegButVerPaddingOffset
+    )
+
+    @JvmField
+    val couiButtonAttrs: IntArray = intArrayOf(R.attr.couiButton, R.attr.couiCheckBoxState)
+
+    @JvmField
+    val endPaddingAttrs: IntArray = intArrayOf(
+        R.attr.endPaddingBottom,
+        R.attr.mode,
+        R.attr.startPaddingBottom,
+        R.attr.subtitleHideEnable
+    )
+
+    @JvmField
+    val iconViewAttrs: IntArray = intArrayOf(R.attr.iconView)
+
+    @JvmField
+    val dividerAttrs: IntArray = intArrayOf(
+        R.attr.dividerEndAlpha,
+        R.attr.dividerEndMarginHorizontal,
+        R.attr.dividerStartAlpha,
+        R.attr.dividerStartMarginHorizontal,
+        R.attr.hasDivider
+    )
+
+    @JvmField
     val emptyAttrsSecond: IntArray = intArrayOf()
+
+    @JvmField
+    val fullPageStatementAttrs: IntArray = intArrayOf(
+        android.R.attr.layout,
+        R.attr.appStatement,
+        R.attr.bottomButtonText,
+        R.attr.couiFullPageStatementDividerColor,
+        R.attr.couiFullPageStatementPrivacyIcon,
+        R.attr.couiFullPageStatementTextButtonColor,
+        R.attr.couiFullPageStatementTextColor,
+        R.attr.couiFullPageStatementTitleText,
+        R.attr.exitButtonText
+    )
 
     @JvmField
     val emptyAttrsThird: IntArray = intArrayOf()
 
     @JvmField
+    val horizontalProgressAttrs: IntArray = intArrayOf(
+        R.attr.couiHorizontalProgressBarBackgroundColor,
+        R.attr.couiHorizontalProgressBarProgressColor,
+        R.attr.couiHorizontalProgressNeedRadius
+    )
+
+    @JvmField
+    val editTextAttrs: IntArray = intArrayOf(
+        R.attr.couiCustomIcon,
+        R.attr.couiEditLineColor,
+        R.attr.couiEnableError,
+        R.attr.couiEnableInputCount,
+        R.attr.couiEnablePassword,
+        R.attr.couiHint,
+        R.attr.couiInputMaxCount,
+        R.attr.couiInputType,
+        R.attr.couiPasswordType,
+        R.attr.couiTitle
+    )
+
+    @JvmField
+    val installAttrs: IntArray = intArrayOf(
+        R.attr.brightness,
+        R.attr.couiInstallDefaultColor,
+        R.attr.couiInstallGiftBg,
+        R.attr.couiInstallPadding,
+        R.attr.couiInstallTextsize,
+        R.attr.couiInstallTextview,
+        R.attr.couiInstallViewHeight,
+        R.attr.couiInstallViewWidth,
+        R.attr.couiStyle,
+        R.attr.couiThemeColor,
+        R.attr.couiThemeColorSecondary,
+        R.attr.couiThemeTextColor,
+        R.attr.disabledColor
+    )
+
+    @JvmField
+    val scrollbarAttrs: IntArray = intArrayOf(
+        R.attr.couiScrollbarSize,
+        R.attr.couiScrollbarThumbVertical,
+        R.attr.couiScrollbars
+    )
+
+    @JvmField
+    val loadProgressAttrs: IntArray = intArrayOf(
+        R.attr.couiDefaultDrawable,
+        R.attr.couiLoadProgressColor,
+        R.attr.couiMax,
+        R.attr.couiProgress,
+        R.attr.couiState,
+        R.attr.coui_state_default,
+        R.attr.coui_state_fail,
+        R.attr.coui_state_ing,
+        R.attr.coui_state_wait,
+        R.attr.loadingButtonNeedVibrate
+    )
+
+    @JvmField
+    val loadingViewAttrs: IntArray = intArrayOf(
+        R.attr.couiLoadingViewBgCircleColor,
+        R.attr.couiLoadingViewColor,
+        R.attr.couiLoadingViewHeight,
+        R.attr.couiLoadingViewType,
+        R.attr.couiLoadingViewWidth
+    )
+
+    @JvmField
+    val scrollViewHeightAttrs: IntArray = intArrayOf(
+        R.attr.scrollViewMaxHeight,
+        R.attr.scrollViewMinHeight
+    )
+
+    @JvmField
+    val gridAttrs: IntArray = intArrayOf(
+        R.attr.gridNumber,
+        R.attr.isParentChildHierarchy,
+        R.attr.paddingSize,
+        R.attr.paddingType,
+        R.attr.percentIndentEnabled,
+        R.attr.percentMode
+    )
+
+    @JvmField
+    val layoutGridAttrs: IntArray = intArrayOf(
+        R.attr.layout_gridNumber,
+        R.attr.layout_percentMode
+    )
+
+    @JvmField
+    val listGridAttrs: IntArray = intArrayOf(
+        R.attr.couiListGridNumber,
+        R.attr.isParentChildHierarchy,
+        R.attr.paddingSize,
+        R.attr.paddingType,
+        R.attr.percentIndentEnabled,
+        R.attr.percentMode
+    )
+
+    @JvmField
+    val recyclerGridAttrs: IntArray = intArrayOf(
+        R.attr.couiRecyclerGridNumber,
+        R.attr.isParentChildHierarchy,
+        R.attr.paddingSize,
+        R.attr.paddingType
+    )
+
+    @JvmField
+    val recyclerViewAttrs: IntArray = intArrayOf(
+        R.attr.couiRecyclerViewEnableVibrator,
+        R.attr.couiScrollbarSize,
+        R.attr.couiScrollbarThumbVertical,
+        R.attr.couiScrollbars
+    )
+
+    @JvmField
+    val supportPanelAttrs: IntArray = intArrayOf(
+        R.attr.supportCollapsed,
+        R.attr.supportCollapsedAnimate,
+        R.attr.supportExpanded,
+        R.attr.supportExpandedAnimate,
+        R.attr.supportRotateType
+    )
+
+    @JvmField
+    val roundImageAttrs: IntArray = intArrayOf(
+        R.attr.couiBorderRadius,
+        R.attr.couiHasBorder,
+        R.attr.couiHasDefaultPic,
+        R.attr.couiRoundImageViewOutCircleColor,
+        R.attr.couiType,
+        R.attr.isImageView,
+        R.attr.sizeType
+    )
+
+    @JvmField
+    val scrollViewVibrateAttrs: IntArray = intArrayOf(R.attr.couiScrollViewEnableVibrator)
+
+    @JvmField
+    val stepperAttrs: IntArray = intArrayOf(
+        R.attr.couiDefStep,
+        R.attr.couiMaximum,
+        R.attr.couiMinimum,
+        R.attr.couiStepperMinusImage,
+        R.attr.couiStepperPlusImage,
+        R.attr.couiStepperTextStyle,
+        R.attr.couiUnit
+    )
+
+    @JvmField
     val emptyAttrsFourth: IntArray = intArrayOf()
+
+    @JvmField
+    val lineSpacingAttrs: IntArray = intArrayOf(android.R.attr.lineSpacingMultiplier, R.attr.lineSpacingMultiplier)
 
     @JvmField
     val textAppearanceAttrs: IntArray = intArrayOf(android.R.attr.textAppearance, android.R.attr.lineSpacingMultiplier)
 
     @JvmField
+    val themeAttrs: IntArray = intArrayOf(
+        R.attr.couiEmptyHint,
+        R.attr.couiIsSplitHideWithActionBar,
+        R.attr.isCOUIDarkTheme,
+        R.attr.isCOUITheme,
+        R.attr.startingWindowTitle,
+        R.attr.windowPreviewType,
+        R.attr.windowSnapshotPreviewToken
+    )
+
+    @JvmField
     val emptyAttrsFifth: IntArray = intArrayOf()
+
+    @JvmField
+    val rfRadiusAttrs: IntArray = intArrayOf(R.attr.rfRadius)
+
+    @JvmField
+    val panelAttrs: IntArray = intArrayOf(
+        R.attr.panelBackground,
+        R.attr.panelBackgroundTintColor,
+        R.attr.panelDragViewIcon,
+        R.attr.panelDragViewTintColor
+    )
+
+    @JvmField
+    val panelHeightAttrs: IntArray = intArrayOf(R.attr.maxPanelHeight)
+
+    @JvmField
+    val windowInsetsAttrs: IntArray = intArrayOf(
+        R.attr.ignoreWindowInsetsBottom,
+        R.attr.ignoreWindowInsetsLeft,
+        R.attr.ignoreWindowInsetsRight,
+        R.attr.ignoreWindowInsetsTop
+    )
 
     @JvmField
     val hexDigits: CharArray = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')

@@ -84,7 +84,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         BtsdkUtils.throwUninitialized("mWelleVelVM");
                         throw null;
                     }
-                    welleVelViewModel.pageIndex.l(0);
+                    welleVelViewModel.pageIndex.setValue(0);
                 }
                 // This is queued before finish, so the check in GuideTimeoutRunnable case 1 still
                 // runs 500 ms later. That check navigates with the application context, not this

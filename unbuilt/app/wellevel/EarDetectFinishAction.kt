@@ -18,7 +18,7 @@ class EarDetectFinishAction(private val activity: GuideEarDetectActivity) :
             builder.withArgument("product_id", activity.productId)
             builder.withArgument("product_color", activity.productColor)
             builder.intent.putExtra("route_value3", activity.routeValue)
-            builder.navigate(activity, null, -1)
+            builder.navigateInternal(activity, null, -1)
             // Marked as reported once the progress route is started, and then the activity closes.
             activity.reported = true
             activity.finish()

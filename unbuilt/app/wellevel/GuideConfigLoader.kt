@@ -8,17 +8,17 @@ class GuideConfigLoader(private val viewModel: WelleVelViewModel) : (File) -> Un
         val controlPageGroup = FileJsonReader.readJson(file, ControlPageGroup::class.java)
         // The token map is built once from the whole group, so every page is rewritten with the
         // same tokens.
-        val tokenMap: Map<String, String> = FileJsonReader.buildMap(controlPageGroup)
+        val tokenMap: Map<String, String> = FileJsonReader.buildVariableMap(controlPageGroup)
         controlPageGroup.controlPages.forEach {
-            it.title = FileJsonReader.replaceTokens(
+            it.title = FileJsonReader.resolveText(
                 it.title,
                 tokenMap
             )
-            it.intro = FileJsonReader.replaceTokens(
+            it.intro = FileJsonReader.resolveText(
                 it.intro,
                 tokenMap
             )
-            it.guideHint = FileJsonReader.replaceTokens(
+            it.guideHint = FileJsonReader.resolveText(
                 it.guideHint,
                 tokenMap
             )

@@ -17,9 +17,9 @@ class GuideImageLoader(
         if (detailMode) {
             viewModel.imageData.updateValue(
                 EarResPaths(
-                    left = null,
-                    right = null,
-                    detail = ByteArrays.resolveFile(
+                    mLeftEarResPath = null,
+                    mRightEarResPath = null,
+                    mEarResPath = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.detailImageRes,
                         sourceInfo.rootPath
@@ -29,17 +29,17 @@ class GuideImageLoader(
         } else {
             viewModel.imageData.updateValue(
                 EarResPaths(
-                    left = ByteArrays.resolveFile(
+                    mLeftEarResPath = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.leftImageRes,
                         sourceInfo.rootPath
                     )?.absolutePath,
-                    right = ByteArrays.resolveFile(
+                    mRightEarResPath = ByteArrays.resolveFile(
                         AppContext.context,
                         sourceInfo.rightImageRes,
                         sourceInfo.rootPath
                     )?.absolutePath,
-                    detail = null,
+                    mEarResPath = null,
                 )
             )
         }

@@ -23,9 +23,9 @@ class GuidePageChangeListener(private val fragment: WelleVelFragment) :
         val recyclerView = viewPager.getChildAt(0) as? RecyclerView
         val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
         layoutManager?.let { manager ->
-            val currentPageView = manager.u(position) ?: return
+            val currentPageView = manager.findViewByPosition(position) ?: return
             // Null on the last page, where the height stays at the current page's height.
-            val nextPageView = manager.u(position + 1)
+            val nextPageView = manager.findViewByPosition(position + 1)
             val mapper = {
                 val currentRelativeHeight = WelleVelFragment.getPageHeight(
                     fragment,
@@ -62,7 +62,7 @@ class GuidePageChangeListener(private val fragment: WelleVelFragment) :
     }
 
     // A page was selected: the indicator counts pages from 1.
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         fragment.mPageIndicator.setProgress(position + 1)
     }
 }

@@ -44,7 +44,7 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
         routeValue3 = intent?.getBooleanExtra("route_value3", false) ?: false
         activity?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                (MelodyThreads.Scheduler.executor as ScheduledThreadPoolExecutor).schedule(
+                MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(
                     Runnable { activity?.finish() },
                     500L,
                     TimeUnit.MILLISECONDS
@@ -70,7 +70,7 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.melody_ui_control_guide_finish -> {
-                (MelodyThreads.Scheduler.executor as ScheduledThreadPoolExecutor).schedule(
+                MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(
                     Runnable { activity?.finish() },
                     500L,
                     TimeUnit.MILLISECONDS

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.view.ViewTreeObserver;
 
-import display.FontScaleConfig;
+import config.FontScaleConfig;
 
 import btsdk.util.BtsdkUtils;
 
@@ -91,7 +91,7 @@ public final class WindowFocusGuideListener implements ViewTreeObserver.OnWindow
             throw null;
         }
         // The page index is reset to 0 before the exit dialog appears.
-        welleVelViewModel2.pageIndex.l(0);
+        welleVelViewModel2.pageIndex.setValue(0);
         welleVelFragment.showGuideExitDialog();
     }
 }

@@ -29,7 +29,6 @@ import app.listener.ZaldaRioVO;
 import zaldario.ZaldaRioViewModel;
 import app.listener.PreferenceClickListener;
 import app.listener.VersionDescComparator;
-import filter.ControlFilters;
 import earphone.control.ControlFunctionUtils;
 import gestureguide.PinchTwiceGuide;
 import renmezo.filter.FilterFunctionParser;
@@ -43,10 +42,10 @@ import multiselect.ButtonClickListener;
 import multiselect.MultiSelectDialog;
 import multiselect.MultiSelectDialogFragment;
 import navigation.MelodyUiManager;
-import parse.FontScaleConfig;
+import config.FontScaleConfig;
 import obtatix.ui.ObtaTixApplyCallback;
-import obtatix.ObtaTixDetailFragment;
-import obtatix.ObtaTixViewModel;
+import obtatix.ui.NcConstants;
+import obtatix.ui.ObtaTixViewModel;
 import pinchguide.PinchOnceGuide;
 import state.CompactDialogState;
 import app.livedata.MelodyThreads;
@@ -106,7 +105,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                 return repository.createWhitelist(config.getWhiteList(), productId, deviceId);
             default:
                 ZaldaRioViewModel viewModel = (ZaldaRioViewModel) owner;
-                EarphoneLiveData liveData = (EarphoneLiveData) extra;
+                androidx.lifecycle.LiveData liveData = (androidx.lifecycle.LiveData) extra;
                 String address = (String) payload;
                 ProductConfig productConfig = (ProductConfig) result;
                 Objects.requireNonNull(viewModel);
@@ -166,7 +165,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         if (control != null) {
                             // Each item is mapped through toOptionalDb and then filtered, so items
                             // the filter rejects never reach the view object.
-                            copy.setControl((List) control.stream().map(ResultMapper.toOptionalDb).filter(ControlFilters.CONTROL_FILTER).collect(Collectors.toList()));
+                            copy.setControl((List) control.stream().map(ZaldaRioVO.ControlInfo::of).filter(Objects::nonNull).collect(Collectors.toList()));
                         }
                     }
                     zaldaRioVO = copy;
@@ -179,10 +178,10 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
 
     @Override 
     public void onComplete() {
-        ObtaTixDetailFragment fragment = (ObtaTixDetailFragment) owner;
+        NcConstants fragment = (NcConstants) owner;
         ObtaTixDTO.ObtaTixData obtaTixData = (ObtaTixDTO.ObtaTixData) payload;
         CompactDialogState clickType = (CompactDialogState) extra;
-        int staticInit = ObtaTixDetailFragment.STATIC_INIT;
+        int staticInit = NcConstants.STATIC_INIT;
         BtsdkUtils.requireNonNullArg(fragment, "this$0");
         BtsdkUtils.requireNonNullArg(obtaTixData, "$data");
         BtsdkUtils.requireNonNullArg(clickType, "$clickType");
@@ -789,7 +788,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
      * This constructor fixes kind to 2, which apply handles in its default branch. Note that the
      * address goes to payload and the live data to extra.
      */
-    public ZaldaRioTask(ZaldaRioViewModel viewModel, EarphoneLiveData liveData, String address) {
+    public ZaldaRioTask(ZaldaRioViewModel viewModel, androidx.lifecycle.LiveData liveData, String address) {
         this.kind = 2;
         this.owner = viewModel;
         this.extra = liveData;

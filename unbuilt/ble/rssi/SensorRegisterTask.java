@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import app.devicestate.DeviceState;
-import feature.BitUtils;
+import app.util.BitUtils;
 import util.Logger2;
 
 /**
@@ -35,7 +35,7 @@ public final class SensorRegisterTask implements Runnable {
                     // retries. Once it is set, further runs do nothing.
                     if (rssiTracker.sensorManager == null) {
                         boolean supported = false;
-                        if (BitUtils.balanceEnabled || BitUtils.balanceSupported) {
+                        if (BitUtils.balanceSupported) {
                             if (BitUtils.supportsBalance()) {
                                 supported = true;
                             }

@@ -17,7 +17,7 @@ import app.earphone2.CachedBluetoothDevice;
 import app.livedata.BluetoothHelper;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.btsdk.settinglib.RenmeZoDeviceManager;
-import common.BitUtils;
+import app.util.BitUtils;
 import app.util.ByteArrays;
 import util.AppContext;
 import util.IntentUtils;

@@ -96,7 +96,7 @@ class WelleVelController: ControlCommandReceiver() {
                                     this.intent.putExtra("route_value3", routeFlag)
                                     // Throws if activity is unset; this screen is finished only
                                     // after the route is launched.
-                                    this.navigate(activity!!, null, -1)
+                                    this.navigateInternal(activity!!, null, -1)
                                     activity?.finish()
                                 }
                         }

@@ -9,7 +9,7 @@ import app.wellevel.CommandStatus
 import app.wellevel.WelleVelViewModel
 import app.wellevel.GuideResource
 import java.io.File
-import resource.createSampleFile
+import app.util.ByteArrays
 import util.AppContext
 import util.AudioFocusManager
 import util.Logger2
@@ -99,8 +99,8 @@ class WelleVelSound: ControlCommandReceiver() {
         super.observe(owner, vm)
         // Each new resource rebuilds both files and restarts playback from sample1.
         vm.resourceData.observe(owner) { resource: GuideResource ->
-            sample1File = createSampleFile(AppContext.context, resource.sample1, resource.rootPath)
-            sample2File = createSampleFile(AppContext.context, resource.sample2, resource.rootPath)
+            sample1File = ByteArrays.resolveFile(AppContext.context, resource.sample1, resource.rootPath)
+            sample2File = ByteArrays.resolveFile(AppContext.context, resource.sample2, resource.rootPath)
             startPlay(sample1File)
         }
     }

@@ -7,7 +7,6 @@ import android.util.Log
 import app.zaldario.WhitelistRepository
 import codec.HexUtils
 import com.oplus.melody.model.db.HearingEnhancementEntity
-import com.oplus.melody.model.db.MelodyDbUtils
 import com.oplus.melody.model.db.MelodyEquipmentEncryptDao
 import com.oplus.melody.model.repository.briromex.BriroMexDataDTO
 import java.io.File
@@ -66,7 +65,7 @@ class EquipmentTableMigrate : AbsDataMigratePolicy(){
         address_product_ids: String?,
         address_color_ids: String?,
     ) {
-        val equipmentDao: MelodyEquipmentEncryptDao = MelodyDbUtils.getInstance().equipmentDao
+        val equipmentDao: MelodyEquipmentEncryptDao = MelodyEquipmentEncryptDao.getInstance()
         val address_product_ids: String = address_product_ids!!
         val address_color_ids: String = address_color_ids!!
 
@@ -104,7 +103,7 @@ class EquipmentTableMigrate : AbsDataMigratePolicy(){
         }
 
         map.forEach {
-            runOnWorker(EquipmentInsertTask(it, equipmentDao, 7))
+            runOnWorker(EquipmentMigrateTask(null, it.value.mac, it.value.name, it.value.productId, it.value.colorId, it.value.otaStatus, equipmentDao))
         }
     }
 
@@ -227,9 +226,9 @@ class EquipmentTableMigrate : AbsDataMigratePolicy(){
                         }
                     }
                     runOnWorker(
-                        HearingEnhancementInsertTask(
+                        HearingEnhancementMigrateTask(
                             entity,
-                            15
+                            0
                         )
                     )
                 }

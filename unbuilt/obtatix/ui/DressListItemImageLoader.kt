@@ -26,7 +26,7 @@ class DressListItemImageLoader(
             // CENTER_INSIDE scales the box image down to fit, without cropping.
             viewHolder.coverImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
             Glide.with(adapter.context).load(defaultDressBoxImage)
-                .v(R.drawable.melody_ui_personal_dress_list_default).into(viewHolder.coverImage)
+                .placeholder(R.drawable.melody_ui_personal_dress_list_default).into(viewHolder.coverImage)
         }
     }
 }

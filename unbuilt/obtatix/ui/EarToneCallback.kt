@@ -32,7 +32,7 @@ class EarToneCallback(
             // Keyed by id as text and built from the originals, not the copies; a repeated id
             // keeps the last entry.
             val earToneMap = earTone.associateBy { it.id.toString() }
-            postValueSafely(activity.mViewModel.earToneMapLiveData, earToneMap)
+            activity.mViewModel.earToneMapLiveData.postValueSafely(earToneMap)
         }
     }
 }

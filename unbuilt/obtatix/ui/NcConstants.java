@@ -46,6 +46,7 @@ public class NcConstants extends BaseBluetoothFragment {
     public static final int STATIC_ID = 0;
     public static final int STATIC_INIT = 0;
     public static final int PREVIEW_FLAG = 0;
+    public static final int INIT_FLAG = 0;
 
     public ObtaTixViewModel mViewModel;
     public ObtaTixDTO.ObtaTixData mDressData;
@@ -169,6 +170,13 @@ public class NcConstants extends BaseBluetoothFragment {
         mTonePlayer = new AudioPlayer(context);
         mTonePlayer.play(file, this::stopTonePreview);
         mTonePreviewButton.setText(R.string.melody_ui_personal_dress_tone_stop);
+    }
+
+    /** The tone preview is being downloaded. */
+    public void showTonePreviewLoading() {
+        if (mTonePreviewButton != null) {
+            mTonePreviewButton.setText(R.string.melody_ui_personal_dress_tone_loading);
+        }
     }
 
     public void stopTonePreview() {

@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Lambda
 import util.Logger2
 
 class PreviewAnimCompleteHandler(
-    private val detailFragment: ObtaTixDetailFragment,
+    private val detailFragment: NcConstants,
     private val identifyId: String
 ) : Lambda<Unit>(2), (Int?, Throwable?) -> Unit {
 
     override fun invoke(result: Int?, throwable: Throwable?) {
         // Runs on success and failure alike, so the loading indicator is always hidden.
-        Logger2.log(5, "ObtaTixDetailFragment", "playPreviewAnim complete", throwable)
+        Logger2.log(5, "NcConstants", "playPreviewAnim complete", throwable)
         detailFragment.mAnimLoadingView.visibility = View.GONE
         if (throwable == null) {
             detailFragment.mAnimPreviewView.reset()

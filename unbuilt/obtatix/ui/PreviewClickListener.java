@@ -53,8 +53,8 @@ public final class PreviewClickListener implements View.OnClickListener {
                             if (tonePreviewSHA256 != null) {
                                 CompletableFuture<File> completableFuture2 = obtaTixDetailFragment.mTonePreviewFuture;
                                 if (completableFuture2 == null || completableFuture2.isDone()) {
-                                    MelodyThreads.runOnMainThread(new com.airbnb.lottie.j_2(false, obtaTixDetailFragment, 4));
-                                    ObtaTixViewModel2 obtaTixViewModel = obtaTixDetailFragment.mViewModel;
+                                    MelodyThreads.runOnMainThread(obtaTixDetailFragment::showTonePreviewLoading);
+                                    ObtaTixViewModel obtaTixViewModel = obtaTixDetailFragment.mViewModel;
                                     if (obtaTixViewModel == null) {
                                         BtsdkUtils.throwUninitialized("mViewModel");
                                         throw null;
@@ -65,8 +65,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                                         future = CompletableFuture.completedFuture(file);
                                         BtsdkUtils.checkExpressionNotNull(future, "completedFuture(...)");
                                     } else {
-                                        ObtaTixRepository.Factory factory = ObtaTixRepository.FACTORY;
-                                        future = ObtaTixRepository.Factory.getInstance().downloadTonePreview(obtaTixViewModel.mContext, tonePreviewUrl, tonePreviewSHA256, themeId).whenComplete(new ConsumerWrapper(new PreviewToneSaveCallback(obtaTixViewModel, themeId), 3));
+                                        future = ObtaTixRepository.getInstance().downloadTonePreview(obtaTixViewModel.mContext, tonePreviewUrl, tonePreviewSHA256, themeId).whenComplete(new ConsumerWrapper(new PreviewToneSaveCallback(obtaTixViewModel, themeId), 3));
                                         BtsdkUtils.checkExpressionNotNull(future, "whenComplete(...)");
                                     }
                                     obtaTixDetailFragment.mTonePreviewFuture = future;
@@ -86,10 +85,10 @@ public final class PreviewClickListener implements View.OnClickListener {
                 NcConstants obtaTixDetailFragment2 = this.owner;
                 int ignoredState = NcConstants.DEFAULT_STATE;
                 BtsdkUtils.checkParameterNotNull(obtaTixDetailFragment2, "this$0");
-                ObtaTixViewModel2 obtaTixViewModel2 = obtaTixDetailFragment2.mViewModel;
+                ObtaTixViewModel obtaTixViewModel2 = obtaTixDetailFragment2.mViewModel;
                 if (obtaTixViewModel2 != null) {
                     obtaTixViewModel2.updateApplyState(2);
-                    ObtaTixViewModel2 obtaTixViewModel3 = obtaTixDetailFragment2.mViewModel;
+                    ObtaTixViewModel obtaTixViewModel3 = obtaTixDetailFragment2.mViewModel;
                     if (obtaTixViewModel3 == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
                         throw null;

@@ -24,7 +24,7 @@ class SeriesListUpdater(
         for (obtaTixSeriesListItem in list) {
             fragment.mViewModel.getDressBySeriesLiveData(obtaTixSeriesListItem.id)
                 .observe(fragment.viewLifecycleOwner, Observer(SeriesDressSourceCallback(fragment)))
-            fragment.mViewModel.getSeriesIdList()
+            fragment.mViewModel.getCapabilityLiveData()
                 .observe(fragment.viewLifecycleOwner, Observer(SeriesCapabilityCallback(fragment, obtaTixSeriesListItem)))
             fragment.mViewModel.requestDressBySeriesSource(obtaTixSeriesListItem.id)
         }

@@ -43,7 +43,9 @@ public final class ActionRunnable implements Runnable {
         if (i10 != 0) {
             if (i10 != 1) {
                 int i12 = DetailMainFragment.DEFAULT_FLAG;
-                AccountBondManager.getInstance().setAutoSyncBCEnabled(true);
+                // Runs right after the user statement of the device card app was opened: the
+                // statement request is now in progress until its result comes back.
+                AccountBondManager.getInstance().setMyDeviceStatementRqing(true);
                 return;
             }
             // Nothing happens unless account binding is supported and the user is logged out.

@@ -2,7 +2,6 @@ package renmezo.filter;
 
 import app.briromex.GoldHearingDetectFragment;
 
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2;
 import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity;
 import com.oplus.melody.ui.widget.MelodyCropActivity;
 
@@ -45,10 +44,6 @@ public final class LambdaBiConsumer implements BiConsumer {
                 return;
             case 1:
                 TwoArgFunction twoArgFunction2 = this.function;
-                // The value read here is unused. Reading a static field that is not a compile-time
-                // constant initializes its class first, so removing such a read can change when
-                // that class's static initializer runs.
-                int i11 = ObtaTixRepository2.DEFAULT_ID;
                 CommonUtils.checkNotNullParameter(twoArgFunction2, "$tmp0");
                 twoArgFunction2.invoke(obj, obj2);
                 return;

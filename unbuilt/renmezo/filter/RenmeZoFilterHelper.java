@@ -12,7 +12,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import diagnosis.DiagnosisConfig;
 import diagnosis.ProductConfig;
-import feature.BitUtils;
+import app.util.BitUtils;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
@@ -130,7 +130,7 @@ public final class RenmeZoFilterHelper {
                                 "getMinFirmwareVersion, earphone is null or addr invalid");
                         curFirmVersion = 0;
                     } else {
-                        String version = EarCapabilityUtils.getFirmwareVersion(earphone.getMacAddress(),
+                        String version = EarCapabilityUtils.getMainDeviceVersion(earphone.getMacAddress(),
                                 earphone.getDeviceVersionList());
                         if (TextUtils.isEmpty(version)) {
                             Logger2.warn("m_bt_le.RenmeZoFilterFunHelper", "getMinFirmwareVersion, version = "

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.oplus.melody.leaudio.model.LeAudioRepository
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
-import feature.BitUtils
+import app.util.BitUtils
 import renmezo.filter.CallbackTask
 import app.livedata.MelodyThreads
 import util.Logger2
@@ -33,12 +33,12 @@ object RenmeZoSppConnector {
      * when no filter rule of the earphone needs SPP for funcType.
      */
     fun connectSpp(address: String, funcType: FilterFunctionParser.GameModeType, retryWhenFailed: Boolean, retryShowFailedToast: Boolean, callback: ConnectCallback?) {
-        if (!BitUtils.isSppOverLeSupport()) {
+        if (!BitUtils.isSppOverLeSupported()) {
             Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directConnectSpp.isSppOverLeSupport=false, addr: " + Logger2.maskAddress(address))
             callback?.onConnectResult(address, 0)
             return
         }
-        val isRenmeZoOpen = LeAudioRepository.instance().isRenmeZoOpen(address)
+        val isRenmeZoOpen = LeAudioRepository.getInstance().isRenmeZoOpen(address)
         val earphoneByAddress = EarphoneRepository.getInstance().getEarphoneByAddress(address)
         // Captured before any command is sent, so later branches can tell whether SPP was already
         // in state 2.

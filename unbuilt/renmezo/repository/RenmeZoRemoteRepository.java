@@ -22,7 +22,7 @@ import app.livedata.MessengerServerHelper;
 
 import bluetooth.util.BluetoothUtil;
 
-import common.BitUtils;
+import app.util.BitUtils;
 
 import btsdk.util.BtsdkUtils;
 
@@ -67,7 +67,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
         // The broadcast is skipped when unsupported, without permission, or for a device that is
         // not LE audio. A pending future is still created below, so the caller waits for
         // completion or the 10-second limit given to FutureWrapper.
-        if (BitUtils.isSupported()) {
+        if (BitUtils.isRenmeZoSupported()) {
             if (!PermissionUtils.hasBluetoothPermissions()) {
                 BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast: no bt permissions!");
             } else if (!BluetoothAdapter.checkBluetoothAddress(str)) {
@@ -158,7 +158,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
                 Logger2.log(6, "m_bt_le.LeAudioRepository", "changeRenmeZoMode: addr is null.");
                 future = FutureWrapper.failedFuture(MelodyException.create("addr is null"));
             } else {
-                if (BitUtils.isSupported()) {
+                if (BitUtils.isRenmeZoSupported()) {
                     if (!PermissionUtils.hasBluetoothPermissions()) {
                         BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "changeRenmeZoModeBroadcast: no bt permissions!");
                     } else if (!BluetoothAdapter.checkBluetoothAddress(string)) {

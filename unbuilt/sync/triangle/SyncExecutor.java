@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.account.AccountRepository;
 import app.dispatch.ActionRunnable;
 
-import bits.BitUtils;
+import app.util.BitUtils;
 
 import logging.LogBuilder;
 

@@ -3,7 +3,7 @@ package sync.triangle;
 import android.text.TextUtils;
 
 
-import bits.BitUtils;
+import app.util.BitUtils;
 
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 

@@ -60,7 +60,6 @@ import util.Logger2;
 import util.PermissionUtils;
 
 import multiselect.MultiSelectDialog;
-import multiselect.MultiSelectListPreferenceDialogFragment;
 import multiselect.StringSetValue;
 
 import btsdk.util.BtsdkUtils;
@@ -119,10 +118,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Its return value is ignored. It runs before pendingValues is read.
                 multiSelectDialog.getSelectedValues();
                 Set<String> values = multiSelectDialog.pendingValues;
-                Preference.c_2 changeListener = multiSelectDialog.preferenceChangeListener;
+                Preference.OnPreferenceChangeListener changeListener = multiSelectDialog.preferenceChangeListener;
                 // The preference listener is told before the dialog is dismissed.
                 if (changeListener != null) {
-                    changeListener.b(multiSelectDialog.preference, values);
+                    changeListener.onPreferenceChange(multiSelectDialog.preference, values);
                 }
                 Dialog dialog = multiSelectDialog.alertDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -132,10 +131,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // fragment is dismissed.
                 if (multiSelectDialog.dismissCallback != null) {
                     Set<String> selectedValues = multiSelectDialog.pendingValues;
-                    MultiSelectListPreferenceDialogFragment.FragmentDismissCallback fragmentDismissCallback = (MultiSelectListPreferenceDialogFragment.FragmentDismissCallback) multiSelectDialog.dismissCallback;
                     EventBus.post(new StringSetValue(selectedValues));
                     Logger2.info("MultiSelectListPreferenceDialogFragment", "onCreateDialog onConfirm: start dismiss ...");
-                    fragmentDismissCallback.fragment.dismissDialog(false, false);
+                    // MultiSelectDialogFragment's callback dismisses the fragment.
+                    multiSelectDialog.dismissCallback.onCancel();
                     return;
                 }
                 return;
@@ -149,10 +148,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     BtsdkUtils.throwUninitialized("mWelleVelVM");
                     throw null;
                 }
-                SentinelLiveData<CommandStatus> sentinelLiveData = welleVelViewModel.commandStatus;
+                SentinelLiveData<CommandStatus> sentinelLiveData = welleVelViewModel.getCommandStatus();
                 WelleVelController welleVelController = welleVelFragment.guidePageStatus;
                 if (welleVelController != null) {
-                    sentinelLiveData.updateValue(new CommandStatus(welleVelController.guideStepCode, 2));
+                    sentinelLiveData.updateValue(new CommandStatus(welleVelController.getGuideStepCode(), 2));
                     return;
                 } else {
                     BtsdkUtils.throwUninitialized("mGuidePageStatus");
@@ -169,7 +168,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 BtsdkUtils.requireNonNullArg(firmwareUpgradeFragment, "this$0");
                 // Action 5: opens an SPP connection for firmware update. The result arrives in
                 // SppConnectCallback.
-                RenmeZoSppConnector.INSTANCE.connectSpp(firmwareUpgradeFragment.macAddress, FilterFunctionParser.GameModeType.FIRMWARE_UPDATE, true, true, new FirmwareUpgradeFragment.SppConnectCallback(firmwareUpgradeFragment));
+                RenmeZoSppConnector.INSTANCE.connectSpp(firmwareUpgradeFragment.getMacAddress(), FilterFunctionParser.GameModeType.FIRMWARE_UPDATE, true, true, new FirmwareUpgradeFragment.SppConnectCallback(firmwareUpgradeFragment));
                 return;
             case 6:
                 AutoSwitchLinkItemUi.onDialogClick((AutoSwitchLinkItemUi) this.target, dialogInterface, which);
@@ -224,14 +223,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             throw null;
                         }
                         boxBatteryView.setVisibility(4);
-                        customDressActivity.cameraLauncher.a(intent, null);
+                        customDressActivity.cameraLauncher.launch(intent);
                         DressViewModel cameraViewModel = customDressActivity.viewModel;
                         if (cameraViewModel == null) {
                             BtsdkUtils.throwUninitialized("mViewModel");
                             throw null;
                         }
                         // Tracking code 14 marks the camera path and 13 the picker path.
-                        AppTrackHelper.trackCustomPersonalTheme(cameraViewModel.dressVersion, cameraViewModel.dressName, 14, null);
+                        AppTrackHelper.trackCustomPersonalTheme(cameraViewModel.getDressVersion(), cameraViewModel.getDressName(), 14, null);
                         return;
                     }
                     return;
@@ -246,7 +245,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         documentIntent.addCategory("android.intent.category.OPENABLE");
                         documentIntent.setType("*/*");
                         documentIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/*"});
-                        customDressActivity.pickLauncher.a(documentIntent, null);
+                        customDressActivity.pickLauncher.launch(documentIntent);
                     } else {
                         Intent pickIntent = new Intent();
                         pickIntent.setAction("android.intent.action.PICK");
@@ -259,7 +258,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             Logger2.info("CustomDressActivity", "pick all");
                             pickIntent.setType("*/*");
                         }
-                        customDressActivity.pickLauncher.a(Intent.createChooser(pickIntent, null), null);
+                        customDressActivity.pickLauncher.launch(Intent.createChooser(pickIntent, null));
                     }
                 } catch (Exception e) {
                     // A launch failure is only logged, and the tracking event below is still sent.
@@ -270,7 +269,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     BtsdkUtils.throwUninitialized("mViewModel");
                     throw null;
                 }
-                AppTrackHelper.trackCustomPersonalTheme(pickViewModel.dressVersion, pickViewModel.dressName, 13, null);
+                AppTrackHelper.trackCustomPersonalTheme(pickViewModel.getDressVersion(), pickViewModel.getDressName(), 13, null);
                 return;
             case 8:
                 PersonalNoiseItem2.ModeChangeListener modeChangeListener = ((PersonalNoiseItem2) this.target).modeListener;
@@ -287,7 +286,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 9:
                 FindDeviceFragment findDeviceFragment = (FindDeviceFragment) this.target;
                 // Action 9: isStopped is set only when the view model exists.
-                findDeviceFragment.toneStateMachine.j(true);
+                findDeviceFragment.toneStateMachine.forceToPlay(true);
                 FindDeviceViewModel findDeviceViewModel = findDeviceFragment.viewModel;
                 if (findDeviceViewModel != null) {
                     findDeviceViewModel.isStopped = true;
@@ -296,7 +295,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 10:
                 // Action 10: does nothing when there is no tips dialog.
-                AppCompatDialog tipsDialog = ((BriroMexPrepareDetectFragment) this.target).tipsDialog;
+                AppCompatDialog tipsDialog = ((BriroMexPrepareDetectFragment) this.target).mTipsDialog;
                 if (tipsDialog != null) {
                     tipsDialog.dismiss();
                     return;
@@ -304,14 +303,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 // Covers 11 and any other value. Sets the switch to the opposite of the requested
-                // enable value, then refreshes the switch state.
+                // enable value, then closes the confirm dialog.
                 SwitchConfirmDialogFragment switchConfirmDialogFragment = (SwitchConfirmDialogFragment) this.target;
                 SwitchConfirmDialogFragment.ConfirmListener confirmListener = switchConfirmDialogFragment.viewModel;
                 if (confirmListener != null) {
                     SwitchConfirmListener switchConfirmListener = (SwitchConfirmListener) confirmListener;
-                    switchConfirmListener.fragment.confirmSwitch.setChecked(!switchConfirmListener.enable);
+                    switchConfirmListener.fragment.connectSwitch.setChecked(!switchConfirmListener.enable);
                 }
-                switchConfirmDialogFragment.updateSwitchState();
+                switchConfirmDialogFragment.dismiss();
                 return;
         }
     }

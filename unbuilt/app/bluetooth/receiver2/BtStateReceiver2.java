@@ -42,7 +42,7 @@ import app.earphone2.EarStatusRepository;
 import app.support.SupportConfigManager;
 import bluetooth.util.BluetoothUtil;
 import btsdk.util.BtsdkUtils;
-import bits.BitUtils;
+import app.util.BitUtils;
 import hex.HexUtils;
 import diagnosis.ProductConfig;
 import util.AppContext;

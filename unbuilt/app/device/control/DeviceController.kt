@@ -2,8 +2,8 @@ package app.device.control
 
 import app.livedata.MessengerClient
 import app.livedata.MessengerClientLiveData
-import bundle.bundleOf
-import lifecycle.ObservableData
+import androidx.core.os.bundleOf
+import livedata.EarphoneLiveData
 
 class DeviceController : DeviceStore() {
 
@@ -12,14 +12,14 @@ class DeviceController : DeviceStore() {
    * 12001 live data.
    */
   private val cacheLazy by lazy {
-    MessengerClientLiveData(
-      requestCode = 12001,
-      arguments = null,
-      clazz = DeviceGroup::class.java
+    MessengerClientLiveData<DeviceGroup>(
+      12001,
+      null,
+      DeviceGroup::class.java
     )
   }
 
-  override fun observeDevices(): ObservableData<DeviceGroup> {
+  override fun observeDevices(): EarphoneLiveData<DeviceGroup> {
     return cacheLazy
   }
 

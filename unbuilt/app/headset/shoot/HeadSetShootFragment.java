@@ -41,7 +41,7 @@ import app.dispatch2.DispatchTask;
 import app.event.EarphoneDisplayMapper;
 import app.event.ZalleDorMapper;
 
-import feature.BitUtils;
+import app.util.BitUtils;
 
 import app.headset.ChangeObserver;
 
@@ -122,7 +122,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     public void onCreatePreferences(Bundle arg7, String arg8) {
         // Listeners are attached only after lookup by key, so each key must exist in this XML or
         // the lookup returns nothing to attach to.
-        this.R0(R.xml.melody_ui_headset_shoot_preference);
+        this.addPreferencesFromResource(R.xml.melody_ui_headset_shoot_preference);
         this.takePhotoPref = (COUISwitchPreference) this.i("pref_take_photo_key");
         this.takePhotoPref.setOnPreferenceChangeListener(this);
         this.recordCategory = (COUIPreferenceCategory) this.i("pref_headset_record_category_key");
@@ -141,34 +141,34 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             iconView.setVisibility(0);
         }
 
-        this.immersiveModePref.iconClickListener = new SwitchClickListener(this, 4);
+        this.immersiveModePref.markClickListener = new SwitchClickListener(this, 4);
         // Observers below read deviceInfo.getFunction() directly, so they are registered only when
         // both are present; otherwise the activity is finished.
         ProductConfig arg0 = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, null);
         this.deviceInfo = arg0;
         if(arg0 != null && arg0.getFunction() != null) {
-            Transformations.a(LiveDataUtils.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(this.address)), ZalleDorMapper.CAPABILITY_MAPPER)).f(this, new StateObserver(this, 1));
+            Transformations.distinctUntilChanged(LiveDataUtils.map(EarphoneRepository.getInstance().observeEarphoneByAddress(this.address), EarphoneDTO::getEarCapability)).observe(this, new StateObserver(this, 1));
             RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new CallbackAdapter(this, 11));
             return;
         }
 
         Logger2.info("HeadSetShootFragment", "not a normal headset");
-        this.u().finish();
+        this.requireActivity().finish();
     }
 
     @Override
     public View onCreateView(LayoutInflater arg3, ViewGroup arg4, Bundle arg5) {
         View v3 = super.onCreateView(arg3, arg4, arg5);
-        RecyclerView v5 = this.g0;
+        RecyclerView v5 = this.getListView();
         if(v5 != null) {
             v5.setNestedScrollingEnabled(true);
         }
 
         // In a magic window or on a large screen, the list gets the same start and end margin.
-        if(WindowUtils.isInMagicWindow(this.z0()) || WindowUtils.isLargeScreen(this.z0())) {
+        if(WindowUtils.isInMagicWindow(this.requireActivity()) || WindowUtils.isLargeScreen(this.requireActivity())) {
             CoordinatorLayout.LayoutParams v4 = (CoordinatorLayout.LayoutParams)((FrameLayout)v3.findViewById(android.R.id.list_container)).getLayoutParams();
-            v4.setMarginStart(((int)this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));
-            v4.setMarginEnd(((int)this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));
+            v4.setMarginStart(((int)this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));
+            v4.setMarginEnd(((int)this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));
         }
 
         this.toolbar = (MelodyCompatToolbar)v3.findViewById(R.id.tool_bar);
@@ -177,12 +177,12 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
 
     @Override
     public void onCreate(Bundle arg4) {
-        Intent v4 = this.u().getIntent();
+        Intent v4 = this.requireActivity().getIntent();
         // Address and product id are required; any missing piece finishes the activity before
         // observers are registered.
         if(v4 == null) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate intent is null");
-            this.u().finish();
+            this.requireActivity().finish();
             return;
         }
 
@@ -191,32 +191,32 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         this.productId = v4.getStringExtra("product_id");
         if(TextUtils.isEmpty(this.address)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mAddress is empty");
-            this.u().finish();
+            this.requireActivity().finish();
             return;
         }
 
         if(TextUtils.isEmpty(this.productId)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mProductId is empty");
-            this.u().finish();
+            this.requireActivity().finish();
             return;
         }
 
         // super.onCreate is called last, so address, productId and viewModel are already set when
         // the preferences are created.
-        this.context = this.x();
-        this.viewModel = new ViewModelProvider(this.u()).a(HeadSetShootViewModel.class);
-        LiveDataUtils.map(PreferenceUtils.findDevice(this.address), EarphoneDisplayMapper.NC_MAPPER).f(this, new StateObserver(this, 0));
+        this.context = this.getContext();
+        this.viewModel = new ViewModelProvider(this.requireActivity()).get(HeadSetShootViewModel.class);
+        LiveDataUtils.map(PreferenceUtils.findDevice(this.address), HeadSetStatus::new).observe(this, new StateObserver(this, 0));
         if(BitUtils.isRenmeZoSupported()) {
-            LeAudioRepository.getInstance().getSwitchStatusChanged().f(this, new ChangeObserver(this, 19));
+            LeAudioRepository.getInstance().getSwitchStatusChanged().observe(this, new ChangeObserver(this, 19));
         }
 
         super.onCreate(arg4);
-        this.I0(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // Any showing dialog or popup is dismissed and both references are cleared, so a later
         // immersive click builds a new dialog.
         AlertDialog v0 = this.dialog;
@@ -238,7 +238,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         // Home finishes the activity, but the method still returns false in every case.
         if(arg2 != null && arg2.getItemId() == android.R.id.home) {
             Logger2.debug("HeadSetShootFragment", "onOptionsItemSelected home");
-            this.u().finish();
+            this.requireActivity().finish();
         }
 
         return false;
@@ -329,12 +329,11 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                 if(!MelodyPreferences.getSettingsPreferences().getBoolean(v0_1, false)) {
                     AlertDialog v1 = this.dialog;
                     if(v1 == null) {
-                        com.garberex.appcompat.dialog.app.AlertDialogBuilder v1_1 = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(this.A0(), R.style.COUIAlertDialog_BottomWarning);
-                        v1_1.h();
-                        v1_1.u(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_title);
-                        v1_1.m(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_warning);
-                        v1_1.s(R.string.melody_ui_got_it, null);
-                        this.dialog = v1_1.f();
+                        com.garberex.appcompat.dialog.app.AlertDialogBuilder v1_1 = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(this.requireContext(), R.style.COUIAlertDialog_BottomWarning);
+                        v1_1.setTitle(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_title);
+                        v1_1.setMessage(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_warning);
+                        v1_1.setPositiveButton(R.string.melody_ui_got_it, null);
+                        this.dialog = v1_1.show();
                     }
                     else if(!v1.isShowing()) {
                         this.dialog.show();
@@ -369,7 +368,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     public void onViewCreated(View arg3, Bundle arg4) {
         super.onViewCreated(arg3, arg4);
         // The toolbar is installed only when the host activity and the toolbar both exist.
-        AppCompatActivity v3 = (AppCompatActivity)this.u();
+        AppCompatActivity v3 = (AppCompatActivity)this.getActivity();
         if(v3 == null) {
             return;
         }
@@ -378,10 +377,10 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             return;
         }
 
-        v3.z(this.toolbar);
-        v3.x().t(R.string.melody_common_headset_camera_title);
-        v3.x().o(true);
-        v3.x().n(true);
+        v3.setSupportActionBar(this.toolbar);
+        v3.getSupportActionBar().setTitle(R.string.melody_common_headset_camera_title);
+        v3.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        v3.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

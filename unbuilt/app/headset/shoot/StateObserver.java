@@ -4,9 +4,9 @@ import com.coloros.oppopods.R;
 
 import app.devicecard.StringBuilderConsumer;
 
-import display.FontScaleConfig;
+import config.FontScaleConfig;
 
-import feature.BitUtils;
+import app.util.BitUtils;
 
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 
@@ -69,10 +69,10 @@ public final class StateObserver implements Observer {
                 boolean z = e && FontScaleConfig.isTakePhotoAvailable(AppContext.context) && EarCapabilityUtils.hasCapability(headSetShootFragment2.capabilityList, 1039);
                 if (!z) {
                     Logger2.info("HeadSetShootFragment", "updatePreference take pic not support");
-                    headSetShootFragment2.f0.g.m(headSetShootFragment2.takePhotoPref);
+                    headSetShootFragment2.getPreferenceScreen().removePreference(headSetShootFragment2.takePhotoPref);
                 } else {
                     Logger2.info("HeadSetShootFragment", "updatePreference take pic support");
-                    headSetShootFragment2.f0.g.e(headSetShootFragment2.takePhotoPref);
+                    headSetShootFragment2.getPreferenceScreen().addPreference(headSetShootFragment2.takePhotoPref);
                     if (headSetShootFragment2.deviceInfo.getFunction() != null) {
                         headSetShootFragment2.takePhotoPref.setTitle(R.string.melody_ui_click_take_photo_title_new);
                         // The pinch summary wins over the type "N" summary. If neither applies,

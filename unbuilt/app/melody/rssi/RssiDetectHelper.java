@@ -30,7 +30,7 @@ import ble.rssi.EarphoneDevice;
 import btsdk.util.BtsdkUtils;
 import renmezo.filter.RenmeZoFilterHelper;
 import app.util.ByteArrays;
-import platform.BitUtils;
+import app.util.BitUtils;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
@@ -262,7 +262,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
      */
     public synchronized void registerDiscoverPolicy() {
         try {
-            if (this.rssiManager == null && BitUtils.isSupported() && PermissionUtils.hasBluetoothPermissions() && MelodyPreferences.isBasicFunctionsAccepted()) {
+            if (this.rssiManager == null && BitUtils.isRssiDetectSupported() && PermissionUtils.hasBluetoothPermissions() && MelodyPreferences.isBasicFunctionsAccepted()) {
                 if (!BluetoothHelper.instance.isEnabled()) {
                     Logger2.log(6, "MelodyRssiDetectCallbackHelper", "registerDiscoverPolicy: bluetooth is not enable, return...");
                     return;
@@ -289,7 +289,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
         this.rssiManager = null;
         if (tmpManager != null) {
             try {
-                if (BitUtils.isSupported()) {
+                if (BitUtils.isRssiDetectSupported()) {
                     Logger2.debug("MelodyRssiDetectCallbackHelper", "unregisterDiscoverPolicy");
                     tmpManager.unregisterBluetoothRssiDetectCallback(this);
                     EarphoneRepository.getInstance().resetAllDevices();

@@ -16,7 +16,7 @@ import app.prefs.PreferencesRepository
 import app.repository.base.BaseRepository
 import app.startup.AppConfig
 import autoswitch.AccountBondManager
-import bits.BitUtils
+import app.util.BitUtils
 import com.oplus.melody.leaudio.model.LeAudioRepository
 import com.oplus.melody.model.net.NetApiService
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
@@ -27,7 +27,6 @@ import com.oplus.melody.mydevices.devicecard.EarDeviceCardRepository
 import download.DownloadRepository
 import firmware.FirmwareUpgradeManager
 import gamesound.GameSoundRepository
-import product.ProductRepository
 import util.AppContext
 import util.Logger2
 
@@ -80,7 +79,7 @@ object RepositoryCenter {
                 }
 
                 5000 -> {
-                    PreferencesRepository.instance.value
+                    PreferencesRepository.getInstance()
                 }
 
                 6000 -> {
@@ -150,7 +149,7 @@ object RepositoryCenter {
                 21000 -> {
                     // Requires both this exact package name and a non-export region.
                     if (("com.oplus.melody" == AppContext.context.packageName && !AppConfig.getInstance().isExportRegion)) {
-                        AccountRepository.getInstance()
+                        AccountRepository.instance
                     } else {
                         null
                     }
@@ -195,7 +194,7 @@ object RepositoryCenter {
                 }
 
                 27000 -> {
-                    ProductRepository.getInstance()
+                    getRepositoryByReflection("com.oplus.melody.model.repository.product.ProductRepository")
                 }
 
                 28000 -> {
@@ -204,7 +203,7 @@ object RepositoryCenter {
 
                 29000 -> {
                     if ("com.heytap.headset" != AppContext.context.packageName) {
-                        EarDeviceCardRepository.get()
+                        EarDeviceCardRepository.getInstance()
                     } else {
                         null
                     }

@@ -2,7 +2,7 @@ package app.repository.center
 
 import android.os.Message
 import android.os.Process
-import app.livedata.ListenerUtils
+import app.livedata.removeObserverSafely
 import app.livedata.MessengerServerHelper
 import app.repository.base.BaseRepository
 import kotlin.system.exitProcess
@@ -18,14 +18,14 @@ class ServerMessageHandler : BaseRepository(1000) {
                 if (Logger2.debugEnabled) {
                     Logger2.debug("MelodyMessengerServerHelper", "stopListenByKey key=$key")
                 }
-                val listenerMap = MessengerServerHelper.listenerMap
+                val listenerMap = MessengerServerHelper.observers
                 // Removing under the map's lock means two stop requests for the same key detach
                 // the listener only once; the second finds no entry.
                 val entry = synchronized(listenerMap) {
                     listenerMap.remove(key)
                 }
                 if (entry != null) {
-                    ListenerUtils.removeListener(entry.source, entry.listener)
+                    entry.data.removeObserverSafely(entry.observer)
                 }
             }
 

@@ -34,12 +34,12 @@ class AnimationUpdateListener(
                 // Bars 25 through 41 use a 0.7 factor, all others 0.6.
                 if (index in 25..41) x = 0.7f
                 try {
-                    if (voiceWaveView.isAnimating) {
+                    if (voiceWaveView.animating) {
                         val that = animator.animatedValue
                         // A non-Float value skips this frame.
                         val value = if (that is Float) that else return
                         // For example, 0.5 * 100 max height * 0.6 * scale 1.0 gives 30.
-                        voiceWaveView.waveValues.setValueAt(index, (value * voiceWaveView.maxWaveHeight * x * voiceWaveView.waveScale).toInt())
+                        voiceWaveView.heights.setValueAt(index, (value * voiceWaveView.amplitudeScale * x * voiceWaveView.heightRatio).toInt())
                         voiceWaveView.invalidate()
                     }
                 } catch (e: Exception) {

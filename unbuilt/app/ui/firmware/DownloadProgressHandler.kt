@@ -1,15 +1,17 @@
 package app.ui.firmware
 
+import androidx.lifecycle.Observer
+
 /**
  * 下载进度处理器
  */
 class DownloadProgressHandler(
     private val fragment: FirmwareUpgradeFragment
-) : (Int) -> Unit {
+) : Observer<Int> {
     /**
      * Forwards progress unchanged, with no range check here.
      */
-    override operator fun invoke(progress: Int) {
-        fragment.onDownloadProgress(progress)
+    override fun onChanged(progress: Int) {
+        fragment.showDownloadProgress(progress)
     }
 }

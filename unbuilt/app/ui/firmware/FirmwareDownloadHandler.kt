@@ -1,14 +1,16 @@
 package app.ui.firmware
 
+import androidx.lifecycle.Observer
+
 import com.oplus.melody.model.repository.firmware.FirmwareDTO
 
 class FirmwareDownloadHandler(
     private val fragment: FirmwareUpgradeFragment
-) : (FirmwareDTO?) -> Unit {
+) : Observer<FirmwareDTO?> {
     /**
      * Passes the DTO through, possibly null, with the flag false.
      */
-    override operator fun invoke(firmwareDTO: FirmwareDTO?) {
+    override fun onChanged(firmwareDTO: FirmwareDTO?) {
         fragment.onFirmwareVersionFound(firmwareDTO, false)
     }
 }

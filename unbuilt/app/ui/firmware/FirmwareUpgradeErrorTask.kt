@@ -10,7 +10,7 @@ class FirmwareUpgradeErrorTask(
 ) : () -> Unit {
     override fun invoke() {
         // The error tip is shown only when T() returns true.
-        if (fragment.T()) {
+        if (fragment.isAdded) {
             fragment.loadingDialog?.dismiss()
             fragment.showErrorTipsById(R.string.melody_common_firmware_upgrade_request_error)
         }

@@ -27,6 +27,8 @@ import com.garberex.appcompat.progressbar.COUIInstallLoadProgress
 import com.oplus.melody.alive.component.health.module.CallbackConsumer
 import com.oplus.melody.component.discovery.DialogKeyListener
 import com.oplus.melody.model.repository.earphone.DeviceVersionDTO
+import com.oplus.melody.model.repository.earphone.EarphoneDTO
+import com.oplus.melody.ui.component.detail.automaticfirmwareupdate.FirmwareUpgradeActivity
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.firmware.FirmwareDTO
@@ -57,23 +59,24 @@ import app.livedata.mapOnMainThread
 import app.wellevel.TaskRunnable
 import app.tracking.TrackUtils
 import app.track.AppTrackHelper
-import connection.SppDisconnectTask
+import app.bluetooth.receiver2.DeviceActionTask
 import zalledor.EarphoneStatus
-import firmware.ExceptionFilter
+import firmware.CallbackHandler
 import firmware.FirmwareUpgradeManager
-import renmezo.RenmeZoFeature
+import app.util.BitUtils
 import renmezo.filter.RenmeZoSppConnector
 import ui.base.BaseBluetoothFragment
 import ge.ActivityLauncher
 import ge.ProgressTipsController
 import ge.ScrollPanel
-import ui.dialog.ConfirmUpgradeClickListener
 import util.AppContext
 import util.EarphoneUtils
 import util.LayoutUtils
 import util.Logger2
 import util.PermissionUtils
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.Observer
+import androidx.lifecycle.distinctUntilChanged
+import java.util.function.Consumer
 import androidx.lifecycle.ViewModelProvider
 
 class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
@@ -227,7 +230,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         // Zero-padded to three digits with English digits whatever the device locale, e.g.
         // softwareVersion 7 becomes "007". This string is what gets compared with the device's
         // software version below.
-        val newVersion = String.format(Locale.ENGLISH, "%03d", firmware.softwareVersion)
+        val newVersion = String.format(Locale.ENGLISH, "%03d", firmware.softwareVersion?.toIntOrNull() ?: 0)
         Logger2.debug(
             "FirmwareUpgradeFragment",
             "onFirmwareVersionFound: oldVersion=" + oldVersion + ", newVersion=" + newVersion + ", softwareVersion=" + softwareVersion + ", showTips=" + showTips
@@ -398,7 +401,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             }
             // A null result becomes an exception with code 404 so it reaches the same
             // exceptionally handler as request failures and the 304 failures above.
-            a1 = requestFuture.thenAccept(CallbackConsumer({ firmwareDTO: FirmwareDTO? ->
+            a1 = requestFuture.thenAccept(Consumer { firmwareDTO: FirmwareDTO? ->
                 if (firmwareDTO == null) {
                     throw MelodyException.createWithCode("have not found new version.", 404)
                 }
@@ -408,12 +411,12 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 runAfterDelay(checkStartTime, 1500L) {
                     onFirmwareVersionFound(firmwareDTO, true)
                 }
-            }, 7))?.exceptionally(ExceptionFilter(this, 8))
+            })?.exceptionally(CallbackHandler(this, 8) as java.util.function.Function<Throwable, Void>)
         }
         val onProgressShow = ProgressTipsController()
         // The checking dialog is shown even without a view model. In that case the cancel listener
         // gets a null future.
-        val loadingDialog1 = onProgressShow.create(
+        val loadingDialog1 = onProgressShow.createDialog(
             requireActivity(),
             getString(R.string.melody_common_firmware_checking_version),
             CancelCheckListener(a1, this)
@@ -439,20 +442,19 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             return
         }
         val alertBuilder = com.garberex.appcompat.dialog.app.AlertDialogBuilder(requireActivity(), R.style.COUIAlertDialog_BottomWarning)
-        alertBuilder.h()
         // Earphone type "N" gets a different pre-upgrade tip.
         if ("N" == earphone.earphoneType) {
-            alertBuilder.u(R.string.melody_common_firmware_upgrade_start_before_tip2)
+            alertBuilder.setTitle(R.string.melody_common_firmware_upgrade_start_before_tip2)
         } else {
-            alertBuilder.u(R.string.melody_common_firmware_upgrade_start_before_tip)
+            alertBuilder.setTitle(R.string.melody_common_firmware_upgrade_start_before_tip)
         }
-        alertBuilder.s(
+        alertBuilder.setPositiveButton(
             R.string.melody_ui_common_confirm,
-            ConfirmUpgradeClickListener(this, 5)
+            ui.dialog.DialogClickListener(this, 5)
         )
-        alertBuilder.o(R.string.melody_ui_common_cancel, null)
-        alertBuilder.a.m = false
-        alertBuilder.f()
+        alertBuilder.setNegativeButton(R.string.melody_ui_common_cancel, null)
+        alertBuilder.setCancelable(false)
+        alertBuilder.show()
     }
 
     class SppConnectCallback(val fragment: FirmwareUpgradeFragment) :
@@ -508,7 +510,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadOrUpgradeContinue() {
+    fun downloadOrUpgradeContinue() {
         // Needs both the address and a firmware picked by onFirmwareVersionFound. Otherwise
         // nothing starts and the state does not change.
         val address = this.macAddress ?: return
@@ -540,7 +542,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
         val earphoneViewModel1 = viewModel
         if (earphoneViewModel1 != null) {
-            val className = BriroMexUtils::class.java.name
+            val className = FirmwareUpgradeActivity::class.java.name
             val appcontext = AppContext.context
             val realClassName =
                 if ("com.heytap.headset" == appcontext.packageName) "" else className
@@ -578,21 +580,20 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 requireActivity(),
                 R.style.COUIAlertDialog_BottomWarning
             )
-            dialog.h()
-            dialog.u(R.string.melody_common_turn_on_auto_firmware_update)
-            dialog.a.n = ShowAutoSwitchDialogListener(
+            dialog.setTitle(R.string.melody_common_turn_on_auto_firmware_update)
+            dialog.setOnCancelListener(ShowAutoSwitchDialogListener(
                 earphone,
                 this
-            )
-            dialog.b(
+            ))
+            dialog.setNegativeButton(
                 R.string.melody_ui_common_cancel,
                 DialogActionListener(earphone, 2)
             )
-            dialog.d(
+            dialog.setPositiveButton(
                 R.string.melody_ui_multi_devices_dialog_open,
                 DialogClickListener(earphone, this, 2)
             )
-            dialog.f().setCanceledOnTouchOutside(false)
+            dialog.show().setCanceledOnTouchOutside(false)
             AppTrackHelper.trackFunClick(
                 earphone.productId,
                 earphone.macAddress,
@@ -603,7 +604,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    private fun showUpgradeError(status: Int) {
+    fun showUpgradeError(status: Int) {
         Logger2.debug("FirmwareUpgradeFragment", "onEventUpgradeError " + status + ' ' + macAddress)
         if (status == 1) {
             // Two device names get a different message for status 1.
@@ -687,7 +688,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             // out in 133 ms. The top margin is read first and passed to both listeners.
             val originH = attentionCard.measuredHeight
             val topMarginRef = kotlin.jvm.internal.Ref.IntRef()
-            topMarginRef.h = (attentionCard.layoutParams as LinearLayout.LayoutParams).topMargin
+            topMarginRef.element = (attentionCard.layoutParams as LinearLayout.LayoutParams).topMargin
             val fadeOutAnimator =
                 ObjectAnimator.ofFloat(attentionCard, View.ALPHA, 1.0f, 0.0f)
             fadeOutAnimator.duration = 133
@@ -818,7 +819,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    private fun showDownloadProgress(progress: Int) {
+    fun showDownloadProgress(progress: Int) {
         Logger2.debug("FirmwareUpgradeFragment", "onDownloadProgress $progress")
         upgradeProgress.visibility = View.VISIBLE
         upgradeProgress.isEnabled = true
@@ -852,17 +853,17 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         rootView = inflater.inflate(layoutResId, container, false)
         // container must be non-null. The divider comes from the container's root view, not from
         // this fragment's layout.
-        dividerLine = container!!.rootView.findViewById(R.id.divider_line)
+        dividerLine = container!!.rootView.findViewById(R.id.divider_line)!!
         return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val appCompatActivity = activity as androidx.appcompat.app.AppCompatActivity? ?: return
-        val actionBar = appCompatActivity.x()
+        val actionBar = appCompatActivity.supportActionBar
 
-        actionBar?.n(true)
-        actionBar?.r(true)
-        actionBar?.t(R.string.melody_common_firmware_upgrade_title)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setHomeButtonEnabled(true)
+        actionBar?.setTitle(R.string.melody_common_firmware_upgrade_title)
 
         // Created on the main looper before any result can arrive. runAfterDelay drops its action
         // while this is null.
@@ -886,7 +887,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             return
         }
 
-        this.viewModel = ViewModelProvider(this).a(FirmwareUpgradeViewModel::class.java)
+        this.viewModel = ViewModelProvider(this).get(FirmwareUpgradeViewModel::class.java)
         val whiteList =
             WhitelistRepository.getInstance().getWhitelistByKey(this.productId, this.deviceName)
         val functionConfig = whiteList?.function
@@ -896,22 +897,22 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             minBattery = functionConfig.minOtaBattery
         }
 
-        describeCard = rootView.findViewById(R.id.firmware_upgrade_item_describe)
+        describeCard = rootView.findViewById(R.id.firmware_upgrade_item_describe)!!
         COUICardListHelper.setItemCardBackground(describeCard, 4)
         setUpgradeDescribe(null)
 
-        attentionCard = rootView.findViewById(R.id.firmware_upgrade_item_attention)
+        attentionCard = rootView.findViewById(R.id.firmware_upgrade_item_attention)!!
         COUICardListHelper.setItemCardBackground(attentionCard, 4)
-        val focusDetail = rootView.findViewById<TextView>(R.id.upgrade_attention_content)
+        val focusDetail = rootView.findViewById<TextView>(R.id.upgrade_attention_content)!!
         focusDetail.text = getString(
             R.string.melody_common_firmware_upgrade_focus_detail_3,
             NumberFormat.getInstance(Locale.getDefault()).format(minBattery)
         )
 
-        autoSwitchCard = rootView.findViewById(R.id.firmware_upgrade_item_auto_switch)
+        autoSwitchCard = rootView.findViewById(R.id.firmware_upgrade_item_auto_switch)!!
         COUICardListHelper.setItemCardBackground(autoSwitchCard, 4)
 
-        autoUpgradeSwitch = rootView.findViewById(R.id.auto_upgrade_switch)
+        autoUpgradeSwitch = rootView.findViewById(R.id.auto_upgrade_switch)!!
         autoUpgradeSwitch.setTitle(R.string.melody_ui_auto_firmware_update)
 
         val appConfig = requireContext()
@@ -921,16 +922,16 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             autoSwitchCard.visibility = View.GONE
         }
 
-        animView = rootView.findViewById(R.id.upgrade_image)
-        newVersionText = rootView.findViewById(R.id.new_version)
-        currentVersionText = rootView.findViewById(R.id.current_version)
-        upgradeTitleText = rootView.findViewById(R.id.upgrade_title)
+        animView = rootView.findViewById(R.id.upgrade_image)!!
+        newVersionText = rootView.findViewById(R.id.new_version)!!
+        currentVersionText = rootView.findViewById(R.id.current_version)!!
+        upgradeTitleText = rootView.findViewById(R.id.upgrade_title)!!
         val describeTitle = rootView.findViewById<TextView>(R.id.upgrade_describe_title)
-        upgradeDescribeText = rootView.findViewById(R.id.upgrade_describe)
-        actionButton = rootView.findViewById(R.id.btn_action)
+        upgradeDescribeText = rootView.findViewById(R.id.upgrade_describe)!!
+        actionButton = rootView.findViewById(R.id.btn_action)!!
         actionButton.setOnClickListener(this)
-        versionTipsText = rootView.findViewById(R.id.version_tips)
-        upgradeProgress = rootView.findViewById(R.id.upgrade_progress)
+        versionTipsText = rootView.findViewById(R.id.version_tips)!!
+        upgradeProgress = rootView.findViewById(R.id.upgrade_progress)!!
         upgradeProgress.addOnLayoutChangeListener(UpgradeProgressLayoutListener(this))
 
         animView.playAnimation()
@@ -939,7 +940,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
         val nestedScrollView =
             rootView.findViewById<NestedScrollView>(R.id.melody_ui_detail_scrollview)!!
-        ScrollPanel(nestedScrollView).bindDivider(dividerLine)
+        ScrollPanel(nestedScrollView).attachDivider(dividerLine)
 
         autoUpgradeSwitch.setBackground(null)
         autoUpgradeSwitch.setOnSwitchChangeListener(CheckedChangeHandler2(this, 1))
@@ -947,11 +948,9 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         val earphoneViewModel = viewModel
         if (earphoneViewModel != null) {
             val address = this.macAddress!!
-            Transformations.a(
-                Transformations.a(EarphoneRepository.getInstance().observeEarphone(address)).mapOnMainThread(
-                    EarphoneMapper.SPATIAL_MAPPER_ALT
-                )
-            ).f(viewLifecycleOwner, FirmwareVersionChangeHandler(this))
+            EarphoneRepository.getInstance().observeEarphone(address).distinctUntilChanged().mapOnMainThread(
+                    androidx.arch.core.util.Function<EarphoneDTO, EarphoneStatus> { EarphoneStatus(it) }
+            ).distinctUntilChanged().observe(viewLifecycleOwner, FirmwareVersionChangeHandler(this))
 
             val hostActivity = requireActivity()
             val initAddress = this.macAddress!!
@@ -965,31 +964,31 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
             val earphoneLiveData1 =
                 FirmwareUpgradeManager.getInstance().getFirmwareUpgradeLiveData(this.macAddress!!)
-            Transformations.a(earphoneLiveData1)
-                .f(viewLifecycleOwner, FirmwareDownloadHandler(this))
+            earphoneLiveData1.distinctUntilChanged()
+                .observe(viewLifecycleOwner, FirmwareDownloadHandler(this))
 
-            earphoneViewModel.downloadProgress.f(viewLifecycleOwner, DownloadProgressHandler(this))
+            earphoneViewModel.downloadProgress.observe(viewLifecycleOwner, DownloadProgressHandler(this))
 
             val earphoneLiveData2 = earphoneViewModel.getUpgradeStateLiveData(this.macAddress!!)
-            earphoneLiveData2.f(
+            earphoneLiveData2.observe(
                 viewLifecycleOwner,
                 UpgradeStateHandler(this)
             )
         }
     }
 
-    override fun p0() {
+    override fun onStop() {
         val connectionType: String? = this.macAddress
         if (connectionType != null) {
             // Upgrades for this address are enabled before super.p0(), and disabled only after
             // super.o0().
             FirmwareUpgradeManager.getInstance().setUpgradeEnabled(connectionType, true)
         }
-        super.p0()
+        super.onStop()
     }
 
-    override fun o0() {
-        super.o0()
+    override fun onStart() {
+        super.onStart()
         val connectionType: String? = this.macAddress
         if (connectionType != null) {
             FirmwareUpgradeManager.getInstance().setUpgradeEnabled(connectionType, false)
@@ -1058,8 +1057,8 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroy() {
+        super.onDestroy()
         // Drops pending runAfterDelay actions so none of them reaches the views after this point.
         this.mHandler?.removeCallbacksAndMessages(null)
         val connectionType = this.macAddress
@@ -1068,14 +1067,14 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             // the main thread, and only when that feature is supported.
             if (viewModel?.getConnectMode(connectionType) != 2) {
                 val disconnectAddress = this.macAddress
-                if (!RenmeZoFeature.isSppOverLeSupport()) {
+                if (!BitUtils.isSppOverLeSupported()) {
                     Logger2.log(
                         5,
                         "m_spp_le.RenmeZoConnectSppManager",
                         "directDisconnectSpp.isSppOverLeSupport=false, addr: $disconnectAddress"
                     )
                 } else {
-                    ForkJoinPool.commonPool().execute(SppDisconnectTask(disconnectAddress, 1))
+                    ForkJoinPool.commonPool().execute(DeviceActionTask(disconnectAddress, 1))
                 }
             }
         }

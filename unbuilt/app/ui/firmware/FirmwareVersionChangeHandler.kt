@@ -3,7 +3,8 @@ package app.ui.firmware
 import android.text.TextUtils
 import android.view.View
 import com.coloros.oppopods.R
-import com.oplus.melody.ui.component.detail.firmwareversion.FirmwareVersionVO
+import androidx.lifecycle.Observer
+import zalledor.EarphoneStatus
 import firmware.FirmwareStatus
 import firmware.FirmwareUpgradeManager
 import util.Logger2
@@ -13,17 +14,17 @@ import util.Logger2
  */
 class FirmwareVersionChangeHandler(
     private val fragment: FirmwareUpgradeFragment
-) : (FirmwareVersionVO) -> Unit {
+) : Observer<EarphoneStatus> {
 
     /**
      * The new snapshot is stored before the comparison, so oldDevice holds the previous one.
      */
-    override operator fun invoke(device: FirmwareVersionVO) {
+    override fun onChanged(device: EarphoneStatus) {
         if (Logger2.isDebug) Logger2.debug("FirmwareUpgradeFragment", "onDeviceVersionChanged, $device")
 
         val oldDevice = fragment.device
         fragment.device = device
-        fragment.mSwitchView.setChecked(device.isOtaAutoCheckOn())
+        fragment.autoUpgradeSwitch.setChecked(device.isOtaAutoCheckOn())
         // These branches run on the first snapshot or when the connected state flips.
         if (oldDevice == null || oldDevice.isConnected() != device.isConnected()) {
             if (device.isConnected()) {
@@ -36,7 +37,7 @@ class FirmwareVersionChangeHandler(
                 // A disconnect in state 2 or 3 intercepts messages for this address and shows the
                 // custom error.
                 if (fragment.upgradeState == 2 || fragment.upgradeState == 3) {
-                    fragment.viewModel?.interceptMessage(fragment.macAddress)
+                    fragment.viewModel?.interceptMessage(fragment.macAddress!!)
                     fragment.showErrorTipsById(R.string.melody_common_firmware_upgrade_custom_error)
                 }
                 fragment.clearKeepScreenOnFlag()
@@ -51,14 +52,14 @@ class FirmwareVersionChangeHandler(
                     if (fragment.upgradeState == 5 && !TextUtils.isEmpty(fragment.displayedVersion)) {
                         newVersion = fragment.displayedVersion
                     }
-                    fragment.mCurrentVersion.text = fragment.getString(R.string.melody_common_firmware_current_version_summary, newVersion)
+                    fragment.currentVersionText.text = fragment.getString(R.string.melody_common_firmware_current_version_summary, newVersion)
                 }else{
-                    fragment.mCurrentVersion.text = newVersion
+                    fragment.currentVersionText.text = newVersion
                 }
             }
 
             var upgradeFinish = false
-            val status = fragment.viewModel?.getUpgradeStatus(device.macAddress)?.d() as FirmwareStatus?
+            val status = fragment.viewModel?.getUpgradeStateLiveData(device.macAddress)?.value
             if (status != null && status.mUpgradeFinishStatus == 0 && status.mUpgradeState == 1048584) {
                 if (fragment.viewModel != null) {
                     val macAddress = device.macAddress
@@ -84,8 +85,8 @@ class FirmwareVersionChangeHandler(
     private fun resetTips() {
         Logger2.debug("FirmwareUpgradeFragment", "resetTips")
         // Hides the tip only when it shows the disconnect error text. Other tips stay visible.
-        if (TextUtils.equals(fragment.mVersionTips.text, fragment.getString(R.string.melody_common_firmware_upgrade_custom_error))) {
-            fragment.mVersionTips.visibility = View.GONE
+        if (TextUtils.equals(fragment.versionTipsText.text, fragment.getString(R.string.melody_common_firmware_upgrade_custom_error))) {
+            fragment.versionTipsText.visibility = View.GONE
         }
     }
 }

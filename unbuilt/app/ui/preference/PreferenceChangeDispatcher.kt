@@ -35,7 +35,7 @@ class PreferenceChangeDispatcher(@JvmField val target: Any, @JvmField val dispat
                     // preference unchecked, and only the second branch attaches
                     // LowLatencyCallback.
                     if (gameSoundType == 0) {
-                        if (DeviceCheck.isSupported(gameSoundFragment.currentAddress)) {
+                        if (DeviceCheck.isSupported(gameSoundFragment.mAddress)) {
                             gameSoundFragment.setLowLatencyAsync(gameSoundFragment.mAddress, gameSoundFragment.mProductId, false)
                             return false
                         }
@@ -64,8 +64,8 @@ class PreferenceChangeDispatcher(@JvmField val target: Any, @JvmField val dispat
                 if (viewModel != null) {
                     // The new value must be a Boolean, or this cast throws.
                     val enable = newValue as Boolean
-                    Logger2.debug("HighAudioViewModel", "hiResStatusChanged: enable: $enable, hiResOpened: ${viewModel.status.hiResOpened}")
-                    viewModel.status.hiResOpened = enable
+                    Logger2.debug("HighAudioViewModel", "hiResStatusChanged: enable: $enable, hiResOpened: ${viewModel.codecStatus.hiResOpened}")
+                    viewModel.codecStatus.hiResOpened = enable
                     viewModel.updateHiResStatus()
                 }
                 // Returns true even without a view model, so the switch changes state without

@@ -45,7 +45,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
             String productId = IntentUtils.getStringExtra(intent, "product_id");
             String productColor = IntentUtils.getStringExtra(intent, "product_color");
             // -1 is passed as the fallback value for the color id.
-            int colorId = FontScaleConfig.toInt(productColor, -1);
+            int colorId = FontScaleConfig.parseInt(productColor, -1);
             // The future is kept so a refresh does not start a duplicate request; the result is
             // handed to ResultDispatcher on the main executor.
             zenConfigFuture = ZenModeRepository.getInstance().getZenZipConfig(deviceMac, productId, colorId, requestFlag)

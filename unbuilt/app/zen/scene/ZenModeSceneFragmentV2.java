@@ -28,7 +28,7 @@ import com.oplus.melody.ui.widget.MelodyLottieAnimationView;
 import animation.MaskTransformation;
 import app.livedata.MelodyThreads;
 import app.ui.zenmode.ZenResource;
-import common.FontScaleConfig;
+import config.FontScaleConfig;
 import model.SceneInfo;
 import ui.base.BaseBluetoothFragment;
 import ui.list.LayoutListAdapter;

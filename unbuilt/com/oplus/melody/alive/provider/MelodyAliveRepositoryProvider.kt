@@ -106,7 +106,7 @@ class MelodyAliveRepositoryProvider : BaseProvider() {
             }
             17004 -> uri.getQueryParameter("arg1")?.let {
                 val repository = ObtaTixRepository.getInstance()
-                val updated = repository.updateDress(it, uri.getQueryParameter("arg2") ?: "", uri.getBooleanQueryParameter("arg3", false), uri.getBooleanQueryParameter("arg4", false))
+                val updated = repository.applyDress(it, uri.getQueryParameter("arg2") ?: "", uri.getBooleanQueryParameter("arg3", false), uri.getBooleanQueryParameter("arg4", false))
                 cursor.newRow().add("value", updated)
             }
 
@@ -148,9 +148,9 @@ class MelodyAliveRepositoryProvider : BaseProvider() {
             }
 
             // account repository
-            21002 -> cursor.newRow().add("value", AccountRepository.getInstance().isLoggedIn())
-            21003 -> cursor.newRow().add("value", AccountRepository.getInstance().getSsoid())
-            21004 -> cursor.newRow().add("value", AccountRepository.getInstance().getAccountName())
+            21002 -> cursor.newRow().add("value", AccountRepository.instance.isLoggedIn())
+            21003 -> cursor.newRow().add("value", AccountRepository.instance.getSsoid())
+            21004 -> cursor.newRow().add("value", AccountRepository.instance.getAccountName())
 
             // account bond manager
             22005 -> {
@@ -316,7 +316,7 @@ class MelodyAliveRepositoryProvider : BaseProvider() {
     }
 
     fun getBluetoothDevice(address: String?): BluetoothDevice? {
-        return BluetoothHelper.getRemoteDevice(address)
+        return BluetoothHelper.instance.getRemoteDevice(address)
     }
 
     companion object {

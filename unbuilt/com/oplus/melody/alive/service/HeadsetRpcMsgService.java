@@ -3,11 +3,11 @@ package com.oplus.melody.alive.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.rpc.RpcServiceBase;
+import app.calnolin.RpcCallerCheckService;
 
 import util.Logger2;
 
-public class HeadsetRpcMsgService extends RpcServiceBase {
+public class HeadsetRpcMsgService extends RpcCallerCheckService {
     @Override
     public void onCreate() {
         Logger2.info("HeadsetRpcMsgService", "onCreate: ");

@@ -19,7 +19,7 @@ import androidx.appcompat.app.x_2;
 
 import app.task.SwitchRunnable;
 
-import bits.BitUtils;
+import app.util.BitUtils;
 
 import bluetooth.util.BluetoothUtil;
 
@@ -286,7 +286,7 @@ public class RenmeZoDeviceManager {
     }
 
     public void requestRenmeZoInfoBroadcast(String addr) {
-        if (!BitUtils.isSupported()) {
+        if (!BitUtils.isRenmeZoSupported()) {
             return;
         }
         if (!PermissionUtils.hasBluetoothPermissions()) {
@@ -323,7 +323,7 @@ public class RenmeZoDeviceManager {
     }
 
     public void sendRenmeZoConnectStateBroadcast(String addr, boolean isConnect) {
-        if (!BitUtils.isSupported()) {
+        if (!BitUtils.isRenmeZoSupported()) {
             return;
         }
         if (!PermissionUtils.hasBluetoothPermissions()) {

@@ -46,8 +46,8 @@ public final class AccountBindingFunction implements Function {
             }
             default: {
                 CompletableFuture future = CompletableFuture.allOf(
-                        DownloadRepository.getInstance().downloadResource(this.key, this.count),
-                        DownloadRepository.getInstance().downloadConfig(this.key, this.count));
+                        DownloadRepository.getInstance().downloadControl(this.key, this.count),
+                        DownloadRepository.getInstance().downloadPopup(this.key, this.count));
                 // The combined download is handed to FutureWrapper with a 3000 ms limit.
                 return new FutureWrapper<>(future, 3000L, TimeUnit.MILLISECONDS);
             }

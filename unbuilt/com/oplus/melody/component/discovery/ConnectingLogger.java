@@ -1,6 +1,6 @@
 package com.oplus.melody.component.discovery;
 
-import bits.BitUtils;
+import app.util.BitUtils;
 import ble.rssi.DeviceRssiTracker;
 import app.track.AppTrackHelper;
 

@@ -335,7 +335,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         if (device != null) {
             this.viewModel.setDiscoveryState(device.getId(), page);
             if (page == STATE_PAIRING || page == STATE_CONNECTING) {
-                EarphoneRepository.getInstance().connect(device.getId());
+                EarphoneRepository.getInstance().reconnect(device.getId());
             }
         }
         moveToState(page, 1);
@@ -454,7 +454,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
     /** Seeks the video; flag 1 fades the foreground out and in around the seek. */
     public CompletableFuture<Integer> seekVideo(int position, int flag) {
         if ((flag & 1) == 0) {
-            return this.videoView.seekTo(position);
+            return this.videoView.seekToPosition(position);
         }
         long start = System.nanoTime();
         List<View> frames = Arrays.asList(this.productImageView, this.animationView);
@@ -490,7 +490,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         if (loop != null && end != null && loop < end) {
             seekVideo(loop, 0).whenComplete((v, e) -> playSegment(config, segment, end));
         } else {
-            this.videoView.pause();
+            this.videoView.pausePlayback();
         }
     }
 

@@ -107,7 +107,7 @@ public final class DiscoveryDialogFunction implements Function {
                         // Within 16 of the target range, keep playing rather than seek.
                         if ( curPosition + 16 >=  num2 &&  curPosition - 16 <=  num3) {
                             if (!melodyVideoAnimationView.isPlaying()) {
-                                melodyVideoAnimationView.play();
+                                melodyVideoAnimationView.startPlayback();
                             }
                             easyFastPresenter.playSegment(attireZipConfig, prevSegment, num3);
                         } else {
@@ -118,7 +118,7 @@ public final class DiscoveryDialogFunction implements Function {
                         }
                     } else if (Math.abs(num3 -  curPosition) > 16) {
                         easyFastPresenter.pendingSeekPosition = num3;
-                        easyFastPresenter.videoView.pause();
+                        easyFastPresenter.videoView.pausePlayback();
                         easyFastPresenter.seekVideo(num3, 1).whenComplete(new SeekCompleteCallback(easyFastPresenter, attireZipConfig, currentSegment, 0));
                     } else {
                         // Already within 16 of the end frame, so the segment ends without seeking.

@@ -153,7 +153,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
 
     private DeviceLiveData createDeviceLiveData(String address) {
         DeviceLiveData data = new DeviceLiveData();
-        LiveData<EarphoneDTO> source = EarphoneRepository.getInstance().getEarphoneLiveData(address);
+        LiveData<EarphoneDTO> source = EarphoneRepository.getInstance().observeEarphoneByAddress(address);
         data.addSource(source, new EarphoneDtoObserver(this, (mac, dto) -> {
             DiscoveryDevice current = data.getValue();
             data.postValue(combineDeviceInfo(mac, dto, current));
@@ -249,7 +249,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
     public void unbind(String mac) {
         Logger2.debug(TAG, "connect " + Logger2.maskAddress(mac));
         fetchEarphone(mac).map(new DiscoveryResultFunction(DiscoveryDialogActivity.STATE_CONNECTING, mac, 1));
-        EarphoneRepository.getInstance().connect(mac);
+        EarphoneRepository.getInstance().reconnect(mac);
     }
 
     public void setDiscoveryState(String mac, int state) {
@@ -277,10 +277,10 @@ public class DiscoveryDialogViewModel extends ViewModel {
         String key = productId + "_" + colorId;
         return this.zipConfigCache.computeIfAbsent(key, k -> {
             CompletableFuture[] futures = {
-                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadConfig(productId, colorId))),
+                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadPopup(productId, colorId))),
                     parseZipConfig(CompletableFuture.completedFuture(DownloadRepository.getCacheFile(
                             String.format(java.util.Locale.ENGLISH, "popup_%s_%d", productId, colorId)))),
-                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadResource(productId, colorId)))};
+                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadControl(productId, colorId)))};
             return CompletableFuture.allOf(futures).thenApply(new ZipConfigFunction(futures, productId, colorId, 0));
         });
     }

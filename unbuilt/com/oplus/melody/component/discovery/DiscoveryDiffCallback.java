@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Identity is the MAC address alone. An item keeping its address but changing product, type or
- * color counts as the same item with changed contents, not a removal and an insert. d is the new
- * list's size and e the old one's. Neither list may be null.
+ * color counts as the same item with changed contents, not a removal and an insert.
+ * Neither list may be null.
  */
 public class DiscoveryDiffCallback extends DiffUtil.Callback {
     public final List<DiscoveryRecycleItemVO> oldList;
@@ -23,7 +23,7 @@ public class DiscoveryDiffCallback extends DiffUtil.Callback {
 
     // Same contents: address, product, type and color all match
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         DiscoveryRecycleItemVO oldItem = this.oldList.get(oldPosition);
         DiscoveryRecycleItemVO newItem = this.newList.get(newPosition);
         return TextUtils.equals(oldItem.getMacAddress(), newItem.getMacAddress())
@@ -34,18 +34,18 @@ public class DiscoveryDiffCallback extends DiffUtil.Callback {
 
     // Same item: identified by its address
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         return TextUtils.equals(this.oldList.get(oldPosition).getMacAddress(),
                 this.newList.get(newPosition).getMacAddress());
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return this.newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return this.oldList.size();
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.content.DialogInterface;
 
-import bits.BitUtils;
+import app.util.BitUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.ScannedDeviceDTO;
 import ble.rssi.DeviceRssiTracker;

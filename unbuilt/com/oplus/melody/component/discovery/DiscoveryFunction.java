@@ -44,15 +44,15 @@ public final class DiscoveryFunction implements Function {
                 // resource download. Locale.ENGLISH keeps the number in ASCII digits on any device
                 // locale.
                 CompletableFuture[] futures = {
-                        viewModel.safeFuture(DownloadRepository.getInstance().downloadConfig(productId, colorId)),
-                        viewModel.safeFuture(CompletableFuture.completedFuture(DownloadRepository.findCached(
+                        viewModel.safeFuture(DownloadRepository.getInstance().downloadPopup(productId, colorId)),
+                        viewModel.safeFuture(CompletableFuture.completedFuture(DownloadRepository.getCacheFile(
                                 String.format(Locale.ENGLISH, "popup_%s_%d", productId, Integer.valueOf(colorId))))),
-                        viewModel.safeFuture(DownloadRepository.getInstance().downloadResource(productId, colorId))};
-                // allOf completes only once all three have completed. CardConfigResultFunction
+                        viewModel.safeFuture(DownloadRepository.getInstance().downloadControl(productId, colorId))};
+                // allOf completes only once all three have completed. ZipConfigFunction
                 // gets the array itself and reads the results by position, so the order above must
                 // not change.
                 return CompletableFuture.allOf(futures)
-                        .thenApply(new CardConfigResultFunction(futures, productId, colorId, 0));
+                        .thenApply(new ZipConfigFunction(futures, productId, colorId, 0));
             }
             case 1: {
                 DetailRepository repository = (DetailRepository) this.owner;

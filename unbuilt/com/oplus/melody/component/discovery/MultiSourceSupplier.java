@@ -55,7 +55,7 @@ public final class MultiSourceSupplier implements Supplier {
                 RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
                 BtsdkUtils.requireNonNullArg(address, "$address");
                 // The result is boxed because Supplier returns an Object.
-                return Boolean.valueOf(LeAudioRepository.Companion.getInstance().isRenmeZoOpen(address));
+                return Boolean.valueOf(LeAudioRepository.getInstance().isRenmeZoOpen(address));
         }
     }
 }

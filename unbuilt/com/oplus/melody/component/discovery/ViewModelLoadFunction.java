@@ -31,7 +31,7 @@ public final class ViewModelLoadFunction implements Function {
                 DiscoveryDialogViewModel.DeviceLiveData deviceData = new DiscoveryDialogViewModel.DeviceLiveData(mergedData);
                 // The earphone source goes through distinct before the observer merges it into the
                 // returned live data.
-                mergedData.addSource(LiveDataTransforms.distinct(EarphoneRepository.getInstance().getEarphoneLiveData(str)), new DeviceStateObserver(discoveryDialogViewModel, deviceData, str));
+                mergedData.addSource(LiveDataTransforms.distinct(EarphoneRepository.getInstance().observeEarphoneByAddress(str)), new DeviceStateObserver(discoveryDialogViewModel, deviceData, str));
                 return deviceData;
             }
             case 1: {

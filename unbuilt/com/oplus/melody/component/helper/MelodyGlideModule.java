@@ -5,7 +5,6 @@ import app.glide.MelodyBaseGlideModule;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.f_2;
 
 public class MelodyGlideModule extends MelodyBaseGlideModule {
     /**
@@ -13,8 +12,7 @@ public class MelodyGlideModule extends MelodyBaseGlideModule {
      */
     @Override
     public void configure(Context context, GlideBuilder builder) {
-        // Registers the GlideBuilder.b_2 option in the builder's option map.
-        f_2.a_2 options = builder.b;
-        options.a.put(GlideBuilder.b_2.class, new GlideBuilder.b_2());
+        // Turns on the log-request-origins experiment (stack traces of failed loads name their caller).
+        builder.setLogRequestOrigins(true);
     }
 }

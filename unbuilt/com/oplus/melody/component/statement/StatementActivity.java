@@ -240,9 +240,9 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                 // button, and the back key goes to BackKeyListener.
                 dialog.setCancelable(false);
                 dialog.setContentView(contentView);
-                dialog.o().q(false);
+                dialog.getBehavior().setHideable(false);
                 // Hides the drag handle of the bottom sheet
-                dialog.B.getDragView().setVisibility(4);
+                dialog.getPanelContentLayout().getDragView().setVisibility(4);
                 helper.dialog = dialog;
                 dialog.setCanceledOnTouchOutside(false);
                 // show() on a finishing or destroyed activity is skipped. The listeners are still

@@ -34,7 +34,7 @@ import iterators.ArrayIterator;
 import app.logging.SdkLogger;
 import result.ContinuationIntercepts;
 import shape.ShapeTreatment;
-import state.BitUtils;
+import app.util.BitUtils;
 import support.HexUtils;
 import support.PathShape;
 import symbols.Symbol;

@@ -7,14 +7,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 
-import common.BitUtils;
+import app.util.BitUtils;
 import app.devicecard.StringBuilderConsumer;
 import logging.LogBuilder;
 import app.startup.AppConfig;
 
 import com.google.gson.GsonBuilder;
 import com.oplus.melody.triangle.repository.TriangleHeadsetRepository;
-import com.oplus.mydevices.sdk.DeviceAppProvider;
+import com.heytap.mydevices.sdk.DeviceAppProvider;
 import com.oplus.mydevices.sdk.device.ConnectState;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
@@ -22,6 +22,7 @@ import seize.SeizeConnectManager;
 
 import sync.triangle.TriangleHandler;
 
+import util.DeviceCheck;
 import util.Logger2;
 
 /**
@@ -30,6 +31,12 @@ import util.Logger2;
  */
 public class MyDeviceProvider extends DeviceAppProvider {
     public static final int ZERO = 0;
+
+    /** The authority this provider is declared under (the related one when the related package is used). */
+    @Override
+    public String getAuthority() {
+        return DeviceCheck.useRelatedProvider(getContext()) ? "com.coloros.oppopods.related.MyDeviceProvider" : "com.oplus.melody.devicecard.MyDeviceProvider";
+    }
 
     @Override
     public Bundle call(String authority, String method, String arg, Bundle bundle) {

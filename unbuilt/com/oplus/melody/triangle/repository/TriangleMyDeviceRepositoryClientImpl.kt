@@ -4,14 +4,15 @@ import androidx.core.os.bundleOf
 import app.livedata.MessengerClient
 import app.livedata.MessengerClientLiveData
 import autoswitch.AccountDevice
-import com.oplus.melody.alive.component.health.module.ResultMapper
 import com.oplus.melody.model.repository.earphone.ConversionFunction
 import com.oplus.melody.model.repository.earphone.EarphoneDTO
 import com.oplus.melody.model.repository.earphone.EarphoneValueMapper
-import parser.BooleanParser
+import com.google.gson.reflect.TypeToken
+import android.os.Bundle
 import util.AppContext
 import androidx.lifecycle.LiveData
 import java.util.concurrent.CompletableFuture
+import java.util.function.Function
 
 /**
  * Every member forwards a numbered request through MessengerClient; each code and its bundle keys
@@ -20,7 +21,7 @@ import java.util.concurrent.CompletableFuture
 internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository() {
 
     override var linkageVersion: Int
-        get() = MessengerClient.queryValue(AppContext.context, 24002, null, BooleanParser.intResult) ?: -1
+        get() = MessengerClient.queryValue(AppContext.context, 24002, null, Function<String?, Int?> { it?.toInt() }) ?: -1
         set(value) {
             // The returned future is dropped, so the caller never learns whether the write
             // succeeded.
@@ -28,30 +29,30 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
         }
 
     override val isSupportBindAccount: Boolean
-        get() = MessengerClient.queryValue(AppContext.context, 24004, null, BooleanParser.booleanResult) ?: false
+        get() = MessengerClient.queryValue(AppContext.context, 24004, null, Function<String?, Boolean?> { it.toBoolean() }) ?: false
 
     override fun getLiveDataAccountBondDeviceList(): LiveData<List<AccountDevice>> {
         // Each call builds a new MessengerClientLiveData bound to the request code.
-        return MessengerClientLiveData(24006, null, ResultMapper.defaultMapper)
+        return MessengerClientLiveData(24006, null, object : TypeToken<List<AccountDevice>>() {}.type)
     }
 
     override val liveDataAccountBondDeviceAdrList: LiveData<List<String>>
-        get() = MessengerClientLiveData(24013, null, ResultMapper.defaultMapper)
+        get() = MessengerClientLiveData(24013, null, object : TypeToken<List<String>>() {}.type)
 
     override fun getLiveDataInvalidAccountDeviceList(): LiveData<List<AccountDevice>> {
-        return MessengerClientLiveData(24007, null, ResultMapper.defaultMapper)
+        return MessengerClientLiveData(24007, null, object : TypeToken<List<AccountDevice>>() {}.type)
     }
 
     override fun getAccountBondDeviceLiveData(macAddress: String): LiveData<AccountDevice> {
-        return MessengerClientLiveData(24016, bundleOf("arg1" to macAddress), ResultMapper.defaultMapper)
+        return MessengerClientLiveData(24016, bundleOf("arg1" to macAddress), AccountDevice::class.java)
     }
 
     override fun updateAccountBondDevice() {
-        MessengerClient.sendRequest(24005, null)
+        MessengerClient.sendRequest(24005, Bundle())
     }
 
     override fun getMyDevicePrivacyStatementAccepted(): Int {
-        return MessengerClient.queryValue(AppContext.context, 24008, null, EarphoneValueMapper.triangleIntParser) ?: -1
+        return MessengerClient.queryValue(AppContext.context, 24008, null, parser(EarphoneValueMapper.triangleIntParser)) ?: -1
     }
 
     override fun isMatchCurrentAccountByFilter(address: String, accountKeyFilter: String, currentSsoid: String): Boolean {
@@ -60,7 +61,7 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
         return MessengerClient.queryValue(
             AppContext.context, 24009,
             mapOf("arg1" to accountKeyFilter, "arg2" to currentSsoid, "arg3" to address),
-            EarphoneValueMapper.triangleBooleanParser3
+            parser(EarphoneValueMapper.triangleBooleanParser3)
         ) ?: false
     }
 
@@ -68,7 +69,7 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
         return MessengerClient.queryValue(
             AppContext.context, 24010,
             mapOf("arg1" to accountKey, "arg2" to currentSsoid, "arg3" to address),
-            EarphoneValueMapper.triangleBooleanParser2
+            parser(EarphoneValueMapper.triangleBooleanParser2)
         ) ?: false
     }
 
@@ -79,7 +80,7 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
         return MessengerClient.queryValue(
             AppContext.context, 24011,
             mapOf("arg1" to accountKeyFilter, "arg2" to currentSsoid, "arg3" to address),
-            ConversionFunction.stringToTriangleFlagB
+            parser(ConversionFunction.stringToTriangleFlagB)
         ) ?: false
     }
 
@@ -87,16 +88,16 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
         return MessengerClient.queryValue(
             AppContext.context, 24012,
             mapOf("arg1" to accountKey, "arg2" to currentSsoid, "arg3" to address),
-            ConversionFunction.stringToTriangleFlagC
+            parser(ConversionFunction.stringToTriangleFlagC)
         ) ?: false
     }
 
     override fun getSupportTriangleHeadset(): CompletableFuture<List<String?>?> {
-        return MessengerClient.sendRequest(24015, null).thenApply(TriangleHeadsetParser)
+        return MessengerClient.sendRequest(24015, Bundle()).thenApply(TriangleHeadsetParser)
     }
 
     override fun getSupportRelatedHeadset(): CompletableFuture<List<String?>?> {
-        return MessengerClient.sendRequest(24014, null).thenApply(RelatedHeadsetParser)
+        return MessengerClient.sendRequest(24014, Bundle()).thenApply(RelatedHeadsetParser)
     }
 
     override fun bindOrUnbindAccount(
@@ -111,7 +112,7 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
             24001,
             bundleOf(
                 "arg1" to deviceId, "arg2" to currentSsoid,
-                "arg3" to productInfoDTO, "arg4" to isBind, "arg5" to isAuth
+                "arg3" to util.JsonUtils.toJson(productInfoDTO), "arg4" to isBind, "arg5" to isAuth
             )
         ).thenApply(BindResultParser)
     }
@@ -122,6 +123,10 @@ internal class TriangleMyDeviceRepositoryClientImpl : TriangleMyDeviceRepository
 
     override fun isInAccountBondDeviceList(deviceId: String): Boolean {
         // With no reply the device counts as not in the list.
-        return MessengerClient.queryValue(AppContext.context, 24018, mapOf("arg1" to deviceId), ConversionFunction.stringToTriangleFlagA) ?: false
+        return MessengerClient.queryValue(AppContext.context, 24018, mapOf("arg1" to deviceId), parser(ConversionFunction.stringToTriangleFlagA)) ?: false
     }
+
+    /** The shared parsers are raw Functions of String; each query reads its own result type. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> parser(function: Function<*, *>): Function<String?, T> = function as Function<String?, T>
 }

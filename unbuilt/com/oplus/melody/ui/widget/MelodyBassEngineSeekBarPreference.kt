@@ -12,11 +12,13 @@ import com.garberex.appcompat.seekbar.COUISeekBar
 
 import app.earphone.BassEngineCheckListener
 
-import dispatch.DispatchRunnable
+import app.livedata.MelodyResultConsumer
+import com.oplus.melody.model.repository.earphone.EarphoneRepository
+import util.Logger2
 
 import theme.DarkModeUtils
 
-import thread.ThreadExecutor
+import app.livedata.MelodyThreads
 
 class MelodyBassEngineSeekBarPreference : COUIPreference {
 
@@ -37,7 +39,7 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
         // Only this constructor sets the widget layout.
         super.setWidgetLayoutResource(R.layout.melody_ui_preference_seek_bar)
     }
-    var bassEngineSink: BassEngineSeekBarListener? = null
+    var bassEngineListener: BassEngineSeekBarListener? = null
 
     /**
      * Before the first bind markSeekBar is null, so only the fields are stored, and binding
@@ -63,7 +65,7 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
         } else {
             holder.itemView.setBackgroundResource(R.drawable.melody_ui_iot_udevice_preview_shape_down_radius)
         }
-        markSeekBar = holder.findViewById(R.id.section_seek_bar_mark) as MelodyMarkSeekBar
+        markSeekBar = holder.findViewById(R.id.section_seek_bar_mark) as MelodyMarkSeekBar?
         holder.findViewById(R.id.section_seek_bar_des_start) as? TextView
         holder.findViewById(R.id.section_seek_bar_des_end) as? TextView
         markSeekBar?.setMoveDamping(1f)
@@ -73,20 +75,29 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
         markSeekBar?.setOnSeekBarChangeListener(
             object : COUISeekBar.OnSeekBarChangeListener {
                 override fun onStopTrackingTouch(seekBar: COUISeekBar) {
-                    bassEngineSink?.let {
+                    bassEngineListener?.let {
                         val value = currentValue
                         // Throws ClassCastException if the sink is not a BassEngineCheckListener.
-                        val controller = (it as BassEngineCheckListener).controller
+                        val controller = (it as BassEngineCheckListener).fragment
                         controller.pendingValue = value
                         // Replace any pending update with one for the latest value
-                        controller.pendingRunnable?.let { pending ->
-                            ThreadExecutor.Main.handler.removeCallbacks(pending)
+                        controller.pendingTask?.let { pending ->
+                            MelodyThreads.SerialExecutors.mainHandler.removeCallbacks(pending)
                         }
-                        val task = DispatchRunnable(controller, value, 1)
-                        controller.pendingRunnable = task
+                        val task = Runnable {
+                            controller.pendingValue = null
+                            EarphoneRepository.getInstance()
+                                .setDeviceFourParams(controller.macAddress, minValue, maxValue, value)
+                                .thenAccept(MelodyResultConsumer(controller, value))
+                                .exceptionally { e ->
+                                    Logger2.log(6, "CustomEqFragment", "setBassEngineValue", e)
+                                    null
+                                }
+                        }
+                        controller.pendingTask = task
                         // Debounced by 400 ms: each new callback cancels the earlier task, so only
                         // the last value is dispatched once the bar has been still that long.
-                        ThreadExecutor.Main.handler.postDelayed(task, 400L)
+                        MelodyThreads.SerialExecutors.mainHandler.postDelayed(task, 400L)
                     }
                 }
 

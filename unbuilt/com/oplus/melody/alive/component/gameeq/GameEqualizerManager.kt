@@ -11,11 +11,13 @@ import com.oplus.melody.common.addon.MelodyAppSwitchManager
 import com.oplus.melody.common.addon.MelodyOnAppSwitchObserver
 import com.oplus.melody.model.repository.earphone.EarphoneRepository
 import com.oplus.melody.model.repository.earphone.SetCommandDTO
-import common.CollectionChecks
-import display.FontScaleConfig
+import config.FontScaleConfig
 import feature.AbstractFeatureManager
-import lifecycle.LiveDataUtils
-import lifecycle.MediatorData
+import livedata.LiveDataUtils
+import androidx.lifecycle.MediatorLiveData as MediatorData
+import app.earphone.event.DeviceInfoReceiver
+import app.earphone.event.EarphoneDeviceState as GameEqualizerVO
+import app.melody.eq.EqRepository
 import app.bluetooth.service.BluetoothServiceBase
 import util.Logger2
 import java.util.concurrent.CompletableFuture
@@ -25,7 +27,7 @@ class GameEqualizerManager: AbstractFeatureManager() {
      * Set in init to the union of every whitelist entry's gameEqPkgList.
      */
     private lateinit var observePkgList: List<String>
-    private val equalizerRepo = EqualizerRepository()
+    private val equalizerRepo = EqRepository.getInstance()
     /**
      * Addresses that are connected and have a non-empty game EQ package list. Membership makes the
      * connect handling run once per connection.
@@ -110,17 +112,15 @@ class GameEqualizerManager: AbstractFeatureManager() {
 
     override fun init(context: Context) {
         observePkgList = SupportConfigManager.getInstance().whitelist
-            .filter { !CollectionChecks.isEmptyList(it.function.gameEqPkgList) }
+            .filter { !it.function.gameEqPkgList.isNullOrEmpty() }
             .flatMap { it.function.gameEqPkgList }
             .toList()
         // Watches the same package list for both enter and exit events.
         sdkAvailable = MelodyAppSwitchManager.registerAppSwitchObserver(context, appSwitchObserver, observePkgList, observePkgList)
         Logger2.log(TAG, "mSdkAvailable:$sdkAvailable  mObservePkgList:$observePkgList")
         val gameEqualizer = MediatorData<GameEqualizerVO>()
-        gameEqualizer.addSource(BluetoothServiceBase.getInstance().getReceiveData()) {
-            gameEqualizer.value = GameEqualizerVO(it)
-        }
-        LiveDataUtils.transform(gameEqualizer).observeSafely(this::onGameEqualizerChanged)
+        gameEqualizer.addSource(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoReceiver(gameEqualizer))
+        LiveDataUtils.toEarphoneLiveData(gameEqualizer).observeSafely(this::onGameEqualizerChanged)
     }
 
 
@@ -129,11 +129,11 @@ class GameEqualizerManager: AbstractFeatureManager() {
         if (gameEqualizerVO.connected && gameEqualizerVO.hasCapability && !connectedAddresses.contains(gameEqualizerVO.address)) {
             val supportE = SupportConfigManager.getInstance().findDeviceByAddress(gameEqualizerVO.address)
             val function = supportE?.function
-            if (function != null && !CollectionChecks.isEmptyCollection(function.gameEqPkgList)) {
+            if (function != null && !function.gameEqPkgList.isNullOrEmpty()) {
                 connectedAddresses.add(gameEqualizerVO.address)
                 // A game that is already in front gets no enter event, so the enter command is
                 // sent here.
-                val foreground = FontScaleConfig.getTopActivity()
+                val foreground = FontScaleConfig.getTopComponentName()
                 val pkgName = foreground?.packageName
                 if (GameEqHelper.getGameEqPackages(gameEqualizerVO.address)?.contains(pkgName) == true) {
                     Logger2.log(TAG, "address:${Logger2.formatAddress(gameEqualizerVO.address)} enter game eq")
@@ -149,10 +149,10 @@ class GameEqualizerManager: AbstractFeatureManager() {
         // is connected.
         if (!sdkAvailable) {
             if (connectedAddresses.size > 0) {
-                ForeAppManager.getInstance()
+                ForeAppManager.Holder.INSTANCE
                     .startListener(appListener, observePkgList)
             } else {
-                ForeAppManager.getInstance()
+                ForeAppManager.Holder.INSTANCE
                     .stopListener(appListener)
             }
         }

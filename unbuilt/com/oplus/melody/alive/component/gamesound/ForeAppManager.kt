@@ -18,7 +18,7 @@ class ForeAppManager {
     private val checkRunnable = Runnable { checkForeground() }
 
     fun checkForeground() {
-        val foregroundComponent = FontScaleConfig.foregroundComponent()?.packageName
+        val foregroundComponent = FontScaleConfig.getTopComponentName()?.packageName
         val foregroundPackage = this.foregroundPackage
 
         val pkg = foregroundComponent

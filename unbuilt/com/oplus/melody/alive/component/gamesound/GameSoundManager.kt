@@ -15,13 +15,13 @@ import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import diagnosis.ProductConfig
 import app.earphone.event.DeviceInfoReceiver
 import event.GameModeCallback
-import event.GameSoundVO
+import app.earphone.event.EarphoneDeviceState as GameSoundVO
 import event.SoundUpdateRunnable
 import feature.AbstractFeatureManager
 import renmezo.filter.RenmeZoFilterHelper
 import app.livedata.MelodyThreads
-import livedata.observeSafely
-import repository.ServiceHolder
+import app.livedata.observeSafely
+import app.bluetooth.service.BluetoothServiceBase
 import app.support.SupportConfigManager
 import util.DeviceCheck
 import util.Logger2
@@ -36,9 +36,9 @@ class GameSoundManager : AbstractFeatureManager() {
     /**
      * Entries are used as device addresses when app switches are handled.
      */
-    private val gamePackages = HashSet<String>()
-    private var mSdkAvailable = false
-    private lateinit var mObservePkgList: List<String>
+    val gamePackages = HashSet<String>()
+    var mSdkAvailable = false
+    lateinit var mObservePkgList: List<String>
 
     private var audioManager: AudioManager? = null
     var spatializer: Spatializer? = null
@@ -47,7 +47,7 @@ class GameSoundManager : AbstractFeatureManager() {
 
     var setCommandFuture: CompletableFuture<SetCommandDTO>? = null
 
-    private val pendingRunnables = ConcurrentHashMap<String, Runnable>()
+    val pendingRunnables = ConcurrentHashMap<String, Runnable>()
 
     private val mAppObserver = object : MelodyOnAppSwitchObserver() {
         override fun onActivityEnter(info: MelodyAppEnterInfo) {
@@ -81,7 +81,7 @@ class GameSoundManager : AbstractFeatureManager() {
         }
     }
 
-    private val mAppListener = object : ForeAppManager.AppSwitchListener {
+    val mAppListener = object : ForeAppManager.AppSwitchListener {
         override fun onAppEnter(pkgName: String) {
             Logger2.log(
                 "GameSoundManager",
@@ -113,18 +113,18 @@ class GameSoundManager : AbstractFeatureManager() {
         }
     }
 
-    private fun matchesPackage(item: ProductConfig.GameSoundItem, pkg: String): Boolean {
+    fun matchesPackage(item: ProductConfig.GameSoundItem, pkg: String): Boolean {
         // A null packageNameList counts as no match, so the single packageName still decides.
         return item.packageName == pkg ||
                 item.packageNameList?.contains(pkg) == true
     }
 
-    private fun getGameSounds(address: String): List<ProductConfig.GameSoundItem>? {
+    fun getGameSounds(address: String): List<ProductConfig.GameSoundItem>? {
         return SupportConfigManager.getInstance().findDeviceByAddress(address)
             ?.function?.gameSoundList
     }
 
-    private fun scheduleSoundUpdate(
+    fun scheduleSoundUpdate(
         address: String,
         soundType: Int,
         isAutomaticOn: Boolean
@@ -199,8 +199,8 @@ class GameSoundManager : AbstractFeatureManager() {
         )
 
         val viewModel = MediatorLiveData<GameSoundVO>()
-        val holder = ServiceHolder.instance()
-        val earphoneLiveData = holder.earphoneLiveData()
+        val holder = BluetoothServiceBase.getInstance()
+        val earphoneLiveData = holder.getReceiveData()
         viewModel.addSource(earphoneLiveData, DeviceInfoReceiver(viewModel))
 
         // Equal consecutive values are dropped, so an unchanged GameSoundVO does not start another

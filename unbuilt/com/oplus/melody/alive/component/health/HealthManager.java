@@ -8,7 +8,7 @@ import btsdk.util.BtsdkUtils;
 
 import charset.CharsetHolder;
 
-import codec.HexUtils;
+import logging.LogConfig;
 
 import com.heytap.health.rpc.RpcMsg;
 import com.oplus.melody.alive.component.health.module.BaseHealthModule;
@@ -62,7 +62,7 @@ public class HealthManager extends AbstractFeatureManager {
         RpcRuntime runtime = RpcRuntime.INSTANCE;
         boolean exportRegion = AppConfig.getInstance().isExportRegion();
         BtsdkUtils.checkNotNullParameter(context, "appContext");
-        HexUtils.active = false;
+        LogConfig.debug = false;
         // The connection is static and created only once, so later init calls keep the first
         // context and the package chosen at that time.
         if (RpcRuntime.connection == null) {

@@ -66,7 +66,7 @@ public final class ComputeFutureFunction implements BiFunction {
                 BluetoothHelper bluetoothHelper = BluetoothHelper.instance;
                 // Reuse the cached entry while it has a name and has not expired
                 if (nameEntry != null) {
-                    String str5 = nameEntry.nameVal;
+                    String str5 = nameEntry.name;
                     if (str5 != null && SystemClock.uptimeMillis() < nameEntry.expireTime) {
                         i = 1;
                     }
@@ -82,7 +82,7 @@ public final class ComputeFutureFunction implements BiFunction {
                 if (name != null || nameEntry == null) {
                     return new BluetoothHelper.NameEntry(name);
                 }
-                return new BluetoothHelper.NameEntry(nameEntry.nameVal);
+                return new BluetoothHelper.NameEntry(nameEntry.name);
         }
     }
 }

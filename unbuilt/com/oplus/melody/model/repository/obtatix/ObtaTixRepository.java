@@ -128,11 +128,11 @@ public class ObtaTixRepository extends BaseRepository {
         }
     }
 
-    public static String buildKey(String themeId, String productId, int colorId) {
+    public String buildKey(String themeId, String productId, int colorId) {
         return productId + "_" + colorId + "_" + themeId;
     }
 
-    public static String buildToneKey(String productId, int colorId) {
+    public String buildToneKey(String productId, int colorId) {
         return productId + "_" + colorId;
     }
 

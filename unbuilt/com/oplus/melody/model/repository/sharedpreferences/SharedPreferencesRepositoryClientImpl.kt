@@ -2,9 +2,7 @@ package com.oplus.melody.model.repository.sharedpreferences
 
 import android.content.SharedPreferences.Editor
 import android.os.Bundle
-import androidx.appcompat.app.j_2
-import androidx.appcompat.app.x_2
-import collection.PreferenceMap
+import androidx.collection.ArrayMap
 import com.google.gson.reflect.TypeToken
 import com.oplus.melody.common.helper.MelodyAlivePreferencesHelper
 import app.event.CaseDispatcher
@@ -41,7 +39,7 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
 
         override fun apply() {
             // Returns at once. The work runs on the shared serial executor.
-            MelodyThreads.SerialExecutors.serialExecutor.execute(j_2(this, 24))
+            MelodyThreads.SerialExecutors.serialExecutor.execute { commitChanges() }
         }
 
         override fun clear(): Editor {
@@ -66,12 +64,12 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
 
             // Update the cached entries while the cache is active
             owner.requestCache[name]?.let { liveData ->
-                if (!liveData.isActive) return@let
+                if (!liveData.hasActiveObservers()) return@let
 
                 // Builds a new map instead of mutating the last value, starting empty when there
                 // is none. A missing or inactive cache entry is not updated.
-                val newEntries = PreferenceMap<String, Any?>()
-                newEntries.putAll(liveData.lastValue ?: Collections.emptyMap())
+                val newEntries = ArrayMap<String, Any?>()
+                newEntries.putAll(liveData.value ?: Collections.emptyMap())
 
                 // Apply operations to new entries
                 pendingOps.forEach { op ->
@@ -85,15 +83,15 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
                         else -> {
                             // Every action other than clear or remove is treated as a put of the
                             // decoded value.
-                            newEntries[op.key] = MelodyAlivePreferencesHelper.decodeValue(op.value, null)
+                            newEntries[op.key] = MelodyAlivePreferencesHelper.parseValue(op.value, null)
                         }
                     }
                 }
 
                 // lastValue is set before the main-thread hand-off, so a later commit builds on
                 // these entries.
-                liveData.lastValue = newEntries
-                MelodyThreads.runOnMainThread(x_2(liveData, newEntries, 6))
+                liveData.value = newEntries
+                MelodyThreads.runOnMainThread { liveData.deliver(newEntries) }
             }
 
             return true
@@ -155,10 +153,11 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
                 )
             }
             MessengerClientLiveData(5001, requestData,
-                CaseDispatcher(
+                @Suppress("UNCHECKED_CAST")
+                (CaseDispatcher(
                     this@SharedPreferencesRepositoryClientImpl,
                     6
-                )
+                ) as java.util.function.Function<Any?, Map<String, Any?>>)
             )
         }
     }
@@ -168,5 +167,5 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
         return PreferencesEditor(name, this)
     }
     
-    val mStringMapType: Type = object : TypeToken<Map<String, String>>() {}.type
+    val stringMapType: Type = object : TypeToken<Map<String, String>>() {}.type
 }

@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import ui.base.MelodyBaseActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
@@ -46,7 +46,7 @@ import util.Logger2;
  * tone test, result. Extras: device_mac_info, device_name, product_id, product_color; the pages
  * pass detection_id, detection_info, just_detecting and detection_list_data through the intent.
  */
-public class HearingEnhancementActivity extends AppCompatActivity {
+public class HearingEnhancementActivity extends MelodyBaseActivity {
     public static final String TAG = "HearingEnhancementActivity";
     public static final int DEFAULT_PAGE = 0;
     public static final int DEFAULT_STATE = 0;
@@ -73,7 +73,7 @@ public class HearingEnhancementActivity extends AppCompatActivity {
     private AlertDialog mExitDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.melody_ui_activity_hearing_enhancement);
         mContainer = findViewById(R.id.melody_ui_fragment_container);
@@ -104,7 +104,7 @@ public class HearingEnhancementActivity extends AppCompatActivity {
 
     private void loadResources(Bundle savedInstanceState) {
         setLoadState(LOAD_STATE_LOADING);
-        DownloadRepository.getInstance().downloadResource(viewModel.scanId, viewModel.stage, 2)
+        DownloadRepository.getInstance().fetchResource(viewModel.scanId, viewModel.stage, 2)
                 .whenCompleteAsync(new HearingEnhancementCallback(this, savedInstanceState, 1), MelodyThreads.SerialExecutors.mainExecutor);
     }
 
@@ -117,7 +117,7 @@ public class HearingEnhancementActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         dismiss(mStatementDialog);
         dismiss(mExitDialog);
         super.onDestroy();

@@ -77,7 +77,11 @@ class SpringBoardActivity : MelodyBaseActivity() {
                     EarphoneRepository.getInstance()
                         .saveEarToneSetting(deviceId, deviceName, productId, color)
                     var openDetailDeviceId = deviceId
-                    EarphoneRepository.getInstance().openDetail(this, openDetailDeviceId, deviceName)
+                    MelodyUiManager.getInstance().buildRoute("/home/detail")
+                        .withArgument("device_mac_info", openDetailDeviceId)
+                        .withArgument("device_name", deviceName)
+                        .withArgument("product_id", productId)
+                        .navigateInternal(this, null, -1)
                     when (activityId) {
                         "headset_shoot" -> {
                             // Only headset_shoot and personal_dress require color_id. When it is

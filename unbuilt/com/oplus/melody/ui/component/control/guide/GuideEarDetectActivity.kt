@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.j_2
 import androidx.appcompat.widget.Toolbar
+import androidx.arch.core.util.Function
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
 import ui.base.MelodyBaseActivity
@@ -21,18 +21,22 @@ import download.DownloadRepository
 import app.util.ByteArrays
 import app.detail2.DispatchFunction
 import app.wellevel.ControlSourceUpdater
-import guide.EarDetectVO
+import app.wellevel.EarWearState
 import app.wellevel.EarDetectViewModel
-import listener.GuideClickListener
+import app.click.ViewClickListener
 import app.event.EarphoneMapper
-import support.LiveDataUtils
+import livedata.LiveDataUtils
 import app.livedata.MelodyThreads
 import app.earphone.EqTypeResolver
 import app.track.AppTrackHelper
 import util.EarphoneUtils
 import util.Logger2
 import app.zaldario.WhitelistRepository
-import zipdata.ControlSourceDO
+import app.model.card.DetailSourceInfo
+import com.oplus.melody.model.repository.earphone.EarphoneDTO
+import guide.GuideUtils
+import navigation.MelodyUiManager
+import util.AppContext
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -45,18 +49,21 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
     lateinit var mEarDetectViewModel: EarDetectViewModel
     lateinit var mLeftImageView: ImageView
     lateinit var mLeftImageViewTag: ImageView
+    @JvmField
     var pendingStatus: CompletableFuture<SetCommandDTO>? = null
     lateinit var mRightImageView: ImageView
     lateinit var mRightImageViewTag: ImageView
     lateinit var mContinueBtn: MelodyCompatButton
     var deviceName: String? = null
+    @JvmField
     var macAddress: String? = null
     var neckEarLayout = false
     var productColor: String? = null
     var productId: String? = null
     var routeFrom: String? = null
     var routeValue = false
-    private val TAG = "EarDetectActivity"
+    @JvmField
+    val tag = "EarDetectActivity"
     /**
      * Alpha for a worn earbud image; weakAlpha (0.3) dims one that is not worn.
      */
@@ -67,7 +74,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (intent == null) {
-            Logger2.log(6, TAG, "onCreate intent is null")
+            Logger2.log(6, tag, "onCreate intent is null")
             finish()
             return
         }
@@ -89,12 +96,12 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         }
         // An empty or null address or name ends the screen.
         if (TextUtils.isEmpty(macAddress)) {
-            Logger2.log(6, TAG, "onCreate mAddress is empty")
+            Logger2.log(6, tag, "onCreate mAddress is empty")
             finish()
             return
         }
         if (TextUtils.isEmpty(deviceName)) {
-            Logger2.log(6, TAG, "onCreate mDeviceName is empty")
+            Logger2.log(6, tag, "onCreate mDeviceName is empty")
             finish()
             return
         }
@@ -106,7 +113,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         // Both distinctUntilChanged calls are needed. The first drops repeated earphone data and
         // the second drops repeated mapped results, so onEarStatusChanged runs only when the
         // ear-detect state itself changes.
-        LiveDataUtils.map(EarphoneRepository.getInstance().getEarphoneLiveData(address).distinctUntilChanged(), EarphoneMapper.EAR_DETECT)
+        LiveDataUtils.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address).distinctUntilChanged(), EarphoneMapper.HEADSET_TIP_MAPPER as Function<EarphoneDTO, EarWearState>)
             .distinctUntilChanged()
             .observe(this, ::onEarStatusChanged)
         // Requires product_id and a numeric product_color. For example, "3" gives 3. A missing
@@ -115,27 +122,27 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         val colorId = productColor?.toInt()!!
         // The control source loads asynchronously and is handed to the view model. A failure goes
         // to DispatchFunction instead of reaching the caller.
-        DownloadRepository.getInstance().fetchControlSource(id, colorId)
+        DownloadRepository.getInstance().downloadControl(id, colorId)
             .thenAcceptAsync(ControlSourceUpdater(viewModel, id, colorId))
-            .exceptionally(DispatchFunction(viewModel, 7))
+            .exceptionally(DispatchFunction(viewModel, 7) as java.util.function.Function<Throwable, Void?>)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setTitle(R.string.melody_common_control_guide_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         if (neckEarLayout) {
-            mImageView = findViewById(R.id.iv_device)
+            mImageView = requireViewById<ImageView>(R.id.iv_device)
         } else {
-            mLeftImageView = findViewById(R.id.iv_left_device)
-            mRightImageView = findViewById(R.id.iv_right_device)
-            mLeftImageViewTag = findViewById(R.id.tv_left_tag)
-            mRightImageViewTag = findViewById(R.id.tv_right_tag)
+            mLeftImageView = requireViewById<ImageView>(R.id.iv_left_device)
+            mRightImageView = requireViewById<ImageView>(R.id.iv_right_device)
+            mLeftImageViewTag = requireViewById<ImageView>(R.id.tv_left_tag)
+            mRightImageViewTag = requireViewById<ImageView>(R.id.tv_right_tag)
         }
-        mContinueBtn = findViewById(R.id.control_guide_continue)
-        mContinueBtn.setOnClickListener(GuideClickListener(this, 3))
+        mContinueBtn = requireViewById<MelodyCompatButton>(R.id.control_guide_continue)
+        mContinueBtn.setOnClickListener(ViewClickListener(this, 3))
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Runs a delayed task 500 ms after the activity is finished
-                MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(j_2(this@GuideEarDetectActivity, 29), 500L, TimeUnit.MILLISECONDS)
+                MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule({ openMultiConnectGuideIfNeeded() }, 500L, TimeUnit.MILLISECONDS)
                 this@GuideEarDetectActivity.finish()
             }
         })
@@ -144,7 +151,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
     /**
      * A null resource is ignored, so the images already shown are kept.
      */
-    private fun onEarResourceChanged(controlSourceDO: ControlSourceDO?) {
+    private fun onEarResourceChanged(controlSourceDO: DetailSourceInfo?) {
         if (controlSourceDO == null) {
             return
         }
@@ -160,7 +167,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
      * The neck layout only updates the Continue button. Per-ear alpha and tags apply to the
      * left/right layout.
      */
-    private fun onEarStatusChanged(vo: EarDetectVO) {
+    private fun onEarStatusChanged(vo: EarWearState) {
         if (!neckEarLayout) {
             mLeftImageView.alpha = if (vo.mLeftEarWeared) fullAlpha else weakAlpha
             mRightImageView.alpha = if (vo.mRightEarWeared) fullAlpha else weakAlpha
@@ -184,6 +191,25 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         }
         // Continue is enabled when either ear is worn, and disabled only when neither is.
         mContinueBtn.isEnabled = vo.mLeftEarWeared || vo.mRightEarWeared
+    }
+
+    /**
+     * After leaving a guide opened from the guide entrance (route_value3), offers the
+     * multi-connect intro when auto switching should be turned on; the application context is
+     * used because this runs after finish.
+     */
+    private fun openMultiConnectGuideIfNeeded() {
+        val address = macAddress
+        if (!routeValue || address == null || !GuideUtils.shouldShowTurnAutoSwitchOn(address)) {
+            return
+        }
+        val navigator = MelodyUiManager.getInstance().buildRoute("/home/guide_entrance")
+        navigator.withArgument("device_mac_info", address)
+        navigator.withArgument("product_id", productId)
+        navigator.withArgument("device_name", deviceName)
+        navigator.withArgument("product_color", productColor)
+        navigator.withArgument("route_value", GuideConstants.EntranceMode.INTRO_OPEN_MULTI_CONNECT.name)
+        navigator.navigateInternal(AppContext.context, null, -1)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -213,5 +239,11 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         if (!isReported && route != -1) {
             AppTrackHelper.trackWelleVel(productId, macAddress, route, -1)
         }
+    }
+
+    companion object {
+        /** Route codes of route_from, as tracked by trackWelleVel. */
+        const val ROUTE_DETAIL = 0
+        const val ROUTE_CONTROL = 1
     }
 }

@@ -9,17 +9,17 @@ import android.widget.RelativeLayout;
 import com.coloros.oppopods.R;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 
-import base.BaseActivityWithToolbar;
+import ui.base.MelodyBaseActivity;
 import callback.GuideBackCallback;
 import common.ValueUtil;
 import display.ScreenUtils;
 import download.DownloadRepository;
 import app.livedata.MelodyThreads;
-import belnolor.ResultDispatcher;
+import app.belnolor.ResultDispatcher;
 
 import java.util.concurrent.CompletableFuture;
 
-public class WelleVelActivity extends BaseActivityWithToolbar {
+public class WelleVelActivity extends MelodyBaseActivity {
 
     public static final int NO_REQUEST = 0;
     public CompletableFuture<Void> loadFuture;
@@ -31,7 +31,6 @@ public class WelleVelActivity extends BaseActivityWithToolbar {
 
     }
 
-    @Override
     public void onInitData() {
         loadGuideData(getIntent());
     }
@@ -59,18 +58,18 @@ public class WelleVelActivity extends BaseActivityWithToolbar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z((MelodyCompatToolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((MelodyCompatToolbar) findViewById(R.id.toolbar));
         // Moves the root below the status bar by setting its top margin to the status bar height.
         RelativeLayout root = (RelativeLayout) findViewById(R.id.rl_root);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
         params.topMargin = ScreenUtils.getStatusBarHeight(this);
         root.setLayoutParams(params);
 
-        androidx.appcompat.app.ActionBar actionBar = x();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.n(true);
-            actionBar.t(R.string.melody_common_control_guide_title);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.melody_common_control_guide_title);
         }
 
         loadGuideData(getIntent());

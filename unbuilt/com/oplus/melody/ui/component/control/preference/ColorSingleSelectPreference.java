@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.PreferenceViewHolder;
-import androidx.recyclerview.widget.g;
 
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
@@ -40,13 +39,19 @@ public class ColorSingleSelectPreference extends COUIListPreference implements T
         return selectedValue;
     }
 
+    /** Title of the choice dialog (TitleTarget), as CustomMultiSelectPreference does for its dialog. */
+    @Override
+    public void setSubtitle(int resId) {
+        setDialogTitle(resId);
+    }
+
     /**
      * Notifies only on a real change, so setting an equal value does not rebind. TextUtils.equals
      * treats two nulls as equal.
      */
     public void updateValue(String value) {
-        if (!TextUtils.equals(this.w, value)) {
-            this.w = value;
+        if (!TextUtils.equals(getValue(), value)) {
+            setValue(value);
             notifyChanged();
         }
     }
@@ -54,7 +59,7 @@ public class ColorSingleSelectPreference extends COUIListPreference implements T
     public void setSummaryFromObject(Object summary) {
         // Summaries that are not Strings, and null, are ignored.
         if (summary != null && summary instanceof String) {
-            i((String) summary);
+            setSummary((String) summary);
         }
     }
 
@@ -70,7 +75,7 @@ public class ColorSingleSelectPreference extends COUIListPreference implements T
             View view = holder.itemView;
             if (view instanceof COUICardListSelectedItemLayout) {
                 COUICardListSelectedItemLayout itemLayout = (COUICardListSelectedItemLayout) view;
-                itemLayout.postDelayed(new g(itemLayout, 21), 300L);
+                itemLayout.postDelayed(itemLayout::startSelectedAnimation, 300L);
                 itemLayout.postDelayed(new TaskRunnable(itemLayout, 1), 900L);
                 animated = true;
             }

@@ -6,14 +6,14 @@ import android.widget.FrameLayout
 import base.BaseActivity
 import cleandirty.CleanDirtyFragment
 import com.coloros.oppopods.R
-import screen.ScreenUtils
+import display.ScreenUtils
 import util.Logger2
 
 class CleanDirtyActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = findViewById<FrameLayout>(R.id.melody_ui_fragment_container)
+        val container = findViewById<FrameLayout>(R.id.melody_ui_fragment_container)!!
         val layoutParams = container.layoutParams as FrameLayout.LayoutParams
         // Offsets the container by the status bar height.
         layoutParams.topMargin = ScreenUtils.getStatusBarHeight(this)
@@ -48,7 +48,7 @@ class CleanDirtyActivity : BaseActivity() {
         // Does nothing when no fragment holds the tag or it is of another type.
         if (fragment is CleanDirtyFragment) {
             Logger2.d("CleanDirtyFragment", "onRetryClick")
-            fragment.mViewModel.state.m(2)
+            fragment.mViewModel.state.postValue(2)
             fragment.mViewModel.requestData(fragment.mAddress, fragment.mProductId)
         }
     }

@@ -14,7 +14,7 @@ class CollectLogsCallback(val item: CollectLogsItem) : Lambda<Any>(2), Function2
     override fun invoke(p1: Any?, p2: Any?): Any {
         (p1 as EarphoneDTO?)?.let { dto ->
             // Hand the update to the executor's handler thread
-            (MelodyThreads.Holder.MAIN_EXECUTOR as HandlerExecutor).handler.post {
+            (MelodyThreads.SerialExecutors.mainExecutor as HandlerExecutor).handler.post {
                 item.onEarphoneChanged(dto)
             }
         }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.coloros.oppopods.R;
 
-import app.earphone.EqTypeResolver;
+import theme.DarkModeUtils;
 
 public class FrequencyView extends View {
     private static final float CURVE_CALCULATE_FACTOR = 0.6f;
@@ -59,7 +59,7 @@ public class FrequencyView extends View {
         super(context, attrs, 0, 0);
 
         seekBarBgColor = context.getColor(R.color.melody_ui_custom_eq_seek_bar_bg);
-        primaryColor = EqTypeResolver.getAttrColor(context, R.attr.couiColorPrimary);
+        primaryColor = DarkModeUtils.getAttrColor(context, R.attr.couiColorPrimary);
         labelBgColor = context.getColor(R.color.melody_ui_custom_eq_label_bg);
 
         path = new Path();

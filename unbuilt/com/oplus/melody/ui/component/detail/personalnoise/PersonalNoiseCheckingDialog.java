@@ -51,7 +51,7 @@ public class PersonalNoiseCheckingDialog extends AppCompatDialogFragment {
             // after the dialog is gone.
             EarphoneRepository.getInstance().getEarphoneData(this.address).observe(requireActivity(), new ObserverDispatcher(this, 28));
         }
-        AlertDialog dialog = new ProgressTipsController().createProgressDialog(requireActivity(),
+        AlertDialog dialog = new ProgressTipsController().createDialog(requireActivity(),
                 requireActivity().getString(com.coloros.oppopods.R.string.melody_ui_personalized_noise_reduction_checking),
                 null);
         // Touching outside does not dismiss the dialog; key presses go to
