@@ -4,6 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.content.Context
 import android.content.ContextWrapper
 import android.os.Bundle
 import android.text.TextUtils
@@ -460,7 +461,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             ActionType.onFinish -> {
                 val task = target as CountdownTask
                 var outerHostCompatActivity: Activity? = null
-                var context = task.outerHost.hostContext
+                var context: Context? = task.owner.activity
                 // Walks the ContextWrapper chain down to the first Activity. It stops at the first
                 // context that is not a wrapper.
                 while (context is ContextWrapper) {
@@ -470,15 +471,15 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     }
                     context = context.baseContext
                 }
-                // R0 and V0 run only for a live Activity. They are skipped when none is found or
+                // The timeout handling runs only for a live Activity. They are skipped when none is found or
                 // it is finishing or destroyed.
                 if (outerHostCompatActivity == null
                     || outerHostCompatActivity.isFinishing()
                     || outerHostCompatActivity.isDestroyed()
                 ) {
                 } else {
-                    task.outerHost.R0()
-                    task.outerHost.V0()
+                    task.owner.cancelTimer()
+                    task.owner.dismissInterruptDialogs()
                 }
             }
             ActionType.switchToEarScanFragment -> {

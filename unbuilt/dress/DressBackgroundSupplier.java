@@ -3,8 +3,8 @@ package dress;
 import android.text.TextUtils;
 
 import app.model.card.CardInfo;
-import app.model.card.ConnectedState;
 import app.model.card.DiscoveryStates;
+import app.model.card.StateImageRes;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.zipdata.MelodyResourceDO;
@@ -39,7 +39,6 @@ public final class DressBackgroundSupplier implements Supplier<Object> {
                 final CardInfo cardInfo = BitUtils.readCardInfo(BitUtils.getCustomDressDir(dressViewModel.dressVersion, dressViewModel.resourcePath, dressViewModel.appliedDressId));
                 if (cardInfo != null) {
                     final File dressDir = BitUtils.getCustomDressDir(dressViewModel.dressVersion, dressViewModel.resourcePath, dressViewModel.appliedDressId);
-                    final MimeUtils mimeUtils = MimeUtils.instance;
                     // Only the "video" and "image" media types select a resource. Any other type
                     // leaves both path and luminance null.
                     final String mediaType = MimeUtils.getMediaType(dressViewModel.bgType);
@@ -47,7 +46,7 @@ public final class DressBackgroundSupplier implements Supplier<Object> {
                     if (BtsdkUtils.equalsNullSafe(mediaType, "video")) {
                         final DiscoveryStates discoveryStates = cardInfo.getDiscoveryStates();
                         if (discoveryStates != null) {
-                            final ConnectedState connectedState = discoveryStates.getConnectedState();
+                            final StateImageRes connectedState = discoveryStates.getConnectedState();
                             if (connectedState != null) {
                                 melodyResourceDO = connectedState.getBgVideoRes();
                             } else {
@@ -59,7 +58,7 @@ public final class DressBackgroundSupplier implements Supplier<Object> {
                     } else if (BtsdkUtils.equalsNullSafe(mediaType, "image")) {
                         final DiscoveryStates discoveryStates2 = cardInfo.getDiscoveryStates();
                         if (discoveryStates2 != null) {
-                            final ConnectedState connectedState2 = discoveryStates2.getConnectedState();
+                            final StateImageRes connectedState2 = discoveryStates2.getConnectedState();
                             if (connectedState2 != null) {
                                 melodyResourceDO = connectedState2.getBgImageRes();
                             } else {
@@ -101,8 +100,7 @@ public final class DressBackgroundSupplier implements Supplier<Object> {
                 if (TextUtils.isEmpty(dressViewModel.appliedDressId)) {
                     applied = Boolean.FALSE;
                 } else {
-                    final ObtaTixRepository.Companion instance = ObtaTixRepository.instance;
-                    applied = ObtaTixRepository.Companion.getInstance().applyDress(dressViewModel.deviceAddress, dressViewModel.appliedDressId, true, true);
+                    applied = ObtaTixRepository.getInstance().applyDress(dressViewModel.deviceAddress, dressViewModel.appliedDressId, true, true);
                 }
                 return applied;
             }

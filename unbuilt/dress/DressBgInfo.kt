@@ -12,4 +12,7 @@ class DressBgInfo : DressItem() {
     var mBgLuminance: Double? = null
     var mBgPath: String? = null
     var mBgType: String? = null
+
+    // Name the user gave the dress (the config's name).
+    var title: String? = null
 }

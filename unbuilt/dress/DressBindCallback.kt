@@ -9,10 +9,11 @@ import app.livedata.MelodyThreads
 import util.AppContext
 import util.Logger2
 import app.functional.wrappers.ConsumerWrapperWithTag
+import function.TwoArgFunction
 import java.io.File
 import kotlin.jvm.internal.Lambda
 
-class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?>(2), (Any?, Any?) -> Any? {
+class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?>(2), TwoArgFunction<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // A null info changes nothing on screen.
         val info = p1 as DressBgInfo?
@@ -33,7 +34,7 @@ class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?
                 activity.mVideoResView.visibility = View.VISIBLE
                 val file = File(info.mBgPath)
                 // The completion callback touches views, so it is scheduled on the main executor.
-                activity.mVideoResView.loadVideo(file).whenCompleteAsync(
+                activity.mVideoResView.setVideoFile(file).whenCompleteAsync(
                     ConsumerWrapperWithTag(VideoLoadCallback(activity), 9),
                     MelodyThreads.SerialExecutors.mainExecutor
                 )
@@ -45,7 +46,7 @@ class DressBindCallback(private val activity: CustomDressActivity) : Lambda<Any?
                 val luminance = info.mBgLuminance
                 // With no luminance recorded, the low-luminance style is never applied.
                 if (luminance != null && BtsdkUtils.isLowLuminance(luminance)) {
-                    activity.applyLowLuminanceStyle()
+                    activity.makeContrastTextView()
                 }
                 Logger2.logDebug(
                     "CustomDressActivity",

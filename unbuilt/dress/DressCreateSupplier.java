@@ -41,7 +41,6 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
         BtsdkUtils.requireNonNullArg(name, "$name");
         final boolean b = true;
         final DressTemplate dressTemplate = null;
-        final MimeUtils mimeUtils = MimeUtils.instance;
         // Only the video and image types build a template. Any other type goes straight to the
         // final check.
         final String mediaType = MimeUtils.getMediaType(type);
@@ -126,9 +125,9 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
                     Logger2.log(6, "DressCreateTmp", "dstBudsImageFile null");
                 } else if (dstBoxImageFile == null) {
                     Logger2.log(6, "DressCreateTmp", "dstBoxImageFile null");
-                } else if (!FileUtils.copy(srcBudsImageFile, dstBudsImageFile)) {
+                } else if (!FileUtils.copyFile(srcBudsImageFile, dstBudsImageFile)) {
                     Logger2.log(6, "DressCreateTmp", "createForeground copy srcBudsImageFile to dstBudsImageFile error");
-                } else if (FileUtils.copy(srcBoxImageFile, dstBoxImageFile)) {
+                } else if (FileUtils.copyFile(srcBoxImageFile, dstBoxImageFile)) {
                     copyDefaultRes = true;
                 } else {
                     Logger2.log(6, "DressCreateTmp", "createForeground copy srcBoxImageFile to dstBoxImageFile error");
@@ -137,7 +136,7 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
             boolean createForeground;
             if (!copyDefaultRes) {
                 Logger2.log(6, "DressCreateTmp", "create copyDefaultRes error return");
-                FileUtils.delete(dressTemplate2.getDressDir());
+                FileUtils.deleteFile(dressTemplate2.getDressDir());
                 createForeground = false;
             } else if (createForeground = dressTemplate2.prepareResources()) {
                 final File dressDir = dressTemplate2.getDressDir();
@@ -161,7 +160,7 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
                 }
                 if (!createForeground) {
                     Logger2.log(6, "DressCreateTmp", "create writeFile config.json error return");
-                    FileUtils.delete(dressTemplate2.getDressDir());
+                    FileUtils.deleteFile(dressTemplate2.getDressDir());
                     createForeground = false;
                 } else {
                     Logger2.debug("DressCreateTmp", "create success path:" + dressTemplate2.getDressDir().getAbsolutePath());
@@ -171,7 +170,7 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
                 // This logs the same message as a copy failure, but this branch runs when
                 // prepareResources returned false.
                 Logger2.log(6, "DressCreateTmp", "create copyDefaultRes error return");
-                FileUtils.delete(dressTemplate2.getDressDir());
+                FileUtils.deleteFile(dressTemplate2.getDressDir());
                 createForeground = false;
             }
             // A failed create still returns true if an earlier dress id is set.
@@ -180,9 +179,8 @@ public final class DressCreateSupplier implements Supplier<Boolean> {
             }
             // The applied id matches the directory suffix chosen above.
             owner.appliedDressId = String.valueOf(dressTemplate2.timestamp);
-            final ObtaTixRepository.Companion instance = ObtaTixRepository.instance;
             // Reloads the list so the repository picks up the new directory.
-            ObtaTixRepository.Companion.getInstance().reloadCustomDress(owner.dressVersion, owner.resourcePath);
+            ObtaTixRepository.getInstance().reloadCustomDress(owner.dressVersion, owner.resourcePath);
         }
         return !TextUtils.isEmpty(owner.appliedDressId);
     }

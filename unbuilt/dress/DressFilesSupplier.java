@@ -89,16 +89,14 @@ public final class DressFilesSupplier implements Supplier<Object> {
                 // This uses the same naming as creation, for example popup-p-c-42 for product p,
                 // color c and dress id 42.
                 final String dirName = "popup-" + dressVersion + "-" + resourcePath + "-" + appliedDressId;
-                FileUtils.delete(new File(customDressDir, dirName));
+                FileUtils.deleteFile(new File(customDressDir, dirName));
                 // Deleting the dress in use falls back to the default dress "1"
                 if (TextUtils.equals(dressViewModel.appliedDressId, dressViewModel.currentDressId)) {
-                    final ObtaTixRepository.Companion instance = ObtaTixRepository.instance;
-                    ObtaTixRepository.Companion.getInstance().applyDress(dressViewModel.deviceAddress, "1", false, false);
+                    ObtaTixRepository.getInstance().applyDress(dressViewModel.deviceAddress, "1", false, false);
                 }
-                final ObtaTixRepository.Companion instance = ObtaTixRepository.instance;
                 // Reloads the list after deletion so the repository no longer lists the removed
                 // dress.
-                ObtaTixRepository.Companion.getInstance().reloadCustomDress(dressViewModel.dressVersion, dressViewModel.resourcePath);
+                ObtaTixRepository.getInstance().reloadCustomDress(dressViewModel.dressVersion, dressViewModel.resourcePath);
                 return Boolean.TRUE;
             }
         }

@@ -4,18 +4,18 @@ import app.model.card.CardInfo
 import java.io.File
 
 abstract class DressTemplate(
-    var productId: String,
-    var colorId: String,
-    var sourceFile: File,
-    var mimeType: String,
-    var fileName: String?
+    @JvmField var productId: String,
+    @JvmField var colorId: String,
+    @JvmField var sourceFile: File,
+    @JvmField var mimeType: String,
+    @JvmField var fileName: String?
 ) {
-    var timestamp: Long = 0L
+    @JvmField var timestamp: Long = 0L
     /**
-     * mConfig and mDressDir must be assigned before prepareResources, or access throws.
+     * config and dressDir must be assigned before prepareResources, or access throws.
      */
-    lateinit var mConfig: CardInfo
-    lateinit var mDressDir: File
+    lateinit var config: CardInfo
+    lateinit var dressDir: File
 
     abstract fun prepareResources(): Boolean
 

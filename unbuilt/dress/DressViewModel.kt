@@ -2,7 +2,7 @@ package dress
 
 import com.oplus.melody.model.repository.earphone.ConversionFunction
 import util.AppContext
-import viewmodel.BaseViewModel
+import ui.base.BaseViewModel
 import java.io.File
 import java.util.concurrent.CompletableFuture
 
@@ -10,39 +10,36 @@ import java.util.concurrent.CompletableFuture
  * All dress properties default to an empty string and are never null.
  */
 class DressViewModel : BaseViewModel() {
+    @JvmField
     var bgType: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var currentDressId: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var appliedDressId: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var dressPath: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var dressName: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var dressVersion: String = ""
-        get() = field
-        set(value) { field = value }
 
+    @JvmField
     var resourcePath: String = ""
-        get() = field
-        set(value) { field = value }
+
+    // Address of the earphone whose pop-up dress is edited.
+    @JvmField
+    var deviceAddress: String = ""
 
     fun saveDressFile(file: File?, type: String, name: String): CompletableFuture<Boolean> {
         // supplyAsync without an executor runs DressCreateSupplier on the common ForkJoinPool;
         // failures go to logDressError instead of propagating.
         return CompletableFuture.supplyAsync(DressCreateSupplier(type, this, file, name))
-            .exceptionally(ConversionFunction.logDressError)
+            .exceptionally { ConversionFunction.logDressError.apply(it) as Boolean }
     }
 
     fun getDressDir(): File {

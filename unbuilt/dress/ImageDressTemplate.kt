@@ -23,7 +23,7 @@ class ImageDressTemplate(
 
     override fun prepareResources(): Boolean {
         // Any missing level in this chain ends preparation with false.
-        val bgImageRes: MelodyResourceDO? = mConfig.discoveryStates?.connectedState?.bgImageRes
+        val bgImageRes: MelodyResourceDO? = config.getDiscoveryStates()?.getConnectedState()?.getBgImageRes()
         if (bgImageRes == null) {
             Logger2.w(6, "TemplateCreateImage", "mBgImageRes is null")
             return false
@@ -41,12 +41,12 @@ class ImageDressTemplate(
             LogBuilder.of("mBgImageRes.path:").append(bgImageRes.getPath()).append(" luminance:").append(bgImageRes.getLuminance()).toString()
         )
         // The copy is placed under mDressDir using the config's relative path.
-        val canonicalFile = File(mDressDir, bgImageRes.getPath())
+        val canonicalFile = File(dressDir, bgImageRes.getPath())
         if (!FileUtils.copyFile(sourceFile, canonicalFile)) {
             Logger2.w(6, "TemplateCreateImage", "copy mBgImageRes error return")
             return false
         }
-        val icon = mConfig.icon
+        val icon = config.getIcon()
         if (icon != null) {
             val resources = AppContext.context.resources
             val dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.melody_ui_custom_dress_res_width)
@@ -59,7 +59,7 @@ class ImageDressTemplate(
                 return false
             }
             // A failed icon write is only logged; preparation still returns true.
-            if (!FileUtils.saveBitmap(File(mDressDir, icon), decodeScaled)) {
+            if (!FileUtils.saveBitmap(File(dressDir, icon), decodeScaled)) {
                 Logger2.w(6, "TemplateCreateImage", "write icon fail")
             }
         }

@@ -39,8 +39,7 @@ public final class ProgressTipsShowListener implements DialogInterface.OnShowLis
         BtsdkUtils.requireNonNullArg(COUIAlertDialog, "$dialog");
         BtsdkUtils.requireNonNullArg(progressTipsController, "this$0");
         // The layout is refreshed before the tips text is written.
-        builder.refreshLayout();
-        TextView textView = (TextView) COUIAlertDialog.findViewById(R.id_2.progress_tips);
+        TextView textView = (TextView) COUIAlertDialog.findViewById(R.id.progress_tips);
         // If the layout has no progress_tips view, the text is silently skipped.
         if (textView != null) {
             // tipsText is read at show time, so a value set after construction but before showing

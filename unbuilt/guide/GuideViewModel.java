@@ -2,7 +2,7 @@ package guide;
 
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 
-import base.BaseViewModel;
+import ui.base.BaseViewModel;
 import app.callbacks.DispatchConsumer;
 import observer.SentinelLiveData;
 import download.DownloadRepository;

@@ -7,7 +7,6 @@ import java.util.concurrent.CompletableFuture;
 
 import app.livedata.MelodyException;
 import util.Logger2;
-import util.ReleaseUtils;
 
 /**
  * A media player error fails the preparation future and releases the audition player.
@@ -30,7 +29,7 @@ public final class AuditionErrorListener implements MediaPlayer.OnErrorListener 
         Logger2.log(6, "HearingEnhancementDetectCompleteFragment", "tryInitHearingEnhancementAuditionMusic error " + what + " extra=" + extra);
         // The future completes exceptionally, so anyone waiting on it sees the error code.
         completableFuture.completeExceptionally(MelodyException.create("media player error " + what));
-        ReleaseUtils.Releaser.INSTANCE.release(hearingEnhancementFragment.auditionPlayer, "HearingEnhancementDetectCompleteFragment");
+        hearingEnhancementFragment.stopPlayback();
         // Returning false reports the error as unhandled, so MediaPlayer also calls its completion
         // listener.
         return false;

@@ -56,6 +56,7 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
     }
 
     public interface OnSelectionChangedListener {
+        void onSelectionChanged(Set<HearingEnhancementEntity> selected);
     }
 
     public interface OnStateChangeListener {
@@ -86,7 +87,7 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
         // The listener is told about the now-empty set. It must be a MenuItemHandler, or the cast
         // throws.
         if (onSelectionChangedListener != null) {
-            ((MenuItemHandler) onSelectionChangedListener).updateSelection(this.selectedEntities);
+            ((MenuItemHandler) onSelectionChangedListener).onSelectionChanged(this.selectedEntities);
         }
     }
 
@@ -98,7 +99,7 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ClickableViewHolder viewHolder, int position) {
         ClickableViewHolder clickableViewHolder = (ClickableViewHolder) viewHolder;
         List<Object> list = this.items;
         // The header row and any out-of-range position bind as null. They skip the entity part but
@@ -186,7 +187,7 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public ClickableViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ClickableViewHolder clickableViewHolder;
         // Type 1 wraps the existing header view. Every other type inflates the list item layout.
         if (viewType == 1) {

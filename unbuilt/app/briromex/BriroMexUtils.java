@@ -29,7 +29,22 @@ public class BriroMexUtils {
     public static final int[] highBandIds;
     public static final int[] lowBandIds;
     public static final int[] midBandIds;
-    public static int randomSeed;
+    public static int animatorHashCode;
+
+    /**
+     * The enhancement plan tips describe the plan of the newer hearing enhancement: they are hidden
+     * for a product whose whitelist entry does not offer it, or that has no entry.
+     */
+    public static boolean isPlanTipsHidden(String productId) {
+        diagnosis.ProductConfig config = app.zaldario.WhitelistRepository.getInstance().getWhitelistByKey(productId, "");
+        return config == null || config.getFunction() == null
+                || !util.EarphoneUtils.isSupported(config.getFunction().getHearingEnhancementNew());
+    }
+
+    /** The time as text in the given pattern (a record's default name, e.g. "2024/05/01 09:30"). */
+    public static String formatDateTime(java.time.LocalDateTime time, String pattern) {
+        return time.format(java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.getDefault()));
+    }
 
     /**
      * Returns a non-negative random int, or 0 when SHA1PRNG cannot be obtained.

@@ -34,7 +34,7 @@ public final class GoldInAnimatorListener implements ValueAnimator.AnimatorUpdat
             if (animatedValue instanceof Float) {
                 float floatValue = ((Float) animatedValue).floatValue();
                 // the remembered animator interpolates the entries, any other one passes its fraction on
-                if (valueAnimator.hashCode() == BriroMexUtils.randomSeed) {
+                if (valueAnimator.hashCode() == BriroMexUtils.animatorHashCode) {
                     ArrayList arrayList = new ArrayList();
                     for (int i = 0; i < list.size(); i++) {
                         // toEntries must be at least as long as fromEntries, or the frame is

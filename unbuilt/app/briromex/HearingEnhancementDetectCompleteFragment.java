@@ -39,8 +39,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import anim.RadarUpdateListener;
-import audio.AudioFocusCallback;
 import ui.base.BaseBluetoothFragment;
 import btsdk.util.BtsdkUtils;
 import app.util.ByteArrays;
@@ -50,16 +48,15 @@ import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import app.callbacks.DispatchConsumer;
 import app.earphone.ui.FragmentErrorMapper;
 import firmware.CallbackHandler;
-import format.HexUtils;
 import app.helper.OperatorClickGuard;
 import logging.LogBuilder;
 import app.preference.UnsupportedModifyListener;
-import rename.RenameSaveClickListener;
 import ge.ScrollPanel;
 import app.livedata.MelodyThreads;
 import app.tooltip.ToolTipsPopup;
+import theme.AttrColorUtils;
 import util.AppContext;
-import util.AudioFocusHelper;
+import util.AudioFocusManager;
 import util.IntentUtils;
 import util.LayoutUtils;
 import util.Logger2;
@@ -109,7 +106,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     public int radarOffset;
     public int chartMode;
     public Activity activity;
-    public final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusCallback(this, 2);
+    public final AudioManager.OnAudioFocusChangeListener audioFocusListener = this::onAudioFocusChanged;
     public ImageView auditionBeforeImage;
     public ImageView auditionBehindImage;
     public View auditionBeforeView;
@@ -301,7 +298,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         stopPlayback();
         stopIconAnimation(beforePlayingIcon);
         stopIconAnimation(behindPlayingIcon);
-        AudioFocusHelper.Holder.INSTANCE.abandonAudioFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment");
+        AudioFocusManager.Holder.INSTANCE.abandonFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment");
         releaseVisualizer();
         if (this.emptyHolderImage != null) {
             Drawable drawable = this.emptyHolderImage.getDrawable();
@@ -363,7 +360,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             }
             // An unnamed record is named after the current time in "yyyy/MM/dd HH:mm" form. The
             // same name goes to the stored entity and to the device command.
-            String string2 = !TextUtils.isEmpty(detectionEntity.getName()) ? detectionEntity.getName() : HexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
+            String string2 = !TextUtils.isEmpty(detectionEntity.getName()) ? detectionEntity.getName() : BriroMexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
             detectionEntity.setName(string2);
             viewModel.updateDetection(detectionEntity);
             ArrayList<HearingDetectInfoDTO> arrayList = detectInfoList;
@@ -630,10 +627,15 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 hearingEnhancementDetectCompleteFragment.radarAnimator.setDuration(250L);
                 hearingEnhancementDetectCompleteFragment.radarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 hearingEnhancementDetectCompleteFragment.radarAnimator.setRepeatCount(0);
-                hearingEnhancementDetectCompleteFragment.radarAnimator.addUpdateListener(new RadarUpdateListener(hearingEnhancementDetectCompleteFragment, 3));
+                hearingEnhancementDetectCompleteFragment.radarAnimator.addUpdateListener(animation -> hearingEnhancementDetectCompleteFragment.fadeRadarArea((Float) animation.getAnimatedValue()));
             }
             hearingEnhancementDetectCompleteFragment.radarAnimator.setStartDelay(130L);
-            hearingEnhancementDetectCompleteFragment.radarAnimator.addListener(new RadarAnimatorListener(hearingEnhancementDetectCompleteFragment));
+            hearingEnhancementDetectCompleteFragment.radarAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(android.animation.Animator animation) {
+                    hearingEnhancementDetectCompleteFragment.endRadarFade();
+                }
+            });
             hearingEnhancementDetectCompleteFragment.radarAnimator.start();
             // These three lists take a snapshot of the before, behind and final entries before the
             // chart animation starts. They are recreated when null so the addAll calls below have
@@ -808,6 +810,35 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         }
     }
 
+    /** One frame of the radar fade: the radar area's fill goes from radarOffset down to 0. */
+    public final void fadeRadarArea(Float fraction) {
+        if (this.radarDataSet != null && fraction != null) {
+            this.radarDataSet.setFillAlpha((int) (this.radarOffset * fraction));
+            this.radarChart.invalidate();
+        }
+    }
+
+    /** The radar area has faded out behind the new curves: hide it and restore its fill. */
+    public final void endRadarFade() {
+        if (this.radarDataSet != null) {
+            this.radarDataSet.setVisible(false);
+            this.radarDataSet.setFillAlpha(this.radarOffset);
+            this.radarChart.invalidate();
+        }
+    }
+
+    /** Another app took the audio focus: the playing audition card stops as if clicked. */
+    public final void onAudioFocusChanged(int focusChange) {
+        if (AudioFocusManager.isFocusGain(focusChange) || this.auditionBeforeView == null || this.auditionBehindView == null) {
+            return;
+        }
+        if (Boolean.TRUE.equals(this.auditionBeforeView.getTag(R.id.melody_ui_click_choose_tag))) {
+            handleAuditionClick(this.auditionBeforeView.getId());
+        } else if (Boolean.TRUE.equals(this.auditionBehindView.getTag(R.id.melody_ui_click_choose_tag))) {
+            handleAuditionClick(this.auditionBehindView.getId());
+        }
+    }
+
     public final void cancelRadarAnimation() {
         if (radarAnimator != null) {
             radarAnimator.cancel();
@@ -831,7 +862,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             detectionEntity.setAddress(viewModel.address);
         }
         if (TextUtils.isEmpty(detectionEntity.getName())) {
-            String string2 = HexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
+            String string2 = BriroMexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
             detectionEntity.setName(string2);
         }
         BriroMexDataDTO dataDTO = this.detectionEntity.getData();
@@ -933,7 +964,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 ExpandedTextView expandedTextView = this.expandedTextView;
                 Activity activity = this.activity;
                 String string5 = this.getString(R.string.melody_common_gold_hearing_complete_enhancing_tips);
-                int n3 = q4.b_2.a(this.rootView.getContext(), R.attr.couiColorPrimary);
+                int n3 = AttrColorUtils.getAttrColor(this.rootView.getContext(), R.attr.couiColorPrimary);
                 if (activity != null && !TextUtils.isEmpty(string5)) {
                     // The template's placeholders take the frequency name, the description and the
                     // intro, in that order. Each one is found by its first occurrence so it can be
@@ -983,13 +1014,13 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                     }
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity, R.style.MelodyUi_InputDialog_Rename);
                     alertDialogBuilder.setTitle(R.string.melody_common_gold_hearing_rename_dialog_title);
-                    alertDialogBuilder.setNegativeButton(R.string.melody_ui_common_cancel, new DispatchClickListener(this, 10));
+                    alertDialogBuilder.setNegativeButton(R.string.melody_ui_common_cancel, null);
                     // The builder gets no save listener. Saving is handled by
                     // RenameSaveClickListener, set on the button below.
                     alertDialogBuilder.setPositiveButton(R.string.melody_ui_detail_main_rename_dialog_save, null);
                     alertDialogBuilder.setCancelable(false);
                     this.renameDialog = alertDialogBuilder.show();
-                    Button saveButton = this.renameDialog.n(-1);
+                    Button saveButton = this.renameDialog.getButton(-1);
                     COUIEditText editText = (COUIEditText) this.renameDialog.findViewById(R.id.normal_bottom_sheet_edit_text);
                     TextView textView = (TextView) this.renameDialog.findViewById(R.id.normal_bottom_sheet_tips_view);
                     if (saveButton != null && editText != null) {
@@ -1005,7 +1036,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                         this.updateNameHint(textView, string2);
                         int n2 = editText.getBoxStrokeColor();
                         editText.addTextChangedListener(new NameInputWatcher(this, editText, saveButton, textView, n2));
-                        saveButton.setOnClickListener(new RenameSaveClickListener(this, editText, briroMexDataDTO, 3));
+                        saveButton.setOnClickListener(new DispatchClickListener(this, editText, briroMexDataDTO, 3));
                         editText.setFocusable(true);
                         editText.requestFocus();
                         editText.postDelayed(new TaskDispatchRunnable(editText, 5), 100L);
@@ -1091,7 +1122,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         Logger2.debug("HearingEnhancementDetectCompleteFragment", new StringBuilder().append("startAudition, isBefore: ").append(bl2).append(", mIsMusicStart: ").append(this.musicStarted).toString());
         if (!this.musicStarted) {
             try {
-                if (AudioFocusHelper.Holder.INSTANCE.requestAudioFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment")) {
+                if (AudioFocusManager.Holder.INSTANCE.requestFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment")) {
                     // A player that is already playing restarts from the beginning. Otherwise
                     // preparation runs on the common pool, off the main thread.
                     if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
@@ -1173,7 +1204,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
             this.musicStarted = false;
         }
         this.releaseVisualizer();
-        AudioFocusHelper.Holder.INSTANCE.abandonAudioFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment");
+        AudioFocusManager.Holder.INSTANCE.abandonFocus(this.audioFocusListener, "HearingEnhancementDetectCompleteFragment");
     }
 
     @Override
@@ -1200,7 +1231,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         this.handler = new Handler(Looper.getMainLooper());
         // A cubic ease-in-out curve, used by the chart animator in applyCurveData.
         this.pathInterpolator = new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
-        androidx.core.view.ViewCompat.i_2.t(view.findViewById(R.id.scroll_view), true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.scroll_view), true);
         scrollView = view.findViewById(R.id.scroll_view);
         completePanel = view.findViewById(R.id.complete_panel);
         completePanelCard = view.findViewById(R.id.complete_panel_card);
@@ -1312,7 +1343,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                 timeoutRunnable = new HearingTaskRunnable(this, 0);
                 handler.postDelayed(this.timeoutRunnable, 5000L);
             }
-            if (EarCapabilityUtils.isPlanTipsHidden(viewModel.scanId)) {
+            if (BriroMexUtils.isPlanTipsHidden(viewModel.scanId)) {
                 planTipsView.setVisibility(8);
             }
         }

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import anim.CollapseUpdateListener;
 import app.detail.ErrorRecoveryFunction;
-import app.dispatch2.StatusRunnable;
+import app.model.card.DetailSourceInfo;
+import app.util.ByteArrays;
 import app.dispatch3.TaggedConsumer;
 import app.earphone.ui.ChangeDispatcher;
 import app.earphone.ui.FragmentErrorMapper;
@@ -40,8 +41,6 @@ import com.oplus.melody.ui.component.hearingenhance.widget.DetectingProgressBar;
 import com.oplus.melody.ui.component.hearingenhance.widget.VoiceWaveView;
 import com.oplus.melody.ui.widget.MelodyCompatImageView;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
-import common.DownloadResultConsumer;
-import datetime.DateTimeUtils;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import download.DownloadRepository;
 import firmware.ResultMapper;
@@ -52,9 +51,11 @@ import util.LayoutUtils;
 import util.Logger2;
 import util.WindowColorUtils;
 
+import java.io.File;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.Timer;
 import java.util.concurrent.CompletableFuture;
 
@@ -82,6 +83,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     public int totalTaskCount;
     public final ArrayList<HearingDetectInfoDTO> resultList = new ArrayList<>();
     public int selectionCount;
+    /** Seconds since the test started; CountdownTask ends the test after 120. */
+    public int tickCount;
     public boolean buttonsClickable = true;
     /**
      * nodeStart and nodeEnd narrow toward currentNode as answers come in. resetNodeRange restores
@@ -148,7 +151,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     public final void createDetectionRecord(int freqType, List<Float> leftCurveData, List<Float> rightCurveData, int enhanceType, EarScanResultDTO earScanResultDTO) {
-        String format = DateTimeUtils.format(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
+        String format = BriroMexUtils.formatDateTime(LocalDateTime.now(), "yyyy/MM/dd HH:mm");
         this.briroMexInfo = new HearingEnhancementEntity();
         StringBuilder sb = new StringBuilder();
         sb.append(this.detectionId);
@@ -332,7 +335,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
                 this.handler.postDelayed(new DetectingRunnable(this, 2), 500L);
             }
             // Runs 5 s after completion, after both 500 ms follow-ups.
-            this.handler.postDelayed(new androidx.appcompat.app.x_2(this, arrayList, 25), 5000L);
+            this.handler.postDelayed(() -> showDetectionResult(), 5000L);
         } catch (Exception e) {
             Logger2.log(6, "HearingEnhancementDetectingFragment", "onDetectionComplete", e);
         }
@@ -640,9 +643,36 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         }
     }
 
+    /**
+     * Opens the result page of the finished test (5 s after the last answer, once the record has
+     * been saved); a record that has not come back yet is built from the answers.
+     */
+    public final void showDetectionResult() {
+        if (this.activity == null || this.activity.isFinishing() || this.activity.isDestroyed()) {
+            return;
+        }
+        if (this.briroMexInfo == null) {
+            createDetectionRecord(2, null, null, 2, this.earScanResult);
+        }
+        ((HearingEnhancementActivity) this.activity).openEntityDetail(this.detectionId, this.briroMexInfo, true);
+    }
+
+    /** Shows the earbuds picture of the product's control resources (empty when none). */
+    public final void showBudsImage(Object source) {
+        Optional<?> optional = (Optional<?>) source;
+        if (this.budsImageView == null || optional == null || !optional.isPresent()) {
+            return;
+        }
+        DetailSourceInfo info = (DetailSourceInfo) optional.get();
+        File file = ByteArrays.resolveFile(getContext(), info.getDetailImageRes(), info.getRootPath());
+        if (file != null) {
+            this.budsImageView.setImageURI(Uri.fromFile(file));
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        this.L = true;
+        super.onConfigurationChanged(configuration);
         // Widths depend on screen size, so they are recomputed on every configuration change.
         adjustLayoutMargins();
     }
@@ -691,7 +721,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
             // A non-zero status passed in the intent is replayed after 500 ms, once the views and
             // observers exist.
             if (status != 0) {
-                this.handler.postDelayed(new StatusRunnable(this, status, 6), 500L);
+                this.handler.postDelayed(() -> dealHearingDetectingStatus(status), 500L);
             }
         }
         // 6 types for deviceType 1, then the same 6 for deviceType 2: 12 tasks in all.
@@ -726,8 +756,8 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         int stage = hearingEnhancementViewModel.stage;
         // Failures are mapped to a result by the recovery function, so the main-thread consumer
         // runs in both cases.
-        DownloadRepository.getInstance().downloadControl(scanId, stage).thenApply(FragmentErrorMapper.MAPPER)
+        DownloadRepository.getInstance().downloadControl(scanId, stage).thenApply(FragmentErrorMapper.LOAD_GUIDE_FILE)
                 .exceptionally(new ErrorRecoveryFunction(scanId, stage, 2))
-                .thenAcceptAsync(new DownloadResultConsumer(this, 12), MelodyThreads.SerialExecutors.mainExecutor);
+                .thenAcceptAsync(this::showBudsImage, MelodyThreads.SerialExecutors.mainExecutor);
     }
 }

@@ -43,7 +43,6 @@ import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
 import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import com.oplus.melody.model.repository.briromex.BriroMexRepository;
 import com.oplus.melody.ui.component.detail.zenmode.scene.DataChangeDispatcher;
-import com.oplus.melody.ui.component.detail.zenmode.scene.SceneDialogListener;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 import com.oplus.melody.ui.component.hearingenhance.widget.DetectingProgressBar;
 import com.oplus.melody.ui.component.hearingenhance.widget.GradientSeekBar;
@@ -413,7 +412,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                         builder.setTitle(R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips);
                         builder.setPositiveButton(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogActionListener(this, 1));
                         builder.setNegativeButton(R.string.melody_ui_common_cancel, new PopupButtonClickListener(this, 1));
-                        builder.setOnDismissListener(new SceneDialogListener(this, 2));
+                        builder.setOnDismissListener(dialog -> { musicInterruptDialog = null; musicInterruptButton = null; });
                         builder.setCancelable(false);
                         musicInterruptDialog = builder.show();
                         musicInterruptButton = musicInterruptDialog.getButton(-1);
@@ -442,7 +441,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
                     builder.setTitle(R.string.melody_ui_hearing_enhancement_wear_interrupt_title);
                     builder.setPositiveButton(R.string.melody_ui_hearing_enhancement_detection_continue, new DialogButtonClickListener2(this, 1));
                     builder.setNegativeButton(R.string.melody_ui_common_cancel, new DialogActionListener(this, 2));
-                    builder.setOnDismissListener(new DialogDismissListener(this, 4));
+                    builder.setOnDismissListener(dialog -> { wearInterruptDialog = null; wearInterruptButton = null; });
                     builder.setCancelable(false);
                     wearInterruptDialog = builder.show();
                     wearInterruptButton = wearInterruptDialog.getButton(-1);
@@ -564,6 +563,20 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
         return dto != null && (dto.getFrequencyLeftCurveData() == null || dto.getFrequencyRightCurveData() == null);
     }
 
+    /**
+     * Opens the result page of the finished test (5 s after the last answer, once the record has
+     * been saved); a record that has not come back yet is built from the answers.
+     */
+    public final void showDetectionResult() {
+        if (this.activity == null || this.activity.isFinishing() || this.activity.isDestroyed()) {
+            return;
+        }
+        if (this.briroMexInfo == null) {
+            createDetectionRecord(2, null, null, 2, this.earScanResult);
+        }
+        ((HearingEnhancementActivity) this.activity).openEntityDetail(this.detectionId, this.briroMexInfo, true);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         // Margins depend on tablet and large-screen checks, so they are recomputed after a
@@ -619,7 +632,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             this.earScanResult = (EarScanResultDTO) IntentUtils.getSerializableExtra(this.activity.getIntent(), "ear_scan_data");
             int status = IntentUtils.getIntExtra(this.activity.getIntent(), "detecting_status", 0);
             if (status != 0) {
-                this.handler.postDelayed(new com.garberex.appcompat.indicator.b_2(this, status, 4), 500L);
+                this.handler.postDelayed(() -> dealHearingDetectingStatus(status), 500L);
             }
         }
         // Order matters: six deviceType 1 tasks, then six deviceType 2, for 12 in total.
@@ -757,7 +770,7 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
             if (this.briroMexInfo == null || isEarScanCurveMissing(this.briroMexInfo.getData())) {
                 this.handler.postDelayed(new EarScanRunnable(this, 1), 500);
             }
-            this.handler.postDelayed(new androidx.appcompat.app.x_2(this, detectingInfoList, 26), 5000);
+            this.handler.postDelayed(() -> showDetectionResult(), 5000);
         } catch (Exception e) {
             Logger2.log(6, TAG, "onDetectionComplete", e);
         }

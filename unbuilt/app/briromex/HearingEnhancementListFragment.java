@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.earphone.ui.FragmentErrorMapper;
-import app.earphone.ui.StatusObserver;
+import app.earphone.ui.ChangeDispatcher;
 import ui.base.BaseBluetoothFragment;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.couiswitch.COUISwitch;
@@ -29,7 +29,7 @@ import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.briromex.BriroMexRepository;
-import com.oplus.melody.ui.component.detail.zenmode.scene.SceneObserver;
+import com.oplus.melody.ui.component.detail.zenmode.scene.DataChangeDispatcher;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 import com.oplus.melody.ui.component.hearingenhance.HearingLinearLayoutManager;
 import com.oplus.melody.ui.widget.MelodyCompatCheckBox;
@@ -154,7 +154,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             return;
         }
         Logger2.d("HearingEnhancementListFragment", LogBuilder.of("refreshListData mSwitchStatus: ").append(this.mSwitchStatus).append(", list.size: ").append(list.size()).toString());
-        list.sort(androidx.core.provider.d_2.d);
+        list.sort(java.util.Comparator.comparingLong(HearingEnhancementEntity::getCreateTime).reversed());
 
         ArrayList<Object> arrayList = new ArrayList<>();
         // placeholder item for the list header
@@ -437,10 +437,10 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
             this.mDetectionListData = IntentUtils.getSerializableListExtra(this.mActivity.getIntent(), "detection_list_data");
         }
         this.mInfoSummaryView.setText(this.mViewModel.isSupportEarScan() ? R.string.melody_common_gold_hearing_summary : R.string.melody_ui_hearing_enhancement_summary);
-        androidx.lifecycle.Transformations.a(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).observe(this.getViewLifecycleOwner(),  new SwitchStatusObserver(this, 0));
-        this.mViewModel.queryHearingEnhancementEntity().observe(getViewLifecycleOwner(),  new SceneObserver(this, 8));
+        androidx.lifecycle.Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(this.mViewModel.address), ZalleDorMapper.CONNECTION_STATE_FOUR)).observe(this.getViewLifecycleOwner(),  new SwitchStatusObserver(this, 0));
+        this.mViewModel.queryHearingEnhancementEntity().observe(getViewLifecycleOwner(),  new DataChangeDispatcher(this, 8));
         String str = this.mViewModel.address;
-        BriroMexRepository.getInstance().observeHearingStatus(str).observe(getViewLifecycleOwner(),  new StatusObserver(this, 16));
+        BriroMexRepository.getInstance().observeEntities(str).observe(getViewLifecycleOwner(),  new ChangeDispatcher(this, 16));
         HearingEnhancementViewModel viewModel = this.mViewModel;
         viewModel.queryEarType(viewModel.address).observe(getViewLifecycleOwner(),  new SwitchStatusObserver(this, 1));
         // The switch state is read before the first refreshListData so the adapter starts with the

@@ -100,8 +100,8 @@ public final class HearingEnhancementViewModel extends ViewModel {
     /**
      * 保存听力检测信息
      */
-    public void saveHearingDetectInfo(String address, int scenes, ArrayList<HearingDetectInfoDTO> infoList) {
-        BriroMexRepository.getInstance().saveHearingDetectInfo(address, scenes, infoList);
+    public void saveHearingDetectInfo(String address, int scenes, List<HearingDetectInfoDTO> infoList) {
+        BriroMexRepository.getInstance().saveHearingDetectInfo(address, scenes, new ArrayList<>(infoList));
     }
 
     /**

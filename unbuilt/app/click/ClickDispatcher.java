@@ -106,7 +106,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1:
                 DiscoveryDialogActivity.closeDialog(((DiscoveryDialogActivity.DiscoveryItemPresenter) this.target).activity);
                 // The dialog is closed before the dismissal is reported with CANCEL_BASE.
-                DiscoveryDialogActivity.reportDismiss(StartupTask.CANCEL_BASE);
+                DiscoveryDialogActivity.postStartupTask(StartupTask.CANCEL_BASE);
                 break;
             case 2:
                 DiscoveryDialogActivity.RetryViewState retryViewState = (DiscoveryDialogActivity.RetryViewState) this.target;
@@ -117,7 +117,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3:
                 DiscoveryDialogActivity.ReadyViewState readyViewState = (DiscoveryDialogActivity.ReadyViewState) this.target;
                 DiscoveryDialogActivity.closeDialog(readyViewState.activity);
-                DiscoveryDialogActivity.reportDismiss(StartupTask.DISMISS_NO_DATA);
+                DiscoveryDialogActivity.postStartupTask(StartupTask.DISMISS_NO_DATA);
                 // Removing the pending timeout keeps it from running after the user has already
                 // closed the dialog.
                 readyViewState.activity.handler.removeCallbacks(readyViewState.timeoutRunnable);

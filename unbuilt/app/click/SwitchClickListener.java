@@ -137,8 +137,8 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 2: {
                 DiscoveryDialogActivity.ConnectedViewState connectedViewState = (DiscoveryDialogActivity.ConnectedViewState) this.target;
-                connectedViewState.onViewClicked(view);
-                connectedViewState.performAction(DiscoveryAction2.ACTION_GO_SETTINGS);
+                connectedViewState.openSettings(view);
+                connectedViewState.reportAction(DiscoveryAction2.ACTION_GO_SETTINGS);
                 return;
             }
             case 3: {
@@ -147,8 +147,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 View[] viewArray = DiscoveryDialogActivity.views;
                 // The flow is completed on the activity before the complete action is performed on
                 // the state.
-                discoveryDialogActivity.completeFlow();
-                retryViewState.performAction(DiscoveryAction2.ACTION_COMPLETE);
+                discoveryDialogActivity.finishDialog();
+                retryViewState.reportAction(DiscoveryAction2.ACTION_COMPLETE);
                 return;
             }
             case 4: {

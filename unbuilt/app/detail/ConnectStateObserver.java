@@ -121,8 +121,8 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                                 // Both source requests must finish before DispatchConsumer runs. A
                                 // failure in either one is routed to CallbackHandler instead.
                                 CompletableFuture[] futures = new CompletableFuture[2];
-                                futures[0] = DownloadRepository.getInstance().requestSource(detailFragment.viewModel.productId, detailFragment.viewModel.colorId);
-                                futures[1] = DownloadRepository.getInstance().requestSourceByType(detailFragment.viewModel.productId, detailFragment.viewModel.colorId, 4);
+                                futures[0] = DownloadRepository.getInstance().downloadControl(detailFragment.viewModel.productId, detailFragment.viewModel.colorId);
+                                futures[1] = DownloadRepository.getInstance().fetchResource(detailFragment.viewModel.productId, detailFragment.viewModel.colorId, 4);
                                 CompletableFuture.allOf(futures).thenAcceptAsync(new DispatchConsumer(detailFragment, 8)).exceptionally(new CallbackHandler(detailFragment, 7));
                             } else {
                                 // The guide is hidden first, then ActionRunnable runs on the

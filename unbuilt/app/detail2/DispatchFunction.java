@@ -31,7 +31,6 @@ import com.oplus.melody.model.repository.eq.EqRepositoryClientImpl;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
 import com.oplus.melody.model.repository.obtatix.DressBySeriesDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeFilterPredicate;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import com.oplus.melody.ui.component.control.guide.GuideEarDetectActivity;
@@ -90,7 +89,6 @@ public final class DispatchFunction implements Function {
             case 3:
                 ObtaTixDTO obtaTixDTO = (ObtaTixDTO) this.owner;
                 Throwable dressError = (Throwable) obj;
-                int dressFlag = ObtaTixRepository.REPO_FLAG;
                 // Recovery rule for cases 3 and 4: a captured DTO replaces the error. With none,
                 // the error is rethrown wrapped in a MelodyException with code 0 and the request
                 // name.
@@ -101,7 +99,6 @@ public final class DispatchFunction implements Function {
             case 4:
                 DressBySeriesDTO dressBySeriesDTO = (DressBySeriesDTO) this.owner;
                 Throwable seriesError = (Throwable) obj;
-                int seriesFlag = ObtaTixRepository.REPO_FLAG;
                 if (dressBySeriesDTO != null) {
                     return dressBySeriesDTO;
                 }
@@ -186,7 +183,7 @@ public final class DispatchFunction implements Function {
                 if (file == null || !file.isDirectory()) {
                     throw MelodyException.create("Unknown file $file");
                 }
-                HearingResources hearingResources = (HearingResources) FileJsonReader.readFromFile(file, HearingResources.class);
+                HearingResources hearingResources = (HearingResources) FileJsonReader.readJson(file, HearingResources.class);
                 return ByteArrays.resolveFile(hearingEnhancementFragment.getContext(), hearingResources.getAuditionMp3(), hearingResources.getRootPath());
             case 13:
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.owner;

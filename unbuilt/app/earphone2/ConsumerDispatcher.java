@@ -177,10 +177,11 @@ public final class ConsumerDispatcher implements Consumer {
                 // Status 0 is the only success; any other value is just logged.
                 if (setCommandDTO.getSetCommandStatus() == 0) {
                     Logger2.info("HighAudioDetailFragment", "set codec type succeed ");
+                    highAudioDetailFragment.viewModel.onApplied();
                     String productId = highAudioDetailFragment.productId;
                     String macAddress = highAudioDetailFragment.macAddress;
                     int codec = codecStatus.codec;
-                    int enabled = codecStatus.enabled ? 1 : 0;
+                    int enabled = codecStatus.hiResOpened ? 1 : 0;
                     // Only codecs 3 and 8 report their enabled state
                     if (codec != 3 && codec != 8) {
                         enabled = 0;
@@ -244,7 +245,7 @@ public final class ConsumerDispatcher implements Consumer {
                 } else {
                     Logger2.println(5, "HearingEnhancementActivity", "getUsageEnhanceEntityFuture entity is null");
                 }
-                hearingEnhancementActivity.initView(bundle);
+                hearingEnhancementActivity.showContent(bundle);
                 return;
         }
     }

@@ -25,7 +25,7 @@ import overview.EarphoneOverviewVO;
 import settings.EarphoneSettingsVO;
 import spatial.SpatialAudioVO;
 import summary.EarphoneSummaryVO;
-import uikit.ViewVisibilityListener;
+import visibility.OnViewVisibilityChangedListener;
 import util.MelodyUtils;
 import vocalenhance.VocalEnhanceState;
 
@@ -34,7 +34,7 @@ import vocalenhance.VocalEnhanceState;
  * onVisibilityChanged reacts to visibility changes. Only apply reads the type code, so any
  * instance serves the other two.
  */
-public final class EarphoneDisplayMapper implements androidx.arch.core.util.Function, ViewPager2.PageTransformer, ViewVisibilityListener {
+public final class EarphoneDisplayMapper implements androidx.arch.core.util.Function, ViewPager2.PageTransformer, OnViewVisibilityChangedListener {
     public static final EarphoneDisplayMapper CONNECTION_STATE = new EarphoneDisplayMapper(0);
     public static final EarphoneDisplayMapper SPINE_HEADSET_INFO = new EarphoneDisplayMapper(1);
     public static final EarphoneDisplayMapper SPINE_RANGE = new EarphoneDisplayMapper(2);

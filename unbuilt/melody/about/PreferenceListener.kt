@@ -48,7 +48,7 @@ class PreferenceListener(val owner: Any, val type: Int) :
                 // The new value must be a non-null Boolean, or this cast throws. A false value
                 // returns false, so the change is not applied. A missing group also returns false.
                 if (o as kotlin.Boolean) {
-                    var preferenceGroup: PreferenceGroup? = highAudioPreferenceFragment.preferenceGroup
+                    var preferenceGroup: PreferenceGroup? = highAudioPreferenceFragment.codecCategory
                     if (preferenceGroup != null) {
                         // Only the selected radio preference stays checked
                         for (index in 0 until preferenceGroup.preferenceCount) {
@@ -65,7 +65,7 @@ class PreferenceListener(val owner: Any, val type: Int) :
                             "HighAudioPreferenceFragment",
                             "preferenceChange position:" + preference.order + " key:" + preference.key
                         )
-                        val earStatusRepository = highAudioPreferenceFragment.earStatusRepository
+                        val earStatusRepository = highAudioPreferenceFragment.viewModel
                         if (earStatusRepository != null) {
                             // The order of the preference is passed on as the selected position.
                             earStatusRepository.onPreferenceSelected(preference.order)

@@ -79,7 +79,6 @@ public final class SyncRunnable implements Runnable {
             // are shown either way. A null label throws, naming that field.
             case 2:
                 CustomDressActivity customDressActivity = (CustomDressActivity) this.target;
-                int defaultState = CustomDressActivity.DEFAULT_STATE;
                 BtsdkUtils.checkNotNullParameter(customDressActivity, "this$0");
                 if (flag) {
                     customDressActivity.refreshBatteryInfo();

@@ -99,6 +99,8 @@ public class ProductConfig extends BeanCopier {
         private int mClickTakePic;
         @SerializedName(value = "clickTakePicNew", alternate = {"mClickTakePicNew"})
         private int mClickTakePicNew;
+        @SerializedName(value = "cleanGuide", alternate = {"mCleanGuide"})
+        private int mCleanGuide;
         @SerializedName(value = "collectLogs", alternate = {"mCollectLogs"})
         private int mCollectLogs;
         @SerializedName(value = "control", alternate = {"mControl"})
@@ -109,6 +111,8 @@ public class ProductConfig extends BeanCopier {
         private List<VersionControl> mControlList;
         @SerializedName(value = "customDress", alternate = {"mCustomDress"})
         private int mCustomDress;
+        @SerializedName(value = "showTurnAutoSwitchOnDialog", alternate = {"mShowTurnAutoSwitchOnDialog"})
+        private boolean mShowTurnAutoSwitchOnDialog;
         @SerializedName(value = "customEqMax", alternate = {"mCustomEqMax"})
         private int mCustomEqMax;
         @SerializedName(value = "customEqualizer", alternate = {"mCustomEqualizer"})
@@ -216,6 +220,14 @@ public class ProductConfig extends BeanCopier {
 
         public int getClickTakePicNew() {
             return mClickTakePicNew;
+        }
+
+        public int getCleanGuide() {
+            return mCleanGuide;
+        }
+
+        public boolean getShowTurnAutoSwitchOnDialog() {
+            return mShowTurnAutoSwitchOnDialog;
         }
 
         public int getCollectLogs() {

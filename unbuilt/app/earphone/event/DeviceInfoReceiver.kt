@@ -5,7 +5,7 @@ import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils
 import livedata.EarphoneLiveData
 
-class DeviceInfoReceiver(private val channel: EarphoneLiveData<EarphoneDeviceState>) :
+class DeviceInfoReceiver(private val channel: androidx.lifecycle.MutableLiveData<EarphoneDeviceState>) :
   (BluetoothReceiveDTO<*>) -> Unit {
   override fun invoke(dto: BluetoothReceiveDTO<*>) {
     val command = dto.eventId

@@ -136,7 +136,7 @@ public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallbac
         // the DTO then receives the same id.
         hearingEnhancementDetectCompleteFragment.restoreDescId = num;
         Logger2.debug("HearingEnhancementDetectCompleteFragment", "initEnhancementDescribeTip, enhanceTypeDec = " + num);
-        hearingEnhancementDetectCompleteFragment.setDescriptionText(BriroMexUtils.getDescription(hearingEnhancementDetectCompleteFragment.restoreDescId, hearingEnhancementDetectCompleteFragment.viewModel.getDescriptionMode()));
+        hearingEnhancementDetectCompleteFragment.setDescriptionText(BriroMexUtils.getDescription(hearingEnhancementDetectCompleteFragment.restoreDescId, hearingEnhancementDetectCompleteFragment.viewModel.isSupportEarScan()));
         briroMexDataDTO.setRestoreDesId(hearingEnhancementDetectCompleteFragment.restoreDescId);
         briroMexDataDTO.setHearingEnhancementList(hearingEnhancementDetectCompleteFragment.detectInfoList);
         // This runs only after the DTO has received the id and the list.

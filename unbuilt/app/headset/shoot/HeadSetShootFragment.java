@@ -123,15 +123,15 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         // Listeners are attached only after lookup by key, so each key must exist in this XML or
         // the lookup returns nothing to attach to.
         this.addPreferencesFromResource(R.xml.melody_ui_headset_shoot_preference);
-        this.takePhotoPref = (COUISwitchPreference) this.i("pref_take_photo_key");
+        this.takePhotoPref = (COUISwitchPreference) this.findPreference("pref_take_photo_key");
         this.takePhotoPref.setOnPreferenceChangeListener(this);
-        this.recordCategory = (COUIPreferenceCategory) this.i("pref_headset_record_category_key");
-        this.binauralRecordPref = (MelodyCOUISwitchPreference) this.i("pref_headset_binaural_record_key");
+        this.recordCategory = (COUIPreferenceCategory) this.findPreference("pref_headset_record_category_key");
+        this.binauralRecordPref = (MelodyCOUISwitchPreference) this.findPreference("pref_headset_binaural_record_key");
         this.binauralRecordPref.setOnPreferenceChangeListener(this);
-        this.recordModeCategory = (COUIPreferenceCategory) this.i("pref_headset_record_mode_category_key");
-        this.hdModePref = (COUIMarkPreference) this.i("pref_headset_record_hd_mode_key");
+        this.recordModeCategory = (COUIPreferenceCategory) this.findPreference("pref_headset_record_mode_category_key");
+        this.hdModePref = (COUIMarkPreference) this.findPreference("pref_headset_record_hd_mode_key");
         this.hdModePref.setOnPreferenceChangeListener(this);
-        this.immersiveModePref = (MelodyMarkPreference) this.i("pref_headset_record_immersive_mode_key");
+        this.immersiveModePref = (MelodyMarkPreference) this.findPreference("pref_headset_record_immersive_mode_key");
         this.immersiveModePref.setOnPreferenceChangeListener(this);
         MelodyMarkPreference markPreference = this.immersiveModePref;
         // Forces the immersive mark's icon visible, including a view that was already created.
@@ -275,7 +275,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                     v1.cancel(true);
                 }
 
-                this.pendingSwitchFuture = EarphoneRepository.getInstance().sendSwitchCommand(this.address, 13, v0_2);
+                this.pendingSwitchFuture = EarphoneRepository.getInstance().setFunctionEnabled(this.address, 13, v0_2);
                 if(this.pendingSwitchFuture != null) {
                     // The result is delivered on the main executor because the consumer updates
                     // preferences.
@@ -291,7 +291,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                     v1_1.cancel(true);
                 }
 
-                this.pendingSwitchFuture = EarphoneRepository.getInstance().sendSwitchCommand(this.address, 19, v0_3);
+                this.pendingSwitchFuture = EarphoneRepository.getInstance().setFunctionEnabled(this.address, 19, v0_3);
                 if(this.pendingSwitchFuture != null) {
                     new FutureWrapper<>(this.pendingSwitchFuture).whenCompleteAsync(new SwitchResultConsumer(this, v0_3), MelodyThreads.SerialExecutors.mainExecutor);
                 }

@@ -38,6 +38,8 @@ import util.PermissionUtils;
 import util.NotificationHelper;
 
 import java.util.Map;
+import app.scan.ProductIdMapper;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,7 +92,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
         if (context == null) {
             Logger2.log(6, "MelodyRssiDetectCallbackHelper", "cancelDevConnNotification context is null, return");
         } else if (this.notificationActive.compareAndSet(true, false)) {
-            NotificationHelper.instance.cancelNotification(context, 1);
+            NotificationHelper.cancel(context, 1);
         }
     }
 
@@ -211,7 +213,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             }
             // Rounded to the nearest integer, with halves rounding up: -62.5 becomes -62.
             earphoneDevice.setRssi(Math.round(rssi));
-            earphoneDevice.setProductId(BtsdkUtils.resolveProductId(earphoneDevice.getProductId(), earphoneDevice.getName()));
+            earphoneDevice.setProductId(resolveProductId(earphoneDevice.getProductId(), earphoneDevice.getName()));
             Context context = AppContext.context;
             EarphoneRepository earphoneRepository = EarphoneRepository.getInstance();
             // The notification is shown only when onDeviceDiscovered returns true and the device
@@ -226,7 +228,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
                         // The flag is set before showing, so a later cancelDevConnNotification
                         // removes this notification.
                         this.notificationActive.set(true);
-                        NotificationHelper.instance.showNotification(context, 1, "headset_channel", R.drawable.melody_ui_notification_icon, new NewEarNotifyText(context, deviceName), new NewConnectDeviceNotifyText(context), PendingIntent.getBroadcast(context, 0, new Intent(context, PlaceHolderReceiver.class), 335544320));
+                        NotificationHelper.notify(context, 1, "headset_channel", R.drawable.melody_ui_notification_icon, new NewEarNotifyText(context, deviceName), new NewConnectDeviceNotifyText(context), PendingIntent.getBroadcast(context, 0, new Intent(context, PlaceHolderReceiver.class), 335544320));
                     }
                 } else {
                     cancelDevConnNotification(context);
@@ -332,5 +334,20 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
         if (Logger2.isLoggable()) {
             Logger2.info("MelodyRssiDetectCallbackHelper", "onRssiDetectResultCallback: " + sequence + " ignore rssi=" + rssi);
         }
+    }
+
+    /**
+     * The whitelist id of the model named name when the advertised id (hex) is not listed, in the
+     * same hex form; the advertised id otherwise.
+     */
+    private static String resolveProductId(String productId, String name) {
+        int id;
+        try {
+            id = Integer.parseInt(productId, 16);
+        } catch (NumberFormatException | NullPointerException e) {
+            return productId;
+        }
+        int resolved = ProductIdMapper.getDeviceCodeByModel(id, name);
+        return resolved == id ? productId : String.format(Locale.US, "%06X", resolved);
     }
 }

@@ -551,7 +551,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 "FirmWareUpgradeViewModel",
                 "startForegroundUpgrade " + firmwareDTO.name + ' ' + Logger2.mask(address)
             )
-            val future = FirmwareUpgradeManager.getInstance().startForegroundUpgrade(
+            val future = FirmwareUpgradeManager.getInstance().upgradeFirmware(
                 address,
                 firmwareDTO,
                 realClassName,
@@ -963,7 +963,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
             EarphoneRepository.getInstance().cancelDeviceTask(requestAddress)
 
             val earphoneLiveData1 =
-                FirmwareUpgradeManager.getInstance().getFirmwareUpgradeLiveData(this.macAddress!!)
+                FirmwareUpgradeManager.getInstance().queryFirmware(this.macAddress!!)
             earphoneLiveData1.distinctUntilChanged()
                 .observe(viewLifecycleOwner, FirmwareDownloadHandler(this))
 

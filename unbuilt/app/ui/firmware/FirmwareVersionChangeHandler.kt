@@ -63,7 +63,7 @@ class FirmwareVersionChangeHandler(
             if (status != null && status.mUpgradeFinishStatus == 0 && status.mUpgradeState == 1048584) {
                 if (fragment.viewModel != null) {
                     val macAddress = device.macAddress
-                    val upgradeType = FirmwareUpgradeManager.getInstance().getUpgradeType(macAddress)
+                    val upgradeType = FirmwareUpgradeManager.getInstance().getUpgradeState(macAddress)
                     Logger2.debug("FirmWareUpgradeViewModel", StringBuilder().append("getUpgradeType ").append(upgradeType).append(' ').append(Logger2.maskAddress(macAddress)).toString())
                     upgradeFinish = upgradeType == 0
                 }

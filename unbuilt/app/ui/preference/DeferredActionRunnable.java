@@ -170,7 +170,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // preferences whose key matches no codec. Keys are String.valueOf(codec).
                 List<CodecItem> list = earphoneCodecState.getCodecList();
                 PreferenceGroup preferenceGroup = highAudioPreferenceFragment.codecCategory;
-                FragmentActivity activity = highAudioPreferenceFragment.u();
+                FragmentActivity activity = highAudioPreferenceFragment.getActivity();
                 // Without an activity or a category nothing is changed. The log records only
                 // whether the activity was null.
                 if (activity != null && preferenceGroup != null) {
@@ -179,10 +179,10 @@ public final class DeferredActionRunnable implements Runnable {
                         String key = String.valueOf(list.get(codecIndex).codec);
                         // The bound is re-read for every codec because earlier iterations may have
                         // added preferences.
-                        int preferenceCount = preferenceGroup.k();
+                        int preferenceCount = preferenceGroup.getPreferenceCount();
                         MelodyRadioPreference melodyRadioPreference = null;
                         for (int preferenceIndex = 0; preferenceIndex < preferenceCount; ++preferenceIndex) {
-                            Preference preference = preferenceGroup.i(preferenceIndex);
+                            Preference preference = preferenceGroup.getPreference(preferenceIndex);
                             if (!BtsdkUtils.equalsNullSafe(key, preference.getKey())) continue;
                             preference.setOrder(codecIndex);
                             // If several preferences share a key, all are reordered, but the last
@@ -202,15 +202,15 @@ public final class DeferredActionRunnable implements Runnable {
                             newPreference.setOrder(codecIndex);
                             newPreference.setPersistent(false);
                             newPreference.setOnPreferenceChangeListener(highAudioPreferenceFragment.codecChangeListener);
-                            preferenceGroup.e(newPreference);
+                            preferenceGroup.addPreference(newPreference);
                         }
                     }
                     // Removals are collected first and applied after the scan, so indices don't
                     // shift while the group is still being walked.
                     ArrayList<Preference> toRemove = new ArrayList<>();
-                    int remainingCount = preferenceGroup.k();
+                    int remainingCount = preferenceGroup.getPreferenceCount();
                     for (int preferenceIndex = 0; preferenceIndex < remainingCount; ++preferenceIndex) {
-                        Preference preference = preferenceGroup.i(preferenceIndex);
+                        Preference preference = preferenceGroup.getPreference(preferenceIndex);
                         Iterator<CodecItem> iterator = list.iterator();
                         CodecItem matched;
                         // matched ends up null only when no codec's string form equals the
@@ -227,7 +227,7 @@ public final class DeferredActionRunnable implements Runnable {
                         }
                     }
                     for (Preference preference : toRemove) {
-                        preferenceGroup.m(preference);
+                        preferenceGroup.removePreference(preference);
                     }
                 } else {
                     String message = "refreshCodecList act==null:";

@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.zenmode.ZenModeState;
 
 import app.helper.OperatorClickGuard;
 import app.livedata.MelodyThreads;
-import resource.SceneInfo;
+import scene.SceneInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

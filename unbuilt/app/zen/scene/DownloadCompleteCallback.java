@@ -8,7 +8,7 @@ import btsdk.util.BtsdkUtils;
 
 import com.coloros.oppopods.R;
 
-import resource.SceneInfo;
+import scene.SceneInfo;
 import app.ui.PreferenceUtils;
 
 import java.lang.ref.WeakReference;

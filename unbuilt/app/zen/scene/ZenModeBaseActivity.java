@@ -31,10 +31,10 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
 
     public CompletableFuture<ZenZipConfigDO> zenConfigFuture;
 
-    public abstract void initView(Bundle savedInstanceState);
+    public abstract void onResourceLoaded(Bundle savedInstanceState);
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadZenConfig(getIntent());
     }
 
@@ -61,7 +61,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
         String deviceMac = IntentUtils.getStringExtra(intent, "device_mac_info");
         // Earphone changes are observed with this activity as the lifecycle owner, before the
         // first config load.
-        Transformations.a(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.HEADSET_BOTH_IN_EAR)).f(this, new DataChangeDispatcher(this, 1));
+        Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.HEADSET_BOTH_IN_EAR)).observe(this, new DataChangeDispatcher(this, 1));
         loadZenConfig(intent);
     }
 

@@ -27,7 +27,7 @@ import app.earphone.ui.ChangeDispatcher;
 import graphics.PreferenceRoot;
 import app.inputcontent.CallbackAdapter;
 import navigation.MelodyUiManager;
-import resource.SceneInfo;
+import scene.SceneInfo;
 import span.ApplierHost;
 import app.ui.PreferenceUtils;
 import util.LayoutUtils;

@@ -29,7 +29,7 @@ import animation.MaskTransformation;
 import app.livedata.MelodyThreads;
 import app.ui.zenmode.ZenResource;
 import config.FontScaleConfig;
-import model.SceneInfo;
+import scene.SceneInfo;
 import ui.base.BaseBluetoothFragment;
 import ui.list.LayoutListAdapter;
 import util.Logger2;

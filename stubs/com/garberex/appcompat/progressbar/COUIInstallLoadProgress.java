@@ -18,6 +18,7 @@ public class COUIInstallLoadProgress extends View {
     private int progress;
     private CharSequence text = "";
     private int touchModeHeight = -1;
+    private int touchModeWidth = -1;
 
     public COUIInstallLoadProgress(Context context) {
         this(context, null);
@@ -67,12 +68,20 @@ public class COUIInstallLoadProgress extends View {
         requestLayout();
     }
 
+    /** Width used for the touch area; -1 means the view's own width. */
+    public void setTouchModeWidth(int width) {
+        this.touchModeWidth = width;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (touchModeHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            setMeasuredDimension(getMeasuredWidth(), touchModeHeight);
-        }
+        int width = touchModeWidth > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
+                ? touchModeWidth : getMeasuredWidth();
+        int height = touchModeHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
+                ? touchModeHeight : getMeasuredHeight();
+        setMeasuredDimension(width, height);
     }
 
     @Override

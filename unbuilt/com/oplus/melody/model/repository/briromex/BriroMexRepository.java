@@ -99,6 +99,9 @@ public abstract class BriroMexRepository extends BaseRepository {
 
     public abstract LiveData<BriroMexInfo> observeHearingStatus(String address);
 
+    /** The saved records of the earphone at address, newest first; follows every change. */
+    public abstract LiveData<List<HearingEnhancementEntity>> observeEntities(String address);
+
     public abstract void onDeviceConnected(String address, String deviceName);
 
     // ---- tone test ----

@@ -382,6 +382,25 @@ public final class HearingDetectionHelper extends BriroMexRepository {
     }
 
     @Override
+    public LiveData<List<HearingEnhancementEntity>> observeEntities(String address) {
+        if (dao == null) {
+            return new MutableLiveData<>(Collections.emptyList());
+        }
+        return androidx.lifecycle.Transformations.map(dao.observeEntities(), all -> {
+            List<HearingEnhancementEntity> result = new ArrayList<>();
+            if (all != null) {
+                for (HearingEnhancementEntity entity : all) {
+                    if (entity != null && TextUtils.equals(address, entity.getAddress())) {
+                        result.add(entity);
+                    }
+                }
+            }
+            result.sort(Comparator.comparingLong(HearingEnhancementEntity::getCreateTime).reversed());
+            return result;
+        });
+    }
+
+    @Override
     public LiveData<BriroMexInfo> observeHearingStatus(String address) {
         return LiveDataExtensionsKt.filter(hearingStatus, info -> info != null && TextUtils.equals(address, info.getAddress()));
     }
@@ -573,6 +592,8 @@ public final class HearingDetectionHelper extends BriroMexRepository {
             case HearingEnhancementRepositoryClientImpl.CODE_CLEAR_ALL:
                 clearAll();
                 return MessengerServerHelper.INSTANCE.reply(message, null);
+            case HearingEnhancementRepositoryClientImpl.CODE_ENTITY_LIST:
+                return MessengerServerHelper.INSTANCE.startListen(message, observeEntities(address));
             case HearingEnhancementRepositoryClientImpl.CODE_CURRENT_ENTITY:
                 return MessengerServerHelper.INSTANCE.startListen(message, currentLiveData);
             case HearingEnhancementRepositoryClientImpl.CODE_USAGE:

@@ -64,6 +64,7 @@ public final class HearingEnhancementRepositoryClientImpl extends BriroMexReposi
     public static final int CODE_RESET_EAR_SCAN = 18023;
     public static final int CODE_CACHED_DATA = 18024;
     public static final int CODE_EAR_DETECT_NOT_DONE = 18025;
+    public static final int CODE_ENTITY_LIST = 18026;
     /** How long the few synchronous calls wait for the main process. */
     private static final long SYNC_TIMEOUT_MS = 1000L;
     /** Alive-provider query codes (MelodyAliveRepositoryProvider). */
@@ -263,6 +264,11 @@ public final class HearingEnhancementRepositoryClientImpl extends BriroMexReposi
         }
         Boolean supported = MessengerClient.INSTANCE.queryValue(AppContext.context, QUERY_SUPPORTED_BY_NAME, query("deviceName", deviceName), Boolean::parseBoolean);
         return supported != null && supported;
+    }
+
+    @Override
+    public LiveData<List<HearingEnhancementEntity>> observeEntities(String address) {
+        return listen(CODE_ENTITY_LIST, args(address), ENTITY_LIST_TYPE);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.oplus.melody.model.repository.earphone.ComputeFunction;
 
-import dress.CustomDressViewModel;
+import dress.DressViewModel;
 import dress.MimeUtils;
 import btsdk.util.BtsdkUtils;
 import app.helper.VideoUtils;
@@ -50,7 +50,7 @@ public final class DressFileSupplier implements Supplier {
                             sceneInfo.getAudioSha256(), new ComputeFunction(file, 3));
                 }
                 default: {
-                    CustomDressViewModel viewModel = (CustomDressViewModel) this.owner;
+                    DressViewModel viewModel = (DressViewModel) this.owner;
                     String type = (String) this.input;
                     Uri uri = (Uri) this.source;
                     BtsdkUtils.checkParameter(viewModel, "this$0");
@@ -60,7 +60,7 @@ public final class DressFileSupplier implements Supplier {
                     String extension = MimeUtils.getExtension(type);
                     // The name depends only on the extension, so each call overwrites the previous
                     // album file of the same type.
-                    File file = new File(viewModel.tempDir(), "custom_dress_album" + extension);
+                    File file = new File(viewModel.getDressDir(), "custom_dress_album" + extension);
                     Context context = AppContext.context;
                     // The throw ends this branch, so context is known to be non-null from here on.
                     if (context == null) {
@@ -69,7 +69,7 @@ public final class DressFileSupplier implements Supplier {
                     }
                     FileUtils.writeStream(file, context.getContentResolver().openInputStream(uri));
                     if (BtsdkUtils.areEqual(MimeUtils.getMediaType(type), "video")) {
-                        File noAudioFile = new File(viewModel.tempDir(), "custom_dress_no_audio.mp4");
+                        File noAudioFile = new File(viewModel.getDressDir(), "custom_dress_no_audio.mp4");
                         // A leftover from an earlier call is removed so that the exists and length
                         // checks below reflect only this conversion.
                         if (noAudioFile.exists()) {

@@ -25,7 +25,7 @@ public class MultipleDevicesConnectionActivity extends AppCompatActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.melody_ui_multi_connect_container, new MultipleConnectionFragment(), FRAGMENT_TAG)
+                    .replace(R.id.melody_ui_fragment_container, new MultipleConnectionFragment(), FRAGMENT_TAG)
                     .commit();
         }
     }

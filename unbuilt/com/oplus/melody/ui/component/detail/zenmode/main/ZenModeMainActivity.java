@@ -10,18 +10,18 @@ import com.coloros.oppopods.R;
 import hex.HexUtils;
 import logging.LogBuilder;
 import app.zenmode.ZenModeFragment;
-import app.ui.zenmode.BaseZenActivity;
+import app.zen.scene.ZenModeBaseActivity;
 import util.Logger2;
 
 /**
  * Hosts a single ZenModeFragment in melody_ui_fragment_container.
  */
-public class ZenModeMainActivity extends BaseZenActivity {
+public class ZenModeMainActivity extends ZenModeBaseActivity {
     private static final String TAG = "ZenModeMainActivity";
     public ZenModeFragment zenModeMainFragment;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void onResourceLoaded(Bundle savedInstanceState) {
         Logger2.debug(TAG, LogBuilder.of("switchFragment: mZenModeMainFragment == null").append(zenModeMainFragment == null).toString());
         // The fragment is created only when none is held, so later calls reuse the same instance.
         if (zenModeMainFragment == null) {

@@ -47,7 +47,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     // Focus is abandoned only while a player exists.
                     if (melodyVideoAnimationView.player != null) {
                         Logger2.info("MelodyVideoAnimationView", "abandonAudioFocus");
-                        AudioFocusManager.Holder.INSTANCE.abandonAudioFocus(melodyVideoAnimationView.audioFocusListener, "MelodyVideoAnimationView");
+                        AudioFocusManager.Holder.INSTANCE.abandonFocus(melodyVideoAnimationView.audioFocusListener, "MelodyVideoAnimationView");
                         return;
                     }
                     return;

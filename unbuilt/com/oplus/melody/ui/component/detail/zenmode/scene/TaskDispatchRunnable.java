@@ -78,7 +78,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 findDevicePreference.setIcon(findDevicePreference.getContext(), findDevicePreference.actionButton, R.drawable.melody_ui_finddevice_pause_button);
                 return;
             case 2:
-                TelraLorFragment telraLorFragment = ((TelraLorFragment.Ref) this.target).fragment;
+                TelraLorFragment telraLorFragment = ((TelraLorFragment.TelraLorFragmentRef) this.target).fragment;
                 int initialState = TelraLorFragment.INITIAL_STATE;
                 telraLorFragment.updateCompletePanel(null);
                 return;
@@ -88,7 +88,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 hearingFragment.stopPlayback();
                 return;
             case 4:
-                ((HearingEnhancementActivity.Callback) this.target).activity.refresh();
+                ((HearingEnhancementActivity) this.target).refreshPage(false, null);
                 return;
             case 5:
                 EditText editText = (COUIEditText) this.target;
