@@ -18,7 +18,6 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import btsdk.util.BtsdkUtils;
-import callbacks.FailureCallback;
 import capsule.ActionRunnable;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIPreferenceCategory;
@@ -44,12 +43,9 @@ import app.event.EarphoneMapper;
 import navigation.MelodyUiManager;
 import ge.ActivityLauncher;
 import playtone.PlayToneStateMachine;
-import prefs.PreferenceHelper;
-import tasks.IndexedTask;
 import app.track.AppTrackHelper;
 import app.ui.PreferenceUtils;
 import util.DeviceCheck;
-import util.FeatureUtils;
 import util.LayoutUtils;
 import util.Logger2;
 import util.PermissionUtils;
@@ -117,13 +113,13 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        R0(R.xml.melody_ui_find_device_preference);
+        addPreferencesFromResource(R.xml.melody_ui_find_device_preference);
     }
 
     @Override
-    public void X(Bundle bundle) {
-        L = true;
-        Intent intent = u().getIntent();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             this.deviceMac = intent.getStringExtra("device_mac_info");
         }
@@ -136,9 +132,9 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
      * touching views here.
      */
     public final DressCallback toneStateListener =
-            new DressCallback() {
+            new DressListener(this) {
                 @Override
-                public void onStop(int stopReason, boolean isConnected) {
+                public void onStateChanged(int stopReason, boolean isConnected) {
                     Logger2.debug(
                             TAG, "onStop type = " + stopReason + ", isConnected = " + isConnected);
                     MelodyThreads.runOnMainThread(
@@ -146,7 +142,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                 }
 
                 @Override
-                public void onEnterFindModeFailed(boolean isConnecting) {
+                public void onPlayFailed(boolean isConnecting) {
                     boolean show = false;
                     if (viewModel != null) {
                         // Records state 6 before choosing a tip. Unlike 4 and 5, this leaves
@@ -171,7 +167,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                                             TAG,
                                             "onEnterFindModeFailed device is connected and both in"
                                                     + " box!");
-                                    MelodyThreads.MainThread.HANDLER.post(
+                                    MelodyThreads.SerialExecutors.mainHandler.post(
                                             new InboxTipTask(
                                                     this, 0));
                                     show = true;
@@ -186,7 +182,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                     }
                     // Exactly one of the two tips is posted per failure.
                     if (!show) {
-                        MelodyThreads.MainThread.HANDLER.post(
+                        MelodyThreads.SerialExecutors.mainHandler.post(
                                 new ConnectResultTask(
                                         this, 2));
                     }
@@ -203,7 +199,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         if (TextUtils.isEmpty(permissionRationale)) {
             Logger2.log(6, TAG, "checkGoSettingsDialog mRequestStatementStr is empty!");
         } else {
-            MelodyThreads.MainThread.HANDLER.post(new ActionRunnable(this, 16));
+            MelodyThreads.SerialExecutors.mainHandler.post(new ActionRunnable(this, 16));
         }
     }
 
@@ -211,8 +207,12 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
      * Posted so the state change is applied on the main thread whatever thread calls this.
      */
     public void updateFindModeState(int newState) {
-        MelodyThreads.MainThread.HANDLER.post(
-                new IndexedTask(this, newState, 5));
+        MelodyThreads.SerialExecutors.mainHandler.post(
+                () -> {
+                    if (this.viewModel != null) {
+                        this.viewModel.updateFindMode(newState);
+                    }
+                });
     }
 
     /**
@@ -252,13 +252,13 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
     }
 
     @Override
-    public void a0(Bundle bundle) {
-        super.a0(bundle);
-        Intent intent = u().getIntent();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getActivity().getIntent();
         // Without an intent there is no device to show, so the host is finished.
         if (intent == null) {
             Logger2.log(6, TAG, "onCreate intent is null");
-            u().finish();
+            getActivity().finish();
             return;
         }
         this.deviceMac = intent.getStringExtra("device_mac_info");
@@ -270,13 +270,13 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         // not.
         if (!BluetoothAdapter.checkBluetoothAddress(this.deviceMac)) {
             Logger2.log(6, TAG, "onCreate mAddress is empty");
-            u().finish();
+            getActivity().finish();
             return;
         }
         // The name is required because the lost-remind whitelist lookup below is keyed on it.
         if (TextUtils.isEmpty(this.deviceName)) {
             Logger2.log(6, TAG, "onCreate mDeviceName is empty");
-            u().finish();
+            getActivity().finish();
             return;
         }
         // This appends to the static list each time this method runs.
@@ -284,17 +284,17 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         if (MelodyPackageUtils.isDomesticMelody()) {
             requiredPermissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
-        this.viewModel = new ViewModelProvider(u()).get(FindDeviceViewModel.class);
+        this.viewModel = new ViewModelProvider(getActivity()).get(FindDeviceViewModel.class);
         this.viewModel.deviceMac = this.deviceMac;
         this.viewModel.productId = this.productId;
         this.viewModel.deviceName = this.deviceName;
         this.viewModel.deviceTitle = deviceTitle;
         COUIPreferenceCategory preferenceCategory =
-                (COUIPreferenceCategory) i(FIND_DEVICE_PREFERENCE_ROOT);
+                (COUIPreferenceCategory) findPreference(FIND_DEVICE_PREFERENCE_ROOT);
         FindDevicePreference findDevicePreference =
-                new FindDevicePreference(u(), this, this.viewModel);
-        findDevicePreference.k = this;
-        preferenceCategory.e(findDevicePreference);
+                new FindDevicePreference(getActivity(), this, this.viewModel);
+        findDevicePreference.listener = this;
+        preferenceCategory.addPreference(findDevicePreference);
         String deviceName = this.deviceName;
         // The lost-remind category stays only when a whitelist config exists, has a function block
         // and marks the feature supported. A missing config or function hides it.
@@ -304,14 +304,14 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
             if (productConfig != null) {
                 ProductConfig.FunctionConfig function = productConfig.getFunction();
                 if (function != null) {
-                    isShowLostRemindPreference = FeatureUtils.isSupported(function.getDeviceLostRemind());
+                    isShowLostRemindPreference = function.getDeviceLostRemind() == 1;
                 }
             }
         }
         if (!isShowLostRemindPreference) {
-            PreferenceHelper.removeFromParent(i("key_device_lost_remind_category"));
+            getPreferenceScreen().removePreferenceRecursively("key_device_lost_remind_category");
         } else {
-            this.lostRemindPreference = (COUISwitchPreference) i("key_device_lost_remind");
+            this.lostRemindPreference = (COUISwitchPreference) findPreference("key_device_lost_remind");
             if (this.lostRemindPreference != null) {
                 this.lostRemindPreference.setOnPreferenceChangeListener(this);
             }
@@ -321,7 +321,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         // the next instance.
         this.toneStateMachine = this.viewModel.toneStateMachine;
         if (this.toneStateMachine == null) {
-            this.toneStateMachine = new PlayToneStateMachine(this.deviceMac, x(), this.viewModel);
+            this.toneStateMachine = new PlayToneStateMachine(this.deviceMac, getContext(), this.viewModel);
             this.viewModel.toneStateMachine = this.toneStateMachine;
         }
         // Rebound to this instance's listener. It is cleared again when the fragment is torn down.
@@ -345,21 +345,21 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
             // The inner distinct filter drops repeated earphone objects. The outer one drops
             // repeated mapped values, so the observer fires only when the mapped field changes.
             Transformations.distinctUntilChanged(
-                            LiveDataExtensionsKt.map(
+                            LiveDataExtensionsKt.mapOnMainThread(
                                     Transformations.distinctUntilChanged(
                                             EarphoneRepository.getInstance()
                                                     .observeEarphone(playToneStateMachine.mAddress)),
-                                    EarphoneDisplayMapper.DEVICE_STATE))
+                                    EarphoneDisplayMapper.FIND_DEVICE))
                     .observe(
                             this,
                             new DataChangeDispatcher(
                                     playToneStateMachine, 5));
         }
-        I0(true);
+        setHasOptionsMenu(true);
         // Both observers below read the same earphone stream through different mappers, and each
         // fires only on a change of its own mapped value.
         Transformations.distinctUntilChanged(
-                        LiveDataExtensionsKt.map(
+                        LiveDataExtensionsKt.mapOnMainThread(
                                 Transformations.distinctUntilChanged(
                                         EarphoneRepository.getInstance()
                                                 .observeEarphone(this.deviceMac)), //获取一个device的相关信息
@@ -370,11 +370,11 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                         new StatusChangeListener(
                                 this, 4));
         Transformations.distinctUntilChanged(
-                        LiveDataExtensionsKt.map(
+                        LiveDataExtensionsKt.mapOnMainThread(
                                 Transformations.distinctUntilChanged(
                                         EarphoneRepository.getInstance().observeEarphone(this.deviceMac)),
                                 ZalleDorMapper
-                                        .CONNECTION_STATE_THREE))
+                                        .FIND_DEVICE_STATE))
                 .observe(
                         this,
                         new DataChangeDispatcher(
@@ -405,7 +405,16 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
             deviceModeAsync
                     .thenAccept(new SafeRemindResultCallback(this, booleanValue))
                     .exceptionally(
-                            new FailureCallback(this, booleanValue, 1));
+                            throwable -> {
+                                // A failed or cancelled request leaves the switch as it was.
+                                Logger2.log(5, TAG, "set safe remind failed", throwable);
+                                MelodyThreads.runOnMainThread(() -> {
+                                    if (this.lostRemindPreference != null) {
+                                        this.lostRemindPreference.setChecked(!booleanValue);
+                                    }
+                                });
+                                return null;
+                            });
         }
         return true;
     }
@@ -434,65 +443,65 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                     && !PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 this.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
                 this.permissionRationale =
-                        A0().getString(
+                        requireContext().getString(
                                 R.string.melody_common_request_location_for_finddevice,
-                                DeviceCheck.getAppName(A0()));
+                                DeviceCheck.getAppName(requireContext()));
                 if (updateLocationRationale) {
                     this.shouldShowLocationRationale =
-                            this.A != null
-                                    && this.A.x(
+                            this.getHost() != null
+                                    && this.shouldShowRequestPermissionRationale(
                                             "android.permission.ACCESS_FINE_LOCATION");
                 }
             } else if (!PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE")
                     && PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 this.shouldShowPhoneStateRationale =
-                        this.A != null
-                                && this.A.x(
+                        this.getHost() != null
+                                && this.shouldShowRequestPermissionRationale(
                                         "android.permission.READ_PHONE_STATE");
                 this.pendingPermissions.add("android.permission.READ_PHONE_STATE");
                 this.permissionRationale =
-                        A0().getString(
+                        requireContext().getString(
                                 R.string.melody_common_request_readphonestate_for_finddevice,
-                                DeviceCheck.getAppName(A0()));
+                                DeviceCheck.getAppName(requireContext()));
             } else {
                 if (updateLocationRationale) {
                     this.shouldShowLocationRationale =
-                            this.A != null
-                                    && this.A.x(
+                            this.getHost() != null
+                                    && this.shouldShowRequestPermissionRationale(
                                             "android.permission.ACCESS_FINE_LOCATION");
                 }
                 this.shouldShowPhoneStateRationale =
-                        this.A != null
-                                && this.A.x(
+                        this.getHost() != null
+                                && this.shouldShowRequestPermissionRationale(
                                         "android.permission.READ_PHONE_STATE");
                 this.pendingPermissions.add("android.permission.READ_PHONE_STATE");
                 this.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
                 this.permissionRationale =
-                        A0().getString(
+                        requireContext().getString(
                                 R.string.melody_common_request_readphonestate_and_location_for_finddevice,
-                                DeviceCheck.getAppName(A0()));
+                                DeviceCheck.getAppName(requireContext()));
             }
         } else if (permissions.contains("android.permission.READ_PHONE_STATE")) {
             if (!PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE")) {
                 this.shouldShowPhoneStateRationale =
-                        this.A != null
-                                && this.A.x(
+                        this.getHost() != null
+                                && this.shouldShowRequestPermissionRationale(
                                         "android.permission.READ_PHONE_STATE");
                 Logger2.debug(TAG, LogBuilder.of(
                                 "updateIntentRequestPermissionsAndRequestStatement "
                                         + "rationale only READ_PHONE_STATE = ").append(this.shouldShowPhoneStateRationale).toString());
                 this.pendingPermissions.add("android.permission.READ_PHONE_STATE");
                 this.permissionRationale =
-                        A0().getString(
+                        requireContext().getString(
                                 R.string.melody_common_request_readphonestate_for_finddevice,
-                                DeviceCheck.getAppName(A0()));
+                                DeviceCheck.getAppName(requireContext()));
             }
         } else if (permissions.contains("android.permission.ACCESS_FINE_LOCATION")
                 && !PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
             if (updateLocationRationale) {
                 this.shouldShowLocationRationale =
-                        this.A != null
-                                && this.A.x(
+                        this.getHost() != null
+                                && this.shouldShowRequestPermissionRationale(
                                         "android.permission.ACCESS_FINE_LOCATION");
             }
             Logger2.debug(TAG, LogBuilder.of(
@@ -501,9 +510,9 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                     ).append(this.shouldShowLocationRationale).toString());
             this.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
             this.permissionRationale =
-                    A0().getString(
+                    requireContext().getString(
                             R.string.melody_common_request_location_for_finddevice,
-                            DeviceCheck.getAppName(A0()));
+                            DeviceCheck.getAppName(requireContext()));
         }
         Logger2.debug(TAG, (LogBuilder.of(
                                 "updateIntentRequestPermissionsAndRequestStatement "
@@ -555,21 +564,21 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
-        RecyclerView recyclerView = this.g0;
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(true);
         }
         this.toolbar = (MelodyCompatToolbar) view.findViewById(R.id.tool_bar);
         // Magic-window and large-screen layouts inset the list by the same margin on both sides.
         // The cast requires list_container to sit in a CoordinatorLayout.
-        if (LayoutUtils.isMagicWindow(z0()) || LayoutUtils.isLargeScreen(z0())) {
+        if (LayoutUtils.isMagicWindow(requireActivity()) || LayoutUtils.isLargeScreen(requireActivity())) {
             CoordinatorLayout.LayoutParams layoutParams =
                     (CoordinatorLayout.LayoutParams)
                             ((FrameLayout) view.findViewById(android.R.id.list_container))
                                     .getLayoutParams();
             int dimension =
                     (int)
-                            L().getDimension(
+                            getResources().getDimension(
                                     R.dimen.melody_ui_finddevice_layout_margin_left_in_magic);
             layoutParams.setMarginStart(dimension);
             layoutParams.setMarginEnd(dimension);
@@ -578,8 +587,8 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
     }
 
     @Override
-    public void e0() {
-        L = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Dismissing a visible dialog also forces playback off.
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
@@ -601,7 +610,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
             Logger2.debug(TAG, "onOptionsItemSelected home");
-            u().finish();
+            getActivity().finish();
         }
         // Returns false even after finishing on home.
         return false;
@@ -620,7 +629,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
             builder.append(this.runtimePermissionAlert);
             Logger2.debug(TAG, builder.toString());
         }
-        if (u() == null) {
+        if (getActivity() == null) {
             return;
         }
         this.runtimePermissionAlert.dismiss();
@@ -644,16 +653,16 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                     if ("android.permission.READ_PHONE_STATE".equals(permissions[0])) {
                         phoneStatePermissionGranted =
                                 Boolean.valueOf(
-                                        this.A != null
-                                                && this.A.x(
+                                        this.getHost() != null
+                                                && this.shouldShowRequestPermissionRationale(
                                                         "android.permission.READ_PHONE_STATE"));
                         preRationale = this.shouldShowPhoneStateRationale;
                         postRationale = phoneStatePermissionGranted;
                     } else if ("android.permission.ACCESS_FINE_LOCATION".equals(permissions[0])) {
                         locationPermissionGranted =
                                 Boolean.valueOf(
-                                        this.A != null
-                                                && this.A.x(
+                                        this.getHost() != null
+                                                && this.shouldShowRequestPermissionRationale(
                                                         "android.permission.ACCESS_FINE_LOCATION"));
                         preRationale = this.shouldShowLocationRationale;
                         postRationale = locationPermissionGranted;
@@ -675,12 +684,12 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
             // results.
             phoneStatePermissionGranted =
                     Boolean.valueOf(
-                            this.A != null
-                                    && this.A.x("android.permission.READ_PHONE_STATE"));
+                            this.getHost() != null
+                                    && this.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE"));
             locationPermissionGranted =
                     Boolean.valueOf(
-                            this.A != null
-                                    && this.A.x(
+                            this.getHost() != null
+                                    && this.shouldShowRequestPermissionRationale(
                                             "android.permission.ACCESS_FINE_LOCATION"));
             Logger2.debug(
                     TAG,
@@ -727,7 +736,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         // If the activity or toolbar is missing, the ear status observer below is never registered
         // either.
         if (activity == null) {
@@ -737,12 +746,36 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         if (melodyCompatToolbar == null) {
             return;
         }
-        activity.z(melodyCompatToolbar);
-        activity.x().t(R.string.melody_ui_find_device_title);
-        activity.x().o(true);
-        activity.x().n(true);
+        activity.setSupportActionBar(melodyCompatToolbar);
+        activity.getSupportActionBar().setTitle(R.string.melody_ui_find_device_title);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewModel.observeEarStatus(deviceMac)
-                .observe(S(), new ChangeDispatcher(this, 11));
+                .observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 11));
+    }
+
+    /**
+     * Asks for the permissions the find flow still misses (request code 1001); the result is
+     * handled in onRequestPermissionsResult.
+     */
+    @Override
+    public void requestPermissionsIfNeeded() {
+        updateRequestPermissions(requiredPermissions, true);
+        if (!this.pendingPermissions.isEmpty()) {
+            requestPermissions(this.pendingPermissions.toArray(new String[0]), 1001);
+        }
+    }
+
+    /**
+     * The page's end of the tone state machine (toneStateListener): results arrive on the
+     * machine's thread and are posted to the main thread with this listener and its page.
+     */
+    public abstract static class DressListener implements DressCallback {
+        public final FindDeviceFragment fragment;
+
+        public DressListener(FindDeviceFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 
     /**

@@ -3,11 +3,12 @@ package finddevice;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
-import base.BaseViewModel;
+import app.livedata.LiveDataExtensionsKt;
+
+import ui.base.BaseViewModel;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import app.livedata.LiveDataExtensionsKt;
 import observer.SentinelLiveData;
 import app.event.EarphoneDisplayMapper;
 import app.event.EarphoneMapper;
@@ -57,7 +58,7 @@ public class FindDeviceViewModel extends BaseViewModel {
      */
     public LiveData<Integer> observeConnectionState(String address) {
         return Transformations.distinctUntilChanged(
-                LiveDataExtensionsKt.map(
+                LiveDataExtensionsKt.mapOnMainThread(
                         Transformations.distinctUntilChanged(
                                 EarphoneRepository.getInstance().observeEarphone(address)),
                         EarphoneMapper.CONNECTION_STATE_ALT));
@@ -69,7 +70,7 @@ public class FindDeviceViewModel extends BaseViewModel {
 
     public LiveData<EarStatusDTO> observeEarStatus(String address) {
         return Transformations.distinctUntilChanged(
-                LiveDataExtensionsKt.map(
+                LiveDataExtensionsKt.mapOnMainThread(
                         Transformations.distinctUntilChanged(
                                 EarphoneRepository.getInstance().observeEarphone(address)),
                         EarphoneDisplayMapper.EAR_STATUS));

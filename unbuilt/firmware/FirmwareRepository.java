@@ -28,7 +28,6 @@ import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyException;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
-import mapping.HolderMapper;
 import livedata.EarphoneLiveData;
 import observable.ViewModelBase;
 import logging.LogBuilder;
@@ -216,7 +215,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
         if (upgradeStateData.getValue() != null) {
             LiveDataExtensionsKt.postValueSafely(upgradeStateData, null);
         }
-        return LiveDataExtensionsKt.mapOnMainThread(upgradeStateData, new HolderMapper(holder, 2));
+        return LiveDataExtensionsKt.mapOnMainThread(upgradeStateData, FirmwareStatus::of);
     }
 
     @Override

@@ -9,10 +9,9 @@ import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
 
-import com.airbnb.lottie.j_2;
 import com.oplus.melody.model.repository.earphone.EarStatusDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import com.oplus.melody.model.repository.earphone.EarphoneTrackUtils;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
 import statemachine.ByteArrays;
@@ -20,8 +19,6 @@ import statemachine.StateMachine;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
-
-import audio.AudioFocusListener;
 
 import app.livedata.MelodyThreads;
 
@@ -31,10 +28,10 @@ import finddevice.DressCallback;
 import finddevice.EarStatusCallback;
 import finddevice.FindDeviceFragment;
 import finddevice.FindDeviceViewModel;
-import finddevice.PlayingTask;
+import finddevice.InboxTipTask;
 import finddevice.StateUpdateTask;
 
-import util.AudioFocusHelper;
+import util.AudioFocusManager;
 import util.EarphoneUtils;
 import util.Logger2;
 
@@ -46,6 +43,7 @@ import firmware.CallbackHandler;
 import logging.LogBuilder;
 import findmode.FindModeErrorHandler;
 import dress.DressUtils;
+import sync.triangle.SyncRunnable;
 
 /**
  * Drives the find-earphone tone: it waits for the connection and the ear capability, optionally
@@ -108,7 +106,12 @@ public class PlayToneStateMachine extends StateMachine {
     public final ArrayList<ConnectionChangeListener> mConnectionListeners = new ArrayList<>();
     public final ArrayList<EarCapabilityListener> mEarCapabilityListeners = new ArrayList<>();
     public final ArrayList<EarStatusCallback> mFindModeListeners = new ArrayList<>();
-    public final AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new AudioFocusListener(this, 1);
+    public final AudioManager.OnAudioFocusChangeListener mAudioFocusListener = focusChange -> {
+        // Losing the focus to another player ends the tone.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            sendMessageToSelf(EVENT_STOP_PLAY_TONE);
+        }
+    };
     public Context mContext = null;
     public DressCallback mCallback = null;
     public FindDeviceViewModel mFindDeviceViewModel = null;
@@ -374,6 +377,7 @@ public class PlayToneStateMachine extends StateMachine {
      * on to find mode.
      */
     public class CheckInEarState extends BaseState {
+        public final PlayToneStateMachine machine = PlayToneStateMachine.this;
         public final EarStatusCallback mEarStatusListener;
 
         public CheckInEarState() {
@@ -436,6 +440,7 @@ public class PlayToneStateMachine extends StateMachine {
      * phone call or a disconnect.
      */
     public class EnterFindModeState extends BaseState {
+        public final PlayToneStateMachine outer = PlayToneStateMachine.this;
         public final EarStatusCallback mFindModeListener;
         public final PhoneStateListener mPhoneStateListener;
         public CompletableFuture<SetCommandDTO> mSetCommandFuture;
@@ -508,7 +513,7 @@ public class PlayToneStateMachine extends StateMachine {
             // This path runs only when dress support is absent. When it is present, find mode is
             // never requested; the listener is told on the main thread and the machine goes back
             // to idle.
-            if (!DressUtils.isDressSupported(PlayToneStateMachine.this.mContext)) {
+            if (!DressUtils.isSupported(PlayToneStateMachine.this.mContext)) {
                 // Armed only if not already pending, so a second entry does not extend the 3 s
                 // deadline.
                 if (!PlayToneStateMachine.this.hasMessages(PlayToneStateMachine.ENTER_OR_EXIT_FIND_EAR_TIME_OUT_MSG)) {
@@ -533,7 +538,7 @@ public class PlayToneStateMachine extends StateMachine {
             if (dressCallback != null) {
                 boolean connected = PlayToneStateMachine.this.mConnectState == 2;
                 FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) dressCallback;
-                MelodyThreads.runOnMainThread(new j_2(dressListener, connected, 6));
+                MelodyThreads.runOnMainThread(new SyncRunnable(dressListener, connected, 7));
             }
             Logger2.d("PlayToneStateMachine", "transitionToIdleState ");
             PlayToneStateMachine.this.sendMessageToSelf(1);
@@ -548,7 +553,7 @@ public class PlayToneStateMachine extends StateMachine {
                 telephonyManager.listen(this.mPhoneStateListener, 0);
             }
             // Pairs with requestFocus on 104. It runs even if focus was never requested.
-            LogBuilder.log("abandonFocus result = ", AudioFocusHelper.Holder.INSTANCE.abandonFocus(PlayToneStateMachine.this.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
+            AudioFocusManager.Holder.INSTANCE.abandonFocus(PlayToneStateMachine.this.mAudioFocusListener, "PlayToneStateMachine");
             CompletableFuture<SetCommandDTO> completableFuture = this.mSetCommandFuture;
             if (completableFuture != null) {
                 completableFuture.cancel(true);
@@ -594,16 +599,16 @@ public class PlayToneStateMachine extends StateMachine {
                         return true;
                     case PlayToneStateMachine.ENTER_FIND_EAR_MODE_SUCCESS:
                         PlayToneStateMachine playToneStateMachine3 = PlayToneStateMachine.this;
-                        LogBuilder.log("requestAudioFocus result = ", AudioFocusHelper.Holder.INSTANCE.requestFocus(playToneStateMachine3.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
+                        LogBuilder.log("requestAudioFocus result = ", AudioFocusManager.Holder.INSTANCE.requestFocus(playToneStateMachine3.mAudioFocusListener, "PlayToneStateMachine"), "PlayToneStateMachine");
                         DressCallback dressCallback2 = PlayToneStateMachine.this.mCallback;
                         if (dressCallback2 != null) {
                             FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) dressCallback2;
                             Logger2.d("FindDeviceFragment", "onPlaying...");
-                            MelodyThreads.runOnMainThread(new PlayingTask(dressListener, 1));
-                            FindDeviceFragment fragment = dressListener.mFragment;
-                            FindDeviceViewModel viewModel = fragment.mViewModel;
+                            MelodyThreads.runOnMainThread(new InboxTipTask(dressListener, 1));
+                            FindDeviceFragment fragment = dressListener.fragment;
+                            FindDeviceViewModel viewModel = fragment.viewModel;
                             if (viewModel != null) {
-                                AppTrackHelper.trackFunFindEarbuds(viewModel.mProductId, viewModel.mAddress, EarphoneTrackUtils.toTrackValue(viewModel.getEarphoneDTO(fragment.mAddress)), 1);
+                                AppTrackHelper.trackFunFindEarbuds(viewModel.productId, viewModel.deviceMac, EarCapabilityUtils.getFirmwareVersion(viewModel.getEarphoneDTO(fragment.deviceMac)), 1);
                             }
                         }
                         // Removed first, so only one 50 s timeout is pending even if 104 arrives
@@ -631,6 +636,7 @@ public class PlayToneStateMachine extends StateMachine {
      * timeout.
      */
     public class ExitFindModeState extends BaseState {
+        public final PlayToneStateMachine outer = PlayToneStateMachine.this;
         public ExitFindModeState() {
             super();
         }
@@ -733,7 +739,7 @@ public class PlayToneStateMachine extends StateMachine {
         this.mFindDeviceViewModel = findDeviceViewModel;
         this.mContext = context;
         this.mAddress = address;
-        ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(findDeviceViewModel.mProductId, findDeviceViewModel.mDeviceName);
+        ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(findDeviceViewModel.productId, findDeviceViewModel.deviceName);
         // Either whitelist flag is enough to mark ear status as supported.
         if (EarphoneUtils.isWearDetectSupported(whitelistByKey)) {
             this.mIsWhiteListSupportEarStatus = true;
@@ -844,6 +850,14 @@ public class PlayToneStateMachine extends StateMachine {
     public boolean isIdle() {
         Logger2.debug("PlayToneStateMachine", LogBuilder.of("isIdle = ").append(this.mIsIdle).toString());
         return this.mIsIdle;
+    }
+
+    /**
+     * True once the machine was asked to quit or its handler has quit; late repository events are
+     * then dropped.
+     */
+    public boolean isStopped() {
+        return this.mIsQuit || this.smHandler == null || this.smHandler.hasQuit;
     }
 
     public void sendMessageToSelf(int i10) {

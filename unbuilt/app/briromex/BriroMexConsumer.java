@@ -8,7 +8,6 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import btsdk.util.BtsdkUtils;
-import d0.ResourceUtils;
 import util.AppContext;
 import util.Logger2;
 
@@ -67,7 +66,7 @@ public final class BriroMexConsumer implements Consumer {
                 } catch (Exception e) {
                     Logger2.log(6, "HearingEnhancementDetectCompleteFragment",
                             "initVisualizer, checkCallPhonePermission: "
-                            + ResourceUtils.checkPermission(AppContext.context, "android.permission.RECORD_AUDIO"), e);
+                            + (AppContext.context.checkSelfPermission("android.permission.RECORD_AUDIO") == android.content.pm.PackageManager.PERMISSION_GRANTED), e);
                 }
                 // Runs whether or not the visualizer started. musicPlayer must be non-null here.
                 hearingEnhancementDetectCompleteFragment2.musicPlayer.start();

@@ -31,7 +31,6 @@ import ui.dialog.DialogClickListener;
 import util.LayoutUtils;
 import util.Logger2;
 import util.WindowColorUtils;
-import viewmodel.ActivityViewModelProvider;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
@@ -225,7 +224,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
         WindowColorUtils.setStatusBarColor(activity, activity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         Activity activity2 = this.mActivity;
         WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = new ActivityViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
+        this.mViewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(HearingEnhancementViewModel.class);
         Logger2.debug("HearingEnhancementPrepareDetectFragment", "onViewCreated");
         MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(((HearingEnhancementActivity) this.mActivity).getToolbarTitle());

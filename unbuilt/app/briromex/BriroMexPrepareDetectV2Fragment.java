@@ -26,15 +26,13 @@ import app.event.CaseDispatcher;
 import app.livedata.MelodyThreads;
 import app.ui.preference.DeferredActionRunnable;
 import logging.LogBuilder;
-import common.ResultConsumer;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoSppConnector;
 import ui.base.BaseBluetoothFragment;
-import ui.prompt.PromptClickListener;
+import app.wellevel.DialogActionListener;
 import util.LayoutUtils;
 import util.Logger2;
 import util.WindowColorUtils;
-import viewmodel.ActivityViewModelProvider;
 
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.briromex.BriroMexRepository;
@@ -80,6 +78,31 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	}
 
 	/**
+	 * Result of setEarScanMode(1) on a device without ear scan: on success the tone test page of the
+	 * gold hearing flow follows; a failure re-arms the button and shows the reason's tip (audio
+	 * output, multiple devices, new ear tips) as on the first version's page.
+	 */
+	public final void onDetectionStarted(SetCommandDTO result) {
+		this.clickable = true;
+		if (result == null || result.getSetCommandStatus() != 0) {
+			int status = result != null ? result.getSetCommandStatus() : -1;
+			Logger2.log(6, "HearingEnhancementPrepareDetectFragmentV2", "startHearingEnhancementDetection fail, status: " + status);
+			if (status == 8 || status == 9) {
+				showTipDialog(getString(com.coloros.oppopods.R.string.melody_ui_hearing_enhancement_audio_output_interrupt_tips));
+			} else if (status == 15) {
+				showTipDialog(getString(com.coloros.oppopods.R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips));
+			} else if (status == 16) {
+				showTipDialog(getString(com.coloros.oppopods.R.string.melody_ui_notify_new_ear, "20"));
+			}
+			return;
+		}
+		Fragment parent = getParentFragment();
+		if (parent instanceof GoldHearingDetectFragment) {
+			((GoldHearingDetectFragment) parent).switchFragment(HearingEnhancementDetectingFragment2.class.getName());
+		}
+	}
+
+	/**
 	 * Dismisses a showing dialog first. Only the first call builds the dialog; later calls reshow
 	 * the existing instance, and back presses and outside taps do not close it.
 	 */
@@ -92,7 +115,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		if (dialog == null) {
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setMessage(message);
-			builder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_got_it, new PromptClickListener(this, 10));
+			builder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_got_it, new DialogActionListener(this, 10));
 			builder.setCancelable(false);
 			this.tipsDialog = builder.show();
 		} else {
@@ -207,7 +230,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 								briroMexPrepareDetectFragment.detectionFuture = viewModel.setEarScanMode(viewModel.address, 1);
 								// The result is handled on the main serial executor, and failures
 								// go to CaseDispatcher. clickable stays false on this path.
-								briroMexPrepareDetectFragment.detectionFuture.thenAcceptAsync(new ResultConsumer(briroMexPrepareDetectFragment, 13), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(new CaseDispatcher(briroMexPrepareDetectFragment, 15));
+								briroMexPrepareDetectFragment.detectionFuture.thenAcceptAsync(briroMexPrepareDetectFragment::onDetectionStarted, MelodyThreads.SerialExecutors.mainExecutor).exceptionally(new CaseDispatcher(briroMexPrepareDetectFragment, 15));
 							}
 						} else {
 							BriroMexPrepareDetectV2Fragment.this.clickable = true;
@@ -239,7 +262,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 		WindowColorUtils.setStatusBarColor(activity, activity.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
 		Activity activity2 = this.activity;
 		WindowColorUtils.setNavigationBarColor(activity2, activity2.getColor(com.coloros.oppopods.R.color.melody_ui_hearing_enhancement_bg));
-		this.viewModel = new ActivityViewModelProvider(getActivity()).get(HearingEnhancementViewModel.class);
+		this.viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(HearingEnhancementViewModel.class);
 		Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onViewCreated");
 		MelodyCompatToolbar toolbar = (MelodyCompatToolbar) view.findViewById(com.coloros.oppopods.R.id.toolbar);
 		toolbar.setTitle(((HearingEnhancementActivity) this.activity).getToolbarTitle());

@@ -46,7 +46,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // A missing, finishing or destroyed Activity, or an inactive fragment, drops the
                 // error silently.
                 boolean unavailable = activity == null || activity.isFinishing() || activity.isDestroyed();
-                if (!unavailable && hearingEnhancementListFragment.isActive()) {
+                if (!unavailable && hearingEnhancementListFragment.isAdded()) {
                     hearingEnhancementListFragment.showUsageError(couiSwitch);
                     return;
                 }

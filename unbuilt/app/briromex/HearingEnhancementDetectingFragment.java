@@ -644,6 +644,18 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
     }
 
     /**
+     * The 120 s test timeout (CountdownTask, posted to the main thread): while the host activity
+     * is alive the countdown stops and the test ends as if interrupted.
+     */
+    public final void onCountdownFinished() {
+        if (this.activity == null || this.activity.isFinishing() || this.activity.isDestroyed()) {
+            return;
+        }
+        cancelTimer();
+        dismissInterruptDialogs();
+    }
+
+    /**
      * Opens the result page of the finished test (5 s after the last answer, once the record has
      * been saved); a record that has not come back yet is built from the answers.
      */

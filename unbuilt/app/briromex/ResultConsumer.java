@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.view.animation.PathInterpolator;
 import android.widget.Toast;
 
-import anim.ListUpdateListener;
 import app.detail.DetailMainFragment;
 import com.github.mikephil.charting.data.RadarData;
 import com.github.mikephil.charting.data.RadarDataSet;
@@ -13,7 +12,6 @@ import com.coloros.oppopods.R;
 import com.github.mikephil.charting.data.RadarEntry;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.component.hearingenhance.graph.DataPoint;
-import motion.ValueUpdateListener;
 import ui.base.BaseBluetoothFragment;
 import util.Logger2;
 
@@ -187,11 +185,11 @@ public final class ResultConsumer implements Consumer {
                 ValueAnimator ofFloat3 = ValueAnimator.ofFloat(0.13f, 1.0f);
                 ofFloat3.setDuration(1250L);
                 ofFloat3.setInterpolator(new PathInterpolator(0.17f, 0.12f, 0.1f, 1.0f));
-                ofFloat3.addUpdateListener(new ListUpdateListener(arrayList, goldInAnimatorCallback, 2));
+                ofFloat3.addUpdateListener(new ScaleAnimatorListener(arrayList, goldInAnimatorCallback));
                 ValueAnimator ofFloat4 = ValueAnimator.ofFloat(0.0f, 1.0f);
                 ofFloat4.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
                 ofFloat4.setDuration(167L);
-                ofFloat4.addUpdateListener(new ValueUpdateListener(goldInAnimatorCallback, 2));
+                ofFloat4.addUpdateListener(new MultiAnimatorUpdateListener(goldInAnimatorCallback, 0));
                 animatorSet2.playTogether(ofFloat3, ofFloat4);
                 // AnimatorSet.setDuration applies to every child, so the 167 ms fade also
                 // stretches to 1250 ms on this side.

@@ -43,7 +43,7 @@ public final class VideoEndRunnable implements Runnable {
                 Logger2.debug("GoldHearingDetectFragmentV2", "onVideoEndDelayed pause");
                 MelodyVideoAnimationView melodyVideoAnimationView2 = goldHearingDetectFragment.animView;
                 if (melodyVideoAnimationView2 != null) {
-                    melodyVideoAnimationView2.pause();
+                    melodyVideoAnimationView2.pausePlayback();
                     return;
                 } else {
                     BtsdkUtils.throwUninitialized("mAnimView");

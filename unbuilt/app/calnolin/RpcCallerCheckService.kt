@@ -25,7 +25,7 @@ internal abstract class RpcCallerCheckService : RpcServiceBase() {
             packageName = pkgName
             try {
                 val info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-                val pkgSHA1 = MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray())
+                val pkgSHA1 = MessageDigest.getInstance("SHA1").digest(info.signatures!![0].toByteArray())
                 val builder = StringBuilder()
                 for (b in pkgSHA1) {
                     var sh: String = Integer.toHexString(b.toInt() and 0xFF).uppercase(

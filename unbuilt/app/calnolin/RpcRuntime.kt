@@ -6,7 +6,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object RpcRuntime {
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    var callback: RpcConnection? = null
+    @JvmField
+    var connection: RpcConnection? = null
+    @JvmField
     val pendingRequests: MutableList<MessageListener> = ArrayList()
 }

@@ -68,6 +68,8 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
     public static final ZalleDorMapper HEARING_ENHANCE_USAGE = new ZalleDorMapper(26);
     public static final ZalleDorMapper CONNECTION_STATE_FOUR = new ZalleDorMapper(27);
     public static final ZalleDorMapper CONNECTION_STATE_LAST = new ZalleDorMapper(28);
+    /** The ResultMapper role (find-device permission launcher); its apply is not used. */
+    public static final ZalleDorMapper PERMISSION_MAPPER = new ZalleDorMapper(-1);
 
     public final int type;
 

@@ -278,7 +278,7 @@ public final class PollCommandManager {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length is not valid when receive remote product id.");
                 } else {
                     int productId = ByteArrays.readInt(value, 1, 3, true);
-                    int productId2 = BtsdkUtils.mapDeviceCode(productId);
+                    int productId2 = app.scan.ProductIdMapper.mapDeviceCode(productId);
                     Handler handler4 = this.handler;
                     handler4.obtainMessage(22, productId2, -1, mac).sendToTarget();
                     if (productId2 != productId) {

@@ -12,7 +12,7 @@ import com.oplus.melody.model.util.ExceptionCatchHandler;
 
 import java.util.concurrent.CompletableFuture;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 import util.ActivityCallbacks;
 import util.AppContext;
@@ -44,7 +44,7 @@ public final class AppConfig {
                         // processes get the config without it.
                         if (ProcessUtils.isMainProcess(context)) {
                             // Forces the crash handler to be created in the main process.
-                            ExceptionCatchHandler handler = (ExceptionCatchHandler)((LazyValue)ExceptionCatchHandler.lazyInstance).getValue();
+                            ExceptionCatchHandler handler = (ExceptionCatchHandler)((Lazy)ExceptionCatchHandler.lazyInstance).getValue();
                         }
                     }
                 }

@@ -17,13 +17,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
-import repository.ProductConfigRepository;
+import app.zaldario.WhitelistRepository;
 
 import sync.triangle.RelatedDeviceUtils;
 
-import triangle.TriangleMyDeviceRepositoryImpl;
-
-import util.FlagUtils;
+import util.EarphoneUtils;
 import util.Logger2;
 
 /**
@@ -49,7 +47,6 @@ public final class SupplierFactory implements Supplier {
                 return AccountBondManager.getInstance().getAccountBondDeviceAdrListLiveData().getValue();
             }
             case 2: {
-                int defaultValue = TriangleMyDeviceRepositoryImpl.DEFAULT_VALUE;
                 List<DeviceInfo> deviceInfos = DeviceInfoManager.getInstance().getDeviceInfoList();
                 Collection collection = new ArrayList();
                 for (DeviceInfo deviceInfo : deviceInfos) {
@@ -72,7 +69,6 @@ public final class SupplierFactory implements Supplier {
                 return result;
             }
             case 1: {
-                int defaultValue = TriangleMyDeviceRepositoryImpl.DEFAULT_VALUE;
                 List<DeviceInfo> deviceInfos = DeviceInfoManager.getInstance().getDeviceInfoList();
                 Collection collection = new ArrayList();
                 for (DeviceInfo deviceInfo : deviceInfos) {
@@ -83,11 +79,11 @@ public final class SupplierFactory implements Supplier {
                         Logger2.log(6, "RelatedDeviceUtils", "supportTriangle deviceInfo is null return");
                         supportTriangle = false;
                     } else {
-                        ProductConfig config = ProductConfigRepository.getInstance().findConfig(deviceInfo.getProductId(), deviceInfo.getDeviceName());
+                        ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(deviceInfo.getProductId(), deviceInfo.getDeviceName());
                         Logger2.log(5, "RelatedDeviceUtils", "supportTriangle deviceInfo.getDeviceName() = " + Logger2.maskName(deviceInfo.getDeviceName()));
                         // Config support needs a config, a function block and an enabled related
                         // flag. If any of these is missing, the answer is false.
-                        boolean configSupport = config != null && config.getFunction() != null && FlagUtils.isEnabled(config.getFunction().getRelated());
+                        boolean configSupport = config != null && config.getFunction() != null && EarphoneUtils.isSupport(config.getFunction().getRelated());
                         boolean headsetSupport = deviceInfo.getSupportTriangle();
                         Logger2.debug("RelatedDeviceUtils", "supportTriangle configSupport:" + configSupport + " headsetSupport:" + headsetSupport + " address:" + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
                         // Both the product config and the headset itself must report support.

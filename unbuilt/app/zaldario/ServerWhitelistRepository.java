@@ -19,7 +19,7 @@ public final class ServerWhitelistRepository extends WhitelistRepository {
     public final EarphoneLiveData<DiagnosisConfig> liveData = new MessengerClientLiveData<>(
             4001,
             null,
-            ResultMapper.logTriangleError);
+            ResultMapper.stringToDiagnosisConfig);
 
     public ServerWhitelistRepository() {
         // Registered in the constructor, so every value change from construction onward is logged

@@ -17,7 +17,7 @@ public abstract class AbsDataMigratePolicy {
     public MelodyDatabaseHelper dbHelper;
 
     public void runOnWorker(final Runnable runnable) {
-        MelodyThreads.Worker.serialExecutor.execute(runnable);
+        MelodyThreads.SerialExecutors.serialExecutor.execute(runnable);
     }
 
     public void init(Context context) {

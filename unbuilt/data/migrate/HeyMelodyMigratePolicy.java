@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.j_2;
+import com.oplus.melody.model.db.ConnectedDeviceEncryptDao;
 
 import app.zaldario.WhitelistRepository;
 
@@ -79,7 +79,7 @@ public class HeyMelodyMigratePolicy extends AbsDataMigratePolicy {
                                     deviceInfoEntity.setTime(time);
                                     // Persistence happens later on the worker; this loop only
                                     // builds and queues entities.
-                                    runOnWorker(new j_2(deviceInfoEntity, 21));
+                                    runOnWorker(() -> ConnectedDeviceEncryptDao.getInstance().insert(java.util.Collections.singletonList(deviceInfoEntity)));
                                 }
                             }
                         }

@@ -10,7 +10,7 @@ import app.detail.DetailMainFragment;
 import app.helper.MelodyPreferences;
 import autoswitch.AccountBondManager;
 
-import common.CommonUtils;
+import btsdk.util.BtsdkUtils;
 
 import util.AppContext;
 
@@ -72,11 +72,11 @@ public final class ActionRunnable implements Runnable {
         }
         Context context = AppContext.context;
         if (context == null) {
-            CommonUtils.throwUninitializedProperty("context");
+            BtsdkUtils.throwUninitialized("context");
             // If the call above returns, throwing null still ends here with a
             // NullPointerException.
             throw null;
         }
-        CommonUtils.showToastText(context, context.getString(R.string.melody_common_spp_over_le_connected_failed_tips));
+        BtsdkUtils.showToastText(context, context.getString(R.string.melody_common_spp_over_le_connected_failed_tips));
     }
 }

@@ -1,6 +1,6 @@
 package renmezo.filter;
 
-import com.oplus.melody.model.repository.earphone.EarphoneCapabilityHelper;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
@@ -42,7 +42,7 @@ public final class DeviceTask implements Runnable {
                 int i11 = this.flags;
                 EarphoneDTO queryOrEmpty = EarphoneRepository.getInstance().queryOrEmpty(str);
                 if (queryOrEmpty != null) {
-                    AppTrackHelper.trackLeConnectSpp(queryOrEmpty.getProductId(), queryOrEmpty.getMacAddress(), EarphoneCapabilityHelper.getCapabilityString(queryOrEmpty), i10, 0, i11);
+                    AppTrackHelper.trackLeConnectSpp(queryOrEmpty.getProductId(), queryOrEmpty.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(queryOrEmpty), i10, 0, i11);
                     return;
                 }
                 return;

@@ -10,11 +10,11 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import app.compact.CompactDialogState;
+import state.CompactDialogState;
 
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
-import common.CommonUtils;
+import btsdk.util.BtsdkUtils;
 
 import util.Logger2;
 import util.ReceiverRegistrar;
@@ -29,6 +29,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Context context;
     public final Object target;
     public final int type;
+
+    public DialogClickHandler(RenmeZoFilterHelper renmeZoFilterHelper, String str, Context context) {
+        this.type = 0;
+        this.target = renmeZoFilterHelper;
+        this.address = str;
+        this.context = context;
+    }
 
     public DialogClickHandler(CompactDialogState compactDialogState, String str, Context context) {
         this.type = 1;
@@ -61,7 +68,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     intent.putExtra("highlight_args_key", "LE_AUDIO");
                     // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP.
                     intent.addFlags(335544320);
-                    CommonUtils.checkNotNullParameter(context, "context");
+                    BtsdkUtils.requireNonNullArg(context, "context");
                     ReceiverRegistrar.startActivity(context, intent);
                     Logger2.debug("m_bt_le.RenmeZoFilterFunHelper",
                             "gotoWirelessSettings, device: " + remoteDevice + ", getExtras: " + intent.getExtras(),
@@ -75,9 +82,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 CompactDialogState compactDialogState = (CompactDialogState) this.target;
                 String str = this.address;
                 Context context = this.context;
-                CommonUtils.checkNotNullParameter(compactDialogState, "$podsType");
-                CommonUtils.checkNotNullParameter(str, "$adr");
-                CommonUtils.checkNotNullParameter(context, "$context");
+                BtsdkUtils.requireNonNullArg(compactDialogState, "$podsType");
+                BtsdkUtils.requireNonNullArg(str, "$adr");
+                BtsdkUtils.requireNonNullArg(context, "$context");
                 try {
                     // Value 1 shows the earphone screen and 2 opens Bluetooth settings. Value 3
                     // opens device details on SDK 30 only and Bluetooth settings otherwise. Any

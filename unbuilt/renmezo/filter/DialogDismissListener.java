@@ -4,11 +4,8 @@ import android.content.DialogInterface;
 
 import app.listener.BaseZaldaRioFragment;
 
-import com.oplus.melody.ui.component.detail.DetailMainActivity;
 
-import java.util.ArrayList;
 
-import finddevice.FindDeviceFragment;
 
 /**
  * There are four shared instances, picked by type. DISMISS (0) dismisses and tolerates a null
@@ -53,12 +50,10 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 dialogInterface.dismiss();
                 return;
             case 2:
-                int i12 = DetailMainActivity.FLAG;
                 dialogInterface.cancel();
                 return;
             // Any type above 2 leaves the dialog untouched.
             default:
-                ArrayList<String> list = FindDeviceFragment.STRING_LIST;
                 return;
         }
     }

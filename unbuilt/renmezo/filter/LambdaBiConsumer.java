@@ -2,18 +2,14 @@ package renmezo.filter;
 
 import app.briromex.GoldHearingDetectFragment;
 
-import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity;
-import com.oplus.melody.ui.widget.MelodyCropActivity;
 
 import java.util.function.BiConsumer;
 
 import obtatix.ui.NcConstants;
-import obtatix.ui.ObtaTixListAdapter;
 
 import app.zaldario.WhitelistConstants;
-import app.melody.ConfirmDialogHelper;
 
-import common.CommonUtils;
+import btsdk.util.BtsdkUtils;
 
 import function.TwoArgFunction;
 
@@ -39,122 +35,112 @@ public final class LambdaBiConsumer implements BiConsumer {
                 TwoArgFunction twoArgFunction = this.function;
                 // The function is checked before every invocation, under the name "$tmp0", so a
                 // null function never reaches invoke.
-                CommonUtils.checkNotNullParameter(twoArgFunction, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction, "$tmp0");
                 twoArgFunction.invoke(obj, obj2);
                 return;
             case 1:
                 TwoArgFunction twoArgFunction2 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction2, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction2, "$tmp0");
                 twoArgFunction2.invoke(obj, obj2);
                 return;
             case 2:
                 TwoArgFunction twoArgFunction3 = this.function;
                 int i12 = WhitelistConstants.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction3, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction3, "$tmp0");
                 twoArgFunction3.invoke(obj, obj2);
                 return;
             case 3:
                 TwoArgFunction twoArgFunction4 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction4, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction4, "$tmp0");
                 twoArgFunction4.invoke(obj, obj2);
                 return;
             case 4:
                 TwoArgFunction twoArgFunction5 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction5, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction5, "$tmp0");
                 twoArgFunction5.invoke(obj, obj2);
                 return;
             case 5:
                 TwoArgFunction twoArgFunction6 = this.function;
                 int i14 = NcConstants.DEFAULT_INDEX;
-                CommonUtils.checkNotNullParameter(twoArgFunction6, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction6, "$tmp0");
                 twoArgFunction6.invoke(obj, obj2);
                 return;
             case 6:
                 TwoArgFunction twoArgFunction7 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction7, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction7, "$tmp0");
                 twoArgFunction7.invoke(obj, obj2);
                 return;
             case 7:
                 TwoArgFunction twoArgFunction8 = this.function;
-                int i16 = ObtaTixListAdapter.ThemeViewHolder.initialValue;
-                CommonUtils.checkNotNullParameter(twoArgFunction8, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction8, "$tmp0");
                 twoArgFunction8.invoke(obj, obj2);
                 return;
             case 8:
                 TwoArgFunction twoArgFunction9 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction9, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction9, "$tmp0");
                 twoArgFunction9.invoke(obj, obj2);
                 return;
             case 9:
                 TwoArgFunction twoArgFunction10 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction10, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction10, "$tmp0");
                 twoArgFunction10.invoke(obj, obj2);
                 return;
             case 10:
                 TwoArgFunction twoArgFunction11 = this.function;
-                int i19 = CustomDressActivity.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction11, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction11, "$tmp0");
                 twoArgFunction11.invoke(obj, obj2);
                 return;
             case 11:
                 TwoArgFunction twoArgFunction12 = this.function;
-                int i20 = CustomDressActivity.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction12, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction12, "$tmp0");
                 twoArgFunction12.invoke(obj, obj2);
                 return;
             case 12:
                 TwoArgFunction twoArgFunction13 = this.function;
-                int i21 = CustomDressActivity.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction13, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction13, "$tmp0");
                 twoArgFunction13.invoke(obj, obj2);
                 return;
             case 13:
                 TwoArgFunction twoArgFunction14 = this.function;
-                int i22 = CustomDressActivity.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction14, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction14, "$tmp0");
                 twoArgFunction14.invoke(obj, obj2);
                 return;
             case 14:
                 TwoArgFunction twoArgFunction15 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction15, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction15, "$tmp0");
                 twoArgFunction15.invoke(obj, obj2);
                 return;
             case 15:
                 TwoArgFunction twoArgFunction16 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction16, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction16, "$tmp0");
                 twoArgFunction16.invoke(obj, obj2);
                 return;
             case 16:
                 TwoArgFunction twoArgFunction17 = this.function;
-                CommonUtils.checkNotNullParameter(twoArgFunction17, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction17, "$tmp0");
                 twoArgFunction17.invoke(obj, obj2);
                 return;
             case 17:
                 TwoArgFunction twoArgFunction18 = this.function;
-                // Reading the shared instance has the same initialization effect as the field
-                // reads in the other cases. The local itself is never used.
-                ConfirmDialogHelper confirmDialogHelper = ConfirmDialogHelper.instance;
-                CommonUtils.checkNotNullParameter(twoArgFunction18, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction18, "$tmp0");
                 twoArgFunction18.invoke(obj, obj2);
                 return;
             case 18:
                 TwoArgFunction twoArgFunction19 = this.function;
                 int i27 = GoldHearingDetectFragment.INITIAL_STATE;
-                CommonUtils.checkNotNullParameter(twoArgFunction19, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction19, "$tmp0");
                 twoArgFunction19.invoke(obj, obj2);
                 return;
             case 19:
                 TwoArgFunction twoArgFunction20 = this.function;
                 int i28 = GoldHearingDetectFragment.INITIAL_STATE;
-                CommonUtils.checkNotNullParameter(twoArgFunction20, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction20, "$tmp0");
                 twoArgFunction20.invoke(obj, obj2);
                 return;
-            // Indexes 20 and up, and any negative index, end here. They read
-            // MelodyCropActivity.FLAG before invoking.
+            // Indexes 20 and up, and any negative index, end here.
             default:
                 TwoArgFunction twoArgFunction21 = this.function;
-                int i29 = MelodyCropActivity.FLAG;
-                CommonUtils.checkNotNullParameter(twoArgFunction21, "$tmp0");
+                BtsdkUtils.requireNonNullArg(twoArgFunction21, "$tmp0");
                 twoArgFunction21.invoke(obj, obj2);
                 return;
         }

@@ -32,7 +32,7 @@ import app.model.card.ConnectedState;
 import app.listener.ZaldaRioFragment;
 import app.listener.ViewAnimHelper;
 import util.Logger2;
-import app.ui.zenmode.BaseZenActivity;
+import app.zen.scene.ZenModeBaseActivity;
 
 /** Shared BiConsumer for several callbacks; {@code mode} selects which one runs. */
 public final class MultiBiConsumer implements BiConsumer {
@@ -161,11 +161,10 @@ public final class MultiBiConsumer implements BiConsumer {
                 ViewAnimHelper.fadeIn(300, zaldaRioFragment.rightLottieView);
                 return;
             case 5:
-                BaseZenActivity baseZenActivity = (BaseZenActivity) this.first;
+                ZenModeBaseActivity baseZenActivity = (ZenModeBaseActivity) this.first;
                 Intent intent = (Intent) this.second;
                 ZenZipConfigDO zenZipConfigDO = (ZenZipConfigDO) obj;
                 Throwable configError = (Throwable) obj2;
-                int zenState = BaseZenActivity.STATE;
                 Objects.requireNonNull(baseZenActivity);
                 // Walk the context chain to find the hosting activity
                 Context context = baseZenActivity;
@@ -191,13 +190,13 @@ public final class MultiBiConsumer implements BiConsumer {
                     if (zenZipConfigDO != null) {
                         // State 1 with the config added to the intent extras; state 3 when no
                         // config came back.
-                        baseZenActivity.setContentState(1);
+                        baseZenActivity.setViewState(1);
                         Bundle extras = intent.getExtras();
                         extras.putParcelable("resZipConfig", zenZipConfigDO);
-                        baseZenActivity.initContent(extras);
+                        baseZenActivity.onResourceLoaded(extras);
                         return;
                     }
-                    baseZenActivity.setContentState(3);
+                    baseZenActivity.setViewState(3);
                     return;
                 }
                 return;

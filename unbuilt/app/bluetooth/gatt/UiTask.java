@@ -13,7 +13,7 @@ import com.oplus.melody.ui.component.detail.zenmode.scene.ZenSceneState;
 import java.util.List;
 import java.util.Objects;
 
-import finddevice.DressListener;
+import finddevice.FindDeviceFragment;
 import finddevice.FindDeviceViewModel;
 
 import btsdk.util.BtsdkUtils;
@@ -129,9 +129,9 @@ public final class UiTask implements Runnable {
             ZenSceneState.getInstance().pendingRequest = null;
             ZenModeRepository.getInstance().clearCache();
         } else {
-            DressListener dressListener = (DressListener) this.target;
+            FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) this.target;
             int intValue4 = this.arg;
-            FindDeviceViewModel findDeviceViewModel = dressListener.owner.viewModel;
+            FindDeviceViewModel findDeviceViewModel = dressListener.fragment.viewModel;
             if (findDeviceViewModel != null) {
                 // Values 2 and 3 both select find mode 6. Any value other than 1 to 3 leaves the
                 // mode unchanged, as does a missing view model.

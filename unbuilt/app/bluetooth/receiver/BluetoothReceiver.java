@@ -202,7 +202,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                             if (manufacturerSpecificData2 != null) {
                                 // For this company id, the parsed id goes through mapProductId
                                 // before any lookup.
-                                productId = BluetoothUtil.mapProductId(ScanResultParser.readProductId(manufacturerSpecificData2));
+                                productId = app.scan.ProductIdMapper.mapDeviceCode(ScanResultParser.readProductId(manufacturerSpecificData2));
                             } else {
                                 Logger2.v("ScanResultParser", "parseProductId OldVersion!");
                                 productId = 0;

@@ -37,12 +37,12 @@ public class BtStateReceiver extends BroadcastReceiver {
                     // Static read that loads ScanManager before its Holder singleton is used.
                     Object lock = ScanManager.LOCK;
                     // Discovery start passes flag 0 and discovery finish passes flag 1.
-                    ScanManager.Holder.INSTANCE.onDiscoveryFlag(0);
+                    DeviceScanner.Holder.INSTANCE.onDiscoveryFlag(0);
                     return;
                 }
                 case "android.bluetooth.adapter.action.DISCOVERY_FINISHED": {
                     Object lock = ScanManager.LOCK;
-                    ScanManager.Holder.INSTANCE.onDiscoveryFlag(1);
+                    DeviceScanner.Holder.INSTANCE.onDiscoveryFlag(1);
                     return;
                 }
                 case "android.bluetooth.device.action.FOUND": { // 发现一个蓝牙设备传递该设备信息
@@ -59,7 +59,7 @@ public class BtStateReceiver extends BroadcastReceiver {
                     }
                     if (bluetoothDevice != null) {
                         Object lock = ScanManager.LOCK;
-                        DeviceScanner deviceScanner = DeviceScanner.getInstance();
+                        ScanManager deviceScanner = ScanManager.getInstance();
                         // Only devices with a non-empty name, a class and a real RSSI are scanned.
                         // Others are dropped without logging.
                         if (!TextUtils.isEmpty(BluetoothHelper.instance.getDeviceName(bluetoothDevice)) && bluetoothClass != null && rssi != Short.MIN_VALUE) {

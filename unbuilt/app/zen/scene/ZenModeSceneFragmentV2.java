@@ -26,6 +26,7 @@ import com.oplus.melody.ui.component.detail.zenmode.scene.recyclerview.CircularP
 import com.oplus.melody.ui.widget.MelodyLottieAnimationView;
 
 import animation.MaskTransformation;
+import app.event.CaseDispatcher;
 import app.livedata.MelodyThreads;
 import app.ui.zenmode.ZenResource;
 import config.FontScaleConfig;
@@ -58,7 +59,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (AppCompatActivity) z0();
+        activity = (AppCompatActivity) requireActivity();
         Bundle args = getArguments();
         // Without arguments there is no device to show, so the host activity is finished and no
         // view model is created.
@@ -67,7 +68,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             activity.finish();
             return;
         }
-        viewModel = new ViewModelProvider(this).a(ZenResource.class);
+        viewModel = new ViewModelProvider(this).get(ZenResource.class);
         viewModel.macAddress = args.getString("device_mac_info");
         viewModel.productId = args.getString("product_id");
         viewModel.productColor = args.getString("product_color");
@@ -89,7 +90,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
         sceneAdapter = new SceneAdapter(viewModel.macAddress);
         recyclerView.setAdapter(sceneAdapter);
         // A missing or non-numeric product color falls back to -1.
-        ZenModeRepository.getInstance().loadScenes(viewModel.productId, FontScaleConfig.parseInt(viewModel.productColor, -1))
+        ZenModeRepository.getInstance().fetchModelList(viewModel.productId, FontScaleConfig.parseInt(viewModel.productColor, -1))
                 .thenAcceptAsync(list -> {
                     // The scenes are applied on the main executor, so adapter fields are only
                     // written on the UI thread here; a null result keeps the previous list.
@@ -100,13 +101,13 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                     sceneAdapter.updateData();
                 }, MelodyThreads.SerialExecutors.mainExecutor);
 
-        Transformations.a(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress))
-                .f(S(), v -> {
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryModel(viewModel.macAddress))
+                .observe(getViewLifecycleOwner(), v -> {
                     Logger2.d(TAG, "onViewCreated observeModel change2 " + v);
                     sceneAdapter.currentScene = v;
                     sceneAdapter.updateData();
                 });
-        Transformations.a(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).f(S(), v -> {
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryStatus(viewModel.macAddress)).observe(getViewLifecycleOwner(), v -> {
             Logger2.d(TAG, "onViewCreated observeStatus " + v);
             // This is a reference comparison, so only a different state object triggers a rebuild,
             // and a null state is stored without one.
@@ -116,7 +117,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                 sceneAdapter.updateData();
             }
         });
-        viewModel.observeConnected().f(S(), v -> {
+        viewModel.observeConnected().observe(getViewLifecycleOwner(), v -> {
             Logger2.d(TAG, "onViewCreated connected change1 " + v);
             sceneAdapter.updateData();
         });
@@ -145,25 +146,25 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             // slot and not to a scene.
             setHasStableIds(true);
             this.deviceMac = deviceMac;
-            DiffUtil.e_2<SceneItem> diffItemCallback = new DiffUtil.e_2<SceneItem>() {
+            DiffUtil.ItemCallback<SceneItem> diffItemCallback = new DiffUtil.ItemCallback<SceneItem>() {
                 @Override
-                public boolean a(SceneItem oldItem, SceneItem newItem) {
+                public boolean areContentsTheSame(SceneItem oldItem, SceneItem newItem) {
                     // Compares the whole snapshot, so any change in active, playing, downloaded or
                     // progress counts as a difference.
                     return oldItem.equals(newItem);
                 }
 
                 @Override
-                public boolean b(SceneItem oldItem, SceneItem newItem) {
+                public boolean areItemsTheSame(SceneItem oldItem, SceneItem newItem) {
                     // Items are matched by resource id; TextUtils.equals treats two null ids as
                     // equal.
                     return TextUtils.equals(oldItem.getData().getResId(), newItem.getData().getResId());
                 }
             };
-            androidx.recyclerview.widget.AsyncDifferConfig.a_2<SceneItem> differConfig = new androidx.recyclerview.widget.AsyncDifferConfig.a_2<>(diffItemCallback);
+            androidx.recyclerview.widget.AsyncDifferConfig.Builder<SceneItem> differConfig = new androidx.recyclerview.widget.AsyncDifferConfig.Builder<>(diffItemCallback);
             // Diffs are computed on the serial executor instead of the main thread.
-            differConfig.a = MelodyThreads.SerialExecutors.serialExecutor;
-            differ = new androidx.recyclerview.widget.AsyncListDiffer<>(new androidx.recyclerview.widget.AdapterListUpdateCallback(this), differConfig.a());
+            differConfig.setBackgroundThreadExecutor(MelodyThreads.SerialExecutors.serialExecutor);
+            differ = new androidx.recyclerview.widget.AsyncListDiffer<>(new androidx.recyclerview.widget.AdapterListUpdateCallback(this), differConfig.build());
         }
 
         @Override
@@ -204,17 +205,16 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
             if (!Objects.equals(url, view.getTag(R.id.melody_ui_image_path_tag))) {
                 view.setTag(R.id.melody_ui_image_path_tag, url);
                 Context context = view.getContext();
-                RequestBuilder<Drawable> drawable = com.bumptech.glide.Glide.f(context)
-                        .s(url)
-                        .K_2(
+                RequestBuilder<Drawable> drawable = com.bumptech.glide.Glide.with(context)
+                        .load(url)
+                        .apply(
                                 new com.bumptech.glide.request.RequestOptions()
-                                        .H(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                                 new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_item_mask_v2),
                                                 new com.bumptech.glide.load.resource.bitmap.RoundedCorners(WindowColorUtils.dpToPx(context, 12.0F))));
-                TransitionOptions options = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-                options.h = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false);
-                drawable.Z(options)
-                        .R(view);
+                TransitionOptions options = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false));
+                drawable.transition(options)
+                        .into(view);
             }
 
             // playing zen mode
@@ -326,11 +326,11 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
          */
         public void updateData() {
             List<SceneItem> newData = scenes.stream()
-                    .map(v -> new SceneItem(v, deviceMac, zenModeDownloader, currentScene, downloadPercents))
+                    .map(v -> (SceneItem) new CaseDispatcher(this, 10).apply(v))
                     .collect(Collectors.toList());
-            dataList = newData;
+            items = newData;
             Logger2.d(TAG, "updateData size=" + newData.size());
-            differ.b(newData);
+            differ.submitList(newData);
         }
     }
 }

@@ -26,7 +26,8 @@ public final class FilterFunctionParser {
         COLLECT_LOGS("collectLogs", 4),
         SOUND_RECORD("soundRecord", 5),
         GOLD_HEARING("goldHearing", 6),
-        CHANNEL_SWITCH("channelSwitch", 7);
+        CHANNEL_SWITCH("channelSwitch", 7),
+        TELRA_LOR("telraLor", 8);
 
         public final String value;
         public final int id;

@@ -10,11 +10,11 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 
-import actions.SpanClickAction;
+import app.inputcontent.CallbackAdapter;
 
 import ui.base.MelodyBaseActivity;
 
-import callbacks.LinkClickCallback;
+import app.callbacks.MultiCallback;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.component.coveraction.DiscoveryActionManager;
@@ -31,7 +31,7 @@ import app.livedata.MelodyThreads;
 
 import download.DownloadRepository;
 
-import experience.UserExperienceConfig;
+import app.startup.AppConfig;
 
 import ge.ActivityLauncher;
 
@@ -172,7 +172,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                 helper.dialog.show();
             } else {
                 PanelContentView contentView = new PanelContentView(activity);
-                boolean userExperience = UserExperienceConfig.isEnabled();
+                boolean userExperience = AppConfig.getInstance().isExportRegion() && DeviceCheck.supportsUserExperience();
                 SpannableStringBuilder builder = null;
                 if (userExperience) {
                     contentView.setButtonText(activity.getString(R.string.melody_common_agree));
@@ -191,7 +191,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                         int length = linkText.length();
                         // Makes the link text inside the statement clickable
                         ApplierHost span = new ApplierHost(linkActivity);
-                        span.clickListener = new SpanClickAction(helper, 3);
+                        span.clickListener = new CallbackAdapter(helper, 3);
                         appStatement.setMovementMethod(LinkMovementMethod.getInstance());
                         builder = new SpannableStringBuilder(content);
                         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Example: start 10 with a 5-character
@@ -227,7 +227,7 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
                         int length = linkText.length();
                         // Makes the link text inside the statement clickable
                         ApplierHost span = new ApplierHost(linkActivity);
-                        span.clickListener = new LinkClickCallback(helper, 1);
+                        span.clickListener = new MultiCallback(helper, 1);
                         appStatement.setMovementMethod(LinkMovementMethod.getInstance());
                         builder = new SpannableStringBuilder(content);
                         builder.setSpan(span, start, length + start, 33);

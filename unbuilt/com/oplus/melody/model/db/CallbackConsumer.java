@@ -46,7 +46,6 @@ public final class CallbackConsumer implements Consumer {
                 ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
                 String address = (String) this.argument;
                 UriMediaPlayer uriMediaPlayer = (UriMediaPlayer) obj;
-                int zenModeInitFlag = ZenModeRepository2.sInitFlag;
                 Objects.requireNonNull(zenModeRepository2);
                 // In state 2, play continues in StartPlayCallback after the device mode is set.
                 // State 3 or a player already playing counts as success, and any other state

@@ -32,6 +32,8 @@ public abstract class MelodyDatabase extends RoomDatabase {
                         sInstance = Room.databaseBuilder(context.getApplicationContext(), MelodyDatabase.class, DB_NAME)
                                 .fallbackToDestructiveMigration()
                                 .build();
+                        // Data of the older app this one replaces is copied in once, off this thread.
+                        data.migrate.MigratePolicyRegistry.migrateOnce(context.getApplicationContext());
                     } catch (RuntimeException e) {
                         Logger2.log(6, TAG, "getInstance: cannot open " + DB_NAME, e);
                     }

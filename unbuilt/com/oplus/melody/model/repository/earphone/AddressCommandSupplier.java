@@ -38,7 +38,6 @@ public final class AddressCommandSupplier implements Supplier<Object> {
             // "melody-model-zen2" preferences. It yields null when nothing is stored.
             default:
                 String targetAddress = this.address;
-                int zenValue = ZenModeRepository2.DEFAULT_VALUE;
                 String key = ZenModeRepository2.buildKey("active", targetAddress);
                 return MelodyPreferences.getNamedPreferences("melody-model-zen2").getString(key, null);
         }

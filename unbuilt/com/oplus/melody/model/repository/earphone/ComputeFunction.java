@@ -56,7 +56,7 @@ public final class ComputeFunction implements BiFunction {
                 Boolean bool = (Boolean) obj2;
                 // Already verified, or the file's SHA-256 matches the expected value
                 if (bool == null || !bool.booleanValue()) {
-                    if (!TextUtils.equals(str4, FileUtils.getDigest(file, "SHA-256"))) {
+                    if (!TextUtils.equals(str4, FileUtils.computeHash(file, "SHA-256"))) {
                         matched = false;
                     }
                 }

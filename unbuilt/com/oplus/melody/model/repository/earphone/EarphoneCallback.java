@@ -10,7 +10,7 @@ import bluetooth.util.BluetoothUtil;
 import app.briromex.HearingEnhancementDetectingFragment;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoSppConnector;
-import obtatix.ui.ObtaTixViewModel2;
+import obtatix.ui.ObtaTixViewModel;
 import util.Logger2;
 
 import android.os.Bundle;
@@ -196,15 +196,15 @@ public final class EarphoneCallback implements Consumer {
                     return;
                 }
             case 3:
-                ObtaTixViewModel2 obtaTixViewModel2 = (ObtaTixViewModel2) this.owner;
+                ObtaTixViewModel obtaTixViewModel2 = (ObtaTixViewModel) this.owner;
                 ObtaTixDTO.ObtaTixData obtaTixData = (ObtaTixDTO.ObtaTixData) this.payload;
-                ObtaTixRepository companion = ObtaTixRepository.Companion.getAnInstance();
-                String str2 = obtaTixViewModel2.macAddress;
+                ObtaTixRepository companion = ObtaTixRepository.getInstance();
+                String str2 = obtaTixViewModel2.address;
                 String themeId = obtaTixData.getThemeId();
                 // setTheme is never called with a null theme id. It throws NullPointerException
                 // first.
                 Objects.requireNonNull(themeId);
-                companion.setTheme(str2, themeId, true, false);
+                companion.applyDress(str2, themeId, true, false);
                 return;
             default:
                 HearingEnhancementActivity hearingEnhancementActivity = (HearingEnhancementActivity) this.owner;
@@ -234,7 +234,7 @@ public final class EarphoneCallback implements Consumer {
                 }
                 // Reached on a fresh start or when the restored fragment was the detecting one.
                 // The SPP link is requested before any fragment opens.
-                RenmeZoSppConnector.INSTANCE.connectSpp(hearingEnhancementActivity.mViewModel.address, FilterFunctionParser.GameModeType.GOLD_HEARING, true, false, null);
+                RenmeZoSppConnector.INSTANCE.connectSpp(hearingEnhancementActivity.viewModel.address, FilterFunctionParser.GameModeType.GOLD_HEARING, true, false, null);
                 // A null list is treated like an empty one and opens the empty fragment.
                 if (list == null || list.isEmpty()) {
                     hearingEnhancementActivity.openEmptyFragment(true);

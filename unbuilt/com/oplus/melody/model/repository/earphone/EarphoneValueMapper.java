@@ -171,11 +171,9 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
                 result = (SceneInfo) JsonUtils.fromJson((String) obj, SceneInfo.class);
                 break;
             case 16:
-                int zenValue = ZenModeRepository2.DEFAULT_VALUE;
                 return new ViewModelBase<>();
             case 17:
                 SceneInfo sceneInfo = (SceneInfo) obj;
-                int zenValue2 = ZenModeRepository2.DEFAULT_VALUE;
                 return ZenModeResource.covertToZenModeInformationEntity(sceneInfo, null);
             case 18:
                 return DeviceCardManager.handleError((Throwable) obj);

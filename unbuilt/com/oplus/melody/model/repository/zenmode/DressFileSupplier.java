@@ -41,7 +41,7 @@ public final class DressFileSupplier implements Supplier {
         try {
             switch (this.variant) {
                 case 0: {
-                    ZenModeRepository zenModeRepository = (ZenModeRepository) this.owner;
+                    ZenModeRepository2 zenModeRepository = (ZenModeRepository2) this.owner;
                     SceneInfo sceneInfo = (SceneInfo) this.input;
                     File file = (File) this.source;
                     // The map entry is keyed by the scene's audio SHA-256. Whatever compute leaves
@@ -67,7 +67,7 @@ public final class DressFileSupplier implements Supplier {
                         BtsdkUtils.throwUninitialized("context");
                         throw null;
                     }
-                    FileUtils.writeStream(file, context.getContentResolver().openInputStream(uri));
+                    FileUtils.writeToFile(file, context.getContentResolver().openInputStream(uri));
                     if (BtsdkUtils.areEqual(MimeUtils.getMediaType(type), "video")) {
                         File noAudioFile = new File(viewModel.getDressDir(), "custom_dress_no_audio.mp4");
                         // A leftover from an earlier call is removed so that the exists and length

@@ -9,7 +9,7 @@ import btsdk.util.BtsdkUtils;
 import control.guide.WelleVelSound;
 import obtatix.ui.NcConstants;
 import obtatix.ui.PreviewRunnable;
-import util.AudioFocusUtils;
+import util.AudioFocusManager;
 import util.Logger2;
 
 /**
@@ -30,7 +30,7 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
     public final void onAudioFocusChange(int focusChange) {
         switch (variant) {
             case 0: {
-                ZenModeRepository zenModeRepository = (ZenModeRepository) owner;
+                ZenModeRepository2 zenModeRepository = (ZenModeRepository2) owner;
                 Objects.requireNonNull(zenModeRepository);
                 Logger2.i("ZenModeRepository", "onAudioFocusChange " + focusChange);
                 // -1 is AudioManager.AUDIOFOCUS_LOSS. Transient losses and gains are only logged.
@@ -39,9 +39,9 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
                     // player there is nothing to stop, and only the focus handle is released.
                     if (zenModeRepository.playerRef.get() != null) {
                         zenModeRepository.stopScene(
-                                zenModeRepository.currentSceneId, "onAudioFocusChange");
+                                zenModeRepository.currentKey, "onAudioFocusChange");
                     } else {
-                        AudioFocusUtils.Holder.INSTANCE.releaseFocus(
+                        AudioFocusManager.Holder.INSTANCE.abandonFocus(
                                 zenModeRepository.focusHandle, "ZenModeRepository");
                     }
                 }
@@ -56,7 +56,7 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
                 NcConstants fragment = (NcConstants) owner;
                 int staticId = NcConstants.STATIC_ID;
                 BtsdkUtils.checkParameter(fragment, "this$0");
-                if (AudioFocusUtils.isFocusGain(focusChange)) {
+                if (AudioFocusManager.isFocusGain(focusChange)) {
                     // On regaining focus, the preview runs on the main thread after a 100 ms
                     // delay.
                     MelodyThreads.MainThread.HANDLER.postDelayed(new PreviewRunnable(fragment, 0), 100L);

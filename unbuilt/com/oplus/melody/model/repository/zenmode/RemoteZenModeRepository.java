@@ -55,26 +55,26 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     }
 
     @Override
-    public EarphoneLiveData<SceneInfo> queryModel(String arg1) {
+    public EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String arg1) {
         Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
         // The request is tied to the returned LiveData rather than sent here directly.
         return new MessengerClientLiveData<>(6011, createBundle, EarphoneValueMapper.zenBeanMapper);
     }
 
     @Override
-    public EarphoneLiveData<ZenModeFileInfo> queryFileInfo(String arg1) {
+    public EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String arg1) {
         Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
         return new MessengerClientLiveData<>(6003, createBundle, ConversionFunction.stringToZenFileInfo);
     }
 
     @Override
-    public EarphoneLiveData<ZenModeState> queryStatus(String arg1) {
+    public EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String arg1) {
         Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
         return new MessengerClientLiveData<>(6012, createBundle, ConversionFunction.stringToZenInfo);
     }
 
     @Override
-    public CompletableFuture<List<SceneInfo>> fetchModelList(String configName, int configVersion) {
+    public CompletableFuture<List<SceneInfo>> loadScenes(String configName, int configVersion) {
         // configVersion goes in as an int under "arg2", unlike the string arguments elsewhere.
         Bundle createBundle = UnsupportedModifyListener.createBundle("arg1", configName, "arg2", configVersion);
         return MessengerClient.INSTANCE.sendRequest(6009, createBundle).thenApply(EarphoneValueMapper.zenListMapper);

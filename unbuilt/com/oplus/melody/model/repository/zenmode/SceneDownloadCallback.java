@@ -13,12 +13,12 @@ import util.UriMediaPlayer;
  */
 public final class SceneDownloadCallback implements MediaPlayerHolder.Listener {
 
-    public final ZenModeRepository repository;
+    public final ZenModeRepository2 repository;
     public final String name;
     public final SceneInfo scene;
 
     public SceneDownloadCallback(
-            ZenModeRepository zenModeRepository, String name, SceneInfo sceneInfo) {
+            ZenModeRepository2 zenModeRepository, String name, SceneInfo sceneInfo) {
         this.repository = zenModeRepository;
         this.name = name;
         this.scene = sceneInfo;
@@ -26,7 +26,7 @@ public final class SceneDownloadCallback implements MediaPlayerHolder.Listener {
 
     @Override // util.MediaPlayerHolder.Listener
     public final void onStateChanged(MediaPlayerHolder mediaPlayerHolder, int what, int state) {
-        ZenModeRepository zenModeRepository = this.repository;
+        ZenModeRepository2 zenModeRepository = this.repository;
         String name = this.name;
         SceneInfo sceneInfo = this.scene;
         Objects.requireNonNull(zenModeRepository);

@@ -35,8 +35,8 @@ public final class SceneDownloadMerger implements BiFunction {
         File file = this.file;
         long startTime = this.startTime;
         String sha256 = (String) key;
-        ZenModeRepository.DownloadHolder downloadHolder =
-                (ZenModeRepository.DownloadHolder) current;
+        ZenModeRepository2.DownloadHolder downloadHolder =
+                (ZenModeRepository2.DownloadHolder) current;
         // A finished holder, successful or failed, is replaced, so a later request starts a new
         // download.
         if (downloadHolder == null || downloadHolder.future.isDone()) {
@@ -53,7 +53,7 @@ public final class SceneDownloadMerger implements BiFunction {
                             new CollectionZenModeListener(linkedList))
                     .thenApply(new SceneFileMover(file, sceneInfo, startTime));
             // The listener list is kept in the holder so that later callers can append to it.
-            return new ZenModeRepository.DownloadHolder(downloadFile, linkedList);
+            return new ZenModeRepository2.DownloadHolder(downloadFile, linkedList);
         }
         // Join the download that is still running for the same file.
         if (zenModeListener != null) {

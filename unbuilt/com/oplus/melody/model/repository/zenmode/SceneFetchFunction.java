@@ -40,7 +40,7 @@ public final class SceneFetchFunction implements Function {
                 List list = (List) input;
                 // The fetch-time key uses the same key parts as the list, so each list has its own
                 // timestamp.
-                String cacheKey = ZenModeRepository.cacheKey("time", keyPart, keyNumber, keySuffix);
+                String cacheKey = ZenModeRepository2.buildKey("time", keyPart, keyNumber, keySuffix);
                 // A null or empty cached list always goes remote.
                 if (!BtsdkUtils.isEmptyOrNull(list)) {
                     long lastTime = MelodyPreferences.getNamedPreferences("melody-model-zen2")

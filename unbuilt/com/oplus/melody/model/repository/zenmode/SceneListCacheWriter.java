@@ -56,7 +56,7 @@ public final class SceneListCacheWriter implements Function {
             // Per-scene keys combine "scene", the resource id and the list's key parts, so the
             // same id under other key parts does not collide.
             edit.putString(
-                    ZenModeRepository.cacheKey(
+                    ZenModeRepository2.buildKey(
                             "scene", resId, keyPart, keyNumber, keySuffix),
                     JsonUtils.toJson(sceneInfo));
         }

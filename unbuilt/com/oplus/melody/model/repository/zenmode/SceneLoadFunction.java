@@ -17,14 +17,14 @@ import logging.LogBuilder;
  */
 public final class SceneLoadFunction implements Function {
 
-    public final ZenModeRepository repository;
+    public final ZenModeRepository2 repository;
     public final SceneInfo scene;
     public final long startTime;
     public final ZenModeListener listener;
     public final File file;
 
     public SceneLoadFunction(
-            ZenModeRepository zenModeRepository,
+            ZenModeRepository2 zenModeRepository,
             SceneInfo sceneInfo,
             long startTime,
             ZenModeListener zenModeListener,
@@ -38,7 +38,7 @@ public final class SceneLoadFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object input) {
-        ZenModeRepository zenModeRepository = this.repository;
+        ZenModeRepository2 zenModeRepository = this.repository;
         SceneInfo sceneInfo = this.scene;
         long startTime = this.startTime;
         ZenModeListener zenModeListener = this.listener;

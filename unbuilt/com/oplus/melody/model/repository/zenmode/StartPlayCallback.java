@@ -6,7 +6,7 @@ import java.util.Objects;
 import java.util.function.BiConsumer;
 
 import logging.LogBuilder;
-import util.AudioFocusUtils;
+import util.AudioFocusManager;
 import util.Logger2;
 import util.MediaPlayerHolder;
 import util.UriMediaPlayer;
@@ -17,12 +17,12 @@ import util.UriMediaPlayer;
  */
 public final class StartPlayCallback implements BiConsumer {
 
-    public final ZenModeRepository repository;
+    public final ZenModeRepository2 repository;
     public final UriMediaPlayer player;
     public final String sceneId;
 
     public StartPlayCallback(
-            ZenModeRepository zenModeRepository, UriMediaPlayer uriMediaPlayer, String sceneId) {
+            ZenModeRepository2 zenModeRepository, UriMediaPlayer uriMediaPlayer, String sceneId) {
         this.repository = zenModeRepository;
         this.player = uriMediaPlayer;
         this.sceneId = sceneId;
@@ -30,7 +30,7 @@ public final class StartPlayCallback implements BiConsumer {
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object value, Object failure) {
-        ZenModeRepository zenModeRepository = this.repository;
+        ZenModeRepository2 zenModeRepository = this.repository;
         MediaPlayerHolder player = this.player;
         String sceneId = this.sceneId;
         SetCommandDTO setCommandDTO = (SetCommandDTO) value;
@@ -40,7 +40,7 @@ public final class StartPlayCallback implements BiConsumer {
         // changed while the command was pending.
         if (error == null && setCommandDTO != null
                 && setCommandDTO.getSetCommandStatus() == 0
-                && AudioFocusUtils.Holder.INSTANCE.hasFocus(zenModeRepository.focusHandle,
+                && AudioFocusManager.Holder.INSTANCE.hasFocus(zenModeRepository.focusHandle,
                 "ZenModeRepository")
                 && (player.isPlaying() || player.isPrepared())) {
             Logger2.debug("ZenModeRepository", LogBuilder.of("startPlayV2 SUCCESS with COMMAND ").append(sceneId).toString());

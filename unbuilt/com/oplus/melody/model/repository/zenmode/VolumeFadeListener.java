@@ -27,7 +27,7 @@ public final class VolumeFadeListener implements ValueAnimator.AnimatorUpdateLis
                 Logger2.debug("MelodyAudioPlayer", "setVolume " + volume + " currentPosition=" + holder.getCurrentPosition());
             }
             // The same level goes to both channels, so the fade never shifts the balance.
-            holder.mediaPlayer.setVolume(volume, volume);
+            this.player.setVolume(volume);
         }
     }
 }

@@ -39,6 +39,6 @@ public final class ZenModeFilterPredicate implements Predicate {
         ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
         SceneInfo sceneInfo2 = (SceneInfo) value;
         // Keeps a scene only when no existing item matches it.
-        return !zenModeRepository2.items.stream().anyMatch(new ScenePredicate(sceneInfo2, 2));
+        return !zenModeRepository2.cachedResources.stream().anyMatch(new ScenePredicate(sceneInfo2, 2));
     }
 }

@@ -11,6 +11,7 @@ import livedata.EarphoneLiveData;
 import scene.SceneInfo;
 import logging.LogBuilder;
 import util.AppContext;
+import util.Logger2;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The singleton's concrete type depends on the process: the main process gets ZenModeRepository2,
@@ -69,23 +71,24 @@ public abstract class ZenModeRepository extends BaseRepository {
     public abstract void clearAll();
     public abstract void deleteModel(String arg1);
     public abstract void deleteModelRecord(String arg1, String arg2);
-    public abstract CompletableFuture<List<SceneInfo>> fetchModelList(String configName, int configVersion);
+    public abstract CompletableFuture<List<SceneInfo>> loadScenes(String productId, int colorId);
     public abstract CompletableFuture<List<SceneInfo>> fetchModelListByName(String arg1, String arg2, String arg3);
     public abstract List<ZenModeResource> queryDbEntries(String arg1, String arg2);
-    public abstract EarphoneLiveData<ZenModeFileInfo> queryFileInfo(String arg1);
-    public abstract EarphoneLiveData<SceneInfo> queryModel(String arg1);
-    public abstract EarphoneLiveData<ZenModeState> queryStatus(String arg1);
-    public final CompletableFuture<ZenZipConfigDO> loadZenConfig(String loadType, String configName, int configVersion, String zenPkg) {
+    public abstract EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String arg1);
+    public abstract EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String arg1);
+    public abstract EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String arg1);
+    public final CompletableFuture<ZenZipConfigDO> getZenZipConfig(String loadType, String configName, int configVersion, String zenPkg) {
         // Taken before any work starts, so the completion handler can measure the whole load.
         long nanoTime = System.nanoTime();
         CompletableFuture<ZenZipConfigDO> orCreateConfigFuture = getOrCreateConfigFuture(configName, configVersion);
 
-        CompletableFuture listFuture = fetchModelList(configName, configVersion).thenCompose(new CallbackHandler(this, 4));
+        CompletableFuture listFuture = loadScenes(configName, configVersion).thenCompose(new CallbackHandler(this, 4));
         // allOf fails if either the config or the list fails, and the thenApply step is then
         // skipped.
         return CompletableFuture.allOf(orCreateConfigFuture, listFuture)
                 .thenApply(new DiscoveryResultFunction2(orCreateConfigFuture, listFuture, 3))
-                .whenComplete(new EarStatusRepository(nanoTime, zenPkg, loadType));
+                .whenComplete((config, error) -> Logger2.log(error == null ? 4 : 6, "ZenModeRepository", "getZenZipConfig " + zenPkg + " " + Logger2.mask(loadType)
+                        + " time=" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime), error));
     }
     public abstract CompletableFuture<SceneInfo> requestDownload(SceneInfo sceneInfo, ZenModeListener listener);
     public abstract CompletableFuture<?> startDownload(SceneInfo sceneInfo, ZenModeListener listener);

@@ -27,7 +27,7 @@ import app.click.ViewClickListener
 import app.event.EarphoneMapper
 import livedata.LiveDataUtils
 import app.livedata.MelodyThreads
-import app.earphone.EqTypeResolver
+import theme.DarkModeUtils
 import app.track.AppTrackHelper
 import util.EarphoneUtils
 import util.Logger2
@@ -69,7 +69,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
      */
     private val fullAlpha = 1.0f
     private val weakAlpha = 0.3f
-    var isReported = false
+    var reported = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,7 +178,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
                 mLeftImageViewTag.setImageResource(R.drawable.melody_ui_control_guide_left_device_tag_detected)
                 mLeftImageViewTag.setBackgroundResource(R.drawable.melody_ui_control_guide_left_device_tag_detected_bg)
                 // The detected tag background is tinted with the theme's couiColorPrimary.
-                mLeftImageViewTag.backgroundTintList = ColorStateList.valueOf(EqTypeResolver.getAttrColor(this, R.attr.couiColorPrimary))
+                mLeftImageViewTag.backgroundTintList = ColorStateList.valueOf(DarkModeUtils.getAttrColor(this, R.attr.couiColorPrimary))
             }
             if (!vo.mRightEarWeared) {
                 mRightImageViewTag.setImageResource(R.drawable.melody_ui_control_guide_right_device_tag_no_detected)
@@ -186,7 +186,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
             } else {
                 mRightImageViewTag.setImageResource(R.drawable.melody_ui_control_guide_right_device_tag_detected)
                 mRightImageViewTag.setBackgroundResource(R.drawable.melody_ui_control_guide_right_device_tag_detected_bg)
-                mRightImageViewTag.backgroundTintList = ColorStateList.valueOf(EqTypeResolver.getAttrColor(this, R.attr.couiColorPrimary))
+                mRightImageViewTag.backgroundTintList = ColorStateList.valueOf(DarkModeUtils.getAttrColor(this, R.attr.couiColorPrimary))
             }
         }
         // Continue is enabled when either ear is worn, and disabled only when neither is.
@@ -236,7 +236,7 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
             else -> -1
         }
         // Report leaving the guide unless it was already reported
-        if (!isReported && route != -1) {
+        if (!reported && route != -1) {
             AppTrackHelper.trackWelleVel(productId, macAddress, route, -1)
         }
     }

@@ -21,11 +21,11 @@ class ZenModeScenePresenter$1 implements Callable<Object> {
     @Override
     public Object call() {
         ZenModeScenePresenter scenePresenter = this.presenter;
-        ZenResource resource = scenePresenter.resource;
+        ZenResource resource = scenePresenter.zenResource;
         String address = scenePresenter.address;
         // Throws NullPointerException if the presenter has no resource, even though only the
         // address is used.
         Objects.requireNonNull(resource);
-        return ZenModeRepository.getInstance().getAudioFileInfo(address);
+        return ZenModeRepository.getInstance().queryFileInfo(address);
     }
 }
