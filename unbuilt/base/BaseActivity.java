@@ -76,14 +76,19 @@ public abstract class BaseActivity extends MelodyBaseActivity {
      * arguments, unless one is already there (after recreation). Returns the hosted fragment.
      */
     public Fragment showFragment(String className) {
+        Bundle extras = getIntent().getExtras();
+        return showFragment(className, extras != null ? new Bundle(extras) : new Bundle());
+    }
+
+    /** As showFragment(className), with the given arguments. */
+    public Fragment showFragment(String className, Bundle args) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
             return fragment;
         }
         fragment = manager.getFragmentFactory().instantiate(getClassLoader(), className);
-        Bundle extras = getIntent().getExtras();
-        fragment.setArguments(extras != null ? new Bundle(extras) : new Bundle());
+        fragment.setArguments(args);
         manager.beginTransaction().replace(R.id.melody_ui_fragment_container, fragment, fragmentTag).commit();
         return fragment;
     }

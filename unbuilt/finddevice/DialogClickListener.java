@@ -22,7 +22,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // The clicked button index i is ignored; only action decides what happens.
         switch (this.action) {
             case 0:
-                this.fragment.toneStateMachine.setActive(false);
+                this.fragment.toneStateMachine.forceToPlay(false);
                 return;
             default:
                 FindDeviceFragment findDeviceFragment = this.fragment;

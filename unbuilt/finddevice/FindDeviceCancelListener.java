@@ -14,6 +14,6 @@ public final class FindDeviceCancelListener implements DialogInterface.OnCancelL
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialogInterface) {
-        this.fragment.toneStateMachine.setActive(false);
+        this.fragment.toneStateMachine.forceToPlay(false);
     }
 }

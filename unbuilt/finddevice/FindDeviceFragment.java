@@ -407,7 +407,7 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
                     .exceptionally(
                             throwable -> {
                                 // A failed or cancelled request leaves the switch as it was.
-                                Logger2.log(5, TAG, "set safe remind failed", throwable);
+                                Logger2.log(5, TAG, "set safe remind failed", (Throwable) throwable);
                                 MelodyThreads.runOnMainThread(() -> {
                                     if (this.lostRemindPreference != null) {
                                         this.lostRemindPreference.setChecked(!booleanValue);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
 import com.oplus.melody.component.discovery.DiscoveryCompletionConsumer;
-import com.oplus.melody.model.repository.earphone.ConversionFunction;
 import com.oplus.melody.model.repository.earphone.DeviceVersionDTO;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
@@ -29,7 +28,6 @@ import app.livedata.MelodyException;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
 import livedata.EarphoneLiveData;
-import observable.ViewModelBase;
 import logging.LogBuilder;
 import app.track.AppTrackHelper;
 import util.AppContext;
@@ -59,11 +57,11 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     public final Map<String, FirmwareStatusHolder> mFirmwareStatusHolders = new ConcurrentHashMap<>();
 
     public void setUpgradeType(String address, int type) {
-        this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).setUpgradeType(type);
+        this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).setUpgradeType(type);
     }
 
     public final void startAutoUpgradeAfterLoading(String address, File file) {
-        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
+        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
         EarphoneDTO earphone = EarphoneRepository.getInstance().getEarphoneByAddress(address);
         if (earphone != null && isSupported(earphone.getAutoOTASwitch()) && earphone.getConnectionState() == 2 && holder.compareAndSetStatus(1, 2)) {
             Logger2.info("FirmwareRepository", LogBuilder.of("startAutoUpgradeAfterLoading address=").append(Logger2.mask(address)).toString());
@@ -84,7 +82,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             Logger2.log(5, "FirmwareRepository", LogBuilder.of("startAutoUpgradeInner OFF ").append(Logger2.maskAddress(address)).toString());
             return;
         }
-        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
+        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
         int status = holder.getStatus();
         if (status != 0 && status != 4) {
             Logger2.log(5, "FirmwareRepository", new StringBuilder().append("startAutoUpgradeInner oldStatus=").append(status).append(" address=").append(Logger2.maskAddress(address)).toString());
@@ -132,7 +130,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
 
     @Override
     public EarphoneLiveData<FirmwareDTO> queryFirmware(String address) {
-        return this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).firmwareData;
+        return this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).firmwareData;
     }
 
     @Override
@@ -178,7 +176,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
                 String address = data.getString("arg2");
                 Logger2.debug("FirmwareRepository", MiscUtils.concat("startLocalUpgrade ", address, " type=", type, " file=").append(file).toString(), null);
                 Map<String, FirmwareStatusHolder> holders = this.mFirmwareStatusHolders;
-                ConversionFunction function = ConversionFunction.index;
+                java.util.function.Function<String, FirmwareStatusHolder> function = FirmwareStatusHolder::new;
                 holders.computeIfAbsent(address, function).setStatus(2);
                 this.mFirmwareStatusHolders.computeIfAbsent(address, function).setUpgradeType(type);
                 BtsdkUtils.startUpgrade(AppContext.context, type, 1, address, file.getAbsolutePath());
@@ -209,9 +207,9 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     }
 
     @Override
-    public EarphoneLiveData<FirmwareStatus> queryUpgradeInfo(String address) {
-        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
-        ViewModelBase<UpgradeStateInfo> upgradeStateData = holder.upgradeStateData;
+    public androidx.lifecycle.LiveData<FirmwareStatus> queryUpgradeInfo(String address) {
+        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
+        EarphoneLiveData<UpgradeStateInfo> upgradeStateData = holder.upgradeStateData;
         if (upgradeStateData.getValue() != null) {
             LiveDataExtensionsKt.postValueSafely(upgradeStateData, null);
         }
@@ -220,22 +218,22 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
 
     @Override
     public int getUpgradeProgress(String address) {
-        return this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).getStatus();
+        return this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).getStatus();
     }
 
     @Override
     public int getUpgradeState(String address) {
-        return this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).upgradeType;
+        return this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).upgradeType;
     }
 
     @Override
     public boolean isUpgrading(String address) {
-        return this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).notificationEnabled;
+        return this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).notificationEnabled;
     }
 
     @Override
     public boolean isUpgradeAvailable(String address) {
-        int status = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).getStatus();
+        int status = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).getStatus();
         return status == 1 || status == 2;
     }
 
@@ -271,7 +269,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     @Override
     public void startUpgrade(String address) {
         Logger2.debug("FirmwareRepository", LogBuilder.of("reset ").append(Logger2.maskAddress(address)).toString());
-        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
+        FirmwareStatusHolder holder = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
         LiveDataExtensionsKt.postValueSafely(holder.upgradeStateData, null);
         holder.setUpgradeType(255);
         holder.setStatus(0);
@@ -281,7 +279,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
 
     @Override
     public void setUpgradeEnabled(String address, boolean enabled) {
-        FirmwareStatusHolder valueHolder = this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
+        FirmwareStatusHolder valueHolder = this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
         StringBuilder builder = new StringBuilder().append("setUpgradeNotificationEnabled ").append(enabled).append(" address=");
         Logger2.debug("FirmwareRepositoryValueHolder", builder.append(Logger2.maskAddress(valueHolder.address)).toString());
         valueHolder.notificationEnabled = enabled;
@@ -300,10 +298,10 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             StringBuilder builder = LogBuilder.of("startAutoUpgrade ").append(earphoneDTO.getProductId()).append(" for ").append(Logger2.mask(address)).append(" initialDelay: ");
             builder.append(30);
             Logger2.log(5, "FirmwareRepository", builder.toString());
-            this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).setAutoUpgradeRunnable(new RepositoryCallTask(this, address, 0), TimeUnit.SECONDS.toMillis(30));
+            this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).setAutoUpgradeRunnable(new RepositoryCallTask(this, address, 0), TimeUnit.SECONDS.toMillis(30));
             return;
         }
-        this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).setAutoUpgradeRunnable(null, 0L);
+        this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).setAutoUpgradeRunnable(null, 0L);
         Context context = AppContext.context;
         if (!DeviceCheck.isRestricted(context) && NotificationChannels.INSTANCE.isChannelEnabled(context, "headset_channel")) {
             firmwareFuture.thenAccept(new ConsumerDispatcher(earphoneDTO, context, 2));
@@ -338,7 +336,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     }
 
     public final FirmwareStatusHolder getValueHolder(String address) {
-        return this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index);
+        return this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new);
     }
 
     public final CompletableFuture<FirmwareDTO> requestFirmwareInfoForEarphone(EarphoneDTO earphoneDTO) {
@@ -362,6 +360,6 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     }
 
     public void setUpgradeStatus(String address, int status) {
-        this.mFirmwareStatusHolders.computeIfAbsent(address, ConversionFunction.index).setStatus(status);
+        this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).setStatus(status);
     }
 }

@@ -43,7 +43,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
     }
 
     @Override
-    public EarphoneLiveData<FirmwareStatus> queryUpgradeInfo(String macAddress) {
+    public androidx.lifecycle.LiveData<FirmwareStatus> queryUpgradeInfo(String macAddress) {
         Bundle data = PreferenceUtils.createBundle("arg1", macAddress);
         return new MessengerClientLiveData(16002, data, FirmwareStatus.class);
     }

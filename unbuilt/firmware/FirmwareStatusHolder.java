@@ -4,7 +4,7 @@ import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 
 import app.livedata.MelodyThreads;
-import observable.ViewModelBase;
+import livedata.EarphoneLiveData;
 import logging.LogBuilder;
 import app.ui.PreferenceUtils;
 import util.Logger2;
@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 这是一个固件持有类。
  */
 public final class FirmwareStatusHolder {
-    public final ViewModelBase<UpgradeStateInfo> upgradeStateData = new ViewModelBase<>();
-    public final ViewModelBase<FirmwareDTO> firmwareData = new ViewModelBase<>();
+    public final EarphoneLiveData<UpgradeStateInfo> upgradeStateData = new EarphoneLiveData<>();
+    public final EarphoneLiveData<FirmwareDTO> firmwareData = new EarphoneLiveData<>();
     public final AtomicInteger status = new AtomicInteger(0);
     public final String address;
     public int upgradeType;

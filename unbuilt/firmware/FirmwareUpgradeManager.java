@@ -54,7 +54,7 @@ public abstract class FirmwareUpgradeManager extends BaseRepository {
 
     public abstract EarphoneLiveData<FirmwareDTO> queryFirmware(String address);
 
-    public abstract EarphoneLiveData<FirmwareStatus> queryUpgradeInfo(String address);
+    public abstract androidx.lifecycle.LiveData<FirmwareStatus> queryUpgradeInfo(String address);
 
     public abstract void updateZalleDor(String address, EarphoneDTO earphoneDTO);
 

@@ -34,13 +34,10 @@ import app.ui.preference.PreferenceUpdateTask;
 import app.livedata.FutureWrapper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
-import graphics.PreferenceRoot;
 import renmezo.filter.RenmeZoFilterHelper;
 import app.util.BitUtils;
-import tasks.TrackRunnable;
 import app.event.TrackEvent;
-import trackfilter.TrackValidator;
-import trackinfo.FunWearInfo;
+import app.tracking.TrackUtils;
 import ui.base.BluetoothPreferenceFragment;
 import util.AppContext;
 import util.DeviceCheck;
@@ -87,7 +84,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         // On restricted or limited devices the channel switch is removed and the field set to
         // null. Every later use must null-check it.
         if (DeviceCheck.isRestrictedDevice(AppContext.context) || DeviceCheck.isLimitedDevice(AppContext.context)) {
-            PreferenceRoot.remove(this.channelSwitchPreference);
+            getPreferenceScreen().removePreferenceRecursively(this.channelSwitchPreference.getKey());
             this.channelSwitchPreference = null;
         }
     }
@@ -196,14 +193,16 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         SolvoRiaViewModel solvoRiaViewModel = this.viewModel;
         String productId = solvoRiaViewModel.productId;
         String address = solvoRiaViewModel.macAddress;
-        String trackValue = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphone(address));
+        String trackValue = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(address));
         // The report is sent only with a non-empty product id that TrackValidator accepts.
         // Otherwise a warning is logged. Sending runs on the common ForkJoinPool, off the calling
         // thread.
-        if (!TextUtils.isEmpty(productId) && TrackValidator.isValid(productId, address)) {
-            FunWearInfo funWearInfo = new FunWearInfo(smartPauseState, channelSwitchState, productId, address, trackValue);
+        if (!TextUtils.isEmpty(productId) && TrackUtils.isValidEarphoneAddress(productId, address)) {
             TrackEvent trackEvent = new TrackEvent("melody_fun_wear", "10610001", null, 4);
-            ForkJoinPool.commonPool().execute(new TrackRunnable(funWearInfo, trackEvent, 25));
+            trackEvent.put("smart_pause_state", smartPauseState).put("channel_switch_state", channelSwitchState)
+                    .put("earbuds_id", productId).put("earbuds_addr_id", TrackUtils.sha256(address)).put("earbuds_version", trackValue)
+                    .put("device_id", TrackUtils.getDeviceModel()).put("os_version", DeviceCheck.getOsVersion()).put("app_version", DeviceCheck.getAppVersion());
+            ForkJoinPool.commonPool().execute(trackEvent::commit);
         } else {
             Logger2.log(5, "AppTrackHelper", "trackFunWear, someone is null, earbudsId: " + productId);
         }
@@ -214,7 +213,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         // The list may be null. Nested scrolling is turned on only when it exists.
-        RecyclerView recyclerView = this.g0;
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(true);
         }

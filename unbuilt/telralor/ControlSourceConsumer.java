@@ -24,7 +24,7 @@ public final class ControlSourceConsumer implements Consumer {
       int colorId = this.colorId;
       // The value must be a File, or the cast throws ClassCastException.
       File file = (File) value;
-      DetailSourceInfo sourceInfo = FileJsonReader.read(file, DetailSourceInfo.class);
+      DetailSourceInfo sourceInfo = FileJsonReader.readJson(file, DetailSourceInfo.class);
       // Skips building the log message when debug logging is off.
       if (Logger2.debugEnabled) {
          Logger2.logDebug("TelraLorViewModel",

@@ -60,7 +60,7 @@ public class TelraLorFragment extends BaseBluetoothFragment {
     public int detectState = STATE_IDLE;
     /** Bit 0: left bud fits badly, bit 1: right bud fits badly. */
     public int detectResult;
-    /** The product's colour resource as EarCapabilityUtils gives it; images follow it. */
+    /** The control resource package of the product colour shown (see findColorResource). */
     public Object productResource;
     public Button detectButton;
     public TipsView tipsView;
@@ -130,8 +130,7 @@ public class TelraLorFragment extends BaseBluetoothFragment {
                 .observe(getViewLifecycleOwner(), new TelraLorObserver(this, 0));
         repository.observeDeviceList().observe(getViewLifecycleOwner(), mRef);
         mViewModel.control_source.observe(getViewLifecycleOwner(), this::showImages);
-        DownloadRepository.getInstance().downloadControl(productId, colorId)
-                .thenAccept(new ControlSourceConsumer(mViewModel, address, colorId));
+        productResource = findColorResource(productId, colorId);
         updateDetectView(detectState, productResource, detectResult);
     }
 
@@ -142,6 +141,23 @@ public class TelraLorFragment extends BaseBluetoothFragment {
         detectState = STATE_DETECTING;
         fitTimer.cancel();
         fitTimer.start();
+    }
+
+    /**
+     * The control resource package (buds' pictures) of a product colour: downloaded once, and
+     * again only when the earphone reports another product or colour; control_source follows it.
+     */
+    @SuppressWarnings("unchecked")
+    public CompletableFuture<File> findColorResource(String productId, int colorId) {
+        if (productResource instanceof CompletableFuture && colorId == this.colorId
+                && productId != null && productId.equals(this.productId)) {
+            return (CompletableFuture<File>) productResource;
+        }
+        this.productId = productId;
+        this.colorId = colorId;
+        CompletableFuture<File> future = DownloadRepository.getInstance().downloadControl(productId, colorId);
+        future.thenAccept(new ControlSourceConsumer(mViewModel, address, colorId));
+        return future;
     }
 
     /** Loads the buds' pictures of this product colour. */

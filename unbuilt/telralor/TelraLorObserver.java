@@ -1,6 +1,5 @@
 package telralor;
 
-import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
 import util.Logger2;
@@ -36,7 +35,7 @@ public final class TelraLorObserver implements ValueObserver {
                 int i2 = TelraLorFragment.DEFAULT_INT;
                 // The color resource is looked up again on every earphone update, then the view is
                 // redrawn with the current detect state and result.
-                telraLorFragment.productResource = EarCapabilityUtils.findColorResource(dTO.getProductId(), dTO.getColorId());
+                telraLorFragment.productResource = telraLorFragment.findColorResource(dTO.getProductId(), dTO.getColorId());
                 telraLorFragment.refreshResource();
                 telraLorFragment.updateDetectView(telraLorFragment.detectState, telraLorFragment.productResource, telraLorFragment.detectResult);
                 return;

@@ -23,7 +23,7 @@ import com.oplus.melody.ui.component.control.guide.WelleVelActivity;
 import com.oplus.melody.ui.component.control.guide.WelleVelFragment;
 
 import app.dispatch2.DispatchTask;
-import app.listener.ResourcePanel;
+import app.listener.ZaldaRioFragment;
 import app.listener.ViewAnimHelper;
 import app.livedata.MelodyThreads;
 import app.zen.scene.ZenModeBaseActivity;
@@ -63,7 +63,7 @@ public final class ResultDispatcher implements BiConsumer {
                 if (Objects.equals(key, SolvoRiaHelper.toPreferenceKey(detectDto.getAddress()))) {
                     // The work runs through MelodyThreads rather than on the preference-callback
                     // thread.
-                    MelodyThreads.execute(new DispatchTask(belnoLorManager, detectDto, 6));
+                    MelodyThreads.SerialExecutors.serialExecutor.execute(new DispatchTask(belnoLorManager, detectDto, 6));
                 }
                 return;
             }
@@ -79,12 +79,12 @@ public final class ResultDispatcher implements BiConsumer {
                 return;
             }
             case 2: {
-                ResourcePanel panel = (ResourcePanel) this.target;
+                ZaldaRioFragment panel = (ZaldaRioFragment) this.target;
                 MelodyResourceDO resource = (MelodyResourceDO) this.argument;
                 // The resource view is bound before the animation starts, so it animates with its
                 // new content.
-                panel.resourceView.bind(resource, panel.zipData.getRootPath(), panel.resourceConfig);
-                ViewAnimHelper.animate(300, panel.resourceView);
+                panel.leftLottieView.loadResource(resource, panel.resourceManager.getRootPath(), panel.getView());
+                ViewAnimHelper.fadeIn(300, panel.leftLottieView);
                 return;
             }
             case 3: {

@@ -69,6 +69,11 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
         setHasStableIds(true);
     }
 
+    /** Number of rows checked in multi-select mode. */
+    public int getCheckedCount() {
+        return this.selectedEntities.size();
+    }
+
     /** Number of items without the header view. */
     public int getContentCount() {
         int itemCount = getItemCount();

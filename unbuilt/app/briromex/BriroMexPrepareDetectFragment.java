@@ -66,7 +66,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
      * Guards the start button against repeated taps. The first accepted click sets it to false,
      * and only m0 sets it back to true.
      */
-    public boolean mClickable = true;
+    public boolean clickable = true;
     /**
      * A fresh random id is drawn on every ear scan click and sent with the ear data request.
      */
@@ -153,18 +153,18 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
     @Override
     public void onResume() {
         super.onResume();
-        this.mClickable = true;
+        this.clickable = true;
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.bottom_button) {
-            Logger2.debug("HearingEnhancementPrepareDetectFragment", LogBuilder.of("onClick.startHearingEnhancementDetection, mClickable: ").append(this.mClickable).toString());
+            Logger2.debug("HearingEnhancementPrepareDetectFragment", LogBuilder.of("onClick.startHearingEnhancementDetection, clickable: ").append(this.clickable).toString());
             // Taps are dropped until m0 re-arms the button.
-            if (!this.mClickable) {
+            if (!this.clickable) {
                 return;
             }
-            this.mClickable = false;
+            this.clickable = false;
             // Extras left from an earlier detection are removed from the host intent before a new
             // one starts.
             if (this.mActivity.getIntent() != null) {
@@ -184,7 +184,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
                 HearingEnhancementViewModel briroMexViewModel = this.mViewModel;
                 this.mDetectionFuture = briroMexViewModel.setEarData(briroMexViewModel.address, 1, this.mDetectionId);
                 // The result is handled on the main serial executor, and failures go to
-                // CallbackHandler. mClickable stays false on this path.
+                // CallbackHandler. clickable stays false on this path.
                 this.mDetectionFuture.thenAcceptAsync(new DispatchConsumer(this, 20), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(new CallbackHandler(this, 15));
                 return;
             }

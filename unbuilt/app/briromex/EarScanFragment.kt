@@ -46,9 +46,13 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
     lateinit var earStatusTips: TextView
     var earScanResult: EarScanResultDTO? = null
     var gotItDialog: AlertDialog? = null
+    @JvmField
     var audioInterruptButton: Button? = null
+    @JvmField
     var wearInterruptButton: Button? = null
+    @JvmField
     var audioInterruptDialog: AlertDialog? = null
+    @JvmField
     var wearInterruptDialog: AlertDialog? = null
     var clickable = true
     var detectionId = -1

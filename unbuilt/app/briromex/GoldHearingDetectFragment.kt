@@ -45,6 +45,7 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
 
     var videoEndRunnable: Runnable? = null
 
+    @JvmField
     var currentFragment: Fragment? = null
 
     /**
@@ -53,6 +54,7 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
      */
     var isStopped: Boolean = false
 
+    @JvmField
     var hasPendingVideoEnd: Boolean = false
 
     val handler: Handler = Handler(Looper.getMainLooper())

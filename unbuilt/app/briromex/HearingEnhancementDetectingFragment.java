@@ -643,6 +643,17 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
         }
     }
 
+    /** Stops the running tone test on this page: no countdown, no pending step, no wave. */
+    public final void stopDetection() {
+        cancelTimer();
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+        if (this.voiceWaveView != null) {
+            this.voiceWaveView.stopWave();
+        }
+    }
+
     /**
      * The 120 s test timeout (CountdownTask, posted to the main thread): while the host activity
      * is alive the countdown stops and the test ends as if interrupted.

@@ -29,7 +29,6 @@ public final class VideoEndRunnable implements Runnable {
         long endPosition = this.endPosition;
         boolean playing = this.playing;
         long seekMillis = this.seekMillis;
-        int state = GoldHearingDetectFragment.INITIAL_STATE;
         BtsdkUtils.requireNonNullArg(goldHearingDetectFragment, "this$0");
         MelodyVideoAnimationView melodyVideoAnimationView = goldHearingDetectFragment.animView;
         if (melodyVideoAnimationView != null) {
@@ -39,7 +38,7 @@ public final class VideoEndRunnable implements Runnable {
             if (currentPosition + 16 <= endPosition) {
                 goldHearingDetectFragment.postVideoEndDelayed(seekMillis, endPosition, playing);
                 return;
-            } else if (!playing || !goldHearingDetectFragment.pendingVideoEnd) {
+            } else if (!playing || !goldHearingDetectFragment.hasPendingVideoEnd) {
                 Logger2.debug("GoldHearingDetectFragmentV2", "onVideoEndDelayed pause");
                 MelodyVideoAnimationView melodyVideoAnimationView2 = goldHearingDetectFragment.animView;
                 if (melodyVideoAnimationView2 != null) {

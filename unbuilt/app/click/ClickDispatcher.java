@@ -21,9 +21,6 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.ui.component.control.preference.MelodyMarkPreference;
 import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity;
-import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity$c;
-import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity$d;
-import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity$e;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseEarCheckDialog;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 import com.oplus.melody.ui.component.hearingenhance.widget.ExpandedTextView;
@@ -39,7 +36,6 @@ import app.livedata.MelodyThreads;
 import app.livedata.StartupTask;
 import app.track.AppTrackHelper;
 import app.earphone.ui.IntegerValue;
-import app.wellevel.DialogButtonListener;
 import app.wellevel.TaskRunnable;
 import app.listener.DialogActionListener;
 import app.listener.DismissListener;
@@ -251,7 +247,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 8:
                 CustomDressActivity customDressActivity = (CustomDressActivity) this.target;
-                int customDressFlag = CustomDressActivity.DEFAULT_FLAG;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
                 // One listener serves several buttons, so the clicked view's id selects the
                 // action.
@@ -261,9 +256,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String nameText = null;
                 if (id == R.id.btn_custom_pick_res) {
                     AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(customDressActivity, R.style.COUIAlertDialog_Bottom);
-                    alertDialogBuilder2.l(R.array.melody_ui_custom_dress_select_items, new DialogClickListener(customDressActivity, 7));
-                    alertDialogBuilder2.o(R.string.melody_ui_common_cancel, new ButtonClickListener(customDressActivity, 3));
-                    androidx.appcompat.app.AlertDialog pickDialog = alertDialogBuilder2.a();
+                    alertDialogBuilder2.setItems(R.array.melody_ui_custom_dress_select_items, new DialogClickListener(customDressActivity, 7));
+                    alertDialogBuilder2.setNegativeButton(R.string.melody_ui_common_cancel, new ButtonClickListener(customDressActivity, 3));
+                    androidx.appcompat.app.AlertDialog pickDialog = alertDialogBuilder2.create();
                     // The dialog is kept in currentDialog, so the delete branch will not open a
                     // confirmation while this one is showing.
                     customDressActivity.currentDialog = pickDialog;
@@ -274,7 +269,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The saving flag and the fast-click guard together keep a second tap from
                     // starting a second save. The flag is set only once a save actually starts.
                     if (!customDressActivity.saving && !OperatorClickGuard.isFastDoubleClick()) {
-                        String mimeType = customDressActivity.mimeType;
+                        String mimeType = customDressActivity.mSelectedType;
                         AppCompatEditText appCompatEditText = customDressActivity.mNameEdt;
                         if (appCompatEditText == null) {
                             BtsdkUtils.throwUninitialized("mNameEdt");
@@ -306,7 +301,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     // handled on the main executor.
                                     CompletableFuture saveFuture = CompletableFuture.supplyAsync(new MultiCaseSupplier(dressViewModel, bitmap, 5), ForkJoinPool.commonPool()).thenCompose(new ValueMapper(new DressFileCopyCallback(dressViewModel, "image/png", nameText), 13)).exceptionally(ResultMapper.mapSpatialError);
                                     BtsdkUtils.requireNonNullParam(saveFuture, "exceptionally(...)");
-                                    CustomDressActivity$c customDressActivity$c = new CustomDressActivity$c(customDressActivity);
+                                    CustomDressActivity.SaveCompleteCallback customDressActivity$c = new CustomDressActivity.SaveCompleteCallback(customDressActivity);
                                     saveFuture.whenCompleteAsync(new LambdaBiConsumer(customDressActivity$c, 12), MelodyThreads.SerialExecutors.mainExecutor);
                                 }
                             } else if (file != null) {
@@ -316,7 +311,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     BtsdkUtils.throwUninitialized("mViewModel");
                                     throw null;
                                 }
-                                CustomDressActivity$d customDressActivity$d = new CustomDressActivity$d(customDressActivity);
+                                CustomDressActivity.SaveCompleteCallback customDressActivity$d = new CustomDressActivity.SaveCompleteCallback(customDressActivity);
                                 // The file path keeps the picked mimeType; its completion also
                                 // runs on the main executor.
                                 CompletableFuture saveDressFile = dressViewModel2.saveDressFile(file, mimeType, nameText);
@@ -370,7 +365,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             BtsdkUtils.throwUninitialized("mViewModel");
                             throw null;
                         }
-                        CustomDressActivity$e customDressActivity$e = new CustomDressActivity$e(customDressActivity);
+                        CustomDressActivity.ApplyCompleteCallback customDressActivity$e = new CustomDressActivity.ApplyCompleteCallback(customDressActivity);
                         // With no executor given, supplyAsync runs on ForkJoinPool.commonPool. A
                         // failure is mapped by logCreateDressError rather than reaching the
                         // callback as an exception.
@@ -393,10 +388,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // it from stacking on the pick dialog or a previous confirmation.
                     if (currentDialog == null || !currentDialog.isShowing()) {
                         AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(customDressActivity, R.style.COUIAlertDialog_Bottom);
-                        alertDialogBuilder3.u(R.string.melody_common_peronalpress_is_confirm_delete);
-                        alertDialogBuilder3.r(customDressActivity.getString(R.string.melody_common_delete), new DialogButtonListener(customDressActivity, 3));
-                        alertDialogBuilder3.o(R.string.melody_ui_common_cancel, DismissListener.DISMISS_CUSTOM_DRESS);
-                        customDressActivity.currentDialog = alertDialogBuilder3.f();
+                        alertDialogBuilder3.setTitle(R.string.melody_common_peronalpress_is_confirm_delete);
+                        alertDialogBuilder3.setPositiveButton(customDressActivity.getString(R.string.melody_common_delete), new app.wellevel.DialogActionListener(customDressActivity, 3));
+                        alertDialogBuilder3.setNegativeButton(R.string.melody_ui_common_cancel, DismissListener.DISMISS_CUSTOM_DRESS);
+                        customDressActivity.currentDialog = alertDialogBuilder3.show();
                     }
                 }
                 break;
@@ -410,33 +405,32 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 } else {
                     if (!personalNoiseEarCheckDialog.earChecked) {
-                        String string = personalNoiseEarCheckDialog.x().getString(R.string.melody_ui_personalized_noise_reduction_wear_check);
+                        String string = personalNoiseEarCheckDialog.requireContext().getString(R.string.melody_ui_personalized_noise_reduction_wear_check);
                         // The previous toast is cancelled first so repeated taps do not queue
                         // several toasts; a duration of 0 is Toast.LENGTH_SHORT.
                         Toast toast = personalNoiseEarCheckDialog.toast;
                         if (toast != null) {
                             toast.cancel();
                         }
-                        personalNoiseEarCheckDialog.toast = Toast.makeText(personalNoiseEarCheckDialog.x().getApplicationContext(), string, 0);
+                        personalNoiseEarCheckDialog.toast = Toast.makeText(personalNoiseEarCheckDialog.requireContext().getApplicationContext(), string, 0);
                         personalNoiseEarCheckDialog.toast.show();
                         Logger2.debug("PersonalizedNoiseNotExistDialogFragment", "onRetry: !mBothInEar warm...");
                     } else {
                         // The event is posted before S0 is called, so it goes out before the
                         // dialog changes state.
                         EventBus.post(new IntegerValue(1));
-                        personalNoiseEarCheckDialog.S0(false, false);
+                        personalNoiseEarCheckDialog.dismiss();
                     }
                     return;
                 }
             case 10:
                 ZendeDexFragment zendeDexFragment = (ZendeDexFragment) this.target;
-                int spatialFlag = ZendeDexFragment.DEFAULT_FLAG;
                 BtsdkUtils.requireNonNullArg(zendeDexFragment, "this$0");
                 Logger2.info("ZendeDexContentFragment", "AudioPreviewLayout.click: " + view + ".id  " + view.isSelected());
                 // Any state other than 2 shows the disconnected toast and leaves the selection
                 // unchanged.
                 if (zendeDexFragment.connectionState != 2) {
-                    Context context = zendeDexFragment.A0();
+                    Context context = zendeDexFragment.requireContext();
                     BtsdkUtils.showToastText(context, context.getString(R.string.melody_ui_spatial_audio_disconnected));
                     break;
                 } else {

@@ -105,27 +105,27 @@ public final class SwitchClickListener implements View.OnClickListener {
                 StepperView stepperView = (StepperView) this.target;
                 int defaultValue = StepperView.DEFAULT_VALUE;
                 BtsdkUtils.requireNonNullArg(stepperView, "this$0");
-                int value = stepperView.value;
-                int minValue = stepperView.minValue;
+                int value = stepperView.getValue();
+                int minValue = stepperView.getMinValue();
                 // At or below the minimum nothing changes and no listener fires. The variable
                 // minValue is reused to hold the clamped result.
                 if (value > minValue) {
                     // Step down, but never below the minimum.
-                    int newValue = value - stepperView.step;
+                    int newValue = value - stepperView.getStep();
                     // Worked example: value 5, step 2, min 0 gives 3; value 1, step 2 gives -1,
                     // which clamps to 0.
                     if (newValue > minValue) {
                         minValue = newValue;
                     }
-                    stepperView.value = minValue;
+                    stepperView.setValue(minValue);
                     stepperView.updateValueText();
-                    StepperView.OnChangedListener onChangedListener = stepperView.onChangedListener;
+                    StepperView.OnChangedListener onChangedListener = stepperView.getOnChangedListener();
                     if (onChangedListener != null) {
-                        onChangedListener.onChanged(stepperView.value);
+                        onChangedListener.onChanged(stepperView.getValue());
                     }
                     // Records the time of this change on the throttle. A missing throttle throws
                     // before the time is written, after the listener has already been told.
-                    TimedValue timedValue = stepperView.throttle;
+                    TimedValue timedValue = stepperView.getThrottle();
                     Objects.requireNonNull(timedValue);
                     timedValue.offset = System.currentTimeMillis();
                 }
@@ -158,8 +158,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Logger2.info("HeadSetShootFragment", "InfoButton onClick");
                 // The tooltip is built once and reused on later clicks.
                 if (headSetShootFragment.popupWindow == null) {
-                    headSetShootFragment.popupWindow = new ToolTipsPopup(headSetShootFragment.getActivityContext(), 1);
-                    String tips = headSetShootFragment.getStringById(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_tips);
+                    headSetShootFragment.popupWindow = new ToolTipsPopup(headSetShootFragment.requireContext(), 1);
+                    String tips = headSetShootFragment.getString(R.string.melody_common_headset_shoot_earphone_record_immersive_mode_tips);
                     headSetShootFragment.popupWindow.contentTextView.setText(tips);
                     headSetShootFragment.popupWindow.setTouchMode(true);
                 }
@@ -208,7 +208,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                                     // serial executor, so they may touch views. whenCompleteAsync
                                     // runs on success and on failure, so the handler is the one
                                     // place that ends the loading state.
-                                    obtaTixViewModel.loadPreviewAnim(themeId, previewAnim, previewAnimSha256).thenCompose(new ValueMapper(new PreviewAnimFileHandler(detailFragment), 10)).thenComposeAsync(new CompletionMapper(new PreviewUriHandler(detailFragment), 13), MelodyThreads.SerialExecutors.mainExecutor).whenCompleteAsync(new ConsumerWrapperWithTag(new PreviewAnimCompleteHandler(detailFragment, themeId), 4), MelodyThreads.SerialExecutors.mainExecutor);
+                                    ((java.util.concurrent.CompletableFuture) obtaTixViewModel.loadPreviewAnim(themeId, previewAnim, previewAnimSha256)).thenCompose(new ValueMapper(new PreviewAnimFileHandler(detailFragment), 10)).thenComposeAsync(new CompletionMapper(new PreviewUriHandler(detailFragment), 13), MelodyThreads.SerialExecutors.mainExecutor).whenCompleteAsync(new ConsumerWrapperWithTag(new PreviewAnimCompleteHandler(detailFragment, themeId), 4), MelodyThreads.SerialExecutors.mainExecutor);
                                 } else {
                                     BtsdkUtils.throwUninitialized("mViewModel");
                                     throw null;
@@ -221,7 +221,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 6: {
                 OptionAdapter optionAdapter = (OptionAdapter) this.target;
-                int defaultFlag = OptionAdapter.DEFAULT_FLAG;
                 Objects.requireNonNull(optionAdapter);
                 Object tag = view.getTag(R.id.melody_ui_select_item_tag);
                 if (tag != null) {
@@ -232,7 +231,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         Logger2.log(6, "BaseItemSelectAdapter", "item click too frequently, return");
                         return;
                     }
-                    OptionAdapter.ItemSelectListener itemSelectListener = optionAdapter.listener;
+                    OptionAdapter.OnOptionSelectListener itemSelectListener = optionAdapter.listener;
                     if (itemSelectListener != null) {
                         // The newest selection goes to the front of the list.
                         optionAdapter.selectedItems.add(0, item);
@@ -288,14 +287,13 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 8: {
                 ZenModeSceneFragment zenModeSceneFragment = (ZenModeSceneFragment) this.target;
-                int sceneFlag = ZenModeSceneFragment.SCENE_FLAG;
                 zenModeSceneFragment.confirmSelection();
                 return;
             }
             case 9: {
                 GuideFragment guideFragment = (GuideFragment) this.target;
-                guideFragment.viewModel.setCurrentStep(2);
-                guideFragment.viewModel.setPages(guideFragment.pageAdapter.pages);
+                guideFragment.mViewModel.setPageIndex(2);
+                guideFragment.mViewModel.pagesData.updateValue(guideFragment.mAdapter.mPageSet);
                 return;
             }
             case 10: {
@@ -308,7 +306,6 @@ public final class SwitchClickListener implements View.OnClickListener {
                     BriroMexListAdapter.OnItemActionListener onItemActionListener = briroMexListAdapter.itemActionListener;
                     if (onItemActionListener != null) {
                         HearingEnhancementListFragment hearingEnhancementListFragment = ((AdapterListenerHolder) onItemActionListener).fragment;
-                        int fragmentFlag = HearingEnhancementListFragment.FRAGMENT_FLAG;
                         Objects.requireNonNull(hearingEnhancementListFragment);
                         // Taps in edit mode do not open details.
                         if (!hearingEnhancementListFragment.isEditMode()) {
@@ -337,9 +334,8 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 11: {
                 MelodyCropActivity melodyCropActivity = (MelodyCropActivity) this.target;
-                int cropFlag = MelodyCropActivity.CROP_FLAG;
                 BtsdkUtils.requireNonNullArg(melodyCropActivity, "this$0");
-                MelodyCropImageView melodyCropImageView = melodyCropActivity.cropImageView;
+                MelodyCropImageView melodyCropImageView = melodyCropActivity.mCropImv;
                 if (melodyCropImageView == null) {
                     BtsdkUtils.throwUninitialized("mCropImv");
                     throw null;

@@ -18,7 +18,7 @@ abstract class DeviceState : BaseRepository(28000) {
 
     companion object {
         // The main process gets MainProcessDeviceState, every other process a ProcessDeviceState.
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: DeviceState by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             val context = AppContext.context
             // A process whose name equals the package name is the main process. Every other
             // process of the app gets the client-side state.
@@ -30,7 +30,7 @@ abstract class DeviceState : BaseRepository(28000) {
         }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance(): DeviceState = sInstance
     }
 
     open fun isDeviceReady(): Boolean {

@@ -5,7 +5,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import com.oplus.melody.alive.component.health.module.StateMapper;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import seize.SeizeConnectManager;
@@ -16,7 +15,7 @@ import util.Logger2;
 
 import app.zaldario.WhitelistRepository;
 
-import predicate.Predicates;
+import com.oplus.melody.model.repository.headsettip.HeadsetTipCleanDTO;
 
 import observer.ValueObserver;
 
@@ -66,7 +65,7 @@ public final class ConnectedPopupObserver implements ValueObserver {
                 Objects.requireNonNull(manager);
                 // The whole set is replaced rather than updated. It holds addresses of items
                 // passing IS_ACTIVE, mapped by ADDRESS_3, with duplicates collapsed.
-                manager.cleanTipAddresses = (Set) arrayList.stream().filter(Predicates.IS_ACTIVE).map(StateMapper.ADDRESS_3).collect(Collectors.toSet());
+                manager.cleanTipAddresses = ((ArrayList<HeadsetTipCleanDTO>) arrayList).stream().filter(HeadsetTipCleanDTO::getEnable).map(HeadsetTipCleanDTO::getAddress).collect(Collectors.toSet());
                 return;
         }
     }

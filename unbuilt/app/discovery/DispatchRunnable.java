@@ -61,7 +61,7 @@ public final class DispatchRunnable implements Runnable {
             if (earphoneDiscoveryManager.connectionHelper == null) {
                 return;
             }
-            EarphoneDTO mergeCurrentDeviceData = EarphoneRepository.getInstance().getMergeCurrentDeviceData();
+            EarphoneDTO mergeCurrentDeviceData = EarphoneRepository.getInstance().getCurrentEarphone();
             DeviceDiscoveryAction newDiscoveryAction = mergeCurrentDeviceData != null ? new DeviceDiscoveryAction(mergeCurrentDeviceData) : null;
             if (newDiscoveryAction == null) {
                 Logger2.log(6, "DiscoveryActionManager", "onEarphoneConnected newDiscoveryAction is null!");
@@ -90,7 +90,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            EarphoneDevice device = ScanResultParser.parse(sample.result);
+            EarphoneDevice device = ScanResultParser.parseDevice(sample.result);
             if (device == null) {
                 if (Logger2.isLoggable()) {
                     Logger2.verbose("MelodyRssiDetectCallbackHelper", "onRssiDetectResultCallback: " + callbackArg + " null last.callbackId=" + sample.sequence + " mac=" + Logger2.maskAddress(mac));
@@ -141,9 +141,9 @@ public final class DispatchRunnable implements Runnable {
             Context context = (Context) this.extra;
             // Before the toast, the view is redrawn from the stored info with the current mode,
             // but only when that info exists.
-            if (NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.noiseReductionItem) != null) {
-                NoiseReductionItem noiseReductionItem = noiseReductionModeListener.noiseReductionItem;
-                NoiseReductionItem.updateNoiseReductionView(noiseReductionItem, NoiseReductionItem.getCurrentMode(noiseReductionItem), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.noiseReductionItem).getNoiseReductionModeList(), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.noiseReductionItem).getSupportNoiseReductionInfo(), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.noiseReductionItem).getCurrentNoiseReductionModeIndex());
+            if (NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.item) != null) {
+                NoiseReductionItem noiseReductionItem = noiseReductionModeListener.item;
+                NoiseReductionItem.updateNoiseReductionView(noiseReductionItem, NoiseReductionItem.getCurrentMode(noiseReductionItem), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.item).getNoiseReductionModeList(), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.item).getSupportNoiseReductionInfo(), NoiseReductionItem.getNoiseReductionInfo(noiseReductionModeListener.item).getCurrentNoiseReductionModeIndex());
             }
             // Error code 14 gets the wear-earphone message; every other code gets the generic
             // failure text.

@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import account.SsoidProvider;
-
 import app.livedata.BluetoothHelper;
 import app.livedata.EventBus;
 import app.livedata.LiveDataExtensionsKt;
@@ -254,8 +252,8 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             String prefix = i + "_";
             String pendingKey = null;
             // look for a pending message entry whose key starts with the discovery count
-            synchronized (MessengerServerHelper.pendingMessages) {
-                for (String key : MessengerServerHelper.pendingMessages.keySet()) {
+            synchronized (MessengerServerHelper.observers) {
+                for (String key : MessengerServerHelper.observers.keySet()) {
                     if (key.startsWith(prefix)) {
                         pendingKey = key;
                         break;
@@ -281,20 +279,20 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
         int i = msg.what;
         if (i == 20001) {
             onNewDeviceDiscovery(JsonUtils.fromJson(msg.getData().getString("arg1"), EarphoneDevice.class));
-            MessengerServerHelper.INSTANCE.sendReply(msg, null);
+            MessengerServerHelper.INSTANCE.reply(msg, null);
             return true;
         } else if (i == 20002) {
             // arg1 and the bundle's "arg1" are two different values, stored in discoveryCount and
             // counter respectively.
             this.discoveryCount = msg.arg1;
             setCount(msg.getData().getInt("arg1"));
-            MessengerServerHelper.INSTANCE.sendReply(msg, null);
+            MessengerServerHelper.INSTANCE.reply(msg, null);
             return true;
         } else if (i != 20003) {
             return false;
         } else {
             this.heyScanFragmentShowing = msg.getData().getBoolean("arg1");
-            MessengerServerHelper.INSTANCE.sendReply(msg, null);
+            MessengerServerHelper.INSTANCE.reply(msg, null);
             return true;
         }
     }
@@ -410,7 +408,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                         if (TextUtils.isEmpty(accountKeyFilter)) {
                             Logger2.logLevel(5, TAG, "checkShowConnectedCapsule accountKeyFilter is empty");
                         } else {
-                            String ssoid = SsoidProvider.getInstance().getSsoid();
+                            String ssoid = AccountRepository.Companion.getInstance().getSsoid();
                             if (TextUtils.isEmpty(ssoid)) {
                                 Logger2.logLevel(5, TAG, "checkShowConnectedCapsule ssoid is empty");
                             } else if (!AccountBondManager.getInstance().isMatchCurrentAccountByFilter(action.getAddress(), accountKeyFilter, ssoid)) {
@@ -556,7 +554,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             return;
         }
         if (DeviceCheck.isRestrictedProcess(AppContext.context)) {
-            PreferenceUtils.appendAndLog(device, new StringBuilder().append("onNewDeviceDiscovery rejected "), TAG);
+            Logger2.logInfo(TAG, "onNewDeviceDiscovery rejected " + device);
             return;
         }
         boolean shouldBindAccountByFilter = shouldBindAccountByFilter(device.getAddress(), device.isEarphoneSupportBindAccount(), device.getAccountKeyFilter(), LogBuilder.normalize(device.getProductId()), device.getName(), false);

@@ -28,7 +28,7 @@ public final class RemoteDiscoveryActionManager extends DiscoveryActionManager {
     @Override
     public boolean isDiscoveryShowing() {
         // A null reply from queryValue counts as not showing.
-        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 20004, null, StateMapper.STATE_2);
+        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 20004, null, new StateMapper(2));
         return bool != null && bool.booleanValue();
     }
 

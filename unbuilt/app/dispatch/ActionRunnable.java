@@ -64,7 +64,7 @@ import query.QueryRequest;
 import ui.animation.ViewAnimator;
 import util.AppContext;
 import util.Logger2;
-import viewmodel.ViewModelBase;
+import livedata.EarphoneLiveData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -303,7 +303,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 4: {
-                ViewModelBase viewModel = (ViewModelBase) this.first;
+                EarphoneLiveData viewModel = (EarphoneLiveData) this.first;
                 Object expected = this.second;
                 Object update = this.third;
 

@@ -85,7 +85,6 @@ import util.IntentUtils;
 import util.Logger2;
 import livedata.EarphoneLiveData;
 import observer.ValueObserver;
-import livedata.ViewModelBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +142,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2: {
-                ViewModelBase self = (ViewModelBase) this.target;
+                EarphoneLiveData self = (EarphoneLiveData) this.target;
                 Object value = payload;
                 BtsdkUtils.requireNonNullArg(self, "$self");
                 // The describe calls are only made when debug logging is on.

@@ -51,7 +51,7 @@ import app.helper.MelodyPreferences;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
 import renmezo.filter.RenmeZoSppConnector;
-import lifecycle.ViewModelBase;
+import livedata.EarphoneLiveData;
 import app.livedata.EventBus;
 import app.livedata.LiveDataExtensionsKt;
 import navigation.MelodyUiManager;
@@ -156,7 +156,7 @@ public final class DispatchTask implements Runnable {
                 subscriber.consumer.accept((ValueHolder) event);
                 return;
             case 8:
-                final ViewModelBase viewModelBase = (ViewModelBase) this.first;
+                final EarphoneLiveData viewModelBase = (EarphoneLiveData) this.first;
                 final Object value = this.second;
                 BtsdkUtils.requireNonNullArg(viewModelBase, "$self");
                 if (Logger2.isVerbose()) {

@@ -76,6 +76,7 @@ import arch.ObservableData;
 import arch.ViewModelProvider;
 import btsdk.util.BtsdkUtils;
 import diagnosis.ProductConfig;
+import theme.DarkModeUtils;
 import multiselect.DismissListener;
 import obtatix.ui.ObtaTixClickListener;
 import logging.LogBuilder;
@@ -320,7 +321,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         if (button != null) {
             button.setOnClickListener(new ObtaTixClickListener(customEqFragment, cOUIEditText, 1));
         }
-        int themeColor = DetailFragment.getThemeColor(customEqFragment.u(), com.coloros.oppopods.R.attr.couiColorPrimary);
+        int themeColor = DarkModeUtils.getAttrColor(customEqFragment.getContext(), com.coloros.oppopods.R.attr.couiColorPrimary);
         if (cOUIEditText != null) {
             cOUIEditText.setFilters(new InputFilter[]{new MaxLengthFilter(1024)});
             // The filter and watcher are attached before setText so the initial name is

@@ -37,7 +37,7 @@ public final class EqDeleteConfirmListener implements DialogInterface.OnClickLis
         Objects.requireNonNull(customEqFragment);
         for (CustomEqPreference customEqPreference : (List<CustomEqPreference>) list) {
             customEqFragment.customCategory.m(customEqPreference);
-            Object preferenceExtraData = customEqPreference.preferenceExtraData;
+            Object preferenceExtraData = customEqPreference.eqData;
             if (preferenceExtraData instanceof EqData) {
                 EqData eqData = (EqData) preferenceExtraData;
                 // If the deleted preset is the one with a pending click, selectedEqId is reset.

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
 import logging.LogBuilder;
-import app.observer.ObservableData;
+import androidx.lifecycle.LiveData;
 import observer.ValueObserver;
 import app.prefs.PreferencesRepository;
 import privacy.PrivacyObservable;
@@ -339,9 +339,9 @@ public final class MelodyPreferences {
      */
     public static void setStatementAccepted() {
         if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
-            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("hey_melody_statement_accepted", true).apply();
+            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("hey_melody_statement_accepted", true).putString("statement_version", getExpectedStatementVersion()).apply();
         } else {
-            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("statement_accepted", true).putInt("statement_exit_times", 0).apply();
+            PreferencesRepository.getInstance().getEditor("melody-model-privacy").putBoolean("statement_accepted", true).putInt("statement_exit_times", 0).putString("statement_version", getExpectedStatementVersion()).apply();
         }
     }
 
@@ -357,11 +357,25 @@ public final class MelodyPreferences {
     public static void setUseBasicFunctionsOnlyAccepted() {
         SharedPreferences.Editor editor = PreferencesRepository.getInstance().getEditor("melody-model-privacy");
         editor.putBoolean("use_basic_functions_only_accepted", true);
+        editor.putString("statement_version", getExpectedStatementVersion());
         editor.apply();
     }
 
+    /** The statement version isStatementVersionMismatch expects: v2.2 heymelody, v1.1 export, v6.3 domestic. */
+    public static String getExpectedStatementVersion() {
+        if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
+            return "v2.2";
+        }
+        return AppConfig.getInstance().isExportRegion() ? "v1.1" : "v6.3";
+    }
+
+    /** The permission guide shows the short declaration while only the basic functions are accepted. */
+    public static boolean usePartDeclareContent() {
+        return isUseBasicFunctionsOnlyAccepted();
+    }
+
     static {
-        ObservableData<Map<String, ?>> privacyData = PreferencesRepository.getInstance().getObservableData("melody-model-privacy");
+        LiveData privacyData = PreferencesRepository.getInstance().observe("melody-model-privacy");
         ValueObserver<Map<String, ?>> valueObserver = new ValueObserver<Map<String, ?>>() {
             @Override
             public void onChanged(@NonNull Map<String, ?> map) {
@@ -402,7 +416,7 @@ public final class MelodyPreferences {
     public static class PrivacyChangeListener implements PrivacyObservable.PrivacyListener {
         @Override
         public void doChange() {
-            Handler backgroundHandler = MelodyThreads.getBackgroundHandler();
+            Handler backgroundHandler = MelodyThreads.getSerialHandler();
             backgroundHandler.post(MelodyPreferences::dispatchPendingTasks);
         }
     }

@@ -24,7 +24,6 @@ import java.util.Set;
 
 import app.zaldario.WhitelistRepository;
 import app.zaldario.ZaldaRioTask;
-import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import diagnosis.ProductConfig;
 import earphone.control.ControlFunctionUtils;
 import navigation.MelodyUiManager;
@@ -212,7 +211,7 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
         }
         KeyFunctionInfoDTO dto = new KeyFunctionInfoDTO();
         dto.setDeviceType(getEarSide() == 1 ? 2 : getEarSide() == 0 ? 1 : 4);
-        dto.setButtonAction(EarCapabilityUtils.toButtonAction(info.getAction()));
+        dto.setButtonAction(toButtonAction(info.getAction()));
         dto.setFunction(function);
         EarphoneRepository.getInstance().setKeyFunctions(requireContext(), deviceAddress, dto.getDeviceType(), Collections.singletonList(dto));
         return true;
@@ -240,6 +239,35 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
             case 6: case 22: case 26: return superLongPressPreference;
             default: return null;
         }
+    }
+
+    /**
+     * The earphone's button action of a whitelist control action: the pinch variants (16-19), the
+     * super long presses (22, 26) and the noise-control holds (20, 25, 27) share the gesture code
+     * of the press they stand for (1 single, 2 double, 3 triple, 4 hold, 6 super long, 11 noise).
+     */
+    public static int toButtonAction(int controlAction) {
+        switch (controlAction) {
+            case 16: return 1;
+            case 17: return 2;
+            case 18: return 3;
+            case 19: return 4;
+            case 22: case 26: return 6;
+            case 20: case 25: case 27: return 11;
+            default: return controlAction;
+        }
+    }
+
+    /**
+     * Fallback when the control item names no minSelectCount: a product offering more than two
+     * noise modes keeps at least two in the long-press cycle, so the press always switches.
+     */
+    public static boolean requiresTwoSelections(String productId) {
+        ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(productId, null);
+        if (config == null || config.getFunction() == null || config.getFunction().getNoiseReductionMode() == null) {
+            return false;
+        }
+        return config.getFunction().getNoiseReductionMode().size() > 2;
     }
 
     /** The noise modes chosen for the long press (noise-control dialog): sent to the earphone. */

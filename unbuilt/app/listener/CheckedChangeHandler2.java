@@ -9,10 +9,9 @@ import diagnosis.ProductConfig;
 import firmware.FirmwareUpgradeManager;
 
 import noisereduction.NoiseReductionChildItem;
-import noisereduction.NoiseReductionSwitchItem;
 
 import app.ui.firmware.FirmwareUpgradeFragment;
-import upgrade.FirmwareViewModel;
+import app.ui.firmware.FirmwareUpgradeViewModel;
 
 import util.Logger2;
 
@@ -59,19 +58,19 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                 int i13 = FirmwareUpgradeFragment.NO_FLAG;
                 BtsdkUtils.requireNonNullArg(firmwareUpgradeFragment, "this$0");
                 Logger2.d("FirmwareUpgradeFragment", "onSwitchChange checked=" + z10);
-                FirmwareViewModel firmwareViewModel = firmwareUpgradeFragment.viewModel;
+                FirmwareUpgradeViewModel firmwareViewModel = firmwareUpgradeFragment.getViewModel();
                 if (firmwareViewModel != null) {
-                    String str = firmwareUpgradeFragment.macAddress;
+                    String str = firmwareUpgradeFragment.getMacAddress();
                     BtsdkUtils.requireNonNull(str);
                     // The switch is stored as 1 or 0 per device address; requireNonNull fails fast
                     // if the address is null.
-                    firmwareViewModel.setAutoUpgrade(str, z10 ? 1 : 0);
+                    firmwareViewModel.setAutoSwitch(str, z10 ? 1 : 0);
                 }
                 // Turning auto-upgrade off cancels only an upgrade the manager reports with
                 // progress 2 and state 1, which is logged as a background upgrade.
                 if (!z10) {
-                    if (firmwareUpgradeFragment.viewModel != null) {
-                        String str2 = firmwareUpgradeFragment.macAddress;
+                    if (firmwareUpgradeFragment.getViewModel() != null) {
+                        String str2 = firmwareUpgradeFragment.getMacAddress();
                         BtsdkUtils.requireNonNull(str2);
                         FirmwareUpgradeManager firmwareUpgradeManager = FirmwareUpgradeManager.getInstance();
                         BtsdkUtils.requireNonNullParam(firmwareUpgradeManager, "getInstance(...)");
@@ -86,22 +85,22 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                     }
                     // viewModel is read again here. Nothing is cancelled when no background
                     // upgrade was found or the view model is null.
-                    if (i11 == 0 || (firmwareViewModel = firmwareUpgradeFragment.viewModel) == null) {
+                    if (i11 == 0 || (firmwareViewModel = firmwareUpgradeFragment.getViewModel()) == null) {
                         return;
                     }
-                    firmwareViewModel.cancelUpgrade(firmwareUpgradeFragment.macAddress);
+                    FirmwareUpgradeManager.getInstance().cancelUpgrade(firmwareUpgradeFragment.getMacAddress());
                     return;
                 }
                 return;
             default:
-                NoiseReductionChildItem noiseReductionChildItem = (NoiseReductionSwitchItem) this.target;
+                NoiseReductionChildItem noiseReductionChildItem = (NoiseReductionChildItem) this.target;
                 BtsdkUtils.requireNonNullArg(noiseReductionChildItem, "this$0");
-                List<ProductConfig.NoiseReductionMode> childrenMode = noiseReductionChildItem.mode.getChildrenMode();
+                List<ProductConfig.NoiseReductionMode> childrenMode = noiseReductionChildItem.getMode().getChildrenMode();
                 // The switch maps onto exactly two child modes: checked picks the second,
                 // unchecked the first. Any other list size makes the switch do nothing.
                 if (childrenMode.size() == 2) {
                     if (z10) {
-                        NoiseReductionChildItem.ItemClickListener itemClickListener = noiseReductionChildItem.listener;
+                        NoiseReductionChildItem.ItemClickListener itemClickListener = noiseReductionChildItem.getListener();
                         // Without a listener the selection is dropped.
                         if (itemClickListener != null) {
                             itemClickListener.onModeSelected(noiseReductionChildItem, childrenMode.get(1));
@@ -109,7 +108,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                         }
                         return;
                     }
-                    NoiseReductionChildItem.ItemClickListener itemClickListener2 = noiseReductionChildItem.listener;
+                    NoiseReductionChildItem.ItemClickListener itemClickListener2 = noiseReductionChildItem.getListener();
                     if (itemClickListener2 != null) {
                         itemClickListener2.onModeSelected(noiseReductionChildItem, childrenMode.get(0));
                         return;

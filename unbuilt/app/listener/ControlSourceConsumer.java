@@ -28,7 +28,7 @@ public final class ControlSourceConsumer implements Consumer {
         int i10 = this.colorId;
         File file = (File) obj;
         Objects.requireNonNull(zaldaRioViewModel);
-        DetailSourceInfo detailSourceInfo = FileJsonReader.read(file, DetailSourceInfo.class);
+        DetailSourceInfo detailSourceInfo = FileJsonReader.readJson(file, DetailSourceInfo.class);
         // The log string is built only when Logger2.DEBUG is set.
         if (Logger2.DEBUG) {
             Logger2.d("ZaldaRioViewModel",

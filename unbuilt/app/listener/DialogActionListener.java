@@ -80,7 +80,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     dialogState.value = 8;
                 } else if(which == 1) {
                     RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
-                    Context context = ncConstants.x();
+                    Context context = ncConstants.getContext();
                     ObtaTixViewModel viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
@@ -99,7 +99,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     );
                 } else if(which == 2) {
                     RenmeZoFilterHelper parser = RenmeZoFilterHelper.getInstance();
-                    Context context = ncConstants.x();
+                    Context context = ncConstants.getContext();
                     ObtaTixViewModel viewModel = ncConstants.mViewModel;
                     if(viewModel == null) {
                         BtsdkUtils.throwUninitialized("mViewModel");
@@ -133,7 +133,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 2: {
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.mTarget;
                 ArrayList arrayList = (ArrayList) this.mArgument;
-                hearingEnhancementDetectingFragment2.applyResults(arrayList);
+                hearingEnhancementDetectingFragment2.onDetectionComplete(arrayList);
                 return;
             }
             default: {

@@ -64,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 BtsdkUtils.requireNonNullArg(earphoneStatus, "$deviceVersion");
                 BtsdkUtils.requireNonNullArg(firmwareUpgradeFragment, "this$0");
                 Logger2.debug("FirmwareUpgradeFragment", "showTurnOnAutoSwitch onTurnOnClick " + Logger2.maskAddress(earphoneStatus.getMacAddress()));
-                FirmwareUpgradeViewModel viewModel = firmwareUpgradeFragment.viewModel;
+                FirmwareUpgradeViewModel viewModel = firmwareUpgradeFragment.getViewModel();
                 // Auto switch is set only when the view model exists, but the tracking event below
                 // is sent either way.
                 if (viewModel != null) {
@@ -74,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 String productId = earphoneStatus.getProductId();
                 String addr2 = earphoneStatus.getMacAddress();
-                String firmwareVersion = firmwareUpgradeFragment.getFirmwareVersion(earphoneStatus);
+                String firmwareVersion = firmwareUpgradeFragment.getCurrentVersion(earphoneStatus);
                 EqFeature feature = EqFeature.FIRMWARE_AUTO_SWITCH_GUIDE;
                 AppTrackHelper.trackFunClick(productId, addr2, firmwareVersion, 47, "1");
                 return;
@@ -82,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Every type other than 0 to 2 is taken as the hearing-enhancement results case.
                 HearingEnhancementDetectingFragment hearingEnhancementDetectingFragment = (HearingEnhancementDetectingFragment) mTarget;
                 ArrayList results = (ArrayList) mArgument;
-                hearingEnhancementDetectingFragment.applyResults(results);
+                hearingEnhancementDetectingFragment.onDetectionComplete(results);
                 return;
         }
     }

@@ -31,7 +31,7 @@ import ui.base.BaseBluetoothFragment;
 import util.LayoutUtils;
 import util.Logger2;
 import livedata.EarphoneLiveData;
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.util.List;

@@ -15,7 +15,7 @@ public class PageChangeListener extends ViewPager2.OnPageChangeCallback {
      * repeat the work.
      */
     @Override
-    public void c(int i10) {
+    public void onPageSelected(int i10) {
         if (i10 == 0) {
             int i11 = ZaldaRioFragment.DEFAULT_TAB_INDEX;
             this.fragment.selectLeftTab();

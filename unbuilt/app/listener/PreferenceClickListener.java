@@ -78,18 +78,18 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                         // Only an activity that is neither finishing nor destroyed may show the
                         // dialog.
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                            if (fragment.noiseControlPreference.dialogFragment.isAdded()) {
-                                fragment.noiseControlPreference.dialogFragment.dismiss();
+                            if (fragment.noiseControlPreference.multiSelectDialog.isAdded()) {
+                                fragment.noiseControlPreference.multiSelectDialog.dismiss();
                             }
                             CustomMultiSelectPreference multiSelectPreference = fragment.noiseControlPreference;
-                            if (!multiSelectPreference.dialogFragment.isAdded()) {
-                                multiSelectPreference.dialogFragment.show(multiSelectPreference.host.fragmentManager, "CustomMultiSelectPreference");
+                            if (!multiSelectPreference.multiSelectDialog.isAdded()) {
+                                multiSelectPreference.multiSelectDialog.show(fragment.getParentFragmentManager(), "CustomMultiSelectPreference");
                             } else {
                                 Logger2.log(5, "CustomMultiSelectPreference", "show already added!");
                             }
                             // The selected action is posted even when the show call is skipped.
                             // With no selected option it is 0.
-                            ZaldaRioOptions.Option option = (ZaldaRioOptions.Option) fragment.noiseControlPreference.selectedOption;
+                            ZaldaRioVO.ControlInfo option = (ZaldaRioVO.ControlInfo) fragment.noiseControlPreference.selectedValue;
                             int action = option != null ? option.getAction() : 0;
                             fragment.zaldaRioViewModel.selectedAction.postValue(action);
                         }

@@ -12,7 +12,6 @@ import animation.AnimatorFuture;
 
 import app.ui.PreferenceUtils;
 
-import interpolator.InterpolatorFactory;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -71,7 +70,7 @@ public class ViewAnimHelper {
      */
     public static CompletableFuture<Integer> fadeIn(int duration, final View view) {
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(duration);
-        animator.setInterpolator(InterpolatorFactory.create(0.4F, 0.0F, 0.6F, 1.0F));
+        animator.setInterpolator(new PathInterpolator(0.4F, 0.0F, 0.6F, 1.0F));
         AnimatorFuture future = new AnimatorFuture(animator);
         animator.addUpdateListener(new AlphaUpdateListener(view, 0));
         animator.addListener(new AnimatorListenerAdapter() {
@@ -94,7 +93,7 @@ public class ViewAnimHelper {
 
     public static CompletableFuture<Integer> fadeOut(int duration, final View view) {
         ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(duration);
-        animator.setInterpolator(InterpolatorFactory.create(0.0F, 0.0F, 0.2F, 1.0F));
+        animator.setInterpolator(new PathInterpolator(0.0F, 0.0F, 0.2F, 1.0F));
         AnimatorFuture future = new AnimatorFuture(animator);
         animator.addUpdateListener(new ViewAnimatorListener(view, 0));
         animator.addListener(new AnimatorListenerAdapter() {

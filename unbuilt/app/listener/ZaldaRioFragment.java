@@ -281,7 +281,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
         this.viewPager.setAdapter(zaldaRioPagerAdapter);
         // One offscreen page keeps both ear pages alive, since the adapter has exactly two.
         this.viewPager.setOffscreenPageLimit(1);
-        this.viewPager.j.a.add(new PageChangeListener(this));
+        this.viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
         NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.melody_ui_ear_control_scrollview);
         new ScrollPanel(nestedScrollView).attachDivider(this.dividerLine);
         boolean b10 = LayoutUtils.isInMagicWindow(getActivity());

@@ -64,13 +64,13 @@ public class ZaldaRioViewModel extends BaseViewModel {
         androidx.lifecycle.LiveData mapOnMainThread = null;
         if (findDevice != null) {
             if (Logger2.DEBUG) {
-                Logger2.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.d()).toString());
+                Logger2.d("ZaldaRioViewModel", LogBuilder.of(" EarphoneDTO:").append(findDevice.getValue()).toString());
             }
             mapOnMainThread = LiveDataExtensionsKt.mapOnMainThread(findDevice, new MultiCallback(zaldaRioViewModel, 4));
         }
-        zaldaRioViewModel.m(map, new ObserverDispatcher(zaldaRioViewModel, 12));
+        zaldaRioViewModel.addSource(map, new ObserverDispatcher(zaldaRioViewModel, 12));
         if (mapOnMainThread != null) {
-            zaldaRioViewModel.m(mapOnMainThread, new DiscoveryListObserver(zaldaRioViewModel, 1));
+            zaldaRioViewModel.addSource(mapOnMainThread, new DiscoveryListObserver(zaldaRioViewModel, 1));
         }
         return zaldaRioViewModel;
     }

@@ -85,7 +85,7 @@ public final class MelodyResultConsumer implements Consumer {
                 if (setCommandDTO.getSetCommandStatus() == 0) {
                     Logger2.info("CustomEqFragment", "setBassEngineValue succeed ");
                     EqRepository.getInstance().requestEqDetail(customEqFragment.macAddress);
-                    AppTrackHelper.trackFunClick(customEqFragment.productId, customEqFragment.macAddress, EarCapabilityUtils.getFirmwareVersion(customEqFragment.bassEngineViewModel.getDevice(customEqFragment.macAddress)), 35, String.valueOf(i + 10000));
+                    AppTrackHelper.trackFunClick(customEqFragment.productId, customEqFragment.macAddress, EarCapabilityUtils.getFirmwareVersion(customEqFragment.bassEngineViewModel.getEarphone(customEqFragment.macAddress)), 35, String.valueOf(i + 10000));
                     } else {
                     Logger2.info("CustomEqFragment", "setBassEngineValue failed " + setCommandDTO.getSetCommandStatus());
                 }

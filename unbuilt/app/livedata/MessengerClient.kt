@@ -55,7 +55,8 @@ object MessengerClient {
      */
     @JvmField
     var idleRunnable: Runnable? = null
-    private val clientMessenger: Lazy<Messenger> = lazy(ClientMessengerProvider)
+    @JvmField
+    val clientMessenger: Lazy<Messenger> = lazy(ClientMessengerProvider)
     val aliveUri: Lazy<Uri> = lazy(AliveUriProvider)
     @JvmField
     val serviceConnection = object : ServiceConnection {
@@ -247,7 +248,7 @@ object MessengerClient {
                     Logger2.log(5, "MelodyMessengerClientHelper", "send message fail: what=" + message.what + ", exception=" + exception)
                     if (futureCallback != null) {
                         futureCallback.future.completeExceptionally(exception)
-                        this.stopListen(futureCallback.code)
+                        this.stopListen(message.arg2)
                     }
                 }
             })

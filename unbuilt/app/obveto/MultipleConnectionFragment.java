@@ -83,7 +83,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
             return;
         }
         List entries = (List) ((List) Optional.ofNullable(list).orElse(Collections.emptyList())).stream()
-                .filter(DeviceInfoFilter.CONNECTED)
+                .filter(DeviceInfoFilter.IS_CONNECTED)
                 .sorted(FlagComparator.INSTANCE).collect(Collectors.toList());
         for (int index = 0; index < entries.size(); index++) {
             DeviceGroup.DeviceEntry deviceEntry = (DeviceGroup.DeviceEntry) entries.get(index);
@@ -142,7 +142,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         Objects.requireNonNull(multipleConnectionViewModel);
         // Sends mode 17 with the requested value for this address. The result is handled on the
         // main executor, and failures go to ErrorLogFunction.obveToError.
-        EarphoneRepository.getInstance().setDeviceModeAsync(mac, 17, enable).thenAcceptAsync(new ResultConsumer(this, enable, 3), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.obveToError);
+        EarphoneRepository.getInstance().setDeviceModeAsync(mac, 17, enable).thenAcceptAsync(new ResultConsumer(this, enable, 3), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.MULTI_CONNECT_ERROR);
     }
 
     @Override

@@ -520,7 +520,7 @@ public final class PollCommandManager {
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive multiply connection info.");
                 } else {
-                    MultiConnectInformations obveToInformations = BtsdkUtils.parseObveToStateInfo(mac, 1, value);
+                    MultiConnectInformations obveToInformations = CommonUtils.parseObveToInformations(mac, 1, value);
                     if (obveToInformations == null) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "parse connectState error, value is null");
                         return;

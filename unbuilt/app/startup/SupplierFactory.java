@@ -79,7 +79,7 @@ public final class SupplierFactory implements Supplier {
                         Logger2.log(6, "RelatedDeviceUtils", "supportTriangle deviceInfo is null return");
                         supportTriangle = false;
                     } else {
-                        ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(deviceInfo.getProductId(), deviceInfo.getDeviceName());
+                        ProductConfig config = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
                         Logger2.log(5, "RelatedDeviceUtils", "supportTriangle deviceInfo.getDeviceName() = " + Logger2.maskName(deviceInfo.getDeviceName()));
                         // Config support needs a config, a function block and an enabled related
                         // flag. If any of these is missing, the answer is false.

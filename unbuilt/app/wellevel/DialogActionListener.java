@@ -31,13 +31,13 @@ import app.livedata.MelodyThreads;
 import app.startup.AppConfig;
 import app.track.AppTrackHelper;
 import app.ui.firmware.FirmwareUpgradeFragment;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dress.DressFilesSupplier;
 import dress.DressViewModel;
 import zalledor.EarphoneStatus;
 import finddevice.FindDeviceFragment;
 import renmezo.filter.LambdaBiConsumer;
-import platform.SdkCompat;
+import android.os.Build;
 import util.AppContext;
 import util.DeviceCheck;
 import util.ReceiverRegistrar;
@@ -101,13 +101,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 DetailMainActivity detailMainActivity = (DetailMainActivity) this.owner;
-                int requestCode = DetailMainActivity.REQUEST_CODE;
                 // Store link to this app's own page, with the same package name passed again as
                 // the caller parameter.
                 Uri uri = Uri.parse("market://details?id=" + detailMainActivity.getPackageName() + "&caller=" + detailMainActivity.getPackageName());
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // Pins the intent to one store app, chosen by whether the build is overseas.
-                if (AppConfig.getInstance().isOverseas()) {
+                if (DeviceCheck.isOverseasDevice()) {
                     intent.setPackage("com.android.vending");
                 } else {
                     intent.setPackage("com.heytap.market");
@@ -127,13 +126,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 3: {
                 CustomDressActivity customDressActivity = (CustomDressActivity) this.owner;
-                int requestCode = CustomDressActivity.REQUEST_CODE;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
                 // The dialog is closed before the delete work starts.
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
                 }
-                DressViewModel dressViewModel = customDressActivity.dressViewModel;
+                DressViewModel dressViewModel = customDressActivity.mViewModel;
                 if (dressViewModel == null) {
                     BtsdkUtils.throwUninitialized("mViewModel");
                     throw null;
@@ -141,11 +139,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Deletion runs off the main thread. Failures go to dressDeleteErrorLogger, and
                 // the completion callback runs on the main executor.
                 CompletableFuture completableFutureExceptionally = CompletableFuture.supplyAsync(new DressFilesSupplier(dressViewModel, 1))
-                        .exceptionally(EarphoneValueMapper.dressDeleteErrorLogger);
+                        .exceptionally((java.util.function.Function) EarphoneValueMapper.dressDeleteErrorLogger);
                 BtsdkUtils.requireNonNullParam(completableFutureExceptionally, "exceptionally(...)");
                 CustomDressActivity.DeleteCompleteCallback callback = new CustomDressActivity.DeleteCompleteCallback(customDressActivity);
                 completableFutureExceptionally.whenCompleteAsync(new LambdaBiConsumer(callback, 13), MelodyThreads.SerialExecutors.mainExecutor);
-                DressViewModel dressViewModel2 = customDressActivity.dressViewModel;
+                DressViewModel dressViewModel2 = customDressActivity.mViewModel;
                 if (dressViewModel2 == null) {
                     BtsdkUtils.throwUninitialized("mViewModel");
                     throw null;
@@ -174,7 +172,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6: {
                 // Without a callback nothing happens. Otherwise the item's current check result is
                 // applied to it.
-                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = ((PersonalNoiseEarCheckDialog) this.owner).checkingDialog;
+                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = ((PersonalNoiseEarCheckDialog) this.owner).callback;
                 if (earCheckCallback != null) {
                     PersonalNoiseItem personalNoiseItem = ((PersonalNoiseItem.EarCheckListener) earCheckCallback).this$0;
                     PersonalNoiseItem.applyCheckResult(personalNoiseItem, PersonalNoiseItem.getCheckResult(personalNoiseItem));
@@ -192,12 +190,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     ArrayList<String> missingPermissions = new ArrayList<>();
                     // checkSelfPermission returns 0 for granted, so any other value marks the
                     // permission as missing.
-                    if (PermissionCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
                         missingPermissions.add("android.permission.READ_PHONE_STATE");
                     }
                     // Location is asked for only when SdkCompat reports that the platform requires
                     // it.
-                    if (SdkCompat.requiresLocationPermission() && PermissionCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (Build.VERSION.SDK_INT < 31 && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                         missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
                     }
                     // Only missing permissions are requested, with request code 1002. When

@@ -85,7 +85,6 @@ public final class DispatchClickListener implements View.OnClickListener {
                 Intent intent = (Intent) this.target;
                 ProductConfig productConfig = (ProductConfig) this.source;
                 ZendeDexFragment zendeDexFragment = (ZendeDexFragment) this.data;
-                int spatialFlag = ZendeDexFragment.FLAG;
                 BtsdkUtils.requireNonNullArg(intent, "$intent");
                 BtsdkUtils.requireNonNullArg(zendeDexFragment, "this$0");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK and 67108864 is
@@ -99,7 +98,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 }
                 if (flag) {
                     Logger2.info("ZendeDexContentFragment", "add params");
-                    intent.putExtra("deviceAddress", zendeDexFragment.deviceAddress);
+                    intent.putExtra("deviceAddress", zendeDexFragment.earbudsAddr);
                     intent.putExtra("deviceName", zendeDexFragment.deviceName);
                 }
                 ReceiverRegistrar.startActivity(zendeDexFragment.requireActivity(), intent);

@@ -3,6 +3,8 @@ package app.wellevel;
 import android.view.View;
 
 import app.helper.MelodyPreferences;
+import app.track.AppTrackHelper;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import btsdk.util.BtsdkUtils;
 import com.oplus.melody.ui.component.control.guide.GuideConstants;
 
@@ -35,7 +37,9 @@ public final class GuideClickListener implements View.OnClickListener {
         if (address != null) {
             MelodyPreferences.setShouldShowTurnAutoSwitchLinkOnDialog(address, false);
             // The view model work runs on the common ForkJoinPool, off the main thread.
-            ForkJoinPool.commonPool().execute(new androidx.appcompat.app.x_2(welleVelViewModel, address, 17));
+            // It tracks the "not now" click (fun click 46, value "0") with the earphone's firmware version.
+            ForkJoinPool.commonPool().execute(() -> AppTrackHelper.trackFunClick(guideItem.device.getProductId(), address,
+                    EarCapabilityUtils.getFirmwareVersion(welleVelViewModel.getEarphone(address)), 46, "0"));
         }
     }
 }

@@ -17,7 +17,7 @@ import guide.GuideUtils;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
-import screen.ScreenOnAction;
+import android.view.WindowManager;
 
 /**
  * Delayed work for the control guide. Case 0 posts a ScreenOnAction for the activity; any other
@@ -44,7 +44,7 @@ public final class GuideTimeoutRunnable implements Runnable {
                 // The window work is posted to the main thread. Without an activity or window it
                 // is skipped, but the timeout is still logged.
                 if (activity != null && activity.getWindow() != null) {
-                    MelodyThreads.runOnMainThread(new ScreenOnAction(activity, 1));
+                    MelodyThreads.runOnMainThread(() -> activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
                 }
 
                 Logger2.debug("WelleVelFragment", "time out clearScreenOn");

@@ -51,7 +51,7 @@ import com.oplus.melody.ui.component.hearingenhance.widget.ExpandedTextView;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 import feature.EqFeature;
 import function.NoArgFunction;
-import interpolator.InterpolatorFactory;
+import android.view.animation.PathInterpolator;
 import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
@@ -102,7 +102,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((COUICardListSelectedItemLayout) this.target).c();
+                ((COUICardListSelectedItemLayout) this.target).endSelectedAnimation();
                 return;
             case 2:
                 DetailMainFragment detailMainFragment = (DetailMainFragment) this.target;
@@ -147,7 +147,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 6:
                 CustomDressActivity customDressActivity = (CustomDressActivity) this.target;
-                int dressFlag = CustomDressActivity.FLAG;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
                 return;
             case 7:
@@ -155,7 +154,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 File file = (File) this.target;
-                int spatialFlag = ZendeDexFragment.FLAG;
                 // A null or nonexistent preview file is skipped silently. Playback errors are
                 // logged and swallowed, so the posted task never throws.
                 if (file != null && file.exists()) {
@@ -225,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                     // in the gold hearing child fragment, but only if that is the fragment
                     // currently held.
                     if (prevTask.deviceType == 1 && currentDeviceType == 2) {
-                        Fragment fragment = hearingEnhancementDetectingFragment2.C;
+                        Fragment fragment = hearingEnhancementDetectingFragment2.getParentFragment();
                         if (fragment instanceof GoldHearingDetectFragment) {
                             GoldHearingDetectFragment goldHearingDetectFragment2 = (GoldHearingDetectFragment) fragment;
                             Objects.requireNonNull(goldHearingDetectFragment2);
@@ -240,7 +238,7 @@ public final class TaskRunnable implements Runnable {
                             // completes, each on the serial main executor, so the three never
                             // overlap.
                             ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(200L);
-                            animator.setInterpolator(InterpolatorFactory.create(0.0f, 0.0f, 0.2f, 1.0f));
+                            animator.setInterpolator(new PathInterpolator(0.0f, 0.0f, 0.2f, 1.0f));
                             AnimatorFuture animatorFuture = new AnimatorFuture(animator);
                             animator.addUpdateListener(new AlphaUpdateListener(melodyVideoAnimationView, 1));
                             animator.addListener(new CompleteAnimationListener(animatorFuture));
@@ -248,7 +246,7 @@ public final class TaskRunnable implements Runnable {
                             EarScanAnimationAction earScanAnimationAction = new EarScanAnimationAction(goldHearingDetectFragment2);
                             CompletionMapper earScanMapper = new CompletionMapper(earScanAnimationAction, 20);
                             Executor executor = MelodyThreads.SerialExecutors.mainExecutor;
-                            CompletableFuture composedFuture = animatorFuture.thenComposeAsync(earScanMapper, executor);
+                            CompletableFuture composedFuture = ((CompletableFuture) animatorFuture).thenComposeAsync(earScanMapper, executor);
                             AlphaAnimationAction alphaAnimationAction = new AlphaAnimationAction(goldHearingDetectFragment2);
                             composedFuture.thenComposeAsync(new ResultMapper(alphaAnimationAction, 15), executor);
                         }

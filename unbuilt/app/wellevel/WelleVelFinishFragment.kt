@@ -22,12 +22,12 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
     /**
      * Sent as route_from when retrying, so the detect page knows it was opened from here.
      */
-    private val routeFrom = "WelleVelFinishFragm"
-    private var deviceMac: String? = ""
-    private var productId: String? = ""
-    private var deviceName: String? = ""
-    private var productColor: String? = ""
-    private var routeValue3: Boolean = false
+    val routeFrom = "WelleVelFinishFragm"
+    var deviceMac: String? = ""
+    var productId: String? = ""
+    var deviceName: String? = ""
+    var productColor: String? = ""
+    var routeValue3: Boolean = false
     private lateinit var mRetryBtn: MelodyCompatTextView
     private lateinit var mFinishBtn: MelodyCompatButton
     private lateinit var mFinishAnimView: LottieAnimationView
@@ -101,9 +101,9 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
             actionBar.setHomeButtonEnabled(true)
             actionBar.setTitle(R.string.melody_common_control_guide_title)
         }
-        mFinishBtn = view.findViewById(R.id.melody_ui_control_guide_finish)
-        mRetryBtn = view.findViewById(R.id.melody_ui_control_guide_retry)
-        mFinishAnimView = view.findViewById(R.id.control_guide_anim_finish)
+        mFinishBtn = view.findViewById<MelodyCompatButton>(R.id.melody_ui_control_guide_finish)!!
+        mRetryBtn = view.findViewById<MelodyCompatTextView>(R.id.melody_ui_control_guide_retry)!!
+        mFinishAnimView = view.findViewById<LottieAnimationView>(R.id.control_guide_anim_finish)!!
         mFinishBtn.setOnClickListener(this)
         mRetryBtn.setOnClickListener(this)
         mFinishAnimView.playAnimation()

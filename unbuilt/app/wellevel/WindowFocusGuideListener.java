@@ -19,8 +19,6 @@ import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
 
-import reflection.ClassRef;
-import reflection.ClassRefFactory;
 
 /**
  * Shows the guide exit dialog when the guide window loses focus. It does not show if the guide is
@@ -50,7 +48,7 @@ public final class WindowFocusGuideListener implements ViewTreeObserver.OnWindow
             }
             List<String> list = DeviceCheck.packageNames;
             if (!Objects.equals(context2.getPackageName(), "com.heytap.headset")) {
-                String guideActivityName = ((ClassRef) ClassRefFactory.create(WelleVelActivity.class)).getQualifiedName();
+                String guideActivityName = WelleVelActivity.class.getName();
                 ComponentName topComponent = FontScaleConfig.getTopComponentName();
                 if (!BtsdkUtils.areEqual(guideActivityName, topComponent != null ? topComponent.getClassName() : null)) {
                     Logger2.info("WelleVelFragment", "onViewCreated: not melody top ");

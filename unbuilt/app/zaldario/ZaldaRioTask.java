@@ -7,7 +7,6 @@ import androidx.preference.Preference;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.model.repository.earphone.DeviceVersionDTO;
-import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.KeyFunctionInfoDTO;
 import com.oplus.melody.model.repository.earphone.NoiseReductionInfoDTO;
@@ -26,7 +25,7 @@ import app.dispatch4.ResultConsumer;
 import download.DownloadRepository;
 import app.listener.BaseZaldaRioFragment;
 import app.listener.ZaldaRioVO;
-import zaldario.ZaldaRioViewModel;
+import app.listener.ZaldaRioViewModel;
 import app.listener.PreferenceClickListener;
 import app.listener.VersionDescComparator;
 import earphone.control.ControlFunctionUtils;
@@ -49,7 +48,7 @@ import obtatix.ui.ObtaTixViewModel;
 import pinchguide.PinchOnceGuide;
 import state.CompactDialogState;
 import app.livedata.MelodyThreads;
-import transform.Converter;
+import androidx.arch.core.util.Function;
 import util.AppContext;
 import util.DeviceCheck;
 import util.EarphoneUtils;
@@ -67,7 +66,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 /** Shared callback object; {@code kind} selects which behaviour {@link #apply} runs. */
-public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback {
+public final class ZaldaRioTask implements Function, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback {
     /**
      * kind 0 picks the whitelist path in apply, and any other value picks the control-config path.
      * onComplete and onResult never read it.
@@ -426,7 +425,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                             Iterator<KeyFunctionInfoDTO> iterator = keyFunctions.iterator();
                             while (iterator.hasNext()) {
                                 KeyFunctionInfoDTO next = iterator.next();
-                                if (next != null && (next.getDeviceType() == deviceType || next.getDeviceType() == 4) && EarCapabilityUtils.toButtonAction(controlInfo.getAction()) == next.getButtonAction()) {
+                                if (next != null && (next.getDeviceType() == deviceType || next.getDeviceType() == 4) && BaseZaldaRioFragment.toButtonAction(controlInfo.getAction()) == next.getButtonAction()) {
                                     if (next.getFunction() == 17 && isRenmeZo) {
                                         Logger2.info("BaseZaldaRioFragment", "setSingleSelectPreference le audio not support game mode, changed to none");
                                         // This rewrites the matched DTO that zaldaRioVO holds,
@@ -443,10 +442,10 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         ControlFunctionUtils.bindButtonTitle(baseZaldaRioFragment.getActivity().getApplicationContext(), colorSingleSelectPreference, baseZaldaRioFragment.getEarName(controlInfo.getShowEar()), ControlFunctionUtils.normalizeFunction(baseZaldaRioFragment.productId, controlInfo.getAction()));
                         // Entries and entry values are the same display strings, so the stored
                         // value is a localized function name rather than a flag.
-                        colorSingleSelectPreference.entries = functions;
-                        colorSingleSelectPreference.entryValues = functions;
+                        colorSingleSelectPreference.setEntries(functions);
+                        colorSingleSelectPreference.setEntryValues(functions);
                         colorSingleSelectPreference.entrySummaries = summaries;
-                        colorSingleSelectPreference.controlInfo = controlInfo;
+                        colorSingleSelectPreference.selectedValue = controlInfo;
                         // The current value is shown only when connectState is 2 and a
                         // key-function entry matched. Otherwise the preference keeps whatever
                         // value it had before.
@@ -457,16 +456,16 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 CharSequence functionString = ControlFunctionUtils.getFunctionString(currentContext, functionFlag, MelodyUiManager.getInstance().isSupported());
                                 if (functionString != null) {
                                     colorSingleSelectPreference.setValue(functionString.toString());
-                                    colorSingleSelectPreference.setSummaryText(functionString.toString());
+                                    colorSingleSelectPreference.setSummary(functionString.toString());
                                 }
                             }
                         }
                     } else if (preference instanceof CustomMultiSelectPreference) {
                         // The action is stored on the dialog fragment before the rest of the
                         // setup, so every value written after it belongs to this control item.
-                        baseZaldaRioFragment.noiseControlPreference.dialogFragment.action = controlInfo.getAction();
+                        baseZaldaRioFragment.noiseControlPreference.multiSelectDialog.themeIndex = controlInfo.getAction();
                         baseZaldaRioFragment.noiseControlPreference.setVisible(true);
-                        MultiSelectDialogFragment cancelFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                        MultiSelectDialogFragment cancelFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                         // The listeners are built again on every call, replacing any set earlier
                         // on the same dialog. selectData is always updated, and the live dialog is
                         // updated only when it already exists.
@@ -475,7 +474,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                         if (cancelDialog != null) {
                             cancelDialog.negativeListener = new ButtonClickListener(cancelDialog, 0);
                         }
-                        MultiSelectDialogFragment confirmFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                        MultiSelectDialogFragment confirmFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                         confirmFragment.selectData.setPositiveResId(R.string.melody_ui_common_confirm);
                         BaseMultiSelectDialog confirmDialog = confirmFragment.dialog;
                         if (confirmDialog != null) {
@@ -496,13 +495,13 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 }
                             }
                         }
-                        baseZaldaRioFragment.noiseControlPreference.controlInfo = controlInfo;
+                        baseZaldaRioFragment.noiseControlPreference.selectedValue = controlInfo;
                         // All mode, count, entry and summary setup below runs only when T()
                         // returns false. Otherwise only the action, visibility, buttons and mode
                         // filtering above are applied.
-                        if (!baseZaldaRioFragment.noiseControlPreference.dialogFragment.isAdded()) {
+                        if (!baseZaldaRioFragment.noiseControlPreference.multiSelectDialog.isAdded()) {
                             baseZaldaRioFragment.noiseControlPreference.setOnPreferenceClickListener(new PreferenceClickListener(baseZaldaRioFragment, 0));
-                            baseZaldaRioFragment.noiseControlPreference.dialogFragment.selectData.setProductId(baseZaldaRioFragment.productId);
+                            baseZaldaRioFragment.noiseControlPreference.multiSelectDialog.selectData.setProductId(baseZaldaRioFragment.productId);
                             int chooseMode = 1;
                             // This product-name check is the only path that can change chooseMode
                             // from its default of 1.
@@ -517,7 +516,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     chooseMode = 2;
                                 }
                             }
-                            MultiSelectDialogFragment modeFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                            MultiSelectDialogFragment modeFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                             modeFragment.selectData.setChooseMode(chooseMode);
                             MultiSelectDialog modeDialog = modeFragment.dialog;
                             if (modeDialog != null) {
@@ -527,15 +526,15 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                             // decides between 2 and 1.
                             if (controlInfo.getMinSelectCount() > 0) {
                                 int minSelectCount = controlInfo.getMinSelectCount();
-                                MultiSelectDialogFragment countFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                                MultiSelectDialogFragment countFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                                 countFragment.selectData.setMinimumChooseCount(minSelectCount);
                                 MultiSelectDialog countDialog = countFragment.dialog;
                                 if (countDialog != null) {
                                     countDialog.minimumChooseCount = minSelectCount;
                                 }
                             } else {
-                                int minSelectCount = EarCapabilityUtils.requiresTwoSelections(baseZaldaRioFragment.productId) ? 2 : 1;
-                                MultiSelectDialogFragment countFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                                int minSelectCount = BaseZaldaRioFragment.requiresTwoSelections(baseZaldaRioFragment.productId) ? 2 : 1;
+                                MultiSelectDialogFragment countFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                                 countFragment.selectData.setMinimumChooseCount(minSelectCount);
                                 MultiSelectDialog countDialog = countFragment.dialog;
                                 if (countDialog != null) {
@@ -570,7 +569,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     }
                                     entries = (CharSequence[]) titles.toArray(new CharSequence[titles.size()]);
                                 }
-                                MultiSelectDialogFragment entriesFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                                MultiSelectDialogFragment entriesFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                                 // Entries and entry values share one array, so a selection is
                                 // identified by its title text.
                                 entriesFragment.selectData.setEntries(entriesFragment.toStringList(entries));
@@ -578,7 +577,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 if (entriesDialog != null) {
                                     entriesDialog.entries = entries;
                                 }
-                                MultiSelectDialogFragment valuesFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                                MultiSelectDialogFragment valuesFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                                 valuesFragment.selectData.setEntryValues(valuesFragment.toStringList(entries));
                                 BaseMultiSelectDialog valuesDialog = valuesFragment.dialog;
                                 if (valuesDialog != null) {
@@ -662,7 +661,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     }
                                     entrySummaries = (CharSequence[]) modeSummaries.toArray(new CharSequence[modeSummaries.size()]);
                                 }
-                                MultiSelectDialogFragment summariesFragment = customMultiSelectPreference.dialogFragment;
+                                MultiSelectDialogFragment summariesFragment = customMultiSelectPreference.multiSelectDialog;
                                 summariesFragment.selectData.setEntrySummaries(summariesFragment.toStringList(entrySummaries));
                                 BaseMultiSelectDialog summariesDialog = summariesFragment.dialog;
                                 if (summariesDialog != null) {
@@ -720,22 +719,22 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                 // actions pick a summary by matching the preference's current
                                 // title, so the title must already be bound by the call above.
                                 String string = 27 == action ? summaryContext.getString(R.string.melody_ui_function_long_press_summary2) : summaryContext == null ? null : TextUtils.equals(title, summaryContext.getString(R.string.melody_ui_earphone_function_control_long_press_ops)) ? summaryContext.getString(R.string.melody_ui_function_long_press_summary_ops) : TextUtils.equals(title, summaryContext.getString(R.string.melody_ui_function_middle_button_long_press)) ? summaryContext.getString(R.string.melody_ui_function_middle_button_long_press_summary) : summaryContext.getString(R.string.melody_ui_function_long_press_summary);
-                                noiseControlPreference.setDialogSummary(string);
-                                baseZaldaRioFragment.noiseControlPreference.setSelectedSummary(selectedSummary);
-                                baseZaldaRioFragment.noiseControlPreference.setValues(hashSet);
-                                MultiSelectDialog selectedDialog = baseZaldaRioFragment.noiseControlPreference.dialogFragment.dialog;
+                                noiseControlPreference.setSummaryText(string);
+                                baseZaldaRioFragment.noiseControlPreference.setAssignmentValue(selectedSummary);
+                                baseZaldaRioFragment.noiseControlPreference.setChosenValues(hashSet);
+                                MultiSelectDialog selectedDialog = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog.dialog;
                                 // Here -1 means the dialog does not exist yet, and 0 means it
                                 // exists with no selection set. getNoiseReductionTips receives
                                 // whichever applies.
                                 int selectedCount;
                                 if (selectedDialog != null) {
-                                    Set<String> selectedValues = selectedDialog.selectedValues;
+                                    Set<String> selectedValues = selectedDialog.pendingValues;
                                     selectedCount = selectedValues == null ? 0 : selectedValues.size();
                                 } else {
                                     selectedCount = -1;
                                 }
                                 String noiseReductionTips = ControlFunctionUtils.getNoiseReductionTips(baseZaldaRioFragment.getContext(), selectedCount, action);
-                                MultiSelectDialogFragment tipsFragment = baseZaldaRioFragment.noiseControlPreference.dialogFragment;
+                                MultiSelectDialogFragment tipsFragment = baseZaldaRioFragment.noiseControlPreference.multiSelectDialog;
                                 tipsFragment.selectData.setTipValue(noiseReductionTips);
                                 MultiSelectVO multiSelectVO = tipsFragment.selectData;
                                 // Tips are written to selectData with caching turned on, and they
@@ -746,7 +745,7 @@ public final class ZaldaRioTask implements Converter, RenmeZoFilterHelper.Result
                                     tipsDialog.summaryText = noiseReductionTips;
                                     androidx.appcompat.app.AlertDialog alertDialog = tipsDialog.alertDialog;
                                     if (alertDialog != null) {
-                                        alertDialog.p(noiseReductionTips);
+                                        alertDialog.setMessage(noiseReductionTips);
                                     }
                                 }
                             }

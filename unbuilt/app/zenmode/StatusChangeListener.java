@@ -106,18 +106,18 @@ public final class StatusChangeListener implements ValueObserver {
                 Boolean bothInEar = (Boolean) obj;
                 Objects.requireNonNull(zenModeMainFragment);
                 if (Logger2.isVerboseEnabled()) {
-                    Logger2.verbose("ZenModeMainFragmentV2", "onBothInEarChanged: " + bothInEar + " mac=" + Logger2.maskAddress(zenModeMainFragment.macAddress));
+                    Logger2.verbose("ZenModeMainFragmentV2", "onBothInEarChanged: " + bothInEar + " mac=" + Logger2.maskAddress(zenModeMainFragment.deviceMac));
                 }
                 // A null value counts as not both in ear.
-                zenModeMainFragment.bothInEar = bothInEar != null && bothInEar.booleanValue();
+                zenModeMainFragment.hasDevice = bothInEar != null && bothInEar.booleanValue();
                 return;
             case 3:
                 ZenModeSceneFragmentV2 zenModeSceneFragmentV2 = (ZenModeSceneFragmentV2) this.target;
                 ZenModeState zenModeState = (ZenModeState) obj;
                 ZenModeSceneFragmentV2.SceneAdapter sceneAdapter = zenModeSceneFragmentV2.sceneAdapter;
                 // The state is assigned before refresh so that refresh sees it.
-                sceneAdapter.state = zenModeState;
-                sceneAdapter.refresh();
+                sceneAdapter.zenModeDownloader = zenModeState;
+                sceneAdapter.updateData();
                 return;
             case 4:
                 ((FindDeviceFragment) this.target).locationInfo = (LocationInfo) obj;

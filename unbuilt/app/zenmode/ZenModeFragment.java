@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,7 @@ import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 import app.helper.MelodyPackageUtils;
 import app.detail.ResultConsumer;
 import app.earphone.ui.ChangeDispatcher;
-import app.event.EarphoneMapper;
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import app.gamesound.ErrorLogFunction;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
@@ -113,58 +112,62 @@ public class ZenModeFragment extends COUIPreferenceFragment {
     }
 
     public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher =
-            x0(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new ResultCallback(this, 13));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new ResultCallback(this, 13));
 
     @Override
-    public void a0(Bundle bundle) {
-        super.a0(bundle);
-        Bundle args = this.n;
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The screen is inflated in onCreate, once the arguments are known to be there.
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle args = getArguments();
         // Without arguments there is no device to show, so the activity is closed before any
         // preference, receiver or listener is set up.
         if (args == null) {
             Logger2.log(6, TAG, "onCreate args is null");
-            u().finish();
+            getActivity().finish();
             return;
         }
-        R0(R.xml.melody_ui_zenmode_main_settings);
-        f0.g.k = false;
-        I0(true);
-        WindowColorUtils.setStatusBarColor(u(), L().getColor(R.color.melody_ui_zen_mode_background_color));
-        WindowColorUtils.setNavigationBarColor(u(), L().getColor(R.color.melody_ui_zen_mode_background_color));
+        addPreferencesFromResource(R.xml.melody_ui_zenmode_main_settings);
+        getPreferenceScreen().setShouldUseGeneratedIds(false);
+        setHasOptionsMenu(true);
+        WindowColorUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.melody_ui_zen_mode_background_color));
+        WindowColorUtils.setNavigationBarColor(getActivity(), getResources().getColor(R.color.melody_ui_zen_mode_background_color));
         productId = args.getString("product_id");
         deviceName = args.getString("device_name");
         deviceMacInfo = args.getString("device_mac_info");
         productColor = args.getString("product_color");
-        ZenResource model = new ViewModelProvider(this).a(ZenResource.class);
+        ZenResource model = new ViewModelProvider(this).get(ZenResource.class);
         this.viewModel = model;
         model.productId = this.deviceMacInfo;
         model.productColor = this.productId;
         model.zipPath = this.deviceName;
         model.zenZipConfig = (ZenZipConfigDO) args.getParcelable("resZipConfig");
-        this.videoTextPreference = (ZenModeVideoTextPreference) i("key_zen_mode_video_text_preference");
-        this.soundScenePreference = (COUIJumpPreference) i("key_zen_mode_sound_scene_preference");
-        manualTurnOnPreference = (COUISwitchPreference) i("key_zen_mode_manually_turn_on_preference");
+        this.videoTextPreference = (ZenModeVideoTextPreference) findPreference("key_zen_mode_video_text_preference");
+        this.soundScenePreference = (COUIJumpPreference) findPreference("key_zen_mode_sound_scene_preference");
+        manualTurnOnPreference = (COUISwitchPreference) findPreference("key_zen_mode_manually_turn_on_preference");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.oplus.melody.ui.zenmode.scene.OTA_LISTENER");
         intentFilter.addAction("com.oplus.melody.ui.zenmode.scene.NOTIFICATION_CLICKED");
         // Registered on the application context, so it stays registered past this fragment until
         // e0 unregisters it.
         ReceiverRegistrar.register(AppContext.context, zenModeScene, intentFilter, false);
-        TelephonyManager telephonyManager = (TelephonyManager) x().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService("phone");
         this.telephonyManager = telephonyManager;
 
         ZenModeVideoTextPreference zenModeVideoTextPreference = this.videoTextPreference;
         zenModeVideoTextPreference.initPlayer(zenModeVideoTextPreference.videoFile = viewModel.getGuideVideoFile());
         // With the permission already granted, call-state listening starts at once and no
         // rationale is shown.
-        if (androidx.core.content.ContextCompat.a(A0(), "android.permission.READ_PHONE_STATE")
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), "android.permission.READ_PHONE_STATE")
                 == PackageManager.PERMISSION_GRANTED) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
-            FragmentHostCallback host = this.A;
             // Whether the system wants a rationale before this screen asks; false when the
             // fragment has no host.
-            readPhoneStateRationaleBeforeReq = host != null && host.x("android.permission.READ_PHONE_STATE");
+            readPhoneStateRationaleBeforeReq = shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE");
             if (MelodyPackageUtils.isBelowAndroid13OrNotPackage()) {
                 Logger2.d(TAG,
                         "checkPhoneStatePermission mReadPhoneStateRationaleBeforeReq = " +
@@ -175,7 +178,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
                     if (rationaleDialogHelper == null) {
                         rationaleDialogHelper = new ActivityLauncher(this, null);
                     }
-                    rationaleDialogHelper.showRationale(Q(R.string.melody_common_request_readphonestate_for_zenmode_new, DeviceCheck.getAppName(A0())));
+                    rationaleDialogHelper.showRationale(getString(R.string.melody_common_request_readphonestate_for_zenmode_new, DeviceCheck.getAppName(requireContext())));
                 }
             }
             // Runs 250 ms later on the main handler, whether or not the rationale was shown.
@@ -185,36 +188,35 @@ public class ZenModeFragment extends COUIPreferenceFragment {
     }
 
     @Override
-    public View d0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.d0(layoutInflater, viewGroup, bundle);
-        RecyclerView recyclerView = this.g0;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(true);
         }
         this.toolbar = onCreateView.findViewById(R.id.tool_bar);
         // Magic-window and large-screen layouts get the same inset on both sides, taken from the
         // left-margin dimension.
-        if (LayoutUtils.isMagicWindowMode(z0()) || LayoutUtils.isLargeScreen(z0())) {
+        if (LayoutUtils.isMagicWindowMode(requireActivity()) || LayoutUtils.isLargeScreen(requireActivity())) {
             ViewGroup.MarginLayoutParams marginLayoutParams =
-                    (CoordinatorLayout.f_2) ((FrameLayout) onCreateView.findViewById(android.R.id.list_container)).getLayoutParams();
-            marginLayoutParams.setMarginStart((int) L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
-            marginLayoutParams.setMarginEnd((int) L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+                    (CoordinatorLayout.LayoutParams) ((FrameLayout) onCreateView.findViewById(android.R.id.list_container)).getLayoutParams();
+            marginLayoutParams.setMarginStart((int) getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            marginLayoutParams.setMarginEnd((int) getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
         }
-        onCreateView.setBackgroundColor(L().getColor(R.color.melody_ui_zen_mode_background_color));
+        onCreateView.setBackgroundColor(getResources().getColor(R.color.melody_ui_zen_mode_background_color));
         return onCreateView;
     }
 
     @Override
-    public void e0() {
-        // marks the lifecycle callback as handled without calling super
-        this.L = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the registration in a0.
         ReceiverRegistrar.unregister(AppContext.context, zenModeScene);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The listener is only removed while the permission is held, matching the condition under
         // which it can be registered.
         if (PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE")) {
@@ -228,18 +230,18 @@ public class ZenModeFragment extends COUIPreferenceFragment {
     }
 
     @Override
-    public boolean j0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
             Logger2.d(TAG, "onOptionsItemSelected home");
             // Home closes the whole activity rather than popping only this fragment.
-            u().finish();
+            getActivity().finish();
             return false;
         }
         return false;
     }
 
     @Override
-    public boolean p(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         String key = preference.getKey();
         if ("key_zen_mode_sound_scene_preference".equals(key)) {
             MelodyUiManager.Navigator buildRoute = MelodyUiManager.getInstance().buildRoute("/home/detail/zen_mode_scene");
@@ -248,7 +250,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
             buildRoute.withArgument("product_id", this.productId);
             buildRoute.withArgument("product_color", this.productColor);
             buildRoute.navigate(this);
-            // The click is consumed here, so super.p never sees it.
+            // The click is consumed here, so super.onPreferenceTreeClick never sees it.
             return true;
         }
 
@@ -265,7 +267,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
                 } else if (!deviceConnected) {
                     // With no connected device the switch is reverted and a toast gives the
                     // reason.
-                    BtsdkUtils.showToast(x(), R.string.melody_ui_fit_detection_no_device);
+                    BtsdkUtils.showToast(getContext(), R.string.melody_ui_fit_detection_no_device);
                     manualTurnOnPreference.setChecked(false);
                 } else {
                     setZenModeEnabled(true);
@@ -274,21 +276,21 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         }
 
         // Clicks on the manual switch still reach the default handling.
-        return super.p(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
-        super.q0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // All observers are bound to the view lifecycle, so they stop when the view is destroyed.
-        EarphoneRepository.getInstance().observeBoxStatus().f(S(), new ZenModeObserver(this, 0));
-        viewModel.observeEarStatus(deviceMacInfo).f(S(), new ChangeDispatcher(this, 7));
-        LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(deviceMacInfo)),
-                EarphoneMapper.MAPPER).f(S(), new DeviceStateObserver(this, 0));
-        ZenModeRepository.getInstance().observeResConfig(deviceMacInfo).f(S(), new ZenModeObserver(this, 1));
+        EarphoneRepository.getInstance().observeBoxStatus().observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 0));
+        viewModel.observeEarStatus(deviceMacInfo).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 7));
+        Transformations.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMacInfo)),
+                EarphoneDTO::getSolvoRiaStatus).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 0));
+        ZenModeRepository.getInstance().queryFileInfo(deviceMacInfo).observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 1));
 
         androidx.appcompat.app.AppCompatActivity appCompatActivity =
-                (androidx.appcompat.app.AppCompatActivity) u();
+                (androidx.appcompat.app.AppCompatActivity) getActivity();
         // Toolbar setup is skipped when there is no activity or no tool_bar view; the observers
         // above stay registered either way.
         if (appCompatActivity == null) {
@@ -297,10 +299,10 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         if (this.toolbar == null) {
             return;
         }
-        appCompatActivity.w().x(this.toolbar);
-        appCompatActivity.x().t(R.string.melody_ui_zen_mode_title);
-        appCompatActivity.x().o(true);
-        appCompatActivity.x().n(true);
+        appCompatActivity.setSupportActionBar(this.toolbar);
+        appCompatActivity.getSupportActionBar().setTitle(R.string.melody_ui_zen_mode_title);
+        appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.setBackgroundColor(appCompatActivity.getColor(R.color.melody_ui_zen_mode_background_color));
     }
 }

@@ -127,13 +127,11 @@ public final class LambdaBiConsumer implements BiConsumer {
                 return;
             case 18:
                 TwoArgFunction twoArgFunction19 = this.function;
-                int i27 = GoldHearingDetectFragment.INITIAL_STATE;
                 BtsdkUtils.requireNonNullArg(twoArgFunction19, "$tmp0");
                 twoArgFunction19.invoke(obj, obj2);
                 return;
             case 19:
                 TwoArgFunction twoArgFunction20 = this.function;
-                int i28 = GoldHearingDetectFragment.INITIAL_STATE;
                 BtsdkUtils.requireNonNullArg(twoArgFunction20, "$tmp0");
                 twoArgFunction20.invoke(obj, obj2);
                 return;

@@ -17,18 +17,16 @@ import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.earphone.EarphoneStatus;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
 import com.oplus.melody.model.zipdata.MelodyResourceDO;
-import com.oplus.melody.ui.widget.MelodyAnimationLayout;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
 
 import diagnosis.BeanCopier;
 import btsdk.util.BtsdkUtils;
-import app.model.card.ConnectedState;
+import app.model.card.StateImageRes;
 import app.listener.ZaldaRioFragment;
 import app.listener.ViewAnimHelper;
 import util.Logger2;
@@ -74,7 +72,6 @@ public final class MultiBiConsumer implements BiConsumer {
                 String targetAddress = (String) this.first;
                 String candidate = (String) obj;
                 EarphoneRepositoryServerImpl.MatchHolder holder = (EarphoneRepositoryServerImpl.MatchHolder) obj2;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.COUNTER;
                 Objects.requireNonNull(earphoneRepositoryServerImpl);
                 if (holder == null) {
                     return;
@@ -92,7 +89,6 @@ public final class MultiBiConsumer implements BiConsumer {
                 int[] stateMapping = (int[]) this.second;
                 int[] receivedStates = (int[]) obj;
                 EarphoneStatus earphoneStatus = (EarphoneStatus) obj2;
-                AtomicInteger atomicInteger2 = EarphoneRepositoryServerImpl.COUNTER;
                 Objects.requireNonNull(earphoneRepositoryServerImpl2);
                 // All four connection states go through the same mapping, so they stay consistent
                 // with one another.
@@ -106,7 +102,6 @@ public final class MultiBiConsumer implements BiConsumer {
                 BluetoothReceiveDTO bluetoothReceiveDTO = (BluetoothReceiveDTO) this.second;
                 DeviceInfo deviceInfo = (DeviceInfo) obj;
                 EarphoneStatus earphoneStatus2 = (EarphoneStatus) obj2;
-                AtomicInteger atomicInteger3 = EarphoneRepositoryServerImpl.COUNTER;
                 Objects.requireNonNull(earphoneRepositoryServerImpl3);
                 List<StatusInfo> nullToEmptyList = BtsdkUtils.nullToEmptyList(deviceInfo.getStatusInfo());
                 EarStatusDTO earStatusDTO;
@@ -157,7 +152,7 @@ public final class MultiBiConsumer implements BiConsumer {
                 Throwable loadError = (Throwable) obj2;
                 // The load result and error are not checked; the animation is loaded and faded in
                 // regardless.
-                zaldaRioFragment.rightLottieView.loadAnimation(melodyResourceDO, zaldaRioFragment.resourceManager.getRootPath(), zaldaRioFragment.lottieCallback);
+                zaldaRioFragment.rightLottieView.loadResource(melodyResourceDO, zaldaRioFragment.resourceManager.getRootPath(), zaldaRioFragment.getView());
                 ViewAnimHelper.fadeIn(300, zaldaRioFragment.rightLottieView);
                 return;
             case 5:
@@ -202,10 +197,9 @@ public final class MultiBiConsumer implements BiConsumer {
                 return;
             default:
                 MelodyVideoAnimationView melodyVideoAnimationView = (MelodyVideoAnimationView) this.first;
-                ConnectedState connectedState = (ConnectedState) this.second;
+                StateImageRes connectedState = (StateImageRes) this.second;
                 Uri uri = (Uri) obj;
                 Throwable videoError = (Throwable) obj2;
-                int layoutMode = MelodyAnimationLayout.LAYOUT_MODE;
                 if (videoError != null) {
                     // Any error hides the view (8 is View.GONE).
                     melodyVideoAnimationView.setVisibility(8);

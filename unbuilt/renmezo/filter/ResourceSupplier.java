@@ -36,7 +36,7 @@ public final class ResourceSupplier implements Supplier {
                 SceneInfo sceneInfo = (SceneInfo) this.argument;
                 String key = this.key;
                 MediaPlayerHolder mediaPlayerHolder = (UriMediaPlayer) zenModeRepository2.playerRef.get();
-                Uri fromFile = Uri.fromFile(zenModeRepository2.getResourceFile(sceneInfo));
+                Uri fromFile = Uri.fromFile(zenModeRepository2.getCacheFile(sceneInfo));
                 // Reuse the current player when it already plays this file for this key
                 if (mediaPlayerHolder != null && fromFile.equals(mediaPlayerHolder.uri) && TextUtils.equals(key, zenModeRepository2.currentKey)) {
                     return mediaPlayerHolder;
@@ -57,13 +57,13 @@ public final class ResourceSupplier implements Supplier {
                 uriMediaPlayer.listeners.add(new SceneDownloadCallback(zenModeRepository2, key, sceneInfo));
                 // If preparation fails or another caller swapped playerRef since it was read, the
                 // new player is released and not started. It is still returned.
-                if (!uriMediaPlayer.preparePlayer() || !((AtomicReference) zenModeRepository2.playerRef).compareAndSet(mediaPlayerHolder, uriMediaPlayer)) {
+                if (!uriMediaPlayer.init() || !((AtomicReference) zenModeRepository2.playerRef).compareAndSet(mediaPlayerHolder, uriMediaPlayer)) {
                     uriMediaPlayer.releasePlayer();
                     Logger2.log(6, "ZenModeRepository", "startPlayV2 RELEASED " + Logger2.mask(key));
                 } else {
                     // currentKey changes only after this player has won the swap.
                     zenModeRepository2.currentKey = key;
-                    uriMediaPlayer.startPlayer(true);
+                    uriMediaPlayer.startPlayer();
                     Logger2.debug("ZenModeRepository", "startPlayV2 PREPARED " + Logger2.mask(key));
                 }
                 return uriMediaPlayer;

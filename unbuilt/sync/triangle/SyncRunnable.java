@@ -159,7 +159,7 @@ public final class SyncRunnable implements Runnable {
             // result. Nothing happens once the view model is missing or stopped.
             default:
                 FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) this.target;
-                FindDeviceFragment findDeviceFragment = dressListener.this$0;
+                FindDeviceFragment findDeviceFragment = dressListener.fragment;
                 FindDeviceViewModel findDeviceViewModel = findDeviceFragment.viewModel;
                 if (findDeviceViewModel == null || findDeviceViewModel.isStopped) {
                     return;
@@ -170,9 +170,9 @@ public final class SyncRunnable implements Runnable {
                     // one exists.
                     playToneStateMachine.sendMessageToSelf(5);
                 }
-                dressListener.dispatchResult(1, flag);
-                // Find mode becomes 1 when DressUtils supports findDeviceFragment.x(), else 2.
-                if (DressUtils.isSupported(findDeviceFragment.x())) {
+                dressListener.onStateChanged(1, flag);
+                // Find mode becomes 1 while the phone is in a call (DressUtils.isSupported), else 2.
+                if (DressUtils.isSupported(findDeviceFragment.getContext())) {
                     findDeviceFragment.updateFindModeState(1);
                     return;
                 } else {

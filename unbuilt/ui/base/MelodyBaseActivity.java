@@ -52,7 +52,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     public LifecycleHelper lifecycleHelper;
     public final Consumer<IntegerState> eventListener = state -> onNetworkStateChanged(state.value);
     public final String tag = getClass().getSimpleName();
-    public SparseArray<Object> cache = null;
+    public SparseArray<Object> helpers = null;
 
     /**
      * Reads the theme flag melodyCommonIsQuickDialog, defaulting to false. The result follows
@@ -250,7 +250,7 @@ public abstract class MelodyBaseActivity extends AppCompatActivity {
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         int theme;
         // Theme selection must come before super.onCreate and setContentView so that views inflate
         // with it.

@@ -182,7 +182,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (which == 1) {
                         Intent intent = new Intent();
                         intent.setAction("android.media.action.IMAGE_CAPTURE");
-                        DressViewModel dressViewModel = customDressActivity.viewModel;
+                        DressViewModel dressViewModel = customDressActivity.mViewModel;
                         if (dressViewModel == null) {
                             BtsdkUtils.throwUninitialized("mViewModel");
                             throw null;
@@ -204,33 +204,33 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         intent.putExtra("output", FileProvider.getUriForFile(appContext, FileAuthorityHelper.getAuthority(appContext), file));
                         intent.addFlags(1);
                         intent.addFlags(2);
-                        TextView leftBudsBatteryView = customDressActivity.leftBudsBatteryValueTv;
+                        TextView leftBudsBatteryView = customDressActivity.mLeftBudsBatteryValueTv;
                         if (leftBudsBatteryView == null) {
                             BtsdkUtils.throwUninitialized("mLeftBudsBatteryValueTv");
                             throw null;
                         }
                         // The three battery labels are hidden before the camera launches.
                         leftBudsBatteryView.setVisibility(4);
-                        TextView rightBudsBatteryView = customDressActivity.rightBudsBatteryValueTv;
+                        TextView rightBudsBatteryView = customDressActivity.mRightBudsBatteryValueTv;
                         if (rightBudsBatteryView == null) {
                             BtsdkUtils.throwUninitialized("mRightBudsBatteryValueTv");
                             throw null;
                         }
                         rightBudsBatteryView.setVisibility(4);
-                        TextView boxBatteryView = customDressActivity.boxBatteryValueTv;
+                        TextView boxBatteryView = customDressActivity.mBoxBatteryValueTv;
                         if (boxBatteryView == null) {
                             BtsdkUtils.throwUninitialized("mBoxBatteryValueTv");
                             throw null;
                         }
                         boxBatteryView.setVisibility(4);
                         customDressActivity.cameraLauncher.launch(intent);
-                        DressViewModel cameraViewModel = customDressActivity.viewModel;
+                        DressViewModel cameraViewModel = customDressActivity.mViewModel;
                         if (cameraViewModel == null) {
                             BtsdkUtils.throwUninitialized("mViewModel");
                             throw null;
                         }
                         // Tracking code 14 marks the camera path and 13 the picker path.
-                        AppTrackHelper.trackCustomPersonalTheme(cameraViewModel.getDressVersion(), cameraViewModel.getDressName(), 14, null);
+                        AppTrackHelper.trackCustomPersonalTheme(cameraViewModel.dressVersion, cameraViewModel.dressName, 14, null);
                         return;
                     }
                     return;
@@ -264,12 +264,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // A launch failure is only logged, and the tracking event below is still sent.
                     Logger2.log(6, "CustomDressActivity", "pick or open document error: ", e);
                 }
-                DressViewModel pickViewModel = customDressActivity.viewModel;
+                DressViewModel pickViewModel = customDressActivity.mViewModel;
                 if (pickViewModel == null) {
                     BtsdkUtils.throwUninitialized("mViewModel");
                     throw null;
                 }
-                AppTrackHelper.trackCustomPersonalTheme(pickViewModel.getDressVersion(), pickViewModel.getDressName(), 13, null);
+                AppTrackHelper.trackCustomPersonalTheme(pickViewModel.dressVersion, pickViewModel.dressName, 13, null);
                 return;
             case 8:
                 PersonalNoiseItem2.ModeChangeListener modeChangeListener = ((PersonalNoiseItem2) this.target).modeListener;

@@ -45,4 +45,19 @@ public class StatementDialogHelper {
             }
         }
     }
+
+    /** The "user instructions" link of the statement text. */
+    public static void handleComplete(StatementDialogHelper statementDialogHelper) {
+        openStatementPage(statementDialogHelper);
+    }
+
+    /** The "user experience programme" link: the system statement page (as the About page opens it). */
+    public static void handleAction(StatementDialogHelper statementDialogHelper) {
+        Activity activity = statementDialogHelper.activityRef.get();
+        if (activity != null) {
+            Intent intent = new Intent("com.oplus.bootreg.activity.statementpage");
+            intent.putExtra("statement_intent_flag", 3);
+            ReceiverRegistrar.startActivitySafely(activity, intent);
+        }
+    }
 }

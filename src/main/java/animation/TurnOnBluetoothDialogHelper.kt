@@ -12,15 +12,15 @@ import util.Logger2
 /**
  * 开启蓝牙权弹窗.
  */
-class TurnOnBluetoothDialogHelper(private var activity: AppCompatActivity) {
+class TurnOnBluetoothDialogHelper(@JvmField var activity: AppCompatActivity) {
     private val tag = "TurnOnBluetoothDialogHelper"
-    var alertDialog: AlertDialog? = null
-    var onResultCallback: Consumer<Boolean>? = null
+    @JvmField var dialog: AlertDialog? = null
+    @JvmField var onResultCallback: Consumer<Boolean>? = null
     /**
      * registerForActivityResult must run before the activity reaches STARTED, so this helper has
      * to be created early.
      */
-    private val launcher: ActivityResultLauncher<Intent> =
+    @JvmField val launcher: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             val result = it.resultCode
             // Only RESULT_OK gives true. With no callback set, the result is dropped.

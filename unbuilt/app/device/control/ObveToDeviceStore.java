@@ -14,12 +14,11 @@ import app.livedata.MessengerServerHelper;
 import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformations;
 
 import livedata.EarphoneLiveData;
-import lifecycle.ViewModelBase;
 
 import util.AppContext;
 
 public final class ObveToDeviceStore extends DeviceStore {
-    public final ViewModelBase<MultiConnectInformations> mInfoLiveData = new ViewModelBase<>();
+    public final EarphoneLiveData<MultiConnectInformations> mInfoLiveData = new EarphoneLiveData<>();
     public static final int DEFAULT_FLAG = 0;
 
     public ObveToDeviceStore() {

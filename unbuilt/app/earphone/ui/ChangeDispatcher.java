@@ -120,7 +120,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 Objects.requireNonNull(zenModeFragment);
                 // A null status is ignored without logging, leaving mBothInEar as it was.
                 if (earStatusDTO2 != null) {
-                    zenModeFragment.mBothInEar = earStatusDTO2.bothInEar();
+                    zenModeFragment.deviceConnected = earStatusDTO2.bothInEar();
                     return;
                 }
                 return;
@@ -133,19 +133,19 @@ public final class ChangeDispatcher implements ValueObserver {
                     Logger2.info("ZenModeSceneFragment", "onEarStatusChanged, earStatusDTO is null");
                     return;
                 } else {
-                    zenModeSceneFragment.mSceneData.bothInEar = earStatusDTO3.bothInEar();
-                    Logger2.info("ZenModeSceneFragment", "onEarStatusChanged, bothInEar: " + zenModeSceneFragment.mSceneData.bothInEar);
+                    zenModeSceneFragment.sceneData.bothInEar = earStatusDTO3.bothInEar();
+                    Logger2.info("ZenModeSceneFragment", "onEarStatusChanged, bothInEar: " + zenModeSceneFragment.sceneData.bothInEar);
                     return;
                 }
             case 9:
                 ZenModeMainFragment zenModeMainFragment = (ZenModeMainFragment) this.target;
                 SceneInfo sceneInfo = (SceneInfo) obj;
-                zenModeMainFragment.mActiveScene = sceneInfo;
+                zenModeMainFragment.zenResource = sceneInfo;
                 // mActiveScene is assigned before this check, so a null scene still clears it but
                 // leaves the preference text unchanged.
                 if (sceneInfo != null) {
                     // Walk the context wrappers up to the hosting activity.
-                    Context context = zenModeMainFragment.u();
+                    Context context = zenModeMainFragment.getActivity();
                     Activity activity = null;
                     while (context instanceof ContextWrapper) {
                         if (context instanceof Activity) {
@@ -158,8 +158,8 @@ public final class ChangeDispatcher implements ValueObserver {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    Logger2.trace("ZenModeMainFragmentV2", "onActiveSceneReceived " + sceneInfo.getResId() + " name=" + sceneInfo.getName() + " mac=" + zenModeMainFragment.mAddress, null);
-                    zenModeMainFragment.mActiveScenePreference.setAssignment(sceneInfo.getName());
+                    Logger2.trace("ZenModeMainFragmentV2", "onActiveSceneReceived " + sceneInfo.getResId() + " name=" + sceneInfo.getName() + " mac=" + zenModeMainFragment.deviceMac, null);
+                    zenModeMainFragment.soundScenePreference.setAssignment(sceneInfo.getName());
                     return;
                 }
                 return;
@@ -167,8 +167,8 @@ public final class ChangeDispatcher implements ValueObserver {
                 ZenModeSceneFragmentV2 zenModeSceneFragmentV2 = (ZenModeSceneFragmentV2) this.target;
                 SceneInfo sceneInfo2 = (SceneInfo) obj;
                 // A null scene is stored as well, and updateData() runs on every delivery.
-                zenModeSceneFragmentV2.mAdapter.mCurrentScene = sceneInfo2;
-                zenModeSceneFragmentV2.mAdapter.updateData();
+                zenModeSceneFragmentV2.sceneAdapter.currentScene = sceneInfo2;
+                zenModeSceneFragmentV2.sceneAdapter.updateData();
                 return;
             case 11:
                 FindDeviceFragment findDeviceFragment = (FindDeviceFragment) this.target;

@@ -68,7 +68,7 @@ import app.ui.PreferenceUtils;
 
 import util.EarphoneUtils;
 import util.Logger2;
-import util.WindowUtils;
+import util.LayoutUtils;
 
 import app.zaldario.WhitelistRepository;
 
@@ -165,7 +165,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         }
 
         // In a magic window or on a large screen, the list gets the same start and end margin.
-        if(WindowUtils.isInMagicWindow(this.requireActivity()) || WindowUtils.isLargeScreen(this.requireActivity())) {
+        if(LayoutUtils.isMagicWindow(this.requireActivity()) || LayoutUtils.isLargeScreen(this.requireActivity())) {
             CoordinatorLayout.LayoutParams v4 = (CoordinatorLayout.LayoutParams)((FrameLayout)v3.findViewById(android.R.id.list_container)).getLayoutParams();
             v4.setMarginStart(((int)this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));
             v4.setMarginEnd(((int)this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic)));

@@ -557,7 +557,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 realClassName,
                 UpgradeCallback(earphoneViewModel1)
             )
-            future.exceptionally(DispatchFunction(this, 9))
+            future.exceptionally { error -> DispatchFunction(this, 9).apply(error); null }
         }
         val earphone = device
         // The turn-on-auto-update prompt is offered only when the automatic check is off,

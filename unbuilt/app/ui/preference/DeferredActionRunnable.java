@@ -12,7 +12,7 @@ import app.briromex.HearingDetectChildFragment;
 import app.briromex.BriroMexPrepareDetectV2Fragment;
 import app.livedata.MelodyThreads;
 import app.melody.eq.BassEngineState;
-import app.storage.ContinuationIntercepts;
+import storage.StorageUtils;
 import app.zenmode.ZenModeFragment;
 import app.zenmode.resource.ZenResourceType;
 import app.zenmode.scene.ZenModeSceneAdapter;
@@ -39,7 +39,7 @@ import com.oplus.melody.ui.component.detail.gamemode.GameSetItem;
 import com.oplus.melody.ui.component.detail.highaudio.HighAudioItem;
 import com.oplus.melody.ui.component.detail.highaudio.HighAudioPreferenceFragment;
 import com.oplus.melody.ui.component.detail.spatialaudio.SpatialAudioItem;
-import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneHelper;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneManager;
 import com.oplus.melody.ui.widget.MelodyRadioPreference;
 
 import guide.GuideController;
@@ -264,23 +264,23 @@ public final class DeferredActionRunnable implements Runnable {
             case 12:
                 final ZenModeFragment zenModeFragment = (ZenModeFragment) this.target;
                 final ZenModeFileInfo fileInfo = (ZenModeFileInfo) this.argument;
-                Boolean zenModeDefaultState = ZenModeFragment.DEFAULT_STATE;
+                Boolean zenModeDefaultState = ZenModeFragment.readPhoneStateRationaleAfterReq;
                 // A null file info leaves both the helper and the preference untouched.
                 // updateAssignment() runs after the info is stored on the helper and before
                 // assignment is read.
                 if (fileInfo != null) {
-                    ZenModeSceneHelper.getInstance().fileInfo = fileInfo;
+                    ZenModeSceneManager.getInstance().fileInfo = fileInfo;
                     Logger2.verbose("ZenModeFragment",
                             "refreshZenModePreferenceRunnable, information id: " + fileInfo.getFileId() + ", name: "
                             + fileInfo.getFileName() + ", well: " + fileInfo.isFileWell());
-                    ZenModeSceneHelper.getInstance().updateAssignment();
-                    String assignment = ZenModeSceneHelper.getInstance().assignment;
+                    ZenModeSceneManager.getInstance().updateAssignment();
+                    String assignment = ZenModeSceneManager.getInstance().assignment;
                     // The assignment is shown only when the helper has one and the file is well.
                     // Otherwise it is cleared.
                     if (assignment != null && fileInfo.isFileWell()) {
-                        zenModeFragment.zenModePreference.setAssignment(assignment);
+                        zenModeFragment.soundScenePreference.setAssignment(assignment);
                     } else {
-                        zenModeFragment.zenModePreference.setAssignment(null);
+                        zenModeFragment.soundScenePreference.setAssignment(null);
                     }
                 }
                 break;
@@ -301,9 +301,9 @@ public final class DeferredActionRunnable implements Runnable {
                         if (ordinal != 1) {
                             throw new RuntimeException("UnSupport resource type.");
                         }
-                        filePath = ContinuationIntercepts.getSecondaryAudioPath(id);
+                        filePath = StorageUtils.getSecondaryAudioPath(id);
                     } else {
-                        filePath = ContinuationIntercepts.getPrimaryAudioPath(id);
+                        filePath = StorageUtils.getPrimaryAudioPath(id);
                     }
                     if (!TextUtils.isEmpty(filePath)) {
                         final File file = new File(filePath);
@@ -324,14 +324,14 @@ public final class DeferredActionRunnable implements Runnable {
             case 14:
                 final ZenModeSceneAdapter.ZenModeSceneHolder sceneHolder = (ZenModeSceneAdapter.ZenModeSceneHolder) this.target;
                 final String sceneFileId = (String) this.argument;
-                int position = ZenModeSceneAdapter.findPosition(sceneHolder.this$0, sceneFileId);
+                int position = ZenModeSceneAdapter.findPosition(sceneHolder.adapter, sceneFileId);
                 // -1 means no scene with this file ID is in the list. In that case only an error
                 // is logged.
                 if (position == -1) {
                     Logger2.log(6, "ZenModeSceneAdapter", "onCancel, position is invalid");
                 } else {
-                    sceneHolder.this$0.sceneList.get(position).loading = false;
-                    sceneHolder.this$0.notifyItemChanged(position);
+                    sceneHolder.adapter.items.get(position).loading = false;
+                    sceneHolder.adapter.notifyItemChanged(position);
                 }
                 break;
             case 15:

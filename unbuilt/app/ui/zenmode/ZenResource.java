@@ -26,6 +26,8 @@ public class ZenResource extends BaseViewModel {
     public String productColor;
     public String productName;
     public String zipPath;
+    public String macAddress;
+    public String deviceName;
     public ZenZipConfigDO zenZipConfig;
 
     public ZenResource() {
@@ -45,8 +47,7 @@ public class ZenResource extends BaseViewModel {
     }
 
     public EarphoneLiveData<Boolean> observeConnected() {
-        // productId is used here as the address to observe.
-        return LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(this.productId), EarphoneDisplayMapper.BOTH_IN_EAR));
+        return LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(this.macAddress), EarphoneDisplayMapper.BOTH_IN_EAR));
     }
 
     public EarphoneLiveData<EarStatusDTO> observeEarStatus(String str) {

@@ -55,7 +55,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                         // The context is held weakly so a pending download does not keep the
                         // screen alive.
                         WeakReference<Context> contextRef = new WeakReference<>(view.getContext());
-                        CompletableFuture<SceneInfo> future = ZenModeRepository.getInstance().requestDownload(sceneItem.getData(), new ZenModeSceneFragmentV2.SceneAdapter.SceneDownloadCallback(sceneAdapter, contextRef, resId));
+                        CompletableFuture<SceneInfo> future = ZenModeRepository.getInstance().requestDownload(sceneItem.getData(), new SceneDownloadCallback(sceneAdapter, contextRef, resId));
                         BiConsumer<SceneInfo, Throwable> completionHandler = new DownloadCompleteCallback(sceneAdapter, resId, contextRef);
                         // Completion runs on the main executor, where the progress entry is
                         // removed.

@@ -15,12 +15,12 @@ import java.lang.ref.WeakReference;
  * Download listener for one scene. It records progress only while the hosting activity is still
  * alive.
  */
-final class SceneDownloadCallback extends ZenModeListener {
+public final class SceneDownloadCallback extends ZenModeListener {
     private final WeakReference contextRef;
     private final String resId;
-    private final ZenModeSceneFragmentV2.SceneAdapter adapter;
+    public final ZenModeSceneFragmentV2.SceneAdapter adapter;
 
-    SceneDownloadCallback(ZenModeSceneFragmentV2.SceneAdapter adapter, WeakReference weakReference, String str) {
+    public SceneDownloadCallback(ZenModeSceneFragmentV2.SceneAdapter adapter, WeakReference weakReference, String str) {
         this.adapter = adapter;
         this.contextRef = weakReference;
         this.resId = str;

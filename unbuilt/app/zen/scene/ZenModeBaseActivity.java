@@ -30,6 +30,8 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public CompletableFuture<ZenZipConfigDO> zenConfigFuture;
+    /** Names the page in the log of the zen zip load. */
+    public final String requestFlag = getClass().getSimpleName();
 
     public abstract void onResourceLoaded(Bundle savedInstanceState);
 
@@ -48,7 +50,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
             int colorId = FontScaleConfig.parseInt(productColor, -1);
             // The future is kept so a refresh does not start a duplicate request; the result is
             // handed to ResultDispatcher on the main executor.
-            zenConfigFuture = ZenModeRepository.getInstance().getZenZipConfig(deviceMac, productId, colorId, requestFlag)
+            zenConfigFuture = ZenModeRepository.getInstance().loadZenConfig(deviceMac, productId, colorId, requestFlag)
                     .whenCompleteAsync(new ResultDispatcher(this, intent, 4), MelodyThreads.SerialExecutors.mainExecutor);
         }
     }

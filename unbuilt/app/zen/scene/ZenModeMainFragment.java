@@ -24,7 +24,6 @@ import btsdk.util.BtsdkUtils;
 import diagnosis.ProductConfig;
 import app.zaldario.WhitelistRepository;
 import app.earphone.ui.ChangeDispatcher;
-import graphics.PreferenceRoot;
 import app.inputcontent.CallbackAdapter;
 import navigation.MelodyUiManager;
 import scene.SceneInfo;
@@ -67,10 +66,15 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
     }
 
     @Override
-    public void a0(Bundle bundle) {
-        super.a0(bundle);
-        Activity activity = u();
-        Bundle bundle2 = this.n;
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The screen is inflated in onCreate, once the arguments are known to be there.
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Activity activity = getActivity();
+        Bundle bundle2 = getArguments();
         // Without arguments or a host activity the screen cannot be set up; the activity is
         // finished when there is one, and the preferences stay unset.
         if (bundle2 == null || activity == null) {
@@ -82,29 +86,29 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
             return;
         }
         // Preferences must be inflated before they are looked up by key below.
-        R0(R.xml.melody_ui_zenmode_main_settings);
-        PreferenceRoot.enabled = false;
+        addPreferencesFromResource(R.xml.melody_ui_zenmode_main_settings);
+        getPreferenceScreen().setShouldUseGeneratedIds(false);
         this.deviceMac = bundle2.getString("device_mac_info");
         String string = bundle2.getString("product_id");
         String string2 = bundle2.getString("device_name");
         String string3 = bundle2.getString("product_color");
         // Arguments are copied into the view model so later click and view handlers read them from
         // there.
-        ZenResource zenResource = new ViewModelProvider(this).a(ZenResource.class);
+        ZenResource zenResource = new ViewModelProvider(this).get(ZenResource.class);
         this.viewModel = zenResource;
-        zenResource.deviceMac = this.deviceMac;
+        zenResource.macAddress = this.deviceMac;
         zenResource.productId = string;
         zenResource.productColor = string3;
         zenResource.deviceName = string2;
         // A missing resZipConfig argument leaves the config null.
         zenResource.zenZipConfig = (ZenZipConfigDO) bundle2.getParcelable("resZipConfig");
-        this.videoTextPreference = (ZenModeVideoTextPreference) i("key_zen_mode_video_text_preference");
-        this.soundScenePreference = (COUIJumpPreference) i("key_zen_mode_sound_scene_preference");
-        this.manualTurnOnPreference = (COUISwitchPreference) i("key_zen_mode_manually_turn_on_preference");
+        this.videoTextPreference = (ZenModeVideoTextPreference) findPreference("key_zen_mode_video_text_preference");
+        this.soundScenePreference = (COUIJumpPreference) findPreference("key_zen_mode_sound_scene_preference");
+        this.manualTurnOnPreference = (COUISwitchPreference) findPreference("key_zen_mode_manually_turn_on_preference");
     }
 
     @Override
-    public boolean p(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         String key = preference.getKey();
         // The scene row opens the scene list with the same device identity arguments, and the
         // click is consumed.
@@ -126,36 +130,36 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
             } else if (hasDevice) {
                 triggerZenMode(true);
             } else {
-                BtsdkUtils.showToastRes(x(), R.string.melody_ui_fit_detection_no_device);
+                BtsdkUtils.showToastRes(getContext(), R.string.melody_ui_fit_detection_no_device);
                 manualTurnOnPreference.setChecked(false);
             }
         }
         // Every click except the scene route falls through to super.
-        return super.p(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
-        super.q0(view, bundle);
-        viewModel.observeConnected().f(S(), new StatusChangeListener(this, 2));
-        Transformations.a(ZenModeRepository.getInstance().observeAvailable(viewModel.deviceMac)).f(S(), new DataChangeDispatcher(this, 2));
-        Transformations.a(ZenModeRepository.getInstance().getFirstModel(viewModel.deviceMac)).f(S(), new ChangeDispatcher(this, 9));
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        viewModel.observeConnected().observe(getViewLifecycleOwner(), new StatusChangeListener(this, 2));
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryStatus(viewModel.macAddress)).observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 2));
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryModel(viewModel.macAddress)).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 9));
 
-        RecyclerView recyclerView = this.g0;
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) recyclerView.setNestedScrollingEnabled(true);
         // The guide video file is stored on the preference before the player is started with it.
-        videoTextPreference.initPlayer(videoTextPreference.guideVideoFile = viewModel.getGuideVideoFile());
+        videoTextPreference.initPlayer(videoTextPreference.videoFile = viewModel.getGuideVideoFile());
         WhitelistRepository whitelistRepo = WhitelistRepository.getInstance();
         ProductConfig dlc = whitelistRepo.getWhitelistByKey(viewModel.productId, viewModel.deviceName);
         // Link the controls title inside the description text
         if (dlc != null && dlc.getFunction() != null && dlc.getFunction().getZenMode() == 2) {
-            String string = P(R.string.melody_ui_earphone_controls_title);
-            String string1 = Q(R.string.melody_ui_zen_mode_function_description_with_link, string);
+            String string = getString(R.string.melody_ui_earphone_controls_title);
+            String string1 = getString(R.string.melody_ui_zen_mode_function_description_with_link, string);
             // The span covers the title inside the full text: a title of length 8 found at index
             // 10 spans 10 to 18.
             int indexOf = string1.indexOf(string);
             int length = string.length();
-            ApplierHost d2 = new ApplierHost(u());
+            ApplierHost d2 = new ApplierHost(getActivity());
             d2.clickListener = new CallbackAdapter(this, 19);
             SpannableStringBuilder spannedString = new SpannableStringBuilder(string1);
             // Exclusive bounds keep text added at either edge from joining the link.
@@ -164,7 +168,7 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
             videoTextPreference.notifyChanged();
         }
 
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) u();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         // Background, margins and toolbar all need the host activity and are left unchanged
         // without one.
         if (activity == null) return;
@@ -174,9 +178,9 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
         // Tablets and expanded foldables get equal start and end margins on the list container.
         if (LayoutUtils.isTablet(activity) || LayoutUtils.isFoldExpanded(activity)) {
             View listContainer = view.findViewById(android.R.id.list_container);
-            CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) listContainer.getLayoutParams();
-            layoutParams.setMarginStart((int) this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
-            layoutParams.setMarginEnd((int) this.L().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) listContainer.getLayoutParams();
+            layoutParams.setMarginStart((int) this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
+            layoutParams.setMarginEnd((int) this.getResources().getDimension(R.dimen.melody_ui_finddevice_layout_margin_left_in_magic));
         }
 
         this.toolbar = view.findViewById(R.id.tool_bar);
@@ -184,12 +188,12 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
         // Without a toolbar in the layout no action bar is set up.
         if (toolbar == null) return;
 
-        activity.w().x(toolbar);
-        androidx.appcompat.app.ActionBar supportActionBar = activity.x();
+        activity.setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(R.string.melody_ui_zen_mode_title);
-            supportActionBar.o(true);
-            supportActionBar.n(true);
+            supportActionBar.setTitle(R.string.melody_ui_zen_mode_title);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Matches the toolbar to the view background set above.
         toolbar.setBackgroundColor(activity.getColor(R.color.melody_ui_zen_mode_background_color));

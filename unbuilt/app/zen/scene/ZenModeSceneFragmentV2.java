@@ -212,7 +212,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                                 new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_item_mask_v2),
                                                 new com.bumptech.glide.load.resource.bitmap.RoundedCorners(WindowColorUtils.dpToPx(context, 12.0F))));
-                TransitionOptions options = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false));
+                TransitionOptions options = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(150).setCrossFadeEnabled(false).build());
                 drawable.transition(options)
                         .into(view);
             }

@@ -17,7 +17,7 @@ public class ZaldaRioVO extends BeanCopier {
     private String id;
     private String brand;
     private String name;
-    private int type;
+    private String type;
     private String address;
     private List<ControlInfo> control;
     private List<KeyFunctionInfoDTO> keyFunctions;
@@ -33,8 +33,8 @@ public class ZaldaRioVO extends BeanCopier {
     public void setBrand(String brand) { this.brand = brand; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
     public String getAddress() { return address; }
     public void setAddress(String address) { this.address = address; }
     public List<ControlInfo> getControl() { return control; }

@@ -4,5 +4,5 @@ package model.timing
  * Mutable holder for one Long offset, which starts at zero.
  */
 class TimedValue {
-    var offset = 0L
+    @JvmField var offset = 0L
 }

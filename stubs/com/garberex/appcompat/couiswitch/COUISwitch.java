@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.SwitchCompat;
 
 public class COUISwitch extends SwitchCompat {
+    private boolean loading;
+
     public COUISwitch(Context context) {
         super(context);
     }
@@ -17,5 +19,27 @@ public class COUISwitch extends SwitchCompat {
 
     public COUISwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Shows the busy state while a command is pending; clicks are ignored until {@link #stopLoading()}. */
+    public void startLoading() {
+        loading = true;
+        setAlpha(0.5f);
+    }
+
+    public void stopLoading() {
+        loading = false;
+        setAlpha(1.0f);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void toggle() {
+        if (!loading) {
+            super.toggle();
+        }
     }
 }

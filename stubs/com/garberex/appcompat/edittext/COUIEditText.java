@@ -2,12 +2,15 @@
 package com.garberex.appcompat.edittext;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class COUIEditText extends AppCompatEditText {
     private boolean errorState;
+    private Integer boxStrokeColor;
 
     public COUIEditText(Context context) {
         super(context);
@@ -32,5 +35,22 @@ public class COUIEditText extends AppCompatEditText {
 
     public boolean isErrorState() {
         return errorState;
+    }
+
+    /** The outline colour of the input box (tints the field's background). */
+    public void setBoxStrokeColor(int color) {
+        boxStrokeColor = color;
+        setSupportBackgroundTintList(ColorStateList.valueOf(color));
+    }
+
+    public int getBoxStrokeColor() {
+        if (boxStrokeColor != null) {
+            return boxStrokeColor;
+        }
+        TypedValue value = new TypedValue();
+        if (getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlActivated, value, true)) {
+            return value.resourceId != 0 ? getContext().getColor(value.resourceId) : value.data;
+        }
+        return getCurrentTextColor();
     }
 }

@@ -31,6 +31,10 @@ class StateImageRes : BeanCopier() {
     @SerializedName("bgImageRes")
     private var mBgImageRes: MelodyResourceDO? = null
 
+    /** Background video of a custom video dress (connected state). */
+    @SerializedName("bgVideoRes")
+    private var mBgVideoRes: MelodyResourceDO? = null
+
     @SerializedName("title")
     private var mTitle: String? = null
 
@@ -68,6 +72,12 @@ class StateImageRes : BeanCopier() {
 
     fun setBgImageRes(bgImageRes: MelodyResourceDO?) {
         mBgImageRes = bgImageRes
+    }
+
+    fun getBgVideoRes(): MelodyResourceDO? = mBgVideoRes
+
+    fun setBgVideoRes(bgVideoRes: MelodyResourceDO?) {
+        mBgVideoRes = bgVideoRes
     }
 
     fun getTitle(): String? = mTitle

@@ -12,6 +12,25 @@ import android.util.Pair;
 
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.ota.BatteryInfo;
+import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
+import com.oplus.melody.btsdk.ota.VersionInfo;
+import com.oplus.melody.btsdk.protocol.commands.BassEngineInfo;
+import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.EarScanResult;
+import com.oplus.melody.btsdk.protocol.commands.EqInfo;
+import com.oplus.melody.btsdk.protocol.commands.EqualizerModeInfo;
+import com.oplus.melody.btsdk.protocol.commands.JsonDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.PersonalizedNoiseReductionResult;
+import com.oplus.melody.btsdk.protocol.commands.PersonalizedNoiseReductionResultExist;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.EarScanStatusInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.FreqPacket;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.FreqPacketInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingEnhancementInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingStatusInfo;
+import com.oplus.melody.btsdk.protocol.commands.history.ConnectDevicesInfo;
+import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformations;
+import com.oplus.melody.btsdk.protocol.commands.tone.EarTone;
+import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileInformation;
 import com.oplus.melody.btsdk.protocol.commands.CompactnessDetectionInfo;
 import com.oplus.melody.btsdk.protocol.commands.CurrentNoiseModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.GameSoundInfo;
@@ -65,9 +84,78 @@ public class HeadsetCoreService implements CommandSender {
     public static final int EVENT_GAME_MODE = 1048651;
     public static final int EVENT_MULTI_DEVICE_SUPPORT = 1048652;
     public static final int EVENT_SPATIAL_TYPE = 1048670;
+    public static final int EVENT_DEVICE_INFO = 1048598;
+    public static final int EVENT_VERSION = 1048599;
+    public static final int EVENT_FEATURE_SWITCH = 1048601;
+    public static final int EVENT_SUPPORTED_NOISE_REDUCTION = 1048605;
+    public static final int EVENT_EQ_TYPE = 1048617;
+    public static final int EVENT_HEARING_ENHANCE_STATUS = 1048621;
+    public static final int EVENT_HEARING_ENHANCE_FREQ_PARAMS = 1048622;
+    public static final int EVENT_HEARING_ENHANCE_DATA = 1048623;
+    public static final int EVENT_EAR_RESTORE_DATA = 1048624;
+    public static final int EVENT_MULTI_CONNECT_INFO = 1048626;
+    public static final int EVENT_ZEN_MODE_SWITCH_STATUS = 1048627;
+    public static final int EVENT_ZEN_MODE_FILE_INFO = 1048628;
+    public static final int EVENT_NOISE_REDUCTION_RESULT = 1048629;
+    public static final int EVENT_NOISE_REDUCTION_RESULT_EXIST = 1048630;
+    public static final int EVENT_CONNECT_DEVICES_INFO = 1048639;
+    public static final int EVENT_SUPPORT_RELATED = 1048640;
+    public static final int EVENT_EAR_SCAN_STATUS = 1048644;
+    public static final int EVENT_EAR_SCAN_RESULT = 1048645;
+    public static final int EVENT_EAR_SCAN_DATA = 1048646;
+    public static final int EVENT_EAR_SCAN_FREQ_PARAMS = 1048647;
+    public static final int EVENT_BURIED_POINT = 1048648;
+    public static final int EVENT_CAPABILITY_READY = 1048649;
+    public static final int EVENT_EAR_TONE = 1048653;
+    public static final int EVENT_CODEC_TYPE = 1048654;
+    public static final int EVENT_CUSTOM_EQ = 1048655;
+    public static final int EVENT_CODEC_LIST = 1048657;
+    public static final int EVENT_SUPPORT_TRIANGLE = 1048659;
+    public static final int EVENT_TRIANGLE_INFO = 1048660;
+    public static final int EVENT_SUPPORT_BIND_ACCOUNT = 1048661;
+    public static final int EVENT_ACCOUNT_KEY = 1048662;
+    public static final int EVENT_SCREEN_OFF_DELAY = 1048663;
+    public static final int EVENT_SPINE_CALIBRATION_STATE = 1048669;
+    public static final int EVENT_GAME_SOUND = 1048673;
 
     /** Handler messages. */
     public static final int MSG_CONNECT_TO_DEVICE = 2;
+    /** Sent by PollCommandManager (answers) and NotificationCommandManager (events). */
+    public static final int MSG_CAPABILITY_READY = 7;
+    public static final int MSG_VERSION = 9;
+    public static final int MSG_MTU = 14;
+    public static final int MSG_COLOR_ID = 17;
+    public static final int MSG_FEATURE_SWITCH = 18;
+    public static final int MSG_PRODUCT_ID = 22;
+    public static final int MSG_EQUALIZER_MODE = 24;
+    public static final int MSG_HEARING_STATUS = 25;
+    public static final int MSG_HEARING_FREQ_PACKETS = 26;
+    public static final int MSG_HEARING_ENHANCE_DATA = 27;
+    public static final int MSG_EAR_RESTORE_DATA = 28;
+    public static final int MSG_NOISE_REDUCTION_RESULT = 29;
+    public static final int MSG_NOISE_REDUCTION_RESULT_EXIST = 30;
+    public static final int MSG_SUPPORTED_NOISE_REDUCTION = 31;
+    public static final int MSG_MULTI_CONNECT_INFO = 34;
+    public static final int MSG_ZEN_MODE_FILE_INFO = 36;
+    public static final int MSG_FULL_DIALOG_RECOVERY_TIME = 38;
+    public static final int MSG_CONNECT_DEVICES_INFO = 39;
+    public static final int MSG_SUPPORT_RELATED = 40;
+    public static final int MSG_EAR_SCAN_STATUS = 45;
+    public static final int MSG_EAR_SCAN_RESULT = 46;
+    public static final int MSG_EAR_SCAN_DATA = 47;
+    public static final int MSG_EAR_SCAN_FREQ_PACKETS = 48;
+    public static final int MSG_JSON_DATA = 49;
+    public static final int MSG_EAR_TONE = 52;
+    public static final int MSG_CODEC_TYPE = 53;
+    public static final int MSG_ALL_EQ_DATA = 54;
+    public static final int MSG_SUPPORT_CUSTOM_EQ = 55;
+    public static final int MSG_CODEC_LIST = 56;
+    public static final int MSG_BASS_ENGINE = 57;
+    public static final int MSG_SUPPORT_BIND_ACCOUNT = 58;
+    public static final int MSG_ACCOUNT_KEY = 59;
+    public static final int MSG_SUPPORT_TRIANGLE = 60;
+    public static final int MSG_SCREEN_OFF_DELAY = 62;
+    public static final int MSG_SPINE_CALIBRATION_STATE = 69;
     public static final int MSG_BATTERY = 10;
     public static final int MSG_KEY_FUNCTION = 11;
     public static final int MSG_EAR_STATUS = 12;
@@ -294,20 +382,55 @@ public class HeadsetCoreService implements CommandSender {
         }
     }
 
+    /** The earphone a handler message is about: the key of a Pair, a plain address, or the bean's own address. */
+    private static String messageAddress(Message msg) {
+        Object obj = msg.obj;
+        if (obj instanceof Pair) {
+            Object first = ((Pair<?, ?>) obj).first;
+            return first instanceof String ? (String) first : null;
+        } else if (obj instanceof String) {
+            return (String) obj;
+        } else if (obj instanceof MultiConnectInformations) {
+            return ((MultiConnectInformations) obj).getAddress();
+        } else if (obj instanceof ConnectDevicesInfo) {
+            return ((ConnectDevicesInfo) obj).getAddress();
+        } else if (obj instanceof JsonDataInfo) {
+            return ((JsonDataInfo) obj).getAddress();
+        }
+        return null;
+    }
+
+    /**
+     * Applies what the poll and notification managers parsed (handler messages) to the DeviceInfo
+     * cache and publishes the event the app's MelodyEventObserver handles for it. Most events carry
+     * the whole DeviceInfo; the hearing, ear-scan, zen-file, noise-result, multi-connection and
+     * JSON events carry their own bean. Messages without an app event only update the cache.
+     */
     @SuppressWarnings("unchecked")
     private void handleDeviceMessage(Message msg) {
-        if (!(msg.obj instanceof Pair)) {
+        String address = messageAddress(msg);
+        if (address == null) {
             return;
         }
-        Pair<String, ?> pair = (Pair<String, ?>) msg.obj;
-        DeviceInfo info = deviceInfoManager != null ? deviceInfoManager.getDeviceInfo(pair.first) : null;
+        DeviceInfo info = deviceInfoManager != null ? deviceInfoManager.getDeviceInfo(address) : null;
         if (info == null) {
-            BtsdkUtils.logWarnWithAddress(TAG, "handleMessage " + msg.what + " unknown device", pair.first);
+            BtsdkUtils.logWarnWithAddress(TAG, "handleMessage " + msg.what + " unknown device", address);
             return;
         }
-        Object value = pair.second;
+        Object value = msg.obj instanceof Pair ? ((Pair<String, ?>) msg.obj).second : msg.obj;
         int event;
+        Parcelable payload = info;
         switch (msg.what) {
+            case MSG_CAPABILITY_READY: {
+                java.util.Set<Integer> features = capabilityCache != null ? capabilityCache.capabilities.get(address) : null;
+                info.setCapability(features == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(features));
+                event = EVENT_CAPABILITY_READY;
+                break;
+            }
+            case MSG_VERSION:
+                info.setVersionInfo((List<VersionInfo>) value);
+                event = EVENT_VERSION;
+                break;
             case MSG_BATTERY:
                 info.setBatteryInfo((List<BatteryInfo>) value);
                 event = EVENT_BATTERY;
@@ -323,6 +446,17 @@ public class HeadsetCoreService implements CommandSender {
             case MSG_UPGRADE_INFO:
                 info.setUpgradeInfo((List<DeviceInfo2>) value);
                 return;
+            case MSG_MTU:
+                info.setMTU(msg.arg1);
+                return;
+            case MSG_COLOR_ID:
+                info.setColorId(msg.arg1);
+                event = EVENT_DEVICE_INFO;
+                break;
+            case MSG_FEATURE_SWITCH:
+                info.setFeatureSwitchInfo((List<FeatureSwitchInfo>) value);
+                event = EVENT_FEATURE_SWITCH;
+                break;
             case MSG_USER_INTERACTION:
                 info.setUserInteractionEventInfo((UserInteractionEventInfo) value);
                 event = EVENT_USER_INTERACTION;
@@ -335,35 +469,166 @@ public class HeadsetCoreService implements CommandSender {
             case MSG_COMPACTNESS:
                 info.setCompactnessDetectionInfo((List<CompactnessDetectionInfo>) value);
                 return;
+            case MSG_PRODUCT_ID:
+                info.setProductId(msg.arg1);
+                event = EVENT_DEVICE_INFO;
+                break;
             case MSG_CURRENT_NOISE_MODE:
                 info.setCurrentNoiseModeInfo((CurrentNoiseModeInfo) value);
                 event = EVENT_NOISE_MODE;
                 break;
+            case MSG_EQUALIZER_MODE:
+                info.setEqualizerModeInfo((EqualizerModeInfo) value);
+                event = EVENT_EQ_TYPE;
+                break;
+            case MSG_HEARING_STATUS:
+                payload = new HearingStatusInfo(address, msg.arg1, (Integer) value);
+                event = EVENT_HEARING_ENHANCE_STATUS;
+                break;
+            case MSG_HEARING_FREQ_PACKETS:
+                payload = new FreqPacketInfo(address, (List<FreqPacket>) value);
+                event = EVENT_HEARING_ENHANCE_FREQ_PARAMS;
+                break;
+            case MSG_HEARING_ENHANCE_DATA:
+                payload = (HearingEnhancementInfo) value;
+                event = EVENT_HEARING_ENHANCE_DATA;
+                break;
+            case MSG_EAR_RESTORE_DATA:
+                info.setEarRestoreDataInfoList((List<EarRestoreDataInfo>) value);
+                event = EVENT_EAR_RESTORE_DATA;
+                break;
+            case MSG_NOISE_REDUCTION_RESULT: {
+                PersonalizedNoiseReductionResult result = (PersonalizedNoiseReductionResult) value;
+                result.setAddress(address);
+                payload = result;
+                event = EVENT_NOISE_REDUCTION_RESULT;
+                break;
+            }
+            case MSG_NOISE_REDUCTION_RESULT_EXIST: {
+                PersonalizedNoiseReductionResultExist exist = (PersonalizedNoiseReductionResultExist) value;
+                exist.setAddress(address);
+                payload = exist;
+                event = EVENT_NOISE_REDUCTION_RESULT_EXIST;
+                break;
+            }
+            case MSG_SUPPORTED_NOISE_REDUCTION:
+                info.setNoiseReductionInfo((NoiseReductionInfo) value);
+                event = EVENT_SUPPORTED_NOISE_REDUCTION;
+                break;
+            case MSG_MULTI_CONNECT_INFO: {
+                MultiConnectInformations informations = (MultiConnectInformations) value;
+                info.setMultiConnectionInfo(informations.getObveToInformationList());
+                payload = informations;
+                event = EVENT_MULTI_CONNECT_INFO;
+                break;
+            }
             case MSG_ZEN_MODE_STATUS:
                 info.setZenModeSwitchStatus((Integer) value);
+                event = EVENT_ZEN_MODE_SWITCH_STATUS;
+                break;
+            case MSG_ZEN_MODE_FILE_INFO:
+                payload = (ZenModeFileInformation) value;
+                event = EVENT_ZEN_MODE_FILE_INFO;
+                break;
+            case MSG_FULL_DIALOG_RECOVERY_TIME:
+                info.setFullDialogRecoveryTime(msg.arg1);
                 return;
+            case MSG_CONNECT_DEVICES_INFO:
+                info.setConnectDeviceList(((ConnectDevicesInfo) value).getList());
+                event = EVENT_CONNECT_DEVICES_INFO;
+                break;
+            case MSG_SUPPORT_RELATED:
+                info.setSupportRelated(msg.arg1 == 1);
+                event = EVENT_SUPPORT_RELATED;
+                break;
             case MSG_INTELLIGENT_NOISE_MODE:
                 info.setIntelligentNoiseModeInfo((IntelligentNoiseModeInfo) value);
                 event = EVENT_NOISE_MODE_INDEX;
+                break;
+            case MSG_EAR_SCAN_STATUS:
+                payload = new EarScanStatusInfo(address, msg.arg1, (Integer) value);
+                event = EVENT_EAR_SCAN_STATUS;
+                break;
+            case MSG_EAR_SCAN_RESULT:
+                payload = (EarScanResult) value;
+                event = EVENT_EAR_SCAN_RESULT;
+                break;
+            case MSG_EAR_SCAN_DATA:
+                payload = (EarScanResult) value;
+                event = EVENT_EAR_SCAN_DATA;
+                break;
+            case MSG_EAR_SCAN_FREQ_PACKETS:
+                payload = new FreqPacketInfo(address, (List<FreqPacket>) value);
+                event = EVENT_EAR_SCAN_FREQ_PARAMS;
+                break;
+            case MSG_JSON_DATA:
+                payload = (JsonDataInfo) value;
+                event = EVENT_BURIED_POINT;
                 break;
             case MSG_GAME_MODE:
                 info.setGameMode((Integer) value);
                 event = EVENT_GAME_MODE;
                 break;
+            case MSG_EAR_TONE:
+                info.setEarTone((List<EarTone>) value);
+                event = EVENT_EAR_TONE;
+                break;
+            case MSG_CODEC_TYPE:
+                info.setCodecType(msg.arg1);
+                event = EVENT_CODEC_TYPE;
+                break;
+            case MSG_ALL_EQ_DATA:
+                info.setEqInfoList((List<EqInfo>) value);
+                event = EVENT_DEVICE_INFO;
+                break;
+            case MSG_SUPPORT_CUSTOM_EQ:
+                info.setSupportCustomEq(msg.arg1 == 1);
+                event = EVENT_CUSTOM_EQ;
+                break;
+            case MSG_CODEC_LIST:
+                info.setCodecList((List<Integer>) value);
+                event = EVENT_CODEC_LIST;
+                break;
+            case MSG_BASS_ENGINE:
+                info.setBassEngineValue((BassEngineInfo) value);
+                event = EVENT_DEVICE_INFO;
+                break;
+            case MSG_SUPPORT_BIND_ACCOUNT:
+                info.setSupportBindAccount(msg.arg1 == 1);
+                event = EVENT_SUPPORT_BIND_ACCOUNT;
+                break;
+            case MSG_ACCOUNT_KEY:
+                info.setAccountKey((String) value);
+                event = EVENT_ACCOUNT_KEY;
+                break;
+            case MSG_SUPPORT_TRIANGLE:
+                info.setSupportTriangle(msg.arg1 == 1);
+                event = EVENT_SUPPORT_TRIANGLE;
+                break;
             case MSG_TRIANGLE_INFO:
                 info.setTriangleInfo((TriangleInfo) value);
-                return;
+                event = EVENT_TRIANGLE_INFO;
+                break;
+            case MSG_SCREEN_OFF_DELAY:
+                info.setScreenOffBroadcastDelayTime((Integer) value);
+                event = EVENT_SCREEN_OFF_DELAY;
+                break;
+            case MSG_SPINE_CALIBRATION_STATE:
+                info.setSpineCalibrationState((Integer) value);
+                event = EVENT_SPINE_CALIBRATION_STATE;
+                break;
             case MSG_SPATIAL_TYPE:
                 info.setHeadsetSpatialType((Integer) value);
                 event = EVENT_SPATIAL_TYPE;
                 break;
             case MSG_GAME_SOUND:
                 info.setGameSoundInfo((GameSoundInfo) value);
-                return;
+                event = EVENT_GAME_SOUND;
+                break;
             default:
                 return;
         }
-        sendData(new BluetoothReceiveData<>(event, info));
+        sendData(new BluetoothReceiveData<>(event, payload));
     }
 
     /** Runs the SDK's work on its own thread. */

@@ -110,7 +110,7 @@ public class RenmeZoDeviceManager {
          */
         private void applyLeOpenState(boolean isLeOpen) {
             DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(mainAddress);
-            HeadsetCoreService.EventNotifier.instance.sendData(new BluetoothReceiveData<>(1048671, deviceInfo));
+            HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048671, deviceInfo));
             if (!isLeOpen) {
                 BtsdkUtils.logDebugMessage(TAG, "setLeOpen " + this);
                 deviceInfo.setDeviceRenmeZoConnectState(3);

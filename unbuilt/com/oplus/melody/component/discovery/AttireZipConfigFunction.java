@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.text.TextUtils;
 
-import theme.ZipConfigHelper;
+import app.util.ByteArrays;
 import util.AppContext;
 import util.Logger2;
 
@@ -51,7 +51,7 @@ public final class AttireZipConfigFunction implements Function {
                     if (discoveryDialogViewModel.disableObtaTix || discoveryDialogViewModel.isFromNewDiscovery() || TextUtils.equals(str3, "1")) {
                         attireZipConfigCompletableFutureThenCompose = null;
                     } else {
-                        String mode = ZipConfigHelper.isNightMode(AppContext.context) ? "night" : "normal";
+                        String mode = ByteArrays.isNightMode(AppContext.context) ? "night" : "normal";
                         // Night and normal mode are cached under separate keys.
                         String key = str + "_popup_" + i + "_" + str3 + "_" + mode;
                         Logger2.debug("DiscoveryDialogViewModel", "getAttireZipConfig " + key);
@@ -62,7 +62,7 @@ public final class AttireZipConfigFunction implements Function {
                     } else {
                         // The default key has no "_popup_" part, e.g. "P1_2_night", so it never
                         // matches an attire key.
-                        String str4 = str + '_' + i + '_' + (ZipConfigHelper.isNightMode(AppContext.context)?"night":"normal");
+                        String str4 = str + '_' + i + '_' + (ByteArrays.isNightMode(AppContext.context)?"night":"normal");
                         Logger2.debug("DiscoveryDialogViewModel", "getZipConfig use default config, key = " + str4);
                         disabledFuture = discoveryDialogViewModel.zipConfigCache.computeIfAbsent(str4, new DefaultZipConfigFunction(discoveryDialogViewModel, str, i, 0));
                     }

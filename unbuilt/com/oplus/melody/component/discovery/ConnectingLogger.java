@@ -1,6 +1,5 @@
 package com.oplus.melody.component.discovery;
 
-import app.util.BitUtils;
 import ble.rssi.DeviceRssiTracker;
 import app.track.AppTrackHelper;
 
@@ -35,7 +34,7 @@ public final class ConnectingLogger implements BiConsumer {
             averageRssi = (int) (device != null ? device.getAverageValue() : 0.0d);
             gestureType = scanned.gestureType;
         }
-        AppTrackHelper.trackDiscoverDialog(item.getProductId(), item.getId(), 2, Integer.toString(stateArg), rssi, adjustRssi, averageRssi, gestureType, BitUtils.flags);
+        AppTrackHelper.trackDiscoverDialog(item.getProductId(), item.getId(), 2, Integer.toString(stateArg), rssi, adjustRssi, averageRssi, gestureType, scanned != null ? scanned.gestureOffset : 0);
     }
 
     public ConnectingLogger(DiscoveryDevice item, int stateArg) {

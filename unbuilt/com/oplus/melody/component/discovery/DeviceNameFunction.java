@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 
-import core.MelodyExceptions;
+import app.livedata.MelodyException;
 import scene.SceneInfo;
 import util.Logger2;
 
@@ -57,18 +57,18 @@ public final class DeviceNameFunction implements Function {
                 Objects.requireNonNull(zenModeRepository2);
                 // A null or empty list throws, which fails the surrounding future.
                 if (list == null || list.isEmpty()) {
-                    throw MelodyExceptions.create("getActiveSceneV2 " + Logger2.mask(str3) + " EMPTY");
+                    throw MelodyException.create("getActiveSceneV2 " + Logger2.mask(str3) + " EMPTY");
                 }
                 for (SceneInfo sceneInfo2 : list) {
                     // Prefers the scene matching the requested resource ID whose file exists on
                     // disk.
-                    if (TextUtils.equals(sceneInfo2.getResId(), str4) && zenModeRepository2.getSceneFile(sceneInfo2).exists()) {
+                    if (TextUtils.equals(sceneInfo2.getResId(), str4) && zenModeRepository2.getCacheFile(sceneInfo2).exists()) {
                         return sceneInfo2;
                     }
                 }
                 // Otherwise the first scene is chosen and saved as active.
                 SceneInfo sceneInfo3 = (SceneInfo) list.get(0);
-                zenModeRepository2.saveActiveSceneId(str3, sceneInfo3.getResId());
+                zenModeRepository2.setActiveScene(str3, sceneInfo3.getResId());
                 return sceneInfo3;
         }
     }

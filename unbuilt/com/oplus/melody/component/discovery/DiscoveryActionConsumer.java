@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.coloros.oppopods.R;
-import com.oplus.melody.model.net.ProgressDispatcher;
+import com.oplus.melody.model.net.OkHttpClients;
 import com.oplus.melody.model.net.ProgressListener;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.ui.component.detail.hearingenhancement.HearingEnhancementItem;
 import com.oplus.melody.ui.component.detail.multiconnection.MultiDevicesConnectItem;
-import common.FeatureConfig;
+import util.DeviceCheck;
 import app.livedata.HandlerExecutor;
 import app.livedata.MelodyThreads;
 import app.detail.DetailMainFragment;
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
 import app.headset.shoot.HeadSetShootFragment;
 import app.track.AppTrackHelper;
 import util.Logger2;
@@ -52,7 +52,7 @@ public final class DiscoveryActionConsumer implements BiConsumer {
             }
             case 2: {
                 ProgressListener progressListener = (ProgressListener) this.value;
-                ((CopyOnWriteArrayList) ProgressDispatcher.listeners).remove(progressListener);
+                ((CopyOnWriteArrayList) OkHttpClients.progressListeners).remove(progressListener);
                 return;
             }
             case 3: {
@@ -67,7 +67,7 @@ public final class DiscoveryActionConsumer implements BiConsumer {
                     detailMainFragment.optionsMenu.removeItem(R.id.disconnect);
                     detailMainFragment.optionsMenu.removeItem(R.id.bindOrUnbindAccount);
                     // Rename is removed on API 31 and later whatever the feature config says.
-                    if (Build.VERSION.SDK_INT >= 31 || !FeatureConfig.INSTANCE.supportsRename()) {
+                    if (Build.VERSION.SDK_INT >= 31 || DeviceCheck.disallowRename(activity)) {
                         detailMainFragment.optionsMenu.removeItem(R.id.rename);
                     }
                     // Unboxing a null feedbackSupported would throw NullPointerException.
@@ -88,7 +88,7 @@ public final class DiscoveryActionConsumer implements BiConsumer {
                 // A null earphone is ignored. The cast requires the main executor to be a
                 // HandlerExecutor.
                 if (earphoneDTO != null) {
-                    Executor executor = MelodyThreads.MainHolder.executor;
+                    Executor executor = MelodyThreads.SerialExecutors.mainExecutor;
                     DispatchTask task = new DispatchTask(headSetShootFragment, earphoneDTO, 19);
                     ((HandlerExecutor) executor).handler.post(task);
                 }

@@ -8,9 +8,8 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import animation.AnimatorFuture;
-import animator.AlphaUpdateListener;
 import app.livedata.MelodyThreads;
-import interpolator.Interpolators;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import app.ui.PreferenceUtils;
 
 import com.oplus.melody.model.repository.earphone.EarphoneCommandTask;
@@ -30,9 +29,9 @@ public final class DiscoveryAnimations {
     public static CompletableFuture<Integer> fadeIn(int duration, List<View> list) {
         ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
         ofFloat.setDuration((long) duration);
-        ofFloat.setInterpolator(Interpolators.create(0.4f, 0.0f, 0.6f, 1.0f));
+        ofFloat.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.6f, 1.0f));
         CompletableFuture future = new AnimatorFuture(ofFloat);
-        ofFloat.addUpdateListener(new AlphaUpdateListener(list, 1));
+        ofFloat.addUpdateListener(animation -> list.forEach(v -> ((View) v).setAlpha((Float) animation.getAnimatedValue())));
         ofFloat.addListener(new AnimatorListenerAdapter() {
             public final void onAnimationEnd(Animator animator) {
                 future.complete(0);
@@ -53,7 +52,7 @@ public final class DiscoveryAnimations {
     public static CompletableFuture<Integer> fadeOut(int duration, List<View> list) {
         ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
         ofFloat.setDuration((long) duration);
-        ofFloat.setInterpolator(Interpolators.create(0.0f, 0.0f, 0.2f, 1.0f));
+        ofFloat.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.2f, 1.0f));
         CompletableFuture future = new AnimatorFuture(ofFloat);
         ofFloat.addUpdateListener(new AlphaAnimatorListener(list));
         ofFloat.addListener(new AnimatorListenerAdapter() {
@@ -122,7 +121,7 @@ public final class DiscoveryAnimations {
         }
         // Without the animate flag the visibility is applied directly
         if ((flags & 1) == 0) {
-            return CompletableFuture.supplyAsync(new EarphoneCommandTask(list, visibility, 3), MelodyThreads.SerialExecutors.mainExecutor);
+            return (CompletableFuture) CompletableFuture.supplyAsync(new EarphoneCommandTask(list, visibility, 3), MelodyThreads.SerialExecutors.mainExecutor);
         }
         // VISIBLE fades in over 200 ms. Any other value fades out over 340 ms. The setter then
         // applies the visibility and resets alpha, even if the fade failed.

@@ -35,7 +35,7 @@ public final class DiscoveryConsumer implements Consumer {
                 }
                 // The DTO is fetched on the common pool, and the result is handled on the serial
                 // executor, in order with the view model's other queued work.
-                CompletableFuture.supplyAsync(new EarphoneDtoSupplier(macAddress)).thenAcceptAsync(new PreloadEarphoneConsumer(discoveryDialogViewModel, discoveryRecycleItemVO, macAddress), MelodyThreads.SerialExecutors.serialExecutor);
+                CompletableFuture.supplyAsync(new EarphoneQuerySupplier(macAddress)).thenAcceptAsync(new PreloadEarphoneConsumer(discoveryDialogViewModel, discoveryRecycleItemVO, macAddress), MelodyThreads.SerialExecutors.serialExecutor);
                 return;
             default:
                 DiscoveryDialogActivity.DiscoveryItemPresenter progressViewState = (DiscoveryDialogActivity.ProgressViewState) this.owner;

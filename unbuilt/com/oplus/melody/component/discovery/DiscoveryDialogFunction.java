@@ -3,7 +3,6 @@ package com.oplus.melody.component.discovery;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.oplus.melody.alive.component.health.module.ResultMapper;
 import com.oplus.melody.model.net.DeviceQueryFunction;
 import com.oplus.melody.model.net.NetApiService;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
@@ -11,7 +10,6 @@ import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
 import app.event.CaseDispatcher;
 import fallback.FallbackFunctions;
-import matcher.NumericMatchFilter;
 import app.model.card.StateImageRes;
 import util.Logger2;
 
@@ -85,7 +83,7 @@ public final class DiscoveryDialogFunction implements Function {
                                 // Used as a flag. It is 1 only when the previous segment passes
                                 // the non-null filter, the mapper and the match against
                                 // sameLoopTime.
-                                int segmentEndTime = Optional.ofNullable(prevSegment).filter(DiscoveryItemFilter.NON_NULL_FILTER).map(ResultMapper.QA_MAPPER).filter(new NumericMatchFilter(sameLoopTime, 2)).isPresent() ? 1 : 0;
+                                int segmentEndTime = Optional.ofNullable(prevSegment).filter(DiscoveryItemFilter.NON_NULL_FILTER).map(StateImageRes::getSameLoopTime).filter(sameLoopTime::equals).isPresent() ? 1 : 0;
                                 if (segmentEndTime != 0 && prevSegment != null) {
                                     easyFastPresenter.currentSegment = prevSegment;
                                     num2 =  prevSegment.getStartTime();

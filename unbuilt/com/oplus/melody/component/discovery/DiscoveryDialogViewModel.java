@@ -275,14 +275,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
     /** The popup config of a product colour: the first of popup zip, cached popup, control zip that has states. */
     public CompletableFuture<DiscoveryConfig> loadDiscoveryDetails(String productId, int colorId, String mac) {
         String key = productId + "_" + colorId;
-        return this.zipConfigCache.computeIfAbsent(key, k -> {
-            CompletableFuture[] futures = {
-                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadPopup(productId, colorId))),
-                    parseZipConfig(CompletableFuture.completedFuture(DownloadRepository.getCacheFile(
-                            String.format(java.util.Locale.ENGLISH, "popup_%s_%d", productId, colorId)))),
-                    parseZipConfig(safeFuture(DownloadRepository.getInstance().downloadControl(productId, colorId)))};
-            return CompletableFuture.allOf(futures).thenApply(new ZipConfigFunction(futures, productId, colorId, 0));
-        });
+        return this.zipConfigCache.computeIfAbsent(key, new DefaultZipConfigFunction(this, productId, colorId, 0));
     }
 
     /** Reads the config of an unpacked zip directory (null for a missing or unreadable one). */

@@ -2,7 +2,6 @@ package com.oplus.melody.component.discovery;
 
 import android.content.DialogInterface;
 
-import app.util.BitUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.ScannedDeviceDTO;
 import ble.rssi.DeviceRssiTracker;
@@ -51,7 +50,7 @@ public final class DiscoveryDismissListener implements DialogInterface.OnDismiss
                 String productId = currentDevice.getProductId();
                 String id = currentDevice.getId();
                 DiscoveryAction2 discoveryAction = DiscoveryAction2.ACTION_CANCEL;
-                AppTrackHelper.trackDiscoverDialog(productId, id, 4, Integer.toString(currentDevice.getDiscoveryState()), rssi, adjustRssi, averageRssi, gestureType, BitUtils.DEFAULT_FLAGS);
+                AppTrackHelper.trackDiscoverDialog(productId, id, 4, Integer.toString(currentDevice.getDiscoveryState()), rssi, adjustRssi, averageRssi, gestureType, earphoneConfig != null ? earphoneConfig.gestureOffset : 0);
             }
             Objects.requireNonNull(discoveryDialogActivity.viewModel);
             // Runs whenever reporting is on, even when no cancel event was sent above.

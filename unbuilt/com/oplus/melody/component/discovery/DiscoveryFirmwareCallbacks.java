@@ -9,9 +9,9 @@ import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 
 import btsdk.util.BtsdkUtils;
 import renmezo.filter.RenmeZoFilterHelper;
-import dto.BaseDTO;
-import obtatix.ObtaTixPresenter;
-import span.HighlightSpan;
+import diagnosis.BeanCopier;
+import obtatix.ui.NcConstants;
+import span.ApplierHost;
 import state.CompactDialogState;
 import logging.LogBuilder;
 import app.track.AppTrackHelper;
@@ -30,7 +30,7 @@ public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.Com
 
     @Override
     public void onComplete() {
-        ObtaTixPresenter obtaTixPresenter = (ObtaTixPresenter) this.owner;
+        NcConstants obtaTixPresenter = (NcConstants) this.owner;
         ObtaTixDTO.ObtaTixData data = (ObtaTixDTO.ObtaTixData) this.data;
         CompactDialogState compactDialogState = (CompactDialogState) this.clickType;
         BtsdkUtils.checkNotNull(obtaTixPresenter, "this$0");
@@ -57,7 +57,7 @@ public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.Com
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string2);
             // Highlights the first occurrence of the click text. The info string must contain it,
             // or indexOf gives -1 and setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(new HighlightSpan(connectedViewState.activity), string2.indexOf(string), string.length() + string2.indexOf(string), 33);
+            spannableStringBuilder.setSpan(new ApplierHost(connectedViewState.activity), string2.indexOf(string), string.length() + string2.indexOf(string), 33);
             // Version "1.2.3" becomes ":1.2.3", and the tracked value becomes "3:1.2.3".
             String string3 = ":" + firmwareDTO.getSoftwareVersion();
             String string4 = discoveryDevice.getProductId();
@@ -85,7 +85,7 @@ public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.Com
         }
     }
 
-    public DiscoveryFirmwareCallbacks(Object obj, BaseDTO dto, Object obj2) {
+    public DiscoveryFirmwareCallbacks(Object obj, BeanCopier dto, Object obj2) {
         this.owner = obj;
         this.data = dto;
         this.clickType = obj2;

@@ -3,8 +3,7 @@ package com.oplus.melody.component.discovery;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 
-import detail.DetailEntry;
-import detail.DetailRepository;
+import app.detail2.DetailRepository;
 import download.DownloadRepository;
 import app.briromex.HearingEnhancementViewModel;
 import app.briromex.HearingEnhancementListFragment;
@@ -62,7 +61,7 @@ public final class DiscoveryFunction implements Function {
                 Throwable throwable = (Throwable) object;
                 Logger2.log(6, "DetailRepository", "updateDefaultSource", throwable);
                 // The update failed, so fall back to the cached entry
-                return (DetailEntry) repository.cache.get(DetailRepository.makeKey(productId, colorId));
+                return repository.sourceCache.get(DetailRepository.buildKey(productId, colorId));
             }
             default: {
                 HearingEnhancementListFragment fragment = (HearingEnhancementListFragment) this.owner;
@@ -73,12 +72,12 @@ public final class DiscoveryFunction implements Function {
                 // Ear scan data is sent only after the detection command reported status 0, the
                 // device supports ear scan and data is present. Otherwise the incoming result
                 // passes through unchanged as an already completed future.
-                if (fragment.viewModel.isSupportEarScan() && data.getEarScanData() != null
+                if (fragment.mViewModel.isSupportEarScan() && data.getEarScanData() != null
                         && result.getSetCommandStatus() == 0) {
                     Logger2.debug("HearingEnhancementListFragment",
                             "sendProcessHearingDetectionData send success, start sendProcessEarScanData");
-                    HearingEnhancementViewModel viewModel = fragment.viewModel;
-                    future = viewModel.sendProcessData(viewModel.macAddress, 3, index, data.getEarScanData());
+                    HearingEnhancementViewModel viewModel = fragment.mViewModel;
+                    future = viewModel.sendEarScanCommand(viewModel.address, 3, index, data.getEarScanData());
                 } else {
                     future = CompletableFuture.completedFuture(result);
                 }

@@ -63,7 +63,7 @@ final class DiscoveryRecycleAdapter extends RecyclerView.Adapter {
         // are only logged.
         this.viewModel.loadDiscoveryDetails(discoveryRecycleItemVO.getProductId(), discoveryRecycleItemVO.getColorId(), discoveryRecycleItemVO.getMacAddress())
                 .thenAcceptAsync(new DiscoveryResultConsumer(discoveryRecycleViewHolder, discoveryRecycleItemVO, 0), MelodyThreads.SerialExecutors.mainExecutor)
-                .exceptionally(StateMapper.LOG_ERROR_8);
+                .exceptionally(new StateMapper(8));
     }
 
     @Override

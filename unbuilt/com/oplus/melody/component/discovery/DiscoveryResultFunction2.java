@@ -2,7 +2,7 @@ package com.oplus.melody.component.discovery;
 
 import android.text.TextUtils;
 
-import collections.ListChecks;
+import btsdk.util.BtsdkUtils;
 import com.oplus.melody.model.db.MelodyTypeConverters;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
@@ -11,8 +11,8 @@ import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
 import app.livedata.MelodyException;
 import app.livedata.MelodyThreads;
-import dispatch2.DispatchTask;
-import hearing.HearingDetectViewModel;
+import app.dispatch2.DispatchTask;
+import app.briromex.HearingEnhancementViewModel;
 import app.briromex.HearingEnhancementDetectCompleteFragment;
 import app.helper.MelodyPreferences;
 import app.earphone2.ResultDispatcher;
@@ -91,7 +91,7 @@ public final class DiscoveryResultFunction2 implements Function {
                 if (earphoneDTO == null) {
                     throw MelodyException.create("getActiveSceneV2 " + Logger2.maskAddress(address) + " NOT_FOUND");
                 }
-                String listKey = ZenModeRepository2.buildCacheKey("list", earphoneDTO.getProductId(), earphoneDTO.getColorId());
+                String listKey = ZenModeRepository2.buildKey("list", earphoneDTO.getProductId(), earphoneDTO.getColorId());
                 List<String> list = MelodyTypeConverters.toStringList(MelodyPreferences.getNamedPreferences("melody-model-zen2").getString(listKey, null));
                 // An unknown scene falls back to the first cached one; without a cached list there is no active scene.
                 if (list != null && !list.isEmpty()) {
@@ -107,7 +107,7 @@ public final class DiscoveryResultFunction2 implements Function {
                 }
                 if (!TextUtils.isEmpty(sceneId)) {
                     String variant = VariantHelper.getVariant();
-                    String sceneKey = ZenModeRepository2.buildCacheKey("scene", sceneId, earphoneDTO.getProductId(), earphoneDTO.getColorId(), variant);
+                    String sceneKey = ZenModeRepository2.buildKey("scene", sceneId, earphoneDTO.getProductId(), earphoneDTO.getColorId(), variant);
                     SceneInfo sceneInfo = JsonUtils.fromJson(MelodyPreferences.getNamedPreferences("melody-model-zen2").getString(sceneKey, null), SceneInfo.class);
                     // The cached scene is returned only if its JSON parses and its cache file
                     // exists. Otherwise it is fetched.
@@ -117,7 +117,7 @@ public final class DiscoveryResultFunction2 implements Function {
                     }
                 }
                 // sceneId passed on to the fetch continuation may be null here.
-                return zenModeRepository2.fetchScene(earphoneDTO.getProductId(), earphoneDTO.getColorId()).thenApply(new DeviceNameFunction(zenModeRepository2, address, sceneId, 2))
+                return zenModeRepository2.loadScenes(earphoneDTO.getProductId(), earphoneDTO.getColorId()).thenApply(new DeviceNameFunction(zenModeRepository2, address, sceneId, 2))
                         .whenComplete(new ResultDispatcher(address, 5));
             }
             case 5: {
@@ -132,12 +132,12 @@ public final class DiscoveryResultFunction2 implements Function {
                     Logger2.debug("HearingEnhancementDetectCompleteFragment",
                             "startAudition send success , and then start to send start ear scan audition...");
                     // A null or empty list sends an empty byte array instead of the scan data.
-                    if (ListChecks.isNullOrEmpty(list)) {
-                        HearingDetectViewModel viewModel = fragment.viewModel;
-                        future = viewModel.sendAudition(viewModel.address, 1, 0, new byte[0]);
+                    if (BtsdkUtils.isEmptyOrNull(list)) {
+                        HearingEnhancementViewModel viewModel = fragment.viewModel;
+                        future = viewModel.sendEarScanCommand(viewModel.address, 1, 0, new byte[0]);
                     } else {
-                        HearingDetectViewModel viewModel = fragment.viewModel;
-                        future = viewModel.sendAudition(viewModel.address, 1, 0, fragment.earScanData);
+                        HearingEnhancementViewModel viewModel = fragment.viewModel;
+                        future = viewModel.sendEarScanCommand(viewModel.address, 1, 0, fragment.earScanData);
                     }
                 } else {
                     future = CompletableFuture.completedFuture(setCommandDTO);
@@ -151,8 +151,8 @@ public final class DiscoveryResultFunction2 implements Function {
                 CompletableFuture future = (CompletableFuture) this.value2;
                 File file = (File) object;
                 try {
-                    fragment.mediaPlayer.setDataSource(file.getAbsolutePath());
-                    fragment.mediaPlayer.prepareAsync();
+                    fragment.musicPlayer.setDataSource(file.getAbsolutePath());
+                    fragment.musicPlayer.prepareAsync();
                 } catch (IOException e) {
                     future.completeExceptionally(e);
                 }

@@ -8,7 +8,6 @@ import btsdk.util.BtsdkUtils;
 import com.oplus.melody.leaudio.model.LeAudioRepository;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import download.DownloadRepository;
-import download.DownloadRepository2;
 import util.FileUtils;
 
 import java.io.File;
@@ -37,14 +36,13 @@ public final class MultiSourceSupplier implements Supplier {
                 if (!MelodyPreferences.isBasicFunctionsAccepted()) {
                     return null;
                 }
-                return ObtaTixRepository.getInstance().queryDressByKey(str);
+                return ObtaTixRepository.getInstance().queryDress(str);
             case 1:
-                int initValue = DownloadRepository2.INIT_VALUE;
                 File cacheFile = DownloadRepository.getCacheFile(this.key);
                 // With no stored hash (null), the cached file is kept as it is.
                 String string = MelodyPreferences.getNamedPreferences("melody-model-download").getString(this.key, null);
                 // Drop a cached file whose hash no longer matches the stored one
-                if (string != null && !TextUtils.equals(string, FileUtils.getFileHash(cacheFile, "SHA-256"))) {
+                if (string != null && !TextUtils.equals(string, FileUtils.computeHash(cacheFile, "SHA-256"))) {
                     FileUtils.deleteFile(cacheFile);
                 }
                 // The same File is returned whether or not it was deleted, so it may name a file

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import bean.AnimResourceInfo;
-import bean.SceneInfo;
+import scene.SceneInfo;
 import btsdk.util.BtsdkUtils;
 import app.livedata.MelodyException;
 import download.DownloadRepository2;

@@ -23,7 +23,7 @@ public final class ThemeIdSupplier implements Supplier {
     @Override
     public final Object get() {
         String id = this.item.getId();
-        ObtaTixEntity entity = ObtaTixRepository.getInstance().findById(id);
+        ObtaTixEntity entity = ObtaTixRepository.getInstance().getDressEntity(id);
         if (entity != null) {
             String themeId = entity.getThemeId();
             if (!TextUtils.isEmpty(themeId)) {

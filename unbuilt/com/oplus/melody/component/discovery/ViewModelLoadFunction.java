@@ -45,7 +45,7 @@ public final class ViewModelLoadFunction implements Function {
                 // The failure is logged and swallowed by returning null. The multi-connect guide
                 // still opens through a posted task.
                 Logger2.log(5, "DiscoveryDialogActivity", "AccountBindingViewState onEnter", (Throwable) obj);
-                MelodyThreads.post(new OpenObveToGuideRunnable((DiscoveryDialogActivity.AccountBindingViewState) this.target, 0));
+                MelodyThreads.runOnMainThread(new OpenObveToGuideRunnable((DiscoveryDialogActivity.AccountBindingViewState) this.target, 0));
                 return null;
         }
     }

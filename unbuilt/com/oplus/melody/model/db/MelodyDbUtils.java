@@ -1,67 +1,21 @@
 package com.oplus.melody.model.db;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
-
-import com.oplus.anim.R;
-import com.oplus.mydevices.sdk.device.DeviceInfo;
-import com.oplus.mydevices.sdk.device.ShortcutMenu;
-import com.oplus.mydevices.sdk.utils.CursorExtKt$grantUriPermissionIfNeed$$inlined$toObject$1;
 
 import btsdk.util.BtsdkUtils;
-import buffer.ByteBufferUtils;
-import builder.ListBuilder;
-import collections.ArrayCollection;
-import collections.ArrayUtils;
-import collections.ListUtils;
-import collections.TaskQueue;
-import continuation.Resumable;
-import continuation.ResumeContext;
-import app.util.ByteArrays;
-import coroutines.CancellableJob;
-import coroutines.CompactnessDetectionDTO;
-import coroutines.CompletedWithHandler;
-import coroutines.ThreadLocalLoop;
-import coroutines.UndispatchedCompletion;
-import coroutines.UndispatchedUtils;
-import dispatcher.DispatchedResumable;
-import dispatcher.ThreadContexts;
-import encoder.EncodeOptions;
-import encoder.FileEncoder;
-import function.OneArgFunction;
-import iterators.ArrayIterator;
-import app.logging.SdkLogger;
-import result.ContinuationIntercepts;
-import shape.ShapeTreatment;
-import app.util.BitUtils;
-import support.HexUtils;
-import support.PathShape;
-import symbols.Symbol;
-import text.StringChecks;
-import unsigned.UnsignedByteArray;
-import unsigned.UnsignedIntArray;
-import unsigned.UnsignedLongArray;
-import unsigned.UnsignedShortArray;
 
 import java.io.Closeable;
-import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Static helpers for collections, arrays, cursors and coroutine resumption, plus styleable
- * attribute tables. Its instance methods serve as a ByteBuffer file encoder, a shape treatment and
- * a concurrent map factory.
+ * Static helpers for collections, arrays and cursors, plus styleable attribute tables. (The first
+ * commit also held copies of Kotlin coroutine, unsigned-array, Glide encoder and shape internals
+ * here; nothing called them and the real libraries provide them, so they were dropped.)
  */
-public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gson.internal.ObjectConstructor {
+public class MelodyDbUtils {
     /**
      * volatile is required for the double-checked locking in getInstance. Without it, another
      * thread could see the reference before the constructor has finished.
@@ -72,7 +26,7 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
      * These are styleable attribute sets. A styled-attribute lookup against one returns values by
      * array position, so reordering entries changes which value each index reads.
      */
-    public static final int[] SELECTABLE_BACKGROUND_ATTRS = {android.R.attr.selectableItemBackground, R.attr.selectableItemBackground};
+    public static final int[] SELECTABLE_BACKGROUND_ATTRS = {android.R.attr.selectableItemBackground, com.coloros.oppopods.R.attr.selectableItemBackground};
     public static final int[] CHECKABLE_ATTRS = {android.R.attr.summaryOn, android.R.attr.summaryOff,
             android.R.attr.disableDependentsState, com.coloros.oppopods.R.attr.disableDependentsState,
             com.coloros.oppopods.R.attr.summaryOff, com.coloros.oppopods.R.attr.summaryOn};
@@ -95,11 +49,11 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
             com.coloros.oppopods.R.attr.allowDividerAbove, com.coloros.oppopods.R.attr.allowDividerBelow,
             com.coloros.oppopods.R.attr.defaultValue, com.coloros.oppopods.R.attr.dependency,
             com.coloros.oppopods.R.attr.enableCopying, com.coloros.oppopods.R.attr.enabled,
-            com.coloros.oppopods.R.attr.fragment, R.attr.icon, com.coloros.oppopods.R.attr.iconSpaceReserved,
-            com.coloros.oppopods.R.attr.isPreferenceVisible, com.coloros.oppopods.R.attr.key, R.attr.layout,
+            com.coloros.oppopods.R.attr.fragment, com.coloros.oppopods.R.attr.icon, com.coloros.oppopods.R.attr.iconSpaceReserved,
+            com.coloros.oppopods.R.attr.isPreferenceVisible, com.coloros.oppopods.R.attr.key, com.coloros.oppopods.R.attr.layout,
             com.coloros.oppopods.R.attr.order, com.coloros.oppopods.R.attr.persistent,
             com.coloros.oppopods.R.attr.selectable, com.coloros.oppopods.R.attr.shouldDisableView,
-            com.coloros.oppopods.R.attr.singleLineTitle, com.coloros.oppopods.R.attr.summary, R.attr.title,
+            com.coloros.oppopods.R.attr.singleLineTitle, com.coloros.oppopods.R.attr.summary, com.coloros.oppopods.R.attr.title,
             com.coloros.oppopods.R.attr.widgetLayout};
     public static final int[] LIST_DIVIDER_ATTRS = {android.R.attr.layout, android.R.attr.divider, android.R.attr.dividerHeight,
             com.coloros.oppopods.R.attr.allowDividerAfterLastItem};
@@ -123,16 +77,11 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
             com.coloros.oppopods.R.attr.disableDependentsState, com.coloros.oppopods.R.attr.summaryOff,
             com.coloros.oppopods.R.attr.summaryOn, com.coloros.oppopods.R.attr.switchTextOff,
             com.coloros.oppopods.R.attr.switchTextOn};
-    public static final Symbol RESUME_TOKEN = new Symbol("RESUME_TOKEN", 3);
-    public static final Symbol UNDEFINED = new Symbol("UNDEFINED", 3);
-    public static final Symbol REUSABLE_CLAIMED = new Symbol("REUSABLE_CLAIMED", 3);
-    public static final Symbol NO_OWNER = new Symbol("NO_OWNER", 3);
-
     /**
-     * Always returns a new mutable ArrayList. An empty vararg skips the ArrayCollection wrapper.
+     * Always returns a new mutable ArrayList.
      */
     public static final ArrayList toArrayList(Object... elements) {
-        return elements.length == 0 ? new ArrayList() : new ArrayList(new ArrayCollection(elements, true));
+        return elements.length == 0 ? new ArrayList() : new ArrayList(Arrays.asList(elements));
     }
 
     /**
@@ -143,22 +92,6 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
             throw new IllegalArgumentException("capacity must be non-negative.".toString());
         }
         return new Object[size];
-    }
-
-    /**
-     * The argument must be a ListBuilder, or the cast throws ClassCastException. A builder with a
-     * non-null root throws IllegalStateException.
-     */
-    public static final List toReadOnlyList(List list) {
-        ListBuilder builder = (ListBuilder) list;
-        if (builder.root != null) {
-            throw new IllegalStateException();
-        }
-        builder.checkIsMutable();
-        // An empty builder returns the shared ListBuilder.EMPTY rather than itself, so callers
-        // must not expect the same instance back.
-        builder.readOnly = true;
-        return builder.length > 0 ? builder : ListBuilder.EMPTY;
     }
 
     /**
@@ -176,7 +109,7 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
                 try {
                     closeable.close();
                 } catch (Throwable closeError) {
-                    ByteArrays.addSuppressed(cause, closeError);
+                    cause.addSuppressed(closeError);
                 }
             }
         } catch (Throwable error) {
@@ -242,30 +175,6 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
                     }
                 } else if (left instanceof boolean[] && right instanceof boolean[]) {
                     if (!Arrays.equals((boolean[]) left, (boolean[]) right)) {
-                        return false;
-                    }
-                } else if (left instanceof UnsignedByteArray && right instanceof UnsignedByteArray) {
-                    UnsignedByteArray leftBytes = (UnsignedByteArray) left;
-                    UnsignedByteArray rightBytes = (UnsignedByteArray) right;
-                    if (!Arrays.equals((byte[]) null, (byte[]) null)) {
-                        return false;
-                    }
-                } else if (left instanceof UnsignedShortArray && right instanceof UnsignedShortArray) {
-                    UnsignedShortArray leftShorts = (UnsignedShortArray) left;
-                    UnsignedShortArray rightShorts = (UnsignedShortArray) right;
-                    if (!Arrays.equals((short[]) null, (short[]) null)) {
-                        return false;
-                    }
-                } else if (left instanceof UnsignedIntArray && right instanceof UnsignedIntArray) {
-                    UnsignedIntArray leftInts = (UnsignedIntArray) left;
-                    UnsignedIntArray rightInts = (UnsignedIntArray) right;
-                    if (!Arrays.equals((int[]) null, (int[]) null)) {
-                        return false;
-                    }
-                } else if (left instanceof UnsignedLongArray && right instanceof UnsignedLongArray) {
-                    UnsignedLongArray leftLongs = (UnsignedLongArray) left;
-                    UnsignedLongArray rightLongs = (UnsignedLongArray) right;
-                    if (!Arrays.equals((long[]) null, (long[]) null)) {
                         return false;
                     }
                 } else if (!BtsdkUtils.areEqual(left, right)) {
@@ -339,52 +248,6 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
     }
 
     /**
-     * Null, blank or unparsable JSON grants nothing. The last case is logged. Otherwise permission
-     * is granted to context for each shortcut icon and for the device icon, whenever that URI is a
-     * file-provider URI.
-     */
-    public static final void grantIconUriPermissions(String deviceInfoJson, Context context) {
-        DeviceInfo deviceInfo = null;
-        if (deviceInfoJson == null || StringChecks.isBlank(deviceInfoJson)) {
-            return;
-        }
-        if (!(deviceInfoJson == null || StringChecks.isBlank(deviceInfoJson))) {
-            try {
-                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                gsonBuilder.p = true;
-                gsonBuilder.m = false;
-                deviceInfo = (DeviceInfo) gsonBuilder.a().d(deviceInfoJson, new CursorExtKt$grantUriPermissionIfNeed$$inlined$toObject$1().getType());
-            } catch (Exception ignored) {
-                // Unparsable JSON leaves deviceInfo null.
-            }
-        }
-        if (deviceInfo == null) {
-            SdkLogger.INSTANCE.log("CursorExt", "grantUriPermissionIfNeed, deviceInfo is null");
-            return;
-        }
-        List<ShortcutMenu> shortcuts = deviceInfo.getShortcuts();
-        if (shortcuts != null) {
-            for (ShortcutMenu shortcutMenu : shortcuts) {
-                String iconUri = shortcutMenu.getIconUri();
-                // Only file-provider URIs receive a grant. Other icon URIs, and shortcuts with no
-                // icon, are skipped.
-                if (iconUri != null && BtsdkUtils.isFileProviderUri(iconUri)) {
-                    String shortcutIconUri = shortcutMenu.getIconUri();
-                    HexUtils.grantUriPermission(context, shortcutIconUri != null ? BtsdkUtils.toUri(shortcutIconUri) : null);
-                }
-            }
-        }
-        if (BtsdkUtils.isFileProviderUri(deviceInfo.getIconUrl())) {
-            HexUtils.grantUriPermission(context, BtsdkUtils.toUri(deviceInfo.getIconUrl()));
-        }
-    }
-
-    public static final Iterator arrayIterator(Object[] array) {
-        BtsdkUtils.checkNotNullParameter(array, "array");
-        return new ArrayIterator(array);
-    }
-
-    /**
      * Returns an immutable one-element list, and a null element is accepted.
      */
     public static final List singletonListOf(Object element) {
@@ -394,16 +257,16 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
     }
 
     /**
-     * Empty input returns the shared ListUtils.EMPTY instead of a new list.
+     * Empty input returns the shared immutable empty list instead of a new list.
      */
     public static final List listOf(Object... elements) {
         BtsdkUtils.checkNotNullParameter(elements, "elements");
-        return elements.length > 0 ? ArrayUtils.asList(elements) : ListUtils.EMPTY;
+        return elements.length > 0 ? Arrays.asList(elements) : Collections.emptyList();
     }
 
     public static final List mutableListOf(Object... elements) {
         BtsdkUtils.checkNotNullParameter(elements, "elements");
-        return elements.length == 0 ? new ArrayList() : new ArrayList(new ArrayCollection(elements, true));
+        return elements.length == 0 ? new ArrayList() : new ArrayList(Arrays.asList(elements));
     }
 
     /**
@@ -412,7 +275,7 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
      */
     public static final List toSingletonOrEmpty(List list) {
         int size = list.size();
-        return size != 0 ? size != 1 ? list : singletonListOf(list.get(0)) : ListUtils.EMPTY;
+        return size != 0 ? size != 1 ? list : singletonListOf(list.get(0)) : Collections.emptyList();
     }
 
     public static final void setNullAt(Object[] array, int index) {
@@ -432,121 +295,11 @@ public class MelodyDbUtils implements FileEncoder, ShapeTreatment, com.google.gs
         }
     }
 
-    public static void resumeCancellableDefault(Resumable continuation, Object result, OneArgFunction onCancellation, int mask) {
-        resumeCancellable(continuation, result, null);
-    }
-
-    public static final void throwIndexOverflow() {
-        throw new ArithmeticException("Index overflow has happened.");
-    }
-
-    // Dispatches when needed, queues on an active unconfined loop, else resumes in place.
-    public static final void resumeCancellable(Resumable continuation, Object result, OneArgFunction onCancellation) {
-        if (!(continuation instanceof DispatchedResumable)) {
-            continuation.resumeWith(result);
-            return;
-        }
-        DispatchedResumable dispatched = (DispatchedResumable) continuation;
-        // On the dispatch paths this state is stored for the task. Inline, it is read only to find
-        // a CompletedWithHandler whose handler must run on cancellation.
-        Object state = BitUtils.toState(result, onCancellation);
-        if (dispatched.dispatcher.isDispatchNeeded(dispatched.getContext())) {
-            // state and resumeMode are stored before handing off, so the task finds them when it
-            // runs.
-            dispatched.state = state;
-            dispatched.resumeMode = 1;
-            dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
-            return;
-        }
-        ThreadLocalLoop threadLocalLoop = ThreadLocalLoop.INSTANCE;
-        CompactnessDetectionDTO eventLoop = ThreadLocalLoop.getEventLoop();
-        // Inside an active unconfined loop, resuming inline would nest calls. Queuing lets the
-        // running loop pick it up instead. The queue is created on first use.
-        if (eventLoop.isUnconfinedLoopActive()) {
-            dispatched.state = state;
-            dispatched.resumeMode = 1;
-            TaskQueue queue = eventLoop.unconfinedQueue;
-            if (queue == null) {
-                queue = new TaskQueue();
-                eventLoop.unconfinedQueue = queue;
-            }
-            queue.addLast(dispatched);
-            return;
-        }
-        // Raising the use count marks the loop active, so resumes made during this call are queued
-        // rather than nested. Every exit path lowers it again.
-        eventLoop.incrementUseCount(true);
-        try {
-            boolean cancelled = false;
-            CancellableJob job = dispatched.getContext().get(CancellableJob.Key.INSTANCE);
-            // A job that is no longer active gets a failure carrying its CancellationException
-            // instead of result, after the stored cancellation handler runs.
-            if (job != null && !job.isActive()) {
-                CancellationException exception = job.getCancellationException();
-                if (state instanceof CompletedWithHandler) {
-                    ((CompletedWithHandler) state).onCancellation.invoke(exception);
-                }
-                dispatched.resumeWith(ContinuationIntercepts.createFailure(exception));
-                cancelled = true;
-            }
-            if (!cancelled) {
-                Resumable delegate = dispatched.continuation;
-                Object countOrElement = dispatched.countOrElement;
-                ResumeContext context = delegate.getContext();
-                // Thread context elements are installed for the resume and restored in finally.
-                // Restoring is skipped only when clearThreadContext returns false.
-                Object oldValue = ThreadContexts.updateThreadContext(context, countOrElement);
-                UndispatchedCompletion completion = oldValue != ThreadContexts.NO_THREAD_ELEMENTS ? UndispatchedUtils.updateCompletion(delegate, context, oldValue) : null;
-                try {
-                    dispatched.continuation.resumeWith(result);
-                } finally {
-                    if (completion == null || completion.clearThreadContext()) {
-                        ThreadContexts.restoreThreadContext(context, oldValue);
-                    }
-                }
-            }
-            // Drains work queued by nested resumes before the use count drops.
-            do {
-            } while (eventLoop.processUnconfinedEvent());
-        } catch (Throwable error) {
-            try {
-                dispatched.handleFatalException(error, null);
-            } catch (Throwable fatal) {
-                eventLoop.decrementUseCount(true);
-                throw fatal;
-            }
-        }
-        eventLoop.decrementUseCount(true);
-    }
-
     /**
      * For example, -3.5f gives 3.5f. NaN stays NaN.
      */
     public static float abs(float rotation) {
         return !(rotation > 0.0f) ? -rotation : rotation;
-    }
-
-    public void buildPath(PathShape path, float value1, float value2, float value3) {
-        throw null;
-    }
-
-    @Override
-    public boolean encode(Object data, File file, EncodeOptions options) {
-        ByteBuffer byteBuffer = (ByteBuffer) data;
-        try {
-            ByteBufferUtils.toFile(byteBuffer, file);
-            return true;
-        } catch (IOException e) {
-            if (Log.isLoggable("ByteBufferEncoder", 3)) {
-                Log.d("ByteBufferEncoder", "Failed to write data", e);
-            }
-            return false;
-        }
-    }
-
-    @Override // com.google.gson.internal.ObjectConstructor
-    public Object o() {
-        return new ConcurrentHashMap();
     }
 
     // Rethrows a checked exception unchanged, without wrapping it.

@@ -1,5 +1,7 @@
 package com.oplus.melody.model.net;
 
+import java.io.IOException;
+
 import okio.Source;
 
 public class CountingSource extends okio.ForwardingSource {
@@ -12,12 +14,12 @@ public class CountingSource extends okio.ForwardingSource {
     }
 
     @Override
-    public long C(okio.Buffer sink, long byteCount) {
-        long n = super.C(sink, byteCount);
+    public long read(okio.Buffer sink, long byteCount) throws IOException {
+        long n = super.read(sink, byteCount);
         // A -1 adds nothing, so reads of 8192, then 100, then -1 total 8292.
         bytesRead += n != -1L ? n : 0L;
         // The url is passed as null; ProgressNotifier substitutes the header value.
-        body.listener.onProgress(null, bytesRead, body.delegate.b(), n == -1L);
+        body.listener.onProgress(null, bytesRead, body.delegate.contentLength(), n == -1L);
         return n;
     }
 }

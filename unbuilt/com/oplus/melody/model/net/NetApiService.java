@@ -9,13 +9,12 @@ import java.util.concurrent.CompletableFuture;
 import app.livedata.MelodyException;
 import app.process.ProcessUtils;
 import app.repository.base.BaseRepository;
-import bean.Config;
-import bean.DeviceInfo;
-import bean.Item;
-import bean.Product;
-import bean.SceneInfo;
+import bean.AnimResourceInfo;
 import bean.SeriesRecord;
-import bean.Status;
+import resource.FetchResourceDTO;
+import resource.ResourceInfoDTO;
+import response.ProductInfoResponse;
+import scene.SceneInfo;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 import util.AppContext;
 
@@ -38,11 +37,11 @@ public abstract class NetApiService extends BaseRepository {
             synchronized (NetApiService.class) {
                 if (INSTANCE == null) {
                     // The main process gets RemoteNetApiService and any other process gets
-                    // ObtaTixDetailViewModel. The choice is fixed after the first call.
+                    // DownloadClient. The choice is fixed after the first call.
                     if (ProcessUtils.isMainProcess(AppContext.context)) {
                         INSTANCE = new RemoteNetApiService();
                     } else {
-                        INSTANCE = new ObtaTixDetailViewModel();
+                        INSTANCE = new DownloadClient();
                     }
                 }
             }
@@ -92,17 +91,17 @@ public abstract class NetApiService extends BaseRepository {
      * These subclasses bind T so each can be passed as a class literal to JsonUtils.fromJson,
      * which a generic ApiResponse type cannot be.
      */
-    public static final class DeviceInfoResponse extends ApiResponse<DeviceInfo> {
+    public static final class DeviceInfoResponse extends ApiResponse<FetchResourceDTO> {
         private DeviceInfoResponse() {
         }
     }
 
-    public static final class ProductResponse extends ApiResponse<Product> {
+    public static final class ProductResponse extends ApiResponse<ProductInfoResponse> {
         private ProductResponse() {
         }
     }
 
-    public static final class ItemListResponse extends ApiResponse<List<Item>> {
+    public static final class ItemListResponse extends ApiResponse<List<AnimResourceInfo>> {
         private ItemListResponse() {
         }
     }
@@ -112,12 +111,12 @@ public abstract class NetApiService extends BaseRepository {
         }
     }
 
-    public static final class ItemResponse extends ApiResponse<Item> {
+    public static final class ItemResponse extends ApiResponse<AnimResourceInfo> {
         private ItemResponse() {
         }
     }
 
-    public static final class ConfigResponse extends ApiResponse<Config> {
+    public static final class ConfigResponse extends ApiResponse<ProductInfoResponse> {
         private ConfigResponse() {
         }
     }
@@ -127,7 +126,7 @@ public abstract class NetApiService extends BaseRepository {
         }
     }
 
-    public static final class StatusResponse extends ApiResponse<Status> {
+    public static final class StatusResponse extends ApiResponse<ResourceInfoDTO> {
         private StatusResponse() {
         }
     }

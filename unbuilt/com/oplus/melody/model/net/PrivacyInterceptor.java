@@ -18,13 +18,13 @@ public final class PrivacyInterceptor implements okhttp3.Interceptor {
     public static final PrivacyInterceptor INSTANCE = new PrivacyInterceptor();
 
     @Override
-    public final Response a(okhttp3.Interceptor.a_2 chain) {
+    public final Response intercept(okhttp3.Interceptor.Chain chain) {
         OkHttpClient config = OkHttpClients.config;
-        Request request = ((okhttp3.internal.http.RealInterceptorChain) chain).e;
+        Request request = chain.request();
         String message;
         if (NetworkStateMonitor.isMonitoringAllowed()) {
             try {
-                return ((okhttp3.internal.http.RealInterceptorChain) chain).c(request);
+                return chain.proceed(request);
             } catch (Throwable th) {
                 message = th.getLocalizedMessage();
                 // A throwable from the chain is logged, and its message becomes the reason phrase
@@ -36,14 +36,14 @@ public final class PrivacyInterceptor implements okhttp3.Interceptor {
         }
         // Answer locally with an empty 406 response
         ArrayList<String> namesAndValues = new ArrayList<>(20);
-        y.d_2.p(request, "request");
+        java.util.Objects.requireNonNull(request, "request");
         Protocol protocol = Protocol.HTTP_1_1;
         // A null exception message becomes an empty reason phrase, so the response always has a
         // non-null message.
         String responseMessage = message == null ? "" : message;
-        ResponseBody body = wg.b_2.c;
+        ResponseBody body = okhttp3.internal.Util.EMPTY_RESPONSE;
         long currentTimeMillis = System.currentTimeMillis();
-        okhttp3.Headers headers = new okhttp3.Headers(namesAndValues.toArray(new String[0]), null);
+        okhttp3.Headers headers = okhttp3.Headers.of(namesAndValues.toArray(new String[0]));
         return new Response(request, protocol, responseMessage, 406, null, headers, body, null, null, null, -1L, currentTimeMillis, null);
     }
 }

@@ -16,29 +16,28 @@ public final class ProgressInterceptor implements okhttp3.Interceptor {
     public static final ProgressInterceptor INSTANCE = new ProgressInterceptor();
 
     @Override
-    public final Response a(okhttp3.Interceptor.a_2 chain) {
+    public final Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
         OkHttpClient config = OkHttpClients.config;
-        okhttp3.internal.http.RealInterceptorChain realChain = (okhttp3.internal.http.RealInterceptorChain) chain;
-        Request request = realChain.e;
-        Response response = realChain.c(request);
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         if (!((CopyOnWriteArrayList) OkHttpClients.progressListeners).isEmpty()) {
             // Rebuild the response around a body that reports read progress
-            Request responseRequest = response.h;
-            Protocol protocol = response.i;
-            int code = response.k;
-            String message = response.j;
-            okhttp3.Handshake handshake = response.l;
-            okhttp3.Headers.a_2 headers = response.m.k();
-            Response networkResponse = response.o;
-            Response cacheResponse = response.p;
-            Response priorResponse = response.q;
-            long sentRequestAtMillis = response.r;
-            long receivedResponseAtMillis = response.s;
-            okhttp3.internal.connection.Exchange exchange = response.t;
+            Request responseRequest = response.request();
+            Protocol protocol = response.protocol();
+            int code = response.code();
+            String message = response.message();
+            okhttp3.Handshake handshake = response.handshake();
+            okhttp3.Headers.Builder headers = response.headers().newBuilder();
+            Response networkResponse = response.networkResponse();
+            Response cacheResponse = response.cacheResponse();
+            Response priorResponse = response.priorResponse();
+            long sentRequestAtMillis = response.sentRequestAtMillis();
+            long receivedResponseAtMillis = response.receivedResponseAtMillis();
+            okhttp3.internal.connection.Exchange exchange = response.exchange();
             // The notifier is bound to the outgoing request. Listeners get that request's header
             // value in place of the url.
             final ProgressListener listener = new ProgressNotifier(request);
-            ProgressResponseBody body = new ProgressResponseBody(response.n, listener);
+            ProgressResponseBody body = new ProgressResponseBody(response.body(), listener);
             // These checks run before the rebuild. If one fails, an IllegalStateException leaves
             // the interceptor and no response is returned.
             if (code < 0) {
@@ -56,7 +55,7 @@ public final class ProgressInterceptor implements okhttp3.Interceptor {
             }
             // Headers are rebuilt from a copy, and every other field is carried over. Only the
             // body differs from the original.
-            okhttp3.Headers builtHeaders = headers.d();
+            okhttp3.Headers builtHeaders = headers.build();
             response = new Response(responseRequest, protocol, message, code, handshake, builtHeaders, body,
                     networkResponse, cacheResponse, priorResponse, sentRequestAtMillis, receivedResponseAtMillis, exchange);
         }

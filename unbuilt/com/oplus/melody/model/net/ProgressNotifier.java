@@ -19,7 +19,7 @@ public final class ProgressNotifier implements ProgressListener {
         Request request = this.request;
         // Listeners receive the request's header value instead of the url
         for (ProgressListener progressListener : (CopyOnWriteArrayList<ProgressListener>) OkHttpClients.progressListeners) {
-            progressListener.onProgress(request.b("cc7a0fb8"), bytesRead, contentLength, done);
+            progressListener.onProgress(request.header("cc7a0fb8"), bytesRead, contentLength, done);
         }
     }
 }

@@ -16,21 +16,21 @@ public class ProgressResponseBody extends ResponseBody {
     }
 
     @Override
-    public okhttp3.MediaType c() {
-        return delegate.c();
+    public okhttp3.MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() {
-        return delegate.b();
+    public long contentLength() {
+        return delegate.contentLength();
     }
 
     @Override
-    public okio.BufferedSource f() {
+    public okio.BufferedSource source() {
         // The source is wrapped once and cached, so repeated calls share one counter instead of
         // restarting at zero.
         if (bufferedSource == null) {
-            bufferedSource = y.d_2.h(new CountingSource(this, delegate.f()));
+            bufferedSource = okio.Okio.buffer(new CountingSource(this, delegate.source()));
         }
         return bufferedSource;
     }

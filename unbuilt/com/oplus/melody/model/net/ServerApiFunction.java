@@ -41,12 +41,12 @@ public final class ServerApiFunction implements Function {
                         // Stored before the call is queued, so callers arriving while it runs get
                         // this same future.
                         remoteNetApiService.serverTimeFuture = future;
-                        Request.a_2 builder = new Request.a_2();
-                        builder.h(serverTimeUrl);
-                        Request request = builder.a();
-                        okhttp3.Call call = OkHttpClients.getClient().a(request);
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(serverTimeUrl);
+                        Request request = builder.build();
+                        okhttp3.Call call = OkHttpClients.getClient().newCall(request);
                         ServerTimeCallback callback = new ServerTimeCallback(remoteNetApiService);
-                        ((okhttp3.internal.connection.RealCall) call).w(callback);
+                        call.enqueue(callback);
                     }
                 }
                 return future;

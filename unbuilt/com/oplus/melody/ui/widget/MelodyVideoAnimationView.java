@@ -19,6 +19,7 @@ import app.livedata.MelodyThreads;
 import firmware.ResultMapper;
 import ge.VideoPrepareFunction;
 import ge.VideoSurfaceListener;
+import util.MediaPlayerHolder;
 import util.Logger2;
 import util.TextureRendererImpl;
 
@@ -147,6 +148,75 @@ public class MelodyVideoAnimationView extends TextureView {
     public void seekToPosition(int position) {
         if (player != null) {
             player.seekTo(position);
+        }
+    }
+
+    /**
+     * Seeks the video; the future completes with the position when the player reports the seek
+     * done, or at once when there is no prepared player.
+     */
+    public CompletableFuture<Integer> seekTo(long positionMs) {
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        TextureRendererImpl current = player;
+        if (current == null || !(current.isPrepared() || current.state == MediaPlayerHolder.STATE_STARTED)) {
+            done.complete((int) positionMs);
+            return done;
+        }
+        current.player.setOnSeekCompleteListener(mp -> done.complete((int) positionMs));
+        current.seekTo((int) positionMs);
+        return done;
+    }
+
+    /**
+     * Completes when playback reaches the position (checked once a frame), or when the player is
+     * gone or has finished.
+     */
+    public CompletableFuture<Void> waitForPosition(long positionMs) {
+        CompletableFuture<Void> reached = new CompletableFuture<>();
+        checkPosition(positionMs, reached);
+        return reached;
+    }
+
+    private void checkPosition(long positionMs, CompletableFuture<Void> reached) {
+        TextureRendererImpl current = player;
+        if (current == null || current.state == MediaPlayerHolder.STATE_RELEASED
+                || current.state == MediaPlayerHolder.STATE_COMPLETED || current.getCurrentPosition() >= positionMs) {
+            reached.complete(null);
+            return;
+        }
+        postDelayed(() -> checkPosition(positionMs, reached), 16L);
+    }
+
+    /**
+     * Plays once from the position; the future completes with the position the player stopped at
+     * when that playback ends (at once, with the position, when there is no player).
+     */
+    public CompletableFuture<Integer> play(int position) {
+        CompletableFuture<Integer> ended = new CompletableFuture<>();
+        TextureRendererImpl current = player;
+        if (current == null) {
+            ended.complete(position);
+            return ended;
+        }
+        current.listeners.add(new PlaybackEndListener(ended));
+        seekTo(position).thenRun(this::startPlayback);
+        return ended;
+    }
+
+    /** Completes a play() future when the player finishes or is released, then unregisters. */
+    private static final class PlaybackEndListener implements MediaPlayerHolder.Listener {
+        private final CompletableFuture<Integer> ended;
+
+        PlaybackEndListener(CompletableFuture<Integer> ended) {
+            this.ended = ended;
+        }
+
+        @Override
+        public void onStateChanged(MediaPlayerHolder holder, int what, int state) {
+            if (state == MediaPlayerHolder.STATE_COMPLETED || state == MediaPlayerHolder.STATE_RELEASED) {
+                holder.listeners.remove(this);
+                ended.complete(state == MediaPlayerHolder.STATE_COMPLETED ? holder.getCurrentPosition() : 0);
+            }
         }
     }
 

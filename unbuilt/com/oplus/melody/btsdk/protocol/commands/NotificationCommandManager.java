@@ -24,6 +24,8 @@ import app.command.CapabilityCache;
 import app.command.CommandSender;
 
 import freq.FreqDataCache;
+import com.oplus.melody.btsdk.ota.BatteryInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.FreqPacket;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -220,9 +222,9 @@ public class NotificationCommandManager {
                 break;
             case 9: // frequency data changed
                 // Only a non-empty list is posted; an empty list from the cache posts nothing.
-                List<FreqData> frequencyDataList = FreqDataCache.getInstance().onReceiveFreqPacket(address, packet, payload);
+                List<FreqPacket> frequencyDataList = FreqDataCache.getInstance().onReceiveFreqPacket(address, packet, payload);
                 if (!frequencyDataList.isEmpty()) {
-                    Pair<String, List<FreqData>> macFrequencyDataListPair = new Pair<>(address, frequencyDataList);
+                    Pair<String, List<FreqPacket>> macFrequencyDataListPair = new Pair<>(address, frequencyDataList);
                     this.handler.obtainMessage(26, macFrequencyDataListPair).sendToTarget();
                     break;
                 }

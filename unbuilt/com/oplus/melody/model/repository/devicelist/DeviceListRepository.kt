@@ -18,11 +18,11 @@ import java.util.function.Function
 class DeviceListRepository : DeviceRepository() {
 
     /** One live list per process: 13001 listens to the main process's list (sent as JSON). */
-    private val devices: EarphoneLiveData<List<DeviceInfo2>> by lazy {
+    private val deviceList: EarphoneLiveData<List<DeviceInfo2>> by lazy {
         MessengerClientLiveData(13001, null, object : TypeToken<List<DeviceInfo2>>() {}.type)
     }
 
-    override fun getDevices(): EarphoneLiveData<List<DeviceInfo2>> = devices
+    override fun getDevices(): EarphoneLiveData<List<DeviceInfo2>> = deviceList
 
     override fun getDeviceCount(): Int {
         // No reply (privacy not agreed yet, provider missing) counts as no device.

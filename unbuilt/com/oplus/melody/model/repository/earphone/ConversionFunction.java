@@ -1,19 +1,13 @@
 package com.oplus.melody.model.repository.earphone;
 
-import app.devicestate.EnabledFlowInit;
 import app.device.control.DeviceGroup;
-import app.device.control.ObveToDeviceStore;
 import app.zaldario.WhitelistConstants;
-import app.earphone.CustomEqFragment;
-import app.codec.HighAudioDetailFragment;
 import app.helper.FileJsonReader;
 import app.livedata.MelodyException;
 import app.melody.eq.EqData;
-import precondition.Checks;
-import firmware.FirmwareServiceClient;
+import btsdk.util.BtsdkUtils;
 import firmware.FirmwareStatusHolder;
-import holder.ValueHolder;
-import storage.StorageClient;
+import observer.SentinelLiveData;
 import util.JsonUtils;
 import util.Logger2;
 
@@ -25,18 +19,14 @@ import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformationElement;
 import com.oplus.melody.btsdk.protocol.commands.tone.EarTone;
 import com.oplus.melody.model.repository.eq.EqRepositoryClientImpl;
+import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
-import com.oplus.melody.model.repository.obtatix.ObtaTixConstants;
-import com.oplus.melody.model.repository.zenmode.RemoteZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeFileInfo;
-import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeState;
 import com.oplus.melody.model.repository.zenmode.ZenZipConfigDO;
-import com.oplus.melody.triangle.repository.TriangleMyDeviceRepositoryClient;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseItem;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,14 +55,14 @@ public final class ConversionFunction implements Function {
     public static final ConversionFunction stringToBoolean = new ConversionFunction(9);
     public static final ConversionFunction stringToHearingConfig = new ConversionFunction(11);
     public static final ConversionFunction stringToHearingDto = new ConversionFunction(10);
-    public static final ConversionFunction stringToInteger = new ConversionFunction(6);
+    public static final ConversionFunction STRING_TO_INTEGER = new ConversionFunction(6);
     public static final ConversionFunction stringToParsedBoolean = new ConversionFunction(14);
     public static final ConversionFunction stringToRecord = new ConversionFunction(8);
     public static final ConversionFunction stringToTriangleFlagA = new ConversionFunction(20);
     public static final ConversionFunction stringToTriangleFlagB = new ConversionFunction(21);
     public static final ConversionFunction stringToTriangleFlagC = new ConversionFunction(22);
-    public static final ConversionFunction stringToVaDto = new ConversionFunction(7);
-    public static final ConversionFunction stringToZenInfo = new ConversionFunction(19);
+    public static final ConversionFunction HOLDER_FACTORY = new ConversionFunction(7);
+    public static final ConversionFunction stringToZenFileInfo = new ConversionFunction(19);
     public static final ConversionFunction stringToZenModeDto = new ConversionFunction(18);
     public static final ConversionFunction throwableToPersonalNoise = new ConversionFunction(29);
     public static final ConversionFunction zenConfigFromFile = new ConversionFunction(17);
@@ -120,7 +110,7 @@ public final class ConversionFunction implements Function {
                 {
                     String s = (String) object;
                     int flag = EqRepositoryClientImpl.FLAG;
-                    Checks.checkNotNull(s, "it");
+                    BtsdkUtils.checkNotNullParameter(s, "it");
                     // The input is null-checked before JSON parsing, so a null payload fails at
                     // the check and never reaches the parser.
                     return (EqData) JsonUtils.fromJson(s, EqData.class);
@@ -130,7 +120,6 @@ public final class ConversionFunction implements Function {
             case 6:
                 {
                     String s = (String) object;
-                    int flag = FirmwareServiceClient.FLAG;
                     // A null string maps to null rather than to zero. A non-numeric string such as
                     // "4a" makes Integer.parseInt throw NumberFormatException. "42" yields Integer
                     // 42.
@@ -141,8 +130,7 @@ public final class ConversionFunction implements Function {
             case 8:
                 {
                     String s = (String) object;
-                    int flag = StorageClient.FLAG;
-                    return new ValueHolder<>();
+                    return new SentinelLiveData<>();
                 }
             case 9:
                 {
@@ -156,13 +144,13 @@ public final class ConversionFunction implements Function {
                 {
                     String s = (String) object;
                     int flag = HearingEnhancementRepositoryClientImpl.FLAG;
-                    return (HearingEnhancementDTO) JsonUtils.fromJson(s, HearingEnhancementDTO.class);
+                    return (BriroMexDataDTO) JsonUtils.fromJson(s, BriroMexDataDTO.class);
                 }
             case 11:
                 {
                     String s = (String) object;
                     int flag = HearingEnhancementRepositoryClientImpl.FLAG;
-                    return (HearingEnhancementDTO) JsonUtils.fromJson(s, HearingEnhancementDTO.class);
+                    return (BriroMexDataDTO) JsonUtils.fromJson(s, BriroMexDataDTO.class);
                 }
             case 12:
                 {
@@ -175,30 +163,27 @@ public final class ConversionFunction implements Function {
             case 13:
                 {
                     MultiConnectInformationElement element = (MultiConnectInformationElement) object;
-                    int flag = ObveToDeviceStore.FLAG;
-                    DeviceGroup.DeviceInfo deviceInfo = new DeviceGroup.DeviceInfo();
+                    DeviceGroup.DeviceEntry deviceInfo = new DeviceGroup.DeviceEntry();
                     // Copies the five element fields one for one; a new field on the element is
                     // not carried over unless it is added here.
                     deviceInfo.setAddress(element.getAddress());
                     deviceInfo.setConnectionState(element.getConnectionState());
                     deviceInfo.setDeviceName(element.getDeviceName());
                     deviceInfo.setFlag(element.getFlag());
-                    deviceInfo.setLength(element.getLength());
+                    deviceInfo.setLength(String.valueOf(element.getLength()));
                     return deviceInfo;
                 }
             case 14:
                 {
                     String s = (String) object;
-                    int flag = ObtaTixConstants.FLAG;
                     // The null check comes before parsing because Boolean.parseBoolean(null)
                     // quietly returns false. Keeping the check means a null value is rejected
                     // instead of being read as false.
-                    Checks.checkNotNull(s, "it");
+                    BtsdkUtils.checkNotNullParameter(s, "it");
                     return Boolean.parseBoolean(s);
                 }
             case 15:
                 {
-                    EnabledFlowInit instance = EnabledFlowInit.INSTANCE;
                     // Any non-Boolean input, including null, yields null instead of raising a
                     // ClassCastException.
                     return object instanceof Boolean ? (Boolean) object : result;
@@ -215,46 +200,40 @@ public final class ConversionFunction implements Function {
             case 17:
                 {
                     File file = (File) object;
-                    Type type = ZenModeRepository.TYPE;
                     // The null and directory checks run before reading, so the reader is only ever
                     // handed an existing directory. A null file gives the message "Unknown file
                     // null".
                     if (file == null || !file.isDirectory()) {
                         throw MelodyException.create("Unknown file " + file);
                     }
-                    return (ZenZipConfigDO) FileJsonReader.read(file, ZenZipConfigDO.class);
+                    return (ZenZipConfigDO) FileJsonReader.readJson(file, ZenZipConfigDO.class);
                 }
             case 18:
                 {
-                    int flag = RemoteZenModeRepository.FLAG;
                     return (ZenModeState) JsonUtils.fromJson((String) object, ZenModeState.class);
                 }
             case 19:
                 {
-                    int flag = RemoteZenModeRepository.FLAG;
                     return (ZenModeFileInfo) JsonUtils.fromJson((String) object, ZenModeFileInfo.class);
                 }
             case 20:
                 {
                     String s = (String) object;
-                    int flag = TriangleMyDeviceRepositoryClient.FLAG;
                     // Same order as the dress flag: reject null first, then parse, where anything
                     // other than "true" in any case becomes false.
-                    Checks.checkNotNull(s, "it");
+                    BtsdkUtils.checkNotNullParameter(s, "it");
                     return Boolean.parseBoolean(s);
                 }
             case 21:
                 {
                     String s = (String) object;
-                    int flag = TriangleMyDeviceRepositoryClient.FLAG;
-                    Checks.checkNotNull(s, "it");
+                    BtsdkUtils.checkNotNullParameter(s, "it");
                     return Boolean.parseBoolean(s);
                 }
             case 22:
                 {
                     String s = (String) object;
-                    int flag = TriangleMyDeviceRepositoryClient.FLAG;
-                    Checks.checkNotNull(s, "it");
+                    BtsdkUtils.checkNotNullParameter(s, "it");
                     return Boolean.parseBoolean(s);
                 }
             case 23:
@@ -284,14 +263,12 @@ public final class ConversionFunction implements Function {
             case 27:
                 {
                     Throwable e = (Throwable) object;
-                    int[] values = CustomEqFragment.VALUES;
                     Logger2.log(6, "CustomEqFragment", "setBassEngineValue", e);
                     return null;
                 }
             case 28:
                 {
                     Throwable e = (Throwable) object;
-                    int flag = HighAudioDetailFragment.FLAG;
                     Logger2.log(6, "HighAudioDetailFragment", "set codec type", e);
                     return null;
                 }

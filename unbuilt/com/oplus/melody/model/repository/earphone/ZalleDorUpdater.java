@@ -142,7 +142,7 @@ public final class ZalleDorUpdater implements BiConsumer {
                     Logger2.d("EarphoneRepository", "refreshKeyFunction: start convert keyFunction");
                     // Entries rejected by KEY_FUNCTION_FILTER are dropped before conversion, so
                     // the stored list can be shorter than the one received.
-                    List list = keyFunctionInfo.stream().filter(ItemPredicates.KEY_FUNCTION_FILTER).map(ConversionFunction.TO_KEY_FUNCTION_DTO).collect(Collectors.toList());
+                    List list = keyFunctionInfo.stream().filter(ItemPredicates.KEY_FUNCTION_FILTER).map(ConversionFunction.keyFunctionToDto).collect(Collectors.toList());
                     if (Logger2.debug) {
                         Logger2.d("EarphoneRepository", "refreshKeyFunction:after convert infoList size:" + list.size() + " " + list);
                     }

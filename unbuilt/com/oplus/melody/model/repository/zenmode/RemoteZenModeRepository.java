@@ -70,7 +70,7 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     @Override
     public EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String arg1) {
         Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
-        return new MessengerClientLiveData<>(6012, createBundle, ConversionFunction.stringToZenInfo);
+        return new MessengerClientLiveData<>(6012, createBundle, ConversionFunction.stringToZenModeDto);
     }
 
     @Override

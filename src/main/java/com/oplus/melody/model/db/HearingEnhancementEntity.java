@@ -18,7 +18,7 @@ import java.util.Objects;
  * numbers the results of one earphone in the order they were made.
  */
 @Entity(tableName = "hearing_enhancement")
-public class HearingEnhancementEntity extends BeanCopier {
+public class HearingEnhancementEntity extends BeanCopier implements java.io.Serializable {
     @PrimaryKey
     @ColumnInfo(name = "u_id")
     private String mUid;

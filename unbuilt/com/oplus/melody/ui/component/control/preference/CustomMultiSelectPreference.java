@@ -17,7 +17,6 @@ import earphone.control.TitleTarget;
 import java.util.ArrayList;
 import java.util.Set;
 
-import multiselect.BaseMultiSelectDialog;
 import multiselect.MultiSelectDialog;
 import multiselect.MultiSelectDialogFragment;
 
@@ -46,7 +45,7 @@ public class CustomMultiSelectPreference extends COUIPreference implements Title
     @Override
     public void setSubtitle(int resId) {
         // The dialog is null until it is created, so the value is kept on the fragment as well.
-        multiSelectDialog.selectView.setTitleResId(resId);
+        multiSelectDialog.selectData.setTitleResId(resId);
         MultiSelectDialog dialog = multiSelectDialog.dialog;
         if (dialog != null) {
             dialog.titleResId = resId;
@@ -88,10 +87,10 @@ public class CustomMultiSelectPreference extends COUIPreference implements Title
             Set set = (Set) values;
             ArrayList list = new ArrayList<>();
             list.addAll(set);
-            multiSelectDialog.selectView.setChooseValue(list);
-            BaseMultiSelectDialog dialog = multiSelectDialog.dialog;
+            multiSelectDialog.selectData.setChooseValue(list);
+            MultiSelectDialog dialog = multiSelectDialog.dialog;
             if (dialog != null) {
-                dialog.updateChosenValues(set);
+                dialog.resetSelection(set);
             }
         }
     }
@@ -101,7 +100,7 @@ public class CustomMultiSelectPreference extends COUIPreference implements Title
         multiSelectDialog.changeListener = listener;
         MultiSelectDialog dialog = multiSelectDialog.dialog;
         if (dialog != null) {
-            dialog.changeListener = listener;
+            dialog.preferenceChangeListener = listener;
         }
     }
 }

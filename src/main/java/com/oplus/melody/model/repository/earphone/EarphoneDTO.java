@@ -27,6 +27,7 @@ public class EarphoneDTO extends BeanCopier {
     private int mA2dpConnectionState = 3;
     private int mHeadsetConnectionState = 3;
     private int mRenmeZoConnectionState = 3;
+    private int mSppOverGattConnectionState = 3;
     private boolean mCapabilityReady;
     private boolean mInitCmdCompleted;
     private List<Integer> mEarCapability;
@@ -207,6 +208,15 @@ public class EarphoneDTO extends BeanCopier {
 
     public void setRenmeZoConnectionState(int renmeZoConnectionState) {
         this.mRenmeZoConnectionState = renmeZoConnectionState;
+    }
+
+    /** 2 = SPP over GATT connected, 3 = disconnected (as EarphoneStatus). */
+    public int getSppOverGattConnectionState() {
+        return this.mSppOverGattConnectionState;
+    }
+
+    public void setSppOverGattConnectionState(int sppOverGattConnectionState) {
+        this.mSppOverGattConnectionState = sppOverGattConnectionState;
     }
 
     public boolean isCapabilityReady() {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.coloros.oppopods.R;
 
-import theme.ThemeColorUtils;
+import theme.AttrColorUtils;
 
 /**
  * Draws a centred row of pointNum rounded bars. The first progress bars use the theme primary
@@ -34,7 +34,7 @@ public class WelleVelIndicator extends View {
         activePaint = new Paint();
         activePaint.setAntiAlias(true);
         //noinspection ResourceType
-        activePaint.setColor(ThemeColorUtils.getThemeColor(getContext(), R.attr.couiColorPrimary));
+        activePaint.setColor(AttrColorUtils.getAttrColor(getContext(), R.attr.couiColorPrimary));
         activePaint.setStyle(Paint.Style.FILL);
         inactivePaint = new Paint();
         inactivePaint.setAntiAlias(true);

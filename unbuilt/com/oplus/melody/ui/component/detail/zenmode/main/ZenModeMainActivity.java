@@ -25,14 +25,14 @@ public class ZenModeMainActivity extends ZenModeBaseActivity {
         Logger2.debug(TAG, LogBuilder.of("switchFragment: mZenModeMainFragment == null").append(zenModeMainFragment == null).toString());
         // The fragment is created only when none is held, so later calls reuse the same instance.
         if (zenModeMainFragment == null) {
-            zenModeMainFragment = (ZenModeFragment) t().M().a(getClassLoader(), ZenModeFragment.class.getName());
+            zenModeMainFragment = (ZenModeFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), ZenModeFragment.class.getName());
         }
-        zenModeMainFragment.G0(savedInstanceState);
+        zenModeMainFragment.setArguments(savedInstanceState);
 
-        FragmentManager fragmentManager = t();
-        androidx.fragment.app.a_2 beginTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        beginTransaction.g(R.id.melody_ui_fragment_container, zenModeMainFragment, null);
-        beginTransaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(R.id.melody_ui_fragment_container, zenModeMainFragment, null);
+        beginTransaction.commit();
     }
 
     @Override

@@ -108,6 +108,12 @@ public class ZenModeVideoTextPreference extends Preference {
         initPlayer(this.videoFile);
     }
 
+    /** Public so the screen can redraw the row after changing descriptionText. */
+    @Override
+    public void notifyChanged() {
+        super.notifyChanged();
+    }
+
     @Override
     public void onDetached() {
         super.onDetached();

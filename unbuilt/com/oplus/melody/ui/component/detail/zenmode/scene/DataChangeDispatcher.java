@@ -62,9 +62,9 @@ public final class DataChangeDispatcher implements ValueObserver {
                     Logger2.info("ZenModeSceneFragment", "onEarphoneDataChanged, zenModeVO is null");
                     return;
                 }
-                zenModeSceneFragment.sceneState.solvoRiaStatus = earphoneStatus.getStatus();
+                zenModeSceneFragment.sceneData.solvoRiaStatus = earphoneStatus.getStatus();
                 if (Logger2.DEBUG) {
-                    Logger2.info("ZenModeSceneFragment", "onEarphoneDataChanged, mSolvoRiaStatus: " + zenModeSceneFragment.sceneState.solvoRiaStatus);
+                    Logger2.info("ZenModeSceneFragment", "onEarphoneDataChanged, mSolvoRiaStatus: " + zenModeSceneFragment.sceneData.solvoRiaStatus);
                 }
                 int connectionState = earphoneStatus.getConnectionState();
                 Logger2.info("ZenModeSceneFragment", "onConnectionStateChanged, state: " + connectionState);
@@ -90,7 +90,7 @@ public final class DataChangeDispatcher implements ValueObserver {
             case 1:
                 ZenModeBaseActivity zenModeBaseActivity = (ZenModeBaseActivity) this.target;
                 Boolean bool = (Boolean) obj;
-                int defaultState = ZenModeBaseActivity.STATE_DEFAULT;
+                int defaultState = ZenModeBaseActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(zenModeBaseActivity);
                 // False closes the whole task; true leaves the activity as it is.
                 if (!bool.booleanValue()) {
@@ -101,7 +101,7 @@ public final class DataChangeDispatcher implements ValueObserver {
             case 2:
                 ZenModeMainFragment zenModeMainFragment = (ZenModeMainFragment) this.target;
                 ZenModeState zenModeState = (ZenModeState) obj;
-                Context context = zenModeMainFragment.getHostContext();
+                Context context = zenModeMainFragment.getContext();
                 Activity activity;
                 // Unwrap the context until the hosting Activity is found
                 while (true) {

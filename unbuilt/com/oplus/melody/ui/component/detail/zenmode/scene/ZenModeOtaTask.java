@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.util.ByteArrays;
-import coroutine.ContinuationIntercepts;
+import storage.StorageUtils;
 import model.ZenItem;
 
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
@@ -42,7 +42,7 @@ public final class ZenModeOtaTask implements Runnable {
                 // The player must be enabled before the scene is applied, or its pause and stop
                 // calls do nothing.
                 zenModeAudioPlayer.enabled = true;
-                ZenModeSceneFragment.SceneAction.apply(zenModeSceneFragment.sceneState);
+                ZenModeSceneFragment.SceneAction.apply(zenModeSceneFragment.sceneData);
                 return;
             default:
                 ZenModeSceneFragment zenModeSceneFragment2 = this.fragment;
@@ -87,7 +87,7 @@ public final class ZenModeOtaTask implements Runnable {
                     }
                     // The file key joins the IDs with underscores: productId "P1", color "black",
                     // resId "12" gives "P1_black_12".
-                    String zenAudioFilePath = ContinuationIntercepts.getAudioFilePath(str + "_" + str2 + "_" + str3);
+                    String zenAudioFilePath = StorageUtils.getAudioFilePath(str + "_" + str2 + "_" + str3);
                     // The repository is updated only when the audio file already exists locally.
                     if (!ByteArrays.fileExists(new File(zenAudioFilePath))) {
                         Logger2.log(6, "ZenModeScenePresenter", "startZenModeAudioFileOTA, file not exist path=" + zenAudioFilePath);
