@@ -41,12 +41,12 @@ public final class AccountBindSupplier implements Supplier {
         // Starts at 1, so a timeout or interrupt before the queued task runs returns 1.
         AtomicInteger result = new AtomicInteger(1);
         Integer value;
-        if (!this.agent.mBound) {
+        if (!this.agent.bound) {
             // Queue the call and wait up to 18 s for it to run once the service connects
             CountDownLatch latch = new CountDownLatch(1);
-            Queue<Runnable> queue = this.agent.mTaskQueue;
+            Queue<Runnable> queue = this.agent.pendingTasks;
             queue.offer(new AccountBindTask(this.agent, result, this.accountId, this.accountToken, this.earphone, this.bind, this.deviceType, this.channel, this.force, latch));
-            this.agent.bindService();
+            this.agent.safeBindService();
             try {
                 // The boolean from await is ignored; on timeout the task stays queued and its
                 // later result is not returned here.
@@ -60,7 +60,7 @@ public final class AccountBindSupplier implements Supplier {
                     LogBuilder.of("safeBindOrUnbindAccount result = ").append(result.get()).toString());
             value = result.get();
         } else {
-            this.agent.keepBound();
+            this.agent.resetKeepBindTime();
             result.set(this.agent.bindOrUnbindAccount(this.accountId, this.accountToken, this.earphone, this.bind, this.deviceType, this.channel, this.force));
             Logger2.debug("MyDeviceInterfaceAgent", "safeBindOrUnbindAccount result.get() = " + result.get());
             value = result.get();

@@ -42,16 +42,16 @@ public final class EarphoneStatusTask implements Runnable {
                     Logger2.log(5, "SyncExecutor", "syncEarphoneStatus triangleInfo is null return");
                 } else {
                     Logger2.debug("SyncExecutor", "syncEarphoneStatus address:" + Logger2.mask(this.address));
-                    MyDeviceInterfaceAgent agent = executor.agent;
+                    MyDeviceInterfaceAgent agent = executor.deviceAgent;
                     Logger2.debug("MyDeviceInterfaceAgent",
-                            new StringBuilder().append("safeSyncEarphoneStatus mBound:").append(agent.mBound)
-                            .append(" mDevicesInterface is null:").append(agent.mDevicesInterface == null).toString());
-                    if (!agent.mBound) {
+                            new StringBuilder().append("safeSyncEarphoneStatus mBound:").append(agent.bound)
+                            .append(" mDevicesInterface is null:").append(agent.devicesInterface == null).toString());
+                    if (!agent.bound) {
                         // Not bound yet: queue the call and run it once the service connects
-                        agent.mTaskQueue.offer(new UnActiveTask(agent, this.address, this.triangleInfo, this.active, 0));
-                        agent.bindService();
+                        agent.pendingTasks.offer(new UnActiveTask(agent, this.address, this.triangleInfo, this.active, 0));
+                        agent.safeBindService();
                     } else {
-                        agent.keepBound();
+                        agent.resetKeepBindTime();
                         agent.syncEarphoneStatus(this.address, this.triangleInfo, this.active);
                     }
                 }

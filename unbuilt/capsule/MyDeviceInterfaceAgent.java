@@ -37,7 +37,7 @@ import helper.DeviceFileHelper;
 import app.deviceinfo.ipc.DeviceAppCallback;
 import app.deviceinfo.ipc.MyDevicesInterface;
 import logging.LogBuilder;
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import sync.triangle.TriangleHandler;
 import triangle.TriangleDeviceInfo;
 import util.AppContext;
@@ -77,7 +77,7 @@ public class MyDeviceInterfaceAgent {
         @Override
         public void run() {
             Logger2.debug("MyDeviceInterfaceAgent", "run mUnBindTask");
-            TriangleHandler.Holder.INSTANCE.handler.removeCallbacks(MyDeviceInterfaceAgent.this.unBindTask);
+            TriangleHandler.SingletonHolder.INSTANCE.handler.removeCallbacks(MyDeviceInterfaceAgent.this.unBindTask);
             MyDeviceInterfaceAgent.safeUnBindService(MyDeviceInterfaceAgent.this);
         }
     };
@@ -136,7 +136,7 @@ public class MyDeviceInterfaceAgent {
             }
             // Further connect handling is posted to the TriangleHandler thread instead of running
             // in this callback.
-            TriangleHandler.Holder.INSTANCE.handler.post(new ActionRunnable(this, 0));
+            TriangleHandler.SingletonHolder.INSTANCE.handler.post(new ActionRunnable(this, 0));
         }
 
         @Override
@@ -160,7 +160,7 @@ public class MyDeviceInterfaceAgent {
     /**
      * The marker argument is not used.
      */
-    public MyDeviceInterfaceAgent(ConstructorMarker marker) {
+    public MyDeviceInterfaceAgent(DefaultConstructorMarker marker) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -233,7 +233,7 @@ public class MyDeviceInterfaceAgent {
         }
         agent.pendingTasks.clear();
         agent.devicesInterface = null;
-        TriangleHandler.Holder.INSTANCE.handler.removeCallbacks(agent.unBindTask);
+        TriangleHandler.SingletonHolder.INSTANCE.handler.removeCallbacks(agent.unBindTask);
         agent.canTryBindWhenAlive = false;
         try {
             // Failures from unbindService are logged only, so the local state stays reset anyway.
@@ -479,9 +479,9 @@ public class MyDeviceInterfaceAgent {
         String deviceJson = BitUtils.deviceInfoToJson(deviceInfo);
         PeerDevice peerDevice = new PeerDevice("", true, triangleInfo.isEarphoneHfpIdleState() == 0, triangleInfo.isEarphoneA2dpIdleState() == 0, isBleConnected, triangleInfo.isAnotherDeviceAutoSwitchLinkOpenState() == 1);
         StringBuilder sb = new StringBuilder("syncEarphoneStatus isCallActive:");
-        sb.append(peerDevice.isCallActive());
+        sb.append(peerDevice.isInCalling());
         sb.append(", isMusicActive: ");
-        sb.append(peerDevice.isMusicActive());
+        sb.append(peerDevice.isInBusy());
         Logger2.debug("MyDeviceInterfaceAgent", sb.toString());
         Bundle param = new Bundle();
         param.putString("device_type", DeviceType.HEADSET.getTypeName());
@@ -640,8 +640,8 @@ public class MyDeviceInterfaceAgent {
         boolean supportNotKeepAlive = SdkContext.isNotKeepAliveSupported();
         PreferenceUtils.logBoolean("resetKeepBindTime supportNotKeepAlive:", supportNotKeepAlive, "MyDeviceInterfaceAgent");
         if (supportNotKeepAlive) {
-            TriangleHandler.Holder.INSTANCE.handler.removeCallbacks(this.unBindTask);
-            TriangleHandler.Holder.INSTANCE.handler.postDelayed(this.unBindTask, 20000L);
+            TriangleHandler.SingletonHolder.INSTANCE.handler.removeCallbacks(this.unBindTask);
+            TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(this.unBindTask, 20000L);
         }
     }
 

@@ -2,21 +2,22 @@ package collection;
 
 import com.oplus.melody.model.db.MelodyDbUtils;
 
-import lf.r_2;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public final class CollectionUtils extends BaseCollectionUtils {
+public final class CollectionUtils {
     /**
-     * Walks the sequence once. Empty gives r_2.h, one element gives a single-element list, and
+     * Walks the sequence once. Empty gives emptyList(), one element gives a single-element list, and
      * more gives a new ArrayList in iteration order.
      */
-    public static final List toListOrSingle(ItemSequence sequence) {
+    public static final List toListOrSingle(Sequence sequence) {
         Iterator iterator = sequence.iterator();
         if (!iterator.hasNext()) {
-            return r_2.h;
+            return Collections.emptyList();
         }
         Object first = iterator.next();
         if (!iterator.hasNext()) {

@@ -64,7 +64,7 @@ public abstract class BaseMultiSelectDialog extends AppCompatDialog implements C
         this.summaryText = summary;
         androidx.appcompat.app.AlertDialog dialog = this.alertDialog;
         if (dialog != null) {
-            dialog.p(summary);
+            dialog.setMessage(summary);
         }
     }
 
@@ -77,24 +77,24 @@ public abstract class BaseMultiSelectDialog extends AppCompatDialog implements C
     @Override
     public void show() {
         if (!TextUtils.isEmpty(null)) {
-            this.builder.v(null);
+            this.builder.setTitle((CharSequence) null);
         } else if (this.titleResId != 0) {
-            this.builder.u(this.titleResId);
+            this.builder.setTitle(this.titleResId);
         }
         if (!TextUtils.isEmpty(this.summaryText)) {
-            this.builder.n(this.summaryText);
+            this.builder.setMessage(this.summaryText);
         }
-        this.builder.s(R.string.melody_ui_common_confirm, this.positiveListener);
-        this.builder.o(R.string.melody_ui_common_cancel, this.negativeListener);
+        this.builder.setPositiveButton(R.string.melody_ui_common_confirm, this.positiveListener);
+        this.builder.setNegativeButton(R.string.melody_ui_common_cancel, this.negativeListener);
         // DismissListener type 0 reverts unconfirmed edits on any dismiss not flagged as handled.
-        this.builder.a.o = new DismissListener(this, 0);
+        this.builder.setOnDismissListener(new DismissListener(this, 0));
         MultiSelectDialog multiSelectDialog = (MultiSelectDialog) this;
         // The adapter gets pendingValues itself, so selection changes show without copying.
         MultiSelectAdapter mAdapter = new MultiSelectAdapter(multiSelectDialog.context, multiSelectDialog.entries, multiSelectDialog.entryValues, multiSelectDialog.entrySummaries, multiSelectDialog.pendingValues);
         multiSelectDialog.adapter = mAdapter;
         mAdapter.owner = multiSelectDialog;
-        this.builder.k(mAdapter, null);
-        this.alertDialog = this.builder.f();
+        this.builder.setAdapter(mAdapter, null);
+        this.alertDialog = this.builder.show();
         this.alertDialog.setCanceledOnTouchOutside(true);
     }
 

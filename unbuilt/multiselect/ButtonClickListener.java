@@ -77,9 +77,8 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             // mViewModel is unset. In that case the branch ends by throwing.
             case 3 -> {
                 CustomDressActivity customDressActivity = (CustomDressActivity) target;
-                int i2 = CustomDressActivity.DEFAULT_FLAG;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
-                AppCompatDialog a2 = customDressActivity.confirmDialog;
+                AppCompatDialog a2 = customDressActivity.currentDialog;
                 if (a2 != null) {
                     a2.dismiss();
                 }
@@ -130,14 +129,13 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             }
             case 7 -> {
                 Fragment zenModeFragment = (ZenModeFragment) target;
-                Boolean switchState = ZenModeFragment.sSwitchState;
                 Objects.requireNonNull(zenModeFragment);
                 ArrayList list = new ArrayList<>();
                 list.add("android.permission.READ_PHONE_STATE");
                 if (BtsdkUtils.isEmptyOrNull(list)) {
                     Logger2.println(6, "ZenModeFragment", "jumpToApplicationSettings permList is empty!");
                 } else {
-                    FragmentActivity activity = zenModeFragment.u();
+                    FragmentActivity activity = zenModeFragment.getActivity();
                     // With no activity, this only logs and requests nothing.
                     if (activity == null) {
                         Logger2.println(6, "ZenModeFragment", "jumpToApplicationSettings activity is null!");
@@ -147,7 +145,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 }
             }
             case 8 -> {
-                ((ZenModeSceneFragment.SceneActivityHolder) target).activity.finish();
+                ((ZenModeSceneFragment) target).activity.finish();
             }
             // Only the detecting and ear-scan fragments are stopped and reset. onDetectionStopped
             // runs for any current fragment, including null.
@@ -175,9 +173,9 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             }
             case 11 -> {
                 HearingEnhancementListFragment mFragment1 = (HearingEnhancementListFragment) target;
-                // Dismisses only when T() is true. A null mDialog does nothing.
+                // Dismisses only when isAdded() is true. A null mDialog does nothing.
                 if (mFragment1.mDialog != null) {
-                    boolean isAdded = mFragment1.T();
+                    boolean isAdded = mFragment1.isAdded();
                     if (isAdded) {
                         mFragment1.mDialog.dismiss();
                         return;
@@ -191,7 +189,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 SwitchConfirmDialogFragment.ConfirmListener confirmListener = ((SwitchConfirmDialogFragment) target).viewModel;
                 if (confirmListener != null) {
                     SwitchConfirmListener obveToListener = (SwitchConfirmListener) confirmListener;
-                    obveToListener.fragment.onSwitchConfirm(obveToListener.enable);
+                    obveToListener.fragment.updateSwitch(obveToListener.enable);
                     return;
                 }
             }

@@ -39,7 +39,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 dialog2.handled = false;
             }
             case 1 -> {
-                int flag = DetailMainActivity.DEFAULT_FLAG;
                 ((DetailMainActivity) target).finish();
             }
             case 2 -> {
@@ -57,7 +56,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 ((FindDeviceFragment) target).dialog = null;
             }
             default -> {
-                int flag = FitDetectionActivity.DEFAULT_FLAG;
                 ((FitDetectionActivity) target).finish();
             }
         }

@@ -41,6 +41,6 @@ public final class SentinelLiveData<T> extends EarphoneLiveData<T> {
         this.value = value;
         // The field is written before posting, so getValue already returns the new value when
         // observers run.
-        return MelodyThreads.MainHandlerHolder.handler.post(new DispatchTask(this, value, 4));
+        return MelodyThreads.SerialExecutors.mainHandler.post(new DispatchTask(this, value, 4));
     }
 }

@@ -54,7 +54,7 @@ public class SeizeConnectManager {
             // -1 when the intent carries no state extra.
             int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
             // State handling runs on the TriangleHandler thread, not the receiver thread.
-            TriangleHandler.Holder.INSTANCE.handler.post(new DispatchRunnable(this, state, device, 5));
+            TriangleHandler.SingletonHolder.INSTANCE.handler.post(new DispatchRunnable(this, state, device, 5));
         }
     };
 
@@ -125,7 +125,7 @@ public class SeizeConnectManager {
         this.selfSeizeTimes.put(address, Long.valueOf(SystemClock.elapsedRealtime()));
         SeizeTimeoutTask task = new SeizeTimeoutTask(address);
         this.pendingSeizeTasks.put(address, task);
-        TriangleHandler.Holder.INSTANCE.handler.postDelayed(task, 16000L);
+        TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(task, 16000L);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SeizeConnectManager {
         this.selfSeizeTimes.remove(address);
         SeizeTimeoutTask task = this.pendingSeizeTasks.get(address);
         if (task != null) {
-            TriangleHandler.Holder.INSTANCE.handler.removeCallbacks(task);
+            TriangleHandler.SingletonHolder.INSTANCE.handler.removeCallbacks(task);
             this.pendingSeizeTasks.remove(address);
         }
     }

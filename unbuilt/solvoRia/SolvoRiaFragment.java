@@ -32,7 +32,7 @@ import app.headset.shoot.SetResultConsumer;
 import app.inputcontent.CallbackAdapter;
 import app.ui.preference.PreferenceUpdateTask;
 import app.livedata.FutureWrapper;
-import app.livedata.LiveDataExtensionsKt;
+import livedata.LiveDataUtils;
 import app.livedata.MelodyThreads;
 import renmezo.filter.RenmeZoFilterHelper;
 import app.util.BitUtils;
@@ -130,7 +130,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         this.viewModel.productId = intent.getStringExtra("product_id");
         String str = this.macAddress;
         // Observe the earphone state as a SolvoRiaVO
-        Transformations.a(LiveDataExtensionsKt.map(Transformations.a(EarphoneRepository.getInstance().getEarphoneLiveData(str)), EarphoneMapper.INSTANCE)).observe(this,  new ChangeDispatcher(this, 5));
+        Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(str)), EarphoneMapper.ACCOUNT_MAPPER)).observe(this,  new ChangeDispatcher(this, 5));
         setHasOptionsMenu(true);
         // The filter check runs only when the channel switch was not removed.
         if (this.channelSwitchPreference != null) {

@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
 import java.util.concurrent.CompletableFuture;
 
-import callbacks.RunnableVoid;
+import app.livedata.MelodyThreads;
 import firmware.CallbackHandler;
 import renmezo.filter.RenmeZoSppConnector;
 import util.Logger2;
@@ -48,7 +48,12 @@ public class TelraLorConnectListener implements RenmeZoSppConnector.ConnectCallb
          TelraLorFragment fragment = ref.fragment;
          fragment.telraLorFuture = EarphoneRepository.getInstance().startTelraLor(fragment.address);
          // Callbacks attach to the future just stored, not to the cancelled one.
-         ref.fragment.telraLorFuture.thenAccept(new RunnableVoid(ref, 14)).exceptionally(new CallbackHandler(ref, 11));
+         // A refused start (status != 0) ends the test as failed, like an exception does.
+         ref.fragment.telraLorFuture.thenAccept(result -> {
+            if (result == null || result.getSetCommandStatus() != 0) {
+               MelodyThreads.runOnMainThread(() -> ref.fragment.updateCompletePanel(null));
+            }
+         }).exceptionally(new CallbackHandler(ref, 11));
          ref.fragment.detectButton.setEnabled(false);
          ref.fragment.detectButton.setVisibility(0);
          ref.fragment.detectButton.setText(R.string.melody_ui_fit_detection_btn_detecting);

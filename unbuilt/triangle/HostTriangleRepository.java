@@ -37,7 +37,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public final SyncExecutor presenter;
 
     public HostTriangleRepository() {
-        this.presenter = SyncExecutor.SingletonHolder.instance;
+        this.presenter = SyncExecutor.SingletonHolder.INSTANCE;
         // Device info changes are observed for the whole life of the repository.
         LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new ChangeObserver(this, 11));
     }
@@ -77,7 +77,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
         SyncExecutor executor = this.presenter;
         // Without a presenter, the request is dropped silently.
         if (executor != null) {
-            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.instance;
+            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
             j_2 task = new j_2(executor, 27);
             // Work is posted so it runs on the triangle handler's thread, not the caller's.
             triangleHandler.handler.post(task);
@@ -88,7 +88,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public void syncHostIsOccupyManual(String str, boolean z) {
         SyncExecutor executor = this.presenter;
         if (executor != null) {
-            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.instance;
+            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
             OccupyManualTask task = new OccupyManualTask(z, str);
             triangleHandler.handler.post(task);
         }
@@ -98,7 +98,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public void syncHostTriangleVersionInfoToEarphone() {
         SyncExecutor executor = this.presenter;
         if (executor != null) {
-            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.instance;
+            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
             SyncTask task = new SyncTask(executor, 2);
             // The 200 ms delay also applies to the related device sync below.
             triangleHandler.handler.postDelayed(task, 200L);
@@ -109,7 +109,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public void syncRelatedDeviceInfoToEarphone() {
         SyncExecutor executor = this.presenter;
         if (executor != null) {
-            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.instance;
+            TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
             androidx.recyclerview.widget.g task = new androidx.recyclerview.widget.g(executor, 19);
             triangleHandler.handler.postDelayed(task, 200L);
         }

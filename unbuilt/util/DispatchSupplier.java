@@ -97,7 +97,7 @@ public final class DispatchSupplier implements Supplier {
                 // Only the view model is null-checked; the earphone itself is looked up by address
                 // in the repository.
                 Objects.requireNonNull(solvoRiaFragment.viewModel);
-                return EarphoneRepository.getInstance().getEarphone(earphoneAddress);
+                return EarphoneRepository.getInstance().getEarphoneByAddress(earphoneAddress);
             // Any taskType outside 0 to 8 lands here. It blocks the caller for up to 3 seconds
             // while Glide loads the file, and returns null after logging on a timeout or any load
             // error.

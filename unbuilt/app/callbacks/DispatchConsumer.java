@@ -40,7 +40,7 @@ import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 
 import app.detail.DetailMainFragment;
 
-import app.dispatch1.DispatchRunnable;
+import app.ui.components.NoiseReductionTask;
 
 import app.dispatch2.DispatchTask;
 
@@ -57,7 +57,7 @@ import util.Logger2;
 
 import app.listener.BaseZaldaRioFragment;
 
-import telralor.TelraLorFragmentRef;
+import telralor.TelraLorFragment.TelraLorFragmentRef;
 
 import app.discovery.EarphoneDiscoveryManager;
 
@@ -93,7 +93,7 @@ import app.event.TrackEvent;
 
 import scene.SceneInfo;
 
-import btevent.BluetoothDataEvent;
+import app.event.BluetoothDataEvent;
 
 import multiselect.StringSetValue;
 
@@ -145,7 +145,7 @@ public final class DispatchConsumer implements Consumer {
                 DualEarphoneState dualEarphoneState = (DualEarphoneState) obj;
                 List<String> activityNames = EarphoneDiscoveryManager.discoveryActivityNames;
                 Objects.requireNonNull(earphoneDiscoveryManager);
-                EarWearDetectDTO earWearDetectDTO = dualEarphoneState.primary;
+                EarWearDetectDTO earWearDetectDTO = dualEarphoneState.value;
                 if (Logger2.DEBUG_ENABLED) {
                     Logger2.logDebug("DiscoveryActionManager", "onWearDetectChangeEvent " + earWearDetectDTO);
                 }
@@ -197,7 +197,7 @@ public final class DispatchConsumer implements Consumer {
                 BluetoothReceiveData bluetoothReceiveData = (BluetoothReceiveData) bluetoothDataEvent.value;
                 // The event value must be BluetoothReceiveData. Its event id and data are
                 // repackaged into a BluetoothReceiveDTO for receiveData.
-                localBluetoothService.receiveData.m(new BluetoothReceiveDTO(bluetoothReceiveData.getEventId(), bluetoothReceiveData.getData()));
+                localBluetoothService.receiveData.postValue(new BluetoothReceiveDTO(bluetoothReceiveData.getEventId(), bluetoothReceiveData.getData()));
                 return;
             case 4:
                 // Here the captured object is the address assigned to each entity passed in.
@@ -209,16 +209,16 @@ public final class DispatchConsumer implements Consumer {
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
                 // Only the entity matching the given one is removed, directly from the list held
                 // by allEntitiesLiveData. With no match the list stays unchanged.
-                HearingEnhancementEntity findMatchEntity = HearingEnhancementEntity.findMatchEntity(hearingEnhancementEncryptDao.allEntitiesLiveData.d(), hearingEnhancementEntity);
+                HearingEnhancementEntity findMatchEntity = HearingEnhancementEntity.findMatchEntity(hearingEnhancementEncryptDao.allEntitiesLiveData.getValue(), hearingEnhancementEntity);
                 if (findMatchEntity != null) {
-                    hearingEnhancementEncryptDao.allEntitiesLiveData.d().remove(findMatchEntity);
+                    hearingEnhancementEncryptDao.allEntitiesLiveData.getValue().remove(findMatchEntity);
                     return;
                 }
                 return;
             case 6:
                 EarphoneDTO earphoneDTO = (EarphoneDTO) this.captured;
                 ConnectDevice connectDevice = (ConnectDevice) obj;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.CONNECT_COUNT;
+                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.REQUEST_COUNTER;
                 FirmwareTracker.trackFirmwareConnectDevices(earphoneDTO.getProductId(), earphoneDTO.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(earphoneDTO), 1, connectDevice.getConnectTimes(), connectDevice.getDeviceName(), connectDevice.getAddress());
                 return;
             case 7:
@@ -256,24 +256,24 @@ public final class DispatchConsumer implements Consumer {
                 if (BtsdkUtils.areEqual("NoiseReductionSelectItem" + noiseReductionSelectItem, modeChangeEvent.key)) {
                     Fragment fragment = modeChangeEvent.fragment;
                     String modeName = modeChangeEvent.modeName;
-                    noiseReductionSelectItem.updateTipSummary(noiseReductionSelectItem.jumpPreference, modeName, noiseReductionSelectItem.position);
+                    noiseReductionSelectItem.updateTipSummary(noiseReductionSelectItem.jumpPreference, modeName, noiseReductionSelectItem.getPosition());
                     // Only the first child mode whose localized title equals modeName is selected.
                     // If none matches, the listener is not called, but the summary above and the
                     // panel call below still run.
-                    for (ProductConfig.NoiseReductionMode noiseReductionMode : noiseReductionSelectItem.mode.getChildrenMode()) {
-                        if (TextUtils.equals(modeName, NoiseReductionUtils.getTitle(noiseReductionSelectItem.context, Integer.valueOf(noiseReductionMode.getModeType())))) {
-                            NoiseReductionChildItem.ItemClickListener itemClickListener = noiseReductionSelectItem.listener;
+                    for (ProductConfig.NoiseReductionMode noiseReductionMode : noiseReductionSelectItem.getMode().getChildrenMode()) {
+                        if (TextUtils.equals(modeName, NoiseReductionUtils.getTitle(noiseReductionSelectItem.getContext(), Integer.valueOf(noiseReductionMode.getModeType())))) {
+                            NoiseReductionChildItem.ItemClickListener itemClickListener = noiseReductionSelectItem.getListener();
                             if (itemClickListener != null) {
                                 itemClickListener.onModeSelected(noiseReductionSelectItem, noiseReductionMode);
                             }
                             break;
                         }
                     }
-                    // Y0() is called only when the event's fragment sits inside a panel of this
+                    // dismiss() is called only when the event's fragment sits inside a panel of this
                     // type. A null fragment skips it.
-                    Fragment parentFragment = fragment != null ? fragment.C : null;
+                    Fragment parentFragment = fragment != null ? fragment.getParentFragment() : null;
                     if (parentFragment instanceof com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) {
-                        ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) parentFragment).Y0();
+                        ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) parentFragment).dismiss();
                         return;
                     }
                     return;
@@ -282,7 +282,6 @@ public final class DispatchConsumer implements Consumer {
             case 10:
                 NoiseReductionButtonSeekBarView noiseReductionButtonSeekBarView = (NoiseReductionButtonSeekBarView) this.captured;
                 SetCommandDTO seekBarCommandState = (SetCommandDTO) obj;
-                int seekBarDefaultLevel = NoiseReductionButtonSeekBarView.DEFAULT_LEVEL;
                 // The refresh is skipped when the view has no context, the state is null, the
                 // address is empty or belongs to another device, or the status is 0. Only non-zero
                 // statuses for this device reach the post.
@@ -291,7 +290,7 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // Posting through rootView runs the refresh on the view's UI thread, whatever
                 // thread delivered the state.
-                noiseReductionButtonSeekBarView.rootView.post(new androidx.recyclerview.widget.g(noiseReductionButtonSeekBarView, 29));
+                noiseReductionButtonSeekBarView.rootView.post(new NoiseReductionTask(noiseReductionButtonSeekBarView, 1));
                 return;
             case 11:
                 ZenModeScenePresenter zenModeScenePresenter = (ZenModeScenePresenter) this.captured;
@@ -314,8 +313,8 @@ public final class DispatchConsumer implements Consumer {
                 // reference is still alive. Otherwise the images are not preloaded.
                 if (sceneList != null && sceneContext != null) {
                     for (SceneInfo sceneInfo : sceneList) {
-                        RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.f(sceneContext).s(sceneInfo.getImgUrl()).h(com.bumptech.glide.load.engine.DiskCacheStrategy.c)).F(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
-                        imageRequest.Q(new d3.g<>(imageRequest.I, 300, 300), null, imageRequest, com.bumptech.glide.util.Executors.a);
+                        RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(sceneContext).load(sceneInfo.getImgUrl()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
+                        imageRequest.preload(300, 300);
                     }
                 }
                 // loading is cleared only after the list is stored and the image requests are
@@ -361,11 +360,11 @@ public final class DispatchConsumer implements Consumer {
                 if (fitCommandState.getSetCommandStatus() == 15) {
                     if (telraLorFragmentRef.fragment.isContextAvailable()) {
                         com.garberex.appcompat.dialog.app.AlertDialogBuilder dialogBuilder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(telraLorFragmentRef.fragment.requireContext(), (int) R.style.COUIAlertDialog_BottomWarning);
-                        dialogBuilder.h();
-                        dialogBuilder.u(R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips);
-                        dialogBuilder.s(R.string.melody_ui_got_it, null);
-                        dialogBuilder.a.m = false;
-                        dialogBuilder.f();
+                        dialogBuilder.setWarningStyle();
+                        dialogBuilder.setTitle(R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips);
+                        dialogBuilder.setPositiveButton(R.string.melody_ui_got_it, null);
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.show();
                     } else {
                         Logger2.log(6, "TelraLorFragment", "doTelraLor show failed. context is null");
                         return;
@@ -376,7 +375,8 @@ public final class DispatchConsumer implements Consumer {
                 // Any failure other than the dialog-less return above ends here. Status 16 posts
                 // its tip, and other non-zero statuses post a null tip. The timer is then
                 // cancelled.
-                MelodyThreads.runOnMainThread(new DispatchRunnable(telraLorFragmentRef, tipText, 27));
+                String refreshTip = tipText;
+                MelodyThreads.runOnMainThread(() -> telraLorFragmentRef.fragment.refreshForAddress(refreshTip));
                 telraLorFragmentRef.fragment.fitTimer.cancel();
                 return;
             case 15:
@@ -397,7 +397,7 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // The page set is published only after every title, intro and link has been
                 // resolved, so observers never see unresolved text.
-                guideViewModel.pagesData.m(guidePageSet);
+                guideViewModel.pagesData.postValue(guidePageSet);
                 return;
             case 16:
                 ControlConstants controlConstants = (ControlConstants) this.captured;
@@ -421,7 +421,7 @@ public final class DispatchConsumer implements Consumer {
                         // The scan-mode result is handled on the main executor by
                         // EarScanStopCallback. A failure of either stage is passed to the
                         // CaseDispatcher handler added next.
-                        CompletableFuture<Void> thenAcceptAsync = earScanMode.thenAcceptAsync((Consumer<? super Boolean>) new ActionConsumer(earScanStopCallback, 11), MelodyThreads.SerialExecutors.mainExecutor);
+                        CompletableFuture<Void> thenAcceptAsync = earScanMode.thenAcceptAsync((Consumer<? super SetCommandDTO>) new ActionConsumer(earScanStopCallback, 11), MelodyThreads.SerialExecutors.mainExecutor);
                         if (thenAcceptAsync != null) {
                             thenAcceptAsync.exceptionally((Function) new CaseDispatcher(controlConstants, 12));
                             return;
@@ -489,10 +489,9 @@ public final class DispatchConsumer implements Consumer {
                 // This branch serves every id that no case above claims.
                 BriroMexPrepareDetectFragment briroMexPrepareDetectFragment = (BriroMexPrepareDetectFragment) this.captured;
                 SetCommandDTO earScanCommandState = (SetCommandDTO) obj;
-                int prepareZero = BriroMexPrepareDetectFragment.ZERO;
                 Objects.requireNonNull(briroMexPrepareDetectFragment);
                 if (earScanCommandState.getSetCommandStatus() == 0) {
-                    Logger2.logDebug("HearingEnhancementPrepareDetectFragment", "earScanCallback send success..., mDetectionId = " + briroMexPrepareDetectFragment.detectionId);
+                    Logger2.logDebug("HearingEnhancementPrepareDetectFragment", "earScanCallback send success..., mDetectionId = " + briroMexPrepareDetectFragment.mDetectionId);
                     // clickable is restored on both success and failure, so the user can retry
                     // after a failed send.
                     briroMexPrepareDetectFragment.clickable = true;

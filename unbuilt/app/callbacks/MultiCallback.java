@@ -22,12 +22,10 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 
 import com.coloros.oppopods.R;
-import com.oplus.melody.common.widget.transparentvideo.VideoRenderer;
 import com.oplus.melody.model.repository.earphone.BoxCoverActionDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.zenmode.DressFileSupplier;
-import com.oplus.melody.ui.component.detail.about.NetworkView;
 import com.oplus.melody.ui.component.detail.autoswitchlink.AutoSwitchLinkItemUi;
 import com.oplus.melody.ui.component.detail.diagnostic.DiagnosticItem;
 import com.oplus.melody.ui.component.detail.dress.custom.CustomDressActivity;
@@ -60,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One class serves many callback interfaces. The tag picks the behaviour in apply, onClick and
  * onResult, and each tag must be paired with a target of the type its branch casts to.
  */
-public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.Applier, androidx.arch.core.util.Function, NetworkView.Listener, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, androidx.activity.result.ActivityResultCallback, ValueCallback {
+public final class MultiCallback implements ApplierHost.Applier, androidx.arch.core.util.Function, RenmeZoFilterHelper.ResultCallback, RenmeZoFilterHelper.CompletionCallback, androidx.activity.result.ActivityResultCallback, ValueCallback {
 
     // Selects which callback this instance stands for
     public final int tag;
@@ -84,7 +82,7 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                 ZaldaRioVO result = null;
                 // A null DTO yields null rather than the current value.
                 if (dto != null) {
-                    ZaldaRioVO vo = BeanCopier.copyOf((ZaldaRioVO) controller.d(), ZaldaRioVO.class);
+                    ZaldaRioVO vo = BeanCopier.copyOf((ZaldaRioVO) controller.getValue(), ZaldaRioVO.class);
                     result = vo;
                     // A null or empty list leaves the previous values in place instead of clearing
                     // them.
@@ -110,17 +108,16 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
             case 2 : {
                 EarphoneRepositoryServerImpl controller = (EarphoneRepositoryServerImpl) target;
                 BoxCoverActionDTO dto = (BoxCoverActionDTO) data;
-                AtomicInteger mPendingRefreshProperty = EarphoneRepositoryServerImpl.COUNTER;
+                AtomicInteger mPendingRefreshProperty = EarphoneRepositoryServerImpl.REQUEST_COUNTER;
                 Objects.requireNonNull(controller);
                 // A null DTO still triggers a lookup, with a null address.
                 String macAddress = dto == null ? null : dto.getMacAddress();
-                return controller.getByAddress(macAddress);
+                return controller.getEarphoneDTO(macAddress);
             }
 
             case 3 : {
                 DeviceStateMonitor controller = (DeviceStateMonitor) target;
                 DeviceStateMonitor.State state = (DeviceStateMonitor.State) data;
-                int flags = DeviceStateMonitor.FLAGS;
                 BtsdkUtils.requireNonNullArg(controller, "this$0");
                 BtsdkUtils.checkNotNull(state);
                 // True for every state except USER_PRESENT.
@@ -193,10 +190,9 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
      * main thread.
      */
     @Override
-    public final void f(final Object data) {
+    public final void onActivityResult(final Object data) {
         CustomDressActivity activity = (CustomDressActivity) this.target;
         ActivityResult result = (ActivityResult)data;
-        int flags = CustomDressActivity.FLAGS;
         BtsdkUtils.requireNonNullArg(activity, "this$0");
 
         // -1 is Activity.RESULT_OK; a cancelled or failed pick does nothing.
@@ -213,7 +209,6 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                         // message.
                         if (resultedType != null) {
                             Logger2.debug("CustomDressActivity", "mAlbumLauncher type:" + resultedType + " uri:" + uri);
-                            MimeUtils utils = MimeUtils.instance;
                             // Only MIME types with an entry in mimeToExtension are accepted.
                             boolean resolved = MimeUtils.mimeToExtension.get(resultedType) != null;
 
@@ -281,7 +276,6 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
                                 }
 
                                 limitLayout.setVisibility(8);
-                                MimeUtils utils1 = MimeUtils.instance;
                                 // Only non-GIF images hide the three battery labels; 4 is
                                 // View.INVISIBLE, so they keep their layout space.
                                 if (BtsdkUtils.areEqual(MimeUtils.getMediaType(resultedType), "image") && !BtsdkUtils.areEqual(resultedType, "image/gif")) {
@@ -343,7 +337,12 @@ public final class MultiCallback implements VideoRenderer.Listener, ApplierHost.
         StatementDialogHelper.handleComplete((StatementDialogHelper) this.target);
     }
 
+    /** As a link's click action (ApplierHost.Applier) it runs the completion. */
     @Override
+    public void apply() {
+        onComplete();
+    }
+
     public void onClick() {
         switch (tag) {
             case 7 : {

@@ -416,7 +416,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         personalNoiseEarCheckDialog.toast.show();
                         Logger2.debug("PersonalizedNoiseNotExistDialogFragment", "onRetry: !mBothInEar warm...");
                     } else {
-                        // The event is posted before S0 is called, so it goes out before the
+                        // The event is posted before dismiss() is called, so it goes out before the
                         // dialog changes state.
                         EventBus.post(new IntegerValue(1));
                         personalNoiseEarCheckDialog.dismiss();

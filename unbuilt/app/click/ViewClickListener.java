@@ -45,7 +45,6 @@ import app.livedata.MelodyThreads;
 
 import app.detail2.DispatchFunction;
 
-import app.earphone.event.DispatchConsumer;
 
 import app.track.AppTrackHelper;
 
@@ -66,7 +65,7 @@ import ge.NoiseModePopup;
 import obtatix.ui.ObtaTixListFragment;
 import obtatix.ui.ObtaTixViewModel;
 
-import throttle.ClickThrottle;
+import model.timing.TimedValue;
 
 import util.AppContext;
 import util.Logger2;
@@ -109,22 +108,22 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 StepperView stepper = (StepperView) this.target;
-                int value = stepper.value;
-                int maxValue = stepper.maxValue;
+                int value = stepper.getValue();
+                int maxValue = stepper.getMaxValue();
                 // Raises value by step but never past maxValue; for example value 8, step 5, max
                 // 10 gives 10. Listener, throttle and text change only when the value actually
                 // moved.
                 if (value < maxValue) {
-                    int next = value + stepper.step;
-                    stepper.value = next < maxValue ? next : maxValue;
+                    int next = value + stepper.getStep();
+                    stepper.setValue(next < maxValue ? next : maxValue);
                     stepper.updateValueText();
-                    StepperView.OnValueChangedListener listener = stepper.onChangedListener;
+                    StepperView.OnChangedListener listener = stepper.getOnChangedListener();
                     if (listener != null) {
-                        listener.onValueChanged(stepper.value);
+                        listener.onChanged(stepper.getValue());
                     }
                     // Stamps the time of the last accepted increment on the throttle;
                     // requireNonNull makes a missing throttle fail here.
-                    ClickThrottle throttle = stepper.throttle;
+                    TimedValue throttle = stepper.getThrottle();
                     Objects.requireNonNull(throttle);
                     throttle.offset = System.currentTimeMillis();
                 }
@@ -152,7 +151,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         // 200 ms check. Debounced clicks leave lastId unchanged, so the window
                         // runs from the last accepted click.
                         if (adapter.owner != null) {
-                            adapter.clickHistory.add(0, value);
+                            adapter.selectedValues.add(0, value);
                             MultiSelectDialog dialog = (MultiSelectDialog) adapter.owner;
                             if (dialog.pendingValues == null) {
                                 dialog.pendingValues = new HashSet<>();
@@ -161,12 +160,12 @@ public final class ViewClickListener implements View.OnClickListener {
                             // Mode 2 allows at most two values. Once two are held, a new value
                             // replaces the one firstChoice reports; if firstChoice is null the set
                             // stays as it was, yet the click still counts as a change.
-                            if (dialog.selectMode == 2) {
+                            if (dialog.chooseMode == 2) {
                                 if (dialog.pendingValues.size() < 2) {
                                     dialog.pendingValues.add(value);
                                 } else if (!dialog.pendingValues.contains(value)) {
                                     // replace the earlier choice with the new one
-                                    CharSequence sequence = dialog.firstChoice.getValue();
+                                    CharSequence sequence = dialog.adapter.getPreferredValue();
                                     if (sequence != null) {
                                         dialog.pendingValues.remove(sequence.toString());
                                         dialog.pendingValues.add(value);
@@ -189,8 +188,8 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                             // Pushes the set to the dialog before listeners read it, so summary
                             // and toasts see the result of this click.
-                            dialog.updateValues(dialog.pendingValues);
-                            BaseMultiSelectDialog.OnValueChangeListener valueListener = dialog.onValueChangeListener;
+                            dialog.setAdapterValues(dialog.pendingValues);
+                            BaseMultiSelectDialog.ChoiceCallback valueListener = dialog.callback;
                             if (valueListener != null) {
                                 MultiSelectDialogFragment fragment = (MultiSelectDialogFragment) ((CallbackAdapter) valueListener).target;
                                 // An empty value skips the summary and toast but has already been
@@ -198,7 +197,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                 if (TextUtils.isEmpty(value)) {
                                     Logger2.debug("MultiSelectListPreferenceDialogFragment",
                                             "choose item value is null , return.");
-                                } else if (fragment.T() && fragment.x() != null) {
+                                } else if (fragment.isAdded() && fragment.getContext() != null) {
                                     Set<String> set = fragment.dialog.pendingValues;
                                     if (set != null) {
                                         count = set.size();
@@ -209,7 +208,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                     // refused deselection shows one of two toasts: minimum 2 with
                                     // two chosen, or a single value left.
                                     if (changed != 0) {
-                                        fragmentDialog.setSummary(ControlFunctionUtils.getNoiseReductionTips(fragment.x(), count, fragment.themeIndex));
+                                        fragmentDialog.setSummary(ControlFunctionUtils.getNoiseReductionTips(fragment.getContext(), count, fragment.themeIndex));
                                     } else if (minimumChooseCount == 2 && count == 2) {
                                         Context context = AppContext.context;
                                         BtsdkUtils.showToastText(context,
@@ -238,7 +237,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (pending != null) {
                     pending.cancel(true);
                 }
-                if (activity.earDetectViewModel == null) {
+                if (activity.mEarDetectViewModel == null) {
                     // If throwUninitialized returns, throw null still raises a
                     // NullPointerException, so execution never continues with a missing view
                     // model. The same pattern guards the other required fields below.
@@ -252,7 +251,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 CompletableFuture future = EarphoneRepository.getInstance().setWelleVelMode(address, true);
                 activity.pendingStatus = future;
                 EarDetectFinishAction action = new EarDetectFinishAction(activity);
-                CompletableFuture acceptFuture = future.thenAccept(new DispatchConsumer(action, 11));
+                CompletableFuture acceptFuture = future.thenAccept(result -> action.invoke((SetCommandDTO) result));
                 if (acceptFuture != null) {
                     acceptFuture.exceptionally(new DispatchFunction(activity, 8));
                 }
@@ -313,23 +312,23 @@ public final class ViewClickListener implements View.OnClickListener {
                 } else {
                     NoiseModePopup modePopup = item.modePopup;
                     Fragment panel = item.panel;
-                    // count is still 0 here, so this tests panel.T(). A panel that passes is
-                    // closed with Y0() before a new one takes its place, which keeps two panels
+                    // count is still 0 here, so this tests panel.isAdded(). A panel that passes is
+                    // closed with dismiss() before a new one takes its place, which keeps two panels
                     // from stacking.
-                    if (panel != null && (panel.T() ? 1 : count) != 0) {
+                    if (panel != null && (panel.isAdded() ? 1 : count) != 0) {
                         com.garberex.appcompat.panel.COUIBottomSheetDialogFragment shownPanel = item.panel;
                         if (shownPanel != null) {
-                            shownPanel.Y0();
+                            shownPanel.dismiss();
                         }
                     }
                     // The new panel is stored in item.panel before it is shown, so the next click
                     // can close it.
                     com.garberex.appcompat.panel.COUIBottomSheetDialogFragment newPanel = new com.garberex.appcompat.panel.COUIBottomSheetDialogFragment();
                     item.panel = newPanel;
-                    newPanel.z0 = modePopup;
-                    DetailMainViewModel viewModel = item.viewModel;
+                    newPanel.setMainPanelFragment(modePopup.fragment);
+                    DetailMainViewModel viewModel = item.getViewModel();
                     BtsdkUtils.checkNotNull(viewModel);
-                    newPanel.X0(viewModel.fragmentManager, "dialog_fragment_tag");
+                    newPanel.show(viewModel.fragmentManager, "dialog_fragment_tag");
                 }
                 return;
             }
@@ -346,20 +345,20 @@ public final class ViewClickListener implements View.OnClickListener {
                 } else {
                     Logger2.debug("PersonalizedNoiseFailedDialogFragment", "onStart: mOnClickListener is null...");
                     if (!fragment.mBothInEar) {
-                        String string = fragment.x().getString(R.string.melody_ui_personalized_noise_reduction_wear_check);
+                        String string = fragment.requireContext().getString(R.string.melody_ui_personalized_noise_reduction_wear_check);
                         Toast toast = fragment.toast;
                         // Cancels any earlier toast so repeated taps do not queue toasts; length 0
                         // is Toast.LENGTH_SHORT.
                         if (toast != null) {
                             toast.cancel();
                         }
-                        (fragment.toast = Toast.makeText(fragment.x().getApplicationContext(), string, 0)).show();
+                        (fragment.toast = Toast.makeText(fragment.requireContext().getApplicationContext(), string, 0)).show();
                         Logger2.debug("PersonalizedNoiseFailedDialogFragment", "onRetry: !mBothInEar warm...");
                     } else {
                         // Both earbuds in ear: posts IntegerValue(1) on the event bus, then calls
-                        // S0(false, false).
+                        // dismiss().
                         EventBus.post(new IntegerValue(1));
-                        fragment.S0(false, false);
+                        fragment.dismiss();
                     }
                 }
                 return;
@@ -369,7 +368,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 RenmeZoFilterHelper helper = RenmeZoFilterHelper.getInstance();
                 Context context = fragment.context;
                 String macAddress = fragment.macAddress;
-                helper.jumpToFunction(context, macAddress, "channelSwitch", null);
+                helper.refreshFilterAsync(context, macAddress, "channelSwitch", null);
                 return;
             }
             case 9: {
@@ -385,31 +384,31 @@ public final class ViewClickListener implements View.OnClickListener {
                     entity = null;
                 }
                 if (entity != null) {
-                    int mode = adapter.mode;
+                    int mode = adapter.selectMode;
                     if (mode != 1) {
                         if (mode == 2) {
                             MelodyCompatCheckBox box = (MelodyCompatCheckBox) view.findViewById(R.id.check_box);
                             // A disabled box is never toggled; the click only shows the
                             // delete-disabled toast, and only when a disabled listener is set.
                             if (!box.isEnabled()) {
-                                BriroMexListAdapter.OnDisabledClickListener disabledListener = adapter.mOnDisabledClickListener;
+                                BriroMexListAdapter.OnDataChangeListener disabledListener = adapter.dataChangeListener;
                                 if (disabledListener != null) {
                                     Fragment fragment = ((AdapterListenerHolder) disabledListener).fragment;
-                                    BtsdkUtils.showToastText(AppContext.context, fragment.P(R.string.melody_common_gold_hearing_delete_disable));
+                                    BtsdkUtils.showToastText(AppContext.context, fragment.getString(R.string.melody_common_gold_hearing_delete_disable));
                                 }
                             } else {
                                 // The set is updated from the state before toggle(), so
-                                // selectedSet and the box change together; state 2 removes, any
+                                // selectedEntities and the box change together; state 2 removes, any
                                 // other state adds.
                                 if (box.getState() == 2) {
-                                    adapter.selectedSet.remove(entity);
+                                    adapter.selectedEntities.remove(entity);
                                 } else {
-                                    adapter.selectedSet.add(entity);
+                                    adapter.selectedEntities.add(entity);
                                 }
                                 box.toggle();
-                                BriroMexListAdapter.OnSelectionChangedListener selectionListener = adapter.mOnSelectionChangedListener;
+                                BriroMexListAdapter.OnSelectionChangedListener selectionListener = adapter.selectionChangedListener;
                                 if (selectionListener != null) {
-                                    Set<HearingEnhancementEntity> selected = adapter.selectedSet;
+                                    Set<HearingEnhancementEntity> selected = adapter.selectedEntities;
                                     ((MenuItemHandler) selectionListener).onSelectionChanged(selected);
                                 }
                             }
@@ -419,36 +418,36 @@ public final class ViewClickListener implements View.OnClickListener {
                         // Loading starts before the listener runs; the switch state is set later
                         // by setSwitchState or the async chain.
                         couiSwitch.startLoading();
-                        BriroMexListAdapter.OnStateChangeListener stateListener = adapter.mOnStateChangeListener;
+                        BriroMexListAdapter.OnStateChangeListener stateListener = adapter.stateChangeListener;
                         if (stateListener != null) {
                             // isChecked is the requested state, the opposite of what the switch
                             // shows now.
                             boolean isChecked = !couiSwitch.isChecked();
-                            HearingEnhancementListFragment fragment = ((CheckBoxStateListener) stateListener).fragment;
+                            HearingEnhancementListFragment fragment = ((CheckBoxStateListener) stateListener).owner;
                             Logger2.info("HearingEnhancementListFragment",
                                     "onItemClick.switch status, isChecked: " + isChecked + ", entity getUid: "
                                     + entity.getUid() + ", addr: " + entity.getAddress() + ", name: "
                                     + entity.getName() + ", index: " + entity.getLocalIndex(), null);
                             // Turning on needs non-null data and list, a non-empty uid and
-                            // checkUid to pass; if any fails, no request is sent.
+                            // isIntegerString to pass; if any fails, no request is sent.
                             if (isChecked) {
                                 BriroMexDataDTO data = entity.getData();
                                 if (data != null && data.getHearingEnhancementList() != null) {
                                     String uid = entity.getUid();
-                                    if (!TextUtils.isEmpty(uid) && fragment.checkUid(uid)) {
-                                        HearingEnhancementViewModel viewModel = fragment.viewModel;
-                                        viewModel.setRestoreDesId(viewModel.currentAddress, data.getRestoreDesId());
+                                    if (!TextUtils.isEmpty(uid) && fragment.isIntegerString(uid)) {
+                                        HearingEnhancementViewModel viewModel = fragment.mViewModel;
+                                        viewModel.setEarRestoreData(viewModel.address, data.getRestoreDesId());
                                         // parseInt throws NumberFormatException for a uid that is
-                                        // not a decimal int; checkUid runs before it.
+                                        // not a decimal int; isIntegerString runs before it.
                                         int uidValue = Integer.parseInt(uid);
                                         // Passes its own copy of the list, so the request does not
                                         // hold the entity's list.
                                         ArrayList list = new ArrayList<>(data.getHearingEnhancementList());
-                                        HearingEnhancementViewModel applyViewModel = fragment.viewModel;
+                                        HearingEnhancementViewModel applyViewModel = fragment.mViewModel;
                                         // The result step runs on the main executor because it
                                         // touches the switch; any failure in the chain reaches
                                         // ExceptionHandlingFunction.
-                                        applyViewModel.applyHearingEnhancement(applyViewModel.currentAddress, 3, uidValue, entity.getName(), list)
+                                        applyViewModel.sendHearingDetectData(applyViewModel.address, 3, uidValue, entity.getName(), list)
                                                 .thenCompose(new DiscoveryFunction(fragment, data, uidValue, 2))
                                                 .thenAcceptAsync(new UsageSaveConsumer(fragment, couiSwitch, entity), MelodyThreads.SerialExecutors.mainExecutor)
                                                 .exceptionally(new ExceptionHandlingFunction(fragment, couiSwitch, 6));
@@ -457,7 +456,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             } else {
                                 // Turning off sends no request and sets the switch off through the
                                 // fragment.
-                                fragment.setSwitchState(couiSwitch, entity, false);
+                                fragment.setSwitchStatus(couiSwitch, entity, false);
                             }
                         }
                     }

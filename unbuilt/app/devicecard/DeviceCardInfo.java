@@ -65,7 +65,7 @@ public class DeviceCardInfo extends BeanCopier {
     private static boolean isLeaDeviceConnected(DeviceInfo deviceInfo) {
         boolean isLEC = false;
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!BluetoothHelper.INSTANCE.isAdapterEnabled(defaultAdapter)) {
+        if (!BluetoothHelper.instance.isAdapterEnabled(defaultAdapter)) {
             Logger2.log(6, TAG, "isLeaDeviceConnected adapter is null! or bluetooth off");
             return false;
         }
@@ -84,7 +84,7 @@ public class DeviceCardInfo extends BeanCopier {
      */
     public static boolean isDeviceConnected(DeviceInfo deviceInfo) {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!BluetoothHelper.INSTANCE.isAdapterEnabled(defaultAdapter)) {
+        if (!BluetoothHelper.instance.isAdapterEnabled(defaultAdapter)) {
             Logger2.log(6, TAG, "initHeadsetConnectionState adapter is null! or bluetooth off");
             return false;
         }

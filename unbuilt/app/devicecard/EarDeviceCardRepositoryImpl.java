@@ -347,7 +347,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
      * known.
      */
     public final String resolveDeviceName(BluetoothDevice bluetoothDevice) {
-        String deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+        String deviceName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
         if (deviceName != null) {
             return deviceName;
         }

@@ -20,9 +20,11 @@ class ConnectedDeviceRepository : DeviceRepository() {
      * Copy-on-write, so hasDevice iterates a snapshot while the observer clears and refills the
      * list.
      */
-    private val connectedDevices = CopyOnWriteArrayList<DeviceInfoEntity>()
+    @JvmField
+    val connectedDevices = CopyOnWriteArrayList<DeviceInfoEntity>()
     private val devicesFlow = SentinelLiveData<List<DeviceInfo2>>(emptyList())
-    private var dao: ConnectedDeviceDao? =
+    @JvmField
+    var dao: ConnectedDeviceDao? =
         ConnectedDeviceEncryptDao.getInstance()
 
     init {

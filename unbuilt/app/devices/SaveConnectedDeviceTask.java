@@ -113,10 +113,10 @@ public final class SaveConnectedDeviceTask implements Runnable {
             }
             final List<String> entries = DeviceCheck.entries;
             if ("com.heytap.headset".equals(context.getPackageName()) && !AppConfig.getInstance().isExportRegion()) {
-                final ScheduledTaskHelper taskHelper = ScheduledTaskHelper.INSTANCE;
+                final ScheduledTaskHelper taskHelper = ScheduledTaskHelper.instance;
                 // The address is encrypted before it reaches the scheduler.
                 String encrypt_address = DeviceAddressCrypto.encrypt(deviceInfoEntity.getMacAddress());
-                taskHelper.schedule(4, 1, encrypt_address);
+                taskHelper.scheduleTask(4, 1, encrypt_address);
             }
         }
     }

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.x_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.alive.component.zendedex.ZendeDexManager;
@@ -31,7 +30,7 @@ import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
 import com.oplus.melody.component.discovery.DiscoveryCompletionConsumer;
 import com.oplus.melody.component.discovery.DiscoveryDevice;
 import com.oplus.melody.component.discovery.DiscoveryDialogActivity;
-import com.oplus.melody.component.discovery.DiscoveryTipConsumer;
+import com.oplus.melody.component.discovery.DiscoveryStatusConsumer;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.BoxCoverActionDTO;
@@ -142,8 +141,6 @@ import predicate.BluetoothReceivePredicate;
 import devicetask.DeviceEventTask;
 import app.event.TrackEvent;
 import solvoRia.SolvoRiaFragment;
-import zalledor.ZalleDorVO;
-import runner.PairRunnable;
 import capability.CapabilityConsumer;
 import gatt.GattStateTask;
 import app.earphone.update.EarphoneUpdateConsumer;
@@ -192,10 +189,10 @@ public final class MelodyEventObserver implements ValueObserver {
                             break;
                         }
                         case 1048667:
-                            spineHealthRepositoryImpl.spineFatigueTime.m(((DeviceInfo) bluetoothReceiveDTO.getData()).getSpineFatigueTime());
+                            spineHealthRepositoryImpl.spineStateLiveData.postValue(((DeviceInfo) bluetoothReceiveDTO.getData()).getSpineFatigueTime());
                             break;
                         case 1048668:
-                            spineHealthRepositoryImpl.cervicalRemindTime.m(((DeviceInfo) bluetoothReceiveDTO.getData()).getCervicalSpineRemindTime());
+                            spineHealthRepositoryImpl.spineCountLiveData.postValue(((DeviceInfo) bluetoothReceiveDTO.getData()).getCervicalSpineRemindTime());
                             break;
                         // Unhandled ids return here, so the end log records only the three ids
                         // this branch acts on.
@@ -212,7 +209,7 @@ public final class MelodyEventObserver implements ValueObserver {
                 Objects.requireNonNull(zendeDexManager);
                 // The list is handed to the common pool and the observer returns without waiting
                 // for it.
-                ForkJoinPool.commonPool().execute(new x_2(zendeDexManager, list, 3));
+                ForkJoinPool.commonPool().execute(() -> zendeDexManager.syncZendeDexStatus(list));
                 return;
             }
             case 2:
@@ -231,14 +228,14 @@ public final class MelodyEventObserver implements ValueObserver {
                 Objects.requireNonNull(connectedViewState);
                 Logger2.debug("DiscoveryDialogActivity", "tipCleanLiveData:" + HeadsetTipFormatter.format(list));
                 DiscoveryDialogActivity activity = connectedViewState.activity;
-                DiscoveryDevice discoveryDevice = activity.getDiscoveryDevice();
+                DiscoveryDevice discoveryDevice = activity.getCurrentDevice();
                 // Tips are applied only when a discovery device is known and neither the bound tip
                 // nor the clean tip is already showing. Otherwise the state is only logged.
                 if (discoveryDevice == null || connectedViewState.showBoundTip || connectedViewState.showCleanTip) {
                     Logger2.debug("DiscoveryDialogActivity", "mTipObserver mShowBoundTip:" + connectedViewState.showBoundTip + " mShowCleanTip:" + connectedViewState.showCleanTip);
                     return;
                 }
-                list.forEach(new DiscoveryTipConsumer(connectedViewState, discoveryDevice, 0));
+                list.forEach(new DiscoveryStatusConsumer(connectedViewState, discoveryDevice, 0));
                 return;
             }
             case 5: {
@@ -259,7 +256,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // LE audio profile is connected. Setting pendingSwitchType to -1
                                 // afterwards stops later events from completing the same switch
                                 // again.
-                                if (renmeZoRemoteRepository.pendingSwitchType == 0 && deviceInfo != null && (deviceInfo.getDeviceHeadsetConnectState() == 2 || deviceInfo.getDeviceA2dpConnectState() == 2)) {
+                                if (renmeZoRemoteRepository.switchMode == 0 && deviceInfo != null && (deviceInfo.getDeviceHeadsetConnectState() == 2 || deviceInfo.getDeviceA2dpConnectState() == 2)) {
                                     Logger2.debug("m_bt_le.RenmeZoRepository", "filterBluetoothData, headsetState = " + deviceInfo.getDeviceHeadsetConnectState() + ", a2dpState = " + deviceInfo.getDeviceA2dpConnectState());
                                     renmeZoRemoteRepository.completePendingChange(deviceInfo.getDeviceAddress());
                                     renmeZoRemoteRepository.pendingSwitchType = -1;
@@ -268,7 +265,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             }
                             case 1048596: {
                                 DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
-                                if (renmeZoRemoteRepository.pendingSwitchType == 1 && deviceInfo != null && deviceInfo.isRenmeZoProfileConnected()) {
+                                if (renmeZoRemoteRepository.switchMode == 1 && deviceInfo != null && deviceInfo.isRenmeZoProfileConnected()) {
                                     Logger2.debug("m_bt_le.RenmeZoRepository", "filterBluetoothData, isRenmeZoProfileConnected = " + deviceInfo.isRenmeZoProfileConnected());
                                     renmeZoRemoteRepository.completePendingChange(deviceInfo.getDeviceAddress());
                                     renmeZoRemoteRepository.pendingSwitchType = -1;
@@ -281,7 +278,7 @@ public final class MelodyEventObserver implements ValueObserver {
                     } else {
                         DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                         if (deviceInfo != null) {
-                            LiveDataExtensionsKt.postValueSafely(renmeZoRemoteRepository.renmeZoSwitchAddress, deviceInfo.getDeviceAddress());
+                            LiveDataExtensionsKt.postValueSafely(renmeZoRemoteRepository.switchStatus, deviceInfo.getDeviceAddress());
                         }
                     }
                     Logger2.debug("m_bt_le.RenmeZoRepository", "filterBluetoothData end, eventId: 0x" + Integer.toHexString(eventId));
@@ -368,7 +365,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             BluetoothAdapterStateInfo bluetoothAdapterStateInfo = (BluetoothAdapterStateInfo) bluetoothReceiveDTO.getData();
                             if (bluetoothAdapterStateInfo != null) {
                                 Logger2.debug("EarphoneRepository", "filterBluetoothData: receive adapter state:" + bluetoothAdapterStateInfo.getState());
-                                earphoneRepositoryServerImpl.bluetoothState.m(Integer.valueOf(bluetoothAdapterStateInfo.getState()));
+                                earphoneRepositoryServerImpl.bluetoothState.postValue(Integer.valueOf(bluetoothAdapterStateInfo.getState()));
                                 int state = bluetoothAdapterStateInfo.getState();
                                 Logger2.debug("EarphoneRepository", "onBluetoothStateChanged " + state);
                                 // State 10 is the only adapter state that resets the repository.
@@ -401,7 +398,8 @@ public final class MelodyEventObserver implements ValueObserver {
                         }
                         case 1048584: {
                             Parcelable data = bluetoothReceiveDTO.getData();
-                            MelodyThreads.SerialExecutors.notifyExecutor.execute(new androidx.appcompat.app.j_2(data, 23));
+                            MelodyThreads.SerialExecutors.notifyExecutor.execute(() -> { if (data instanceof UpgradeStateInfo) FirmwareUpgradeManager.getInstance().onUpgradeStart((UpgradeStateInfo) data); });
+
                             break;
                         }
                         case 1048585: {
@@ -714,7 +712,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                         ClickEvent clickEvent = new ClickEvent(action, clickValue, deviceType, gapTime, productId, macAddress, budsVersion);
                                         // Tracking is queued on the common pool, so the observer
                                         // thread does not wait on it.
-                                        ForkJoinPool.commonPool().execute(new PairRunnable(clickEvent, new TrackEvent("firmware_touch_click", "10610002", null, 4), 25));
+                                        ForkJoinPool.commonPool().execute(new app.dispatch2.DispatchTask(clickEvent, new TrackEvent("firmware_touch_click", "10610002", null, 4), 25));
                                     }
                                 }
                             }
@@ -728,7 +726,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             if (personalizedNoiseReductionResult != null) {
                                 NoiseReductionDTO noiseReductionDTO = new NoiseReductionDTO();
                                 noiseReductionDTO.setNoiseReductionResult(personalizedNoiseReductionResult.getNoiseReductionResult());
-                                earphoneRepositoryServerImpl.getNoiseResult(personalizedNoiseReductionResult.getAddress()).m(noiseReductionDTO);
+                                earphoneRepositoryServerImpl.getNoiseResult(personalizedNoiseReductionResult.getAddress()).postValue(noiseReductionDTO);
                             }
                             break;
                         }
@@ -757,7 +755,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // address is cleared, the stateCache and earphoneStatusMap entries
                                 // are removed, and only then is earphoneList republished.
                                 if (deviceBondState == 10) {
-                                    BoxCoverActionDTO boxCoverActionDTO = earphoneRepositoryServerImpl.boxCoverAction.d();
+                                    BoxCoverActionDTO boxCoverActionDTO = earphoneRepositoryServerImpl.boxCoverAction.getValue();
                                     if (boxCoverActionDTO != null && TextUtils.equals(boxCoverActionDTO.getMacAddress(), deviceAddress)) {
                                         earphoneRepositoryServerImpl.setBoxCoverAction(null, "onEarphoneBondStateChange");
                                     }
@@ -791,7 +789,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                             Logger2.log(5, "AppTrackHelper", "trackNoDialogPaired, someone is null, earbudsId: " + productId);
                                         } else {
                                             RssiGestureEvent rssiGestureEvent = new RssiGestureEvent(rssi, adjustRssi, averageValue, gestureType, gestureOffset, productId, deviceAddress, budsVersion);
-                                            ForkJoinPool.commonPool().execute(new PairRunnable(rssiGestureEvent, new TrackEvent("melody_no_dialog_paired", "10610001", null, 4), 25));
+                                            ForkJoinPool.commonPool().execute(new app.dispatch2.DispatchTask(rssiGestureEvent, new TrackEvent("melody_no_dialog_paired", "10610001", null, 4), 25));
                                         }
                                     }
                                 }
@@ -841,7 +839,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                         try {
                                             FirmwareAllCmdData firmwareAllCmdData = JsonUtils.fromJson(jsonData, FirmwareAllCmdData.class);
                                             CommandEvent commandEvent = new CommandEvent(firmwareAllCmdData, jsonData, productId, macAddress, budsVersion);
-                                            ForkJoinPool.commonPool().execute(new PairRunnable(commandEvent, new TrackEvent("firmware_all_cmd_data", "10610002", null, 4), 25));
+                                            ForkJoinPool.commonPool().execute(new app.dispatch2.DispatchTask(commandEvent, new TrackEvent("firmware_all_cmd_data", "10610002", null, 4), 25));
                                         } catch (Exception e) {
                                             Logger2.warn("FirmwareTrackHelper", "\u68c0\u6d4b\u5230\u8033\u673a\u56fa\u4ef6\u57cb\u70b9JSON\u683c\u5f0f\u9519\u8bef\uff1a" + jsonData, e);
                                         }
@@ -977,7 +975,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             if (eventId == 1048673) {
                                 DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                                 if (deviceInfo != null) {
-                                    localGameSoundRepository.getSoundInfoHolder(deviceInfo.getDeviceAddress()).m(deviceInfo.getGameSoundInfo());
+                                    localGameSoundRepository.getSoundInfoHolder(deviceInfo.getDeviceAddress()).postValue(deviceInfo.getGameSoundInfo());
                                     Logger2.debug("GameSoundRepository", "update GameSoundInfo:" + deviceInfo.getGameSoundInfo());
                                 }
                             }
@@ -1058,7 +1056,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (Logger2.DEBUG) {
                                     Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_HEARING_ENHANCE_FREQ_PARAMS, dataMap: " + hashMap);
                                 }
-                                hearingDetectionHelper.frequencyData.m(hashMap);
+                                hearingDetectionHelper.frequencyData.postValue(hashMap);
                             }
                             break;
                         }
@@ -1074,7 +1072,8 @@ public final class MelodyEventObserver implements ValueObserver {
                             }
                             // Processing of the enhancement data is queued on the serial executor,
                             // not run on the observer thread.
-                            MelodyThreads.SerialExecutors.serialExecutor.execute(new x_2(hearingDetectionHelper, hearingEnhancementInfo, 10));
+                            MelodyThreads.SerialExecutors.serialExecutor.execute(() -> hearingDetectionHelper.onUsageChanged(hearingEnhancementInfo.getAddress(), hearingEnhancementInfo.getUid()));
+
                             break;
                         }
                         case 1048624: {
@@ -1086,8 +1085,8 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // The restore list is published before the current-usage check, so
                                 // it is stored even when the method returns below without
                                 // restoring.
-                                hearingDetectionHelper.restoreDataInfo.m(deviceInfo.getEarRestoreDataInfoList());
-                                HearingEnhancementEntity currentEntity = hearingDetectionHelper.currentUsage.d();
+                                hearingDetectionHelper.restoreDataInfo.postValue(deviceInfo.getEarRestoreDataInfoList());
+                                HearingEnhancementEntity currentEntity = hearingDetectionHelper.currentUsage.getValue();
                                 if (currentEntity == null) {
                                     Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_EAR_RESTORE_DATA_INFO currentUsageEntity is null when receive restore data");
                                     return;
@@ -1128,7 +1127,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             EarScanResult earScanResult = (EarScanResult) bluetoothReceiveDTO.getData();
                             Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_EAR_SCAN_DATA, earScanResult: " + earScanResult);
                             if (earScanResult != null) {
-                                MelodyThreads.SerialExecutors.serialExecutor.execute(new PairRunnable(hearingDetectionHelper, earScanResult, 21));
+                                MelodyThreads.SerialExecutors.serialExecutor.execute(new app.dispatch2.DispatchTask(hearingDetectionHelper, earScanResult, 21));
                             }
                             break;
                         }
@@ -1152,7 +1151,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (Logger2.DEBUG) {
                                     Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_HEARING_ENHANCE_FREQ_PARAMS, dataMap: " + hashMap);
                                 }
-                                hearingDetectionHelper.earScanFrequencyData.m(hashMap);
+                                hearingDetectionHelper.earScanFrequencyData.postValue(hashMap);
                             }
                             break;
                         }
@@ -1212,7 +1211,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             zenModeFileInfo.setFileId(zenModeFileInformation.getFileId());
                             zenModeFileInfo.setFileName(zenModeFileInformation.getFileName());
                             zenModeFileInfo.setFileWell(zenModeFileInformation.isFileWell());
-                            zenModeRepository2.fileInfo.m(zenModeFileInfo);
+                            zenModeRepository2.fileInfo.postValue(zenModeFileInfo);
                             break;
                         }
                         case 1048649: {
@@ -1246,23 +1245,24 @@ public final class MelodyEventObserver implements ValueObserver {
                 return;
             }
             case 11:
-                DeviceCardManager.onCardInfoChanged((DeviceCardManager) this.target, (DeviceCardInfo) obj);
+                ((DeviceCardManager) this.target).onEarStatusChanged((DeviceCardInfo) obj);
+
                 return;
             case 12: {
                 EarDeviceCardRepositoryImpl earDeviceCardRepositoryImpl = (EarDeviceCardRepositoryImpl) this.target;
                 AccountDevice accountDevice = (AccountDevice) obj;
                 // The work is posted to the card repository's handler, so it runs on that
                 // handler's thread rather than on the caller's.
-                earDeviceCardRepositoryImpl.handler.post(new PairRunnable(earDeviceCardRepositoryImpl, accountDevice, 24));
+                earDeviceCardRepositoryImpl.handler.post(new app.dispatch2.DispatchTask(earDeviceCardRepositoryImpl, accountDevice, 24));
                 return;
             }
             case 13: {
                 ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.target;
                 int intValue = ((Integer) obj).intValue();
-                EarDeviceInfo earDeviceInfo = zaldaRioFragment.resourceManager;
+                DetailSourceInfo earDeviceInfo = zaldaRioFragment.resourceManager;
                 // Both image views are hidden only when playAnimations reports success for the
                 // left and right resources, which are resolved with the same index.
-                if (earDeviceInfo != null && zaldaRioFragment.playAnimations(zaldaRioFragment.resolveAnimation(zaldaRioFragment.leftResources, earDeviceInfo.getRootPath(), intValue), zaldaRioFragment.resolveAnimation(zaldaRioFragment.rightResources, zaldaRioFragment.resourceManager.getRootPath(), intValue))) {
+                if (earDeviceInfo != null && zaldaRioFragment.bindPreviewImages(zaldaRioFragment.findResourceByType(zaldaRioFragment.leftResources, earDeviceInfo.getRootPath(), intValue), zaldaRioFragment.findResourceByType(zaldaRioFragment.rightResources, zaldaRioFragment.resourceManager.getRootPath(), intValue))) {
                     zaldaRioFragment.leftImageView.setVisibility(8);
                     zaldaRioFragment.rightImageView.setVisibility(8);
                 }
@@ -1276,12 +1276,12 @@ public final class MelodyEventObserver implements ValueObserver {
                     // resourceManager and resources are stored before any view change, even when
                     // neither the lottie nor the image can be shown.
                     neckZaldaRioFragment.resourceManager = detailSourceInfo;
-                    File imageFile = ByteArrays.resolveFile(neckZaldaRioFragment.x(), detailSourceInfo.getDetailImageRes(), detailSourceInfo.getRootPath());
+                    File imageFile = ByteArrays.resolveFile(neckZaldaRioFragment.getContext(), detailSourceInfo.getDetailImageRes(), detailSourceInfo.getRootPath());
                     neckZaldaRioFragment.resources = detailSourceInfo.getLottieRes();
                     // The lottie takes precedence. The static image is shown only when the lottie
                     // does not play and the image file exists; otherwise the views keep their
                     // previous visibility.
-                    if (neckZaldaRioFragment.playLottie(neckZaldaRioFragment.resolveLottie(neckZaldaRioFragment.resources, detailSourceInfo.getRootPath(), neckZaldaRioFragment.currentIndex))) {
+                    if (neckZaldaRioFragment.showResourceImage(neckZaldaRioFragment.findResource(neckZaldaRioFragment.resources, detailSourceInfo.getRootPath(), neckZaldaRioFragment.currentIndex))) {
                         neckZaldaRioFragment.controlImage.setVisibility(8);
                     } else if (imageFile != null) {
                         neckZaldaRioFragment.controlImage.setImageURI(Uri.fromFile(imageFile));
@@ -1304,10 +1304,10 @@ public final class MelodyEventObserver implements ValueObserver {
                 ((EqualizerItem) this.target).onEarphoneDataChanged((RecommendState) obj);
                 return;
             case 19:
-                ((FirmwareVersionItem) this.target).onEarphoneDataChanged((ZalleDorVO) obj);
+                ((FirmwareVersionItem) this.target).onEarphoneDataChanged((zalledor.EarphoneStatus) obj);
                 return;
             case 20:
-                FitDetectionItem.onEarphoneChanged((FitDetectionItem) this.target, (ZalleDorVO) obj);
+                FitDetectionItem.onEarphoneChanged((FitDetectionItem) this.target, (zalledor.EarphoneStatus) obj);
                 return;
             case 21:
                 HearingEnhancementItem.onAddressChanged((HearingEnhancementItem) this.target, (String) obj);
@@ -1368,7 +1368,8 @@ public final class MelodyEventObserver implements ValueObserver {
                 // Every value other than 2 calls S0(false, false), and a value of 2 leaves the
                 // dialog as it is.
                 if (num.intValue() != 2) {
-                    personalNoiseCheckingDialog.S0(false, false);
+                    personalNoiseCheckingDialog.dismiss();
+
                 }
                 return;
             }

@@ -45,7 +45,7 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 // With a pending switch, the value is applied directly and no confirmation dialog
                 // is shown.
-                if (multipleConnectionFragment.pendingSwitch) {
+                if (multipleConnectionFragment.obveToSupported) {
                     multipleConnectionFragment.updateSwitch(booleanValue);
                 } else {
                     FragmentActivity activity = (AppCompatActivity) multipleConnectionFragment.getActivity();

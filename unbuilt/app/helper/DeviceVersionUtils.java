@@ -32,7 +32,7 @@ public class DeviceVersionUtils {
         if (device != null) {
             deviceAlias = BtsdkUtils.getDeviceAlias(device);
             if (TextUtils.isEmpty(deviceAlias)) {
-                deviceAlias = BluetoothHelper.INSTANCE.getDeviceName(device);
+                deviceAlias = BluetoothHelper.instance.getDeviceName(device);
             }
         }
         return deviceAlias;

@@ -30,7 +30,6 @@ import com.oplus.melody.ui.component.detail.questiontips.QuestionTipsItem;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
 import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 
-import action.ViewActionListener;
 import app.detail.DetailMainFragment;
 import app.click.ClickDispatcher;
 import app.click.ViewClickListener;
@@ -39,19 +38,17 @@ import app.helper.MelodyPreferences;
 import app.livedata.MessengerServerHelper;
 import span.ApplierHost;
 import btsdk.util.BtsdkUtils;
-import completion.CompletionNotifier;
-import zaldario.ZaldaRioEntryFragment;
-import event.EventCallback;
+import app.zen.scene.ZenModeMainFragment;
 import function.OneArgFunction;
 import guide.GuideFragment;
 import renmezo.filter.RenmeZoFilterHelper;
-import mapping.Mapper;
 import multiselect.BaseMultiSelectDialog;
 import navigation.MelodyUiManager;
 import ui.dialog.StatementDialogHelper;
 import util.Logger2;
-import viewcontent.BondRefreshCallbacks;
-import viewcontent.ContentPayload;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import solvoRia.SolvoRiaFragment;
 
 import java.util.List;
@@ -62,7 +59,7 @@ import java.util.Objects;
  * must be the class that branch casts it to, or the cast throws ClassCastException. Methods
  * without a switch ignore `type`.
  */
-public final class CallbackAdapter implements CommitContentListener, Mapper, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, WelleVelActivity.NavigationHandler, COUIPageIndicator.OnIndicatorDotClickListener, NestedScrollView.OnScrollChangeListener, RenmeZoFilterHelper.ResultCallback, EventCallback, CompletionNotifier.Listener, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.OnItemClickListener, RenmeZoFilterHelper.CompletionCallback, ViewActionListener {
+public final class CallbackAdapter implements Runnable, androidx.arch.core.util.Function, ApplierHost.Applier, BaseMultiSelectDialog.ChoiceCallback, COUIPageIndicator.OnIndicatorDotClickListener, NestedScrollView.OnScrollChangeListener, RenmeZoFilterHelper.ResultCallback, androidx.activity.result.ActivityResultCallback, PersonalNoiseCheckingDialog.CheckCallback, COUIRecommendedPreference.OnItemClickListener {
     public final int type;
 
     public final Object target;
@@ -81,20 +78,26 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
                 StatementDialogHelper.handleAction((StatementDialogHelper) this.target);
                 return;
             default:
-                ZaldaRioEntryFragment entryFragment = (ZaldaRioEntryFragment) this.target;
-                int entryDefault = ZaldaRioEntryFragment.DEFAULT_VALUE;
+                ZenModeMainFragment entryFragment = (ZenModeMainFragment) this.target;
+                int entryDefault = ZenModeMainFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(entryFragment);
                 MelodyUiManager.Navigator buildRoute = MelodyUiManager.getInstance().buildRoute("/home/detail/ear_control");
-                buildRoute.withArgument("device_mac_info", entryFragment.macAddress);
-                buildRoute.withArgument("device_name", entryFragment.deviceInfo.name);
-                buildRoute.withArgument("product_id", entryFragment.deviceInfo.productId);
-                buildRoute.withArgument("product_color", entryFragment.deviceInfo.colorId);
+                buildRoute.withArgument("device_mac_info", entryFragment.deviceMac);
+                buildRoute.withArgument("device_name", entryFragment.viewModel.deviceName);
+                buildRoute.withArgument("product_id", entryFragment.viewModel.productId);
+                buildRoute.withArgument("product_color", entryFragment.viewModel.productColor);
                 // The highlight argument is sent as the string "18", not as an int, so the
                 // receiving side has to parse it.
                 buildRoute.withArgument("control_high_light", String.valueOf(18));
-                buildRoute.navigate(entryFragment.u());
+                buildRoute.navigate(entryFragment.getActivity());
                 return;
         }
+    }
+
+    /** As a link's click action (ApplierHost.Applier) it does what run() does. */
+    @Override
+    public final void apply() {
+        run();
     }
 
     @Override
@@ -116,7 +119,7 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
                 return list;
             default:
                 EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.target;
-                return EarphoneRepositoryServerImpl.resolve(earphoneRepositoryServerImpl, (String) obj);
+                return EarphoneRepositoryServerImpl.resolveDevice(earphoneRepositoryServerImpl, (String) obj);
         }
     }
 
@@ -124,18 +127,18 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
      * Turns IME content into a ContentPayload and hands it to the target, which must be a View.
      * Returns false without delivering anything if the permission request throws.
      */
-    public final boolean commitContent(ContentInfoHolder contentInfo, int flags, Bundle bundle) {
+    public final boolean commitContent(InputContentInfoCompat contentInfo, int flags, Bundle bundle) {
         View view = (View) this.target;
         boolean accepted = false;
         // Flag bit 1 asks for the content permission to be requested first
         if ((flags & 1) != 0) {
             try {
-                ((ContentInfoHolder.InfoImpl) contentInfo.impl).requestPermission();
+                contentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) ((ContentInfoHolder.InfoImpl) contentInfo.impl).getInfo();
+            Parcelable parcelable = (Parcelable) contentInfo.unwrap();
             // Work on a copy so the caller's Bundle never gains the extra key.
             if (bundle == null) {
                 bundle = new Bundle();
@@ -144,15 +147,15 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        ClipData clipData = new ClipData(((ContentInfoHolder.InfoImpl) contentInfo.impl).info.getDescription(), new ClipData.Item(((ContentInfoHolder.InfoImpl) contentInfo.impl).info.getContentUri()));
+        ClipData clipData = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
         // API 31 and above use the Api31Builder and older releases use the compat builder, with
         // the same clip and source value.
-        ContentPayload.Builder builder = Build.VERSION.SDK_INT >= 31 ? new ContentPayload.Api31Builder(clipData, 2) : new ContentPayload.CompatBuilder(clipData, 2);
-        builder.setLinkUri(((ContentInfoHolder.InfoImpl) contentInfo.impl).info.getLinkUri());
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+        builder.setLinkUri(contentInfo.getLinkUri());
         builder.setExtras(bundle);
         // Only a null remainder counts as accepted. Any leftover makes this return false, so the
         // connection falls back to its own handling.
-        if (BondRefreshCallbacks.receiveContent(view, builder.build()) == null) {
+        if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
             accepted = true;
         }
         return accepted;
@@ -168,7 +171,6 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
             case 10:
                 FirmwareUpgradeActivity firmwareUpgradeActivity = (FirmwareUpgradeActivity) this.target;
                 ActivityResult activityResult = (ActivityResult) obj;
-                int upgradeDefault = FirmwareUpgradeActivity.DEFAULT_VALUE;
                 BtsdkUtils.requireNonNullArg(firmwareUpgradeActivity, "this$0");
                 Logger2.debug("FirmwareUpgradeActivity", "onActivityResult result = " + activityResult);
                 // A null result counts as declined. Only result code 1 counts as accepted here.
@@ -187,7 +189,6 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
             case 13:
                 CustomDressActivity customDressActivity = (CustomDressActivity) this.target;
                 ActivityResult cropResult = (ActivityResult) obj;
-                int dressDefault = CustomDressActivity.DEFAULT_VALUE;
                 BtsdkUtils.requireNonNullArg(customDressActivity, "this$0");
                 StringBuilder message = new StringBuilder("mCropLauncher resultCode:");
                 message.append(cropResult != null ? Integer.valueOf(cropResult.getResultCode()) : null);
@@ -209,10 +210,10 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
                 }
                 // Any other result code shows the picker and limit views again. Both fields must
                 // already be set, or this throws.
-                View pickResLayout = customDressActivity.pickResLayout;
+                View pickResLayout = customDressActivity.mPickResLayout;
                 if (pickResLayout != null) {
                     pickResLayout.setVisibility(0);
-                    View limitLayout = customDressActivity.limitLayout;
+                    View limitLayout = customDressActivity.mLimitLayout;
                     if (limitLayout != null) {
                         limitLayout.setVisibility(0);
                         return;
@@ -226,19 +227,18 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
             case 20:
                 Fragment guideFragment = (GuideFragment) this.target;
                 ActivityResult guideResult = (ActivityResult) obj;
-                int guideIndex = GuideFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(guideFragment);
                 Logger2.debug("GuideFragment", "onActivityResult result = " + guideResult);
                 if (guideResult != null && guideResult.getResultCode() == 1) {
                     guideAccepted = 1;
                 }
                 // The acceptance rule matches the firmware upgrade case. A declined result calls
-                // finish() on whatever u() returns, and only when that is non-null.
+                // finish() on whatever getActivity() returns, and only when that is non-null.
                 if (guideAccepted != 0 || MelodyPreferences.isPrivacyStatementAccepted()) {
                     Logger2.debug("GuideFragment", "onActivityResult accepted!");
                     return;
-                } else if (guideFragment.u() != null) {
-                    guideFragment.u().finish();
+                } else if (guideFragment.getActivity() != null) {
+                    guideFragment.getActivity().finish();
                     return;
                 } else {
                     return;
@@ -270,12 +270,10 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
         viewPager2.setCurrentItem(position);
     }
 
-    @Override
     public final void onEvent() {
-        // The target must be a SceneActivityHolder. Its fragment is refreshed without a null
+        // The target must be a ZenModeSceneFragment. It is refreshed without a null
         // check.
-        ZenModeSceneFragment zenModeSceneFragment = ((ZenModeSceneFragment.SceneActivityHolder) this.target).fragment;
-        int sceneDefault = ZenModeSceneFragment.DEFAULT_VALUE;
+        ZenModeSceneFragment zenModeSceneFragment = (ZenModeSceneFragment) this.target;
         zenModeSceneFragment.refreshScenes();
     }
 
@@ -339,7 +337,7 @@ public final class CallbackAdapter implements CommitContentListener, Mapper, App
     }
 
     @Override
-    public final void onViewAction(View view) {
+    public final void onItemClick(View view) {
         QuestionTipsItem.onTipsClicked((QuestionTipsItem) this.target, view);
     }
 }

@@ -272,11 +272,12 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
 
     /** The noise modes chosen for the long press (noise-control dialog): sent to the earphone. */
     public void applySelectedValues(Set<String> titles) {
-        List<Integer> modes = new ArrayList<>();
+        // The earphone takes the chosen modes as a bit mask: bit n = the mode with protocol index n.
+        int modes = 0;
         for (ProductConfig.NoiseReductionMode mode : noiseReductionModes) {
             String title = ControlFunctionUtils.getNoiseReductionTitle(getContext(), mode.getModeType(), productId);
             if (title != null && titles.contains(title)) {
-                modes.add(mode.getProtocolIndex());
+                modes |= 1 << mode.getProtocolIndex();
             }
         }
         com.oplus.melody.model.repository.earphone.NoiseReductionInfoDTO info = new com.oplus.melody.model.repository.earphone.NoiseReductionInfoDTO();

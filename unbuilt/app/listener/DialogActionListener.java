@@ -175,7 +175,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     if (activityAlive) {
                         // The callback is stored before the launch so the result can reach it.
                         turnOnBluetoothDialogHelper.onResultCallback = consumer;
-                        turnOnBluetoothDialogHelper.launcher.a(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), null);
+                        turnOnBluetoothDialogHelper.launcher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                         return;
                     }
                     // With no live activity, failure is reported at once and nothing is launched.

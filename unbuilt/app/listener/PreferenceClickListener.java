@@ -101,7 +101,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 AboutFragment aboutFragment = (AboutFragment) mTarget;
                 BtsdkUtils.requireNonNullArg(aboutFragment, "this$0");
                 Context context = aboutFragment.requireContext();
-                String str = aboutFragment.deviceMac;
+                String str = aboutFragment.getDeviceMac();
                 Intent mIntent = new Intent();
                 mIntent.setClassName(context, "com.oplus.melody.demo.beta.DeviceInfoShowActivity");
                 // The MAC extra is added only when known, and the activity starts without it

@@ -58,7 +58,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
     public COUISwitchPreference connectSwitch;
     public String deviceMac = null;
     public String productId;
-    public boolean pendingSwitch;
+    public boolean obveToSupported;
     public MultipleConnectionViewModel viewModel;
 
     public MultipleConnectionFragment() {

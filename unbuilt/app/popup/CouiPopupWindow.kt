@@ -11,7 +11,7 @@ import compat.ResourceUtils
  * Popup window with a themed background, an outline clip on its content, an optional elevation
  * shadow and per-position anchor offsets.
  */
-class CouiPopupWindow(var context: Context) : PopupWindow(context, null, android.R.attr.popupWindowStyle, 0) {
+open class CouiPopupWindow(var context: Context) : PopupWindow(context, null, android.R.attr.popupWindowStyle, 0) {
     var shadowEnabled = false
     var outlineEnabled = true
     var offsets = AnchorOffsets()

@@ -67,7 +67,8 @@ class LocalPreferencesRepository : PreferencesRepository() {
         }
     }
 
-    private val listenerLists = mutableMapOf<String, MutableList<SharedPreferences.OnSharedPreferenceChangeListener?>>()
+    @JvmField
+    val listenerLists = mutableMapOf<String, MutableList<SharedPreferences.OnSharedPreferenceChangeListener?>>()
 
     private open inner class KeyedPrefsListener(private val key: String) : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {

@@ -38,7 +38,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
             case 0: {
                 final LocalPreferencesRepository.PreferenceMapLiveData preferenceMapLiveData = (LocalPreferencesRepository.PreferenceMapLiveData)this.target;
                 BtsdkUtils.requireNonNullArg(preferenceMapLiveData, "this$0");
-                Logger2.debug("SharedPreferencesRepository", "onSharedPreferenceChanged " + preferenceMapLiveData.spName + " " + string);
+                Logger2.debug("SharedPreferencesRepository", "onSharedPreferenceChanged " + preferenceMapLiveData.getSpName() + " " + string);
                 // Reposted to the main thread, so the live data is updated there rather than on
                 // the notifying thread.
                 MelodyThreads.runOnMainThread(new DispatchTask(preferenceMapLiveData, sharedPreferences, 22));

@@ -210,7 +210,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EarScanFragment earScanFragment = (EarScanFragment) this.owner;
                 int state = EarScanFragment.DEFAULT_STATE;
                 BtsdkUtils.requireNonNullArg(earScanFragment, "this$0");
-                AppCompatDialog gotItDialog = earScanFragment.gotItDialog;
+                AppCompatDialog gotItDialog = earScanFragment.getGotItDialog();
                 if (gotItDialog != null) {
                     gotItDialog.dismiss();
                     return;

@@ -169,21 +169,20 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 9:
-                ((ZenModeSceneFragment.SceneHolder) this.target).adapter.notifyDataSetChanged();
+                ((ZenModeSceneFragment) this.target).adapter.notifyDataSetChanged();
                 return;
             case 10:
-                ((SceneDownloadCallback) this.target).task.execute();
+                ((SceneDownloadCallback) this.target).adapter.notifyDataSetChanged();
                 return;
             case 11:
                 GoldHearingDetectFragment goldHearingDetectFragment = (GoldHearingDetectFragment) this.target;
-                int initialState = GoldHearingDetectFragment.INITIAL_STATE;
                 BtsdkUtils.requireNonNullArg(goldHearingDetectFragment, "this$0");
                 Logger2.debug("GoldHearingDetectFragmentV2", "prepareAnim");
                 CompletableFuture playBackgroundVideo = goldHearingDetectFragment.playBackgroundVideo();
                 ShowAnimCallback showAnimCallback = new ShowAnimCallback(goldHearingDetectFragment);
                 // whenComplete runs the callback whether the background video future completes
                 // normally or exceptionally.
-                playBackgroundVideo.whenComplete(new LambdaBiConsumer(showAnimCallback, 19));
+                playBackgroundVideo.whenComplete((uri, error) -> showAnimCallback.invoke((Uri) uri, (Throwable) error));
                 return;
             case 12:
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.target;

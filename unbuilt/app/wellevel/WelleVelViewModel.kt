@@ -16,12 +16,14 @@ class WelleVelViewModel : BaseViewModel() {
     val tag = "WelleVelViewModel"
 
     var status: Int = 0
+    @JvmField
     var isSupported: Boolean = false
     val controlPages = SentinelLiveData<ControlPageGroup>()
     val resourceData = SentinelLiveData<GuideResource>()
     var deviceMac: String? = null
     val imageData = SentinelLiveData<EarResPaths>()
     val commandStatus = SentinelLiveData<CommandStatus>()
+    @JvmField
     var pageIndex = MutableLiveData<Int>()
 
     /**

@@ -107,7 +107,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         CompletableFuture future = EarphoneRepository.getInstance().setFunctionEnabled(deviceMacInfo, 15, enabled);
         if (future != null) {
             future.thenAcceptAsync(new ResultConsumer(this, enabled, 2), MelodyThreads.SerialExecutors.mainExecutor)
-                    .exceptionally(ErrorLogFunction.INSTANCE);
+                    .exceptionally(ErrorLogFunction.ZEN_MODE_ERROR);
         }
     }
 
@@ -287,7 +287,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         viewModel.observeEarStatus(deviceMacInfo).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 7));
         Transformations.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMacInfo)),
                 EarphoneDTO::getSolvoRiaStatus).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 0));
-        ZenModeRepository.getInstance().queryFileInfo(deviceMacInfo).observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 1));
+        ZenModeRepository.getInstance().getAudioFileInfo(deviceMacInfo).observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 1));
 
         androidx.appcompat.app.AppCompatActivity appCompatActivity =
                 (androidx.appcompat.app.AppCompatActivity) getActivity();

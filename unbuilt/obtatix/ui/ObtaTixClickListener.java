@@ -55,13 +55,13 @@ public final class ObtaTixClickListener implements View.OnClickListener {
                 CustomEqFragment customEqFragment = (CustomEqFragment) this.owner;
                 AppCompatEditText editText = (COUIEditText) this.extra;
                 boolean nameExists = false;
-                if (customEqFragment.mRenameDialog != null) {
+                if (customEqFragment.editNameDialog != null) {
                     if (!(editText == null || editText.getText() == null)) {
                         String newName = editText.getText().toString();
-                        EqData nowSettingEq = customEqFragment.mNowSettingEq;
+                        EqData nowSettingEq = customEqFragment.currentEq;
                         if (nowSettingEq != null && !TextUtils.isEmpty(newName)) {
                             int eqId = nowSettingEq.getEqId();
-                            List<EqData> list = customEqFragment.mEqList;
+                            List<EqData> list = customEqFragment.eqList;
                             if (list != null) {
                                 nameExists = list.stream().anyMatch(new EqIdNameMatchPredicate(eqId, newName));
                             }
@@ -69,16 +69,16 @@ public final class ObtaTixClickListener implements View.OnClickListener {
                                 BtsdkUtils.showToast(customEqFragment.requireContext(), R.string.melody_ui_eq_name_exist_warning);
                                 return;
                             }
-                            customEqFragment.mNowSettingEq.setName(newName);
-                            customEqFragment.mNowSettingEq.setNameLength(newName.getBytes(StandardCharsets.UTF_8).length);
+                            customEqFragment.currentEq.setName(newName);
+                            customEqFragment.currentEq.setNameLength(newName.getBytes(StandardCharsets.UTF_8).length);
                             EqRepository repository = EqRepository.getInstance();
-                            EqData eqData = customEqFragment.mNowSettingEq;
-                            repository.updateEq(customEqFragment.mDeviceName, eqData, 2);
+                            EqData eqData = customEqFragment.currentEq;
+                            repository.setEqInfo(customEqFragment.macAddress, eqData, 2);
                         }
                     }
-                    customEqFragment.mRenameDialog.dismiss();
+                    customEqFragment.editNameDialog.dismiss();
                 }
-                customEqFragment.mNowSettingEq = null;
+                customEqFragment.currentEq = null;
                 return;
         }
     }

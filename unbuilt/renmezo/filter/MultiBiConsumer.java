@@ -21,6 +21,7 @@ import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,11 @@ public final class MultiBiConsumer implements BiConsumer {
         this.second = second;
     }
 
+    /** A connection state mapped through mapping (indexed by state); a state outside it is kept. */
+    private static int mapConnectionState(int state, int[] mapping) {
+        return mapping != null && state >= 0 && state < mapping.length ? mapping[state] : state;
+    }
+
     @Override // java.util.function.BiConsumer
     public final void accept(Object obj, Object obj2) {
         switch (this.mode) {
@@ -71,18 +77,18 @@ public final class MultiBiConsumer implements BiConsumer {
                 EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.second;
                 String targetAddress = (String) this.first;
                 String candidate = (String) obj;
-                EarphoneRepositoryServerImpl.MatchHolder holder = (EarphoneRepositoryServerImpl.MatchHolder) obj2;
+                AtomicBoolean holder = (AtomicBoolean) obj2;
                 Objects.requireNonNull(earphoneRepositoryServerImpl);
                 if (holder == null) {
                     return;
                 }
                 // An empty target matches any known address
-                if (!TextUtils.equals(candidate, targetAddress) && (!TextUtils.isEmpty(targetAddress) || !earphoneRepositoryServerImpl.addresses.contains(candidate))) {
+                if (!TextUtils.equals(candidate, targetAddress) && (!TextUtils.isEmpty(targetAddress) || !earphoneRepositoryServerImpl.earphoneStatusMap.containsKey(candidate))) {
                     return;
                 }
                 // Only ever sets the flag to true, so a later non-matching candidate cannot undo
                 // an earlier match.
-                holder.matched = true;
+                holder.set(true);
                 return;
             case 2:
                 EarphoneRepositoryServerImpl earphoneRepositoryServerImpl2 = (EarphoneRepositoryServerImpl) this.first;
@@ -92,10 +98,10 @@ public final class MultiBiConsumer implements BiConsumer {
                 Objects.requireNonNull(earphoneRepositoryServerImpl2);
                 // All four connection states go through the same mapping, so they stay consistent
                 // with one another.
-                earphoneStatus.setAclConnectionState(earphoneRepositoryServerImpl2.mapConnectionState(earphoneStatus.getAclConnectionState(), stateMapping));
-                earphoneStatus.setHeadsetConnectionState(earphoneRepositoryServerImpl2.mapConnectionState(earphoneStatus.getHeadsetConnectionState(), stateMapping));
-                earphoneStatus.setA2dpConnectionState(earphoneRepositoryServerImpl2.mapConnectionState(earphoneStatus.getA2dpConnectionState(), stateMapping));
-                earphoneStatus.setConnectionState(earphoneRepositoryServerImpl2.mapConnectionState(earphoneStatus.getConnectionState(), stateMapping));
+                earphoneStatus.setAclConnectionState(mapConnectionState(earphoneStatus.getAclConnectionState(), stateMapping));
+                earphoneStatus.setHeadsetConnectionState(mapConnectionState(earphoneStatus.getHeadsetConnectionState(), stateMapping));
+                earphoneStatus.setA2dpConnectionState(mapConnectionState(earphoneStatus.getA2dpConnectionState(), stateMapping));
+                earphoneStatus.setConnectionState(mapConnectionState(earphoneStatus.getConnectionState(), stateMapping));
                 return;
             case 3:
                 EarphoneRepositoryServerImpl earphoneRepositoryServerImpl3 = (EarphoneRepositoryServerImpl) this.first;
@@ -107,7 +113,7 @@ public final class MultiBiConsumer implements BiConsumer {
                 EarStatusDTO earStatusDTO;
                 // Starts from the stored status for this address when it has ear data, else from
                 // the incoming one, so unreported parts keep their last value.
-                EarphoneStatus earphoneStatus3 = earphoneRepositoryServerImpl3.statusByAddress.get(deviceInfo.getDeviceAddress());
+                EarphoneStatus earphoneStatus3 = earphoneRepositoryServerImpl3.earphoneStatusMap.get(deviceInfo.getDeviceAddress());
                 if (earphoneStatus3 != null && earphoneStatus3.getEarStatus() != null) {
                     // Works on a copy so the stored status is not changed until setEarStatus()
                     // below.
@@ -138,12 +144,12 @@ public final class MultiBiConsumer implements BiConsumer {
                 // The merged status is stored before the device refresh and the notify, so both
                 // see it.
                 earphoneStatus2.setEarStatus(earStatusDTO);
-                // Only devices already in deviceMap are refreshed; notifyEarStatus() runs either
+                // Only devices already in deviceInfoCache are refreshed; the notify runs either
                 // way.
-                if (earphoneRepositoryServerImpl3.deviceMap.containsKey(deviceInfo.getDeviceAddress())) {
-                    earphoneRepositoryServerImpl3.refreshDevice(deviceInfo, "refreshEarStatus");
+                if (earphoneRepositoryServerImpl3.deviceInfoCache.containsKey(deviceInfo.getDeviceAddress())) {
+                    earphoneRepositoryServerImpl3.cacheDeviceInfo(deviceInfo);
                 }
-                earphoneRepositoryServerImpl3.notifyEarStatus(deviceInfo, earStatusDTO, false);
+                earphoneRepositoryServerImpl3.notifyEarphoneChanged(deviceInfo.getDeviceAddress());
                 return;
             case 4:
                 ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.first;

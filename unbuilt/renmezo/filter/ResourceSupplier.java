@@ -63,6 +63,7 @@ public final class ResourceSupplier implements Supplier {
                 } else {
                     // currentKey changes only after this player has won the swap.
                     zenModeRepository2.currentKey = key;
+                    uriMediaPlayer.setLooping(true);
                     uriMediaPlayer.startPlayer();
                     Logger2.debug("ZenModeRepository", "startPlayV2 PREPARED " + Logger2.mask(key));
                 }

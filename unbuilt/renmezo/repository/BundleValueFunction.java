@@ -33,7 +33,7 @@ public final class BundleValueFunction implements Function {
             default: {
                 Class type = this.type;
                 Bundle bundle = (Bundle) obj;
-                int flag = EarphoneRepositoryClientImpl.FLAG_NONE;
+                int flag = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String string = bundle.getString("value");
                 Object value = string;
                 return !type.isInstance(value) ? JsonUtils.fromJson(string, type) : value;

@@ -32,7 +32,7 @@ import util.PermissionUtils;
 import util.ReceiverRegistrar;
 
 import livedata.EarphoneLiveData;
-import observable.ViewModelBase;
+import observer.SentinelLiveData;
 
 /**
  * Serving side: runs the LE audio work locally and answers the codes used by
@@ -42,7 +42,7 @@ import observable.ViewModelBase;
 public final class RenmeZoRemoteRepository extends LeAudioRepository {
     public static final int REQUEST_NONE;
     public CompletableFuture<SetCommandDTO> pendingModeFuture;
-    public final ViewModelBase<String> switchStatus;
+    public final SentinelLiveData<String> switchStatus;
     /**
      * 1 for a request to LE audio mode, 0 for BR, -1 before any request.
      */
@@ -53,7 +53,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
     }
 
     public RenmeZoRemoteRepository() {
-        ViewModelBase<String> viewModelBase = new ViewModelBase<>();
+        SentinelLiveData<String> viewModelBase = new SentinelLiveData<>();
         this.switchStatus = viewModelBase;
         LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new MelodyEventObserver(this, 5));
     }
@@ -185,7 +185,7 @@ public final class RenmeZoRemoteRepository extends LeAudioRepository {
                 this.switchMode = mode;
                 future = this.pendingModeFuture = new FutureWrapper<>(10L, TimeUnit.SECONDS);
             }
-            messengerServerHelper.handleFuture(message, future);
+            messengerServerHelper.complete(message, future);
             return true;
         }
     }

@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.util.ArrayMap;
 
-import com.oplus.melody.alive.component.health.module.ResultMapper;
-import com.oplus.melody.alive.component.health.module.StateMapper;
 import com.oplus.melody.leaudio.model.LeAudioRepository;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
@@ -39,7 +37,7 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
         Bundle bundle = new Bundle();
         bundle.putString("arg1", str);
         bundle.putBoolean("arg2", enable);
-        return MessengerClient.INSTANCE.sendRequest(25006, bundle, null).thenApply(new BundleValueFunction(String.class, 0)).thenApply(ValueConverter.PARSE_SET_COMMAND);
+        return MessengerClient.INSTANCE.sendRequest(25006, bundle).thenApply(new BundleValueFunction(String.class, 0)).thenApply(ValueConverter.SET_COMMAND_FROM_JSON_A);
     }
 
     @Override
@@ -50,7 +48,7 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
         }
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", str);
-        return (String) MessengerClient.INSTANCE.queryValue(AppContext.context, 25004, arrayMap, StateMapper.PARSE_STRING);
+        return (String) MessengerClient.INSTANCE.queryValue(AppContext.context, 25004, arrayMap, ValueConverter.PASSTHROUGH_STRING);
     }
 
     @Override
@@ -67,7 +65,7 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", bluetoothDevice.getAddress());
-        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25001, arrayMap, ResultMapper.PARSE_BOOLEAN);
+        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25001, arrayMap, ValueConverter.PARSE_BOOL_A);
         return result != null && result.booleanValue();
     }
 
@@ -78,7 +76,7 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", str);
-        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25003, arrayMap, ResultMapper.PARSE_BOOLEAN_RESULT);
+        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25003, arrayMap, ValueConverter.PARSE_BOOL_B);
         return result != null && result.booleanValue();
     }
 
@@ -89,7 +87,7 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", str);
-        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25002, arrayMap, ValueConverter.PARSE_BOOLEAN);
+        Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 25002, arrayMap, ValueConverter.PARSE_BOOL_C);
         return result != null && result.booleanValue();
     }
 
@@ -97,6 +95,6 @@ public final class RenmeZoRepositoryImpl extends LeAudioRepository {
     public void requestRenmeZoInfo(String str) {
         Bundle bundle = PreferenceUtils.createBundle("arg1", str);
         // One-way: no reply is awaited.
-        MessengerClient.INSTANCE.sendOneWay(25005, bundle);
+        MessengerClient.INSTANCE.sendRequest(25005, bundle);
     }
 }

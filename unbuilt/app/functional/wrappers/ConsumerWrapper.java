@@ -47,12 +47,10 @@ public final class ConsumerWrapper implements BiConsumer {
             case 5: {
                 // Modes 5 and 6 both load CustomDressActivity before the call. The local variable
                 // is never read.
-                int initFlag = CustomDressActivity.INIT_FLAG;
                 this.function.invoke(first, second);
                 return;
             }
             case 6: {
-                int initFlag = CustomDressActivity.INIT_FLAG;
                 this.function.invoke(first, second);
                 return;
             }

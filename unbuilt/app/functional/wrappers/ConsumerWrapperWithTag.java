@@ -54,12 +54,10 @@ public final class ConsumerWrapperWithTag implements BiConsumer {
                 return;
             case 7: {
                 // Modes 7 and 8 load CustomDressActivity, as modes 5 and 6 do in ConsumerWrapper.
-                int initFlag = CustomDressActivity.INIT_FLAG;
                 this.function.invoke(first, second);
                 return;
             }
             case 8: {
-                int initFlag = CustomDressActivity.INIT_FLAG;
                 this.function.invoke(first, second);
                 return;
             }

@@ -112,19 +112,19 @@ public final class DeferredActionRunnable implements Runnable {
                 GameSoundState gameSoundState = (GameSoundState) this.argument;
                 int gameSoundDefaultValue = GameSoundFragment.DEFAULT_VALUE;
                 PreferenceGroup gameSoundCategory = gameSoundFragment.mGameSoundCategory;
-                int gameSoundCount = gameSoundCategory.k();
+                int gameSoundCount = gameSoundCategory.getPreferenceCount();
                 // Every radio or COUI preference in the category follows gameSoundEnabled(). An
                 // item of both types is set twice with the same value, and items of neither type
                 // are left unchanged.
                 for (int index = 0; index < gameSoundCount; ++index) {
                     PreferenceGroup preferenceGroup = gameSoundFragment.mGameSoundCategory;
-                    Preference preference = preferenceGroup.i(index);
+                    Preference preference = preferenceGroup.getPreference(index);
                     Preference radioPreference = preference instanceof MelodyRadioPreference ? (MelodyRadioPreference) preference : null;
                     if (radioPreference != null) {
                         radioPreference.setEnabled(gameSoundState.gameSoundEnabled());
                     }
                     PreferenceGroup preferenceGroup2 = gameSoundFragment.mGameSoundCategory;
-                    Preference preference2 = preferenceGroup2.i(index);
+                    Preference preference2 = preferenceGroup2.getPreference(index);
                     Preference couiPreference = preference2 instanceof COUIPreference ? (COUIPreference) preference2 : null;
                     if (couiPreference == null) continue;
                     couiPreference.setEnabled(gameSoundState.gameSoundEnabled());
@@ -135,17 +135,17 @@ public final class DeferredActionRunnable implements Runnable {
                 GameModeState gameModeState = (GameModeState) this.argument;
                 int gameModeDefaultValue = GameSoundFragment.DEFAULT_VALUE;
                 PreferenceGroup gameModeCategory = gameSoundFragment2.mGameSoundCategory;
-                int gameModeCount = gameModeCategory.k();
+                int gameModeCount = gameModeCategory.getPreferenceCount();
                 // This mirrors the game sound branch but follows gameModeMainEnabled() instead.
                 for (int index = 0; index < gameModeCount; ++index) {
                     PreferenceGroup preferenceGroup = gameSoundFragment2.mGameSoundCategory;
-                    Preference preference = preferenceGroup.i(index);
+                    Preference preference = preferenceGroup.getPreference(index);
                     Preference radioPreference = preference instanceof MelodyRadioPreference ? (MelodyRadioPreference) preference : null;
                     if (radioPreference != null) {
                         radioPreference.setEnabled(gameModeState.gameModeMainEnabled());
                     }
                     PreferenceGroup preferenceGroup3 = gameSoundFragment2.mGameSoundCategory;
-                    Preference preference3 = preferenceGroup3.i(index);
+                    Preference preference3 = preferenceGroup3.getPreference(index);
                     Preference couiPreference = preference3 instanceof COUIPreference ? (COUIPreference) preference3 : null;
                     if (couiPreference == null) continue;
                     couiPreference.setEnabled(gameModeState.gameModeMainEnabled());
@@ -240,7 +240,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // The dialog is dismissed only when the fragment's T() check passes and the
                 // loading dialog is still showing. Otherwise this is a no-op. The address is
                 // logged masked.
-                if (fragment.T()) {
+                if (fragment.isAdded()) {
                     final RenmeZoDialogHelper renmeZoDialogHelper = RenmeZoDialogHelper.INSTANCE;
                     if (RenmeZoDialogHelper.isInitLoadingDialogShowing()) {
                         final StringBuilder sb2 = new StringBuilder();

@@ -50,7 +50,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
             int colorId = FontScaleConfig.parseInt(productColor, -1);
             // The future is kept so a refresh does not start a duplicate request; the result is
             // handed to ResultDispatcher on the main executor.
-            zenConfigFuture = ZenModeRepository.getInstance().loadZenConfig(deviceMac, productId, colorId, requestFlag)
+            zenConfigFuture = ZenModeRepository.getInstance().getZenZipConfig(deviceMac, productId, colorId, requestFlag)
                     .whenCompleteAsync(new ResultDispatcher(this, intent, 4), MelodyThreads.SerialExecutors.mainExecutor);
         }
     }
@@ -63,7 +63,7 @@ public abstract class ZenModeBaseActivity extends BaseActivity {
         String deviceMac = IntentUtils.getStringExtra(intent, "device_mac_info");
         // Earphone changes are observed with this activity as the lifecycle owner, before the
         // first config load.
-        Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.HEADSET_BOTH_IN_EAR)).observe(this, new DataChangeDispatcher(this, 1));
+        Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMac), EarphoneDisplayMapper.BOTH_IN_EAR)).observe(this, new DataChangeDispatcher(this, 1));
         loadZenConfig(intent);
     }
 

@@ -142,8 +142,8 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         viewModel.observeConnected().observe(getViewLifecycleOwner(), new StatusChangeListener(this, 2));
-        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryStatus(viewModel.macAddress)).observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 2));
-        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryModel(viewModel.macAddress)).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 9));
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 2));
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress)).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 9));
 
         RecyclerView recyclerView = getListView();
         if (recyclerView != null) recyclerView.setNestedScrollingEnabled(true);

@@ -90,7 +90,7 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
         sceneAdapter = new SceneAdapter(viewModel.macAddress);
         recyclerView.setAdapter(sceneAdapter);
         // A missing or non-numeric product color falls back to -1.
-        ZenModeRepository.getInstance().fetchModelList(viewModel.productId, FontScaleConfig.parseInt(viewModel.productColor, -1))
+        ZenModeRepository.getInstance().loadScenes(viewModel.productId, FontScaleConfig.parseInt(viewModel.productColor, -1))
                 .thenAcceptAsync(list -> {
                     // The scenes are applied on the main executor, so adapter fields are only
                     // written on the UI thread here; a null result keeps the previous list.
@@ -101,13 +101,13 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
                     sceneAdapter.updateData();
                 }, MelodyThreads.SerialExecutors.mainExecutor);
 
-        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryModel(viewModel.macAddress))
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress))
                 .observe(getViewLifecycleOwner(), v -> {
                     Logger2.d(TAG, "onViewCreated observeModel change2 " + v);
                     sceneAdapter.currentScene = v;
                     sceneAdapter.updateData();
                 });
-        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().queryStatus(viewModel.macAddress)).observe(getViewLifecycleOwner(), v -> {
+        Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).observe(getViewLifecycleOwner(), v -> {
             Logger2.d(TAG, "onViewCreated observeStatus " + v);
             // This is a reference comparison, so only a different state object triggers a rebuild,
             // and a null state is stored without one.

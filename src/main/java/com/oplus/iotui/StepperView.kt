@@ -68,9 +68,10 @@ class StepperView(context: Context): ConstraintLayout(context) {
             updateValueText()
         }
 
-    private var onChangedListener: OnChangedListener? = null
+    var onChangedListener: OnChangedListener? = null
+        private set
 
-    private var throttle = TimedValue()
+    val throttle = TimedValue()
 
     init {
         // Starts in small mode; calling initLayout again rebuilds the view in the other mode.
@@ -198,6 +199,8 @@ class StepperView(context: Context): ConstraintLayout(context) {
     fun setOnChangedListener(onChangedListener: OnChangedListener) {
         this.onChangedListener = onChangedListener
     }
+
+    fun getValue(): Int = value
 
     fun setValue(value: Int) {
         // Drops external updates within 500 ms of a tap so that the user's new value is not

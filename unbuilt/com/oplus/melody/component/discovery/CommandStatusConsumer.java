@@ -67,7 +67,6 @@ public final class CommandStatusConsumer implements Consumer {
                 }
             default:
                 SetCommandDTO setCommandDTO4 = (SetCommandDTO) obj;
-                List<Integer> valueList = HearingEnhancementDetectingFragment2.VALUE_LIST;
                 if (setCommandDTO4.getSetCommandStatus() == 0) {
                     Logger2.debug("HearingEnhancementDetectingFragmentV2", "switchCurrentNodeEnhancementInfo send success...");
                     return;

@@ -14,7 +14,7 @@ import util.AppContext;
 import util.FileUtils;
 import util.JsonUtils;
 import util.Logger2;
-import util.PackageUtils;
+import util.DeviceCheck;
 import app.zaldario.WhitelistConstants;
 import app.zaldario.CompatConfig;
 
@@ -67,7 +67,7 @@ public final class ConfigSupplier implements Supplier {
                 if (bytes != null && (content = JsonUtils.parse(bytes, CompatConfig.class)) != null) {
                     content.compatToContent();
                     // The content takes the installed package's version code.
-                    content.setVersionCode(PackageUtils.getVersionCode(context));
+                    content.setVersionCode(DeviceCheck.getVersionCode(context));
                     if ("com.example.headset".equals(context.getPackageName())) {
                         // This package adds 100000000, e.g. 1020 becomes 100001020. The int sum
                         // overflows for version codes above 2047483647.
@@ -82,8 +82,8 @@ public final class ConfigSupplier implements Supplier {
             default: {
                 SpatialDialogCallback callback = (SpatialDialogCallback) this.target;
                 HighAudioDetailFragment highAudioDetailFragment = callback.fragment;
-                highAudioDetailFragment.dismissDialog();
-                BtsdkUtils.showToast(callback.fragment.dialogContext, R.string.melody_common_high_audio_reboot_dialog_content);
+                highAudioDetailFragment.applyDialog.dismiss();
+                BtsdkUtils.showToast(callback.fragment.context, R.string.melody_common_high_audio_reboot_dialog_content);
                 // The flag is set only after the dialog is dismissed and the toast is shown.
                 callback.fragment.rebootPending = true;
                 return null;

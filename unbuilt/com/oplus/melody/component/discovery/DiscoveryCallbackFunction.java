@@ -2,16 +2,14 @@ package com.oplus.melody.component.discovery;
 
 import android.content.Context;
 
-import callbacks.CallbackRunnable;
 import com.coloros.oppopods.R;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import com.oplus.melody.mydevices.devicecard.DeviceCardManager;
-import com.oplus.melody.triangle.utils.BindAccountUtils;
 import com.oplus.melody.ui.component.detail.noisereduction.NoiseReductionItem;
 import com.oplus.melody.ui.widget.MelodyCompatImageView;
 import com.oplus.mydevices.sdk.BondedDevice;
-import com.oplus.mydevices.sdk.DeviceCardCallback;
+import com.oplus.mydevices.sdk.DeviceCardHandler;
 import app.livedata.MelodyThreads;
 import tasks.TaskRunnable;
 import util.AppContext;
@@ -42,8 +40,8 @@ public final class DiscoveryCallbackFunction implements Function {
 
     @Override
     public final Object apply(Object value) {
-        // Kinds 0 to 3, 5 and 6 receive the Throwable of a failed future and return null. Kind 4
-        // and every value not listed compute a result from value instead.
+        // Kinds 0 to 3, 5 and 6 receive the Throwable of a failed future and return null. Every
+        // value not listed computes a result from value instead.
         switch (this.kind) {
             case 0:
                 DiscoveryDialogActivity.ConnectedViewState connectedViewState = (DiscoveryDialogActivity.ConnectedViewState) this.owner;
@@ -53,7 +51,8 @@ public final class DiscoveryCallbackFunction implements Function {
                 Logger2.log(6, "DiscoveryDialogActivity", "ConnectedViewState getCompatibleDeviceName throw exception: ", connectError);
                 // The failure is logged, then the follow-up work is posted to the main thread,
                 // whatever thread completed the future.
-                MelodyThreads.runOnMainThread(new CallbackRunnable(connectedViewState, connectedDevice, 13));
+                MelodyThreads.runOnMainThread(() -> new DiscoveryStatusConsumer(connectedViewState, connectedDevice, 1)
+                        .accept(connectedViewState.activity.productNames.getProductName(connectedDevice.getProductId())));
                 return null;
             case 1:
                 DiscoveryDialogActivity.ReadyViewState readyViewState = (DiscoveryDialogActivity.ReadyViewState) this.owner;
@@ -67,26 +66,21 @@ public final class DiscoveryCallbackFunction implements Function {
                 ZenModeListener zenModeListener = (ZenModeListener) this.owner;
                 String resourceKey = (String) this.argument;
                 Throwable downloadError = (Throwable) value;
-                int repositoryTag = ZenModeRepository2.TAG;
                 Logger2.log(6, "ZenModeRepository", "downloadZenModeAudioResource", downloadError);
                 // The listener gets status 0 under the same resource key, so it can match the
                 // failure to its download request.
                 zenModeListener.onDetailEvent(resourceKey, 0, "Download zenmode audio file fail!");
                 return null;
             case 3:
-                DeviceCardCallback deviceCardCallback = (DeviceCardManager.DeviceCardRemoveListener) this.owner;
+                DeviceCardHandler deviceCardCallback = (DeviceCardManager.DeviceCardRemoveListener) this.owner;
                 BondedDevice bondedDevice = (BondedDevice) this.argument;
                 Throwable removeError = (Throwable) value;
                 Objects.requireNonNull(deviceCardCallback);
                 Logger2.log(6, "DeviceCardManager", "removeAccountBondedDevice onEnter", removeError);
                 // The device card is told the removal failed, with -1 as the code and a localized
                 // failure text.
-                deviceCardCallback.removeDevice(bondedDevice, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
+                deviceCardCallback.onRemoveFailed(bondedDevice, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
                 return null;
-            case 4:
-                // This is not an error handler: the Integer result is passed on, and whatever
-                // handleBindResult returns becomes the result.
-                return BindAccountUtils.handleBindResult((String) this.owner, (String) this.argument, (Integer) value);
             case 5:
                 NoiseReductionItem.NoiseReductionModeListener noiseReductionModeListener = (NoiseReductionItem.NoiseReductionModeListener) this.owner;
                 Context context = (Context) this.argument;
@@ -99,7 +93,13 @@ public final class DiscoveryCallbackFunction implements Function {
                 } else {
                     // Only real failures post recovery work onto the item's content view, so it
                     // runs on that view's thread.
-                    NoiseReductionItem.getContentView(noiseReductionModeListener.item).post(new androidx.appcompat.app.x_2(noiseReductionModeListener, context, 21));
+                    NoiseReductionItem.getContentView(noiseReductionModeListener.item).post(() -> {
+                        NoiseReductionItem item = noiseReductionModeListener.item;
+                        if (NoiseReductionItem.getNoiseReductionInfo(item) != null) {
+                            NoiseReductionItem.updateNoiseReductionView(item, NoiseReductionItem.getCurrentMode(item), NoiseReductionItem.getNoiseReductionInfo(item).getNoiseReductionModeList(),
+                                    NoiseReductionItem.getNoiseReductionInfo(item).getSupportNoiseReductionInfo(), NoiseReductionItem.getNoiseReductionInfo(item).getCurrentNoiseReductionModeIndex());
+                        }
+                    });
                     Logger2.log(6, "NoiseReductionItem", "onModeActionClick exception", modeError);
                 }
                 return null;

@@ -83,7 +83,7 @@ public final class DiscoveryDialogFunction implements Function {
                                 // Used as a flag. It is 1 only when the previous segment passes
                                 // the non-null filter, the mapper and the match against
                                 // sameLoopTime.
-                                int segmentEndTime = Optional.ofNullable(prevSegment).filter(DiscoveryItemFilter.NON_NULL_FILTER).map(StateImageRes::getSameLoopTime).filter(sameLoopTime::equals).isPresent() ? 1 : 0;
+                                int segmentEndTime = Optional.ofNullable(prevSegment).filter(DiscoveryItemFilter.NON_NULL_FILTER).map(segment -> ((StateImageRes) segment).getSameLoopTime()).filter(sameLoopTime::equals).isPresent() ? 1 : 0;
                                 if (segmentEndTime != 0 && prevSegment != null) {
                                     easyFastPresenter.currentSegment = prevSegment;
                                     num2 =  prevSegment.getStartTime();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import codec.HexUtils;
 import app.livedata.MelodyException;
-import http.HttpResponse;
+import okhttp3.Response;
 import util.AppContext;
 import util.FileUtils;
 import util.Logger2;
@@ -49,7 +49,7 @@ public final class DiscoveryFunction2 implements Function {
                     String checksum = this.arg;
                     String algorithm = (String)this.target;
                     String resourceName = (String)this.extra;
-                    HttpResponse response = (HttpResponse) apiResponse;
+                    Response response = (Response) apiResponse;
                     // Try-with-resources closes the body stream on every path, including a
                     // checksum mismatch that falls through to the throw.
                     try (InputStream stream = response.body().byteStream()) {
@@ -87,7 +87,7 @@ public final class DiscoveryFunction2 implements Function {
                     File file = (File) this.extra;
                     Throwable e = (Throwable) apiResponse;
                     Logger2.log(6, "ZenModeRepository", "downloadZenModeAudioResource", e);
-                    listener.onResult(id, 0, "Download zenmode audio file fail!");
+                    listener.onDetailEvent(id, 0, "Download zenmode audio file fail!");
                     return file;
                 }
         }

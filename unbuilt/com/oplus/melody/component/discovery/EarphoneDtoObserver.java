@@ -2,7 +2,6 @@ package com.oplus.melody.component.discovery;
 
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import app.livedata.MelodyThreads;
-import dispatch.EarphoneDtoTask;
 import observer.ValueObserver;
 
 import java.util.Objects;
@@ -25,7 +24,7 @@ public final class EarphoneDtoObserver implements ValueObserver {
         Objects.requireNonNull(discoveryDialogViewModel);
         // Queued on the shared serial executor, so DTO changes for this address are handled one
         // after another, in arrival order.
-        MelodyThreads.SerialExecutors.serialExecutor.execute(new EarphoneDtoTask(discoveryDialogViewModel, discoveryViewModelListener, address, earphoneDTO, 1));
+        MelodyThreads.SerialExecutors.serialExecutor.execute(() -> discoveryViewModelListener.onEarphoneChanged(address, earphoneDTO));
     }
 
     public EarphoneDtoObserver(DiscoveryDialogViewModel discoveryDialogViewModel, DiscoveryDialogViewModel.DiscoveryViewModelListener discoveryViewModelListener, String address) {

@@ -7,10 +7,8 @@ import java.util.function.Function;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import app.livedata.MelodyThreads;
-import livedata.LiveDataTransforms;
-import livedata.MergedLiveData;
+import androidx.lifecycle.Transformations;
 import util.Logger2;
-import util.TaskSupplier;
 
 /**
  * Kind 0 builds device live data for an ID, kind 1 loads asynchronously. Any other kind recovers
@@ -27,11 +25,10 @@ public final class ViewModelLoadFunction implements Function {
                 DiscoveryDialogViewModel discoveryDialogViewModel = (DiscoveryDialogViewModel) this.target;
                 String str = (String) obj;
                 Objects.requireNonNull(discoveryDialogViewModel);
-                MergedLiveData<DiscoveryDevice> mergedData = new MergedLiveData<>();
-                DiscoveryDialogViewModel.DeviceLiveData deviceData = new DiscoveryDialogViewModel.DeviceLiveData(mergedData);
+                DiscoveryDialogViewModel.DeviceLiveData deviceData = new DiscoveryDialogViewModel.DeviceLiveData();
                 // The earphone source goes through distinct before the observer merges it into the
                 // returned live data.
-                mergedData.addSource(LiveDataTransforms.distinct(EarphoneRepository.getInstance().observeEarphoneByAddress(str)), new DeviceStateObserver(discoveryDialogViewModel, deviceData, str));
+                deviceData.addSource(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(str)), new DeviceStateObserver(discoveryDialogViewModel, deviceData, str));
                 return deviceData;
             }
             case 1: {
@@ -39,7 +36,7 @@ public final class ViewModelLoadFunction implements Function {
                 String str = (String) obj;
                 Objects.requireNonNull(discoveryDialogViewModel);
                 // supplyAsync without an executor runs the task on the common fork-join pool.
-                return CompletableFuture.supplyAsync(new TaskSupplier(discoveryDialogViewModel, str, 1));
+                return CompletableFuture.supplyAsync(() -> discoveryDialogViewModel.queryDeviceState(str));
             }
             default:
                 // The failure is logged and swallowed by returning null. The multi-connect guide

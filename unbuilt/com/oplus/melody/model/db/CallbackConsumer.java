@@ -9,17 +9,15 @@ import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.repository.zenmode.StartPlayCallback;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
-import com.oplus.melody.mydevices.devicecard.noisereduction.NoiseReductionCommand;
-import com.oplus.melody.mydevices.devicecard.noisereduction.NoiseReductionCommand.NoiseResultToast;
+import com.oplus.melody.mydevices.devicecard.noisereduction.NoiseResultToast;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import app.livedata.MelodyThreads;
 import btsdk.util.BtsdkUtils;
-import obtatix.ui.ObtaTixViewModel2;
+import obtatix.ui.ObtaTixViewModel;
 import util.Logger2;
 import util.UriMediaPlayer;
 import app.settings.VoiceAssistFragment;
@@ -29,7 +27,7 @@ public final class CallbackConsumer implements Consumer {
     /**
      * Mode fixes the types of target and argument. 0 takes a dao and a list, 1 a
      * ZenModeRepository2 and an address, 2 a Context and an expected address, 3 a
-     * ObtaTixViewModel2 and dress data, and any other value a VoiceAssistFragment and a
+     * ObtaTixViewModel and dress data, and any other value a VoiceAssistFragment and a
      * Boolean. A mismatched pair fails with ClassCastException.
      */
     public final int mode;
@@ -64,7 +62,6 @@ public final class CallbackConsumer implements Consumer {
                 Context context = (Context) this.target;
                 String expectedAddress = (String) this.argument;
                 SetCommandDTO hearingEnhancementDto = (SetCommandDTO) obj;
-                CompletableFuture<Void> completableFuture = NoiseReductionCommand.pendingTask;
                 // Results with no context, no DTO, an empty address, or an address other than the
                 // expected one are dropped.
                 if (context == null || hearingEnhancementDto == null || TextUtils.isEmpty(hearingEnhancementDto.getAddress()) || !hearingEnhancementDto.getAddress().equals(expectedAddress)) {
@@ -80,23 +77,21 @@ public final class CallbackConsumer implements Consumer {
                 }
                 return;
             case 3:
-                ObtaTixViewModel2 obtaTixViewModel2 = (ObtaTixViewModel2) this.target;
+                ObtaTixViewModel obtaTixViewModel2 = (ObtaTixViewModel) this.target;
                 ObtaTixDTO.ObtaTixData obtaTixData = (ObtaTixDTO.ObtaTixData) this.argument;
                 BtsdkUtils.requireNonNullArg(obtaTixViewModel2, "this$0");
                 BtsdkUtils.requireNonNullArg(obtaTixData, "$data");
-                ObtaTixRepository.Companion companion = ObtaTixRepository.Companion;
-                ObtaTixRepository repository = ObtaTixRepository.Companion.getInstance();
+                ObtaTixRepository repository = ObtaTixRepository.getInstance();
                 String dressAddress = obtaTixViewModel2.address;
                 String themeId = obtaTixData.getThemeId();
                 // The call fails here if the theme id is null, before any theme is applied.
                 BtsdkUtils.checkNotNull(themeId);
-                repository.applyTheme(dressAddress, themeId, true, false);
+                repository.applyDress(dressAddress, themeId, true, false);
                 return;
             default:
                 VoiceAssistFragment voiceAssistFragment = (VoiceAssistFragment) this.target;
                 Boolean bool = (Boolean) this.argument;
                 SetCommandDTO hearingEnhancementDto2 = (SetCommandDTO) obj;
-                int voiceAssistInitFlag = VoiceAssistFragment.sInitFlag;
                 Objects.requireNonNull(voiceAssistFragment);
                 if (hearingEnhancementDto2.getSetCommandStatus() == 0) {
                     Logger2.info("VoiceAssistFragment", "set voice wake succeed ");

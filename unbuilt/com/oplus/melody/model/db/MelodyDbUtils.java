@@ -259,7 +259,8 @@ public class MelodyDbUtils {
     /**
      * Empty input returns the shared immutable empty list instead of a new list.
      */
-    public static final List listOf(Object... elements) {
+    @SafeVarargs
+    public static final <T> List<T> listOf(T... elements) {
         BtsdkUtils.checkNotNullParameter(elements, "elements");
         return elements.length > 0 ? Arrays.asList(elements) : Collections.emptyList();
     }

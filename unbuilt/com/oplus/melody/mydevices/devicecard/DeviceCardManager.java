@@ -111,7 +111,7 @@ public final class DeviceCardManager {
             // An empty id is only logged; the card gets no result.
             if (TextUtils.isEmpty(deviceId)) {
                 Logger2.log(6, DeviceCardManager.TAG, LogBuilder.concat("deleteDevice deviceId = ", deviceId));
-            } else if (BluetoothHelper.INSTANCE.isEnabled()) {
+            } else if (BluetoothHelper.instance.isEnabled()) {
                 ForkJoinPool.commonPool().execute(new ActionRunnable(this, deviceId, bondedDevice, 8));
             } else {
                 // With Bluetooth off, removal is not attempted and the card is told it failed with
@@ -127,7 +127,7 @@ public final class DeviceCardManager {
             // Result code is 0 on success and 1 on failure. The success text shows the device
             // address, or deviceName when no address is found.
             if (removeDevice) {
-                String bluetoothDeviceAddress = DeviceVersionUtils.getDeviceAddress(BluetoothHelper.INSTANCE.getRemoteDevice(deviceId));
+                String bluetoothDeviceAddress = DeviceVersionUtils.getDeviceAddress(BluetoothHelper.instance.getRemoteDevice(deviceId));
                 if (TextUtils.isEmpty(bluetoothDeviceAddress)) {
                     bluetoothDeviceAddress = deviceName;
                 }

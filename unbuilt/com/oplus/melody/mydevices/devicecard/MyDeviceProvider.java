@@ -79,7 +79,7 @@ public class MyDeviceProvider extends DeviceAppProvider {
                     // card does nothing.
                     if (mConnectState == ConnectState.DISCONNECTED || mConnectState == ConnectState.CONNECTING) {
                         // Start a seize attempt for this address unless one is still running, with a 16 s timeout
-                        SeizeConnectManager seizeConnectManager = SeizeConnectManager.Holder.INSTANCE;
+                        SeizeConnectManager seizeConnectManager = SeizeConnectManager.SeizeManagerHolder.INSTANCE;
                         String macAddress = deviceInfo.getMacAddress();
                         if (TextUtils.isEmpty(macAddress)) {
                             Logger2.log(6, "SeizeConnectManager", "startSeizeByMyDevice address is empty return");
@@ -88,18 +88,18 @@ public class MyDeviceProvider extends DeviceAppProvider {
                             // While a task for this address is still marked running, a repeated
                             // event is only logged. This keeps repeated events from stacking extra
                             // 16 s timeouts.
-                            if (seizeTimeoutTask != null && seizeTimeoutTask.running) {
+                            if (seizeTimeoutTask != null && !seizeTimeoutTask.timedOut) {
                                 Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeByMyDevice has not finish task show capsule, address:").append(Logger2.maskAddress(macAddress)).toString());
                             } else {
                                 Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeByMyDevice address:").append(Logger2.maskAddress(macAddress)).toString());
                                 // elapsedRealtime is monotonic, so the recorded start time is not
                                 // affected by wall-clock changes.
-                                seizeConnectManager.seizeStartTimes.put(macAddress, SystemClock.elapsedRealtime());
+                                seizeConnectManager.myDeviceSeizes.put(macAddress, SystemClock.elapsedRealtime());
                                 SeizeConnectManager.SeizeTimeoutTask seizeTimeoutTask2 = seizeConnectManager.new SeizeTimeoutTask(macAddress);
                                 // This replaces any finished task already stored for the same
                                 // address.
                                 seizeConnectManager.pendingSeizeTasks.put(macAddress, seizeTimeoutTask2);
-                                TriangleHandler.Holder.INSTANCE.handler.postDelayed(seizeTimeoutTask2, 16000L);
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(seizeTimeoutTask2, 16000L);
                             }
                         }
                     }

@@ -45,13 +45,13 @@ public class TriangleManager {
         // SdkContext.init runs first, before any singleton below is created.
         SdkContext.init(context);
         // Touch the singletons so they are created up front
-        SeizeConnectManager seizeConnectManager = SeizeConnectManager.Holder.INSTANCE;
-        SyncExecutor syncExecutor = SyncExecutor.Holder.INSTANCE;
-        MyDeviceInterfaceAgent myDeviceInterfaceAgent = MyDeviceInterfaceAgent.Holder.INSTANCE;
+        SeizeConnectManager seizeConnectManager = SeizeConnectManager.SeizeManagerHolder.INSTANCE;
+        SyncExecutor syncExecutor = SyncExecutor.SingletonHolder.INSTANCE;
+        MyDeviceInterfaceAgent myDeviceInterfaceAgent = MyDeviceInterfaceAgent.SingletonHolder.INSTANCE;
         TriangleHeadsetRepository.getInstance();
         TriangleMyDeviceRepository.getInstance();
         DeviceState.getInstance();
-        FragmentHost fragmentHost = FragmentHost.FragmentHostHolder.instance;
+        FragmentHost fragmentHost = FragmentHost.FragmentHostHolder.sInstance;
         Logger2.debug("ScreenStateManager", "init");
         // The power flow observer is registered only once, because the flag stops later init
         // calls.

@@ -2,7 +2,7 @@ package com.oplus.melody.alive.component.zendedex;
 
 import android.content.Context;
 
-import arch.MergedLiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.bluetooth.service.BluetoothServiceBase;
 
@@ -39,7 +39,7 @@ public class ZendeDexManager extends AbstractFeatureManager {
         ZendeDexViewModel zendeDexViewModel = new ZendeDexViewModel();
         this.presenter = zendeDexViewModel;
         Objects.requireNonNull(zendeDexViewModel);
-        MergedLiveData mergedLiveData = new MergedLiveData<>();
+        MediatorLiveData mergedLiveData = new MediatorLiveData<>();
         // The Bluetooth devices LiveData is the only source added, so the merged data changes only
         // when the device list does.
         mergedLiveData.addSource(BluetoothServiceBase.getInstance().getReceiveData(), new LiveDataSourceObserver(zendeDexViewModel, mergedLiveData, 1));

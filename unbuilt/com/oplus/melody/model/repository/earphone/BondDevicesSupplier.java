@@ -33,7 +33,7 @@ public final class BondDevicesSupplier implements Supplier<Object> {
                 AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.REQUEST_COUNTER;
                 // Throws MelodyException unless Bluetooth permissions are granted and basic
                 // functions are accepted. Bonded devices are never read until both hold.
-                if (!BluetoothHelper.INSTANCE.hasBluetoothPermissions() || !MelodyPreferences.isBasicFunctionsAccepted()) {
+                if (!BluetoothHelper.instance.hasBluetoothPermissions() || !MelodyPreferences.isBasicFunctionsAccepted()) {
                     throw MelodyException.create("refreshBondDevices no permission");
                 }
                 // Bonded devices are mapped to addresses and collected into a Set, so duplicate

@@ -1,7 +1,5 @@
 package com.oplus.melody.model.repository.earphone;
 
-import app.devicestate.PowerFlowInit;
-
 import android.os.Bundle;
 
 import btsdk.util.BtsdkUtils;
@@ -12,22 +10,16 @@ import com.oplus.melody.btsdk.protocol.commands.tone.EarTone;
 import com.oplus.melody.model.db.ObtaTixEntity;
 import com.oplus.melody.model.db.ZenModeResource;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
-import com.oplus.melody.model.repository.obtatix.ObtaTixConstants;
 import com.oplus.melody.model.repository.zenmode.RemoteZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
-import com.oplus.melody.mydevices.devicecard.DeviceCardManager;
-import com.oplus.melody.triangle.repository.TriangleMyDeviceRepositoryClient;
-import com.oplus.melody.ui.component.detail.autovolume.ControlAutoVolumeActivity;
 import com.oplus.mydevices.sdk.device.BatteryType;
-import app.devicecard.EarDeviceCardStore;
 import app.melody.eq.EqData;
 import firmware.FirmwareServiceClient;
 import gamesound.RemoteGameSoundRepository;
 import scene.SceneInfo;
 import util.JsonUtils;
 import util.Logger2;
-import viewmodel.ViewModelBase;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,36 +29,32 @@ import java.util.function.Function;
  * One Function type whose behaviour is chosen by kind; each shared instance below fixes one kind,
  * so a kind number must stay matched to its case in apply.
  */
-public final class EarphoneValueMapper implements Function<Object, Object> {
-    public static final EarphoneValueMapper bondedDeviceMapper;
+public final class EarphoneValueMapper implements Function {
     public static final EarphoneValueMapper batteryInfoMapper;
     public static final EarphoneValueMapper booleanCastMapper;
-    public static final EarphoneValueMapper booleanParser;
+    public static final EarphoneValueMapper BOOLEAN_PARSER;
     public static final EarphoneValueMapper compactnessInfoMapper;
     public static final EarphoneValueMapper dressBudsErrorLogger;
     public static final EarphoneValueMapper dressDeleteErrorLogger;
     public static final EarphoneValueMapper dressJsonMapper;
-    public static final EarphoneValueMapper deviceCardErrorMapper;
-    public static final EarphoneValueMapper deviceCardSkipMapper;
     public static final EarphoneValueMapper deviceJsonMapper;
     public static final EarphoneValueMapper earToneMapper;
     public static final EarphoneValueMapper eqInfoMapper;
     public static final EarphoneValueMapper eqJsonMapper;
-    public static final EarphoneValueMapper zenEntityMapper;
+    public static final EarphoneValueMapper ZEN_RESOURCE_MAPPER;
     /**
      * Selects the branch in apply. Any value not listed there, including 29, falls to the default
      * branch.
      */
     public final int kind;
     public static final EarphoneValueMapper autoVolumeErrorLogger = new EarphoneValueMapper(27);
-    public static final EarphoneValueMapper intParser = new EarphoneValueMapper(4);
+    public static final EarphoneValueMapper INT_PARSER = new EarphoneValueMapper(4);
     public static final EarphoneValueMapper hearingFlagParser = new EarphoneValueMapper(7);
     public static final EarphoneValueMapper hearingJsonMapper = new EarphoneValueMapper(8);
     public static final EarphoneValueMapper zenJsonMapper = new EarphoneValueMapper(9);
     public static final EarphoneValueMapper zenModeJsonMapper = new EarphoneValueMapper(13);
     public static final EarphoneValueMapper zenListMapper = new EarphoneValueMapper(14);
     public static final EarphoneValueMapper zenBeanMapper = new EarphoneValueMapper(15);
-    public static final EarphoneValueMapper zenMapMapper = new EarphoneValueMapper(16);
     public static final EarphoneValueMapper triangleBooleanParser = new EarphoneValueMapper(20);
     public static final EarphoneValueMapper triangleIntParser = new EarphoneValueMapper(22);
     public static final EarphoneValueMapper triangleBooleanParser2 = new EarphoneValueMapper(23);
@@ -100,9 +88,6 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
         switch (kind) {
             case 0:
                 result = new EarphoneListItem(((CompactnessDetectionInfo) obj).getDeviceType(), ((CompactnessDetectionInfo) obj).getConpactStatus());
-                break;
-            case 1:
-                result = new EarphoneRepositoryServerImpl.Holder(null);
                 break;
             case 2:
                 return toEarToneDTO((EarTone) obj);
@@ -147,12 +132,10 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
                 result = (SetCommandDTO) JsonUtils.fromJson((String) obj, SetCommandDTO.class);
                 break;
             case 11:
-                int dressValue = ObtaTixConstants.DEFAULT_VALUE;
                 BtsdkUtils.requireNonNullArg((String) obj, "it");
                 result = (ObtaTixEntity) JsonUtils.fromJson((String) obj, ObtaTixEntity.class);
                 break;
             case 12:
-                PowerFlowInit.State state = PowerFlowInit.State.DEFAULT;
                 // Anything that is not a Boolean, null included, maps to null.
                 result = obj instanceof Boolean ? (Boolean) obj : null;
                 break;
@@ -170,18 +153,15 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
                 int zenFlag3 = RemoteZenModeRepository.DEFAULT_FLAG;
                 result = (SceneInfo) JsonUtils.fromJson((String) obj, SceneInfo.class);
                 break;
-            case 16:
-                return new ViewModelBase<>();
-            case 17:
+            case 17: {
+                // A server scene as a not yet downloaded zen-mode resource row (times as text).
                 SceneInfo sceneInfo = (SceneInfo) obj;
-                return ZenModeResource.covertToZenModeInformationEntity(sceneInfo, null);
-            case 18:
-                return DeviceCardManager.handleError((Throwable) obj);
-            case 19:
-                return DeviceCardManager.handleFailure((Throwable) obj);
+                return new ZenModeResource(null, sceneInfo.getResId(), sceneInfo.getName(), sceneInfo.getNameEn(), sceneInfo.getImgUrl(),
+                        sceneInfo.getAudioUrl(), sceneInfo.getAudioUrl(), sceneInfo.getAudioSha256(), String.valueOf(sceneInfo.getCreateTime()),
+                        String.valueOf(sceneInfo.getUpdateTime()), 0, sceneInfo.getProductId(), String.valueOf(sceneInfo.getColorId()));
+            }
             case 20:
                 String cardText = (String) obj;
-                int cardType = EarDeviceCardStore.defaultType;
                 // Unlike kind 7, a null text is not mapped to FALSE here; it goes through
                 // requireNonNullArg before parsing.
                 BtsdkUtils.requireNonNullArg(cardText, "it");
@@ -205,17 +185,14 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
                 return deviceBatteryInfo;
             case 22:
                 String triangleText = (String) obj;
-                int triangleCode = TriangleMyDeviceRepositoryClient.DEFAULT_CODE;
                 BtsdkUtils.requireNonNullArg(triangleText, "it");
                 return Integer.valueOf(Integer.parseInt(triangleText));
             case 23:
                 String triangleText2 = (String) obj;
-                int triangleCode2 = TriangleMyDeviceRepositoryClient.DEFAULT_CODE;
                 BtsdkUtils.requireNonNullArg(triangleText2, "it");
                 return Boolean.valueOf(triangleText2);
             case 24:
                 String triangleText3 = (String) obj;
-                int triangleCode3 = TriangleMyDeviceRepositoryClient.DEFAULT_CODE;
                 BtsdkUtils.requireNonNullArg(triangleText3, "it");
                 return Boolean.valueOf(triangleText3);
             case 25:
@@ -226,7 +203,6 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
                 Logger2.printLog(6, "SyncExecutor", "syncHostScreenOnInfo", (Throwable) obj);
                 return null;
             case 27:
-                int autoVolumeValue = ControlAutoVolumeActivity.DEFAULT_VALUE;
                 Logger2.printLog(6, "AutoVolumeActivity", "set auto volume mode", (Throwable) obj);
                 return null;
             case 28:
@@ -247,12 +223,9 @@ public final class EarphoneValueMapper implements Function<Object, Object> {
         deviceJsonMapper = new EarphoneValueMapper(6);
         dressJsonMapper = new EarphoneValueMapper(11);
         booleanCastMapper = new EarphoneValueMapper(12);
-        zenEntityMapper = new EarphoneValueMapper(17);
-        bondedDeviceMapper = new EarphoneValueMapper(1);
-        booleanParser = new EarphoneValueMapper(5);
+        BOOLEAN_PARSER = new EarphoneValueMapper(5);
+        ZEN_RESOURCE_MAPPER = new EarphoneValueMapper(17);
         eqJsonMapper = new EarphoneValueMapper(10);
-        deviceCardErrorMapper = new EarphoneValueMapper(18);
-        deviceCardSkipMapper = new EarphoneValueMapper(19);
         batteryInfoMapper = new EarphoneValueMapper(21);
         dressBudsErrorLogger = new EarphoneValueMapper(28);
         dressDeleteErrorLogger = new EarphoneValueMapper(29);

@@ -4,7 +4,6 @@ import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
 import diagnosis.BeanCopier;
-import filter.ItemPredicates;
 import util.Logger2;
 
 import java.util.List;
@@ -142,7 +141,7 @@ public final class ZalleDorUpdater implements BiConsumer {
                     Logger2.d("EarphoneRepository", "refreshKeyFunction: start convert keyFunction");
                     // Entries rejected by KEY_FUNCTION_FILTER are dropped before conversion, so
                     // the stored list can be shorter than the one received.
-                    List list = keyFunctionInfo.stream().filter(ItemPredicates.KEY_FUNCTION_FILTER).map(ConversionFunction.keyFunctionToDto).collect(Collectors.toList());
+                    List list = (List) keyFunctionInfo.stream().filter(java.util.Objects::nonNull).map(ConversionFunction.keyFunctionToDto).collect(Collectors.toList());
                     if (Logger2.debug) {
                         Logger2.d("EarphoneRepository", "refreshKeyFunction:after convert infoList size:" + list.size() + " " + list);
                     }

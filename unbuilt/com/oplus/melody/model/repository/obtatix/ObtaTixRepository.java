@@ -45,7 +45,6 @@ import app.livedata.MelodyThreads;
 import app.obtatix.ObtaTixUpdater;
 import app.repository.base.BaseRepository;
 import bean.SeriesRecord;
-import common.ByteArrays;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -137,7 +136,7 @@ public class ObtaTixRepository extends BaseRepository {
     }
 
     private static String languageTag() {
-        return ByteArrays.getLocaleKey(AppContext.context);
+        return AppContext.context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
     }
 
     private static SharedPreferences prefs() {

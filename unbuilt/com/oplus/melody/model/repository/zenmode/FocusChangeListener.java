@@ -59,7 +59,7 @@ public final class FocusChangeListener implements AudioManager.OnAudioFocusChang
                 if (AudioFocusManager.isFocusGain(focusChange)) {
                     // On regaining focus, the preview runs on the main thread after a 100 ms
                     // delay.
-                    MelodyThreads.MainThread.HANDLER.postDelayed(new PreviewRunnable(fragment, 0), 100L);
+                    MelodyThreads.SerialExecutors.mainHandler.postDelayed(new PreviewRunnable(fragment, 0), 100L);
                 }
                 return;
             }

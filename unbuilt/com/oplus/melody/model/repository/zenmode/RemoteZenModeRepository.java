@@ -44,7 +44,7 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
         bundle.putString("arg1", JsonUtils.toJson(sceneInfo));
         // Progress events come back through the handler callback while the future carries the
         // final SceneInfo.
-        return MessengerClient.INSTANCE.sendRequestWithCallback(6010, bundle, ZenModeListener.toHandlerCallback(zenModeListener)).thenApply(ResultMapper.toSceneInfo);
+        return MessengerClient.INSTANCE.sendRequestWithCallback(6010, bundle, ZenModeListener.toHandlerCallback(zenModeListener)).thenApply(ResultMapper.bundleToSceneInfo);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
         Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", arg1, "arg2", arg2);
         // arg3 is added after the pair helper, which only takes two entries.
         createBundleWithPair.putString("arg3", arg3);
-        return MessengerClient.INSTANCE.sendRequest(6002, createBundleWithPair).thenApply(ResultMapper.toSceneInfoList);
+        return MessengerClient.INSTANCE.sendRequest(6002, createBundleWithPair).thenApply(ResultMapper.bundleToSceneList);
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class SceneFetchFunction implements Function {
                 String secondary = this.secondary;
                 int number = this.number;
                 Void unused = (Void) input;
-                return NoiseReductionCommand.sendNoiseReduction(context, primary, secondary, number);
+                return NoiseReductionCommand.setDeviceTwoValues(context, primary, secondary, number);
             }
         }
     }

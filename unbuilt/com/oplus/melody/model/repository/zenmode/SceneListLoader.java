@@ -6,7 +6,6 @@ import com.oplus.melody.component.discovery.PopupResourceFunction;
 import com.oplus.melody.model.db.MelodyTypeConverters;
 
 import app.helper.MelodyPreferences;
-import app.event.EarphoneFilter;
 import btsdk.util.BtsdkUtils;
 
 import java.util.function.Supplier;
@@ -41,7 +40,7 @@ public final class SceneListLoader implements Supplier {
         return BtsdkUtils.emptyIfNull(MelodyTypeConverters.toStringList(preferences.getString(listKey, null)))
                 .stream()
                 .map(new PopupResourceFunction(keyPart, keyNumber, keySuffix, preferences))
-                .filter(EarphoneFilter.NON_NULL)
+                .filter(java.util.Objects::nonNull)
                 .collect(Collectors.toList());
     }
 }

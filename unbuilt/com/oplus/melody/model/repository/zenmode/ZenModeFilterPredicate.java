@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.oplus.melody.model.db.ZenModeResource;
 
 import scene.SceneInfo;
-import util.ScenePredicate;
 
 import java.util.function.Predicate;
 
@@ -30,7 +29,7 @@ public final class ZenModeFilterPredicate implements Predicate {
             SceneInfo sceneInfo = (SceneInfo) this.target;
             ZenModeResource zenModeResource = (ZenModeResource) value;
             // Matches a stored entry with the same resource id that is outdated or lacks a name
-            if (TextUtils.equals(sceneInfo.getResId(), zenModeResource.getResId()) && (!TextUtils.equals(sceneInfo.getUpdateTime(), zenModeResource.getUpdateTime()) || zenModeResource.getNameCN() == null || zenModeResource.getNameEN() == null)) {
+            if (TextUtils.equals(sceneInfo.getResId(), zenModeResource.getResId()) && (!TextUtils.equals(String.valueOf(sceneInfo.getUpdateTime()), zenModeResource.getUpdateTime()) || zenModeResource.getNameCN() == null || zenModeResource.getNameEN() == null)) {
                 result = false;
             }
             // True only for a stored entry that the condition above marks as stale.
@@ -39,6 +38,6 @@ public final class ZenModeFilterPredicate implements Predicate {
         ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
         SceneInfo sceneInfo2 = (SceneInfo) value;
         // Keeps a scene only when no existing item matches it.
-        return !zenModeRepository2.cachedResources.stream().anyMatch(new ScenePredicate(sceneInfo2, 2));
+        return !zenModeRepository2.cachedResources.stream().anyMatch(resource -> TextUtils.equals(sceneInfo2.getResId(), resource.getResId()));
     }
 }

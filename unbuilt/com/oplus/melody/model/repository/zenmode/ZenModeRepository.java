@@ -88,7 +88,7 @@ public abstract class ZenModeRepository extends BaseRepository {
         return CompletableFuture.allOf(orCreateConfigFuture, listFuture)
                 .thenApply(new DiscoveryResultFunction2(orCreateConfigFuture, listFuture, 3))
                 .whenComplete((config, error) -> Logger2.log(error == null ? 4 : 6, "ZenModeRepository", "getZenZipConfig " + zenPkg + " " + Logger2.mask(loadType)
-                        + " time=" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime), error));
+                        + " time=" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime), (Throwable) error));
     }
     public abstract CompletableFuture<SceneInfo> requestDownload(SceneInfo sceneInfo, ZenModeListener listener);
     public abstract CompletableFuture<?> startDownload(SceneInfo sceneInfo, ZenModeListener listener);

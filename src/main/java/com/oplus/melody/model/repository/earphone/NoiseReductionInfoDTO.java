@@ -2,8 +2,6 @@ package com.oplus.melody.model.repository.earphone;
 
 import diagnosis.BeanCopier;
 
-import java.util.List;
-
 /**
  * Noise reduction state the earphone reports: action, type, level and the modes it supports.
  */
@@ -11,7 +9,8 @@ public class NoiseReductionInfoDTO extends BeanCopier {
     private int mAction;
     private int mType;
     private int mLevel;
-    private List<Integer> mSupportNoiseReductionMode;
+    /** Bit mask of the supported noise reduction modes, as the earphone reports it. */
+    private int mSupportNoiseReductionMode;
 
     public int getAction() {
         return this.mAction;
@@ -37,18 +36,18 @@ public class NoiseReductionInfoDTO extends BeanCopier {
         this.mLevel = level;
     }
 
-    public List<Integer> getSupportNoiseReductionMode() {
+    public int getSupportNoiseReductionMode() {
         return this.mSupportNoiseReductionMode;
     }
 
-    public void setSupportNoiseReductionMode(List<Integer> supportNoiseReductionMode) {
+    public void setSupportNoiseReductionMode(int supportNoiseReductionMode) {
         this.mSupportNoiseReductionMode = supportNoiseReductionMode;
     }
 
     /**
-     * True when the earphone sent a list of selectable noise reduction modes.
+     * True when the earphone reported at least one selectable noise reduction mode.
      */
     public boolean isNoiseReductionModeInfo() {
-        return this.mSupportNoiseReductionMode != null && !this.mSupportNoiseReductionMode.isEmpty();
+        return this.mSupportNoiseReductionMode != 0;
     }
 }

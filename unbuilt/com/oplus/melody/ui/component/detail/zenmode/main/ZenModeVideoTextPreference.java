@@ -59,7 +59,7 @@ public class ZenModeVideoTextPreference extends Preference {
         // Any earlier player is released first, so only one future is held at a time.
         releasePlayer();
         Logger2.d(TAG, "initPlayer " + file, null);
-        this.playerFuture = CompletableFuture.supplyAsync(new TaskSupplier(file, 1));
+        this.playerFuture = CompletableFuture.supplyAsync(new TaskSupplier(file, 1)).thenApply(TextureRendererImpl.class::cast);
         // Rendering waits for a surface, and each call replaces the previous listener. Returning
         // true from onSurfaceTextureDestroyed lets the TextureView release the SurfaceTexture
         // itself.
@@ -89,7 +89,7 @@ public class ZenModeVideoTextPreference extends Preference {
         }
         Logger2.d(TAG, LogBuilder.of("releasePlayer ").append(this.videoFile).toString(), null);
         // Release runs when the future completes, even if the player is still being built.
-        future.whenComplete(EarphoneUpdateConsumer.RELEASE);
+        future.whenComplete(EarphoneUpdateConsumer.RELEASE_PLAYER);
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 if (errorFragment.b1()) {
                     // Duration 0 is Toast.LENGTH_SHORT; the toast appears only when b1() returns
                     // true.
-                    Toast.makeText(errorFragment.x(), errorFragment.P(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
+                    Toast.makeText(errorFragment.getContext(), errorFragment.getString(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
                 }
                 return;
             default:

@@ -26,6 +26,6 @@ class ZenModeScenePresenter$1 implements Callable<Object> {
         // Throws NullPointerException if the presenter has no resource, even though only the
         // address is used.
         Objects.requireNonNull(resource);
-        return ZenModeRepository.getInstance().queryFileInfo(address);
+        return ZenModeRepository.getInstance().getAudioFileInfo(address);
     }
 }

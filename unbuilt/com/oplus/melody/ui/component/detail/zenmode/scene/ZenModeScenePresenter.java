@@ -96,10 +96,10 @@ public class ZenModeScenePresenter {
         loading = true;
         updateViews();
         ForkJoinPool.commonPool().execute(new TaskDispatchRunnable(this, 0));
-        ZenModeRepository.getInstance().fetchModelList(productId, FontScaleConfig.parseInt(productColor, -1))
+        ZenModeRepository.getInstance().loadScenes(productId, FontScaleConfig.parseInt(productColor, -1))
                 .thenAcceptAsync(new DispatchConsumer(this, 11), MelodyThreads.SerialExecutors.mainExecutor)
                 .exceptionally(error -> {
-                    Logger2.log(6, TAG, "load scenes failed", error);
+                    Logger2.log(6, TAG, "load scenes failed", (Throwable) error);
                     MelodyThreads.runOnMainThread(() -> {
                         loading = false;
                         updateViews();

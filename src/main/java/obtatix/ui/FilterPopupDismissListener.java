@@ -17,7 +17,6 @@ public final class FilterPopupDismissListener implements PopupWindow.OnDismissLi
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
         COUIRotateView melodyCompatRotateView = this.indicator;
-        int ignored = ObtaTixListFragment.DEFAULT_INT;
         BtsdkUtils.checkParameterNotNull(melodyCompatRotateView, "$mFilterIndicator");
         melodyCompatRotateView.setExpanded(false);
     }
