@@ -137,7 +137,6 @@ import app.util.BitUtils;
 import config.FontScaleConfig;
 import reduction.OpsReductionVO;
 import trackdata.FirmwareAllCmdData;
-import predicate.BluetoothReceivePredicate;
 import devicetask.DeviceEventTask;
 import app.event.TrackEvent;
 import solvoRia.SolvoRiaFragment;
@@ -295,7 +294,8 @@ public final class MelodyEventObserver implements ValueObserver {
                     // step relative to other code that holds the same lock. This happens before
                     // any event is dispatched, whatever the id.
                     synchronized (earphoneRepositoryServerImpl.pendingReceives) {
-                        earphoneRepositoryServerImpl.pendingReceives.removeIf(new BluetoothReceivePredicate(bluetoothReceiveDTO, 4));
+                        earphoneRepositoryServerImpl.pendingReceives.removeIf(pending -> pending == bluetoothReceiveDTO);
+
                     }
                     int eventId = bluetoothReceiveDTO.getEventId();
                     // The guard keeps the hex string from being built when debug logging is off.
@@ -474,7 +474,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                     earphoneRepositoryServerImpl.newlyConnected.put(deviceAddress, Boolean.TRUE);
                                     BtsdkUtils.sendServiceIntent(AppContext.context, BtsdkUtils.newServiceIntent(AppContext.context, 4118).putExtra("param_address", deviceAddress));
                                     earphoneRepositoryServerImpl.stateCache.put(deviceAddress, 4);
-                                    earphoneRepositoryServerImpl.updateState(false, deviceAddress, 4, ZalleDorUpdater.earStatusUpdater);
+                                    earphoneRepositoryServerImpl.updateEarphone(false, deviceAddress, 4, ZalleDorUpdater.boxStatusUpdater);
                                     earphoneRepositoryServerImpl.pendingDisconnects.remove(deviceAddress);
                                 }
                                 // States 3 and 2 both inform the firmware manager and publish
@@ -563,7 +563,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 String deviceAddress = deviceInfo.getDeviceAddress();
                                 int deviceA2dpConnectState = deviceInfo.getDeviceA2dpConnectState();
                                 Logger2.debug("EarphoneRepository", "onA2dpConnectChange " + deviceA2dpConnectState + " address=" + Logger2.maskAddress(deviceAddress));
-                                earphoneRepositoryServerImpl.updateState(true, deviceAddress, deviceA2dpConnectState, EarphoneUpdateConsumer.REFRESH_A2DP_STATE);
+                                earphoneRepositoryServerImpl.updateEarphone(true, deviceAddress, deviceA2dpConnectState, EarphoneUpdateConsumer.A2DP_CONNECTION_STATE);
                                 earphoneRepositoryServerImpl.updateProfiles(deviceInfo);
                             }
                             earphoneRepositoryServerImpl.refreshDeviceList(bluetoothReceiveDTO);
@@ -576,7 +576,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // refresh the device list.
                                 Logger2.debugDetail("EarphoneRepository", "refreshRenmeZoConnectionState stateMap = " + deviceInfo.getDeviceRenmeZoConnectStateMap() + " addr = " + deviceInfo.getDeviceAddress(), null);
                                 earphoneRepositoryServerImpl.cacheDeviceInfo(deviceInfo);
-                                earphoneRepositoryServerImpl.updateDeviceValue(deviceInfo.getDeviceAddress(), deviceInfo, EarphoneStateConsumer.renmeZoUpdater);
+                                earphoneRepositoryServerImpl.updateEarphone(false, deviceInfo.getDeviceAddress(), deviceInfo, EarphoneStateConsumer.renmeZoUpdater);
                             }
                             break;
                         }
@@ -590,7 +590,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             Logger2.debug("EarphoneRepository", "start refreshVersion: ");
                             // refreshInfo runs before the null check, so it receives the DTO even
                             // when there is no payload.
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.versionUpdater);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.versionListUpdater);
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                             if (deviceInfo == null) {
                                 break;
@@ -618,7 +618,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             break;
                         case 1048604:
                             Logger2.debug("EarphoneRepository", "start refreshNoiseReductionInfo: ");
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_NOISE_REDUCTION_INFO);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.SWITCH_NOISE_REDUCTION_INFO);
                             break;
                         case 1048605:
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneStateConsumer.noiseReductionUpdater);
@@ -660,7 +660,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             earphoneRepositoryServerImpl.handleNotifyEvent(bluetoothReceiveDTO);
                             break;
                         case 1048616:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_NOISE_MODE);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.NOISE_REDUCTION_MODE_INDEX);
                             break;
                         case 1048617:
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneStateConsumer.eqTypeUpdater);
@@ -671,7 +671,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 DeviceSettings deviceSettings = new DeviceSettings(deviceInfo.getUserInteractionEventInfo().getDeviceType(), deviceInfo.getUserInteractionEventInfo().getButtonAction(), deviceInfo.getUserInteractionEventInfo().getFunction(), deviceInfo.getUserInteractionEventInfo().getButton());
                                 LiveDataExtensionsKt.postValueSafely(earphoneRepositoryServerImpl.userInteraction, deviceSettings);
                                 LiveDataExtensionsKt.postValueSafely(earphoneRepositoryServerImpl.userInteractionInfo, deviceInfo);
-                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphone(deviceInfo.getDeviceAddress());
+                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphoneByAddress(deviceInfo.getDeviceAddress());
                                 // A tracking event needs a known earphone and an action of at
                                 // least 1. The two values above are posted before this check, so
                                 // they are published either way.
@@ -719,7 +719,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             break;
                         }
                         case 1048627:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.zenModeUpdater);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.zenModeStatusUpdater);
                             break;
                         case 1048629: {
                             PersonalizedNoiseReductionResult personalizedNoiseReductionResult = (PersonalizedNoiseReductionResult) bluetoothReceiveDTO.getData();
@@ -745,7 +745,7 @@ public final class MelodyEventObserver implements ValueObserver {
                         case 1048633: {
                             // refreshInfo runs first for every bond state, even when the payload
                             // is null.
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_BOND_STATE);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.DEVICE_BONDED);
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                             if (deviceInfo != null) {
                                 int deviceBondState = deviceInfo.getDeviceBondState();
@@ -761,7 +761,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                     }
                                     earphoneRepositoryServerImpl.stateCache.remove(deviceAddress);
                                     earphoneRepositoryServerImpl.earphoneStatusMap.remove(deviceAddress);
-                                    earphoneRepositoryServerImpl.earphoneList.m(earphoneRepositoryServerImpl.getEarphoneList());
+                                    earphoneRepositoryServerImpl.earphoneList.postValue(earphoneRepositoryServerImpl.getEarphoneList());
                                 } else if (deviceBondState == 12) {
                                     earphoneRepositoryServerImpl.refreshBondedDevice(bluetoothReceiveDTO);
                                 }
@@ -769,8 +769,8 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // without the pairing dialog is tracked, and only for an address
                                 // that is both a known earphone and a scanned device.
                                 if (deviceBondState == 12) {
-                                    EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphone(deviceAddress);
-                                    ScannedDeviceDTO scannedDevice = earphoneRepositoryServerImpl.getScannedDevice(deviceAddress);
+                                    EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphoneByAddress(deviceAddress);
+                                    ScannedDeviceDTO scannedDevice = earphoneRepositoryServerImpl.getEarphoneConfig(deviceAddress);
                                     boolean dialogPaired = earphoneRepositoryServerImpl.isDialogPaired(deviceAddress);
                                     if (!(earphoneDTO == null || scannedDevice == null || dialogPaired)) {
                                         // Casting to int truncates any fraction toward zero, for
@@ -781,10 +781,10 @@ public final class MelodyEventObserver implements ValueObserver {
                                         DeviceRssiTracker deviceRssiTracker = scannedDevice.device;
                                         int averageValue = (int) (deviceRssiTracker != null ? deviceRssiTracker.getAverageValue() : 0.0d);
                                         int gestureType = scannedDevice.gestureType;
-                                        Logger2.debug("EarphoneRepository", "onEarphoneBondStateChange, user manual BOND_BONDED , name: " + Logger2.maskName(scannedDevice.deviceName) + ", addr: " + Logger2.maskAddress(scannedDevice.address) + ", rssi: " + rssi + ", adjRssi: " + adjustRssi + ", avgRssi: " + averageValue + ", gestureType: " + gestureType + ", gestureOffset: " + BitUtils.gestureOffset);
+                                        Logger2.debug("EarphoneRepository", "onEarphoneBondStateChange, user manual BOND_BONDED , name: " + Logger2.maskName(scannedDevice.deviceName) + ", addr: " + Logger2.maskAddress(scannedDevice.address) + ", rssi: " + rssi + ", adjRssi: " + adjustRssi + ", avgRssi: " + averageValue + ", gestureType: " + gestureType + ", gestureOffset: " + scannedDevice.gestureOffset);
                                         String productId = earphoneDTO.getProductId();
                                         String budsVersion = EarCapabilityUtils.getFirmwareVersion(earphoneDTO);
-                                        int gestureOffset = BitUtils.gestureOffset;
+                                        int gestureOffset = scannedDevice.gestureOffset;
                                         if (TextUtils.isEmpty(productId) || !TrackUtils.isValidEarphoneAddress(productId, deviceAddress)) {
                                             Logger2.log(5, "AppTrackHelper", "trackNoDialogPaired, someone is null, earbudsId: " + productId);
                                         } else {
@@ -802,14 +802,14 @@ public final class MelodyEventObserver implements ValueObserver {
                             break;
                         }
                         case 1048634:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.spineCalibrateUpdater);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.spineCalibrateStateUpdater);
                             break;
                         case 1048639: {
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
                             if (deviceInfo != null && deviceInfo.getConnectDeviceList() != null) {
                                 Logger2.debugDetail("EarphoneRepository", "EVENT_ID_BT_CONNECT_DEVICES_INFO, addr: " + deviceInfo.getDeviceAddress() + ", connectDeviceList: " + deviceInfo.getConnectDeviceList(), null);
                                 LiveDataExtensionsKt.postValueSafely(earphoneRepositoryServerImpl.connectDevicesInfo, deviceInfo);
-                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphone(deviceInfo.getDeviceAddress());
+                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphoneByAddress(deviceInfo.getDeviceAddress());
                                 if (earphoneDTO != null) {
                                     deviceInfo.getConnectDeviceList().forEach(new DispatchConsumer(earphoneDTO, 6));
                                 }
@@ -824,7 +824,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 JsonDataInfo jsonDataInfo = (JsonDataInfo) data;
                                 LiveDataExtensionsKt.postValueSafely(earphoneRepositoryServerImpl.buriedPointData, jsonDataInfo);
                                 Logger2.debugDetail("EarphoneRepository", "EVENT_ID_BT_DEVICES_BURIED_POINT, addr: " + jsonDataInfo.getAddress() + ", jsonData: " + jsonDataInfo.getJsonData(), null);
-                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphone(jsonDataInfo.getAddress());
+                                EarphoneDTO earphoneDTO = earphoneRepositoryServerImpl.getEarphoneByAddress(jsonDataInfo.getAddress());
                                 if (earphoneDTO != null) {
                                     String productId = earphoneDTO.getProductId();
                                     String macAddress = earphoneDTO.getMacAddress();
@@ -868,7 +868,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneStateConsumer.gameModeUpdater);
                             break;
                         case 1048652:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_MULTI_DEVICE_SUPPORT);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.SUPPORT_MULTI_DEVICE_CONNECT);
                             break;
                         case 1048653:
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.earToneUpdater);
@@ -889,16 +889,16 @@ public final class MelodyEventObserver implements ValueObserver {
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.accountKeyUpdater);
                             break;
                         case 1048664:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_SPINE_RANGE);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.SPINE_RANGE_DETECTION);
                             break;
                         case 1048665:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_SPINE_CALIBRATION);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.SPINE_CALIBRATION_RESULT);
                             break;
                         case 1048669:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.spineInfoUpdater);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, ZalleDorUpdater.fullDialogRecoveryTimeUpdater);
                             break;
                         case 1048670:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.REFRESH_SPATIAL_TYPE);
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneUpdateConsumer.HEADSET_SPATIAL_TYPE);
                             break;
                         case 1048674: {
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
@@ -916,7 +916,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                     sb.append(Logger2.maskAddress(deviceAddress));
                                     Logger2.verbose("EarphoneRepository", sb.toString());
                                 }
-                                earphoneRepositoryServerImpl.updateStateValue(deviceAddress, sppOverGattConnectionState, EarphoneStateConsumer.gattConnectionUpdater);
+                                earphoneRepositoryServerImpl.updateEarphone(false, deviceAddress, sppOverGattConnectionState, EarphoneStateConsumer.gattConnectionUpdater);
                                 // The GATT state is stored on every report, but a task is queued
                                 // only for states 2 and 3.
                                 if (sppOverGattConnectionState == 2 || sppOverGattConnectionState == 3) {
@@ -937,10 +937,10 @@ public final class MelodyEventObserver implements ValueObserver {
                                     // Only state 2 records the address. Any other state sets
                                     // binauralRecordAddress to null, whatever address it held.
                                     if (deviceBinauralRecordConnectState == 2) {
-                                        earphoneRepositoryServerImpl.binauralRecordAddress.m(deviceAddress);
+                                        earphoneRepositoryServerImpl.binauralRecordAddress.postValue(deviceAddress);
                                         break;
                                     } else {
-                                        earphoneRepositoryServerImpl.binauralRecordAddress.m(null);
+                                        earphoneRepositoryServerImpl.binauralRecordAddress.postValue(null);
                                         break;
                                     }
                                 } else {

@@ -2,9 +2,8 @@ package com.oplus.melody.component.discovery;
 
 import app.zaldario.WhitelistRepository;
 import app.listener.ZaldaRioVO;
-import data.EarControlViewModel;
+import androidx.lifecycle.MutableLiveData;
 import observer.ValueObserver;
-import data.ViewModelBase;
 import util.Logger2;
 
 import java.util.ArrayList;
@@ -16,9 +15,9 @@ import java.util.List;
  */
 public final class DiscoveryListObserver implements ValueObserver {
     public final int type;
-    public final EarControlViewModel target;
+    public final MutableLiveData target;
 
-    public DiscoveryListObserver(EarControlViewModel zaldaRioViewModel, int type) {
+    public DiscoveryListObserver(MutableLiveData zaldaRioViewModel, int type) {
         this.type = type;
         this.target = zaldaRioViewModel;
     }
@@ -27,7 +26,7 @@ public final class DiscoveryListObserver implements ValueObserver {
     public final void onChanged(Object obj) {
         switch (this.type) {
             case 0:
-                EarControlViewModel zaldaRioViewModel = this.target;
+                MutableLiveData zaldaRioViewModel = this.target;
                 List list = (List) obj;
                 // A null or empty whitelist leaves the device list as it is instead of clearing
                 // it.
@@ -53,7 +52,7 @@ public final class DiscoveryListObserver implements ValueObserver {
                 }
                 return;
             default:
-                ViewModelBase viewModelBase = this.target;
+                MutableLiveData viewModelBase = this.target;
                 ZaldaRioVO zaldaRioVO = (ZaldaRioVO) obj;
                 // The value is stored first. Logging happens only when debug is enabled.
                 viewModelBase.setValue(zaldaRioVO);

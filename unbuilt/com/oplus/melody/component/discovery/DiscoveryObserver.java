@@ -2,34 +2,29 @@ package com.oplus.melody.component.discovery;
 
 import android.text.TextUtils;
 
-import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
-
-import app.livedata.MelodyThreads;
 import diagnosis.BeanCopier;
 import util.Logger2;
-import tasks.DeviceEventTask;
-import observable.EarControlViewModel;
+import androidx.lifecycle.MutableLiveData;
 import observer.ValueObserver;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Observer shared by the discovery dialog view model (type 0) and the earphone repository (other types).
+ * Observer of the discovery dialog view model (type 0): marks the selected pager item active.
  */
 public final class DiscoveryObserver implements ValueObserver {
     /**
-     * type 0 expects target to be a DiscoveryDialogViewModel and obj a DiscoveryState. Any other
-     * value expects an EarphoneRepositoryServerImpl and a List. A mismatch throws
-     * ClassCastException in onChanged.
+     * type 0 expects target to be a DiscoveryDialogViewModel and obj a DiscoveryState. A mismatch
+     * throws ClassCastException in onChanged. (The repository's device-event type is gone: the
+     * earphone repository dispatches its events itself.)
      */
     public final int type;
     public final Object target;
-    public final EarControlViewModel liveData;
+    public final MutableLiveData liveData;
 
-    public DiscoveryObserver(Object obj, EarControlViewModel liveData, int type) {
+    public DiscoveryObserver(Object obj, MutableLiveData liveData, int type) {
         this.type = type;
         this.target = obj;
         this.liveData = liveData;
@@ -40,10 +35,10 @@ public final class DiscoveryObserver implements ValueObserver {
         switch (this.type) {
             case 0: {
                 DiscoveryDialogViewModel discoveryDialogViewModel = (DiscoveryDialogViewModel) this.target;
-                EarControlViewModel observableLiveData = this.liveData;
+                MutableLiveData observableLiveData = this.liveData;
                 DiscoveryDialogViewModel.DiscoveryState discoveryState = (DiscoveryDialogViewModel.DiscoveryState) obj;
                 Objects.requireNonNull(discoveryDialogViewModel);
-                List items = (List) observableLiveData.getData();
+                List items = (List) observableLiveData.getValue();
                 // With null or empty data nothing is recomputed or published.
                 if (items != null && !items.isEmpty()) {
                     int size = items.size();
@@ -70,22 +65,12 @@ public final class DiscoveryObserver implements ValueObserver {
                     // Publishing only on change avoids notifying observers with an identical list.
                     if (changed) {
                         Logger2.log("DiscoveryDialogViewModel", "getDiscoveries: select item change,newList.size():" + arrayList.size());
-                        observableLiveData.setData(arrayList);
+                        observableLiveData.setValue(arrayList);
                     }
                 }
                 return;
             }
 
-            default: {
-                EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.target;
-                EarControlViewModel observableLiveData = this.liveData;
-                List list = (List) obj;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.COUNTER;
-                Objects.requireNonNull(earphoneRepositoryServerImpl);
-                // Queued on a serial executor, so events run one at a time in arrival order.
-                MelodyThreads.SerialExecutors.notifyExecutor.execute(new DeviceEventTask(earphoneRepositoryServerImpl, list, observableLiveData, 3));
-                return;
-            }
         }
     }
 }

@@ -19,7 +19,6 @@ import app.earphone2.ResultDispatcher;
 import scene.SceneInfo;
 import util.JsonUtils;
 import util.Logger2;
-import util.VariantHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +105,7 @@ public final class DiscoveryResultFunction2 implements Function {
                     sceneId = null;
                 }
                 if (!TextUtils.isEmpty(sceneId)) {
-                    String variant = VariantHelper.getVariant();
+                    String variant = java.util.Locale.getDefault().toLanguageTag();
                     String sceneKey = ZenModeRepository2.buildKey("scene", sceneId, earphoneDTO.getProductId(), earphoneDTO.getColorId(), variant);
                     SceneInfo sceneInfo = JsonUtils.fromJson(MelodyPreferences.getNamedPreferences("melody-model-zen2").getString(sceneKey, null), SceneInfo.class);
                     // The cached scene is returned only if its JSON parses and its cache file

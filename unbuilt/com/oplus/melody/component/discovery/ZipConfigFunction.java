@@ -3,8 +3,8 @@ package com.oplus.melody.component.discovery;
 import app.livedata.ClassLoaderHelper;
 import app.detail.DetailMainViewModel;
 import app.detail.SourceEntitySaver;
-import feature.FeatureSwitch;
-import mapper.ResultMappers;
+import app.helper.MelodyPreferences;
+import firmware.ResultMapper;
 import observer.NetworkStateMonitor;
 import app.dispatch.MethodArg;
 import util.Logger2;
@@ -72,9 +72,9 @@ public final class ZipConfigFunction implements Function {
                     // The start time of the request is handed to SourceEntitySaver.
                     long currentTimeMillis = System.currentTimeMillis();
                     CompletableFuture remoteFuture = null;
-                    // The remote lookup runs only when the feature switch is on, the model view is
+                    // The remote lookup runs only when the privacy statement is accepted, the model view is
                     // supported and the network is connected. Otherwise an empty Optional is used.
-                    if (!FeatureSwitch.isDisabled() && MelodyDetailModelView.isSupported() && NetworkStateMonitor.isNetworkAvailable()) {
+                    if (MelodyPreferences.isPrivacyStatementAccepted() && MelodyDetailModelView.isSupported() && NetworkStateMonitor.isNetworkAvailable()) {
                         try {
                             // The detail source repository is looked up by reflection
                             ClassLoaderHelper helper = ClassLoaderHelper.forName("com.oplus.melody.mydevices.detail.DetailSourceRepository");
@@ -88,7 +88,7 @@ public final class ZipConfigFunction implements Function {
                             // A result that is not a future is ignored, and remoteFuture stays
                             // null.
                             if (remoteResult instanceof CompletableFuture) {
-                                remoteFuture = ((CompletableFuture) remoteResult).thenApply(ResultMappers.TO_OPTIONAL);
+                                remoteFuture = ((CompletableFuture) remoteResult).thenApply(ResultMapper.toOptionalResource);
                             }
                         } catch (Exception e) {
                             Logger2.log(6, "DetailMainViewModel",
