@@ -258,7 +258,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (renmeZoRemoteRepository.switchMode == 0 && deviceInfo != null && (deviceInfo.getDeviceHeadsetConnectState() == 2 || deviceInfo.getDeviceA2dpConnectState() == 2)) {
                                     Logger2.debug("m_bt_le.RenmeZoRepository", "filterBluetoothData, headsetState = " + deviceInfo.getDeviceHeadsetConnectState() + ", a2dpState = " + deviceInfo.getDeviceA2dpConnectState());
                                     renmeZoRemoteRepository.completePendingChange(deviceInfo.getDeviceAddress());
-                                    renmeZoRemoteRepository.pendingSwitchType = -1;
+                                    renmeZoRemoteRepository.switchMode = -1;
                                 }
                                 break;
                             }
@@ -267,7 +267,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (renmeZoRemoteRepository.switchMode == 1 && deviceInfo != null && deviceInfo.isRenmeZoProfileConnected()) {
                                     Logger2.debug("m_bt_le.RenmeZoRepository", "filterBluetoothData, isRenmeZoProfileConnected = " + deviceInfo.isRenmeZoProfileConnected());
                                     renmeZoRemoteRepository.completePendingChange(deviceInfo.getDeviceAddress());
-                                    renmeZoRemoteRepository.pendingSwitchType = -1;
+                                    renmeZoRemoteRepository.switchMode = -1;
                                 }
                                 break;
                             }
@@ -607,7 +607,7 @@ public final class MelodyEventObserver implements ValueObserver {
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneStateConsumer.versionListUpdater);
                             break;
                         case 1048601:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, new ResultDispatcher(earphoneRepositoryServerImpl, bluetoothReceiveDTO, 1));
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, new renmezo.filter.MultiBiConsumer(earphoneRepositoryServerImpl, bluetoothReceiveDTO, 3));
                             break;
                         case 1048602:
                             Logger2.debug("EarphoneRepository", "start refreshKeyFunction: ");
@@ -1216,7 +1216,7 @@ public final class MelodyEventObserver implements ValueObserver {
                         }
                         case 1048649: {
                             DeviceInfo deviceInfo = (DeviceInfo) bluetoothReceiveDTO.getData();
-                            ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(deviceInfo.getProductId(), deviceInfo.getDeviceName());
+                            ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
                             // The resource check runs only for whitelisted products that support
                             // SPP, carry a function config, and report zen mode value 2.
                             if (whitelistByKey != null && whitelistByKey.getSupportSpp() && whitelistByKey.getFunction() != null && whitelistByKey.getFunction().getZenMode() == 2) {
