@@ -281,8 +281,8 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 }
             }
             ActionType.showAppBarMoreMenuPopup -> {
-                val fragment = target as GuideConstants.GuideFragment
-                val listener = fragment.listener
+                val fragment = target as GuideConstants
+                val listener = fragment.guideListener
                 // With no listener set, nothing happens.
                 if (listener != null) {
                     listener.onAction()

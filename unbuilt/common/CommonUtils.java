@@ -4,7 +4,9 @@ import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.ota.BatteryInfo;
 import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
 import com.oplus.melody.btsdk.ota.VersionInfo;
+import com.oplus.melody.btsdk.protocol.commands.BassEngineInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarScanResult;
+import com.oplus.melody.btsdk.protocol.commands.EqInfo;
 import com.oplus.melody.btsdk.protocol.commands.StatusInfo;
 import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformationElement;
 import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformations;
@@ -152,7 +154,64 @@ public final class CommonUtils {
         return new EarScanResult(action, uniqueId, data);
     }
 
+    /**
+     * All equalizer presets: a count, then per preset id, selected flag, min and max gain, name
+     * length L, L bytes of UTF-8 name, band count N and N bands of frequency (2 bytes, least
+     * significant first) and signed gain (1 byte). Null when the data ends early.
+     */
+    public static List<EqInfo> parseAllEqData(int offset, byte[] payload) {
+        if (payload == null || payload.length <= offset) {
+            return null;
+        }
+        int count = payload[offset] & 0xFF;
+        List<EqInfo> list = new ArrayList<>(count);
+        int position = offset + 1;
+        for (int i = 0; i < count; i++) {
+            if (position + 5 > payload.length) {
+                return null;
+            }
+            EqInfo info = new EqInfo();
+            info.setEqId(payload[position] & 0xFF);
+            info.setIsSelected(payload[position + 1] & 0xFF);
+            info.setMinValue(payload[position + 2]);
+            info.setMaxValue(payload[position + 3]);
+            int nameLength = payload[position + 4] & 0xFF;
+            position += 5;
+            if (position + nameLength + 1 > payload.length) {
+                return null;
+            }
+            info.setNameLength(nameLength);
+            info.setName(new String(payload, position, nameLength, StandardCharsets.UTF_8));
+            position += nameLength;
+            int bands = payload[position] & 0xFF;
+            position++;
+            if (position + bands * 3 > payload.length) {
+                return null;
+            }
+            int[] frequency = new int[bands];
+            int[] dbValue = new int[bands];
+            for (int b = 0; b < bands; b++) {
+                frequency[b] = ByteArrays.readInt(payload, position, 2, true);
+                dbValue[b] = payload[position + 2];
+                position += 3;
+            }
+            info.setFrequency(frequency);
+            info.setDbValue(dbValue);
+            list.add(info);
+        }
+        return list;
+    }
+
+    /** Bass engine level: current, minimum and maximum value, one byte each. Null when short. */
+    public static BassEngineInfo parseBassEngineInfo(int offset, byte[] payload) {
+        if (payload == null || payload.length < offset + 3) {
+            return null;
+        }
+        return new BassEngineInfo(payload[offset] & 0xFF, payload[offset + 1] & 0xFF, payload[offset + 2] & 0xFF);
+    }
+
     /** Product id of the known device at the address; 0 when it is not known. */
+
     public static int getDeviceIdByName(String address) {
         DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo(address);
         return info != null ? info.getProductId() : 0;

@@ -33,7 +33,6 @@ public final class DownloadFileFunction implements Function {
             default:
                 File target = this.targetFile;
                 File downloaded = (File) obj;
-                int version = ZenModeRepository2.VERSION;
                 if (FileUtils.moveFile(downloaded, target)) {
                     return target;
                 }

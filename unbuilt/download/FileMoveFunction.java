@@ -12,7 +12,7 @@ import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 
 import firmware.FirmwareRepository;
 
-import status.DownloadStatus;
+import download.DownloadStatus;
 
 import util.FileUtils;
 import util.Logger2;

@@ -36,7 +36,7 @@ public final class RemoteDownloadRepository extends DownloadRepository {
         bundle.putString("arg4", name);
         bundle.putString("arg5", sha256);
         // This request carries no listener; only downloadZenModeAudio forwards one.
-        return MessengerClient.INSTANCE.sendRequest(7003, bundle).thenApply(ResultMapper.FILE_16);
+        return MessengerClient.INSTANCE.sendRequest(7003, bundle).thenApply(ResultMapper.r);
     }
 
     @Override // download.DownloadRepository
@@ -47,7 +47,7 @@ public final class RemoteDownloadRepository extends DownloadRepository {
         bundle.putInt("arg3", modelId);
         bundle.putString("arg4", type);
         bundle.putBoolean("arg5", force);
-        return MessengerClient.INSTANCE.sendRequest(7004, bundle).thenApply(ResultMapper.FILE_17);
+        return MessengerClient.INSTANCE.sendRequest(7004, bundle).thenApply(ResultMapper.s);
     }
 
     @Override // download.DownloadRepository
@@ -57,6 +57,6 @@ public final class RemoteDownloadRepository extends DownloadRepository {
         // The listener is converted to a Handler.Callback and sent with the request so the other
         // side can report back to it.
         Handler.Callback handlerCallback = ZenModeListener.toHandlerCallback(zenModeListener);
-        return MessengerClient.INSTANCE.sendRequestWithCallback(7001, bundle, handlerCallback).thenApply(StateMapper.FILE_17);
+        return MessengerClient.INSTANCE.sendRequestWithCallback(7001, bundle, handlerCallback).thenApply(StateMapper.s);
     }
 }

@@ -58,11 +58,10 @@ public final class ResourceDownloadFunction implements Function {
                 String key = this.key;
                 File file = (File) this.extra;
                 Throwable throwable = (Throwable) obj;
-                int version = ZenModeRepository2.VERSION;
                 Logger2.log(6, "ZenModeRepository", "downloadZenModeAudioResource", throwable);
                 // The listener is told the download failed. The stored file is still returned, so
                 // the chain completes normally instead of failing.
-                zenModeListener.onDownloadResult(key, 0, "Download zenmode audio bin file fail!");
+                zenModeListener.onDetailEvent(key, 0, "Download zenmode audio bin file fail!");
                 return file;
             }
         }

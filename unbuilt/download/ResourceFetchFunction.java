@@ -40,7 +40,7 @@ public final class ResourceFetchFunction implements Function {
         NetApiService service = NetApiService.getInstance();
         // queryResource is called before the isDirectory check, so it runs even when the existing
         // directory is returned.
-        CompletableFuture future = service.queryResource(url, fileSha256, mode)
+        CompletableFuture future = service.fetchConfig(url, fileSha256, mode)
                 .thenApply(new DeviceQueryFunction(service, 2))
                 .thenCompose(new ResourceDownloadFunction(repository, dirName, url, 0));
         // An existing directory is returned as is; otherwise the fetched result is used.

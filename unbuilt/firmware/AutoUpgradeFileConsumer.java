@@ -2,7 +2,7 @@ package firmware;
 
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-import feature.FeatureUtils;
+import app.util.BitUtils;
 import renmezo.filter.FilterRefreshHandler;
 import bluetooth.util.BluetoothUtil;
 import util.Logger2;
@@ -42,7 +42,7 @@ public final class AutoUpgradeFileConsumer implements Consumer {
         // When the feature is supported and LE Audio is open for this address, a device command is
         // sent first, and FilterRefreshHandler continues once it completes. Otherwise, loading and
         // upgrade start right away.
-        if (FeatureUtils.isSupported() && BluetoothUtil.isRenmeZoOpen(str)) {
+        if (BitUtils.isRenmeZoSupported() && BluetoothUtil.isRenmeZoOpen(str)) {
             EarphoneRepository.getInstance().setDeviceTwoIntsAsync(str, 1, 1).whenComplete(new FilterRefreshHandler(firmwareRepository, str, file, firmwareStatusHolder, earphoneDTO, 1));
         } else {
             firmwareRepository.startAutoUpgradeAfterLoading(str, file);

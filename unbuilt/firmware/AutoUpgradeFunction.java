@@ -7,7 +7,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import app.util.ByteArrays;
-import report.DownloadStatus;
+import download.DownloadStatus;
 import util.AppContext;
 import util.Logger2;
 

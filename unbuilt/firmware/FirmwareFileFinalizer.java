@@ -8,7 +8,7 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import app.track.AppTrackHelper;
-import report.DownloadStatus;
+import download.DownloadStatus;
 import util.FileUtils;
 
 import java.io.File;

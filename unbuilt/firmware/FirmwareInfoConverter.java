@@ -85,7 +85,7 @@ public final class FirmwareInfoConverter implements Function {
                 }
                 // The holder for the address is created if absent. Only the first matching item is
                 // used.
-                LiveDataExtensionsKt.postValueSafely(firmwareRepository.holders.computeIfAbsent(str4, ConversionFunction.HOLDER_FACTORY).firmwareData, firmwareDTO);
+                LiveDataExtensionsKt.postValueSafely(firmwareRepository.mFirmwareStatusHolders.computeIfAbsent(str4, ConversionFunction.HOLDER_FACTORY).firmwareData, firmwareDTO);
                 return firmwareDTO;
             }
             Logger2.log(5, "FirmwareRepository", "convertFirmwareInfo NOT_FOUND name=" + contentItem.getName());

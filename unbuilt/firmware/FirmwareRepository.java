@@ -21,7 +21,7 @@ import app.util.ByteArrays;
 import diagnosis.ProductConfig;
 import app.earphone2.ConsumerDispatcher;
 import download.ExceptionHandlingFunction;
-import event.DownloadStatus;
+import download.DownloadStatus;
 import app.livedata.FutureWrapper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyException;

@@ -9,7 +9,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 import livedata.EarphoneLiveData;
-import scene.SceneResult;
+import response.ProductInfoResponse;
 import util.AppContext;
 import util.DeviceCheck;
 
@@ -102,7 +102,7 @@ public abstract class FirmwareUpgradeManager extends BaseRepository {
 
     /** Holds a pending result that expires one minute after creation. */
     public static final class TimedFuture {
-        public final CompletableFuture<SceneResult> future;
+        public final CompletableFuture<ProductInfoResponse> future;
         /**
          * One minute is 60,000,000,000 ns, fixed when the object is built. Compare it only with
          * System.nanoTime() in the same process, as deadline - now < 0, never with wall-clock
@@ -110,7 +110,7 @@ public abstract class FirmwareUpgradeManager extends BaseRepository {
          */
         public final long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
 
-        public TimedFuture(CompletableFuture<SceneResult> future) {
+        public TimedFuture(CompletableFuture<ProductInfoResponse> future) {
             this.future = future;
         }
     }

@@ -31,12 +31,12 @@ import app.helper.MelodyPreferences;
 import app.inputcontent.CallbackAdapter;
 import app.livedata.LiveDataExtensionsKt;
 import navigation.MelodyUiManager;
-import app.preference.UnsupportedModifyListener;
 import span.ApplierHost;
 import app.startup.AppConfig;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
+import util.ReceiverRegistrar;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 import app.zenmode.StatusChangeListener;
@@ -151,7 +151,7 @@ public class GuideFragment extends BaseBluetoothFragment {
         });
 
 
-        mViewModel.pagesData.observe(getViewLifecycleOwner(), new UnsupportedModifyListener(this, 7));
+        mViewModel.pagesData.observe(getViewLifecycleOwner(), new StatusChangeListener(this, 7));
         // Without arguments there is no device address, so the device observer, auto-advance timer
         // and page-index observer are never set up.
         Bundle arguments = getArguments();
@@ -159,7 +159,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             return;
         }
         String address = arguments.getString("device_mac_info");
-        Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(address)),
+        Transformations.distinctUntilChanged(LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(address)),
                         GuideDeviceMapper.DEVICE_INFO))
                 .observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 6));
         // Calls onFinish 500 ms after it is started and moves the view model to page index 2.
@@ -175,7 +175,7 @@ public class GuideFragment extends BaseBluetoothFragment {
             }
         };
 
-        mViewModel.pageIndexData.observe(getViewLifecycleOwner(), new StatusChangeListener(this, 14));
+        mViewModel.pageIndexData.observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 14));
     }
 
     /**
@@ -282,11 +282,33 @@ public class GuideFragment extends BaseBluetoothFragment {
                 ApplierHost span = new ApplierHost(itemView.getContext());
                 // The span covers exactly the inserted label.
                 spannable.setSpan(span, start, start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span.listener = new ChangeDispatcher(this, url, 3);
+                span.clickListener = () -> openLink(url);
             }
             mIntroView.setText(spannable);
             // The clickable spans only receive taps with this movement method set.
             mIntroView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+
+        /** A link of a page: an app route ("/home/...") for this earphone, else a web page. */
+        public void openLink(String url) {
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            if (url.startsWith("/")) {
+                MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute(url);
+                if (mDeviceInfo != null) {
+                    navigator.withArgument("device_mac_info", mDeviceInfo.getAddress());
+                    navigator.withArgument("product_id", mDeviceInfo.getProductId());
+                    navigator.withArgument("device_name", mDeviceInfo.getDeviceName());
+                    navigator.withArgument("product_color", String.valueOf(mDeviceInfo.getProductColor()));
+                }
+                navigator.withArgument("route_from", "GuideFragment");
+                navigator.navigate(itemView.getContext());
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ReceiverRegistrar.startActivitySafely(itemView.getContext(), intent);
         }
     }
 }

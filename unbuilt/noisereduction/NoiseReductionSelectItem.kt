@@ -28,9 +28,9 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
      * Built once in getItemView; onJumpItemClick dereferences it with !!, so clicks are only wired
      * after that build.
      */
-    private var jumpPreference: MelodyJumpPreference? = null
-    private var panel: COUIBottomSheetDialogFragment? = null
-    private var modePopup: NoiseModePopup? = null
+    @JvmField var jumpPreference: MelodyJumpPreference? = null
+    @JvmField var panel: COUIBottomSheetDialogFragment? = null
+    @JvmField var modePopup: NoiseModePopup? = null
 
     override fun onRelease() {
         EventBus.unregister(modeChangeListener)
@@ -192,7 +192,7 @@ class NoiseReductionSelectItem(context: Context, viewModel: DetailMainViewModel,
      * A tip replaces the summary only for mode type 7 with intelligent index 4, 5, 6 or 10. For
      * example, 7 with 5 shows the middle tip. Every other case shows the given summary.
      */
-    private fun updateTipSummary(jumpPreference: MelodyJumpPreference?, summary: CharSequence?, currentNoiseReductionModeIndex: Int?) {
+    fun updateTipSummary(jumpPreference: MelodyJumpPreference?, summary: CharSequence?, currentNoiseReductionModeIndex: Int?) {
         var tipString: String? = null
         val currentIntelligentModeIndex = noiseReductionVO?.intelligentNoiseReductionModeIndex
         if (currentNoiseReductionModeIndex == 7) {

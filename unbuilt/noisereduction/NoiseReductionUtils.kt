@@ -9,9 +9,9 @@ import diagnosis.ProductConfig.NoiseReductionMode
  * A null context or a type other than 7, 4, 8 or 3 (including null) gives null. For example, 4
  * maps to the depth title.
  */
-internal object NoiseReductionUtils {
+object NoiseReductionUtils {
 @JvmStatic
-internal fun getTitle(context: Context?, modeType: Int?) : String? {
+fun getTitle(context: Context?, modeType: Int?) : String? {
     if (context == null) return null
     return when {
         modeType != null && modeType == 7 ->

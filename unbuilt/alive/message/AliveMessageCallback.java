@@ -25,7 +25,6 @@ public final class AliveMessageCallback implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
-        MelodyAliveService.Holder holder = MelodyAliveService.Holder.INSTANCE;
         // Works on a copy because the looper recycles the original message once this method
         // returns, while a repository may keep the copy longer.
         Message copy = Message.obtain(message);
@@ -34,7 +33,7 @@ public final class AliveMessageCallback implements Handler.Callback {
         // A missing repository and a repository returning false both get the 501 error reply.
         if (!(repository != null && repository.handleMessage(copy))) {
             Logger2.log(5, "MelodyAliveService", "handleMessage fail to handle " + copy.what);
-            MessengerServerHelper.INSTANCE.replyErrorMessage(copy, "Unable to handle " + copy.what, 501);
+            MessengerServerHelper.INSTANCE.errorMessage(copy, "Unable to handle " + copy.what, 501);
         } else {
             Logger2.info("MelodyAliveService", "handleMessage " + copy.what + " time=" + TimeUnit.NANOSECONDS.toMicros(System.nanoTime() - nanoTime));
         }

@@ -28,7 +28,7 @@ public class SpatialDialogCallback implements ConfirmDialogHelper.ConfirmCallbac
         HighAudioDetailFragment highAudioDetailFragment = this.fragment;
         String str = highAudioDetailFragment.productId;
         String str2 = highAudioDetailFragment.macAddress;
-        String str3 = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getZalleDor(str2));
+        String str3 = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(str2));
         EqFeature feature = EqFeature.SPATIAL_HIRES_SWITCH_DIALOG;
         AppTrackHelper.trackFunClick(str, str2, str3, 49, "2");
     }

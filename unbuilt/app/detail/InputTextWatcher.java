@@ -24,10 +24,10 @@ public class InputTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public void afterTextChanged(Editable editable) {
-        FrameLayout view = this.fragment.renamePanel.z_2;
+        FrameLayout view = this.fragment.renamePanel.getSheetContainer();
         int height = view != null ? view.getHeight() : 0;
         // The limit triggers when the panel's height comes within one line height of D().
-        if (Math.abs(height - this.fragment.renamePanel.D()) < this.fragment.renameEditText.getLineHeight() && !this.lineLimited) {
+        if (Math.abs(height - this.fragment.renamePanel.getMaxPanelHeight()) < this.fragment.renameEditText.getLineHeight() && !this.lineLimited) {
             EditText editText = this.fragment.renameEditText;
             editText.setMaxLines(editText.getLineHeight());
             this.lineLimited = true;

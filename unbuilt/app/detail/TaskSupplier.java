@@ -47,7 +47,6 @@ public final class TaskSupplier implements Supplier<Object> {
                 throw MelodyException.createWithCode("initPlayer " + file, 404);
             default:
                 final MelodyCropActivity melodyCropActivity = (MelodyCropActivity) this.target;
-                final int flag = MelodyCropActivity.DEFAULT_FLAG;
                 BtsdkUtils.requireNonNullArg(melodyCropActivity, "this$0");
                 MelodyCropImageView melodyCropImageView = melodyCropActivity.mCropImv;
                 if (melodyCropImageView == null) {

@@ -16,7 +16,7 @@ public class TouchUpListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == 1) {
-            this.fragment.renamePanel.A(true);
+            this.fragment.renamePanel.dismissWithAnimation(true);
         }
         // Returning true consumes every touch event, so the view gets no default handling.
         return true;

@@ -396,7 +396,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                 SeizeConnectManager.SeizeTimeoutTask seizeTask;
                 boolean capsuleShown;
                 if (!TextUtils.isEmpty(address) && (seizeTask = seizeManager.pendingSeizeTasks.get(address)) != null) {
-                    capsuleShown = seizeTask.capsuleShown;
+                    capsuleShown = seizeTask.timedOut;
                 } else {
                     capsuleShown = false;
                 }
@@ -423,7 +423,7 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
                     if (!TextUtils.isEmpty(shownAddress)) {
                         SeizeConnectManager.SeizeTimeoutTask shownTask = seizeManager.pendingSeizeTasks.get(shownAddress);
                         if (shownTask != null) {
-                            shownTask.capsuleShown = true;
+                            shownTask.timedOut = true;
                         }
                     }
                 } else {

@@ -1,7 +1,7 @@
 package app.dispatch3;
 
 import app.wellevel.TaskRunnable;
-import app.detail.DetailFragment;
+import app.detail.DetailMainFragment;
 import app.dispatch.DispatchTask;
 import app.briromex.HearingEnhancementDetectingFragment;
 import app.briromex.HearingEnhancementDetectingFragment2;
@@ -18,7 +18,6 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
 import com.oplus.melody.component.discovery.DiscoveryDialogActivity;
-import com.oplus.melody.component.discovery.DiscoveryItem;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.component.detail.batteryinfo.BatteryInfoItem;
@@ -71,7 +70,7 @@ public final class TaggedConsumer implements Consumer {
                 return;
             case 1:
                 DiscoveryDialogActivity discoveryDialogActivity = (DiscoveryDialogActivity) this.target;
-                DiscoveryItem discoveryItem = (DiscoveryItem) value;
+                Object discoveryItem = value;
                 // The activity's current state is read when each item arrives, so every item is
                 // handled against the state live at that moment.
                 discoveryDialogActivity.handleDiscoveryItem(discoveryItem, discoveryDialogActivity.getCurrentState());
@@ -116,7 +115,7 @@ public final class TaggedConsumer implements Consumer {
                 Logger2.debug(baseBluetoothFragment.getClass().getSimpleName(), "onNetworkChanged " + intValue);
                 return;
             case 6:
-                DetailFragment detailFragment = (DetailFragment) this.target;
+                DetailMainFragment detailFragment = (DetailMainFragment) this.target;
                 Boolean bool = (Boolean) value;
                 // True handles the stored selected item directly. False opens the user statement
                 // screen instead, and a null Boolean throws on unboxing.
@@ -140,7 +139,7 @@ public final class TaggedConsumer implements Consumer {
                     return;
                 }
             case 7:
-                BatteryInfoItem.onObservedFlagChanged((BatteryInfoItem) this.target, (Boolean) value);
+                BatteryInfoItem.dispatchObservedFlag((BatteryInfoItem) this.target, (Boolean) value);
                 return;
             case 8:
                 SurfaceTexture surfaceTexture = (SurfaceTexture) this.target;
@@ -199,7 +198,7 @@ public final class TaggedConsumer implements Consumer {
                     // Clickable is restored on both success and failure, so the fragment accepts
                     // input again whatever the status.
                     briroMexPrepareDetectFragment.clickable = true;
-                    ((HearingEnhancementActivity) briroMexPrepareDetectFragment.activity).showDetectingPage();
+                    ((HearingEnhancementActivity) briroMexPrepareDetectFragment.mActivity).showDetectingPage();
                     return;
                 }
                 Logger2.log(6, "HearingEnhancementPrepareDetectFragment", "startHearingEnhancementDetection send fail, setCommandState:" + Logger2.describe(setCommandDTO3));

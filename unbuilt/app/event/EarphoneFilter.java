@@ -1,6 +1,5 @@
 package app.event;
 
-import com.oplus.melody.alive.provider.MelodyAliveProvider;
 import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
@@ -62,7 +61,6 @@ public final class EarphoneFilter implements Predicate {
                 return Objects.nonNull((EarphoneDTO) data);
             case 1:
                 ProductConfig product = (ProductConfig) data;
-                int matchCode = MelodyAliveProvider.MATCH_CODE;
                 // Rejects the named model and realme products without realme function support.
                 if (("OPPO O-Free".equals(product.getName())
                         || (("realme".equalsIgnoreCase(product.getBrand())) && !product.isSupportRlmDeviceFunction()))
@@ -73,7 +71,7 @@ public final class EarphoneFilter implements Predicate {
             case 2:
                 return Objects.nonNull((KeyFunctionInfoDTO) data);
             case 3:
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
+                AtomicInteger counter = EarphoneRepositoryServerImpl.REQUEST_COUNTER;
                 // Expects a map entry whose value is an EarphoneStatus; a null value throws
                 // instead of being filtered out.
                 return ((EarphoneStatus) ((Map.Entry) data).getValue()).isDeviceBonded();

@@ -21,7 +21,7 @@ public class SpineHealthModel {
     public final LiveData<EarphoneDTO> earphoneState;
 
     public SpineHealthModel() {
-        earphoneState = LiveDataExtensionsKt.filter(EarphoneRepository.getInstance().getActiveEarphoneLiveData(),
+        earphoneState = LiveDataExtensionsKt.filter(EarphoneRepository.getInstance().observeActiveEarphone(),
                 EarphoneFilter.NON_NULL_DTO);
     }
 
@@ -42,7 +42,8 @@ public class SpineHealthModel {
      * null, so a disconnected earphone is treated like no earphone.
      */
     public EarphoneDTO getActivityEarphoneDto () {
-        EarphoneDTO mEarphoneDTO = earphoneState.d();
+        EarphoneDTO mEarphoneDTO = earphoneState.getValue();
+
         if (mEarphoneDTO != null) {
             if(mEarphoneDTO.getConnectionState()== BluetoothProfile.STATE_CONNECTED){
                 boolean debugEnabled = Logger2.isDebug;

@@ -21,7 +21,8 @@ import app.devices.ConnectedDeviceRepository;
 import app.devicestate.DeviceState;
 import devicesync.ActionRunnable;
 import app.dispatch.DispatchRunnable;
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
+
 import app.listener.ZaldaRioFragment;
 import app.listener.ZaldaRioVO;
 import app.listener.NeckZaldaRioFragment;
@@ -39,7 +40,6 @@ import privacy.PrivacyObservable;
 import app.earphone2.ResultDispatcher;
 import seize.FragmentHost;
 import app.headset.shoot.HeadSetShootFragment;
-import status.EarphoneStatus;
 import app.detail2.MultiCaseSupplier;
 import sync.triangle.RelatedDeviceUtils;
 import sync.triangle.SyncExecutor;
@@ -87,6 +87,7 @@ import com.oplus.melody.model.db.ObtaTixSeries;
 import com.oplus.melody.model.repository.earphone.DeviceRecordUpdater;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import diagnosis.BeanCopier;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
@@ -94,7 +95,7 @@ import com.oplus.melody.model.repository.headsettip.HeadsetTipCleanDTO;
 import com.oplus.melody.model.repository.briromex.HearingDetectionHelper;
 import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2;
+
 import com.oplus.melody.triangle.repository.TriangleMyDeviceRepository;
 import com.oplus.melody.ui.component.detail.automaticfirmwareupdate.AutoFirmwareUpdateItem;
 import com.oplus.melody.ui.component.detail.automaticfirmwareupdate.FirmwareUpgradeDeamonService;
@@ -298,7 +299,7 @@ public final class ChangeObserver implements ValueObserver {
                 // When the list is empty or no tip is enabled, earliest stays null. The null is
                 // logged and no notification is sent.
                 if (headsetTipCleanDTO != null) {
-                    headsetTipNotifyManager.notifyCleanTip(headsetTipCleanDTO.getMAddress());
+                    headsetTipNotifyManager.notifyCleanTip(headsetTipCleanDTO.getAddress());
                 }
                 return;
             }
@@ -317,10 +318,10 @@ public final class ChangeObserver implements ValueObserver {
                 }
                 Logger2.info("DiscoveryDialogActivity", "mFirmwareObserver.onChanged hide " + firmwareDTO);
                 // keepVisible stops the hide; otherwise the row becomes GONE (8).
-                if (connectedViewState.keepVisible) {
+                if (connectedViewState.hintOverridden) {
                     return;
                 }
-                connectedViewState.firmwareView.setVisibility(8);
+                connectedViewState.firmwareHintView.setVisibility(8);
                 return;
             }
             case 2: {
@@ -336,7 +337,7 @@ public final class ChangeObserver implements ValueObserver {
                     Iterator iterator = devices.iterator();
                     while (iterator.hasNext()) {
                         DeviceInfoEntity deviceInfoEntity = (DeviceInfoEntity) iterator.next();
-                        DeviceInfoEntity encryptedEntity = (DeviceInfoEntity) deviceInfoEntity.clone();
+                        DeviceInfoEntity encryptedEntity = BeanCopier.copyOf(deviceInfoEntity, DeviceInfoEntity.class);
                         // A MAC is encrypted only if it is a valid Bluetooth address and not
                         // already encrypted. Invalid or already encrypted values are copied into
                         // the clone as they are.
@@ -456,7 +457,7 @@ public final class ChangeObserver implements ValueObserver {
                 return;
             }
             case 8: {
-                ObtaTixRepository2 obtaTixRepository2 = (ObtaTixRepository2) this.target;
+                ObtaTixRepository obtaTixRepository2 = (ObtaTixRepository) this.target;
                 List entities = (List) value;
                 BtsdkUtils.requireNonNullArg(obtaTixRepository2, "this$0");
                 BtsdkUtils.requireNonNullArg(entities, "entities");
@@ -557,9 +558,9 @@ public final class ChangeObserver implements ValueObserver {
                 boolean screenOn = (Boolean) value;
                 Objects.requireNonNull(fragmentHost);
                 Logger2.info("ScreenStateManager", "onScreenStateChange screenOn=" + screenOn);
-                Objects.requireNonNull(SyncExecutor.SingletonHolder.instance);
+                Objects.requireNonNull(SyncExecutor.SingletonHolder.INSTANCE);
                 Logger2.info("SyncExecutor", "syncHostScreenOnInfo 11 isScreenOn = " + screenOn);
-                TriangleHandler.SingletonHolder.instance.handler.post(new TriangleSupportTask(screenOn));
+                TriangleHandler.SingletonHolder.INSTANCE.handler.post(new TriangleSupportTask(screenOn));
                 return;
             }
             case 11: {
@@ -728,7 +729,7 @@ public final class ChangeObserver implements ValueObserver {
                                 Objects.requireNonNull(syncExecutor);
                                 // The related-device sync is posted 200 ms later on the triangle
                                 // handler, not run at once.
-                                TriangleHandler.SingletonHolder.instance.handler.postDelayed(new DeferredTask(syncExecutor, deviceAddress, 28), 200L);
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(new DeferredTask(syncExecutor, deviceAddress, 28), 200L);
                             }
                             break;
                         case 1048659:
@@ -744,17 +745,17 @@ public final class ChangeObserver implements ValueObserver {
                                 boolean screenOn = DeviceState.getInstance().isScreenOn();
                                 Objects.requireNonNull(syncExecutor);
                                 if (!TextUtils.isEmpty(deviceAddress)) {
-                                    TriangleHandler.SingletonHolder.instance.handler.post(new com.airbnb.lottie.j_2(screenOn, deviceAddress, 3));
+                                    TriangleHandler.SingletonHolder.INSTANCE.handler.post(new com.airbnb.lottie.j_2(screenOn, deviceAddress, 3));
                                 }
                                 hostTriangleRepository.updateDeviceInfo(deviceInfo);
                                 syncExecutor = hostTriangleRepository.presenter;
                                 deviceAddress = deviceInfo.getDeviceAddress();
                                 Objects.requireNonNull(syncExecutor);
                                 if (!TextUtils.isEmpty(deviceAddress)) {
-                                    TriangleHandler.SingletonHolder.instance.handler.post(new AddressTask(deviceAddress, 2));
+                                    TriangleHandler.SingletonHolder.INSTANCE.handler.post(new AddressTask(deviceAddress, 2));
                                 }
                                 Objects.requireNonNull(hostTriangleRepository.presenter);
-                                TriangleHandler.SingletonHolder.instance.handler.post(PendingSyncTask.INSTANCE);
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(PendingSyncTask.INSTANCE);
                             }
                             break;
                         case 1048660: {
@@ -844,7 +845,7 @@ public final class ChangeObserver implements ValueObserver {
                                 if (TextUtils.isEmpty(deviceAddress)) {
                                     break;
                                 }
-                                TriangleHandler.SingletonHolder.instance.handler.post(new com.garberex.appcompat.indicator.b_2(deviceAddress, 10, 1));
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(new com.garberex.appcompat.indicator.b_2(deviceAddress, 10, 1));
                             }
                             break;
                         }
@@ -864,7 +865,7 @@ public final class ChangeObserver implements ValueObserver {
                 triangleMyDeviceRepositoryImpl.pendingRefresh = permissionGranted;
                 if (permissionGranted) {
                     // agent is set before the background action is queued.
-                    triangleMyDeviceRepositoryImpl.agent = SyncExecutor.SingletonHolder.instance;
+                    triangleMyDeviceRepositoryImpl.agent = SyncExecutor.SingletonHolder.INSTANCE;
                     ForkJoinPool.commonPool().execute(new ActionRunnable(triangleMyDeviceRepositoryImpl, 1));
                     // Both registrations share one try block. A SecurityException from the first
                     // is logged and also skips the second.
@@ -948,7 +949,7 @@ public final class ChangeObserver implements ValueObserver {
                 return;
             }
             case 15:
-                ((AutoFirmwareUpdateItem) this.target).onEarphoneDataChanged((EarphoneStatus) value);
+                ((AutoFirmwareUpdateItem) this.target).onEarphoneDataChanged((zalledor.EarphoneStatus) value);
                 return;
             case 16: {
                 FirmwareUpgradeDeamonService firmwareUpgradeDeamonService = (FirmwareUpgradeDeamonService) this.target;
@@ -965,7 +966,7 @@ public final class ChangeObserver implements ValueObserver {
                 onUpgradeStateChanged(value);
                 return;
             case 18:
-                AutoSwitchLinkItemUi.onDataChanged((AutoSwitchLinkItemUi) this.target, (EarphoneStatus) value);
+                AutoSwitchLinkItemUi.onDataChanged((AutoSwitchLinkItemUi) this.target, (app.ui.preference.AutoSwitchLinkVO) value);
                 return;
             case 19: {
                 HeadSetShootFragment headSetShootFragment = (HeadSetShootFragment) this.target;
@@ -991,13 +992,13 @@ public final class ChangeObserver implements ValueObserver {
                 FitDetectionItem.onDataChanged((FitDetectionItem) this.target, (Integer) value);
                 return;
             case 23:
-                HearingEnhancementItem.onDataChanged((HearingEnhancementItem) this.target, (EarphoneStatus) value);
+                HearingEnhancementItem.onDataChanged((HearingEnhancementItem) this.target, (EarphoneDTO) value);
                 return;
             case 24:
                 onApplyEnableChanged(value);
                 return;
             case 25:
-                MultiDevicesConnectItem.onDataChanged((MultiDevicesConnectItem) this.target, (EarphoneStatus) value);
+                MultiDevicesConnectItem.onDataChanged((MultiDevicesConnectItem) this.target, (EarphoneDTO) value);
                 return;
             case 26:
                 PersonalNoiseItem.onDataChanged((PersonalNoiseItem) this.target, (PersonalNoiseSnapshot) value);

@@ -100,7 +100,7 @@ public final class PollCommandManager {
         FreqDataCache cache = FreqDataCache.getInstance();
         ArrayList<FreqPacket> completedPackets = new ArrayList<>();
         if (!TextUtils.isEmpty(mac)) {
-            int key = data.getPacketKey();
+            int key = data.key;
             String mapKey = FreqPacket.getMapKey(mac, key);
             FreqPacket freqPacket = (FreqPacket) cache.earphoneFreqMap.get(mapKey);
             if (freqPacket == null) {
@@ -763,7 +763,7 @@ public final class PollCommandManager {
                 } else if (value.length <= 1) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive all eq info");
                 } else {
-                    List allEqData = BtsdkUtils.parseAllEqData(1, value);
+                    List allEqData = CommonUtils.parseAllEqData(1, value);
                     if (allEqData == null) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse all eq info from the packet. eqInfoList is null!");
                     } else {
@@ -782,7 +782,7 @@ public final class PollCommandManager {
                 } else if (value.length <= 0) {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive Earbuds feature switch status.");
                 } else {
-                    BassEngineInfo bassEngineInfo = BtsdkUtils.parseBassEngineInfo(1, value);
+                    BassEngineInfo bassEngineInfo = CommonUtils.parseBassEngineInfo(1, value);
                     BtsdkUtils.logDebugMessage("PollCommandManager", "handleReceiveBassEngineResult value =" + bassEngineInfo);
                     Handler handler21 = this.handler;
                     handler21.obtainMessage(57, Pair.create(mac, bassEngineInfo)).sendToTarget();

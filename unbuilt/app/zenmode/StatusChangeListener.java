@@ -124,22 +124,22 @@ public final class StatusChangeListener implements ValueObserver {
                 return;
             case 5:
                 FindDevicePreference findDevicePreference = (FindDevicePreference) this.target;
-                findDevicePreference.connectState = (Integer) obj;
-                Logger2.debug("FindDevicePreference", "onConnectionStateChange mConnectState = " + findDevicePreference.connectState);
+                findDevicePreference.mConnectionState = (Integer) obj;
+                Logger2.debug("FindDevicePreference", "onConnectionStateChange mConnectState = " + findDevicePreference.mConnectionState);
                 return;
             case 6:
                 PlayToneStateMachine playToneStateMachine = (PlayToneStateMachine) this.target;
                 EarStatusDTO earStatus = (EarStatusDTO) obj;
-                playToneStateMachine.earStatus = earStatus;
+                playToneStateMachine.mEarStatus = earStatus;
                 // earStatus is stored in every case. Listeners are only notified for a valid
                 // address on a machine that is not stopped.
-                if (BluetoothAdapter.checkBluetoothAddress(playToneStateMachine.address) && !playToneStateMachine.isStopped()) {
+                if (BluetoothAdapter.checkBluetoothAddress(playToneStateMachine.mAddress) && !playToneStateMachine.isStopped()) {
                     // Callbacks run while the listeners monitor is held.
-                    synchronized (playToneStateMachine.listeners) {
-                        Logger2.debug("PlayToneStateMachine", "onEarStatusInfoChanged  earStatus = " + earStatus + ", listeners num = " + playToneStateMachine.listeners.size());
-                        for (EarStatusCallback callback : playToneStateMachine.listeners) {
+                    synchronized (playToneStateMachine.mFindModeListeners) {
+                        Logger2.debug("PlayToneStateMachine", "onEarStatusInfoChanged  earStatus = " + earStatus + ", listeners num = " + playToneStateMachine.mFindModeListeners.size());
+                        for (EarStatusCallback callback : playToneStateMachine.mFindModeListeners) {
                             if (callback != null) {
-                                callback.onEarStatusChanged(earStatus);
+                                callback.onEarStatus(earStatus);
                             }
                         }
                     }
@@ -148,26 +148,26 @@ public final class StatusChangeListener implements ValueObserver {
             case 7:
                 GuideFragment guideFragment = (GuideFragment) this.target;
                 GuidePageSet guidePageSet = (GuidePageSet) obj;
-                GuideFragment.PageAdapter pageAdapter = guideFragment.pageAdapter;
-                pageAdapter.pageSet = guidePageSet;
+                GuideFragment.PageAdapter pageAdapter = guideFragment.mAdapter;
+                pageAdapter.mPageSet = guidePageSet;
                 pageAdapter.notifyDataSetChanged();
                 // Read after notifyDataSetChanged so the dot count and the restore bounds match
                 // the new page set.
-                int itemCount = guideFragment.pageAdapter.getItemCount();
-                guideFragment.pageIndicator.setDotsCount(itemCount);
-                int restorePageIndex = guideFragment.restorePageIndex;
+                int itemCount = guideFragment.mAdapter.getItemCount();
+                guideFragment.mIndicator.setDotsCount(itemCount);
+                int restorePageIndex = guideFragment.mPageIndex;
                 // -1 means there is nothing to restore. The index is reset after use so later
                 // updates do not jump again. An out-of-range index is kept rather than cleared.
                 if (restorePageIndex >= 0 && restorePageIndex < itemCount) {
-                    Logger2.debug("GuideFragment", "restore pageIndex=" + guideFragment.restorePageIndex + " size=" + itemCount);
-                    COUIViewPager2 viewPager = guideFragment.viewPager;
-                    int targetIndex = guideFragment.restorePageIndex;
+                    Logger2.debug("GuideFragment", "restore pageIndex=" + guideFragment.mPageIndex + " size=" + itemCount);
+                    COUIViewPager2 viewPager = guideFragment.mViewPager;
+                    int targetIndex = guideFragment.mPageIndex;
                     // Throws rather than skipping the restore.
                     if (viewPager.isFakeDragging()) {
                         throw new IllegalStateException("Cannot change current item when ViewPager2 is fake dragging");
                     }
-                    viewPager.e(targetIndex, false);
-                    guideFragment.restorePageIndex = -1;
+                    viewPager.setCurrentItem(targetIndex, false);
+                    guideFragment.mPageIndex = -1;
                 }
                 return;
             case 8:

@@ -96,7 +96,7 @@ public class BleScanManager {
             Logger2.debug("BleScanManager", "no ble Callback");
             return;
         }
-        List<ScanFilter> filters = ScanConfig.instance.filters;
+        List<ScanFilter> filters = ScanConfig.instance.scanFilters;
         if (scanner == null) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {

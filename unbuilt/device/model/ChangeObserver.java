@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import util.Logger2;
 
-import observable.EarControlViewModel;
+import androidx.lifecycle.MutableLiveData;
 import observer.ValueObserver;
 
 import app.device.control.DeviceGroup;
@@ -36,7 +36,8 @@ public final class ChangeObserver implements ValueObserver {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                SpeechFindManager.handleBluetoothReceive((SpeechFindManager) this.owner, (EarControlViewModel) this.payload, (BluetoothReceiveDTO) obj);
+                SpeechFindManager.handleBluetoothReceive((SpeechFindManager) this.owner, (MutableLiveData) this.payload, (BluetoothReceiveDTO) obj);
+
                 return;
             case 1:
                 MelodyEquipmentEncryptDao melodyEquipmentEncryptDao = (MelodyEquipmentEncryptDao) this.owner;
@@ -49,11 +50,11 @@ public final class ChangeObserver implements ValueObserver {
                 // when it runs.
                 long uptimeMillis = SystemClock.uptimeMillis();
                 Logger2.debug("MelodyEquipmentEncryptDao", "queryAll next " + incrementAndGet + " size=" + list.size());
-                melodyEquipmentEncryptDao.logger.execute(new QueryAllTask(melodyEquipmentEncryptDao, incrementAndGet, uptimeMillis, list));
+                melodyEquipmentEncryptDao.executor.execute(new QueryAllTask(melodyEquipmentEncryptDao, incrementAndGet, uptimeMillis, list));
                 return;
             default:
                 String str = (String) this.owner;
-                EarControlViewModel zaldaRioViewModel = (EarControlViewModel) this.payload;
+                MutableLiveData zaldaRioViewModel = (MutableLiveData) this.payload;
                 DeviceGroup deviceGroup = (DeviceGroup) obj;
                 // Only a group whose address matches owner updates the view model. Any other group
                 // is logged with its address masked.

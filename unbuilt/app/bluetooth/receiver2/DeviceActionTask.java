@@ -46,7 +46,7 @@ public final class DeviceActionTask implements Runnable {
                 String address = this.address;
                 // SPP is dropped only when LE Audio is open for this address. Otherwise nothing
                 // happens.
-                if (LeAudioRepository.Companion.getInstance().isRenmeZoOpen(address)) {
+                if (LeAudioRepository.getInstance().isRenmeZoOpen(address)) {
                     // The address goes through formatAddress before being logged.
                     Logger2.log(5, "m_spp_le.RenmeZoConnectSppManager", "directDisconnectSpp, addr: " + Logger2.formatAddress(address));
                     EarphoneRepository.getInstance().setSppConnection(address, false);
@@ -56,13 +56,13 @@ public final class DeviceActionTask implements Runnable {
             case 2: {
                 String address = this.address;
                 AppTrackHelper trackHelper = AppTrackHelper.INSTANCE;
-                EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneDto(address);
+                EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneByAddress(address);
                 // Each report group has its own preference gate, so version data and product data
                 // are reported independently.
                 if (MelodyPreferences.isVersionTrackEnabled()) {
                     AppTrackHelper helper = AppTrackHelper.INSTANCE;
                     helper.report(8, 1, EarCapabilityUtils.getFirmwareVersion(dto));
-                    helper.report(9, 1, EarCapabilityUtils.getDeviceName(dto));
+                    helper.report(9, 1, dto.getName());
                 }
                 if (MelodyPreferences.isProductTrackEnabled()) {
                     AppTrackHelper helper = AppTrackHelper.INSTANCE;
@@ -79,10 +79,10 @@ public final class DeviceActionTask implements Runnable {
                 FeedbackRepository feedbackManager = FeedbackRepository.INSTANCE;
                 // A null address or an unknown device means no feedback entry is added.
                 if (address != null) {
-                    EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneDto(address);
+                    EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneByAddress(address);
                     if (dto != null) {
                         String productId = dto.getProductId();
-                        String deviceName = EarCapabilityUtils.getDeviceName(dto);
+                        String deviceName = dto.getName();
                         EqFeature feature = EqFeature.FEEDBACK;
                         AppTrackHelper.trackFunClick(productId, address, deviceName, 53, "");
                     }
@@ -92,7 +92,6 @@ public final class DeviceActionTask implements Runnable {
             case 4: {
                 String address = this.address;
                 // Loads ZenModeRepository2 before the intent is built.
-                int initFlag = ZenModeRepository2.INIT_FLAG;
                 Context context = AppContext.context;
                 // The address travels in the "param_address" extra of the intent built for code
                 // 4149.

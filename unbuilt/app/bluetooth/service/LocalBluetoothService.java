@@ -108,7 +108,7 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
             newServiceIntent.putExtra("param_bt_enabled", z10);
             BtsdkUtils.sendServiceIntent(context, newServiceIntent);
         }
-        MessengerServerHelper.INSTANCE.sendReply(message, null);
+        MessengerServerHelper.INSTANCE.reply(message, null);
         return true;
     }
 

@@ -9,7 +9,6 @@ import com.oplus.melody.alive.component.health.module.ResultMapper;
 import com.oplus.melody.alive.component.health.module.StateMapper;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 
-import app.converter.ReplyMapper;
 
 import app.livedata.MessengerClient;
 import app.livedata.MessengerClientLiveData;
@@ -23,7 +22,7 @@ import androidx.lifecycle.LiveData;
  * LocalBluetoothService.handleMessage answers by listening on its own live data.
  */
 public final class RemoteBluetoothService extends BluetoothServiceBase {
-    public final LiveData<BluetoothReceiveDTO<? extends Parcelable>> receiveData = new MessengerClientLiveData(8001, null, ResultMapper.RECEIVE_DATA);
+    public final LiveData<BluetoothReceiveDTO<? extends Parcelable>> receiveData = new MessengerClientLiveData(8001, null, ResultMapper.c);
     public final LiveData<Boolean> enabledState = new MessengerClientLiveData(8003);
 
     @Override
@@ -47,7 +46,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
             ArrayMap arrayMap = new ArrayMap<>();
             arrayMap.put("arg1", bluetoothDevice.getAddress());
             arrayMap.put("arg2", Integer.toString(i10));
-            num = (Integer) MessengerClient.INSTANCE.queryValue(AppContext.context, 8004, arrayMap, StateMapper.CONNECTION_PRIORITY);
+            num = (Integer) MessengerClient.INSTANCE.queryValue(AppContext.context, 8004, arrayMap, StateMapper.m);
         } else {
             num = null;
         }
@@ -61,7 +60,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", bluetoothDevice.getAddress());
-        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8006, arrayMap, ReplyMapper.DEVICE_CONNECTED);
+        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8006, arrayMap, ResultMapper.g);
         // A missing reply counts as false, the same as an explicit false.
         if (bool == null || !bool.booleanValue()) {
             return false;
@@ -79,7 +78,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", bluetoothDevice.getAddress());
-        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8009, arrayMap, StateMapper.DEVICE_BONDED);
+        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8009, arrayMap, StateMapper.l);
         if (bool == null || !bool.booleanValue()) {
             return false;
         }
@@ -96,7 +95,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
         }
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", bluetoothDevice.getAddress());
-        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8005, arrayMap, ResultMapper.DEVICE_SUPPORTED);
+        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8005, arrayMap, ResultMapper.e);
         if (bool == null || !bool.booleanValue()) {
             return false;
         }
@@ -115,7 +114,7 @@ public final class RemoteBluetoothService extends BluetoothServiceBase {
         ArrayMap arrayMap = new ArrayMap<>();
         arrayMap.put("arg1", Integer.toString(i10));
         arrayMap.put("arg2", bluetoothDevice.getAddress());
-        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8007, arrayMap, ResultMapper.FEATURE_ENABLED);
+        Boolean bool = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 8007, arrayMap, ResultMapper.f);
         if (bool == null || !bool.booleanValue()) {
             return false;
         }

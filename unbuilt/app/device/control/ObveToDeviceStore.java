@@ -58,7 +58,7 @@ public final class ObveToDeviceStore extends DeviceStore {
                 Context context = AppContext.context;
                 MiscUtils.startActivityWithExtra(context, 4143, "param_address", string, context);
                 // The reply carries no payload and is sent after the start request.
-                MessengerServerHelper.INSTANCE.sendReply(message, null);
+                MessengerServerHelper.INSTANCE.reply(message, null);
                 return true;
             default:
                 return false;

@@ -26,7 +26,7 @@ import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
 import com.oplus.melody.ui.component.finddevice.preference.FindDevicePreference;
 
 import finddevice.FindDeviceFragment;
-import finddevice.PlayToneListener;
+import finddevice.ConnectionChangeListener;
 
 import guide.GuideFragment;
 
@@ -91,7 +91,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 // Any value other than 2 calls S0(false, false), and 2 does nothing. A null value
                 // throws on unboxing.
                 if (num.intValue() != 2) {
-                    dialog.S0(false, false);
+                    dialog.dismiss();
                     return;
                 }
                 return;
@@ -175,7 +175,7 @@ public final class ChangeDispatcher implements ValueObserver {
                 EarStatusDTO earStatusDTO4 = (EarStatusDTO) obj;
                 // Ear status is acted on only while the play state holds 3. A null play state is
                 // ignored.
-                if (findDeviceFragment.mPlayState.getValue() == null || findDeviceFragment.mPlayState.getValue().intValue() != 3) {
+                if (findDeviceFragment.viewModel.getFindModeState() == null || findDeviceFragment.viewModel.getFindModeState().intValue() != 3) {
                     return;
                 }
                 if (earStatusDTO4 == null) {
@@ -186,7 +186,7 @@ public final class ChangeDispatcher implements ValueObserver {
                     // it is.
                     if (earStatusDTO4.bothInBox()) {
                         Logger2.debug("FindDeviceFragment", "onEarStatusChange earStatus bothInBox! stop play!");
-                        findDeviceFragment.setPlaying(false);
+                        findDeviceFragment.playOrStopVoiceTone(false);
                         return;
                     }
                     return;
@@ -209,14 +209,14 @@ public final class ChangeDispatcher implements ValueObserver {
                 int intValue2 = ((Integer) obj).intValue();
                 // The new state is stored before listeners are notified, so a listener reading
                 // mConnectionState sees the same value it was passed.
-                playToneStateMachine.mConnectionState = intValue2;
+                playToneStateMachine.mConnectState = intValue2;
                 // Listeners run while this thread holds the list's lock, so a listener that blocks
                 // delays every other thread locking mListeners. Null entries are skipped.
-                synchronized (playToneStateMachine.mListeners) {
-                    Logger2.debug("PlayToneStateMachine", "onConnectionStateChange state = " + intValue2 + ", listeners num = " + playToneStateMachine.mListeners.size());
-                    for (PlayToneListener playToneListener : playToneStateMachine.mListeners) {
+                synchronized (playToneStateMachine.mConnectionListeners) {
+                    Logger2.debug("PlayToneStateMachine", "onConnectionStateChange state = " + intValue2 + ", listeners num = " + playToneStateMachine.mConnectionListeners.size());
+                    for (ConnectionChangeListener playToneListener : playToneStateMachine.mConnectionListeners) {
                         if (playToneListener != null) {
-                            playToneListener.onConnectionStateChanged(intValue2);
+                            playToneListener.onConnectionStateChange(intValue2);
                         }
                     }
                 }
@@ -233,24 +233,24 @@ public final class ChangeDispatcher implements ValueObserver {
                 Integer num2 = (Integer) obj;
                 // The timer is cancelled for every value, before the value is read. A null value
                 // then throws on unboxing after the cancel.
-                guideFragment.mTimer.cancel();
+                guideFragment.mAutoAdvanceTimer.cancel();
                 int intValue3 = num2.intValue();
                 // Value 2 shows the progress view loading, 3 finishes loading with a click
                 // listener, and any other value shows the content. Here 8 is View.GONE and 0 is
                 // View.VISIBLE.
                 if (intValue3 == 2) {
-                    guideFragment.mContentView.setVisibility(8);
-                    guideFragment.mProgressView.setVisibility(0);
-                    guideFragment.mProgressView.startLoading();
+                    guideFragment.mCardView.setVisibility(8);
+                    guideFragment.mErrorLayout.setVisibility(0);
+                    guideFragment.mErrorLayout.startLoading();
                     return;
                 } else if (intValue3 != 3) {
-                    guideFragment.mProgressView.setVisibility(8);
-                    guideFragment.mContentView.setVisibility(0);
+                    guideFragment.mErrorLayout.setVisibility(8);
+                    guideFragment.mCardView.setVisibility(0);
                     return;
                 } else {
-                    guideFragment.mContentView.setVisibility(8);
-                    guideFragment.mProgressView.setVisibility(0);
-                    guideFragment.mProgressView.finishLoading(new SwitchClickListener(guideFragment, 9));
+                    guideFragment.mCardView.setVisibility(8);
+                    guideFragment.mErrorLayout.setVisibility(0);
+                    guideFragment.mErrorLayout.finishLoading(new SwitchClickListener(guideFragment, 9));
                     return;
                 }
             case 15:
@@ -262,7 +262,7 @@ public final class ChangeDispatcher implements ValueObserver {
                     return;
                 }
                 // Walk the context wrappers up to the hosting activity.
-                Context context2 = hearingEnhancementDetectingFragment.mContext;
+                Context context2 = hearingEnhancementDetectingFragment.getContext();
                 Activity activity2 = null;
                 // The walk stops at the first Activity in the wrapper chain. A context that is
                 // null or not a ContextWrapper leaves activity null, which ends handling below.
@@ -280,24 +280,24 @@ public final class ChangeDispatcher implements ValueObserver {
                 }
                 // Only the entry keyed by mDetectionId is used. A missing entry is logged and
                 // nothing changes.
-                BriroMexDataDTO briroMexDataDTO = (BriroMexDataDTO) map.get(hearingEnhancementDetectingFragment.mDetectionId);
+                BriroMexDataDTO briroMexDataDTO = (BriroMexDataDTO) map.get(hearingEnhancementDetectingFragment.detectionId);
                 if (briroMexDataDTO == null) {
-                    Logger2.log(5, "HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
+                    Logger2.log(5, "HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged dataDTO is null, mDetectionId: " + hearingEnhancementDetectingFragment.detectionId);
                     return;
                 }
                 // A delivery that finds no mDetectionInfo only creates the record and returns.
                 // Merging happens only on a delivery that finds mDetectionInfo already set.
-                if (hearingEnhancementDetectingFragment.mDetectionInfo == null) {
-                    hearingEnhancementDetectingFragment.createDetectionRecord(briroMexDataDTO.getFreqType(), briroMexDataDTO.getFrequencyLeftCurveData(), briroMexDataDTO.getFrequencyRightCurveData(), briroMexDataDTO.getEnhanceType(), hearingEnhancementDetectingFragment.mAddress);
-                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged mBriroMexInfo is null, createDetectionRecord, mDetectionId: " + hearingEnhancementDetectingFragment.mDetectionId);
+                if (hearingEnhancementDetectingFragment.briroMexInfo == null) {
+                    hearingEnhancementDetectingFragment.createDetectionRecord(briroMexDataDTO.getFreqType(), briroMexDataDTO.getFrequencyLeftCurveData(), briroMexDataDTO.getFrequencyRightCurveData(), briroMexDataDTO.getEnhanceType(), hearingEnhancementDetectingFragment.earScanResult);
+                    Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged mBriroMexInfo is null, createDetectionRecord, mDetectionId: " + hearingEnhancementDetectingFragment.detectionId);
                     return;
                 }
                 if (Logger2.DEBUG) {
-                    Logger2.trace("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged , mDetectionInfo addr: " + hearingEnhancementDetectingFragment.mDetectionInfo.getAddress() + ", name: " + hearingEnhancementDetectingFragment.mDetectionInfo.getName() + ", index: " + hearingEnhancementDetectingFragment.mDetectionInfo.getLocalIndex() + ", enhanceDataDTOMap: " + map, null);
+                    Logger2.trace("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged , mDetectionInfo addr: " + hearingEnhancementDetectingFragment.briroMexInfo.getAddress() + ", name: " + hearingEnhancementDetectingFragment.briroMexInfo.getName() + ", index: " + hearingEnhancementDetectingFragment.briroMexInfo.getLocalIndex() + ", enhanceDataDTOMap: " + map, null);
                 }
                 // When a record already exists, its stored data object is kept and updated field
                 // by field, so any fields not copied here stay as they were.
-                BriroMexDataDTO data = hearingEnhancementDetectingFragment.mDetectionInfo.getData();
+                BriroMexDataDTO data = hearingEnhancementDetectingFragment.briroMexInfo.getData();
                 if (data != null) {
                     data.setEnhanceType(briroMexDataDTO.getEnhanceType());
                     data.setFreqType(briroMexDataDTO.getFreqType());
@@ -314,10 +314,7 @@ public final class ChangeDispatcher implements ValueObserver {
                     // list attached next is set on that same map entry.
                     data = briroMexDataDTO;
                 }
-                // The fragment's list is attached to the data on every merge, including when the
-                // map entry was used directly.
-                data.setHearingEnhancementList(hearingEnhancementDetectingFragment.mHearingEnhancementList);
-                hearingEnhancementDetectingFragment.mDetectionInfo.setData(data);
+                hearingEnhancementDetectingFragment.briroMexInfo.setData(data);
                 if (Logger2.DEBUG) {
                     Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged left--->" + briroMexDataDTO.getFrequencyLeftCurveData());
                     Logger2.debug("HearingEnhancementDetectingFragment", "onEnhanceDataMapChanged right--->" + briroMexDataDTO.getFrequencyRightCurveData());
@@ -334,7 +331,7 @@ public final class ChangeDispatcher implements ValueObserver {
                     hearingEnhancementListFragment.showEmptyView();
                     return;
                 } else {
-                    hearingEnhancementListFragment.showDataList(list);
+                    hearingEnhancementListFragment.refreshListData(list);
                     return;
                 }
             case 17:
@@ -349,12 +346,12 @@ public final class ChangeDispatcher implements ValueObserver {
                 // Start is enabled only when both are in ear. A null status returns above, leaving
                 // the tip and the button as they were.
                 if (earStatusDTO5.bothInEar()) {
-                    briroMexPrepareDetectFragment.mNotInEarTip.setVisibility(8);
-                    briroMexPrepareDetectFragment.mStartButton.setEnabled(true);
+                    briroMexPrepareDetectFragment.mEarStatusTips.setVisibility(8);
+                    briroMexPrepareDetectFragment.mBottomButton.setEnabled(true);
                     return;
                 } else {
-                    briroMexPrepareDetectFragment.mNotInEarTip.setVisibility(0);
-                    briroMexPrepareDetectFragment.mStartButton.setEnabled(false);
+                    briroMexPrepareDetectFragment.mEarStatusTips.setVisibility(0);
+                    briroMexPrepareDetectFragment.mBottomButton.setEnabled(false);
                     return;
                 }
             // Every index outside 0 to 17 lands here, so such an index must come with a
@@ -369,12 +366,12 @@ public final class ChangeDispatcher implements ValueObserver {
                 }
                 Logger2.debug("HearingEnhancementPrepareDetectFragmentV2", "onEarStatusInfoChanged, bothInEar: " + earStatusDTO6.bothInEar() + ", statusInfo: " + earStatusDTO6);
                 if (earStatusDTO6.bothInEar()) {
-                    briroMexPrepareDetectV2Fragment.mNotInEarTip.setVisibility(8);
-                    briroMexPrepareDetectV2Fragment.mStartButton.setEnabled(true);
+                    briroMexPrepareDetectV2Fragment.earStatusTips.setVisibility(8);
+                    briroMexPrepareDetectV2Fragment.bottomButton.setEnabled(true);
                     return;
                 } else {
-                    briroMexPrepareDetectV2Fragment.mNotInEarTip.setVisibility(0);
-                    briroMexPrepareDetectV2Fragment.mStartButton.setEnabled(false);
+                    briroMexPrepareDetectV2Fragment.earStatusTips.setVisibility(0);
+                    briroMexPrepareDetectV2Fragment.bottomButton.setEnabled(false);
                     return;
                 }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.preference.Preference;
 
 import app.briromex.HearingEnhancementDetectCompleteFragment;
-import briromex.BriroMexUtils;
+import app.briromex.BriroMexUtils;
 import app.briromex.ValueCallback;
 
 import com.garberex.appcompat.preference.COUIRecommendedPreference;
@@ -79,10 +79,10 @@ public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallbac
                 // When the filter result is true, the binaural switch is forced off. Otherwise its
                 // checked state mirrors the device status.
                 if (z) {
-                    headSetShootFragment2.binauralRecordPref.e(headSetStatus.isDeviceConnected());
+                    headSetShootFragment2.binauralRecordPref.clickEnabled = headSetStatus.isDeviceConnected();
                     headSetShootFragment2.binauralRecordPref.setChecked(false);
                 } else {
-                    headSetShootFragment2.binauralRecordPref.e(false);
+                    headSetShootFragment2.binauralRecordPref.clickEnabled = false;
                     headSetShootFragment2.binauralRecordPref.setChecked(headSetStatus.isSoundRecordOpened());
                 }
                 Preference preference = headSetShootFragment2.recordModeCategory;
@@ -126,7 +126,7 @@ public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallbac
     }
 
     @Override
-    public void onEnhanceTypeDetected(Object obj) {
+    public void accept(Object obj) {
         HearingEnhancementDetectCompleteFragment hearingEnhancementDetectCompleteFragment = (HearingEnhancementDetectCompleteFragment) this.target;
         BriroMexDataDTO briroMexDataDTO = (BriroMexDataDTO) this.data;
         Integer num = (Integer) obj;

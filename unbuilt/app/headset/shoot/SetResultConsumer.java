@@ -60,7 +60,7 @@ public final class SetResultConsumer implements BiConsumer {
                 Objects.requireNonNull(solvoRiaFragment);
                 if (th != null || setCommandDTO2 == null || (TextUtils.equals(solvoRiaFragment.macAddress, setCommandDTO2.getAddress()) && setCommandDTO2.getSetCommandStatus() != 0)) {
                     Logger2.error("SolvoRiaFragment", "set wear detection failed " + setCommandDTO2, th);
-                    Context context = solvoRiaFragment.u();
+                    Context context = solvoRiaFragment.getContext();
                     Activity activity = null;
                     // Unwrap context wrappers until the hosting activity is found
                     while (true) {

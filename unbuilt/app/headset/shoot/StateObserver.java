@@ -12,7 +12,7 @@ import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 
 import renmezo.filter.RenmeZoFilterHelper;
 
-import result.FragmentResultCallback;
+
 
 import java.util.List;
 import java.util.Objects;
@@ -92,7 +92,7 @@ public final class StateObserver implements Observer {
                     headSetShootFragment2.recordModeCategory.setVisible(false);
                 } else {
                     headSetShootFragment2.recordCategory.setVisible(true);
-                    RenmeZoFilterHelper.getInstance().needFilterAsync(headSetShootFragment2.address, "soundRecord", new FragmentResultCallback(headSetShootFragment2, 5));
+                    RenmeZoFilterHelper.getInstance().needFilterAsync(headSetShootFragment2.address, "soundRecord", z -> headSetShootFragment2.updateRecordModeVisibility(headSetShootFragment2.binauralRecordPref.isChecked(), z));
                 }
                 return;
         }

@@ -3,19 +3,19 @@ package com.oplus.mydevices.sdk.device;
 
 /** A shortcut button on a card (e.g. a noise-control mode); extra is handed back when it is tapped. */
 public class ShortcutMenu {
-    private final int index;
+    private final String index;
     private final String title;
     private final String iconUri;
     private final int iconRes;
     private final int checkedIconRes;
     private final String packageName;
-    private final String dataType;
+    private final int dataType;
     private final String uri;
     private final String extra;
     private final int checked;
 
-    public ShortcutMenu(int index, String title, String iconUri, int iconRes, int checkedIconRes, String packageName,
-            String dataType, String uri, String extra, int checked) {
+    public ShortcutMenu(String index, String title, String iconUri, int iconRes, int checkedIconRes, String packageName,
+            int dataType, String uri, String extra, int checked) {
         this.index = index;
         this.title = title;
         this.iconUri = iconUri;
@@ -28,7 +28,7 @@ public class ShortcutMenu {
         this.checked = checked;
     }
 
-    public int getIndex() {
+    public String getIndex() {
         return index;
     }
 
@@ -52,7 +52,7 @@ public class ShortcutMenu {
         return packageName;
     }
 
-    public String getDataType() {
+    public int getDataType() {
         return dataType;
     }
 

@@ -60,7 +60,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // consumed.
                 if (keyCode == 4) {
                     Logger2.info("FirmwareUpgradeFragment", "dialog KEYCODE_BACK ");
-                    androidx.appcompat.app.AppCompatDialog loadingDialog = fragment.loadingDialog;
+                    androidx.appcompat.app.AppCompatDialog loadingDialog = fragment.getLoadingDialog();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }

@@ -89,7 +89,7 @@ public final class DiscoveryButtonClickListener implements View.OnClickListener 
                 }
                 return;
             case 2:
-                BatteryInfoItem.onReconnectClicked((BatteryInfoItem) this.first, (Context) this.second, view);
+                BatteryInfoItem.dispatchReconnectClick((BatteryInfoItem) this.first, (Context) this.second, view);
                 return;
             default:
                 ZenModeSceneFragmentV2.SceneAdapter sceneAdapter = (ZenModeSceneFragmentV2.SceneAdapter) this.first;

@@ -454,7 +454,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
     /** Seeks the video; flag 1 fades the foreground out and in around the seek. */
     public CompletableFuture<Integer> seekVideo(int position, int flag) {
         if ((flag & 1) == 0) {
-            return this.videoView.seekToPosition(position);
+            return this.videoView.seekTo(position);
         }
         long start = System.nanoTime();
         List<View> frames = Arrays.asList(this.productImageView, this.animationView);

@@ -52,7 +52,7 @@ public final class DiscoverySourceFunction implements Function {
                 // Here startTime must come from System.nanoTime. A start of 1,000,000,000 ns and a
                 // now of 1,250,000,000 ns logs delay=250.
                 Logger2.debug("DiscoveryDialogActivity", "seekVideoWithAnimation fadeOut seek=" + seekPosition + " delay=" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanos));
-                return discoveryDialogActivity.videoView.seekToPosition(seekPosition);
+                return discoveryDialogActivity.videoView.seekTo(seekPosition);
             default:
                 // In this role, startTime is wall-clock milliseconds and is compared against
                 // System.currentTimeMillis.

@@ -50,7 +50,7 @@ public class ZendeDexManager extends AbstractFeatureManager {
 
         // The Bluetooth devices LiveData is the only source added, so the merged data changes only
         // when the device list does.
-        mergedLiveData.addSource(BluetoothServiceBase.getInstance().getReceiveData(), dto -> onDeviceEvent(mergedLiveData, dto));
+        mergedLiveData.addSource(BluetoothServiceBase.getInstance().getReceiveData(), dto -> onDeviceEvent(mergedLiveData, (BluetoothReceiveDTO<?>) dto));
         // The presenter is null until init runs, and no updates are observed before then.
         LiveDataExtensionsKt.observeSafely(mergedLiveData, new MelodyEventObserver(this, 1));
     }

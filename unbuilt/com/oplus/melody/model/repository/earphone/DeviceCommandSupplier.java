@@ -57,10 +57,10 @@ public final class DeviceCommandSupplier implements Supplier<Object> {
                 // The payload may be null. In that case no saved value is looked up.
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) this.payload;
                 int enhanceType = this.param;
-                int[] typeZeroDescribes = BriroMexUtils.describesForType0;
+                int[] typeZeroDescribes = BriroMexUtils.lowBandIds;
                 if (hearingEnhancementEntity != null) {
                     try {
-                        int savedDescribe = BriroMexUtils.getSavedDescribe(hearingEnhancementEntity);
+                        int savedDescribe = BriroMexUtils.findRestoreDesId(hearingEnhancementEntity);
                         // Only a positive saved describe is reused. Zero, a negative value or an
                         // exception falls through to a random pick.
                         if (savedDescribe > 0) {
@@ -78,15 +78,15 @@ public final class DeviceCommandSupplier implements Supplier<Object> {
                 // list.
                 if (enhanceType != 0) {
                     if (enhanceType != 1) {
-                        int[] otherDescribes = BriroMexUtils.describesForOtherTypes;
-                        describe = otherDescribes[BriroMexUtils.randomInt(0, otherDescribes.length)];
+                        int[] otherDescribes = BriroMexUtils.highBandIds;
+                        describe = otherDescribes[BriroMexUtils.randomInRange(0, otherDescribes.length)];
                     } else {
-                        int[] typeOneDescribes = BriroMexUtils.describesForType1;
-                        describe = typeOneDescribes[BriroMexUtils.randomInt(0, typeOneDescribes.length)];
+                        int[] typeOneDescribes = BriroMexUtils.midBandIds;
+                        describe = typeOneDescribes[BriroMexUtils.randomInRange(0, typeOneDescribes.length)];
                     }
                 } else {
-                    int[] zeroDescribes = BriroMexUtils.describesForType0;
-                    describe = zeroDescribes[BriroMexUtils.randomInt(0, zeroDescribes.length)];
+                    int[] zeroDescribes = BriroMexUtils.lowBandIds;
+                    describe = zeroDescribes[BriroMexUtils.randomInRange(0, zeroDescribes.length)];
                 }
                 return describe;
         }

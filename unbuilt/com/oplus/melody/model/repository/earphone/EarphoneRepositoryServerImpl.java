@@ -92,7 +92,6 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public final SentinelLiveData<EarphoneDTO> defaultEarphone = new SentinelLiveData<>();
     public final SentinelLiveData<List<EarphoneDTO>> earphoneList = new SentinelLiveData<>();
     public final SentinelLiveData<BoxCoverActionDTO> boxCoverAction = new SentinelLiveData<>();
-    public final SentinelLiveData<Integer> boxStatus = new SentinelLiveData<>();
     public final SentinelLiveData<Integer> bluetoothState = new SentinelLiveData<>();
     public final SentinelLiveData<DeviceEventDTO> deviceEvent = new SentinelLiveData<>();
     public final SentinelLiveData<String> connectedAddress = new SentinelLiveData<>();
@@ -429,7 +428,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public EarphoneLiveData<Integer> observeBoxStatus() {
-        return boxStatus;
+        // The Bluetooth adapter state (10 off, 13 turning off) the pages close on.
+        return bluetoothState;
     }
 
     @Override

@@ -14,4 +14,6 @@ public class ScannedDeviceDTO extends BeanCopier {
     public String showInfo;
     public DeviceRssiTracker device;
     public int gestureType = 0;
+    /** Offset of the approach gesture the RSSI detector measured along with gestureType. */
+    public int gestureOffset = 0;
 }

@@ -34,7 +34,7 @@ public class MelodyPageIndicator extends View {
     }
 
     /** Number of dots; the current page is kept inside it. */
-    public void setPageCount(int count) {
+    public void setDotsCount(int count) {
         this.pageCount = Math.max(0, count);
         this.currentPage = Math.min(this.currentPage, Math.max(0, this.pageCount - 1));
         requestLayout();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import btsdk.util.BtsdkUtils;
 
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 
 import util.AppContext;
 import util.Logger2;
@@ -34,7 +34,7 @@ public final class AddressTask implements Runnable {
                 String text = this.address;
                 // The set of shown texts is created lazily on first use.
                 if (Logger2.shownTexts == null) {
-                    Logger2.shownTexts = new CompactSet<>(0);
+                    Logger2.shownTexts = new ArraySet<>(0);
                 }
                 // each text is shown only once
                 if (!Logger2.shownTexts.add(text)) return;

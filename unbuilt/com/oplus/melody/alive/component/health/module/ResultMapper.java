@@ -87,7 +87,6 @@ public final class ResultMapper implements Function {
             case 0:
                 return HealthSettingsModule.e((Throwable) obj);
             case 1: {
-                int ignored = MessengerClientLiveData.s;
                 return obj == null ? null : obj;
             }
             case 2: {

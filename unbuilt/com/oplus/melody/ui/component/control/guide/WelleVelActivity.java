@@ -3,11 +3,13 @@ package com.oplus.melody.ui.component.control.guide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.ui.widget.MelodyCompatToolbar;
+import com.oplus.melody.ui.widget.MelodyErrorLayout;
 
 import ui.base.MelodyBaseActivity;
 import callback.GuideBackCallback;
@@ -72,7 +74,24 @@ public class WelleVelActivity extends MelodyBaseActivity {
             actionBar.setTitle(R.string.melody_common_control_guide_title);
         }
 
+        setViewState(2);
         loadGuideData(getIntent());
+    }
+
+    /** 1 shows the guide, 2 the loading spinner, 3 the failure text (a tap loads again). */
+    public void setViewState(int state) {
+        View content = findViewById(R.id.melody_ui_fragment_container);
+        MelodyErrorLayout errorLayout = findViewById(R.id.melody_ui_error_layout);
+        content.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+        errorLayout.setVisibility(state == 1 ? View.GONE : View.VISIBLE);
+        if (state == 2) {
+            errorLayout.startLoading();
+        } else if (state == 3) {
+            errorLayout.finishLoading(v -> {
+                setViewState(2);
+                loadGuideData(getIntent());
+            });
+        }
     }
 
     @Override

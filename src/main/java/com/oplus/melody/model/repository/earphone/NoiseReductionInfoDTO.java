@@ -50,4 +50,12 @@ public class NoiseReductionInfoDTO extends BeanCopier {
     public boolean isNoiseReductionModeInfo() {
         return this.mSupportNoiseReductionMode != 0;
     }
+
+    /**
+     * True when the mode of the given protocol index is among the supported modes (bit
+     * protocolIndex of the mask).
+     */
+    public boolean isSupportNoiseReductionModeValue(int protocolIndex) {
+        return protocolIndex >= 0 && protocolIndex < Integer.SIZE && (this.mSupportNoiseReductionMode & (1 << protocolIndex)) != 0;
+    }
 }

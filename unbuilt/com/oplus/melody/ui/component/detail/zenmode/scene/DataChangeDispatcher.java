@@ -5,9 +5,9 @@ import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.briromex.BriroMexDataDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeState;
-import finddevice.CapabilityInfo;
+import finddevice.FindDeviceVO;
 import finddevice.FindDeviceFragment;
-import finddevice.SafeRemindInfo;
+import finddevice.FindDeviceState;
 import guide.DeviceInfo2;
 import guide.GuideFragment;
 import app.briromex.BriroMexListAdapter;
@@ -142,7 +142,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 return;
             case 4:
                 FindDeviceFragment findDeviceFragment = (FindDeviceFragment) this.target;
-                SafeRemindInfo safeRemindInfo = (SafeRemindInfo) obj;
+                FindDeviceState safeRemindInfo = (FindDeviceState) obj;
                 ArrayList<String> arrayList = FindDeviceFragment.requiredPermissions;
                 Objects.requireNonNull(findDeviceFragment);
                 Logger2.info("FindDeviceFragment", "safe remind changed " + safeRemindInfo.getMSafeRemindEnable());
@@ -155,7 +155,7 @@ public final class DataChangeDispatcher implements ValueObserver {
                 return;
             case 5:
                 PlayToneStateMachine playToneStateMachine = (PlayToneStateMachine) this.target;
-                CapabilityInfo capabilityInfo = (CapabilityInfo) obj;
+                FindDeviceVO capabilityInfo = (FindDeviceVO) obj;
                 Objects.requireNonNull(playToneStateMachine);
                 if (capabilityInfo == null) {
                     Logger2.log(6, "PlayToneStateMachine", "onEarCapabilityChanged capabilityInfoVO is null!");
@@ -195,8 +195,8 @@ public final class DataChangeDispatcher implements ValueObserver {
             case 6:
                 GuideFragment guideFragment = (GuideFragment) this.target;
                 DeviceInfo2 deviceInfo2 = (DeviceInfo2) obj;
-                guideFragment.pageAdapter.deviceInfo = deviceInfo2;
-                guideFragment.viewModel.updateDeviceInfo(deviceInfo2);
+                guideFragment.mAdapter.mDeviceInfo = deviceInfo2;
+                guideFragment.mViewModel.loadFunctionData(deviceInfo2);
                 return;
             case 7:
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.target;

@@ -74,7 +74,6 @@ public final class TaskDispatchRunnable implements Runnable {
                 return;
             case 1:
                 FindDevicePreference findDevicePreference = (FindDevicePreference) this.target;
-                SparseArray<String> sparseArray = FindDevicePreference.LABELS;
                 findDevicePreference.setIcon(findDevicePreference.getContext(), findDevicePreference.actionButton, R.drawable.melody_ui_finddevice_pause_button);
                 return;
             case 2:
@@ -98,8 +97,8 @@ public final class TaskDispatchRunnable implements Runnable {
             case 6:
                 HearingEnhancementDetectCompleteFragment errorFragment = (HearingEnhancementDetectCompleteFragment) this.target;
                 float[] errorLevels = HearingEnhancementDetectCompleteFragment.FREQUENCY_ARRAY;
-                if (errorFragment.b1()) {
-                    // Duration 0 is Toast.LENGTH_SHORT; the toast appears only when b1() returns
+                if (errorFragment.isAdded()) {
+                    // Duration 0 is Toast.LENGTH_SHORT; the toast appears only when isAdded() returns
                     // true.
                     Toast.makeText(errorFragment.getContext(), errorFragment.getString(R.string.melody_ui_hearing_enhancement_usage_error_tips), 0).show();
                 }
