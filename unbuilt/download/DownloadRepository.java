@@ -71,9 +71,18 @@ public abstract class DownloadRepository extends BaseRepository {
     /**
      * Control resources are always requested with force set.
      */
+    /**
+     * The resource model id of a colour of productId: resources are published per colour, so it
+     * is the colour id itself; an unknown colour (negative) uses the default colour 0.
+     */
+    public static int getModelId(String productId, int modelColorId) {
+        return Math.max(modelColorId, 0);
+    }
+
     public final CompletableFuture<File> downloadControl(String productId, int modelColorId) {
+
         String type = "control";
-        int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
+        int modelId = getModelId(productId, modelColorId);
         // Locale.ENGLISH keeps %d as ASCII digits whatever the device locale, so keys stay stable.
         // For example, productId "A1" and modelId 3 give "control_A1_3".
         String key = String.format(Locale.ENGLISH, "%s_%s_%d", type, productId, modelId);
@@ -93,7 +102,7 @@ public abstract class DownloadRepository extends BaseRepository {
 
     public final CompletableFuture<File> downloadPopupNight(String productId, int modelColorId, boolean isForce) {
         String type = "popup";
-        int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
+        int modelId = getModelId(productId, modelColorId);
         // The "_night" and "_normal" suffixes give the two popup variants separate keys, such as
         // "popup_A1_3_night", so both can be cached side by side.
         String key = String.format(Locale.ENGLISH, "%s_%s_%d_night", type, productId, modelId);
@@ -102,7 +111,7 @@ public abstract class DownloadRepository extends BaseRepository {
 
     public final CompletableFuture<File> downloadPopupNormal(String productId, int modelColorId, boolean isForce) {
         String type = "popup";
-        int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
+        int modelId = getModelId(productId, modelColorId);
         String key = String.format(Locale.ENGLISH, "%s_%s_%d_normal", type, productId, modelId);
         return downloadFile(key, productId, modelId, type, isForce);
     }
@@ -112,7 +121,7 @@ public abstract class DownloadRepository extends BaseRepository {
      */
     public final CompletableFuture<File> fetchResource(String productId, int modelColorId, int version) {
         String type = ("fetch" + version);
-        int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
+        int modelId = getModelId(productId, modelColorId);
         String key = String.format(Locale.ENGLISH, "%s_%s_%d", type, productId, modelId);
         return downloadFile(key, productId, modelId, type, false);
     }
@@ -130,7 +139,7 @@ public abstract class DownloadRepository extends BaseRepository {
                     downloadPopupNight(productId, modelColorId, false);
                 }
             } else {
-                int modelId = EarCapabilityUtils.getModelId(productId, modelColorId);
+                int modelId = getModelId(productId, modelColorId);
                 String key = String.format(Locale.ENGLISH, "%s_%s_%d", type, productId, modelId);
                 downloadFile(key, productId, modelId, type, false);
             }

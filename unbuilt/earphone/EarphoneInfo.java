@@ -9,8 +9,8 @@ import app.zaldario.WhitelistRepository;
  * Battery and connection snapshot of an earphone for the detail page's battery row
  * (BatteryInfoItem): whether the model talks SPP (whitelist), its type (neckband/speaker = one
  * battery), the SPP connection state and levels, and the headset-profile state and levels.
- * EarphoneDTO carries no charging flags, so the charging getters report what the snapshot was
- * given (not charging unless set).
+ * EarphoneDTO carries no charging flags yet (asked of the model area), so the charging getters
+ * report "not charging" until the DTO provides them.
  */
 public class EarphoneInfo {
     private final String mMacAddress;
@@ -24,9 +24,9 @@ public class EarphoneInfo {
     private final int mHeadsetLeftBattery;
     private final int mHeadsetRightBattery;
     private final int mHeadsetBoxBattery;
-    private boolean mIsLeftCharging;
-    private boolean mIsRightCharging;
-    private boolean mIsBoxCharging;
+    private final boolean mIsLeftCharging = false;
+    private final boolean mIsRightCharging = false;
+    private final boolean mIsBoxCharging = false;
 
     public EarphoneInfo(EarphoneDTO earphoneDTO) {
         ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(earphoneDTO.getProductId(), earphoneDTO.getName());
@@ -81,12 +81,6 @@ public class EarphoneInfo {
 
     public boolean getIsBoxCharging() {
         return this.mIsBoxCharging;
-    }
-
-    public void setCharging(boolean left, boolean right, boolean box) {
-        this.mIsLeftCharging = left;
-        this.mIsRightCharging = right;
-        this.mIsBoxCharging = box;
     }
 
     public int getHeadsetConnectionState() {

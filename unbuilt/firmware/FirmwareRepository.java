@@ -33,6 +33,7 @@ import app.track.AppTrackHelper;
 import util.AppContext;
 import util.DeviceCheck;
 import util.EarphoneUtils;
+import util.JsonUtils;
 import util.Logger2;
 import util.NotificationChannels;
 import app.zaldario.WhitelistRepository;
@@ -167,7 +168,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
                 break;
             case 16012:
                 data.setClassLoader(FirmwareRepository.class.getClassLoader());
-                updateZalleDor(data.getString("arg1"), data.getParcelable("arg2"));
+                updateZalleDor(data.getString("arg1"), JsonUtils.fromJson(data.getString("arg2"), EarphoneDTO.class));
                 break;
             case 16013: {
                 // 使用本地固件文件升级

@@ -7,7 +7,6 @@ import app.dispatch4.ValueConverter;
 import app.livedata.MessengerClient;
 import app.livedata.MessengerClientLiveData;
 import app.ui.PreferenceUtils;
-import com.oplus.melody.alive.component.health.module.HealthLambdas;
 import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
 import com.oplus.melody.model.repository.earphone.ConversionFunction;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
@@ -16,6 +15,7 @@ import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
 import livedata.EarphoneLiveData;
 import util.AppContext;
+import util.JsonUtils;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -39,7 +39,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
         Bundle data = PreferenceUtils.createBundle("arg1", macAddress);
         // The reply arrives asynchronously; HealthLambdas.FIRMWARE_CONVERTER turns it into a
         // FirmwareDTO for the live data.
-        return new MessengerClientLiveData(16001, data, HealthLambdas.FIRMWARE_CONVERTER);
+        return new MessengerClientLiveData(16001, data, FirmwareDTO.class);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
 
     @Override
     public int getUpgradeProgress(String macAddress) {
-        ArrayMap<String, Object> args = new ArrayMap<>();
+        ArrayMap<String, String> args = new ArrayMap<>();
         args.put("arg1", macAddress);
         // A null reply yields 0, so callers cannot tell "no answer" from zero progress.
         Integer result = (Integer) MessengerClient.INSTANCE.queryValue(AppContext.context, 16008, args, EarphoneValueMapper.INT_PARSER);
@@ -62,7 +62,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
 
     @Override
     public int getUpgradeState(String macAddress) {
-        ArrayMap<String, Object> args = new ArrayMap<>();
+        ArrayMap<String, String> args = new ArrayMap<>();
         args.put("arg1", macAddress);
         // A null reply yields 255, so callers cannot tell a missing answer from a reported 255.
         Integer result = (Integer) MessengerClient.INSTANCE.queryValue(AppContext.context, 16011, args, ConversionFunction.STRING_TO_INTEGER);
@@ -74,7 +74,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
 
     @Override
     public boolean isUpgrading(String macAddress) {
-        ArrayMap<String, Object> args = new ArrayMap<>();
+        ArrayMap<String, String> args = new ArrayMap<>();
         args.put("arg1", macAddress);
         Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 16017, args, ValueConverter.PARSE_BOOL_DEFAULT);
         // A null reply counts as not upgrading.
@@ -83,7 +83,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
 
     @Override
     public boolean isUpgradeAvailable(String macAddress) {
-        ArrayMap<String, Object> args = new ArrayMap<>();
+        ArrayMap<String, String> args = new ArrayMap<>();
         args.put("arg1", macAddress);
         Boolean result = (Boolean) MessengerClient.INSTANCE.queryValue(AppContext.context, 16007, args, EarphoneValueMapper.BOOLEAN_PARSER);
         return result != null && result.booleanValue();
@@ -133,7 +133,7 @@ public final class FirmwareServiceClient extends FirmwareUpgradeManager {
     public void updateZalleDor(String macAddress, EarphoneDTO zalleDor) {
         Bundle data = new Bundle();
         data.putString("arg1", macAddress);
-        data.putParcelable("arg2", zalleDor);
+        data.putString("arg2", JsonUtils.toJson(zalleDor));
         MessengerClient.INSTANCE.sendRequest(16012, data);
     }
 

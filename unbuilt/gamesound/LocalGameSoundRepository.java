@@ -72,7 +72,7 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
                 String address = data.getString("macAddress");
                 requestGameSoundInfo(address);
                 // The reply carries no payload and is sent as soon as the request is started.
-                MessengerServerHelper.INSTANCE.sendReply(message, null);
+                MessengerServerHelper.INSTANCE.reply(message, null);
                 return true;
             case 26002:
                 String setAddress = data.getString("macAddress");
@@ -80,7 +80,7 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
                 // defaults.
                 int soundType = data.getInt("arg1");
                 boolean enable = data.getBoolean("arg2");
-                MessengerServerHelper.INSTANCE.handleFuture(message, setGameSoundTypeEnable(setAddress, soundType, enable));
+                MessengerServerHelper.INSTANCE.complete(message, setGameSoundTypeEnable(setAddress, soundType, enable));
                 return true;
             case 26003:
                 String listenAddress = data.getString("macAddress");

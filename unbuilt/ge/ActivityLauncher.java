@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.coloros.oppopods.R;
+import com.oplus.melody.component.statement.PermissionRqActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -91,8 +92,16 @@ public final class ActivityLauncher {
         launch(activity, bundle, 1002);
     }
 
+    /**
+     * Opens PermissionRqActivity with the bundle as its extras (it asks for the "key_permissions"
+     * types and explains refusals); the caller gets its result under requestCode.
+     */
     public static void launchForResult(Activity activity, Bundle bundle, int requestCode) {
-        launch(activity, bundle, requestCode);
+        Intent intent = new Intent(activity, PermissionRqActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /** Opens the app's system settings page, where the user grants permissions by hand. */
@@ -109,7 +118,7 @@ public final class ActivityLauncher {
         }
     }
 
-    static String[] toPermissions(List<String> types) {
+    public static String[] toPermissions(List<String> types) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         if (types != null) {
             for (String type : types) {

@@ -131,11 +131,5 @@ public class MelodyListPreferenceDialogFragment extends androidx.preference.Pref
             S0(false, false);
             return;
         }
-        // The layout refresh runs only when a preference exists and T0 has already built a
-        // builder.
-        AlertDialogBuilder builder = this.dialogBuilder;
-        if (builder != null) {
-            builder.refreshLayout();
-        }
     }
 }

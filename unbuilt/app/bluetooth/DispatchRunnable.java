@@ -95,24 +95,23 @@ public final class DispatchRunnable implements Runnable {
             // Acts only for state 0, a device the service does not report as connected, and a
             // non-empty address.
             case 5: {
-                SeizeConnectManager.StateReceiver stateReceiver = (SeizeConnectManager.StateReceiver) this.target;
+                SeizeConnectManager seizeManager = SeizeConnectManager.SeizeManagerHolder.INSTANCE;
                 int state = this.intArg;
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) this.objArg;
-                int sequence3 = SeizeConnectManager.StateReceiver.sequence;
                 if (state != 0 || BluetoothServiceBase.getInstance().isDeviceConnected(bluetoothDevice) || TextUtils.isEmpty(bluetoothDevice.getAddress())) {
                     return;
                 }
                 // A disconnect within 1000 ms of either recorded seize start is ignored; otherwise
                 // seizing stops for that address.
-                if (stateReceiver.seizeConnectManager.myDeviceStartTimes.containsKey(bluetoothDevice.getAddress()) && Math.abs(SystemClock.elapsedRealtime() - stateReceiver.seizeConnectManager.myDeviceStartTimes.get(bluetoothDevice.getAddress()).longValue()) < 1000L) {
+                if (seizeManager.myDeviceSeizes.containsKey(bluetoothDevice.getAddress()) && Math.abs(SystemClock.elapsedRealtime() - seizeManager.myDeviceSeizes.get(bluetoothDevice.getAddress()).longValue()) < 1000L) {
                     Logger2.log("SeizeConnectManager", "disconnected from my device startSeize interval too small! abort! adr = " + Logger2.maskAddress(bluetoothDevice.getAddress()));
                     return;
-                } else if (stateReceiver.seizeConnectManager.selfStartTimes.containsKey(bluetoothDevice.getAddress()) && Math.abs(SystemClock.elapsedRealtime() - stateReceiver.seizeConnectManager.selfStartTimes.get(bluetoothDevice.getAddress()).longValue()) < 1000L) {
+                } else if (seizeManager.selfSeizeTimes.containsKey(bluetoothDevice.getAddress()) && Math.abs(SystemClock.elapsedRealtime() - seizeManager.selfSeizeTimes.get(bluetoothDevice.getAddress()).longValue()) < 1000L) {
                     Logger2.log("SeizeConnectManager", "disconnected from self startSeize interval too small! abort! adr = " + Logger2.maskAddress(bluetoothDevice.getAddress()));
                     return;
                 } else {
                     Logger2.log("SeizeConnectManager", "disconnected stopSeize address:" + Logger2.maskAddress(bluetoothDevice.getAddress()));
-                    stateReceiver.seizeConnectManager.stopSeize(bluetoothDevice.getAddress());
+                    seizeManager.stopSeize(bluetoothDevice.getAddress());
                     return;
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.oplus.melody.model.net.HttpClients;
+import com.oplus.melody.model.net.OkHttpClients;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -14,19 +14,15 @@ import java.util.ServiceConfigurationError;
 import org.xmlpull.v1.XmlPullParser;
 
 import btsdk.util.BtsdkUtils;
-import enums.EnumOrdinals;
-import http.HttpClient;
-import logging.HttpLogging;
-import provider.DefaultServiceFactory;
-import spi.ServiceFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 import util.Logger2;
 
-public final class MiscUtils implements HttpLogging.Logger {
+public final class MiscUtils {
     public static final MiscUtils INSTANCE = new MiscUtils();
 
-    @Override
     public void log(String message) {
-        HttpClient client = HttpClients.client;
+        okhttp3.OkHttpClient client = OkHttpClients.config;
         // Messages are logged only when Logger2 allows it, and always pass through maskSensitive
         // first.
         if (Logger2.isLoggable()) {
@@ -35,7 +31,7 @@ public final class MiscUtils implements HttpLogging.Logger {
     }
 
     public static int[] ordinals() {
-        return EnumOrdinals.values(4);
+        return new int[]{1, 2, 3, 4};
     }
 
     /**
@@ -91,7 +87,8 @@ public final class MiscUtils implements HttpLogging.Logger {
      */
     public static Iterator loadServiceFactories() {
         try {
-            return Arrays.asList(new ServiceFactory[]{new DefaultServiceFactory()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
+
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -415,7 +415,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
             this.bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device");
             BluetoothDevice bluetoothDevice = this.bluetoothDevice;
             if (bluetoothDevice != null) {
-                this.deviceName = BluetoothHelper.INSTANCE.getDeviceName(bluetoothDevice);
+                this.deviceName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);
                 this.deviceAddress = this.bluetoothDevice.getAddress();
             } else {
                 this.deviceAddress = intent.getStringExtra("device_mac_info");
@@ -429,7 +429,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
                     if (address != null) {
                         this.bluetoothDevice = defaultAdapter.getRemoteDevice(address);
                         if (this.bluetoothDevice != null && TextUtils.isEmpty(this.deviceName)) {
-                            this.deviceName = BluetoothHelper.INSTANCE.getDeviceName(this.bluetoothDevice);
+                            this.deviceName = BluetoothHelper.instance.getDeviceName(this.bluetoothDevice);
                         }
                     }
                 }

@@ -142,40 +142,40 @@ public final class DetailRepository extends ModelRepository {
                 }
                 // The reply is sent even when parsing gave null or there is no DAO, so nothing was
                 // stored.
-                MessengerServerHelper.INSTANCE.sendReply(message, null);
+                MessengerServerHelper.INSTANCE.reply(message, null);
                 return true;
             case 11003:
                 String string2 = data.getString("arg1");
                 // Bundle.getInt returns 0 when the key is absent.
                 int i2 = data.getInt("arg2");
                 CompletableFuture<DetailSourceDTO> queryState = queryState(string2, i2);
-                MessengerServerHelper.INSTANCE.handleFuture(message, queryState);
+                MessengerServerHelper.INSTANCE.complete(message, queryState);
                 return true;
             case 11004:
                 ResourceInfo loadEntity = JsonUtils.fromJson(data.getString("arg1"), ResourceInfo.class);
                 // Same work as loadState.
-                MessengerServerHelper.INSTANCE.handleFuture(message, CompletableFuture.supplyAsync(new MultiCaseSupplier(this, loadEntity, 0)));
+                MessengerServerHelper.INSTANCE.complete(message, CompletableFuture.supplyAsync(new MultiCaseSupplier(this, loadEntity, 0)));
                 return true;
             case 11005:
                 ResourceInfo entity = JsonUtils.fromJson(data.getString("arg1"), ResourceInfo.class);
                 String string3 = data.getString("arg2");
                 int i3 = data.getInt("arg3");
                 CompletableFuture<ResourceInfo> value = setDeviceValue(entity, string3, i3);
-                MessengerServerHelper.INSTANCE.handleFuture(message, value);
+                MessengerServerHelper.INSTANCE.complete(message, value);
                 return true;
             case 11006:
                 ResourceInfo productsEntity = JsonUtils.fromJson(data.getString("arg1"), ResourceInfo.class);
                 // Bundle.getBoolean returns false when the key is absent.
                 boolean flag = data.getBoolean("arg2");
                 CompletableFuture<ResourceInfo> value2 = setDeviceFlag(productsEntity, flag);
-                MessengerServerHelper.INSTANCE.handleFuture(message, value2);
+                MessengerServerHelper.INSTANCE.complete(message, value2);
                 return true;
             case 11007:
                 String string4 = data.getString("arg1");
                 int productId = data.getInt("arg2");
                 // Same work as queryDevice.
                 CompletableFuture<ResourceInfo> value3 = CompletableFuture.supplyAsync(new DetailSourceQuerySupplier(this, string4, productId));
-                MessengerServerHelper.INSTANCE.handleFuture(message, value3);
+                MessengerServerHelper.INSTANCE.complete(message, value3);
                 return true;
             default:
                 return false;

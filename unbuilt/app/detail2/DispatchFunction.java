@@ -108,7 +108,7 @@ public final class DispatchFunction implements Function {
                 SceneInfo sceneInfo = (SceneInfo) obj;
                 // Returns a lazy Stream: filter and map run only when the caller consumes it, and
                 // it can be consumed only once.
-                return zenModeRepository2.zenFilters.stream().filter(new ZenModeFilterPredicate(sceneInfo, 1)).map(new CaseDispatcher(sceneInfo, 9));
+                return zenModeRepository2.cachedResources.stream().filter(new ZenModeFilterPredicate(sceneInfo, 1)).map(new CaseDispatcher(sceneInfo, 9));
             case 6:
                 WelleVelViewModel welleVelViewModel = (WelleVelViewModel) this.owner;
                 Throwable guideError = (Throwable) obj;
@@ -198,7 +198,6 @@ public final class DispatchFunction implements Function {
                 // Reached for caseId 14 and for any value not listed above.
                 BriroMexPrepareDetectFragment briroMexPrepareDetectFragment = (BriroMexPrepareDetectFragment) this.owner;
                 Throwable detectError = (Throwable) obj;
-                int zero = BriroMexPrepareDetectFragment.ZERO;
                 Objects.requireNonNull(briroMexPrepareDetectFragment);
                 Logger2.log(5, "HearingEnhancementPrepareDetectFragment", "startHearingEnhancementDetection cancel or exception", detectError.getCause());
                 // Same recovery as case 13: the view becomes clickable again after a cancelled or

@@ -18,18 +18,22 @@ import java.lang.reflect.Constructor;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ForkJoinPool;
 
 import app.detail.DetailMainPreferenceFragment;
+import app.devices.DeviceInfo2;
 import app.detail.DetailMainRecyclerViewManager;
 import app.detail.DetailMainViewModel;
 import app.detail.Destroyable;
 import app.melody.eq.EqRepositoryLocalImpl;
 import earphone.EarphoneInfo;
 import observer.ValueObserver;
+import renmezo.filter.DeviceTask;
 import util.Logger2;
 
 /**
  * Observer shared by several screens; kind picks the body and the type target must have:
+ * 5 DeviceInfo2 (connection state of a listed device, to ScheduledTaskHelper),
  * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 16 DetailMainPreferenceFragment (the
  * function groups of the detail page), 19 BatteryInfoItem (battery and connection info), 28
  * PersonalNoiseCheckingDialog (earphone updates while the check runs).
@@ -50,6 +54,11 @@ public final class ObserverDispatcher implements ValueObserver {
     @Override
     public void onChanged(Object value) {
         switch (this.kind) {
+            case 5:
+                // Connection state of a listed device (DeviceListObserver): passed on to the
+                // scheduled-task helper off the main thread.
+                ForkJoinPool.commonPool().execute(new DeviceTask((Integer) value, 0, ((DeviceInfo2) this.target).mMacAddress));
+                return;
             case 6:
                 ((EqRepositoryLocalImpl) this.target).onEnabledStateChanged((Boolean) value);
                 return;

@@ -306,10 +306,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      */
     public static void showEditNameDialog(CustomEqFragment customEqFragment, String str) {
         AlertDialogBuilder builder = new AlertDialogBuilder(customEqFragment.u(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomAssignment);
-        builder.isCustomLayout = true;
-        AlertController.AlertParams params = builder.a;
-        params.u = null;
-        params.t = com.coloros.oppopods.R.layout.melody_ui_custom_equalizer_edit_name;
+        builder.setView(com.coloros.oppopods.R.layout.melody_ui_custom_equalizer_edit_name);
         builder.setTitle(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_edit_name_title);
         builder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new EqDialogClickListener(customEqFragment, 1));
         builder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_save, null);

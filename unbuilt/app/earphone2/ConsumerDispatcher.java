@@ -84,7 +84,7 @@ public final class ConsumerDispatcher implements Consumer {
                 String firmwareAddress = (String) this.target;
                 File file = (File) value;
                 int upgradeStatus = firmwareRepository.getUpgradeProgress(firmwareAddress);
-                ConversionFunction statusFactory = ConversionFunction.INSTANCE;
+                ConversionFunction statusFactory = ConversionFunction.HOLDER_FACTORY;
                 int upgradeType = firmwareRepository.holders.computeIfAbsent(firmwareAddress, statusFactory).upgradeType;
                 Logger2.debug("FirmwareRepository", "startForegroundUpgrade upgradeStatus=" + upgradeStatus + " upgradeType=" + upgradeType + " address=" + Logger2.maskAddress(firmwareAddress));
                 // Already in status 2 with upgrade type 0 means nothing needs to change, so it

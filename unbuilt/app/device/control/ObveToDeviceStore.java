@@ -31,14 +31,14 @@ public final class ObveToDeviceStore extends DeviceStore {
     @Override
     public EarphoneLiveData<DeviceGroup> observeDevices() {
         // Each call builds a new mapped LiveData over mInfoLiveData.
-        return LiveDataExtensionsKt.mapOnMainThread(mInfoLiveData, ZalleDorMapper.MULTI_CONNECT_MAPPER);
+        return livedata.LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(mInfoLiveData, ZalleDorMapper.MULTI_CONNECT_MAPPER));
     }
 
     @Override
     public void saveAddress(String address) {
         Context context = AppContext.context;
         // Does the same as message 12002 in handleMessage, so keep the two in step.
-        MiscUtils.startActivityWithExtra(context, 4143, "param_address", address, context);
+        MiscUtils.startWithExtra(context, 4143, "param_address", address, context);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ObveToDeviceStore extends DeviceStore {
                 // 保存设备地址
                 string = data.getString("arg1");
                 Context context = AppContext.context;
-                MiscUtils.startActivityWithExtra(context, 4143, "param_address", string, context);
+                MiscUtils.startWithExtra(context, 4143, "param_address", string, context);
                 // The reply carries no payload and is sent after the start request.
                 MessengerServerHelper.INSTANCE.reply(message, null);
                 return true;

@@ -2,7 +2,7 @@ package app.earphone.state2;
 
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
-import arch.Function;
+import androidx.arch.core.util.Function;
 
 public final class ConnectionStateSelector implements Function {
     public final boolean useConnectionState;

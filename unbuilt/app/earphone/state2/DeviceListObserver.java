@@ -53,7 +53,7 @@ public final class DeviceListObserver implements ValueObserver<List<DeviceInfo2>
                     ValueObserver<? super Integer> valueObserver = scheduledTaskHelper.observerMap.get(address);
                     if (valueObserver != null) {
                         EarphoneLiveData<Integer> earphoneLiveData = scheduledTaskHelper.liveDataMap.get(address);
-                        LiveDataExtensionsKt.removeObserverSafely(earphoneLiveData, valueObserver);
+                        LiveDataExtensionsKt.removeObserverSafely(earphoneLiveData, (ValueObserver) valueObserver);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public final class DeviceListObserver implements ValueObserver<List<DeviceInfo2>
             ValueObserver<? super Integer> observer = scheduledTaskHelper.observerMap.get(entry.getKey());
             if (observer != null) {
                 EarphoneLiveData<Integer> value = entry.getValue();
-                LiveDataExtensionsKt.removeObserverSafely(value, observer);
+                LiveDataExtensionsKt.removeObserverSafely(value, (ValueObserver) observer);
             }
         }
         scheduledTaskHelper.observerMap.clear();

@@ -23,6 +23,11 @@ public final class ConsumerWrapperWithTag implements BiConsumer {
         this.function = function;
     }
 
+    // Kotlin lambdas (Function2, e.g. PreviewAnimCompleteHandler, InitLoadingDialogAction) pass here too.
+    public ConsumerWrapperWithTag(kotlin.jvm.functions.Function2 function, int mode) {
+        this((first, second) -> function.invoke(first, second), mode);
+    }
+
     @Override
     public final void accept(Object first, Object second) {
         // Any value outside 0 to 14 falls to default and still runs the function with both

@@ -92,7 +92,7 @@ public final class StateObserver implements Observer {
                     headSetShootFragment2.recordModeCategory.setVisible(false);
                 } else {
                     headSetShootFragment2.recordCategory.setVisible(true);
-                    RenmeZoFilterHelper.getInstance().needFilterAsync(headSetShootFragment2.address, "soundRecord", z -> headSetShootFragment2.updateRecordModeVisibility(headSetShootFragment2.binauralRecordPref.isChecked(), z));
+                    RenmeZoFilterHelper.getInstance().needFilterAsync(headSetShootFragment2.address, "soundRecord", filtered -> headSetShootFragment2.updateRecordModeVisibility(headSetShootFragment2.binauralRecordPref.isChecked(), filtered));
                 }
                 return;
         }

@@ -132,7 +132,7 @@ public final class EqRepositoryLocalImpl extends EqRepository {
                 return false;
         }
         // Every handled code that is not a listen request gets an empty reply here.
-        MessengerServerHelper.INSTANCE.sendReply(message, null);
+        MessengerServerHelper.INSTANCE.reply(message, null);
         return true;
     }
 

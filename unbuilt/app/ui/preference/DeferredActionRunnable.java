@@ -358,7 +358,6 @@ public final class DeferredActionRunnable implements Runnable {
             default:
                 BriroMexPrepareDetectV2Fragment briroMexPrepareDetectV2Fragment = (BriroMexPrepareDetectV2Fragment) this.target;
                 Fragment fragment2 = (Fragment) this.argument;
-                int hearingDefaultValue = BriroMexPrepareDetectV2Fragment.DEFAULT_VALUE;
                 // The argument must be a GoldHearingDetectFragment. Scroll is reset only when its
                 // current child is a HearingDetectChildFragment, but clickable is restored either
                 // way.

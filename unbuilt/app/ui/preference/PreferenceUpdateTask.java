@@ -126,11 +126,11 @@ public final class PreferenceUpdateTask implements RenmeZoFilterHelper.ResultCal
                         TwoStatePreference switchPreference = solvoRiaFragment.channelSwitchPreference;
                         boolean enabled = solvoRiaVO.getConnectionState() == 2;
                         switchPreference.setEnabled(enabled);
-                        solvoRiaFragment.channelSwitchPreference.e(enabled);
+                        solvoRiaFragment.channelSwitchPreference.clickEnabled = enabled;
                         solvoRiaFragment.channelSwitchPreference.setChecked(false);
                         return;
                     }
-                    solvoRiaFragment.channelSwitchPreference.e(false);
+                    solvoRiaFragment.channelSwitchPreference.clickEnabled = false;
                     solvoRiaFragment.channelSwitchPreference.setChecked(SolvoRiaHelper.isChannelSwitchChecked(solvoRiaFragment.macAddress));
                 }
                 break;

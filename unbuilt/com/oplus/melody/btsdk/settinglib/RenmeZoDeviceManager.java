@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.x_2;
 
 import app.task.SwitchRunnable;
 
@@ -229,7 +228,7 @@ public class RenmeZoDeviceManager {
                     // DeviceInfo is looked up by the main address, so an LE-only address is first
                     // mapped to its main device. Without a main device the switch is dropped.
                     if (BluetoothUtil.isLeOnlyDevice(address)) {
-                        BluetoothDevice mainDevice = BluetoothUtil.getMainDevice(address);
+                        BluetoothDevice mainDevice = BluetoothUtil.getGroupOtherDevice(address);
                         if (mainDevice == null) {
                             BtsdkUtils.logErrorMessage(TAG, "LEA_SWITCH_BR.CMD_SWITCH_FEATURE_LEA mainDevice is null.");
                             return;
@@ -308,7 +307,7 @@ public class RenmeZoDeviceManager {
                 (BluetoothProfileStateManager.getInstance(AppContext.context).isHeadsetConnected(device) ||
                         BluetoothProfileStateManager.getInstance(AppContext.context).isA2dpConnected(device))) {
             BtsdkUtils.logWarnWithAddress(TAG, "requestRenmeZoInfoBroadcast, all le and br connected, delay request.", addr);
-            MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(new x_2(this, device, 4), 1L, TimeUnit.SECONDS);
+            MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(() -> sendRenmeZoInfoRequest(device), 1L, TimeUnit.SECONDS);
             return;
         }
         sendRenmeZoInfoRequest(device);
@@ -373,7 +372,7 @@ public class RenmeZoDeviceManager {
                 leDevice = arrayList.get(0);
             } else if (arrayList.size() > 1) {
                 for (LeDevice device : arrayList) {
-                    if (BluetoothUtil.isBonded(device.getDeviceAddress())) {
+                    if (BluetoothUtil.isInBondedDevices(device.getDeviceAddress())) {
                         BtsdkUtils.logWarn(TAG, "findDevice match, device: " + device);
                         leDevice = device;
                     } else {
@@ -412,7 +411,7 @@ public class RenmeZoDeviceManager {
     }
 
     public void parseRenmeZoInfo(Intent intent) {
-        if (BluetoothUtil.shouldIgnore(intent)) {
+        if (BluetoothUtil.shouldIgnoreHfpReceiver(intent)) {
             return;
         }
         BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
@@ -540,7 +539,7 @@ public class RenmeZoDeviceManager {
                 // DeviceInfo is keyed by the main device, so an LE-only address is mapped to it
                 // first.
                 BluetoothDevice dev = BluetoothUtil.isLeOnlyDevice(device.getAddress()) ?
-                        BluetoothUtil.getMainDevice(device.getAddress()) : device;
+                        BluetoothUtil.getGroupOtherDevice(device.getAddress()) : device;
                 DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(dev);
                 if (deviceInfo != null) {
                     deviceInfo.setProductType(BluetoothUtil.getProductType(deviceInfo.getDeviceAddress()));
@@ -585,6 +584,6 @@ public class RenmeZoDeviceManager {
     }
 
     public final SharedPreferences getPreferences() {
-        return MelodyAlivePreferencesHelper.getPreferences(SP_DEVICE_INFO_NAME);
+        return MelodyAlivePreferencesHelper.getSharedPreferences(SP_DEVICE_INFO_NAME);
     }
 }

@@ -27,7 +27,7 @@ import app.tracking.TrackUtils;
 import display.ScreenUtils;
 import navigation.MelodyUiManager;
 import ui.base.MelodyBaseActivity;
-import util.AppForegroundState;
+import util.ActivityCallbacks;
 import util.Logger2;
 import util.PermissionUtils;
 import androidx.lifecycle.ViewModelProvider;
@@ -135,10 +135,10 @@ public class DetailMainActivity extends MelodyBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.debug("DetailMainActivity", LogBuilder.of("onStop, isForeground: ").append(AppForegroundState.getInstance().isForeground()).toString());
+        Logger2.debug("DetailMainActivity", LogBuilder.of("onStop, isForeground: ").append(ActivityCallbacks.getInstance().isForeground()).toString());
         // Reports only when the whole app has gone to the background, not when switching to
         // another activity of the app.
-        if (!AppForegroundState.getInstance().isForeground()) {
+        if (!ActivityCallbacks.getInstance().isForeground()) {
             reportStayDuration();
         }
     }

@@ -102,14 +102,14 @@ public class BatteryInfoItem extends Preference implements Destroyable {
                     return true;
                 }
                 CompactDialogState compactDialogState = new CompactDialogState();
-                compactDialogState.type = checkWhitelistType;
+                compactDialogState.value = checkWhitelistType;
                 String title;
                 String message;
                 String positiveText;
                 // Type -1 reaches here only with LE audio open. The notice uses type 2 and an
                 // empty message, so the builder skips setMessage.
-                if (LeAudioRepository.Companion.getInstance().isRenmeZoOpen(mac) && compactDialogState.type == -1) {
-                    compactDialogState.type = 2;
+                if (LeAudioRepository.Companion.getInstance().isRenmeZoOpen(mac) && compactDialogState.value == -1) {
+                    compactDialogState.value = 2;
                     title = context.getResources().getString(R.string.melody_common_le_not_support_heymelody_notice);
                     positiveText = context.getResources().getString(R.string.melody_ui_common_go_setting);
                     message = "";
@@ -181,13 +181,13 @@ public class BatteryInfoItem extends Preference implements Destroyable {
                 TaggedConsumer onConfirm = new TaggedConsumer(this, 7);
                 // The confirm dialog is created once and reused
                 if (turnOnBluetoothDialogHelper.dialog == null) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(turnOnBluetoothDialogHelper.context);
+                    AlertDialogBuilder builder = new AlertDialogBuilder(turnOnBluetoothDialogHelper.activity);
                     builder.setTitle(turnOnBluetoothDialogHelper.getStringByName("melody_ui_one_space_dialog_bluetooth_open_title_2"));
                     builder.setMessage(turnOnBluetoothDialogHelper.getStringByName("melody_ui_one_space_dialog_bluetooth_open_message2"));
                     builder.setNegativeButton(turnOnBluetoothDialogHelper.getStringByName("melody_ui_common_cancel"), null);
                     builder.setPositiveButton(turnOnBluetoothDialogHelper.getStringByName("melody_ui_multi_devices_dialog_open"),
                             new DialogActionListener(turnOnBluetoothDialogHelper, onConfirm, 3));
-                    builder.P.m = false;
+                    builder.setCancelable(false);
                     turnOnBluetoothDialogHelper.dialog = builder.create();
                 }
                 Dialog dialog = turnOnBluetoothDialogHelper.dialog;
@@ -342,7 +342,7 @@ public class BatteryInfoItem extends Preference implements Destroyable {
             baseContext = ((ContextWrapper) baseContext).getBaseContext();
         }
         if (activity != null) {
-            SparseArray<Object> activityCache = activity.activityCache;
+            SparseArray<Object> activityCache = activity.helpers;
             // A missing cache or missing tag entry leaves the helper null, which also leads to the
             // toast fallback.
             this.mTurnOnBluetoothDialogHelper = (TurnOnBluetoothDialogHelper) (activityCache != null
@@ -358,7 +358,7 @@ public class BatteryInfoItem extends Preference implements Destroyable {
             this.hasObserve = true;
             DetailMainViewModel viewModel = this.mViewModel;
             String addr = viewModel.address;
-            LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(addr), EarphoneMapper.EARPHONE_INFO_MAPPER)
+            LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(addr), app.event.ZalleDorMapper.EARPHONE_DETAIL)
                     .observe(this.mLifecycleOwner, new ObserverDispatcher(this, 19));
             DetailMainViewModel viewModel2 = this.mViewModel;
             String addr2 = viewModel2.address;

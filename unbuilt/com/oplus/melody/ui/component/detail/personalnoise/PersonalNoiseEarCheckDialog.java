@@ -53,7 +53,7 @@ public class PersonalNoiseEarCheckDialog extends AppCompatDialogFragment {
         builder.setPositiveButton(com.coloros.oppopods.R.string.melody_ui_personalized_noise_reduction_ear_check_start, null);
         builder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_personalized_noise_reduction_ear_check_cancel, new DialogActionListener(this, 6));
         // Set non-cancelable so the dialog is left only through its buttons.
-        builder.params.cancelable = false;
+        builder.setCancelable(false);
         return builder.create();
     }
 
