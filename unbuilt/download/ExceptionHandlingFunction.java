@@ -79,7 +79,6 @@ public final class ExceptionHandlingFunction implements Function {
                 String source = (String) this.value;
                 List sceneList = (List) this.target;
                 Throwable throwable = (Throwable) obj;
-                int version = ZenModeRepository2.VERSION;
                 Logger2.log(6, "ZenModeRepository", "getSceneListV2 REMOTE END " + source, throwable);
                 // A remote failure is tolerated only if a non-empty scene list is already held.
                 // Otherwise the failure is rethrown with the original throwable's text.
@@ -112,18 +111,16 @@ public final class ExceptionHandlingFunction implements Function {
                 HearingEnhancementActivity activity = (HearingEnhancementActivity) this.target;
                 Bundle bundle = (Bundle) this.value;
                 Throwable throwable = (Throwable) obj;
-                int activityMode = HearingEnhancementActivity.MODE;
                 Objects.requireNonNull(activity);
                 Logger2.log(6, "HearingEnhancementActivity", "getUsageEnhanceEntityFuture cancel or exception", throwable);
                 // Even on failure, the fragment is still set up with the original bundle.
-                activity.initFragment(bundle);
+                activity.showContent(bundle);
                 return null;
             }
             default: {
                 HearingEnhancementListFragment fragment = (HearingEnhancementListFragment) this.target;
                 COUISwitch couiSwitch = (COUISwitch) this.value;
                 Throwable throwable = (Throwable) obj;
-                int fragmentMode = HearingEnhancementListFragment.MODE;
                 Objects.requireNonNull(fragment);
                 Logger2.log(6, "HearingEnhancementListFragment", "sendProcessHearingDetectionData cancel or exception", throwable);
                 MelodyThreads.runOnMainThread(new DeferredActionRunnable(fragment, couiSwitch, 0));

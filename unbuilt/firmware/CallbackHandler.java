@@ -22,12 +22,11 @@ import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
 import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import com.oplus.melody.ui.component.detail.opsreduction.buttonseekbar.NoiseReductionButtonSeekBarView;
 import com.oplus.melody.ui.component.detail.zenmode.scene.TaskDispatchRunnable;
-import telralor.TelraLorFragmentRef;
+import telralor.TelraLorFragment;
 import gamesound.RemoteGameSoundRepository;
 import observer.ValueObserver;
 import playtone.PlayToneStateMachine;
@@ -95,7 +94,6 @@ public final class CallbackHandler implements Function {
             case 3:
                 DressSeriesDTO dressSeriesDTO = (DressSeriesDTO) this.target;
                 Throwable dressError = (Throwable) input;
-                int dressFlag = ObtaTixRepository2.DEFAULT_FLAG;
                 // A non-null target is passed through and the error is dropped. Only a null target
                 // rethrows, wrapped with code 0.
                 if (dressSeriesDTO == null) {
@@ -123,7 +121,6 @@ public final class CallbackHandler implements Function {
             case 5:
                 SceneInfo downloadedScene = (SceneInfo) this.target;
                 File file = (File) input;
-                int zenFlag = ZenModeRepository2.DEFAULT_FLAG;
                 // The downloaded file is ignored and the scene from the target is returned.
                 return downloadedScene;
             case 6:
@@ -180,7 +177,7 @@ public final class CallbackHandler implements Function {
                 }
                 return null;
             case 11:
-                ValueObserver telraLorObserver = (TelraLorFragmentRef) this.target;
+                ValueObserver telraLorObserver = (TelraLorFragment.TelraLorFragmentRef) this.target;
                 Throwable fitError = (Throwable) input;
                 Objects.requireNonNull(telraLorObserver);
                 Logger2.log(5, "TelraLorFragment", "doTelraLor.onChanged cancel or exception, return detectionFail", fitError.getCause());
@@ -219,7 +216,6 @@ public final class CallbackHandler implements Function {
             default:
                 BriroMexPrepareDetectFragment briroMexPrepareDetectFragment = (BriroMexPrepareDetectFragment) this.target;
                 Throwable earScanError = (Throwable) input;
-                int prepareValue = BriroMexPrepareDetectFragment.ZERO;
                 Objects.requireNonNull(briroMexPrepareDetectFragment);
                 // The cause is logged rather than the wrapper. The click is then unlocked so the
                 // user can retry.

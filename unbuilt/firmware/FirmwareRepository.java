@@ -35,7 +35,7 @@ import util.DeviceCheck;
 import util.EarphoneUtils;
 import util.JsonUtils;
 import util.Logger2;
-import util.NotificationChannels;
+import util.NotificationHelper;
 import app.zaldario.WhitelistRepository;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     public void cancelUpgrade(String address) {
         Logger2.info("FirmwareRepository", "start cancel Upgrade -----");
         Context context = AppContext.context;
-        MiscUtils.startActivityWithExtra(context, 4105, "param_address", address, context);
+        MiscUtils.startWithExtra(context, 4105, "param_address", address, context);
     }
 
     @Override
@@ -145,14 +145,14 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
                 MessengerServerHelper.INSTANCE.startListen(message, queryUpgradeInfo(data.getString("arg1")));
                 return true;
             case 16003:
-                MessengerServerHelper.INSTANCE.handleFuture(message, requestFirmwareInfo(data.getString("arg1"), data.getString("arg2"), data.getString("arg3"), data.getString("arg4"), data.getString("arg5")));
+                MessengerServerHelper.INSTANCE.complete(message, requestFirmwareInfo(data.getString("arg1"), data.getString("arg2"), data.getString("arg3"), data.getString("arg4"), data.getString("arg5")));
                 return true;
             case 16004: {
                 data.setClassLoader(FirmwareRepository.class.getClassLoader());
                 String address = data.getString("arg1");
                 FirmwareDTO firmwareDTO = data.getParcelable("arg2");
                 if (address != null && firmwareDTO != null) {
-                    MessengerServerHelper.INSTANCE.handleFuture(message, downloadFirmware(address, firmwareDTO, new MessageZenModeListener(message)));
+                    MessengerServerHelper.INSTANCE.complete(message, downloadFirmware(address, firmwareDTO, new MessageZenModeListener(message)));
                     return true;
                 }
                 break;
@@ -175,7 +175,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
                 File file = new File(data.getString("arg3"));
                 int type = data.getInt("arg1");
                 String address = data.getString("arg2");
-                Logger2.debug("FirmwareRepository", MiscUtils.concat("startLocalUpgrade ", address, " type=", type, " file=").append(file).toString(), null);
+                Logger2.debug("FirmwareRepository", MiscUtils.buildMessage("startLocalUpgrade ", address, " type=", type, " file=").append(file).toString(), null);
                 Map<String, FirmwareStatusHolder> holders = this.mFirmwareStatusHolders;
                 java.util.function.Function<String, FirmwareStatusHolder> function = FirmwareStatusHolder::new;
                 holders.computeIfAbsent(address, function).setStatus(2);
@@ -192,7 +192,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
                 FirmwareDTO firmwareDTO = data.getParcelable("arg2");
                 String extra = data.getString("arg3");
                 if (address != null && firmwareDTO != null) {
-                    MessengerServerHelper.INSTANCE.handleFuture(message, upgradeFirmware(address, firmwareDTO, extra, new MessageZenModeListener(message)));
+                    MessengerServerHelper.INSTANCE.complete(message, upgradeFirmware(address, firmwareDTO, extra, new MessageZenModeListener(message)));
                     return true;
                 }
                 break;
@@ -203,7 +203,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             default:
                 break;
         }
-        MessengerServerHelper.INSTANCE.sendReply(message, null);
+        MessengerServerHelper.INSTANCE.reply(message, null);
         return true;
     }
 
@@ -304,14 +304,14 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
         }
         this.mFirmwareStatusHolders.computeIfAbsent(address, FirmwareStatusHolder::new).setAutoUpgradeRunnable(null, 0L);
         Context context = AppContext.context;
-        if (!DeviceCheck.isRestricted(context) && NotificationChannels.INSTANCE.isChannelEnabled(context, "headset_channel")) {
+        if (!DeviceCheck.isRestricted(context) && NotificationHelper.hasPermission(context, "headset_channel")) {
             firmwareFuture.thenAccept(new ConsumerDispatcher(earphoneDTO, context, 2));
         }
     }
 
     @Override
     public CompletableFuture<Void> upgradeFirmware(String address, FirmwareDTO firmwareDTO, String extra, ZenModeListener zenModeListener) {
-        return downloadFirmware(address, firmwareDTO, zenModeListener).thenAccept(new ConsumerDispatcher(this, address)).whenCompleteAsync(new DiscoveryCompletionConsumer(this, address, extra, 2), MelodyThreads.SerialExecutors.MAIN);
+        return downloadFirmware(address, firmwareDTO, zenModeListener).thenAccept(new ConsumerDispatcher(this, address)).whenCompleteAsync(new DiscoveryCompletionConsumer(this, address, extra, 2), MelodyThreads.SerialExecutors.mainExecutor);
     }
 
     public CompletableFuture<File> downloadFirmware(String address, FirmwareDTO firmwareDTO, ZenModeListener zenModeListener) {

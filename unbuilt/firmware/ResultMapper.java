@@ -10,8 +10,6 @@ import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.db.ResourceInfo;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
-import com.oplus.melody.model.repository.obtatix.ObtaTixConstants;
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2;
 import com.oplus.melody.model.repository.zenmode.RemoteZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
@@ -90,13 +88,11 @@ public final class ResultMapper implements Function {
                 return (SetCommandDTO) JsonUtils.fromJson(retryCommandJson, SetCommandDTO.class);
             case 4:
                 String dressValue = (String) input;
-                int dressConstant = ObtaTixConstants.DEFAULT_FLAG;
                 // A null string throws. A non-null one passes through unchanged.
                 BtsdkUtils.requireNonNullArg(dressValue, "it");
                 return dressValue;
             case 5:
                 Throwable defaultToneError = (Throwable) input;
-                int dressFlag = ObtaTixRepository2.DEFAULT_FLAG;
                 Logger2.log(6, "ObtaTixRepository", "setDefaultTone", defaultToneError);
                 // The error becomes a null result after logging, so the chain continues without an
                 // exception.
@@ -116,7 +112,6 @@ public final class ResultMapper implements Function {
                 return (SceneInfo) JsonUtils.fromJson(sceneBundle.getString("value"), SceneInfo.class);
             case 9:
                 Throwable zenModeError = (Throwable) input;
-                int zenFlag = ZenModeRepository2.DEFAULT_FLAG;
                 Logger2.log(6, "ZenModeRepository", "getZenModeServerInformationList or database operation", zenModeError);
                 return result;
             case 10:

@@ -26,6 +26,7 @@ public final class EarphoneNoiseState extends BeanCopier {
     private List<ProductConfig.NoiseReductionMode> mNoiseReductionModeList;
     private NoiseReductionInfoDTO mSupportNoiseReductionInfo;
     private boolean mSupportEarStatus;
+    private NoiseReductionInfoDTO mSwitchNoiseReductionInfo;
 
     public EarphoneNoiseState(EarphoneDTO earphoneDTO) {
         // These defaults are overwritten from the DTO below. The empty mode list and a false
@@ -40,6 +41,7 @@ public final class EarphoneNoiseState extends BeanCopier {
         this.mIntelligentNoiseReductionModeIndex = earphoneDTO.getIntelligentNoiseReductionModeIndex();
         this.mConnectionState = earphoneDTO.getConnectionState();
         this.mSupportNoiseReductionInfo = earphoneDTO.getSupportNoiseReductionInfo();
+        this.mSwitchNoiseReductionInfo = earphoneDTO.getSwitchNoiseReductionInfo();
         this.mIsCapabilityReady = earphoneDTO.isCapabilityReady();
         List<Integer> earCapability = earphoneDTO.getEarCapability();
         // With a null or empty capability list, mSupportEarStatus stays false.
@@ -79,6 +81,11 @@ public final class EarphoneNoiseState extends BeanCopier {
 
     public NoiseReductionInfoDTO getSupportNoiseReductionInfo() {
         return this.mSupportNoiseReductionInfo;
+    }
+
+    /** The mode type and the levels (protocol index bit mask) the earphone switches between. */
+    public NoiseReductionInfoDTO getSwitchNoiseReductionInfo() {
+        return this.mSwitchNoiseReductionInfo;
     }
 
     public boolean isCapabilityReady() {

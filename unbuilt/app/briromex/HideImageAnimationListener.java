@@ -24,9 +24,9 @@ public class HideImageAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The guide image is hidden and its reference cleared. A second end event then does
         // nothing.
-        if (this.owner.fragment.guideImageView != null) {
-            this.owner.fragment.guideImageView.setVisibility(8);
-            this.owner.fragment.guideImageView = null;
+        if (this.owner.fragment.guideView != null) {
+            this.owner.fragment.guideView.setVisibility(8);
+            this.owner.fragment.guideView = null;
         }
     }
 }

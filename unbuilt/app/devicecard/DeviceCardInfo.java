@@ -10,6 +10,7 @@ import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
 import app.zaldario.WhitelistRepository;
 import helper.DeviceImageHelper;
+import helper.MediaUris;
 import app.livedata.BluetoothHelper;
 import btsdk.util.BtsdkUtils;
 import logging.LogBuilder;
@@ -291,7 +292,7 @@ public class DeviceCardInfo extends BeanCopier {
             }
         }
         // Both URIs depend on the color resolved above. A color of -1 is passed through as is.
-        this.mBoxImageUri = DeviceImageHelper.getBoxImageUri(this.mAddress, this.mProductId, this.mColorId);
-        this.mCapsuleVideoUri = DeviceImageHelper.getCapsuleVideoUri(this.mAddress, this.mProductId, this.mColorId);
+        this.mBoxImageUri = MediaUris.getImageUri(this.mAddress, this.mProductId, this.mColorId);
+        this.mCapsuleVideoUri = MediaUris.getVideoUri(this.mAddress, this.mProductId, this.mColorId);
     }
 }

@@ -29,7 +29,6 @@ import com.oplus.melody.triangle.repository.TriangleMyDeviceRepository;
 import com.oplus.melody.triangle.utils.BindAccountUtils;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneHolder;
 import com.oplus.mydevices.sdk.DeviceCardCallback;
-import com.oplus.mydevices.sdk.MyDevicesSdk;
 
 import app.account.AccountRepository;
 import app.bluetooth.gatt.GattConnection;
@@ -374,7 +373,7 @@ public final class ActionRunnable implements Runnable {
                 DeviceCardCallback callback = (DeviceCardCallback) this.third;
 
                 Objects.requireNonNull(removeListener);
-                com.oplus.mydevices.sdk.device.DeviceInfo info = MyDevicesSdk.instance.getDeviceInfo(deviceId);
+                com.oplus.mydevices.sdk.device.DeviceInfo info = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.findDeviceById(deviceId);
                 // Only a device with a present, valid Bluetooth address can be removed. Anything
                 // else reports -1 with the delete-failed text.
                 if (info != null && !TextUtils.isEmpty(info.getMacAddress())

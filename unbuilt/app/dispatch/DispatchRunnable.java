@@ -128,7 +128,7 @@ public final class DispatchRunnable implements Runnable {
                 List newEncryptEntities = (List) this.third;
 
                 Objects.requireNonNull(connectedDeviceEncryptDao);
-                DetailSourceEntity detailSourceEntity = MelodyDatabase.getDatabase(AppContext.context);
+                MelodyDatabase detailSourceEntity = MelodyDatabase.getInstance(AppContext.context);
                 // With no database instance nothing is changed.
                 if (detailSourceEntity != null) {
                     // The old and new entity lists are handed to the task inside one transaction,
@@ -151,7 +151,6 @@ public final class DispatchRunnable implements Runnable {
                 String str2 = (String) this.second;
                 ZenModeListener zenModeListener = (ZenModeListener) this.third;
 
-                int flags = ZenModeRepository2.flags;
                 // apply updates the in-memory preferences at once and writes to disk in the
                 // background, so the listener below already reads the new value.
                 MelodyPreferences.getNamedPreferences("zenmode").edit().putString(str, str2).apply();

@@ -76,7 +76,7 @@ import collection.ListUtils;
 import feature.EqFeature;
 import obtatix.ui.ObtaTixListAdapter;
 import privacy.PrivacyObservable;
-import zenmode.ZenModeSceneAdapter;
+import app.zenmode.scene.ZenModeSceneAdapter;
 import sync.triangle.RelatedDeviceUtils;
 import sync.triangle.SyncExecutor;
 import triangle.HostTriangleRepository;
@@ -382,10 +382,10 @@ public final class DispatchTask implements Runnable {
                             if (bondedDevice == null) {
                                 if (card.getBondStatus() == BluetoothDevice.BOND_NONE) {
                                     Logger2.logAtLevel(Log.ERROR, "EarDeviceCardRepository", "headset not bond");
-                                    com.oplus.mydevices.sdk.a_2 sdkManager = com.oplus.mydevices.sdk.a_2.d;
-                                    DeviceInfo existingInfo = sdkManager.d(card.getAddress());
+                                    com.oplus.mydevices.sdk.MyDeviceManager sdkManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                                    DeviceInfo existingInfo = sdkManager.findDevice(card.getAddress());
                                     if (existingInfo != null && !repo.isInAccountBondDeviceList(existingInfo)) {
-                                        sdkManager.g(existingInfo);
+                                        sdkManager.removeDevice(existingInfo);
                                         Logger2.logWithThrowable("EarDeviceCardRepository", "notifyDeviceStatusChanged headset not bond, remove, name:" + deviceInfo.getName() + " addr:" + deviceInfo.getMacAddress(), null);
                                     }
                                     return;
@@ -397,8 +397,8 @@ public final class DispatchTask implements Runnable {
                         if (card.isSupportNoiseReduction()) {
                             NoiseReductionUtils.updateNoiseShortcuts(AppContext.context, card.getProductId(), deviceInfo, card.getCurrentNoiseReductionMode(), card.getNoiseReductionModeList());
                         }
-                        com.oplus.mydevices.sdk.a_2 sdkManager = com.oplus.mydevices.sdk.a_2.d;
-                        DeviceInfo existingInfo = sdkManager.d(card.getAddress());
+                        com.oplus.mydevices.sdk.MyDeviceManager sdkManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                        DeviceInfo existingInfo = sdkManager.findDevice(card.getAddress());
                         if (Logger2.debugLogEnabled) {
                             Logger2.logWithThrowable("EarDeviceCardRepository", "m_bt_bat.updateHeadSet deviceStatus name:" + deviceInfo.getName() + " macAddress:" + deviceInfo.getMacAddress() + " battery:" + deviceInfo.getBatteryInfoList() + " color: " + deviceInfo.getModelId() + " connection:" + deviceInfo.getConnection() + " useState:" + deviceInfo.getUseState() + " feature:" + deviceInfo.getFeature() + " linkageVersion:" + deviceInfo.getLinkageVersion() + " mSupportSolvoRia:" + card.mSupportSolvoRia, null);
                         }
@@ -407,7 +407,7 @@ public final class DispatchTask implements Runnable {
                         // instead of the update branch.
                         if (existingInfo != null && existingInfo.getDeviceId().equals(existingInfo.getMacAddress())) {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged for new device id change remove: " + Logger2.maskAddress(existingInfo.getMacAddress()));
-                            sdkManager.g(existingInfo);
+                            sdkManager.removeDevice(existingInfo);
                         } else {
                             oldInfo = existingInfo;
                         }
@@ -419,10 +419,10 @@ public final class DispatchTask implements Runnable {
                         } else if (oldInfo != null) {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged update old device: " + Logger2.maskAddress(deviceInfo.getMacAddress()));
                             repo.updateDeviceInfo(oldInfo);
-                            sdkManager.h(deviceInfo);
+                            sdkManager.updateDevice(deviceInfo);
                         } else {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged add device: " + Logger2.maskAddress(deviceInfo.getMacAddress()));
-                            sdkManager.b(deviceInfo);
+                            sdkManager.addDevice(deviceInfo);
                         }
                     }
                 }
@@ -463,14 +463,14 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("android.bluetooth.device.action.ALIAS_CHANGED")) {
                                     DeviceAliasCache aliasCache = DeviceAliasCache.INSTANCE;
                                     String alias = DeviceAliasCache.resolveAlias(device);
-                                    com.oplus.mydevices.sdk.a_2 sdkManager = com.oplus.mydevices.sdk.a_2.d;
-                                    DeviceInfo existingInfo = sdkManager.d(device.getAddress());
+                                    com.oplus.mydevices.sdk.MyDeviceManager sdkManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                                    DeviceInfo existingInfo = sdkManager.findDevice(device.getAddress());
                                     if (existingInfo != null) {
                                         // A null alias is stored as an empty name rather than
                                         // null.
                                         existingInfo.setName(alias == null ? "" : alias);
                                         receiver.host.updateDeviceInfo(existingInfo);
-                                        sdkManager.h(existingInfo);
+                                        sdkManager.updateDevice(existingInfo);
                                         Logger2.logWithThrowable("EarDeviceCardRepository", "change name, update '" + alias + "' addr:" + device.getAddress(), null);
                                     }
                                 }
@@ -480,15 +480,15 @@ public final class DispatchTask implements Runnable {
                                 // device.
                                 receiver.host.pendingRemovals.remove(device.getAddress());
                                 if (BluetoothHelper.instance.getBondState(device) == BluetoothDevice.BOND_NONE) {
-                                    com.oplus.mydevices.sdk.a_2 sdkManager = com.oplus.mydevices.sdk.a_2.d;
-                                    DeviceInfo existingInfo = sdkManager.d(device.getAddress());
+                                    com.oplus.mydevices.sdk.MyDeviceManager sdkManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                                    DeviceInfo existingInfo = sdkManager.findDevice(device.getAddress());
                                     // The record goes to g only when the bond is gone, a stored
                                     // record exists, and that record is not in the account bond
                                     // device list. Every other combination only logs.
                                     if (existingInfo == null || receiver.host.isInAccountBondDeviceList(existingInfo)) {
                                         Logger2.logAtLevel(Log.ERROR, "EarDeviceCardRepository", "device info not exist, no need to remove " + Logger2.maskAddress(device.getAddress()));
                                     } else {
-                                        sdkManager.g(existingInfo);
+                                        sdkManager.removeDevice(existingInfo);
                                         Logger2.warn("EarDeviceCardRepository", "registerHeadsetBondStatus remove: " + Logger2.maskAddress(device.getAddress()));
                                     }
                                 }
@@ -682,7 +682,7 @@ public final class DispatchTask implements Runnable {
                 if (position == -1) {
                     Logger2.logAtLevel(Log.ERROR, "ZenModeSceneAdapter", "onError, position is invalid");
                 } else {
-                    holder.adapter.items.get(position).enabled = false;
+                    holder.adapter.items.get(position).loading = false;
                     holder.adapter.notifyItemChanged(position);
                 }
                 return;

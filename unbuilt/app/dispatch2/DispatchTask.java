@@ -301,7 +301,7 @@ public final class DispatchTask implements Runnable {
             case 20:
                 final HearingDetectionHelper hearingDetectionHelper = (HearingDetectionHelper) this.first;
                 HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) this.second;
-                final List<HearingEnhancementEntity> queryByAddress = hearingDetectionHelper.dao.queryByAddress(hearingEnhancementEntity.getAddress());
+                final List<HearingEnhancementEntity> queryByAddress = hearingDetectionHelper.dao.listByProductId(hearingEnhancementEntity.getAddress());
                 if (queryByAddress == null) {
                     Logger2.log(6, "HearingEnhancementRepository", "deleteIfNeeded, entityList is null");
                 } else {
@@ -330,7 +330,7 @@ public final class DispatchTask implements Runnable {
                             // The evicted entry leaves the cache, the dao and queryByAddress
                             // together, so the index pass below never renumbers it.
                             hearingDetectionHelper.cache.remove(removedEntity.getUid(), removedEntity);
-                            hearingDetectionHelper.dao.delete(removedEntity);
+                            hearingDetectionHelper.dao.deleteEntity(removedEntity);
                             break;
                         }
                         if (removedEntity != null) {
@@ -344,7 +344,7 @@ public final class DispatchTask implements Runnable {
                 for (HearingEnhancementEntity entity : BtsdkUtils.nullToEmptyList(queryByAddress)) {
                     if (hearingDetectionHelper.isValidEntity(entity)) {
                         entity.setLocalIndex(HearingEnhancementEntity.getLocalIndex(queryByAddress, entity));
-                        hearingDetectionHelper.dao.update(entity);
+                        hearingDetectionHelper.dao.updateEntity(entity);
                     }
                 }
                 if (hearingDetectionHelper.isValidEntity(hearingEnhancementEntity)) {
@@ -354,12 +354,12 @@ public final class DispatchTask implements Runnable {
                 // entity is stored for the first time, and only then is task 1 scheduled. Saving
                 // first would always find a row.
                 if (DeviceCheck.isSupportHearing(AppContext.context) && !AppConfig.getInstance().isExportRegion() && !TextUtils.isEmpty(hearingEnhancementEntity.getUid()) && !TextUtils.isEmpty(hearingEnhancementEntity.getAddress())) {
-                    List<HearingEnhancementEntity> queryByUidAndAddress = hearingDetectionHelper.dao.queryByUidAndAddress(hearingEnhancementEntity.getUid(), hearingEnhancementEntity.getAddress());
+                    List<HearingEnhancementEntity> queryByUidAndAddress = hearingDetectionHelper.dao.findByProductAndKey(hearingEnhancementEntity.getAddress(), hearingEnhancementEntity.getUid());
                     if (queryByUidAndAddress == null || queryByUidAndAddress.size() == 0) {
                         ScheduledTaskHelper.instance.scheduleTask(1, 0, null);
                     }
                 }
-                int id = hearingDetectionHelper.dao.save(hearingEnhancementEntity);
+                int id = hearingDetectionHelper.dao.insertEntity(hearingEnhancementEntity);
                 Logger2.record("HearingEnhancementRepository", "saveEnhanceData ok, id: " + id + ", entity addr: " + hearingEnhancementEntity.getAddress() + ", name: " + hearingEnhancementEntity.getName() + ", index: " + hearingEnhancementEntity.getLocalIndex() + ", getUid: " + hearingEnhancementEntity.getUid() + ", recordName: " + (hearingEnhancementEntity.getData() != null ? hearingEnhancementEntity.getData().getRecordName() : null), null);
                 return;
             case 21:
@@ -409,7 +409,6 @@ public final class DispatchTask implements Runnable {
             case 23:
                 ZenModeRepository2 zenModeRepository = (ZenModeRepository2) this.first;
                 UriMediaPlayer uriMediaPlayer = (UriMediaPlayer) this.second;
-                int zenFlags = ZenModeRepository2.defaultFlags;
                 Objects.requireNonNull(zenModeRepository);
                 Logger2.debug("ZenModeRepository", "fadeVolume current=" + uriMediaPlayer.getVolume() + " duration=" + uriMediaPlayer.player.getDuration());
                 // Volume goes from 32 down to 0 and back to 32 over 5000 ms. The listener is given
@@ -426,8 +425,8 @@ public final class DispatchTask implements Runnable {
                 final int defaultValue = EarDeviceCardRepositoryImpl.DEFAULT_VALUE;
                 Objects.requireNonNull(earDeviceCardRepositoryImpl);
                 if (accountDevice != null) {
-                    final com.oplus.mydevices.sdk.a_2 deviceManager = com.oplus.mydevices.sdk.a_2.d;
-                    DeviceInfo deviceInfo = deviceManager.e(accountDevice.getMDeviceId());
+                    final com.oplus.mydevices.sdk.MyDeviceManager deviceManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                    DeviceInfo deviceInfo = deviceManager.findDeviceById(accountDevice.getMDeviceId());
                     if (deviceInfo != null) {
                         String boxImageUri = accountDevice.getBoxImageUri();
                         // A URL is applied only when it is non-null and differs from the stored
@@ -458,7 +457,7 @@ public final class DispatchTask implements Runnable {
                             return;
                         } else {
                             earDeviceCardRepositoryImpl.updateDeviceCache(deviceInfo);
-                            deviceManager.h(deviceInfo);
+                            deviceManager.updateDevice(deviceInfo);
                             return;
                         }
                     }
@@ -504,8 +503,8 @@ public final class DispatchTask implements Runnable {
                         pendingChange = false;
                     }
                     if (isAutoSwitchLinkOpened) {
-                        boolean isSeizeConnectByMyDevice = SeizeConnectManager.SingletonHolder.instance.isSeizeConnectByMyDevice(sppDeviceInfo.getDeviceAddress());
-                        AudioManager audioManager = AudioHelper.SingletonHolder.instance.audioManager;
+                        boolean isSeizeConnectByMyDevice = SeizeConnectManager.SingletonHolder.INSTANCE.isSeizeConnectByMyDevice(sppDeviceInfo.getDeviceAddress());
+                        AudioManager audioManager = AudioHelper.SingletonHolder.INSTANCE.audioManager;
                         boolean isMusicActive = audioManager != null && audioManager.isMusicActive();
                         if (isSeizeConnectByMyDevice) {
                             // The occupy flag is written only when the device was seized by this
@@ -516,7 +515,7 @@ public final class DispatchTask implements Runnable {
                         Logger2.debug("TriangleHeadsetRepository", "syncDeviceInfoOnAccountKeyEvent isMusicActive = " + isMusicActive + ", isSeizeConnectByMyDevice = " + isSeizeConnectByMyDevice);
                         pendingChange = true;
                     }
-                    DeviceInfo hostDeviceInfo = MyDeviceInterfaceAgent.SingletonHolder.instance.hostDeviceInfo;
+                    DeviceInfo hostDeviceInfo = MyDeviceInterfaceAgent.SingletonHolder.INSTANCE.hostDeviceInfo;
                     if (hostDeviceInfo != null) {
                         int linkageVersion = SyncExecutor.getLinkageVersion(sppDeviceInfo.getDeviceAddress(), hostDeviceInfo.getFeature());
                         Logger2.debug("TriangleHeadsetRepository", "syncDeviceInfoOnAccountKeyEvent host version:" + linkageVersion + ", address = " + Logger2.maskAddress(sppDeviceInfo.getDeviceAddress()));
@@ -534,7 +533,7 @@ public final class DispatchTask implements Runnable {
                         Objects.requireNonNull(syncExecutor);
                         // Type 29 reaches the default branch on the triangle handler, which sends
                         // the bundle for this address.
-                        TriangleHandler.SingletonHolder.instance.handler.post(new DispatchTask(targetAddress, bundle, 29));
+                        TriangleHandler.SingletonHolder.INSTANCE.handler.post(new DispatchTask(targetAddress, bundle, 29));
                         return;
                     }
                     return;

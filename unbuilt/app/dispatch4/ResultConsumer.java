@@ -144,7 +144,6 @@ public final class ResultConsumer implements BiConsumer {
                 SpatialAudioActivity zendeDexActivity = (SpatialAudioActivity) this.payload;
                 MelodyResourceSet melodyResourceSet = (MelodyResourceSet) head;
                 Throwable throwable = (Throwable) tail;
-                int initMarker = SpatialAudioActivity.INIT_MARKER;
                 // A null resource set means loading failed, so the page moves to state 3 and no
                 // fragment is shown.
                 if (melodyResourceSet != null) {

@@ -8,7 +8,6 @@ import com.oplus.melody.alive.component.health.module.HealthActivityDetectModule
 import com.oplus.melody.alive.component.health.module.HealthSettingsModule;
 import com.oplus.melody.model.net.DownloadClient;
 import com.oplus.melody.model.repository.accountinfo.AutoSwitchLinkRepositoryClientImpl;
-import com.oplus.melody.model.repository.accountinfo.AutoSwitchLinkRepositoryClientImpl$getBondAccountDeviceListLivedata$1$1;
 import com.oplus.melody.model.repository.devicelist.DeviceListRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryClientImpl;
@@ -24,7 +23,6 @@ import java.util.function.Function;
 
 import btsdk.util.BtsdkUtils;
 import util.JsonUtils;
-import app.account.ServiceAccountRepository;
 import download.RemoteDownloadRepository;
 import renmezo.repository.RenmeZoRepositoryImpl;
 import app.melody.eq.EqRepositoryLocalImpl;
@@ -127,7 +125,7 @@ public final class ValueConverter implements Function {
             case 11: {
                 int initMarker = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 // Any input that is not a String is parsed as null.
-                List list = (List) JsonUtils.fromJsonType(arg instanceof String ? (String) arg : null, new AutoSwitchLinkRepositoryClientImpl$getBondAccountDeviceListLivedata$1$1().getType());
+                List list = (List) JsonUtils.fromJsonType(arg instanceof String ? (String) arg : null, new com.google.gson.reflect.TypeToken<List<autoswitch.AccountDevice>>() {}.getType());
                 // A null parse result becomes an immutable empty list, so this mode never returns
                 // null.
                 if (list == null) {
@@ -138,7 +136,6 @@ public final class ValueConverter implements Function {
                 return list;
             }
             case 12: {
-                int type = ServiceAccountRepository.DEFAULT_TYPE;
                 // Passes the string through unchanged, and null stays null.
                 return (String) arg;
             }

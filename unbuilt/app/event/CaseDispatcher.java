@@ -171,13 +171,13 @@ public final class CaseDispatcher implements Function {
                 Integer percent = sceneAdapter.downloadPercents.get(resId);
                 // A recorded percent of 100 or more counts as downloaded without checking the
                 // file. Otherwise the resource file must exist.
-                if (!(percent != null && percent.intValue() >= 100) && !ZenModeRepository.getInstance().getResourceFile(sceneInfo2).exists()) {
+                if (!(percent != null && percent.intValue() >= 100) && !ZenModeRepository.getInstance().getCacheFile(sceneInfo2).exists()) {
                     isDownloaded = false;
                 }
                 // The progress argument is -1 when no percent is recorded for this resId.
                 return new SceneItem(sceneInfo2, isCurrent, isDownloading, isDownloaded, percent != null ? percent.intValue() : -1);
             case 11:
-                return FileJsonReader.readJson((String) obj, (Map) this.target);
+                return FileJsonReader.resolveText((String) obj, (Map) this.target);
             case 12:
                 ControlConstants controlConstants = (ControlConstants) this.target;
                 Throwable scanError = (Throwable) obj;

@@ -10,18 +10,18 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.wellevel.EarWearState;
-import detail.EarphoneSnapshot;
+import app.detail.EarphoneSnapshot;
 import app.devicecard.DeviceCardInfo;
 import app.devicecard.EarDeviceCardRepositoryImpl;
 import diagnosis.DiagnosisConfig;
 import app.discovery.DeviceDiscoveryAction;
 import app.earphone.GameEqualizerStatus;
-import zalledor.ZalleDor;
+import zalledor.EarphoneStatus;
 import finddevice.LocationInfo;
 import app.gamesound.GameSoundState;
 import app.earphone.ui.PersonalNoiseSnapshot;
 import status.EarphoneStatusVO;
-import util.MelodyUtils;
+import btsdk.util.BtsdkUtils;
 import solvoRia.SolvoRiaVO;
 
 /**
@@ -103,7 +103,7 @@ public final class EarphoneMapper implements androidx.arch.core.util.Function {
             }
             case 2: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                return MelodyUtils.nullToEmptyList(dto.getSpineRangeDetection());
+                return BtsdkUtils.nullToEmptyList(dto.getSpineRangeDetection());
             }
             case 3: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
@@ -124,7 +124,7 @@ public final class EarphoneMapper implements androidx.arch.core.util.Function {
             }
             case 6: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                MelodyUtils.requireNonNull(dto);
+                BtsdkUtils.requireNonNull(dto);
                 return new EarWearState(dto);
             }
             case 7: {
@@ -147,7 +147,7 @@ public final class EarphoneMapper implements androidx.arch.core.util.Function {
             }
             case 11: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                return new ZalleDor(dto);
+                return new EarphoneStatus(dto);
             }
             case 12: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
@@ -173,12 +173,12 @@ public final class EarphoneMapper implements androidx.arch.core.util.Function {
             }
             case 17: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                MelodyUtils.requireNonNull(dto);
+                BtsdkUtils.requireNonNull(dto);
                 return new GameEqualizerStatus(dto);
             }
             case 18: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                MelodyUtils.requireNonNull(dto);
+                BtsdkUtils.requireNonNull(dto);
                 return new GameSoundState(dto);
             }
             case 19: {
@@ -215,7 +215,6 @@ public final class EarphoneMapper implements androidx.arch.core.util.Function {
             }
             default: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                int requestCode = MelodyCropActivity.REQUEST_CODE;
                 return dto.getHeadsetConnectionState();
             }
         }

@@ -7,8 +7,6 @@ import com.oplus.melody.common.helper.MelodyAlivePreferencesHelper;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import com.oplus.melody.model.repository.earphone.EarWearDetectDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
-import com.oplus.melody.model.repository.earphone.EarphoneMappers;
-import com.oplus.melody.model.repository.obtatix.ObtaTixHelper;
 import com.oplus.melody.model.repository.obtatix.ToneStateInfoDTO;
 import com.oplus.melody.ui.widget.MelodyCropActivity;
 
@@ -17,10 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import alive.AlivePreferencesRepository;
 import app.discovery.DeviceDiscoveryAction;
 import earinfo.EarInfoVO;
-import earphone.EarphoneDetailVO;
+import earphone.EarphoneInfo;
 import finddevice.FindDeviceState;
 import brivolio.BrivoLioState;
 import function.FunctionStateVO;
@@ -31,7 +28,7 @@ import noisereduction.EarphoneNoiseState;
 import notice.NoticeStateVO;
 import spatial.SpatialAudioVO;
 import ge.ActivityLauncher;
-import util.MelodyUtils;
+import btsdk.util.BtsdkUtils;
 
 /**
  * Mapper whose type code, fixed at construction, picks what apply returns. Input type depends on
@@ -84,7 +81,7 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
         switch (this.type) {
             case 0: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                return MelodyUtils.nullToEmptyList(dto.getSpineCalibrationResult());
+                return BtsdkUtils.nullToEmptyList(dto.getSpineCalibrationResult());
             }
             case 1: {
                 // The payload is cast without a check; anything other than a DeviceInfo throws
@@ -98,17 +95,15 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
             }
             case 3: {
                 MultiConnectInformations obveToInformations = (MultiConnectInformations) earphoneDTO;
-                int deviceLimit = ObveToDeviceStore.DEVICE_LIMIT;
                 // Each call builds a new group holding the source address and elements converted
                 // one by one with MULTI_CONNECT_ELEMENT, collected into a new list.
                 DeviceGroup deviceGroup = new DeviceGroup();
                 deviceGroup.setAddress(obveToInformations.getAddress());
-                deviceGroup.setElements((List) MelodyUtils.nullToEmptyList(obveToInformations.getObveToInformationList()).stream().map(EarphoneMappers.MULTI_CONNECT_ELEMENT).collect(Collectors.toList()));
+                deviceGroup.setElements((List) BtsdkUtils.nullToEmptyList(obveToInformations.getObveToInformationList()).stream().map(DeviceGroup.DeviceEntry::of).collect(Collectors.toList()));
                 return deviceGroup;
             }
             case 4: {
                 UpgradeStateInfo upgradeStateInfo = (UpgradeStateInfo) earphoneDTO;
-                int defaultState = ObtaTixHelper.DEFAULT_STATE;
                 // The DTO is created before the null check, so a null input still returns a
                 // default object rather than null.
                 ToneStateInfoDTO toneStateInfoDTO = new ToneStateInfoDTO();
@@ -125,7 +120,6 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
             }
             case 5: {
                 Map map = (Map) earphoneDTO;
-                int mode = AlivePreferencesRepository.MODE;
                 int size = map.size();
                 androidx.collection.SimpleArrayMap result = new androidx.collection.ArrayMap<>(size);
                 // Converts every value with the preferences helper, keeping the keys.
@@ -186,8 +180,8 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
             }
             case 17: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                MelodyUtils.requireNonNull(dto);
-                return new EarphoneDetailVO(dto);
+                BtsdkUtils.requireNonNull(dto);
+                return new EarphoneInfo(dto);
             }
             case 18: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
@@ -228,7 +222,6 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
             }
             default: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                int requestCode = MelodyCropActivity.REQUEST_CODE;
                 return dto.getConnectionState();
             }
         }

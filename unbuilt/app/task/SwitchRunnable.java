@@ -205,7 +205,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 12:
                 IotSwitchView iotSwitchView = (IotSwitchView) this.target;
-                int switchFlag = IotSwitchView.M;
                 BtsdkUtils.requireNonNullArg(iotSwitchView, "this$0");
                 // Runs alpha from 1 to 0 on A over 340 ms. The curve's control points (0,0) and
                 // (0.2,1) make most of the change happen early, then ease out.
@@ -395,7 +394,7 @@ public final class SwitchRunnable implements Runnable {
                             }
                         }
                     }
-                    List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList = com.oplus.mydevices.sdk.a_2.d.f();
+                    List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.getDevices();
                     Logger2.info("EarDeviceCardRepository", "loadBondHeadSetsExp dbList size:" + dbList.size());
                     // Each stored entry either matches a kept bonded device and is refreshed, or
                     // is removed. Matching is exact String equality on the address, so the same
@@ -414,7 +413,7 @@ public final class SwitchRunnable implements Runnable {
                                     deviceInfo2.setConnection(new Connection(BtsdkUtils.isConnected(bluetoothDevice2) ? ConnectState.CONNECTED : ConnectState.DISCONNECTED, 0L, 0L));
                                     Logger2.debug("EarDeviceCardRepository", "loadBondHeadSetsExp in bond list, update " + deviceInfo2.getName() + " connected = " + deviceInfo2.getConnection() + " mac=" + deviceInfo2.getMacAddress(), null);
                                     earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo2);
-                                    com.oplus.mydevices.sdk.a_2.d.h(deviceInfo2);
+                                    com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo2);
                                     inBondList = true;
                                     break;
                                 }
@@ -424,7 +423,7 @@ public final class SwitchRunnable implements Runnable {
                         }
                         if (!inBondList) {
                             Logger2.debug("EarDeviceCardRepository", "loadBondHeadSetsExp not passed, need removeDevice " + deviceInfo2.getName() + " mac=" + deviceInfo2.getMacAddress(), null);
-                            com.oplus.mydevices.sdk.a_2.d.g(deviceInfo2);
+                            com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.removeDevice(deviceInfo2);
                         }
                     }
                     ArrayList arrayList3 = new ArrayList();
@@ -454,7 +453,7 @@ public final class SwitchRunnable implements Runnable {
                             } else {
                                 Logger2.debug("EarDeviceCardRepository", "loadBondHeadSetsExp need addDevice deviceInfo name:" + buildDeviceInfo.getName() + " connection:" + buildDeviceInfo.getConnection() + " useState:" + buildDeviceInfo.getUseState() + " battery:" + buildDeviceInfo.getBatteryInfoList() + " mac:" + buildDeviceInfo.getMacAddress(), null);
                                 NoiseReductionUtils.restoreNoiseData(AppContext.context, buildDeviceInfo, buildDeviceInfo.getName());
-                                com.oplus.mydevices.sdk.a_2.d.b(buildDeviceInfo);
+                                com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.addDevice(buildDeviceInfo);
                                 arrayList3.add(buildDeviceInfo.getMacAddress());
                             }
                         }
@@ -481,15 +480,15 @@ public final class SwitchRunnable implements Runnable {
                                     Logger2.verbose("EarDeviceCardRepository", "updateAccountBondDeviceIdWhenBTNotOn It is a LeOnly device, continue.");
                                     continue;
                                 }
-                                com.oplus.mydevices.sdk.a_2 deviceManager = com.oplus.mydevices.sdk.a_2.d;
-                                if (deviceManager.e(accountDevice.getMDeviceId()) == null) {
+                                com.oplus.mydevices.sdk.MyDeviceManager deviceManager = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                                if (deviceManager.findDeviceById(accountDevice.getMDeviceId()) == null) {
                                     com.oplus.mydevices.sdk.device.DeviceInfo createAccountDeviceInfo = earDeviceCardRepositoryImpl.createAccountDeviceInfo(accountDevice);
                                     if (createAccountDeviceInfo == null) {
                                         Logger2.verbose("EarDeviceCardRepository", "updateAccountBondDeviceIdWhenBTNotOn need addDevice deviceInfo is null");
                                     } else {
                                         Logger2.debug("EarDeviceCardRepository", "updateAccountBondDeviceIdWhenBTNotOn need addDevice deviceInfo name:" + createAccountDeviceInfo.getName() + " connection:" + createAccountDeviceInfo.getConnection() + " useState:" + createAccountDeviceInfo.getUseState() + " battery:" + createAccountDeviceInfo.getBatteryInfoList() + " mac:" + createAccountDeviceInfo.getMacAddress(), null);
                                         NoiseReductionUtils.restoreNoiseData(AppContext.context, createAccountDeviceInfo, createAccountDeviceInfo.getName());
-                                        deviceManager.b(createAccountDeviceInfo);
+                                        deviceManager.addDevice(createAccountDeviceInfo);
                                     }
                                 }
                             }
@@ -540,7 +539,7 @@ public final class SwitchRunnable implements Runnable {
                         }
                     }
                 }
-                List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList2 = com.oplus.mydevices.sdk.a_2.d.f();
+                List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList2 = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.getDevices();
                 Logger2.info("EarDeviceCardRepository", "loadBondHeadSets dbList size:" + dbList2.size());
                 // An entry matching a bonded device gets both connection and linkage version
                 // refreshed. Otherwise, an entry matching an account device gets only the linkage
@@ -562,7 +561,7 @@ public final class SwitchRunnable implements Runnable {
                                     Logger2.debug("EarDeviceCardRepository", "loadBondHeadSets in bondlist update name = " + deviceInfo3.getName() + ", linkageVersion = " + deviceInfo3.getLinkageVersion() + ", connectstatus = " + deviceInfo3.getConnection() + ", addr=" + deviceInfo3.getMacAddress(), null);
                                 }
                                 earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo3);
-                                com.oplus.mydevices.sdk.a_2.d.h(deviceInfo3);
+                                com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo3);
                                 updated = true;
                                 break;
                             }
@@ -583,7 +582,7 @@ public final class SwitchRunnable implements Runnable {
                                         Logger2.debug("EarDeviceCardRepository", "loadBondHeadSets in account bond list, update name = " + deviceInfo3.getName() + ", linkageVersion = " + deviceInfo3.getLinkageVersion() + ", addr=" + deviceInfo3.getMacAddress(), null);
                                     }
                                     earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo3);
-                                    com.oplus.mydevices.sdk.a_2.d.h(deviceInfo3);
+                                    com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo3);
                                     updated = true;
                                     break;
                                 }
@@ -597,7 +596,7 @@ public final class SwitchRunnable implements Runnable {
                             // Only the masked address is logged for a removal.
                             Logger2.verbose("EarDeviceCardRepository", "loadBondHeadSets need removeDevice " + Logger2.mask(deviceInfo3.getMacAddress()));
                         }
-                        com.oplus.mydevices.sdk.a_2.d.g(deviceInfo3);
+                        com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.removeDevice(deviceInfo3);
                     }
                 }
                 // arrayList6 collects the addresses just added from bonded devices, so the account
@@ -627,14 +626,14 @@ public final class SwitchRunnable implements Runnable {
                         } else {
                             Logger2.debug("EarDeviceCardRepository", "loadBondHeadSets need addDevice deviceInfo name:" + buildDeviceInfo2.getName() + " connection:" + buildDeviceInfo2.getConnection() + " useState:" + buildDeviceInfo2.getUseState() + " battery:" + buildDeviceInfo2.getBatteryInfoList() + " mac:" + buildDeviceInfo2.getMacAddress(), null);
                             NoiseReductionUtils.restoreNoiseData(AppContext.context, buildDeviceInfo2, buildDeviceInfo2.getName());
-                            com.oplus.mydevices.sdk.a_2.d.b(buildDeviceInfo2);
+                            com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.addDevice(buildDeviceInfo2);
                             arrayList6.add(buildDeviceInfo2.getMacAddress());
                         }
                     }
                 }
                 // dbList is read again so that entries added just above count as present; dbList2
                 // was read before them.
-                List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList3 = com.oplus.mydevices.sdk.a_2.d.f();
+                List<com.oplus.mydevices.sdk.device.DeviceInfo> dbList3 = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.getDevices();
                 // An account device is added only if its address was not just added from the
                 // bonded list and is not in the re-read dbList. A device on both lists therefore
                 // ends up with one entry, built from the bonded device.
@@ -661,7 +660,7 @@ public final class SwitchRunnable implements Runnable {
                             } else {
                                 Logger2.debug("EarDeviceCardRepository", "updateHeadsets need addDevice deviceInfo name:" + createAccountDeviceInfo2.getName() + " connection:" + createAccountDeviceInfo2.getConnection() + " useState:" + createAccountDeviceInfo2.getUseState() + " battery:" + createAccountDeviceInfo2.getBatteryInfoList() + " linkageVersion:" + createAccountDeviceInfo2.getLinkageVersion() + " feature:" + createAccountDeviceInfo2.getFeature() + " mac:" + createAccountDeviceInfo2.getMacAddress(), null);
                                 NoiseReductionUtils.restoreNoiseData(AppContext.context, createAccountDeviceInfo2, createAccountDeviceInfo2.getName());
-                                com.oplus.mydevices.sdk.a_2.d.b(createAccountDeviceInfo2);
+                                com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.addDevice(createAccountDeviceInfo2);
                             }
                         }
                     }
@@ -674,11 +673,11 @@ public final class SwitchRunnable implements Runnable {
                 int defaultValue2 = EarDeviceCardRepositoryImpl.DEFAULT_VALUE;
                 Iterator idIterator = list4.iterator();
                 while (idIterator.hasNext()) {
-                    com.oplus.mydevices.sdk.a_2 deviceManager2 = com.oplus.mydevices.sdk.a_2.d;
-                    com.oplus.mydevices.sdk.device.DeviceInfo removedInfo = deviceManager2.e((String) idIterator.next());
+                    com.oplus.mydevices.sdk.MyDeviceManager deviceManager2 = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE;
+                    com.oplus.mydevices.sdk.device.DeviceInfo removedInfo = deviceManager2.findDeviceById((String) idIterator.next());
                     if (removedInfo != null) {
                         Logger2.debug("EarDeviceCardRepository", "updateDeleteAccountBondDeviceId remove : " + removedInfo.getName() + ", adr: " + removedInfo.getMacAddress(), null);
-                        deviceManager2.g(removedInfo);
+                        deviceManager2.removeDevice(removedInfo);
                     }
                 }
                 return;

@@ -1,6 +1,7 @@
 package obtatix.ui
 
 import android.view.View
+import function.TwoArgFunction
 import app.track.AppTrackHelper
 import kotlin.jvm.internal.Lambda
 import util.Logger2
@@ -8,7 +9,7 @@ import util.Logger2
 class PreviewAnimCompleteHandler(
     private val detailFragment: NcConstants,
     private val identifyId: String
-) : Lambda<Unit>(2), (Int?, Throwable?) -> Unit {
+) : Lambda<Unit>(2), TwoArgFunction<Int?, Throwable?, Unit> {
 
     override fun invoke(result: Int?, throwable: Throwable?) {
         // Runs on success and failure alike, so the loading indicator is always hidden.

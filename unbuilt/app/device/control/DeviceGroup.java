@@ -77,5 +77,17 @@ public class DeviceGroup extends BeanCopier {
         public void setLength(String length) {
             mLength = length;
         }
+
+        /** The entry of one device the earphone reports in its multi-connection list. */
+        public static DeviceEntry of(com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInformationElement element) {
+            DeviceEntry entry = new DeviceEntry();
+            entry.setAddress(element.getAddress());
+            entry.setConnectionState(element.getConnectionState());
+            entry.setDeviceName(element.getDeviceName());
+            entry.setFlag(element.getFlag());
+            entry.setLength(String.valueOf(element.getLength()));
+            return entry;
+        }
     }
+
 }

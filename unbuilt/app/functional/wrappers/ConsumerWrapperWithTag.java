@@ -25,7 +25,7 @@ public final class ConsumerWrapperWithTag implements BiConsumer {
 
     // Kotlin lambdas (Function2, e.g. PreviewAnimCompleteHandler, InitLoadingDialogAction) pass here too.
     public ConsumerWrapperWithTag(kotlin.jvm.functions.Function2 function, int mode) {
-        this((first, second) -> function.invoke(first, second), mode);
+        this((TwoArgFunction) (first, second) -> function.invoke(first, second), mode);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         this.context = context;
         // Only device infos passing DeviceInfoFilter are mapped, on the serial thread. Equal
         // consecutive results are dropped before reaching the observer.
-        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoFilter.DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), new ManagerObserver(this, 3));
+        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoFilter.HAS_DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), new ManagerObserver(this, 3));
         MelodyAlivePreferencesHelper melodyAlivePreferencesHelper = MelodyAlivePreferencesHelper.INSTANCE;
         // SharedPreferences holds change listeners weakly, so the listener lives in a final field
         // to stay registered.

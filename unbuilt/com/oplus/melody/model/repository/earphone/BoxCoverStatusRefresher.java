@@ -55,7 +55,7 @@ public final class BoxCoverStatusRefresher implements BiFunction {
                 boxCoverActionDTO.setSupportBindAccount(deviceInfo.isSupportBindAccount());
                 boxCoverActionDTO.setAccountKey(deviceInfo.getAccountKey());
                 boxCoverActionDTO.setDeviceName(deviceInfo.getDeviceName());
-                earphoneRepositoryServerImpl.notifyBoxCoverAction(boxCoverActionDTO, "refreshBoxCoverStatus");
+                earphoneRepositoryServerImpl.setBoxCoverAction(boxCoverActionDTO, "refreshBoxCoverStatus");
             }
         }
         return Integer.valueOf(boxStatus);

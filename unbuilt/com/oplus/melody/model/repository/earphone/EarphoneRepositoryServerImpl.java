@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
+import com.oplus.melody.btsdk.protocol.commands.JsonDataInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import com.oplus.melody.model.db.EquipmentEntity;
@@ -34,6 +37,9 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import app.bluetooth.service.BluetoothServiceBase;
+import app.headset.ChangeObserver;
+import app.util.ByteArrays;
+import renmezo.filter.MultiBiConsumer;
 import app.livedata.FutureWrapper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
@@ -55,6 +61,8 @@ import util.Logger2;
 public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     private static final String TAG = "EarphoneRepository";
     public static final AtomicInteger REQUEST_COUNTER = new AtomicInteger();
+    /** Order numbers of profile activations: the newest active profile has the highest one. */
+    public static final AtomicInteger ACTIVE_SEQUENCE = new AtomicInteger();
 
     /** Requested and notified change counts of one address, so stale notifications are skipped. */
     public static final class NotifyVersion {
@@ -92,7 +100,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public final SentinelLiveData<EarphoneDTO> defaultEarphone = new SentinelLiveData<>();
     public final SentinelLiveData<List<EarphoneDTO>> earphoneList = new SentinelLiveData<>();
     public final SentinelLiveData<BoxCoverActionDTO> boxCoverAction = new SentinelLiveData<>();
-    public final SentinelLiveData<Integer> bluetoothState = new SentinelLiveData<>();
+    public final EarphoneLiveData<Integer> bluetoothState = new EarphoneLiveData<>();
     public final SentinelLiveData<DeviceEventDTO> deviceEvent = new SentinelLiveData<>();
     public final SentinelLiveData<String> connectedAddress = new SentinelLiveData<>();
     public final SentinelLiveData<String> addedDeviceData = new SentinelLiveData<>();
@@ -100,6 +108,18 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public final SentinelLiveData<String> addedDeviceNotice = new SentinelLiveData<>();
     /** Fit (compactness) detection results of the connected earphone. */
     public final SentinelLiveData<List<EarphoneListItem>> compactnessLiveData = new SentinelLiveData<>();
+    /** The equipment table (known earphones) by address, kept by ChangeObserver kind 5. */
+    public final Map<String, EquipmentEntity> deviceMap = new ConcurrentHashMap<>();
+    /** Connected earphones whose capability report has not come yet, with the time they connected. */
+    public final Map<String, Long> capabilityPending = new ConcurrentHashMap<>();
+    /** Addresses the discovery popup started a connection for (their bond is "dialog paired"). */
+    public final Set<String> dialogPairedAddresses = ConcurrentHashMap.newKeySet();
+    public final EarphoneLiveData<DeviceSettings> userInteraction = new EarphoneLiveData<>();
+    public final EarphoneLiveData<DeviceInfo> userInteractionInfo = new EarphoneLiveData<>();
+    public final EarphoneLiveData<DeviceInfo> connectDevicesInfo = new EarphoneLiveData<>();
+    public final EarphoneLiveData<JsonDataInfo> buriedPointData = new EarphoneLiveData<>();
+    /** Address of the earphone whose binaural-record link is connected, else null. */
+    public final EarphoneLiveData<String> binauralRecordAddress = new EarphoneLiveData<>();
     public volatile CompletableFuture<NoiseReductionDTO> noiseExistFuture;
     public volatile String lastAddress;
     public volatile boolean serviceReady;
@@ -109,6 +129,9 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         this.equipmentDao = MelodyEquipmentEncryptDao.getInstance();
         LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(),
                 dto -> MelodyThreads.SerialExecutors.notifyExecutor.execute(new BluetoothReceiveTask(this, dto, 0)));
+        if (equipmentDao != null) {
+            LiveDataExtensionsKt.observeSafely(equipmentDao.observeAll(), new ChangeObserver(this, 5));
+        }
     }
 
     // ---- state ---------------------------------------------------------------------------------
@@ -136,28 +159,34 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     }
 
     public String getActiveAddress() {
+        String address = null;
+        int newest = 0;
         for (EarphoneStatus status : earphoneStatusMap.values()) {
-            if (status.getHeadsetActive() > 0 || status.getA2dpActive() > 0) {
-                return status.getMacAddress();
+            int order = Math.max(status.getHeadsetActive(), status.getA2dpActive());
+            if (order > newest) {
+                newest = order;
+                address = status.getMacAddress();
             }
         }
-        return null;
+        return address;
     }
 
     /**
      * Applies consumer(value, status) to the record of address and, when notify is set or the
-     * record changed, publishes it.
+     * record changed, publishes it. Returns whether it was published.
      */
-    public <T> void updateEarphone(boolean notify, String address, T value, BiConsumer<T, EarphoneStatus> consumer) {
+    public <T> boolean updateEarphone(boolean notify, String address, T value, BiConsumer<T, EarphoneStatus> consumer) {
         EarphoneStatus status = resolveStatus(address);
         if (status == null) {
-            return;
+            return false;
         }
         EarphoneDTO before = notify ? null : status.toEarphoneDTO();
         consumer.accept(value, status);
         if (notify || !Objects.equals(before, status.toEarphoneDTO())) {
             notifyEarphoneChanged(address);
+            return true;
         }
+        return false;
     }
 
     /** Runs consumer with the DeviceInfo an event carries, for the address it names. */
@@ -176,10 +205,21 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         }
     }
 
+    /** Applies a connection state through updater (a ZalleDorUpdater); true when the record changed. */
+    public boolean updateConnectionState(String address, int state, BiConsumer<Integer, EarphoneStatus> updater) {
+        return updateEarphone(false, address, state, updater);
+    }
+
     public void updateConnectionState(String address, int state) {
-        updateEarphone(false, address, state, ZalleDorUpdater.connectionStateUpdater);
+        updateConnectionState(address, state, ZalleDorUpdater.connectionStateUpdater);
         if (state == 2) {
             lastAddress = address;
+            EarphoneStatus status = earphoneStatusMap.get(address);
+            if (status != null && !status.isCapabilityReady()) {
+                capabilityPending.putIfAbsent(address, SystemClock.elapsedRealtime());
+            }
+        } else if (address != null) {
+            capabilityPending.remove(address);
         }
     }
 
@@ -187,9 +227,223 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         updateEarphone(false, address, state, ZalleDorUpdater.headsetConnectionStateUpdater);
     }
 
-    public void notifyBoxCoverAction(BoxCoverActionDTO action, String reason) {
-        Logger2.debug(TAG, "notifyBoxCoverAction " + reason + " open=" + action.isBoxOpen());
-        boxCoverAction.postValue(action);
+    /** Publishes the box-cover action (null clears it). */
+    public void setBoxCoverAction(BoxCoverActionDTO action, String reason) {
+        Logger2.debug(TAG, "setBoxCoverAction " + reason + " open=" + (action != null ? action.isBoxOpen() : null));
+        boxCoverAction.updateValue(action);
+    }
+
+    // ---- Bluetooth events (MelodyEventObserver case 6 handles each; these are its steps) -------
+
+    /**
+     * Takes one Bluetooth event: it is kept in pendingReceives until case 6 takes it up, and
+     * handler (a BluetoothReceiveRunnable) hands it there.
+     */
+    public void dispatchReceive(BluetoothReceiveDTO<?> dto, Runnable handler) {
+        if (dto == null) {
+            return;
+        }
+        synchronized (pendingReceives) {
+            pendingReceives.add(dto);
+        }
+        handler.run();
+    }
+
+    /**
+     * Applies the equipment-table record of address (name, product, colour, location, OTA switch).
+     * It runs on the notify executor, so a call from inside deviceMap.compute sees the new record.
+     */
+    public void refreshEquipment(String address) {
+        if (address == null) {
+            return;
+        }
+        MelodyThreads.SerialExecutors.notifyExecutor.execute(() -> {
+            EquipmentEntity entity = deviceMap.get(address);
+            if (entity != null) {
+                updateEarphone(false, address, entity, EQUIPMENT_UPDATER);
+            }
+        });
+    }
+
+    private static final BiConsumer<EquipmentEntity, EarphoneStatus> EQUIPMENT_UPDATER = (record, status) -> {
+        if (!TextUtils.isEmpty(record.getName())) {
+            status.setName(record.getName());
+        }
+        if (ByteArrays.isValidProductId(record.getProductId())) {
+            status.setProductId(record.getProductId());
+            status.setColorId(record.getColorId());
+        }
+        status.setAutoOTASwitch(record.getAutoOTASwitch());
+        status.setFirmwareVersionIgnored(record.getFirmwareVersionIgnored());
+        status.setLocationAddress(record.getLocationAddress());
+        status.setCountryName(record.getCountryName());
+        status.setLocationLatitude(record.getLocationLatitude());
+        status.setLocationLongitude(record.getLocationLongitude());
+    };
+
+    /** Battery report over SPP (left 1, right 2, box 3); parts the report does not list keep their level. */
+    public void refreshStatus(BluetoothReceiveDTO<?> dto) {
+        refreshInfo(dto, (info, status) -> {
+            List<com.oplus.melody.btsdk.ota.BatteryInfo> batteryInfo = info.getBatteryInfo();
+            int left = EarCapabilityUtils.getBatteryLevel(EarCapabilityUtils.DEVICE_LEFT, batteryInfo);
+            int right = EarCapabilityUtils.getBatteryLevel(EarCapabilityUtils.DEVICE_RIGHT, batteryInfo);
+            int box = EarCapabilityUtils.getBatteryLevel(EarCapabilityUtils.DEVICE_BOX, batteryInfo);
+            if (left != -1) {
+                status.setLeftBattery(left);
+            }
+            if (right != -1) {
+                status.setRightBattery(right);
+            }
+            if (box != -1) {
+                status.setBoxBattery(box);
+            }
+        });
+    }
+
+    /** Ear and box status the report carries (in ear / in box / cover), then the box-cover action. */
+    public void refreshExtraStatus(BluetoothReceiveDTO<?> dto) {
+        if (!(dto.getData() instanceof DeviceInfo)) {
+            return;
+        }
+        DeviceInfo deviceInfo = (DeviceInfo) dto.getData();
+        if (deviceInfo.getStatusInfo() == null || deviceInfo.getStatusInfo().isEmpty()) {
+            return;
+        }
+        refreshInfo(dto, new MultiBiConsumer(this, dto, 3));
+        EarphoneStatus status = earphoneStatusMap.get(deviceInfo.getDeviceAddress());
+        if (status != null) {
+            new EarphoneCallback(this, deviceInfo, 1).accept(status);
+        }
+    }
+
+    /** Everything a full device-info report carries: identity, capabilities, switches, batteries, ear status. */
+    public void refreshDeviceInfo(BluetoothReceiveDTO<?> dto) {
+        refreshInfo(dto, (info, status) -> {
+            if (!TextUtils.isEmpty(info.getDeviceName())) {
+                status.setName(info.getDeviceName());
+            }
+            if (info.getProductId() != 0) {
+                status.setProductId(ByteArrays.toIdString(info.getProductId()));
+                status.setColorId(info.getColorId());
+                status.setProductType(info.getProductType());
+            }
+            status.setSupportBindAccount(info.isSupportBindAccount());
+            status.setSupportMultiDeviceConnect(info.getSupportMultiDeviceConnect());
+            status.setSupportCustomEq(info.getSupportCustomEq());
+            if (info.getCapability() != null && !info.getCapability().isEmpty()) {
+                status.setEarCapability(new ArrayList<>(info.getCapability()));
+            }
+            if (info.getAccountKey() != null) {
+                status.setAccountKey(info.getAccountKey());
+            }
+            if (info.getFeatureSwitchInfo() != null) {
+                EarphoneCallback switches = new EarphoneCallback(this, status, 2);
+                for (FeatureSwitchInfo featureSwitchInfo : info.getFeatureSwitchInfo()) {
+                    switches.accept(featureSwitchInfo);
+                }
+            }
+        });
+        refreshStatus(dto);
+        refreshExtraStatus(dto);
+    }
+
+    /** An event the earphone sent on its own: its report refreshes the whole record. */
+    public void handleNotifyEvent(BluetoothReceiveDTO<?> dto) {
+        Logger2.debug(TAG, "handleNotifyEvent 0x" + Integer.toHexString(dto.getEventId()));
+        refreshDeviceInfo(dto);
+    }
+
+    /**
+     * Marks the profile of an event (2 headset, 3 the earphone's own connection) active when it
+     * connects and inactive when it goes down, so the newest connected earphone is the active one.
+     */
+    public void updateProfileState(DeviceInfo deviceInfo, int profile) {
+        int state = profile == 2 ? deviceInfo.getDeviceHeadsetConnectState() : deviceInfo.getDeviceConnectState();
+        updateEarphone(false, deviceInfo.getDeviceAddress(), state, (value, status) -> {
+            boolean wasConnected = profile == 2 ? status.getHeadsetConnectionState() == 2 : status.getConnectionState() == 2;
+            if (value == 2 && !wasConnected) {
+                int order = ACTIVE_SEQUENCE.incrementAndGet();
+                status.setHeadsetActive(order);
+            } else if (value != 2) {
+                status.setHeadsetActive(0);
+                if (profile != 2) {
+                    status.setA2dpActive(0);
+                }
+            }
+        });
+    }
+
+    /** The combined HFP/A2DP state after a profile event; a dropped A2DP link is no longer active. */
+    public void updateProfiles(DeviceInfo deviceInfo) {
+        String address = deviceInfo.getDeviceAddress();
+        updateEarphone(false, address, deviceInfo, EarphoneStateConsumer.hfpOrA2dpUpdater);
+        updateEarphone(false, address, deviceInfo.getDeviceA2dpConnectState(), (state, status) -> {
+            if (state == 2 && status.getA2dpActive() == 0) {
+                status.setA2dpActive(ACTIVE_SEQUENCE.incrementAndGet());
+            } else if (state != 2) {
+                status.setA2dpActive(0);
+            }
+        });
+    }
+
+    /** Every connection report goes to the device-event stream, repeats included. */
+    public void notifyConnectionChanged(int state, DeviceInfo deviceInfo) {
+        EarphoneStatus status = earphoneStatusMap.get(deviceInfo.getDeviceAddress());
+        deviceEvent.updateValue(new DeviceEventDTO(deviceInfo.getDeviceAddress(), state,
+                status != null ? status.getProductId() : null, deviceInfo.getDeviceName()));
+    }
+
+    /** Republishes the earphone list after a connection event. */
+    public void refreshDeviceList(BluetoothReceiveDTO<?> dto) {
+        if (dto != null && dto.getData() instanceof DeviceInfo) {
+            resolveStatus(((DeviceInfo) dto.getData()).getDeviceAddress());
+        }
+        MelodyThreads.SerialExecutors.notifyExecutor.execute(this::refreshEarphoneList);
+    }
+
+    /** Reads the bonded devices again and marks the known ones bonded (EarphoneCallback kind 0). */
+    public void refreshBondedDevice(BluetoothReceiveDTO<?> dto) {
+        String reason = dto != null ? "event 0x" + Integer.toHexString(dto.getEventId()) : "refresh";
+        CompletableFuture.supplyAsync(BondDevicesSupplier.BOND_DEVICES, MelodyThreads.SerialExecutors.serialExecutor)
+                .thenAccept(new EarphoneCallback(this, reason, 0))
+                .exceptionally(e -> {
+                    Logger2.warn(TAG, "refreshBondDevices " + e);
+                    return null;
+                });
+    }
+
+    /**
+     * The headset (HFP) profile of an earphone newly connected. An earphone without SPP sends no
+     * connection event of its own, so its headset link is its connection; the name the system
+     * knows is kept, and the address is published as the connected one.
+     */
+    public void onHeadsetConnected(Context ctx, String address, String name) {
+        DeviceInfo deviceInfo = address != null ? deviceInfoCache.get(address) : null;
+        Logger2.info(TAG, "onHeadsetConnected spp=" + (deviceInfo != null && deviceInfo.isSupportSpp()) + " " + Logger2.maskAddress(address));
+        if (deviceInfo == null || !deviceInfo.isSupportSpp()) {
+            updateConnectionState(address, 2);
+        }
+        if (!TextUtils.isEmpty(name)) {
+            EarphoneStatus status = earphoneStatusMap.get(address);
+            if (status != null && TextUtils.isEmpty(status.getName())) {
+                saveDeviceName(ctx, address, name);
+            }
+        }
+        LiveDataExtensionsKt.postValueSafely(connectedAddress, address);
+    }
+
+    /** True when the bond of address was started from the discovery popup. */
+    public boolean isDialogPaired(String address) {
+        return address != null && dialogPairedAddresses.contains(address);
+    }
+
+    /** The capability report of a connected earphone came: it is no longer waited for. */
+    public void onCapabilityReady(DeviceInfo deviceInfo, String reason) {
+        String address = deviceInfo.getDeviceAddress();
+        Long since = capabilityPending.remove(address);
+        Logger2.info(TAG, reason + " waited " + (since != null ? SystemClock.elapsedRealtime() - since : 0) + "ms " + Logger2.maskAddress(address));
+        updateEarphone(true, address, Boolean.TRUE, (ready, status) -> status.setCapabilityReady(ready));
+        LiveDataExtensionsKt.postValueSafely(connectedAddress, address);
     }
 
     public void onDeviceDisconnected(String address) {
@@ -209,8 +463,9 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         for (String address : earphoneStatusMap.keySet()) {
             onDeviceDisconnected(address);
         }
-        activeEarphone.postValue(null);
-        connectedEarphone.postValue(null);
+        activeEarphone.updateValue(null);
+        connectedEarphone.updateValue(null);
+        capabilityPending.clear();
     }
 
     public SentinelLiveData<NoiseReductionDTO> getNoiseResult(String address) {
@@ -234,8 +489,12 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         MelodyThreads.SerialExecutors.notifyExecutor.execute(this::refreshEarphoneList);
     }
 
+    public List<EarphoneDTO> getEarphoneList() {
+        return earphoneStatusMap.values().stream().map(EarphoneStatus::toEarphoneDTO).collect(Collectors.toList());
+    }
+
     private void refreshEarphoneList() {
-        List<EarphoneDTO> list = earphoneStatusMap.values().stream().map(EarphoneStatus::toEarphoneDTO).collect(Collectors.toList());
+        List<EarphoneDTO> list = getEarphoneList();
         earphoneList.updateValue(list);
         List<EarphoneDTO> connected = list.stream().filter(dto -> dto.getConnectionState() == 2).collect(Collectors.toList());
         connectedEarphone.updateValue(connected.isEmpty() ? null : connected.get(0));
@@ -715,7 +974,9 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void reconnect(String address) {
-        invokeDevice(address, "connect");
+        if (invokeDevice(address, "connect")) {
+            dialogPairedAddresses.add(address);
+        }
     }
 
     @Override
@@ -759,6 +1020,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         earphoneStatusMap.remove(address);
         deviceInfoCache.remove(address);
         scannedDevices.remove(address);
+        dialogPairedAddresses.remove(address);
         onDeviceDisconnected(address);
     }
 

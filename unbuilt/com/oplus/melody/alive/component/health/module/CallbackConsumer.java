@@ -2,7 +2,6 @@ package com.oplus.melody.alive.component.health.module;
 
 import btsdk.util.BtsdkUtils;
 
-import com.oplus.melody.model.repository.obtatix.ObtaTixRepository2;
 import com.oplus.melody.ui.component.control.guide.GuideConstants;
 import com.oplus.melody.ui.component.detail.longpower.LongPowerItem;
 import com.oplus.melody.ui.component.detail.tonequality.HiQualityAudioItem;
@@ -64,7 +63,6 @@ public final class CallbackConsumer implements Consumer {
             }
             case 4: {
                 OneArgFunction tmp0 = this.function;
-                int n = ObtaTixRepository2.INDEX;
                 BtsdkUtils.checkNotNullParameter(tmp0, "$tmp0");
                 tmp0.invoke(object);
                 return;

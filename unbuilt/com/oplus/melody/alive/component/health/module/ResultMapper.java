@@ -3,7 +3,6 @@ package com.oplus.melody.alive.component.health.module;
 import android.os.Bundle;
 import android.view.View;
 
-import app.account.ServiceAccountRepository;
 import autoswitch.AccountDevice;
 import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.component.discovery.DiscoveryDialogActivity;
@@ -19,8 +18,7 @@ import com.oplus.melody.model.repository.earphone.NoiseReductionDTO;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import detail.DetailConstants;
 import app.detail2.DetailSourceDTO;
-import discoverystate.DiscoveryState;
-import discoverystate.DiscoveryStateBase;
+import app.model.card.StateImageRes;
 import download.RemoteDownloadRepository;
 import app.livedata.MessengerClientLiveData;
 import btsdk.util.BtsdkUtils;
@@ -92,7 +90,7 @@ public final class ResultMapper implements Function {
             case 2: {
                 // The cast checks for DiscoveryState even though the variable is declared as
                 // DiscoveryStateBase. Any other DiscoveryStateBase subtype fails here.
-                DiscoveryStateBase discoveryState = (DiscoveryState) obj;
+                StateImageRes discoveryState = (StateImageRes) obj;
                 View[] viewArr = DiscoveryDialogActivity.VIEWS;
                 return discoveryState.getLoopTime();
             }
@@ -144,7 +142,6 @@ public final class ResultMapper implements Function {
                 return (AccountDevice) JsonUtils.d(obj instanceof String ? (String) obj : null, AccountDevice.class);
             }
             case 13: {
-                int ignored = ServiceAccountRepository.c;
                 // This is an identity cast: null passes through unchanged, and a non-String input
                 // throws.
                 return (String) obj;

@@ -2,7 +2,6 @@ package com.oplus.melody.alive.component.health.module;
 
 import android.os.Bundle;
 
-import app.account.ServiceAccountRepository;
 import com.oplus.melody.component.discovery.DiscoveryConfig;
 import com.oplus.melody.component.discovery.DiscoveryRecycleViewHolder;
 import com.oplus.melody.model.repository.accountinfo.AutoSwitchLinkRepositoryClientImpl;
@@ -14,7 +13,7 @@ import com.oplus.melody.model.repository.earphone.ScannedDeviceDTO;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.headsettip.HeadsetTipCleanDTO;
 import ota.device.DeviceInfo2;
-import discoverystate.DiscoveryState;
+import app.model.card.StateImageRes;
 import app.model.card.DiscoveryStates;
 import download.RemoteDownloadRepository;
 import app.helper.FileJsonReader;
@@ -93,15 +92,15 @@ public final class StateMapper implements Function {
                 // The replacement map is built from the config as loaded, before any title is
                 // rewritten. Reordering these steps would let the substitution see titles that
                 // have already changed.
-                DiscoveryConfig discoveryConfig = FileJsonReader.c((File) obj, DiscoveryConfig.class);
-                Map<String, String> replacements = FileJsonReader.b(discoveryConfig);
+                DiscoveryConfig discoveryConfig = FileJsonReader.readJson((File) obj, DiscoveryConfig.class);
+                Map<String, String> replacements = FileJsonReader.buildVariableMap(discoveryConfig);
                 DiscoveryStates discoveryStates = discoveryConfig.getDiscoveryStates();
                 // The seven states are visited in a fixed order. Arrays.asList accepts null
                 // entries, and the check below skips states the config leaves out. Titles are
                 // changed on this config object in place, and the same object is returned.
-                for (DiscoveryState discoveryState : Arrays.asList(discoveryStates.getInitState(), discoveryStates.getReadyState(), discoveryStates.getPairingState(), discoveryStates.getConnectingState(), discoveryStates.getConnectedState(), discoveryStates.getBackConnectedState(), discoveryStates.getErrorState())) {
+                for (StateImageRes discoveryState : Arrays.asList(discoveryStates.getInitState(), discoveryStates.getReadyState(), discoveryStates.getPairingState(), discoveryStates.getConnectingState(), discoveryStates.getConnectedState(), discoveryStates.getBackConnectedState(), discoveryStates.getErrorState())) {
                     if (discoveryState != null) {
-                        discoveryState.setTitle(FileJsonReader.a(discoveryState.getTitle(), replacements));
+                        discoveryState.setTitle(FileJsonReader.resolveText(discoveryState.getTitle(), replacements));
                     }
                 }
                 return discoveryConfig;
@@ -156,7 +155,6 @@ public final class StateMapper implements Function {
                 return Boolean.parseBoolean(value);
             }
             case 16: {
-                int ignored = ServiceAccountRepository.c;
                 // parseBoolean accepts null and returns false for it. Any text other than "true"
                 // in some letter case also gives false.
                 return Boolean.parseBoolean((String) obj);

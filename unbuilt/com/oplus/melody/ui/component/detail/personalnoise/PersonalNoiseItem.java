@@ -56,7 +56,7 @@ public class PersonalNoiseItem extends DetailSwitchItem {
     }
 
     /** Retry of a failed check. */
-    public static final class RetryListener {
+    public static final class RetryListener implements PersonalizedNoiseFailedDialogFragment.OnRetryClickListener {
         public final PersonalNoiseItem owner;
 
         public RetryListener(PersonalNoiseItem owner) {
@@ -65,7 +65,7 @@ public class PersonalNoiseItem extends DetailSwitchItem {
     }
 
     /** Confirmation that an existing personal profile is replaced. */
-    public static final class ExistListener {
+    public static final class ExistListener implements PersonalNoiseExistDialogFragment.PersonalNoiseItemCallback, PersonalNoiseExistDialogFragment.ExistCallback {
         public final PersonalNoiseItem this$0;
 
         public ExistListener(PersonalNoiseItem item) {
