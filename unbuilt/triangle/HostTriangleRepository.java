@@ -3,7 +3,6 @@ package triangle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.j_2;
 
 import app.bluetooth.service.BluetoothServiceBase;
 import app.dispatch.DispatchTask;
@@ -12,14 +11,14 @@ import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
 
-import collection.PreferenceMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.triangle.repository.TriangleHeadsetRepository;
 
 import java.util.Map;
 
-import occupy.OccupyManualTask;
+import app.earphone2.RunnableDispatcher;
 
 import sync.triangle.SyncExecutor;
 import sync.triangle.TriangleHandler;
@@ -32,8 +31,8 @@ import tasks.SyncTask;
 public final class HostTriangleRepository extends TriangleHeadsetRepository {
     public static final int INITIAL_STATE = 0;
 
-    public final Map<String, Boolean> manualOccupyStates = new PreferenceMap<>();
-    public final Map<String, Boolean> linkOpenedStates = new PreferenceMap<>();
+    public final Map<String, Boolean> manualOccupyStates = new ConcurrentHashMap<>();
+    public final Map<String, Boolean> linkOpenedStates = new ConcurrentHashMap<>();
     public final SyncExecutor presenter;
 
     public HostTriangleRepository() {
@@ -78,7 +77,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
         // Without a presenter, the request is dropped silently.
         if (executor != null) {
             TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
-            j_2 task = new j_2(executor, 27);
+            SyncTask task = new SyncTask(executor, 27);
             // Work is posted so it runs on the triangle handler's thread, not the caller's.
             triangleHandler.handler.post(task);
         }
@@ -89,7 +88,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
         SyncExecutor executor = this.presenter;
         if (executor != null) {
             TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
-            OccupyManualTask task = new OccupyManualTask(z, str);
+            RunnableDispatcher task = new RunnableDispatcher(z, str);
             triangleHandler.handler.post(task);
         }
     }
@@ -110,7 +109,7 @@ public final class HostTriangleRepository extends TriangleHeadsetRepository {
         SyncExecutor executor = this.presenter;
         if (executor != null) {
             TriangleHandler triangleHandler = TriangleHandler.SingletonHolder.INSTANCE;
-            androidx.recyclerview.widget.g task = new androidx.recyclerview.widget.g(executor, 19);
+            SyncTask task = new SyncTask(executor, 19);
             triangleHandler.handler.postDelayed(task, 200L);
         }
     }

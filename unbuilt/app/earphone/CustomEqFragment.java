@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -71,9 +70,9 @@ import app.melody.eq.EqData;
 import app.melody.eq.EqRepository;
 import app.track.AppTrackHelper;
 import app.ui.PreferenceUtils;
-import arch.LiveDataUtils;
-import arch.ObservableData;
-import arch.ViewModelProvider;
+import livedata.LiveDataUtils;
+import livedata.EarphoneLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import btsdk.util.BtsdkUtils;
 import diagnosis.ProductConfig;
 import theme.DarkModeUtils;
@@ -187,7 +186,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 // The cast relies on TwoStatePreference passing a Boolean as the new value.
                 if (editMode == 1 && isGameSoundValid() && (Boolean) newValue) {
                     if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                        GameSoundMutexHelper.safeCloseGameSound(A0(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -235,7 +234,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 CustomEqPreference preference = (CustomEqPreference) tag;
                 if (gameSoundViewModel != null && isGameSoundValid()) {
                     if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                        GameSoundMutexHelper.safeCloseGameSound(A0(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -273,7 +272,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             customEqPreference.setChecked(true);
             // Every child of modeCategory is cast without a check, so that group must hold only
             // CheckBoxPreference entries.
-            for (int i10 = 0; i10 < customEqFragment.modeCategory.k(); i10++) {
+            for (int i10 = 0; i10 < customEqFragment.modeCategory.getPreferenceCount(); i10++) {
                 Preference pref = customEqFragment.modeCategory.getPreference(i10);
                 if (customEqPreference != pref) {
                     ((CheckBoxPreference) pref).setChecked(false);
@@ -281,7 +280,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
             // This group also holds the add-custom entry, hence the instanceof check before
             // unchecking.
-            while (i < customEqFragment.availableEqLayout.k()) {
+            while (i < customEqFragment.availableEqLayout.getPreferenceCount()) {
                 Preference pref = customEqFragment.availableEqLayout.getPreference(i);
                 if ((pref instanceof CheckBoxPreference) && customEqPreference != pref) {
                     ((CheckBoxPreference) pref).setChecked(false);
@@ -305,7 +304,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * dialog on every press, and the Button only exists once the dialog is shown.
      */
     public static void showEditNameDialog(CustomEqFragment customEqFragment, String str) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(customEqFragment.u(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomAssignment);
+        AlertDialogBuilder builder = new AlertDialogBuilder(customEqFragment.getActivity(), com.coloros.oppopods.R.style.COUIAlertDialog_BottomAssignment);
         builder.setView(com.coloros.oppopods.R.layout.melody_ui_custom_equalizer_edit_name);
         builder.setTitle(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_edit_name_title);
         builder.setNegativeButton(com.coloros.oppopods.R.string.melody_ui_common_cancel, new EqDialogClickListener(customEqFragment, 1));
@@ -332,7 +331,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        R0(com.coloros.oppopods.R.xml.melody_ui_equalizer_preference);
+        addPreferencesFromResource(com.coloros.oppopods.R.xml.melody_ui_equalizer_preference);
     }
 
     /**
@@ -341,13 +340,13 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * and sent, replacing any pending request.
      */
     public final void updateEqSelection(Preference preference) {
-        for (int i = 0; i < this.modeCategory.k(); i++) {
+        for (int i = 0; i < this.modeCategory.getPreferenceCount(); i++) {
             Preference pref = this.modeCategory.getPreference(i);
             if (preference != pref) {
                 ((CheckBoxPreference) pref).setChecked(false);
             }
         }
-        for (int i = 0; i < this.availableEqLayout.k(); i++) {
+        for (int i = 0; i < this.availableEqLayout.getPreferenceCount(); i++) {
             Preference pref = this.availableEqLayout.getPreference(i);
             if (pref instanceof CheckBoxPreference && preference != pref) {
                 ((CheckBoxPreference) pref).setChecked(false);
@@ -364,11 +363,11 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 Dialog dialog = this.eqAdjustDialog;
                 // Skips opening a second adjust dialog and skips it entirely once the fragment has
                 // no activity.
-                if ((dialog == null || !dialog.isShowing()) && u() != null) {
+                if ((dialog == null || !dialog.isShowing()) && getActivity() != null) {
                     this.currentEq = eqData;
                     // 6 and -6 are the band gain limits, matching the max and min values onApply
                     // stores on a new entry.
-                    this.eqAdjustDialog = new EqAdjustDialog(u(), this.currentEq.getName(), 6, -6, FREQUENCIES, this.currentEq.getDbValue(), new EqAdjustListenerImpl(this));
+                    this.eqAdjustDialog = new EqAdjustDialog(getActivity(), this.currentEq.getName(), 6, -6, FREQUENCIES, this.currentEq.getDbValue(), new EqAdjustListenerImpl(this));
                     this.eqAdjustDialog.show();
                     this.isDialogShowing = true;
                     this.eqAdjustDialog.setOnDismissListener(new EqDialogDismissListener(this, 1));
@@ -377,7 +376,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         } else if (preference.getParent() == this.modeCategory && this.eqModes != null) {
             // The match is by the displayed title, so it depends on the same names refreshModeList
             // put on the entries.
-            int index = DetailFragment.findModeIndex(u(), this.eqModes, preference.getTitle().toString(), this.deviceName);
+            int index = DetailFragment.findModeIndex(getActivity(), this.eqModes, preference.getTitle().toString(), this.deviceName);
             this.selectedEqId = index;
             // Cancelling first keeps only the latest selection in flight when modes are tapped
             // quickly.
@@ -394,30 +393,30 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * activity is then finished.
      */
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        if (u() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() == null) {
             Logger2.log(6, TAG, "onCreate getActivity null");
             return;
         }
-        I0(true);
-        this.modeCategory = (COUIPreferenceCategory) i("key_equalizer_list");
-        this.availableEqLayout = (COUIPreferenceCategory) i("key_equalizer_list_custom");
-        this.addCustomPref = (AddCustomEqPreference) i("key_equalizer_add_custom");
-        this.bassEngineSwitch = (COUISwitchPreference) i("key_bass_engine_switch");
-        this.bassEngineCategory = (COUIPreferenceCategory) i("key_bass_engine_category");
-        this.bassEngineSeekBar = (MelodyBassEngineSeekBarPreference) i("key_bass_engine_seek_bar");
-        this.gameEqCategory = (COUIPreferenceCategory) i("key_game_equalizer_category");
-        this.gameEqSwitch = (COUISwitchPreference) i("key_game_equalizer_switch");
+        setHasOptionsMenu(true);
+        this.modeCategory = (COUIPreferenceCategory) findPreference("key_equalizer_list");
+        this.availableEqLayout = (COUIPreferenceCategory) findPreference("key_equalizer_list_custom");
+        this.addCustomPref = (AddCustomEqPreference) findPreference("key_equalizer_add_custom");
+        this.bassEngineSwitch = (COUISwitchPreference) findPreference("key_bass_engine_switch");
+        this.bassEngineCategory = (COUIPreferenceCategory) findPreference("key_bass_engine_category");
+        this.bassEngineSeekBar = (MelodyBassEngineSeekBarPreference) findPreference("key_bass_engine_seek_bar");
+        this.gameEqCategory = (COUIPreferenceCategory) findPreference("key_game_equalizer_category");
+        this.gameEqSwitch = (COUISwitchPreference) findPreference("key_game_equalizer_switch");
 
-        Intent intent = u().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent == null) {
             Logger2.log(6, TAG, "onCreate intent is null");
             finishActivity();
             return;
         }
         this.selectedEqId = -1;
-        treblePlusTitle = P(com.coloros.oppopods.R.string.melody_ui_equalizer_treble_plus);
+        treblePlusTitle = getString(com.coloros.oppopods.R.string.melody_ui_equalizer_treble_plus);
         productId = IntentUtils.getStringExtra(intent, "product_id");
         macAddress = IntentUtils.getStringExtra(intent, "device_mac_info");
         deviceName = IntentUtils.getStringExtra(intent, "device_name");
@@ -431,7 +430,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         }
         // Game sound observers are created only for these device kinds with a non-empty game sound
         // list; otherwise gameSoundViewModel stays null and every mutex path is skipped.
-        if (DeviceCheck.isGameSoundDevice(u()) || DeviceCheck.isGameSoundPadDevice(u())) {
+        if (DeviceCheck.isGameSoundDevice(getActivity()) || DeviceCheck.isGameSoundPadDevice(getActivity())) {
             ProductConfig whitelist = WhitelistRepository.getInstance().getWhitelistByKey(productId, deviceName);
             if (whitelist != null && whitelist.getFunction() != null && !BtsdkUtils.isEmptyOrNull(whitelist.getFunction().getGameSoundList())) {
                 gameSoundViewModel = new ViewModelProvider(this).get(GameSetViewModel.class);
@@ -470,10 +469,10 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             EqRepository.getInstance().requestEqDetail(macAddress);
             String address = macAddress;
             LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().getEarphoneLiveData(address)), ZalleDorMapper.BASS_ENGINE_STATE))
-                    .observe(z0(), new CustomEqDataObserver(this, 2));
+                    .observe(requireActivity(), new CustomEqDataObserver(this, 2));
             String bassAddress = macAddress;
-            ObservableData<BassEngineState> bassEngineValue = EqRepository.getInstance().getBassEngineValueLiveData(bassAddress);
-            LiveDataUtils.toEarphoneLiveData(bassEngineValue).observe(z0(), new EqStateObserver(this, 1));
+            EarphoneLiveData<BassEngineState> bassEngineValue = EqRepository.getInstance().getBassEngineValueLiveData(bassAddress);
+            LiveDataUtils.toEarphoneLiveData(bassEngineValue).observe(requireActivity(), new EqStateObserver(this, 1));
             this.bassEngineSeekBar.bassEngineListener = new BassEngineCheckListener(this);
         } else {
             this.bassEngineCategory.setVisible(false);
@@ -488,15 +487,15 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.gameEqViewModel = new ViewModelProvider(this).get(EarphoneViewModel.class);
         String address = macAddress;
         LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().getEarphoneLiveData(address)), EarphoneMapper.GAME_EQ_STATE))
-                .observe(z0(), new CustomEqDataObserver(this, 3));
+                .observe(requireActivity(), new CustomEqDataObserver(this, 3));
     }
 
     public final void finishActivity() {
-        if (u() == null) {
+        if (getActivity() == null) {
             Logger2.log(6, TAG, "finish error");
             return;
         }
-        u().finish();
+        getActivity().finish();
     }
 
     /**
@@ -522,7 +521,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                         mutexEnabled = false;
                     }
                     if (mutexEnabled) {
-                        GameSoundMutexHelper.safeCloseGameSound(A0(), gameSoundViewModel, macAddress, isGameSoundPending, 3,
+                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 3,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -628,7 +627,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        z0().getMenuInflater().inflate(com.coloros.oppopods.R.menu.melody_ui_equalizer_menu, menu);
+        requireActivity().getMenuInflater().inflate(com.coloros.oppopods.R.menu.melody_ui_equalizer_menu, menu);
         // Select-all is only shown in multi-select mode.
         menu.findItem(com.coloros.oppopods.R.id.select_all).setVisible(false);
         MenuItem findItem = menu.findItem(com.coloros.oppopods.R.id.select_all);
@@ -646,20 +645,20 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
-        RecyclerView recyclerView = this.g0;
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(true);
         }
         this.toolbar = view.findViewById(com.coloros.oppopods.R.id.tool_bar);
-        if (LayoutUtils.isTabletLayout(z0()) || LayoutUtils.isFoldableLayout(z0())) {
+        if (LayoutUtils.isTabletLayout(requireActivity()) || LayoutUtils.isFoldableLayout(requireActivity())) {
             ViewGroup listViewContainer = view.findViewById(android.R.id.list_container);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((FrameLayout) listViewContainer).getLayoutParams();
-            int margin = (int) L().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic);
+            int margin = (int) getResources().getDimension(com.coloros.oppopods.R.dimen.melody_ui_finddevice_layout_margin_left_in_magic);
             params.setMarginStart(margin);
             params.setMarginEnd(margin);
         }
-        this.toolbarTitleHeight = L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_toolbar_title_medium_height);
-        this.bottomNavHeight = L().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_bottom_tool_navigation_height);
+        this.toolbarTitleHeight = getResources().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_toolbar_title_medium_height);
+        this.bottomNavHeight = getResources().getDimensionPixelOffset(com.coloros.oppopods.R.dimen.melody_ui_bottom_tool_navigation_height);
         this.customCategory = view.findViewById(android.R.id.list_container);
         this.toolbarTitle = view.findViewById(com.coloros.oppopods.R.id.toolbar_title);
         MelodyCompatNavigationView bottomNav = view.findViewById(com.coloros.oppopods.R.id.navigation_tool);
@@ -714,8 +713,8 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * Reports the equalizer setting each time this runs.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         List<EqData> list = this.eqList;
         int size = list != null ? list.size() : 0;
         int modeType = this.selectedModeIndex;
@@ -742,7 +741,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * Opens the adjust dialog for a new custom entry with a generated name.
      */
     public final void showAddEqDialog() {
-        String prefix = P(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_title);
+        String prefix = getString(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_title);
         List<EqData> eqList = this.eqList;
         Optional<EqData> maxBy;
         String suffix;
@@ -759,7 +758,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         String constructedName = LogBuilder.concat(prefix, suffix);
         // -1 marks that no existing entry is selected while the new one is being added.
         this.selectedEqId = -1;
-        this.eqAdjustDialog = new EqAdjustDialog(u(), constructedName, 6, -6, FREQUENCIES, null, new EqAdjustDialog.OnAdjustListener() {
+        this.eqAdjustDialog = new EqAdjustDialog(getActivity(), constructedName, 6, -6, FREQUENCIES, null, new EqAdjustDialog.OnAdjustListener() {
             // Band changes edit currentEq's array in place and are saved 300 ms after the last
             // change, so dragging a slider writes once rather than on every step. Band indexes
             // past the end of the array are ignored.
@@ -781,7 +780,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             @Override
             public void onApply(String name, int[] values) {
                 // The entry is created only while there is room under the limit.
-                if (CustomEqFragment.this.availableEqLayout.k() < CustomEqFragment.this.customEqMax + 1) {
+                if (CustomEqFragment.this.availableEqLayout.getPreferenceCount() < CustomEqFragment.this.customEqMax + 1) {
                     EqData customEq = new EqData();
                     customEq.setName(name);
                     // The stored length is in UTF-8 bytes, not characters: "é" counts as 2.
@@ -794,7 +793,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 }
                 // Once the limit is reached the add-custom entry is hidden and the last custom
                 // entry is restyled as the last item.
-                if (CustomEqFragment.this.availableEqLayout.k() >= CustomEqFragment.this.customEqMax + 1) {
+                if (CustomEqFragment.this.availableEqLayout.getPreferenceCount() >= CustomEqFragment.this.customEqMax + 1) {
                     CustomEqFragment.this.addCustomPref.setVisible(false);
                     CustomEqFragment.this.updateLastCustomItem();
                 }
@@ -818,11 +817,11 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         if (this.toolbar == null) {
             return;
         }
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
-        ActionBar actionBar = activity.x();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
@@ -838,8 +837,8 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         editMenuItem.setVisible(true);
         selectAllMenuItem.setVisible(false);
         this.selectAllCheckBox.setState(0);
-        actionBar.u(DetailFragment.getToolbarTitle(activity, this.deviceName));
-        actionBar.q(com.coloros.oppopods.R.drawable.coui_back_arrow);
+        actionBar.setTitle(DetailFragment.getToolbarTitle(activity, this.deviceName));
+        actionBar.setHomeAsUpIndicator(com.coloros.oppopods.R.drawable.coui_back_arrow);
         this.toolbarTitle.setVisibility(8);
         this.toolbarTitle.setText("");
         this.customCategory.setPadding(0, 0, 0, 0);
@@ -847,7 +846,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.bassEngineCategory.setEnabled(true);
         this.gameEqCategory.setEnabled(true);
         this.navigationView.setVisibility(8);
-        for (int i2 = 0; i2 < this.availableEqLayout.k(); i2++) {
+        for (int i2 = 0; i2 < this.availableEqLayout.getPreferenceCount(); i2++) {
             if (this.availableEqLayout.getPreference(i2) instanceof CustomEqPreference) {
                 CustomEqPreference customEqPreference = (CustomEqPreference) this.availableEqLayout.getPreference(i2);
                 customEqPreference.setEditMode(true);
@@ -867,7 +866,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
         }
         // The add-custom entry comes back only while there is still room under the limit.
-        if (this.availableEqLayout.k() < this.customEqMax + 1) {
+        if (this.availableEqLayout.getPreferenceCount() < this.customEqMax + 1) {
             this.addCustomPref.setVisible(true);
             updateLastCustomItem();
         }
@@ -879,13 +878,13 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * appended.
      */
     public final void refreshCustomEqList() {
-        if (this.eqList == null || u() == null) {
+        if (this.eqList == null || getActivity() == null) {
             return;
         }
         int customPrefIndex = 0;
         int eqIndex = 0;
         while (true) {
-            int count = this.availableEqLayout.k();
+            int count = this.availableEqLayout.getPreferenceCount();
             if (customPrefIndex >= count) {
                 break;
             }
@@ -905,7 +904,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                     eqIndex++;
                 } else {
                     PreferenceGroup group = this.availableEqLayout;
-                    group.m(group.getPreference(customPrefIndex));
+                    group.removePreference(group.getPreference(customPrefIndex));
                 }
             }
             customPrefIndex++;
@@ -913,7 +912,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         // New entries get both listeners so they behave like the reused ones.
         while (eqIndex < this.eqList.size()) {
             EqData eqData2 = this.eqList.get(eqIndex);
-            CustomEqPreference customEqPreference2 = new CustomEqPreference(u());
+            CustomEqPreference customEqPreference2 = new CustomEqPreference(getActivity());
             customEqPreference2.setEditMode(true);
             customEqPreference2.setTitle(eqData2.getName());
             customEqPreference2.eqData = eqData2;
@@ -922,7 +921,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
             customEqPreference2.setWidgetClickListener(this.eqClickListener);
             customEqPreference2.setOnPreferenceChangeListener(this.eqChangeListener);
-            this.availableEqLayout.e(customEqPreference2);
+            this.availableEqLayout.addPreference(customEqPreference2);
             eqIndex++;
         }
         // The add entry is hidden when the list fills the limit, e.g. 3 entries with a limit of 3.
@@ -937,7 +936,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
 
     public final void updateLastCustomItem() {
         // The add-custom entry is the last child, so the last custom EQ sits one before it.
-        int lastIndex = this.availableEqLayout.k() - 2;
+        int lastIndex = this.availableEqLayout.getPreferenceCount() - 2;
         if (lastIndex >= 0) {
             ((CustomEqPreference) this.availableEqLayout.getPreference(lastIndex)).showAsLastItem();
         }
@@ -956,13 +955,13 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 return;
             case 1:
                 if (TextUtils.equals(title, this.treblePlusTitle)) {
-                    customEqPreference.tag = P(com.coloros.oppopods.R.string.melody_ui_equalizer_exclusive_tag);
+                    customEqPreference.tag = getString(com.coloros.oppopods.R.string.melody_ui_equalizer_exclusive_tag);
                     customEqPreference.updateTagView();
                     return;
                 }
                 return;
             case 2:
-                customEqPreference.tag = P(com.coloros.oppopods.R.string.melody_ui_equalizer_exclusive_tag);
+                customEqPreference.tag = getString(com.coloros.oppopods.R.string.melody_ui_equalizer_exclusive_tag);
                 customEqPreference.updateTagView();
                 return;
             case 3:
@@ -979,10 +978,10 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * trim and append pattern as refreshCustomEqList.
      */
     public final void refreshModeList() {
-        if (this.eqModes == null || u() == null) {
+        if (this.eqModes == null || getActivity() == null) {
             return;
         }
-        FragmentActivity activity = u();
+        FragmentActivity activity = getActivity();
         ArrayList<ProductConfig.EqModeInfo> modes = this.eqModes;
         String name = this.deviceName;
         ArrayList<Pair<String, Integer>> filteredEqInfos = new ArrayList<>();
@@ -998,9 +997,9 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         }
         // The entry is checked by comparing titles with the selected mode's name, so two modes
         // with the same name would both be checked.
-        String selectedModeName = DetailFragment.getModeName(u(), this.selectedModeIndex, this.deviceName);
+        String selectedModeName = DetailFragment.getModeName(getActivity(), this.selectedModeIndex, this.deviceName);
         int nameIndex = 0;
-        for (int categoryIndex = 0; categoryIndex < this.modeCategory.k(); categoryIndex++) {
+        for (int categoryIndex = 0; categoryIndex < this.modeCategory.getPreferenceCount(); categoryIndex++) {
             if (nameIndex < filteredEqInfos.size()) {
                 CharSequence eqMode = (CharSequence) ((Pair<?, ?>) filteredEqInfos.get(nameIndex)).first;
                 int eqCode = ((Integer) ((Pair<?, ?>) filteredEqInfos.get(nameIndex)).second).intValue();
@@ -1013,20 +1012,20 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 nameIndex++;
             } else {
                 PreferenceGroup group = this.modeCategory;
-                group.m(group.getPreference(categoryIndex));
+                group.removePreference(group.getPreference(categoryIndex));
             }
         }
         while (nameIndex < filteredEqInfos.size()) {
             CharSequence eqMode2 = (CharSequence) ((Pair<?, ?>) filteredEqInfos.get(nameIndex)).first;
             int eqCode2 = ((Integer) ((Pair<?, ?>) filteredEqInfos.get(nameIndex)).second).intValue();
-            CustomEqPreference customEqPreference2 = new CustomEqPreference(u());
+            CustomEqPreference customEqPreference2 = new CustomEqPreference(getActivity());
             customEqPreference2.setTitle(eqMode2);
             setPreferenceTag(customEqPreference2, eqMode2, eqCode2);
             if (TextUtils.equals(eqMode2, selectedModeName)) {
                 customEqPreference2.setChecked(true);
             }
             customEqPreference2.setOnPreferenceChangeListener(this.eqChangeListener);
-            this.modeCategory.e(customEqPreference2);
+            this.modeCategory.addPreference(customEqPreference2);
             nameIndex++;
         }
     }
@@ -1038,7 +1037,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference instanceof AddCustomEqPreference) {
-            if (u() == null) {
+            if (getActivity() == null) {
                 Logger2.log(6, TAG, "onPreferenceTreeClick getActivity null");
                 return false;
             }
@@ -1049,7 +1048,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
             if (gameSoundViewModel != null && isGameSoundValid()) {
                 if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                    GameSoundMutexHelper.safeCloseGameSound(A0(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                    GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                             new GameSoundMutexHelper.MutexDialogListener() {
                                 @Override
                                 public void onCancel() {
@@ -1092,25 +1091,25 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 updateEqSelection(preference);
             } else if (this.editMode == 2) {
                 int selectedCount = 0;
-                for (int i = 0; i < this.availableEqLayout.k(); i++) {
+                for (int i = 0; i < this.availableEqLayout.getPreferenceCount(); i++) {
                     Preference childPref = this.availableEqLayout.getPreference(i);
                     if (childPref instanceof CheckBoxPreference && ((CheckBoxPreference) childPref).isChecked()) {
                         selectedCount++;
                     }
                 }
-                if (selectedCount == this.availableEqLayout.k() - 1 && this.selectAllCheckBox.getState() != 2) {
+                if (selectedCount == this.availableEqLayout.getPreferenceCount() - 1 && this.selectAllCheckBox.getState() != 2) {
                     this.selectAllListening = false;
                     this.selectAllCheckBox.setState(2);
                     this.selectAllListening = true;
-                } else if (selectedCount < this.availableEqLayout.k() - 1 && this.selectAllCheckBox.getState() != 0) {
+                } else if (selectedCount < this.availableEqLayout.getPreferenceCount() - 1 && this.selectAllCheckBox.getState() != 0) {
                     this.selectAllListening = false;
                     this.selectAllCheckBox.setState(0);
                     this.selectAllListening = true;
                 }
                 if (selectedCount == 0) {
-                    this.toolbarTitle.setText(P(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_edit_select_title));
+                    this.toolbarTitle.setText(getString(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_edit_select_title));
                 } else {
-                    this.toolbarTitle.setText(L().getQuantityString(com.coloros.oppopods.R.plurals.melody_ui_hearing_enhancement_choose_item_num_new, selectedCount, Integer.valueOf(selectedCount)));
+                    this.toolbarTitle.setText(getResources().getQuantityString(com.coloros.oppopods.R.plurals.melody_ui_hearing_enhancement_choose_item_num_new, selectedCount, Integer.valueOf(selectedCount)));
                 }
                 // Delete is enabled only while at least one entry is checked.
                 this.deleteMenuItem.setEnabled(selectedCount > 0);
@@ -1122,17 +1121,17 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
         MelodyCompatToolbar toolbar = this.toolbar;
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
-            ActionBar actionBar = activity.x();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
-                actionBar.u(DetailFragment.getToolbarTitle(activity, deviceName));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(DetailFragment.getToolbarTitle(activity, deviceName));
             }
         }
     }

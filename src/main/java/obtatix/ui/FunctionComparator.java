@@ -20,12 +20,10 @@ public final class FunctionComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 TwoArgFunction twoArgFunction = this.function;
-                int ignored = ObtaTixListFragment.DEFAULT_INT;
                 BtsdkUtils.checkParameterNotNull(twoArgFunction, "$tmp0");
                 return ((Number) twoArgFunction.invoke(first, second)).intValue();
             default:
                 TwoArgFunction twoArgFunction2 = this.function;
-                int ignoredVisible = ObtaTixSeriesFragment.VISIBLE;
                 BtsdkUtils.checkParameterNotNull(twoArgFunction2, "$tmp0");
                 return ((Number) twoArgFunction2.invoke(first, second)).intValue();
         }
