@@ -32,6 +32,13 @@ public final class SentinelLiveData<T> extends EarphoneLiveData<T> {
         return (T) value;
     }
 
+    @Override
+    public void setValue(T value) {
+        // postValue also ends here on the main thread, so getValue sees every value set or posted.
+        this.value = value;
+        super.setValue(value);
+    }
+
     public boolean updateValue(T value) {
         // Reference comparison: only the identical object is skipped; an equal but distinct value
         // still posts.

@@ -186,7 +186,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 // The cast relies on TwoStatePreference passing a Boolean as the new value.
                 if (editMode == 1 && isGameSoundValid() && (Boolean) newValue) {
                     if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                        GameSoundMutexHelper.showMutexDialog(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -234,7 +234,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 CustomEqPreference preference = (CustomEqPreference) tag;
                 if (gameSoundViewModel != null && isGameSoundValid()) {
                     if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                        GameSoundMutexHelper.showMutexDialog(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -515,13 +515,13 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                     if ("com.heytap.headset".equals(AppContext.context.getPackageName())
                             || "com.oneplus.twspods".equals(AppContext.context.getPackageName())) {
                         // An address with no entry in the map counts as mutex off.
-                        Boolean enabled = GameSoundMutexHelper.mutexEnabledMap.get(address);
+                        Boolean enabled = GameSoundMutexHelper.mutexStatus.get(address);
                         mutexEnabled = enabled != null ? enabled : false;
                     } else {
                         mutexEnabled = false;
                     }
                     if (mutexEnabled) {
-                        GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 3,
+                        GameSoundMutexHelper.showMutexDialog(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 3,
                                 new GameSoundMutexHelper.MutexDialogListener() {
                                     @Override
                                     public void onCancel() {
@@ -557,7 +557,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
             // The previous request is cancelled before this one is stored, so pendingRequest
             // always holds the newest command.
-            CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setFunctionEnable(address, 33, enable);
+            CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setFunctionEnabled(address, 33, enable);
             this.pendingRequest = future;
             future.thenAccept(new GameEqResultConsumer(this, enable)).exceptionally(new GameEqErrorHandler(this));
         }
@@ -680,7 +680,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         if (completableFuture != null) {
             completableFuture.cancel(true);
         }
-        CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setFunctionEnable(address, 29, enable);
+        CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setFunctionEnabled(address, 29, enable);
         this.pendingRequest = future;
         // The callback runs on whichever thread completes the future, so it only logs and tracks.
         // Because exceptionally is chained after thenAccept, it also catches a throw inside accept
@@ -1048,7 +1048,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             }
             if (gameSoundViewModel != null && isGameSoundValid()) {
                 if (GameSoundMutexHelper.isMutexEnabled(macAddress)) {
-                    GameSoundMutexHelper.safeCloseGameSound(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
+                    GameSoundMutexHelper.showMutexDialog(requireContext(), gameSoundViewModel, macAddress, isGameSoundPending, 1,
                             new GameSoundMutexHelper.MutexDialogListener() {
                                 @Override
                                 public void onCancel() {

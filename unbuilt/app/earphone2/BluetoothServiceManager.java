@@ -11,7 +11,7 @@ public class BluetoothServiceManager {
     public final LocalBluetoothAdapter adapter;
     public final ProfileConnector profileConnector;
 
-    public interface Listener {}
+    public interface Listener { void onBluetoothManagerInitialized(Context context, BluetoothServiceManager manager); }
 
     public BluetoothServiceManager(LocalBluetoothAdapter adapter, Context context) {
         this.adapter = adapter;

@@ -224,7 +224,7 @@ public class BluetoothSettingLibManager implements DeviceCallback {
                 if (device != null) {
                     // Per-device work runs on the common pool, off the calling thread. A null
                     // entry skips it but is still added to the list.
-                    ForkJoinPool.commonPool().execute(new androidx.recyclerview.widget.g(device, 9));
+                    ForkJoinPool.commonPool().execute(() -> com.oplus.melody.btsdk.settinglib.RenmeZoDeviceManager.getInstance().requestRenmeZoInfoBroadcast(device.getAddress()));
                 }
                 pairedDevices.add(device);
             }

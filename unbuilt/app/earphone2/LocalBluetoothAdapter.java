@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.ParcelUuid;
 
-import reflection.ReflectionUtils;
+import app.util.ByteArrays;
 
 import btsdk.util.BtsdkUtils;
 
@@ -96,7 +96,7 @@ public class LocalBluetoothAdapter {
         ParcelUuid[] localUuids;
         try {
             // getUuids is a hidden API, called by reflection
-            localUuids = (ParcelUuid[]) ReflectionUtils.invokeMethod(adapter, "getUuids");
+            localUuids = (ParcelUuid[]) ByteArrays.invokeMethod(adapter, "getUuids");
         } catch (Exception e) {
             BtsdkUtils.logErrorMessage("BluetoothAdapterNative", e.toString());
             localUuids = null;

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 
 import btsdk.util.BtsdkUtils;
 
-import charset.CharsetHolder;
+import java.nio.charset.StandardCharsets;
 
 import logging.LogConfig;
 
@@ -23,7 +23,7 @@ import app.startup.AppConfig;
 
 import feature.AbstractFeatureManager;
 
-import initializer.ModuleInitConsumer;
+import app.earphone.update.EarphoneUpdateConsumer;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class HealthManager extends AbstractFeatureManager {
                 // The payload is logged as text only when it is present and non-empty.
                 if (msg.getData() != null && msg.getData().length > 0) {
                     Logger2.info("HealthManager",
-                            LogBuilder.of("onMsgReceived data = ").append(new String(msg.getData(), CharsetHolder.DEFAULT)).toString());
+                            LogBuilder.of("onMsgReceived data = ").append(new String(msg.getData(), StandardCharsets.UTF_8)).toString());
                 }
                 switch (msg.getCid()) {
                     case 1:
@@ -126,6 +126,6 @@ public class HealthManager extends AbstractFeatureManager {
         }
         // Modules are initialised only after the listener is registered, visiting every entry in
         // the map.
-        modules.forEach(ModuleInitConsumer.INSTANCE);
+        modules.forEach(EarphoneUpdateConsumer.INIT_HEALTH_MODULE);
     }
 }

@@ -83,7 +83,7 @@ public final class ResultMapper implements Function {
         // Reads of unused static fields below only make sure the owning class is initialized.
         switch (this.type) {
             case 0:
-                return HealthSettingsModule.e((Throwable) obj);
+                return HealthSettingsModule.onError((Throwable) obj);
             case 1: {
                 return obj == null ? null : obj;
             }

@@ -76,7 +76,7 @@ public final class StateMapper implements Function {
         // Reads of unused static fields below only make sure the owning class is initialized.
         switch (this.type) {
             case 0:
-                return HealthSettingsModule.d((Throwable) obj);
+                return HealthSettingsModule.onError((Throwable) obj);
             case 1:
                 return ((DeviceInfo2) obj).b;
             case 2:
