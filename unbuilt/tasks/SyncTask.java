@@ -45,7 +45,7 @@ public final class SyncTask implements Runnable {
                 TriangleMyDeviceRepository.getInstance().getSupportTriangleHeadset()
                         .thenAccept(new ConsumerDispatcher(this.executor, this.executor.deviceAgent.hostDeviceInfo, 3))
                         .exceptionally(e -> {
-                            Logger2.log(6, "SyncExecutor", "syncHostIsAutoSwitchLinkOpened", e);
+                            Logger2.log(6, "SyncExecutor", "syncHostIsAutoSwitchLinkOpened", (Throwable) e);
                             return null;
                         });
                 return;

@@ -33,7 +33,7 @@ public final class AutoSwitchUpdateTask implements Runnable {
         if (device != null) {
             device.setAutoSwitch(autoSwitch);
             // The local repository copy is updated before the change is synced through the SDK.
-            repository.updateDevice(device);
+            repository.fixDeviceSecondaryType(device);
             sdkManager.updateDevice(device);
             Logger2.logInfo("EarDeviceCardRepository", "onPreferenceChange  update device autoSwitch = " + autoSwitch + ", adr = " + Logger2.maskAddress(address));
         }

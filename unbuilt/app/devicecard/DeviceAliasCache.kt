@@ -11,7 +11,10 @@ internal object DeviceAliasCache {
     private val TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(1)
     private val aliasCache: ConcurrentHashMap<String, AliasValue> = ConcurrentHashMap()
 
-    fun resolveAlias(device: BluetoothDevice): String? {
+    @JvmStatic
+    fun resolveAlias(device: BluetoothDevice?): String? {
+        // A card of an account device without a local adapter has no remote device.
+        if (device == null) return null
         // compute runs atomically per address, so concurrent callers for one device never run
         // overlapping lookups.
         val alias: AliasValue? = aliasCache.compute(device.address, BiFunction { _: String, aliasIn: AliasValue? ->

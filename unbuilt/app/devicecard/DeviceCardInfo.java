@@ -212,7 +212,6 @@ public class DeviceCardInfo extends BeanCopier {
         this.mBondStatus = deviceInfo.getDeviceBondState();
         this.mIsConnected = isDeviceConnected(deviceInfo);
         this.mIsLeaConnected = isLeaDeviceConnected(deviceInfo);
-        DeviceCardUtils deviceCardUtils = DeviceCardUtils.INSTANCE;
         List<StatusInfo> statusInfoList = deviceInfo.getStatusInfo();
         boolean eitherInEar;
         // A null or empty status list counts as not in ear. If one side reports twice, its last

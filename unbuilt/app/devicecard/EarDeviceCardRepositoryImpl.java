@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.x_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
@@ -150,7 +149,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
     @Override
     public EarphoneLiveData<DeviceCardInfo> getEarStatus() {
         // distinctUntilChanged keeps an equal mapped value from being emitted twice in a row.
-        return LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.map(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), EarphoneFilter.DEVICE_INFO_DATA), EarphoneMapper.DEVICE_INFO_MAPPER));
+        return LiveDataUtils.distinctUntilChanged(LiveDataUtils.map(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), EarphoneFilter.DEVICE_INFO_DATA), EarphoneMapper.DEVICE_INFO_MAPPER));
     }
 
     /**
@@ -552,7 +551,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
                         // the serial handler.
                         if (isRemoveSuccess) {
                             this.pendingRemovals.put(address, Boolean.TRUE);
-                            MelodyThreads.getSerialHandler().postDelayed(new x_2(this, address, 12), 5000L);
+                            MelodyThreads.getSerialHandler().postDelayed(() -> this.pendingRemovals.remove(address), 5000L);
                         }
                         Logger2.debug("EarDeviceCardRepository", "removeDevice isRemoveSuccess " + isRemoveSuccess);
                     } else {
@@ -584,7 +583,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
 
     public final void postUpdate() {
         // Posted so the update runs on the serial looper after anything already queued.
-        this.handler.post(new androidx.recyclerview.widget.g(this, 18));
+        this.handler.post(new SwitchRunnable(this, 27));
     }
 
     @Override

@@ -59,7 +59,7 @@ import codec.HexUtils;
 import logging.LogConfig;
 import http.ExecutorCallAdapter;
 import http.ResponseCallback;
-import query.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import ui.animation.ViewAnimator;
 import util.AppContext;
 import util.Logger2;
@@ -98,7 +98,7 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 SearchHelper searchHelper = (SearchHelper) this.first;
-                QueryRequest queryRequest = (QueryRequest) this.second;
+                SupportSQLiteQuery queryRequest = (SupportSQLiteQuery) this.second;
                 QueryInterceptorProgram queryInterceptorProgram = (QueryInterceptorProgram) this.third;
 
                 BtsdkUtils.requireNonNullArg(searchHelper, "this$0");

@@ -36,7 +36,7 @@ import noisereduction.EarphoneNoiseState;
 import noisereduction.ItemExpandListener;
 import noisereduction.NoiseReductionChildItem;
 import noisereduction.NoiseReductionChildModeManager;
-import query.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import util.AppContext;
 import util.Logger2;
 
@@ -73,7 +73,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 SearchHelper searchHelper = (SearchHelper) this.first;
-                QueryRequest queryRequest = (QueryRequest) this.second;
+                SupportSQLiteQuery queryRequest = (SupportSQLiteQuery) this.second;
                 QueryInterceptorProgram queryInterceptorProgram = (QueryInterceptorProgram) this.third;
 
                 BtsdkUtils.requireNonNullArg(searchHelper, "this$0");

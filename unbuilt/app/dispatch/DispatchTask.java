@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.x_2;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.alive.component.health.module.CallbackConsumer;
@@ -27,7 +26,7 @@ import com.oplus.melody.model.repository.earphone.ZalleDorUpdater;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.ui.component.control.guide.GuideConstants;
-import com.oplus.melody.ui.component.control.guide.GuideConstants.Constants.ObveToGuide.ObveToStatusLogger;
+import com.oplus.melody.ui.component.control.guide.ObveToStatusLogger;
 import com.oplus.melody.ui.component.detail.DetailMainActivity;
 import com.oplus.melody.ui.component.detail.automaticfirmwareupdate.AutoFirmwareUpdateItem;
 import com.oplus.melody.ui.component.detail.collectlogs.CollectLogsItem;
@@ -49,12 +48,12 @@ import app.devicecard.DeviceCardReceiver;
 import app.devicecard.EarDeviceCardRepositoryImpl;
 import app.earphone2.ResultDispatcher;
 import app.headset.shoot.HeadSetShootFragment;
-import shoot.ShootStatusEvent;
-import briromex.BriroMexUtils;
+import app.headset.shoot.HeadSetStatus;
+import app.briromex.BriroMexUtils;
 import app.briromex.HearingEnhancementDetectingFragment;
 import app.briromex.HearingEnhancementDetectingFragment2;
 import app.briromex.HearingEnhancementViewModel;
-import helper.DeviceResourceHelper;
+import helper.MediaUris;
 import app.helper.MelodyPreferences;
 import app.livedata.BluetoothHelper;
 import app.noise.NoiseReductionUtils;
@@ -72,7 +71,7 @@ import app.util.ByteArrays;
 import observer.SentinelLiveData;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
-import collection.ListUtils;
+import java.util.Collections;
 import feature.EqFeature;
 import obtatix.ui.ObtaTixListAdapter;
 import privacy.PrivacyObservable;
@@ -130,7 +129,7 @@ public final class DispatchTask implements Runnable {
                 BtsdkUtils.requireNonNullArg(helper, "this$0");
                 BtsdkUtils.requireNonNullArg(sql, "$sql");
                 // The query result is not kept; only the call itself matters here.
-                helper.database.query(sql, ListUtils.EMPTY_LIST);
+                helper.queryCallback.onQuery(sql, Collections.emptyList());
                 return;
             }
             case 1: {
@@ -202,7 +201,6 @@ public final class DispatchTask implements Runnable {
             case 5: {
                 EarphoneRepositoryServerImpl repo = (EarphoneRepositoryServerImpl) this.target;
                 Context context = (Context) payload;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 Objects.requireNonNull(repo);
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (!BluetoothHelper.instance.isAdapterEnabled(defaultAdapter)) {
@@ -239,27 +237,26 @@ public final class DispatchTask implements Runnable {
             case 6: {
                 EarphoneRepositoryServerImpl repo = (EarphoneRepositoryServerImpl) this.target;
                 EquipmentEntity equipment = (EquipmentEntity) payload;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.COUNTER;
                 Objects.requireNonNull(repo);
                 // The masked details are logged only when debug logging is enabled. The save below
                 // runs either way.
                 if (Logger2.debugLogEnabled) {
                     Logger2.info("EarphoneRepository", "insertOrUpdate " + Logger2.maskAddress(equipment.getMacAddress()) + " name='" + Logger2.maskName(equipment.getName()) + "' productId=" + equipment.getProductId() + " color=" + equipment.getColorId());
                 }
-                repo.equipmentDao.save(equipment);
+                repo.equipmentDao.insertOrUpdate(equipment);
                 return;
             }
             case 7: {
                 EarphoneRepositoryServerImpl repo = (EarphoneRepositoryServerImpl) this.target;
                 String address = (String) payload;
-                Boolean flag = repo.pendingUpdateFlags.get(address);
+                Boolean flag = repo.newlyConnected.get(address);
                 // A missing flag counts as false, so addresses never marked pending do nothing.
                 if (flag != null && flag) {
-                    EarphoneDTO dto = repo.queryEarphone(address);
+                    EarphoneDTO dto = repo.getEarphoneByAddress(address);
                     if (dto != null) {
                         // The pending flag is cleared only once a DTO is found. If the earphone
                         // cannot be queried yet, the flag stays TRUE and a later run retries.
-                        repo.pendingUpdateFlags.put(address, Boolean.FALSE);
+                        repo.newlyConnected.put(address, Boolean.FALSE);
                         FirmwareUpgradeManager.getInstance().updateZalleDor(address, dto);
                     }
                 }
@@ -289,9 +286,10 @@ public final class DispatchTask implements Runnable {
                 } else {
                     String address = card.mAddress;
                     Objects.requireNonNull(DeviceInfoManager.getInstance());
-                    // Any packColor result other than 6 marks the device as not TWS, which changes
-                    // the battery types below.
-                    if (BtsdkUtils.packColor(BtsdkUtils.getDeviceIdByName(address)) != 6) {
+                    // A cached single-body type (neckband, speaker) marks the device as not TWS,
+                    // which changes the battery types below.
+                    com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo typeInfo = DeviceInfoManager.getInstance().getDeviceInfo(address);
+                    if (typeInfo != null && util.EarphoneUtils.isSingleDevice(typeInfo.getType())) {
                         isTws = false;
                     }
                     ArrayList batteries = new ArrayList();
@@ -338,7 +336,7 @@ public final class DispatchTask implements Runnable {
                     BluetoothDevice device = helper.getRemoteDevice(deviceAddress);
                     // The device counts as USED when both earbuds are in the ear, or when the card
                     // lacks wear detection and so cannot tell.
-                    DeviceInfo deviceInfo = repo.createDeviceInfo(modelId, deviceAddress, device != null ? DeviceAliasCache.resolveAlias(device) : null, card.isConnected(), batteries, DeviceResourceHelper.getImageUrl(card.mAddress, card.mProductId, card.mColorId), DeviceResourceHelper.getCoverUrl(card.mAddress, card.mProductId, card.mColorId), (card.mBothInEar || !card.mSupportSolvoRia) ? UseState.USED : UseState.UNUSED, card.mMultiConnSwitchOpen);
+                    DeviceInfo deviceInfo = repo.createDeviceInfo(modelId, deviceAddress, device != null ? DeviceAliasCache.resolveAlias(device) : null, card.isConnected(), batteries, MediaUris.getImageUri(card.mAddress, card.mProductId, card.mColorId), MediaUris.getVideoUri(card.mAddress, card.mProductId, card.mColorId), (card.mBothInEar || !card.mSupportSolvoRia) ? UseState.USED : UseState.UNUSED, card.mMultiConnSwitchOpen);
                     // A null result stops the update here, before any bond check or record change.
                     if (deviceInfo == null) {
                         Logger2.logAtLevel(Log.ERROR, "EarDeviceCardRepository", "notifyDeviceStatusChanged card information lost");
@@ -418,7 +416,7 @@ public final class DispatchTask implements Runnable {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged device is removing bond, return!");
                         } else if (oldInfo != null) {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged update old device: " + Logger2.maskAddress(deviceInfo.getMacAddress()));
-                            repo.updateDeviceInfo(oldInfo);
+                            repo.fixDeviceSecondaryType(oldInfo);
                             sdkManager.updateDevice(deviceInfo);
                         } else {
                             Logger2.warn("EarDeviceCardRepository", "notifyDeviceStatusChanged add device: " + Logger2.maskAddress(deviceInfo.getMacAddress()));
@@ -469,7 +467,7 @@ public final class DispatchTask implements Runnable {
                                         // A null alias is stored as an empty name rather than
                                         // null.
                                         existingInfo.setName(alias == null ? "" : alias);
-                                        receiver.host.updateDeviceInfo(existingInfo);
+                                        receiver.host.fixDeviceSecondaryType(existingInfo);
                                         sdkManager.updateDevice(existingInfo);
                                         Logger2.logWithThrowable("EarDeviceCardRepository", "change name, update '" + alias + "' addr:" + device.getAddress(), null);
                                     }
@@ -531,7 +529,7 @@ public final class DispatchTask implements Runnable {
                     // When unbound, the capsule is not shown now. A task for it is offered to
                     // pendingTasks and a bind is requested.
                     if (!agent.bound) {
-                        agent.pendingTasks.offer(new x_2(agent, capsule, 14));
+                        agent.pendingTasks.offer(new DispatchTask(executor, capsule, 13));
                         agent.safeBindService();
                     } else {
                         // The keep-bind time is reset before each show on an already bound agent.
@@ -585,7 +583,7 @@ public final class DispatchTask implements Runnable {
                             ObveToStatusLogger logger = ObveToStatusLogger.INSTANCE;
                             // Logging of the mode result runs asynchronously, and errors from that
                             // stage go to logGuideError.
-                            CompletableFuture loggedFuture = future.thenAcceptAsync(new CallbackConsumer(logger, 6));
+                            CompletableFuture loggedFuture = future.thenAcceptAsync(new CallbackConsumer(value -> logger.invoke((com.oplus.melody.model.repository.earphone.SetCommandDTO) value), 6));
                             if (loggedFuture != null) {
                                 loggedFuture.exceptionally(ConversionFunction.logGuideError);
                             }
@@ -602,10 +600,10 @@ public final class DispatchTask implements Runnable {
                 String address = (String) payload;
                 int flag = GuideConstants.Constants.ObveToGuide.MULTI_CONNECT_FLAG;
                 BtsdkUtils.requireNonNullArg(address, "$this_apply");
-                String mac = viewModel != null ? viewModel.deviceMac : null;
+                String mac = viewModel != null ? viewModel.getDeviceMac() : null;
                 // Without a view model, the product id is read from earphoneDto, which is always
                 // null in this method.
-                String productId = EarCapabilityUtils.getProductId(viewModel != null ? viewModel.getEarphone(address) : earphoneDto);
+                String productId = java.util.Optional.ofNullable(viewModel != null ? viewModel.getEarphone(address) : earphoneDto).map(EarphoneDTO::getProductId).orElse(null);
                 EqFeature feature = EqFeature.AUTO_SWITCH_LINK_OPEN_MULTI_GUIDE;
                 AppTrackHelper.trackFunClick(mac, address, productId, 46, "1");
                 return;
@@ -613,7 +611,6 @@ public final class DispatchTask implements Runnable {
             case 17: {
                 Activity activity = (DetailMainActivity) this.target;
                 Bundle bundle = (Bundle) payload;
-                int requestCode = DetailMainActivity.REQUEST_CODE;
                 // The launch is skipped once the activity is finishing or destroyed, since this
                 // task may run after the screen has gone.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -629,7 +626,7 @@ public final class DispatchTask implements Runnable {
                 EarphoneDTO earphone = (EarphoneDTO) payload;
                 int defaultFlag = HeadSetShootFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(fragment);
-                fragment.onStatusChanged(new ShootStatusEvent(earphone));
+                fragment.onStatusChanged(new HeadSetStatus(earphone));
                 return;
             }
             case 20: {

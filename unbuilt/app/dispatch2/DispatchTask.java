@@ -38,13 +38,12 @@ import anim.FadeInterpolator;
 import autoswitch.AccountDevice;
 import btsdk.util.BtsdkUtils;
 import capsule.MyDeviceInterfaceAgent;
-import collections.ListUtils;
 import config.FontScaleConfig;
 import app.devicecard.EarDeviceCardRepositoryImpl;
 import diagnosis.BeanCopier;
 import diagnosis.ValueHolder;
 import app.discovery.EarphoneDiscoveryManager;
-import font.FontCallback;
+import androidx.core.content.res.ResourcesCompat;
 import function.OneArgFunction;
 import helper.MediaPreloader;
 import app.helper.MelodyPreferences;
@@ -56,7 +55,7 @@ import app.livedata.EventBus;
 import app.livedata.LiveDataExtensionsKt;
 import navigation.MelodyUiManager;
 import app.prefs.LocalPreferencesRepository;
-import app.dispatch.CommandRunner;
+import androidx.room.TransactionExecutor;
 import app.dispatch.SearchHelper;
 import app.earphone.state2.ScheduledTaskHelper;
 import seize.SeizeConnectManager;
@@ -108,7 +107,7 @@ public final class DispatchTask implements Runnable {
         boolean changed = true;
         switch (this.type) {
             case 0:
-                FontCallback.dispatchFontRetrieved((FontCallback) this.first, (Typeface) this.second);
+                ((ResourcesCompat.FontCallback) this.first).onFontRetrieved((Typeface) this.second);
                 return;
             case 1:
                 SearchHelper searchHelper = (SearchHelper) this.first;
@@ -116,38 +115,38 @@ public final class DispatchTask implements Runnable {
                 BtsdkUtils.requireNonNullArg(searchHelper, "this$0");
                 BtsdkUtils.requireNonNullArg(query, "$query");
                 // The search always runs with an empty list as its second argument.
-                searchHelper.searchManager.search(query, ListUtils.EMPTY);
+                searchHelper.queryCallback.onQuery(query, Collections.emptyList());
                 return;
             case 2:
                 Runnable runnable = (Runnable) this.first;
-                CommandRunner commandRunner = (CommandRunner) this.second;
+                TransactionExecutor commandRunner = (TransactionExecutor) this.second;
                 BtsdkUtils.requireNonNullArg(runnable, "$command");
                 BtsdkUtils.requireNonNullArg(commandRunner, "this$0");
                 try {
                     runnable.run();
                     return;
                 } finally {
-                    commandRunner.finish();
+                    commandRunner.scheduleNext();
                 }
             case 3:
                 ExtensionEmbeddingBackend.SplitListenerWrapper splitListenerWrapper = (ExtensionEmbeddingBackend.SplitListenerWrapper) this.first;
                 List list = (List) this.second;
                 BtsdkUtils.requireNonNullArg(splitListenerWrapper, "this$0");
                 BtsdkUtils.requireNonNullArg(list, "$splitsWithActivity");
-                splitListenerWrapper.callback.accept(list);
+                splitListenerWrapper.getCallback().accept(list);
                 return;
             case 4:
                 SidecarWindowBackend.WindowLayoutChangeCallbackWrapper windowLayoutChangeCallbackWrapper = (SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.first;
                 WindowLayoutInfo windowLayoutInfo = (WindowLayoutInfo) this.second;
                 BtsdkUtils.requireNonNullArg(windowLayoutChangeCallbackWrapper, "this$0");
                 BtsdkUtils.requireNonNullArg(windowLayoutInfo, "$newLayoutInfo");
-                windowLayoutChangeCallbackWrapper.callback.accept(windowLayoutInfo);
+                windowLayoutChangeCallbackWrapper.getCallback().accept(windowLayoutInfo);
                 return;
             case 5:
                 CameraManager.onCameraEvent((CameraManager) this.first, (String) this.second);
                 return;
             case 6:
-                ((BelnoLorManager) this.first).notifyWearStatus((EarWearDetectDTO) this.second, true);
+                ((BelnoLorManager) this.first).onWearStatusChanged((EarWearDetectDTO) this.second, true);
                 return;
             case 7:
                 EventBus.Subscriber subscriber = (EventBus.Subscriber) this.first;
@@ -456,7 +455,7 @@ public final class DispatchTask implements Runnable {
                             Logger2.info("EarDeviceCardRepository", "updateBoxUri device is removing bond, return!");
                             return;
                         } else {
-                            earDeviceCardRepositoryImpl.updateDeviceCache(deviceInfo);
+                            earDeviceCardRepositoryImpl.fixDeviceSecondaryType(deviceInfo);
                             deviceManager.updateDevice(deviceInfo);
                             return;
                         }

@@ -25,28 +25,28 @@ public final class BassEngineCheckListener implements COUICheckBox.OnStateChange
             // State 2 checks every custom preset and state 0 unchecks them. Any other state
             // changes nothing.
             if (state == 2) {
-                for (int index = 0; index < customEqFragment.customCategory.k(); index++) {
-                    if (customEqFragment.customCategory.i(index) instanceof CustomEqPreference) {
-                        ((CheckBoxPreference) customEqFragment.customCategory.i(index)).setChecked(true);
+                for (int index = 0; index < customEqFragment.availableEqLayout.getPreferenceCount(); index++) {
+                    if (customEqFragment.availableEqLayout.getPreference(index) instanceof CustomEqPreference) {
+                        ((CheckBoxPreference) customEqFragment.availableEqLayout.getPreference(index)).setChecked(true);
                     }
                 }
                 // An empty category keeps the plain select title instead of a count.
-                if (customEqFragment.customCategory.k() == 0) {
-                    customEqFragment.toolbarTitle.setText(customEqFragment.P(R.string.melody_ui_equalizer_custom_edit_select_title));
+                if (customEqFragment.availableEqLayout.getPreferenceCount() == 0) {
+                    customEqFragment.toolbarTitle.setText(customEqFragment.getString(R.string.melody_ui_equalizer_custom_edit_select_title));
                 } else {
                     // The count shown is one less than the category size: 5 entries show 4.
-                    int count = customEqFragment.customCategory.k() - 1;
-                    customEqFragment.toolbarTitle.setText(customEqFragment.L().getQuantityString(R.plurals.melody_ui_hearing_enhancement_choose_item_num_new, count, Integer.valueOf(count)));
+                    int count = customEqFragment.availableEqLayout.getPreferenceCount() - 1;
+                    customEqFragment.toolbarTitle.setText(customEqFragment.getResources().getQuantityString(R.plurals.melody_ui_hearing_enhancement_choose_item_num_new, count, Integer.valueOf(count)));
                 }
                 customEqFragment.deleteMenuItem.setEnabled(true);
                 return;
             } else if (state == 0) {
-                for (int index = 0; index < customEqFragment.customCategory.k(); index++) {
-                    if (customEqFragment.customCategory.i(index) instanceof CustomEqPreference) {
-                        ((CheckBoxPreference) customEqFragment.customCategory.i(index)).setChecked(false);
+                for (int index = 0; index < customEqFragment.availableEqLayout.getPreferenceCount(); index++) {
+                    if (customEqFragment.availableEqLayout.getPreference(index) instanceof CustomEqPreference) {
+                        ((CheckBoxPreference) customEqFragment.availableEqLayout.getPreference(index)).setChecked(false);
                     }
                 }
-                customEqFragment.toolbarTitle.setText(customEqFragment.P(R.string.melody_ui_equalizer_custom_edit_select_title));
+                customEqFragment.toolbarTitle.setText(customEqFragment.getString(R.string.melody_ui_equalizer_custom_edit_select_title));
                 customEqFragment.deleteMenuItem.setEnabled(false);
                 return;
             } else {

@@ -97,7 +97,7 @@ public final class CustomEqDataObserver implements ValueObserver {
             if (list == null || list.size() <= 0) {
                 enabled = false;
             }
-            customEqFragment2.L0(enabled);
+            customEqFragment2.setMenuVisibility(enabled);
         } else if (type != 2) {
             CustomEqFragment customEqFragment3 = this.fragment;
             GameEqualizerStatus gameEqualizerStatus = (GameEqualizerStatus) obj;

@@ -435,7 +435,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             if (whitelist != null && whitelist.getFunction() != null && !BtsdkUtils.isEmptyOrNull(whitelist.getFunction().getGameSoundList())) {
                 gameSoundViewModel = new ViewModelProvider(this).get(GameSetViewModel.class);
                 gameSoundViewModel.observeLowLatency(macAddress).observe(this, new RecommendEqObserver(this, 0));
-                gameSoundViewModel.observeMutexStatus(macAddress).observe(this, new CustomEqDataObserver(this, 0));
+                gameSoundViewModel.observeGameSoundInfo(macAddress).observe(this, new CustomEqDataObserver(this, 0));
                 gameSoundViewModel.observePendingStatus(macAddress).observe(this, new EqStateObserver(this, 0));
             }
         }
@@ -455,7 +455,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.eqModes = getAvailableEqModes();
         this.selectedModeIndex = DetailFragment.findSelectedIndex(this.eqModes, EqRepository.getInstance().getEqualizerModeType(macAddress), 0);
         refreshModeList();
-        LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(macAddress), EarphoneDisplayMapper.CONNECTION_STATE_THREE)).observe(this, new RecommendEqObserver(this, 1));
+        LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(PreferenceUtils.findDevice(macAddress), EarphoneDisplayMapper.RECOMMEND_STATE)).observe(this, new RecommendEqObserver(this, 1));
         // eqList must be loaded before refreshCustomEqList, which returns early when it is null.
         this.eqList = EqRepository.getInstance().getEqInfoList(macAddress);
         refreshCustomEqList();
@@ -468,7 +468,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             this.bassEngineViewModel = new ViewModelProvider(this).get(EarphoneLookup.class);
             EqRepository.getInstance().requestEqDetail(macAddress);
             String address = macAddress;
-            LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().getEarphoneLiveData(address)), ZalleDorMapper.BASS_ENGINE_STATE))
+            LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().observeEarphone(address)), EarphoneStatus::new))
                     .observe(requireActivity(), new CustomEqDataObserver(this, 2));
             String bassAddress = macAddress;
             EarphoneLiveData<BassEngineState> bassEngineValue = EqRepository.getInstance().getBassEngineValueLiveData(bassAddress);
@@ -486,7 +486,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.gameEqSwitch.setOnPreferenceChangeListener(this);
         this.gameEqViewModel = new ViewModelProvider(this).get(EarphoneViewModel.class);
         String address = macAddress;
-        LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().getEarphoneLiveData(address)), EarphoneMapper.GAME_EQ_STATE))
+        LiveDataUtils.toEarphoneLiveData(LiveDataExtensionsKt.mapOnMainThread(LiveDataUtils.toEarphoneLiveData(EarphoneRepository.getInstance().observeEarphone(address)), EarphoneMapper.CALIBRATION_MAPPER))
                 .observe(requireActivity(), new CustomEqDataObserver(this, 3));
     }
 
@@ -758,7 +758,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         String constructedName = LogBuilder.concat(prefix, suffix);
         // -1 marks that no existing entry is selected while the new one is being added.
         this.selectedEqId = -1;
-        this.eqAdjustDialog = new EqAdjustDialog(getActivity(), constructedName, 6, -6, FREQUENCIES, null, new EqAdjustDialog.OnAdjustListener() {
+        this.eqAdjustDialog = new EqAdjustDialog(getActivity(), constructedName, 6, -6, FREQUENCIES, null, new EqAdjustDialog.EqAdjustListener() {
             // Band changes edit currentEq's array in place and are saved 300 ms after the last
             // change, so dragging a slider writes once rather than on every step. Band indexes
             // past the end of the array are ignored.

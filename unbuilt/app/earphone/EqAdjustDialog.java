@@ -61,7 +61,7 @@ public class EqAdjustDialog extends COUIBottomSheetDialog
         // Cancel and confirm both end with A(true). Confirm first reports the current title text
         // through onSave.
         if (view.getId() == R.id.custom_eq_adjust_cancel) {
-            A(true);
+            dismissWithAnimation(true);
         } else if (view.getId() == R.id.tv_recover) {
             // Every band goes to index eqRange / 2. With maxDb 6 and minDb -6 that is index 6,
             // which is 0 dB.
@@ -72,7 +72,7 @@ public class EqAdjustDialog extends COUIBottomSheetDialog
             if (listener != null) {
                 listener.onSave(titleView.getText().toString());
             }
-            A(true);
+            dismissWithAnimation(true);
         }
     }
 
@@ -80,10 +80,10 @@ public class EqAdjustDialog extends COUIBottomSheetDialog
     public void onCreate(Bundle bundle) {
         setContentView(contentView);
         super.onCreate(bundle);
-        BottomSheetBehavior<FrameLayout> behavior = o();
-        behavior.q(false);
+        BottomSheetBehavior<FrameLayout> behavior = getBehavior();
+        behavior.setDraggable(false);
         // 8 is View.GONE, so the drag handle takes no space.
-        B.getDragView().setVisibility(8);
+        getPanelContentLayout().getDragView().setVisibility(8);
         // sliders is sized from frequencies, so frequencies must not change between construction
         // and onCreate.
         sliders = new SectionSeekBar[frequencies.length];

@@ -18,11 +18,11 @@ public class EqAdjustListenerImpl implements EqAdjustDialog.EqAdjustListener {
             // Debounce: each change cancels the pending save and reposts it 300 ms later. A drag
             // therefore saves once, 300 ms after the last change.
             if (this.fragment.pendingSaveTask != null) {
-                MelodyThreads.MainThread.handler.removeCallbacks(this.fragment.pendingSaveTask);
+                MelodyThreads.SerialExecutors.mainHandler.removeCallbacks(this.fragment.pendingSaveTask);
             }
             CustomEqFragment customEqFragment = this.fragment;
             customEqFragment.pendingSaveTask = new CustomEqFragment.SaveEqRunnable(customEqFragment.macAddress, this.fragment.currentEq);
-            MelodyThreads.MainThread.handler.postDelayed(this.fragment.pendingSaveTask, 300L);
+            MelodyThreads.SerialExecutors.mainHandler.postDelayed(this.fragment.pendingSaveTask, 300L);
         }
     }
 

@@ -36,7 +36,7 @@ public final class EqDeleteConfirmListener implements DialogInterface.OnClickLis
         int[] frequencies = CustomEqFragment.FREQUENCIES;
         Objects.requireNonNull(customEqFragment);
         for (CustomEqPreference customEqPreference : (List<CustomEqPreference>) list) {
-            customEqFragment.customCategory.m(customEqPreference);
+            customEqFragment.availableEqLayout.removePreference(customEqPreference);
             Object preferenceExtraData = customEqPreference.eqData;
             if (preferenceExtraData instanceof EqData) {
                 EqData eqData = (EqData) preferenceExtraData;
@@ -53,13 +53,13 @@ public final class EqDeleteConfirmListener implements DialogInterface.OnClickLis
             }
         }
         // The selection UI is reset: the plain title, delete disabled, and select-all state 0.
-        customEqFragment.toolbarTitle.setText(customEqFragment.P(R.string.melody_ui_equalizer_custom_edit_select_title));
+        customEqFragment.toolbarTitle.setText(customEqFragment.getString(R.string.melody_ui_equalizer_custom_edit_select_title));
         customEqFragment.deleteMenuItem.setEnabled(false);
         customEqFragment.selectAllCheckBox.setState(0);
-        customEqFragment.enterEditMode();
+        customEqFragment.exitEditMode();
         // The cast requires this executor to be a ScheduledThreadPoolExecutor. The task runs one
         // second later.
-        ScheduledExecutorService executor = MelodyThreads.SerialExecutors.executor;
+        ScheduledExecutorService executor = MelodyThreads.ScheduledExecutors.scheduledExecutor;
         ((ScheduledThreadPoolExecutor) executor).schedule(new ActionRunnable(customEqFragment, 12), 1L, TimeUnit.SECONDS);
     }
 }

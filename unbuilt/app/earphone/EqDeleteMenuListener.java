@@ -30,7 +30,7 @@ public final class EqDeleteMenuListener implements MenuItem.OnMenuItemClickListe
     public final boolean onMenuItemClick(MenuItem menuItem) {
         CustomEqFragment customEqFragment = this.fragment;
         int[] frequencies = CustomEqFragment.FREQUENCIES;
-        FragmentActivity activity = customEqFragment.u();
+        FragmentActivity activity = customEqFragment.getActivity();
         boolean handled = false;
         // Without an activity, only a level-6 log is written.
         if (activity == null) {
@@ -46,18 +46,18 @@ public final class EqDeleteMenuListener implements MenuItem.OnMenuItemClickListe
                     ArrayList list = new ArrayList<>();
                     // Only checked CustomEqPreference entries are collected; other preferences in
                     // the category are skipped.
-                    for (int i = 0; i < customEqFragment.customCategory.k(); i++) {
-                        if (customEqFragment.customCategory.i(i) instanceof CustomEqPreference) {
-                            TwoStatePreference preference = (CustomEqPreference) customEqFragment.customCategory.i(i);
+                    for (int i = 0; i < customEqFragment.availableEqLayout.getPreferenceCount(); i++) {
+                        if (customEqFragment.availableEqLayout.getPreference(i) instanceof CustomEqPreference) {
+                            TwoStatePreference preference = (CustomEqPreference) customEqFragment.availableEqLayout.getPreference(i);
                             if (preference.isChecked()) {
                                 list.add(preference);
                             }
                         }
                     }
-                    AlertDialogBuilder builder = new AlertDialogBuilder(customEqFragment.u(), R.style.COUIAlertDialog_Bottom);
+                    AlertDialogBuilder builder = new AlertDialogBuilder(customEqFragment.getActivity(), R.style.COUIAlertDialog_Bottom);
                     // The list size is both the plural quantity and the format argument; it is 0
                     // if nothing is checked.
-                    builder.setMessage(customEqFragment.L()
+                    builder.setMessage(customEqFragment.getResources()
                             .getQuantityString(R.plurals.melody_common_eq_is_confirm_delete, list.size(),
                             Integer.valueOf(list.size())));
                     builder.setPositiveButton(R.string.melody_common_delete, new EqDeleteConfirmListener(customEqFragment, list));

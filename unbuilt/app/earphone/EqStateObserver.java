@@ -38,23 +38,23 @@ public final class EqStateObserver implements ValueObserver {
         BassEngineState bassEngineState = (BassEngineState) obj;
         int[] frequencies2 = CustomEqFragment.FREQUENCIES;
         Objects.requireNonNull(customEqFragment2);
-        Logger2.info("CustomEqFragment", "bassEngine min:" + bassEngineState.getMinValue() + " max:" + bassEngineState.getMaxValue() + " current:" + bassEngineState.getCurrentValue() + " mLastSetBassValue:" + customEqFragment2.selectedIdCache);
+        Logger2.info("CustomEqFragment", "bassEngine min:" + bassEngineState.getMinValue() + " max:" + bassEngineState.getMaxValue() + " current:" + bassEngineState.getCurrentValue() + " mLastSetBassValue:" + customEqFragment2.pendingValue);
         // A previously deferred update is cancelled so only the newest state can be applied.
-        Runnable runnable = customEqFragment2.dismissRunnable;
+        Runnable runnable = customEqFragment2.delayedTask;
         if (runnable != null) {
-            MelodyThreads.MainThread.handler.removeCallbacks(runnable);
+            MelodyThreads.SerialExecutors.mainHandler.removeCallbacks(runnable);
         }
-        Integer lastValue = customEqFragment2.selectedIdCache;
+        Integer lastValue = customEqFragment2.pendingValue;
         // With no cached value, or once the device reports the cached value, the state is applied
         // now and the cache cleared. Otherwise it is applied through a deferred runnable after 600
         // ms, unless a newer state cancels it first.
         if (lastValue == null || lastValue.intValue() == bassEngineState.getCurrentValue()) {
-            customEqFragment2.bassEngineSeekBar.setValues(bassEngineState.getMinValue(), bassEngineState.getMaxValue(), bassEngineState.getCurrentValue());
-            customEqFragment2.selectedIdCache = null;
+            customEqFragment2.bassEngineSeekBar.updateRange(bassEngineState.getMinValue(), bassEngineState.getMaxValue(), bassEngineState.getCurrentValue());
+            customEqFragment2.pendingValue = null;
             return;
         }
         DeferredActionRunnable deferredActionRunnable = new DeferredActionRunnable(customEqFragment2, bassEngineState, 3);
-        customEqFragment2.dismissRunnable = deferredActionRunnable;
-        MelodyThreads.MainThread.handler.postDelayed(deferredActionRunnable, 600L);
+        customEqFragment2.delayedTask = deferredActionRunnable;
+        MelodyThreads.SerialExecutors.mainHandler.postDelayed(deferredActionRunnable, 600L);
     }
 }

@@ -89,11 +89,11 @@ public class SectionSeekBar extends View {
         maxWidth = getResources().getDimensionPixelOffset(R.dimen.coui_seekbar_view_max_width);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         accessHelper = this.new SectionAccessibilityHelper(this);
-        ViewCompat.n(this, accessHelper);
-        ViewCompat.d_2.s(this, 1);
+        ViewCompat.setAccessibilityDelegate(this, accessHelper);
+        ViewCompat.setImportantForAccessibility(this, 1);
         accessHelper.invalidateRoot();
         // Enter animation grows an int from 0 to thumbOuterRadius over 202 ms.
-        final Interpolator interpolator = androidx.core.view.animation.PathInterpolatorCompat.b(0.3F, 0.0F, 0.1F, 1.0F);
+        final Interpolator interpolator = androidx.core.view.animation.PathInterpolatorCompat.create(0.3F, 0.0F, 0.1F, 1.0F);
         enterAnimator.setInterpolator(interpolator);
         final ValueAnimator duration = ValueAnimator.ofInt(0, thumbOuterRadius);
         duration.setDuration(202L);
@@ -113,7 +113,7 @@ public class SectionSeekBar extends View {
                 this.targetPosition = target;
                 this.animFrom = from;
                 if (this.positionAnimator == null) {
-                    (this.positionAnimator = new ValueAnimator()).setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0F, 0.0F, 0.25F, 1.0F));
+                    (this.positionAnimator = new ValueAnimator()).setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.create(0.0F, 0.0F, 0.25F, 1.0F));
                     this.positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(final ValueAnimator valueAnimator) {
@@ -205,7 +205,7 @@ public class SectionSeekBar extends View {
         }
         snapAnimator.cancel();
         final ValueAnimator ofInt = ValueAnimator.ofInt((int) animStartPosition, (int) thumbPosition);
-        ofInt.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0f, 0.33f, 1.0f, 0.67f));
+        ofInt.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.33f, 1.0f, 0.67f));
         ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
@@ -307,7 +307,7 @@ public class SectionSeekBar extends View {
             enterAnimator.cancel();
             if (shadowAnimator == null) {
                 (shadowAnimator = new ValueAnimator()).setDuration(120L);
-                shadowAnimator.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.b(0.0f, 0.0f, 0.2f, 1.0f));
+                shadowAnimator.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.2f, 1.0f));
                 shadowAnimator.addUpdateListener(new ThumbShadowUpdateListener(this));
             }
             final PropertyValuesHolder ofInt = PropertyValuesHolder.ofInt("thumbShadowRadius", new int[]{shadowRadius, 0});
@@ -720,17 +720,17 @@ public class SectionSeekBar extends View {
         @Override
         public void onInitializeAccessibilityNodeInfo(final View view, final androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
             super.onInitializeAccessibilityNodeInfo(view, info);
-            info.a(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.a_2.m);
+            info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS);
             // Integer range 0..sectionCount, reporting the current index.
-            info.a.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(0, 0.0f, sectionCount, getThumbIndex()));
+            info.unwrap().setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(0, 0.0f, sectionCount, getThumbIndex()));
             if (SectionSeekBar.this.isEnabled()) {
                 // 8192 and 4096 are scroll backward and scroll forward, offered only while the
                 // thumb is away from that end.
                 if (thumbPosition > startOf(SectionSeekBar.this) + SectionSeekBar.this.thumbOuterRadius) {
-                    info.a.addAction(8192);
+                    info.unwrap().addAction(8192);
                 }
                 if (thumbPosition < SectionSeekBar.this.getWidth() - endOf(SectionSeekBar.this) - SectionSeekBar.this.thumbOuterRadius) {
-                    info.a.addAction(4096);
+                    info.unwrap().addAction(4096);
                 }
             }
         }
@@ -758,14 +758,14 @@ public class SectionSeekBar extends View {
 
         @Override
         public void onPopulateNodeForVirtualView(final int virtualViewId, final androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
-            info.a.setContentDescription("");
+            info.unwrap().setContentDescription("");
             final String name = SectionSeekBar.class.getName();
-            info.a.setClassName(name);
+            info.unwrap().setClassName(name);
             virtualBounds.left = 0;
             virtualBounds.top = 0;
             virtualBounds.right = SectionSeekBar.this.getWidth();
             virtualBounds.bottom = SectionSeekBar.this.getHeight();
-            info.a.setBoundsInParent(virtualBounds);
+            info.unwrap().setBoundsInParent(virtualBounds);
         }
 
         @Override

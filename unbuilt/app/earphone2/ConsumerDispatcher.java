@@ -14,7 +14,7 @@ import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.settinglib.RenmeZoDeviceManager;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.earphone.ConversionFunction;
-import com.oplus.melody.model.repository.earphone.DeviceVersionUtils;
+import app.helper.DeviceVersionUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
@@ -85,7 +85,7 @@ public final class ConsumerDispatcher implements Consumer {
                 File file = (File) value;
                 int upgradeStatus = firmwareRepository.getUpgradeProgress(firmwareAddress);
                 ConversionFunction statusFactory = ConversionFunction.HOLDER_FACTORY;
-                int upgradeType = firmwareRepository.holders.computeIfAbsent(firmwareAddress, statusFactory).upgradeType;
+                int upgradeType = firmwareRepository.mFirmwareStatusHolders.computeIfAbsent(firmwareAddress, statusFactory).upgradeType;
                 Logger2.debug("FirmwareRepository", "startForegroundUpgrade upgradeStatus=" + upgradeStatus + " upgradeType=" + upgradeType + " address=" + Logger2.maskAddress(firmwareAddress));
                 // Already in status 2 with upgrade type 0 means nothing needs to change, so it
                 // returns without touching the holder.
@@ -105,11 +105,11 @@ public final class ConsumerDispatcher implements Consumer {
                     BtsdkUtils.sendUpgradeCommand(AppContext.context, 0, 1, firmwareAddress, file.getAbsolutePath());
                     // Status is marked 2 right after sending, so a repeat call takes the
                     // switch-type path.
-                    firmwareRepository.holders.computeIfAbsent(firmwareAddress, statusFactory).setStatus(2);
+                    firmwareRepository.mFirmwareStatusHolders.computeIfAbsent(firmwareAddress, statusFactory).setStatus(2);
                 }
                 // Both remaining paths end with upgrade type 0; computeIfAbsent guarantees a
                 // holder exists even if none did before.
-                firmwareRepository.holders.computeIfAbsent(firmwareAddress, statusFactory).setUpgradeType(0);
+                firmwareRepository.mFirmwareStatusHolders.computeIfAbsent(firmwareAddress, statusFactory).setUpgradeType(0);
                 return;
             case 2:
                 EarphoneDTO earphoneDTO = (EarphoneDTO) this.target;
@@ -225,12 +225,12 @@ public final class ConsumerDispatcher implements Consumer {
                     // The adapter gets a copy, so later changes to the incoming list do not reach
                     // it.
                     sceneAdapter.scenes = BtsdkUtils.copyList(scenes);
-                    zenModeSceneFragmentV2.sceneAdapter.i();
+                    zenModeSceneFragmentV2.sceneAdapter.updateData();
                     // The background always comes from the first scene.
-                    com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.c(zenModeSceneFragmentV2.x()).d(zenModeSceneFragmentV2).s(((SceneInfo) scenes.get(0)).getBackgroundUrl()).K_2(new com.bumptech.glide.request.RequestOptions().H(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_frame_mask_v2)));
+                    com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(zenModeSceneFragmentV2).load(((SceneInfo) scenes.get(0)).getImgUrl()).apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new MaskTransformation(R.drawable.melody_ui_ic_zen_mode_frame_mask_v2)));
                     com.bumptech.glide.TransitionOptions transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-                    transitionOptions.h = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(150, false);
-                    request.Z(transitionOptions).R((ImageView) view.findViewById(R.id.zen_mode_scene_image_background));
+                    transitionOptions.transition(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(150).build());
+                    request.transition(transitionOptions).into((ImageView) view.findViewById(R.id.zen_mode_scene_image_background));
                     return;
                 }
                 return;

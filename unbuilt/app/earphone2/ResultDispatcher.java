@@ -32,8 +32,6 @@ import app.zaldario.WhitelistRepository;
 import app.wellevel.DialogActionListener;
 import app.devicecard.EarDeviceCardRepositoryImpl;
 import app.track.AppTrackHelper;
-import app.helper.LowStorageClickListener;
-import app.helper.LowStorageDialogListener;
 import app.helper.LowStorageHelper;
 import app.helper.MelodyPreferences;
 import renmezo.filter.DialogDismissListener;
@@ -45,7 +43,7 @@ import scene.SceneInfo;
 import guide.GuideViewModel;
 import util.IntentUtils;
 import util.Logger2;
-import util.ProductConfigUtils;
+import util.EarphoneUtils;
 import btsdk.util.BtsdkUtils;
 import bluetooth.util.BluetoothUtil;
 
@@ -171,11 +169,11 @@ public final class ResultDispatcher implements BiConsumer {
                     return;
                 }
                 WhitelistRepository whitelistRepository = WhitelistRepository.getInstance();
-                EarphoneDTO earphoneDTO = EarphoneRepository.getInstance().getEarphone(address);
+                EarphoneDTO earphoneDTO = EarphoneRepository.getInstance().getEarphoneByAddress(address);
                 ProductConfig productConfig;
                 // Unknown earphones are matched by their Bluetooth device, known ones by product id and name
                 if (earphoneDTO == null) {
-                    productConfig = ProductConfigUtils.findConfig(BluetoothHelper.instance.getRemoteDevice(address), whitelistRepository.getWhitelistList());
+                    productConfig = EarphoneUtils.findProductConfig(BluetoothHelper.instance.getRemoteDevice(address), whitelistRepository.getWhitelistList());
                 } else {
                     productConfig = whitelistRepository.getWhitelistByKey(earphoneDTO.getProductId(), earphoneDTO.getName());
                 }
@@ -261,9 +259,9 @@ public final class ResultDispatcher implements BiConsumer {
                                 }
                                 AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(detailMainActivity, R.style.COUIAlertDialog_BottomWarning);
                                 alertDialogBuilder2.setTitle(R.string.melody_common_phone_storage_low_notice);
-                                alertDialogBuilder2.setPositiveButton(hasClearAction ? R.string.melody_common_phone_storage_low_to_clear : R.string.melody_common_i_known, new LowStorageClickListener(hasClearAction, detailMainActivity));
+                                alertDialogBuilder2.setPositiveButton(hasClearAction ? R.string.melody_common_phone_storage_low_to_clear : R.string.melody_common_i_known, new app.helper.DialogClickListener(hasClearAction, detailMainActivity));
                                 alertDialogBuilder2.setNegativeButton(R.string.dialog_cancel, new DialogClickListener(detailMainActivity, 1));
-                                LowStorageDialogListener lowStorageDialogListener = new LowStorageDialogListener(detailMainActivity, 0);
+                                app.helper.DialogDismissListener lowStorageDialogListener = new app.helper.DialogDismissListener(detailMainActivity, 0);
                                 alertDialogBuilder2.setOnDismissListener(lowStorageDialogListener);
                                 alertDialogBuilder2.setCancelable(false);
                                 LowStorageHelper.lowStorageDialog = alertDialogBuilder2.show();
@@ -289,8 +287,8 @@ public final class ResultDispatcher implements BiConsumer {
                 Void result = (Void) first;
                 Throwable recoveryError = (Throwable) second;
                 // With no callback set, the panel hook on C runs whatever the outcome.
-                if (brivoLioPanelFragment.callback == null && (brivoLioPanelFragment.C instanceof com.garberex.appcompat.panel.COUIBottomSheetDialogFragment)) {
-                    ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) brivoLioPanelFragment.C).Y0();
+                if (brivoLioPanelFragment.callback == null && (brivoLioPanelFragment.getParentFragment() instanceof com.garberex.appcompat.panel.COUIBottomSheetDialogFragment)) {
+                    ((com.garberex.appcompat.panel.COUIBottomSheetDialogFragment) brivoLioPanelFragment.getParentFragment()).dismiss();
                 }
                 // On failure the callback is told before logging; on success nothing more happens
                 // here.

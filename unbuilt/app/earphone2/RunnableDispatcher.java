@@ -11,7 +11,7 @@ import com.oplus.melody.ui.component.detail.tonequality.HiQualityAudioItem;
 
 import btsdk.util.BtsdkUtils;
 import util.AppContext;
-import util.AudioStateMonitor;
+import android.content.Context;
 import util.Logger2;
 
 import java.util.Objects;
@@ -35,7 +35,7 @@ public final class RunnableDispatcher implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                RenmeZoDeviceManager.LeDevice.applyLeOpen((RenmeZoDeviceManager.LeDevice) this.target, this.flag);
+                RenmeZoDeviceManager.LeDevice.onLeOpenChanged((RenmeZoDeviceManager.LeDevice) this.target, this.flag);
                 return;
             case 1:
                 boolean isManual = this.flag;
@@ -43,7 +43,7 @@ public final class RunnableDispatcher implements Runnable {
                 Bundle bundle = new Bundle();
                 // Flags are sent as ints, 1 for true and 0 for false.
                 bundle.putInt("param_host_triangle_is_occupy_manual", isManual ? 1 : 0);
-                AudioManager audioManager = AudioStateMonitor.Holder.INSTANCE.audioManager;
+                AudioManager audioManager = AppContext.context != null ? (AudioManager) AppContext.context.getSystemService(Context.AUDIO_SERVICE) : null;
                 // With no AudioManager, music is reported as inactive.
                 boolean isMusicActive = audioManager != null && audioManager.isMusicActive();
                 bundle.putInt("param_host_triangle_is_music_active", isMusicActive ? 1 : 0);

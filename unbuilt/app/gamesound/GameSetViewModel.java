@@ -31,6 +31,12 @@ public class GameSetViewModel extends BaseViewModel {
                 Transformations.map(EarphoneRepository.getInstance().observeEarphone(address), GameModeState::new));
     }
 
+    /** Game mode status of the earphone (any status other than 1 means a change is pending). */
+    public LiveData<GameModeVo> observePendingStatus(String address) {
+        return Transformations.distinctUntilChanged(
+                Transformations.map(EarphoneRepository.getInstance().observeEarphone(address), GameModeVo::new));
+    }
+
     /** Game sound switch of the earphone. */
     public LiveData<GameSoundState> observeGameSound(String address) {
         return Transformations.distinctUntilChanged(

@@ -12,9 +12,9 @@ import compat.ResourceUtils
  * shadow and per-position anchor offsets.
  */
 open class CouiPopupWindow(var context: Context) : PopupWindow(context, null, android.R.attr.popupWindowStyle, 0) {
-    var shadowEnabled = false
-    var outlineEnabled = true
-    var offsets = AnchorOffsets()
+    @JvmField var shadowEnabled = false
+    @JvmField var outlineEnabled = true
+    @JvmField var offsets = AnchorOffsets()
 
     init {
         val array = context.theme.obtainStyledAttributes(intArrayOf(com.coloros.oppopods.R.attr.couiPopupWindowBackground))
@@ -71,7 +71,7 @@ open class CouiPopupWindow(var context: Context) : PopupWindow(context, null, an
         return baseOffset + spacing
     }
 
-    fun applyBackground(context: Context, array: TypedArray) {
+    open fun applyBackground(context: Context, array: TypedArray) {
         array.getDrawable(0)
         setBackgroundDrawable(context.resources.getDrawable(com.coloros.oppopods.R.drawable.coui_free_bottom_alert_dialog_background))
     }

@@ -25,9 +25,9 @@ import androidx.core.widget.CompoundButtonCompat;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.reddot.COUIHintRedDot;
 
-import fontsize.FontSizeUtils;
-import graphics.DrawableHelper;
-import res.ColorStateHelper;
+import app.util.ByteArrays;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
 import ripple.RippleAnimator;
 import ripple.RippleEndListener;
 import ripple.RippleStartListener;
@@ -119,7 +119,7 @@ public class PopupListAdapter extends BaseAdapter {
         TypedArray textColor = context.obtainStyledAttributes(
                 new int[]{R.attr.couiPopupListWindowTextColor, R.attr.couiColorPrimaryTextOnPopup});
 
-        textColorStateList = ColorStateHelper.getColorStateList(this.context, R.color.coui_popup_list_window_text_color_light);
+        textColorStateList = ContextCompat.getColorStateList(this.context, R.color.coui_popup_list_window_text_color_light);
         selectedTextColor = textColor.getColor(1,
                 this.context.getResources().getColor(R.color.coui_popup_list_selected_text_color));
 
@@ -386,7 +386,7 @@ public class PopupListAdapter extends BaseAdapter {
                 if (useFixedTextSize) {
                     title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 } else {
-                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizeUtils.scaleTextSize(this.titleTextSize, fontScale, 5));
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ByteArrays.scaleFontSize(this.titleTextSize, fontScale, 5));
                 }
 
                 // This cast requires the inflated root to be a LinearLayout.
@@ -425,7 +425,7 @@ public class PopupListAdapter extends BaseAdapter {
                             title.setTextColor(selectedTextColor);
                             Drawable drawable = CompoundButtonCompat.getButtonDrawable(checkBox);
                             ColorStateList colorStateList = ColorStateList.valueOf(selectedTextColor);
-                            DrawableHelper.Tinting.setTintList(drawable.mutate(), colorStateList);
+                            DrawableCompat.setTintList(drawable.mutate(), colorStateList);
                         }
                     }
                 } else {

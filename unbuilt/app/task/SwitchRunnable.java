@@ -54,15 +54,14 @@ import ble.rssi.ModeManager;
 import feedback.FeedbackRepository;
 import guide.GuideUtils;
 import logging.LogConfig;
-import lists.ListUtils;
 import navigation.MelodyUiManager;
 import speech.assist.SpeechAssistConnection;
-import stepper.StepperCounter;
 import util.AppContext;
 import util.DeviceCheck;
 import util.Logger2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -89,7 +88,7 @@ public final class SwitchRunnable implements Runnable {
         // Types 0 to 28 select a case; any other value falls to the default branch.
         switch (this.type) {
             case 0:
-                ((MenuActivity) this.target).invalidateOptionsMenu();
+                ((androidx.activity.ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             case 1:
                 ServiceHolder.runTask((ServiceHolder) this.target);
@@ -102,22 +101,22 @@ public final class SwitchRunnable implements Runnable {
                 BtsdkUtils.requireNonNullArg(null, "this$0");
                 throw null;
             case 4:
-                androidx.room.d_2 client = (androidx.room.d_2) this.target;
+                androidx.room.MultiInstanceInvalidationClient client = (androidx.room.MultiInstanceInvalidationClient) this.target;
                 BtsdkUtils.requireNonNullArg(client, "this$0");
                 try {
                     // With service null, nothing is registered and no error is raised.
-                    androidx.room.b_2 service = client.f;
+                    androidx.room.IMultiInstanceInvalidationService service = client.getService();
                     if (service != null) {
-                        client.d = service.f(client.g, client.a);
-                        androidx.room.c_2 tracker = client.b;
-                        androidx.room.c_2.b_2 observer = client.e;
+                        client.setClientId(service.registerCallback(client.getCallback(), client.getName()));
+                        androidx.room.InvalidationTracker tracker = client.getInvalidationTracker();
+                        androidx.room.InvalidationTracker.Observer observer = client.observer;
                         // A null observer throws here. The catch below covers only
                         // RemoteException, so this failure leaves run.
                         if (observer == null) {
                             BtsdkUtils.throwUninitialized("observer");
                             throw null;
                         }
-                        tracker.a(observer);
+                        tracker.addObserver(observer);
                         return;
                     }
                     return;
@@ -129,39 +128,36 @@ public final class SwitchRunnable implements Runnable {
                 SearchHelper searchHelper = (SearchHelper) this.target;
                 BtsdkUtils.requireNonNullArg(searchHelper, "this$0");
                 // Reports success to the callback with ListUtils.DEFAULT as the payload.
-                searchHelper.callback.onResult("TRANSACTION SUCCESSFUL", ListUtils.DEFAULT);
+                searchHelper.queryCallback.onQuery("TRANSACTION SUCCESSFUL", Collections.emptyList());
                 return;
             case 6:
-                DispatchTask dispatchTask = (DispatchTask) this.target;
+                SearchHelper dispatchTask = (SearchHelper) this.target;
                 BtsdkUtils.requireNonNullArg(dispatchTask, "this$0");
-                dispatchTask.dispatcher.dispatch(dispatchTask.key, dispatchTask.value);
+                dispatchTask.queryCallback.onQuery(dispatchTask.sql, dispatchTask.bindArgs);
                 return;
             case 7:
-                androidx.room.e_2 liveData = (androidx.room.e_2) this.target;
-                int trackingFlag = androidx.room.e_2.v;
+                androidx.room.RoomTrackingLiveData<?> liveData = (androidx.room.RoomTrackingLiveData<?>) this.target;
                 BtsdkUtils.requireNonNullArg(liveData, "this$0");
                 // The observer check is taken first. Because compareAndSet runs before the
                 // observer test, the flag becomes true even when there are no observers, and in
                 // that case nothing is executed.
-                boolean hasObservers = liveData.e();
+                boolean hasObservers = liveData.hasActiveObservers();
                 // Only a run that flips the flag from false to true submits the task, so repeated
                 // posts queue no duplicates while the flag stays true.
-                if (liveData.q.compareAndSet(false, true) && hasObservers) {
-                    liveData.m().execute(liveData.t);
+                if (liveData.getInvalid().compareAndSet(false, true) && hasObservers) {
+                    liveData.getQueryExecutor().execute(liveData.getRefreshRunnable());
                 }
                 return;
             case 8:
                 COUIPageIndicator pageIndicator = (COUIPageIndicator) this.target;
-                pageIndicator.g(pageIndicator.r, 0.0f, pageIndicator.k0);
+                pageIndicator.onPageScrolled(pageIndicator.getCurrentPosition(), 0.0f, 0);
                 return;
             case 9:
                 COUIStepperView stepperView = (COUIStepperView) this.target;
-                int stepperFlag = COUIStepperView.J;
                 stepperView.performHapticFeedback(308, 0);
-                StepperCounter counter = stepperView.z_2;
                 // Lowers the counter by one unit through setValue; for example, value 10 with unit
                 // 2 becomes 8.
-                counter.setValue(counter.value - stepperView.getUnit());
+                stepperView.setCurrentValue(stepperView.getCurrentValue() - stepperView.getUnit());
                 return;
             case 10:
                 ServiceConnector serviceConnector = (ServiceConnector) this.target;
@@ -208,7 +204,7 @@ public final class SwitchRunnable implements Runnable {
                 BtsdkUtils.requireNonNullArg(iotSwitchView, "this$0");
                 // Runs alpha from 1 to 0 on A over 340 ms. The curve's control points (0,0) and
                 // (0.2,1) make most of the change happen early, then ease out.
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(iotSwitchView.A, "alpha", 1.0f, 0.0f);
+                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(iotSwitchView.iconView, "alpha", 1.0f, 0.0f);
                 ofFloat.setInterpolator(new PathInterpolator(0.0f, 0.0f, 0.2f, 1.0f));
                 ofFloat.setDuration(340L);
                 ofFloat.start();
@@ -301,7 +297,7 @@ public final class SwitchRunnable implements Runnable {
                 shownViews.addAll(connectedViewState.extraGroup.getShownViews());
                 Logger2.verbose("DiscoveryDialogActivity", "animateForegroundViews run mInfoDelayDisplayRunnable");
                 // VisibilityConsumer is applied to every shown view before their animation starts.
-                shownViews.forEach(VisibilityConsumer.INSTANCE);
+                shownViews.forEach(VisibilityConsumer.SHOW);
                 connectedViewState.animateViews(1, 0, (View[]) shownViews.toArray(arrayTemplate));
                 return;
             case 21:
@@ -317,13 +313,13 @@ public final class SwitchRunnable implements Runnable {
                 BtsdkUtils.requireNonNullArg(autoSwitchLinkRepository, "this$0");
                 Logger2.info("AutoSwitchLinkRepository", "setMyDeviceStatementRqing after 1 min, reset to false");
                 // Only statementRqing is reset here; nothing else is undone.
-                autoSwitchLinkRepository.statementRqing = false;
+                autoSwitchLinkRepository.setMyDeviceStatementRqing(false);
                 return;
             case 23:
-                // With any active device, mode 2 is set when BitUtils.isEnabled() is false and
+                // With any active device, mode 2 is set when BitUtils.supportsBalance() is false and
                 // mode 1 when it is true. With no active device the mode is cleared.
-                if (((EarphoneRepositoryServerImpl) this.target).activeDevices.size() > 0) {
-                    if (!BitUtils.isEnabled()) {
+                if (((EarphoneRepositoryServerImpl) this.target).getActiveAddress() != null) {
+                    if (!BitUtils.supportsBalance()) {
                         ModeManager.getInstance().setMode(2);
                     } else {
                         ModeManager.getInstance().setMode(1);
@@ -334,7 +330,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 24:
                 DeviceInfo deviceInfo = (DeviceInfo) this.target;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.N;
                 // Hearing enhancement is told of the connection before all EQ info is requested
                 // for the same address.
                 BriroMexRepository.getInstance().onDeviceConnected(deviceInfo.getDeviceAddress(), deviceInfo.getDeviceName());
@@ -345,7 +340,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 26:
                 DeviceStateManager deviceStateManager = (DeviceStateManager) this.target;
-                int stateFlag = DeviceStateManager.FLAG;
                 BtsdkUtils.requireNonNullArg(deviceStateManager, "this$0");
                 deviceStateManager.refresh();
                 return;
@@ -360,7 +354,7 @@ public final class SwitchRunnable implements Runnable {
                     // With the adapter off in export region, the cards are cleared and nothing in
                     // dbList is changed or removed.
                     if (!BluetoothHelper.instance.isAdapterEnabled(earDeviceCardRepositoryImpl.bluetoothAdapter)) {
-                        earDeviceCardRepositoryImpl.clearDeviceCards();
+                        earDeviceCardRepositoryImpl.pendingRemovals.clear();
                         Logger2.info("EarDeviceCardRepository", "loadBondHeadSetsExp bluetoothAdapter is null");
                         return;
                     }
@@ -412,7 +406,7 @@ public final class SwitchRunnable implements Runnable {
                                     // long fields set to 0, replacing whatever was stored.
                                     deviceInfo2.setConnection(new Connection(BtsdkUtils.isConnected(bluetoothDevice2) ? ConnectState.CONNECTED : ConnectState.DISCONNECTED, 0L, 0L));
                                     Logger2.debug("EarDeviceCardRepository", "loadBondHeadSetsExp in bond list, update " + deviceInfo2.getName() + " connected = " + deviceInfo2.getConnection() + " mac=" + deviceInfo2.getMacAddress(), null);
-                                    earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo2);
+                                    earDeviceCardRepositoryImpl.fixDeviceSecondaryType(deviceInfo2);
                                     com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo2);
                                     inBondList = true;
                                     break;
@@ -466,7 +460,7 @@ public final class SwitchRunnable implements Runnable {
                 // refreshed nor removed on this path.
                 if (!bluetoothHelper.isAdapterEnabled(earDeviceCardRepositoryImpl.bluetoothAdapter)) {
                     Logger2.info("EarDeviceCardRepository", "loadBondHeadSets bluetoothAdapter is null");
-                    List<AccountDevice> list2 = (List) TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().d();
+                    List<AccountDevice> list2 = (List) TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().getValue();
                     // The adapter is checked a second time. If it reports enabled now, only a log
                     // line is written, no account device is added, and the cards are still
                     // cleared.
@@ -494,7 +488,7 @@ public final class SwitchRunnable implements Runnable {
                             }
                         }
                     }
-                    earDeviceCardRepositoryImpl.clearDeviceCards();
+                    earDeviceCardRepositoryImpl.pendingRemovals.clear();
                     return;
                 }
                 Set<BluetoothDevice> bondedDevices2 = ByteArrays.getBondedDevices(earDeviceCardRepositoryImpl.bluetoothAdapter);
@@ -521,7 +515,7 @@ public final class SwitchRunnable implements Runnable {
                         }
                     }
                 }
-                List<AccountDevice> list3 = (List) TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().d();
+                List<AccountDevice> list3 = (List) TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().getValue();
                 ArrayList<AccountDevice> arrayList5 = new ArrayList<>();
                 // An account device is kept only if it has a non-empty productId that passes
                 // passByProductId.
@@ -560,7 +554,7 @@ public final class SwitchRunnable implements Runnable {
                                 if (Logger2.debugEnabled) {
                                     Logger2.debug("EarDeviceCardRepository", "loadBondHeadSets in bondlist update name = " + deviceInfo3.getName() + ", linkageVersion = " + deviceInfo3.getLinkageVersion() + ", connectstatus = " + deviceInfo3.getConnection() + ", addr=" + deviceInfo3.getMacAddress(), null);
                                 }
-                                earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo3);
+                                earDeviceCardRepositoryImpl.fixDeviceSecondaryType(deviceInfo3);
                                 com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo3);
                                 updated = true;
                                 break;
@@ -581,7 +575,7 @@ public final class SwitchRunnable implements Runnable {
                                     if (Logger2.debugEnabled) {
                                         Logger2.debug("EarDeviceCardRepository", "loadBondHeadSets in account bond list, update name = " + deviceInfo3.getName() + ", linkageVersion = " + deviceInfo3.getLinkageVersion() + ", addr=" + deviceInfo3.getMacAddress(), null);
                                     }
-                                    earDeviceCardRepositoryImpl.saveDeviceInfo(deviceInfo3);
+                                    earDeviceCardRepositoryImpl.fixDeviceSecondaryType(deviceInfo3);
                                     com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.updateDevice(deviceInfo3);
                                     updated = true;
                                     break;
@@ -683,7 +677,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             default:
                 // Reached for every type outside 0 to 28.
-                int defaultCode = BluetoothReceiver.DEFAULT_CODE;
                 RssiDetectHelper.InstanceHolder.instance.registerDiscoverPolicy();
                 return;
         }

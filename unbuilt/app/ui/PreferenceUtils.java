@@ -109,7 +109,7 @@ public final class PreferenceUtils implements Preference.OnPreferenceClickListen
     }
 
     public static EarphoneLiveData findDevice(String address) {
-        return LiveDataUtils.wrap(EarphoneRepository.getInstance().observeDevice(address));
+        return EarphoneRepository.getInstance().observeEarphone(address);
     }
 
     /**

@@ -270,9 +270,9 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
      * when none remain; otherwise returns whether the last entry started.
      */
     @Override
-    public boolean execute(List<UpgradeFileInfo> fileInfoList, OtaEventListener listener) {
+    public boolean execute(List fileInfoList, OtaEventListener listener) {
         this.fileInfoList = new ArrayList<>();
-        for (UpgradeFileInfo info : fileInfoList) {
+        for (UpgradeFileInfo info : (List<UpgradeFileInfo>) fileInfoList) {
             if (info.file == null || !info.file.exists()) {
                 BtsdkUtils.logDebug("HeadSetProcessor", "File is not valid when start upgrade.");
                 continue;
@@ -305,7 +305,7 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
         // Packets that arrive while no task is running are dropped.
         synchronized (lock) {
             if (upgradeTask != null) {
-                upgradeTask.sendPacketMessage(packet.key, packet);
+                upgradeTask.sendMessage(packet.key, packet);
             }
         }
     }
@@ -355,7 +355,7 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
             this.priority = priority;
             if (upgradeTask != null && priority != upgradeTask.upgradeMode) {
                 upgradeTask.upgradeMode = priority;
-                UpgradeFileInfo currentFile = upgradeTask.fileInfo;
+                UpgradeFileInfo currentFile = upgradeTask.firmware;
                 if (currentFile != null && currentFile.getResumePoint() >= 1) {
                     upgradeTask.sendMessage(16777226);
                 }
@@ -394,7 +394,7 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
 
             upgradeTask = new UpgradeStateMachine(upgradeThread.getLooper(), mDeviceAddress, transport, listener);
             int upgradeMode = priority;
-            upgradeTask.fileInfo = fileInfo;
+            upgradeTask.firmware = fileInfo;
             upgradeTask.upgradeMode = upgradeMode;
             // mtu keeps the state machine's own value when the device is unknown.
             DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(upgradeTask.deviceAddress);

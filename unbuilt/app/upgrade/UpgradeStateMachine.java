@@ -18,7 +18,7 @@ import codec.HexUtils;
 
 import logging.LogBuilder;
 
-import ota.device.Firmware;
+import ota.device.UpgradeFileInfo;
 
 
 import protocol.packet.Packet;
@@ -115,7 +115,7 @@ public class UpgradeStateMachine extends StateMachine {
      * timeouts.
      */
     public final SparseArray<Packet> pendingPackets;
-    public Firmware firmware;
+    public UpgradeFileInfo firmware;
     public boolean started = false;
     public boolean blockCheckEnabled = false;
     /**
@@ -228,7 +228,7 @@ public class UpgradeStateMachine extends StateMachine {
         if (listener != null) {
             int totalSize = transferedSize;
             for (int i = 0; i < stateMachine.fileIndex; i++) {
-                Firmware.Section section = stateMachine.firmware.getSection(i);
+                UpgradeFileInfo.Section section = stateMachine.firmware.getSection(i);
                 if (section != null) {
                     totalSize += section.getSizeCompress();
                 }
@@ -698,9 +698,9 @@ public class UpgradeStateMachine extends StateMachine {
                     break;
                 }
                 case UpgradeStateMachine.CMD_START_REQUEST /* 16777219 */: {
-                    Firmware firmware = UpgradeStateMachine.this.firmware;
-                    Firmware.Header header = firmware.header;
-                    Firmware.Section section = firmware.getSection(UpgradeStateMachine.this.fileIndex);
+                    UpgradeFileInfo firmware = UpgradeStateMachine.this.firmware;
+                    UpgradeFileInfo.Header header = firmware.header;
+                    UpgradeFileInfo.Section section = firmware.getSection(UpgradeStateMachine.this.fileIndex);
                     // The section must exist and the header's product id must match the
                     // firmware's, otherwise the upgrade finishes with status 4.
                     if (header != null && section != null && header.getProductId() == firmware.productId) {
@@ -1042,9 +1042,9 @@ public class UpgradeStateMachine extends StateMachine {
                 }
                 case UpgradeStateMachine.CMD_PREPARE_TRANSFER /* 16777220 */:
                     try {
-                        Firmware firmware = UpgradeStateMachine.this.firmware;
+                        UpgradeFileInfo firmware = UpgradeStateMachine.this.firmware;
                         File file = firmware.file;
-                        Firmware.Section section = firmware.getSection(UpgradeStateMachine.this.fileIndex);
+                        UpgradeFileInfo.Section section = firmware.getSection(UpgradeStateMachine.this.fileIndex);
                         if (section != null) {
                             // Without a section, sectionOffset and totalSize keep the values of
                             // the previous section.

@@ -3,7 +3,7 @@ package ota.device;
 import java.util.List;
 
 public abstract class OtaTask {
-    public String name;
+    public String mDeviceAddress;
 
     public abstract boolean isAvailable();
 
@@ -15,6 +15,6 @@ public abstract class OtaTask {
     public abstract boolean execute(List list, OtaEventListener otaEventListener);
 
     public OtaTask(String str) {
-        this.name = str;
+        this.mDeviceAddress = str;
     }
 }

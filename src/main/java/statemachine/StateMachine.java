@@ -143,7 +143,12 @@ public class StateMachine {
 
     /** No state up the parent chain handled the message. */
     protected void unhandledMessage(Message msg) {
-        Logger2.debug(name, "unhandledMessage: what=" + msg.what);
+        Logger2.debug(name, "unhandledMessage: " + messageToString(msg));
+    }
+
+    /** How a message is written in the machine's logs; machines name their own codes. */
+    public String messageToString(Message msg) {
+        return "what=" + msg.what;
     }
 
     /** Called on the machine's thread once it has quit. */

@@ -105,7 +105,7 @@ public final class DeferredActionRunnable implements Runnable {
                 BassEngineState bassEngineState = (BassEngineState) this.argument;
                 customEqFragment.bassEngineSeekBar.updateRange(bassEngineState.getMinValue(), bassEngineState.getMaxValue(), bassEngineState.getCurrentValue());
                 // The seek bar range is updated before the cached selection is cleared.
-                customEqFragment.selectedIdCache = null;
+                customEqFragment.pendingValue = null;
                 break;
             case 4:
                 GameSoundFragment gameSoundFragment = (GameSoundFragment) this.target;

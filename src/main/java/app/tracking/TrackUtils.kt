@@ -28,7 +28,7 @@ object TrackUtils {
             val context = AppContext.getContext()
             ("com.oplus.melody" == context.packageName ||
                     "com.coloros.oppopods" == AppContext.getContext().packageName) &&
-                    DeviceCheck.isSupported(context)
+                    DeviceCheck.isOplusDevice(context)
         } else false
 
     /**

@@ -122,6 +122,10 @@ public class DeviceInfo {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public DeviceType getType() {
         return type;
     }

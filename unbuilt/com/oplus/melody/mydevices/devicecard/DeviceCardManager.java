@@ -17,6 +17,7 @@ import com.oplus.melody.common.addon.MelodyAppSwitchManager;
 import com.oplus.melody.common.addon.MelodyOnAppSwitchObserver;
 import com.oplus.mydevices.sdk.BondedDevice;
 import com.oplus.mydevices.sdk.DeviceCardCallback;
+import com.oplus.mydevices.sdk.DeviceCardHandler;
 import com.oplus.mydevices.sdk.SdkContext;
 
 import app.deviceinfo.ipc.MyDevicesInterface;
@@ -84,7 +85,7 @@ public final class DeviceCardManager {
             }
         }
     };
-    private final DeviceCardCallback mDeviceCallback = new DeviceCardCallback() {
+    private final DeviceCardRemoveListener mDeviceCallback = new DeviceCardRemoveListener() {
         @Override // com.oplus.mydevices.sdk.DeviceCardCallback
         public Bundle onRequest(int requestCode, Bundle bundle) {
             // Every request code gets an empty Bundle.
@@ -174,6 +175,27 @@ public final class DeviceCardManager {
         }
     };
 
+    /**
+     * The manager's card callback, which also removes devices for the card. removeBondedDevice is
+     * the removal after an account unbind (BondRemovalCallback passes the address and the name as
+     * account id and token); onRemoveFailed shows a failed removal on the card.
+     */
+    public abstract static class DeviceCardRemoveListener implements DeviceCardCallback, DeviceCardHandler {
+        public abstract void removeDevice(String deviceId, String deviceName, BondedDevice bondedDevice);
+
+        public abstract void showResultTitle(BondedDevice bondedDevice, int resultCode, String title);
+
+        @Override
+        public void removeBondedDevice(String accountId, String accountToken, BondedDevice bondedDevice) {
+            removeDevice(accountId, accountToken, bondedDevice);
+        }
+
+        @Override
+        public void onRemoveFailed(BondedDevice bondedDevice, int resultCode, String title) {
+            showResultTitle(bondedDevice, resultCode, title);
+        }
+    }
+
     public static final class Holder {
         public static final DeviceCardManager INSTANCE = new DeviceCardManager();
     }
@@ -249,7 +271,7 @@ public final class DeviceCardManager {
         return null;
     }
 
-    private void onEarStatusChanged(DeviceCardInfo deviceCardInfo) {
+    public void onEarStatusChanged(DeviceCardInfo deviceCardInfo) {
         if (Logger2.debugEnabled) {
             Logger2.logDebug(TAG, "onEarStatusChanged: " + deviceCardInfo, null);
         }

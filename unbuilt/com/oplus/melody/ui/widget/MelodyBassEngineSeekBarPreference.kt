@@ -39,7 +39,7 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
         // Only this constructor sets the widget layout.
         super.setWidgetLayoutResource(R.layout.melody_ui_preference_seek_bar)
     }
-    var bassEngineListener: BassEngineSeekBarListener? = null
+    @JvmField var bassEngineListener: BassEngineSeekBarListener? = null
 
     /**
      * Before the first bind markSeekBar is null, so only the fields are stored, and binding

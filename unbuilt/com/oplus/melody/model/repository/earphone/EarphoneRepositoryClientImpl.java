@@ -60,11 +60,11 @@ public final class EarphoneRepositoryClientImpl extends EarphoneRepository {
     }
 
     private static <T> EarphoneLiveData<T> listen(int code, Bundle extras, Type type) {
-        return new MessengerClientLiveData<>(code, extras != null ? extras : new Bundle(), mapper(type)::apply);
+        return new MessengerClientLiveData<>(code, extras != null ? extras : new Bundle(), EarphoneRepositoryClientImpl.<T>mapper(type)::apply);
     }
 
     private static CompletableFuture<SetCommandDTO> request(int code, Bundle bundle) {
-        return MessengerClient.INSTANCE.sendRequest(code, bundle).thenApply(mapper(SetCommandDTO.class)::apply);
+        return MessengerClient.INSTANCE.sendRequest(code, bundle).thenApply(EarphoneRepositoryClientImpl.<SetCommandDTO>mapper(SetCommandDTO.class)::apply);
     }
 
     private static void send(int code, Bundle bundle) {
@@ -227,7 +227,7 @@ public final class EarphoneRepositoryClientImpl extends EarphoneRepository {
 
     @Override
     public CompletableFuture<NoiseReductionDTO> requestDeviceStatus(String address) {
-        return MessengerClient.INSTANCE.sendRequest(3031, args(address)).thenApply(mapper(NoiseReductionDTO.class)::apply);
+        return MessengerClient.INSTANCE.sendRequest(3031, args(address)).thenApply(EarphoneRepositoryClientImpl.<NoiseReductionDTO>mapper(NoiseReductionDTO.class)::apply);
     }
 
     @Override

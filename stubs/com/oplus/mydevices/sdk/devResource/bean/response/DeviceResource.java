@@ -6,6 +6,8 @@ public class DeviceResource {
     private int code;
     private String msg;
     private Data data;
+    /** Request trace id the server echoes (for logs). */
+    private String traceId;
 
     public int getCode() {
         return code;
@@ -17,5 +19,9 @@ public class DeviceResource {
 
     public Data getData() {
         return data;
+    }
+
+    public String getTraceId() {
+        return traceId;
     }
 }

@@ -2,7 +2,6 @@ package com.oplus.melody.alive.component.health.module;
 
 import btsdk.util.BtsdkUtils;
 
-import com.oplus.melody.ui.component.detail.autovolume.ControlAutoVolumeActivity;
 import com.oplus.melody.ui.component.detail.freedialog.FreeDialogItem;
 
 import function.OneArgFunction;
@@ -79,7 +78,6 @@ public final class ActionConsumer implements Consumer {
             }
             case 7: {
                 OneArgFunction tmp0 = this.function;
-                int n = ControlAutoVolumeActivity.STATE;
                 BtsdkUtils.checkNotNullParameter(tmp0, "$tmp0");
                 tmp0.invoke(object);
                 return;

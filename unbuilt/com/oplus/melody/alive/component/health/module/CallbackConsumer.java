@@ -89,7 +89,7 @@ public final class CallbackConsumer implements Consumer {
             }
             case 8: {
                 OneArgFunction tmp0 = this.function;
-                int n = NcConstants.MODE;
+                int n = NcConstants.DEFAULT_VALUE;
                 BtsdkUtils.checkNotNullParameter(tmp0, "$tmp0");
                 tmp0.invoke(object);
                 return;

@@ -7,16 +7,13 @@ import autoswitch.AccountDevice;
 import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.component.discovery.DiscoveryDialogActivity;
 import com.oplus.melody.model.db.EquipmentEntity;
-import com.oplus.melody.model.net.NetworkConstants;
 import com.oplus.melody.model.repository.accountinfo.AutoSwitchLinkRepositoryClientImpl;
-import com.oplus.melody.model.repository.devicelist.DeviceListConstants;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryClientImpl;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.earphone.KeyFunctionInfoDTO;
 import com.oplus.melody.model.repository.earphone.NoiseReductionDTO;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
-import detail.DetailConstants;
 import app.detail2.DetailSourceDTO;
 import app.model.card.StateImageRes;
 import download.RemoteDownloadRepository;
@@ -106,7 +103,6 @@ public final class ResultMapper implements Function {
                 return Boolean.parseBoolean((String) obj);
             case 7: {
                 Bundle bundle = (Bundle) obj;
-                int ignored = NetworkConstants.b;
                 // getString returns null when the bundle holds no String under "value", so callers
                 // must accept a null result.
                 return bundle.getString("value");
@@ -148,77 +144,75 @@ public final class ResultMapper implements Function {
             }
             case 14: {
                 String value = (String) obj;
-                int ignored = DetailConstants.b;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return (DetailSourceDTO) JsonUtils.d(value, DetailSourceDTO.class);
             }
             case 15: {
                 String value = (String) obj;
-                int ignored = DeviceListConstants.d;
                 BtsdkUtils.requireNonNullArg(value, "it");
                 return Boolean.parseBoolean(value);
             }
             case 16: {
-                int ignored = RemoteDownloadRepository.c;
+                int ignored = RemoteDownloadRepository.DEFAULT_MODE;
                 // getSerializable returns null when "value" is absent. A non-File value stored
                 // under that key fails the cast. Branch 17 behaves the same way.
                 return (File) ((Bundle) obj).getSerializable("value");
             }
             case 17: {
-                int ignored = RemoteDownloadRepository.c;
+                int ignored = RemoteDownloadRepository.DEFAULT_MODE;
                 return (File) ((Bundle) obj).getSerializable("value");
             }
             case 18: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 // Branches 18 to 28 all require a String or null input. Each differs only in the
                 // class passed to JsonUtils.d and cast on return.
                 return (EquipmentEntity) JsonUtils.d((String) obj, EquipmentEntity.class);
             }
             case 19: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (EarphoneDTO) JsonUtils.d((String) obj, EarphoneDTO.class);
             }
             case 20: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (EarphoneDTO) JsonUtils.d((String) obj, EarphoneDTO.class);
             }
             case 21: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 22: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (NoiseReductionDTO) JsonUtils.d((String) obj, NoiseReductionDTO.class);
             }
             case 23: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 24: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 25: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 26: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 27: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 28: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             default: {
                 // This branch serves type 29 and any code outside 0 to 28. It is the only branch
                 // here that builds a new object from a DTO rather than parsing text or a Bundle.
                 KeyFunctionInfoDTO keyFunctionInfoDTO = (KeyFunctionInfoDTO) obj;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.N;
+                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.ACTIVE_SEQUENCE;
                 // The four DTO values are passed in the order device type, device button, button
                 // action, function. Reordering them changes which constructor position each value
                 // fills.

@@ -78,11 +78,11 @@ public final class StateMapper implements Function {
             case 0:
                 return HealthSettingsModule.onError((Throwable) obj);
             case 1:
-                return ((DeviceInfo2) obj).b;
+                return ((DeviceInfo2) obj).supportOta;
             case 2:
                 return Boolean.parseBoolean((String) obj);
             case 3:
-                return ((HeadsetTipCleanDTO) obj).getMAddress();
+                return ((HeadsetTipCleanDTO) obj).getAddress();
             case 4:
                 // The throwable is logged under the DiscoveryDialogActivity tag and null is
                 // returned. The failure is reported, but no value reaches the caller.
@@ -114,14 +114,14 @@ public final class StateMapper implements Function {
             }
             case 8: {
                 Throwable th = (Throwable) obj;
-                int ignored = DiscoveryRecycleViewHolder.b;
+                int ignored = DiscoveryRecycleViewHolder.viewType;
                 // Only the cause is handed to the logger. For a throwable with no cause, that
                 // argument is null.
                 Logger2.m(6, "DiscoveryRecycleViewHolder", "bindView", th.getCause());
                 return null;
             }
             case 9: {
-                int ignored = RenmeZoRepositoryImpl.b;
+                int ignored = RenmeZoRepositoryImpl.FLAG_NONE;
                 return (String) obj;
             }
             case 10:
@@ -160,56 +160,56 @@ public final class StateMapper implements Function {
                 return Boolean.parseBoolean((String) obj);
             }
             case 17: {
-                int ignored = RemoteDownloadRepository.c;
+                int ignored = RemoteDownloadRepository.DEFAULT_MODE;
                 return (File) ((Bundle) obj).getSerializable("value");
             }
             case 18: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (BoxCoverActionDTO) JsonUtils.d((String) obj, BoxCoverActionDTO.class);
             }
             case 19: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 20:
                 return Boolean.parseBoolean((String) obj);
             case 21: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (ScannedDeviceDTO) JsonUtils.d((String) obj, ScannedDeviceDTO.class);
             }
             case 22: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 23: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 24: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 25: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 26: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 27: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 28: {
-                int ignored = EarphoneRepositoryClientImpl.f;
+                int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             default: {
                 // The input is cast but otherwise unused. Each call returns a new
                 // SentinelLiveData, so no two callers share an instance.
                 String value = (String) obj;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.N;
+                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.ACTIVE_SEQUENCE;
                 return new SentinelLiveData<>();
             }
         }
