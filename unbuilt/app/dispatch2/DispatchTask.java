@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.x_2;
 import androidx.window.embedding.ExtensionEmbeddingBackend;
 import androidx.window.layout.WindowLayoutInfo;
 import androidx.window.layout.adapter.sidecar.SidecarWindowBackend;
@@ -34,7 +33,7 @@ import com.oplus.melody.model.repository.zenmode.VolumeFadeListener;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
-import anim.FadeInterpolator;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import autoswitch.AccountDevice;
 import btsdk.util.BtsdkUtils;
 import capsule.MyDeviceInterfaceAgent;
@@ -45,7 +44,7 @@ import diagnosis.ValueHolder;
 import app.discovery.EarphoneDiscoveryManager;
 import androidx.core.content.res.ResourcesCompat;
 import function.OneArgFunction;
-import helper.MediaPreloader;
+import helper.MediaUris;
 import app.helper.MelodyPreferences;
 import renmezo.filter.FilterFunctionParser;
 import renmezo.filter.RenmeZoFilterHelper;
@@ -67,7 +66,6 @@ import app.event.TrackEvent;
 import triangle.HostTriangleRepository;
 import triangle.TriangleDeviceInfo;
 import util.AppContext;
-import util.AudioHelper;
 import util.DeviceCheck;
 import util.Logger2;
 import util.UriMediaPlayer;
@@ -271,14 +269,13 @@ public final class DispatchTask implements Runnable {
                 if (connectCallback != null) {
                     // The failure is reported for the given address with code 0; a null callback
                     // makes the task a no-op.
-                    connectCallback.onFailure(address, 0);
+                    connectCallback.onConnectResult(address, 0);
                     return;
                 }
                 return;
             case 18:
                 final EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.first;
                 final EquipmentEntity equipmentEntity = (EquipmentEntity) this.second;
-                AtomicInteger counter = EarphoneRepositoryServerImpl.counter;
                 Objects.requireNonNull(earphoneRepositoryServerImpl);
                 if (Logger2.debugEnabled) {
                     // Address and name are masked before logging, and the message is only built
@@ -290,7 +287,6 @@ public final class DispatchTask implements Runnable {
             case 19:
                 EarphoneRepositoryServerImpl deletingRepository = (EarphoneRepositoryServerImpl) this.first;
                 String macAddress = (String) this.second;
-                AtomicInteger deleteCounter = EarphoneRepositoryServerImpl.counter;
                 Objects.requireNonNull(deletingRepository);
                 // The entity passed to delete carries only the MAC address.
                 EquipmentEntity deletedEntity = new EquipmentEntity();
@@ -400,7 +396,6 @@ public final class DispatchTask implements Runnable {
             case 22:
                 LocalPreferencesRepository.PreferenceMapLiveData preferenceMapLiveData = (LocalPreferencesRepository.PreferenceMapLiveData) this.first;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.second;
-                int flags = LocalPreferencesRepository.PreferenceMapLiveData.defaultFlags;
                 BtsdkUtils.requireNonNullArg(preferenceMapLiveData, "this$0");
                 // The whole preference map is published on every change, not just the changed key.
                 preferenceMapLiveData.setValue(sharedPreferences.getAll());
@@ -414,7 +409,7 @@ public final class DispatchTask implements Runnable {
                 // 32 as the scale, and the interpolator shapes the dip.
                 ValueAnimator animator = ValueAnimator.ofInt(32, 0, 32);
                 animator.addUpdateListener(new VolumeFadeListener(uriMediaPlayer, 32));
-                animator.setInterpolator(new FadeInterpolator());
+                animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 animator.setDuration(5000L);
                 animator.start();
                 return;
@@ -431,7 +426,7 @@ public final class DispatchTask implements Runnable {
                         // A URL is applied only when it is non-null and differs from the stored
                         // one, and its media is preloaded before it is set.
                         if (boxImageUri != null && !boxImageUri.equals(deviceInfo.getIconUrl())) {
-                            MediaPreloader.preloadImage(boxImageUri);
+                            MediaUris.registerUri(boxImageUri);
                             deviceInfo.setIconUrl(boxImageUri);
                             pendingChange = true;
                         }
@@ -442,7 +437,7 @@ public final class DispatchTask implements Runnable {
                         if (capsuleVideoUri == null || capsuleVideoUri.equals(deviceInfo.getVideoUrl())) {
                             changed = pendingChange;
                         } else {
-                            MediaPreloader.preloadImage(capsuleVideoUri);
+                            MediaUris.registerUri(capsuleVideoUri);
                             deviceInfo.setVideoUrl(capsuleVideoUri);
                         }
                         Logger2.debug("EarDeviceCardRepository", "updateBoxUri changed=" + changed + " imageUrl=" + boxImageUri + " videoUrl=" + capsuleVideoUri);
@@ -502,8 +497,8 @@ public final class DispatchTask implements Runnable {
                         pendingChange = false;
                     }
                     if (isAutoSwitchLinkOpened) {
-                        boolean isSeizeConnectByMyDevice = SeizeConnectManager.SingletonHolder.INSTANCE.isSeizeConnectByMyDevice(sppDeviceInfo.getDeviceAddress());
-                        AudioManager audioManager = AudioHelper.SingletonHolder.INSTANCE.audioManager;
+                        boolean isSeizeConnectByMyDevice = SeizeConnectManager.SeizeManagerHolder.INSTANCE.isSeizeConnectByMyDevice(sppDeviceInfo.getDeviceAddress());
+                        AudioManager audioManager = (AudioManager) AppContext.context.getSystemService(Context.AUDIO_SERVICE);
                         boolean isMusicActive = audioManager != null && audioManager.isMusicActive();
                         if (isSeizeConnectByMyDevice) {
                             // The occupy flag is written only when the device was seized by this
@@ -551,7 +546,7 @@ public final class DispatchTask implements Runnable {
                         statusAgent.sendBleEarphoneStatus(triangleDeviceInfo);
                         return;
                     }
-                    statusAgent.pendingTasks.offer(new x_2(statusAgent, triangleDeviceInfo, 13));
+                    statusAgent.pendingTasks.offer(new DispatchTask(statusExecutor, triangleDeviceInfo, 27));
                     statusAgent.safeBindService();
                     return;
                 }
