@@ -84,7 +84,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                         Dialog dialog = LowStorageHelper.lowStorageDialog;
                         // A showing low-storage dialog hides the guide and ends handling.
                         if (dialog != null ? dialog.isShowing() : false) {
-                            detailFragment.guideHelper.hideGuide();
+                            detailFragment.guideHelper.dismissPanel();
                             return;
                         } else if (!TextUtils.isEmpty(detailFragment.deviceName) && !TextUtils.isEmpty(earphoneSnapshot.getAddress()) && detailFragment.isConnected && detailFragment.viewModel.getDialogState() == 0) {
                             GuideController guideController = detailFragment.guideHelper;
@@ -127,11 +127,11 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                             } else {
                                 // The guide is hidden first, then ActionRunnable runs on the
                                 // common pool, off the main thread.
-                                detailFragment.guideHelper.hideGuide();
+                                detailFragment.guideHelper.dismissPanel();
                                 ForkJoinPool.commonPool().execute(new ActionRunnable(detailFragment, 6));
                             }
                         } else {
-                            detailFragment.guideHelper.hideGuide();
+                            detailFragment.guideHelper.dismissPanel();
                         }
                     }
                 }

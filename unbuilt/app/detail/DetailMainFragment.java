@@ -18,7 +18,7 @@ import app.helper.MelodyPreferences;
 import app.inputcontent.CallbackAdapter;
 import app.livedata.BluetoothHelper;
 import app.livedata.ClassLoaderHelper;
-import app.livedata.LiveDataExtensionsKt;
+import livedata.LiveDataUtils;
 import app.livedata.MelodyThreads;
 import app.startup.SupplierFactory;
 import app.event.TrackEvent;
@@ -42,7 +42,7 @@ import util.IntentUtils;
 import util.LayoutUtils;
 import util.Logger2;
 import util.ReceiverRegistrar;
-import util.ScreenUtils;
+import util.WindowColorUtils;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -468,13 +468,13 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         detailMainRecyclerViewManager.earphoneLiveData.observe(detailMainRecyclerViewManager.fragment, detailMainRecyclerViewManager.earphoneObserver);
         this.mAnimatorHelper.observeData();
         Objects.requireNonNull(this.viewModel);
-        androidx.lifecycle.Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(
-                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().getEarphoneData(this.deviceAddress)),
-                EarphoneDisplayMapper.INSTANCE)).observe(getViewLifecycleOwner(),
+        androidx.lifecycle.Transformations.distinctUntilChanged(LiveDataUtils.map(
+                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(this.deviceAddress)),
+                EarphoneDisplayMapper.INIT_CMD_COMPLETED)).observe(getViewLifecycleOwner(),
                 new EarphoneChangeObserver(this, 0));
         Objects.requireNonNull(this.viewModel);
         androidx.lifecycle.Transformations.distinctUntilChanged(androidx.lifecycle.Transformations.map(
-                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().getEarphoneData(this.deviceAddress)),
+                androidx.lifecycle.Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(this.deviceAddress)),
                 EarphoneDTO::getRenmeZoConnectionState)).observe(getViewLifecycleOwner(),
                 new RenmeZoObserver(this, 0));
         this.viewModel.getConnectionStateData(this.deviceAddress).observe(getViewLifecycleOwner(),
@@ -769,13 +769,13 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         // Marks the pause, so that the next m0 reloads the earphone. On the first m0 this flag is
         // still false and the reload is skipped.
         this.mIsFragmentPaused = true;
-        this.viewModel.updatePageState(1, 1);
+        this.viewModel.updateDialogState(1, 1);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.viewModel.updatePageState(1, 0);
+        this.viewModel.updateDialogState(1, 0);
         if (this.mIsFragmentPaused) {
             this.mIsFragmentPaused = false;
             DetailMainViewModel detailViewModel = this.viewModel;
@@ -818,15 +818,15 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         if (detailViewModel != null) {
             detailViewModel.isForeground = false;
         }
-        // The guide panel is removed whenever a guide helper exists. BtsdkUtils.requireNonNull is
-        // applied to the panel just before the transaction.
+        // The guide panel is removed whenever a guide helper exists and a panel was shown.
         if (this.guideHelper != null) {
             FragmentManager fragmentManager = getParentFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             com.garberex.appcompat.panel.COUIBottomSheetDialogFragment guidePanel = this.guideHelper
-                    .guidePanel;
-            BtsdkUtils.requireNonNull(guidePanel);
-            transaction.remove(guidePanel);
+                    .showGuide;
+            if (guidePanel != null) {
+                transaction.remove(guidePanel);
+            }
             transaction.commit();
         }
     }
@@ -857,7 +857,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         this.mManager.items.add(this.mAnimatorHelper);
         androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            androidx.appcompat.app.ActionBar actionBar = activity.getContext();
+            androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -866,7 +866,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         this.mDividerLine.post(new Runnable() {
             @Override
             public void run() {
-                DetailMainFragment.this.mDividerBaseWidth = ScreenUtils.getScreenWidth(activity)
+                DetailMainFragment.this.mDividerBaseWidth = WindowColorUtils.getScreenWidth(activity)
                         - DetailMainFragment.this.mDividerMaxChangeRange;
             }
         });

@@ -15,7 +15,7 @@ import app.helper.DeviceVersionUtils;
 import app.helper.MelodyPackageUtils;
 import app.helper.MelodyPreferences;
 import app.briromex.HearingEnhancementViewModel;
-import app.livedata.LiveDataExtensionsKt;
+import livedata.LiveDataUtils;
 import app.startup.AppConfig;
 import app.track.AppTrackHelper;
 import autoswitch.AccountBondManager;
@@ -205,14 +205,14 @@ public class DetailMainRecyclerViewManager {
                 String name = value.getName();
                 Objects.requireNonNull(detailMainViewModel);
                 WhitelistRepository whitelistRepository = WhitelistRepository.getInstance();
-                LiveDataExtensionsKt.map(whitelistRepository.getWhitelistLiveData(), new ZaldaRioTask(whitelistRepository, productId, name, 0)).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 0));
+                LiveDataUtils.map(whitelistRepository.getWhitelistLiveData(), new ZaldaRioTask(whitelistRepository, productId, name, 0)).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 0));
                 DetailMainRecyclerViewManager.this.viewModel.getConnectionLiveData(value.getMacAddress()).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 0));
                 DetailMainViewModel detailMainViewModel2 = DetailMainRecyclerViewManager.this.viewModel;
                 String macAddress = value.getMacAddress();
                 Objects.requireNonNull(detailMainViewModel2);
                 // The inner distinctUntilChanged drops repeated earphone values. The outer one
                 // lets through only changes in the mapped codec type.
-                Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
+                Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
                 DetailMainRecyclerViewManager.this.viewModel.loadDeviceInfo(value.getMacAddress(), value.getProductId(), value.getName());
                 DetailMainRecyclerViewManager.this.viewModel.getSettingLiveData(value.getMacAddress()).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 1));
                 // Account-bound observers use the same gate as isAutoSwitchLinkSupport: the
@@ -221,7 +221,7 @@ public class DetailMainRecyclerViewManager {
                     DetailMainViewModel detailMainViewModel3 = DetailMainRecyclerViewManager.this.viewModel;
                     String macAddress2 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel3);
-                    Transformations.distinctUntilChanged(LiveDataExtensionsKt.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress2)), EarphoneDisplayMapper.JC_MAPPER)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
+                    Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress2)), EarphoneDisplayMapper.JC_MAPPER)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
                     DetailMainViewModel detailMainViewModel4 = DetailMainRecyclerViewManager.this.viewModel;
                     String macAddress3 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel4);

@@ -69,7 +69,7 @@ public class DetailMainViewModel extends ViewModel {
     public void setAddress(String address) {
         if (!TextUtils.equals(this.address, address) || this.earphoneData instanceof MutableLiveData) {
             this.address = address;
-            this.earphoneData = EarphoneRepository.getInstance().getEarphoneData(address);
+            this.earphoneData = EarphoneRepository.getInstance().observeEarphoneByAddress(address);
         }
     }
 
@@ -111,7 +111,7 @@ public class DetailMainViewModel extends ViewModel {
     }
 
     public EarphoneDTO getEarphone(String address) {
-        return EarphoneRepository.getInstance().getEarphone(address);
+        return EarphoneRepository.getInstance().getEarphoneByAddress(address);
     }
 
     /**
@@ -139,20 +139,20 @@ public class DetailMainViewModel extends ViewModel {
 
     public LiveData<EarphoneSnapshot> getConnectionStateData(String address) {
         return Transformations.distinctUntilChanged(
-                Transformations.map(EarphoneRepository.getInstance().getEarphoneData(address),
+                Transformations.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address),
                         earphone -> earphone == null ? null : new EarphoneSnapshot(earphone)));
     }
 
     /** True while the earphone supports connecting to several devices at once. */
     public LiveData<Boolean> getConnectionLiveData(String address) {
         return Transformations.distinctUntilChanged(
-                Transformations.map(EarphoneRepository.getInstance().getEarphoneData(address),
+                Transformations.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address),
                         earphone -> earphone != null && earphone.getSupportMultiDeviceConnect()));
     }
 
     /** Firmware and version state of the earphone. */
     public LiveData<EarphoneStatus> getSettingLiveData(String address) {
-        return Transformations.map(EarphoneRepository.getInstance().getEarphoneData(address),
+        return Transformations.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address),
                 earphone -> earphone == null ? null : new EarphoneStatus(earphone));
     }
 
@@ -164,13 +164,13 @@ public class DetailMainViewModel extends ViewModel {
     /** Connection state of the earphone (2 = connected). */
     public LiveData<Integer> getDeviceState(String address) {
         return Transformations.distinctUntilChanged(
-                Transformations.map(EarphoneRepository.getInstance().getEarphoneData(address),
+                Transformations.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address),
                         earphone -> earphone == null ? 0 : earphone.getConnectionState()));
     }
 
     /** Wear state of both buds. */
     public LiveData<EarStatusDTO> getEarCheckState(String address) {
-        return Transformations.map(EarphoneRepository.getInstance().getEarphoneData(address),
+        return Transformations.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address),
                 earphone -> earphone == null ? null : earphone.getEarStatus());
     }
 

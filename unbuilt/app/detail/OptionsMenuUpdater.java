@@ -37,7 +37,7 @@ public final class OptionsMenuUpdater implements BiConsumer {
                 if (detailFragment.getView() != null && enabled.booleanValue()) {
                     Objects.requireNonNull(detailFragment.viewModel);
                     Objects.requireNonNull(FeedbackRepository.INSTANCE);
-                    FeedbackRepository.INSTANCE.getUnreadCountLiveData().observe(detailFragment.getViewLifecycleOwner(), new ConnectStateObserver(detailFragment, 1));
+                    FeedbackRepository.INSTANCE.unreadCountLiveData.observe(detailFragment.getViewLifecycleOwner(), new ConnectStateObserver(detailFragment, 1));
                     return;
                 }
                 return;

@@ -24,7 +24,7 @@ implements Runnable {
     public final void run() {
         String address = this.macAddress;
         long time = this.timestamp;
-        EarphoneDTO earphoneDTO = EarphoneRepository.getInstance().findEarphone(address);
+        EarphoneDTO earphoneDTO = EarphoneRepository.getInstance().getEarphoneByAddress(address);
         // If the repository no longer knows the address when this runs, nothing is reported. The
         // last argument is always 0.
         if (earphoneDTO != null) {

@@ -63,7 +63,7 @@ public final class DetailSourceSaveFunction implements Function {
         File targetFile = new File(detailDir, String.format(locale, "%s/%s", sb.toString(), digest));
         // Paths, the database and tracking are updated only when the copy succeeds. On failure
         // resourceInfo is returned unchanged.
-        if (FileUtils.copy(file, targetFile)) {
+        if (FileUtils.copyFile(file, targetFile)) {
             if (supportModel) {
                 resourceInfo.setModelFilePath(targetFile.toString());
             } else {
@@ -77,7 +77,7 @@ public final class DetailSourceSaveFunction implements Function {
             AppTrackHelper.trackDownloadRes("melody-model-detail", resourceInfo.getModelSize(), TimeUnit.MILLISECONDS.toMillis(System.currentTimeMillis() - startTime));
         }
         // The downloaded file is deleted whether or not the copy worked.
-        FileUtils.delete(file);
+        FileUtils.deleteFile(file);
         return resourceInfo;
     }
 }

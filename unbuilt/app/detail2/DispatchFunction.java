@@ -114,13 +114,13 @@ public final class DispatchFunction implements Function {
                 Throwable guideError = (Throwable) obj;
                 Objects.requireNonNull(welleVelViewModel);
                 // Cases 6 to 8 turn a failure into a logged null result instead of propagating it.
-                Logger2.log(6, welleVelViewModel.tag, "loadWelleVelResource", guideError);
+                Logger2.log(6, welleVelViewModel.getTag(), "loadWelleVelResource", guideError);
                 return null;
             case 7:
                 EarDetectViewModel earDetectViewModel = (EarDetectViewModel) this.owner;
                 Throwable sourceError = (Throwable) obj;
                 Objects.requireNonNull(earDetectViewModel);
-                Logger2.log(6, earDetectViewModel.tag, "requestControlSource apply: ", sourceError);
+                Logger2.log(6, earDetectViewModel.getTag(), "requestControlSource apply: ", sourceError);
                 return null;
             case 8:
                 GuideEarDetectActivity guideEarDetectActivity = (GuideEarDetectActivity) this.owner;
@@ -135,7 +135,7 @@ public final class DispatchFunction implements Function {
                 int noFlag = FirmwareUpgradeFragment.NO_FLAG;
                 Objects.requireNonNull(firmwareUpgradeFragment);
                 // Logs only the cause of the error and a masked form of the address.
-                Logger2.log(6, "FirmwareUpgradeFragment", "startDownloadFirmware fail, address =  " + Logger2.maskAddress(firmwareUpgradeFragment.macAddress), downloadError.getCause());
+                Logger2.log(6, "FirmwareUpgradeFragment", "startDownloadFirmware fail, address =  " + Logger2.maskAddress(firmwareUpgradeFragment.getMacAddress()), downloadError.getCause());
                 int codeOf = MelodyException.codeOf(downloadError);
                 // Only code 0 is tracked. The device can be null: the OTA event is then skipped
                 // and the message carries null fields.

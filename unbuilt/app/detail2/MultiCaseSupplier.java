@@ -88,9 +88,7 @@ public final class MultiCaseSupplier implements Supplier {
             case 1:
                 String address = (String) this.owner;
                 ToneFileVerifyInformationDTO toneFileVerifyInformationDTO = (ToneFileVerifyInformationDTO) this.argument;
-                AtomicInteger atomicInteger = EarphoneRepositoryServerImpl.COUNTER;
                 Context context = AppContext.context;
-                Pattern pattern = EarphoneRepository.PATTERN;
                 // The DTO is converted to the btsdk parcelable type that the service intent
                 // carries.
                 ToneFileVertifyInformation toneFileVertifyInformation = new ToneFileVertifyInformation(toneFileVerifyInformationDTO.getId(), toneFileVerifyInformationDTO.getSize(), toneFileVerifyInformationDTO.getCRC32(), toneFileVerifyInformationDTO.getName());
@@ -115,7 +113,7 @@ public final class MultiCaseSupplier implements Supplier {
                 // with 5 SECONDS is returned.
                 return new FutureWrapper(5, TimeUnit.SECONDS);
             case 3:
-                return ((HeadSetShootFragment) this.owner).viewModel.loadData((String) this.argument);
+                return ((HeadSetShootFragment) this.owner).viewModel.getEarphone((String) this.argument);
             case 4:
                 DiagnosticItem diagnosticItem = (DiagnosticItem) this.owner;
                 String diagnosticAddress = (String) this.argument;

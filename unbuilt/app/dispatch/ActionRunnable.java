@@ -28,7 +28,7 @@ import com.oplus.melody.mydevices.devicecard.DeviceCardManager;
 import com.oplus.melody.triangle.repository.TriangleMyDeviceRepository;
 import com.oplus.melody.triangle.utils.BindAccountUtils;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneHolder;
-import com.oplus.mydevices.sdk.DeviceCardCallback;
+import com.oplus.mydevices.sdk.BondedDevice;
 
 import app.account.AccountRepository;
 import app.bluetooth.gatt.GattConnection;
@@ -57,8 +57,7 @@ import device.connection2.ConnectionListener;
 import diagnosis.ProductConfig;
 import codec.HexUtils;
 import logging.LogConfig;
-import http.ExecutorCallAdapter;
-import http.ResponseCallback;
+import java.io.IOException;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import ui.animation.ViewAnimator;
 import util.AppContext;
@@ -264,7 +263,7 @@ public final class ActionRunnable implements Runnable {
                 if (dao != null) {
                     // Each record is mapped together with the device info before insertion. With
                     // no dao the records are dropped.
-                    dao.insertAll((List) records.stream().map(new CaseDispatcher(deviceInfo, 0))
+                    dao.insert((List) records.stream().map(new CaseDispatcher(deviceInfo, 0))
                             .collect(Collectors.toList()));
                 }
 
@@ -358,11 +357,11 @@ public final class ActionRunnable implements Runnable {
 
                 // Old entities are deleted before the new ones are inserted. Without encryptDao
                 // neither step runs.
-                if (equipmentDao.encryptDao != null) {
+                if (equipmentDao.dao != null) {
                     Logger2.trace("MelodyEquipmentEncryptDao", "checkOrUpdateEncryptData, delete entities: " + oldEntities, null);
-                    equipmentDao.encryptDao.delete(oldEntities);
+                    equipmentDao.dao.delete(oldEntities);
                     Logger2.trace("MelodyEquipmentEncryptDao", "checkOrUpdateEncryptData, insert newEntities: " + newEntities, null);
-                    equipmentDao.encryptDao.insert(newEntities);
+                    equipmentDao.dao.insert(newEntities);
                 }
 
                 return;
@@ -370,7 +369,7 @@ public final class ActionRunnable implements Runnable {
             case 8: {
                 DeviceCardManager.DeviceCardRemoveListener removeListener = (DeviceCardManager.DeviceCardRemoveListener) this.first;
                 String deviceId = (String) this.second;
-                DeviceCardCallback callback = (DeviceCardCallback) this.third;
+                BondedDevice callback = (BondedDevice) this.third;
 
                 Objects.requireNonNull(removeListener);
                 com.oplus.mydevices.sdk.device.DeviceInfo info = com.oplus.mydevices.sdk.MyDeviceManager.INSTANCE.findDeviceById(deviceId);
@@ -397,7 +396,7 @@ public final class ActionRunnable implements Runnable {
                                     .exceptionally(new DiscoveryCallbackFunction(removeListener, callback, 3));
                         } else {
                             Logger2.log(6, "DeviceCardManager", "removeAccountBondedDevice bindOrUnbindAccount future is null!");
-                            removeListener.onRemoveResult(callback, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
+                            removeListener.onRemoveFailed(callback, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
                         }
                     } else {
                         removeListener.removeDevice(info.getMacAddress(), info.getName(), callback);
@@ -407,7 +406,7 @@ public final class ActionRunnable implements Runnable {
                         Logger2.trace("DeviceCardManager", "deleteDevice failed, deviceInfo = " + info, null);
                     }
 
-                    removeListener.onRemoveResult(callback, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
+                    removeListener.onRemoveFailed(callback, -1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
                 }
                 return;
             }
@@ -416,7 +415,6 @@ public final class ActionRunnable implements Runnable {
                 Context context = (Context) this.second;
                 Intent intent = (Intent) this.third;
 
-                int zeroState = BluetoothReceiver.ZERO_STATE;
                 Objects.requireNonNull(receiver);
 
                 try {
@@ -426,10 +424,10 @@ public final class ActionRunnable implements Runnable {
                         if (MelodyPreferences.isBasicFunctionsAccepted()) {
                             BtSdkManager btSdkManager = BtSdkManager.InstanceHolder.INSTANCE;
                             // The state receiver is created on first use and kept on the manager.
-                            if (btSdkManager.stateReceiver == null) {
-                                btSdkManager.stateReceiver = new BtStateReceiver2();
+                            if (btSdkManager.btReceiver == null) {
+                                btSdkManager.btReceiver = new BtStateReceiver2();
                             }
-                            btSdkManager.stateReceiver.onBtStateChanged(context, intent);
+                            btSdkManager.btReceiver.onReceiveAsync(context, intent);
                         } else {
                             Logger2.log(6, "BluetoothBroadcastReceiver", "onReceive basic functions not accepted");
                         }
@@ -514,7 +512,6 @@ public final class ActionRunnable implements Runnable {
                 if (pending >= 100L) {
                     cacheManager.flush(context);
                 } else if (pending == 1) {
-                    int flags = CacheScheduler.flags;
                     CacheScheduler scheduler = CacheScheduler.Holder.INSTANCE;
                     boolean hasMessages;
                     synchronized (scheduler) {
@@ -547,13 +544,12 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             default: {
-                ExecutorCallAdapter.ExecutorCall.DelegateCallback delegateCallback =
-                        (ExecutorCallAdapter.ExecutorCall.DelegateCallback) this.first;
-                ResponseCallback callback = (ResponseCallback) this.second;
+                okhttp3.Call call = (okhttp3.Call) this.first;
+                okhttp3.Callback callback = (okhttp3.Callback) this.second;
                 Throwable throwable = (Throwable) this.third;
                 // Every other kind delivers the throwable to the callback as a failure of the
                 // wrapped call.
-                callback.onFailure(delegateCallback.this$0, throwable);
+                callback.onFailure(call, throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
                 return;
             }
         }

@@ -24,13 +24,9 @@ import firmware.FirmwareRepository;
 import app.helper.MelodyPreferences;
 import app.listener.ViewAnimatorListener;
 import app.livedata.MessengerClient;
-import app.task.DeviceEventTask;
 import btsdk.util.BtsdkUtils;
 import function.TwoArgFunction;
-import http.ExecutorCallAdapter;
-import http.HttpResponse;
-import http.ResponseCallback;
-import lazy.Lazy;
+import kotlin.Lazy;
 import renmezo.filter.LambdaBiConsumer;
 import noisereduction.EarphoneNoiseState;
 import noisereduction.ItemExpandListener;
@@ -88,7 +84,7 @@ public final class DispatchRunnable implements Runnable {
                 Intent intent = (Intent) this.third;
 
                 int zeroState = BtStateReceiver2.ZERO_STATE;
-                btStateReceiver2.onBtStateChanged(context, intent);
+                btStateReceiver2.onReceiveAsync(context, intent);
                 return;
             }
             case 2: {
@@ -115,7 +111,7 @@ public final class DispatchRunnable implements Runnable {
 
                 // The time is measured from the callback's start time, so it includes any wait
                 // before this runnable ran, not just the send.
-                long elapsed = SystemClock.uptimeMillis() - futureCallback.timeMillis;
+                long elapsed = SystemClock.uptimeMillis() - futureCallback.getTimeMillis();
                 if (Logger2.debugEnabled) {
                     Logger2.debug("MelodyMessengerClientHelper", "sendMessage " + msg.what + " id=" + msg.arg1 + "_" + msg.arg2 + " time=" + elapsed);
                 }
@@ -133,7 +129,12 @@ public final class DispatchRunnable implements Runnable {
                 if (detailSourceEntity != null) {
                     // The old and new entity lists are handed to the task inside one transaction,
                     // so its database work commits or rolls back as a unit.
-                    detailSourceEntity.runInTransaction(new DeviceEventTask(connectedDeviceEncryptDao, oldEncryptEntities, newEncryptEntities, 2));
+                    detailSourceEntity.runInTransaction(() -> {
+                        if (connectedDeviceEncryptDao.mDelegate != null) {
+                            connectedDeviceEncryptDao.mDelegate.delete(oldEncryptEntities);
+                            connectedDeviceEncryptDao.mDelegate.insert(newEncryptEntities);
+                        }
+                    });
                 }
                 return;
             }
@@ -159,13 +160,13 @@ public final class DispatchRunnable implements Runnable {
             }
             case 6: {
                 NoiseReductionChildModeManager manager = (NoiseReductionChildModeManager) this.first;
-                TwoArgFunction currentChild = (TwoArgFunction) this.second;
+                kotlin.jvm.internal.Ref.ObjectRef currentChild = (kotlin.jvm.internal.Ref.ObjectRef) this.second;
                 ViewGroup viewGroup = (ViewGroup) this.third;
 
                 BtsdkUtils.requireNonNullArg(manager, "this$0");
                 BtsdkUtils.requireNonNullArg(currentChild, "$currentChild");
                 BtsdkUtils.requireNonNullArg(viewGroup, "$this_apply");
-                CompletableFuture<Integer> animFuture = manager.animFuture;
+                CompletableFuture<Integer> animFuture = manager.getAnimFuture();
                 // A running animation is cancelled first, so two animations never drive the same
                 // views.
                 if (animFuture != null) {
@@ -173,8 +174,8 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 // animType is set before the animation starts, so it holds for the whole run.
-                manager.animType.set(2);
-                Object childView = currentChild.value;
+                manager.getAnimType().set(2);
+                Object childView = currentChild.element;
                 BtsdkUtils.checkNotNull(childView);
                 View view = (View) childView;
                 view.measure(-1, -2);
@@ -189,13 +190,13 @@ public final class DispatchRunnable implements Runnable {
                 animator.addListener(new ItemExpandListener(view, future, animator));
                 animator.start();
                 // Stored so the next run of this case can cancel it.
-                manager.animFuture = future;
-                manager.currentView = (View) currentChild.value;
+                manager.setAnimFuture(future);
+                manager.setCurrentView((View) currentChild.element);
                 NoiseReductionChildModeManager.SwitchFromEmptyCallback switchCallback =
                         new NoiseReductionChildModeManager.SwitchFromEmptyCallback(manager, viewGroup, currentChild);
                 // whenComplete runs the switch callback on normal and exceptional completion
                 // alike, so a cancelled animation still reaches it.
-                future.whenComplete(new LambdaBiConsumer(switchCallback, 16));
+                future.whenComplete((result, error) -> switchCallback.invoke((Integer) result, (Throwable) error));
                 return;
             }
             case 7: {
@@ -207,7 +208,7 @@ public final class DispatchRunnable implements Runnable {
                 BtsdkUtils.requireNonNullArg(childItem, "$childItem");
                 // The item is unbound before the failure check, so this happens for cancelled and
                 // failed actions alike. It is skipped only when no noise state is known.
-                EarphoneNoiseState currentEarphoneNoiseState = manager.noiseState;
+                EarphoneNoiseState currentEarphoneNoiseState = manager.getNoiseState();
                 if (currentEarphoneNoiseState != null) {
                     childItem.onUnbind(currentEarphoneNoiseState);
                 }
@@ -215,23 +216,26 @@ public final class DispatchRunnable implements Runnable {
                 // A failure caused by cancellation shows no toast and writes no error log. Every
                 // other failure does both.
                 if (!(throwable.getCause() instanceof CancellationException)) {
-                    BtsdkUtils.showToastRes(manager.context, R.string.melody_ui_detail_main_set_noise_reduction_failed);
+                    BtsdkUtils.showToastRes(manager.getContext(), R.string.melody_ui_detail_main_set_noise_reduction_failed);
                     Logger2.log(6, "NoiseReductionChildModeManager", "onModeActionClick", throwable);
                 }
 
                 return;
             }
             default: {
-                ExecutorCallAdapter.ExecutorCall.DelegateCallback delegateCallback =
-                        (ExecutorCallAdapter.ExecutorCall.DelegateCallback) this.first;
-                ResponseCallback callback = (ResponseCallback) this.second;
-                HttpResponse response = (HttpResponse) this.third;
+                okhttp3.Call call = (okhttp3.Call) this.first;
+                okhttp3.Callback callback = (okhttp3.Callback) this.second;
+                okhttp3.Response response = (okhttp3.Response) this.third;
                 // If the call was cancelled, the response is not delivered. The callback gets a
                 // failure with IOException "Canceled" instead.
-                if (delegateCallback.this$0.delegate.isCanceled()) {
-                    callback.onFailure(delegateCallback.this$0, new IOException("Canceled"));
+                if (call.isCanceled()) {
+                    callback.onFailure(call, new IOException("Canceled"));
                 } else {
-                    callback.onResponse(delegateCallback.this$0, response);
+                    try {
+                        callback.onResponse(call, response);
+                    } catch (IOException e) {
+                        callback.onFailure(call, e);
+                    }
                 }
                 return;
             }

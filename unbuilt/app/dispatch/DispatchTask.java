@@ -583,7 +583,10 @@ public final class DispatchTask implements Runnable {
                             ObveToStatusLogger logger = ObveToStatusLogger.INSTANCE;
                             // Logging of the mode result runs asynchronously, and errors from that
                             // stage go to logGuideError.
-                            CompletableFuture loggedFuture = future.thenAcceptAsync(new CallbackConsumer(value -> logger.invoke((com.oplus.melody.model.repository.earphone.SetCommandDTO) value), 6));
+                            CompletableFuture loggedFuture = future.thenAcceptAsync(new CallbackConsumer(value -> {
+                                logger.invoke((com.oplus.melody.model.repository.earphone.SetCommandDTO) value);
+                                return kotlin.Unit.INSTANCE;
+                            }, 6));
                             if (loggedFuture != null) {
                                 loggedFuture.exceptionally(ConversionFunction.logGuideError);
                             }

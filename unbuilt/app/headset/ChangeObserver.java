@@ -31,7 +31,6 @@ import renmezo.filter.RenmeZoFilterHelper;
 import filter.PendingSyncTask;
 import firmware.FirmwareStatus;
 import firmware.FirmwareUpgradeManager;
-import hearing.HearingEnhancementUpdater;
 import app.helper.HeadsetTipFormatter;
 import observer.ValueObserver;
 import app.device.control.ObveToDeviceStore;
@@ -386,7 +385,7 @@ public final class ChangeObserver implements ValueObserver {
                 connectedDeviceRepository.connectedDevices.clear();
                 connectedDeviceRepository.connectedDevices.addAll(connected);
                 BtsdkUtils.requireNonNull(connected);
-                MelodyThreads.SerialExecutors.serialExecutor.execute(new androidx.appcompat.app.x_2(connectedDeviceRepository, connected, 8));
+                MelodyThreads.SerialExecutors.serialExecutor.execute(() -> connectedDeviceRepository.getDevices().postValue(((List<com.oplus.melody.model.db.DeviceInfoEntity>) connected).stream().map(app.devices.DeviceEntityMapper.INSTANCE::invoke).collect(java.util.stream.Collectors.toList())));
                 return;
             }
             case 5: {
@@ -410,7 +409,7 @@ public final class ChangeObserver implements ValueObserver {
                 for (HearingEnhancementEntity hearingEnhancementEntity : (List<HearingEnhancementEntity>) entities) {
                     // Entities are merged per uid. The sizes before and after are logged so that
                     // repeated uids show up as a smaller map.
-                    hearingDetectionHelper.entityMap.compute(hearingEnhancementEntity.getUid(), new HearingEnhancementUpdater(hearingEnhancementEntity, 2));
+                    hearingDetectionHelper.entityMap.compute(hearingEnhancementEntity.getUid(), (uid, old) -> hearingEnhancementEntity);
                 }
                 Logger2.info("HearingEnhancementRepository", "HearingEnhancementRepository, mEntityMap.size: " + hearingDetectionHelper.entityMap.size());
                 return;

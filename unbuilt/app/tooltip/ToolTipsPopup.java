@@ -3,7 +3,6 @@ package app.tooltip;
 import app.anim.ToolTipsInterpolator;
 import app.popup.AnchorOffsets;
 import app.popup.CouiPopupWindow;
-import app.res.HexUtils;
 import compat.ResourceUtils;
 import theme.DarkModeUtils;
 import app.util.ByteArrays;
@@ -202,7 +201,7 @@ public class ToolTipsPopup extends CouiPopupWindow {
 
       // Attributes are read by index into HexUtils.TOOL_TIPS_ATTRS, so every index must match that
       // array's order. The resolved style must supply a background drawable.
-      TypedArray arrayparams = context.obtainStyledAttributes(null, HexUtils.TOOL_TIPS_ATTRS, attribute_id, defaultStyle);
+      TypedArray arrayparams = context.obtainStyledAttributes(null, R.styleable.COUIToolTips, attribute_id, defaultStyle);
       Drawable bg = arrayparams.getDrawable(5);
       bg.setDither(true);
       this.arrowDrawableTop = arrayparams.getDrawable(4);

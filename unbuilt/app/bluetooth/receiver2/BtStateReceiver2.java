@@ -13,8 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.j_2;
-
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.multidevice.DeviceInfoManager;
 import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
@@ -38,12 +36,11 @@ import app.livedata.MelodyThreads;
 import app.bluetooth2.BtSdkManager;
 import app.dispatch.DispatchRunnable;
 import app.earphone2.BluetoothProfileStateManager;
-import app.earphone2.EarStatusRepository;
+import app.earphone2.BluetoothSettingLibManager;
 import app.support.SupportConfigManager;
 import bluetooth.util.BluetoothUtil;
 import btsdk.util.BtsdkUtils;
 import app.util.BitUtils;
-import hex.HexUtils;
 import diagnosis.ProductConfig;
 import util.AppContext;
 import util.DeviceCheck;
@@ -66,7 +63,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
         BtsdkUtils.logDebugError("BtStateReceiver", "onReceive " + intent.getAction(), null);
         // onReceive runs on the main thread, so the work goes to broadcastExecutor and this method
         // returns at once.
-        MelodyThreads.BackgroundExecutors.broadcastExecutor.execute(new DispatchRunnable(this, context, intent, 1));
+        MelodyThreads.BroadcastExecutors.btBroadcastExecutor.execute(new DispatchRunnable(this, context, intent, 1));
     }
 
     public void onReceiveAsync(Context context, Intent intent) {
@@ -131,7 +128,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     // This broadcast carries one level, which is stored and reported as type 1
                     // (left).
                     HeadsetBatteryPrefs.setLeftBattery(context, batDeviceAddr, batteryLevelMsg);
-                    HexUtils.notifyNameChanged(context, batDevice);
+                    notifyNameChanged(context, batDevice);
                     ArrayList<BatteryInfo> batteryInfo = new ArrayList<>();
                     batteryInfo.add(new BatteryInfo(1, batteryLevelMsg));
                     List<String> list = DeviceCheck.supportedNames;
@@ -279,9 +276,9 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                                     // right versions, stored as types 3, 1 and 2.
                                     HashMap<Integer, Object> versionMap = DeviceUtils.parseAtArgsToMap(atDeviceArgs);
                                     if (!versionMap.isEmpty()) {
-                                        String boxVersion = DeviceUtils.formatVersion(String.valueOf(versionMap.get(9)));
-                                        String leftVersion = DeviceUtils.formatVersion(String.valueOf(versionMap.get(3)));
-                                        String rightVersion = DeviceUtils.formatVersion(String.valueOf(versionMap.get(6)));
+                                        String boxVersion = DeviceUtils.padNumericString(String.valueOf(versionMap.get(9)));
+                                        String leftVersion = DeviceUtils.padNumericString(String.valueOf(versionMap.get(3)));
+                                        String rightVersion = DeviceUtils.padNumericString(String.valueOf(versionMap.get(6)));
                                         if (!TextUtils.isEmpty(boxVersion)) {
                                             versionInfoList.add(new VersionInfo(3, 2, boxVersion));
                                         }
@@ -381,7 +378,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     HeadsetBatteryPrefs.setLeftBattery(context, atDeviceAddress, leftBat);
                     HeadsetBatteryPrefs.setRightBattery(context, atDeviceAddress, rightBat);
 
-                    HexUtils.notifyNameChanged(context, atFriendlyName);
+                    notifyNameChanged(context, atFriendlyName);
 
                     ArrayList<BatteryInfo> batteryInfo = new ArrayList<>(3);
                     if (isLeftValid) {
@@ -452,7 +449,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                     // later with this DeviceInfo.
                     leBrSwitchDeviceInfo.setLeBrSwitch(true);
                     ScheduledExecutorService scheduledExecutor = MelodyThreads.ScheduledExecutors.scheduledExecutor;
-                    scheduledExecutor.schedule(new j_2(leBrSwitchDeviceInfo, 14), 5, TimeUnit.SECONDS);
+                    scheduledExecutor.schedule(() -> leBrSwitchDeviceInfo.setLeBrSwitch(false), 5, TimeUnit.SECONDS);
 
                 }
                 break;
@@ -467,12 +464,29 @@ public class BtStateReceiver2 extends BroadcastReceiver {
      * entry of the same type when there is one; otherwise it keeps BatteryInfo's default.
      */
     public final BatteryInfo createBatteryInfo(int type, int level, List<BatteryInfo> mBatInfo) {
-        BatteryInfo old = BtsdkUtils.findBatteryInfoByType(mBatInfo, type);
+        BatteryInfo old = findBatteryInfoByType(mBatInfo, type);
         BatteryInfo newBat = new BatteryInfo(type, level);
         if (old != null) {
             newBat.mCharging = old.mCharging;
         }
         return newBat;
+    }
+
+    /** The cached entry of the battery type (1 left, 2 right, 3 box), or null. */
+    private static BatteryInfo findBatteryInfoByType(List<BatteryInfo> batteryInfos, int type) {
+        if (batteryInfos != null) {
+            for (BatteryInfo info : batteryInfos) {
+                if (info != null && info.mDeviceType == type) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs the device whose battery levels were just stored (the name is masked). */
+    private static void notifyNameChanged(Context context, String deviceName) {
+        BtsdkUtils.logDebugMessage("BtStateReceiver", "battery stored for " + Logger2.maskName(deviceName) + " in " + context.getPackageName());
     }
 
     /**
@@ -799,7 +813,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
         // shouldReportBondFailure with reason 6). A BONDING to NONE change always counts as a
         // failed bond. A BONDED to NONE change with reason 6 counts only when
         // shouldReportBondFailure is true.
-        if (state == BluetoothDevice.BOND_NONE && (previousBondState == BluetoothDevice.BOND_BONDING || (BluetoothUtil.shouldReportBondFailure(device)) && bondReason == 6)) {
+        if (state == BluetoothDevice.BOND_NONE && (previousBondState == BluetoothDevice.BOND_BONDING || (BluetoothUtil.isRenmeZoDevice(device)) && bondReason == 6)) {
             BtsdkUtils.logErrorWithAddress("BtStateReceiver", "handleBondStateChanged create bond failed", address);
             deviceInfo.setConnectErrorState(1);
             headsetCoreService.sendData(new BluetoothReceiveData<>(1048613, deviceInfo));
@@ -810,7 +824,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
             // The device is fetched again from the default adapter by address before connecting.
             BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(address);
             if (remoteDevice != null) {
-                EarStatusRepository.instance.connect(remoteDevice);
+                BluetoothSettingLibManager.INSTANCE.connectDevice(remoteDevice);
             } else {
                 BtsdkUtils.logDebugMessage("BtStateReceiver", "handleBondStateChanged not find this device, connect fail");
             }
@@ -826,17 +840,17 @@ public class BtStateReceiver2 extends BroadcastReceiver {
             if (!BluetoothAdapter.checkBluetoothAddress(address)) {
                 BtsdkUtils.logErrorWithAddress("m_bt_le.RenmeZoDeviceManager", "resetLeDevice addr is error, ", address);
             } else {
-                RenmeZoDeviceManager.LeDevice leDevice = renmeZoDeviceManager.findLeDevice(address);
+                RenmeZoDeviceManager.LeDevice leDevice = renmeZoDeviceManager.findDevice(address);
                 if (leDevice != null) {
                     BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "resetLeDevice, remove " + leDevice);
-                    renmeZoDeviceManager.leDeviceMap.remove(leDevice.getDeviceAddress(), leDevice);
-                    renmeZoDeviceManager.onLeDeviceRemoved(leDevice.getDeviceAddress());
-                    DeviceInfo leDeviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(RenmeZoDeviceManager.LeDevice.getMainAddress(leDevice));
+                    renmeZoDeviceManager.devices.remove(leDevice.getDeviceAddress(), leDevice);
+                    renmeZoDeviceManager.removeDevice(leDevice.getDeviceAddress());
+                    DeviceInfo leDeviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(RenmeZoDeviceManager.LeDevice.mainAddressOf(leDevice));
                     if (leDeviceInfo != null) {
                         BtsdkUtils.logWarn("m_bt_le.RenmeZoDeviceManager", "resetLeDevice.setDeviceRenmeZoConnectState " + leDevice);
                         leDeviceInfo.setDeviceRenmeZoConnectState(3);
-                        if (BluetoothAdapter.checkBluetoothAddress(RenmeZoDeviceManager.LeDevice.getPeerAddress(leDevice))) {
-                            leDeviceInfo.setDeviceRenmeZoConnectState(RenmeZoDeviceManager.LeDevice.getPeerAddress(leDevice), 3);
+                        if (BluetoothAdapter.checkBluetoothAddress(RenmeZoDeviceManager.LeDevice.subAddressOf(leDevice))) {
+                            leDeviceInfo.setDeviceRenmeZoConnectState(RenmeZoDeviceManager.LeDevice.subAddressOf(leDevice), 3);
                         }
                         headsetCoreService.sendData(new BluetoothReceiveData<>(1048596, leDeviceInfo));
                     }

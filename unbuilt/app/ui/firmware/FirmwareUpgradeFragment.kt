@@ -133,11 +133,11 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
 
     var mHandler: Handler? = null
 
-    var checkStartTime = 0L
+    @JvmField var checkStartTime = 0L
 
     lateinit var describeCard: COUICardListSelectedItemLayout
 
-    var device: EarphoneStatus? = null
+    @JvmField var device: EarphoneStatus? = null
     var autoTriggerPending = true
 
     lateinit var rootView: View

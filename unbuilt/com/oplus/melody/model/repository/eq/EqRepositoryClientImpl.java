@@ -44,8 +44,8 @@ public final class EqRepositoryClientImpl extends EqRepository {
 
     @Override
     public EarphoneLiveData<BassEngineState> getBassEngineValueLiveData(String mac) {
-        return this.bassEngineCache.computeIfAbsent(mac, address -> LiveDataUtils.wrap(
-                new MessengerClientLiveData<BassEngineState>(10007, argBundle(address), new DispatchFunction(this, 1))));
+        return this.bassEngineCache.computeIfAbsent(mac, address ->
+                new MessengerClientLiveData<BassEngineState>(10007, argBundle(address), new DispatchFunction(this, 1)));
     }
 
     /**
@@ -59,8 +59,8 @@ public final class EqRepositoryClientImpl extends EqRepository {
 
     @Override
     public EarphoneLiveData<List<EqData>> observeEqInfo(String mac) {
-        return this.eqInfoCache.computeIfAbsent(mac, address -> LiveDataUtils.wrap(
-                new MessengerClientLiveData<List<EqData>>(10006, argBundle(address), new CaseDispatcher(this, 4))));
+        return this.eqInfoCache.computeIfAbsent(mac, address ->
+                new MessengerClientLiveData<List<EqData>>(10006, argBundle(address), new CaseDispatcher(this, 4)));
     }
 
     /**

@@ -108,7 +108,7 @@ public class BatteryInfoItem extends Preference implements Destroyable {
                 String positiveText;
                 // Type -1 reaches here only with LE audio open. The notice uses type 2 and an
                 // empty message, so the builder skips setMessage.
-                if (LeAudioRepository.Companion.getInstance().isRenmeZoOpen(mac) && compactDialogState.value == -1) {
+                if (LeAudioRepository.getInstance().isRenmeZoOpen(mac) && compactDialogState.value == -1) {
                     compactDialogState.value = 2;
                     title = context.getResources().getString(R.string.melody_common_le_not_support_heymelody_notice);
                     positiveText = context.getResources().getString(R.string.melody_ui_common_go_setting);

@@ -49,7 +49,7 @@ public class PersonalNoiseCheckingDialog extends AppCompatDialogFragment {
             Objects.requireNonNull(this.viewModel);
             // This observer is owned by the activity, not this fragment, so it stays registered
             // after the dialog is gone.
-            EarphoneRepository.getInstance().getEarphoneData(this.address).observe(requireActivity(), new ObserverDispatcher(this, 28));
+            EarphoneRepository.getInstance().observeEarphoneByAddress(this.address).observe(requireActivity(), new ObserverDispatcher(this, 28));
         }
         AlertDialog dialog = new ProgressTipsController().createDialog(requireActivity(),
                 requireActivity().getString(com.coloros.oppopods.R.string.melody_ui_personalized_noise_reduction_checking),
