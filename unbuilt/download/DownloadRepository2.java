@@ -88,7 +88,7 @@ public final class DownloadRepository2 extends DownloadRepository {
         // Rejects names that resolve outside the download root. For example, dirName "../x"
         // canonicalises outside rootDir. It returns a failed future rather than throwing.
         if (!isWithin(rootDir, dirFile) || !isWithin(dirFile, targetFile)) {
-            return FutureWrapper.failed(
+            return FutureWrapper.failedFuture(
                     MelodyException.create(dirName + " invalid resource path"));
         }
         // targetKey identifies the source url and cacheKey the destination file, both scoped by
@@ -113,25 +113,25 @@ public final class DownloadRepository2 extends DownloadRepository {
                                                         ZenModeListener listener) {
         // TextUtils.isEmpty treats null as empty, so a missing url or hash fails here.
         if (TextUtils.isEmpty(fileSha256) || TextUtils.isEmpty(url)) {
-            return FutureWrapper.failed(
+            return FutureWrapper.failedFuture(
                     MelodyException.create(dirName + " url or fileSha256 is null"));
         }
         long startTime = System.nanoTime();
-        File targetDir = cache(dirName);
+        File targetDir = getCacheFile(dirName);
         SharedPreferences prefs = MelodyPreferences.getNamedPreferences("melody-model-download");
         // The directory is reused only if the stored zip hash equals fileSha256 and its content
         // hash still equals the stored one.
         if (targetDir.isDirectory()) {
             String cachedSha256 = prefs.getString(dirName + ".zip", null);
             if (TextUtils.equals(cachedSha256, fileSha256)) {
-                String computedHash = FileUtils.hash(targetDir, "SHA-256");
+                String computedHash = FileUtils.computeHash(targetDir, "SHA-256");
                 String storedHash = prefs.getString(dirName, null);
                 if (TextUtils.equals(storedHash, computedHash)) {
                     return CompletableFuture.completedFuture(targetDir);
                 }
                 // The zip hash matched but the content changed, so the directory is deleted and
                 // downloaded again. With a different zip hash nothing is deleted here.
-                FileUtils.delete(targetDir);
+                FileUtils.deleteFile(targetDir);
             }
         }
         return NetApiService.getInstance().downloadFile(url, fileSha256, "SHA-256", listener).thenApply(
@@ -150,7 +150,7 @@ public final class DownloadRepository2 extends DownloadRepository {
                 String arg3 = data.getString("arg3");
                 MessageZenModeListener listener = new MessageZenModeListener(m);
                 CompletableFuture<File> future = downloadZenModeAudio(arg1, arg2, arg3, listener);
-                MessengerServerHelper.INSTANCE.handleFuture(m, future);
+                MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7002: {
@@ -158,7 +158,7 @@ public final class DownloadRepository2 extends DownloadRepository {
                 String arg2 = data.getString("arg2");
                 int arg3 = data.getInt("arg3");
                 CompletableFuture<File> future = downloadResource(arg1, arg2, arg3);
-                MessengerServerHelper.INSTANCE.handleFuture(m, future);
+                MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7003: {
@@ -169,7 +169,7 @@ public final class DownloadRepository2 extends DownloadRepository {
                 String arg5 = data.getString("arg5");
                 MessageZenModeListener listener = new MessageZenModeListener(m);
                 CompletableFuture<File> future = downloadFetchResource(arg1, arg2, arg3, arg4, arg5, listener);
-                MessengerServerHelper.INSTANCE.handleFuture(m, future);
+                MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7004: {
@@ -179,7 +179,7 @@ public final class DownloadRepository2 extends DownloadRepository {
                 String arg4 = data.getString("arg4");
                 boolean arg5 = data.getBoolean("arg5");
                 CompletableFuture<File> future = downloadFile(arg1, arg2, arg3, arg4, arg5);
-                MessengerServerHelper.INSTANCE.handleFuture(m, future);
+                MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7005: {
@@ -188,7 +188,7 @@ public final class DownloadRepository2 extends DownloadRepository {
                 String arg3 = data.getString("arg3");
                 // Same path as downloadDressResource, sharing its cached entries.
                 CompletableFuture<File> future = this.cache.compute(arg1, new ResourceEntryBuilder(this, arg1, arg2, arg3)).future;
-                MessengerServerHelper.INSTANCE.handleFuture(m, future);
+                MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
         }

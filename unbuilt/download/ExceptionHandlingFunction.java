@@ -5,8 +5,6 @@ import app.briromex.HearingEnhancementListFragment;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.x_2;
-
 import app.dispatch.DispatchRunnable;
 import app.livedata.MelodyException;
 import app.livedata.MelodyThreads;
@@ -19,7 +17,7 @@ import com.oplus.melody.ui.component.hearingenhance.HearingEnhancementActivity;
 import firmware.FirmwareRepository;
 import firmware.FirmwareStatusHolder;
 
-import helper.CommonUtils;
+import btsdk.util.BtsdkUtils;
 
 import noisereduction.NoiseReductionChildItem;
 import noisereduction.NoiseReductionChildModeManager;
@@ -72,7 +70,7 @@ public final class ExceptionHandlingFunction implements Function {
                 Pattern pattern = FirmwareRepository.filePattern;
                 // The address is masked before it is logged.
                 Logger2.log(6, "FirmwareRepository", "startAutoUpgradeInner exceptionally autoOTA " + Logger2.mask(address), throwable);
-                statusHolder.setState(1, 4);
+                statusHolder.compareAndSetStatus(1, 4);
                 return null;
             }
             case 2: {
@@ -82,7 +80,7 @@ public final class ExceptionHandlingFunction implements Function {
                 Logger2.log(6, "ZenModeRepository", "getSceneListV2 REMOTE END " + source, throwable);
                 // A remote failure is tolerated only if a non-empty scene list is already held.
                 // Otherwise the failure is rethrown with the original throwable's text.
-                if (CommonUtils.isEmpty(sceneList)) {
+                if (BtsdkUtils.isEmpty(sceneList)) {
                     throw MelodyException.create("getSceneListV2 " + throwable);
                 }
                 return sceneList;
@@ -91,8 +89,8 @@ public final class ExceptionHandlingFunction implements Function {
                 NoiseReductionChildModeManager manager = (NoiseReductionChildModeManager) this.target;
                 NoiseReductionChildItem childItem = (NoiseReductionChildItem) this.value;
                 Throwable throwable = (Throwable) obj;
-                CommonUtils.checkParameterNotNull(manager, "this$0");
-                CommonUtils.checkParameterNotNull(childItem, "$childItem");
+                BtsdkUtils.checkNotNullParameter(manager, "this$0");
+                BtsdkUtils.checkNotNullParameter(childItem, "$childItem");
                 // Failure handlers may run on any thread, so UI work is posted to the main thread.
                 MelodyThreads.runOnMainThread(new DispatchRunnable(manager, throwable, childItem, 7));
                 return null;
@@ -101,9 +99,9 @@ public final class ExceptionHandlingFunction implements Function {
                 VoiceAssistFragment fragment = (VoiceAssistFragment) this.target;
                 Boolean enabled = (Boolean) this.value;
                 Throwable throwable = (Throwable) obj;
-                int fragmentMode = VoiceAssistFragment.MODE;
+                int fragmentMode = VoiceAssistFragment.FEATURE_VOICE_COMMAND;
                 Objects.requireNonNull(fragment);
-                MelodyThreads.runOnMainThread(new x_2(fragment, enabled, 23));
+                MelodyThreads.runOnMainThread(() -> fragment.voiceCommandPref.setChecked(!enabled));
                 Logger2.log(6, "VoiceAssistFragment", "set voice order", throwable);
                 return null;
             }

@@ -17,7 +17,6 @@ import app.ui.firmware.FirmwareUpgradeFragment.NoNewVersionTimeout;
 import app.ui.firmware.FirmwareUpgradeFragment.RequestErrorTimeout;
 import btsdk.util.BtsdkUtils;
 import capsule.ActionRunnable;
-import com.oplus.melody.alive.component.health.module.HealthResultMapper;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
 import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryClientImpl;
@@ -80,7 +79,7 @@ public final class CallbackHandler implements Function {
                 int gameSoundMode = RemoteGameSoundRepository.MODE_DEFAULT;
                 Bundle request = new Bundle();
                 request.putString("macAddress", address);
-                return new MessengerClientLiveData<>(26003, request, HealthResultMapper.PASS_THROUGH);
+                return new MessengerClientLiveData<>(26003, request, com.oplus.melody.alive.component.health.module.ResultMapper.c);
             case 2:
                 HearingEnhancementRepositoryClientImpl hearingEnhancementRepositoryClientImpl = (HearingEnhancementRepositoryClientImpl) this.target;
                 Bundle hearingBundle = (Bundle) input;
@@ -192,7 +191,7 @@ public final class CallbackHandler implements Function {
                 BtsdkUtils.requireNonNullArg(earScanFragment, "this$0");
                 Logger2.log(5, "EarScanFragment", "startHearingEnhancementDetection cancel or exception", scanError);
                 // Re-enabled so the user can start the scan again after a failure.
-                earScanFragment.clickable = true;
+                earScanFragment.setClickable(true);
                 return null;
             case 13:
                 HearingEnhancementDetectCompleteFragment hearingEnhancementDetectCompleteFragment = (HearingEnhancementDetectCompleteFragment) this.target;

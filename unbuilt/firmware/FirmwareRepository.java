@@ -121,6 +121,8 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
             AppTrackHelper.trackFirmwareOta(productId, address, versionName, upgradeType, upgradeStateInfo.mUpgradeFinishStatus + 6, softwareVersion);
         }
         valueHolder.setStatus(success ? 3 : 4);
+        // The upgrade ended: its progress notification goes away.
+        valueHolder.setNotification(null);
         if (!success && earphone != null && isSupported(earphone.getAutoOTASwitch())) {
             // 升级失败后 10 分钟再次尝试自动升级
             valueHolder.setAutoUpgradeRunnable(new RepositoryCallTask(this, address, 1), TimeUnit.MINUTES.toMillis(10L));

@@ -13,7 +13,7 @@ import com.oplus.melody.model.repository.briromex.HearingEnhancementRepositoryCl
 import com.oplus.melody.model.repository.zenmode.RemoteZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
-import com.oplus.melody.triangle.repository.TriangleMyDeviceRepositoryClient;
+import triangle.TriangleMyDeviceRepositoryImpl;
 import com.oplus.melody.ui.component.detail.spatial.SpatialSoundItem;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
 import btsdk.util.BtsdkUtils;
@@ -116,14 +116,14 @@ public final class ResultMapper implements Function {
                 return result;
             case 10:
                 String intValue = (String) input;
-                int intCode = TriangleMyDeviceRepositoryClient.DEFAULT_CODE;
+                int intCode = TriangleMyDeviceRepositoryImpl.STATE;
                 BtsdkUtils.requireNonNullArg(intValue, "it");
                 // Throws NumberFormatException on non-numeric text. For example, "42" gives 42,
                 // while "4.2" or "" throws.
                 return Integer.parseInt(intValue);
             case 11:
                 String booleanValue = (String) input;
-                int booleanCode = TriangleMyDeviceRepositoryClient.DEFAULT_CODE;
+                int booleanCode = TriangleMyDeviceRepositoryImpl.STATE;
                 BtsdkUtils.requireNonNullArg(booleanValue, "it");
                 // This never throws on text. "TRUE" in any case gives true, and anything else,
                 // such as "yes", gives false.
@@ -135,7 +135,7 @@ public final class ResultMapper implements Function {
                 ProductConfig.ControlItem controlConfig = (ProductConfig.ControlItem) input;
                 // The action is given to the constructor and set again. Five fields are copied,
                 // and none are transformed.
-                ZaldaRioVO.ControlItem controlItem = new ZaldaRioVO.ControlItem(controlConfig.getAction());
+                ZaldaRioVO.ControlInfo controlItem = new ZaldaRioVO.ControlInfo();
                 controlItem.setAction(controlConfig.getAction());
                 controlItem.setSupport(controlConfig.getSupport());
                 controlItem.setEar(controlConfig.getEar());

@@ -35,7 +35,7 @@ public final class GameSoundEnableSupplier implements Supplier {
         Context context = AppContext.context;
         Intent intent = BtsdkUtils.newServiceIntent(context, 4173).putExtra("param_address", addr).putExtra("param_game_sound_type", type);
         intent.putExtra("param_game_sound_type_enable", isEnabled);
-        y.d_2.V0(context, intent);
+        BtsdkUtils.sendServiceIntent(context, intent);
         return new FutureWrapper(5L, TimeUnit.SECONDS);
     }
 }

@@ -11,10 +11,11 @@ import app.livedata.FutureWrapper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyException;
 import app.livedata.MessengerServerHelper;
-import app.bluetooth.MiscUtils;
+import command.ServiceCommandUtils;
 import observer.SentinelLiveData;
 
 import com.oplus.melody.btsdk.protocol.commands.GameSoundInfo;
+import com.oplus.melody.model.repository.earphone.ComputeFunction;
 import com.oplus.melody.model.repository.earphone.ConversionFunction;
 import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 
@@ -52,7 +53,7 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
             Logger2.log(6, "GameSoundRepository", "getGameSoundInfo addr is null!");
         } else {
             Context context = AppContext.context;
-            MiscUtils.startActivityWithExtra(
+            ServiceCommandUtils.sendCommand(
                     context, 4172, "param_address", address, context);
         }
     }
@@ -105,9 +106,9 @@ public final class LocalGameSoundRepository extends GameSoundRepository {
         }
         GameSoundEnableSupplier enableSupplier = new GameSoundEnableSupplier(address, soundType, enable);
         // Pending set requests are keyed per address with a fixed suffix. compute passes
-        // PendingRequestFunction any existing entry for that key along with the new supplier.
+        // ComputeFunction any existing entry for that key (a still running one is cancelled) and the new supplier.
         String key = address + "_1059";
-        return this.pendingEnableFutures.compute(key, new PendingRequestFunction(enableSupplier, 0));
+        return (CompletableFuture<SetCommandDTO>) this.pendingEnableFutures.compute(key, new ComputeFunction(enableSupplier, 0));
     }
 
     public SentinelLiveData<GameSoundInfo> getSoundInfoHolder(String address) {

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import java.util.Set;
 
 public class DismissNotifyDialogFragment extends com.garberex.appcompat.panel.COUIBottomSheetDialogFragment {
-    public final Set<DialogInterface.OnDismissListener> dismissListeners = new collection.CompactSet<>(0);
+    public final Set<DialogInterface.OnDismissListener> dismissListeners = new androidx.collection.ArraySet<>(0);
 
     @Override
-    public Dialog T0(Bundle bundle) {
-        return super.T0(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        return super.onCreateDialog(bundle);
     }
 
     @Override

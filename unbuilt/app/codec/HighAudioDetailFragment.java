@@ -45,6 +45,8 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     public String deviceName;
     public String productId;
     public boolean spatialSupported;
+    /** Set once a hi-res change was applied that takes effect only after the earphone reboots. */
+    public boolean rebootPending;
     /**
      * Only the latest set request is kept. refreshHiResState cancels the previous one before
      * sending.

@@ -221,7 +221,7 @@ public class DetailMainRecyclerViewManager {
                     DetailMainViewModel detailMainViewModel3 = DetailMainRecyclerViewManager.this.viewModel;
                     String macAddress2 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel3);
-                    Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress2)), EarphoneDisplayMapper.JC_MAPPER)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
+                    Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress2)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
                     DetailMainViewModel detailMainViewModel4 = DetailMainRecyclerViewManager.this.viewModel;
                     String macAddress3 = value.getMacAddress();
                     Objects.requireNonNull(detailMainViewModel4);

@@ -5,10 +5,8 @@ import java.util.List;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Function;
 
-import app.dress.DressResult;
 import observer.SentinelLiveData;
 import app.model.card.DetailSourceInfo;
-import app.viewmodel.ViewModelBase;
 import com.oplus.melody.model.db.ResourceInfo;
 import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
@@ -51,7 +49,7 @@ public final class ResultMapper implements Function<Object, Object> {
             }
             case 4: {
                 final kotlin.jvm.functions.Function1 mapper4 = mapper;
-                return (DressResult) mapper4.invoke(p0);
+                return mapper4.invoke(p0);
             }
             case 5: {
                 final kotlin.jvm.functions.Function1 mapper5 = mapper;
@@ -66,9 +64,8 @@ public final class ResultMapper implements Function<Object, Object> {
                 return (String) mapper7.invoke(p0);
             }
             case 8:
-                // Only type 8 does not invoke the mapper here. It passes the mapper and the input
-                // to MelodyAndroidPreferencesGetter instead.
-                return MelodyAndroidPreferencesGetter.applyEncryptedPreferencesFunction(mapper, p0);
+                // The preferences mapper is applied to the input like the others.
+                return mapper.invoke(p0);
 
             case 9: {
                 final kotlin.jvm.functions.Function1 mapper9 = mapper;
@@ -89,7 +86,7 @@ public final class ResultMapper implements Function<Object, Object> {
             }
             case 13: {
                 final kotlin.jvm.functions.Function1 mapper13 = mapper;
-                return (ViewModelBase) mapper13.invoke(p0);
+                return mapper13.invoke(p0);
             }
             case 14: {
                 final kotlin.jvm.functions.Function1 mapper14 = mapper;

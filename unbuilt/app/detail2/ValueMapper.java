@@ -5,9 +5,7 @@ import java.util.concurrent.CompletionStage;
 import java.util.function.Function;
 
 import app.devices.DeviceInfo2;
-import app.dress.DressResult;
 import obtatix.ui.DressItem;
-import app.viewmodel.ViewModelBase;
 import com.oplus.melody.model.db.ResourceInfo;
 import com.oplus.melody.model.repository.obtatix.DressBySeriesDTO;
 import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
@@ -49,7 +47,7 @@ public final class ValueMapper implements Function<Object, Object> {
             }
             case 4: {
                 kotlin.jvm.functions.Function1 oneArgFunction = mapper;
-                return (DressResult) oneArgFunction.invoke(p0);
+                return oneArgFunction.invoke(p0);
             }
             case 5: {
                 kotlin.jvm.functions.Function1 oneArgFunction = mapper;
@@ -57,7 +55,7 @@ public final class ValueMapper implements Function<Object, Object> {
             }
             case 6: {
                 kotlin.jvm.functions.Function1 oneArgFunction = mapper;
-                return (ViewModelBase) oneArgFunction.invoke(p0);
+                return oneArgFunction.invoke(p0);
             }
             case 7: {
                 kotlin.jvm.functions.Function1 oneArgFunction = mapper;

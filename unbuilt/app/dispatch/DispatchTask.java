@@ -662,7 +662,7 @@ public final class DispatchTask implements Runnable {
                 VoiceAssistFragment fragment = (VoiceAssistFragment) this.target;
                 Boolean enabled = (Boolean) payload;
                 // The switch is set to the opposite of the payload value.
-                fragment.switchView.setChecked(!enabled);
+                fragment.voiceAssistPref.setChecked(!enabled);
                 return;
             }
             case 25: {

@@ -29,7 +29,7 @@ import app.melody.MelodyResourceSet;
 import app.melody.ZendeDexFragment;
 import app.track.AppTrackHelper;
 import solvoRia.SolvoRiaFragment;
-import app.feature.EqFeature;
+import feature.EqFeature;
 import util.JsonUtils;
 import util.Logger2;
 
@@ -86,11 +86,11 @@ public final class ResultConsumer implements BiConsumer {
                 Context context = (Context) this.payload;
                 Void result = (Void) head;
                 Throwable throwable = (Throwable) tail;
-                CompletableFuture<Void> completableFuture = NoiseReductionCommand.pendingTask;
+                CompletableFuture<Void> completableFuture = NoiseReductionCommand.noiseModeFuture;
                 if (throwable != null) {
                     // The failure toast is handed to the main thread. A successful result does
                     // nothing.
-                    MelodyThreads.runOnMainThread(new NoiseReductionCommand.FailureToast(context));
+                    MelodyThreads.runOnMainThread(() -> android.widget.Toast.makeText(context, R.string.melody_ui_detail_main_set_noise_reduction_failed, 0).show());
                     Logger2.log(6, "NoiseReductionCommand", "set exception", throwable);
                     return;
                 }
@@ -106,7 +106,7 @@ public final class ResultConsumer implements BiConsumer {
                 } else {
                     visible = false;
                 }
-                baseZaldaRioFragment.controlItem.setVisible(visible);
+                baseZaldaRioFragment.welleVelPreference.setVisible(visible);
                 return;
             }
             case 5: {
@@ -147,26 +147,26 @@ public final class ResultConsumer implements BiConsumer {
                 // A null resource set means loading failed, so the page moves to state 3 and no
                 // fragment is shown.
                 if (melodyResourceSet != null) {
-                    zendeDexActivity.setPageState(1);
+                    zendeDexActivity.setViewState(1);
                     // An existing fragment with this tag is reused so that a repeated result does
                     // not stack a second copy.
-                    Fragment contentFragment = zendeDexActivity.t().I("ZendeDexContentFragment");
+                    Fragment contentFragment = zendeDexActivity.getSupportFragmentManager().findFragmentByTag("ZendeDexContentFragment");
                     if (contentFragment == null) {
-                        contentFragment = zendeDexActivity.t().M().a(zendeDexActivity.getClassLoader(), ZendeDexFragment.class.getName());
+                        contentFragment = zendeDexActivity.getSupportFragmentManager().getFragmentFactory().instantiate(zendeDexActivity.getClassLoader(), ZendeDexFragment.class.getName());
                     }
                     Bundle extras = zendeDexActivity.getIntent().getExtras();
                     // The resource set travels to the fragment as JSON under "resZipConfig",
                     // together with the activity's own extras.
                     extras.putString("resZipConfig", JsonUtils.toJson(melodyResourceSet));
-                    contentFragment.G0(extras);
-                    FragmentManager fragmentManager = zendeDexActivity.t();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    contentFragment.setArguments(extras);
+                    FragmentManager fragmentManager = zendeDexActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Uses the same tag as the lookup above so that the next result finds this
                     // fragment.
-                    transaction.g(R.id.melody_ui_fragment_container, contentFragment, "ZendeDexContentFragment");
-                    transaction.c();
+                    transaction.replace(R.id.melody_ui_fragment_container, contentFragment, "ZendeDexContentFragment");
+                    transaction.commit();
                 } else {
-                    zendeDexActivity.setPageState(3);
+                    zendeDexActivity.setViewState(3);
                 }
                 return;
             }

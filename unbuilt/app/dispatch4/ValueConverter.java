@@ -140,7 +140,6 @@ public final class ValueConverter implements Function {
                 return (String) arg;
             }
             case 13: {
-                int initMarker = DeviceListRepository.INIT_MARKER;
                 String it = (String) arg;
                 BtsdkUtils.requireNonNullArg(it, "it");
                 return Integer.parseInt(it);
@@ -197,12 +196,11 @@ public final class ValueConverter implements Function {
             // Ignores arg and returns a fresh SentinelLiveData on every call; mode 28 does the
             // same.
             case 25: {
-                AtomicInteger idCounter = EarphoneRepositoryServerImpl.ID_COUNTER;
                 return new SentinelLiveData<>();
             }
-            // Wraps the string in a new DeviceEntry on each call.
+            // Wraps the address in a new EarphoneStatus on each call (the server's status map entry).
             case 26:
-                return new EarphoneRepositoryServerImpl.DeviceEntry((String) arg);
+                return new com.oplus.melody.model.repository.earphone.EarphoneStatus((String) arg);
             case 27: {
                 int initMarker = EqRepositoryClientImpl.INIT_MARKER;
                 String it = (String) arg;
@@ -210,12 +208,10 @@ public final class ValueConverter implements Function {
                 return Integer.parseInt(it);
             }
             case 28: {
-                int initMarker = EqRepositoryLocalImpl.INIT_MARKER;
                 return new SentinelLiveData<>();
             }
             // Handles mode 29 and any other unlisted mode.
             default: {
-                int initMarker = FirmwareServiceClient.INIT_MARKER;
                 String value = (String) arg;
                 // Null is checked explicitly and gives false, as does any text other than "true"
                 // ignoring case.

@@ -559,7 +559,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
             // always holds the newest command.
             CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setFunctionEnabled(address, 33, enable);
             this.pendingRequest = future;
-            future.thenAccept(new GameEqResultConsumer(this, enable)).exceptionally(new GameEqErrorHandler(this));
+            future.thenAccept(new GameEqSetResultConsumer(this, enable)).exceptionally(new GameEqErrorHandler(this));
         }
         return true;
     }

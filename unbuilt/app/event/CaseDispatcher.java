@@ -47,9 +47,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import lf.s_2;
 
-import predicate.DispatchPredicate;
 
 import scene.SceneInfo;
 
@@ -101,7 +99,7 @@ public final class CaseDispatcher implements Function {
             case 3:
                 EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.target;
                 String str = (String) obj;
-                return earphoneRepositoryServerImpl.queryByAddress(str);
+                return earphoneRepositoryServerImpl.getEarphoneByAddress(str);
             case 4:
                 EqRepositoryClientImpl eqRepositoryClientImpl = (EqRepositoryClientImpl) this.target;
                 if (obj instanceof String) {
@@ -117,9 +115,9 @@ public final class CaseDispatcher implements Function {
                 return HearingEnhancementRepositoryClientImpl.parseBundle((HearingEnhancementRepositoryClientImpl) this.target, (Bundle) obj);
             case 6:
                 SharedPreferencesRepositoryClientImpl sharedPreferencesRepositoryClientImpl = (SharedPreferencesRepositoryClientImpl) this.target;
-                Map map = (Map) JsonUtils.fromJson(obj instanceof String ? (String) obj : null, sharedPreferencesRepositoryClientImpl.stringMapType);
+                Map map = (Map) JsonUtils.fromJson(obj instanceof String ? (String) obj : null, sharedPreferencesRepositoryClientImpl.getStringMapType());
                 if (map == null) {
-                    map = s_2.h;
+                    map = Collections.emptyMap();
                 }
                 // The map is sized to the entry count. Each value must be a String, or the cast
                 // throws, and parseValue converts it.
@@ -131,14 +129,14 @@ public final class CaseDispatcher implements Function {
                 return preferenceMap;
             case 7:
                 WhitelistConstants whitelistConstants = (WhitelistConstants) this.target;
-                return (DiagnosisConfig) whitelistConstants.configData.d();
+                return (DiagnosisConfig) whitelistConstants.configData.getValue();
             case 8:
                 ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
                 List list2 = (List) obj;
                 // The steps run in order: delete matching local rows, insert rows flattened from
                 // the new list, then update. Any step is skipped when resourceDao is null. The
                 // input list is returned unchanged.
-                List list3 = (List) zenModeRepository2.localResources.stream().filter(new DispatchPredicate(list2, 5)).collect(Collectors.toList());
+                List list3 = (List) zenModeRepository2.cachedResources.stream().filter(resource -> ((List<SceneInfo>) list2).stream().noneMatch(scene -> TextUtils.equals(scene.getResId(), resource.getResId()))).collect(Collectors.toList());
                 BaseDao baseDao = zenModeRepository2.resourceDao;
                 if (baseDao != null) {
                     baseDao.delete(list3);

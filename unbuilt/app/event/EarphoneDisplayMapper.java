@@ -12,21 +12,19 @@ import com.oplus.melody.model.repository.earphone.EarphoneStateHelper;
 
 import app.ui.preference.AutoSwitchLinkVO;
 import app.codec.EarphoneCodecState;
-import control.ControlPanel;
 import control.ControlStateVO;
 import app.discovery.DeviceDiscoveryAction;
 import app.earphone.RecommendState;
 import feature.FeatureSwitchVO;
 import finddevice.FindDeviceVO;
 import app.gamesound.GameModeState;
-import hiquality.HiQualityAudioState;
+import tonequality.HiQualityAudioState;
 import util.Logger2;
 import overview.EarphoneOverviewVO;
 import settings.EarphoneSettingsVO;
-import spatial.SpatialAudioVO;
+import app.ui.zendedex.ZendeDexState;
 import summary.EarphoneSummaryVO;
 import visibility.OnViewVisibilityChangedListener;
-import util.MelodyUtils;
 import vocalenhance.VocalEnhanceState;
 
 /**
@@ -79,7 +77,7 @@ public final class EarphoneDisplayMapper implements androidx.arch.core.util.Func
         // Acts only when an Integer visibility was recorded and differs from the new one; a
         // missing tag or an equal value does nothing. The task is posted to run 200 ms later.
         if (tag instanceof Integer && ((Integer) tag).intValue() != visibility) {
-            view.postDelayed(new androidx.recyclerview.widget.g(view, 13), 200L);
+            view.postDelayed(() -> view.setVisibility(((Integer) tag).intValue()), 200L);
         }
     }
 
@@ -121,13 +119,12 @@ public final class EarphoneDisplayMapper implements androidx.arch.core.util.Func
                 return new EarphoneSettingsVO((EarphoneDTO) o);
             case 17: {
                 EarphoneDTO earphoneDTO = (EarphoneDTO) o;
-                int defaultIndex = ControlPanel.DEFAULT_INDEX;
-                MelodyUtils.requireNonNull(earphoneDTO);
+                java.util.Objects.requireNonNull(earphoneDTO);
                 return new ControlStateVO(earphoneDTO);
             }
             case 18: {
                 EarphoneDTO earphoneDTO = (EarphoneDTO) o;
-                MelodyUtils.requireNonNull(earphoneDTO);
+                java.util.Objects.requireNonNull(earphoneDTO);
                 return new EarphoneOverviewVO(earphoneDTO);
             }
             case 19:
@@ -136,12 +133,12 @@ public final class EarphoneDisplayMapper implements androidx.arch.core.util.Func
                 return new RecommendState((EarphoneDTO) o);
             case 21: {
                 EarphoneDTO earphoneDTO = (EarphoneDTO) o;
-                MelodyUtils.requireNonNull(earphoneDTO);
+                java.util.Objects.requireNonNull(earphoneDTO);
                 return new GameModeState(earphoneDTO);
             }
             case 22: {
                 EarphoneDTO earphoneDTO = (EarphoneDTO) o;
-                MelodyUtils.requireNonNull(earphoneDTO);
+                java.util.Objects.requireNonNull(earphoneDTO);
                 return new EarphoneCodecState(earphoneDTO);
             }
             case 23:
@@ -150,7 +147,7 @@ public final class EarphoneDisplayMapper implements androidx.arch.core.util.Func
             case 24:
                 return ((EarphoneDTO) o).getHeadsetSpatialType();
             case 25:
-                return new SpatialAudioVO((EarphoneDTO) o);
+                return new ZendeDexState((EarphoneDTO) o);
             case 26: {
                 EarStatusDTO earStatus = ((EarphoneDTO) o).getEarStatus();
                 // A missing ear status reads as not both in ear instead of throwing.

@@ -135,7 +135,6 @@ import ble.rssi.RssiTrackerWorker;
 import logging.LogBuilder;
 import app.util.BitUtils;
 import config.FontScaleConfig;
-import reduction.OpsReductionVO;
 import trackdata.FirmwareAllCmdData;
 import devicetask.DeviceEventTask;
 import app.event.TrackEvent;
@@ -1336,7 +1335,7 @@ public final class MelodyEventObserver implements ValueObserver {
                 return;
             case 24: {
                 NoiseReductionButtonSeekBarView noiseReductionButtonSeekBarView = (NoiseReductionButtonSeekBarView) this.target;
-                OpsReductionVO opsReductionVO = (OpsReductionVO) obj;
+                noisereduction.EarphoneNoiseState opsReductionVO = (noisereduction.EarphoneNoiseState) obj;
                 Objects.requireNonNull(noiseReductionButtonSeekBarView);
                 if (Logger2.DEBUG) {
                     Logger2.debugDetail("NoiseReductionButtonSeekBarView", "onEarphoneDataChanged opsReductionVO = " + opsReductionVO, null);

@@ -26,7 +26,7 @@ import app.device.control.DeviceGroup;
 import app.device.control.ObveToDeviceStore;
 import noisereduction.EarphoneNoiseState;
 import notice.NoticeStateVO;
-import spatial.SpatialAudioVO;
+import app.ui.zendedex.ZendeDexState;
 import ge.ActivityLauncher;
 import btsdk.util.BtsdkUtils;
 
@@ -142,7 +142,7 @@ public final class ZalleDorMapper implements androidx.arch.core.util.Function, A
             }
             case 8: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;
-                return new SpatialAudioVO(dto);
+                return new ZendeDexState(dto);
             }
             case 9: {
                 EarphoneDTO dto = (EarphoneDTO) earphoneDTO;

@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.coloros.oppopods.R
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder
+import app.livedata.MelodyThreads
+import com.oplus.melody.model.repository.earphone.SetCommandDTO
 import util.AppContext
 import util.Logger2
 import multiselect.ButtonClickListener
@@ -57,5 +59,28 @@ object GameSoundMutexHelper {
     public interface MutexDialogListener {
         public fun onCancel()
         public fun onConfirm()
+    }
+
+    /**
+     * Result of turning game sound off after the user confirmed the mutex notice (mutexWith: the
+     * feature that asked, 1 equalizer, 3 bass engine): on success the asking screen goes on with
+     * its change (onConfirm), otherwise it drops it (onCancel). Runs the listener on the main thread.
+     */
+    class MutexNoticeCallback(
+        @JvmField val listener: MutexDialogListener?,
+        @JvmField val mutexWith: Int,
+        @JvmField val address: String
+    ) {
+        fun onResult(result: SetCommandDTO?) {
+            val succeed = result != null && result.setCommandStatus == 0
+            Logger2.debug("GameSoundMutexHelper", "safeCloseGameSound result: ${result?.setCommandStatus}, mutexWith: $mutexWith")
+            MelodyThreads.runOnMainThread {
+                if (succeed) {
+                    listener?.onConfirm()
+                } else {
+                    listener?.onCancel()
+                }
+            }
+        }
     }
 }

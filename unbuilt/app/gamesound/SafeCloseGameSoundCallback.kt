@@ -9,7 +9,7 @@ import java.util.concurrent.CompletableFuture
 class SafeCloseGameSoundCallback(
     private val viewModel: GameSetViewModel,
     private val address: String
-) : OneArgFunction<SetCommandDTO, Any> {
+) : OneArgFunction<SetCommandDTO, Any>, (SetCommandDTO) -> Any {
     override fun invoke(result: SetCommandDTO): Any {
         Logger2.debug("GameSetViewModel", "safeCloseGameSound main setResult:${result.setCommandStatus}")
         return if (result.setCommandStatus == 0) {

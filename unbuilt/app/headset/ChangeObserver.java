@@ -19,7 +19,7 @@ import app.livedata.MelodyThreads;
 import app.devicecard.EarDeviceCardRepositoryImpl;
 import app.devices.ConnectedDeviceRepository;
 import app.devicestate.DeviceState;
-import devicesync.ActionRunnable;
+import capsule.ActionRunnable;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.DispatchTask;
 
@@ -28,7 +28,6 @@ import app.listener.ZaldaRioVO;
 import app.listener.NeckZaldaRioFragment;
 import events.DeviceEventTask;
 import renmezo.filter.RenmeZoFilterHelper;
-import filter.PendingSyncTask;
 import firmware.FirmwareStatus;
 import firmware.FirmwareUpgradeManager;
 import app.helper.HeadsetTipFormatter;
@@ -44,7 +43,6 @@ import sync.triangle.RelatedDeviceUtils;
 import sync.triangle.SyncExecutor;
 import sync.triangle.TriangleHandler;
 import sync.triangle.TriangleSupportTask;
-import tasks.DeferredTask;
 import logging.LogBuilder;
 import app.track.AppTrackHelper;
 import app.track.FirmwareTracker;
@@ -728,7 +726,7 @@ public final class ChangeObserver implements ValueObserver {
                                 Objects.requireNonNull(syncExecutor);
                                 // The related-device sync is posted 200 ms later on the triangle
                                 // handler, not run at once.
-                                TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(new DeferredTask(syncExecutor, deviceAddress, 28), 200L);
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(new app.dispatch2.DispatchTask(syncExecutor, deviceAddress, 28), 200L);
                             }
                             break;
                         case 1048659:
@@ -744,7 +742,7 @@ public final class ChangeObserver implements ValueObserver {
                                 boolean screenOn = DeviceState.getInstance().isScreenOn();
                                 Objects.requireNonNull(syncExecutor);
                                 if (!TextUtils.isEmpty(deviceAddress)) {
-                                    TriangleHandler.SingletonHolder.INSTANCE.handler.post(new com.airbnb.lottie.j_2(screenOn, deviceAddress, 3));
+                                    TriangleHandler.SingletonHolder.INSTANCE.handler.post(() -> new sync.triangle.HostScreenOnConsumer(screenOn).accept(java.util.Collections.singletonList(deviceInfo.getDeviceAddress())));
                                 }
                                 hostTriangleRepository.updateDeviceInfo(deviceInfo);
                                 syncExecutor = hostTriangleRepository.presenter;
@@ -754,7 +752,7 @@ public final class ChangeObserver implements ValueObserver {
                                     TriangleHandler.SingletonHolder.INSTANCE.handler.post(new AddressTask(deviceAddress, 2));
                                 }
                                 Objects.requireNonNull(hostTriangleRepository.presenter);
-                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(PendingSyncTask.INSTANCE);
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(new tasks.SyncTask(hostTriangleRepository.presenter, 2));
                             }
                             break;
                         case 1048660: {
@@ -829,7 +827,7 @@ public final class ChangeObserver implements ValueObserver {
                         }
                         case 1048662:
                             Logger2.info("TriangleHeadsetRepository", "EVENT_ID_BT_ACCOUNT_KEY_EVENT");
-                            MelodyThreads.SerialExecutors.serialExecutor.execute(new DeferredTask(hostTriangleRepository, deviceInfo, 26));
+                            MelodyThreads.SerialExecutors.serialExecutor.execute(new app.dispatch2.DispatchTask(hostTriangleRepository, deviceInfo, 26));
                             break;
                         case 1048663: {
                             // When the reported delay is anything but 10, a task carrying the
@@ -902,8 +900,8 @@ public final class ChangeObserver implements ValueObserver {
                     Logger2.debug("ZaldaRioFragment", "refreshImage: left=" + detailSourceInfo.getLeftLottieRes());
                     Logger2.debug("ZaldaRioFragment", "refreshImage: right=" + detailSourceInfo.getRightLottieRes());
                 }
-                File leftFile = ByteArrays.resolveFile(zaldaRioFragment.x(), detailSourceInfo.getLeftImageRes(), detailSourceInfo.getRootPath());
-                File rightFile = ByteArrays.resolveFile(zaldaRioFragment.x(), detailSourceInfo.getRightImageRes(), detailSourceInfo.getRootPath());
+                File leftFile = ByteArrays.resolveFile(zaldaRioFragment.getContext(), detailSourceInfo.getLeftImageRes(), detailSourceInfo.getRootPath());
+                File rightFile = ByteArrays.resolveFile(zaldaRioFragment.getContext(), detailSourceInfo.getRightImageRes(), detailSourceInfo.getRootPath());
                 zaldaRioFragment.leftResources = detailSourceInfo.getLeftLottieRes();
                 zaldaRioFragment.rightResources = detailSourceInfo.getRightLottieRes();
                 // Image sources are tried in order. If the animation preview binds, the static
@@ -921,8 +919,8 @@ public final class ChangeObserver implements ValueObserver {
                     zaldaRioFragment.leftLottieView.setVisibility(8);
                     zaldaRioFragment.rightLottieView.setVisibility(8);
                 } else {
-                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(leftFile).k(R.drawable.melody_ui_image_ear_left_default)).j(R.drawable.melody_ui_image_ear_left_default)).R(zaldaRioFragment.leftImageView);
-                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.c(zaldaRioFragment.x()).d(zaldaRioFragment).q(rightFile).k(R.drawable.melody_ui_image_ear_right_default)).j(R.drawable.melody_ui_image_ear_right_default)).R(zaldaRioFragment.rightImageView);
+                    com.bumptech.glide.Glide.with(zaldaRioFragment).load(leftFile).fallback(R.drawable.melody_ui_image_ear_left_default).error(R.drawable.melody_ui_image_ear_left_default).into(zaldaRioFragment.leftImageView);
+                    com.bumptech.glide.Glide.with(zaldaRioFragment).load(rightFile).fallback(R.drawable.melody_ui_image_ear_right_default).error(R.drawable.melody_ui_image_ear_right_default).into(zaldaRioFragment.rightImageView);
                 }
                 return;
             }
@@ -931,10 +929,10 @@ public final class ChangeObserver implements ValueObserver {
                 ZaldaRioVO zaldaRioVO = (ZaldaRioVO) value;
                 Objects.requireNonNull(neckZaldaRioFragment);
                 if (zaldaRioVO != null) {
-                    List<ZaldaRioVO.ControlItem> control = zaldaRioVO.getControl();
+                    List<ZaldaRioVO.ControlInfo> control = zaldaRioVO.getControl();
                     // A null or empty control list changes nothing.
                     if (control != null && control.size() > 0) {
-                        ZaldaRioVO.ControlItem controlItem = control.get(0);
+                        ZaldaRioVO.ControlInfo controlItem = control.get(0);
                         EarDeviceInfo earDeviceInfo = neckZaldaRioFragment.resourceManager;
                         // Only the first control item is used. The image is swapped only while
                         // currentIndex is still -1, so only the first delivery can hide

@@ -44,7 +44,6 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 return;
             default:
                 ControlAutoVolumeActivity controlAutoVolumeActivity = (ControlAutoVolumeActivity) obj;
-                int defaultValue = ControlAutoVolumeActivity.DEFAULT_VALUE;
                 BtsdkUtils.requireNonNullArg(controlAutoVolumeActivity, "this$0");
                 // Cancel any request still pending before sending the new state
                 CompletableFuture<SetCommandDTO> completableFuture = controlAutoVolumeActivity.mAutoVolumeFuture;

@@ -71,7 +71,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                 // else runs.
                 if (file != null) {
                     hearingEnhancementActivity.setLoadState(1);
-                    HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) hearingEnhancementActivity.viewModel.queryHearingEnhancementEntity().d();
+                    HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) hearingEnhancementActivity.viewModel.queryHearingEnhancementEntity().getValue();
                     // Data is fetched only when no entity is stored or it belongs to another
                     // address. A stored entity for this address shows content at once.
                     if (hearingEnhancementEntity == null || !TextUtils.equals(hearingEnhancementEntity.getAddress(), hearingEnhancementActivity.viewModel.address)) {
@@ -95,7 +95,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                     EarphoneRepository.getInstance().removeEarphone(str2);
                     Objects.requireNonNull(hearingEnhancementActivity.viewModel);
                     EarphoneRepository.getInstance().observeBoxStatus().observe(hearingEnhancementActivity,  new StatusChangeListener(hearingEnhancementActivity, 10));
-                    if (androidx.core.content.ContextCompat.a(hearingEnhancementActivity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(hearingEnhancementActivity, "android.permission.RECORD_AUDIO") != 0) {
                         List<String> packageNames = DeviceCheck.PACKAGE_NAMES;
                         // For this package name without MelodyUiManager support, the statement
                         // flags decide what happens; in every other case the permission is

@@ -984,7 +984,7 @@ public final class PollCommandManager {
                 if (!BtsdkUtils.isEmpty(functionConfig.getGameEqPkgList())) {
                     featureBuffer.put(33);
                 }
-                if (BitUtils.isFeatureEnabled()) {
+                if (BitUtils.isRenmeZoSupported()) {
                     featureBuffer.put(31);
                 }
                 if (EarphoneUtils.isEnabled(functionConfig.getSpineHealth())) {

@@ -6,9 +6,7 @@ import app.zenmode.ZenModeFragment;
 
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import app.listener.ZaldaRioFragment;
-import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneController;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
-import com.oplus.melody.ui.component.detail.zenmode.scene.ZenSceneState;
 
 import java.util.List;
 import java.util.Objects;
@@ -18,7 +16,6 @@ import finddevice.FindDeviceViewModel;
 
 import btsdk.util.BtsdkUtils;
 
-import widget.DialogHelper;
 
 /**
  * A Runnable shared by several callers. The id picks how target is cast and what the int argument
@@ -102,32 +99,9 @@ public final class UiTask implements Runnable {
                 zenModeFragment.manualTurnOnPreference.setChecked(intValue2 == 1);
             }
         } else if (i == 3) {
-            ZenModeSceneController zenModeSceneController = (ZenModeSceneController) this.target;
-            int intValue3 = this.arg;
-            Objects.requireNonNull(zenModeSceneController);
-            // The dialog flag is cleared before the dialog is dismissed.
-            ZenSceneState.getInstance().dialogShowing = false;
-            ZenModeSceneFragment.Controls controls = zenModeSceneController.fragment.controls;
-            DialogHelper.update(controls.dialog, 0);
-            controls.dialog.dismiss();
-            // Success means arg 0. Any other value is treated as failure.
-            if (intValue3 != 0) {
-                z = false;
-            }
-            if (!ZenSceneState.getInstance().animationDisabled) {
-                // The delayed follow-up is posted 500 later and only when animations are enabled.
-                // The result callback below still runs straight away.
-                zenModeSceneController.fragment.handler.postDelayed(new com.airbnb.lottie.j_2(zenModeSceneController, z, 5), 500L);
-            }
-            if (z) {
-                zenModeSceneController.fragment.resultCallback.onSuccess();
-            } else {
-                zenModeSceneController.fragment.resultCallback.onFailure();
-            }
-            // The pending request is cleared and the cache is dropped only after the callback has
-            // run.
-            ZenSceneState.getInstance().pendingRequest = null;
-            ZenModeRepository.getInstance().clearCache();
+            // The v1 scene screen ends a send itself: it dismisses its send dialog, clears the
+            // dialog flag and refreshes its send button. Success means arg 0.
+            ((ZenModeSceneFragment) this.target).onSendFinished(this.arg == 0);
         } else {
             FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) this.target;
             int intValue4 = this.arg;

@@ -17,7 +17,7 @@ import app.livedata.BluetoothHelper;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
 import app.melody.rssi.RssiDetectHelper;
-import app.startup.AppConfig;
+import util.ActivityCallbacks;
 import app.task.SwitchRunnable;
 import app.ui.PreferenceUtils;
 import ble.rssi.EarphoneDevice;
@@ -151,7 +151,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     Logger2.i("BluetoothBroadcastReceiver", "onReceive: user exit statement,return ...");
                     return;
                 }
-                if (MelodyPreferences.isBasicFunctionsAccepted() && !BluetoothHelper.instance.isBluetoothEnabled()) {
+                if (MelodyPreferences.isBasicFunctionsAccepted() && !BluetoothHelper.instance.isEnabled()) {
                     Logger2.log(6, "BluetoothBroadcastReceiver", "onReceive: bluetooth is not enable, return...");
                     return;
                 }
@@ -163,11 +163,11 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // With acceptance and permissions, the result goes to the RSSI detector, and init
                 // is called on every such broadcast. Results that parse to no device are dropped.
                 if (MelodyPreferences.isBasicFunctionsAccepted() && hasBluetoothPermissions()) {
-                    RssiDetectHelper rssiDetectHelper = RssiDetectHelper.Holder.INSTANCE;
-                    rssiDetectHelper.init();
+                    RssiDetectHelper rssiDetectHelper = RssiDetectHelper.InstanceHolder.instance;
+                    rssiDetectHelper.registerDiscoverPolicy();
                     EarphoneDevice earphoneDevice = ScanResultParser.parseDevice(result);
                     if (earphoneDevice != null) {
-                        rssiDetectHelper.onScanResult(earphoneDevice, result.getRssi(), false);
+                        rssiDetectHelper.handleScanResult(earphoneDevice, result.getRssi(), false);
                     }
                     break;
                 }
@@ -193,7 +193,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         if (manufacturerSpecificData1 != null) {
                             // Bytes 0 to 3 are read as an int first and kept only if the whitelist
                             // knows that id. Otherwise the id falls back to readProductId.
-                            productId = BluetoothUtil.bytesToInt(manufacturerSpecificData1, 0, 3, false);
+                            productId = ByteArrays.readInt(manufacturerSpecificData1, 0, 3, false);
                             if (WhitelistRepository.getInstance().getWhitelistByType(productId) == null) {
                                 productId = ScanResultParser.readProductId(manufacturerSpecificData1);
                             }
@@ -262,7 +262,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // prompts.
                 if (DeviceCheck.requiresPermissionCheck(AppContext.context) && (!hasBluetoothPermissions() || !MelodyPreferences.isBasicFunctionsAccepted())) {
                     Logger2.log(5, "BluetoothBroadcastReceiver", "onReceive has no bt permissions!");
-                    if (state == 12 && DeviceCheck.isBrandCheckOnly() && !AppConfig.getInstance().isActive()) {
+                    if (state == 12 && DeviceCheck.isBrandCheckOnly() && !ActivityCallbacks.getInstance().isForeground()) {
                         checkPermissionsAndStatement();
                     }
                     return;
@@ -275,8 +275,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 if (state == 12) {
                     WhitelistRepository.getInstance().refreshWhitelist();
                     Logger2.i("BluetoothBroadcastReceiver", "registerDiscoverPolicy bluetooth on");
-                    RssiDetectHelper.Holder.INSTANCE.refresh();
-                    ScheduledExecutorService executor = MelodyThreads.ScheduledExecutors.EXECUTOR;
+                    RssiDetectHelper.InstanceHolder.instance.unregisterDiscoverPolicy();
+                    ScheduledExecutorService executor = MelodyThreads.ScheduledExecutors.scheduledExecutor;
                     SwitchRunnable runnable = new SwitchRunnable(context, 29);
                     TimeUnit unit = TimeUnit.SECONDS;
                     ((ScheduledThreadPoolExecutor) executor).schedule(runnable, 1L, unit);
@@ -286,8 +286,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // the stored state.
                 if (state == 10) {
                     Logger2.i("BluetoothBroadcastReceiver", "unregisterDiscoverPolicy");
-                    RssiDetectHelper.Holder.INSTANCE.refresh();
-                    MessengerServerHelper.INSTANCE.release();
+                    RssiDetectHelper.InstanceHolder.instance.unregisterDiscoverPolicy();
+                    MessengerServerHelper.INSTANCE.checkKillMainProcess();
                     WhitelistRepository.getInstance().refreshWhitelist();
                 }
                 break;
@@ -301,7 +301,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             case "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED":
                 // Headset intents that the SDK flags as ignored are dropped before the shared
                 // handler.
-                if (BtsdkUtils.isIgnoredHeadsetIntent(intent)) {
+                if (BluetoothUtil.shouldIgnoreHfpReceiver(intent)) {
                     return;
                 }
                 handleConnectionStateChanged(intent);
@@ -324,6 +324,6 @@ public class BluetoothReceiver extends BroadcastReceiver {
         if (Logger2.isDebug) {
             Logger2.d("BluetoothBroadcastReceiver", LogBuilder.of("m_event_start.onReceive ").append(intent.getAction()).toString(), null);
         }
-        MelodyThreads.BroadcastExecutors.EXECUTOR.execute(new ActionRunnable(this, context, intent, 9));
+        MelodyThreads.BroadcastExecutors.bleBroadcastExecutor.execute(new ActionRunnable(this, context, intent, 9));
     }
 }

@@ -9,7 +9,6 @@ import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.earphone.EarphoneStatus;
 import com.oplus.melody.model.repository.earphone.NoiseReductionInfoDTO;
 
-import request.EarphoneRequest;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
@@ -133,7 +132,7 @@ public final class EarphoneUpdateConsumer implements BiConsumer {
                 earphoneStatus7.setSpineRangeDetection(deviceInfo7.getSpineRangeDetection());
                 return;
             case 8:
-                EarphoneRequest earphoneRequest = (EarphoneRequest) first;
+                android.util.Pair earphoneRequest = (android.util.Pair) first;
                 EarphoneStatus earphoneStatus8 = (EarphoneStatus) second;
                 // One increment per call, even if both flags are false, and both fields share that
                 // number. Example: counter at 4 with first true and second false gives headset 5

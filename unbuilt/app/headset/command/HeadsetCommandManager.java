@@ -21,7 +21,7 @@ import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
 import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileVertifyInformation;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
-import hex.HexUtils;
+import codec.HexUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -36,7 +36,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 
 
-import zenmode.ZenModeSceneFragment;
 
 import btsdk.util.BtsdkUtils;
 
@@ -781,7 +780,7 @@ public final class HeadsetCommandManager {
     public void addZenModeTransferListener(OtaEventListener listener) {
         EarphoneManager earphoneManager = this.zenModeTransferManager;
         BtsdkUtils.logDebugMessage("ZenModeTransferManager", "add ZenMode transfer listener");
-        ZenModeSceneFragment zenModeSceneFragment = earphoneManager.sceneHost.sceneFragment;
+        EarphoneManager zenModeSceneFragment = earphoneManager;
         synchronized (zenModeSceneFragment.lock) {
             zenModeSceneFragment.listeners.add(listener);
         }
@@ -813,7 +812,7 @@ public final class HeadsetCommandManager {
             return;
         }
         BtsdkUtils.logDebugMessage("ZenModeTransferManager", "cancle ZenMode transfer");
-        earphoneManager.sceneHost.sceneFragment.cancelTransfer(2, -1, -1, address);
+        earphoneManager.cancelTransfer(2, -1, -1, address);
     }
 
     /**
@@ -831,7 +830,7 @@ public final class HeadsetCommandManager {
     }
 
     public void requestPollStatus(String address) {
-        this.headsetService.pollCommandManager.requestPollStatus(address);
+        this.headsetService.pollCommandManager.requestStatus(address);
     }
 
     /**
@@ -848,7 +847,7 @@ public final class HeadsetCommandManager {
     }
 
     public boolean requestPollInfo(String address) {
-        return this.headsetService.pollCommandManager.requestPollInfo(address);
+        return this.headsetService.pollCommandManager.requestRemoteInfo(address);
     }
 
     /**
@@ -1128,8 +1127,8 @@ public final class HeadsetCommandManager {
             return false;
         }
         BtsdkUtils.logDebugMessage("ZenModeTransferManager", "cancle ZenMode transfer");
-        ZenModeSceneFragment zenModeSceneFragment = earphoneManager.sceneHost.sceneFragment;
-        ZenModeSceneFragment.PendingTransfer pendingTransfer = zenModeSceneFragment.pendingTransfers.get(address);
+        EarphoneManager zenModeSceneFragment = earphoneManager;
+        EarphoneManager.PendingTransfer pendingTransfer = zenModeSceneFragment.pendingTransfers.get(address);
         if (pendingTransfer != null) {
             return pendingTransfer.task.isCancelled();
         }
@@ -1175,7 +1174,7 @@ public final class HeadsetCommandManager {
             return;
         }
         BtsdkUtils.logDebugMessage("ZenModeTransferManager", "remove ZenMode transfer listener");
-        ZenModeSceneFragment zenModeSceneFragment = earphoneManager.sceneHost.sceneFragment;
+        EarphoneManager zenModeSceneFragment = earphoneManager;
         synchronized (zenModeSceneFragment.lock) {
             zenModeSceneFragment.listeners.remove(listener);
         }

@@ -67,7 +67,7 @@ public final class EqRepositoryLocalImpl extends EqRepository {
         if (deviceInfo != null && deviceInfo.getEqInfoList() != null) {
             // Maps each EqInfo through eqInfoMapper into a new list. Missing device or list gives
             // an empty list.
-            return deviceInfo.getEqInfoList().stream()
+            return (List<EqData>) deviceInfo.getEqInfoList().stream()
                     .map(EarphoneValueMapper.eqInfoMapper)
                     .collect(Collectors.toList());
         }

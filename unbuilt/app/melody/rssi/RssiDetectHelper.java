@@ -113,7 +113,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             Logger2.debug("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult lea is on!");
         } else if (AccountBondManager.getInstance().updateDeviceState(device)) {
         } else {
-            if (!AccountBondManager.getInstance().isSupportBindAccount(device.getAddress(), device.isEarphoneSupportBindAccount(), ByteArrays.parseInt(device.getProductId()), device.getName())) {
+            if (!AccountBondManager.getInstance().isSupportBindAccount(device.getAddress(), device.isEarphoneSupportBindAccount(), device.getProductId(), device.getName())) {
                 Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: isSupportBindAccount false");
             } else if (!AccountBondManager.getInstance().isMyDeviceStatementAccepted()) {
                 Logger2.info("MelodyRssiDetectCallbackHelper", "handleAccountKeyFilterScanResult: isMyDeviceStatementAccepted is false");
@@ -188,7 +188,7 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule getAccountKeyFilter is empty!");
                         } else if (RenmeZoFilterHelper.getInstance().needFilter(earphoneDevice.getAddress(), "AutoSwitchLink")) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule lea is on!");
-                        } else if (!AccountBondManager.getInstance().isSupportBindAccount(earphoneDevice.getAddress(), earphoneDevice.isEarphoneSupportBindAccount(), ByteArrays.parseInt(earphoneDevice.getProductId()), earphoneDevice.getName())) {
+                        } else if (!AccountBondManager.getInstance().isSupportBindAccount(earphoneDevice.getAddress(), earphoneDevice.isEarphoneSupportBindAccount(), earphoneDevice.getProductId(), earphoneDevice.getName())) {
                             Logger2.info("MelodyRssiDetectCallbackHelper", "checkShowConnectCapsule: isSupportBindAccount false");
                         } else {
                             String ssoid = AccountRepository.getInstance().getSsoid();

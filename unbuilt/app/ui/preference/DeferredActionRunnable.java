@@ -20,7 +20,7 @@ import app.zenmode.scene.ZenModeSceneAdapter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.x_2;
+import guide.GuideShowRunnable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -352,7 +352,7 @@ public final class DeferredActionRunnable implements Runnable {
                     // main thread.
                     guideController.arguments.putBoolean("route_value2", GuideUtils.needsRebootForObveTo(guideController.deviceAddress));
                 }
-                MelodyThreads.SerialExecutors.mainHandler.post(new x_2(guideController, manager, 24));
+                MelodyThreads.SerialExecutors.mainHandler.post(new GuideShowRunnable(guideController, 0));
                 break;
             case 16:
             default:

@@ -59,6 +59,7 @@ public class ZaldaRioVO extends BeanCopier {
     public static class ControlInfo extends BeanCopier {
         private int action;
         private int support;
+        private int ear;
         private int showEar;
         private int minSelectCount;
 
@@ -69,6 +70,7 @@ public class ZaldaRioVO extends BeanCopier {
             ControlInfo info = new ControlInfo();
             info.action = item.getAction();
             info.support = item.getSupport();
+            info.ear = item.getEar();
             info.showEar = item.getShowEar();
             info.minSelectCount = item.getMinSelectCount();
             return info;
@@ -78,6 +80,8 @@ public class ZaldaRioVO extends BeanCopier {
         public void setAction(int action) { this.action = action; }
         public int getSupport() { return support; }
         public void setSupport(int support) { this.support = support; }
+        public int getEar() { return ear; }
+        public void setEar(int ear) { this.ear = ear; }
         public int getShowEar() { return showEar; }
         public void setShowEar(int showEar) { this.showEar = showEar; }
         public int getMinSelectCount() { return minSelectCount; }

@@ -11,7 +11,7 @@ import com.oplus.melody.ui.widget.MelodyCompatImageView;
 import com.oplus.mydevices.sdk.BondedDevice;
 import com.oplus.mydevices.sdk.DeviceCardHandler;
 import app.livedata.MelodyThreads;
-import tasks.TaskRunnable;
+import app.dispatch.DispatchTask;
 import util.AppContext;
 import util.Logger2;
 import app.settings.VoiceAssistFragment;
@@ -107,11 +107,10 @@ public final class DiscoveryCallbackFunction implements Function {
                 VoiceAssistFragment voiceAssistFragment = (VoiceAssistFragment) this.owner;
                 Boolean enabled = (Boolean) this.argument;
                 Throwable wakeError = (Throwable) value;
-                int requestCode = VoiceAssistFragment.REQUEST_CODE;
                 Objects.requireNonNull(voiceAssistFragment);
                 // The enabled flag is passed through unchanged to the main-thread task, which is
                 // posted before the error is logged.
-                MelodyThreads.runOnMainThread(new TaskRunnable(voiceAssistFragment, enabled, 24));
+                MelodyThreads.runOnMainThread(new DispatchTask(voiceAssistFragment, enabled, 24));
                 Logger2.log(6, "VoiceAssistFragment", "set voice wake", wakeError);
                 return null;
             default:

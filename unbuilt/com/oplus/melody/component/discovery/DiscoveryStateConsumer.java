@@ -2,7 +2,8 @@ package com.oplus.melody.component.discovery;
 
 import com.oplus.melody.model.repository.earphone.EarphoneStatus;
 
-import bluetooth.util.BluetoothUtil;
+import android.bluetooth.BluetoothAdapter;
+import btsdk.util.BtsdkUtils;
 import app.model.card.StateImageRes;
 import app.model.card.DiscoveryStates;
 import util.Logger2;
@@ -73,9 +74,9 @@ public final class DiscoveryStateConsumer implements BiConsumer {
                 String address = (String) this.target;
                 EarphoneStatus status = (EarphoneStatus) object2;
                 status.setAclConnectionState(state);
-                // ACL state 3 on an address that BluetoothUtil does not report as connected forces
+                // ACL state 3 on an address the system does not report as connected forces
                 // headset, A2DP and overall connection states to 3 as well.
-                if (state == 3 && !BluetoothUtil.isConnected(address)) {
+                if (state == 3 && !BtsdkUtils.isConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))) {
                     status.setHeadsetConnectionState(3);
                     status.setA2dpConnectionState(3);
                     status.setConnectionState(3);

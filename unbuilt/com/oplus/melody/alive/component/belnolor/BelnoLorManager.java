@@ -6,15 +6,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 
-import arch.LiveDataUtils;
+import livedata.LiveDataUtils;
 
 import autoswitch.AccountBondManager;
 
 import app.bluetooth.service.BluetoothServiceBase;
 
-import callback.ManagerObserver;
-
-import collection.PreferenceMap;
+import androidx.collection.ArrayMap;
 
 import app.event.ZalleDorMapper;
 
@@ -37,7 +35,7 @@ import com.oplus.melody.model.repository.earphone.EarWearDetectDTO;
 
 import util.Logger2;
 import util.ReceiverRegistrar;
-import util.WearSwitchHelper;
+import util.SolvoRiaHelper;
 
 import app.belnolor.CameraEarStatusNotifier;
 
@@ -51,7 +49,7 @@ import app.belnolor.BelnoLorPrefListener;
  */
 public class BelnoLorManager extends AbstractFeatureManager {
     public Context context;
-    public final PreferenceMap<String, EarWearDetectDTO> detectDtos = new PreferenceMap<>();
+    public final ArrayMap<String, EarWearDetectDTO> detectDtos = new ArrayMap<>();
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new BelnoLorPrefListener(this);
 
     /**
@@ -75,7 +73,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         boolean isBelnoLorEnabled = earWearDetectDTO.isBelnoLorEnabled();
         // The per-device switch is read only when the DTO has wear check enabled. Otherwise the
         // status sent is false.
-        boolean isSwitchOpened = isBelnoLorEnabled && WearSwitchHelper.isWearSwitchOpenedWithoutCheck(address);
+        boolean isSwitchOpened = isBelnoLorEnabled && SolvoRiaHelper.isSolvoRiaEnabled(address);
         Logger2.debug("BelnoLorManager", "onWearStatusChanged: force=" + force + " leftStatus=" + earWearDetectDTO.getLeftStatus() + " rightStatus=" + earWearDetectDTO.getRightStatus() + " isSwitchOpened=" + isSwitchOpened + " mac=" + Logger2.maskAddress(address));
         Context context = this.context;
         String dtoAddress = earWearDetectDTO.getAddress();
@@ -85,7 +83,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         // context is null until init, so the camera notifier is skipped before then. It runs on
         // the shared executor, not the caller's thread.
         if (context != null && !TextUtils.isEmpty(dtoAddress)) {
-            MelodyThreads.Holder.EXECUTOR.execute(new CameraEarStatusNotifier(dtoAddress, leftStatus, rightStatus, isSwitchOpened, context));
+            MelodyThreads.SerialExecutors.serialExecutor.execute(new CameraEarStatusNotifier(dtoAddress, leftStatus, rightStatus, isSwitchOpened, context));
         }
         // Force-unactive devices get no Bluetooth broadcast, but their DTO is still stored and
         // posted above.
@@ -115,7 +113,7 @@ public class BelnoLorManager extends AbstractFeatureManager {
         this.context = context;
         // Only device infos passing DeviceInfoFilter are mapped, on the serial thread. Equal
         // consecutive results are dropped before reaching the observer.
-        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoFilter.HAS_DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), new ManagerObserver(this, 3));
+        LiveDataExtensionsKt.observeSafely(LiveDataUtils.distinctUntilChanged(LiveDataExtensionsKt.mapOnSerialThread(LiveDataExtensionsKt.filter(BluetoothServiceBase.getInstance().getReceiveData(), DeviceInfoFilter.HAS_DEVICE_INFO), ZalleDorMapper.DEVICE_INFO_MAPPER)), dto -> onWearStatusChanged((EarWearDetectDTO) dto, false));
         MelodyAlivePreferencesHelper melodyAlivePreferencesHelper = MelodyAlivePreferencesHelper.INSTANCE;
         // SharedPreferences holds change listeners weakly, so the listener lives in a final field
         // to stay registered.

@@ -17,7 +17,7 @@ public class TriangleInfo implements Serializable {
     private boolean mEarphoneStatusReply;
     private int mEarphoneHfpIdleState;
     private int mEarphoneA2dpIdleState;
-    private boolean mAnotherDeviceAutoSwitchLinkOpenState;
+    private int mAnotherDeviceAutoSwitchLinkOpenState;
     private int mSetPhoneNoActiveCommandState;
     private String mRelativeDeviceName;
 
@@ -42,7 +42,7 @@ public class TriangleInfo implements Serializable {
             mEarphoneA2dpIdleState = data[p++] & 0xFF;
         }
         if (p < data.length) {
-            mAnotherDeviceAutoSwitchLinkOpenState = data[p++] != 0;
+            mAnotherDeviceAutoSwitchLinkOpenState = data[p++] & 0xFF;
         }
         if (p < data.length) {
             mSetPhoneNoActiveCommandState = data[p++] & 0xFF;
@@ -77,7 +77,8 @@ public class TriangleInfo implements Serializable {
         return mEarphoneA2dpIdleState;
     }
 
-    public boolean isAnotherDeviceAutoSwitchLinkOpenState() {
+    /** 1 when the other device has the auto switch link open. */
+    public int isAnotherDeviceAutoSwitchLinkOpenState() {
         return mAnotherDeviceAutoSwitchLinkOpenState;
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.coloros.oppopods.R;
 
-import hex.HexUtils;
+import display.ScreenUtils;
 import logging.LogBuilder;
 import app.zenmode.ZenModeFragment;
 import app.zen.scene.ZenModeBaseActivity;
@@ -41,6 +41,6 @@ public class ZenModeMainActivity extends ZenModeBaseActivity {
         // to be FrameLayout.LayoutParams.
         super.onCreate(bundle);
         ((FrameLayout.LayoutParams) ((FrameLayout) findViewById(R.id.melody_ui_fragment_container))
-                .getLayoutParams()).topMargin = HexUtils.getTopOffset(this);
+                .getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight(this);
     }
 }
