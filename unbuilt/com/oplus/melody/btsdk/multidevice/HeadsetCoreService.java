@@ -52,6 +52,7 @@ import app.livedata.EventBus;
 import app.poll.PollCommandManager;
 import app.session.SessionHolder;
 import app.transport.MessageTransceiver;
+import transport.PacketTimeoutProcessor;
 import btsdk.util.BtsdkUtils;
 import connection.DeviceConnectionImpl;
 import device.connection.DeviceConnector;
@@ -71,6 +72,8 @@ import protocol.packet.Packet;
  */
 public class HeadsetCoreService implements CommandSender {
     private static final String TAG = "HeadsetCoreService";
+    /** How long a request may wait for its response before the timeout is logged. */
+    private static final long REQUEST_TIMEOUT_MS = 5000L;
 
     /** Event ids published to the app (0x100000 + n); see MelodyEventObserver. */
     public static final int EVENT_BATTERY = 1048589;
@@ -202,6 +205,9 @@ public class HeadsetCoreService implements CommandSender {
         }
     };
 
+    /** Request timeouts: armed when a request goes out, removed when its response (key | 0x8000) arrives. */
+    public final PacketTimeoutProcessor timeoutProcessor = new PacketTimeoutProcessor(Looper.getMainLooper());
+
     /** Link state of every earphone: 1 connecting, 2 connected, 3 disconnected. */
     public final DeviceStateListener stateListener = new DeviceStateListener() {
         @Override
@@ -218,8 +224,11 @@ public class HeadsetCoreService implements CommandSender {
             BtsdkUtils.logDebugWithAddress(TAG, "onStateChanged state = " + state + ", code = " + code, info.getDeviceAddress());
             if (state == 2) {
                 onLinkConnected(info.getDeviceAddress());
-            } else if (state == 3 && capabilityCache != null) {
-                capabilityCache.remove(info.getDeviceAddress());
+            } else if (state == 3) {
+                if (capabilityCache != null) {
+                    capabilityCache.remove(info.getDeviceAddress());
+                }
+                timeoutProcessor.clear(info.getDeviceAddress());
             }
             sendData(new BluetoothReceiveData<>(EVENT_CONNECTION_STATE, info));
         }
@@ -269,6 +278,10 @@ public class HeadsetCoreService implements CommandSender {
             return;
         }
         packet.productType = info.getProductType();
+        if (!packet.isResponse()) {
+            timeoutProcessor.addTimeoutListener(address, packet.key, REQUEST_TIMEOUT_MS, (timeoutAddress, key) ->
+                    BtsdkUtils.logWarnWithAddress(TAG, "no response to request 0x" + Integer.toHexString(key), timeoutAddress));
+        }
         ((MessageTransceiver) session).sendData(info, packet, null);
     }
 
@@ -367,6 +380,9 @@ public class HeadsetCoreService implements CommandSender {
         } catch (PacketException e) {
             BtsdkUtils.logErrorMessage(TAG, "onPacketReceived bad packet " + e);
             return;
+        }
+        if (packet.isResponse()) {
+            timeoutProcessor.removeTimeoutListener(address, packet.key & 0x7FFF);
         }
         int command = packet.key & 0x7F00;
         if (command == 0x0100 && packet.isResponse()) {
