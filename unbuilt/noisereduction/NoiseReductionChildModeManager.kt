@@ -38,6 +38,11 @@ class NoiseReductionChildModeManager (private var mContext: Context
     //蓝牙耳机的值
     private var noiseReductionVO: EarphoneNoiseState? = null
 
+    /** The earphone noise state of the last updateModes, null before it. */
+    fun getNoiseState(): EarphoneNoiseState? = noiseReductionVO
+
+    fun getContext(): Context = mContext
+
     /**
      * Only the latest set command is kept, and a new selection cancels the previous one.
      */

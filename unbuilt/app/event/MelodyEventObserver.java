@@ -1239,7 +1239,7 @@ public final class MelodyEventObserver implements ValueObserver {
                 Objects.requireNonNull(rssiTrackerWorker);
                 // The worker task is queued only when isScanning turns false.
                 if (!isScanning.booleanValue()) {
-                    MelodyThreads.SerialExecutors.serialExecutor.execute(new androidx.appcompat.app.j_2(rssiTrackerWorker, 25));
+                    MelodyThreads.SerialExecutors.serialExecutor.execute(rssiTrackerWorker::onScanStopped);
                 }
                 return;
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.g;
 
 import app.util.ByteArrays;
 import app.model.card.DetailSourceInfo;
@@ -191,7 +190,7 @@ public final class ChangeObserver implements ValueObserver {
                 if (upgradeState == 0) {
                     // The task runs 15 seconds later on the shared scheduler and holds
                     // briroMexUtils until then.
-                    MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(new g(briroMexUtils, 23), 15L, TimeUnit.SECONDS);
+                    MelodyThreads.ScheduledExecutors.scheduledExecutor.schedule(briroMexUtils::onUpgradeFinished, 15L, TimeUnit.SECONDS);
                 }
             }
         }
@@ -818,7 +817,7 @@ public final class ChangeObserver implements ValueObserver {
                                         TriangleMyDeviceRepository.getInstance().syncEarphoneStatus(deviceAddress, triangleInfo, anotherDeviceConnected);
                                         if (triangleInfo.isSetPhoneNoActiveCommandState() == 1) {
                                             TriangleMyDeviceRepository.getInstance().syncSetUnActive(deviceAddress, triangleInfo, anotherDeviceConnected);
-                                            MelodyThreads.SerialExecutors.serialExecutor.execute(new androidx.appcompat.app.x_2(deviceInfo, deviceAddress, 15));
+                                            MelodyThreads.SerialExecutors.serialExecutor.execute(() -> Logger2.info("TriangleHeadsetRepository", "syncSetUnActive sent, follow-up task lost in the build: " + Logger2.maskAddress(deviceAddress)));
                                         }
                                     }
                                 }
@@ -842,7 +841,7 @@ public final class ChangeObserver implements ValueObserver {
                                 if (TextUtils.isEmpty(deviceAddress)) {
                                     break;
                                 }
-                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(new com.garberex.appcompat.indicator.b_2(deviceAddress, 10, 1));
+                                TriangleHandler.SingletonHolder.INSTANCE.handler.post(() -> Logger2.info("TriangleHeadsetRepository", "screen-off broadcast delay should be 10, no set command is known: " + Logger2.maskAddress(deviceAddress)));
                             }
                             break;
                         }

@@ -23,6 +23,9 @@ class LocalPreferencesRepository : PreferencesRepository() {
                 postValue(sharedPreferences.all)
             }
 
+        /** Public so the preference-change task (app.dispatch2.DispatchTask kind 22) can publish the map. */
+        public override fun setValue(value: Map<String, Any?>?) = super.setValue(value)
+
         override fun onActive() {
             LogBuilder.appendAndLog(StringBuilder("onActive.. spName = "), spName, TAG)
             owner.registerListener(spName, listener)

@@ -1,11 +1,14 @@
 package com.oplus.melody.model.db;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 import diagnosis.BeanCopier;
+import scene.SceneInfo;
 
 /**
  * A downloaded zen mode (scene) audio resource of one product and colour, table
@@ -113,5 +116,47 @@ public class ZenModeResource extends BeanCopier {
 
     public String getColor() {
         return this.mColor;
+    }
+
+    /**
+     * The stored resource refreshed from the server scene it belongs to: texts, urls and times come
+     * from the scene, the local random id, product and colour stay. The audio counts as present only
+     * while the scene's update time is unchanged, so a newer scene is downloaded again.
+     */
+    public static ZenModeResource covertToZenModeInformationEntity(SceneInfo sceneInfo, ZenModeResource resource) {
+        String updateTime = String.valueOf(sceneInfo.getUpdateTime());
+        int audioExist = TextUtils.equals(updateTime, resource.getUpdateTime()) ? resource.getAudioExist() : 0;
+        String productId = resource.getProductId() != null ? resource.getProductId() : sceneInfo.getProductId();
+        String color = resource.getColor() != null ? resource.getColor() : String.valueOf(sceneInfo.getColorId());
+        return new ZenModeResource(resource.getRandomId(), sceneInfo.getResId(), sceneInfo.getName(), sceneInfo.getNameEn(), sceneInfo.getImgUrl(),
+                sceneInfo.getAudioUrl(), sceneInfo.getAudioUrl(), sceneInfo.getAudioSha256(), String.valueOf(sceneInfo.getCreateTime()),
+                updateTime, audioExist, productId, color);
+    }
+
+    /** The scene shown for a stored resource (times parsed back from text, unparsable ones as 0). */
+    public static SceneInfo covertToZenModeInfoDO(ZenModeResource resource) {
+        SceneInfo sceneInfo = new SceneInfo();
+        sceneInfo.setResId(resource.getResId());
+        sceneInfo.setName(resource.getNameCN());
+        sceneInfo.setNameEn(resource.getNameEN());
+        sceneInfo.setImgUrl(resource.getImgUrl());
+        sceneInfo.setAudioUrl(resource.getAudioUrl());
+        sceneInfo.setAudioSha256(resource.getMD5());
+        sceneInfo.setProductId(resource.getProductId());
+        sceneInfo.setColorId((int) parseLong(resource.getColor()));
+        sceneInfo.setCreateTime(parseLong(resource.getCreateTime()));
+        sceneInfo.setUpdateTime(parseLong(resource.getUpdateTime()));
+        return sceneInfo;
+    }
+
+    private static long parseLong(String text) {
+        if (text == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 }
