@@ -44,7 +44,7 @@ import java.util.concurrent.CompletableFuture;
 /**
  * @Description 听力增强准备检测页面
  */
-public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment implements View.OnClickListener {
+public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment implements View.OnClickListener, HearingDetectChildFragment {
 
 	/**
 	 * Set in onViewCreated from the host when null. The link span and the SPP connect callback
@@ -55,6 +55,13 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 	public AlertDialog tipsDialog;
 
 	public NestedScrollView scrollPanel;
+
+	@Override
+	public void resetScroll() {
+		if (this.scrollPanel != null) {
+			this.scrollPanel.scrollTo(0, 0);
+		}
+	}
 	public Button bottomButton;
 	public TextView earStatusTips;
 	public HearingEnhancementViewModel viewModel;

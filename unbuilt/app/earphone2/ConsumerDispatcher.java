@@ -210,7 +210,7 @@ public final class ConsumerDispatcher implements Consumer {
                 }
                 // checked is the value the user asked for; on failure the switch is set back to
                 // its opposite, so a failed enable shows off again.
-                voiceAssistFragment.voiceOrderSwitch.setChecked(!checked.booleanValue());
+                voiceAssistFragment.voiceCommandPref.setChecked(!checked.booleanValue());
                 Logger2.info("VoiceAssistFragment", "set voice order failed ");
                 return;
             case 6:

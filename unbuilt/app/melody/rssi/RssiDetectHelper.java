@@ -216,10 +216,10 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
             earphoneDevice.setProductId(resolveProductId(earphoneDevice.getProductId(), earphoneDevice.getName()));
             Context context = AppContext.context;
             EarphoneRepository earphoneRepository = EarphoneRepository.getInstance();
-            // The notification is shown only when onDeviceDiscovered returns true and the device
+            // The notification is shown only when checkDevice returns true and the device
             // is ready. If the device is not ready, any shown notification is cleared and the
             // device goes to the discovery action manager instead.
-            if (earphoneRepository.onDeviceDiscovered(earphoneDevice, rssi)) {
+            if (earphoneRepository.checkDevice(earphoneDevice, rssi)) {
                 if (DeviceState.getInstance().isDeviceReady()) {
                     String deviceName = earphoneDevice.getName();
                     if (context == null || TextUtils.isEmpty(deviceName)) {

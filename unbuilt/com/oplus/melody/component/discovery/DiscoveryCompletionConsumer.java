@@ -1,11 +1,10 @@
 package com.oplus.melody.component.discovery;
 
 import app.model.card.StateImageRes;
-import com.oplus.melody.model.repository.earphone.EntryFactories;
+import android.text.TextUtils;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
-import common.MelodyValue;
 import firmware.FirmwareRepository;
-import firmware.UpgradeStatus;
+import firmware.UpgradeNotifier;
 import scene.SceneInfo;
 import util.Logger2;
 
@@ -48,8 +47,7 @@ public final class DiscoveryCompletionConsumer implements BiConsumer {
                 // On failure the upgrade state for this address is left unchanged. On success its
                 // entry is created on first use.
                 if (e == null) {
-                    repository.upgradeStates.computeIfAbsent(address, EntryFactories.NEW_ENTRY)
-                            .update((UpgradeStatus) MelodyValue.of(status).get());
+                    repository.getValueHolder(address).setNotification(TextUtils.isEmpty(status) ? null : new UpgradeNotifier(status));
                 } else {
                     Logger2.log(6, "FirmwareRepository", "startForegroundUpgrade", e);
                 }

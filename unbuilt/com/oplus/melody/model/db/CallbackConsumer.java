@@ -99,7 +99,7 @@ public final class CallbackConsumer implements Consumer {
                 } else {
                     // On failure the switch is reset to the opposite of the requested value, so
                     // the UI shows the unchanged state. A null Boolean would throw here.
-                    voiceAssistFragment.mVoiceWakeSwitch.setChecked(!bool.booleanValue());
+                    voiceAssistFragment.voiceAssistPref.setChecked(!bool.booleanValue());
                     Logger2.info("VoiceAssistFragment", "set voice wake failed ");
                     return;
                 }

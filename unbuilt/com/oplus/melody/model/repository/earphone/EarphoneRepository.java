@@ -112,6 +112,15 @@ public abstract class EarphoneRepository extends BaseRepository {
     }
 
     /**
+     * The scanned earphones checkDevice accepted and that are still near (the discovery notice is
+     * cleared when none is left). Same main-process rule; the base keeps none.
+     */
+    public java.util.Collection<ScannedDeviceDTO> getDiscoveredDevices() {
+        ProcessUtils.assertMainProcess();
+        return Collections.emptyList();
+    }
+
+    /**
      * The operations below are supplied by both subclasses. The async setters complete with a
      * SetCommandDTO instead of returning a result directly.
      */

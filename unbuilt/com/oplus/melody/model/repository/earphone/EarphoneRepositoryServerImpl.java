@@ -1199,6 +1199,40 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         return null;
     }
 
+    /**
+     * A scanned earphone is kept for the discovery notice when its product is in the whitelist and
+     * it is near enough for that product (checkDeviceConfig); otherwise it is dropped from the
+     * scanned devices.
+     */
+    @Override
+    public boolean checkDevice(ble.rssi.EarphoneDevice device, float rssi) {
+        if (device == null || device.getAddress() == null) {
+            return false;
+        }
+        diagnosis.ProductConfig config = app.zaldario.WhitelistRepository.getInstance().getWhitelistByKey(device.getProductId(), device.getName());
+        if (!checkDeviceConfig(device, config, rssi)) {
+            scannedDevices.remove(device.getAddress());
+            return false;
+        }
+        ScannedDeviceDTO scanned = scannedDevices.computeIfAbsent(device.getAddress(), a -> new ScannedDeviceDTO());
+        scanned.address = device.getAddress();
+        scanned.deviceName = device.getName();
+        scanned.rssi = rssi;
+        scanned.adjustRssi = rssi;
+        return true;
+    }
+
+    /** A product's minRssi is the weakest signal that still counts as near; 0 sets no limit. */
+    @Override
+    public boolean checkDeviceConfig(ble.rssi.EarphoneDevice device, diagnosis.ProductConfig config, float rssi) {
+        return device != null && config != null && (config.getMinRssi() == 0 || rssi >= config.getMinRssi());
+    }
+
+    @Override
+    public java.util.Collection<ScannedDeviceDTO> getDiscoveredDevices() {
+        return scannedDevices.values();
+    }
+
     public static final java.lang.reflect.Type KEY_FUNCTION_LIST = new com.google.gson.reflect.TypeToken<List<KeyFunctionInfoDTO>>() {
     }.getType();
 }
