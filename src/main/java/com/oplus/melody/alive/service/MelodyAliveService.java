@@ -14,6 +14,8 @@ import com.oplus.melody.alive.component.gamesound.GameSoundManager;
 import com.oplus.melody.alive.component.health.HealthManager;
 import com.oplus.melody.alive.component.zendedex.ZendeDexManager;
 
+import com.oplus.melody.model.repository.earphone.EarphoneRepository;
+
 import alive.message.AliveMessageCallback;
 import app.bluetooth2.BtSdkManager;
 import feature.AbstractFeatureManager;
@@ -37,6 +39,14 @@ public class MelodyAliveService extends Service {
         Context context = getApplicationContext();
         BtSdkManager.InstanceHolder.INSTANCE.initialize(context);
         startFeatures(context);
+        // The earphone repository serves requests from now on (DetailMainActivity checks this).
+        EarphoneRepository.getInstance().onServiceStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        EarphoneRepository.getInstance().onServiceStop();
+        super.onDestroy();
     }
 
     @Override

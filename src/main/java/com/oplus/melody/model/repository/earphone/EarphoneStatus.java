@@ -13,7 +13,6 @@ import java.util.Map;
 public class EarphoneStatus extends EarphoneDTO {
     private boolean mDeviceBonded;
     private boolean mHfpOrA2dpConnected;
-    private int mSppOverGattConnectionState = 3;
     private int mPairingState;
     /**
      * Activity order numbers: the value of the repository's active sequence when the headset (HFP)
@@ -71,14 +70,6 @@ public class EarphoneStatus extends EarphoneDTO {
 
     public void setHfpOrA2dpConnected(boolean hfpOrA2dpConnected) {
         this.mHfpOrA2dpConnected = hfpOrA2dpConnected;
-    }
-
-    public int getSppOverGattConnectionState() {
-        return this.mSppOverGattConnectionState;
-    }
-
-    public void setSppOverGattConnectionState(int sppOverGattConnectionState) {
-        this.mSppOverGattConnectionState = sppOverGattConnectionState;
     }
 
     public int getPairingState() {

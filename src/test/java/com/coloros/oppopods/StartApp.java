@@ -1,0 +1,35 @@
+package com.coloros.oppopods;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>.
+ * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
+ * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() {
+        String route = System.getProperty("start", "/home/detail");
+        String address = System.getProperty("address", "12:34:56:78:9A:BC");
+        String name = System.getProperty("name", "Earphones");
+        StartHost host = new StartHost();
+        host.bondEarphone(address, name);
+        Activity activity = host.open(route, address, name);
+        System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
+        Activity child = activity == null ? null : host.startRequestedBy(activity);
+        Activity shown = child != null ? child : activity;
+        if (child != null) {
+            System.out.println("then: " + child.getClass().getName());
+        }
+        for (String text : host.texts(shown)) {
+            System.out.println("  | " + text);
+        }
+        host.screenshot(shown, route);
+    }
+}
