@@ -8,7 +8,7 @@ import com.coloros.oppopods.R;
 import com.garberex.appcompat.preference.COUIListPreference;
 
 import adapter.SingleChoiceAdapter;
-import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.listener.DismissListener;
 import app.livedata.ClassLoaderHelper;
 import navigation.MelodyUiManager;
@@ -17,7 +17,7 @@ import navigation.MelodyUiManager;
  * Shows the preference's entries as a single-choice list. State comes from the preference on first
  * creation and from the bundle after recreation.
  */
-public class MelodyListPreferenceDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
+public class MelodyListPreferenceDialogFragment extends androidx.preference.c_2 {
     public static final int DEFAULT_INDEX = 0;
     public AlertDialogBuilder dialogBuilder;
     public CharSequence[] entries;
@@ -130,6 +130,12 @@ public class MelodyListPreferenceDialogFragment extends androidx.preference.Pref
         if (Y0() == null) {
             S0(false, false);
             return;
+        }
+        // The layout refresh runs only when a preference exists and T0 has already built a
+        // builder.
+        AlertDialogBuilder builder = this.dialogBuilder;
+        if (builder != null) {
+            builder.refreshLayout();
         }
     }
 }

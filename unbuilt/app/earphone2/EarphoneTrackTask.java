@@ -11,13 +11,13 @@ import btsdk.util.BtsdkUtils;
 import bluetooth.util.BluetoothUtil;
 import diagnosis.ProductConfig;
 import app.dispatch2.DispatchTask;
-import app.util.BitUtils;
+import feature.BitUtils;
 import firmware.FirmwareUpgradeManager;
 import app.helper.DeviceVersionUtils;
 import app.helper.MelodyPreferences;
 import model.EarphoneRequest;
 import statistics.SpatialTypeCache;
-import app.event.TrackEvent;
+import statistics.TrackEvent;
 import app.support.SupportConfigManager;
 import app.track.BatteryTimeEvent;
 import app.track.UserSettingsEvent;
@@ -104,11 +104,11 @@ public final class EarphoneTrackTask implements Runnable {
                 long duration = ((Long) earphoneRequest.timestamp).longValue() > 0 ? TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - ((Long) earphoneRequest.timestamp).longValue()) : 0;
                 String productId = earphoneDTO.getProductId();
                 String macAddress = earphoneDTO.getMacAddress();
-                String trackName = EarCapabilityUtils.getFirmwareVersion(earphoneDTO);
-                String trackDetail = EarCapabilityUtils.getBatteryStatus(earphoneDTO);
+                String trackName = EarCapabilityUtils.getTrackName(earphoneDTO);
+                String trackDetail = EarCapabilityUtils.getTrackDetail(earphoneDTO);
                 // The disconnect event is sent only for a non-empty product id that shouldTrack
                 // accepts. It is posted to the common pool, so run() does not wait for it.
-                if (!TextUtils.isEmpty(productId) && TrackUtils.isValidEarphoneAddress(productId, macAddress)) {
+                if (!TextUtils.isEmpty(productId) && TrackUtils.shouldTrack(productId, macAddress)) {
                     batteryTimeEvent = new BatteryTimeEvent(trackDetail, duration, productId, macAddress, trackName);
                     TrackEvent trackEvent = new TrackEvent("melody_earbuds_disconnect", "10610001", null, 4);
                     ForkJoinPool.commonPool().execute(new DispatchTask(batteryTimeEvent, trackEvent, 25));
@@ -122,7 +122,7 @@ public final class EarphoneTrackTask implements Runnable {
                 EarphoneDTO earphone = earphoneRepositoryServerImpl.getEarphone(macAddress2);
                 if (earphone == null) {
                     Logger2.debug("EarphoneRepository", "userSettingsSwitchTrack: earphone is null, addr: " + macAddress2, null);
-                } else if (!!DateUtils.isToday(MelodyPreferences.getSettingsPreferences().getLong("user_settings_timestamp" + macAddress2.hashCode(), 0L))) {
+                } else if (!!DateUtils.isToday(MelodyPreferences.getPreferences().getLong("user_settings_timestamp" + macAddress2.hashCode(), 0L))) {
                     Logger2.debug("EarphoneRepository", "userSettingsSwitchTrack: isTimeToTrackUserSettings is false, addr: " + macAddress2, null);
                 } else {
                     // Builds "|id:value|id:value|...", with one entry per supported feature, for
@@ -186,7 +186,7 @@ public final class EarphoneTrackTask implements Runnable {
                                 sb.append(modeType);
                                 sb.append("|");
                             }
-                            if (EarphoneUtils.isPersonalNoiseSupported(function, DeviceVersionUtils.getDeviceVersionNum(earphone.getDeviceVersionList()))) {
+                            if (EarphoneUtils.isPersonalNoiseSupported(function, DeviceVersionUtils.toVersionInfo(earphone.getDeviceVersionList()))) {
                                 sb.append(2);
                                 sb.append(":");
                                 sb.append(earphone.getPersonalNoiseStatus());
@@ -204,7 +204,7 @@ public final class EarphoneTrackTask implements Runnable {
                                 sb.append(earphone.getBriroMexUsageStatus());
                                 sb.append("|");
                             }
-                            if (EarphoneUtils.isGameModeSupported(function, DeviceVersionUtils.getDeviceVersionNum(earphone.getDeviceVersionList()))) {
+                            if (EarphoneUtils.isGameModeSupported(function, DeviceVersionUtils.toVersionInfo(earphone.getDeviceVersionList()))) {
                                 sb.append(5);
                                 sb.append(":");
                                 sb.append(earphone.getGameModeStatus());
@@ -287,7 +287,7 @@ public final class EarphoneTrackTask implements Runnable {
                             if (DeviceCheck.isSupported(AppContext.context) && (function.getFastDiscovery() & 1) != 0) {
                                 sb.append(17);
                                 sb.append(":");
-                                sb.append(MelodyPreferences.isHeymelodyDiscoveryDialogSwitchOn() ? 1 : 0);
+                                sb.append(MelodyPreferences.isFastDiscoveryEnabled() ? 1 : 0);
                                 sb.append("|");
                             }
                             if (EarCapabilityUtils.hasCapability(earphone.getEarCapability(), 276)) {
@@ -302,10 +302,10 @@ public final class EarphoneTrackTask implements Runnable {
                             if (EarphoneUtils.isSupported(function.getAutoSwitchLink())) {
                                 sb.append(20);
                                 sb.append(":");
-                                sb.append(earphone.getObveToSwitchStatus() == 1 && MelodyPreferences.isAutoSwitchLink(macAddress2) ? 1 : 0);
+                                sb.append(earphone.getObveToSwitchStatus() == 1 && MelodyPreferences.isAutoSwitchLinkEnabled(macAddress2) ? 1 : 0);
                                 sb.append("|");
                             }
-                            if (BitUtils.isRenmeZoSupported()) {
+                            if (BitUtils.isFeatureSupported()) {
                                 sb.append(21);
                                 sb.append(":");
                                 sb.append(BluetoothUtil.isEnabled(macAddress2) ? 1 : 0);
@@ -322,7 +322,7 @@ public final class EarphoneTrackTask implements Runnable {
                             }
                             // Stays true unless the non-extended record branch below clears it.
                             boolean soundRecordOn = true;
-                            if (EarphoneUtils.isSupported(function.getBassEngineSupport()) && EarCapabilityUtils.supportsBassEngine(earphone.getEarCapability())) {
+                            if (EarphoneUtils.isSupported(function.getBassEngineSupport()) && EarCapabilityUtils.isBassEngineSupported(earphone.getEarCapability())) {
                                 boolean bassEngineOn = earphone.getBassEngineStatus() == 1;
                                 // Reports 0 when off, and 1 when on but no level is cached for the
                                 // address. A cached level of 5 becomes 10005.
@@ -366,7 +366,7 @@ public final class EarphoneTrackTask implements Runnable {
                                     }
                                     recordMode = soundRecordOn ? 1 : 0;
                                 } else if (earphone.getHeadsetSoundRecordStatus() == 1) {
-                                    recordMode = MelodyPreferences.getHeadsetRecordMode(macAddress2) == 2 ? 4 : 3;
+                                    recordMode = MelodyPreferences.getSoundRecordMode(macAddress2) == 2 ? 4 : 3;
                                 }
                                 sb.append(25);
                                 sb.append(":");
@@ -378,11 +378,11 @@ public final class EarphoneTrackTask implements Runnable {
                             if (!(sb.length() == 0 || TextUtils.equals(sb, "|"))) {
                                 String productId2 = earphone.getProductId();
                                 String macAddress3 = earphone.getMacAddress();
-                                String settingsTrackName = EarCapabilityUtils.getFirmwareVersion(earphone);
+                                String settingsTrackName = EarCapabilityUtils.getTrackName(earphone);
                                 String settings = sb.toString();
                                 // When the event is refused, the timestamp below is still saved,
                                 // so no settings event is retried until the next day.
-                                if (TextUtils.isEmpty(productId2) || !TrackUtils.isValidEarphoneAddress(productId2, macAddress3)) {
+                                if (TextUtils.isEmpty(productId2) || !TrackUtils.shouldTrack(productId2, macAddress3)) {
                                     Logger2.warn(5, "AppTrackHelper", "trackUserSettings, someone is null, earbudsId: " + productId2);
                                 } else {
                                     UserSettingsEvent userSettingsEvent = new UserSettingsEvent(settings, productId2, macAddress3, settingsTrackName);
@@ -390,7 +390,7 @@ public final class EarphoneTrackTask implements Runnable {
                                     ForkJoinPool.commonPool().execute(new DispatchTask(userSettingsEvent, trackEvent2, 25));
                                 }
                                 long currentTimeMillis = System.currentTimeMillis();
-                                MelodyPreferences.getSettingsPreferences().edit().putLong("user_settings_timestamp" + macAddress2.hashCode(), currentTimeMillis).apply();
+                                MelodyPreferences.getPreferences().edit().putLong("user_settings_timestamp" + macAddress2.hashCode(), currentTimeMillis).apply();
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package app.melody
 
 import com.coloros.oppopods.R
 import app.zaldario.WhitelistRepository
-import diagnosis.ProductConfig
+import diagnosis.WhitelistDTO
 import util.AppContext
 
 object ZendeDexTitles {
@@ -11,8 +11,8 @@ object ZendeDexTitles {
     fun getSpatialTitle(productId: String, featureId:String): String {
         val whitelistRepository = WhitelistRepository.getInstance()
         // The entry is looked up by both productId and featureId in the current whitelist list.
-        val product: ProductConfig? =
-            whitelistRepository.getWhitelistByKey(productId, featureId);
+        val product: WhitelistDTO? =
+            whitelistRepository.createWhitelist(whitelistRepository.whitelistList, productId, featureId);
 
         val spatialDescriptionType: Int? = product?.function?.spatialDescriptionType
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.IWindowSession;
 import android.view.WindowManagerGlobal;
 
-import util.Logger2;
+import app.version.DebugLogs;
 
 import binders.BinderWrapper;
 
@@ -43,7 +43,7 @@ public class WindowSessionHook extends BinderHook<IWindowSession> {
 
     @Override
     public void restoreOriginalBinder(Context context) {
-        Logger2.debug(TAG, "Reset Binder To Origin.");
+        DebugLogs.debug(TAG, "Reset Binder To Origin.");
         attachSession(context, mOriginal);
         throw null;
     }

@@ -5,6 +5,7 @@ import app.calnolin.RpcRuntime
 import app.ui.PreferenceUtils
 import com.heytap.health.rpc.RpcMsg
 import org.json.JSONObject
+import text.CharsetHolder
 import util.Logger2
 
 object RpcSender {
@@ -28,10 +29,10 @@ object RpcSender {
         )
         // Null data becomes a null payload rather than empty bytes; other text is encoded with the
         // shared charset.
-        val rpcMsg = RpcMsg(sid, cid, true, msgId, data?.toByteArray(Charsets.UTF_8), null)
+        val rpcMsg = RpcMsg(sid, cid, true, msgId, data?.toByteArray(CharsetHolder.charset), null)
         // The message is logged before this check, so a send without a client is logged even
         // though it throws.
-        val client = RpcRuntime.callback ?: throw Exception("Call init method first")
+        val client = RpcRuntime.client ?: throw Exception("Call init method first")
         client.executor.execute(ActionRunnable(client, rpcMsg, null, 1))
     }
 

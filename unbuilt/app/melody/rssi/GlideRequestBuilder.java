@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import com.bumptech.glide.request.RequestListener;
+import c3.g;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import com.bumptech.glide.load.Option;
-import com.bumptech.glide.load.Transformation;
+import k2.h_2;
+import k2.m_2;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import t2.j_2;
 
 /**
  * Each override casts to GlideRequestBuilder so fluent chains stay typed. The casts hold only
@@ -26,25 +26,25 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
         super(glide, requestManager, transcodeClass, context);
     }
 
-    @Override // com.bumptech.glide.RequestBuilder, com.bumptech.glide.request.BaseRequestOptions
+    @Override // com.bumptech.glide.RequestBuilder, c3.a_2
     public GlideRequestBuilder<TranscodeType> clone() {
         // The cast relies on clone keeping the runtime class.
         return (GlideRequestBuilder) super.clone();
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions e_5() {
+    @Override // c3.a_2
+    public c3.a_2 e_5() {
         // e_5 here delegates to clone().
         return clone();
     }
 
     @Override // com.bumptech.glide.RequestBuilder
-    public RequestBuilder J(RequestListener listener) {
+    public RequestBuilder J(g listener) {
         return (GlideRequestBuilder) super.J(listener);
     }
 
     @Override // com.bumptech.glide.RequestBuilder
-    public RequestBuilder K_2(com.bumptech.glide.request.BaseRequestOptions options) {
+    public RequestBuilder K_2(c3.a_2 options) {
         return (GlideRequestBuilder) super.K_2(options);
     }
 
@@ -53,91 +53,91 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
         return (GlideRequestBuilder) super.transition(transitionOptions);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions RequestListener(Class cls) {
+    @Override // c3.a_2
+    public c3.a_2 g(Class cls) {
         return (GlideRequestBuilder) super.g(cls);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions h(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    @Override // c3.a_2
+    public c3.a_2 h(m2.k_2 strategy) {
         return (GlideRequestBuilder) super.h(strategy);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions i(DownsampleStrategy strategy) {
+    @Override // c3.a_2
+    public c3.a_2 i(j_2 strategy) {
         return (GlideRequestBuilder) super.i(strategy);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions j(int i) {
+    @Override // c3.a_2
+    public c3.a_2 j(int i) {
         return (GlideRequestBuilder) super.j(i);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions k(int i) {
+    @Override // c3.a_2
+    public c3.a_2 k(int i) {
         return (GlideRequestBuilder) super.k(i);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions o() {
+    @Override // c3.a_2
+    public c3.a_2 o() {
         // Sets A and returns this without calling the superclass.
         A = true;
         return this;
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions p() {
+    @Override // c3.a_2
+    public c3.a_2 p() {
         return (GlideRequestBuilder) super.p();
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions q() {
+    @Override // c3.a_2
+    public c3.a_2 q() {
         return (GlideRequestBuilder) super.q();
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions s() {
+    @Override // c3.a_2
+    public c3.a_2 s() {
         return (GlideRequestBuilder) super.s();
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions u(int i, int i2) {
+    @Override // c3.a_2
+    public c3.a_2 u(int i, int i2) {
         return (GlideRequestBuilder) super.u(i, i2);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions v(int i) {
+    @Override // c3.a_2
+    public c3.a_2 v(int i) {
         return (GlideRequestBuilder) super.v(i);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions x(com.bumptech.glide.Priority priority) {
+    @Override // c3.a_2
+    public c3.a_2 x(com.bumptech.glide.Priority priority) {
         return (GlideRequestBuilder) super.x(priority);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions C(boolean flag) {
+    @Override // c3.a_2
+    public c3.a_2 C(boolean flag) {
         return (GlideRequestBuilder) super.C(flag);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions B(com.bumptech.glide.load.Key key) {
+    @Override // c3.a_2
+    public c3.a_2 B(k2.f_2 key) {
         return (GlideRequestBuilder) super.B(key);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions I(boolean flag) {
+    @Override // c3.a_2
+    public c3.a_2 I(boolean flag) {
         return (GlideRequestBuilder) super.I(flag);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions F(Transformation transformation) {
+    @Override // c3.a_2
+    public c3.a_2 F(m_2 transformation) {
         // Calls G with true rather than super.F.
         return (GlideRequestBuilder) G(transformation, true);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions a(com.bumptech.glide.request.BaseRequestOptions options) {
+    @Override // c3.a_2
+    public c3.a_2 a(c3.a_2 options) {
         // Routes through K_2, not super.a, so options applied by either method take the same path.
         return (GlideRequestBuilder) super.K_2(options);
     }
@@ -164,13 +164,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
         return (GlideRequestBuilder) X(obj);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions A(Option option, Object obj) {
+    @Override // c3.a_2
+    public c3.a_2 A(h_2 option, Object obj) {
         return (GlideRequestBuilder) super.A(option, obj);
     }
 
-    @Override // com.bumptech.glide.request.BaseRequestOptions
-    public com.bumptech.glide.request.BaseRequestOptions D(Resources.Theme theme) {
+    @Override // c3.a_2
+    public c3.a_2 D(Resources.Theme theme) {
         return (GlideRequestBuilder) super.D(theme);
     }
 

@@ -3,7 +3,7 @@ package app.melody.rssi;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.request.RequestOptions;
+import c3.h_2;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager;
 import java.io.File;
 
 public class GlideRequestManager extends RequestManager {
-    public GlideRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, z2.f_2 lifecycle, z2.l_2 treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -59,7 +59,7 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override // com.bumptech.glide.RequestManager
-    public void v(RequestOptions options) {
+    public void v(h_2 options) {
         // Keeps the stored options of this subclass. Other options are wrapped into a new
         // GlideRequestOptions, while GlideRequestOptions instances are passed on as they are.
         if (options instanceof GlideRequestOptions) {

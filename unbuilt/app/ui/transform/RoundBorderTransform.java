@@ -16,11 +16,11 @@ import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import n2.c_2;
 
-import logging.LogBuilder;
+import strings.LogBuilder;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import t2.d_2;
 
 import util.AppContext;
 import util.WindowColorUtils;
@@ -30,7 +30,7 @@ import util.WindowColorUtils;
  * radius, color and border flag all change the output, so equals, hashCode and the digest must all
  * cover them.
  */
-public class RoundBorderTransform extends BitmapTransformation {
+public class RoundBorderTransform extends d_2 {
     public int borderColor;
     public boolean hasBorder;
     public int roundingRadius;
@@ -66,11 +66,11 @@ public class RoundBorderTransform extends BitmapTransformation {
 
     @Override
     public void b(MessageDigest messageDigest) {
-        messageDigest.update(LogBuilder.of("com.oplus.melody.ui.component.detail.dress.widget.RoundBorderTransform").append(this.roundingRadius).append(this.borderColor).append(this.hasBorder).toString().getBytes(CharsetConstants.CHARSET));
+        messageDigest.update(LogBuilder.begin("com.oplus.melody.ui.component.detail.dress.widget.RoundBorderTransform").append(this.roundingRadius).append(this.borderColor).append(this.hasBorder).toString().getBytes(CharsetConstants.CHARSET));
     }
 
     @Override
-    public Bitmap c(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
+    public Bitmap c(c_2 bitmapPool, Bitmap bitmap, int width, int height) {
         Bitmap source;
         RectF imageRect;
         RectF borderRect;
@@ -94,9 +94,9 @@ public class RoundBorderTransform extends BitmapTransformation {
         Paint borderPaint = new Paint();
         if (this.hasBorder) {
             // Inset the image so the border stroke is drawn around it
-            float inset = WindowColorUtils.dpToPx(AppContext.context, 3.0f);
+            float inset = WindowColorUtils.dpToPx(AppContext.instance, 3.0f);
             imageRect = new RectF(inset, inset, result.getWidth() - inset, result.getHeight() - inset);
-            float strokeWidth = WindowColorUtils.dpToPx(AppContext.context, 2.0f);
+            float strokeWidth = WindowColorUtils.dpToPx(AppContext.instance, 2.0f);
             borderPaint.setColor(this.borderColor);
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setAntiAlias(true);

@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import n2.b_2;
 
-import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import t2.t_2;
 
 public final class a_2 {
 
@@ -15,14 +15,14 @@ public final class a_2 {
      * Returns the first orientation any parser reports other than -1. A null stream, an empty list
      * or no match gives -1.
      */
-    public static int a(List<ImageHeaderParser> list, InputStream stream, ArrayPool arrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, InputStream stream, b_2 arrayPool) throws IOException {
         if (stream == null) {
             return -1;
         } else {
             InputStream markStream = stream;
-            // Streams without mark support are replaced by a RecyclableBufferedInputStream wrapper before mark is called.
+            // Streams without mark support are replaced by a t_2 wrapper before mark is called.
             if (!stream.markSupported()) {
-                markStream = new RecyclableBufferedInputStream(stream, arrayPool);
+                markStream = new t_2(stream, arrayPool);
             }
 
             // The mark limit is 5 * 1024 * 1024 = 5242880 bytes. A parser reading past it may make
@@ -55,13 +55,13 @@ public final class a_2 {
      * Same rewind scheme as a, but for image type. UNKNOWN is returned when nothing matches or the
      * stream is null.
      */
-    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> list, InputStream stream, ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> list, InputStream stream, b_2 arrayPool) throws IOException {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         } else {
             InputStream markStream = stream;
             if (!stream.markSupported()) {
-                markStream = new RecyclableBufferedInputStream(stream, arrayPool);
+                markStream = new t_2(stream, arrayPool);
             }
 
             markStream.mark(5242880);
@@ -101,7 +101,7 @@ public final class a_2 {
                 } finally {
                     // Runs after every parser, even one that threw, before the next parser sees
                     // the buffer.
-                    com.bumptech.glide.util.ByteBufferUtil.c(buffer);
+                    g3.a_2.c(buffer);
                 }
 
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {

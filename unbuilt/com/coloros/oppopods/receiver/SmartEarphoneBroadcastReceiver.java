@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.coloros.oppopods.i.AppEnvironment;
 import com.coloros.oppopods.i.DeviceLogger;
-import util.IntentUtils;
+import com.coloros.oppopods.i.IntentUtils;
 import com.coloros.oppopods.i.LogUtils;
 import com.coloros.oppopods.i.ScreenUtils;
 import com.coloros.oppopods.service.OppoPodsService;
@@ -52,7 +52,7 @@ public class SmartEarphoneBroadcastReceiver extends BroadcastReceiver {
                     DeviceLogger.a(TAG, deviceAddr, deviceName, "");
                 }
                 if ("OPPO O-Free".equals(deviceName)) {
-                    int connState = IntentUtils.getIntExtra(intent, "android.bluetooth.adapter.extra.CONNECTION_STATE", Integer.MIN_VALUE);
+                    int connState = IntentUtils.a(intent, "android.bluetooth.adapter.extra.CONNECTION_STATE", Integer.MIN_VALUE);
                     LogUtils.a(TAG, "state: " + connState);
                     if (connState == BluetoothHeadset.STATE_CONNECTED) {
                         Intent startIntent = new Intent(this.context, OppoPodsService.class);

@@ -66,7 +66,7 @@ import com.coloros.oppopods.state.ConnectionStateManager;
 import com.coloros.oppopods.utils.AppEnvironment;
 import com.coloros.oppopods.utils.DeviceLogger;
 import com.coloros.oppopods.utils.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.utils.IntentUtils;
 import com.coloros.oppopods.utils.LogUtils;
 import com.coloros.oppopods.utils.ScreenUtils;
 import com.coloros.oppopods.widgets.WidgetUpdater;

@@ -12,7 +12,7 @@ import com.coloros.oppopods.EquipmentDataManager;
 import com.coloros.oppopods.OppoPodsApp;
 import com.coloros.oppopods.location.AddressResolver;
 import com.coloros.oppopods.location.LocationManager;
-import util.IntentUtils;
+import com.coloros.oppopods.utils.IntentUtils;
 import com.coloros.oppopods.utils.LogUtils;
 import com.coloros.oppopods.utils.ScreenUtils;
 

@@ -49,7 +49,7 @@ import com.coloros.oppopods.util.AppEnvironment;
 import com.coloros.oppopods.util.DeviceLogger;
 import com.coloros.oppopods.util.DeviceNameUtil;
 import com.coloros.oppopods.util.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.util.IntentUtils;
 import com.coloros.oppopods.util.LogUtils;
 import com.coloros.oppopods.util.ScreenUtils;
 import com.coloros.oppopods.whitelist.WhitelistConfig;

@@ -11,7 +11,7 @@ import com.coloros.oppopods.event.EarphoneInfo;
 import com.coloros.oppopods.receiver.EventDispatcher;
 import com.coloros.oppopods.support.BaseActivity;
 import com.coloros.oppopods.utils.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.utils.IntentUtils;
 import com.coloros.oppopods.utils.ScreenUtils;
 
 /**

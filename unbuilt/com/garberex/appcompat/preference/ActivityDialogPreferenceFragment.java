@@ -14,22 +14,22 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.t_2;
 
 import com.coloros.oppopods.R;
-import com.garberex.appcompat.cardlist.COUICardListHelper;
+import com.garberex.appcompat.cardlist.CardListHelper;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 
-import androidx.core.content.ContextCompat;
+import d0.a_2;
 
-import theme.DarkModeUtils;
+import darkmode.DarkModeUtils;
 
-import androidx.core.view.ViewCompat;
+import k0.c0_2;
 
-import app.util.ByteArrays;
+import platform.ByteArrays;
 
-public class ActivityDialogPreferenceFragment extends androidx.preference.PreferenceDialogFragmentCompat {
+public class ActivityDialogPreferenceFragment extends androidx.preference.c_2 {
 
     /**
      * Item id equals position, which stays stable because the array is fixed.
@@ -50,7 +50,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
         }
     }
 
-    public AppCompatDialog dialog;
+    public t_2 dialog;
     public int checkedIndex;
 
     public final COUIActivityDialogPreference getDialogPreference() {
@@ -59,7 +59,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
 
     @Override
     public Dialog T0(Bundle savedInstanceState) {
-        this.dialog = new AppCompatDialog(u(), R.style.Theme_COUI_ActivityDialog) {
+        this.dialog = new t_2(u(), R.style.Theme_COUI_ActivityDialog) {
             @Override
             public boolean onMenuItemSelected(int featureId, MenuItem item) {
                 if (item.getItemId() == android.R.id.home) {
@@ -71,7 +71,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
             }
         };
         // Final copy so the item click listener can dismiss this dialog.
-        final AppCompatDialog thisDialogRef = this.dialog;
+        final t_2 thisDialogRef = this.dialog;
         Window window = dialog.getWindow();
         if (window != null) {
             View decorView = window.getDecorView();
@@ -81,7 +81,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
             window.setStatusBarColor(0);
             // Read back after setting 1024, so the flags below are added to it.
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            int osVersion = ByteArrays.getOsVersionCode();
+            int osVersion = ByteArrays.getOsVersion();
             boolean whiteStatusEnabled = this.L().getBoolean(R.bool.list_status_white_enabled);
             if (osVersion >= 6 || osVersion == 0) {
                 // -2147483648 is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed for the
@@ -105,7 +105,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
 
         View content = LayoutInflater.from(u()).inflate(R.layout.coui_preference_listview, null);
         final COUIToolbar toolbar = (COUIToolbar) content.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(ContextCompat.c_2.b(toolbar.getContext(), R.drawable.coui_back_arrow));
+        toolbar.setNavigationIcon(a_2.c_2.b(toolbar.getContext(), R.drawable.coui_back_arrow));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
         if (L().getBoolean(R.bool.is_dialog_preference_immersive)) {
             dividerLine.setVisibility(View.GONE);
         }
-        ViewCompat.i_2.t(listView, true);
+        c0_2.i_2.t(listView, true);
         //设置StatusBar（空白/透明）
         int statusBarHeight = 0;
         Context appBarContext = appBar.getContext();
@@ -196,7 +196,7 @@ public class ActivityDialogPreferenceFragment extends androidx.preference.Prefer
                             thisDialogRef.dismiss();
                         }
                     });
-                    COUICardListHelper.setItemCardBackground(view, COUICardListHelper.getPositionInGroup(ActivityDialogPreferenceFragment.this.getDialogPreference().n.length, position));
+                    CardListHelper.setItemBackground(view, CardListHelper.getPositionType(ActivityDialogPreferenceFragment.this.getDialogPreference().n.length, position));
                     return view;
                 }
             };

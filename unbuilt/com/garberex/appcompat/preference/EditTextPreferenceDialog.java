@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
+import alertdialog.AlertDialogBuilder;
 
 import androidx.appcompat.app.AlertController;
 import androidx.preference.DialogPreference;
@@ -17,7 +17,7 @@ import androidx.preference.DialogPreference;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.edittext.COUIEditText;
 
-public class EditTextPreferenceDialog extends androidx.preference.EditTextPreferenceDialogFragmentCompat {
+public class EditTextPreferenceDialog extends androidx.preference.a_2 {
     public COUIEditText editText;
 
     @Override
@@ -45,7 +45,7 @@ public class EditTextPreferenceDialog extends androidx.preference.EditTextPrefer
         if (this.Y0() != null) {
             this.a1(contentView);
         }
-        final androidx.appcompat.app.AlertDialog dialog = builder.a();
+        final androidx.appcompat.app.e_2 dialog = builder.a();
         DialogPreference preference = this.Y0();
         COUIEditTextPreference editPreference = preference == null || !(preference instanceof COUIEditTextPreference) ? null : (COUIEditTextPreference) preference;
         // Only a COUIEditTextPreference can set keepButtonState. Any other preference leaves it

@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import theme.DarkModeUtils;
+import com.garberex.appcompat.util.DarkModeUtils;
 import com.oplus.anim.EffectiveAnimationView;
 
 import coui.support.appcompat.R;

@@ -1,6 +1,6 @@
 package com.coloros.oppopods.connectiondialog.guide;
 
-import com.google.gson.annotations.SerializedName;
+import b.f.a.a.c_2;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
@@ -9,7 +9,7 @@ import com.coloros.oppopods.connectiondialog.ConfigInfo;
  * class.
  */
 public class ConnectionStyleConfigInfo implements ConfigInfo {
-    @SerializedName("custom_btn_color")
+    @c_2("custom_btn_color")
     private String mCustomBtnColor;
 
     public String getmCustomBtnColor() {

@@ -20,10 +20,10 @@ import com.coloros.oppopods.connectiondialog.ConnectionCallback;
 import com.coloros.oppopods.connectiondialog.VideoAnimator.AnimationConfigInfo;
 import com.coloros.oppopods.i.FileUtils;
 import com.coloros.oppopods.i.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.i.IntentUtils;
 import com.coloros.oppopods.i.LogUtils;
 import com.coloros.oppopods.support.BaseActivity;
-import com.garberex.appcompat.indicator.COUIPageIndicator;
+import com.garberex.appcompat.widget.COUIPageIndicator;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.coloros.oppopods.connectiondialog.guide;
 
-import com.google.gson.annotations.SerializedName;
+import b.f.a.a.c_2;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
@@ -16,17 +16,17 @@ public class GuidePageInfo implements ConfigInfo {
      */
     public static final int GUIDE_TYPE_ANIMATION = 1;
     public static final int GUIDE_TYPE_STATIC = 2;
-    @SerializedName("title")
+    @c_2("title")
     public String mGuideTitle;
-    @SerializedName("guideAnimation")
+    @c_2("guideAnimation")
     public String mGuideAnimationName;
-    @SerializedName("guideImage")
+    @c_2("guideImage")
     public String mGuideImage;
-    @SerializedName("intro")
+    @c_2("intro")
     public String mGuideIntro;
-    @SerializedName("type")
+    @c_2("type")
     public int mGuideType;
-    @SerializedName("guideMap")
+    @c_2("guideMap")
     public LinkedHashMap<String, String> mGuideLinkMap;
 
     public String getGuideAnimationName() {

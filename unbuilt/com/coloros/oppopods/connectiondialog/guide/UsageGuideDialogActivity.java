@@ -20,10 +20,10 @@ import com.coloros.oppopods.connectiondialog.VideoAnimator.AnimationConfigInfo;
 import com.coloros.oppopods.support.BaseActivity;
 import com.coloros.oppopods.util.FileUtils;
 import com.coloros.oppopods.util.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.util.IntentUtils;
 import com.coloros.oppopods.util.LogUtils;
 import com.coloros.oppopods.util.ScreenUtils;
-import com.garberex.appcompat.indicator.COUIPageIndicator;
+import com.garberex.appcompat.widget.COUIPageIndicator;
 
 import java.io.File;
 import java.util.HashMap;

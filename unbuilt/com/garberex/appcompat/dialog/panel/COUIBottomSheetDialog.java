@@ -30,7 +30,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import theme.DarkModeUtils;
+import com.garberex.appcompat.util.DarkModeUtils;
 import com.garberex.appcompat.util.NavigationBarUtils;
 import com.garberex.appcompat.util.PanelInsetsHelper;
 import com.garberex.appcompat.util.ScreenUtils;

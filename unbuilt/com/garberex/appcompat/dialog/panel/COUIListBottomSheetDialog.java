@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.garberex.appcompat.widget.toolbar.COUIToolbar;
 
 import coui.support.appcompat.R;
 

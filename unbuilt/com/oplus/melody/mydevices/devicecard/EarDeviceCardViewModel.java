@@ -27,9 +27,9 @@ import com.oplus.mydevices.sdk.device.DeviceType;
 import com.oplus.mydevices.sdk.device.IntentExtra;
 import com.oplus.mydevices.sdk.device.UseState;
 
-import util.AppContext;
+import common.AppContextHolder;
 import common.FeatureUtil;
-import util.Logger2;
+import common.LogUtil;
 import common.SupportUtil;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import listeners.PreferenceListener;
 
 import tasks.RefreshRunnable;
 
-import diagnosis.ProductConfig;
+import config.ProductConfig;
 import product.ProductConfigManager;
 
 import productid.ProductIdTable;
@@ -67,7 +67,7 @@ public class EarDeviceCardViewModel {
 
     public EarDeviceCardViewModel(Context context) {
         PreferenceListener preferenceListener = PreferenceListener.INSTANCE;
-        Logger2.info("EarDeviceCardViewModel", "EarDeviceCardViewModel..");
+        LogUtil.info("EarDeviceCardViewModel", "EarDeviceCardViewModel..");
         // The application context is kept so that the receiver and later lookups do not hold a
         // shorter-lived caller context.
         this.context = context.getApplicationContext();
@@ -84,7 +84,7 @@ public class EarDeviceCardViewModel {
         // Account-list observers and the auto-switch preference listener are attached only when
         // account devices are supported and the session is not disabled. Otherwise account-driven
         // updates never reach this model.
-        if (FeatureUtil.supportsAccountDevices(AppContext.context) && !SessionManager.getInstance().isDisabled()) {
+        if (FeatureUtil.supportsAccountDevices(AppContextHolder.context) && !SessionManager.getInstance().isDisabled()) {
             TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().g(new DeviceListObserver(this, 0));
             TriangleMyDeviceRepository.getInstance().getBoxUriChangedAccountBondDevice().g(new DeviceListObserver(this, 1));
             TriangleMyDeviceRepository.getInstance().getLiveDataDeleteDeviceIdList().g(new DeviceListObserver(this, 2));
@@ -97,7 +97,7 @@ public class EarDeviceCardViewModel {
      */
     public final boolean removeIfLeOnlyDevice(String address) {
         if (LeAudioRepository.getInstance().isLeOnlyDevice(address)) {
-            Logger2.warn("EarDeviceCardViewModel", "m_bt_le.checkLeOnlyDevice, remove from my device. " + address, null);
+            LogUtil.warn("EarDeviceCardViewModel", "m_bt_le.checkLeOnlyDevice, remove from my device. " + address, null);
             MyDeviceManager deviceManager = MyDeviceManager.INSTANCE;
             DeviceInfo deviceInfo = deviceManager.findDevice(address);
             if (deviceInfo != null) {
@@ -126,7 +126,7 @@ public class EarDeviceCardViewModel {
         // change its modelId.
         ProductConfig productConfig = ProductConfigManager.getInstance().findByName(DeviceNameResolver.INSTANCE.resolveName(bluetoothDevice));
         String modelId = productConfig != null ? productConfig.getId() : "";
-        Logger2.debug("EarDeviceCardViewModel", "createDeviceInfo  name:" + Logger2.maskName(name) + " nativeBattery: " + nativeBattery);
+        LogUtil.debug("EarDeviceCardViewModel", "createDeviceInfo  name:" + LogUtil.maskName(name) + " nativeBattery: " + nativeBattery);
         return buildDeviceInfo(modelId, bluetoothDevice.getAddress(), name, false, batteryList, null, UseState.UNUSED, false);
     }
 
@@ -134,7 +134,7 @@ public class EarDeviceCardViewModel {
         // Only null is rejected here, and callers then get null instead of a card. An empty name
         // still builds a card.
         if (name == null) {
-            Logger2.debug("EarDeviceCardViewModel", "createDeviceInfo name is null");
+            LogUtil.debug("EarDeviceCardViewModel", "createDeviceInfo name is null");
             return null;
         }
         ArrayList menuList = new ArrayList();
@@ -145,7 +145,7 @@ public class EarDeviceCardViewModel {
         actionMenu.setMMenuIntentClass("com.oplus.melody.ui.component.detail.DetailMainActivity");
         actionMenu.setMMenuIntentAction("com.oplus.mydevices.ACTION_DEVICE_DETAILED_PAGE");
         actionMenu.setMMenuIntentHaveExtra(1);
-        actionMenu.setMAuthority(FeatureUtil.isOppoPodsPackage(AppContext.context) ? "com.coloros.oppopods.related.MyDeviceProvider" : "com.oplus.melody.devicecard.MyDeviceProvider");
+        actionMenu.setMAuthority(FeatureUtil.isOppoPodsPackage(AppContextHolder.context) ? "com.coloros.oppopods.related.MyDeviceProvider" : "com.oplus.melody.devicecard.MyDeviceProvider");
         ArrayList<IntentExtra> extraList = new ArrayList<>();
         extraList.add(new IntentExtra("device_mac_info", address));
         extraList.add(new IntentExtra("device_name", name));
@@ -155,7 +155,7 @@ public class EarDeviceCardViewModel {
         if (!TextUtils.isEmpty(boxUri)) {
             BoxUriUtil.load(boxUri);
         } else {
-            Logger2.debug("EarDeviceCardViewModel", "box uri is null");
+            LogUtil.debug("EarDeviceCardViewModel", "box uri is null");
         }
         ArrayList attachedList = new ArrayList();
         int earphoneLinkageVersion = getEarphoneLinkageVersion(address);
@@ -163,9 +163,9 @@ public class EarDeviceCardViewModel {
         // Bit flags: 1 = related supported, 2 = multi-device connection supported and switched on
         int supportFeature = 12;
         if (devInfo == null) {
-            Logger2.error("EarDeviceCardViewModel", "getSupportFeature devInfo is null! adr = " + Logger2.maskAddress(address));
+            LogUtil.error("EarDeviceCardViewModel", "getSupportFeature devInfo is null! adr = " + LogUtil.maskAddress(address));
         } else if (devInfo.getDeviceName() == null) {
-            Logger2.error("EarDeviceCardViewModel", "getSupportFeature devInfo.getDeviceName() is null! adr = " + Logger2.maskAddress(address));
+            LogUtil.error("EarDeviceCardViewModel", "getSupportFeature devInfo.getDeviceName() is null! adr = " + LogUtil.maskAddress(address));
         } else {
             ProductConfig productConfig = ProductConfigManager.getInstance().findByName(devInfo.getDeviceName());
             if (productConfig != null && productConfig.getFunction() != null) {
@@ -182,11 +182,11 @@ public class EarDeviceCardViewModel {
                     supportFeature |= 2;
                 }
             } else {
-                Logger2.info("EarDeviceCardViewModel", "getSupportFeature config or function is null! = " + Logger2.maskName(devInfo.getDeviceName()));
+                LogUtil.info("EarDeviceCardViewModel", "getSupportFeature config or function is null! = " + LogUtil.maskName(devInfo.getDeviceName()));
             }
         }
         boolean autoSwitch = AutoSwitchUtil.isAutoSwitchOn(address);
-        Logger2.debug("EarDeviceCardViewModel", "createDeviceInfo linkageVersion = " + earphoneLinkageVersion + ", connected = " + connected + ", supportFeature = " + supportFeature + ", autoSwitch = " + autoSwitch + ", multiConnSwitchOpen = " + multiConnSwitchOpen);
+        LogUtil.debug("EarDeviceCardViewModel", "createDeviceInfo linkageVersion = " + earphoneLinkageVersion + ", connected = " + connected + ", supportFeature = " + supportFeature + ", autoSwitch = " + autoSwitch + ", multiConnSwitchOpen = " + multiConnSwitchOpen);
         new ArrayList<>();
         ArrayList batteryValues = new ArrayList<>();
         ArrayList sortedBatteries = new ArrayList<>();
@@ -226,7 +226,7 @@ public class EarDeviceCardViewModel {
         deviceInfo.setMDeviceIcon(R.drawable.melody_mydevices_ic_report_headset);
         // Uses the same provider authority choice as the menu entry, so the card and its menu
         // point at one provider.
-        deviceInfo.setMAuthority(FeatureUtil.isOppoPodsPackage(AppContext.context) ? "com.coloros.oppopods.related.MyDeviceProvider" : "com.oplus.melody.devicecard.MyDeviceProvider");
+        deviceInfo.setMAuthority(FeatureUtil.isOppoPodsPackage(AppContextHolder.context) ? "com.coloros.oppopods.related.MyDeviceProvider" : "com.oplus.melody.devicecard.MyDeviceProvider");
         return deviceInfo;
     }
 
@@ -261,14 +261,14 @@ public class EarDeviceCardViewModel {
         }
         ProductConfig productConfig = ProductConfigManager.getInstance().findByProductId(bondedDevice.getProductId(), null);
         String modelId = productConfig != null ? productConfig.getId() : "";
-        Logger2.debug("EarDeviceCardViewModel", "createDeviceInfo with account device  name:" + Logger2.maskName(name) + " nativeBattery: " + nativeBattery);
+        LogUtil.debug("EarDeviceCardViewModel", "createDeviceInfo with account device  name:" + LogUtil.maskName(name) + " nativeBattery: " + nativeBattery);
         String mac = bondedDevice.getMac();
         String lookupMac = bondedDevice.getMac();
         com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo devInfo = DeviceInfoManager.getInstance().getDeviceInfo(lookupMac);
         // The device counts as connected if any one of the three states equals 2. A missing
         // devInfo leaves it disconnected.
         if (devInfo == null) {
-            Logger2.error("EarDeviceCardViewModel", "isConnected, devInfo is null!");
+            LogUtil.error("EarDeviceCardViewModel", "isConnected, devInfo is null!");
         } else if (devInfo.getDeviceConnectState() == 2 || devInfo.getDeviceHeadsetConnectState() == 2
                 || devInfo.getDeviceA2dpConnectState() == 2) {
             connected = true;
@@ -280,12 +280,12 @@ public class EarDeviceCardViewModel {
         com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo devInfo = DeviceInfoManager.getInstance().getDeviceInfo(address);
         int linkageVersion = 0;
         if (devInfo == null) {
-            Logger2.error("EarDeviceCardViewModel", "getEarphoneLinkageVersion, devInfo is null!");
+            LogUtil.error("EarDeviceCardViewModel", "getEarphoneLinkageVersion, devInfo is null!");
             return 0;
         }
         TriangleInfo triangleInfo = devInfo.getTriangleInfo();
         if (triangleInfo == null) {
-            Logger2.error("EarDeviceCardViewModel", "getEarphoneLinkageVersion, triangleInfo is null!");
+            LogUtil.error("EarDeviceCardViewModel", "getEarphoneLinkageVersion, triangleInfo is null!");
             return 0;
         }
         // A version of -1 has every bit set and is treated as unknown, giving 0. Otherwise only
@@ -328,11 +328,11 @@ public class EarDeviceCardViewModel {
                 // An empty product id on the matching entry rejects the device outright, with no
                 // fallback to other entries.
                 if (TextUtils.isEmpty(productId)) {
-                    Logger2.debug("EarDeviceCardViewModel", "isInAccountBondDeviceList productId is empty!");
+                    LogUtil.debug("EarDeviceCardViewModel", "isInAccountBondDeviceList productId is empty!");
                     return false;
                 }
                 boolean passByProductId = passByProductId(productId);
-                Logger2.debug("EarDeviceCardViewModel", "isInAccountBondDeviceList passByProductId = " + passByProductId);
+                LogUtil.debug("EarDeviceCardViewModel", "isInAccountBondDeviceList passByProductId = " + passByProductId);
                 return passByProductId;
             }
         }
@@ -340,7 +340,7 @@ public class EarDeviceCardViewModel {
     }
 
     public boolean isSupportedName(String name) {
-        Logger2.debug("EarDeviceCardViewModel", "name is " + Logger2.maskName(name));
+        LogUtil.debug("EarDeviceCardViewModel", "name is " + LogUtil.maskName(name));
         // Names judged invalid are rejected before the product config lookup.
         if (FeatureUtil.isInvalidName(name)) {
             return false;
@@ -355,7 +355,7 @@ public class EarDeviceCardViewModel {
 
     public boolean passByProductId(String productIdStr) {
         boolean passed;
-        Logger2.debug("EarDeviceCardViewModel", "passByProductId productIdStr is " + productIdStr);
+        LogUtil.debug("EarDeviceCardViewModel", "passByProductId productIdStr is " + productIdStr);
         try {
             int productId = DataUtils.parseInt(productIdStr);
             HashMap<String, Integer> productIdMap = ProductIdTable.MAP;
@@ -369,7 +369,7 @@ public class EarDeviceCardViewModel {
             }
             passed = true ^ TextUtils.equals(productConfig.getBrand(), "realme");
         } catch (NumberFormatException e) {
-            Logger2.info("EarDeviceCardViewModel", "passByProductId NumberFormatException: " + productIdStr);
+            LogUtil.info("EarDeviceCardViewModel", "passByProductId NumberFormatException: " + productIdStr);
             passed = false;
         }
         return passed;

@@ -1,41 +1,41 @@
 package com.coloros.oppopods.net.resourcecache.zenmode;
 
-import com.google.gson.annotations.SerializedName;
+import b.f.a.a.c_2;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
 /**
- * One zen-mode resource entry. Fields with a SerializedName annotation are paired with a name; mLocalUrl,
+ * One zen-mode resource entry. Fields with a c_2 annotation are paired with a name; mLocalUrl,
  * mLocalBinUrl and mAudioExist carry none.
  */
 public class ZenModeResourceData implements ConfigInfo {
-    @SerializedName("audioBinUrl")
+    @c_2("audioBinUrl")
     public String mAudioBinUrl;
     public boolean mAudioExist;
-    @SerializedName("audioUrl")
+    @c_2("audioUrl")
     public String mAudioUrl;
 
-    @SerializedName("createTime")
+    @c_2("createTime")
     public String mCreateTime;
-    @SerializedName("imgUrl")
+    @c_2("imgUrl")
     public String mImgUrl;
     public String mLocalBinUrl;
     public String mLocalUrl;
-    @SerializedName("md5")
+    @c_2("md5")
     public String mMD5;
-    @SerializedName("name")
+    @c_2("name")
     public String mName;
 
     /**
      * Deprecated, yet it is still filled by the constructor and printed by toString.
      */
-    @SerializedName("id")
+    @c_2("id")
     @Deprecated
     public String mRandomId;
-    @SerializedName("resourceId")
+    @c_2("resourceId")
     public String mResId;
 
-    @SerializedName("updateTime")
+    @c_2("updateTime")
     public String mUpdateTime;
 
     /**

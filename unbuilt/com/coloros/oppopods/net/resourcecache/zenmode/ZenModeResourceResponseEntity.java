@@ -1,6 +1,6 @@
 package com.coloros.oppopods.net.resourcecache.zenmode;
 
-import com.google.gson.annotations.SerializedName;
+import b.f.a.a.c_2;
 
 import com.coloros.oppopods.connectiondialog.ConfigInfo;
 
@@ -10,11 +10,11 @@ import java.util.List;
  * Holds a code, a message and a list of ZenModeResourceData entries.
  */
 public class ZenModeResourceResponseEntity implements ConfigInfo {
-    @SerializedName("code")
+    @c_2("code")
     public String mCode;
-    @SerializedName("data")
+    @c_2("data")
     public List<ZenModeResourceData> mData;
-    @SerializedName("msg")
+    @c_2("msg")
     public String mMessage;
 
     public String getmCode() {

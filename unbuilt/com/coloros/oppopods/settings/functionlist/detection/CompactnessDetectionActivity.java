@@ -36,7 +36,7 @@ import com.coloros.oppopods.support.BaseActivity;
 import com.coloros.oppopods.utils.DeviceNameUtil;
 import com.coloros.oppopods.utils.FileUtils;
 import com.coloros.oppopods.utils.ImageNameUtils;
-import util.IntentUtils;
+import com.coloros.oppopods.utils.IntentUtils;
 import com.coloros.oppopods.utils.LogUtils;
 import com.coloros.oppopods.utils.ProductUtils;
 import com.coloros.oppopods.utils.ScreenUtils;

@@ -28,7 +28,7 @@ import com.coloros.oppopods.settings.functionlist.detection.cache.DetectionCache
 import com.coloros.oppopods.settings.functionlist.detection.cache.HearingDetectionInfo;
 import com.coloros.oppopods.status.DeviceStatus;
 import com.coloros.oppopods.support.BaseActivity;
-import util.IntentUtils;
+import com.coloros.oppopods.utils.IntentUtils;
 import com.coloros.oppopods.utils.LogUtils;
 import com.coloros.oppopods.utils.ScreenUtils;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
