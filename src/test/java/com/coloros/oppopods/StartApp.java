@@ -23,6 +23,9 @@ public class StartApp {
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);
+        if (child != null && child.getClass() == activity.getClass()) {
+            child = null;
+        }
         Activity shown = child != null ? child : activity;
         if (child != null) {
             System.out.println("then: " + child.getClass().getName());
