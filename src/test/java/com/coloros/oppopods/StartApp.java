@@ -7,7 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>.
+ * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
+ * [-Dbrand=<phone brand>].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  */
@@ -18,6 +19,10 @@ public class StartApp {
         String route = System.getProperty("start", "/home/detail");
         String address = System.getProperty("address", "12:34:56:78:9A:BC");
         String name = System.getProperty("name", "Earphones");
+        String brand = System.getProperty("brand");
+        if (brand != null) {
+            org.robolectric.shadows.ShadowBuild.setBrand(brand);
+        }
         StartHost host = new StartHost();
         host.bondEarphone(address, name);
         Activity activity = host.open(route, address, name);
