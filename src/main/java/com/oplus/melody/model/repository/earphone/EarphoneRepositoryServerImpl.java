@@ -49,6 +49,8 @@ import livedata.EarphoneLiveData;
 import observer.SentinelLiveData;
 import util.AppContext;
 import util.JsonUtils;
+import app.zaldario.WhitelistRepository;
+import diagnosis.ProductConfig;
 import util.Logger2;
 
 /**
@@ -145,7 +147,32 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             return null;
         }
-        return earphoneStatusMap.computeIfAbsent(address, EarphoneStatus::new);
+        return earphoneStatusMap.computeIfAbsent(address, EarphoneRepositoryServerImpl::newStatus);
+    }
+
+    /**
+     * A new record starts from what the system knows of a bonded earphone: its name, and the product
+     * the whitelist gives that name (with its default colour), so its page can show it before it
+     * has ever connected.
+     */
+    private static EarphoneStatus newStatus(String address) {
+        EarphoneStatus status = new EarphoneStatus(address);
+        try {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter != null ? adapter.getRemoteDevice(address) : null;
+            if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                String name = device.getName();
+                status.setName(name);
+                ProductConfig config = TextUtils.isEmpty(name) ? null : WhitelistRepository.getInstance().getWhitelistByKey(null, name);
+                if (config != null) {
+                    status.setProductId(config.getId());
+                    status.setColorId(config.getDefaultColor());
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            Logger2.log(5, TAG, "newStatus: no bonded-device info for " + Logger2.maskAddress(address));
+        }
+        return status;
     }
 
     /** The published DTO of an address, or null when the repository does not know it. */
