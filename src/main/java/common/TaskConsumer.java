@@ -9,7 +9,7 @@ import util.Logger2;
  * Consumer of an async result applied to a page on the main executor; kind picks the page:
  * 8 DetailMainFragment: the device's alias (DeviceVersionUtils.getDeviceIdentifier, the name the
  * user gave it or its Bluetooth name) becomes the page view model's displayName (the rename panel
- * starts from it).
+ * starts from it) and the page's title.
  */
 public final class TaskConsumer implements Consumer<Object> {
     private static final String TAG = "TaskConsumer";
@@ -30,6 +30,9 @@ public final class TaskConsumer implements Consumer<Object> {
                     return;
                 }
                 fragment.viewModel.displayName = (String) value;
+                if (value != null && fragment.getActivity() != null) {
+                    fragment.getActivity().setTitle((String) value);
+                }
                 Logger2.debug("DetailMainFragment", "refreshDeviceInfo displayName = " + value);
                 return;
             default:

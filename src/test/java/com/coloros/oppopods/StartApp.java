@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
- * [-Dbrand=<phone brand>].
+ * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  */
@@ -34,6 +34,16 @@ public class StartApp {
         Activity shown = child != null ? child : activity;
         if (child != null) {
             System.out.println("then: " + child.getClass().getName());
+        }
+        String answer = System.getProperty("answer");
+        if (child != null && answer != null) {
+            System.out.println("answer: " + answer + (host.clickDialogButton(answer) ? "" : " (no such button)"));
+            if (child.isFinishing()) {
+                host.returnResult(activity, child, host.request);
+                host.waitForText(activity, name);
+                shown = activity.isFinishing() ? null : activity;
+                System.out.println(activity.isFinishing() ? "back to: nothing, the page is closed" : "back to: " + activity.getClass().getName());
+            }
         }
         for (String text : host.texts(shown)) {
             System.out.println("  | " + text);

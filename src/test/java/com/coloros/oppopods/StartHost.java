@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 final class StartHost {
     final Application app = ApplicationProvider.getApplicationContext();
     final List<Activity> started = new ArrayList<>();
+    /** The intent of the last activity started for a result. */
+    Intent request;
 
     /** The system creates the alive service and hands its binder to whoever binds it. */
     StartHost() {
@@ -96,6 +99,7 @@ final class StartHost {
     /** The activity the given one started for a result, started in turn (the statement screen). */
     Activity startRequestedBy(Activity activity) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        request = next == null ? null : next.intent;
         return next == null ? null : startNext(next.intent);
     }
 
@@ -105,6 +109,19 @@ final class StartHost {
         idle();
     }
 
+    /** Runs the main looper while work on other threads lands, until the screen shows the text. */
+    boolean waitForText(Activity activity, String text) {
+        for (int i = 0; i < 50 && !texts(activity).contains(text); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+        }
+        return texts(activity).contains(text);
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,11 +129,21 @@ final class StartHost {
 
     /** Clicks the button of the showing dialog whose text is the given string resource. */
     boolean clickDialogButton(int textRes) {
+        return clickDialogButton(app.getString(textRes));
+    }
+
+    /** Clicks the button of the showing dialog with this text, or presses Back on it for "back". */
+    boolean clickDialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || dialog.getWindow() == null) {
             return false;
         }
-        View button = findText(dialog.getWindow().getDecorView(), app.getString(textRes));
+        if ("back".equals(text)) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle();
+            return true;
+        }
+        View button = findText(dialog.getWindow().getDecorView(), text);
         if (button == null) {
             return false;
         }
