@@ -2,6 +2,7 @@ package diagnosis;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
@@ -22,16 +23,19 @@ public class BeanCopier {
     public BeanCopier() {
     }
 
-    /** A deep copy of source as an object of cls (null for null, or when it cannot be converted). */
+    /**
+     * A deep copy of source as an object of cls; a new, empty cls for a null source (callers fill in
+     * the copy of a value that is not there yet); null when it cannot be converted.
+     */
     public static <T> T copyOf(Object source, Class<T> cls) {
-        if (source == null || cls == null) {
+        if (cls == null) {
             return null;
         }
         try {
-            JsonElement tree = GSON.toJsonTree(source);
+            JsonElement tree = source == null ? new JsonObject() : GSON.toJsonTree(source);
             return GSON.fromJson(tree, cls);
         } catch (JsonParseException | IllegalArgumentException | IllegalStateException e) {
-            Logger2.log(6, TAG, "copyOf " + source.getClass().getName() + " -> " + cls.getName() + " failed", e);
+            Logger2.log(6, TAG, "copyOf " + (source == null ? null : source.getClass().getName()) + " -> " + cls.getName() + " failed", e);
             return null;
         }
     }
@@ -43,7 +47,7 @@ public class BeanCopier {
             return result;
         }
         for (Object item : source) {
-            T converted = copyOf(item, cls);
+            T converted = item == null ? null : copyOf(item, cls);
             if (converted != null) {
                 result.add(converted);
             }

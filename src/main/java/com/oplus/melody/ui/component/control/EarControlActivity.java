@@ -24,6 +24,11 @@ public class EarControlActivity extends MelodyBaseActivity {
     private static final String FRAGMENT_TAG = "ZaldaRioFragment";
 
     @Override
+    public int getLayoutId() {
+        return R.layout.melody_ui_activity_ear_control;
+    }
+
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle extras = getIntent().getExtras();
@@ -32,6 +37,7 @@ public class EarControlActivity extends MelodyBaseActivity {
             finish();
             return;
         }
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.melody_ui_detail_item_ear_control);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
