@@ -2,7 +2,6 @@ package util;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.coloros.oppopods.R;
@@ -17,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.zaldario.WhitelistRepository;
 import diagnosis.ProductConfig;
 
 /**
@@ -34,8 +34,6 @@ public final class EarphoneUtils {
     public static final String TYPE_NECKBAND = "N";
     public static final String TYPE_SPEAKER = "S";
     private static final String BRAND_RLM = "realme";
-    /** ContentResolver.call method of the whitelist provider; the answer holds "whitelist" JSON. */
-    private static final String METHOD_GET_WHITELIST = "getWhitelist";
 
     private EarphoneUtils() {
     }
@@ -188,30 +186,17 @@ public final class EarphoneUtils {
         return TextUtils.isEmpty(name) ? null : findProductConfig(list, null, name);
     }
 
-    /** Authority of the app's whitelist provider ("<package>.whitelist"); the SDK side watches it. */
+    /** Authority of the whitelist's change notices ("<package>.whitelist"); the SDK side watches it. */
     public static String getAuthority(Context context) {
         return context.getPackageName() + ".whitelist";
     }
 
-    /**
-     * The whitelist as another process sees it: asked of the app's whitelist provider, else the
-     * default whitelist of the raw resources.
-     */
+    /** The whitelist the app holds (WhitelistRepository, which falls back to the bundled default). */
     public static List<ProductConfig> getProductConfigs(Context context) {
         if (context == null) {
             return new ArrayList<>();
         }
-        try {
-            Bundle result = context.getContentResolver().call(getAuthority(context), METHOD_GET_WHITELIST, null, null);
-            String json = result == null ? null : result.getString("whitelist");
-            List<ProductConfig> list = parseWhitelist(json);
-            if (!list.isEmpty()) {
-                return list;
-            }
-        } catch (RuntimeException e) {
-            Logger2.log(5, TAG, "getProductConfigs provider not available: " + e);
-        }
-        return getDefaultWhiteList(context);
+        return WhitelistRepository.getInstance().getWhitelistList();
     }
 
     /** The whitelist bundled in res/raw (melody_model_whitelist_default); empty when unreadable. */

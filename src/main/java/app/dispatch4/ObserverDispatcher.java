@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
@@ -13,8 +14,11 @@ import androidx.preference.PreferenceScreen;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.ui.component.detail.batteryinfo.BatteryInfoItem;
 import com.oplus.melody.ui.component.detail.personalnoise.PersonalNoiseCheckingDialog;
+import com.oplus.mydevices.sdk.MyDeviceManager;
+import com.oplus.mydevices.sdk.device.DeviceInfo;
 
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,6 +29,11 @@ import app.devices.DeviceInfo2;
 import app.detail.DetailMainRecyclerViewManager;
 import app.detail.DetailMainViewModel;
 import app.detail.Destroyable;
+import app.model.card.DetailSourceInfo;
+import app.devicecard.EarDeviceCardRepositoryImpl;
+import app.listener.NeckZaldaRioFragment;
+import app.listener.ZaldaRioFragment;
+import app.listener.ZaldaRioVO;
 import app.melody.eq.EqRepositoryLocalImpl;
 import earphone.EarphoneInfo;
 import observer.ValueObserver;
@@ -34,7 +43,9 @@ import util.Logger2;
 /**
  * Observer shared by several screens; kind picks the body and the type target must have:
  * 5 DeviceInfo2 (connection state of a listed device, to ScheduledTaskHelper),
- * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 16 DetailMainPreferenceFragment (the
+ * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 9 EarDeviceCardRepositoryImpl (deleted account
+ * device ids), 11 ZaldaRioFragment and 12 its merged state (ZaldaRioVO), 13 NeckZaldaRioFragment
+ * (selected action), 16 DetailMainPreferenceFragment (the
  * function groups of the detail page), 19 BatteryInfoItem (battery and connection info), 28
  * PersonalNoiseCheckingDialog (earphone updates while the check runs).
  */
@@ -61,6 +72,47 @@ public final class ObserverDispatcher implements ValueObserver {
                 return;
             case 6:
                 ((EqRepositoryLocalImpl) this.target).onEnabledStateChanged((Boolean) value);
+                return;
+            case 9:
+                // Account devices deleted elsewhere: their My Devices cards go too, on the card
+                // repository's thread.
+                EarDeviceCardRepositoryImpl cardRepository = (EarDeviceCardRepositoryImpl) this.target;
+                List<String> deletedIds = (List<String>) value;
+                cardRepository.handler.post(() -> {
+                    for (String deviceId : deletedIds == null ? Collections.<String>emptyList() : deletedIds) {
+                        DeviceInfo deviceInfo = MyDeviceManager.INSTANCE.findDeviceById(deviceId);
+                        if (deviceInfo != null) {
+                            MyDeviceManager.INSTANCE.removeDevice(deviceInfo);
+                        }
+                    }
+                });
+                return;
+            case 11:
+                // The ear control state: the first control's action picks the pictures of both
+                // ears, once, while none is picked yet.
+                ZaldaRioFragment zaldaRioFragment = (ZaldaRioFragment) this.target;
+                ZaldaRioVO controlVO = (ZaldaRioVO) value;
+                if (controlVO != null && controlVO.getControl() != null && !controlVO.getControl().isEmpty()) {
+                    int action = controlVO.getControl().get(0).getAction();
+                    DetailSourceInfo source = zaldaRioFragment.resourceManager;
+                    if (source != null && zaldaRioFragment.selectedResourceIndex == -1 && zaldaRioFragment.bindPreviewImages(zaldaRioFragment.findResourceByType(zaldaRioFragment.leftResources, source.getRootPath(), action), zaldaRioFragment.findResourceByType(zaldaRioFragment.rightResources, source.getRootPath(), action))) {
+                        zaldaRioFragment.leftImageView.setVisibility(8);
+                        zaldaRioFragment.rightImageView.setVisibility(8);
+                    }
+                    zaldaRioFragment.selectedResourceIndex = action;
+                }
+                return;
+            case 12:
+                // The whitelist side of the ear control state is published as it comes.
+                ((MutableLiveData<ZaldaRioVO>) this.target).setValue((ZaldaRioVO) value);
+                return;
+            case 13:
+                // The selected action of the neckband: its picture replaces the static image.
+                NeckZaldaRioFragment neckFragment = (NeckZaldaRioFragment) this.target;
+                int selected = (Integer) value;
+                if (neckFragment.resourceManager != null && neckFragment.showResourceImage(neckFragment.findResource(neckFragment.resources, neckFragment.resourceManager.getRootPath(), selected))) {
+                    neckFragment.controlImage.setVisibility(8);
+                }
                 return;
             case 16:
                 renderGroups((DetailMainPreferenceFragment) this.target, (List<Pair<Integer, List<String>>>) value);

@@ -91,7 +91,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                             // With no selected option it is 0.
                             ZaldaRioVO.ControlInfo option = (ZaldaRioVO.ControlInfo) fragment.noiseControlPreference.selectedValue;
                             int action = option != null ? option.getAction() : 0;
-                            fragment.zaldaRioViewModel.selectedAction.postValue(action);
+                            fragment.zaldaRioViewModel.colorLiveData.postValue(action);
                         }
                     }
                 }

@@ -40,10 +40,9 @@ import androidx.lifecycle.MutableLiveData;
  */
 public class ZaldaRioViewModel extends BaseViewModel {
     public final SentinelLiveData<DetailSourceInfo> sourceLiveData = new SentinelLiveData<>();
+    /** The selected action (its noise-control dialog is open); the fragments show its picture. */
     public final MutableLiveData<Integer> colorLiveData = new MutableLiveData<>();
     public FragmentManager fragmentManager;
-    /** The action whose noise-control dialog is open. */
-    public final MutableLiveData<Integer> selectedAction = new MutableLiveData<>();
 
     /**
      * Returns null for an empty address. Otherwise merges two inputs into one result. The first is

@@ -1,6 +1,8 @@
 package app.zaldario;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -85,6 +87,8 @@ public final class WhitelistConstants extends WhitelistRepository {
                 .thenAccept(config -> {
                     if (config != null) {
                         configData.postValue(config);
+                        // The Bluetooth SDK side reloads its device list on this notice.
+                        AppContext.context.getContentResolver().notifyChange(Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + EarphoneUtils.getAuthority(AppContext.context)), null);
                     }
                 })
                 .exceptionally(new ConversionFunction(16));
