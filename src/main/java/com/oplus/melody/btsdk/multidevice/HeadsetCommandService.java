@@ -4,20 +4,43 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Parcelable;
 
+import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.protocol.commands.CurrentNoiseModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
+import com.oplus.melody.btsdk.protocol.commands.tone.ToneFileVertifyInformation;
+import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
+import com.oplus.melody.btsdk.spp.common.parcel.SetCommandStateInfo;
+import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
+import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import app.bluetooth2.BtSdkManager;
 import app.headset.command.HeadsetCommandManager;
+import app.poll.PollCommandManager;
 import btsdk.util.BtsdkUtils;
+import util.JsonUtils;
 
 /**
  * Receiver of the numbered command intents (codes 4105-4176) that the repositories build with
  * BtsdkUtils.newServiceIntent: the code travels in the extra "param_command", the device in
  * "param_address", the values in further "param_*" extras. In the process that runs the SDK the
  * intents come straight through dispatch() (BtsdkUtils.sCommandHandler); from elsewhere they arrive
- * with startService. Each code is forwarded to HeadsetCommandManager.
+ * with startService. Each code is forwarded to HeadsetCommandManager (sets) or to its
+ * PollCommandManager (reads: the answer comes back as the event of that read).
+ * <p>
+ * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
+ * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
+ * 4109 find-my-earphone tone, 4111 equalizer mode, 4113 all equalizer data, 4114 custom
+ * equalizer, 4115 fit detection, 4116 feature switches, 4120 spine reminder times, 4124 one
+ * hearing-test node, 4130 noise action.
  */
 public class HeadsetCommandService extends Service {
     private static final String TAG = "HeadsetCommandService";
@@ -27,18 +50,73 @@ public class HeadsetCommandService extends Service {
     public static final String EXTRA_ADDRESS = "param_address";
 
     public static final int CMD_SET_NOISE_MODE = 4110;
+    /** Read the equalizer mode (query 271; EqRepository.requestEqParams, read-back after an EQ set). */
+    public static final int CMD_GET_EQ_MODE = 4112;
+    /** Read the firmware versions (query 261; EarphoneRepository.requestDeviceVersion, on connect). */
+    public static final int CMD_GET_VERSION = 4118;
+    /** Read the noise reduction state (query 268; read-back after a noise reduction set). */
+    public static final int CMD_GET_NOISE_REDUCTION = 4119;
     public static final int CMD_HEARING_DETECTION = 4123;
     public static final int CMD_SET_EAR_RESTORE_DATA = 4128;
     public static final int CMD_SET_CAMERA_STATUS = 4132;
     public static final int CMD_SET_DIALOG_RECOVERY_TIME = 4133;
+    /** Read the free-dialog recovery time (query 285; read-back after 4133). */
+    public static final int CMD_GET_DIALOG_RECOVERY_TIME = 4134;
     public static final int CMD_SET_HEADSET_SPATIAL_TYPE = 4138;
+    /** Read the multi-connection information (query 274; DeviceStore.saveAddress). */
+    public static final int CMD_GET_MULTI_CONNECT_INFO = 4143;
     public static final int CMD_GET_ZEN_MODE_INFO = 4149;
+    /** The devices around the host (set 1032): Serializable RelatedDeviceInfo "param_related_device_info". */
+    public static final int CMD_SET_RELATED_DEVICE_INFO = 4152;
     public static final int CMD_SEND_EAR_SCAN_DATA = 4156;
+    /** Check information of a tone file before its upload (set 1047). */
+    public static final int CMD_SET_TONE_CHECK_INFO = 4159;
+    /** High-quality audio codec (set 1050): codec type, hi-res switch, capability. */
+    public static final int CMD_SET_HIGH_AUDIO_CODEC = 4160;
+    /** Bass engine (set 1051): min, max and current value as the sender gives them. */
+    public static final int CMD_SET_BASS_ENGINE = 4162;
+    /** Read the bass engine value (query 292; EqRepository.requestEqDetail). */
+    public static final int CMD_GET_BASS_ENGINE = 4163;
     public static final int CMD_SET_SPATIAL_AUDIO_STATUS = 4164;
     public static final int CMD_SET_ACCOUNT_KEY = 4166;
+    /** Read the triangle (multi-host) information (query 284); sent when the earphone reports it supports it. */
+    public static final int CMD_GET_TRIANGLE_INFO = 4169;
     public static final int CMD_SET_GAME_STATUS = 4170;
+    /** Read the game sound information (query 299; GameSoundRepository.requestGameSoundInfo). */
+    public static final int CMD_GET_GAME_SOUND_INFO = 4172;
     public static final int CMD_SET_GAME_SOUND_TYPE = 4173;
     public static final int CMD_SET_BLUETOOTH_ENABLED = 4175;
+    /** LE-audio ("RenmeZo") action (set 1060): "param_type" action, "param_value" value. */
+    public static final int CMD_SET_RENMEZO_ACTION = 4176;
+
+    /** Event of a set-command answer (SetCommandStateInfo), see MelodyEventObserver. */
+    public static final int EVENT_SET_COMMAND_STATE = 1048576;
+
+    /**
+     * Set command (0x04xx) -> the intent code under which the app's sender waits for its answer
+     * (EarphoneRepositoryServerImpl / HearingDetectionHelper key their futures by address and
+     * intent code). 1037 answers both 4123 and the 4108 hearing-detect steps that the earphone
+     * repository keeps under 4123; 1038 answers the 4108 detection data.
+     */
+    private static final Map<Integer, Integer> RESULT_CODES = new HashMap<>();
+
+    static {
+        RESULT_CODES.put(1037, CMD_HEARING_DETECTION);
+        RESULT_CODES.put(1038, BtsdkUtils.CODE_HEARING_DETECT);
+        RESULT_CODES.put(1039, CMD_SET_CAMERA_STATUS);
+        RESULT_CODES.put(1041, CMD_SET_EAR_RESTORE_DATA);
+        RESULT_CODES.put(1042, CMD_SET_NOISE_MODE);
+        RESULT_CODES.put(1044, CMD_SET_DIALOG_RECOVERY_TIME);
+        RESULT_CODES.put(1045, CMD_SEND_EAR_SCAN_DATA);
+        RESULT_CODES.put(1047, CMD_SET_TONE_CHECK_INFO);
+        RESULT_CODES.put(1050, CMD_SET_HIGH_AUDIO_CODEC);
+        RESULT_CODES.put(1051, CMD_SET_BASS_ENGINE);
+        RESULT_CODES.put(1052, CMD_SET_ACCOUNT_KEY);
+        RESULT_CODES.put(1054, CMD_SET_SPATIAL_AUDIO_STATUS);
+        RESULT_CODES.put(1056, CMD_SET_GAME_STATUS);
+        RESULT_CODES.put(1058, CMD_SET_HEADSET_SPATIAL_TYPE);
+        RESULT_CODES.put(1060, CMD_SET_RENMEZO_ACTION);
+    }
 
     @Override
     public void onCreate() {
@@ -69,6 +147,7 @@ public class HeadsetCommandService extends Service {
             BtSdkManager.InstanceHolder.INSTANCE.initialize(context);
         }
         HeadsetCommandManager manager = HeadsetCommandManager.InstanceHolder.INSTANCE;
+        PollCommandManager poll = manager.headsetService.pollCommandManager;
         int command = intent.getIntExtra(EXTRA_COMMAND, -1);
         String address = intent.getStringExtra(EXTRA_ADDRESS);
         BtsdkUtils.logDebugWithAddress(TAG, "dispatch command " + command, address);
@@ -78,6 +157,10 @@ public class HeadsetCommandService extends Service {
         }
         if (address == null || address.isEmpty()) {
             BtsdkUtils.logWarn(TAG, "dispatch command " + command + " without address");
+            return false;
+        }
+        if (poll == null || manager.headsetService.sessionHolder == null) {
+            BtsdkUtils.logWarn(TAG, "dispatch command " + command + " before the SDK started");
             return false;
         }
         switch (command) {
@@ -90,6 +173,15 @@ public class HeadsetCommandService extends Service {
                 return true;
             }
             case BtsdkUtils.CODE_HEARING_DETECT:
+                if (intent.hasExtra("param_detecting_info_list")) {
+                    // HearingDetectionHelper.sendHearingDetectData: the detection data (action,
+                    // mark, name JSON, the nodes of the test).
+                    manager.sendProcessHearingDetectionData(address, intent.getIntExtra("param_hearing_type", 0),
+                            intent.getIntExtra("param_detect_value", 0), intent.getStringExtra("param_hearing_uid"),
+                            toDetectingInfos(intent.getSerializableExtra("param_detecting_info_list")));
+                    return true;
+                }
+                // fall through: BtsdkUtils.sendHearingDetect, one detection step.
             case CMD_HEARING_DETECTION:
                 manager.processHearingEnhancementDetection(address, intent.getIntExtra("param_hearing_type", 0),
                         intent.getIntExtra("param_detect_status", 0), intent.getIntExtra("param_hearing_uid", 0),
@@ -109,6 +201,58 @@ public class HeadsetCommandService extends Service {
                 return true;
             case CMD_GET_ZEN_MODE_INFO:
                 manager.getEarBudsZenModeInformation(address);
+                return true;
+            case CMD_GET_EQ_MODE:
+                // PollCommandManager's name for query 271 (answer 0x810F: the equalizer mode).
+                poll.requestNoiseModeStatus(address);
+                return true;
+            case CMD_GET_VERSION:
+                // requestPollData sends query 261 (answer 0x8105: the versions, event 1048599).
+                manager.requestPollData(address);
+                return true;
+            case CMD_GET_NOISE_REDUCTION:
+                // The two forms of query 268 the SDK sends after connecting (answer 0x810C).
+                poll.requestFeatureDetail(address);
+                poll.requestFeatureSupport(address);
+                return true;
+            case CMD_GET_DIALOG_RECOVERY_TIME:
+                manager.getBrivoLioRecoveryTime(address);
+                return true;
+            case CMD_GET_MULTI_CONNECT_INFO:
+                manager.requestPollData274(address);
+                return true;
+            case CMD_SET_RELATED_DEVICE_INFO: {
+                Serializable info = intent.getSerializableExtra("param_related_device_info");
+                manager.setRelatedDeviceInfo(address, info instanceof RelatedDeviceInfo ? (RelatedDeviceInfo) info : null, null);
+                return true;
+            }
+            case CMD_SET_TONE_CHECK_INFO: {
+                ToneFileVertifyInformation info = toneCheckInfo(intent);
+                if (info == null) {
+                    return false;
+                }
+                manager.setToneCheckInformation(address, info);
+                return true;
+            }
+            case CMD_SET_HIGH_AUDIO_CODEC:
+                manager.setHighAudioCodecType(address, intent.getIntExtra("param_high_audio_codec_type", 0),
+                        intent.getIntExtra("param_hires_switch_status", 0), intent.getIntExtra("param_all_capability", 0), null);
+                return true;
+            case CMD_SET_BASS_ENGINE:
+                manager.setBassEngineValue(address, intent.getIntExtra("param_bass_engine_min_value", 0),
+                        intent.getIntExtra("param_bass_engine_max_value", 0), intent.getIntExtra("param_bass_engine_current_value", 0));
+                return true;
+            case CMD_GET_BASS_ENGINE:
+                manager.requestPollData292(address);
+                return true;
+            case CMD_GET_TRIANGLE_INFO:
+                poll.requestRemoteConfig(address);
+                return true;
+            case CMD_GET_GAME_SOUND_INFO:
+                manager.requestPollData299(address);
+                return true;
+            case CMD_SET_RENMEZO_ACTION:
+                manager.setRenmeZoAction(address, intent.getIntExtra("param_type", 0), intent.getIntExtra("param_value", 0));
                 return true;
             case CMD_SEND_EAR_SCAN_DATA:
                 manager.sendProcessEarScanData(address, intent.getIntExtra("param_hearing_action_type", 0),
@@ -134,6 +278,56 @@ public class HeadsetCommandService extends Service {
             default:
                 BtsdkUtils.logWarn(TAG, "dispatch unsupported command " + command);
                 return false;
+        }
+    }
+
+    /** The nodes HearingDetectionHelper sends (HearingDetectInfoDTO) in their 3-byte protocol form. */
+    private static List<HearingDetectingInfo> toDetectingInfos(Serializable extra) {
+        List<HearingDetectingInfo> infos = new ArrayList<>();
+        if (extra instanceof List) {
+            for (Object item : (List<?>) extra) {
+                if (item instanceof HearingDetectInfoDTO) {
+                    HearingDetectInfoDTO dto = (HearingDetectInfoDTO) item;
+                    infos.add(new HearingDetectingInfo(dto.getDeviceType(), dto.getType(), dto.getDbValue()));
+                } else if (item instanceof HearingDetectingInfo) {
+                    infos.add((HearingDetectingInfo) item);
+                }
+            }
+        }
+        return infos;
+    }
+
+    /**
+     * "param_tone_file_vertify" is the parcelable (MultiCaseSupplier) or the JSON of a
+     * ToneFileVerifyInformationDTO (EarphoneRepositoryServerImpl.uploadToneFileAsync).
+     */
+    private static ToneFileVertifyInformation toneCheckInfo(Intent intent) {
+        Object extra = intent.getExtras() != null ? intent.getExtras().get("param_tone_file_vertify") : null;
+        if (extra instanceof ToneFileVertifyInformation) {
+            return (ToneFileVertifyInformation) extra;
+        }
+        if (extra instanceof String) {
+            ToneFileVerifyInformationDTO dto = JsonUtils.fromJson((String) extra, ToneFileVerifyInformationDTO.class);
+            if (dto != null) {
+                return new ToneFileVertifyInformation(dto.getId(), dto.getSize(), dto.getCRC32(), dto.getName());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The earphone answered a set command (0x84xx) with status (0 = success): published as event
+     * 1048576 under the response key, which GameSoundRepository waits on and which starts the
+     * read-backs after noise, EQ and free-dialog sets, then under the intent code the app's sender
+     * waits on (RESULT_CODES), so its future completes.
+     */
+    public static void onSetCommandResponse(String address, int responseKey, int status) {
+        HeadsetCoreService core = HeadsetCoreService.Holder.INSTANCE;
+        BtsdkUtils.logDebugWithAddress(TAG, "set command 0x" + Integer.toHexString(responseKey) + " status " + status, address);
+        core.sendData(new BluetoothReceiveData<Parcelable>(EVENT_SET_COMMAND_STATE, new SetCommandStateInfo(address, responseKey, status)));
+        Integer code = RESULT_CODES.get(responseKey & 0x7FFF);
+        if (code != null) {
+            core.sendData(new BluetoothReceiveData<Parcelable>(EVENT_SET_COMMAND_STATE, new SetCommandStateInfo(address, code | 0x8000, status)));
         }
     }
 }

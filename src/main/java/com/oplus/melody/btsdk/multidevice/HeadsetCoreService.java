@@ -371,7 +371,8 @@ public class HeadsetCoreService implements CommandSender {
 
     /**
      * Routes one packet: answers to queries (0x81xx) to the poll manager, events (0x02xx /
-     * 0x82xx) to the notification manager.
+     * 0x82xx) to the notification manager, answers to set commands (0x84xx) to the app as
+     * SetCommandStateInfo (HeadsetCommandService.onSetCommandResponse).
      */
     void onPacketReceived(String address, byte[] data) {
         Packet packet;
@@ -393,6 +394,9 @@ public class HeadsetCoreService implements CommandSender {
             if (notificationCommandManager != null && !packet.isResponse()) {
                 notificationCommandManager.handleReceiveNotificationEvent(address, 0, packet.payload, packet);
             }
+        } else if (command == 0x0400 && packet.isResponse()) {
+            // Answer to a set command: its first byte is the status, as in every answer.
+            HeadsetCommandService.onSetCommandResponse(address, packet.key, BtsdkUtils.parseByteAt(0, packet.payload));
         } else {
             BtsdkUtils.logDebugWithAddress(TAG, "onPacketReceived unhandled " + packet, address);
         }

@@ -87,7 +87,7 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
                         val task = Runnable {
                             controller.pendingValue = null
                             EarphoneRepository.getInstance()
-                                .setDeviceFourParams(controller.macAddress, minValue, maxValue, value)
+                                .setDeviceThreeParams(controller.macAddress, minValue, maxValue, value)
                                 .thenAccept(MelodyResultConsumer(controller, value))
                                 .exceptionally { e ->
                                     Logger2.log(6, "CustomEqFragment", "setBassEngineValue", e)

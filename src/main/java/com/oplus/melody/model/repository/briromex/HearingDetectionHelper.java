@@ -64,7 +64,7 @@ public final class HearingDetectionHelper extends BriroMexRepository {
     public static final int CODE_DETECTING_INFO = 4124;
     public static final int CODE_HEARING_DATA = 4108;
     public static final int CODE_EAR_SCAN = 4156;
-    public static final int CODE_RESTORE_DATA = 4157;
+    public static final int CODE_RESTORE_DATA = 4128;
     public static final int FEATURE_HEARING_ENHANCE = 11;
 
     /** Ear-scan actions of CODE_EAR_SCAN: stop/start the scan, write a filter, remove the filter. */

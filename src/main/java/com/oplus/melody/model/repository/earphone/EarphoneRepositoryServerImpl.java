@@ -799,12 +799,13 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceThreeParams(String address, int first, int second, int third) {
-        return sendCommand(address, 4160, new AudioParamSupplier(address, first, second, third, 0));
+        return sendCommand(address, 4162, new AudioParamSupplier(address, first, second, third, 1));
     }
 
+    /** The codec of the high-resolution audio page (HighAudioDetailFragment): type, hi-res switch, capability. */
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceFourParams(String address, int first, int second, int third) {
-        return sendCommand(address, 4162, new AudioParamSupplier(address, first, second, third, 1));
+        return sendCommand(address, 4160, new AudioParamSupplier(address, first, second, third, 0));
     }
 
     @Override
