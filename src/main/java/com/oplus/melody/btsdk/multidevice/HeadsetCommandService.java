@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.protocol.commands.CurrentNoiseModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.EqualizerModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
 import com.oplus.melody.btsdk.protocol.commands.tone.ToneFileVertifyInformation;
 import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
@@ -25,7 +26,12 @@ import java.util.Map;
 import app.bluetooth2.BtSdkManager;
 import app.headset.command.HeadsetCommandManager;
 import app.poll.PollCommandManager;
+import app.preference.UnsupportedModifyListener;
+import app.session.SessionHolder;
 import btsdk.util.BtsdkUtils;
+import logging.LogBuilder;
+import protocol.packet.Packet;
+import protocol.packet.PacketFactory;
 import util.JsonUtils;
 
 /**
@@ -34,13 +40,14 @@ import util.JsonUtils;
  * "param_address", the values in further "param_*" extras. In the process that runs the SDK the
  * intents come straight through dispatch() (BtsdkUtils.sCommandHandler); from elsewhere they arrive
  * with startService. Each code is forwarded to HeadsetCommandManager (sets) or to its
- * PollCommandManager (reads: the answer comes back as the event of that read).
+ * PollCommandManager (reads: the answer comes back as the event of that read); the equalizer
+ * mode set and the all-presets read, which no SDK method sends, are built here in the same way.
  * <p>
  * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
  * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
- * 4109 find-my-earphone tone, 4111 equalizer mode, 4113 all equalizer data, 4114 custom
- * equalizer, 4115 fit detection, 4116 feature switches, 4120 spine reminder times, 4124 one
- * hearing-test node, 4130 noise action.
+ * 4109 find-my-earphone tone, 4114 custom equalizer, 4115 fit detection, 4116 feature switches,
+ * 4120 spine reminder times, 4124 one hearing-test node, 4130 noise action. For these the code
+ * gives no command id, or no payload layout for the sender's values.
  */
 public class HeadsetCommandService extends Service {
     private static final String TAG = "HeadsetCommandService";
@@ -50,8 +57,12 @@ public class HeadsetCommandService extends Service {
     public static final String EXTRA_ADDRESS = "param_address";
 
     public static final int CMD_SET_NOISE_MODE = 4110;
+    /** Equalizer mode (set 1030): Serializable EqualizerModeInfo "param_equalizer_mode_info". */
+    public static final int CMD_SET_EQ_MODE = 4111;
     /** Read the equalizer mode (query 271; EqRepository.requestEqParams, read-back after an EQ set). */
     public static final int CMD_GET_EQ_MODE = 4112;
+    /** Read all equalizer presets (query 290; EqRepository.requestAllEqInfo). */
+    public static final int CMD_GET_ALL_EQ = 4113;
     /** Read the firmware versions (query 261; EarphoneRepository.requestDeviceVersion, on connect). */
     public static final int CMD_GET_VERSION = 4118;
     /** Read the noise reduction state (query 268; read-back after a noise reduction set). */
@@ -101,6 +112,7 @@ public class HeadsetCommandService extends Service {
     private static final Map<Integer, Integer> RESULT_CODES = new HashMap<>();
 
     static {
+        RESULT_CODES.put(1030, CMD_SET_EQ_MODE);
         RESULT_CODES.put(1037, CMD_HEARING_DETECTION);
         RESULT_CODES.put(1038, BtsdkUtils.CODE_HEARING_DETECT);
         RESULT_CODES.put(1039, CMD_SET_CAMERA_STATUS);
@@ -172,6 +184,17 @@ public class HeadsetCommandService extends Service {
                 manager.setModeByte(address, info.getCurrentNoiseReductionModeIndex(), null);
                 return true;
             }
+            case CMD_SET_EQ_MODE: {
+                Serializable info = intent.getSerializableExtra("param_equalizer_mode_info");
+                if (!(info instanceof EqualizerModeInfo)) {
+                    return false;
+                }
+                setEqualizerMode(manager, address, ((EqualizerModeInfo) info).getEqualizerModeType());
+                return true;
+            }
+            case CMD_GET_ALL_EQ:
+                requestAllEqData(poll, address);
+                return true;
             case BtsdkUtils.CODE_HEARING_DETECT:
                 if (intent.hasExtra("param_detecting_info_list")) {
                     // HearingDetectionHelper.sendHearingDetectData: the detection data (action,
@@ -279,6 +302,41 @@ public class HeadsetCommandService extends Service {
                 BtsdkUtils.logWarn(TAG, "dispatch unsupported command " + command);
                 return false;
         }
+    }
+
+    /**
+     * Equalizer mode, set 1030 with one byte, the mode. The id: CommandTable.FEATURES pairs 1030
+     * with the mode read 271 ({1030, 271}), and after a successful 1030 MelodyEventObserver reads
+     * the mode back with 4112 (SetCommandStateInfo.isSetEqStatusRsp). The layout: the 271 answer
+     * (0x810F) is the status byte and the mode byte (PollCommandManager builds EqualizerModeInfo
+     * at offset 1 and accepts a 2-byte answer); the set carries the value as its read shows it,
+     * as 1044 (read 285) and 1058 (read 298) do.
+     */
+    private static void setEqualizerMode(HeadsetCommandManager manager, String address, int mode) {
+        SessionHolder setCommandManager = manager.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1030)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setEqualizerMode not be supported. Command " + 1030);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1030, new byte[]{(byte) mode});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setEqualizerMode complete, mode = " + mode);
+    }
+
+    /**
+     * All equalizer presets, query 290 with an empty payload. The id: CommandTable.FEATURES pairs
+     * 290 with the custom-equalizer set 1048 ({290, 1048}; the detail page offers the custom
+     * equalizer on capability 1048), and its answer 0x8122 is the one PollCommandManager parses
+     * as all EQ data (message 54). The sender gives only the address, and the reads without
+     * parameters (274, 282, 292, 299) all send the empty payload.
+     */
+    private static void requestAllEqData(PollCommandManager poll, String address) {
+        if (!poll.capabilityCache.isSupported(address, 290)) {
+            UnsupportedModifyListener.appendHexAndLog(290, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
+            return;
+        }
+        Packet packet = poll.packetFactory.create(address, 290, PacketFactory.EMPTY_PAYLOAD);
+        ((HeadsetCoreService) poll.service).sendPacket(address, packet);
     }
 
     /** The nodes HearingDetectionHelper sends (HearingDetectInfoDTO) in their 3-byte protocol form. */

@@ -83,7 +83,7 @@ public class ZendeDexManager extends AbstractFeatureManager {
             }
             Logger2.info("ZendeDexManager", "syncZendeDexStatus status=" + status + " addr=" + Logger2.maskAddress(address));
             @SuppressWarnings("unchecked")
-            CompletableFuture<SetCommandDTO> future = (CompletableFuture<SetCommandDTO>) new NoiseModeSupplier(status, address).get();
+            CompletableFuture<SetCommandDTO> future = (CompletableFuture<SetCommandDTO>) new NoiseModeSupplier(address, status, 2).get();
             this.earphoneFuture = future;
         }
     }

@@ -775,13 +775,15 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> setFindMode(String address, boolean enabled) {
-        return sendCommand(address, 4130, new SetDeviceBooleanTask(address, enabled));
+        // SetDeviceBooleanTask sends the find-mode code (4109); the future is kept under it.
+        return sendCommand(address, BtsdkUtils.CODE_FIND_MODE, new SetDeviceBooleanTask(address, enabled));
     }
 
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceTwoValues(String address, int first, int second) {
-        // first is the noise-reduction protocol index; second > 0 keeps the mode's own level.
-        return sendCommand(address, 4110, new NoiseModeSupplier(address, first, 1));
+        // Callers pass (modeType, protocolIndex); the earphone takes the protocol index, which
+        // is also what it reports back as the current mode.
+        return sendCommand(address, 4110, new NoiseModeSupplier(address, second, 1));
     }
 
     @Override
@@ -808,19 +810,22 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         return sendCommand(address, 4160, new AudioParamSupplier(address, first, second, third, 0));
     }
 
+    /** The spatial audio (ZendeDex) type the spatial page shows (SpatialTypeObserver): 4164. */
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceIntProperty(String address, int value) {
+        return sendCommand(address, 4164, new NoiseModeSupplier(address, value, 2));
+    }
+
+    /** The headset spatial type picked on the spatial page (HeadsetZendeDexNewSource): 4138. */
+    @Override
+    public CompletableFuture<SetCommandDTO> setDeviceStatusAsync(String address, int value) {
         return sendCommand(address, 4138, new DeviceCommandSupplier(address, value, 0));
     }
 
-    @Override
-    public CompletableFuture<SetCommandDTO> setDeviceStatusAsync(String address, int value) {
-        return sendCommand(address, 4132, new DeviceCommandSupplier(address, value, 2));
-    }
-
+    /** The equalizer mode type picked in CustomEqFragment: 4111 with an EqualizerModeInfo. */
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceValueAsync(String address, int value) {
-        return sendCommand(address, 4164, new NoiseModeSupplier(address, value, 2));
+        return sendCommand(address, 4111, new EarphoneCommandTask(value, address));
     }
 
     @Override
@@ -1064,12 +1069,10 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         earphoneStatusMap.clear();
     }
 
+    /** FirmwareUpgradeFragment calls it to read the firmware versions (its log: requestDeviceVersion): 4118. */
     @Override
     public void cancelDeviceTask(String address) {
-        CompletableFuture<SetCommandDTO> future = address == null ? null : setCommandFutures.remove(buildCommandKey(address, 4106));
-        if (future != null) {
-            future.cancel(false);
-        }
+        sendAddressCommand(address, 4118, null);
     }
 
     @Override

@@ -156,12 +156,12 @@ public class BatteryInfoItem extends Preference implements Destroyable {
     }
 
     /**
-     * bool must not be null, because unboxing a null Boolean throws. Only true triggers a device
-     * version request.
+     * bool must not be null, because unboxing a null Boolean throws. Only true triggers a
+     * reconnect.
      */
     private void handleObservedFlag(Boolean bool) {
         if (bool) {
-            EarphoneRepository.getInstance().requestDeviceVersion(this.mViewModel.address);
+            EarphoneRepository.getInstance().reconnect(this.mViewModel.address);
         }
     }
 
@@ -173,7 +173,7 @@ public class BatteryInfoItem extends Preference implements Destroyable {
             if (BluetoothHelper.instance.isEnabled()) {
                 // Set before the request so a later failure update can show the failure toast.
                 this.mIsClickReconnectResult = true;
-                EarphoneRepository.getInstance().requestDeviceVersion(this.mViewModel.address);
+                EarphoneRepository.getInstance().reconnect(this.mViewModel.address);
                 return;
             }
             TurnOnBluetoothDialogHelper turnOnBluetoothDialogHelper = this.mTurnOnBluetoothDialogHelper;

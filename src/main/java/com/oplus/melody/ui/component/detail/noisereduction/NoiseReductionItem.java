@@ -56,7 +56,7 @@ public class NoiseReductionItem extends DetailJumpItem {
             if (item.mPendingCommand != null) {
                 item.mPendingCommand.cancel(true);
             }
-            item.mPendingCommand = EarphoneRepository.getInstance().setDeviceIntPairAsync(item.mViewModel.address, mode.getModeType(), mode.getProtocolIndex());
+            item.mPendingCommand = EarphoneRepository.getInstance().setDeviceTwoValues(item.mViewModel.address, mode.getModeType(), mode.getProtocolIndex());
             if (item.mPendingCommand == null) {
                 return;
             }
