@@ -118,7 +118,8 @@ public class HeadsetCoreService implements CommandSender {
     public static final int EVENT_SUPPORT_BIND_ACCOUNT = 1048661;
     public static final int EVENT_ACCOUNT_KEY = 1048662;
     public static final int EVENT_SCREEN_OFF_DELAY = 1048663;
-    public static final int EVENT_SPINE_CALIBRATION_STATE = 1048669;
+    public static final int EVENT_SPINE_CALIBRATION_STATE = 1048634;
+    public static final int EVENT_FULL_DIALOG_RECOVERY_TIME = 1048669;
     public static final int EVENT_GAME_SOUND = 1048673;
 
     /** Handler messages. */
@@ -552,7 +553,8 @@ public class HeadsetCoreService implements CommandSender {
                 break;
             case MSG_FULL_DIALOG_RECOVERY_TIME:
                 info.setFullDialogRecoveryTime(msg.arg1);
-                return;
+                event = EVENT_FULL_DIALOG_RECOVERY_TIME;
+                break;
             case MSG_CONNECT_DEVICES_INFO:
                 info.setConnectDeviceList(((ConnectDevicesInfo) value).getList());
                 event = EVENT_CONNECT_DEVICES_INFO;
