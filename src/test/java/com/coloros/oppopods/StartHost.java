@@ -152,6 +152,17 @@ final class StartHost {
         return true;
     }
 
+    /** Clicks the view of the activity's window that shows this text. */
+    boolean clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
+    }
+
     /** The texts on the screen: the activity's window, then the showing dialog's. */
     List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
