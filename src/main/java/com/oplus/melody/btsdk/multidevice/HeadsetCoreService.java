@@ -121,6 +121,12 @@ public class HeadsetCoreService implements CommandSender {
     public static final int EVENT_SPINE_CALIBRATION_STATE = 1048634;
     public static final int EVENT_FULL_DIALOG_RECOVERY_TIME = 1048669;
     public static final int EVENT_GAME_SOUND = 1048673;
+    /** Fit (compactness) detection result of the earbuds (DeviceStateConsumer kind 1). */
+    public static final int EVENT_COMPACTNESS = 1048603;
+    /** SPP-over-GATT link state of the earphone (DeviceInfo.getSppOverGattConnectionState). */
+    public static final int EVENT_SPP_OVER_GATT_STATE = 1048674;
+    /** The initial queries sent after the capability answer are all answered or timed out. */
+    public static final int EVENT_INIT_CMD_COMPLETED = 1048677;
 
     /** Handler messages. */
     public static final int MSG_CONNECT_TO_DEVICE = 2;
@@ -189,6 +195,12 @@ public class HeadsetCoreService implements CommandSender {
     public NotificationCommandManager notificationCommandManager;
     public CapabilityCache capabilityCache;
     private volatile boolean started;
+    /**
+     * Earphones whose initial queries (the ones PollCommandManager sends with the capability
+     * answer) still wait for answers; an address leaves the set when its requests are all
+     * answered or timed out, or when its link changes state.
+     */
+    private final java.util.Set<String> initCommandAddresses = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Packets from every connected earphone. */
     public final DeviceDataListener dataListener = new DeviceDataListener() {
@@ -223,6 +235,14 @@ public class HeadsetCoreService implements CommandSender {
                 info.setSppOverGattConnectionState(state);
             }
             BtsdkUtils.logDebugWithAddress(TAG, "onStateChanged state = " + state + ", code = " + code, info.getDeviceAddress());
+            if (state == 2 || state == 3) {
+                // A new or lost link voids the initial queries of the previous one.
+                initCommandAddresses.remove(info.getDeviceAddress());
+                if (info.isInitCmdCompleted()) {
+                    info.setInitCmdCompleted(false);
+                    sendData(new BluetoothReceiveData<>(EVENT_INIT_CMD_COMPLETED, info));
+                }
+            }
             if (state == 2) {
                 onLinkConnected(info.getDeviceAddress());
             } else if (state == 3) {
@@ -232,6 +252,9 @@ public class HeadsetCoreService implements CommandSender {
                 timeoutProcessor.clear(info.getDeviceAddress());
             }
             sendData(new BluetoothReceiveData<>(EVENT_CONNECTION_STATE, info));
+            if (flag) {
+                sendData(new BluetoothReceiveData<>(EVENT_SPP_OVER_GATT_STATE, info));
+            }
         }
     };
 
@@ -280,8 +303,10 @@ public class HeadsetCoreService implements CommandSender {
         }
         packet.productType = info.getProductType();
         if (!packet.isResponse()) {
-            timeoutProcessor.addTimeoutListener(address, packet.key, REQUEST_TIMEOUT_MS, (timeoutAddress, key) ->
-                    BtsdkUtils.logWarnWithAddress(TAG, "no response to request 0x" + Integer.toHexString(key), timeoutAddress));
+            timeoutProcessor.addTimeoutListener(address, packet.key, REQUEST_TIMEOUT_MS, (timeoutAddress, key) -> {
+                BtsdkUtils.logWarnWithAddress(TAG, "no response to request 0x" + Integer.toHexString(key), timeoutAddress);
+                postInitCommandsCheck(timeoutAddress);
+            });
         }
         ((MessageTransceiver) session).sendData(info, packet, null);
     }
@@ -401,6 +426,53 @@ public class HeadsetCoreService implements CommandSender {
         } else {
             BtsdkUtils.logDebugWithAddress(TAG, "onPacketReceived unhandled " + packet, address);
         }
+        if (packet.isResponse()) {
+            postInitCommandsCheck(address);
+        }
+    }
+
+    /**
+     * Checks on the SDK thread, after the messages already queued (the answer just parsed),
+     * whether the initial queries of the address are done.
+     */
+    private void postInitCommandsCheck(String address) {
+        Handler h = handler;
+        if (h != null && address != null && initCommandAddresses.contains(address)) {
+            h.post(() -> checkInitCommandsCompleted(address));
+        }
+    }
+
+    /**
+     * The initial command sequence of a link ends when no request sent to the earphone waits for
+     * its answer any more (each is removed from timeoutProcessor by its answer or its timeout);
+     * the app then marks the earphone's init commands completed (EarphoneStateConsumer.initCmdUpdater).
+     */
+    private void checkInitCommandsCompleted(String address) {
+        if (!initCommandAddresses.contains(address) || hasPendingRequests(address)) {
+            return;
+        }
+        initCommandAddresses.remove(address);
+        DeviceInfo info = deviceInfoManager != null ? deviceInfoManager.getDeviceInfo(address) : null;
+        if (info == null) {
+            return;
+        }
+        BtsdkUtils.logDebugWithAddress(TAG, "initial commands completed", address);
+        info.setInitCmdCompleted(true);
+        sendData(new BluetoothReceiveData<>(EVENT_INIT_CMD_COMPLETED, info));
+    }
+
+    /** True while a request to the address has neither its answer nor its timeout yet. */
+    private boolean hasPendingRequests(String address) {
+        android.util.SparseArray<PacketTimeoutProcessor.TimeoutTask> tasks;
+        synchronized (timeoutProcessor.addressTasks) {
+            tasks = timeoutProcessor.addressTasks.get(address);
+        }
+        if (tasks == null) {
+            return false;
+        }
+        synchronized (tasks) {
+            return tasks.size() > 0;
+        }
     }
 
     /** The earphone a handler message is about: the key of a Pair, a plain address, or the bean's own address. */
@@ -445,6 +517,10 @@ public class HeadsetCoreService implements CommandSender {
             case MSG_CAPABILITY_READY: {
                 java.util.Set<Integer> features = capabilityCache != null ? capabilityCache.capabilities.get(address) : null;
                 info.setCapability(features == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(features));
+                // PollCommandManager has sent the initial queries right after this message;
+                // their answers (or timeouts) end the sequence.
+                initCommandAddresses.add(address);
+                postInitCommandsCheck(address);
                 event = EVENT_CAPABILITY_READY;
                 break;
             }
@@ -489,7 +565,8 @@ public class HeadsetCoreService implements CommandSender {
                 break;
             case MSG_COMPACTNESS:
                 info.setCompactnessDetectionInfo((List<CompactnessDetectionInfo>) value);
-                return;
+                event = EVENT_COMPACTNESS;
+                break;
             case MSG_PRODUCT_ID:
                 info.setProductId(msg.arg1);
                 event = EVENT_DEVICE_INFO;

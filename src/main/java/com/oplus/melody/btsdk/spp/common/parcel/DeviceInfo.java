@@ -68,7 +68,6 @@ public class DeviceInfo implements Parcelable {
     /** When each earbud address last changed its LE audio state (elapsed realtime, ms). */
     private final Map<String, Long> mRenmeZoConnectionTimeMap = new ConcurrentHashMap<>();
     private int mConnectErrorState;
-    private int mDeviceErrorState;
     private boolean mLeBrSwitch;
     private boolean mLeOpen;
     private boolean mInitCmdCompleted;
@@ -162,7 +161,6 @@ public class DeviceInfo implements Parcelable {
             mRenmeZoConnectionTimeMap.putAll(renmeZoTime);
         }
         mConnectErrorState = in.readInt();
-        mDeviceErrorState = in.readInt();
         mLeBrSwitch = in.readInt() != 0;
         mLeOpen = in.readInt() != 0;
         mInitCmdCompleted = in.readInt() != 0;
@@ -233,7 +231,6 @@ public class DeviceInfo implements Parcelable {
         out.writeValue(new HashMap<>(mDeviceRenmeZoConnectStateMap));
         out.writeValue(new HashMap<>(mRenmeZoConnectionTimeMap));
         out.writeInt(mConnectErrorState);
-        out.writeInt(mDeviceErrorState);
         out.writeInt(mLeBrSwitch ? 1 : 0);
         out.writeInt(mLeOpen ? 1 : 0);
         out.writeInt(mInitCmdCompleted ? 1 : 0);
@@ -484,12 +481,13 @@ public class DeviceInfo implements Parcelable {
         this.mConnectErrorState = state;
     }
 
+    /** The same connection error as getConnectErrorState (the app reads it under this name). */
     public int getDeviceErrorState() {
-        return mDeviceErrorState;
+        return mConnectErrorState;
     }
 
     public void setDeviceErrorState(int state) {
-        this.mDeviceErrorState = state;
+        this.mConnectErrorState = state;
     }
 
     public boolean isLeBrSwitch() {
