@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.coloros.oppopods.R;
 import com.oplus.melody.component.statement.PermissionRqActivity;
 
+import app.helper.MelodyPreferences;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -80,7 +82,25 @@ public final class ActivityLauncher {
             Logger2.debug(TAG, "launch: nothing to request");
             return;
         }
+        recordRequested(types);
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+
+    /**
+     * Notes that notifications or location were asked for, so the pages that ask only on the
+     * first request (MelodyPreferences.isFirstRequestNotificationPermission and
+     * "is_first_request_permission") do not ask again by themselves.
+     */
+    public static void recordRequested(List<String> types) {
+        if (types == null) {
+            return;
+        }
+        if (types.contains("type_notifications")) {
+            MelodyPreferences.setFirstRequestNotificationPermission(false);
+        }
+        if (types.contains("type_location")) {
+            MelodyPreferences.clearFirstRequestPermission();
+        }
     }
 
     /** Asks for the Bluetooth permissions (the app cannot work without them). */

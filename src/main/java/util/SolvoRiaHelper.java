@@ -11,10 +11,11 @@ import java.util.Set;
 /**
  * Plain (unencrypted) local preferences of the wear-detection page and of a few small UI flags:
  * the per-device wear-detection and channel-switch switches, stored values by key, and the set of
- * personal-tone keys that were applied on a connected earphone.
+ * personal-tone keys that were applied on a connected earphone. The file is the package's default
+ * preferences ("<package>_preferences"), where the older app this one replaces kept the values that
+ * the data migration reads through here (statement and first-permission flags, auto-OTA by address).
  */
 public final class SolvoRiaHelper {
-    private static final String PREFERENCES_NAME = "melody-wear-detection";
     private static final String KEY_WEAR_SWITCH_PREFIX = "wear_detection_switch_";
     private static final String KEY_CHANGE_CHANNEL_PREFIX = "change_channel_";
     private static final String KEY_CONNECTED_SET = "connected_tone_set";
@@ -23,11 +24,11 @@ public final class SolvoRiaHelper {
     }
 
     public static String getPreferencesName() {
-        return PREFERENCES_NAME;
+        return AppContext.context.getPackageName() + "_preferences";
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.oplus.mydevices.sdk.MyDeviceManager;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -35,6 +36,11 @@ import app.listener.NeckZaldaRioFragment;
 import app.listener.ZaldaRioFragment;
 import app.listener.ZaldaRioVO;
 import app.melody.eq.EqRepositoryLocalImpl;
+import app.melody.eq.BassEngineState;
+import app.melody.eq.EqData;
+import com.oplus.melody.btsdk.protocol.commands.EqInfo;
+import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
+import observer.SentinelLiveData;
 import earphone.EarphoneInfo;
 import observer.ValueObserver;
 import renmezo.filter.DeviceTask;
@@ -43,11 +49,12 @@ import util.Logger2;
 /**
  * Observer shared by several screens; kind picks the body and the type target must have:
  * 5 DeviceInfo2 (connection state of a listed device, to ScheduledTaskHelper),
- * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 9 EarDeviceCardRepositoryImpl (deleted account
- * device ids), 11 ZaldaRioFragment and 12 its merged state (ZaldaRioVO), 13 NeckZaldaRioFragment
- * (selected action), 16 DetailMainPreferenceFragment (the
- * function groups of the detail page), 19 BatteryInfoItem (battery and connection info), 28
- * PersonalNoiseCheckingDialog (earphone updates while the check runs).
+ * 6 EqRepositoryLocalImpl (Bluetooth enabled state), 7 EqRepositoryLocalImpl (SDK events: the EQ
+ * list and bass engine level), 9 EarDeviceCardRepositoryImpl (deleted account device ids),
+ * 11 ZaldaRioFragment and 12 its merged state (ZaldaRioVO), 13 NeckZaldaRioFragment (selected
+ * action), 16 DetailMainPreferenceFragment (the function groups of the detail page),
+ * 19 BatteryInfoItem (battery and connection info), 28 PersonalNoiseCheckingDialog (earphone
+ * updates while the check runs).
  */
 public final class ObserverDispatcher implements ValueObserver {
     private static final String TAG = "ObserverDispatcher";
@@ -72,6 +79,9 @@ public final class ObserverDispatcher implements ValueObserver {
                 return;
             case 6:
                 ((EqRepositoryLocalImpl) this.target).onEnabledStateChanged((Boolean) value);
+                return;
+            case 7:
+                publishEqEvent((EqRepositoryLocalImpl) this.target, (BluetoothReceiveDTO<?>) value);
                 return;
             case 9:
                 // Account devices deleted elsewhere: their My Devices cards go too, on the card
@@ -211,6 +221,41 @@ public final class ObserverDispatcher implements ValueObserver {
         } catch (ReflectiveOperationException e) {
             Logger2.log(6, TAG, "createItem " + key, e);
             return null;
+        }
+    }
+
+    /**
+     * The device-info event (1048598) also carries the earphone's custom EQ list (answer of 4113)
+     * and its bass engine level (answer of 4163): they are published to observeEqInfo and
+     * getBassEngineValueLiveData of the EQ repository, which the EQ screens observe. A value equal
+     * to the one held is not posted again.
+     */
+    private static void publishEqEvent(EqRepositoryLocalImpl repository, BluetoothReceiveDTO<?> dto) {
+        if (dto == null || dto.getEventId() != 1048598
+                || !(dto.getData() instanceof com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo)) {
+            return;
+        }
+        com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo info =
+                (com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo) dto.getData();
+        String address = info.getDeviceAddress();
+        if (TextUtils.isEmpty(address)) {
+            return;
+        }
+        if (info.getEqInfoList() != null) {
+            List<EqData> list = new ArrayList<>();
+            for (EqInfo eqInfo : info.getEqInfoList()) {
+                list.add(new EqData(eqInfo));
+            }
+            SentinelLiveData<List<EqData>> eqInfoData = repository.getOrCreateEqInfoLiveData(address);
+            if (!list.equals(eqInfoData.getValue())) {
+                eqInfoData.postValue(list);
+            }
+        }
+        if (info.getBassEngineValue() != null) {
+            BassEngineState state = new BassEngineState(address, info.getBassEngineValue());
+            if (!state.equals(repository.eqStatus.getValue())) {
+                repository.eqStatus.postValue(state);
+            }
         }
     }
 

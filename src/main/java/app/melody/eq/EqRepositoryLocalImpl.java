@@ -177,9 +177,10 @@ public final class EqRepositoryLocalImpl extends EqRepository {
 
     public EqRepositoryLocalImpl() {
 
-        // Construction registers a Bluetooth service state observer. getInstance() builds this
-        // class once per process, so one observer is registered.
+        // Construction registers Bluetooth service state and receive-data observers. getInstance()
+        // builds this class once per process, so each is registered once.
         LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEnabledState(), new ObserverDispatcher(this, 6));
+        LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(), new ObserverDispatcher(this, 7));
     }
 
     /**

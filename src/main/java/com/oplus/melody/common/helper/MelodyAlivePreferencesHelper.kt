@@ -14,6 +14,7 @@ import com.oplus.melody.model.util.MelodyAndroidPreferencesGetter
 import util.AppContext
 import util.JsonUtils
 import util.Logger2
+import util.SolvoRiaHelper
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -27,9 +28,6 @@ import java.util.concurrent.TimeUnit
  */
 object MelodyAlivePreferencesHelper {
     private const val TAG = "MelodyAlivePreferencesHelper"
-
-    /** The file behind getPreferences(context). */
-    const val DEFAULT_NAME = "melody-alive-preferences"
 
     private const val TYPE_BOOLEAN = "0"
     private const val TYPE_INT = "1"
@@ -60,10 +58,13 @@ object MelodyAlivePreferencesHelper {
         return remotePreferences.computeIfAbsent(name) { RemotePreferences(it) }
     }
 
-    /** The app-wide default preferences of the alive module. */
+    /**
+     * The app's default preferences (SolvoRiaHelper's file), where the per-device wear-detection
+     * switch is kept; BelnoLorManager listens here for changes of that switch.
+     */
     @JvmStatic
     fun getPreferences(context: Context): SharedPreferences {
-        return getSharedPreferences(DEFAULT_NAME)
+        return getSharedPreferences(SolvoRiaHelper.getPreferencesName())
     }
 
     /** content://<package>.alive.preferences/<name>[/<key>[/<type>]] */

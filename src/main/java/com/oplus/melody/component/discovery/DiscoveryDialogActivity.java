@@ -147,7 +147,8 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         this.viewModel = new ViewModelProvider(this).get(DiscoveryDialogViewModel.class);
         Intent intent = getIntent();
         this.viewModel.from = intent.getStringExtra("route_from");
-        this.viewModel.disableObtaTix = TextUtils.equals(intent.getStringExtra("route_value2"), "disableObtaTix");
+        // "true" when the earphone is to be bound to the account (EarphoneDiscoveryManager).
+        this.viewModel.bindAccountRequired = Boolean.parseBoolean(intent.getStringExtra("route_value2"));
         createDialog();
         createPresenters();
         this.adapter = new DiscoveryRecycleAdapter(this, this.viewModel);

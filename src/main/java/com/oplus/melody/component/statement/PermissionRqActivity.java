@@ -63,6 +63,9 @@ public class PermissionRqActivity extends MelodyBaseActivity {
             }
         }
         Logger2.d(TAG, "onCreate types=" + types + " missing=" + this.permissionList);
+        if (!this.permissionList.isEmpty()) {
+            ActivityLauncher.recordRequested(types);
+        }
         if (this.permissionList.isEmpty() || !PermissionUtils.requestPermissions(this, REQUEST_CODE, this.permissionList, false)) {
             finishWithResult();
         }

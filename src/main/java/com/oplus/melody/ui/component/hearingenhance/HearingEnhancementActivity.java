@@ -33,6 +33,7 @@ import app.briromex.HearingEnhancementListFragment;
 import app.briromex.HearingEnhancementViewModel;
 import app.event.CaseDispatcher;
 import app.helper.MelodyPreferences;
+import common.ValueUtil;
 import app.listener.HearingEnhancementCallback;
 import app.livedata.MelodyThreads;
 import download.DownloadRepository;
@@ -84,7 +85,8 @@ public class HearingEnhancementActivity extends MelodyBaseActivity {
         viewModel.address = IntentUtils.getStringExtra(intent, "device_mac_info");
         viewModel.deviceId = IntentUtils.getStringExtra(intent, "device_name");
         viewModel.scanId = IntentUtils.getStringExtra(intent, "product_id");
-        viewModel.stage = IntentUtils.getIntExtra(intent, "product_color", 0);
+        // Routes carry the color id as a string (DetailItemSupport: String.valueOf(colorId)).
+        viewModel.stage = ValueUtil.getIntOrDefault(IntentUtils.getStringExtra(intent, "product_color"), 0);
         if (!BluetoothAdapter.checkBluetoothAddress(viewModel.address)) {
             Logger2.log(6, TAG, "onCreate, invalid address, finish");
             finish();

@@ -9,6 +9,7 @@ import androidx.preference.Preference;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.dialog.app.AlertDialogBuilder;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.model.repository.earphone.SetCommandDTO;
 import com.oplus.melody.ui.component.detail.DetailItemSupport;
 import com.oplus.melody.ui.component.detail.DetailSwitchItem;
 
@@ -16,6 +17,7 @@ import java.util.concurrent.CompletableFuture;
 
 import app.detail.DetailMainViewModel;
 import app.earphone2.RunnableDispatcher;
+import app.helper.MelodyPreferences;
 import app.livedata.MelodyThreads;
 import app.ui.preference.AutoSwitchLinkToggleListener;
 import app.ui.preference.AutoSwitchLinkVO;
@@ -124,7 +126,17 @@ public class AutoSwitchLinkItemUi extends DetailSwitchItem {
             }
             boolean checked = item.mPendingChecked;
             item.setChecked(checked);
-            DetailItemSupport.setFeature(item.mViewModel, item.mFeature, checked, new RunnableDispatcher(item, checked, 2));
+            String address = item.mViewModel.address;
+            CompletableFuture<SetCommandDTO> future = DetailItemSupport.setFeature(item.mViewModel, item.mFeature, checked, new RunnableDispatcher(item, checked, 2));
+            if (future != null) {
+                // The accepted choice is kept as the "auto_switch_link" setting of the device,
+                // which the device card, the host triangle sync and the guide read.
+                future.thenAccept(result -> {
+                    if (result != null && result.getSetCommandStatus() == 0) {
+                        MelodyPreferences.setAutoSwitchLink(address, checked);
+                    }
+                });
+            }
         });
     }
 

@@ -14,6 +14,8 @@ import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.zaldario.WhitelistRepository;
+import diagnosis.ProductConfig;
 import navigation.MelodyUiManager;
 import obtatix.ui.CapabilityObserver;
 import obtatix.ui.EarToneCallback;
@@ -21,6 +23,7 @@ import obtatix.ui.ObtaTixListFragment;
 import obtatix.ui.ObtaTixSeriesFragment;
 import obtatix.ui.ObtaTixViewModel;
 import ui.base.MelodyBaseActivity;
+import util.EarphoneUtils;
 import util.Logger2;
 
 /**
@@ -54,7 +57,12 @@ public class PersonalDressActivity extends MelodyBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentById(R.id.list_container) == null) {
             Fragment list = new ObtaTixListFragment();
-            list.setArguments(getIntent().getExtras());
+            Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+            // The list offers adding an own dress when the product's whitelist entry supports it.
+            ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(mViewModel.productId, mViewModel.productName);
+            args.putBoolean("custom_dress_supported", config != null && config.getFunction() != null
+                    && EarphoneUtils.isSupport(config.getFunction().getCustomDress()));
+            list.setArguments(args);
             fm.beginTransaction().replace(R.id.list_container, list).commit();
         }
         mViewModel.getSeriesLiveData().observe(this, this::onSeriesChanged);
