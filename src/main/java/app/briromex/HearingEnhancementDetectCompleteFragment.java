@@ -1019,6 +1019,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
                     // RenameSaveClickListener, set on the button below.
                     alertDialogBuilder.setPositiveButton(R.string.melody_ui_detail_main_rename_dialog_save, null);
                     alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setView(R.layout.melody_ui_input_dialog_rename);
                     this.renameDialog = alertDialogBuilder.show();
                     Button saveButton = this.renameDialog.getButton(-1);
                     COUIEditText editText = (COUIEditText) this.renameDialog.findViewById(R.id.normal_bottom_sheet_edit_text);
