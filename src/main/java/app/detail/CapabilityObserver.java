@@ -55,9 +55,9 @@ public final class CapabilityObserver implements Observer {
             // The list is stored before the mode-4 observer is registered and the function is
             // re-applied, so both see the new capabilities.
             outer.capabilityList = list;
-            // Every non-null list registers the manager's earphone observer on earphoneData once
-            // more, bound to the fragment, so the item setup sees the new capabilities.
-            outer.viewModel.earphoneData.observe(outer.fragment, outer.earphoneObserver);
+            // Every non-null list registers one more observer on earphoneData, bound to the
+            // fragment, that re-applies the function config when the earphone changes.
+            outer.viewModel.earphoneData.observe(outer.fragment, outer::updateZalleDor);
             DetailMainViewModel viewModel = callback.manager.viewModel;
             ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
             if (config != null) {

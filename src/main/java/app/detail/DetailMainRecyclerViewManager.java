@@ -213,6 +213,8 @@ public class DetailMainRecyclerViewManager {
                 // The inner distinctUntilChanged drops repeated earphone values. The outer one
                 // lets through only changes in the mapped codec type.
                 Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.CODEC_TYPE)).observe(DetailMainRecyclerViewManager.this.fragment, new BondObserver(this, value, 1));
+                // The earphone's capability list decides which function items show.
+                Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.EAR_CAPABILITY)).observe(DetailMainRecyclerViewManager.this.fragment, new CapabilityObserver(this, value, 0));
                 DetailMainRecyclerViewManager.this.viewModel.loadDeviceInfo(value.getMacAddress(), value.getProductId(), value.getName());
                 DetailMainRecyclerViewManager.this.viewModel.getSettingLiveData(value.getMacAddress()).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 1));
                 // Account-bound observers use the same gate as isAutoSwitchLinkSupport: the

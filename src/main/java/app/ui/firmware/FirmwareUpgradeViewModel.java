@@ -12,6 +12,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.livedata.MelodyThreads;
 import firmware.FirmwareStatus;
 import firmware.FirmwareUpgradeManager;
 import ui.base.BaseViewModel;
@@ -73,9 +74,13 @@ public class FirmwareUpgradeViewModel extends BaseViewModel {
         }
     }
 
-    /** Stores the automatic firmware update switch of the earphone (1 on, 0 off). */
+    /**
+     * Stores the automatic firmware update switch of the earphone (1 on, 0 off), on the serial
+     * executor: the switch calls this on the main thread, where the database may not be used.
+     */
     public void setAutoSwitch(String address, int value) {
         Logger2.debug(TAG, "setAutoSwitch " + value + " " + Logger2.maskAddress(address));
-        MelodyEquipmentEncryptDao.getInstance().setAutoOTASwitch(address, value);
+        MelodyThreads.SerialExecutors.serialExecutor.execute(
+                () -> MelodyEquipmentEncryptDao.getInstance().setAutoOTASwitch(address, value));
     }
 }
