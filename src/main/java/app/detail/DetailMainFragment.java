@@ -827,7 +827,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
             if (guidePanel != null) {
                 transaction.remove(guidePanel);
             }
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
