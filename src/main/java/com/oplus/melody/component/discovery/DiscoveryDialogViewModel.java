@@ -214,8 +214,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
         device.setRightBattery(dto.getRightBattery());
         device.setBoxBattery(dto.getBoxBattery());
         // A connected earphone has reached the connected state of the popup.
-        if (connectState == 2 && device.getDiscoveryState() < DiscoveryDialogActivity.STATE_CONNECTED
-                && device.getDiscoveryState() >= DiscoveryDialogActivity.STATE_CONNECTING) {
+        if (connectState == 2 && device.getDiscoveryState() < DiscoveryDialogActivity.STATE_CONNECTED) {
             device.setDiscoveryState(DiscoveryDialogActivity.STATE_CONNECTED);
         }
         return device;
