@@ -73,6 +73,20 @@ public class PacketTimeoutProcessor {
         }
     }
 
+    /** True while a request to the address has neither its answer nor its timeout yet. */
+    public boolean hasPending(String address) {
+        SparseArray<TimeoutTask> tasks;
+        synchronized (addressTasks) {
+            tasks = addressTasks.get(address);
+        }
+        if (tasks == null) {
+            return false;
+        }
+        synchronized (tasks) {
+            return tasks.size() > 0;
+        }
+    }
+
     /** Drops every timeout of the address (its link went down). */
     public void clear(String address) {
         SparseArray<TimeoutTask> tasks;

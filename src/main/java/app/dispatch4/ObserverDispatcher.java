@@ -18,12 +18,12 @@ import com.oplus.mydevices.sdk.MyDeviceManager;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ForkJoinPool;
+import java.util.stream.Collectors;
 
 import app.detail.DetailMainPreferenceFragment;
 import app.devices.DeviceInfo2;
@@ -38,7 +38,7 @@ import app.listener.ZaldaRioVO;
 import app.melody.eq.EqRepositoryLocalImpl;
 import app.melody.eq.BassEngineState;
 import app.melody.eq.EqData;
-import com.oplus.melody.btsdk.protocol.commands.EqInfo;
+import com.oplus.melody.model.repository.earphone.EarphoneValueMapper;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import observer.SentinelLiveData;
 import earphone.EarphoneInfo;
@@ -242,10 +242,10 @@ public final class ObserverDispatcher implements ValueObserver {
             return;
         }
         if (info.getEqInfoList() != null) {
-            List<EqData> list = new ArrayList<>();
-            for (EqInfo eqInfo : info.getEqInfoList()) {
-                list.add(new EqData(eqInfo));
-            }
+            // The same mapping as EqRepositoryLocalImpl.getEqInfoList.
+            List<EqData> list = (List<EqData>) info.getEqInfoList().stream()
+                    .map(EarphoneValueMapper.eqInfoMapper)
+                    .collect(Collectors.toList());
             SentinelLiveData<List<EqData>> eqInfoData = repository.getOrCreateEqInfoLiveData(address);
             if (!list.equals(eqInfoData.getValue())) {
                 eqInfoData.postValue(list);

@@ -448,7 +448,7 @@ public class HeadsetCoreService implements CommandSender {
      * the app then marks the earphone's init commands completed (EarphoneStateConsumer.initCmdUpdater).
      */
     private void checkInitCommandsCompleted(String address) {
-        if (!initCommandAddresses.contains(address) || hasPendingRequests(address)) {
+        if (!initCommandAddresses.contains(address) || timeoutProcessor.hasPending(address)) {
             return;
         }
         initCommandAddresses.remove(address);
@@ -459,20 +459,6 @@ public class HeadsetCoreService implements CommandSender {
         BtsdkUtils.logDebugWithAddress(TAG, "initial commands completed", address);
         info.setInitCmdCompleted(true);
         sendData(new BluetoothReceiveData<>(EVENT_INIT_CMD_COMPLETED, info));
-    }
-
-    /** True while a request to the address has neither its answer nor its timeout yet. */
-    private boolean hasPendingRequests(String address) {
-        android.util.SparseArray<PacketTimeoutProcessor.TimeoutTask> tasks;
-        synchronized (timeoutProcessor.addressTasks) {
-            tasks = timeoutProcessor.addressTasks.get(address);
-        }
-        if (tasks == null) {
-            return false;
-        }
-        synchronized (tasks) {
-            return tasks.size() > 0;
-        }
     }
 
     /** The earphone a handler message is about: the key of a Pair, a plain address, or the bean's own address. */

@@ -1072,7 +1072,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     /** FirmwareUpgradeFragment calls it to read the firmware versions (its log: requestDeviceVersion): 4118. */
     @Override
     public void cancelDeviceTask(String address) {
-        sendAddressCommand(address, 4118, null);
+        requestDeviceVersion(address);
     }
 
     @Override
