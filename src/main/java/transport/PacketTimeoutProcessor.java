@@ -54,10 +54,7 @@ public class PacketTimeoutProcessor {
     /** Removes the timeout of key; false when none was armed. */
     public boolean removeTimeoutListener(String address, int key) {
         BtsdkUtils.logWithAddress(TAG, "Received request to removeTimeoutListener", address);
-        SparseArray<TimeoutTask> tasks;
-        synchronized (addressTasks) {
-            tasks = addressTasks.get(address);
-        }
+        SparseArray<TimeoutTask> tasks = tasksOf(address);
         if (tasks == null) {
             return false;
         }
@@ -75,15 +72,19 @@ public class PacketTimeoutProcessor {
 
     /** True while a request to the address has neither its answer nor its timeout yet. */
     public boolean hasPending(String address) {
-        SparseArray<TimeoutTask> tasks;
-        synchronized (addressTasks) {
-            tasks = addressTasks.get(address);
-        }
+        SparseArray<TimeoutTask> tasks = tasksOf(address);
         if (tasks == null) {
             return false;
         }
         synchronized (tasks) {
             return tasks.size() > 0;
+        }
+    }
+
+    /** The armed timeouts of the address, or null; the caller locks the array itself. */
+    private SparseArray<TimeoutTask> tasksOf(String address) {
+        synchronized (addressTasks) {
+            return addressTasks.get(address);
         }
     }
 
@@ -120,10 +121,7 @@ public class PacketTimeoutProcessor {
 
         @Override
         public void run() {
-            SparseArray<TimeoutTask> tasks;
-            synchronized (processor.addressTasks) {
-                tasks = processor.addressTasks.get(address);
-            }
+            SparseArray<TimeoutTask> tasks = processor.tasksOf(address);
             if (tasks != null) {
                 synchronized (tasks) {
                     if (tasks.get(key) == this) {
