@@ -22,7 +22,7 @@ public class DiscoveryTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
 
     @Test
-    public void connectingEarphoneShowsTheDiscoveryDialog() throws InterruptedException {
+    public void connectingEarphoneShowsTheDiscoveryDialog() {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         Intent connected = new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
@@ -30,14 +30,10 @@ public class DiscoveryTest {
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
                 .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING);
         host.app.sendBroadcast(connected);
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            host.idle();
-            next = shadowOf(host.app).getNextStartedActivity();
-        }
-        assertNotNull("the discovery dialog is started", next);
-        Activity dialog = host.startNext(next);
+        Intent[] next = new Intent[1];
+        host.waitFor(() -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null);
+        assertNotNull("the discovery dialog is started", next[0]);
+        Activity dialog = host.startNext(next[0]);
         assertTrue(dialog instanceof DiscoveryDialogActivity);
         assertTrue(host.waitForText(dialog, "Example Earbuds"));
     }

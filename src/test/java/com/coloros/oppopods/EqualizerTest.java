@@ -26,7 +26,7 @@ public class EqualizerTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
 
     @Test
-    public void reportedPresetsReachTheEqualizerList() throws InterruptedException {
+    public void reportedPresetsReachTheEqualizerList() {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         List<EqData> before = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
@@ -38,12 +38,11 @@ public class EqualizerTest {
         info.setDeviceAddress(ADDRESS);
         info.setEqInfoList(Collections.singletonList(preset));
         HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<Parcelable>(1048598, info));
-        List<EqData> presets = null;
-        for (int i = 0; i < 50 && (presets == null || presets == before); i++) {
-            Thread.sleep(100);
-            host.idle();
-            presets = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
-        }
+        host.waitFor(() -> {
+            List<EqData> value = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
+            return value != null && value != before;
+        });
+        List<EqData> presets = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
         assertNotNull(presets);
         assertEquals(1, presets.size());
         assertEquals("Bass boost", presets.get(0).getName());

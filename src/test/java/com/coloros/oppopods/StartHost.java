@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.oplus.melody.alive.service.MelodyAliveService;
 
@@ -111,15 +112,22 @@ final class StartHost {
 
     /** Runs the main looper while work on other threads lands, until the screen shows the text. */
     boolean waitForText(Activity activity, String text) {
-        for (int i = 0; i < 50 && !texts(activity).contains(text); i++) {
+        return waitFor(() -> texts(activity).contains(text));
+    }
+
+    /** Runs the main looper while work on other threads lands, for at most 5 s, until the condition holds. */
+    boolean waitFor(BooleanSupplier condition) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 50 && !met; i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             idle();
+            met = condition.getAsBoolean();
         }
-        return texts(activity).contains(text);
+        return met;
     }
 
     void idle() {
