@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.coloros.oppopods.R;
+import com.oplus.melody.btsdk.multidevice.HeadsetCommandService;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
@@ -23,9 +24,8 @@ import util.Logger2;
 /**
  * One Runnable for several deferred callbacks. The kind value picks the branch and decides how
  * target, arg and extra are cast. Kind 0 uses a discovery manager with an action, 1 an RSSI helper
- * with a mac, 2 a connect callback with an address. Any other kind uses a noise reduction listener
- * with a context. (Kind 3, completing the repository's one pending set-command future, is gone:
- * the earphone repository keeps a future per command now.)
+ * with a mac, 2 a connect callback with an address, 3 a repository with an address. Any other kind
+ * uses a noise reduction listener with a context.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -75,6 +75,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
         }
+        // Only kind 3 uses status: a result of 2 maps to 0, and any other result stays 1.
+        int status = 1;
         if (kind == 1) {
             RssiDetectHelper rssiDetectHelper = (RssiDetectHelper) this.target;
             String mac = (String) this.extra;
@@ -117,6 +119,24 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             return;
+        } else if (kind == 3) {
+            EarphoneRepositoryServerImpl earphoneRepositoryServerImpl = (EarphoneRepositoryServerImpl) this.target;
+            int result = this.arg;
+            String address = (String) this.extra;
+            if (result == 2) {
+                status = 0;
+            }
+            // The future setDeviceAutoConnect keeps for the SPP-over-GATT link.
+            CompletableFuture<SetCommandDTO> completableFuture = earphoneRepositoryServerImpl.setCommandFutures.remove(EarphoneRepositoryServerImpl.buildCommandKey(address, HeadsetCommandService.CMD_SET_BLUETOOTH_ENABLED));
+            // A missing or already completed future is left alone, so only the first result
+            // completes it.
+            if (completableFuture == null || completableFuture.isDone()) {
+                return;
+            }
+            SetCommandDTO setCommandDTO = new SetCommandDTO();
+            setCommandDTO.setAddress(address);
+            setCommandDTO.setSetCommandStatus(status);
+            completableFuture.complete(setCommandDTO);
         } else {
             NoiseReductionItem.NoiseReductionModeListener noiseReductionModeListener = (NoiseReductionItem.NoiseReductionModeListener) this.target;
             int errorCode = this.arg;

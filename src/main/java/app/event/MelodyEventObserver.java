@@ -140,7 +140,6 @@ import devicetask.DeviceEventTask;
 import app.event.TrackEvent;
 import solvoRia.SolvoRiaFragment;
 import capability.CapabilityConsumer;
-import gatt.GattStateTask;
 import app.earphone.update.EarphoneUpdateConsumer;
 
 /**
@@ -919,7 +918,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // The GATT state is stored on every report, but a task is queued
                                 // only for states 2 and 3.
                                 if (sppOverGattConnectionState == 2 || sppOverGattConnectionState == 3) {
-                                    MelodyThreads.SerialExecutors.notifyExecutor.execute(new GattStateTask(earphoneRepositoryServerImpl, sppOverGattConnectionState, deviceAddress, 3));
+                                    MelodyThreads.SerialExecutors.notifyExecutor.execute(new app.discovery.DispatchRunnable(earphoneRepositoryServerImpl, sppOverGattConnectionState, deviceAddress, 3));
                                 }
                             }
                             break;

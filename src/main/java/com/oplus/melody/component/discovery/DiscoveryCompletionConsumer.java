@@ -2,6 +2,8 @@ package com.oplus.melody.component.discovery;
 
 import app.model.card.StateImageRes;
 import android.text.TextUtils;
+import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
+import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository2;
 import firmware.FirmwareRepository;
 import firmware.UpgradeNotifier;
@@ -37,6 +39,25 @@ public final class DiscoveryCompletionConsumer implements BiConsumer {
                 // The video end runs on success and failure alike, because both arguments are
                 // ignored.
                 activity.onVideoEnd(deviceConfig, stateConfig);
+                return;
+            }
+            case 1: {
+                EarphoneRepositoryServerImpl repository = (EarphoneRepositoryServerImpl) this.value;
+                String address = (String) this.value2;
+                String action = (String) this.value3;
+                DeviceInfo deviceInfo = (DeviceInfo) object;
+                Throwable e = (Throwable) object2;
+                // The address is recorded only on success with non-null info. A null result
+                // without an error is logged as exceptional with a null throwable.
+                if (e == null && deviceInfo != null) {
+                    repository.dialogPairedAddresses.add(address);
+                    Logger2.debug("EarphoneRepository", action + " from future");
+                } else {
+                    Logger2.log(6, "EarphoneRepository", action + " exceptionally", e);
+                }
+                // The pending future is removed on both paths, so the map never keeps a finished
+                // one.
+                repository.connectFutures.remove(address);
                 return;
             }
             case 2: {

@@ -1,12 +1,19 @@
 package com.oplus.melody.component.discovery;
 
 import app.model.card.StateImageRes;
+import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
+import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
+import com.oplus.melody.model.repository.earphone.BluetoothReceiveRunnable;
+import com.oplus.melody.model.repository.earphone.EarphoneRepositoryServerImpl;
+import app.livedata.LiveDataExtensionsKt;
+import app.livedata.MelodyException;
 import util.Logger2;
 
+import java.util.concurrent.CompletableFuture;
+
 /**
- * Deferred action chosen by kind: 0 rechecks video playback in the discovery dialog. (The
- * repository's ACL device-info kind is gone: the earphone repository handles connection states
- * itself.)
+ * Runnable that carries one of two deferred actions, chosen by kind: 0 rechecks video playback in
+ * the discovery dialog, 1 applies an ACL report in the earphone repository.
  */
 public final class DiscoveryDelayedTask implements Runnable {
     public final int kind;
@@ -21,6 +28,18 @@ public final class DiscoveryDelayedTask implements Runnable {
         this.value1 = expectedPosition;
         this.value2 = deviceConfig;
         this.value3 = stateConfig;
+    }
+
+    /**
+     * Here value1 holds the connect state and value2 the DeviceInfo, and run() reads them back
+     * from the same slots.
+     */
+    public DiscoveryDelayedTask(EarphoneRepositoryServerImpl earphoneRepositoryServerImpl, DeviceInfo deviceInfo, int connectState, BluetoothReceiveDTO bluetoothReceiveDTO) {
+        this.kind = 1;
+        this.value = earphoneRepositoryServerImpl;
+        this.value2 = deviceInfo;
+        this.value1 = connectState;
+        this.value3 = bluetoothReceiveDTO;
     }
 
     @Override
@@ -42,6 +61,34 @@ public final class DiscoveryDelayedTask implements Runnable {
                     // The end handler runs once the position is within the slack or playback has
                     // stopped, for whatever reason it stopped.
                     activity.onVideoEnd(deviceConfig, stateConfig);
+                }
+                return;
+            }
+            default: {
+                EarphoneRepositoryServerImpl repository = (EarphoneRepositoryServerImpl) this.value;
+                DeviceInfo deviceInfo = (DeviceInfo) this.value2;
+                int connectState = this.value1;
+                BluetoothReceiveDTO receiveDTO = (BluetoothReceiveDTO) this.value3;
+                // Device info is stored before branching, so both the connected and the failed
+                // paths see the latest state.
+                repository.cacheDeviceInfo(deviceInfo);
+                // Only state 2 counts as connected. Any other state fails the pending connect
+                // future for this address.
+                if (connectState == 2) {
+                    if (deviceInfo.isSupportSpp()) {
+                        repository.dispatchReceive(receiveDTO, new BluetoothReceiveRunnable(repository, receiveDTO, 1));
+                    } else {
+                        repository.dispatchReceive(receiveDTO, new BluetoothReceiveRunnable(repository, receiveDTO, 0));
+                    }
+                    repository.onDeviceConnected(deviceInfo, "ACL");
+                    LiveDataExtensionsKt.postValueSafely(repository.connectedAddress, deviceInfo.getDeviceAddress());
+                } else {
+                    // remove() both takes and clears the pending future, so it is completed at
+                    // most once. Null means no connect was waiting.
+                    CompletableFuture future = repository.connectFutures.remove(deviceInfo.getDeviceAddress());
+                    if (future != null) {
+                        future.completeExceptionally(MelodyException.create("ACL connect state changed " + connectState));
+                    }
                 }
                 return;
             }

@@ -172,8 +172,8 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         String productId = intent.getStringExtra("product_id");
         int color = parseInt(intent.getStringExtra("product_color"));
         this.viewModel.updateProductInfo(productId, color, address);
-        EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneByAddress(address);
-        DiscoveryDialogViewModel.updateList(this.viewModel, dto != null ? Arrays.asList(dto) : new ArrayList<>());
+        // The intent's earphone is the one selected once the repository lists it.
+        this.viewModel.currentAddress.setValue(address);
         this.handler.postDelayed(this.noDataDismissRunnable, 3000L);
         this.dialog.show();
     }

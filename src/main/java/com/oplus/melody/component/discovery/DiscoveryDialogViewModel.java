@@ -22,6 +22,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import app.inputcontent.CallbackAdapter;
+import app.livedata.LiveDataExtensionsKt;
 import app.zaldario.WhitelistRepository;
 import diagnosis.ProductConfig;
 import download.DownloadRepository;
@@ -41,8 +43,11 @@ public class DiscoveryDialogViewModel extends ViewModel {
 
     /** Address of the earphone the popup currently shows. */
     public final MutableLiveData<String> currentAddress = new MutableLiveData<>();
-    /** Items of the device pager; replaced, never edited in place. */
-    public final MutableLiveData<List<DiscoveryRecycleItemVO>> discoveryItems = new MutableLiveData<>();
+    /**
+     * Items of the device pager; replaced, never edited in place. While the popup watches them,
+     * the repository's earphones feed them (CallbackAdapter kind 2).
+     */
+    public final MediatorLiveData<List<DiscoveryRecycleItemVO>> discoveryItems = new MediatorLiveData<>();
     /** Route the popup was opened by ("onNewDeviceDiscovery", "onBoxCoverStateChange", ...). */
     public String from;
     /** Set when the personal-dress animations must not be used. */
@@ -52,6 +57,12 @@ public class DiscoveryDialogViewModel extends ViewModel {
     /** Popup config futures per key, shared by every caller asking for the same key. */
     public final Map<String, CompletableFuture<DiscoveryConfig>> zipConfigCache = new ConcurrentHashMap<>();
     private final Map<String, DeviceLiveData> devices = new ConcurrentHashMap<>();
+
+    public DiscoveryDialogViewModel() {
+        // The mapping itself rebuilds the items (updateList); its result needs no other observer.
+        this.discoveryItems.addSource(LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphoneList(), new CallbackAdapter(this, 2)), list -> {
+        });
+    }
 
     /** The selection the user made in the device pager (null address = none yet). */
     public static final class DiscoveryState {
@@ -213,9 +224,15 @@ public class DiscoveryDialogViewModel extends ViewModel {
         device.setLeftBattery(dto.getLeftBattery());
         device.setRightBattery(dto.getRightBattery());
         device.setBoxBattery(dto.getBoxBattery());
-        // A connected earphone has reached the connected state of the popup.
-        if (connectState == 2 && device.getDiscoveryState() < DiscoveryDialogActivity.STATE_CONNECTED) {
+        // A connected earphone has reached the connected state of the popup; a connect that failed
+        // (5) while pairing or connecting offers the retry; any other earphone is ready to connect.
+        int discoveryState = device.getDiscoveryState();
+        if (connectState == 2 && discoveryState < DiscoveryDialogActivity.STATE_CONNECTED) {
             device.setDiscoveryState(DiscoveryDialogActivity.STATE_CONNECTED);
+        } else if (connectState == 5 && (discoveryState == DiscoveryDialogActivity.STATE_PAIRING || discoveryState == DiscoveryDialogActivity.STATE_CONNECTING)) {
+            device.setDiscoveryState(DiscoveryDialogActivity.STATE_FAILED);
+        } else if (discoveryState < DiscoveryDialogActivity.STATE_READY) {
+            device.setDiscoveryState(DiscoveryDialogActivity.STATE_READY);
         }
         return device;
     }

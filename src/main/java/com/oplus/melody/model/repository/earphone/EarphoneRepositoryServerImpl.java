@@ -11,9 +11,12 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import com.oplus.melody.btsdk.multidevice.HeadsetCommandService;
 import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
 import com.oplus.melody.btsdk.protocol.commands.JsonDataInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
+import com.oplus.melody.component.discovery.DiscoveryCompletionConsumer;
+import com.oplus.melody.component.discovery.DiscoveryDelayedTask;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 import com.oplus.melody.model.db.EquipmentEntity;
 import com.oplus.melody.model.db.MelodyEquipmentDao;
@@ -95,6 +98,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public final Set<String> pendingDisconnects = ConcurrentHashMap.newKeySet();
     public final Map<String, ScannedDeviceDTO> scannedDevices = new ConcurrentHashMap<>();
     public final Map<String, CompletableFuture<SetCommandDTO>> setCommandFutures = new ConcurrentHashMap<>();
+    /** Connects reconnect started, per address, until the earphone's ACL link comes up or drops. */
+    public final Map<String, CompletableFuture<DeviceInfo>> connectFutures = new ConcurrentHashMap<>();
     public final Map<String, SentinelLiveData<NoiseReductionDTO>> noiseResults = new ConcurrentHashMap<>();
     public final List<BluetoothReceiveDTO> pendingReceives = new ArrayList<>();
     public final SentinelLiveData<EarphoneDTO> activeEarphone = new SentinelLiveData<>();
@@ -129,8 +134,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public EarphoneRepositoryServerImpl(Context context) {
         this.context = context;
         this.equipmentDao = MelodyEquipmentEncryptDao.getInstance();
+        // An ACL report is handled (DiscoveryDelayedTask kind 1) before it is dispatched.
         LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getReceiveData(),
-                dto -> MelodyThreads.SerialExecutors.notifyExecutor.execute(new BluetoothReceiveTask(this, dto, 0)));
+                dto -> MelodyThreads.SerialExecutors.notifyExecutor.execute(dto != null && dto.getEventId() == 1048593 && dto.getData() instanceof DeviceInfo
+                        ? new DiscoveryDelayedTask(this, (DeviceInfo) dto.getData(), ((DeviceInfo) dto.getData()).getDeviceAclConnectState(), dto)
+                        : new BluetoothReceiveTask(this, dto, 0)));
         if (equipmentDao != null) {
             LiveDataExtensionsKt.observeSafely(equipmentDao.observeAll(), new ChangeObserver(this, 5));
         }
@@ -462,6 +470,15 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     /** True when the bond of address was started from the discovery popup. */
     public boolean isDialogPaired(String address) {
         return address != null && dialogPairedAddresses.contains(address);
+    }
+
+    /** The earphone's link (reason names which) came up: a connect waiting for it is done. */
+    public void onDeviceConnected(DeviceInfo deviceInfo, String reason) {
+        CompletableFuture<DeviceInfo> future = connectFutures.get(deviceInfo.getDeviceAddress());
+        Logger2.info(TAG, "onDeviceConnected " + reason + " pending=" + (future != null) + " " + Logger2.maskAddress(deviceInfo.getDeviceAddress()));
+        if (future != null) {
+            future.complete(deviceInfo);
+        }
     }
 
     /** The capability report of a connected earphone came: it is no longer waited for. */
@@ -861,8 +878,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> setDeviceAutoConnect(String address, boolean enabled) {
-        BluetoothServiceBase.getInstance().setAutoConnect(enabled);
-        return CompletableFuture.completedFuture(null);
+        // The SPP-over-GATT state report completes it (app.discovery.DispatchRunnable kind 3).
+        return sendCommand(address, HeadsetCommandService.CMD_SET_BLUETOOTH_ENABLED, () -> {
+            BluetoothServiceBase.getInstance().setAutoConnect(enabled);
+            return new FutureWrapper<SetCommandDTO>(5L, TimeUnit.SECONDS);
+        });
     }
 
     @Override
@@ -1008,7 +1028,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     @Override
     public void reconnect(String address) {
         if (invokeDevice(address, "connect")) {
-            dialogPairedAddresses.add(address);
+            connectFutures.computeIfAbsent(address, key -> {
+                CompletableFuture<DeviceInfo> future = new CompletableFuture<>();
+                future.whenComplete(new DiscoveryCompletionConsumer(this, key, "reconnect", 1));
+                return future;
+            });
         }
     }
 
