@@ -84,7 +84,7 @@ public class TableMigratePolicy extends AbsDataMigratePolicy {
                             final ProductConfig whitelistByKey = WhitelistRepository.getInstance().getWhitelistByKey(name);
                             if (whitelistByKey == null) {
                                 Logger2.log(Log.ERROR, "TableMigrate", "pro name is null, do not need to migrate");
-                                break;
+                                continue;
                             }
                             // The product id comes from the whitelist entry matched by name, not
                             // from the old row.

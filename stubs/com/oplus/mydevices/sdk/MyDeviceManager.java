@@ -3,58 +3,60 @@ package com.oplus.mydevices.sdk;
 
 import android.text.TextUtils;
 
+import com.heytap.mydevices.sdk.DeviceInfoManager;
 import com.oplus.mydevices.sdk.device.DeviceInfo;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The SDK's device-card store: the cards this app publishes to MyDevices, kept in memory by MAC
- * address (the MyDevices app itself is not part of this build). One instance per process.
+ * The SDK's device-card store: the cards this app publishes to MyDevices, kept as rows of the
+ * app's own device provider (one row per MAC address, the card as JSON), where the MyDevices app
+ * reads them. The rows are written through the SDK's provider side (DeviceInfoManager), which the
+ * provider initialises when it is created. One instance per process.
  */
 public final class MyDeviceManager {
     public static final MyDeviceManager INSTANCE = new MyDeviceManager();
 
-    private final Map<String, DeviceInfo> cards = new LinkedHashMap<>();
-
     private MyDeviceManager() {
     }
 
-    private static String key(String mac) {
-        return mac == null ? "" : mac.toUpperCase(java.util.Locale.ROOT);
+    private static DeviceInfoManager store() {
+        return DeviceInfoManager.Companion.getInstance();
     }
 
-    /** A copy of every card, in the order they were added. */
+    /** Every card in the provider's table. */
     public synchronized List<DeviceInfo> getDevices() {
-        return new ArrayList<>(cards.values());
+        return store().queryDevices();
     }
 
-    /** Adds a card, replacing one with the same MAC address. */
+    /** Adds a card, replacing the row of the same MAC address. */
     public synchronized void addDevice(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
-            cards.put(key(deviceInfo.getMacAddress()), deviceInfo);
+            store().insertOrUpdate(deviceInfo);
         }
     }
 
-    /** Replaces the stored card of the same MAC address; returns false when there is none. */
+    /** Replaces the row of the same MAC address; returns false when there is none. */
     public synchronized boolean updateDevice(DeviceInfo deviceInfo) {
-        if (deviceInfo == null || !cards.containsKey(key(deviceInfo.getMacAddress()))) {
+        if (deviceInfo == null || findDevice(deviceInfo.getMacAddress()) == null) {
             return false;
         }
-        cards.put(key(deviceInfo.getMacAddress()), deviceInfo);
+        store().insertOrUpdate(deviceInfo);
         return true;
     }
 
-    /** Removes the card of this device's MAC address; returns whether one was removed. */
+    /** Deletes the row of this device's MAC address; returns whether there was one. */
     public synchronized boolean removeDevice(DeviceInfo deviceInfo) {
-        return deviceInfo != null && cards.remove(key(deviceInfo.getMacAddress())) != null;
+        if (deviceInfo == null || findDevice(deviceInfo.getMacAddress()) == null) {
+            return false;
+        }
+        store().remove(deviceInfo);
+        return true;
     }
 
-    /** The card of a MAC address (any letter case), or null. */
+    /** The card of a MAC address, or null. */
     public synchronized DeviceInfo findDevice(String macAddress) {
-        return TextUtils.isEmpty(macAddress) ? null : cards.get(key(macAddress));
+        return TextUtils.isEmpty(macAddress) ? null : store().query(macAddress);
     }
 
     /** The card with this card id, or null. */
@@ -62,7 +64,7 @@ public final class MyDeviceManager {
         if (TextUtils.isEmpty(deviceId)) {
             return null;
         }
-        for (DeviceInfo deviceInfo : cards.values()) {
+        for (DeviceInfo deviceInfo : getDevices()) {
             if (deviceId.equals(deviceInfo.getDeviceId())) {
                 return deviceInfo;
             }

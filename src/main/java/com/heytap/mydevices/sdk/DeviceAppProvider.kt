@@ -81,6 +81,7 @@ abstract class DeviceAppProvider : ContentProvider() {
         val context = context
         LogUtils.d(TAG,"onCreate")
         mDbOpenHelper = DeviceInfoDbOpenHelper(context)
+        DeviceSdk.init(context, getAuthority())
         // Matching is registered here, so the authority must be non-null by the time onCreate
         // runs.
         mUriMatcher.addURI(
