@@ -177,6 +177,8 @@ public class ProductConfig extends BeanCopier {
         private int mSmartCall;
         @SerializedName(value = "solvoRia", alternate = {"mSolvoRia"})
         private int mSolvoRia;
+        @SerializedName(value = "spatialDescriptionType", alternate = {"mSpatialDescriptionType"})
+        private int mSpatialDescriptionType;
         @SerializedName(value = "spatialTypes", alternate = {"mSpatialTypes"})
         private List<Integer> mSpatialTypes;
         @SerializedName(value = "spatialVip", alternate = {"mSpatialVip"})
@@ -376,6 +378,10 @@ public class ProductConfig extends BeanCopier {
 
         public int getSolvoRia() {
             return mSolvoRia;
+        }
+
+        public int getSpatialDescriptionType() {
+            return mSpatialDescriptionType;
         }
 
         public List<Integer> getspatialTypes() {

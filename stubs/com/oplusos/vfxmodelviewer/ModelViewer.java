@@ -23,9 +23,9 @@ public class ModelViewer extends FrameLayout {
         addView(posterView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** The renderer is present on every device in this build. */
+    /** No 3D renderer is present in this build, so callers show the product picture instead. */
     public static boolean isSupported() {
-        return true;
+        return false;
     }
 
     /**

@@ -18,6 +18,8 @@ import codec.HexUtils;
 import util.Logger2;
 import util.StateChangeConsumer;
 
+import androidx.profileinstaller.ProfileInstaller;
+
 import java.util.List;
 
 // Runs one of several small tasks, selected by the action code.
@@ -40,6 +42,10 @@ public final class DispatchRunnable implements Runnable {
         // Each action casts target and objArg to its own types, so an action code paired with
         // other argument types throws ClassCastException.
         switch (this.action) {
+            case 1: {
+                ((ProfileInstaller.DiagnosticsCallback) this.target).onResultReceived(this.intArg, this.objArg);
+                return;
+            }
             // Write result: intArg is the GATT status and objArg the characteristic, which may be
             // null.
             case 2: {

@@ -82,7 +82,7 @@ public class ZendeDexFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.melody_ui_pref_spatial_audio_title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(ZendeDexTitles.getSpatialTitle(earbudsId, deviceName));
         }
         mActiveVideoView = view.findViewById(R.id.spatial_video);
         mControlView = view.findViewById(R.id.spatial_mode_view);

@@ -20,11 +20,11 @@ public class FetchConnectionInfoTask implements Runnable {
     public void run() {
         Logger2.v("MultipleConnection", "fetchObveToStateInformation");
         MultipleConnectionFragment multipleConnectionFragment = this.fragment;
-        MultipleConnectionViewModel multipleConnectionViewModel = multipleConnectionFragment.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity = multipleConnectionFragment.viewModel;
         String deviceMac = multipleConnectionFragment.deviceMac;
         // Throws NullPointerException if the fragment's viewModel was never assigned, as when
         // onCreate finished early.
-        Objects.requireNonNull(multipleConnectionViewModel);
+        Objects.requireNonNull(multipleConnectionActivity);
         DeviceStore.getInstance().saveAddress(deviceMac);
     }
 }

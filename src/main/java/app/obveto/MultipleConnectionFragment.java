@@ -59,7 +59,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
     public String deviceMac = null;
     public String productId;
     public boolean obveToSupported;
-    public MultipleConnectionViewModel viewModel;
+    public MultipleConnectionActivity viewModel;
 
     public MultipleConnectionFragment() {
     }
@@ -136,10 +136,10 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
     }
 
     public final void updateSwitch(boolean enable) {
-        MultipleConnectionViewModel multipleConnectionViewModel = this.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity = this.viewModel;
         String mac = this.deviceMac;
         // Throws NullPointerException when onCreate returned before assigning viewModel.
-        Objects.requireNonNull(multipleConnectionViewModel);
+        Objects.requireNonNull(multipleConnectionActivity);
         // Sends mode 17 with the requested value for this address. The result is handled on the
         // main executor, and failures go to ErrorLogFunction.obveToError.
         EarphoneRepository.getInstance().setDeviceModeAsync(mac, 17, enable).thenAcceptAsync(new ResultConsumer(this, enable, 3), MelodyThreads.SerialExecutors.mainExecutor).exceptionally(ErrorLogFunction.MULTI_CONNECT_ERROR);
@@ -167,7 +167,7 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
             requireActivity().finish();
             return;
         }
-        this.viewModel = new ViewModelProvider(this).get(MultipleConnectionViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(MultipleConnectionActivity.class);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
                 actionBar.setTitle(R.string.melody_ui_function_guide_dual_connection_title);
             }
         }
-        MultipleConnectionViewModel multipleConnectionViewModel = this.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity = this.viewModel;
         String mac = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionViewModel);
+        Objects.requireNonNull(multipleConnectionActivity);
         // Switch status goes to ConnectionChangeListener type 1, which checks the switch only for
         // status 1.
         LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac)),
@@ -196,24 +196,24 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
         if (whitelistByKey != null && "T1".equals(whitelistByKey.getType())) {
             this.connectHeadPreference.setSummary(R.string.melody_ui_multi_devices_connection_pref_summary_v3);
         }
-        MultipleConnectionViewModel multipleConnectionViewModel2 = this.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity2 = this.viewModel;
         String mac2 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionViewModel2);
+        Objects.requireNonNull(multipleConnectionActivity2);
         MediatorLiveData mediator = new MediatorLiveData<>();
         // Device store changes reach the mediator through ChangeObserver for this address, and
         // DataChangeDispatcher receives the result.
         mediator.addSource(DeviceStore.getInstance().observeDevices(), new ChangeObserver(mac2, mediator, 2));
         mediator.observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 9));
-        MultipleConnectionViewModel multipleConnectionViewModel3 = this.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity3 = this.viewModel;
         String mac3 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionViewModel3);
+        Objects.requireNonNull(multipleConnectionActivity3);
         // Connection state goes to ConnectionChangeListener type 0, which sets enabled state and
         // then refreshes or clears the list.
         Transformations.distinctUntilChanged(
                 LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac3)), ZalleDorMapper.CONNECTION_STATE_DEFAULT)).observe(getViewLifecycleOwner(), new ConnectionChangeListener(this, 0));
-        MultipleConnectionViewModel multipleConnectionViewModel4 = this.viewModel;
+        MultipleConnectionActivity multipleConnectionActivity4 = this.viewModel;
         String mac4 = this.deviceMac;
-        Objects.requireNonNull(multipleConnectionViewModel4);
+        Objects.requireNonNull(multipleConnectionActivity4);
         Transformations.distinctUntilChanged(
                 LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(mac4)), GuideDeviceMapper.EAR_CAPABILITY)).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 13));
         this.connectSwitch.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 2));

@@ -18,6 +18,14 @@ public class SelectionMenuHelper extends CouiPopupWindow {
     public final PopupListAdapter adapter;
     public final ListView listView;
     public AdapterView.OnItemClickListener onItemClickListener;
+    /** The sub items of the row that opened the sub-menu, shown below that row. */
+    public final List<PopupItem> subMenuItems = new ArrayList<>();
+    public final PopupListAdapter subMenuAdapter;
+    public final CouiPopupWindow subMenuPopup;
+    /** The row that opened the sub-menu; PopupDismissListener resets its press state. */
+    public View subMenuItemView;
+    /** Gets a click on a sub-menu row, before both popups are dismissed (optional). */
+    public ItemClickCallback itemClickCallback;
 
     public SelectionMenuHelper(Context context) {
         super(context);
@@ -29,14 +37,44 @@ public class SelectionMenuHelper extends CouiPopupWindow {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // Divider rows sit at odd positions and are not clickable items.
-            if (!PopupListAdapter.isItemPosition(position) || onItemClickListener == null) {
+            if (!PopupListAdapter.isItemPosition(position)) {
                 return;
             }
-            onItemClickListener.onItemClick(parent, view, position / 2, id);
+            // A row with sub items opens them instead of being picked.
+            PopupItem item = itemList.get(position / 2);
+            if (item.subItems != null && item.subItems.size() > 0) {
+                showSubMenu(view, item.subItems);
+                return;
+            }
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(parent, view, position / 2, id);
+            }
         });
         setContentView(listView);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setInteractive(true);
+
+        subMenuAdapter = new PopupListAdapter(context, subMenuItems);
+        ListView subMenuList = new ListView(context);
+        subMenuList.setDivider(null);
+        subMenuList.setVerticalScrollBarEnabled(false);
+        subMenuList.setAdapter(subMenuAdapter);
+        subMenuList.setOnItemClickListener(new PopupItemClickListener(this));
+        subMenuPopup = new CouiPopupWindow(context);
+        subMenuPopup.setContentView(subMenuList);
+        subMenuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        subMenuPopup.setInteractive(true);
+        subMenuPopup.setOnDismissListener(new PopupDismissListener(this, context));
+    }
+
+    /** Shows the sub items below the row that has them, as wide as this popup. */
+    public void showSubMenu(View itemView, List<PopupItem> items) {
+        subMenuItemView = itemView;
+        subMenuItems.clear();
+        subMenuItems.addAll(items);
+        subMenuAdapter.notifyDataSetChanged();
+        subMenuPopup.setWidth(getWidth());
+        subMenuPopup.showAsDropDown(itemView);
     }
 
     public void setItems(List<PopupItem> items) {

@@ -1,6 +1,6 @@
 // Stand-in for the customer-feedback SDK (its feedback page and backend service), which no registry serves.
 // Settings are kept, log lines forwarded by the app are kept in a small ring buffer (the SDK attaches them to a
-// report), the feedback page is not available (openFeedback only logs) and there are never unread replies.
+// report), the feedback page is not available (openFeedback only logs) and the unread count cannot be fetched.
 package com.customer.feedback.sdk;
 
 import android.app.Activity;
@@ -100,18 +100,14 @@ public final class FeedbackHelper {
     }
 
     /**
-     * Without the feedback service there are no replies: the callback gets 0 when network access
-     * was agreed, otherwise a failure, as the SDK refuses to go online without consent.
+     * The unread count lives in the feedback service, which is not here: the callback always gets a
+     * failure (without network consent the SDK would not go online either).
      */
     public static void getUnreadCount(Context context, DataCallBack<Integer> callBack) {
         if (callBack == null) {
             return;
         }
-        if (sNetworkAccessAgree) {
-            callBack.onSuccess(0);
-        } else {
-            callBack.onFail(-1, "network access not agreed");
-        }
+        callBack.onFail(-1, sNetworkAccessAgree ? "feedback service not available" : "network access not agreed");
     }
 
     public void setNetworkStatusListener(NetworkStatusListener listener) {

@@ -2,6 +2,8 @@ package app.bluetooth.gatt;
 
 import android.bluetooth.BluetoothGatt;
 
+import androidx.window.area.WindowAreaControllerImpl;
+
 import device.connection2.ConnectionListener;
 
 import app.bluetooth.MiscUtils;
@@ -15,6 +17,16 @@ public final class GattCallbackTask implements Runnable {
     public final int arg2;
     public final Object target;
     public final int id;
+
+    /**
+     * This constructor always uses id 2, which is routed to the default branch.
+     */
+    public GattCallbackTask(int i, int i2, WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer rearDisplayPresentationSessionConsumer) {
+        this.id = 2;
+        this.arg1 = i;
+        this.arg2 = i2;
+        this.target = rearDisplayPresentationSessionConsumer;
+    }
 
     public GattCallbackTask(GattConnection.GattCallback gattCallback, int i, int i2, int i3) {
         this.id = i3;
@@ -118,6 +130,8 @@ public final class GattCallbackTask implements Runnable {
                 BtsdkUtils.logDebugMessage("m_bt_le.GattConnection", "discoverServices successfully! " + gattConnection3);
                 return;
             default:
+                // The rear-display session status (id-2 constructor) is reported by the window
+                // library's own private lambda, which cannot be called from here.
                 return;
         }
     }

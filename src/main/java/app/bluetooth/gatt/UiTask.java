@@ -1,12 +1,16 @@
 package app.bluetooth.gatt;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.zenmode.ZenModeFragment;
 
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 import app.listener.ZaldaRioFragment;
+import com.coloros.oppopods.R;
 import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneFragment;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneReporter;
+import com.oplus.melody.ui.component.detail.zenmode.scene.ZenModeSceneStatus;
 
 import java.util.List;
 import java.util.Objects;
@@ -99,9 +103,34 @@ public final class UiTask implements Runnable {
                 zenModeFragment.manualTurnOnPreference.setChecked(intValue2 == 1);
             }
         } else if (i == 3) {
-            // The v1 scene screen ends a send itself: it dismisses its send dialog, clears the
-            // dialog flag and refreshes its send button. Success means arg 0.
-            ((ZenModeSceneFragment) this.target).onSendFinished(this.arg == 0);
+            ZenModeSceneFragment zenModeSceneFragment = (ZenModeSceneFragment) this.target;
+            int intValue3 = this.arg;
+            Objects.requireNonNull(zenModeSceneFragment);
+            // The dialog flag is cleared before the dialog is dismissed.
+            ZenModeSceneStatus.getInstance().dialogShowing = false;
+            AlertDialog dialog = zenModeSceneFragment.sendDialog;
+            if (dialog != null) {
+                zenModeSceneFragment.onSendProgress(0);
+                dialog.dismiss();
+                zenModeSceneFragment.sendDialog = null;
+            }
+            // Success means arg 0. Any other value is treated as failure.
+            if (intValue3 != 0) {
+                z = false;
+            }
+            zenModeSceneFragment.updateSendButton();
+            // The result goes to the user once: a send that Bluetooth going off already reported
+            // as failed is not pending any more.
+            if (ZenModeSceneStatus.getInstance().sendPending) {
+                ZenModeSceneReporter.getInstance().report(z,
+                        z ? R.string.melody_ui_zen_mode_send_succeed : R.string.melody_ui_zen_mode_send_fail,
+                        zenModeSceneFragment.sceneData.getTitle(zenModeSceneFragment.sceneIndex),
+                        zenModeSceneFragment.sceneData.sceneId);
+            }
+            // The pending request is cleared and the cache is dropped only after the callback has
+            // run.
+            ZenModeSceneStatus.getInstance().sendPending = false;
+            ZenModeRepository.getInstance().clearCache();
         } else {
             FindDeviceFragment.DressListener dressListener = (FindDeviceFragment.DressListener) this.target;
             int intValue4 = this.arg;

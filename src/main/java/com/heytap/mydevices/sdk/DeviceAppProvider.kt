@@ -9,6 +9,7 @@ import android.content.res.Resources
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import com.oplus.melody.model.db.MelodyDbUtils
 
 abstract class DeviceAppProvider : ContentProvider() {
 
@@ -132,8 +133,25 @@ abstract class DeviceAppProvider : ContentProvider() {
         }
 
         val db = mDbOpenHelper?.getReadableDatabaseSafely()
-        return db?.query(DeviceInfoDbOpenHelper.DEVICE_INFO_TABLE_NAME, projection,
+        val cursor = db?.query(DeviceInfoDbOpenHelper.DEVICE_INFO_TABLE_NAME, projection,
                 selection, selectionArgs, null, null, sortOrder, null)
+        grantUriPermissionIfNeed(cursor)
+        return cursor
+    }
+
+    /**
+     * The card apps read the icons of each row through the app's FileProvider, so each row's
+     * device data grants them its icon URIs before the cursor is handed out.
+     */
+    private fun grantUriPermissionIfNeed(cursor: Cursor?) {
+        val column = cursor?.getColumnIndex(DeviceConstants.KEY_DEVICE_DATA) ?: -1
+        if (column < 0) {
+            return
+        }
+        while (cursor!!.moveToNext()) {
+            MelodyDbUtils.grantIconUriPermissions(cursor.getString(column), context)
+        }
+        cursor.moveToPosition(-1)
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {

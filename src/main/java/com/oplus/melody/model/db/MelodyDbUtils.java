@@ -1,21 +1,46 @@
 package com.oplus.melody.model.db;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.google.gson.GsonBuilder;
+import com.google.gson.internal.ObjectConstructor;
+import com.oplus.mydevices.sdk.device.DeviceInfo;
+import com.oplus.mydevices.sdk.device.ShortcutMenu;
+
+import app.logging.SdkLogger;
 import btsdk.util.BtsdkUtils;
+import helper.MediaUris;
+import kotlin.UByteArray;
+import kotlin.UIntArray;
+import kotlin.ULongArray;
+import kotlin.UShortArray;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.internal.Symbol;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Static helpers for collections, arrays and cursors, plus styleable attribute tables. (The first
- * commit also held copies of Kotlin coroutine, unsigned-array, Glide encoder and shape internals
- * here; nothing called them and the real libraries provide them, so they were dropped.)
+ * Static helpers for collections, arrays and cursors, plus styleable attribute tables. Its instance
+ * methods serve as a ByteBuffer file encoder and a concurrent map factory.
  */
-public class MelodyDbUtils {
+public class MelodyDbUtils implements Encoder, ObjectConstructor {
     /**
      * volatile is required for the double-checked locking in getInstance. Without it, another
      * thread could see the reference before the constructor has finished.
@@ -77,6 +102,11 @@ public class MelodyDbUtils {
             com.coloros.oppopods.R.attr.disableDependentsState, com.coloros.oppopods.R.attr.summaryOff,
             com.coloros.oppopods.R.attr.summaryOn, com.coloros.oppopods.R.attr.switchTextOff,
             com.coloros.oppopods.R.attr.switchTextOn};
+    public static final Symbol RESUME_TOKEN = new Symbol("RESUME_TOKEN");
+    public static final Symbol UNDEFINED = new Symbol("UNDEFINED");
+    public static final Symbol REUSABLE_CLAIMED = new Symbol("REUSABLE_CLAIMED");
+    public static final Symbol NO_OWNER = new Symbol("NO_OWNER");
+
     /**
      * Always returns a new mutable ArrayList.
      */
@@ -92,6 +122,17 @@ public class MelodyDbUtils {
             throw new IllegalArgumentException("capacity must be non-negative.".toString());
         }
         return new Object[size];
+    }
+
+    /**
+     * The argument must be a ListBuilder, or the cast throws ClassCastException. A builder already
+     * made read-only throws UnsupportedOperationException.
+     */
+    public static final List toReadOnlyList(List list) {
+        ListBuilder builder = (ListBuilder) list;
+        // An empty builder returns the shared empty ListBuilder rather than itself, so callers
+        // must not expect the same instance back.
+        return builder.build();
     }
 
     /**
@@ -177,12 +218,44 @@ public class MelodyDbUtils {
                     if (!Arrays.equals((boolean[]) left, (boolean[]) right)) {
                         return false;
                     }
+                } else if (left instanceof UByteArray && right instanceof UByteArray) {
+                    UByteArray leftBytes = (UByteArray) left;
+                    UByteArray rightBytes = (UByteArray) right;
+                    if (!contentEquals(leftBytes, rightBytes)) {
+                        return false;
+                    }
+                } else if (left instanceof UShortArray && right instanceof UShortArray) {
+                    UShortArray leftShorts = (UShortArray) left;
+                    UShortArray rightShorts = (UShortArray) right;
+                    if (!contentEquals(leftShorts, rightShorts)) {
+                        return false;
+                    }
+                } else if (left instanceof UIntArray && right instanceof UIntArray) {
+                    UIntArray leftInts = (UIntArray) left;
+                    UIntArray rightInts = (UIntArray) right;
+                    if (!contentEquals(leftInts, rightInts)) {
+                        return false;
+                    }
+                } else if (left instanceof ULongArray && right instanceof ULongArray) {
+                    ULongArray leftLongs = (ULongArray) left;
+                    ULongArray rightLongs = (ULongArray) right;
+                    if (!contentEquals(leftLongs, rightLongs)) {
+                        return false;
+                    }
                 } else if (!BtsdkUtils.areEqual(left, right)) {
                     return false;
                 }
             }
         }
         return true;
+    }
+
+    /**
+     * Unsigned arrays compare element by element (each element boxed), as their backing arrays are
+     * not reachable from Java.
+     */
+    private static boolean contentEquals(Collection<?> left, Collection<?> right) {
+        return new ArrayList<>(left).equals(new ArrayList<>(right));
     }
 
     /**
@@ -248,6 +321,48 @@ public class MelodyDbUtils {
     }
 
     /**
+     * Null, blank or unparsable JSON grants nothing. The last case is logged. Otherwise the card
+     * apps are granted read access to each shortcut icon and to the device icon, whenever that URI
+     * is a file-provider URI.
+     */
+    public static final void grantIconUriPermissions(String deviceInfoJson, Context context) {
+        DeviceInfo deviceInfo = null;
+        if (deviceInfoJson == null || StringsKt.isBlank(deviceInfoJson)) {
+            return;
+        }
+        if (!(deviceInfoJson == null || StringsKt.isBlank(deviceInfoJson))) {
+            try {
+                deviceInfo = new GsonBuilder().setLenient().disableHtmlEscaping().create().fromJson(deviceInfoJson, DeviceInfo.class);
+            } catch (Exception ignored) {
+                // Unparsable JSON leaves deviceInfo null.
+            }
+        }
+        if (deviceInfo == null) {
+            SdkLogger.INSTANCE.logError("CursorExt", "grantUriPermissionIfNeed, deviceInfo is null");
+            return;
+        }
+        List<ShortcutMenu> shortcuts = deviceInfo.getShortcuts();
+        if (shortcuts != null) {
+            for (ShortcutMenu shortcutMenu : shortcuts) {
+                String iconUri = shortcutMenu.getIconUri();
+                // Only file-provider URIs receive a grant. Other icon URIs, and shortcuts with no
+                // icon, are skipped.
+                if (iconUri != null && BtsdkUtils.isFileProviderUri(iconUri)) {
+                    MediaUris.registerUri(shortcutMenu.getIconUri());
+                }
+            }
+        }
+        if (BtsdkUtils.isFileProviderUri(deviceInfo.getIconUrl())) {
+            MediaUris.registerUri(deviceInfo.getIconUrl());
+        }
+    }
+
+    public static final Iterator arrayIterator(Object[] array) {
+        BtsdkUtils.checkNotNullParameter(array, "array");
+        return ArrayIteratorKt.iterator(array);
+    }
+
+    /**
      * Returns an immutable one-element list, and a null element is accepted.
      */
     public static final List singletonListOf(Object element) {
@@ -296,11 +411,34 @@ public class MelodyDbUtils {
         }
     }
 
+    public static final void throwIndexOverflow() {
+        throw new ArithmeticException("Index overflow has happened.");
+    }
+
     /**
      * For example, -3.5f gives 3.5f. NaN stays NaN.
      */
     public static float abs(float rotation) {
         return !(rotation > 0.0f) ? -rotation : rotation;
+    }
+
+    @Override
+    public boolean encode(Object data, File file, Options options) {
+        ByteBuffer byteBuffer = (ByteBuffer) data;
+        try {
+            ByteBufferUtil.toFile(byteBuffer, file);
+            return true;
+        } catch (IOException e) {
+            if (Log.isLoggable("ByteBufferEncoder", 3)) {
+                Log.d("ByteBufferEncoder", "Failed to write data", e);
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public Object construct() {
+        return new ConcurrentHashMap();
     }
 
     // Rethrows a checked exception unchanged, without wrapping it.

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ForkJoinPool;
 
+import app.bluetooth.gatt.UiTask;
 import app.earphone.ui.ChangeDispatcher;
 import app.ui.zenmode.EarphoneStatus;
 import app.ui.zenmode.ZenResource;
@@ -368,17 +369,13 @@ public class ZenModeSceneFragment extends BaseBluetoothFragment implements ZenMo
         }
     }
 
+    /** Ends the send on this screen through UiTask's zen-scene case (arg 0 = success). */
     @Override
     public void onSendFinished(boolean success) {
-        if (sendDialog != null) {
-            sendDialog.dismiss();
-            sendDialog = null;
-        }
-        ZenModeSceneStatus.getInstance().dialogShowing = false;
-        updateSendButton();
+        new UiTask(this, success ? 0 : 1, 3).run();
     }
 
-    private void updateSendButton() {
+    public void updateSendButton() {
         if (sendButton != null) {
             sendButton.setEnabled(sceneIndex >= 0 && !ZenModeSceneManager.getInstance().isActive());
         }

@@ -87,15 +87,17 @@ public final class ZenModeSceneManager {
 
     private void finish(boolean success) {
         active = false;
+        for (Listener listener : listeners) {
+            listener.onSendFinished(success);
+        }
+        // A screen that shows the send reports its result and clears the flag; with the screen
+        // closed the result is reported here.
         if (ZenModeSceneStatus.getInstance().sendPending) {
             ZenModeSceneReporter.getInstance().report(success,
                     success ? R.string.melody_ui_zen_mode_send_succeed : R.string.melody_ui_zen_mode_send_fail,
                     sceneTitle, sceneId);
         }
         ZenModeSceneStatus.getInstance().sendPending = false;
-        for (Listener listener : listeners) {
-            listener.onSendFinished(success);
-        }
     }
 
     /** Names the earphone's scene file: the known scene of that id, else the file name itself. */

@@ -2,16 +2,16 @@ package app.melody
 
 import com.coloros.oppopods.R
 import app.zaldario.WhitelistRepository
-import diagnosis.WhitelistDTO
+import diagnosis.ProductConfig
 import util.AppContext
 
 object ZendeDexTitles {
 
     @JvmStatic
-    fun getSpatialTitle(productId: String, featureId:String): String {
+    fun getSpatialTitle(productId: String?, featureId:String?): String {
         val whitelistRepository = WhitelistRepository.getInstance()
         // The entry is looked up by both productId and featureId in the current whitelist list.
-        val product: WhitelistDTO? =
+        val product: ProductConfig? =
             whitelistRepository.createWhitelist(whitelistRepository.whitelistList, productId, featureId);
 
         val spatialDescriptionType: Int? = product?.function?.spatialDescriptionType
