@@ -196,8 +196,9 @@ public final class DispatchConsumer implements Consumer {
                 Objects.requireNonNull(localBluetoothService);
                 BluetoothReceiveData bluetoothReceiveData = (BluetoothReceiveData) bluetoothDataEvent.value;
                 // The event value must be BluetoothReceiveData. Its event id and data are
-                // repackaged into a BluetoothReceiveDTO for receiveData.
-                localBluetoothService.receiveData.postValue(new BluetoothReceiveDTO(bluetoothReceiveData.getEventId(), bluetoothReceiveData.getData()));
+                // repackaged into a BluetoothReceiveDTO for receiveData, set at once (this runs on
+                // the main executor), so events arriving close together each reach the observers.
+                localBluetoothService.receiveData.setValue(new BluetoothReceiveDTO(bluetoothReceiveData.getEventId(), bluetoothReceiveData.getData()));
                 return;
             case 4:
                 // Here the captured object is the address assigned to each entity passed in.
