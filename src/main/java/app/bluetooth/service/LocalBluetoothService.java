@@ -113,8 +113,8 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
     }
 
     /**
-     * A null device gives false. An empty profile list gives true, and profiles that are not
-     * active are skipped.
+     * A null device gives false, and so does a device with no active profile; profiles that are
+     * not active are skipped.
      */
     @Override
     public boolean isDeviceConnected(BluetoothDevice bluetoothDevice) {
@@ -124,15 +124,15 @@ public final class LocalBluetoothService extends BluetoothServiceBase {
         if (bluetoothDevice != null) {
             Iterator<Integer> it = deviceManager.profileIds.iterator();
             int intValue;
-            // true only when every active profile is in the connected state
+            // true only when some profile is active and every active profile is in the connected state
             do {
                 if (!it.hasNext()) {
-                    return true;
+                    return z10;
                 }
                 intValue = it.next().intValue();
-            } while (!deviceManager.isProfileActive(intValue, bluetoothDevice) || deviceManager.getConnectionState(bluetoothDevice, intValue) == 2);
+            } while (!deviceManager.isProfileActive(intValue, bluetoothDevice) || (z10 = deviceManager.getConnectionState(bluetoothDevice, intValue) == 2));
         }
-        return z10;
+        return false;
     }
 
     /**
