@@ -3,51 +3,65 @@ package com.coloros.oppopods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Parcelable;
 
-import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
-import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
-import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
+import java.util.Arrays;
 
-import java.util.Collections;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device page of a bonded earphone. */
+/** The device page of a bonded earphone, connected through the link to its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
 
-    @Test
-    public void connectReconnectsTheEarphone() {
-        StartHost host = new StartHost();
+    private StartHost host;
+    private EarphoneStandIn earphone;
+    private Activity detail;
+
+    @Before
+    public void openTheDevicePage() {
+        host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
-        Activity detail = host.open("/home/detail", ADDRESS, "Example Earbuds");
-        String connect = detail.getString(R.string.melody_common_connect);
-        assertTrue(host.waitForText(detail, connect));
-        assertTrue(host.clickText(detail, connect));
-        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getConnectCount());
+        earphone = host.earphone(ADDRESS);
+        detail = host.open("/home/detail", ADDRESS, "Example Earbuds");
+        assertTrue(host.waitForText(detail, detail.getString(R.string.melody_ui_unconnect)));
+    }
+
+    @Test
+    public void connectShowsTheEarphonesBatteryLevels() {
+        earphone.battery.put(EarphoneStandIn.LEFT, 45);
+        earphone.battery.put(EarphoneStandIn.RIGHT, 35);
+        earphone.battery.put(EarphoneStandIn.BOX, 25);
+        assertTrue(host.clickText(detail, detail.getString(R.string.melody_common_connect)));
+        assertTrue(host.waitFor(() -> host.batteries(detail).equals(Arrays.asList(45, 35, 25))));
+        assertFalse(host.texts(detail).contains(detail.getString(R.string.melody_ui_unconnect)));
+    }
+
+    @Test
+    public void disconnectShowsTheEarphoneNotConnected() {
+        assertTrue(host.connectEarphone(ADDRESS));
+        host.click(detail, detail.getString(R.string.melody_ui_detail_main_menu_disconnect));
+        assertTrue(host.waitForText(detail, detail.getString(R.string.melody_ui_unconnect)));
+        assertEquals(Arrays.asList(), host.batteries(detail));
+    }
+
+    @Test
+    public void refusedLinkLeavesThePageNotConnected() {
+        earphone.refuseLink = true;
+        assertFalse(host.connectEarphone(ADDRESS));
+        assertTrue(host.texts(detail).contains(detail.getString(R.string.melody_common_connect)));
     }
 
     @Test
     public void reportedCapabilityShowsTheFunctionItem() {
-        StartHost host = new StartHost();
-        host.bondEarphone(ADDRESS, "Example Earbuds");
-        Activity detail = host.open("/home/detail", ADDRESS, "Example Earbuds");
-        String hearing = detail.getString(R.string.melody_ui_detail_item_hearing_enhancement);
-        assertTrue(host.waitForText(detail, detail.getString(R.string.melody_common_connect)));
-        assertFalse(host.texts(detail).contains(hearing));
-        DeviceInfo info = new DeviceInfo();
-        info.setDeviceAddress(ADDRESS);
-        // 277: the earphone can enhance hearing (the example product's whitelist entry offers it).
-        info.setCapability(Collections.singletonList(277));
-        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<Parcelable>(1048649, info));
-        assertTrue(host.waitForText(detail, hearing));
+        // The stand-in reports row 19 of the capability table: hearing enhancement (277), which the
+        // whitelist offers; the page shows its item once the earphone reported it.
+        assertTrue(earphone.capabilityBits.contains(19));
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitForText(detail, detail.getString(R.string.melody_ui_detail_item_hearing_enhancement)));
     }
 }

@@ -1,50 +1,28 @@
 package com.coloros.oppopods;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Parcelable;
-
-import app.melody.eq.EqData;
-import app.melody.eq.EqRepository;
-
-import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
-import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
-import com.oplus.melody.btsdk.protocol.commands.EqInfo;
-import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
-
-import java.util.Collections;
-import java.util.List;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The equalizer presets the earphone reports reach the equalizer screens' repository. */
+/** The equalizer presets the earphone reports show on the equalizer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
 
     @Test
-    public void reportedPresetsReachTheEqualizerList() {
+    public void reportedPresetsShowOnTheEqualizerScreen() {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
-        List<EqData> before = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
-        EqInfo preset = new EqInfo();
-        preset.setEqId(3);
-        preset.setName("Bass boost");
-        preset.setNameLength(10);
-        DeviceInfo info = new DeviceInfo();
-        info.setDeviceAddress(ADDRESS);
-        info.setEqInfoList(Collections.singletonList(preset));
-        HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<Parcelable>(1048598, info));
-        host.waitFor(() -> {
-            List<EqData> value = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
-            return value != null && value != before;
-        });
-        List<EqData> presets = EqRepository.getInstance().observeEqInfo(ADDRESS).getValue();
-        assertNotNull(presets);
-        assertEquals(1, presets.size());
-        assertEquals("Bass boost", presets.get(0).getName());
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        earphone.eqPresets.clear();
+        earphone.eqPresets.add(new EarphoneStandIn.EqPreset(3, "Concert hall", new int[]{4, 0, 3}));
+        Activity detail = host.open("/home/detail", ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(ADDRESS));
+        Activity equalizer = host.click(detail, detail.getString(R.string.melody_ui_detail_item_equalizer));
+        assertTrue(host.waitForText(equalizer, "Concert hall"));
     }
 }

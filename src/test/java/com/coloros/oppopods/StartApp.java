@@ -8,9 +8,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
- * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>].
+ * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
+ * [-Dclick="Text one;Text two"] [-Drefuse=true].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
+ * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
+ * does (-Drefuse: the earphone refuses the link); -Dclick taps what shows each text in turn and
+ * prints the screen after each tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,6 +29,7 @@ public class StartApp {
         }
         StartHost host = new StartHost();
         host.bondEarphone(address, name);
+        host.earphone(address).refuseLink = Boolean.getBoolean("refuse");
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);
@@ -45,9 +50,36 @@ public class StartApp {
                 System.out.println(activity.isFinishing() ? "back to: nothing, the page is closed" : "back to: " + activity.getClass().getName());
             }
         }
-        for (String text : host.texts(shown)) {
-            System.out.println("  | " + text);
+        if (Boolean.getBoolean("connect")) {
+            System.out.println("connect: " + (host.connectEarphone(address) ? "the link is up" : "not connected"));
+            shown = announce(shown, host.follow(shown));
+        }
+        print(host, shown);
+        for (String text : System.getProperty("click", "").split(";")) {
+            if (text.trim().isEmpty()) {
+                continue;
+            }
+            Activity tapped = host.click(shown, text.trim());
+            System.out.println("click: " + text.trim() + (tapped == null ? " (nothing on the screen shows it)" : ""));
+            shown = announce(shown, tapped != null ? tapped : host.follow(shown));
+            host.settle(shown);
+            shown = announce(shown, host.follow(shown));
+            print(host, shown);
         }
         host.screenshot(shown, route);
+    }
+
+    /** The activity now on the screen, named when it is another one. */
+    private static Activity announce(Activity before, Activity now) {
+        if (now != before) {
+            System.out.println("then: " + (now == null ? "nothing" : now.getClass().getName()));
+        }
+        return now;
+    }
+
+    private static void print(StartHost host, Activity shown) {
+        for (String line : host.screen(shown)) {
+            System.out.println("  | " + line);
+        }
     }
 }

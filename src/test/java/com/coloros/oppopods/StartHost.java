@@ -10,14 +10,22 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,22 +34,31 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.oplus.iotui.BatteryItemView;
 import com.oplus.melody.alive.service.MelodyAliveService;
+import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import navigation.MelodyUiManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part of a start under Robolectric and no more: a bonded earphone in the
- * Bluetooth adapter, a route opened through the app's own MelodyUiManager, activities started the
- * way the system would start them, and the main looper run. What the screens show is read back.
+ * Bluetooth adapter (with the profile services of the phone's stack and an EarphoneStandIn behind
+ * it), a route opened through the app's own MelodyUiManager, activities started the way the system
+ * would start them, taps on what the screen shows, and the main looper run. What the screens show
+ * is read back, drawn values included.
  */
 final class StartHost {
     final Application app = ApplicationProvider.getApplicationContext();
@@ -49,8 +66,20 @@ final class StartHost {
     /** The intent of the last activity started for a result. */
     Intent request;
 
+    /** The activity started for a result -> the activity that asked, and the intent it asked with. */
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private CharSequence lastToast;
+
     /** The system creates the alive service and hands its binder to whoever binds it. */
     StartHost() {
+        // A new host is a new phone: no earphone has answered it yet. Its screen is tall enough
+        // for a whole device page, so every row is laid out without scrolling.
+        EarphoneStandIn.forgetAll();
+        RuntimeEnvironment.setQualifiers("+h3200dp");
+        // The phone's Bluetooth stack runs its profile services before the app asks for them.
+        ShadowEarphoneDevice.startProfileServices(BluetoothAdapter.getDefaultAdapter());
         // The app's crash handler ends the process; under test a background crash is reported instead.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             System.out.println("uncaught in " + thread.getName() + ": " + e);
@@ -62,14 +91,43 @@ final class StartHost {
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
     }
 
-    /** Bonds an earphone with this address and name, as the system's Bluetooth stack would. */
+    /**
+     * Bonds an earphone with this address and name, as the system's Bluetooth stack would; the
+     * user has given the app the Bluetooth permissions it asks for.
+     */
     void bondEarphone(String address, String name) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    }
+
+    /** The earphone at the address: the stand-in that answers the app over the link. */
+    EarphoneStandIn earphone(String address) {
+        return EarphoneStandIn.of(address);
+    }
+
+    /**
+     * Connects the bonded earphone as the device page's Connect does (the repository's reconnect)
+     * and runs the looper until the app has the link up and the earphone's answers in, or the
+     * earphone refused; true when connected.
+     */
+    boolean connectEarphone(String address) {
+        EarphoneRepository.getInstance().reconnect(address);
+        return waitForLink(address);
+    }
+
+    /** Runs the looper until the app counts the earphone connected over the link and its first answers are in. */
+    boolean waitForLink(String address) {
+        boolean linked = waitFor(() -> {
+            EarphoneDTO earphone = EarphoneRepository.getInstance().getEarphoneByAddress(address);
+            return earphone != null && earphone.getConnectionState() == 2 && earphone.isInitCmdCompleted();
+        });
+        idle();
+        return linked;
     }
 
     /** Opens a route with the app's navigator and starts the activity it asks for. */
@@ -88,12 +146,25 @@ final class StartHost {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // A singleTask or singleTop activity that is already there gets the intent instead.
+            int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (int i = started.size() - 1; i >= 0 && launchMode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+                Activity existing = started.get(i);
+                if (existing.getClass() == cls && !existing.isFinishing()) {
+                    controllers.get(existing).newIntent(intent);
+                    idle();
+                    return existing;
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             idle();
             started.add(controller.get());
+            controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 
@@ -101,6 +172,9 @@ final class StartHost {
     Activity startRequestedBy(Activity activity) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         request = next == null ? null : next.intent;
+        if (next != null && next.intent.filterEquals(shadowOf(app).peekNextStartedActivity())) {
+            shadowOf(app).getNextStartedActivity();
+        }
         return next == null ? null : startNext(next.intent);
     }
 
@@ -128,6 +202,22 @@ final class StartHost {
             met = condition.getAsBoolean();
         }
         return met;
+    }
+
+    /** Runs the looper while work on other threads lands, until the screen has not changed for a while (at most about 3 s). */
+    void settle(Activity activity) {
+        List<String> last = null;
+        for (int round = 0, same = 0; round < 30 && same < 4; round++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+            List<String> now = texts(activity);
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+        }
     }
 
     void idle() {
@@ -171,17 +261,203 @@ final class StartHost {
         return true;
     }
 
+    /**
+     * Taps what shows this text, as a user would: a view of the showing dialog, else of the
+     * activity (the row around a text that takes no tap itself), else an item of its options menu.
+     * Then runs the looper, starts what the tap asked the system to start and hands results back
+     * to the activity that asked. Returns the activity on screen afterwards; null when nothing
+     * shows the text.
+     */
+    Activity click(Activity activity, String text) {
+        // What the app started before is on the screen already.
+        follow(activity);
+        Dialog dialog = dialogOf(activity);
+        View view = null;
+        if (dialog != null) {
+            view = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null && activity != null) {
+            view = findText(activity.getWindow().getDecorView(), text);
+        }
+        if (view != null) {
+            while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else {
+            MenuItem item = activity == null ? null : findMenuItem(activity, text);
+            if (item == null) {
+                return null;
+            }
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        }
+        idle();
+        return follow(activity);
+    }
+
+    /**
+     * The activity on screen after the given one: what was started meanwhile is started in turn
+     * (the last on top, results handed back to the activity that asked for them when it
+     * finishes); a finished activity uncovers the one below it.
+     */
+    Activity follow(Activity activity) {
+        Activity top = activity;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(top).getNextStartedActivityForResult();
+            } else {
+                forResult = null;
+            }
+            Activity child = startNext(next);
+            if (child == null) {
+                System.out.println("  (the system is asked to start " + next + ")");
+                continue;
+            }
+            if (forResult != null && child != top) {
+                parents.put(child, top);
+                requests.put(child, forResult.intent);
+            }
+            top = child;
+        }
+        while (top != null && top.isFinishing()) {
+            Activity parent = parents.remove(top);
+            if (parent != null) {
+                returnResult(parent, top, requests.remove(top));
+            }
+            started.remove(top);
+            top = null;
+            for (int i = started.size() - 1; i >= 0 && top == null; i--) {
+                top = started.get(i).isFinishing() ? null : started.get(i);
+            }
+        }
+        return top;
+    }
+
+    /** The levels the battery views of the screen draw, in screen order (they draw, they write no text). */
+    List<Integer> batteries(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        if (activity != null && activity.getWindow() != null) {
+            describe(activity.getWindow().getDecorView(), lines);
+        }
+        List<Integer> levels = new ArrayList<>();
+        for (String line : lines) {
+            if (line.startsWith("[battery ")) {
+                levels.add(Integer.parseInt(line.replaceAll("\\[battery (\\d+)%.*", "$1")));
+            }
+        }
+        return levels;
+    }
+
+    /**
+     * What the screen shows, one line each: the texts of the activity's window and the showing
+     * dialog, the values drawn instead of written ("[battery 75% charging]"), the options menu's
+     * items ("[menu] Disconnect") and a toast shown since the last call ("[toast] ...").
+     */
+    List<String> screen(Activity activity) {
+        List<String> out = new ArrayList<>();
+        if (activity != null && activity.getWindow() != null) {
+            describe(activity.getWindow().getDecorView(), out);
+            Menu menu = optionsMenu(activity);
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle() != null) {
+                    out.add("[menu] " + menu.getItem(i).getTitle());
+                }
+            }
+        }
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            out.add("[toast] " + toast);
+        }
+        lastToast = toast;
+        return out;
+    }
+
+    private static void describe(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        } else if (view instanceof BatteryItemView) {
+            BatteryItemView battery = (BatteryItemView) view;
+            out.add("[battery " + battery.getPower() + "%" + (battery.isCharging() ? " charging]" : "]"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static MenuItem findMenuItem(Activity activity, String text) {
+        Menu menu = optionsMenu(activity);
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && item.getTitle() != null && text.contentEquals(item.getTitle())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The options menu: the toolbar's where the activity uses one as its action bar. */
+    private static Menu optionsMenu(Activity activity) {
+        Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        if (toolbar != null && toolbar.getMenu().size() > 0) {
+            return toolbar.getMenu();
+        }
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts on the screen: the activity's window, then the showing dialog's. */
     List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         if (activity != null && activity.getWindow() != null) {
             collect(activity.getWindow().getDecorView(), out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
+    }
+
+    /** The dialog showing over the activity (the latest shown), or null. */
+    static Dialog dialogOf(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == activity ? dialog : null;
     }
 
     /** Draws the activity's window into target/start/<route>.png where native graphics is on. */
