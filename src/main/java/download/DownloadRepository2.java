@@ -9,7 +9,6 @@ import app.dispatch4.ResultConsumer;
 import com.oplus.melody.model.net.NetApiService;
 import com.oplus.melody.model.repository.zenmode.MessageZenModeListener;
 import com.oplus.melody.model.repository.zenmode.ZenModeListener;
-import app.util.ByteArrays;
 import app.livedata.FutureWrapper;
 import app.livedata.MelodyException;
 import app.livedata.MessengerServerHelper;
@@ -218,10 +217,9 @@ public final class DownloadRepository2 extends DownloadRepository {
 
     public CompletableFuture<File> downloadResource(String dirName, String fileSha256, int mode) {
         // ModelFileSupplier runs on the common ForkJoinPool, then the fetch is composed onto its
-        // result.
-        String base = ByteArrays.getLocaleTag(AppContext.context);
+        // result. The colour id sent is the resource model id (the colour, see getModelId).
         return CompletableFuture.supplyAsync(new ModelFileSupplier(dirName, 0),
                 ForkJoinPool.commonPool()).thenCompose(new FetchAfterDownloadFunction(
-                    this, fileSha256, base, mode, dirName));
+                    this, fileSha256, String.valueOf(mode), mode, dirName));
     }
 }

@@ -40,8 +40,8 @@ public final class ZipDownloadFunction implements Function {
         File tempFile = new File(AppContext.context.getCacheDir(), UUID.randomUUID().toString());
         try {
             try (InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(downloaded))) {
-                // targetFile is touched only after the full copy to the temp file succeeds.
-                if (FileUtils.writeToFile(tempFile, bufferedInputStream) && FileUtils.moveFile(tempFile, targetFile)) {
+                // targetFile is touched only after the zip is fully unpacked into the temp directory.
+                if (FileUtils.copyStream(bufferedInputStream, tempFile) && FileUtils.moveFile(tempFile, targetFile)) {
                     // key + ".zip" stores the expected sha256, and key stores the hash of
                     // targetFile, which is what ModelFileSupplier checks. For example,
                     // "control_A1_3" and "control_A1_3.zip".

@@ -30,6 +30,7 @@ import app.livedata.MessengerServerHelper;
 import livedata.EarphoneLiveData;
 import logging.LogBuilder;
 import app.track.AppTrackHelper;
+import app.startup.AppConfig;
 import util.AppContext;
 import util.DeviceCheck;
 import util.EarphoneUtils;
@@ -266,7 +267,7 @@ public final class FirmwareRepository extends FirmwareUpgradeManager {
     @Override
     public CompletableFuture<FirmwareDTO> requestFirmwareInfo(String address, String productId, String hardware, String version, String vendorCode) {
         String clientTag = ByteArrays.getLocaleTag(AppContext.context);
-        return this.mPendingTasks.compute(TextUtils.join(",", Arrays.asList(address, productId, hardware, version, vendorCode, clientTag)), new CachedFirmwareInfoRequest(address, productId, hardware, version, vendorCode, clientTag)).future.thenApply(new FirmwareInfoConverter(this, hardware, version, vendorCode, address));
+        return this.mPendingTasks.compute(TextUtils.join(",", Arrays.asList(address, productId, hardware, version, vendorCode, clientTag)), new CachedFirmwareInfoRequest(productId, hardware, version, vendorCode, AppConfig.getInstance().flavorRegion, clientTag)).future.thenApply(new FirmwareInfoConverter(this, hardware, version, vendorCode, address));
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 
-import app.devicestate.DeviceState;
 import app.helper.MelodyPreferences;
 import app.livedata.EventBus;
 import app.livedata.MelodyException;
@@ -63,7 +62,7 @@ public final class NetworkStateMonitor {
     }
 
     public static boolean isMonitoringAllowed() {
-        return MelodyPreferences.isBasicFunctionsAccepted() && !DeviceCheck.isCheckSkipped() && !DeviceState.getInstance().isDeviceReady() && DeviceCheck.isDeviceSupported(AppContext.context);
+        return MelodyPreferences.isBasicFunctionsAccepted() && !DeviceCheck.isCheckSkipped() && DeviceCheck.isDeviceSupported(AppContext.context);
     }
 
     public static void register(Context context) {

@@ -19,6 +19,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * File helpers of the app: copy, move, delete, hash and read/write of cache and resource files.
@@ -122,6 +124,49 @@ public final class FileUtils {
         } catch (IOException e) {
             Logger2.log(6, TAG, "writeToFile " + file, e);
             file.delete();
+            return false;
+        }
+    }
+
+    /**
+     * Unpacks the zip read from stream into the directory dir (made with its parents) and closes
+     * the stream. Fails, leaving no partial directory, when the stream holds no zip entry or an
+     * entry's path would lead outside dir.
+     */
+    public static boolean copyStream(InputStream stream, File dir) {
+        if (stream == null || dir == null) {
+            return false;
+        }
+        try (ZipInputStream in = new ZipInputStream(stream)) {
+            String root = dir.getCanonicalPath() + File.separator;
+            boolean any = false;
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                any = true;
+                File file = new File(dir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("zip entry outside the directory: " + entry.getName());
+                }
+                if (!ensureDir(entry.isDirectory() ? file : file.getParentFile())) {
+                    throw new IOException("no directory for " + file);
+                }
+                if (!entry.isDirectory()) {
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    }
+                }
+            }
+            if (!any) {
+                throw new IOException("not a zip");
+            }
+            return true;
+        } catch (IOException e) {
+            Logger2.log(6, TAG, "copyStream " + dir, e);
+            deleteFile(dir);
             return false;
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.oplus.mydevices.sdk.devResource.bean.request.OafAgs;
 import com.oplus.mydevices.sdk.devResource.bean.response.DeviceResource;
+import com.oplus.melody.model.net.RemoteNetApiService;
 import com.oplus.mydevices.sdk.devResource.callback.RequestCallback;
 
 import java.io.IOException;
@@ -13,6 +14,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import util.AppContext;
+
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -22,13 +26,17 @@ import okhttp3.ResponseBody;
 
 /**
  * The devResource client: posts an OafAgs as JSON to the resource server and answers through a
- * RequestCallback. The server address is a setting (setBaseUrl / setTestBaseUrl); with none set,
- * every request fails with "no server". Answers are cached by the JSON of the request's aids.
+ * RequestCallback. The server address is set by setBaseUrl / setTestBaseUrl; when neither was
+ * called it is {@link #RESOURCE_PATH} under the app's cloud address (RemoteNetApiService.getBaseUrl),
+ * and with that unset too every request fails with "no server". Answers are cached by the JSON of
+ * the request's aids.
  */
 public final class OkHttpFinal {
     public static final Companion Companion = new Companion();
     private static final OkHttpFinal sInstance = new OkHttpFinal();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    /** The resource query's path under the cloud base address. */
+    public static final String RESOURCE_PATH = "devices/resource";
 
     private static volatile String baseUrl;
     private static volatile String testBaseUrl;
@@ -77,6 +85,10 @@ public final class OkHttpFinal {
             return;
         }
         String url = test && !TextUtils.isEmpty(testBaseUrl) ? testBaseUrl : baseUrl;
+        if (TextUtils.isEmpty(url)) {
+            HttpUrl cloud = RemoteNetApiService.getBaseUrl(AppContext.context);
+            url = cloud == null ? null : cloud.resolve(RESOURCE_PATH).toString();
+        }
         if (TextUtils.isEmpty(url)) {
             callback.onError("no server");
             return;

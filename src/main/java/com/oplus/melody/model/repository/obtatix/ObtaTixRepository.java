@@ -45,11 +45,9 @@ import app.livedata.MelodyThreads;
 import app.obtatix.ObtaTixUpdater;
 import app.repository.base.BaseRepository;
 import bean.SeriesRecord;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import theme.ThemeInfoDTO;
 import util.AppContext;
+import util.FileUtils;
 import util.JsonUtils;
 import util.Logger2;
 import util.SolvoRiaHelper;
@@ -84,7 +82,6 @@ public class ObtaTixRepository extends BaseRepository {
     private final MutableLiveData<ToneStateInfoDTO> toneStateLiveData = new MutableLiveData<>();
     private final Map<String, MutableLiveData<String>> popThemeLiveData = new ConcurrentHashMap<>();
     private final MutableLiveData<List<String>> customDressLiveData = new MutableLiveData<>();
-    private final OkHttpClient httpClient = new OkHttpClient();
 
     public ObtaTixRepository() {
         super(17000);
@@ -466,40 +463,19 @@ public class ObtaTixRepository extends BaseRepository {
         return download(url, sha256, file);
     }
 
+    /**
+     * Downloads url through the cloud client (its privacy gate; relative urls resolve against its
+     * base address), checked against sha256, onto target. A target that already matches is reused.
+     */
     private CompletableFuture<File> download(String url, String sha256, File target) {
-        return CompletableFuture.supplyAsync(() -> {
-            if (target.isFile() && sha256.equalsIgnoreCase(sha256Of(target))) {
-                return target;
-            }
-            File parent = target.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-                throw new IllegalStateException("cannot create " + parent);
-            }
-            File temp = new File(target.getPath() + ".tmp");
-            try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
-                if (!response.isSuccessful() || response.body() == null) {
-                    throw new IOException("download failed: " + response.code());
-                }
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(temp)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            } catch (IOException e) {
-                temp.delete();
-                throw new IllegalStateException(e);
-            }
-            if (!sha256.equalsIgnoreCase(sha256Of(temp))) {
-                temp.delete();
-                throw new IllegalStateException("sha256 mismatch for " + target.getName());
-            }
-            if (!temp.renameTo(target)) {
-                throw new IllegalStateException("cannot move " + temp);
-            }
-            return target;
-        });
+        return CompletableFuture.supplyAsync(() -> target.isFile() && sha256.equalsIgnoreCase(sha256Of(target)))
+                .thenCompose(cached -> cached ? CompletableFuture.completedFuture(target)
+                        : NetApiService.getInstance().downloadFile(url, sha256, "SHA-256", null).thenApply(file -> {
+                            if (!FileUtils.moveFile(file, target)) {
+                                throw new IllegalStateException("cannot move " + file);
+                            }
+                            return target;
+                        }));
     }
 
     static String sha256Of(File file) {
