@@ -41,10 +41,12 @@ class GuidePageChangeListener(private val fragment: WelleVelFragment) :
                     currentRelativeHeight + ((nextRelativeHeight - currentRelativeHeight) * positionOffset).toInt()
                 } ?: currentRelativeHeight
                 viewPager.layoutParams.let {
-                    it.height = finalHeight
                     // Reassigning layoutParams makes the view request a new layout at the new
-                    // height.
-                    viewPager.layoutParams = it
+                    // height; only a changed height does, or each layout pass would ask for another.
+                    if (it.height != finalHeight) {
+                        it.height = finalHeight
+                        viewPager.layoutParams = it
+                    }
                 }
                 viewPager.invalidate()
                 viewPager
