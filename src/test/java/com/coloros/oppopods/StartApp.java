@@ -24,6 +24,11 @@ public class StartApp {
             org.robolectric.shadows.ShadowBuild.setBrand(brand);
         }
         StartHost host = new StartHost();
+        // -Dserver[=<data folder>]: the cloud stand-in on 127.0.0.1 (the bundled data without a folder) is the app's server.
+        String server = System.getProperty("server");
+        if (server != null) {
+            System.out.println("cloud stand-in: " + localcloud.CloudServer.serve(host.app, server).getBaseUrl());
+        }
         host.bondEarphone(address, name);
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
@@ -62,10 +63,11 @@ final class StartHost {
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
     }
 
-    /** Bonds an earphone with this address and name, as the system's Bluetooth stack would. */
+    /** Bonds an earphone with this address and name, as the Bluetooth stack of a phone that has Bluetooth would. */
     void bondEarphone(String address, String name) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
