@@ -79,6 +79,9 @@ final class StartHost {
         MelodyUiManager.getInstance().buildRoute(route)
                 .withArgument("device_mac_info", address)
                 .withArgument("device_name", name)
+                // -Dproduct/-Dcolor: the product id and colour id the device page passes on (none by default).
+                .withArgument("product_id", System.getProperty("product"))
+                .withArgument("product_color", System.getProperty("color"))
                 .navigate(app);
         return startNext(shadowOf(app).getNextStartedActivity());
     }
