@@ -21,6 +21,7 @@ import java.util.concurrent.Future;
 
 import ota.device.OtaEventListener;
 import ota.device.UpgradeFileInfo;
+import protocol.packet.Packet;
 
 /**
  * Zen-mode file transfer: sends one scene audio file to an earphone with the OTA transfer of
@@ -70,7 +71,8 @@ public final class EarphoneManager {
         int size = (int) file.length();
         UpgradeFileInfo.Section section = new UpgradeFileInfo.Section(information.getId(), 0, size, size,
                 nameBytes(information.getName()), new byte[0], new byte[0], new byte[0], new byte[0]);
-        UpgradeFileInfo fileInfo = new UpgradeFileInfo(file, ZEN_FILE_TYPE, 0, null, Collections.singletonList(section), 0);
+        UpgradeFileInfo fileInfo = new UpgradeFileInfo(file, ZEN_FILE_TYPE, 0, new UpgradeFileInfo.Header(0, 0, 0),
+                Collections.singletonList(section), 0);
         List<UpgradeFileInfo> files = new ArrayList<>();
         files.add(fileInfo);
         BtsdkUtils.logDebugMessage(TAG, "transfer " + fileInfo);
@@ -100,6 +102,14 @@ public final class EarphoneManager {
             dispatcher.onConnected(address, progress);
         }
         dispatcher.onStateChanged(address, state);
+    }
+
+    /** A confirm or indication of the transfer (0x03xx) from the earphone at address goes to its processor. */
+    public void onPacketReceived(String address, Packet packet) {
+        PendingTransfer pending = pendingTransfers.get(address);
+        if (pending != null) {
+            pending.processor.sendPacket(address, packet);
+        }
     }
 
     private static byte[] nameBytes(String name) {

@@ -48,6 +48,7 @@ import java.util.List;
 import app.command.CapabilityCache;
 import app.command.CommandSender;
 import app.event.BluetoothDataEvent;
+import app.headset.command.HeadsetCommandManager;
 import app.livedata.EventBus;
 import app.poll.PollCommandManager;
 import app.session.SessionHolder;
@@ -423,6 +424,9 @@ public class HeadsetCoreService implements CommandSender {
         } else if (command == 0x0400 && packet.isResponse()) {
             // Answer to a set command: its first byte is the status, as in every answer.
             HeadsetCommandService.onSetCommandResponse(address, packet.key, BtsdkUtils.parseByteAt(0, packet.payload));
+        } else if (command == 0x0300) {
+            // Confirms and indications of a file transfer (UpgradeStateMachine) go to its processor.
+            HeadsetCommandManager.InstanceHolder.INSTANCE.zenModeTransferManager.onPacketReceived(address, packet);
         } else {
             BtsdkUtils.logDebugWithAddress(TAG, "onPacketReceived unhandled " + packet, address);
         }

@@ -41,6 +41,7 @@ import java.util.stream.Collectors;
 
 import app.bluetooth.service.BluetoothServiceBase;
 import app.headset.ChangeObserver;
+import app.headset.command.HeadsetCommandManager;
 import app.util.ByteArrays;
 import renmezo.filter.MultiBiConsumer;
 import app.livedata.FutureWrapper;
@@ -873,6 +874,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     @Override
     public CompletableFuture<SetCommandDTO> setSppConnection(String address, boolean enabled) {
         updateEarphone(true, address, enabled ? 2 : 0, (state, status) -> status.setSppOverGattConnectionState(state));
+        HeadsetCommandManager.InstanceHolder.INSTANCE.directConnectSpp(address, enabled);
         return CompletableFuture.completedFuture(null);
     }
 
@@ -880,7 +882,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     public CompletableFuture<SetCommandDTO> setDeviceAutoConnect(String address, boolean enabled) {
         // The SPP-over-GATT state report completes it (app.discovery.DispatchRunnable kind 3).
         return sendCommand(address, HeadsetCommandService.CMD_SET_BLUETOOTH_ENABLED, () -> {
-            BluetoothServiceBase.getInstance().setAutoConnect(enabled);
+            HeadsetCommandManager.InstanceHolder.INSTANCE.directConnectSpp(address, enabled);
             return new FutureWrapper<SetCommandDTO>(5L, TimeUnit.SECONDS);
         });
     }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.oplus.melody.btsdk.manager.ZenModeUpgradeListener;
+import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileVertifyInformation;
 import com.oplus.melody.component.discovery.DiscoveryCompletionConsumer;
 import com.oplus.melody.component.discovery.DiscoveryResultFunction2;
 import com.oplus.melody.model.db.MelodyDatabase;
@@ -16,6 +18,8 @@ import com.oplus.melody.model.repository.earphone.AddressCommandSupplier;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +28,9 @@ import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.CRC32;
 
+import app.headset.command.HeadsetCommandManager;
 import app.helper.MelodyPreferences;
 import app.livedata.MelodyThreads;
 import app.livedata.MessengerServerHelper;
@@ -84,6 +90,8 @@ public final class ZenModeRepository2 extends ZenModeRepository {
     public ZenModeRepository2() {
         Context context = AppContext.context;
         this.resourceDao = MelodyDatabase.getInstance(context).zenModeResourceDao();
+        // The scene page hears of the zen file transfers through the broadcasts of this listener.
+        HeadsetCommandManager.InstanceHolder.INSTANCE.addZenModeTransferListener(new ZenModeUpgradeListener());
         // Spreads every play state to the live data of its address.
         MelodyThreads.runOnMainThread(() -> sceneLiveData.observeForever(state -> {
             if (state != null) {
@@ -301,8 +309,10 @@ public final class ZenModeRepository2 extends ZenModeRepository {
     }
 
     /**
-     * A zen audio file was made for the earphone of address: it is recorded as the file of the
-     * device and the earphone is asked for its zen files (the reply arrives as event 1048628).
+     * A zen audio file is sent to the earphone of address (ZenModeOtaTask): it is recorded as the
+     * file of the device, its check data (set 1040) and then the file itself go to the earphone
+     * over the transfer engine (ZenModeUpgradeListener reports the transfer to the scene page), and
+     * the earphone is asked for its zen files (the reply arrives as event 1048628).
      */
     @Override
     public void updateModelInfo(String address, String filePath, String name, int resId) {
@@ -311,6 +321,10 @@ public final class ZenModeRepository2 extends ZenModeRepository {
         info.setFileName(name);
         info.setFileWell(filePath != null && new File(filePath).isFile());
         fileInfo.postValue(info);
+        File file = new File(filePath);
+        ZenModeFileVertifyInformation check = new ZenModeFileVertifyInformation(resId, (int) file.length(), crc32(file), name);
+        HeadsetCommandManager.InstanceHolder.INSTANCE.setZenModeCheckInformation(address, check);
+        HeadsetCommandManager.InstanceHolder.INSTANCE.transferZenModeFile(address, file, check);
         Context context = AppContext.context;
         Intent intent = BtsdkUtils.buildIntent(context, 4149);
         intent.putExtra("param_address", address);
@@ -330,6 +344,16 @@ public final class ZenModeRepository2 extends ZenModeRepository {
         fileStateMap.clear();
         downloadMap.clear();
         FileUtils.deleteFile(new File(AppContext.context.getFilesDir(), PREFS));
+    }
+
+    private static long crc32(File file) {
+        CRC32 crc = new CRC32();
+        try {
+            crc.update(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            Logger2.log(6, TAG, "crc32 " + file, e);
+        }
+        return crc.getValue();
     }
 
     private static int parseInt(String text) {

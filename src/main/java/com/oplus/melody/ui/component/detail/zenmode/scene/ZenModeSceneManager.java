@@ -15,8 +15,8 @@ import util.Logger2;
 /**
  * State of the v1 zen scenes on the earphone: the scene file the earphone holds (fileInfo and its
  * display name, assignment) and the transfer of a new scene file (active while it runs). Transfer
- * events come from the OTA broadcasts (ZenModeScene): stage 1 carries the progress, stage 2 the
- * final status (0 = success), stage 0 the link loss, which fails the transfer.
+ * events come from the OTA broadcasts (ZenModeScene): stage 0 the start of the transfer
+ * (HeadSetUpgradeProcessor's onStart), stage 1 the progress, stage 2 the final status (0 = success).
  */
 public final class ZenModeSceneManager {
     private static final String TAG = "ZenModeSceneManager";
@@ -69,6 +69,7 @@ public final class ZenModeSceneManager {
     public void onOtaEvent(int stage, int progress, int status) {
         Logger2.debug(TAG, "onOtaEvent stage=" + stage + " progress=" + progress + " status=" + status);
         switch (stage) {
+            case 0:
             case 1:
                 for (Listener listener : listeners) {
                     listener.onSendProgress(progress);
@@ -76,9 +77,6 @@ public final class ZenModeSceneManager {
                 return;
             case 2:
                 finish(status == 0);
-                return;
-            case 0:
-                finish(false);
                 return;
             default:
                 Logger2.log(5, TAG, "onOtaEvent unknown stage " + stage);
