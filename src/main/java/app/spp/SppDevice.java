@@ -18,8 +18,6 @@ public abstract class SppDevice extends DeviceConnection {
     public ConnectionListener callback2 = new DeviceConnectionHolder();
     /** Set while a close of the command connection is under way. */
     public boolean disconnecting;
-    /** Set for an SPP link opened beside an LE (GATT) connection by directConnectSpp. */
-    public boolean directConnect;
 
     /**
      * The listener this device gives its socket connections: a lost connection marks the device

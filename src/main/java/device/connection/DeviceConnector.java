@@ -153,10 +153,10 @@ public class DeviceConnector {
                                 "m_spp_le.directConnectSpp, addr: " + Logger2.maskAddress(deviceAddress) + ", connState: "
                                 + deviceInfo.getDeviceConnectState() + ", productType: " + deviceInfo.getProductType()
                                 + "\n overGattDevice: " + sppDevice);
-                        // directConnect is set under the device's own lock, before connect() is
+                        // sppOverGatt is set under the device's own lock, before connect() is
                         // called.
                         synchronized (sppDevice) {
-                            sppDevice.directConnect = true;
+                            sppDevice.sppOverGatt = true;
                         }
                         sppDevice.connect();
                         interactionImpl.sppDevices.put(deviceAddress, sppDevice);
