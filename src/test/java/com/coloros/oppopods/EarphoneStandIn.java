@@ -127,6 +127,9 @@ final class EarphoneStandIn {
     int zenFileSize = 0;
     int zenFileType = 0;
     byte[] zenFileData = new byte[0];
+    /** Check data of the next zen file (set 1040: id, size, CRC32, name length, name; big-endian) and the bytes of the file transfer under way (0x03xx). */
+    byte[] zenFileCheck = new byte[0];
+    final ByteArrayOutputStream transferred = new ByteArrayOutputStream();
     /** Personal noise reduction result exists (0x811A). */
     int personalNoiseExists = 0;
     /** Multi-host (triangle) state, TriangleInfo order: version, capability, reply, HFP idle, A2DP idle, auto switch, no-active, name. */
@@ -186,7 +189,8 @@ final class EarphoneStandIn {
         eqPresets.add(new EqPreset(0, "Balanced", new int[]{0, 0, 0}));
         eqPresets.add(new EqPreset(1, "Bass boost", new int[]{6, 2, 0}));
         eqPresets.add(new EqPreset(2, "Clear voice", new int[]{-2, 3, 4}));
-        hosts.add(new Host("AA:BB:CC:DD:EE:01", 1, 1, "This phone"));
+        hosts.add(new Host("AA:BB:CC:DD:EE:01", 2, 1, "This phone"));
+        hosts.add(new Host("AA:BB:CC:DD:EE:02", 2, 0, "Tablet"));
         gameSoundTypes.addAll(Arrays.asList(1, 2));
         for (int i = 0; i < 20; i++) {
             hearingCurve.add((float) i);
@@ -344,7 +348,34 @@ final class EarphoneStandIn {
             e.push(1, e.batteryList());
         });
 
+        // File transfer (0x03xx, the app's UpgradeStateMachine): sync [version, type] -> type, resume 0, no block check,
+        // block size, transfer size 512; start -> resume 0, offset 0; data [offset, bytes] -> no delay; validation -> the
+        // CRC32 of the bytes against the zen check data (1 when it differs); commit -> the file is the earphone's zen file.
+        QUERIES.put(0x300, (e, r) -> r.answer(ok().u8(r.u8(r.payload.length - 1)).u8(0).u8(0).u32(0x10000).u16(512).u32(0)));
+        QUERIES.put(0x301, (e, r) -> {
+            e.transferred.reset();
+            r.answer(ok().u8(r.u8(0)).u8(0).u32(0));
+        });
+        QUERIES.put(0x302, (e, r) -> {
+            e.transferred.write(r.payload, 4, r.payload.length - 4);
+            r.answer(ok().u16(0));
+        });
+        QUERIES.put(0x304, (e, r) -> {
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(e.transferred.toByteArray());
+            byte[] c = e.zenFileCheck;
+            boolean same = c.length >= 9 && (int) crc.getValue() == ((c[5] & 0xFF) << 24 | (c[6] & 0xFF) << 16 | (c[7] & 0xFF) << 8 | c[8] & 0xFF);
+            r.answer(new Out().u8(same ? 0 : 1).u16(0));
+        });
+        QUERIES.put(0x306, (e, r) -> {
+            e.zenFileSize = e.transferred.size();
+            e.zenFileType = e.zenFileCheck.length > 0 ? e.zenFileCheck[0] & 0xFF : 0;
+            e.zenFileData = e.zenFileCheck.length > 10 ? Arrays.copyOfRange(e.zenFileCheck, 10, e.zenFileCheck.length) : new byte[0];
+            r.answer(ok());
+        });
+
         SETS.put(1030, (e, r) -> e.eqMode = r.u8(0));
+        SETS.put(1040, (e, r) -> e.zenFileCheck = r.payload);
         // Hearing detection steps, [category, ...]; category 4 asks which record is in use,
         // which the earphone reports with the hearing data answer 0x8115.
         SETS.put(1037, (e, r) -> {

@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
  * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
- * [-Dclick="Text one;Text two"] [-Drefuse=true].
+ * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
+ * as the device page hands them].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect

@@ -46,6 +46,7 @@ import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import navigation.MelodyUiManager;
 
+import app.headset.helper.PackageUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +81,8 @@ final class StartHost {
         RuntimeEnvironment.setQualifiers("+h3200dp");
         // The phone's Bluetooth stack runs its profile services before the app asks for them.
         ShadowEarphoneDevice.startProfileServices(BluetoothAdapter.getDefaultAdapter());
+        // The phone's system grants the app the permission its own component broadcasts carry.
+        shadowOf(app).grantPermissions(PackageUtils.getComponentSafePermission(app));
         // The app's crash handler ends the process; under test a background crash is reported instead.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             System.out.println("uncaught in " + thread.getName() + ": " + e);
@@ -135,6 +138,8 @@ final class StartHost {
         MelodyUiManager.getInstance().buildRoute(route)
                 .withArgument("device_mac_info", address)
                 .withArgument("device_name", name)
+                .withArgument("product_id", System.getProperty("product"))
+                .withArgument("product_color", System.getProperty("color"))
                 .navigate(app);
         return startNext(shadowOf(app).getNextStartedActivity());
     }
@@ -380,6 +385,9 @@ final class StartHost {
     private static void describe(View view, List<String> out) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.widget.CompoundButton) {
+            out.add(((android.widget.CompoundButton) view).isChecked() ? "[on]" : "[off]");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
