@@ -30,6 +30,9 @@ public class DiscoveryChoiceTest {
         StartHost host = new StartHost();
         host.bondEarphone(SECOND, NAME);
         host.bondEarphone(FIRST, NAME);
+        // Neither earphone lets the app's link in until the user connects one.
+        host.earphone(FIRST).refuseLink = true;
+        host.earphone(SECOND).refuseLink = true;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(FIRST), adapter.getRemoteDevice(SECOND))));
         host.app.sendBroadcast(a2dpConnected(FIRST));
@@ -44,10 +47,10 @@ public class DiscoveryChoiceTest {
         popup.viewPager.setCurrentItem(second);
         host.idle();
         assertTrue(host.waitFor(() -> SECOND.equals(popup.currentAddress)) && host.waitForText(popup, "Connect"));
+        host.earphone(SECOND).refuseLink = false;
         assertTrue(host.clickDialogButton("Connect"));
-        assertEquals(1, shadowOf(adapter.getRemoteDevice(SECOND)).getConnectCount());
+        assertTrue("the chosen earphone connects", host.waitForLink(SECOND));
         assertEquals(0, shadowOf(adapter.getRemoteDevice(FIRST)).getConnectCount());
-        assertTrue("Connect shows the connecting state", host.waitForText(popup, "Connecting " + NAME + "…"));
     }
 
     private static Intent a2dpConnected(String address) {

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,15 +32,28 @@ public class MyDevicesCardTest {
     private final StartHost host = new StartHost();
 
     @Test
-    public void bondedEarphoneHasACardUntilItIsForgotten() throws JSONException {
+    public void bondedEarphoneHasACardWithItsConnectionUntilItIsForgotten() throws JSONException {
         host.bondEarphone(ADDRESS, "Example Earbuds");
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setBatteryLevel(80);
         assertTrue(host.waitFor(() -> card() != null));
         JSONObject card = new JSONObject(card());
         assertEquals("Example Earbuds", card.getString("name"));
-        assertEquals("DISCONNECTED", card.getJSONObject("connection").getString("connectState"));
-        assertEquals(80, card.getJSONArray("batteryInfoList").getJSONObject(0).getInt("value"));
+        assertEquals("DISCONNECTED", connectState());
+
+        // Connected from the device page over the link: the card is connected and carries the levels the earphone reports.
+        Activity page = host.open("/home/detail", ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitFor(() -> "CONNECTED".equals(connectState()) && card().contains("\"value\":75")));
+        card = new JSONObject(card());
+        JSONArray batteries = card.getJSONArray("batteryInfoList");
+        List<Integer> levels = new ArrayList<>();
+        for (int i = 0; i < batteries.length(); i++) {
+            levels.add(batteries.getJSONObject(i).getInt("value"));
+        }
+        assertTrue(levels.containsAll(Arrays.asList(80, 75, 60)));
+
+        host.click(page, "Disconnect");
+        assertTrue("the page's Disconnect reaches the card", host.waitFor(() -> "DISCONNECTED".equals(connectState())));
 
         // The system forgets the earphone and says so with its bond-state broadcast.
         shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
@@ -43,6 +62,16 @@ public class MyDevicesCardTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
         assertTrue(host.waitFor(() -> card() == null));
+    }
+
+    /** The connection state of the earphone's card, or null when the provider has none. */
+    private String connectState() {
+        String card = card();
+        try {
+            return card == null ? null : new JSONObject(card).getJSONObject("connection").getString("connectState");
+        } catch (JSONException e) {
+            throw new AssertionError(card, e);
+        }
     }
 
     /** The JSON of the earphone's card row, or null when the provider has none. */

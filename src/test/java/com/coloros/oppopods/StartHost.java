@@ -89,6 +89,8 @@ final class StartHost {
         ComponentName name = new ComponentName(app, MelodyAliveService.class);
         IBinder binder = service.onBind(new Intent().setComponent(name));
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        // The system creates the app's content providers at its start (Robolectric creates them when first used).
+        app.getContentResolver().acquireContentProviderClient("com.coloros.oppopods.related.MyDeviceProvider").close();
     }
 
     /**
