@@ -12,6 +12,7 @@ import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.ota.BatteryInfo;
 import com.oplus.melody.btsdk.ota.VersionInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.protocol.commands.debug.DebugFeatureInfo;
 import com.oplus.melody.btsdk.protocol.commands.debug.DebugModuleInfo;
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
@@ -389,6 +390,43 @@ public final class HeadsetCommandManager {
         Packet packet = setCommandManager.dataStore.create(address, 1059, new byte[]{(byte) type, (byte) (enable ? 1 : 0)});
         ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setGameSoundTypeEnable  complete, type = " + type + " enable:" + enable);
+    }
+
+    /**
+     * Key functions, set 1025: the count, then per function the device type, button, action and
+     * function (KeyFunctionInfo.toBytes), as the key function read 264 reports them (answer
+     * 0x8108); CommandTable.FEATURES pairs 1025 with 264.
+     */
+    public void setKeyFunctions(String address, List<KeyFunctionInfo> keyFunctions) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1025)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1025);
+            return;
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(1 + keyFunctions.size() * 4);
+        buffer.put((byte) keyFunctions.size());
+        for (KeyFunctionInfo keyFunction : keyFunctions) {
+            buffer.put(keyFunction.toBytes());
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1025, buffer.array());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setKeyFunctions complete, " + keyFunctions);
+    }
+
+    /**
+     * Noise reduction switch state, set 1028: type, action, level and the bit mask of the modes,
+     * as the noise reduction read 268 reports them (NoiseReductionInfo); CommandTable.FEATURES
+     * pairs 1028 with 268, and a successful 1028 is read back with 268 (MelodyEventObserver).
+     */
+    public void setNoiseReductionInfo(String address, int type, int action, int level, int supportModes) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1028)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1028);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1028, new byte[]{(byte) type, (byte) action, (byte) level, (byte) supportModes});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setNoiseReductionInfo complete, modes = " + supportModes);
     }
 
     public void setGameStatus(String address, int type, int status) {

@@ -9,9 +9,11 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 import com.oplus.melody.alive.component.belnolor.BelnoLorManager;
+import com.oplus.melody.alive.component.clicktakephoto.CameraManager;
 import com.oplus.melody.alive.component.gameeq.GameEqualizerManager;
 import com.oplus.melody.alive.component.gamesound.GameSoundManager;
 import com.oplus.melody.alive.component.health.HealthManager;
+import com.oplus.melody.alive.component.speechfind.SpeechFindManager;
 import com.oplus.melody.alive.component.zendedex.ZendeDexManager;
 
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
@@ -66,6 +68,8 @@ public class MelodyAliveService extends Service {
                 new GameSoundManager(),
                 new ZendeDexManager(),
                 new HealthManager(),
+                new CameraManager(),
+                new SpeechFindManager(),
         };
         for (AbstractFeatureManager feature : features) {
             try {

@@ -10,6 +10,7 @@ import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.protocol.commands.CurrentNoiseModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
 import com.oplus.melody.btsdk.protocol.commands.EqualizerModeInfo;
+import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
 import com.oplus.melody.btsdk.protocol.commands.tone.ToneFileVertifyInformation;
 import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
@@ -56,6 +57,10 @@ public class HeadsetCommandService extends Service {
     public static final String EXTRA_COMMAND = "param_command";
     public static final String EXTRA_ADDRESS = "param_address";
 
+    /** Key functions (set 1025, then read 264 back): Serializable KeyFunctionInfo list "param_key_function_list". */
+    public static final int CMD_SET_KEY_FUNCTIONS = 4101;
+    /** Noise reduction switch state (set 1028): int array "param_noise_reduction_info" type, action, level, modes. */
+    public static final int CMD_SET_NOISE_REDUCTION_INFO = 4102;
     public static final int CMD_SET_NOISE_MODE = 4110;
     /** Equalizer mode (set 1030): Serializable EqualizerModeInfo "param_equalizer_mode_info". */
     public static final int CMD_SET_EQ_MODE = 4111;
@@ -112,6 +117,8 @@ public class HeadsetCommandService extends Service {
     private static final Map<Integer, Integer> RESULT_CODES = new HashMap<>();
 
     static {
+        RESULT_CODES.put(1025, CMD_SET_KEY_FUNCTIONS);
+        RESULT_CODES.put(1028, CMD_SET_NOISE_REDUCTION_INFO);
         RESULT_CODES.put(1030, CMD_SET_EQ_MODE);
         RESULT_CODES.put(1037, CMD_HEARING_DETECTION);
         RESULT_CODES.put(1038, BtsdkUtils.CODE_HEARING_DETECT);
@@ -182,6 +189,24 @@ public class HeadsetCommandService extends Service {
                     return false;
                 }
                 manager.setModeByte(address, info.getCurrentNoiseReductionModeIndex(), null);
+                return true;
+            }
+            case CMD_SET_KEY_FUNCTIONS: {
+                Serializable list = intent.getSerializableExtra("param_key_function_list");
+                if (!(list instanceof List)) {
+                    return false;
+                }
+                manager.setKeyFunctions(address, (List<KeyFunctionInfo>) list);
+                // No event tells of the change: the earphone's functions are read back.
+                manager.setPollValue(address, 264);
+                return true;
+            }
+            case CMD_SET_NOISE_REDUCTION_INFO: {
+                int[] info = intent.getIntArrayExtra("param_noise_reduction_info");
+                if (info == null || info.length < 4) {
+                    return false;
+                }
+                manager.setNoiseReductionInfo(address, info[0], info[1], info[2], info[3]);
                 return true;
             }
             case CMD_SET_EQ_MODE: {

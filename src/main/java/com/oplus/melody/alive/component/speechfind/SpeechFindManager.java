@@ -1,13 +1,23 @@
 package com.oplus.melody.alive.component.speechfind;
 
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 import com.oplus.melody.model.bluetooth.BluetoothReceiveDTO;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.belnolor.DeviceInfoFilter;
+import app.bluetooth.service.BluetoothServiceBase;
+import app.event.MelodyEventObserver;
+import app.livedata.LiveDataExtensionsKt;
+import device.model.ChangeObserver;
 import device.model.DeviceConnectionEvent;
+import feature.AbstractFeatureManager;
 import util.Logger2;
 
 /**
@@ -15,11 +25,22 @@ import util.Logger2;
  * earphone from its connection events and forwards the data the earphones send while one is
  * connected.
  */
-public final class SpeechFindManager {
+public final class SpeechFindManager extends AbstractFeatureManager {
     private static final String TAG = "SpeechFindManager";
 
     /** Last connection event per earphone address; only connected earphones are kept. */
     public final Map<String, DeviceConnectionEvent> connectedDevices = new ConcurrentHashMap<>();
+    /** The data the earphones send while one is connected. */
+    public final MutableLiveData<BluetoothReceiveDTO> receivedData = new MutableLiveData<>();
+
+    /** MelodyAliveService: follows the earphones' device reports and the data they send. */
+    @Override
+    public void init(Context context) {
+        LiveData receiveData = BluetoothServiceBase.getInstance().getReceiveData();
+        LiveDataExtensionsKt.observeSafely(LiveDataExtensionsKt.mapOnMainThread(LiveDataExtensionsKt.filter(receiveData, DeviceInfoFilter.HAS_DEVICE_INFO),
+                dto -> new DeviceConnectionEvent(((BluetoothReceiveDTO) dto).getEventId(), (DeviceInfo) ((BluetoothReceiveDTO) dto).getData())), new MelodyEventObserver(this, 2));
+        LiveDataExtensionsKt.observeSafely(receiveData, new ChangeObserver(this, receivedData, 0));
+    }
 
     /** MelodyEventObserver kind 2: a connection event of an earphone. */
     public static void handleConnectionEvent(SpeechFindManager manager, DeviceConnectionEvent event) {

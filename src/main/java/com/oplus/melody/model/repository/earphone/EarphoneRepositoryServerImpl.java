@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCommandService;
+import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
 import com.oplus.melody.btsdk.protocol.commands.JsonDataInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
@@ -899,12 +900,21 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void setNoiseReductionInfo(Context ctx, String address, NoiseReductionInfoDTO info) {
-        updateEarphone(true, address, info, (value, status) -> status.setSwitchNoiseReductionInfo(value));
+        // The earphone's answer is read back (4119) and shown from there.
+        Bundle extras = new Bundle();
+        extras.putIntArray("param_noise_reduction_info", new int[]{info.getType(), info.getAction(), info.getLevel(), info.getSupportNoiseReductionMode()});
+        sendAddressCommand(address, HeadsetCommandService.CMD_SET_NOISE_REDUCTION_INFO, extras);
     }
 
     @Override
     public void setKeyFunctions(Context ctx, String address, int type, List<KeyFunctionInfoDTO> keyFunctions) {
-        updateEarphone(true, address, keyFunctions, (value, status) -> status.setKeyFunctionInfoList(value));
+        ArrayList<KeyFunctionInfo> list = new ArrayList<>();
+        for (KeyFunctionInfoDTO dto : keyFunctions) {
+            list.add(new KeyFunctionInfo(dto.getDeviceType(), dto.getDeviceButton(), dto.getButtonAction(), dto.getFunction()));
+        }
+        Bundle extras = new Bundle();
+        extras.putSerializable("param_key_function_list", list);
+        sendAddressCommand(address, HeadsetCommandService.CMD_SET_KEY_FUNCTIONS, extras);
     }
 
     @Override
