@@ -59,7 +59,7 @@ public class HeadsetCommandService extends Service {
 
     /** Key functions (set 1025, then read 264 back): Serializable KeyFunctionInfo list "param_key_function_list". */
     public static final int CMD_SET_KEY_FUNCTIONS = 4101;
-    /** Noise reduction switch state (set 1028): int array "param_noise_reduction_info" type, action, level, modes. */
+    /** Noise reduction switch state (set 1028, then read 268 back): int array "param_noise_reduction_info" type, action, level, modes. */
     public static final int CMD_SET_NOISE_REDUCTION_INFO = 4102;
     public static final int CMD_SET_NOISE_MODE = 4110;
     /** Equalizer mode (set 1030): Serializable EqualizerModeInfo "param_equalizer_mode_info". */
@@ -207,6 +207,9 @@ public class HeadsetCommandService extends Service {
                     return false;
                 }
                 manager.setNoiseReductionInfo(address, info[0], info[1], info[2], info[3]);
+                // Read back as after a mode set (the two forms of query 268).
+                poll.requestFeatureDetail(address);
+                poll.requestFeatureSupport(address);
                 return true;
             }
             case CMD_SET_EQ_MODE: {

@@ -900,7 +900,6 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void setNoiseReductionInfo(Context ctx, String address, NoiseReductionInfoDTO info) {
-        // The earphone's answer is read back (4119) and shown from there.
         Bundle extras = new Bundle();
         extras.putIntArray("param_noise_reduction_info", new int[]{info.getType(), info.getAction(), info.getLevel(), info.getSupportNoiseReductionMode()});
         sendAddressCommand(address, HeadsetCommandService.CMD_SET_NOISE_REDUCTION_INFO, extras);
