@@ -96,6 +96,8 @@ final class EarphoneStandIn {
     int noiseAction = 1;
     int noiseLevel = 0;
     int noiseModeBits = 0xFF;
+    /** The modes the long press switches between (set 1028, answer type 2). */
+    int noiseSwitchBits = 0xFF;
     /** The mode intelligent noise control chose; -1 when it is off. */
     int intelligentNoiseMode = -1;
     /** Feature id -> on (1) / off (0): wear detection, game mode, zen, multi-connect, lost remind ... */
@@ -344,6 +346,18 @@ final class EarphoneStandIn {
             e.push(1, e.batteryList());
         });
 
+        // [count, {part, button, gesture, function}]: the function a gesture of a part starts.
+        SETS.put(1025, (e, r) -> {
+            for (int i = 0; i < r.u8(0) && 4 + i * 4 < r.payload.length; i++) {
+                for (int[] key : e.keyFunctions) {
+                    if (key[0] == r.u8(1 + i * 4) && key[2] == r.u8(3 + i * 4)) {
+                        key[3] = r.u8(4 + i * 4);
+                    }
+                }
+            }
+        });
+        // [type, action, level, modes]: the noise modes the long press switches between (answer type 2).
+        SETS.put(1028, (e, r) -> e.noiseSwitchBits = r.u8(3));
         SETS.put(1030, (e, r) -> e.eqMode = r.u8(0));
         // Hearing detection steps, [category, ...]; category 4 asks which record is in use,
         // which the earphone reports with the hearing data answer 0x8115.
@@ -392,7 +406,7 @@ final class EarphoneStandIn {
                 break;
             case 2:
             case 3:
-                request.answer(ok().u8(type).u8(noiseAction).u8(noiseLevel).u8(noiseModeBits));
+                request.answer(ok().u8(type).u8(noiseAction).u8(noiseLevel).u8(type == 2 ? noiseSwitchBits : noiseModeBits));
                 break;
             case 4:
                 if (intelligentNoiseMode >= 0) {

@@ -1,0 +1,39 @@
+package com.coloros.oppopods;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The ear controls of a connected earphone (route /home/detail/ear_control). */
+@RunWith(RobolectricTestRunner.class)
+public class EarControlTest {
+    private static final String ADDRESS = "12:34:56:78:9A:BC";
+
+    @Test
+    public void aChosenFunctionIsSetOnTheEarphoneAndShownAsItReports() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        Activity page = host.open("/home/detail/ear_control", ADDRESS, "Example Earbuds");
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        assertTrue(host.connectEarphone(ADDRESS));
+        String playPause = page.getString(R.string.melody_ui_earphone_function_control_play_pause);
+        String next = page.getString(R.string.melody_ui_earphone_function_control_next_song);
+        // The left bud's double tap plays/pauses, as the earphone reports.
+        assertTrue(host.waitForText(page, playPause));
+        host.click(page, playPause);
+        AlertDialog choices = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()).reduce((first, second) -> second).get();
+        shadowOf(choices.getListView()).clickFirstItemContainingText(next);
+        assertTrue(host.waitFor(() -> earphone.keyFunctions.stream().anyMatch(key -> key[0] == EarphoneStandIn.LEFT && key[2] == 2 && key[3] == 6)));
+        assertTrue(host.waitForText(page, next));
+        assertArrayEquals(new byte[]{1, 1, 0, 2, 6}, earphone.receivedOf(1025).get(0).payload);
+    }
+}
