@@ -8,8 +8,8 @@ import android.os.Parcelable;
  * and its status byte (0 = success).
  */
 public class SetCommandStateInfo implements Parcelable {
-    /** Set command of the noise-reduction mode (read back with 268). */
-    public static final int CMD_SET_NOISE_REDUCTION = 1028;
+    /** Set command of the noise-reduction mode (HeadsetCommandManager.setModeByte; read back with 268). */
+    public static final int CMD_SET_NOISE_REDUCTION = 1042;
     /** Set command of the equalizer mode (read back with 271). */
     public static final int CMD_SET_EQ = 1030;
     /** Set command of the free-dialog ("BrivoLio") recovery time. */
