@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import com.oplus.melody.btsdk.manager.notify.BluetoothReceiveData;
 import com.oplus.melody.btsdk.protocol.commands.CurrentNoiseModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.EqInfo;
 import com.oplus.melody.btsdk.protocol.commands.EqualizerModeInfo;
 import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
 import com.oplus.melody.btsdk.protocol.commands.tone.ToneFileVertifyInformation;
@@ -17,7 +18,9 @@ import com.oplus.melody.btsdk.spp.common.parcel.SetCommandStateInfo;
 import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
 import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +48,7 @@ import util.JsonUtils;
  * <p>
  * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
  * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
- * 4109 find-my-earphone tone, 4114 custom equalizer, 4115 fit detection, 4116 feature switches,
+ * 4109 find-my-earphone tone, 4115 fit detection, 4116 feature switches,
  * 4120 spine reminder times, 4124 one hearing-test node, 4130 noise action. For these the code
  * gives no command id, or no payload layout for the sender's values.
  */
@@ -63,6 +66,8 @@ public class HeadsetCommandService extends Service {
     public static final int CMD_GET_EQ_MODE = 4112;
     /** Read all equalizer presets (query 290; EqRepository.requestAllEqInfo). */
     public static final int CMD_GET_ALL_EQ = 4113;
+    /** Add (1), change (2) or delete (3) a custom equalizer (set 1048): EqInfo "param_eq_info", "param_set_eq_action". */
+    public static final int CMD_SET_CUSTOM_EQ = 4114;
     /** Read the firmware versions (query 261; EarphoneRepository.requestDeviceVersion, on connect). */
     public static final int CMD_GET_VERSION = 4118;
     /** Read the noise reduction state (query 268; read-back after a noise reduction set). */
@@ -195,6 +200,15 @@ public class HeadsetCommandService extends Service {
             case CMD_GET_ALL_EQ:
                 requestAllEqData(poll, address);
                 return true;
+            case CMD_SET_CUSTOM_EQ: {
+                Serializable info = intent.getSerializableExtra("param_eq_info");
+                if (!(info instanceof EqInfo)) {
+                    return false;
+                }
+                setCustomEqualizer(manager, address, intent.getIntExtra("param_set_eq_action", 0), (EqInfo) info);
+                requestAllEqData(poll, address);
+                return true;
+            }
             case BtsdkUtils.CODE_HEARING_DETECT:
                 if (intent.hasExtra("param_detecting_info_list")) {
                     // HearingDetectionHelper.sendHearingDetectData: the detection data (action,
@@ -337,6 +351,42 @@ public class HeadsetCommandService extends Service {
         }
         Packet packet = poll.packetFactory.create(address, 290, PacketFactory.EMPTY_PAYLOAD);
         ((HeadsetCoreService) poll.service).sendPacket(address, packet);
+    }
+
+    /**
+     * Custom equalizer, set 1048: the action (1 add, 2 change, 3 delete; EqRepository.setEqInfo's
+     * callers) and the equalizer in the layout of one entry of the all-EQ answer 0x8122, which
+     * CommandTable.FEATURES pairs with 1048 ({290, 1048}): id, selected, min, max, name length,
+     * UTF-8 name, band count, then per band frequency (2 bytes, least significant first) and gain.
+     * The list is read again after it (dispatch), so the screens show what the earphone keeps.
+     */
+    private static void setCustomEqualizer(HeadsetCommandManager manager, String address, int action, EqInfo info) {
+        SessionHolder setCommandManager = manager.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1048)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setCustomEqualizer not be supported. Command " + 1048);
+            return;
+        }
+        byte[] name = info.getName() == null ? new byte[0] : info.getName().getBytes(StandardCharsets.UTF_8);
+        int[] frequency = info.getFrequency() == null ? new int[0] : info.getFrequency();
+        int[] dbValue = info.getDbValue() == null ? new int[0] : info.getDbValue();
+        int bands = Math.min(frequency.length, dbValue.length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(action);
+        out.write(info.getEqId());
+        out.write(info.getIsSelected());
+        out.write(info.getMinValue());
+        out.write(info.getMaxValue());
+        out.write(name.length);
+        out.write(name, 0, name.length);
+        out.write(bands);
+        for (int band = 0; band < bands; band++) {
+            out.write(frequency[band]);
+            out.write(frequency[band] >> 8);
+            out.write(dbValue[band]);
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1048, out.toByteArray());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setCustomEqualizer complete, action = " + action + ", id = " + info.getEqId());
     }
 
     /** The nodes HearingDetectionHelper sends (HearingDetectInfoDTO) in their 3-byte protocol form. */
