@@ -227,8 +227,10 @@ public final class ObserverDispatcher implements ValueObserver {
     /**
      * The device-info event (1048598) also carries the earphone's custom EQ list (answer of 4113)
      * and its bass engine level (answer of 4163): they are published to observeEqInfo and
-     * getBassEngineValueLiveData of the EQ repository, which the EQ screens observe. A value equal
-     * to the one held is not posted again.
+     * getBassEngineValueLiveData of the EQ repository, which the EQ screens observe. A bass value
+     * equal to the one held is not posted again; the list always is, since the equalizer screen
+     * renames the entries it holds in place (ObtaTixClickListener) before the earphone reports
+     * the new name.
      */
     private static void publishEqEvent(EqRepositoryLocalImpl repository, BluetoothReceiveDTO<?> dto) {
         if (dto == null || dto.getEventId() != 1048598
@@ -246,10 +248,7 @@ public final class ObserverDispatcher implements ValueObserver {
             List<EqData> list = (List<EqData>) info.getEqInfoList().stream()
                     .map(EarphoneValueMapper.eqInfoMapper)
                     .collect(Collectors.toList());
-            SentinelLiveData<List<EqData>> eqInfoData = repository.getOrCreateEqInfoLiveData(address);
-            if (!list.equals(eqInfoData.getValue())) {
-                eqInfoData.postValue(list);
-            }
+            repository.getOrCreateEqInfoLiveData(address).postValue(list);
         }
         if (info.getBassEngineValue() != null) {
             BassEngineState state = new BassEngineState(address, info.getBassEngineValue());
