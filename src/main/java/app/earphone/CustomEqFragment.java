@@ -809,6 +809,51 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.eqAdjustDialog.setOnDismissListener(new EqDialogDismissListener(this, 0));
     }
 
+    /** The toolbar's edit item starts the multi-select mode in which custom entries are deleted. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == com.coloros.oppopods.R.id.edit) {
+            enterEditMode();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Multi-select mode, the reverse of exitEditMode: no entry is checked, the custom entries
+     * lose their edit widget, the other groups are disabled and the bottom delete item shows
+     * (enabled once an entry is checked, see onPreferenceTreeClick).
+     */
+    public final void enterEditMode() {
+        if (this.toolbar == null) {
+            return;
+        }
+        MenuItem editMenuItem = this.toolbar.getMenu().findItem(com.coloros.oppopods.R.id.edit);
+        MenuItem selectAllMenuItem = this.toolbar.getMenu().findItem(com.coloros.oppopods.R.id.select_all);
+        if (editMenuItem == null || selectAllMenuItem == null) {
+            return;
+        }
+        this.editMode = 2;
+        editMenuItem.setVisible(false);
+        selectAllMenuItem.setVisible(true);
+        this.toolbarTitle.setText(getString(com.coloros.oppopods.R.string.melody_ui_equalizer_custom_edit_select_title));
+        this.toolbarTitle.setVisibility(0);
+        this.modeCategory.setEnabled(false);
+        this.bassEngineCategory.setEnabled(false);
+        this.gameEqCategory.setEnabled(false);
+        this.navigationView.setVisibility(0);
+        this.deleteMenuItem.setEnabled(false);
+        this.addCustomPref.setVisible(false);
+        for (int i = 0; i < this.availableEqLayout.getPreferenceCount(); i++) {
+            if (this.availableEqLayout.getPreference(i) instanceof CustomEqPreference) {
+                CustomEqPreference customEqPreference = (CustomEqPreference) this.availableEqLayout.getPreference(i);
+                customEqPreference.setOnPreferenceChangeListener(null);
+                customEqPreference.setChecked(false);
+                customEqPreference.setEditMode(false);
+            }
+        }
+    }
+
     /**
      * Returns to normal mode. If the toolbar, activity, action bar or either menu item is missing
      * it returns early and leaves editMode and the views unchanged.
