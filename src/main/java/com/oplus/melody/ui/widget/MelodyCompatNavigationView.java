@@ -75,8 +75,10 @@ public class MelodyCompatNavigationView extends LinearLayout {
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(null, item.getIcon(), null, null);
             button.setEnabled(item.isEnabled());
             button.setAlpha(item.isEnabled() ? 1f : 0.3f);
+            // The item's own click listener (MenuItem.setOnMenuItemClickListener) comes first, as
+            // a menu's item would be invoked; the view's listener gets the items it left.
             button.setOnClickListener(v -> {
-                if (item.isEnabled() && mListener != null) {
+                if (item.isEnabled() && !mMenu.performItemAction(item, 0) && mListener != null) {
                     mListener.onItemSelected(item);
                 }
             });
