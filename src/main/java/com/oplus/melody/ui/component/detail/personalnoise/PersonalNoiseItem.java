@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.CompletableFuture;
 
 import app.detail.DetailMainViewModel;
+import app.earphone.ui.EarphoneStateObserver;
 import app.earphone.ui.PersonalNoiseCallback;
 import app.earphone.ui.PersonalNoiseSnapshot;
 import app.gamesound.ErrorLogFunction;
@@ -44,6 +45,9 @@ public class PersonalNoiseItem extends DetailSwitchItem {
     public PersonalNoiseItem(Context context, DetailMainViewModel viewModel, LifecycleOwner lifecycleOwner) {
         super(context, viewModel, lifecycleOwner, R.string.melody_ui_detail_item_personal_noise, R.string.melody_ui_detail_item_personal_noise_summary, DetailItemSupport.FEATURE_PERSONAL_NOISE);
         setOnPreferenceChangeListener(new PreferenceChangeDispatcher(this, 5));
+        if (viewModel.address != null && lifecycleOwner != null) {
+            EarphoneRepository.getInstance().observeDeviceStatus(viewModel.address).observe(lifecycleOwner, new EarphoneStateObserver(this, 1));
+        }
     }
 
     /** The ear check dialog hands its confirmation back through this. */
@@ -189,9 +193,21 @@ public class PersonalNoiseItem extends DetailSwitchItem {
         }
     }
 
-    /** Noise reduction info of the earphone; the item only logs it. */
+    /**
+     * The earphone's result of the measurement (event 11, observeDeviceStatus): it ends a running
+     * check, 1 with the switch on, any other value with the retry dialog, as a refused start does.
+     */
     public static void onNoiseReductionResult(PersonalNoiseItem item, NoiseReductionDTO info) {
         Logger2.debug(TAG, "noise reduction info " + info);
+        if (info == null || !item.mChecking) {
+            return;
+        }
+        if (info.getNoiseReductionResult() == 1) {
+            finishCheck(item, true);
+        } else {
+            finishCheck(item, false);
+            new PersonalNoiseItem2(item.mContext, item.mViewModel, new ModeChangeHandler(item)).show(item.mLifecycleOwner);
+        }
     }
 
     public static void onNoiseReductionChanged(PersonalNoiseItem item, NoiseReductionDTO info) {
