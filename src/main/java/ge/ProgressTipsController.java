@@ -3,6 +3,8 @@ package ge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -50,7 +52,9 @@ public class ProgressTipsController {
 
     /**
      * Dismisses the dialog when its window leaves the screen without a dismiss (the activity
-     * went away), so no window is leaked.
+     * went away), so no window is leaked. The check runs after the detach: a dismiss of the
+     * dialog itself also detaches its window, and dismissing again inside it stops the dialog
+     * twice (ComponentDialog then fails).
      */
     public static final class AttachListener implements ViewTreeObserver.OnWindowAttachListener {
         private final Dialog dialog;
@@ -66,13 +70,15 @@ public class ProgressTipsController {
 
         @Override
         public void onWindowDetached() {
-            if (dialog.isShowing()) {
-                try {
-                    dialog.dismiss();
-                } catch (RuntimeException e) {
-                    Logger2.log(6, TAG, "dismiss on detach", e);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (dialog.isShowing()) {
+                    try {
+                        dialog.dismiss();
+                    } catch (RuntimeException e) {
+                        Logger2.log(6, TAG, "dismiss on detach", e);
+                    }
                 }
-            }
+            });
         }
     }
 }
