@@ -29,14 +29,17 @@ class MelodyBassEngineSeekBarPreference : COUIPreference {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    // The equalizer screen's XML inflates the preference with this constructor, so it sets the
+    // widget layout (the bar) as well.
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        super.setWidgetLayoutResource(R.layout.melody_ui_preference_seek_bar)
+    }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
     ) {
-        // Only this constructor sets the widget layout.
         super.setWidgetLayoutResource(R.layout.melody_ui_preference_seek_bar)
     }
     @JvmField var bassEngineListener: BassEngineSeekBarListener? = null
