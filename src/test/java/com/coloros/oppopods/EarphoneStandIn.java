@@ -101,6 +101,8 @@ final class EarphoneStandIn {
     /** Feature id -> on (1) / off (0): wear detection, game mode, zen, multi-connect, lost remind ... */
     final Map<Integer, Integer> featureSwitches = new ConcurrentHashMap<>();
     int eqMode = 0;
+    /** The custom equalizer in use (set 1048; a preset mode set 1030 leaves it), -1 for none; 0x8122 marks it selected. */
+    int customEq = -1;
     final List<EqPreset> eqPresets = new CopyOnWriteArrayList<>();
     /** Phones and hosts the earphone knows (multi-connect): address, state, flag, name. */
     final List<Host> hosts = new CopyOnWriteArrayList<>();
@@ -313,7 +315,7 @@ final class EarphoneStandIn {
         QUERIES.put(0x122, (e, r) -> {
             Out out = ok().u8(e.eqPresets.size());
             for (EqPreset preset : e.eqPresets) {
-                out.u8(preset.id).u8(preset.id == e.eqMode ? 1 : 0).u8(preset.min).u8(preset.max)
+                out.u8(preset.id).u8(preset.id == e.customEq ? 1 : 0).u8(preset.min).u8(preset.max)
                         .u8(utf8(preset.name).length).text(preset.name).u8(preset.gains.length);
                 for (int band = 0; band < preset.gains.length; band++) {
                     out.u16(EqPreset.FREQUENCIES[band % EqPreset.FREQUENCIES.length]).u8(preset.gains[band]);
@@ -344,7 +346,48 @@ final class EarphoneStandIn {
             e.push(1, e.batteryList());
         });
 
-        SETS.put(1030, (e, r) -> e.eqMode = r.u8(0));
+        SETS.put(1030, (e, r) -> {
+            e.eqMode = r.u8(0);
+            e.customEq = -1;
+        });
+        // Custom equalizer: action (1 add, 2 change, 3 delete), then one 0x8122 entry: id, selected,
+        // min, max, name length, name, band count, bands of frequency u16 and gain. An added or
+        // changed one is in use, with the mode read reporting 0.
+        SETS.put(1048, (e, r) -> {
+            int action = r.u8(0);
+            int id = r.u8(1);
+            int nameLength = r.u8(5);
+            String name = new String(r.payload, 6, Math.min(nameLength, Math.max(0, r.payload.length - 6)), StandardCharsets.UTF_8);
+            int bands = r.u8(6 + nameLength);
+            int[] gains = new int[bands];
+            for (int band = 0; band < bands; band++) {
+                gains[band] = (byte) r.u8(6 + nameLength + 1 + band * 3 + 2);
+            }
+            int index = -1;
+            for (int i = 0; i < e.eqPresets.size(); i++) {
+                if (e.eqPresets.get(i).id == id) {
+                    index = i;
+                }
+            }
+            if (action == 1) {
+                int next = 0;
+                for (EqPreset preset : e.eqPresets) {
+                    next = Math.max(next, preset.id + 1);
+                }
+                e.eqPresets.add(new EqPreset(next, name, gains));
+                e.customEq = next;
+                e.eqMode = 0;
+            } else if (action == 2 && index >= 0) {
+                e.eqPresets.set(index, new EqPreset(id, name, gains));
+                e.customEq = id;
+                e.eqMode = 0;
+            } else if (action == 3 && index >= 0) {
+                e.eqPresets.remove(index);
+                e.customEq = e.customEq == id ? -1 : e.customEq;
+            } else {
+                r.answer(new Out().u8(1));
+            }
+        });
         // Hearing detection steps, [category, ...]; category 4 asks which record is in use,
         // which the earphone reports with the hearing data answer 0x8115.
         SETS.put(1037, (e, r) -> {
