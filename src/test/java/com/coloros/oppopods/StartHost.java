@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -280,10 +281,18 @@ final class StartHost {
             view = findText(activity.getWindow().getDecorView(), text);
         }
         if (view != null) {
-            while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+            while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list (a dialog's choices): the list hands the tap to its item listener.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else {
             MenuItem item = activity == null ? null : findMenuItem(activity, text);
             if (item == null) {
