@@ -172,7 +172,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6: {
                 // Without a callback nothing happens. Otherwise the item's current check result is
                 // applied to it.
-                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = ((PersonalNoiseEarCheckDialog) this.owner).callback;
+                PersonalNoiseEarCheckDialog.EarCheckCallback earCheckCallback = ((PersonalNoiseEarCheckDialog) this.owner).checkingDialog;
                 if (earCheckCallback != null) {
                     PersonalNoiseItem personalNoiseItem = ((PersonalNoiseItem.EarCheckListener) earCheckCallback).this$0;
                     PersonalNoiseItem.applyCheckResult(personalNoiseItem, PersonalNoiseItem.getCheckResult(personalNoiseItem));

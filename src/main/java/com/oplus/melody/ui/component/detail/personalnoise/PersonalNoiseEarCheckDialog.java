@@ -29,6 +29,8 @@ public class PersonalNoiseEarCheckDialog extends AppCompatDialogFragment {
     public Toast toast;
     public DetailMainViewModel viewModel;
     public EarCheckCallback callback;
+    /** Callback of the negative button (DialogActionListener kind 6); the item sets none, so Cancel only closes. */
+    public EarCheckCallback checkingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
