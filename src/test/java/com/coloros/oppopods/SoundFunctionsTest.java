@@ -97,6 +97,10 @@ public class SoundFunctionsTest {
     public void personalNoiseReductionEndsWithTheEarphonesResult() {
         Activity page = open("/home/detail");
         tap(page, "Personalized noise reduction");
+        // Cancel in the ear check starts nothing.
+        tap(page, "Cancel");
+        assertFalse(host.texts(page).contains("Checking…"));
+        tap(page, "Personalized noise reduction");
         tap(page, "Start");
         assertTrue(host.texts(page).contains("Checking…"));
         earphone.push(11, (byte) 2);
