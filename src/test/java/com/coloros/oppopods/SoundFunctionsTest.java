@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSeekBar;
 
@@ -45,13 +44,12 @@ public class SoundFunctionsTest {
     private StartHost host;
     private EarphoneStandIn earphone;
 
-    /** A connected example earphone and a window tall enough for every row of a page. */
+    /** A connected example earphone (StartHost's window is tall enough for every row of a page). */
     private Activity open(String route) {
         return open(route, earphone -> { });
     }
 
     private Activity open(String route, java.util.function.Consumer<EarphoneStandIn> setUp) {
-        RuntimeEnvironment.setQualifiers("+h2000dp");
         host = new StartHost();
         host.bondEarphone(ADDRESS, NAME);
         earphone = host.earphone(ADDRESS);
@@ -152,6 +150,7 @@ public class SoundFunctionsTest {
     public void bassEngineLevel() {
         // The earphone reports its bass engine on (feature 29), so the level bar shows.
         Activity page = open("/home/detail/equalizer", earphone -> earphone.featureSwitches.put(29, 1));
+        assertTrue(host.waitFor(() -> find(page.getWindow().getDecorView(), SeekBar.class) != null));
         SeekBar bar = find(page.getWindow().getDecorView(), SeekBar.class);
         ShadowSeekBar shadow = shadowOf(bar);
         shadow.getOnSeekBarChangeListener().onProgressChanged(bar, 5, true);
