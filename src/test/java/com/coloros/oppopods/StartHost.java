@@ -93,13 +93,14 @@ final class StartHost {
     }
 
     /**
-     * Bonds an earphone with this address and name, as the system's Bluetooth stack would; the
-     * user has given the app the Bluetooth permissions it asks for.
+     * Bonds an earphone with this address and name, as the Bluetooth stack of a phone that has
+     * Bluetooth would; the user has given the app the Bluetooth permissions it asks for.
      */
     void bondEarphone(String address, String name) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
@@ -136,6 +137,9 @@ final class StartHost {
         MelodyUiManager.getInstance().buildRoute(route)
                 .withArgument("device_mac_info", address)
                 .withArgument("device_name", name)
+                // -Dproduct/-Dcolor: the product id and colour id the device page passes on (none by default).
+                .withArgument("product_id", System.getProperty("product"))
+                .withArgument("product_color", System.getProperty("color"))
                 .navigate(app);
         return startNext(shadowOf(app).getNextStartedActivity());
     }
