@@ -17,10 +17,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.coloros.oppopods.mydevice.SetGateActivity;
 
 import java.util.List;
+
+import localcloud.CloudServer;
 
 import navigation.MelodyUiManager;
 
@@ -164,6 +167,20 @@ public class SoundFunctionsTest {
         tapNth(page, "Game sound", 2);
         tap(page, "Sound type 2");
         assertTrue(host.waitFor(() -> earphone.gameSoundType == 2));
+    }
+
+    @Test
+    public void spatialAudioModeReachesTheEarphone() {
+        // The page's videos and sounds come from the cloud stand-in.
+        CloudServer cloud = CloudServer.serve(ApplicationProvider.getApplicationContext(), null);
+        try {
+            Activity page = open("/home/detail/spatial_audio");
+            assertTrue(host.waitForText(page, "Fixed"));
+            tap(page, "Fixed");
+            assertTrue(host.waitFor(() -> earphone.spatialAudio == 1));
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test
