@@ -115,7 +115,8 @@ public class SoundFunctionsTest {
         assertTrue(host.waitFor(() -> earphone.eqMode == 2));
 
         tap(page, "Add custom EQ");
-        assertTrue(host.waitFor(() -> host.texts(page).contains("Custom1")));
+        // The adjust dialog shows the new name at once; the list row comes with the earphone's list.
+        assertTrue(host.waitFor(() -> java.util.Collections.frequency(host.texts(page), "Custom1") == 2));
         tap(page, "Save");
         rename("Evening");
         assertTrue(host.waitFor(() -> host.texts(page).contains("Evening")));
