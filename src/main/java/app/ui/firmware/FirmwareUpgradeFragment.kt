@@ -331,7 +331,7 @@ class FirmwareUpgradeFragment : BaseBluetoothFragment(), View.OnClickListener {
                 showNewVersion = true
 
                 attentionCard.visibility = View.VISIBLE
-                attentionCard.post(TaskRunnable(attentionCard, 7))
+                attentionCard.post(TaskRunnable(attentionCard, 1))
                 animView.setAnimation(R.raw.melody_ui_firmware_upgrade_find_new_lottie)
                 animView.repeatCount = 0
                 // Frames 0 to 60 are the find-new segment. The download loop later uses 61 to 149.
