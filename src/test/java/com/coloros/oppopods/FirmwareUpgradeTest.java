@@ -1,0 +1,55 @@
+package com.coloros.oppopods;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import androidx.appcompat.app.AlertDialog;
+
+import navigation.MelodyUiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The firmware upgrade page checks the connected earphone's versions against the cloud and downloads the newer firmware. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeTest {
+    private static final String ADDRESS = "12:34:56:78:9A:BC";
+
+    @Test
+    public void theCheckFindsTheNewerFirmwareAndDownloadsIt() throws IOException {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        localcloud.CloudServer.serve(host.app, null);
+        // As the device page opens it.
+        MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("product_id", "000001")
+                .withArgument("product_color", "0")
+                .withArgument("device_name", "Example Earbuds")
+                .navigate(host.app);
+        Activity page = host.follow(null);
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitForText(page, "Check for updates"));
+        // The earphone runs 1.2.3; the cloud has 000001_all_99999999_0 for every hardware and vendor 0.
+        assertTrue(host.clickText(page, "Check for updates"));
+        assertTrue(host.waitForText(page, "New version available"));
+        assertTrue(host.texts(page).contains("Current version: 1.2.3"));
+        // A second tap within 600 ms of the first is dropped by the page.
+        host.settle(page);
+        assertTrue(host.clickText(page, "Download and update"));
+        // "Start the update?": OK.
+        ((AlertDialog) StartHost.dialogOf(page)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File firmware = new File(host.app.getFilesDir(), "melody-model-firmware/000001/000001_all_99999999_0");
+        byte[] served = Files.readAllBytes(new File("stubs/localcloud/data/files/firmware/000001_all_99999999_0.bin").toPath());
+        assertTrue(host.waitFor(() -> firmware.length() == served.length));
+        assertArrayEquals(served, Files.readAllBytes(firmware.toPath()));
+    }
+}
