@@ -448,7 +448,6 @@ public final class MelodyEventObserver implements ValueObserver {
                                 // value. An address with no status yet always counts as a change.
                                 EarphoneStatus oldStatus = earphoneRepositoryServerImpl.earphoneStatusMap.getOrDefault(deviceAddress, null);
                                 Pattern pattern = EarCapabilityUtils.PATTERN;
-                                earphoneRepositoryServerImpl.updateConnectionState(deviceAddress, deviceConnectState);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("refreshConnectionState, newState: ");
                                 sb.append(deviceConnectState);
@@ -461,6 +460,7 @@ public final class MelodyEventObserver implements ValueObserver {
                                 if (oldStatus != null && oldStatus.getConnectionState() == deviceConnectState) {
                                     needNotify = false;
                                 }
+                                earphoneRepositoryServerImpl.updateConnectionState(deviceAddress, deviceConnectState);
                                 // Only a change into state 2 marks the address as newly connected,
                                 // sends service request 4118 for it, stores 4 in stateCache,
                                 // updates the ear status and drops any pending disconnect. A
