@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The firmware upgrade page checks the connected earphone's versions against the cloud and downloads the newer firmware. */
+/** The firmware upgrade page shows the newer firmware the cloud has for the connected earphone and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
@@ -37,9 +37,8 @@ public class FirmwareUpgradeTest {
                 .navigate(host.app);
         Activity page = host.follow(null);
         assertTrue(host.connectEarphone(ADDRESS));
-        assertTrue(host.waitForText(page, "Check for updates"));
-        // The earphone runs 1.2.3; the cloud has 000001_all_99999999_0 for every hardware and vendor 0.
-        assertTrue(host.clickText(page, "Check for updates"));
+        // On connect the app checks the earphone's 1.2.3 against the cloud, which has 000001_all_99999999_0
+        // for every hardware and vendor 0.
         assertTrue(host.waitForText(page, "New version available"));
         assertTrue(host.texts(page).contains("Current version: 1.2.3"));
         // A second tap within 600 ms of the first is dropped by the page.
