@@ -112,7 +112,7 @@ public final class HearingEnhancementViewModel extends ViewModel {
     }
 
     public LiveData<EarStatusDTO> queryEarStatus(String address) {
-        return LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(address), ZalleDorMapper.HEARING_ENHANCE_USAGE);
+        return LiveDataExtensionsKt.mapOnMainThread(EarphoneRepository.getInstance().observeEarphone(address), ZalleDorMapper.EAR_STATUS_TWO);
     }
 
     public LiveData<HearingEnhancementEntity> queryHearingEnhancementEntity() {
