@@ -158,7 +158,7 @@ public final class HearingEnhancementViewModel extends ViewModel {
      * Starts (mode 1, with the record's random id) or stops (mode 0) the ear scan on the earphone.
      */
     public CompletableFuture<SetCommandDTO> setEarData(String address, int mode, int id) {
-        return BriroMexRepository.getInstance().sendEarScanCommand(address, mode, id, null);
+        return BriroMexRepository.getInstance().sendEarScanCommand(address, mode, id, new byte[0]);
     }
 
     /**

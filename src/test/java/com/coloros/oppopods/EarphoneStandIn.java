@@ -443,6 +443,16 @@ final class EarphoneStandIn {
             }
         });
         SETS.put(1039, (e, r) -> e.cameraStatus = r.u8(0));
+        // Ear scan [action, (length u16 LE, data, uid i32 BE)]: action 1 scans and reports the
+        // result as event 14 (action, uid LE, data); 0 stops.
+        SETS.put(1045, (e, r) -> {
+            e.earScanAction = r.u8(0);
+            if (e.earScanAction == 1 && r.payload.length >= 7) {
+                e.earScanUid = r.intBe(r.payload.length - 4);
+                r.answer(ok());
+                e.push(14, new Out().u8(1).u32(e.earScanUid).raw(e.earScanData).bytes());
+            }
+        });
         SETS.put(1041, (e, r) -> {
             int position = 1;
             for (int i = 0; i < r.u8(0) && position + 3 <= r.payload.length; i++) {
