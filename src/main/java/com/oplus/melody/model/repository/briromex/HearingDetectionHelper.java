@@ -60,7 +60,7 @@ public final class HearingDetectionHelper extends BriroMexRepository {
     public static final int detectType = 4;
 
     /** Intent codes of the Bluetooth service, also the command part of commandKey. */
-    public static final int CODE_DETECT_COMMAND = 4176;
+    public static final int CODE_DETECT_COMMAND = 4123;
     public static final int CODE_DETECTING_INFO = 4124;
     public static final int CODE_HEARING_DATA = 4108;
     public static final int CODE_EAR_SCAN = 4156;
@@ -423,7 +423,15 @@ public final class HearingDetectionHelper extends BriroMexRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> sendBriroMexCommand(String address, int type, int value) {
-        return sendCommand(address, CODE_DETECT_COMMAND, () -> castFuture(new com.oplus.melody.model.repository.earphone.HearingDetectSupplier(address, type, value, 0).get()));
+        return sendCommand(address, CODE_DETECT_COMMAND, () -> {
+            Context context = AppContext.context;
+            Intent intent = BtsdkUtils.newServiceIntent(context, CODE_DETECT_COMMAND);
+            intent.putExtra("param_address", address);
+            intent.putExtra("param_hearing_type", type);
+            intent.putExtra("param_detect_status", value);
+            BtsdkUtils.sendServiceIntent(context, intent);
+            return new FutureWrapper<>(5L, TimeUnit.SECONDS);
+        });
     }
 
     @Override
@@ -499,7 +507,7 @@ public final class HearingDetectionHelper extends BriroMexRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> setEarScanMode(String address, int mode) {
-        return sendEarScanCommand(address, mode, 0, null);
+        return sendBriroMexCommand(address, 1, mode);
     }
 
     @Override

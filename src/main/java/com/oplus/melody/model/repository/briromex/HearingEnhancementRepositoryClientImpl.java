@@ -347,7 +347,7 @@ public final class HearingEnhancementRepositoryClientImpl extends BriroMexReposi
 
     @Override
     public CompletableFuture<SetCommandDTO> setEarScanMode(String address, int mode) {
-        return sendEarScanCommand(address, mode, 0, null);
+        return sendBriroMexCommand(address, 1, mode);
     }
 
     @Override
