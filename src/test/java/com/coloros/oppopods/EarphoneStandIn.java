@@ -442,6 +442,22 @@ final class EarphoneStandIn {
                 r.send(0x8115, e.hearingRecord());
             }
         });
+        // Hearing data [action, ...]: action 3 (use a record) is count, 3-byte nodes, uid (big-endian),
+        // name; the earphone keeps it as the record in use and reports it (0x8115).
+        SETS.put(1038, (e, r) -> {
+            e.settings.put(1038, r.payload);
+            int count = r.payload.length > 1 ? r.u8(1) : 0;
+            if (r.u8(0) == 3 && r.payload.length >= 6 + count * 3) {
+                e.hearingNodes.clear();
+                for (int i = 0; i < count; i++) {
+                    e.hearingNodes.add(new int[] {r.u8(2 + i * 3), r.u8(3 + i * 3), r.u8(4 + i * 3)});
+                }
+                e.hearingUid = r.intBe(2 + count * 3);
+                e.hearingName = new String(r.payload, 6 + count * 3, r.payload.length - 6 - count * 3, StandardCharsets.UTF_8);
+                r.answer(ok());
+                r.send(0x8115, e.hearingRecord());
+            }
+        });
         SETS.put(1039, (e, r) -> e.cameraStatus = r.u8(0));
         // Ear scan [action, (length u16 LE, data, uid i32 BE)]: action 1 scans and reports the
         // result as event 14 (action, uid LE, data); 0 stops.
