@@ -282,6 +282,12 @@ final class StartHost {
         // What the app started before is on the screen already.
         follow(activity);
         Dialog dialog = dialogOf(activity);
+        if ("back".equals(text) && dialog == null && activity != null) {
+            // "back": the Back key, on a screen that shows no dialog.
+            activity.onBackPressed();
+            idle();
+            return follow(activity);
+        }
         View view = null;
         if (dialog != null) {
             view = findText(dialog.getWindow().getDecorView(), text);

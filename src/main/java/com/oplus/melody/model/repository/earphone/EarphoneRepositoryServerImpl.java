@@ -41,6 +41,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import app.bluetooth.service.BluetoothServiceBase;
+import app.dispatch.DispatchTask;
 import app.headset.ChangeObserver;
 import app.headset.command.HeadsetCommandManager;
 import app.util.ByteArrays;
@@ -956,7 +957,12 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         if (equipmentDao != null) {
             EarphoneStatus status = earphoneStatusMap.get(address);
             if (status != null) {
-                MelodyThreads.SerialExecutors.serialExecutor.execute(() -> equipmentDao.updateInfo(address, name, status.getProductId(), status.getColorId()));
+                EquipmentEntity entity = new EquipmentEntity();
+                entity.setMacAddress(address);
+                entity.setName(name);
+                entity.setProductId(status.getProductId());
+                entity.setColorId(status.getColorId());
+                MelodyThreads.SerialExecutors.serialExecutor.execute(new DispatchTask(this, entity, 6));
             }
         }
     }
