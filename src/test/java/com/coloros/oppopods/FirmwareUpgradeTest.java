@@ -87,6 +87,22 @@ public class FirmwareUpgradeTest {
         assertEquals(1, FirmwareUpgradeManager.getInstance().getUpgradeState(ADDRESS));
     }
 
+    @Test
+    public void theEarphoneLeavingDuringTheUpdateShowsTheFailureAndRetry() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        localcloud.CloudServer.serve(host.app, null);
+        Activity page = openPage(host);
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitForText(page, "New version available"));
+        host.settle(page);
+        assertTrue(host.clickText(page, "Download and update"));
+        ((AlertDialog) StartHost.dialogOf(page)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.earphone(ADDRESS).dropLink();
+        assertTrue(host.waitForText(page, "Update failed. Try again."));
+        assertTrue(host.texts(page).contains("Retry"));
+    }
+
     /** Opens the page as the device page does. */
     private static Activity openPage(StartHost host) {
         MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
