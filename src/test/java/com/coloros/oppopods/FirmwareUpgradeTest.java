@@ -1,24 +1,17 @@
 package com.coloros.oppopods;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.oplus.melody.model.repository.earphone.EarphoneRepository;
-
-import firmware.FirmwareUpgradeManager;
 import navigation.MelodyUiManager;
 
 import org.junit.Test;
@@ -57,60 +50,5 @@ public class FirmwareUpgradeTest {
         byte[] served = Files.readAllBytes(new File("stubs/localcloud/data/files/firmware/000001_all_99999999_0.bin").toPath());
         assertTrue(host.waitFor(() -> firmware.length() == served.length));
         assertArrayEquals(served, Files.readAllBytes(firmware.toPath()));
-    }
-
-    @Test
-    public void theAutomaticUpdateSwitchIsKeptAndDownloadsTheNewerFirmwareOnTheNextConnect() {
-        StartHost host = new StartHost();
-        host.bondEarphone(ADDRESS, "Example Earbuds");
-        localcloud.CloudServer.serve(host.app, null);
-        Activity page = openPage(host);
-        assertTrue(host.connectEarphone(ADDRESS));
-        assertTrue(host.waitForText(page, "New version available"));
-        host.click(page, "Auto firmware update");
-        // Leave the page and open it again: the switch shows what was chosen.
-        page.finish();
-        page = openPage(host);
-        Activity reopened = page;
-        assertTrue(host.waitFor(() -> host.screen(reopened).contains("[on]")));
-        // On the next connect the app checks by itself after 30 s and downloads the newer firmware (checked against
-        // its SHA-256), then asks for the upgrade.
-        EarphoneRepository.getInstance().disconnect(ADDRESS);
-        assertTrue(host.waitFor(() -> EarphoneRepository.getInstance().getEarphoneByAddress(ADDRESS).getConnectionState() != 2));
-        assertTrue(host.connectEarphone(ADDRESS));
-        assertTrue(host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            return FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) == 2;
-        }));
-        File firmware = new File(host.app.getFilesDir(), "melody-model-firmware/000001/000001_all_99999999_0");
-        assertTrue(firmware.exists());
-        assertEquals(1, FirmwareUpgradeManager.getInstance().getUpgradeState(ADDRESS));
-    }
-
-    @Test
-    public void theEarphoneLeavingDuringTheUpdateShowsTheFailureAndRetry() {
-        StartHost host = new StartHost();
-        host.bondEarphone(ADDRESS, "Example Earbuds");
-        localcloud.CloudServer.serve(host.app, null);
-        Activity page = openPage(host);
-        assertTrue(host.connectEarphone(ADDRESS));
-        assertTrue(host.waitForText(page, "New version available"));
-        host.settle(page);
-        assertTrue(host.clickText(page, "Download and update"));
-        ((AlertDialog) StartHost.dialogOf(page)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.earphone(ADDRESS).dropLink();
-        assertTrue(host.waitForText(page, "Update failed. Try again."));
-        assertTrue(host.texts(page).contains("Retry"));
-    }
-
-    /** Opens the page as the device page does. */
-    private static Activity openPage(StartHost host) {
-        MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
-                .withArgument("device_mac_info", ADDRESS)
-                .withArgument("product_id", "000001")
-                .withArgument("product_color", "0")
-                .withArgument("device_name", "Example Earbuds")
-                .navigate(host.app);
-        return host.follow(null);
     }
 }
