@@ -10,12 +10,13 @@ import org.robolectric.RobolectricTestRunner;
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
  * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
  * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
- * as the device page hands them].
+ * as the device page hands them] [-Dear=<left>,<right>] [-Dswitch=<feature>:<status>,...].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
- * does (-Drefuse: the earphone refuses the link); -Dclick taps what shows each text in turn and
- * prints the screen after each tap.
+ * does (-Drefuse: the earphone refuses the link; -Dear: where the earbuds are, 1 in the ear, 2 in the case, 0
+ * neither; -Dswitch: the feature switch states it reports); -Dclick taps what shows each text (or a picture button's
+ * description) in turn and prints the screen after each tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,6 +37,18 @@ public class StartApp {
         }
         host.bondEarphone(address, name);
         host.earphone(address).refuseLink = Boolean.getBoolean("refuse");
+        // -Dear=<left>,<right>: where the earbuds are, as the earphone reports it (1 in the ear, 2 in the case, 0 neither).
+        String ear = System.getProperty("ear");
+        if (ear != null) {
+            host.earphone(address).earStatus.put(1, Integer.parseInt(ear.split(",")[0].trim()));
+            host.earphone(address).earStatus.put(2, Integer.parseInt(ear.split(",")[1].trim()));
+        }
+        // -Dswitch=<feature>:<status>,...: the on/off states the earphone reports for its feature switches (0x10D).
+        for (String entry : System.getProperty("switch", "").split(",")) {
+            if (entry.contains(":")) {
+                host.earphone(address).featureSwitches.put(Integer.parseInt(entry.split(":")[0].trim()), Integer.parseInt(entry.split(":")[1].trim()));
+            }
+        }
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);

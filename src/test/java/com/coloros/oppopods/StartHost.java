@@ -507,6 +507,10 @@ final class StartHost {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
+        // A button that shows a picture is found by what it tells a screen reader.
+        if (view instanceof android.widget.ImageView && view.isShown() && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

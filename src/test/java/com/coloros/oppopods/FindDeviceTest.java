@@ -1,0 +1,32 @@
+package com.coloros.oppopods;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The find-device page shows the lost reminder the earphone reports and checks the earbuds before the tone. */
+@RunWith(RobolectricTestRunner.class)
+public class FindDeviceTest {
+    private static final String ADDRESS = "12:34:56:78:9A:BC";
+
+    @Test
+    public void theReportedLostReminderShowsAndTheToneTellsToTakeTheEarbudsOutOfTheCase() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        // The lost reminder (feature 22) is on; both earbuds are in the case.
+        earphone.featureSwitches.put(22, 1);
+        earphone.earStatus.put(1, 2);
+        earphone.earStatus.put(2, 2);
+        Activity page = host.open("/home/detail/find_device", ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitFor(() -> host.screen(page).contains("[on]")));
+        host.click(page, "Play sound");
+        String tip = "[toast] Both earbuds are in the case. Take them out to play a sound.";
+        assertTrue(host.waitFor(() -> host.screen(page).contains(tip)) || host.waitFor(() -> host.screen(page).contains(tip)));
+    }
+}
