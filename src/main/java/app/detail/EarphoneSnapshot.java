@@ -1,8 +1,8 @@
 package app.detail;
 
-import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
 
+import app.util.ByteArrays;
 import diagnosis.BeanCopier;
 
 /**
@@ -19,7 +19,7 @@ extends BeanCopier {
     public EarphoneSnapshot(EarphoneDTO earphoneDTO) {
         this.mConnectionState = earphoneDTO.getConnectionState();
         this.mHeadsetConnectionState = earphoneDTO.getHeadsetConnectionState();
-        this.mIsSpp = EarCapabilityUtils.isSpp(earphoneDTO);
+        this.mIsSpp = ByteArrays.isSupportSpp(earphoneDTO.getName());
         this.mAddress = earphoneDTO.getMacAddress();
     }
 
