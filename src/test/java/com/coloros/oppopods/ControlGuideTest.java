@@ -14,14 +14,21 @@ import com.oplus.melody.ui.component.control.guide.GuideEntranceActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.helper.MelodyPreferences;
+import navigation.MelodyUiManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The control guide of the ear controls waits for a worn earphone; the multi-connect guide follows a connect. */
+/**
+ * The control guide of the ear controls waits for a worn earphone; the multi-connect guide follows a connect; the
+ * function guide shows the pages of the connected earphone's product.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ControlGuideTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
+    private static final String OTHER_ADDRESS = "12:34:56:78:9A:C1";
 
     @Test
     public void theGuideGoesOnOnceTheEarphoneReportsABudInTheEar() {
@@ -47,10 +54,13 @@ public class ControlGuideTest {
 
     @Test
     public void theMultiConnectGuideOpensOnceWhenTheEarphoneConnects() {
+        // Another earphone than the other tests', whose device pages are still open and watch theirs.
         StartHost host = new StartHost();
-        host.bondEarphone(ADDRESS, "Example Earbuds");
-        host.open("/home/detail", ADDRESS, "Example Earbuds");
-        assertTrue(host.connectEarphone(ADDRESS));
+        host.bondEarphone(OTHER_ADDRESS, "Example Earbuds");
+        // The control guide was seen before (its Continue or Not now keeps this), so the multi-connect guide comes next.
+        MelodyPreferences.setHashedFlag(OTHER_ADDRESS, true);
+        host.open("/home/detail", OTHER_ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(OTHER_ADDRESS));
         List<String> guides = new ArrayList<>();
         // The page opens the guide 500 ms after it sees the earphone connected; a second one would come as soon.
         host.waitFor(() -> {
@@ -62,5 +72,22 @@ public class ControlGuideTest {
             return guides.size() > 1;
         });
         assertEquals(List.of("INTRO_OPEN_MULTI_CONNECT"), guides);
+    }
+
+    @Test
+    public void theFunctionGuideShowsThePagesOfTheConnectedEarphone() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        localcloud.CloudServer.serve(host.app, null);
+        // As the device page opens it.
+        MelodyUiManager.getInstance().buildRoute("/home/detail/guide")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds")
+                .navigate(host.app);
+        Activity guide = host.follow(null);
+        assertTrue(host.connectEarphone(ADDRESS));
+        // The page asks the cloud for the function file of the product and colour the earphone reported.
+        assertTrue(host.waitForText(guide, "Wear and listen"));
+        assertTrue(host.texts(guide).contains("Put on your Example Earbuds: music plays as soon as both earbuds are in."));
     }
 }
