@@ -1,19 +1,34 @@
 package com.coloros.oppopods;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import com.oplus.melody.ui.component.control.guide.GuideEntranceActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.helper.MelodyPreferences;
+import navigation.MelodyUiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The control guide of the ear controls waits for a worn earphone. */
+/**
+ * The control guide of the ear controls waits for a worn earphone; the multi-connect guide follows a connect; the
+ * function guide shows the pages of the connected earphone's product.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ControlGuideTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
+    private static final String OTHER_ADDRESS = "12:34:56:78:9A:C1";
 
     @Test
     public void theGuideGoesOnOnceTheEarphoneReportsABudInTheEar() {
@@ -35,5 +50,44 @@ public class ControlGuideTest {
         earphone.earStatus.put(EarphoneStandIn.LEFT, 1);
         earphone.push(2, earphone.earStatusList());
         assertTrue(host.waitFor(next::isEnabled));
+    }
+
+    @Test
+    public void theMultiConnectGuideOpensOnceWhenTheEarphoneConnects() {
+        // Another earphone than the other tests', whose device pages are still open and watch theirs.
+        StartHost host = new StartHost();
+        host.bondEarphone(OTHER_ADDRESS, "Example Earbuds");
+        // The control guide was seen before (its Continue or Not now keeps this), so the multi-connect guide comes next.
+        MelodyPreferences.setHashedFlag(OTHER_ADDRESS, true);
+        host.open("/home/detail", OTHER_ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(OTHER_ADDRESS));
+        List<String> guides = new ArrayList<>();
+        // The page opens the guide 500 ms after it sees the earphone connected; a second one would come as soon.
+        host.waitFor(() -> {
+            for (Intent next; (next = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+                if (GuideEntranceActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    guides.add(next.getStringExtra("route_value"));
+                }
+            }
+            return guides.size() > 1;
+        });
+        assertEquals(List.of("INTRO_OPEN_MULTI_CONNECT"), guides);
+    }
+
+    @Test
+    public void theFunctionGuideShowsThePagesOfTheConnectedEarphone() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        localcloud.CloudServer.serve(host.app, null);
+        // As the device page opens it.
+        MelodyUiManager.getInstance().buildRoute("/home/detail/guide")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds")
+                .navigate(host.app);
+        Activity guide = host.follow(null);
+        assertTrue(host.connectEarphone(ADDRESS));
+        // The page asks the cloud for the function file of the product and colour the earphone reported.
+        assertTrue(host.waitForText(guide, "Wear and listen"));
+        assertTrue(host.texts(guide).contains("Put on your Example Earbuds: music plays as soon as both earbuds are in."));
     }
 }
