@@ -61,12 +61,12 @@ public final class DeviceStateConsumer implements BiConsumer {
                 // Null or empty info posts an empty list instead of keeping the previous value, so
                 // old fit results do not linger.
                 if (compactnessDetectionInfo == null || compactnessDetectionInfo.isEmpty()) {
-                    fitRepository.compactnessLiveData.setValue(new ArrayList<>());
+                    fitRepository.compactnessLiveData.updateValue(new ArrayList<>());
                     return;
                 } else {
                     // Each entry is converted with compactnessInfoMapper, and entries rejected by
                     // NON_NULL_EARPHONE_STATE are dropped before posting.
-                    fitRepository.compactnessLiveData.setValue((List) compactnessDetectionInfo.stream().map(EarphoneValueMapper.compactnessInfoMapper).filter(EarphoneFilter.NON_NULL_EARPHONE_STATE).collect(Collectors.toList()));
+                    fitRepository.compactnessLiveData.updateValue((List) compactnessDetectionInfo.stream().map(EarphoneValueMapper.compactnessInfoMapper).filter(EarphoneFilter.NON_NULL_EARPHONE_STATE).collect(Collectors.toList()));
                     return;
                 }
         }
