@@ -1,6 +1,9 @@
 package com.coloros.oppopods;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
  * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
  * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
- * as the device page hands them].
+ * as the device page hands them] [-Dfeatures="4:1,20:0", the earphone's feature switches: id and 1 on or 0 off].
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
@@ -36,6 +39,14 @@ public class StartApp {
         }
         host.bondEarphone(address, name);
         host.earphone(address).refuseLink = Boolean.getBoolean("refuse");
+        // The phone has a camera (the headset camera page offers taking photos only then).
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // -Dfeatures="4:1,20:0": the earphone's feature switches (0x10D), feature id and 1 on or 0 off.
+        for (String feature : System.getProperty("features", "").split(",")) {
+            if (feature.contains(":")) {
+                host.earphone(address).featureSwitches.put(Integer.valueOf(feature.split(":")[0].trim()), Integer.valueOf(feature.split(":")[1].trim()));
+            }
+        }
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);

@@ -1,0 +1,153 @@
+package com.coloros.oppopods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import java.util.function.BooleanSupplier;
+
+import navigation.MelodyUiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Wear and fit detection, the headset camera, voice assist and the lab's auto volume on a connected
+ * earphone: each switch shows the state the earphone reports (0x810D, feature id and status). A
+ * change goes out as the feature-switch code 4116, which has no earphone command, so it gets no
+ * answer and the page takes the change back where its code says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureSwitchPagesTest {
+    private static final String ADDRESS = "12:34:56:78:9A:BC";
+    private static final String NAME = "Example Earbuds";
+
+    private StartHost host;
+    private EarphoneStandIn earphone;
+
+    /** Connects the example earphone with these feature switches (id, status, ...) and its link-up reads done. */
+    private void connect(int... features) {
+        host = new StartHost();
+        host.bondEarphone(ADDRESS, NAME);
+        earphone = host.earphone(ADDRESS);
+        for (int i = 0; i + 1 < features.length; i += 2) {
+            earphone.featureSwitches.put(features[i], features[i + 1]);
+        }
+        assertTrue(host.connectEarphone(ADDRESS));
+        assertTrue(host.waitFor(() -> !earphone.receivedOf(0x10D).isEmpty()));
+    }
+
+    /** As the device page's items open their routes (DetailItemSupport.navigate). */
+    private Activity open(String route) {
+        shadowOf(host.app).clearNextStartedActivities();
+        MelodyUiManager.getInstance().buildRoute(route).withArgument("device_mac_info", ADDRESS).withArgument("product_id", "000001")
+                .withArgument("product_color", "0").withArgument("device_name", NAME).navigate(host.app);
+        Activity page = host.startNext(shadowOf(host.app).getNextStartedActivity());
+        host.settle(page);
+        return page;
+    }
+
+    /** Unanswered requests end after 5 s: waits twice the host's bound. */
+    private boolean waitPastTimeout(BooleanSupplier condition) {
+        return host.waitFor(condition) || host.waitFor(condition);
+    }
+
+    @Test
+    public void wearDetection() {
+        connect(4, 1);
+        Activity page = open("/home/detail/wear_detection");
+        TwoStatePreference smartPause = switchOf(page, "smart_pause_start_key");
+        assertTrue(host.waitFor(() -> smartPause.isEnabled() && smartPause.isChecked()));
+        host.click(page, page.getString(R.string.melody_ui_wear_detection_smart_pause_title));
+        assertFalse(smartPause.isChecked());
+        assertTrue(waitPastTimeout(smartPause::isChecked));
+        assertEquals(page.getString(R.string.melody_ui_detail_main_set_noise_reduction_failed), ShadowToast.getTextOfLatestToast());
+        earphone.dropLink();
+        assertTrue(host.waitFor(() -> !smartPause.isEnabled()));
+    }
+
+    @Test
+    public void fitDetection() {
+        connect();
+        Activity page = open("/home/detail/fit_detection");
+        host.click(page, page.getString(R.string.melody_ui_fit_detection_start));
+        assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_btn_detecting)));
+        // Event 4: the left bud (1) fits (0), the right bud (2) does not (1).
+        assertTrue(earphone.push(4, (byte) 1, (byte) 0, (byte) 2, (byte) 1));
+        assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_right_adjust)));
+        assertTrue(host.texts(page).contains(page.getString(R.string.melody_ui_fit_detection_left_good)));
+        earphone.dropLink();
+        assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_no_device)));
+        assertFalse(page.findViewById(R.id.fit_detect_button).isEnabled());
+    }
+
+    @Test
+    public void headsetCamera() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        connect(13, 1, 19, 0);
+        Activity page = open("/home/detail/headset_shoot");
+        TwoStatePreference takePhoto = switchOf(page, "pref_take_photo_key");
+        assertTrue(host.waitFor(() -> takePhoto.isEnabled() && takePhoto.isChecked()));
+        host.click(page, page.getString(R.string.melody_ui_click_take_photo_title_new));
+        assertFalse(takePhoto.isChecked());
+        assertTrue(waitPastTimeout(takePhoto::isChecked));
+        earphone.dropLink();
+        assertTrue(host.waitFor(() -> !takePhoto.isEnabled()));
+    }
+
+    @Test
+    public void voiceAssistAndVoiceCommands() {
+        connect(20, 1, 25, 0);
+        Activity page = open("/home/detail/voice_assist");
+        TwoStatePreference wake = switchOf(page, "voice_assist_key");
+        TwoStatePreference command = switchOf(page, "voice_command_key");
+        assertTrue(host.waitFor(() -> wake.isChecked() && !command.isChecked() && command.isEnabled()));
+        host.click(page, page.getString(R.string.melody_ui_voice_command_title));
+        assertTrue(command.isChecked());
+        assertTrue(waitPastTimeout(() -> !command.isChecked()));
+        Activity order = open("/home/detail/voice_assist/voice_order");
+        assertNull(preferenceOf(order, "voice_assist_key"));
+        assertFalse(switchOf(order, "voice_command_key").isChecked());
+        earphone.dropLink();
+        assertTrue(host.waitFor(() -> !switchOf(order, "voice_command_key").isEnabled()));
+    }
+
+    @Test
+    public void labAndAutoVolume() {
+        connect(28, 1);
+        Activity lab = open("/home/detail/lab");
+        Activity page = host.click(lab, lab.getString(R.string.melody_ui_lab_auto_volume_title));
+        CompoundButton autoVolume = page.findViewById(R.id.melody_ui_auto_volume_switch);
+        assertTrue(host.waitFor(() -> autoVolume.isEnabled() && autoVolume.isChecked()));
+        earphone.dropLink();
+        assertTrue(host.waitFor(() -> !autoVolume.isEnabled()));
+    }
+
+    /** The preference of a preference page by its key, null when the page has none. */
+    static Preference preferenceOf(Activity page, String key) {
+        for (Fragment fragment : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragmentCompat && ((PreferenceFragmentCompat) fragment).findPreference(key) != null) {
+                return ((PreferenceFragmentCompat) fragment).findPreference(key);
+            }
+        }
+        return null;
+    }
+
+    static TwoStatePreference switchOf(Activity page, String key) {
+        return (TwoStatePreference) preferenceOf(page, key);
+    }
+}
