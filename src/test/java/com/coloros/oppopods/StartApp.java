@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
  * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
  * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
- * as the device page hands them] [-Dfeatures="4:1,20:0", the earphone's feature switches: id and 1 on or 0 off].
+ * as the device page hands them] [-Dfeatures="4:1,20:0", the earphone's feature switches: id and 1 on or 0 off]; a -Dclick entry
+ * "push 4 01 00 02 01" makes the earphone send event 4 with those bytes, "wait 6" lets 6 seconds pass,
+ * "[on]" or "[off]" taps a switch without a text that shows that state.
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
@@ -76,6 +81,43 @@ public class StartApp {
             if (text.trim().isEmpty()) {
                 continue;
             }
+            // "[on]" / "[off]": taps the first switch that shows that state and has no text of its own to tap.
+            if (text.trim().equals("[on]") || text.trim().equals("[off]")) {
+                CompoundButton button = switchShowing(shown.getWindow().getDecorView(), text.trim().equals("[on]"));
+                if (button != null) {
+                    button.performClick();
+                }
+                System.out.println("click: " + text.trim() + (button != null ? "" : " (nothing on the screen shows it)"));
+                host.settle(shown);
+                print(host, shown);
+                continue;
+            }
+            // "wait <seconds>": that much time passes (a request nothing answers ends after 5 s).
+            if (text.trim().startsWith("wait ")) {
+                for (int i = 0; i < Integer.parseInt(text.trim().substring(5).trim()) * 10; i++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    host.idle();
+                }
+                System.out.println("waited: " + text.trim().substring(5).trim() + " s");
+                print(host, shown);
+                continue;
+            }
+            // "push <event code> <bytes in hex>": the earphone sends that event by itself.
+            if (text.trim().startsWith("push ")) {
+                String[] parts = text.trim().split(" +");
+                byte[] body = new byte[parts.length - 2];
+                for (int i = 0; i < body.length; i++) {
+                    body[i] = (byte) Integer.parseInt(parts[i + 2], 16);
+                }
+                System.out.println("push: event " + parts[1] + (host.earphone(address).push(Integer.parseInt(parts[1]), body) ? "" : " (no link)"));
+                host.settle(shown);
+                print(host, shown);
+                continue;
+            }
             Activity tapped = host.click(shown, text.trim());
             System.out.println("click: " + text.trim() + (tapped == null ? " (nothing on the screen shows it)" : ""));
             shown = announce(shown, tapped != null ? tapped : host.follow(shown));
@@ -92,6 +134,19 @@ public class StartApp {
             System.out.println("then: " + (now == null ? "nothing" : now.getClass().getName()));
         }
         return now;
+    }
+
+    private static CompoundButton switchShowing(View view, boolean checked) {
+        if (view instanceof CompoundButton && ((CompoundButton) view).isChecked() == checked && view.isClickable()) {
+            return (CompoundButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CompoundButton found = switchShowing(((ViewGroup) view).getChildAt(i), checked);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(StartHost host, Activity shown) {
