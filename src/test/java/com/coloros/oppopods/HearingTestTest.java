@@ -60,19 +60,8 @@ public class HearingTestTest {
         host.settle(page);
     }
 
-    @Test
-    public void aWholeTestRenamedListedAndUsed() {
-        host = new StartHost();
-        host.bondEarphone(ADDRESS, NAME);
-        EarphoneStandIn earphone = host.earphone(ADDRESS);
-        cloud = CloudServer.serve(host.app, null);
-        assertTrue(host.connectEarphone(ADDRESS));
-        Activity page = open();
-
-        // The hearing resource came from the cloud: the start page, not the retry text.
-        assertTrue(host.waitFor(() -> host.texts(page).contains("Continue")));
-        assertFalse(host.texts(page).contains("Could not load the hearing test resources. Tap to retry."));
-
+    /** Runs the test from its start page (Continue) through the ear scan and the tones to the result page. */
+    private void runTest(Activity page, EarphoneStandIn earphone) {
         // The ear scan starts with the record's id; its result (event 14) lets the user go on.
         host.click(page, "Continue");
         assertTrue(host.waitFor(() -> earphone.earScanAction == 1));
@@ -81,8 +70,9 @@ public class HearingTestTest {
         assertTrue(earphone.earScanUid != 0);
 
         // Next stops the scan and starts the tone test (1037 [1, 1]); its page shows.
+        int starts = earphone.receivedOf(1037).size();
         host.click(page, "Next");
-        assertTrue(host.waitFor(() -> earphone.earScanAction == 0 && earphone.receivedOf(1037).stream()
+        assertTrue(host.waitFor(() -> earphone.earScanAction == 0 && earphone.receivedOf(1037).stream().skip(starts)
                 .anyMatch(request -> java.util.Arrays.equals(new byte[] {1, 1}, request.payload))));
         assertTrue(host.waitFor(() -> host.texts(page).contains("Back")));
 
@@ -93,6 +83,21 @@ public class HearingTestTest {
         tap(page, " Create profile ");
         tap(page, "OK");
         assertTrue(host.texts(page).contains("Rename"));
+    }
+
+    @Test
+    public void wholeTestsNamedListedUsedAndDeleted() {
+        host = new StartHost();
+        host.bondEarphone(ADDRESS, NAME);
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        cloud = CloudServer.serve(host.app, null);
+        assertTrue(host.connectEarphone(ADDRESS));
+        Activity page = open();
+
+        // The hearing resource came from the cloud: the start page, not the retry text.
+        assertTrue(host.waitFor(() -> host.texts(page).contains("Continue")));
+        assertFalse(host.texts(page).contains("Could not load the hearing test resources. Tap to retry."));
+        runTest(page, earphone);
 
         // An empty name cannot be saved; a name can.
         tap(page, "Rename");
@@ -105,20 +110,69 @@ public class HearingTestTest {
         assertFalse(rename.isShowing());
         assertTrue(host.texts(page).contains("Quiet room"));
 
-        // The record is listed when the page opens again; tapping its row uses it on the earphone
-        // (1038 action 3 with its uid and name), and a record in use cannot be deleted.
+        // The record is listed under its name when the page opens again; tapping its row uses it
+        // on the earphone (1038 action 3 with its uid and name), and a record in use cannot be deleted.
         page.onBackPressed();
         host.settle(page);
         Activity list = open();
-        assertTrue(host.texts(list).contains("Profile 1"));
-        list.findViewById(R.id.item_view).performClick();
+        assertTrue(host.texts(list).contains("Quiet room"));
+        row(list, "Quiet room").performClick();
         assertTrue(host.waitFor(() -> earphone.hearingUid != 0));
+        int firstUid = earphone.hearingUid;
         assertTrue(host.texts(list).contains(earphone.hearingName));
         tap(list, "Edit");
-        list.findViewById(R.id.item_view).performClick();
+        row(list, "Quiet room").performClick();
         host.settle(list);
         assertTrue(host.screen(list).contains("[toast] A profile in use cannot be deleted"));
         tap(list, "Delete");
-        assertTrue(host.texts(list).contains("Profile 1"));
+        assertTrue(host.texts(list).contains("Quiet room"));
+        tap(list, "Cancel");
+
+        // A second test from the list; its name may not be the first record's.
+        list.findViewById(R.id.btn_start_detect).performClick();
+        host.settle(list);
+        runTest(list, earphone);
+        int secondUid = earphone.earScanUid;
+        tap(list, "Rename");
+        AlertDialog rename2 = (AlertDialog) StartHost.dialogOf(list);
+        EditText input2 = rename2.findViewById(R.id.normal_bottom_sheet_edit_text);
+        input2.setText("Quiet room");
+        host.settle(list);
+        assertFalse(rename2.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertTrue(host.texts(list).contains("This name is already in use"));
+        input2.setText("Office");
+        tap(list, "Save");
+        list.onBackPressed();
+        host.settle(list);
+
+        // Using the second record moves the earphone to it; the first, no longer in use, is
+        // deleted from the list without a command to the earphone.
+        Activity list2 = open();
+        assertTrue(host.texts(list2).containsAll(List.of("Office", "Quiet room")));
+        row(list2, "Office").performClick();
+        assertTrue(host.waitFor(() -> earphone.hearingUid == secondUid && secondUid != firstUid));
+        int sent = earphone.receivedOf(1038).size();
+        tap(list2, "Edit");
+        row(list2, "Quiet room").performClick();
+        tap(list2, "Delete");
+        tap(list2, "Delete");
+        assertFalse(host.texts(list2).contains("Quiet room"));
+        assertEquals(sent, earphone.receivedOf(1038).size());
+        assertEquals(secondUid, earphone.hearingUid);
+        list2.onBackPressed();
+        host.settle(list2);
+        assertEquals(List.of("Office"), host.texts(open()).stream().filter(List.of("Office", "Quiet room")::contains).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** The row (its item view) of the record shown under this name. */
+    private static android.view.View row(Activity list, String name) {
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.melody_ui_hearing_enhancement_recyclerview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView shown = rows.getChildAt(i).findViewById(R.id.detect_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return rows.getChildAt(i).findViewById(R.id.item_view);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }

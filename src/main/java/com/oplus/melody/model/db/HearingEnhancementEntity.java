@@ -1,5 +1,7 @@
 package com.oplus.melody.model.db;
 
+import android.text.TextUtils;
+
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -69,9 +71,13 @@ public class HearingEnhancementEntity extends BeanCopier implements java.io.Seri
     }
 
     /**
-     * The name shown for this result: the given format (one %1$s) filled with the local index.
+     * The name shown for this result: the name the user gave it (the record name of its data, set
+     * by the rename dialog), otherwise the given format (one %1$s) filled with the local index.
      */
     public String getDisplayName(int formatResId) {
+        if (this.mData != null && !TextUtils.isEmpty(this.mData.getRecordName())) {
+            return this.mData.getRecordName();
+        }
         return AppContext.context.getString(formatResId, this.mLocalIndex != null ? this.mLocalIndex : "");
     }
 
