@@ -121,10 +121,10 @@ final class EarphoneStandIn {
     /** Filter curve of hearing enhancement (0x8116) and ear scan (0x811F), sent in packets of 100 values. */
     final List<Float> hearingCurve = new CopyOnWriteArrayList<>();
     final List<Float> earScanCurve = new CopyOnWriteArrayList<>();
-    /** Ear scan answer (0x811E): action, uid, data. */
+    /** Ear scan answer (0x811E): action, uid, data (the measured ear shape). */
     int earScanAction = 0;
     int earScanUid = 0;
-    byte[] earScanData = new byte[0];
+    byte[] earScanData = {12, 34, 56, 78};
     /** Restore data id -> bytes (set 1041, read 280). */
     final Map<Integer, byte[]> restoreData = new ConcurrentHashMap<>();
     /** Zen mode file on the earphone (0x8119): size, type, data. */

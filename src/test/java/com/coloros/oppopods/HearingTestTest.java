@@ -83,6 +83,10 @@ public class HearingTestTest {
         tap(page, " Create profile ");
         tap(page, "OK");
         assertTrue(host.texts(page).contains("Rename"));
+
+        // The earphone answered the filter-data reads of the tones (278) and of the ear scan (287)
+        // with its curves, so the result shows them, not the error layout.
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.error_layout).getVisibility());
     }
 
     @Test
@@ -111,7 +115,8 @@ public class HearingTestTest {
         assertTrue(host.texts(page).contains("Quiet room"));
 
         // The record is listed under its name when the page opens again; tapping its row uses it
-        // on the earphone (1038 action 3 with its uid and name), and a record in use cannot be deleted.
+        // on the earphone (its restore data, 1041, and 1038 action 3 with its uid and name), and a
+        // record in use cannot be deleted.
         page.onBackPressed();
         host.settle(page);
         Activity list = open();
@@ -119,6 +124,7 @@ public class HearingTestTest {
         row(list, "Quiet room").performClick();
         assertTrue(host.waitFor(() -> earphone.hearingUid != 0));
         int firstUid = earphone.hearingUid;
+        assertTrue(earphone.restoreData.containsKey(1));
         assertTrue(host.texts(list).contains(earphone.hearingName));
         tap(list, "Edit");
         row(list, "Quiet room").performClick();

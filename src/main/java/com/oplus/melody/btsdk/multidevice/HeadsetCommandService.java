@@ -16,6 +16,7 @@ import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingI
 import com.oplus.melody.btsdk.protocol.commands.tone.ToneFileVertifyInformation;
 import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.SetCommandStateInfo;
+import com.oplus.melody.model.repository.briromex.EarRestoreDataDTO;
 import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
 import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO;
 
@@ -253,7 +254,7 @@ public class HeadsetCommandService extends Service {
                         intent.getIntExtra("param_detect_value", 0));
                 return true;
             case CMD_SET_EAR_RESTORE_DATA:
-                manager.setEarRestoreDataInfos(address, intent.<EarRestoreDataInfo>getParcelableArrayListExtra("param_ear_restore_data_list"));
+                manager.setEarRestoreDataInfos(address, toRestoreDataInfos(intent.getExtras().get("param_ear_restore_data_list")));
                 return true;
             case CMD_SET_CAMERA_STATUS:
                 manager.sendSystemCameraStatus(address, intent.getIntExtra("param_camera_status", 0));
@@ -427,6 +428,22 @@ public class HeadsetCommandService extends Service {
                     infos.add(new HearingDetectingInfo(dto.getDeviceType(), dto.getType(), dto.getDbValue()));
                 } else if (item instanceof HearingDetectingInfo) {
                     infos.add((HearingDetectingInfo) item);
+                }
+            }
+        }
+        return infos;
+    }
+
+    /** The restore data list as DispatchSupplier case 3 sends it (EarRestoreDataDTO: type, length, data). */
+    private static List<EarRestoreDataInfo> toRestoreDataInfos(Object extra) {
+        List<EarRestoreDataInfo> infos = new ArrayList<>();
+        if (extra instanceof List) {
+            for (Object item : (List<?>) extra) {
+                if (item instanceof EarRestoreDataDTO) {
+                    EarRestoreDataDTO dto = (EarRestoreDataDTO) item;
+                    infos.add(new EarRestoreDataInfo((byte) dto.getType(), dto.getLength(), dto.getData()));
+                } else if (item instanceof EarRestoreDataInfo) {
+                    infos.add((EarRestoreDataInfo) item);
                 }
             }
         }

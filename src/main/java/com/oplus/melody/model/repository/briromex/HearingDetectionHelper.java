@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
 import com.oplus.melody.model.db.HearingEnhancementDao;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.db.MelodyDatabase;
@@ -32,6 +33,7 @@ import app.bluetooth.service.BluetoothServiceBase;
 import app.dispatch2.DispatchTask;
 import app.event.MelodyEventObserver;
 import app.headset.ChangeObserver;
+import app.headset.command.HeadsetCommandManager;
 import app.livedata.FutureWrapper;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
@@ -49,9 +51,10 @@ import util.Logger2;
 /**
  * Main-process side of BriroMexRepository. Records live in the hearing_enhancement table (at most
  * 10 per earphone, see DispatchTask case 20) and in entityMap; commands go to the Bluetooth
- * service as intents, and each command's future waits in commandFutures under commandKey until the
- * service reports the set-command result (MelodyEventObserver case 8) or 5 s pass. The events of
- * the earphone (status, curves, ear scan) are published through the live data fields below.
+ * service as intents (the two filter-data reads straight to HeadsetCommandManager), and each
+ * command's future waits in commandFutures under commandKey until the service reports the
+ * set-command result (MelodyEventObserver case 8) or 5 s pass. The events of the earphone (status,
+ * curves, ear scan) are published through the live data fields below.
  */
 public final class HearingDetectionHelper extends BriroMexRepository {
     public static final int DEFAULT_VALUE = 0;
@@ -270,12 +273,17 @@ public final class HearingDetectionHelper extends BriroMexRepository {
     }
 
     /**
-     * Sends the nodes of a finished tone test; the earphone answers with the compensation curves
-     * (EVENT_ID_BT_HEARING_ENHANCE_FREQ_PARAMS, published in frequencyData).
+     * Asks the earphone for the filter data of a finished tone test (its nodes and uid); the
+     * earphone answers with the compensation curves (EVENT_ID_BT_HEARING_ENHANCE_FREQ_PARAMS,
+     * published in frequencyData).
      */
     @Override
     public void saveHearingDetectInfo(String address, int scenes, ArrayList<HearingDetectInfoDTO> infoList) {
-        sendHearingDetectData(address, 0, scenes, String.valueOf(scenes), infoList);
+        List<HearingDetectingInfo> infos = new ArrayList<>();
+        for (HearingDetectInfoDTO info : infoList) {
+            infos.add(new HearingDetectingInfo(info.getDeviceType(), info.getType(), info.getDbValue()));
+        }
+        HeadsetCommandManager.InstanceHolder.INSTANCE.getHearingEnhancementFilterData(address, scenes, infos);
     }
 
     // ---- record in use ----
@@ -477,9 +485,13 @@ public final class HearingDetectionHelper extends BriroMexRepository {
         return frequencyData;
     }
 
+    /**
+     * Asks the earphone for the filter data of an ear scan (its data and uid); the earphone answers
+     * with the ear-scan curves (EVENT_ID_BT_EAR_SCAN_FREQ_PARAMS, published in earScanFrequencyData).
+     */
     @Override
     public void writeBriroMexData(String address, int scenes, byte[] data) {
-        sendEarScanCommand(address, EAR_SCAN_WRITE, scenes, data);
+        HeadsetCommandManager.InstanceHolder.INSTANCE.getEarScanFilterData(address, scenes, data);
     }
 
     @Override
