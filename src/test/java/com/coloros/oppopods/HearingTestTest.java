@@ -134,22 +134,29 @@ public class HearingTestTest {
         assertTrue(host.texts(list).contains("Quiet room"));
         tap(list, "Cancel");
 
-        // A second test from the list; its name may not be the first record's.
+        // A second test from the list: its result is kept under its number. Opened from the list,
+        // it may not take the first record's name; it takes another.
         list.findViewById(R.id.btn_start_detect).performClick();
         host.settle(list);
         runTest(list, earphone);
         int secondUid = earphone.earScanUid;
-        tap(list, "Rename");
-        AlertDialog rename2 = (AlertDialog) StartHost.dialogOf(list);
-        EditText input2 = rename2.findViewById(R.id.normal_bottom_sheet_edit_text);
-        input2.setText("Quiet room");
-        host.settle(list);
-        assertFalse(rename2.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        assertTrue(host.texts(list).contains("This name is already in use"));
-        input2.setText("Office");
-        tap(list, "Save");
         list.onBackPressed();
         host.settle(list);
+        Activity named = open();
+        assertTrue(host.texts(named).containsAll(List.of("Profile 2", "Quiet room")));
+        row(named, "Profile 2", R.id.info_layout).performClick();
+        host.settle(named);
+        tap(named, "Rename");
+        AlertDialog rename2 = (AlertDialog) StartHost.dialogOf(named);
+        EditText input2 = rename2.findViewById(R.id.normal_bottom_sheet_edit_text);
+        input2.setText("Quiet room");
+        host.settle(named);
+        assertFalse(rename2.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertTrue(host.texts(named).contains("This name is already in use"));
+        input2.setText("Office");
+        tap(named, "Save");
+        named.onBackPressed();
+        host.settle(named);
 
         // Using the second record moves the earphone to it; the first, no longer in use, is
         // deleted from the list without a command to the earphone.
@@ -172,11 +179,16 @@ public class HearingTestTest {
 
     /** The row (its item view) of the record shown under this name. */
     private static android.view.View row(Activity list, String name) {
+        return row(list, name, R.id.item_view);
+    }
+
+    /** The part (id) of the row of the record shown under this name. */
+    private static android.view.View row(Activity list, String name, int part) {
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.melody_ui_hearing_enhancement_recyclerview);
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView shown = rows.getChildAt(i).findViewById(R.id.detect_name);
             if (shown != null && name.contentEquals(shown.getText())) {
-                return rows.getChildAt(i).findViewById(R.id.item_view);
+                return rows.getChildAt(i).findViewById(part);
             }
         }
         throw new AssertionError("no row " + name);
