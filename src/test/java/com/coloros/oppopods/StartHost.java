@@ -510,7 +510,7 @@ final class StartHost {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
+        if (view instanceof TextView && view.isShown() && text.trim().equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         // A button that shows a picture is found by what it tells a screen reader.
