@@ -30,7 +30,7 @@ import com.oplus.melody.ui.widget.MelodyCompatToolbar;
 import app.helper.MelodyPackageUtils;
 import app.detail.ResultConsumer;
 import app.earphone.ui.ChangeDispatcher;
-import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import app.event.EarphoneMapper;
 import app.gamesound.ErrorLogFunction;
 import app.livedata.LiveDataExtensionsKt;
 import app.livedata.MelodyThreads;
@@ -285,8 +285,8 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         // All observers are bound to the view lifecycle, so they stop when the view is destroyed.
         EarphoneRepository.getInstance().observeBoxStatus().observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 0));
         viewModel.observeEarStatus(deviceMacInfo).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 7));
-        Transformations.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMacInfo)),
-                EarphoneDTO::getSolvoRiaStatus).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 0));
+        LiveDataExtensionsKt.mapOnMainThread(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphoneByAddress(deviceMacInfo)),
+                EarphoneMapper.ZEN_MODE_SWITCH).observe(getViewLifecycleOwner(), new StatusChangeListener(this, 0));
         ZenModeRepository.getInstance().getAudioFileInfo(deviceMacInfo).observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 1));
 
         androidx.appcompat.app.AppCompatActivity appCompatActivity =
