@@ -36,6 +36,20 @@ public class StartApp {
         }
         host.bondEarphone(address, name);
         host.earphone(address).refuseLink = Boolean.getBoolean("refuse");
+        // -Dfeatures="4:1,20:0": the earphone's feature switches (0x10D), feature id and 1 on or 0 off.
+        for (String feature : System.getProperty("features", "").split(",")) {
+            if (feature.contains(":")) {
+                host.earphone(address).featureSwitches.put(Integer.valueOf(feature.split(":")[0].trim()), Integer.valueOf(feature.split(":")[1].trim()));
+            }
+        }
+        if ("first".equals(System.getProperty("connect"))) {
+            // -Dconnect=first: the link is up before the route opens, as when the device page opens it;
+            // the screens the connection asks for (its popup) are not opened.
+            System.out.println("connect: " + (host.connectEarphone(address) ? "the link is up" : "not connected"));
+            while (org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity() != null) {
+                host.idle();
+            }
+        }
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);

@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +83,8 @@ final class StartHost {
         RuntimeEnvironment.setQualifiers("+h3200dp");
         // The phone's Bluetooth stack runs its profile services before the app asks for them.
         ShadowEarphoneDevice.startProfileServices(BluetoothAdapter.getDefaultAdapter());
+        // The phone's media player plays every audio file the app hands it (a second of sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // The phone's system grants the app the permission its own component broadcasts carry.
         shadowOf(app).grantPermissions(PackageUtils.getComponentSafePermission(app));
         // The app's crash handler ends the process; under test a background crash is reported instead.
@@ -184,6 +187,10 @@ final class StartHost {
         request = next == null ? null : next.intent;
         if (next != null && next.intent.filterEquals(shadowOf(app).peekNextStartedActivity())) {
             shadowOf(app).getNextStartedActivity();
+        }
+        if (next != null && activity.getComponentName().equals(next.intent.getComponent())) {
+            // The request that opened this activity: it is on the screen already.
+            return activity;
         }
         return next == null ? null : startNext(next.intent);
     }
@@ -505,6 +512,11 @@ final class StartHost {
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        // A switch is tapped by the state the screen prints for it: "[on]" or "[off]".
+        if (view instanceof android.widget.CompoundButton && view.isShown()
+                && text.equals(((android.widget.CompoundButton) view).isChecked() ? "[on]" : "[off]")) {
             return view;
         }
         if (view instanceof ViewGroup) {
