@@ -216,10 +216,8 @@ public class ZenModeSceneFragment extends BaseBluetoothFragment implements ZenMo
                 .observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 0));
         zenResource.observeEarStatus(address).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 8));
         EarphoneRepository.getInstance().observeBoxStatus().observe(getViewLifecycleOwner(), new StatusChangeListener(this, 1));
-        ((LiveData<ZenModeFileInfo>) new ZenModeScenePresenter$1(presenter).call()).observe(getViewLifecycleOwner(), info -> {
-            ZenModeSceneManager.getInstance().fileInfo = info;
-            ZenModeSceneManager.getInstance().updateAssignment();
-        });
+        // An observer of this screen: the earphone's file info is one LiveData for every scene screen.
+        ((LiveData<ZenModeFileInfo>) new ZenModeScenePresenter$1(presenter).call()).observe(getViewLifecycleOwner(), this::onFileInfoChanged);
         ZenModeSceneManager.getInstance().addListener(this);
         presenter.load();
     }
@@ -249,6 +247,11 @@ public class ZenModeSceneFragment extends BaseBluetoothFragment implements ZenMo
             sendDialog = null;
             ZenModeSceneStatus.getInstance().dialogShowing = false;
         }
+    }
+
+    private void onFileInfoChanged(ZenModeFileInfo info) {
+        ZenModeSceneManager.getInstance().fileInfo = info;
+        ZenModeSceneManager.getInstance().updateAssignment();
     }
 
     /** Reloads the scene list. */
