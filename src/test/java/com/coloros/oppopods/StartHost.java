@@ -83,8 +83,8 @@ final class StartHost {
         RuntimeEnvironment.setQualifiers("+h3200dp");
         // The phone's Bluetooth stack runs its profile services before the app asks for them.
         ShadowEarphoneDevice.startProfileServices(BluetoothAdapter.getDefaultAdapter());
-        // The phone's media player plays every audio file the app hands it (a second of sound).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The phone's media player plays every audio file the app hands it (ten minutes of sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         // The phone's system grants the app the permission its own component broadcasts carry.
         shadowOf(app).grantPermissions(PackageUtils.getComponentSafePermission(app));
         // The app's crash handler ends the process; under test a background crash is reported instead.
