@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import localcloud.CloudServer;
 import navigation.MelodyUiManager;
 import storage.StorageUtils;
+import util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Zen mode (first version) on the earphone: its switch and the scene sent from the scene screen. */
+/**
+ * Zen mode on the connected earphone: the switch and the scene sent from the scene screen (first
+ * version), the scene chosen on the scene screen (second version).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ZenModeTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
@@ -73,6 +77,23 @@ public class ZenModeTest {
         host.click(scenes, "Send to earphones");
         assertEquals(scenes.getString(R.string.melody_ui_fit_detection_no_device), ShadowToast.getTextOfLatestToast());
         assertTrue(host.earphone(ADDRESS).receivedOf(1040).isEmpty());
+    }
+
+    @Test
+    public void aSceneActivatedOnTheSecondVersionsSceneScreenIsTheZenScene() {
+        assertTrue(host.connectEarphone(ADDRESS));
+        Activity main = open("/home/detail/zen_mode_main_v2");
+        assertTrue(host.waitForText(main, "Rain"));
+        Activity scenes = host.click(main, "Sound scene");
+        assertTrue(host.waitForText(scenes, "Waves"));
+        // The first tap downloads the scene, the next one makes it the zen scene.
+        host.click(scenes, "Waves");
+        File waves = new File(host.app.getFilesDir(), "melody-model-zen2/"
+                + FileUtils.computeHash(new File(CloudServer.DEFAULT_DATA, "files/zen/waves.wav"), "SHA-256") + ".wav");
+        assertTrue(host.waitFor(waves::isFile));
+        host.settle(scenes);
+        host.click(scenes, "Waves");
+        assertTrue(host.waitFor(() -> host.texts(main).contains("Waves") && !host.texts(main).contains("Rain")));
     }
 
     /** Opens a route as the device page does, once the screens the connection opened are gone. */
