@@ -2,6 +2,7 @@ package com.coloros.oppopods;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +63,16 @@ public class ZenModeTest {
     public void aPickedSceneIsSentToTheEarphoneUntilItConfirmsIt() throws Exception {
         EarphoneStandIn earphone = host.earphone(ADDRESS);
         assertTrue(host.connectEarphone(ADDRESS));
-        Activity scenes = host.click(open("/home/detail/zen_mode_main"), "Sound scene");
+        Activity main = open("/home/detail/zen_mode_main");
+        Activity scenes = host.click(main, "Sound scene");
         File audio = pickRain(scenes);
+        assertFalse(host.texts(main).contains("Rain"));
         host.click(scenes, "Send to earphones");
         assertTrue(host.waitFor(() -> scenes.getString(R.string.melody_ui_zen_mode_send_succeed).equals(ShadowToast.getTextOfLatestToast())));
         assertArrayEquals(Files.readAllBytes(audio.toPath()), earphone.transferred.toByteArray());
         assertEquals(audio.length(), earphone.zenFileSize);
+        // The main screen names the earphone's scene.
+        assertTrue(host.texts(main).contains("Rain"));
     }
 
     @Test
