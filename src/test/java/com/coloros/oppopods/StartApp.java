@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
- * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true]
+ * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true, or first: before the route]
  * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
  * as the device page hands them] [-Dear=<left>,<right>] [-Dfeatures="4:1,20:0", the earphone's feature switches: id
  * and 1 on or 0 off]; a -Dclick entry "push 4 01 00 02 01" makes the earphone send event 4 with those bytes, "wait 6"
- * lets 6 seconds pass, "[on]" or "[off]" taps a switch without a text that shows that state.
+ * lets 6 seconds pass, "[on]" or "[off]" taps a switch that shows that state.
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
@@ -59,6 +56,14 @@ public class StartApp {
                 host.earphone(address).featureSwitches.put(Integer.valueOf(feature.split(":")[0].trim()), Integer.valueOf(feature.split(":")[1].trim()));
             }
         }
+        if ("first".equals(System.getProperty("connect"))) {
+            // -Dconnect=first: the link is up before the route opens, as when the device page opens it;
+            // the screens the connection asks for (its popup) are not opened.
+            System.out.println("connect: " + (host.connectEarphone(address) ? "the link is up" : "not connected"));
+            while (org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity() != null) {
+                host.idle();
+            }
+        }
         Activity activity = host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);
@@ -86,17 +91,6 @@ public class StartApp {
         print(host, shown);
         for (String text : System.getProperty("click", "").split(";")) {
             if (text.trim().isEmpty()) {
-                continue;
-            }
-            // "[on]" / "[off]": taps the first switch that shows that state and has no text of its own to tap.
-            if (text.trim().equals("[on]") || text.trim().equals("[off]")) {
-                CompoundButton button = switchShowing(shown.getWindow().getDecorView(), text.trim().equals("[on]"));
-                if (button != null) {
-                    button.performClick();
-                }
-                System.out.println("click: " + text.trim() + (button != null ? "" : " (nothing on the screen shows it)"));
-                host.settle(shown);
-                print(host, shown);
                 continue;
             }
             // "wait <seconds>": that much time passes (a request nothing answers ends after 5 s).
@@ -141,19 +135,6 @@ public class StartApp {
             System.out.println("then: " + (now == null ? "nothing" : now.getClass().getName()));
         }
         return now;
-    }
-
-    private static CompoundButton switchShowing(View view, boolean checked) {
-        if (view instanceof CompoundButton && ((CompoundButton) view).isChecked() == checked && view.isClickable()) {
-            return (CompoundButton) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CompoundButton found = switchShowing(((ViewGroup) view).getChildAt(i), checked);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void print(StartHost host, Activity shown) {
