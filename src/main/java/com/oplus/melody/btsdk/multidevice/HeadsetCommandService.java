@@ -419,7 +419,7 @@ public class HeadsetCommandService extends Service {
     }
 
     /** The nodes HearingDetectionHelper sends (HearingDetectInfoDTO) in their 3-byte protocol form. */
-    private static List<HearingDetectingInfo> toDetectingInfos(Serializable extra) {
+    public static List<HearingDetectingInfo> toDetectingInfos(Serializable extra) {
         List<HearingDetectingInfo> infos = new ArrayList<>();
         if (extra instanceof List) {
             for (Object item : (List<?>) extra) {
@@ -442,8 +442,6 @@ public class HeadsetCommandService extends Service {
                 if (item instanceof EarRestoreDataDTO) {
                     EarRestoreDataDTO dto = (EarRestoreDataDTO) item;
                     infos.add(new EarRestoreDataInfo((byte) dto.getType(), dto.getLength(), dto.getData()));
-                } else if (item instanceof EarRestoreDataInfo) {
-                    infos.add((EarRestoreDataInfo) item);
                 }
             }
         }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
-import com.oplus.melody.btsdk.protocol.commands.hearingenhance.HearingDetectingInfo;
+import com.oplus.melody.btsdk.multidevice.HeadsetCommandService;
 import com.oplus.melody.model.db.HearingEnhancementDao;
 import com.oplus.melody.model.db.HearingEnhancementEntity;
 import com.oplus.melody.model.db.MelodyDatabase;
@@ -279,11 +279,7 @@ public final class HearingDetectionHelper extends BriroMexRepository {
      */
     @Override
     public void saveHearingDetectInfo(String address, int scenes, ArrayList<HearingDetectInfoDTO> infoList) {
-        List<HearingDetectingInfo> infos = new ArrayList<>();
-        for (HearingDetectInfoDTO info : infoList) {
-            infos.add(new HearingDetectingInfo(info.getDeviceType(), info.getType(), info.getDbValue()));
-        }
-        HeadsetCommandManager.InstanceHolder.INSTANCE.getHearingEnhancementFilterData(address, scenes, infos);
+        HeadsetCommandManager.InstanceHolder.INSTANCE.getHearingEnhancementFilterData(address, scenes, HeadsetCommandService.toDetectingInfos(infoList));
     }
 
     // ---- record in use ----

@@ -954,17 +954,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     @Override
     public void setDeviceName(Context ctx, String address, String name) {
         updateEarphone(true, address, name, (value, status) -> status.setName(value));
-        if (equipmentDao != null) {
-            EarphoneStatus status = earphoneStatusMap.get(address);
-            if (status != null) {
-                EquipmentEntity entity = new EquipmentEntity();
-                entity.setMacAddress(address);
-                entity.setName(name);
-                entity.setProductId(status.getProductId());
-                entity.setColorId(status.getColorId());
-                MelodyThreads.SerialExecutors.serialExecutor.execute(new DispatchTask(this, entity, 6));
-            }
-        }
+        // The earphone's record is saved under the new name (a connected earphone gets its record here).
+        bindDevice(ctx, address);
     }
 
     public void saveDeviceName(Context ctx, String address, String name) {
@@ -1003,7 +994,7 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
             entity.setName(status.getName());
             entity.setProductId(status.getProductId());
             entity.setColorId(status.getColorId());
-            MelodyThreads.SerialExecutors.serialExecutor.execute(() -> equipmentDao.insertOrUpdate(entity));
+            MelodyThreads.SerialExecutors.serialExecutor.execute(new DispatchTask(this, entity, 6));
         }
     }
 
