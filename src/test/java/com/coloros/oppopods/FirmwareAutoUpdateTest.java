@@ -13,7 +13,6 @@ import java.time.Duration;
 import com.oplus.melody.model.repository.earphone.EarphoneRepository;
 
 import firmware.FirmwareUpgradeManager;
-import navigation.MelodyUiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,13 @@ public class FirmwareAutoUpdateTest {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         localcloud.CloudServer.serve(host.app, null);
-        Activity page = openPage(host);
+        Activity page = FirmwareUpgradeTest.openPage(host);
         assertTrue(host.connectEarphone(ADDRESS));
         assertTrue(host.waitForText(page, "New version available"));
         host.click(page, "Auto firmware update");
         // Leave the page and open it again: the switch shows what was chosen.
         page.finish();
-        Activity reopened = openPage(host);
+        Activity reopened = FirmwareUpgradeTest.openPage(host);
         assertTrue(host.waitFor(() -> host.screen(reopened).contains("[on]")));
         // On the next connect the app checks by itself after 30 s, downloads the newer firmware (checked against its
         // SHA-256) and asks for the upgrade.
@@ -48,16 +47,5 @@ public class FirmwareAutoUpdateTest {
         }));
         assertEquals(1, FirmwareUpgradeManager.getInstance().getUpgradeState(ADDRESS));
         assertTrue(new File(host.app.getFilesDir(), "melody-model-firmware/000001/000001_all_99999999_0").exists());
-    }
-
-    /** Opens the page as the device page does. */
-    static Activity openPage(StartHost host) {
-        MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
-                .withArgument("device_mac_info", ADDRESS)
-                .withArgument("product_id", "000001")
-                .withArgument("product_color", "0")
-                .withArgument("device_name", "Example Earbuds")
-                .navigate(host.app);
-        return host.follow(null);
     }
 }

@@ -23,7 +23,7 @@ public class FirmwareUpgradeErrorTest {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         localcloud.CloudServer.serve(host.app, null);
-        Activity page = FirmwareAutoUpdateTest.openPage(host);
+        Activity page = FirmwareUpgradeTest.openPage(host);
         assertTrue(host.connectEarphone(ADDRESS));
         assertTrue(host.waitForText(page, "New version available"));
         host.settle(page);

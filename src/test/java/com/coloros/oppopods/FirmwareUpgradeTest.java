@@ -28,14 +28,7 @@ public class FirmwareUpgradeTest {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         localcloud.CloudServer.serve(host.app, null);
-        // As the device page opens it.
-        MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
-                .withArgument("device_mac_info", ADDRESS)
-                .withArgument("product_id", "000001")
-                .withArgument("product_color", "0")
-                .withArgument("device_name", "Example Earbuds")
-                .navigate(host.app);
-        Activity page = host.follow(null);
+        Activity page = openPage(host);
         assertTrue(host.connectEarphone(ADDRESS));
         // On connect the app checks the earphone's 1.2.3 against the cloud, which has 000001_all_99999999_0
         // for every hardware and vendor 0.
@@ -50,5 +43,16 @@ public class FirmwareUpgradeTest {
         byte[] served = Files.readAllBytes(new File("stubs/localcloud/data/files/firmware/000001_all_99999999_0.bin").toPath());
         assertTrue(host.waitFor(() -> firmware.length() == served.length));
         assertArrayEquals(served, Files.readAllBytes(firmware.toPath()));
+    }
+
+    /** Opens the page as the device page does. */
+    static Activity openPage(StartHost host) {
+        MelodyUiManager.getInstance().buildRoute("/home/detail/firmware_upgrade")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("product_id", "000001")
+                .withArgument("product_color", "0")
+                .withArgument("device_name", "Example Earbuds")
+                .navigate(host.app);
+        return host.follow(null);
     }
 }
