@@ -12,6 +12,7 @@ import com.oplus.melody.btsdk.multidevice.HeadsetCoreService;
 import com.oplus.melody.btsdk.ota.BatteryInfo;
 import com.oplus.melody.btsdk.ota.VersionInfo;
 import com.oplus.melody.btsdk.protocol.commands.EarRestoreDataInfo;
+import com.oplus.melody.btsdk.protocol.commands.EqInfo;
 import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
 import com.oplus.melody.btsdk.protocol.commands.debug.DebugFeatureInfo;
 import com.oplus.melody.btsdk.protocol.commands.debug.DebugModuleInfo;
@@ -24,6 +25,7 @@ import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
 
 import codec.HexUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -427,6 +429,42 @@ public final class HeadsetCommandManager {
         Packet packet = setCommandManager.dataStore.create(address, 1028, new byte[]{(byte) type, (byte) action, (byte) level, (byte) supportModes});
         ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
         BtsdkUtils.logDebugMessage("SetCommandManager", "setNoiseReductionInfo complete, modes = " + supportModes);
+    }
+
+    /**
+     * Custom equalizer, set 1048: the action (1 add, 2 change, 3 delete; EqRepository.setEqInfo's
+     * callers) and the equalizer in the layout of one entry of the all-EQ answer 0x8122, which
+     * CommandTable.FEATURES pairs with 1048 ({290, 1048}): id, selected, min, max, name length,
+     * UTF-8 name, band count, then per band frequency (2 bytes, least significant first) and gain.
+     * The list is read again after it (HeadsetCommandService), so the screens show what the earphone keeps.
+     */
+    public void setCustomEqualizer(String address, int action, EqInfo info) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1048)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setCustomEqualizer not be supported. Command " + 1048);
+            return;
+        }
+        byte[] name = info.getName() == null ? new byte[0] : info.getName().getBytes(StandardCharsets.UTF_8);
+        int[] frequency = info.getFrequency() == null ? new int[0] : info.getFrequency();
+        int[] dbValue = info.getDbValue() == null ? new int[0] : info.getDbValue();
+        int bands = Math.min(frequency.length, dbValue.length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(action);
+        out.write(info.getEqId());
+        out.write(info.getIsSelected());
+        out.write(info.getMinValue());
+        out.write(info.getMaxValue());
+        out.write(name.length);
+        out.write(name, 0, name.length);
+        out.write(bands);
+        for (int band = 0; band < bands; band++) {
+            out.write(frequency[band]);
+            out.write(frequency[band] >> 8);
+            out.write(dbValue[band]);
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1048, out.toByteArray());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setCustomEqualizer complete, action = " + action + ", id = " + info.getEqId());
     }
 
     public void setGameStatus(String address, int type, int status) {

@@ -20,9 +20,7 @@ import com.oplus.melody.model.repository.briromex.EarRestoreDataDTO;
 import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
 import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,7 +232,7 @@ public class HeadsetCommandService extends Service {
                 if (!(info instanceof EqInfo)) {
                     return false;
                 }
-                setCustomEqualizer(manager, address, intent.getIntExtra("param_set_eq_action", 0), (EqInfo) info);
+                manager.setCustomEqualizer(address, intent.getIntExtra("param_set_eq_action", 0), (EqInfo) info);
                 requestAllEqData(poll, address);
                 return true;
             }
@@ -380,42 +378,6 @@ public class HeadsetCommandService extends Service {
         }
         Packet packet = poll.packetFactory.create(address, 290, PacketFactory.EMPTY_PAYLOAD);
         ((HeadsetCoreService) poll.service).sendPacket(address, packet);
-    }
-
-    /**
-     * Custom equalizer, set 1048: the action (1 add, 2 change, 3 delete; EqRepository.setEqInfo's
-     * callers) and the equalizer in the layout of one entry of the all-EQ answer 0x8122, which
-     * CommandTable.FEATURES pairs with 1048 ({290, 1048}): id, selected, min, max, name length,
-     * UTF-8 name, band count, then per band frequency (2 bytes, least significant first) and gain.
-     * The list is read again after it (dispatch), so the screens show what the earphone keeps.
-     */
-    private static void setCustomEqualizer(HeadsetCommandManager manager, String address, int action, EqInfo info) {
-        SessionHolder setCommandManager = manager.headsetService.sessionHolder;
-        if (!setCommandManager.sessionCache.isSupported(address, 1048)) {
-            BtsdkUtils.logErrorMessage("SetCommandManager", "setCustomEqualizer not be supported. Command " + 1048);
-            return;
-        }
-        byte[] name = info.getName() == null ? new byte[0] : info.getName().getBytes(StandardCharsets.UTF_8);
-        int[] frequency = info.getFrequency() == null ? new int[0] : info.getFrequency();
-        int[] dbValue = info.getDbValue() == null ? new int[0] : info.getDbValue();
-        int bands = Math.min(frequency.length, dbValue.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(action);
-        out.write(info.getEqId());
-        out.write(info.getIsSelected());
-        out.write(info.getMinValue());
-        out.write(info.getMaxValue());
-        out.write(name.length);
-        out.write(name, 0, name.length);
-        out.write(bands);
-        for (int band = 0; band < bands; band++) {
-            out.write(frequency[band]);
-            out.write(frequency[band] >> 8);
-            out.write(dbValue[band]);
-        }
-        Packet packet = setCommandManager.dataStore.create(address, 1048, out.toByteArray());
-        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
-        BtsdkUtils.logDebugMessage("SetCommandManager", "setCustomEqualizer complete, action = " + action + ", id = " + info.getEqId());
     }
 
     /** The nodes HearingDetectionHelper sends (HearingDetectInfoDTO) in their 3-byte protocol form. */
