@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import com.oplus.melody.btsdk.multidevice.HeadsetCommandService;
-import com.oplus.melody.btsdk.protocol.commands.KeyFunctionInfo;
+import com.oplus.melody.alive.component.health.module.ResultMapper;
 import com.oplus.melody.btsdk.ota.FeatureSwitchInfo;
 import com.oplus.melody.btsdk.protocol.commands.JsonDataInfo;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
@@ -910,12 +910,9 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void setKeyFunctions(Context ctx, String address, int type, List<KeyFunctionInfoDTO> keyFunctions) {
-        ArrayList<KeyFunctionInfo> list = new ArrayList<>();
-        for (KeyFunctionInfoDTO dto : keyFunctions) {
-            list.add(new KeyFunctionInfo(dto.getDeviceType(), dto.getDeviceButton(), dto.getButtonAction(), dto.getFunction()));
-        }
+        // ResultMapper.E: the first commit's mapping of a KeyFunctionInfoDTO to the protocol's KeyFunctionInfo.
         Bundle extras = new Bundle();
-        extras.putSerializable("param_key_function_list", list);
+        extras.putSerializable("param_key_function_list", (ArrayList) keyFunctions.stream().map(ResultMapper.E).collect(Collectors.toCollection(ArrayList::new)));
         sendAddressCommand(address, HeadsetCommandService.CMD_SET_KEY_FUNCTIONS, extras);
     }
 
