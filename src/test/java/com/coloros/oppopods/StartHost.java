@@ -206,13 +206,10 @@ final class StartHost {
         return waitFor(() -> texts(activity).contains(text));
     }
 
-    /**
-     * Runs the main looper while work on other threads lands, for at most 10 s, until the condition holds (a cold
-     * start's background work, such as the first database and key set, can take over 5 s on a loaded machine).
-     */
+    /** Runs the main looper while work on other threads lands, for at most 5 s, until the condition holds. */
     boolean waitFor(BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
+        for (int i = 0; i < 50 && !met; i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
