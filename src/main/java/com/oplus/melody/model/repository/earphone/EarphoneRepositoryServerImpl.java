@@ -289,14 +289,16 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     /**
      * Applies the equipment-table record of address (name, product, colour, location, OTA switch).
-     * It runs on the notify executor, so a call from inside deviceMap.compute sees the new record.
+     * It runs on the notify executor; its caller (DeviceRecordUpdater) runs inside deviceMap.compute, which stores
+     * the new record only after it returns, so the task waits for that store (computeIfPresent) where get could still
+     * find no record for a new address.
      */
     public void refreshEquipment(String address) {
         if (address == null) {
             return;
         }
         MelodyThreads.SerialExecutors.notifyExecutor.execute(() -> {
-            EquipmentEntity entity = deviceMap.get(address);
+            EquipmentEntity entity = deviceMap.computeIfPresent(address, (key, value) -> value);
             if (entity != null) {
                 updateEarphone(false, address, entity, EQUIPMENT_UPDATER);
             }
