@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.Glide;
 import com.coloros.oppopods.R;
 import com.garberex.appcompat.progressbar.COUIInstallLoadProgress;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.model.repository.zenmode.FocusChangeListener;
 import com.oplus.melody.ui.widget.MelodyVideoAnimationView;
@@ -91,6 +92,10 @@ public class NcConstants extends BaseBluetoothFragment {
         mApplyProgress.setOnClickListener(new ClickDispatcher(this, 7));
         mViewModel.getApplyStateLiveData().observe(getViewLifecycleOwner(), state -> updateViews());
         mViewModel.getCurrentPopThemeLiveData().observe(getViewLifecycleOwner(), theme -> updateViews());
+        mViewModel.getCapabilityLiveData().observe(getViewLifecycleOwner(), capability -> {
+            mViewModel.isCapabilityAvailable = EarCapabilityUtils.isSupportEarTone(capability);
+            updateViews();
+        });
         updateViews();
     }
 

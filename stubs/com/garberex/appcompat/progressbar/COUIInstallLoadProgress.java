@@ -7,16 +7,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import coui.support.appcompat.R;
 
-public class COUIInstallLoadProgress extends View {
+public class COUIInstallLoadProgress extends TextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private int max = 100;
     private int progress;
-    private CharSequence text = "";
     private int touchModeHeight = -1;
     private int touchModeWidth = -1;
 
@@ -30,8 +30,9 @@ public class COUIInstallLoadProgress extends View {
 
     public COUIInstallLoadProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        setGravity(Gravity.CENTER);
+        setTextSize(14);
+        setTextColor(getContext().getColor(R.color.coui_install_load_progress_text));
         setClickable(true);
     }
 
@@ -51,15 +52,6 @@ public class COUIInstallLoadProgress extends View {
 
     public int getProgress() {
         return progress;
-    }
-
-    public void setText(CharSequence text) {
-        this.text = text == null ? "" : text;
-        invalidate();
-    }
-
-    public CharSequence getText() {
-        return text;
     }
 
     /** Height used for the touch area; -1 means the view's own height. */
@@ -86,7 +78,6 @@ public class COUIInstallLoadProgress extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         float radius = getHeight() / 2f;
         rect.set(0, 0, getWidth(), getHeight());
         paint.setColor(getContext().getColor(R.color.coui_install_load_progress_track));
@@ -94,8 +85,6 @@ public class COUIInstallLoadProgress extends View {
         rect.set(0, 0, getWidth() * (progress / (float) max), getHeight());
         paint.setColor(getContext().getColor(R.color.coui_install_load_progress_fill));
         canvas.drawRoundRect(rect, radius, radius, paint);
-        paint.setColor(getContext().getColor(R.color.coui_install_load_progress_text));
-        float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
-        canvas.drawText(text.toString(), getWidth() / 2f, y, paint);
+        super.onDraw(canvas);
     }
 }

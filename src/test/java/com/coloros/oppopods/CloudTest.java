@@ -14,7 +14,6 @@ import android.view.View;
 import com.oplus.melody.component.discovery.DiscoveryConfig;
 import com.oplus.melody.component.discovery.DiscoveryDialogViewModel;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
-import com.oplus.melody.model.repository.obtatix.DressSeriesDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
@@ -29,6 +28,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 
 import app.livedata.MelodyException;
 import app.util.ByteArrays;
@@ -102,21 +102,28 @@ public class CloudTest {
     }
 
     @Test
-    public void dressScreenListsTheSeriesThemesAndApplyingAThemeDownloadsItsFiles() throws Exception {
+    public void dressScreenListsTheSeriesAndAppliesAThemesPopupAndToneToTheEarphone() throws Exception {
+        assertTrue(host.connectEarphone(ADDRESS));
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            host.idle();
+        }
         Activity screen = open("/home/detail/dress", PRODUCT);
-        assertTrue(host.waitForText(screen, "Dusk"));
-        ObtaTixRepository dress = ObtaTixRepository.getInstance();
-        List<DressSeriesDTO.SeriesData> series = get(dress.requestObtaTixSeries(PRODUCT, 0, true)).getSeriesList();
-        assertEquals(2, series.size());
-        assertEquals(2, series.get(0).getThemeCount());
-        List<ObtaTixDTO.ObtaTixData> themes = get(dress.requestDressBySeries(PRODUCT, 0, series.get(0).getId(), false)).getObtaTixData();
-        assertEquals(2, themes.size());
-        ObtaTixDTO.ObtaTixData dusk = themes.stream().filter(theme -> "101".equals(theme.getThemeId())).findFirst().get();
-        // The tone goes through the cloud client to the earphone, which is not connected here.
-        dress.applyTone(ADDRESS, dusk).handle((result, error) -> null).get(10, TimeUnit.SECONDS);
+        assertTrue(host.waitForText(screen, "Calm"));
+        assertTrue(host.texts(screen).contains("Bright"));
+        Activity theme = host.click(screen, "Dusk");
+        host.click(theme, "Apply");
+        host.click(theme, "Apply animation and sound");
+        assertTrue(host.waitForText(theme, "Applied"));
+        assertEquals("101", ObtaTixRepository.getInstance().getPopTheme(ADDRESS));
+        // The earphone took the downloaded tone's check data and lists the tone as the one in use.
         File tone = new File(host.app.getFilesDir(), "melody-model-tone/101.tone");
         assertArrayEquals(served("dress/101/tone.bin"), Files.readAllBytes(tone.toPath()));
+        CRC32 crc = new CRC32();
+        crc.update(Files.readAllBytes(tone.toPath()));
+        assertTrue(host.waitFor(() -> host.earphone(ADDRESS).tones.stream().anyMatch(t -> t.id == 101 && t.state == 1 && t.value == (int) crc.getValue())));
         // The pop-up animation, as the discovery popup downloads it for the chosen theme.
+        ObtaTixDTO.ObtaTixData dusk = get(ObtaTixRepository.getInstance().requestDressBySeries(PRODUCT, 0, 11, false)).getObtaTixData()
+                .stream().filter(data -> "101".equals(data.getThemeId())).findFirst().get();
         File popup = get(DownloadRepository.getInstance().downloadDressResource("popup-000001-0-101", dusk.getAnimUrl(), dusk.getAnimSHA256()));
         assertArrayEquals(served("dress/101/popup/buds.png"), Files.readAllBytes(new File(popup, "buds.png").toPath()));
     }

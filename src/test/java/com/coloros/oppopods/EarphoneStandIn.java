@@ -433,6 +433,13 @@ final class EarphoneStandIn {
             }
         });
         SETS.put(1040, (e, r) -> e.zenFileCheck = r.payload);
+        // Tone check information [id, size u32, CRC32 u32 (big-endian), name length, name]: the earphone
+        // keeps the tone as the one in use and reports it in its tone list (0x8121, the CRC as value).
+        SETS.put(1047, (e, r) -> {
+            e.tones.removeIf(tone -> tone.id == r.u8(0));
+            e.tones.replaceAll(tone -> new Tone(tone.id, tone.type, tone.value, 0, tone.name));
+            e.tones.add(new Tone(r.u8(0), 1, r.intBe(5), 1, new String(r.payload, 10, r.u8(9), StandardCharsets.UTF_8)));
+        });
         // Hearing detection steps, [category, ...]; category 4 asks which record is in use,
         // which the earphone reports with the hearing data answer 0x8115.
         SETS.put(1037, (e, r) -> {

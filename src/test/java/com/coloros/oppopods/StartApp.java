@@ -107,6 +107,13 @@ public class StartApp {
                 print(host, shown);
                 continue;
             }
+            // "tones": the earphone's tone list as it reports it (0x8121).
+            if (text.trim().equals("tones")) {
+                for (EarphoneStandIn.Tone tone : host.earphone(address).tones) {
+                    System.out.println("tone: " + tone.id + " " + tone.name + (tone.state == 1 ? " (in use)" : ""));
+                }
+                continue;
+            }
             // "push <event code> <bytes in hex>": the earphone sends that event by itself.
             if (text.trim().startsWith("push ")) {
                 String[] parts = text.trim().split(" +");

@@ -44,6 +44,7 @@ import java.util.zip.CRC32;
 import app.livedata.MelodyThreads;
 import app.obtatix.ObtaTixUpdater;
 import app.repository.base.BaseRepository;
+import app.util.ByteArrays;
 import bean.SeriesRecord;
 import theme.ThemeInfoDTO;
 import util.AppContext;
@@ -133,7 +134,7 @@ public class ObtaTixRepository extends BaseRepository {
     }
 
     private static String languageTag() {
-        return AppContext.context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
+        return ByteArrays.getLocaleTag(AppContext.context);
     }
 
     private static SharedPreferences prefs() {
