@@ -1328,4 +1328,80 @@ public final class HeadsetCommandManager {
         }
         BtsdkUtils.logWarn("HeadsetCoreService", "requestHeadsetBatteryInfo battery is 0!");
     }
+
+    /**
+     * Find mode (the find-my-earphone tone, intent 4109), set 1026 with one byte: 1 enter (the
+     * earphone plays the tone), 0 leave. The id: one of the 0x04xx sets CommandTable.FEATURES
+     * lists (bit 6) that no other code sends.
+     */
+    public void setFindMode(String address, boolean enable) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1026)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setFindMode not be supported. Command " + 1026);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1026, new byte[]{(byte) (enable ? 1 : 0)});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setFindMode complete, enable = " + enable);
+    }
+
+    /**
+     * Fit detection start (intent 4115), set 1027 with an empty payload (the sender gives only the
+     * address); the earphone reports the result as event 4. The id: CommandTable.FEATURES bit 7.
+     */
+    public void startFitDetection(String address) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1027)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "startFitDetection not be supported. Command " + 1027);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1027, PacketFactory.EMPTY_PAYLOAD);
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "startFitDetection complete");
+    }
+
+    /**
+     * One hearing-test node (the tone to play, intent 4124), set 1029 with the node's 3-byte form:
+     * ear (device type), frequency index, dB. The id: CommandTable.FEATURES bit 9.
+     */
+    public void setHearingDetectingInfo(String address, HearingDetectingInfo info) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1029)) {
+            BtsdkUtils.logErrorFormattedAddress("SetCommandManager", "setHearingDetectingInfo Command is not be supported. Command " + 1029, address);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1029, info.getData());
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+    }
+
+    /**
+     * Spine reminder time (intent 4120), set 1031 with two bytes, type and value, each as its low
+     * 8 bits (the protocol's other times, 1044 and the 0x8127 read, are one byte). The id:
+     * CommandTable.FEATURES bit 11.
+     */
+    public void setSpineRelatedTime(String address, int type, int value) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1031)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setSpineRelatedTime not be supported. Command " + 1031);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1031, new byte[]{(byte) type, (byte) value});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setSpineRelatedTime complete, type = " + type + ", value = " + value);
+    }
+
+    /**
+     * Noise action (intent 4130), set 1033 with one byte, the action as its low 8 bits. The id:
+     * CommandTable.FEATURES bit 14.
+     */
+    public void setNoiseAction(String address, int action) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1033)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setNoiseAction not be supported. Command " + 1033);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1033, new byte[]{(byte) action});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setNoiseAction complete, action = " + action);
+    }
 }

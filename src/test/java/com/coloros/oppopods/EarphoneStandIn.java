@@ -156,6 +156,8 @@ final class EarphoneStandIn {
     /** Game status by type (set 1056). */
     final Map<Integer, Integer> gameStatus = new ConcurrentHashMap<>();
     int cameraStatus = 0;
+    /** Find mode (set 1026): 1 while the earphone plays its find tone. */
+    int findMode = 0;
     String phoneModel = "";
     /** Payload of every other set command, by command id. */
     final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
@@ -459,6 +461,22 @@ final class EarphoneStandIn {
             }
         });
         SETS.put(1039, (e, r) -> e.cameraStatus = r.u8(0));
+        // Find mode [1 enter / 0 leave]: the tone plays while it is entered; with both buds in the
+        // case the earphone refuses to enter (status 1), which the find-device page tells the user.
+        SETS.put(1026, (e, r) -> {
+            if (r.u8(0) == 1 && (e.earStatus.getOrDefault(LEFT, 0) & 2) != 0 && (e.earStatus.getOrDefault(RIGHT, 0) & 2) != 0) {
+                r.answer(new Out().u8(1));
+            } else {
+                e.findMode = r.u8(0);
+            }
+        });
+        // Fit test: answered, then the result as event 4 from where the buds are, per bud
+        // (left, right) 0 = good fit when it is in the ear, 1 = adjust otherwise.
+        SETS.put(1027, (e, r) -> {
+            r.answer(ok());
+            e.push(4, (byte) LEFT, (byte) ((e.earStatus.getOrDefault(LEFT, 0) & 1) != 0 ? 0 : 1),
+                    (byte) RIGHT, (byte) ((e.earStatus.getOrDefault(RIGHT, 0) & 1) != 0 ? 0 : 1));
+        });
         // Ear scan [action, (length u16 LE, data, uid i32 BE)]: action 1 scans and reports the
         // result as event 14 (action, uid LE, data); 0 stops.
         SETS.put(1045, (e, r) -> {

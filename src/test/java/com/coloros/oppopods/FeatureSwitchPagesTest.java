@@ -84,11 +84,12 @@ public class FeatureSwitchPagesTest {
     public void fitDetection() {
         connect();
         Activity page = open("/home/detail/fit_detection");
+        // The right bud is out of the ear: the earphone's answer to the start (1027), event 4,
+        // reports the left bud (1) fitting (0) and the right bud (2) not (1).
+        earphone.earStatus.put(EarphoneStandIn.RIGHT, 0);
         host.click(page, page.getString(R.string.melody_ui_fit_detection_start));
-        assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_btn_detecting)));
-        // Event 4: the left bud (1) fits (0), the right bud (2) does not (1).
-        assertTrue(earphone.push(4, (byte) 1, (byte) 0, (byte) 2, (byte) 1));
         assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_right_adjust)));
+        assertEquals(1, earphone.receivedOf(1027).size());
         assertTrue(host.texts(page).contains(page.getString(R.string.melody_ui_fit_detection_left_good)));
         earphone.dropLink();
         assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_no_device)));

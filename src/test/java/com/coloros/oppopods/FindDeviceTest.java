@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The find-device page shows the lost reminder the earphone reports and checks the earbuds before the tone. */
+/** The find-device page shows the lost reminder the earphone reports, checks the earbuds before the tone and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDeviceTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
@@ -27,6 +27,21 @@ public class FindDeviceTest {
         assertTrue(host.waitFor(() -> host.screen(page).contains("[on]")));
         host.click(page, "Play sound");
         String tip = "[toast] Both earbuds are in the case. Take them out to play a sound.";
-        assertTrue(host.waitFor(() -> host.screen(page).contains(tip)) || host.waitFor(() -> host.screen(page).contains(tip)));
+        // The earphone refuses find mode with both earbuds in the case.
+        assertTrue(host.waitFor(() -> host.screen(page).contains(tip)));
+    }
+
+    @Test
+    public void playSoundWithTheEarbudsOutPlaysTheTone() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        // Both earbuds are out of the ear and out of the case; the earphone enters find mode (1026 [1]).
+        earphone.earStatus.put(1, 0);
+        earphone.earStatus.put(2, 0);
+        Activity page = host.open("/home/detail/find_device", ADDRESS, "Example Earbuds");
+        assertTrue(host.connectEarphone(ADDRESS));
+        host.click(page, "Play sound");
+        assertTrue(host.waitFor(() -> earphone.findMode == 1 && host.screen(page).contains("Playing sound…")));
     }
 }

@@ -52,11 +52,11 @@ public class HearingTestTest {
         return page;
     }
 
-    /** Taps text and lets the earphone's answers (and the 5 s waits of the node step, which has no command) pass. */
+    /** Taps text and lets the earphone's answers (and the 1 s pause before the next tone) pass. */
     private void tap(Activity page, String text) {
         host.click(page, text);
         host.settle(page);
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         host.settle(page);
     }
 
@@ -76,10 +76,13 @@ public class HearingTestTest {
                 .anyMatch(request -> java.util.Arrays.equals(new byte[] {1, 1}, request.payload))));
         assertTrue(host.waitFor(() -> host.texts(page).contains("Back")));
 
-        // Six tones an ear; after the last one the profile is made from the answers (1038).
+        // Six tones an ear, each sent to the earphone as a node (1029); after the last one the
+        // profile is made from the answers (1038).
+        int nodes = earphone.receivedOf(1029).size();
         for (int i = 0; i < 12; i++) {
             tap(page, " Next ");
         }
+        assertTrue(earphone.receivedOf(1029).size() - nodes >= 12);
         tap(page, " Create profile ");
         tap(page, "OK");
         assertTrue(host.texts(page).contains("Rename"));

@@ -48,8 +48,7 @@ import util.JsonUtils;
  * <p>
  * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
  * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
- * 4109 find-my-earphone tone, 4115 fit detection, 4116 feature switches,
- * 4120 spine reminder times, 4124 one hearing-test node, 4130 noise action. For these the code
+ * 4116 feature switches. For these the code
  * gives no command id, or no payload layout for the sender's values.
  */
 public class HeadsetCommandService extends Service {
@@ -139,6 +138,11 @@ public class HeadsetCommandService extends Service {
         RESULT_CODES.put(1056, CMD_SET_GAME_STATUS);
         RESULT_CODES.put(1058, CMD_SET_HEADSET_SPATIAL_TYPE);
         RESULT_CODES.put(1060, CMD_SET_RENMEZO_ACTION);
+        RESULT_CODES.put(1026, BtsdkUtils.CODE_FIND_MODE);
+        RESULT_CODES.put(1027, 4115);
+        RESULT_CODES.put(1029, 4124);
+        RESULT_CODES.put(1031, BtsdkUtils.CODE_SPINE_RELATED_TIME);
+        RESULT_CODES.put(1033, 4130);
     }
 
     @Override
@@ -338,6 +342,27 @@ public class HeadsetCommandService extends Service {
                 return true;
             case BtsdkUtils.CODE_HOST_TRIANGLE_INFO:
                 manager.setHostTriangleInfo(address, intent.getBundleExtra(BtsdkUtils.EXTRA_HOST_TRIANGLE_INFO), null);
+                return true;
+            case BtsdkUtils.CODE_FIND_MODE:
+                manager.setFindMode(address, intent.getBooleanExtra(BtsdkUtils.EXTRA_FIND_MODE_ENABLE, false));
+                return true;
+            case 4115:
+                manager.startFitDetection(address);
+                return true;
+            case 4124: {
+                Parcelable info = intent.getParcelableExtra("param_detecting_info");
+                if (!(info instanceof HearingDetectingInfo)) {
+                    return false;
+                }
+                manager.setHearingDetectingInfo(address, (HearingDetectingInfo) info);
+                return true;
+            }
+            case BtsdkUtils.CODE_SPINE_RELATED_TIME:
+                manager.setSpineRelatedTime(address, intent.getIntExtra(BtsdkUtils.EXTRA_SPINE_TYPE, 0),
+                        intent.getIntExtra(BtsdkUtils.EXTRA_SPINE_VALUE, 0));
+                return true;
+            case 4130:
+                manager.setNoiseAction(address, intent.getIntExtra("param_noise_action", 0));
                 return true;
             default:
                 BtsdkUtils.logWarn(TAG, "dispatch unsupported command " + command);
