@@ -564,8 +564,10 @@ object ByteArrays : ResourceEncoder<GifDrawable>, Lifecycle, ServiceConnector.Bi
 
         Objects.requireNonNull(DeviceInfoManager.getInstance())
         val protocolType = DeviceInfoManager.getInstance().getDeviceInfo(deviceConnectProtocol)?.productType ?: -1
+        // The device record keeps the link in productType (101 SPP, 102 LE); nothing here keeps the first commit's
+        // protocol types 5 and 6.
         return when (protocolType) {
-            5, 6 -> HeadSetUpgradeProcessor(deviceConnectProtocol, deviceInfo)
+            5, 6, 101, 102 -> HeadSetUpgradeProcessor(deviceConnectProtocol, deviceInfo)
             else -> null
         }
     }

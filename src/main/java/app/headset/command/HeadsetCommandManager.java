@@ -32,6 +32,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,6 +56,10 @@ import app.headset.helper.HeadsetVersionPrefs;
 import protocol.packet.Packet;
 import protocol.packet.PacketFactory;
 import ota.device.OtaEventListener;
+import ota.device.UpgradeFileInfo;
+import app.upgrade.HeadSetUpgradeProcessor;
+import com.oplus.melody.btsdk.spp.common.parcel.UpgradeStateInfo;
+import firmware.FirmwareRepository;
 import logging.LogBuilder;
 import app.util.ByteArrays;
 import util.Logger2;
@@ -801,9 +806,108 @@ public final class HeadsetCommandManager {
         scanner.isScanning = true;
     }
 
+    /** Firmware upgrades under way, by address, and the zen files that wait for the end of the upgrade they cancelled. */
+    public final ConcurrentHashMap<String, HeadSetUpgradeProcessor> firmwareUpgrades = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Runnable> transfersAfterUpgrade = new ConcurrentHashMap<>();
+
+    /** An upgrade and a zen file transfer share the 0x03xx commands: a running upgrade is cancelled and the file goes when it has ended. */
     public void transferZenModeFile(String address, File file, ZenModeFileVertifyInformation information) {
+        HeadSetUpgradeProcessor upgrade = this.firmwareUpgrades.get(address);
+        if (upgrade != null) {
+            this.transfersAfterUpgrade.put(address, () -> this.zenModeTransferManager.transfer(address, file, information));
+            if (upgrade.isAvailable()) {
+                return;
+            }
+            this.transfersAfterUpgrade.remove(address);
+        }
         this.zenModeTransferManager.transfer(address, file, information);
     }
+
+    /**
+     * Firmware upgrade (4107): the downloaded file goes to the earphone as one section (type 0; 3 is the zen files').
+     * The header names the product and the version is the cloud's, both from the file name the cloud gave
+     * (FirmwareRepository.filePattern: product, hardware, version); the upgrade type is the engine's mode (1 = in the
+     * background, without the commit). Refused while a zen file transfers.
+     */
+    public void startFirmwareUpgrade(String address, int type, File file) {
+        HeadSetUpgradeProcessor processor = (HeadSetUpgradeProcessor) ByteArrays.createDeviceInfo(address, this.headsetService);
+        boolean zenTransfer = this.zenModeTransferManager.pendingTransfers.containsKey(address);
+        if (processor == null || zenTransfer) {
+            BtsdkUtils.logErrorWithAddress("HeadsetCommandManager", "startFirmwareUpgrade refused, zen transfer " + zenTransfer + " for ", address);
+            this.firmwareUpgradeListener.onStateChanged(address, zenTransfer ? 18 : 1);
+            return;
+        }
+        if (this.firmwareUpgrades.putIfAbsent(address, processor) != null) {
+            BtsdkUtils.logErrorWithAddress("HeadsetCommandManager", "startFirmwareUpgrade: an upgrade is running for ", address);
+            return;
+        }
+        java.util.regex.Matcher name = FirmwareRepository.filePattern.matcher(file.getName());
+        boolean named = name.find();
+        int size = (int) file.length();
+        byte[] version = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(named ? (int) Long.parseLong(name.group(3)) : 0).array();
+        UpgradeFileInfo.Section section = new UpgradeFileInfo.Section(0, 0, size, size, new byte[0], new byte[0], version, new byte[0], new byte[0]);
+        UpgradeFileInfo fileInfo = new UpgradeFileInfo(file, 0, DeviceInfoManager.getInstance().getDeviceInfo(address).getProductId(),
+                new UpgradeFileInfo.Header(named ? Integer.parseInt(name.group(1), 16) : 0, 0, 0), Collections.singletonList(section), 0);
+        processor.setPriority(type);
+        if (!processor.execute(Collections.singletonList(fileInfo), this.firmwareUpgradeListener)) {
+            this.firmwareUpgradeListener.onStateChanged(address, 1);
+        }
+    }
+
+    /** Cancel (4105) and the mode of the running upgrade (4106, the upgrade type: 0 the page's, 1 automatic). */
+    public void cancelFirmwareUpgrade(String address) {
+        HeadSetUpgradeProcessor processor = this.firmwareUpgrades.get(address);
+        if (processor != null) {
+            processor.isAvailable();
+        }
+    }
+
+    public void setFirmwareUpgradeType(String address, int type) {
+        HeadSetUpgradeProcessor processor = this.firmwareUpgrades.get(address);
+        if (processor != null) {
+            processor.setPriority(type);
+        }
+    }
+
+    /** A 0x03xx packet goes to the zen file transfer while one runs for the address, else to its firmware upgrade. */
+    public void onTransferPacketReceived(String address, Packet packet) {
+        HeadSetUpgradeProcessor upgrade = this.firmwareUpgrades.get(address);
+        if (upgrade != null && !this.zenModeTransferManager.pendingTransfers.containsKey(address)) {
+            upgrade.sendPacket(address, packet);
+        } else {
+            this.zenModeTransferManager.onPacketReceived(address, packet);
+        }
+    }
+
+    /**
+     * The engine's report of an upgrade, as the app reads it (UpgradeStateInfo): the start as event 1048584, the
+     * percent as 1048582 and the end as 1048583 with state 1048584 (finished) and the status (0 done, 16 battery too
+     * low, 8, 9 or 18 busy). After a good end the versions are read again.
+     */
+    private final OtaEventListener firmwareUpgradeListener = new OtaEventListener() {
+        @Override
+        public void onDisconnected(String address) {
+            headsetService.sendData(new BluetoothReceiveData<>(1048584, new UpgradeStateInfo(address, 1048582, 0, 0)));
+        }
+
+        @Override
+        public void onConnected(String address, int progress) {
+            headsetService.sendData(new BluetoothReceiveData<>(1048582, new UpgradeStateInfo(address, 1048582, progress, 0)));
+        }
+
+        @Override
+        public void onStateChanged(String address, int status) {
+            firmwareUpgrades.remove(address);
+            headsetService.sendData(new BluetoothReceiveData<>(1048583, new UpgradeStateInfo(address, 1048584, 100, status)));
+            if (status == 0) {
+                requestPollData(address);
+            }
+            Runnable transfer = transfersAfterUpgrade.remove(address);
+            if (transfer != null) {
+                transfer.run();
+            }
+        }
+    };
 
     /**
      * The type given here replaces the stored one and selects what gets stopped, so it has to

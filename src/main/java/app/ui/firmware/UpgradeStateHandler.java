@@ -33,6 +33,8 @@ public final class UpgradeStateHandler implements Observer<FirmwareStatus> {
                 + " finish=" + status.getMUpgradeFinishStatus());
         if (status.getMUpgradeState() != STATE_UPGRADE_FINISHED) {
             fragment.setCurrentState(3);
+            // The bar's scale (5000 shows 100) for the engine's percent.
+            fragment.showDownloadProgress(status.getMUpgradePercent() * 50);
             return;
         }
         if (status.getMUpgradeFinishStatus() == 0) {

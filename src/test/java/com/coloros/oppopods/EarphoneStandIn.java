@@ -134,6 +134,10 @@ final class EarphoneStandIn {
     /** Check data of the next zen file (set 1040: id, size, CRC32, name length, name; big-endian) and the bytes of the file transfer under way (0x03xx). */
     byte[] zenFileCheck = new byte[0];
     final ByteArrayOutputStream transferred = new ByteArrayOutputStream();
+    /** Type of the transfer under way (sync: version, type; 3 a zen file, else a firmware) and that firmware's version; below this level an earbud refuses a firmware (16). */
+    int transferType = 3;
+    int firmwareVersion = 0;
+    int upgradeMinBattery = 20;
     /** Personal noise reduction result exists (0x811A). */
     int personalNoiseExists = 0;
     /** Multi-host (triangle) state, TriangleInfo order: version, capability, reply, HFP idle, A2DP idle, auto switch, no-active, name. */
@@ -355,7 +359,17 @@ final class EarphoneStandIn {
         // File transfer (0x03xx, the app's UpgradeStateMachine): sync [version, type] -> type, resume 0, no block check,
         // block size, transfer size 512; start -> resume 0, offset 0; data [offset, bytes] -> no delay; validation -> the
         // CRC32 of the bytes against the zen check data (1 when it differs); commit -> the file is the earphone's zen file.
-        QUERIES.put(0x300, (e, r) -> r.answer(ok().u8(r.u8(r.payload.length - 1)).u8(0).u8(0).u32(0x10000).u16(512).u32(0)));
+        // A firmware (sync type other than 3): status 16 while an earbud is below upgradeMinBattery; validation 0; commit ->
+        // the sync's version (u32) is the earbuds' running version.
+        QUERIES.put(0x300, (e, r) -> {
+            e.transferType = r.u8(r.payload.length - 1);
+            e.firmwareVersion = r.u16(0) | r.u16(2) << 16;
+            if (e.transferType != 3 && Math.min(e.battery.getOrDefault(LEFT, 100), e.battery.getOrDefault(RIGHT, 100)) < e.upgradeMinBattery) {
+                r.answer(new Out().u8(16));
+                return;
+            }
+            r.answer(ok().u8(e.transferType).u8(0).u8(0).u32(0x10000).u16(512).u32(0));
+        });
         QUERIES.put(0x301, (e, r) -> {
             e.transferred.reset();
             r.answer(ok().u8(r.u8(0)).u8(0).u32(0));
@@ -369,9 +383,15 @@ final class EarphoneStandIn {
             crc.update(e.transferred.toByteArray());
             byte[] c = e.zenFileCheck;
             boolean same = c.length >= 9 && (int) crc.getValue() == ((c[5] & 0xFF) << 24 | (c[6] & 0xFF) << 16 | (c[7] & 0xFF) << 8 | c[8] & 0xFF);
-            r.answer(new Out().u8(same ? 0 : 1).u16(0));
+            r.answer(new Out().u8(same || e.transferType != 3 ? 0 : 1).u16(0));
         });
         QUERIES.put(0x306, (e, r) -> {
+            if (e.transferType != 3) {
+                // A committed firmware runs on the earbuds: the versions answer reports it.
+                e.versions.replaceAll(v -> v.part == BOX ? v : new Version(v.part, v.type, Integer.toUnsignedString(e.firmwareVersion)));
+                r.answer(ok());
+                return;
+            }
             e.zenFileSize = e.transferred.size();
             e.zenFileType = e.zenFileCheck.length > 0 ? e.zenFileCheck[0] & 0xFF : 0;
             e.zenFileData = e.zenFileCheck.length > 10 ? Arrays.copyOfRange(e.zenFileCheck, 10, e.zenFileCheck.length) : new byte[0];

@@ -37,14 +37,15 @@ public class FirmwareAutoUpdateTest {
         Activity reopened = FirmwareUpgradeTest.openPage(host);
         assertTrue(host.waitFor(() -> host.screen(reopened).contains("[on]")));
         // On the next connect the app checks by itself after 30 s, downloads the newer firmware (checked against its
-        // SHA-256) and asks for the upgrade.
+        // SHA-256) and the earphone takes it in the background (type 1, no commit): the update ends as done (3).
         EarphoneRepository.getInstance().disconnect(ADDRESS);
         assertTrue(host.waitFor(() -> EarphoneRepository.getInstance().getEarphoneByAddress(ADDRESS).getConnectionState() != 2));
         assertTrue(host.connectEarphone(ADDRESS));
         assertTrue(host.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            return FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) == 2;
+            return FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) != 0;
         }));
+        assertTrue(host.waitFor(() -> FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) == 3));
         assertEquals(1, FirmwareUpgradeManager.getInstance().getUpgradeState(ADDRESS));
         assertTrue(new File(host.app.getFilesDir(), "melody-model-firmware/000001/000001_all_99999999_0").exists());
     }

@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The firmware upgrade page shows the newer firmware the cloud has for the connected earphone and downloads it. */
+/** The firmware upgrade page shows the newer firmware the cloud has for the connected earphone, downloads it and updates the earphone. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
 
     @Test
-    public void theCheckFindsTheNewerFirmwareAndDownloadsIt() throws IOException {
+    public void theCheckFindsTheNewerFirmwareAndTheEarphoneRunsIt() throws IOException {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
         localcloud.CloudServer.serve(host.app, null);
@@ -43,6 +43,11 @@ public class FirmwareUpgradeTest {
         byte[] served = Files.readAllBytes(new File("stubs/localcloud/data/files/firmware/000001_all_99999999_0.bin").toPath());
         assertTrue(host.waitFor(() -> firmware.length() == served.length));
         assertArrayEquals(served, Files.readAllBytes(firmware.toPath()));
+        // The upgrade engine sends it to the earphone (0x0300-0x0306); once committed the earphone runs the cloud's
+        // version 99999999 and the page shows it as the current one.
+        assertTrue(host.waitForText(page, "Firmware is up to date"));
+        assertTrue(host.waitForText(page, "99999999"));
+        assertArrayEquals(served, host.earphone(ADDRESS).transferred.toByteArray());
     }
 
     /** Opens the page as the device page does. */

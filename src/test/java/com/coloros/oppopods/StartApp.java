@@ -48,6 +48,12 @@ public class StartApp {
             host.earphone(address).earStatus.put(1, Integer.parseInt(ear.split(",")[0].trim()));
             host.earphone(address).earStatus.put(2, Integer.parseInt(ear.split(",")[1].trim()));
         }
+        // -Dbattery=<left>,<right>: the earbuds' levels in percent (below 20 the earphone refuses a firmware update).
+        String battery = System.getProperty("battery");
+        if (battery != null) {
+            host.earphone(address).battery.put(1, Integer.parseInt(battery.split(",")[0].trim()));
+            host.earphone(address).battery.put(2, Integer.parseInt(battery.split(",")[1].trim()));
+        }
         // The phone has a camera (the headset camera page offers taking photos only then).
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // -Dfeatures="4:1,20:0": the earphone's feature switches (0x10D), feature id and 1 on or 0 off.

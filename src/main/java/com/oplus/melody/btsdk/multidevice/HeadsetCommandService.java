@@ -20,6 +20,7 @@ import com.oplus.melody.model.repository.briromex.EarRestoreDataDTO;
 import com.oplus.melody.model.repository.briromex.HearingDetectInfoDTO;
 import com.oplus.melody.model.repository.obtatix.ToneFileVerifyInformationDTO;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,6 @@ import util.JsonUtils;
  * mode set and the all-presets read, which no SDK method sends, are built here in the same way.
  * <p>
  * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
- * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
  * 4109 find-my-earphone tone, 4115 fit detection, 4116 feature switches,
  * 4120 spine reminder times, 4124 one hearing-test node, 4130 noise action. For these the code
  * gives no command id, or no payload layout for the sender's values.
@@ -273,6 +273,17 @@ public class HeadsetCommandService extends Service {
             case CMD_GET_VERSION:
                 // requestPollData sends query 261 (answer 0x8105: the versions, event 1048599).
                 manager.requestPollData(address);
+                return true;
+            case BtsdkUtils.CODE_START_UPGRADE:
+                manager.startFirmwareUpgrade(address, intent.getIntExtra(BtsdkUtils.EXTRA_UPGRADE_TYPE, 0),
+                        new File(intent.getStringExtra(BtsdkUtils.EXTRA_UPGRADE_FILE_PATH)));
+                return true;
+            case 4106:
+                // The upgrade's control: its type (the page's 0 takes over an automatic one).
+                manager.setFirmwareUpgradeType(address, intent.getIntExtra(BtsdkUtils.EXTRA_UPGRADE_TYPE, 0));
+                return true;
+            case 4105:
+                manager.cancelFirmwareUpgrade(address);
                 return true;
             case CMD_GET_NOISE_REDUCTION:
                 // The two forms of query 268 the SDK sends after connecting (answer 0x810C).

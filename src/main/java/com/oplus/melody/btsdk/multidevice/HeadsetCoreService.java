@@ -425,8 +425,8 @@ public class HeadsetCoreService implements CommandSender {
             // Answer to a set command: its first byte is the status, as in every answer.
             HeadsetCommandService.onSetCommandResponse(address, packet.key, BtsdkUtils.parseByteAt(0, packet.payload));
         } else if (command == 0x0300) {
-            // Confirms and indications of a file transfer (UpgradeStateMachine) go to its processor.
-            HeadsetCommandManager.InstanceHolder.INSTANCE.zenModeTransferManager.onPacketReceived(address, packet);
+            // Confirms and indications of a file transfer or firmware upgrade (UpgradeStateMachine) go to its processor.
+            HeadsetCommandManager.InstanceHolder.INSTANCE.onTransferPacketReceived(address, packet);
         } else {
             BtsdkUtils.logDebugWithAddress(TAG, "onPacketReceived unhandled " + packet, address);
         }

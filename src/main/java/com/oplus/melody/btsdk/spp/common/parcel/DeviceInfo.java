@@ -72,7 +72,8 @@ public class DeviceInfo implements Parcelable {
     private boolean mLeOpen;
     private boolean mInitCmdCompleted;
     private long mConnectedChangedNanos;
-    private int mMTU;
+    /** Until the earphone reports it (0x8101, which nothing asks for): the link's frame (OpoV1Wrapper), which sizes the upgrade's data. */
+    private int mMTU = 660;
 
     private List<BatteryInfo> mBatteryInfo;
     private long mBatteryInfoNanos;
