@@ -331,17 +331,13 @@ public final class DeviceCheck {
         return isDeviceSupported(context);
     }
 
-    /** Bluetooth is present and switched on. */
+    /**
+     * The phone is locked (DeviceState.isDeviceReady): a new earphone is then announced by a
+     * notification instead of the discovery popup, and a wear capsule waits for the unlock.
+     */
     public static boolean isAvailable(Context context) {
-        if (!isDeviceSupported(context)) {
-            return false;
-        }
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        try {
-            return adapter != null && adapter.isEnabled();
-        } catch (SecurityException e) {
-            return false;
-        }
+        android.app.KeyguardManager keyguard = context != null ? (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE) : null;
+        return keyguard != null && keyguard.isKeyguardLocked();
     }
 
     /** A valid Bluetooth address ("AA:BB:CC:DD:EE:FF"). */

@@ -177,8 +177,10 @@ public abstract class BluetoothBaseConnection implements DeviceLink {
     }
 
     /**
-     * Queues one packet for the write loop. Data for a connection that is not connected fails at
-     * once with 3003; the close packet is always queued.
+     * Queues one packet for the write loop. Data for a connection that is not connected fails with
+     * 3003, answered on another thread: the sender waits for the answer only once this returns
+     * (TLVDataProcessor.sendLinkPackage), so an answer on its own thread would leave it waiting 5 s.
+     * The close packet is always queued.
      */
     public void sendPacket(byte[] command, byte[] data, long requestId) {
         boolean closePacket = Arrays.equals(command, BluetoothConfig.SPP_COMMAND_PRIVATE);
@@ -186,7 +188,7 @@ public abstract class BluetoothBaseConnection implements DeviceLink {
             synchronized (this.stateLock) {
                 if (this.state != 2) {
                     BtsdkUtils.logDebugMessage(tag, "sendPacket, not connected, state = " + this.state);
-                    onSendFailed(requestId, REASON_NOT_CONNECTED);
+                    app.livedata.MelodyThreads.BroadcastExecutors.sppGattExecutor.execute(() -> onSendFailed(requestId, REASON_NOT_CONNECTED));
                     return;
                 }
             }

@@ -42,11 +42,17 @@ public class DevicePageTest {
     }
 
     @Test
-    public void disconnectShowsTheEarphoneNotConnected() {
+    public void disconnectShowsTheEarphoneNotConnected() throws InterruptedException {
         assertTrue(host.connectEarphone(ADDRESS));
         host.click(detail, detail.getString(R.string.melody_ui_detail_main_menu_disconnect));
         assertTrue(host.waitForText(detail, detail.getString(R.string.melody_ui_unconnect)));
         assertEquals(Arrays.asList(), host.batteries(detail));
+        // Nothing reconnects it by itself: 10 s later (the phone's clock) the page still shows it not connected.
+        for (int i = 1; i <= 20; i++) {
+            Thread.sleep(100);
+            host.idle();
+            assertTrue("still not connected after " + i * 500 + " ms", host.texts(detail).contains(detail.getString(R.string.melody_ui_unconnect)));
+        }
     }
 
     @Test

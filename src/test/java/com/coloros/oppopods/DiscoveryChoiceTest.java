@@ -46,7 +46,9 @@ public class DiscoveryChoiceTest {
         int second = popup.viewModel.discoveryItems.getValue().get(0).getMacAddress().equals(SECOND) ? 0 : 1;
         popup.viewPager.setCurrentItem(second);
         host.idle();
-        assertTrue(host.waitFor(() -> SECOND.equals(popup.currentAddress)) && host.waitForText(popup, "Connect"));
+        // The popup shows the chosen earphone once its snapshot has come (Connect acts on the shown one).
+        assertTrue(host.waitFor(() -> popup.getCurrentDevice() != null && SECOND.equals(popup.getCurrentDevice().getId()))
+                && host.waitForText(popup, "Connect"));
         host.earphone(SECOND).refuseLink = false;
         assertTrue(host.clickDialogButton("Connect"));
         assertTrue("the chosen earphone connects", host.waitForLink(SECOND));

@@ -24,7 +24,9 @@ public class DiscoveryRetryTest {
         assertTrue("a refused connect offers Retry", host.waitForText(popup, "Could not connect " + DiscoveryConnectTest.NAME)
                 && host.texts(popup).contains("Retry"));
         int connects = shadowOf(device).getConnectCount();
+        host.earphone(DiscoveryConnectTest.ADDRESS).refuseLink = false;
         assertTrue(host.clickDialogButton("Retry"));
         assertTrue("Retry connects again", host.waitFor(() -> shadowOf(device).getConnectCount() == connects + 1));
+        assertTrue("the earphone accepts: the connected card", host.waitForText(popup, "L 80% R 75% Case 60%"));
     }
 }

@@ -53,6 +53,9 @@ public class ShadowEarphoneDevice extends ShadowBluetoothDevice {
     @Override
     protected int connect() {
         super.connect();
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+            bond();
+        }
         boolean refused = EarphoneStandIn.of(device.getAddress()).refuseLink;
         if (!refused) {
             send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra("android.bluetooth.device.extra.TRANSPORT", 1));
@@ -67,17 +70,35 @@ public class ShadowEarphoneDevice extends ShadowBluetoothDevice {
         return 0;
     }
 
+    /** A connect to an earphone that is not bonded pairs it first, with the bond broadcasts of a phone's stack. */
+    private void bond() {
+        setBondState(BluetoothDevice.BOND_BONDING);
+        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE));
+        setBondState(BluetoothDevice.BOND_BONDED);
+        java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(device);
+        ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setBondedDevices(bonded);
+        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+    }
+
     @Implementation
     protected int disconnect() {
+        boolean profilesUp = false;
         for (int profile : new int[]{BluetoothProfile.A2DP, BluetoothProfile.HEADSET}) {
             if (state(profile) == BluetoothProfile.STATE_CONNECTED) {
+                profilesUp = true;
                 changeProfile(profile, BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTING);
                 changeProfile(profile, BluetoothProfile.STATE_DISCONNECTING, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
-        // The ACL link goes, and the RFCOMM channel on it.
+        // The ACL link goes. An app told that the profiles went closes its RFCOMM channel itself (on a phone the channel
+        // holds the link until then); without a profile to tell it, the channel goes with the link.
         setConnected(false);
-        EarphoneStandIn.of(device.getAddress()).dropLink();
+        if (!profilesUp) {
+            EarphoneStandIn.of(device.getAddress()).dropLink();
+        }
         send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra("android.bluetooth.device.extra.TRANSPORT", 1));
         return 0;
     }

@@ -12,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command: mvn -q test -Dtest=StartApp -Dstart=<route> -Daddress=<mac> -Dname=<device name>
  * [-Dbrand=<phone brand>] [-Danswer=<button text of the statement, or back>] [-Dconnect=true, or first: before the route]
- * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
+ * [-Dclick="Text one;Text two"] [-Drefuse=true] [-Dscan=true: the earphone is new, found by the phone's scan, whose
+ * popup is the start] [-Dproduct=<product id> -Dcolor=<colour id>, handed to the route
  * as the device page hands them] [-Dear=<left>,<right>] [-Dfeatures="4:1,20:0", the earphone's feature switches: id
  * and 1 on or 0 off]; a -Dclick entry "push 4 01 00 02 01" makes the earphone send event 4 with those bytes, "wait 6"
- * lets 6 seconds pass, "[on]" or "[off]" taps a switch that shows that state.
+ * lets 6 seconds pass, "[on]" or "[off]" taps a switch that shows that state, "accept" makes a refusing earphone
+ * let the link in.
  * Bonds the earphone, opens the route as the system would, runs the main looper and prints what
  * the screen shows (with -Drobolectric.graphicsMode=NATIVE on x86_64 also target/start/<route>.png).
  * -Dconnect connects the earphone (EarphoneStandIn answers for it) as the device page's Connect
@@ -40,7 +42,12 @@ public class StartApp {
         if (server != null) {
             System.out.println("cloud stand-in: " + localcloud.CloudServer.serve(host.app, server).getBaseUrl());
         }
-        host.bondEarphone(address, name);
+        if (Boolean.getBoolean("scan")) {
+            // -Dscan=true: a new earphone, not bonded, found by the phone's scan (product of the whitelist entry for the name).
+            host.scanEarphone(address, name, app.zaldario.WhitelistRepository.getInstance().getWhitelistByKey(name).getId());
+        } else {
+            host.bondEarphone(address, name);
+        }
         host.earphone(address).refuseLink = Boolean.getBoolean("refuse");
         // -Dear=<left>,<right>: where the earbuds are, as the earphone reports it (1 in the ear, 2 in the case, 0 neither).
         String ear = System.getProperty("ear");
@@ -64,7 +71,9 @@ public class StartApp {
                 host.idle();
             }
         }
-        Activity activity = host.open(route, address, name);
+        // With -Dscan the scan's popup is the start, not the route.
+        Activity activity = Boolean.getBoolean("scan") && host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null)
+                ? host.follow(null) : host.open(route, address, name);
         System.out.println("started: " + (activity == null ? "nothing" : activity.getClass().getName()));
         Activity child = activity == null ? null : host.startRequestedBy(activity);
         if (child != null && child.getClass() == activity.getClass()) {
@@ -105,6 +114,12 @@ public class StartApp {
                 }
                 System.out.println("waited: " + text.trim().substring(5).trim() + " s");
                 print(host, shown);
+                continue;
+            }
+            // "accept": the earphone lets the app's link in from now on (after -Drefuse).
+            if (text.trim().equals("accept")) {
+                host.earphone(address).refuseLink = false;
+                System.out.println("accept: the earphone lets the link in");
                 continue;
             }
             // "push <event code> <bytes in hex>": the earphone sends that event by itself.

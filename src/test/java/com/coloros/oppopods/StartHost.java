@@ -140,6 +140,31 @@ final class StartHost {
         return linked;
     }
 
+    /**
+     * A new earphone nearby, not bonded: the phone's scan reports its advertisement to the app's
+     * receiver as the system's scan broadcast does (a ScanResult of the device with its name and the
+     * fast-pair data of its product, a hex id); the Bluetooth permissions are granted.
+     */
+    void scanEarphone(String address, String name, String productId) {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        int product = Integer.parseInt(productId, 16);
+        byte[] label = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        // Flags; manufacturer data of company 1946: product id, flag bit 0 (fast pair), 38913 (a pairing advertisement); the name.
+        java.nio.ByteBuffer record = java.nio.ByteBuffer.allocate(3 + 11 + 2 + label.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[]{2, 0x01, 0x06, 10, (byte) 0xFF}).putShort((short) 1946)
+                .put(new byte[]{(byte) product, (byte) (product >> 8), (byte) (product >> 16), 1, 0}).putShort((short) 38913)
+                .put((byte) (1 + label.length)).put((byte) 0x09).put(label);
+        android.bluetooth.le.ScanRecord scanRecord = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.bluetooth.le.ScanRecord.class,
+                "parseFromBytes", org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, record.array()));
+        app.sendBroadcast(new Intent("oplus.intent.action.MELODY_BT_SCAN")
+                .putExtra("ble_scan_result", new android.bluetooth.le.ScanResult(device, scanRecord, -50, System.nanoTime())));
+    }
+
     /** Opens a route with the app's navigator and starts the activity it asks for. */
     Activity open(String route, String address, String name) {
         MelodyUiManager.getInstance().buildRoute(route)

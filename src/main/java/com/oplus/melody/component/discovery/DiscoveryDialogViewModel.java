@@ -75,12 +75,21 @@ public class DiscoveryDialogViewModel extends ViewModel {
 
     /** Live snapshot of one earphone; map() replaces the value by a function of it. */
     public static final class DeviceLiveData extends MediatorLiveData<DiscoveryDevice> {
+        /** The value posted last: each change builds on it, also before the main thread has taken it. */
+        private DiscoveryDevice latest;
+
         public DeviceLiveData() {
         }
 
-        /** Applies function to the current value (skipped while there is none) and posts the result. */
+        @Override
+        public synchronized void postValue(DiscoveryDevice value) {
+            this.latest = value;
+            super.postValue(value);
+        }
+
+        /** Applies function to the latest value (skipped while there is none) and posts the result. */
         public synchronized DeviceLiveData map(Function<DiscoveryDevice, DiscoveryDevice> function) {
-            DiscoveryDevice current = getValue();
+            DiscoveryDevice current = this.latest;
             if (current != null) {
                 DiscoveryDevice next = function.apply(current);
                 if (next != null && !next.equals(current)) {
@@ -166,8 +175,9 @@ public class DiscoveryDialogViewModel extends ViewModel {
         DeviceLiveData data = new DeviceLiveData();
         LiveData<EarphoneDTO> source = EarphoneRepository.getInstance().observeEarphoneByAddress(address);
         data.addSource(source, new EarphoneDtoObserver(this, (mac, dto) -> {
-            DiscoveryDevice current = data.getValue();
-            data.postValue(combineDeviceInfo(mac, dto, current));
+            synchronized (data) {
+                data.postValue(combineDeviceInfo(mac, dto, data.latest));
+            }
         }, address));
         return data;
     }
@@ -181,7 +191,7 @@ public class DiscoveryDialogViewModel extends ViewModel {
     public void updateProductInfo(String productId, int colorId, String mac) {
         DeviceLiveData data = getDeviceLiveData(mac);
         synchronized (data) {
-            DiscoveryDevice device = data.getValue();
+            DiscoveryDevice device = data.latest;
             DiscoveryDevice next = device != null ? diagnosis.BeanCopier.copyOf(device, DiscoveryDevice.class) : new DiscoveryDevice();
             next.setId(mac);
             next.setProductId(productId);
@@ -224,10 +234,11 @@ public class DiscoveryDialogViewModel extends ViewModel {
         device.setLeftBattery(dto.getLeftBattery());
         device.setRightBattery(dto.getRightBattery());
         device.setBoxBattery(dto.getBoxBattery());
-        // A connected earphone has reached the connected state of the popup; a connect that failed
-        // (5) while pairing or connecting offers the retry; any other earphone is ready to connect.
+        // A connected earphone has reached the connected state of the popup (after a failed try too);
+        // a connect that failed (5) while pairing or connecting offers the retry; any other earphone
+        // is ready to connect.
         int discoveryState = device.getDiscoveryState();
-        if (connectState == 2 && discoveryState < DiscoveryDialogActivity.STATE_CONNECTED) {
+        if (connectState == 2 && discoveryState != DiscoveryDialogActivity.STATE_CONNECTED) {
             device.setDiscoveryState(DiscoveryDialogActivity.STATE_CONNECTED);
         } else if (connectState == 5 && (discoveryState == DiscoveryDialogActivity.STATE_PAIRING || discoveryState == DiscoveryDialogActivity.STATE_CONNECTING)) {
             device.setDiscoveryState(DiscoveryDialogActivity.STATE_FAILED);

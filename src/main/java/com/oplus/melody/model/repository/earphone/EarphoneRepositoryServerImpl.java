@@ -1034,6 +1034,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void reconnect(String address) {
+        // A new connect: the failure (5) of the last one no longer holds, so a failure of this one is a change.
+        EarphoneStatus status = earphoneStatusMap.get(address);
+        if (status != null && status.getConnectionState() == 5) {
+            updateConnectionState(address, 3);
+        }
         if (invokeDevice(address, "connect")) {
             connectFutures.computeIfAbsent(address, key -> {
                 CompletableFuture<DeviceInfo> future = new CompletableFuture<>();
@@ -1264,7 +1269,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     /**
      * A scanned earphone is kept for the discovery notice when its product is in the whitelist and
      * it is near enough for that product (checkDeviceConfig); otherwise it is dropped from the
-     * scanned devices.
+     * scanned devices. A kept earphone the repository does not know yet gets a record with its
+     * advertised name, product and colour.
      */
     @Override
     public boolean checkDevice(ble.rssi.EarphoneDevice device, float rssi) {
@@ -1281,6 +1287,14 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         scanned.deviceName = device.getName();
         scanned.rssi = rssi;
         scanned.adjustRssi = rssi;
+        // The discovery popup lists the repository's earphones: a new one gets its record from the scan.
+        updateEarphone(false, device.getAddress(), device, (scan, status) -> {
+            if (TextUtils.isEmpty(status.getName())) {
+                status.setName(scan.getName());
+                status.setProductId(config.getId());
+                status.setColorId(scan.getColor());
+            }
+        });
         return true;
     }
 
