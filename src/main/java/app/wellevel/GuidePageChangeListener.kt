@@ -12,6 +12,8 @@ import com.oplus.melody.ui.component.control.guide.WelleVelFragment
  */
 class GuidePageChangeListener(private val fragment: WelleVelFragment) :
     ViewPager2.OnPageChangeCallback() {
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onPageScrolled(
         position: Int,
         positionOffset: Float,
@@ -51,13 +53,15 @@ class GuidePageChangeListener(private val fragment: WelleVelFragment) :
                 viewPager.invalidate()
                 viewPager
             }
-            // Wait for views to layout and render, then update.
+            // Wait for views to layout and render, then update. Only the latest scroll's listener
+            // stays, so every layout pass in the window applies its height again (a feedback line
+            // shown on the page grows the pager); listeners of earlier offsets, each asking for
+            // another height, would ask for layout passes without end.
             val listener =
                 ViewTreeObserver.OnGlobalLayoutListener { mapper() }
-            // The same listener sits on both pages, so a layout pass in either one applies the
-            // height again.
-            currentPageView.viewTreeObserver.addOnGlobalLayoutListener(listener)
-            nextPageView?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+            layoutListener?.let { viewPager.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+            viewPager.viewTreeObserver.addOnGlobalLayoutListener(listener)
+            layoutListener = listener
             // Applied right away as well, for pages that are already laid out.
             mapper.invoke()
         }

@@ -2,6 +2,7 @@ package com.coloros.oppopods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,41 @@ public class ControlGuideTest {
         earphone.earStatus.put(EarphoneStandIn.LEFT, 1);
         earphone.push(2, earphone.earStatusList());
         assertTrue(host.waitFor(next::isEnabled));
+    }
+
+    @Test
+    public void thePracticeStepsFollowTheEarphonesTaps() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        localcloud.CloudServer.serve(host.app, null);
+        assertTrue(host.connectEarphone(ADDRESS));
+        // The connect popup is not opened (the guide is opened from the device page of a connected earphone).
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            host.idle();
+        }
+        // As the detect page's Continue opens it.
+        MelodyUiManager.getInstance().buildRoute("/control/guide/progress")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds")
+                .withArgument("product_id", "000001")
+                .withArgument("product_color", "0")
+                .navigate(host.app);
+        Activity guide = host.follow(null);
+        assertTrue(host.waitForText(guide, "Tap twice"));
+        // The page has its files; the cached control files would show on a later test's ear controls page, whose
+        // setImageURI Robolectric's legacy graphics cannot decode.
+        ((download.DownloadRepository2) download.DownloadRepository.getInstance()).cache.clear();
+        EarphoneStandIn earphone = host.earphone(ADDRESS);
+        // Event 0xF1: ear (1 left, 2 right), button, action (2 twice, 3 touch and hold), function, no options.
+        earphone.push(0xF1, (byte) 1, (byte) 1, (byte) 2, (byte) 0, (byte) 0);
+        assertTrue(host.waitForText(guide, "Touch and hold"));
+        // The other ear: the failure shows (its line makes the page taller than the first one) and the step stays.
+        earphone.push(0xF1, (byte) 1, (byte) 1, (byte) 3, (byte) 0, (byte) 0);
+        assertTrue(host.waitForText(guide, guide.getString(R.string.melody_common_control_guide_retry)));
+        assertTrue(host.texts(guide).contains("Touch and hold"));
+        earphone.push(0xF1, (byte) 2, (byte) 1, (byte) 3, (byte) 0, (byte) 0);
+        assertTrue(host.waitFor(guide::isFinishing));
+        assertNotNull(host.follow(guide).findViewById(R.id.melody_ui_control_guide_finish));
     }
 
     @Test

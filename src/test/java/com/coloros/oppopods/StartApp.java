@@ -116,6 +116,8 @@ public class StartApp {
                 }
                 System.out.println("push: event " + parts[1] + (host.earphone(address).push(Integer.parseInt(parts[1]), body) ? "" : " (no link)"));
                 host.settle(shown);
+                // An event can open another page (the control guide's last step opens its finish page).
+                shown = announce(shown, host.follow(shown));
                 print(host, shown);
                 continue;
             }

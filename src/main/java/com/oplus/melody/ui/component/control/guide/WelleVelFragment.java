@@ -44,6 +44,7 @@ import app.wellevel.WelleVelStep;
 import app.wellevel.WelleVelViewModel;
 import app.wellevel.WindowFocusGuideListener;
 import control.guide.WelleVelController;
+import control.guide.WelleVelSound;
 import download.DownloadRepository;
 import ui.base.BaseBluetoothFragment;
 import util.Logger2;
@@ -72,6 +73,8 @@ public class WelleVelFragment extends BaseBluetoothFragment {
     /** Leaving opens the guide entrance for multi-connect (GuideTimeoutRunnable case 1). */
     public boolean guideExitEnabled;
     public WelleVelController guidePageStatus;
+    /** Plays the guide's sample sounds as the practised taps succeed; released with the view. */
+    public WelleVelSound guideSound;
     public Dialog dialog;
     /** Set by the host after a toolbar home press: a second one leaves at once. */
     public boolean finishOnBack;
@@ -179,6 +182,9 @@ public class WelleVelFragment extends BaseBluetoothFragment {
         controller.welleVelVM = viewModel;
         controller.observe(getViewLifecycleOwner(), viewModel);
         guidePageStatus = controller;
+        viewModel.observeUserInteraction(getViewLifecycleOwner(), controller);
+        guideSound = new WelleVelSound();
+        guideSound.observe(getViewLifecycleOwner(), viewModel);
         controller.getMainHandler().sendEmptyMessage(WelleVelController.GuideMessageCallback.SCROLL_TO_NEXT_PAGE);
     }
 
@@ -233,6 +239,9 @@ public class WelleVelFragment extends BaseBluetoothFragment {
         }
         if (guidePageStatus != null) {
             guidePageStatus.getMainHandler().removeCallbacksAndMessages(null);
+        }
+        if (guideSound != null) {
+            guideSound.onControlAction(1);
         }
         super.onDestroyView();
     }
