@@ -28,6 +28,9 @@ public final class TelraLorObserver implements ValueObserver {
                 // it.
                 if (intValue != 1 && intValue != 2) {
                     telraLorFragment.exitTelraLor();
+                } else {
+                    // The page was drawn before the state came: it shows the state it now has.
+                    telraLorFragment.updateDetectView(telraLorFragment.detectState, telraLorFragment.productResource, telraLorFragment.detectResult);
                 }
                 return;
             default:

@@ -359,9 +359,13 @@ public final class DeviceCheck {
         return ActivityManager.isUserAMonkey() || ActivityManager.isRunningInTestHarness();
     }
 
-    /** A phone without telephony: call-related key functions are not asked for. */
+    /**
+     * Its one caller (PollCommandManager.requestKeyFunction) leaves the right earbud (device type 2)
+     * out of the key-function read when this holds: a feature-limited phone, the gate the key
+     * functions already follow (ControlFunctionUtils.toFunctionFlag).
+     */
     public static boolean check(Context context) {
-        return context != null && !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+        return isFeatureLimited(context);
     }
 
     /** Game sound on phones: a ColorOS phone (not a tablet). */

@@ -11,10 +11,12 @@ import diagnosis.ProductConfig;
 
 /**
  * Names of the built-in equalizer modes of the equalizer screen. A mode is a whitelist mode type
- * (the value sent to the earphone); types without a display name here are not offered.
+ * (the value sent to the earphone); types without a display name here are not offered. Type 0 is
+ * none of them: the earphone reports 0 while a custom equalizer is in use (CustomEqDataObserver,
+ * and CustomEqFragment.onDestroy's 99 for a custom one).
  */
 public final class DetailFragment {
-    public static final int MODE_ORIGINAL = 0;
+    public static final int MODE_ORIGINAL = 4;
     public static final int MODE_BASS = 1;
     public static final int MODE_VOCAL = 2;
     public static final int MODE_TREBLE = 3;

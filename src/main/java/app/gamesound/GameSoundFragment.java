@@ -67,6 +67,11 @@ public class GameSoundFragment extends BluetoothPreferenceFragment {
             return;
         }
         mGameSetVM = new androidx.lifecycle.ViewModelProvider(this).get(GameSetViewModel.class);
+        if (TextUtils.isEmpty(mProductId) && mGameSetVM.getEarphone(mAddress) != null) {
+            // Opened from its route without the product extra: the earphone's record has it (as
+            // GameSoundSetCallback reads the record for the firmware version).
+            mProductId = mGameSetVM.getEarphone(mAddress).getProductId();
+        }
         if (mGameModeSwitch != null) {
             mGameModeSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean enable = (Boolean) newValue;

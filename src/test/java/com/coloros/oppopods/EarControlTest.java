@@ -1,12 +1,15 @@
 package com.coloros.oppopods;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +30,19 @@ public class EarControlTest {
         assertTrue(host.connectEarphone(ADDRESS));
         String playPause = page.getString(R.string.melody_ui_earphone_function_control_play_pause);
         String next = page.getString(R.string.melody_ui_earphone_function_control_next_song);
-        // The left bud's double tap plays/pauses, as the earphone reports.
-        assertTrue(host.waitForText(page, playPause));
+        // Both buds' double taps play/pause, as the earphone reports.
+        assertTrue(host.waitFor(() -> Collections.frequency(host.texts(page), playPause) == 2));
+        // The link-up ends (its popup allows another one only 5 s later); what it started is dropped.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(12));
+        shadowOf(host.app).clearNextStartedActivities();
         host.click(page, playPause);
         AlertDialog choices = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()).reduce((first, second) -> second).get();
         shadowOf(choices.getListView()).clickFirstItemContainingText(next);
         assertTrue(host.waitFor(() -> earphone.keyFunctions.stream().anyMatch(key -> key[0] == EarphoneStandIn.LEFT && key[2] == 2 && key[3] == 6)));
         assertTrue(host.waitForText(page, next));
+        // The set's answer is no new connection: no connection popup comes over the page.
+        host.settle(page);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
         assertArrayEquals(new byte[]{1, 1, 0, 2, 6}, earphone.receivedOf(1025).get(0).payload);
     }
 }

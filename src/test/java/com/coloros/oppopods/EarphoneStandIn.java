@@ -102,7 +102,8 @@ final class EarphoneStandIn {
     int intelligentNoiseMode = -1;
     /** Feature id -> on (1) / off (0): wear detection, game mode, zen, multi-connect, lost remind ... */
     final Map<Integer, Integer> featureSwitches = new ConcurrentHashMap<>();
-    int eqMode = 0;
+    /** The equalizer mode (set 1030, read 271): 4 original sound, as the whitelist has it; 0 while a custom one is in use. */
+    int eqMode = 4;
     /** The custom equalizer in use (set 1048; a preset mode set 1030 leaves it), -1 for none; 0x8122 marks it selected. */
     int customEq = -1;
     final List<EqPreset> eqPresets = new CopyOnWriteArrayList<>();

@@ -24,5 +24,7 @@ public class EqualizerTest {
         assertTrue(host.connectEarphone(ADDRESS));
         Activity equalizer = host.click(detail, detail.getString(R.string.melody_ui_detail_item_equalizer));
         assertTrue(host.waitForText(equalizer, "Concert hall"));
+        // Its heading is the earphone's name, as on the device page.
+        assertTrue(host.texts(equalizer).contains("Example Earbuds"));
     }
 }

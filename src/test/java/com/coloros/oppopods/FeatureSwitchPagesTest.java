@@ -83,7 +83,11 @@ public class FeatureSwitchPagesTest {
     @Test
     public void fitDetection() {
         connect();
+        // The link-up reads end before the page opens: no later change of the record redraws it.
+        host.settle(null);
         Activity page = open("/home/detail/fit_detection");
+        // Idle with the link up: the page offers the test at once.
+        assertTrue(page.findViewById(R.id.fit_detect_button).isEnabled() && host.texts(page).contains(page.getString(R.string.melody_ui_fit_detection_tips)));
         host.click(page, page.getString(R.string.melody_ui_fit_detection_start));
         assertTrue(host.waitForText(page, page.getString(R.string.melody_ui_fit_detection_btn_detecting)));
         // Event 4: the left bud (1) fits (0), the right bud (2) does not (1).

@@ -46,6 +46,8 @@ public class SoundFunctionsTest {
 
     private StartHost host;
     private EarphoneStandIn earphone;
+    /** The product extra the device page passes on; null as when a page is opened from its route. */
+    private String productId = "000001";
 
     /** A connected example earphone (StartHost's window is tall enough for every row of a page). */
     private Activity open(String route) {
@@ -61,7 +63,7 @@ public class SoundFunctionsTest {
         shadowOf(host.app).clearNextStartedActivities();
         // As the device page's items open their routes (DetailItemSupport.navigate).
         MelodyUiManager.getInstance().buildRoute(route).withArgument("device_mac_info", ADDRESS)
-                .withArgument("product_id", "000001").withArgument("device_name", NAME).navigate(host.app);
+                .withArgument("product_id", productId).withArgument("device_name", NAME).navigate(host.app);
         Activity page = host.startNext(shadowOf(host.app).getNextStartedActivity());
         host.settle(page);
         return page;
@@ -117,6 +119,8 @@ public class SoundFunctionsTest {
         tap(page, "Add custom EQ");
         // The adjust dialog shows the new name at once; the list row comes with the earphone's list.
         assertTrue(host.waitFor(() -> java.util.Collections.frequency(host.texts(page), "Custom1") == 2));
+        // The new one is in use: "Clear vocals" is no longer shown as chosen.
+        assertTrue(host.waitFor(() -> java.util.Collections.frequency(host.screen(page), "[on]") == 1));
         tap(page, "Save");
         rename("Evening");
         assertTrue(host.waitFor(() -> host.texts(page).contains("Evening")));
@@ -164,6 +168,7 @@ public class SoundFunctionsTest {
 
     @Test
     public void gameSoundTypeReachesTheEarphone() {
+        productId = null;
         Activity page = open("/home/detail/game_sound");
         tapNth(page, "Game sound", 2);
         tap(page, "Sound type 2");

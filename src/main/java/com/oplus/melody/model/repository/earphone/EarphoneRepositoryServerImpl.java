@@ -549,7 +549,14 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         connectedEarphone.updateValue(connected.isEmpty() ? null : connected.get(0));
         String last = lastAddress;
         EarphoneDTO fallback = last != null ? getEarphoneDTO(last) : null;
-        defaultEarphone.updateValue(activeEarphone.getValue() != null ? activeEarphone.getValue() : fallback);
+        EarphoneDTO current = activeEarphone.getValue() != null ? activeEarphone.getValue() : fallback;
+        EarphoneDTO published = defaultEarphone.getValue();
+        // Its observer (ConnectedPopupObserver) takes each value for a connection: only another
+        // earphone or another connection state is published, not every change of the record.
+        if (current == null || published == null || !TextUtils.equals(current.getMacAddress(), published.getMacAddress())
+                || current.getConnectionState() != published.getConnectionState()) {
+            defaultEarphone.updateValue(current);
+        }
     }
 
     /**

@@ -13,6 +13,9 @@ public class CustomEqActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The heading is the earphone's name, from the extra the fragment reads it from (the
+        // fragment's own toolbar then carries the page title).
+        getSupportActionBar().setTitle(getIntent().getStringExtra("device_name"));
         showFragment(CustomEqFragment.class.getName());
     }
 }
