@@ -83,7 +83,11 @@ public class FeatureSwitchPagesTest {
     @Test
     public void fitDetection() {
         connect();
+        // The link-up reads end before the page opens: no later change of the record redraws it.
+        host.settle(null);
         Activity page = open("/home/detail/fit_detection");
+        // Idle with the link up: the page offers the test at once.
+        assertTrue(page.findViewById(R.id.fit_detect_button).isEnabled() && host.texts(page).contains(page.getString(R.string.melody_ui_fit_detection_tips)));
         // The right bud is out of the ear: the earphone's answer to the start (1027), event 4,
         // reports the left bud (1) fitting (0) and the right bud (2) not (1).
         earphone.earStatus.put(EarphoneStandIn.RIGHT, 0);
