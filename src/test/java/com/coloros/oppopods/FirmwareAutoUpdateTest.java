@@ -42,7 +42,7 @@ public class FirmwareAutoUpdateTest {
         assertTrue(host.waitFor(() -> EarphoneRepository.getInstance().getEarphoneByAddress(ADDRESS).getConnectionState() != 2));
         assertTrue(host.connectEarphone(ADDRESS));
         assertTrue(host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) != 0;
         }));
         assertTrue(host.waitFor(() -> FirmwareUpgradeManager.getInstance().getUpgradeProgress(ADDRESS) == 3));
