@@ -605,7 +605,8 @@ public final class MelodyEventObserver implements ValueObserver {
                             earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, EarphoneStateConsumer.versionListUpdater);
                             break;
                         case 1048601:
-                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, new renmezo.filter.MultiBiConsumer(earphoneRepositoryServerImpl, bluetoothReceiveDTO, 3));
+                            // The switches of the read 269 (ResultDispatcher 1 hands each to EarphoneCallback 2).
+                            earphoneRepositoryServerImpl.refreshInfo(bluetoothReceiveDTO, new app.belnolor.ResultDispatcher(earphoneRepositoryServerImpl, bluetoothReceiveDTO, 1));
                             break;
                         case 1048602:
                             Logger2.debug("EarphoneRepository", "start refreshKeyFunction: ");

@@ -467,6 +467,23 @@ public final class HeadsetCommandManager {
         BtsdkUtils.logDebugMessage("SetCommandManager", "setCustomEqualizer complete, action = " + action + ", id = " + info.getEqId());
     }
 
+    /**
+     * Feature switch (code 4116), set 1024: the set of CommandTable.FEATURES row 5, which no other
+     * code sends. The sender's values (BtsdkUtils.sendFeatureStatus) one byte each in their order:
+     * the feature id (as the switch read 269 names it), on (1) or off (0), silent (1) or not (0).
+     * After a successful answer the switches are read again (HeadsetCommandService).
+     */
+    public void setFeatureSwitch(String address, int feature, boolean enable, boolean silent) {
+        SessionHolder setCommandManager = this.headsetService.sessionHolder;
+        if (!setCommandManager.sessionCache.isSupported(address, 1024)) {
+            BtsdkUtils.logErrorMessage("SetCommandManager", "setFeatureSwitch not be supported. Command " + 1024);
+            return;
+        }
+        Packet packet = setCommandManager.dataStore.create(address, 1024, new byte[]{(byte) feature, (byte) (enable ? 1 : 0), (byte) (silent ? 1 : 0)});
+        ((HeadsetCoreService) setCommandManager.store).sendPacket(address, packet);
+        BtsdkUtils.logDebugMessage("SetCommandManager", "setFeatureSwitch complete, feature = " + feature + " enable:" + enable);
+    }
+
     public void setGameStatus(String address, int type, int status) {
         SessionHolder setCommandManager = this.headsetService.sessionHolder;
         if (!setCommandManager.sessionCache.isSupported(address, 1056)) {

@@ -136,6 +136,8 @@ final class EarphoneStandIn {
     final ByteArrayOutputStream transferred = new ByteArrayOutputStream();
     /** Personal noise reduction result exists (0x811A). */
     int personalNoiseExists = 0;
+    /** Result of the personal noise measurement (event 11): 1 done, other values failed. */
+    int personalNoiseResult = 1;
     /** Multi-host (triangle) state, TriangleInfo order: version, capability, reply, HFP idle, A2DP idle, auto switch, no-active, name. */
     int[] triangle = {1, 1, 1, 1, 1, 0, 0};
     String triangleName = "";
@@ -497,6 +499,17 @@ final class EarphoneStandIn {
         SETS.put(1057, (e, r) -> e.spineCalibration = r.u8(0));
         SETS.put(1058, (e, r) -> e.spatialType = r.u8(0));
         SETS.put(1059, (e, r) -> e.gameSoundType = r.u8(1) == 1 ? r.u8(0) : 0);
+        // Feature switch [feature, on/off, silent], reported by the read 269. Turning on personal
+        // noise reduction (12) measures the ears: the result follows the answer as event 11, and
+        // the switch is on only when it succeeded.
+        SETS.put(1024, (e, r) -> {
+            boolean measure = r.u8(0) == 12 && r.u8(1) == 1;
+            e.featureSwitches.put(r.u8(0), measure && e.personalNoiseResult != 1 ? 0 : r.u8(1));
+            if (measure) {
+                r.answer(ok());
+                e.push(11, (byte) e.personalNoiseResult);
+            }
+        });
     }
 
     private void answerNoise(Request request, int type) {

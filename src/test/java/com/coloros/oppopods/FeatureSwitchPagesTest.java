@@ -16,8 +16,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
-import java.util.function.BooleanSupplier;
-
 import navigation.MelodyUiManager;
 
 import org.junit.Test;
@@ -28,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Wear and fit detection, the headset camera, voice assist and the lab's auto volume on a connected
  * earphone: each switch shows the state the earphone reports (0x810D, feature id and status). A
- * change goes out as the feature-switch code 4116, which has no earphone command, so it gets no
- * answer and the page takes the change back where its code says so.
+ * change goes out as the feature switch (code 4116, set 1024); the earphone keeps it, the app reads
+ * the switches again, and a refused change is taken back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSwitchPagesTest {
@@ -61,21 +59,25 @@ public class FeatureSwitchPagesTest {
         return page;
     }
 
-    /** Unanswered requests end after 5 s: waits twice the host's bound. */
-    private boolean waitPastTimeout(BooleanSupplier condition) {
-        return host.waitFor(condition) || host.waitFor(condition);
-    }
-
     @Test
     public void wearDetection() {
-        connect(4, 1);
+        connect(4, 0);
         Activity page = open("/home/detail/wear_detection");
         TwoStatePreference smartPause = switchOf(page, "smart_pause_start_key");
-        assertTrue(host.waitFor(() -> smartPause.isEnabled() && smartPause.isChecked()));
-        host.click(page, page.getString(R.string.melody_ui_wear_detection_smart_pause_title));
-        assertFalse(smartPause.isChecked());
-        assertTrue(waitPastTimeout(smartPause::isChecked));
-        assertEquals(page.getString(R.string.melody_ui_detail_main_set_noise_reduction_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> smartPause.isEnabled() && !smartPause.isChecked()));
+        String title = page.getString(R.string.melody_ui_wear_detection_smart_pause_title);
+        host.click(page, title);
+        // The earphone keeps the switch; after the switches are read again a new page shows it too.
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.get(4) == 1));
+        assertTrue(smartPause.isChecked());
+        TwoStatePreference reopened = switchOf(open("/home/detail/wear_detection"), "smart_pause_start_key");
+        assertTrue(host.waitFor(reopened::isChecked));
+        // A refused change is taken back, with the failure toast.
+        earphone.answers.put(0x0400, (e, r) -> r.answer(new EarphoneStandIn.Out().u8(1)));
+        host.click(page, title);
+        assertTrue(host.waitFor(() -> smartPause.isChecked()
+                && page.getString(R.string.melody_ui_detail_main_set_noise_reduction_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, (int) earphone.featureSwitches.get(4));
         earphone.dropLink();
         assertTrue(host.waitFor(() -> !smartPause.isEnabled()));
     }
@@ -103,8 +105,10 @@ public class FeatureSwitchPagesTest {
         TwoStatePreference takePhoto = switchOf(page, "pref_take_photo_key");
         assertTrue(host.waitFor(() -> takePhoto.isEnabled() && takePhoto.isChecked()));
         host.click(page, page.getString(R.string.melody_ui_click_take_photo_title_new));
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.get(13) == 0));
         assertFalse(takePhoto.isChecked());
-        assertTrue(waitPastTimeout(takePhoto::isChecked));
+        TwoStatePreference reopened = switchOf(open("/home/detail/headset_shoot"), "pref_take_photo_key");
+        assertTrue(host.waitFor(() -> reopened.isEnabled() && !reopened.isChecked()));
         earphone.dropLink();
         assertTrue(host.waitFor(() -> !takePhoto.isEnabled()));
     }
@@ -117,11 +121,11 @@ public class FeatureSwitchPagesTest {
         TwoStatePreference command = switchOf(page, "voice_command_key");
         assertTrue(host.waitFor(() -> wake.isChecked() && !command.isChecked() && command.isEnabled()));
         host.click(page, page.getString(R.string.melody_ui_voice_command_title));
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.get(25) == 1));
         assertTrue(command.isChecked());
-        assertTrue(waitPastTimeout(() -> !command.isChecked()));
         Activity order = open("/home/detail/voice_assist/voice_order");
         assertNull(preferenceOf(order, "voice_assist_key"));
-        assertFalse(switchOf(order, "voice_command_key").isChecked());
+        assertTrue(host.waitFor(() -> switchOf(order, "voice_command_key").isChecked()));
         earphone.dropLink();
         assertTrue(host.waitFor(() -> !switchOf(order, "voice_command_key").isEnabled()));
     }

@@ -121,8 +121,11 @@ public class HearingTestTest {
         host.settle(page);
         Activity list = open();
         assertTrue(host.texts(list).contains("Quiet room"));
+        int reads = earphone.receivedOf(0x10D).size();
         row(list, "Quiet room").performClick();
         assertTrue(host.waitFor(() -> earphone.hearingUid != 0));
+        // A record in use turns hearing enhancement (feature switch 11) on; the switches are read again.
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.getOrDefault(11, 0) == 1 && earphone.receivedOf(0x10D).size() > reads));
         int firstUid = earphone.hearingUid;
         assertTrue(earphone.restoreData.containsKey(1));
         assertTrue(host.texts(list).contains(earphone.hearingName));

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The multi-device connection screen lists the hosts the connected earphone reports and shows its switch state. */
+/** The multi-device connection screen lists the hosts the connected earphone reports and shows and sets its switch state. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiConnectHostsTest {
     private static final String ADDRESS = "12:34:56:78:9A:BC";
@@ -50,6 +50,11 @@ public class MultiConnectHostsTest {
         assertTrue(fragment.connectSwitch.isEnabled());
         assertEquals(1, Collections.frequency(host.texts(page), "This phone"));
         assertEquals(1, Collections.frequency(host.texts(page), "Laptop"));
+        // The switch turns the earphone's multi-device connection (feature 17) off and on again.
+        host.click(page, "[on]");
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.get(17) == 0 && host.screen(page).contains("[off]")));
+        host.click(page, "[off]");
+        assertTrue(host.waitFor(() -> earphone.featureSwitches.get(17) == 1 && host.screen(page).contains("[on]")));
         // The laptop disconnects; the earphone reports its hosts again (event 6).
         earphone.push(6, new EarphoneStandIn.Out().u8(2)
                 .address("AA:BB:CC:DD:EE:01").u8(2).u8(1).u8(10).raw("This phone".getBytes(StandardCharsets.UTF_8))

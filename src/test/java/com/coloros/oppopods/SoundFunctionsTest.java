@@ -58,6 +58,10 @@ public class SoundFunctionsTest {
         earphone = host.earphone(ADDRESS);
         setUp.accept(earphone);
         assertTrue(host.connectEarphone(ADDRESS));
+        return show(route);
+    }
+
+    private Activity show(String route) {
         shadowOf(host.app).clearNextStartedActivities();
         // As the device page's items open their routes (DetailItemSupport.navigate).
         MelodyUiManager.getInstance().buildRoute(route).withArgument("device_mac_info", ADDRESS)
@@ -103,9 +107,10 @@ public class SoundFunctionsTest {
         assertFalse(host.texts(page).contains("Checking…"));
         tap(page, "Personalized noise reduction");
         tap(page, "Start");
-        assertTrue(host.texts(page).contains("Checking…"));
-        earphone.push(11, (byte) 2);
-        assertTrue(host.waitFor(() -> host.texts(page).contains("The ear measurement failed")));
+        // The start is the feature switch 12: the earphone measures and reports its result (event 11).
+        assertTrue(host.waitFor(() -> !host.texts(page).contains("Checking…") && earphone.featureSwitches.get(12) == 1));
+        List<String> screen = host.screen(page);
+        assertEquals("[on]", screen.get(screen.indexOf("Personalized noise reduction") + 2));
     }
 
     @Test
@@ -178,7 +183,14 @@ public class SoundFunctionsTest {
             Activity page = open("/home/detail/spatial_audio");
             assertTrue(host.waitForText(page, "Fixed"));
             tap(page, "Fixed");
-            assertTrue(host.waitFor(() -> earphone.spatialAudio == 1));
+            assertTrue(host.waitFor(() -> earphone.spatialAudio == 1 && earphone.featureSwitches.getOrDefault(27, 0) == 1));
+            // Fixed stays chosen, also on the page opened again.
+            page.finish();
+            Activity again = show("/home/detail/spatial_audio");
+            assertTrue(host.waitFor(() -> {
+                List<String> screen = host.screen(again);
+                return screen.indexOf("Fixed") > 0 && "[on]".equals(screen.get(screen.indexOf("Fixed") - 1));
+            }));
         } finally {
             cloud.stop();
         }

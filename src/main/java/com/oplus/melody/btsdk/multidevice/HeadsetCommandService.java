@@ -48,7 +48,7 @@ import util.JsonUtils;
  * <p>
  * Codes sent by the app that no SDK method can carry out are not handled (dispatch logs them):
  * 4105/4106/4107 firmware upgrade cancel/control/start (no firmware-file upgrade manager),
- * 4109 find-my-earphone tone, 4115 fit detection, 4116 feature switches,
+ * 4109 find-my-earphone tone, 4115 fit detection,
  * 4120 spine reminder times, 4124 one hearing-test node, 4130 noise action. For these the code
  * gives no command id, or no payload layout for the sender's values.
  */
@@ -121,6 +121,7 @@ public class HeadsetCommandService extends Service {
     private static final Map<Integer, Integer> RESULT_CODES = new HashMap<>();
 
     static {
+        RESULT_CODES.put(1024, BtsdkUtils.CODE_FEATURE_STATUS);
         RESULT_CODES.put(1025, CMD_SET_KEY_FUNCTIONS);
         RESULT_CODES.put(1028, CMD_SET_NOISE_REDUCTION_INFO);
         RESULT_CODES.put(1030, CMD_SET_EQ_MODE);
@@ -236,6 +237,10 @@ public class HeadsetCommandService extends Service {
                 requestAllEqData(poll, address);
                 return true;
             }
+            case BtsdkUtils.CODE_FEATURE_STATUS:
+                manager.setFeatureSwitch(address, intent.getIntExtra(BtsdkUtils.EXTRA_FEATURE_TYPE, 0),
+                        intent.getBooleanExtra(BtsdkUtils.EXTRA_FEATURE_ENABLE, false), intent.getBooleanExtra(BtsdkUtils.EXTRA_FEATURE_SILENT, false));
+                return true;
             case BtsdkUtils.CODE_HEARING_DETECT:
                 if (intent.hasExtra("param_detecting_info_list")) {
                     // HearingDetectionHelper.sendHearingDetectData: the detection data (action,
@@ -432,7 +437,8 @@ public class HeadsetCommandService extends Service {
      * The earphone answered a set command (0x84xx) with status (0 = success): published as event
      * 1048576 under the response key, which GameSoundRepository waits on and which starts the
      * read-backs after noise, EQ and free-dialog sets, then under the intent code the app's sender
-     * waits on (RESULT_CODES), so its future completes.
+     * waits on (RESULT_CODES), so its future completes. After a successful feature switch (1024)
+     * the switches are read again (query 269, as at link-up), so every page shows the earphone's state.
      */
     public static void onSetCommandResponse(String address, int responseKey, int status) {
         HeadsetCoreService core = HeadsetCoreService.Holder.INSTANCE;
@@ -441,6 +447,9 @@ public class HeadsetCommandService extends Service {
         Integer code = RESULT_CODES.get(responseKey & 0x7FFF);
         if (code != null) {
             core.sendData(new BluetoothReceiveData<Parcelable>(EVENT_SET_COMMAND_STATE, new SetCommandStateInfo(address, code | 0x8000, status)));
+        }
+        if ((responseKey & 0x7FFF) == 1024 && status == 0) {
+            core.pollCommandManager.requestFeatureSwitchStatus(address);
         }
     }
 }

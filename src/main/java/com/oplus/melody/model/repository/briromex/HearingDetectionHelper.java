@@ -347,7 +347,8 @@ public final class HearingDetectionHelper extends BriroMexRepository {
 
     @Override
     public CompletableFuture<SetCommandDTO> setUsageStatusAsync(String address, boolean open) {
-        CompletableFuture<SetCommandDTO> future = sendCommand(address, FEATURE_HEARING_ENHANCE, () -> castFuture(new SendHearingActionSupplier(address, open).get()));
+        // The feature switch (feature 11) is answered under its code, 4116.
+        CompletableFuture<SetCommandDTO> future = sendCommand(address, BtsdkUtils.CODE_FEATURE_STATUS, () -> castFuture(new SendHearingActionSupplier(address, open).get()));
         future.thenAccept(result -> {
             if (result != null && result.getSetCommandStatus() == 0) {
                 enabledByAddress.put(address, open);

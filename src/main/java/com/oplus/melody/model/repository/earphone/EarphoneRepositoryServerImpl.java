@@ -582,7 +582,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     }
 
     private CompletableFuture<SetCommandDTO> sendFeature(String address, int feature, boolean enabled, boolean silent) {
-        return sendCommand(address, feature, new SetDeviceFlagsTask(address, feature, enabled, silent));
+        // Every feature switch is answered under its code, 4116 (set 1024).
+        return sendCommand(address, BtsdkUtils.CODE_FEATURE_STATUS, new SetDeviceFlagsTask(address, feature, enabled, silent));
     }
 
     /** BluetoothDevice.connect()/disconnect() are hidden; they are called by reflection. */
