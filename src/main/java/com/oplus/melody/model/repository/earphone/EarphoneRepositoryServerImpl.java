@@ -1073,6 +1073,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void removeEarphone(String address) {
+        // The hearing page calls it when it opens, for the earphone it shows: a connected earphone
+        // keeps its record (a later report would make it again without its connection).
+        if (isDeviceConnected(address)) {
+            return;
+        }
         removeDeviceRecord(address);
         clearDeviceCache(address);
     }
