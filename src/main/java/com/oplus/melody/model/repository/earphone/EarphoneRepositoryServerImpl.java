@@ -589,7 +589,8 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
     }
 
     private CompletableFuture<SetCommandDTO> sendFeature(String address, int feature, boolean enabled, boolean silent) {
-        return sendCommand(address, feature, new SetDeviceFlagsTask(address, feature, enabled, silent));
+        // Every feature switch is answered under its code, 4116 (set 1024).
+        return sendCommand(address, BtsdkUtils.CODE_FEATURE_STATUS, new SetDeviceFlagsTask(address, feature, enabled, silent));
     }
 
     /** BluetoothDevice.connect()/disconnect() are hidden; they are called by reflection. */
@@ -1084,6 +1085,11 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
 
     @Override
     public void removeEarphone(String address) {
+        // The hearing page calls it when it opens, for the earphone it shows: a connected earphone
+        // keeps its record (a later report would make it again without its connection).
+        if (isDeviceConnected(address)) {
+            return;
+        }
         removeDeviceRecord(address);
         clearDeviceCache(address);
     }
