@@ -878,9 +878,10 @@ public final class EarphoneRepositoryServerImpl extends EarphoneRepository {
         return sendCommand(address, 4166, new SetAccountKeyTask(address, type, remark));
     }
 
+    /** Guide mode: no id in the code names it, and 34 is the neck monitor's; 41 is one that no switch uses. */
     @Override
     public CompletableFuture<SetCommandDTO> setWelleVelMode(String address, boolean enabled) {
-        return sendFeature(address, 34, enabled, false);
+        return sendFeature(address, 41, enabled, false);
     }
 
     @Override
