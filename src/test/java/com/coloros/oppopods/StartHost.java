@@ -105,14 +105,20 @@ final class StartHost {
      * Bluetooth would; the user has given the app the Bluetooth permissions it asks for.
      */
     void bondEarphone(String address, String name) {
+        BluetoothDevice device = nearbyEarphone(address, name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setBondedDevices(Collections.singleton(device));
+    }
+
+    /** The earphone with this address and name as the phone's Bluetooth (switched on, permissions granted) sees it. */
+    private BluetoothDevice nearbyEarphone(String address, String name) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
     }
 
     /** The earphone at the address: the stand-in that answers the app over the link. */
@@ -146,12 +152,7 @@ final class StartHost {
      * fast-pair data of its product, a hex id); the Bluetooth permissions are granted.
      */
     void scanEarphone(String address, String name, String productId) {
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        BluetoothDevice device = nearbyEarphone(address, name);
         int product = Integer.parseInt(productId, 16);
         byte[] label = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         // Flags; manufacturer data of company 1946: product id, flag bit 0 (fast pair), 38913 (a pairing advertisement); the name.
