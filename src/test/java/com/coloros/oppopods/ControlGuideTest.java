@@ -2,7 +2,6 @@ package com.coloros.oppopods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,9 @@ public class ControlGuideTest {
         assertTrue(host.texts(guide).contains("Touch and hold"));
         earphone.push(0xF1, (byte) 2, (byte) 1, (byte) 3, (byte) 0, (byte) 0);
         assertTrue(host.waitFor(guide::isFinishing));
-        assertNotNull(host.follow(guide).findViewById(R.id.melody_ui_control_guide_finish));
+        Activity finish = host.follow(guide);
+        // The finish page shows its Done, which closes the guide.
+        assertTrue(host.click(finish, "Done") == null && finish.isFinishing());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class HearingTestTest {
         tap(list2, "Edit");
         row(list2, "Quiet room").performClick();
         tap(list2, "Delete");
+        assertTrue(host.texts(list2).toString(), host.texts(list2).contains("Delete 1 record?"));
         tap(list2, "Delete");
         assertFalse(host.texts(list2).contains("Quiet room"));
         assertEquals(sent, earphone.receivedOf(1038).size());
