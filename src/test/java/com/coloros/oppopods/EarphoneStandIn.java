@@ -544,7 +544,11 @@ final class EarphoneStandIn {
         SETS.put(1056, (e, r) -> e.gameStatus.put(r.u8(0), r.u8(1)));
         SETS.put(1057, (e, r) -> e.spineCalibration = r.u8(0));
         SETS.put(1058, (e, r) -> e.spatialType = r.u8(0));
-        SETS.put(1059, (e, r) -> e.gameSoundType = r.u8(1) == 1 ? r.u8(0) : 0);
+        // [type, enable]: the enable byte is also the game sound switch, feature 39 of the read 269.
+        SETS.put(1059, (e, r) -> {
+            e.gameSoundType = r.u8(1) == 1 ? r.u8(0) : 0;
+            e.featureSwitches.put(39, r.u8(1));
+        });
         // Feature switch [feature, on/off, silent], reported by the read 269. Turning on personal
         // noise reduction (12) measures the ears: the result follows the answer as event 11, and
         // the switch is on only when it succeeded.

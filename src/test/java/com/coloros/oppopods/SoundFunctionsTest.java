@@ -178,6 +178,13 @@ public class SoundFunctionsTest {
         tapNth(page, "Game sound", 2);
         tap(page, "Sound type 2");
         assertTrue(host.waitFor(() -> earphone.gameSoundType == 2));
+        // The switch stays on, also on the page opened again.
+        page.finish();
+        Activity again = show("/home/detail/game_sound");
+        assertTrue(host.waitFor(() -> {
+            List<String> screen = host.screen(again);
+            return "[on]".equals(screen.get(screen.lastIndexOf("Game sound") + 1));
+        }));
     }
 
     @Test

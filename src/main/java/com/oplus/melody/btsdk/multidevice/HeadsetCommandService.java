@@ -472,7 +472,8 @@ public class HeadsetCommandService extends Service {
      * 1048576 under the response key, which GameSoundRepository waits on and which starts the
      * read-backs after noise, EQ and free-dialog sets, then under the intent code the app's sender
      * waits on (RESULT_CODES), so its future completes. After a successful feature switch (1024)
-     * the switches are read again (query 269, as at link-up), so every page shows the earphone's state.
+     * or game sound (1059, whose switch is feature 39) the switches are read again (query 269, as at
+     * link-up), so every page shows the earphone's state.
      */
     public static void onSetCommandResponse(String address, int responseKey, int status) {
         HeadsetCoreService core = HeadsetCoreService.Holder.INSTANCE;
@@ -482,7 +483,7 @@ public class HeadsetCommandService extends Service {
         if (code != null) {
             core.sendData(new BluetoothReceiveData<Parcelable>(EVENT_SET_COMMAND_STATE, new SetCommandStateInfo(address, code | 0x8000, status)));
         }
-        if ((responseKey & 0x7FFF) == 1024 && status == 0) {
+        if (((responseKey & 0x7FFF) == 1024 || (responseKey & 0x7FFF) == 1059) && status == 0) {
             core.pollCommandManager.requestFeatureSwitchStatus(address);
         }
     }
