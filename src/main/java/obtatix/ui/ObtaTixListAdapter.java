@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.coloros.oppopods.R;
+import com.oplus.melody.ui.component.detail.dress.PersonalDressActivity;
 import com.oplus.melody.ui.component.detail.dress.PersonalDressDetailActivity;
 
 import java.io.File;
@@ -30,7 +31,8 @@ import util.ReceiverRegistrar;
 
 /**
  * Theme cards of the personal-dress list: cover, title and the pop-up / tone labels. A theme
- * without a list image shows the product's default box image. Tapping a card opens its detail.
+ * without a list image shows the product's default box image. Tapping a card opens its detail, or
+ * the edit page of an own dress.
  */
 public class ObtaTixListAdapter extends RecyclerView.Adapter<ObtaTixListAdapter.ThemeViewHolder> {
     public final Context context;
@@ -77,6 +79,10 @@ public class ObtaTixListAdapter extends RecyclerView.Adapter<ObtaTixListAdapter.
                     .whenCompleteAsync((source, t) -> loader.invoke(source, t), MelodyThreads.SerialExecutors.mainExecutor);
         }
         holder.itemView.setOnClickListener(v -> {
+            if (item.custom) {
+                ((PersonalDressActivity) context).startDressEdit(item.data.getThemeId(), String.valueOf(viewModel.colorId));
+                return;
+            }
             Intent intent = new Intent(context, PersonalDressDetailActivity.class);
             intent.putExtra("device_mac_info", viewModel.address);
             intent.putExtra("product_id", viewModel.productId);

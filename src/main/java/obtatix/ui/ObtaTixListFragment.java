@@ -16,21 +16,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.oppopods.R;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
+import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.ui.widget.MelodyCompatRotateView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.click.ViewClickListener;
+import app.model.card.CardInfo;
 import app.popup.PopupItem;
 import app.popup.SelectionMenuHelper;
+import app.util.BitUtils;
 import ref.ObjectHolder;
 import ui.base.BaseBluetoothFragment;
 import util.SolvoRiaHelper;
 
 /**
  * All personal-dress themes of the earphone, with a filter (all / pop-up / tone) and the entry to
- * make an own dress. The theme in use for the pop-up is marked.
+ * make an own dress; the own dresses come first. The theme in use for the pop-up is marked.
  */
 public class ObtaTixListFragment extends BaseBluetoothFragment {
     /** Read by the shared lambda classes before they touch this class. */
@@ -49,6 +52,7 @@ public class ObtaTixListFragment extends BaseBluetoothFragment {
     private ObtaTixListAdapter mAdapter;
     private TextView mEmptyView;
     private List<ObtaTixDTO.ObtaTixData> mSourceDresses = new ArrayList<>();
+    private List<ObtaTixDTO.ObtaTixData> mCustomDresses = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,12 +112,27 @@ public class ObtaTixListFragment extends BaseBluetoothFragment {
         });
         CurrentPopThemeCallback popThemeCallback = new CurrentPopThemeCallback(this);
         mViewModel.getCurrentPopThemeLiveData().observe(getViewLifecycleOwner(), popThemeCallback::invoke);
+        ObtaTixRepository.getInstance().getCustomDressLiveData().observe(getViewLifecycleOwner(), this::onCustomDressesChanged);
+        ObtaTixRepository.getInstance().reloadCustomDress(mViewModel.productId, String.valueOf(mViewModel.colorId));
         mViewModel.requestObtaTix();
     }
 
     /** A new server list: kept, then shown through the current filter. */
     public void onSourceDressesChanged(List<ObtaTixDTO.ObtaTixData> dresses) {
         mSourceDresses = dresses == null ? new ArrayList<>() : new ArrayList<>(dresses);
+        loadObtaTix(this);
+    }
+
+    /** The own dresses (their ids, from reloadCustomDress), by the names they were saved with. */
+    public void onCustomDressesChanged(List<String> ids) {
+        mCustomDresses = new ArrayList<>();
+        for (String id : ids) {
+            CardInfo info = BitUtils.readCardInfo(BitUtils.getCustomDressDir(mViewModel.productId, String.valueOf(mViewModel.colorId), id));
+            ObtaTixDTO.ObtaTixData data = new ObtaTixDTO.ObtaTixData();
+            data.setThemeId(id);
+            data.setTitle(info == null ? null : info.getName());
+            mCustomDresses.add(data);
+        }
         loadObtaTix(this);
     }
 
@@ -124,9 +143,13 @@ public class ObtaTixListFragment extends BaseBluetoothFragment {
         }
         String popTheme = fragment.mViewModel.getCurrentPopThemeLiveData().getValue();
         fragment.mDressList.clear();
-        for (ObtaTixDTO.ObtaTixData data : fragment.mSourceDresses) {
+        List<ObtaTixDTO.ObtaTixData> dresses = new ArrayList<>(fragment.mCustomDresses);
+        dresses.addAll(fragment.mSourceDresses);
+        for (ObtaTixDTO.ObtaTixData data : dresses) {
             ObtaTixItem item = new ObtaTixItem(data, fragment.mViewModel.isCapabilityAvailable);
             item.popApplied = data.getThemeId() != null && data.getThemeId().equals(popTheme);
+            // The own dresses come first.
+            item.custom = fragment.mDressList.size() < fragment.mCustomDresses.size();
             fragment.mDressList.add(item);
         }
         List<ObtaTixItem> shown = new ArrayList<>();
