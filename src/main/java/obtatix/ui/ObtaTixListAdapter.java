@@ -24,6 +24,7 @@ import java.util.List;
 
 import app.dispatch.DispatchTask;
 import app.model.card.DetailSourceInfo;
+import app.util.BitUtils;
 import download.DownloadRepository;
 import app.livedata.MelodyThreads;
 import util.JsonUtils;
@@ -80,7 +81,8 @@ public class ObtaTixListAdapter extends RecyclerView.Adapter<ObtaTixListAdapter.
         }
         holder.itemView.setOnClickListener(v -> {
             if (item.custom) {
-                ((PersonalDressActivity) context).startDressEdit(item.data.getThemeId(), String.valueOf(viewModel.colorId));
+                ((PersonalDressActivity) context).startDressEdit(item.data.getThemeId(), BitUtils.getCustomDressDir(viewModel.productId,
+                        String.valueOf(viewModel.colorId), item.data.getThemeId()).getPath());
                 return;
             }
             Intent intent = new Intent(context, PersonalDressDetailActivity.class);
