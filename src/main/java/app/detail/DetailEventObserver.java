@@ -3,6 +3,7 @@ package app.detail;
 import android.text.TextUtils;
 
 import com.oplus.melody.model.repository.earphone.EarphoneDTO;
+import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 
 import java.util.concurrent.ForkJoinPool;
 
@@ -15,7 +16,8 @@ import zalledor.EarphoneStatus;
 
 /**
  * Mode 0 takes a ProductConfig and schedules a settings update. Mode 1 takes an EarphoneStatus and
- * stores its version list. Any other mode takes the address of an LE Audio switch change.
+ * stores its version list. Mode 3 takes the themes answer, sets the dress type from it and
+ * schedules a settings update. Any other mode takes the address of an LE Audio switch change.
  */
 public final class DetailEventObserver implements Observer {
     public final DetailMainRecyclerViewManager.Callback manager;
@@ -73,6 +75,18 @@ public final class DetailEventObserver implements Observer {
                     }
                 } else {
                     Logger2.debug("DetailMainRecyclerViewManager", "getVersionInfoList result null");
+                }
+                return;
+            }
+            case 3: {
+                // A product with themes offers the personal dress item (dress type 1, gated by
+                // the product's customDress support).
+                DetailMainRecyclerViewManager.Callback callback = this.manager;
+                callback.manager.dressType = ((ObtaTixDTO)value).getObtaTixData().isEmpty() ? 0 : 1;
+                DetailMainViewModel viewModel = callback.manager.viewModel;
+                ProductConfig config = WhitelistRepository.getInstance().getWhitelistByKey(viewModel.productId, viewModel.productName);
+                if (config != null) {
+                    DetailMainRecyclerViewManager.scheduleSettingUpdate(callback.manager, config.getFunction(), this.dto);
                 }
                 return;
             }

@@ -217,6 +217,7 @@ public class DetailMainRecyclerViewManager {
                 Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(macAddress)), ZalleDorMapper.EAR_CAPABILITY)).observe(DetailMainRecyclerViewManager.this.fragment, new CapabilityObserver(this, value, 0));
                 DetailMainRecyclerViewManager.this.viewModel.loadDeviceInfo(value.getMacAddress(), value.getProductId(), value.getName());
                 DetailMainRecyclerViewManager.this.viewModel.getSettingLiveData(value.getMacAddress()).observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 1));
+                DetailMainRecyclerViewManager.this.viewModel.obtaTixLiveData.observe(DetailMainRecyclerViewManager.this.fragment, new DetailEventObserver(this, value, 3));
                 // Account-bound observers use the same gate as isAutoSwitchLinkSupport: the
                 // account feature is enabled and the app is not in the export region.
                 if (DeviceCheck.isAccountFeatureEnabled(AppContext.context) && !AppConfig.getInstance().isExportRegion()) {

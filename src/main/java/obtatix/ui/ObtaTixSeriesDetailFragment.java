@@ -7,12 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.coloros.oppopods.R;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
+import com.oplus.melody.model.repository.obtatix.DressBySeriesDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.ui.component.detail.dress.PersonalDressSeriesListItem;
 import com.oplus.melody.ui.widget.MelodyCompatRotateView;
@@ -76,7 +80,8 @@ public class ObtaTixSeriesDetailFragment extends BaseBluetoothFragment {
         View.OnClickListener expand = new DispatchClickListener(this, expandIndicator, expandTv, 1);
         expandTv.setOnClickListener(expand);
         expandIndicator.setOnClickListener(expand);
-        mViewModel.getDressBySeriesLiveData(mSeries.getId()).observe(getViewLifecycleOwner(), dto -> {
+        LiveData<DressBySeriesDTO> dresses = mViewModel.getDressBySeriesLiveData(mSeries.getId());
+        Observer<DressBySeriesDTO> showDresses = dto -> {
             List<ObtaTixItem> list = new ArrayList<>();
             for (ObtaTixDTO.ObtaTixData data : dto.getObtaTixData()) {
                 ObtaTixItem item = new ObtaTixItem(data, mViewModel.isCapabilityAvailable);
@@ -85,6 +90,14 @@ public class ObtaTixSeriesDetailFragment extends BaseBluetoothFragment {
                 }
             }
             mAdapter.setItems(list);
+        };
+        dresses.observe(getViewLifecycleOwner(), showDresses);
+        // The tone label needs the earphone's tone capability; the rows are built again when it comes.
+        mViewModel.getCapabilityLiveData().observe(getViewLifecycleOwner(), capability -> {
+            mViewModel.isCapabilityAvailable = EarCapabilityUtils.isSupportEarTone(capability);
+            if (dresses.getValue() != null) {
+                showDresses.onChanged(dresses.getValue());
+            }
         });
         mViewModel.requestDressBySeriesSource(mSeries.getId());
     }

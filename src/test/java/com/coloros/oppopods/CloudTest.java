@@ -107,10 +107,16 @@ public class CloudTest {
         while (shadowOf(host.app).getNextStartedActivity() != null) {
             host.idle();
         }
-        Activity screen = open("/home/detail/dress", PRODUCT);
+        // The device page offers the themes item once the cloud answered with the product's themes.
+        Activity device = open("/home/detail", PRODUCT);
+        assertTrue(host.waitForText(device, "Personal themes"));
+        Activity screen = host.click(device, "Personal themes");
         assertTrue(host.waitForText(screen, "Calm"));
         assertTrue(host.texts(screen).contains("Bright"));
-        Activity theme = host.click(screen, "Dusk");
+        // The series page labels Dusk's tone as the list does.
+        Activity series = host.click(screen, "Calm");
+        assertTrue(host.waitForText(series, "Tone"));
+        Activity theme = host.click(series, "Dusk");
         host.click(theme, "Apply");
         host.click(theme, "Apply animation and sound");
         assertTrue(host.waitForText(theme, "Applied"));
