@@ -42,7 +42,7 @@ public class ObtaTixViewModel extends ViewModel {
     public String productId;
     public String productName;
     public int colorId;
-    /** Set once the earphone reports tone support (CapabilityObserver, SeriesCapabilityCallback, NcConstants). */
+    /** Set once the earphone reports tone support (CapabilityObserver, SeriesCapabilityCallback, NcConstants, ObtaTixSeriesDetailFragment). */
     public boolean isCapabilityAvailable;
     /** Downloaded tone previews by theme id. */
     public final Map<String, File> mToneFileCache = new ConcurrentHashMap<>();
