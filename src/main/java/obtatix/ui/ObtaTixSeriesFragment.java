@@ -62,7 +62,6 @@ public class ObtaTixSeriesFragment extends BaseBluetoothFragment {
         SeriesListUpdater updater = new SeriesListUpdater(this);
         mViewModel.getSeriesLiveData().observe(getViewLifecycleOwner(), updater::invoke);
         mErrorLayout.setOnClickListener(v -> mViewModel.requestSeries(true));
-        mViewModel.requestSeries(false);
     }
 
     /** Counts the series' usable themes (ObtaTixFilter) and shows only series that have some. */
