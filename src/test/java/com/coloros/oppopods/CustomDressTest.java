@@ -73,6 +73,10 @@ public class CustomDressTest {
         // The themes page opened again in the same process lists each series once.
         themes = openThemes(host);
         assertEquals(1, Collections.frequency(host.texts(themes), "Calm"));
+        // The saved theme is listed there and opens its page again.
+        assertTrue(host.waitForText(themes, "My beach"));
+        Activity again = host.click(themes, "My beach");
+        assertTrue(host.waitForText(again, "Delete") && host.texts(again).containsAll(Arrays.asList("My beach", "Applied")));
         cloud.stop();
     }
 
