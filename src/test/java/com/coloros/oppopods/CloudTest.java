@@ -14,7 +14,6 @@ import android.view.View;
 import com.oplus.melody.component.discovery.DiscoveryConfig;
 import com.oplus.melody.component.discovery.DiscoveryDialogViewModel;
 import com.oplus.melody.model.repository.firmware.FirmwareDTO;
-import com.oplus.melody.model.repository.obtatix.ObtaTixDTO;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 import com.oplus.melody.model.repository.zenmode.ZenModeRepository;
 
@@ -121,11 +120,11 @@ public class CloudTest {
         CRC32 crc = new CRC32();
         crc.update(Files.readAllBytes(tone.toPath()));
         assertTrue(host.waitFor(() -> host.earphone(ADDRESS).tones.stream().anyMatch(t -> t.id == 101 && t.state == 1 && t.value == (int) crc.getValue())));
-        // The pop-up animation, as the discovery popup downloads it for the chosen theme.
-        ObtaTixDTO.ObtaTixData dusk = get(ObtaTixRepository.getInstance().requestDressBySeries(PRODUCT, 0, 11, false)).getObtaTixData()
-                .stream().filter(data -> "101".equals(data.getThemeId())).findFirst().get();
-        File popup = get(DownloadRepository.getInstance().downloadDressResource("popup-000001-0-101", dusk.getAnimUrl(), dusk.getAnimSHA256()));
-        assertArrayEquals(served("dress/101/popup/buds.png"), Files.readAllBytes(new File(popup, "buds.png").toPath()));
+        // The earphone's next popup fetches the theme's pop-up pictures, and the popup after it shows them.
+        get(new DiscoveryDialogViewModel().loadDiscoveryDetails(PRODUCT, 0, ADDRESS));
+        assertTrue(host.waitFor(new File(DownloadRepository.getCacheFile("popup-000001-0-101-normal"), "buds.png")::isFile));
+        DiscoveryConfig popup = get(new DiscoveryDialogViewModel().loadDiscoveryDetails(PRODUCT, 0, ADDRESS));
+        assertArrayEquals(served("dress/101/popup/buds.png"), Files.readAllBytes(new File(popup.getRootPath(), "buds.png").toPath()));
     }
 
     @Test

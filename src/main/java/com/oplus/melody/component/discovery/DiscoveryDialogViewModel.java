@@ -299,10 +299,9 @@ public class DiscoveryDialogViewModel extends ViewModel {
         });
     }
 
-    /** The popup config of a product colour: the first of popup zip, cached popup, control zip that has states. */
+    /** The popup config of the earphone at mac: its applied pop-up theme's, else the product colour's default. */
     public CompletableFuture<DiscoveryConfig> loadDiscoveryDetails(String productId, int colorId, String mac) {
-        String key = productId + "_" + colorId;
-        return this.zipConfigCache.computeIfAbsent(key, new DefaultZipConfigFunction(this, productId, colorId, 0));
+        return (CompletableFuture<DiscoveryConfig>) new AttireZipConfigFunction(this, productId, colorId, mac, 0).apply(null);
     }
 
     /** Reads the config of an unpacked zip directory (null for a missing or unreadable one). */

@@ -12,8 +12,8 @@ import com.oplus.melody.model.db.ObtaTixEntity;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 
 /**
- * Downloads the dress animation into dirName. It does so only when the dress exists, its theme id
- * is not "1", and dirName is not null.
+ * Downloads the animation of the dress applied on the earphone at dressKey (its address) into
+ * dirName. It does so only when the dress exists, its theme id is not "1", and dirName is not null.
  */
 public final class DressResourceCheckRunnable implements Runnable {
     public final String dressKey;
@@ -32,7 +32,7 @@ public final class DressResourceCheckRunnable implements Runnable {
         String key = this.dressKey;
         String dir = this.dirName;
         discoveryDialogViewModel.getClass();
-        ObtaTixEntity queryDress = ObtaTixRepository.getInstance().queryDress(key);
+        ObtaTixEntity queryDress = ObtaTixRepository.getInstance().getDressEntity(key);
         Logger2.debug("DiscoveryDialogViewModel", LogBuilder.of("getAttireZipConfig dressEntity==null:").append(queryDress == null).toString());
         // Dresses with theme id "1" are skipped, and no download starts for them.
         if (queryDress == null || TextUtils.equals(queryDress.getThemeId(), "1") || dir == null) {

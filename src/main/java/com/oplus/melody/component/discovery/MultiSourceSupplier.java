@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.function.Supplier;
 
 /**
- * The key's meaning depends on the type: a dress key for 0, a download cache key for 1, and a
- * Bluetooth address for any other type.
+ * The key's meaning depends on the type: a Bluetooth address for 0 (its pop-up theme id), a
+ * download cache key for 1, and a Bluetooth address for any other type.
  */
 public final class MultiSourceSupplier implements Supplier {
     public final int type;
@@ -32,11 +32,11 @@ public final class MultiSourceSupplier implements Supplier {
             case 0:
                 String str = this.key;
                 // Returns null until basic functions are accepted, so callers have to handle a
-                // missing dress.
+                // missing theme id.
                 if (!MelodyPreferences.isBasicFunctionsAccepted()) {
                     return null;
                 }
-                return ObtaTixRepository.getInstance().queryDress(str);
+                return ObtaTixRepository.getInstance().getPopTheme(str);
             case 1:
                 File cacheFile = DownloadRepository.getCacheFile(this.key);
                 // With no stored hash (null), the cached file is kept as it is.
