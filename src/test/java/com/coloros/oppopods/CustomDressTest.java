@@ -10,12 +10,15 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import com.oplus.melody.component.discovery.DiscoveryConfig;
+import com.oplus.melody.component.discovery.DiscoveryDialogViewModel;
 import com.oplus.melody.model.repository.obtatix.ObtaTixRepository;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import localcloud.CloudServer;
 import navigation.MelodyUiManager;
@@ -77,6 +80,9 @@ public class CustomDressTest {
         assertTrue(host.waitForText(themes, "My beach"));
         Activity again = host.click(themes, "My beach");
         assertTrue(host.waitForText(again, "Delete") && host.texts(again).containsAll(Arrays.asList("My beach", "Applied")));
+        // The earphone's next popup shows the applied theme's pictures.
+        DiscoveryConfig next = new DiscoveryDialogViewModel().loadDiscoveryDetails("000001", 0, ADDRESS).get(10, TimeUnit.SECONDS);
+        assertEquals(new File(host.app.getFilesDir(), "custom-dress/popup-000001-0-" + id).getPath(), next.getRootPath());
         cloud.stop();
     }
 
