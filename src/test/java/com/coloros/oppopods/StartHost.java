@@ -383,6 +383,11 @@ final class StartHost {
                 returnResult(parent, top, requests.remove(top));
             }
             started.remove(top);
+            // A finished activity stops and goes, as the system does with it (the popup's exit is reported).
+            ActivityController<? extends Activity> gone = controllers.remove(top);
+            if (gone != null) {
+                gone.pause().stop().destroy();
+            }
             top = null;
             for (int i = started.size() - 1; i >= 0 && top == null; i--) {
                 top = started.get(i).isFinishing() ? null : started.get(i);
