@@ -119,6 +119,8 @@ public class StartApp {
                     host.idle();
                 }
                 System.out.println("waited: " + text.trim().substring(5).trim() + " s");
+                // The app may have closed or opened a page meanwhile (a popup closes itself).
+                shown = announce(shown, host.follow(shown));
                 print(host, shown);
                 continue;
             }
