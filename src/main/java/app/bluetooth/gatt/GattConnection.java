@@ -175,6 +175,8 @@ public class GattConnection implements DeviceLink {
                     connectState = 6;
                 }
                 forceClose();
+                handler.removeCallbacks(delayedCloseGatt);
+                releaseGatt();
                 connect();
                 return;
             }
