@@ -62,7 +62,7 @@ public class GattDevice extends DeviceConnection {
             this.subDevice = BluetoothUtil.getGroupOtherDevice(this.bluetoothDevice.getAddress());
         }
         SupportDeviceConfig supportConfig =
-                SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(deviceInfo.getProductId(), deviceInfo.getDeviceName());
+                SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(this.deviceInfo.getProductId(), this.deviceInfo.getDeviceName());
         // Without a support config, serviceUuid stays null. An empty configured UUID falls back to
         // DEFAULT_UUID.
         if (supportConfig != null) {
