@@ -275,7 +275,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 if (state == 12) {
                     WhitelistRepository.getInstance().refreshWhitelist();
                     Logger2.i("BluetoothBroadcastReceiver", "registerDiscoverPolicy bluetooth on");
-                    RssiDetectHelper.InstanceHolder.instance.unregisterDiscoverPolicy();
+                    RssiDetectHelper.InstanceHolder.instance.registerDiscoverPolicy();
                     ScheduledExecutorService executor = MelodyThreads.ScheduledExecutors.scheduledExecutor;
                     SwitchRunnable runnable = new SwitchRunnable(context, 29);
                     TimeUnit unit = TimeUnit.SECONDS;
