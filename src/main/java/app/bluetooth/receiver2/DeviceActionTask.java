@@ -57,6 +57,9 @@ public final class DeviceActionTask implements Runnable {
                 String address = this.address;
                 AppTrackHelper trackHelper = AppTrackHelper.INSTANCE;
                 EarphoneDTO dto = EarphoneRepository.getInstance().getEarphoneByAddress(address);
+                if (dto == null) {
+                    return;
+                }
                 // Each report group has its own preference gate, so version data and product data
                 // are reported independently.
                 if (MelodyPreferences.isVersionTrackEnabled()) {
