@@ -120,6 +120,7 @@ public class BriroMexPrepareDetectFragment extends BaseBluetoothFragment impleme
             this.mTipsDialog = alertDialogBuilder.show();
             return;
         }
+        this.mTipsDialog.setMessage(message);
         dialog.show();
     }
 
