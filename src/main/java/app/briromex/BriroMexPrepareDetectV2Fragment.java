@@ -126,6 +126,7 @@ public class BriroMexPrepareDetectV2Fragment extends BaseBluetoothFragment imple
 			builder.setCancelable(false);
 			this.tipsDialog = builder.show();
 		} else {
+			this.tipsDialog.setMessage(message);
 			dialog.show();
 		}
 	}
