@@ -288,7 +288,7 @@ public class HearingEnhancementDetectingFragment extends BaseBluetoothFragment i
      * Needed only when the device supports ear scan and either ear-scan curve is still absent.
      */
     public final boolean needsEarScan(BriroMexDataDTO briroMexDataDTO) {
-        return this.viewModel.isSupportEarScan()
+        return this.viewModel.isSupportEarScan() && briroMexDataDTO != null
                 && (briroMexDataDTO.getEarScanFrequencyLeftCurveData() == null || briroMexDataDTO.getEarScanFrequencyRightCurveData() == null);
     }
 
