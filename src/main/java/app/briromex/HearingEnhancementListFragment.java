@@ -356,6 +356,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
                     // dismissed by back or an outside touch.
                     builder.setCancelable(false);
                     this.mLimitDialog = builder.create();
+                    this.mLimitDialog.show();
                 } else {
                     dialog.show();
                 }
