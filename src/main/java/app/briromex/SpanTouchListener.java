@@ -24,9 +24,9 @@ public final class SpanTouchListener implements View.OnTouchListener {
         int action = event.getActionMasked();
 
         int offset = textView.getOffsetForPosition(event.getX(), event.getY());
-        // Both bounds are exclusive: with start 5 and length 3 only offsets 6 and 7 count, so the
-        // range's first character never triggers.
-        boolean isInSpan = start < offset && offset < start + length;
+        // The start bound is inclusive and the end bound exclusive: with start 5 and length 3
+        // offsets 5, 6 and 7 count.
+        boolean isInSpan = start <= offset && offset < start + length;
 
         switch (action) {
             // UP and CANCEL clear the pressed state set on DOWN, posting the redraw 70 ms later.
