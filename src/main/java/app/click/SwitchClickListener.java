@@ -356,13 +356,10 @@ public final class SwitchClickListener implements View.OnClickListener {
                     float pivotX = melodyCropImageView.getWidth() / 2.0f;
                     float pivotY = melodyCropImageView.getHeight() / 2.0f;
                     matrix.postRotate(degrees, pivotX, pivotY);
-                    int rotation = melodyCropImageView.rotation;
-                    // The crop width and height are swapped whenever the new rotation is 1 or 3.
-                    if (rotation == 1 || rotation == 3) {
-                        int cropWidth = melodyCropImageView.cropWidth;
-                        melodyCropImageView.cropWidth = melodyCropImageView.cropHeight;
-                        melodyCropImageView.cropHeight = cropWidth;
-                    }
+                    // The crop width and height are swapped on every quarter turn.
+                    int cropWidth = melodyCropImageView.cropWidth;
+                    melodyCropImageView.cropWidth = melodyCropImageView.cropHeight;
+                    melodyCropImageView.cropHeight = cropWidth;
                     // Bounds are recalculated after the swap and before centering, so centering
                     // uses the new crop size.
                     melodyCropImageView.recalculateBounds();
