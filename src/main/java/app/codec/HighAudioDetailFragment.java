@@ -114,8 +114,8 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // applyDialog is built in q0, so this assumes q0 has run.
-        if (this.applyDialog.isShowing()) {
+        // applyDialog is built in q0, which may not have run.
+        if (this.applyDialog != null && this.applyDialog.isShowing()) {
             this.applyDialog.dismiss();
         }
     }
