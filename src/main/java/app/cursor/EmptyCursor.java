@@ -12,6 +12,6 @@ public class EmptyCursor extends MatrixCursor {
     public static final int TYPE_NONE = 0;
 
     protected EmptyCursor() {
-        super(null);
+        super(new String[0]);
     }
 }
