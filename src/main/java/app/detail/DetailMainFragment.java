@@ -391,7 +391,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         } else if (scrollY < offset + mDividerChangeRange) {
             offset = scrollY - offset;
         } else if (scrollY >= offset + mDividerChangeRange) {
-            offset = mDividerChangeRange + offset;
+            offset = mDividerChangeRange;
         }
 
         ViewGroup.LayoutParams layoutParams = mDividerLayoutParams;
