@@ -271,7 +271,7 @@ public class DetailMainRecyclerViewManager {
      * Rebuilds the item groups of the detail page. When {@code ignoreCapability} is set,
      * items are shown without checking the earphone's capability list.
      */
-    public final void updateSettingInfos(ProductConfig.FunctionConfig functionConfig, EarphoneDTO earphoneDTO, boolean autoSwitchLinkSupport, boolean ignoreCapability) {
+    public final synchronized void updateSettingInfos(ProductConfig.FunctionConfig functionConfig, EarphoneDTO earphoneDTO, boolean autoSwitchLinkSupport, boolean ignoreCapability) {
         if (Logger2.isDebug) {
             StringBuilder builder = new StringBuilder("updateSettingInfos: mListCapability is ");
             List<Integer> list = this.capabilityList;
