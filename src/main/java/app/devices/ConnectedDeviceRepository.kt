@@ -66,7 +66,7 @@ class ConnectedDeviceRepository : DeviceRepository() {
         // Runs on the common pool, so callers, including the message handler, do not wait for the
         // write.
         ForkJoinPool.commonPool().execute(
-            SaveConnectedDeviceTask(this, address, productId, name, imageUrl)
+            SaveConnectedDeviceTask(this, address, name, productId, imageUrl)
         )
     }
 
