@@ -171,13 +171,13 @@ public final class DispatchTask implements Runnable {
                         Logger2.logWithThrowable("HearingEnhancementEncryptDao", "checkOrUpdateEncryptData, entities: " + entities, null);
                         BaseDao baseDao = dao.delegate;
                         if (baseDao != null) {
-                            baseDao.delete(entities);
+                            baseDao.update(entities);
                         }
                     }
                 }
                 // This path runs when no address was encrypted in this pass, including when
                 // privacy is not accepted. After an encryption pass, the live data update and
-                // grouped dispatch are skipped, and the list is only handed to delete on the
+                // grouped dispatch are skipped, and the list is only handed to update on the
                 // delegate, if one is set.
                 if (changed == 0) {
                     HashMap map = new HashMap();
