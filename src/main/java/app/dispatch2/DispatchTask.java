@@ -377,18 +377,18 @@ public final class DispatchTask implements Runnable {
                 copiedEntity.setData(data);
                 Logger2.debug("HearingEnhancementRepository", "EVENT_ID_BT_EAR_SCAN_DATA.saveEnhanceData");
                 if (!copiedEntity.equals(cachedEntity)) {
-                    scanHelper.updateEnhanceEntity(cachedEntity);
+                    scanHelper.updateEnhanceEntity(copiedEntity);
                 }
                 HearingEnhancementEntity currentEntity = scanHelper.currentLiveData.getCurrent();
                 // Only the entity currently shown is posted, matched by uid.
                 if (currentEntity != null && TextUtils.equals(currentEntity.getUid(), cachedEntity.getUid())) {
-                    LiveDataExtensionsKt.postValueSafely(scanHelper.currentLiveData, cachedEntity);
+                    LiveDataExtensionsKt.postValueSafely(scanHelper.currentLiveData, copiedEntity);
                 }
                 CompletableFuture<HearingEnhancementEntity> pendingFuture = scanHelper.pendingFuture;
                 if (pendingFuture != null) {
                     // The future is cleared after completion so each waiting future is resolved by
                     // one scan result only.
-                    pendingFuture.complete(cachedEntity);
+                    pendingFuture.complete(copiedEntity);
                     scanHelper.pendingFuture = null;
                     return;
                 }
