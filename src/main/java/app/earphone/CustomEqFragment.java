@@ -460,7 +460,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
         this.eqList = EqRepository.getInstance().getEqInfoList(macAddress);
         refreshCustomEqList();
         ProductConfig whitelist2 = WhitelistRepository.getInstance().getWhitelistByKey(productId, deviceName);
-        if (whitelist2 != null && whitelist2.getFunction().getBassEngineSupport() == 1
+        if (whitelist2 != null && whitelist2.getFunction() != null && whitelist2.getFunction().getBassEngineSupport() == 1
                 && EarphoneRepository.getInstance().getEarphoneByAddress(macAddress) != null
                 && EarCapabilityUtils.supportsBassEngine(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress).getEarCapability())) {
             this.bassEngineCategory.setVisible(true);
@@ -950,6 +950,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                 } else {
                     PreferenceGroup group = this.availableEqLayout;
                     group.removePreference(group.getPreference(customPrefIndex));
+                    continue;
                 }
             }
             customPrefIndex++;
