@@ -55,6 +55,8 @@ public final class DeviceListObserver implements ValueObserver<List<DeviceInfo2>
                         EarphoneLiveData<Integer> earphoneLiveData = scheduledTaskHelper.liveDataMap.get(address);
                         LiveDataExtensionsKt.removeObserverSafely(earphoneLiveData, (ValueObserver) valueObserver);
                     }
+                    scheduledTaskHelper.observerMap.remove(address);
+                    scheduledTaskHelper.liveDataMap.remove(address);
                 }
             }
             // Start observing the connection state of newly listed devices
