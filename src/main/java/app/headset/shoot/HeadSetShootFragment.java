@@ -183,6 +183,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         if(v4 == null) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate intent is null");
             this.requireActivity().finish();
+            super.onCreate(arg4);
             return;
         }
 
@@ -192,12 +193,14 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         if(TextUtils.isEmpty(this.address)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mAddress is empty");
             this.requireActivity().finish();
+            super.onCreate(arg4);
             return;
         }
 
         if(TextUtils.isEmpty(this.productId)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mProductId is empty");
             this.requireActivity().finish();
+            super.onCreate(arg4);
             return;
         }
 
