@@ -183,6 +183,10 @@ public class MultipleConnectionFragment extends BluetoothPreferenceFragment {
                 actionBar.setTitle(R.string.melody_ui_function_guide_dual_connection_title);
             }
         }
+        if (this.viewModel == null) {
+            super.onViewCreated(view, bundle);
+            return;
+        }
         MultipleConnectionActivity multipleConnectionActivity = this.viewModel;
         String mac = this.deviceMac;
         Objects.requireNonNull(multipleConnectionActivity);
