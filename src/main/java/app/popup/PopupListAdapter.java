@@ -369,15 +369,15 @@ public class PopupListAdapter extends BaseAdapter {
                 title.setTextAppearance(R.style.couiTextAppearanceBodyL);
                 title.setText(tempItem.title);
                 // -1 means no fixed color. The adapter's state list then applies unless the item
-                // supplies its own state list or a non-negative titleColorRes.
+                // supplies its own state list or a positive titleColorRes resource id.
                 if (tempItem.textColor != -1) {
                     title.setTextColor(tempItem.textColor);
                 } else {
                     title.setTextColor(textColorStateList);
                     if (tempItem.titleColorStateList != null) {
                         title.setTextColor(tempItem.titleColorStateList);
-                    } else if (tempItem.titleColorRes >= 0) {
-                        title.setTextColor(tempItem.titleColorRes);
+                    } else if (tempItem.titleColorRes > 0) {
+                        title.setTextColor(ContextCompat.getColorStateList(context, tempItem.titleColorRes));
                     }
                 }
 
