@@ -29,6 +29,7 @@ class LocalPreferencesRepository : PreferencesRepository() {
         override fun onActive() {
             LogBuilder.appendAndLog(StringBuilder("onActive.. spName = "), spName, TAG)
             owner.registerListener(spName, listener)
+            postValue(MelodyAndroidPreferencesGetter.getSharedPreferences(spName).all)
         }
 
         override fun onInactive() {
