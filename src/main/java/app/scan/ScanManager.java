@@ -85,6 +85,9 @@ public class ScanManager {
                 scanElement.mFlag = 0;
                 scanElement.mType = 1;
                 if (isFlagSet(flag, 2)) {
+                    if (7 >= data.length) {
+                        return null;
+                    }
                     scanElement.mState = ByteArrays.readInt(data, 7, 1, true);
                     i2 = 7 + 1;
                 }
@@ -93,6 +96,9 @@ public class ScanManager {
                     i2 += 6;
                 }
                 if (isFlagSet(flag, 8)) {
+                    if (i2 >= data.length) {
+                        return null;
+                    }
                     scanElement.mEarbudsStatus = ByteArrays.readInt(data, i2, 1, true);
                     scanElement.mIsSupportEarBudsStatus = true;
                     i2++;
@@ -100,10 +106,16 @@ public class ScanManager {
                     scanElement.mIsSupportEarBudsStatus = false;
                 }
                 if (isFlagSet(flag, 16)) {
+                    if (i2 + 3 > data.length) {
+                        return null;
+                    }
                     scanElement.mBatteryStatus = ByteArrays.readInt(data, i2, 3, true);
                     i2 += 3;
                 }
                 if (isFlagSet(flag, 32)) {
+                    if (i2 >= data.length) {
+                        return null;
+                    }
                     scanElement.mColor = ByteArrays.readInt(data, i2, 1, true);
                 }
                 // The product id always comes from bytes 0-2, whatever the flags.
