@@ -78,6 +78,7 @@ public final class SupplierFactory implements Supplier {
                     if (deviceInfo == null) {
                         Logger2.log(6, "RelatedDeviceUtils", "supportTriangle deviceInfo is null return");
                         supportTriangle = false;
+                        continue;
                     } else {
                         ProductConfig config = WhitelistRepository.getInstance().getWhitelistByType(deviceInfo.getProductId(), deviceInfo.getDeviceName());
                         Logger2.log(5, "RelatedDeviceUtils", "supportTriangle deviceInfo.getDeviceName() = " + Logger2.maskName(deviceInfo.getDeviceName()));
