@@ -385,9 +385,9 @@ object AppTrackHelper {
         trackEvent("melody_discover_dialog") {
             it.put("state_type", stateType)
             it.put("state_value", stateValue)
-            // The five signal fields go together: all are sent only when rssi is above 0,
+            // The five signal fields go together: all are sent only when rssi is non-zero,
             // otherwise none.
-            if (rssi > 0) {
+            if (rssi != 0) {
                 it.put("rssi", rssi)
                 it.put("adjust_rssi", adjustRssi)
                 it.put("avg_rssi", avgRssi)
