@@ -164,7 +164,7 @@ public class HeadSetUpgradeProcessor extends UpgradeProcessor {
             BtsdkUtils.logErrorWithAddress("HeadSetProcessor", "Upgrade finished, type = " + fileInfo.type + ", status " + errorCode + ", retry time " + retryTime, deviceAddress);
             if (errorCode == 6) {
                 if (!cancelled) {
-                    isAvailable();
+                    cancelled = true;
                 }
             }
             // Type 3 ending with code 3 restarts the same file up to three times, for retryCount
