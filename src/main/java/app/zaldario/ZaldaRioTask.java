@@ -509,9 +509,11 @@ public final class ZaldaRioTask implements Function, RenmeZoFilterHelper.ResultC
                                 String latestRunningVersion = DeviceVersionUtils.getLatestRunningVersion(deviceVersionList);
                                 Logger2.debug("BaseZaldaRioFragment", "getChooseMode: version:" + latestRunningVersion);
                                 if (!TextUtils.equals("-1", latestRunningVersion)) {
-                                    // chooseMode becomes 2 only when the latest running version is
-                                    // the "-1" marker. Any other version leaves it at 1.
-                                    ByteArrays.compareVersions("130", latestRunningVersion);
+                                    // chooseMode becomes 2 when the latest running version is at
+                                    // least "130" or is the "-1" marker. Older versions leave it at 1.
+                                    if (ByteArrays.compareVersions("130", latestRunningVersion) <= 0) {
+                                        chooseMode = 2;
+                                    }
                                 } else {
                                     chooseMode = 2;
                                 }
