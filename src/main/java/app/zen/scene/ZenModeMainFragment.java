@@ -141,6 +141,7 @@ public class ZenModeMainFragment extends COUIPreferenceFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        if (viewModel == null) return;
         viewModel.observeConnected().observe(getViewLifecycleOwner(), new StatusChangeListener(this, 2));
         Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getZenModeStateLiveData(viewModel.macAddress)).observe(getViewLifecycleOwner(), new DataChangeDispatcher(this, 2));
         Transformations.distinctUntilChanged(ZenModeRepository.getInstance().getSceneInfoLiveData(viewModel.macAddress)).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 9));
