@@ -83,6 +83,9 @@ public class ZenModeSceneFragmentV2 extends BaseBluetoothFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (viewModel == null) {
+            return;
+        }
         COUIRecyclerView recyclerView = view.findViewById(R.id.zen_mode_scene_recycler_view);
         recyclerView.setLayoutManager(new COUILinearLayoutManager(activity, 1, false));
         recyclerView.setItemAnimator(null);
