@@ -219,7 +219,7 @@ public class ZenModeFragment extends COUIPreferenceFragment {
         super.onDestroyView();
         // The listener is only removed while the permission is held, matching the condition under
         // which it can be registered.
-        if (PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE")) {
+        if (telephonyManager != null && PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE")) {
             telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         if (permissionDialog != null && permissionDialog.isShowing()) {
@@ -282,6 +282,9 @@ public class ZenModeFragment extends COUIPreferenceFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        if (viewModel == null) {
+            return;
+        }
         // All observers are bound to the view lifecycle, so they stop when the view is destroyed.
         EarphoneRepository.getInstance().observeBoxStatus().observe(getViewLifecycleOwner(), new ZenModeChangeListener(this, 0));
         viewModel.observeEarStatus(deviceMacInfo).observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 7));
