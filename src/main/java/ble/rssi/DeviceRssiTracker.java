@@ -125,9 +125,9 @@ public class DeviceRssiTracker extends BeanCopier {
 
             this.mAverage30 = average30;
             // Size is counted before the add. The element 15 back from the end is the one leaving
-            // the last-15 window. Until more than 15 samples are held, the 15-average mirrors the
+            // the last-15 window. Until 15 samples are held, the 15-average mirrors the
             // 30-average.
-            if (this.mRssiList.size() > 15) {
+            if (this.mRssiList.size() >= 15) {
                 double sum15 = this.mAverage15 * 15.0D + (double) rssi;
                 List<Float> rssiList = this.mRssiList;
                 this.mAverage15 = (sum15 - (double) rssiList.get(rssiList.size() - 15)) / 15.0D;
