@@ -83,8 +83,8 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
         if (this.deviceInfo == null) {
             this.deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(bluetoothDevice);
         }
-        int productId = deviceInfo.getProductId();
-        SupportDeviceConfig support = SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(productId, deviceInfo.getDeviceName());
+        int productId = this.deviceInfo.getProductId();
+        SupportDeviceConfig support = SupportConfigManager.SingletonHolder.INSTANCE.getSupportConfig(productId, this.deviceInfo.getDeviceName());
         // Without a support config, no command connection, handler thread or bond receiver is
         // created, and onStart returns early.
         if (support != null) {
@@ -139,7 +139,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
         SppClientConnection connection = commandConnection;
         // connectMode 2 is set by onStart and 1 by closeClientCommand, so a deliberate close is
         // never retried. bonded is cleared when the bond is removed.
-        return connection.connectMode == 2 && connection.bonded;
+        return connection != null && connection.connectMode == 2 && connection.bonded;
     }
 
     @Override
@@ -279,6 +279,9 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
 
     @Override
     public void disconnect() {
+        if (this.commandConnection == null) {
+            return;
+        }
         // Forced, so the close happens on the calling thread before the handler thread is stopped
         // below.
         this.closeConnection(true);
