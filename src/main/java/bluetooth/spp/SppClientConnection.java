@@ -327,6 +327,7 @@ public class SppClientConnection extends BluetoothBaseConnection {
             // The timeout won the race; its closeSocket ends this attempt.
             if (socketConState != 1) {
                 BtsdkUtils.logDebugMessage(tag, "m_spp_le.startSocketConnect(), mSocketConState is not success");
+                this.handleSocketConnectException2(this.socketConState);
                 return;
             }
         } catch (Exception e) {
