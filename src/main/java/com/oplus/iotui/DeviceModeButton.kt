@@ -48,16 +48,22 @@ class DeviceModeButton(context: Context) : IotSwitchView(context) {
                     val contentResolver = context.contentResolver
                     val contentProviderClient = contentResolver.acquireUnstableContentProviderClient(uri)
                     if (contentProviderClient != null) {
-                        val descriptor = contentProviderClient.openFile(uri, "r")!!
-                        val fileDescriptor = descriptor.fileDescriptor
-                        val inputStream = FileInputStream(fileDescriptor)
-                        val options = BitmapFactory.Options().apply {
-                            // RGB_565 uses 2 bytes per pixel with no alpha, so a 96x96 icon takes
-                            // 18,432 bytes instead of 36,864.
-                            inPreferredConfig = Bitmap.Config.RGB_565
-                            outConfig = Bitmap.Config.RGB_565
+                        try {
+                            contentProviderClient.openFile(uri, "r")!!.use { descriptor ->
+                                val fileDescriptor = descriptor.fileDescriptor
+                                FileInputStream(fileDescriptor).use { inputStream ->
+                                    val options = BitmapFactory.Options().apply {
+                                        // RGB_565 uses 2 bytes per pixel with no alpha, so a 96x96 icon takes
+                                        // 18,432 bytes instead of 36,864.
+                                        inPreferredConfig = Bitmap.Config.RGB_565
+                                        outConfig = Bitmap.Config.RGB_565
+                                    }
+                                    BitmapFactory.decodeStream(inputStream, null, options)
+                                }
+                            }
+                        } finally {
+                            contentProviderClient.release()
                         }
-                        BitmapFactory.decodeStream(inputStream, null, options)
                     } else {
                         Logger2.logDebug("Utils", "getBitmapByFP client is null by uri:$uri")
                         null
