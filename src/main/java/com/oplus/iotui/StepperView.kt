@@ -82,12 +82,14 @@ class StepperView(context: Context): ConstraintLayout(context) {
         when {
             value <= minValue -> {
                 subButton.isEnabled = false
+                addButton.isEnabled = minValue < maxValue
                 // Also pulls the value back into range, e.g. after minValue is raised above the
                 // current value.
                 value = minValue
             }
             value >= maxValue -> {
                 addButton.isEnabled = false
+                subButton.isEnabled = true
                 value = maxValue
             }
             else -> {
