@@ -109,6 +109,9 @@ public class RenmeZoDeviceManager {
          */
         private void applyLeOpenState(boolean isLeOpen) {
             DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(mainAddress);
+            if (deviceInfo == null) {
+                return;
+            }
             HeadsetCoreService.Holder.INSTANCE.sendData(new BluetoothReceiveData<>(1048671, deviceInfo));
             if (!isLeOpen) {
                 BtsdkUtils.logDebugMessage(TAG, "setLeOpen " + this);
@@ -365,7 +368,7 @@ public class RenmeZoDeviceManager {
         LeDevice leDevice = getLeDevice(addr);
         if (leDevice == null) {
             ArrayList<LeDevice> arrayList = new ArrayList<>();
-            this.devices.forEachValue(1L, new ConsumerDispatcher(addr, arrayList, 0));
+            this.devices.forEachValue(Long.MAX_VALUE, new ConsumerDispatcher(addr, arrayList, 0));
             // One match is used as is. With several matches, bonded entries win (the last bonded
             // one in iteration order), and unbonded ones are purged. No match returns null.
             if (arrayList.size() == 1) {
