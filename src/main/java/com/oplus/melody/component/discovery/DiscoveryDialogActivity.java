@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -321,7 +322,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         }
         this.handler.removeCallbacks(this.noDataDismissRunnable);
         if (this.deviceLiveData != null) {
-            this.deviceLiveData.removeObserver(this.deviceObserver::onChanged);
+            this.deviceLiveData.removeObservers(this);
         }
         this.currentAddress = address;
         this.setEarphoneStartTime = SystemClock.uptimeMillis();
@@ -847,6 +848,7 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
         public boolean showCleanTip;
         public boolean dismissed;
         public boolean resDelayDisplayed;
+        private LifecycleObserver stopListener;
         public final ViewGroupState primaryGroup = new ViewGroupState();
         public final ViewGroupState secondaryGroup = new ViewGroupState();
         public final ViewGroupState extraGroup = new ViewGroupState();
@@ -911,7 +913,11 @@ public class DiscoveryDialogActivity extends AppCompatActivity {
             if (current != null) {
                 this.activity.viewModel.loadDiscoveryDetails(current.getProductId(), current.getProductColorId(), current.getId())
                         .whenCompleteAsync(new DiscoveryStateConsumer(this, STATE_CONNECTED), app.livedata.MelodyThreads.SerialExecutors.mainExecutor);
-                this.activity.lifecycleRegistry.addObserver(new LifecycleStopListener(this, current));
+                if (this.stopListener != null) {
+                    this.activity.getLifecycle().removeObserver(this.stopListener);
+                }
+                this.stopListener = new LifecycleStopListener(this, current);
+                this.activity.getLifecycle().addObserver(this.stopListener);
             }
             return super.enter(flags);
         }
