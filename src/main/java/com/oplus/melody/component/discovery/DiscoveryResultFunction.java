@@ -71,7 +71,7 @@ public final class DiscoveryResultFunction implements Function {
                 Message message = (Message) this.payload;
                 Throwable throwable = (Throwable) value;
                 // The message must be non-null, but the throwable may be null; a null throwable
-                // leads to the check after the loop.
+                // yields a fallback text from the loop.
                 BtsdkUtils.requireNonNullArg(message, "$msg");
                 Logger2.log(6, "MelodyMessengerServerHelper", "complete " + requestCode + " END " + message.what + " id=" + message.arg1 + "_" + message.arg2, throwable);
                 MessengerServerHelper messengerServerHelper = MessengerServerHelper.INSTANCE;
@@ -79,10 +79,11 @@ public final class DiscoveryResultFunction implements Function {
                 Throwable cause = throwable;
                 String errorMessage;
                 // A wrapper with a null message around a cause with message "timeout" yields
-                // "timeout". If no link in the chain has a message, errorMessage ends as null.
+                // "timeout". If no link in the chain has a message, errorMessage falls back to the
+                // text of the outer throwable.
                 while (true) {
                     if (cause == null) {
-                        errorMessage = null;
+                        errorMessage = String.valueOf(throwable);
                         break;
                     }
                     errorMessage = cause.getLocalizedMessage();
@@ -91,8 +92,7 @@ public final class DiscoveryResultFunction implements Function {
                     }
                     cause = cause.getCause();
                 }
-                // This fails when no message was found, including for a null throwable, so no
-                // reply is sent in that case.
+                // errorMessage is always set here, so a reply is sent in every case.
                 BtsdkUtils.requireNonNullParam(errorMessage, "errorMessageOf(...)");
                 // The error code comes from the outer throwable, which may differ from the one
                 // that supplied the message.
