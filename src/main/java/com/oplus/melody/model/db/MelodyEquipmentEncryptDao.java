@@ -160,13 +160,13 @@ public class MelodyEquipmentEncryptDao extends MelodyEquipmentDao {
         }
         Logger2.debug("MelodyEquipmentEncryptDao", "setLocation " + Logger2.maskSensitive(macAddress));
         if (Double.compare(longitude, 0.0d) != 0) {
-            DeviceAddressCrypto.encryptCoordinate(DeviceAddressCrypto.coordinateKey(macAddress, false), longitude);
+            longitude = DeviceAddressCrypto.encryptCoordinate(DeviceAddressCrypto.coordinateKey(macAddress, false), longitude);
         }
         if (Double.compare(latitude, 0.0d) != 0) {
-            DeviceAddressCrypto.encryptCoordinate(DeviceAddressCrypto.coordinateKey(macAddress, true), latitude);
+            latitude = DeviceAddressCrypto.encryptCoordinate(DeviceAddressCrypto.coordinateKey(macAddress, true), latitude);
         }
-        // The coordinates themselves are stored as zero.
-        this.dao.updateLocation(DeviceAddressCrypto.encrypt(macAddress), 0.0d, 0.0d, TextUtils.isEmpty(locationAddress) ? locationAddress : DeviceAddressCrypto.encrypt(locationAddress), TextUtils.isEmpty(countryName) ? countryName : DeviceAddressCrypto.encrypt(countryName), timestamp);
+        // The coordinates are stored in their encrypted form, as in encryptEquipment.
+        this.dao.updateLocation(DeviceAddressCrypto.encrypt(macAddress), longitude, latitude, TextUtils.isEmpty(locationAddress) ? locationAddress : DeviceAddressCrypto.encrypt(locationAddress), TextUtils.isEmpty(countryName) ? countryName : DeviceAddressCrypto.encrypt(countryName), timestamp);
     }
 
     @Override
