@@ -9,6 +9,7 @@ import privacy.PrivacyObservable;
 import util.AppContext;
 import util.Logger2;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -58,7 +59,7 @@ public final class QueryAllTask implements Runnable {
             Logger2.log("MelodyEquipmentEncryptDao",
                     new StringBuilder().append("queryAll update ").append(taskIndex).append(" time=").append(SystemClock.uptimeMillis() - start).toString());
         } else {
-            melodyEquipmentEncryptDao.equipmentsSubject.updateValue((List) list.stream().map(new EquipmentEncryptMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList()));
+            melodyEquipmentEncryptDao.equipmentsSubject.updateValue((List) (list == null ? Collections.emptyList() : list).stream().map(new EquipmentEncryptMapper(melodyEquipmentEncryptDao, 1)).collect(Collectors.toList()));
             Logger2.log("MelodyEquipmentEncryptDao", "queryAll end " + taskIndex + " time=" + (SystemClock.uptimeMillis() - start));
         }
     }
