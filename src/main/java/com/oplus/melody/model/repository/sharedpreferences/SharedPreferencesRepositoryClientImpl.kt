@@ -94,6 +94,7 @@ class SharedPreferencesRepositoryClientImpl : PreferencesRepository() {
                 MelodyThreads.runOnMainThread { liveData.deliver(newEntries) }
             }
 
+            pendingOps.clear()
             return true
         }
 
