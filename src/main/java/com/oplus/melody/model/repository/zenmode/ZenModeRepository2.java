@@ -230,6 +230,9 @@ public final class ZenModeRepository2 extends ZenModeRepository {
                 .whenComplete((player, error) -> {
                     if (error != null || player == null) {
                         Logger2.log(6, TAG, "startPlayV2 " + reason, error);
+                        if (playerRef.get() == null) {
+                            AudioFocusManager.Holder.INSTANCE.abandonFocus(focusHandle, TAG);
+                        }
                         onStartPlayFailed(address, reason);
                         return;
                     }
@@ -319,8 +322,12 @@ public final class ZenModeRepository2 extends ZenModeRepository {
         ZenModeFileInfo info = new ZenModeFileInfo();
         info.setFileId(resId);
         info.setFileName(name);
-        info.setFileWell(filePath != null && new File(filePath).isFile());
+        boolean fileWell = filePath != null && new File(filePath).isFile();
+        info.setFileWell(fileWell);
         fileInfo.postValue(info);
+        if (!fileWell) {
+            return;
+        }
         File file = new File(filePath);
         ZenModeFileVertifyInformation check = new ZenModeFileVertifyInformation(resId, (int) file.length(), crc32(file), name);
         HeadsetCommandManager.InstanceHolder.INSTANCE.setZenModeCheckInformation(address, check);
