@@ -99,7 +99,7 @@ public class BindAccountUtils {
         // Results 4 and 5 leave the earphone's current key in place. Every other result, including
         // 2, writes the earlier key back, or clears it when there was none. The device record is
         // removed on both paths.
-        if (syncToMyDeviceResult == 4 || syncToMyDeviceResult == 5) {
+        if (syncToMyDeviceResult != null && (syncToMyDeviceResult == 4 || syncToMyDeviceResult == 5)) {
             EarphoneRepository.getInstance().removeDeviceRecord(address);
             return CompletableFuture.completedFuture(syncToMyDeviceResult);
         }
