@@ -116,10 +116,10 @@ class GuideEarDetectActivity : MelodyBaseActivity() {
         LiveDataUtils.map(EarphoneRepository.getInstance().observeEarphoneByAddress(address).distinctUntilChanged(), EarphoneMapper.HEADSET_TIP_MAPPER as Function<EarphoneDTO, EarWearState>)
             .distinctUntilChanged()
             .observe(this, ::onEarStatusChanged)
-        // Requires product_id and a numeric product_color. For example, "3" gives 3. A missing
-        // value or a non-numeric one throws here.
+        // Requires product_id. A numeric product_color is used, for example "3" gives 3; a missing
+        // or non-numeric one becomes -1, as in WelleVelActivity.
         val id = productId!!
-        val colorId = productColor?.toInt()!!
+        val colorId = productColor?.toIntOrNull() ?: -1
         // The control source loads asynchronously and is handed to the view model. A failure goes
         // to DispatchFunction instead of reaching the caller.
         DownloadRepository.getInstance().downloadControl(id, colorId)
