@@ -166,6 +166,10 @@ public class PersonalNoiseItem extends DetailSwitchItem {
         CompletableFuture<SetCommandDTO> future = EarphoneRepository.getInstance().setDeviceModeAsync(item.mViewModel.address, item.mFeature, true);
         if (future != null) {
             future.thenAccept(new PersonalNoiseCallback(item, 1)).exceptionally(ErrorLogFunction.PERSONAL_NOISE_ERROR);
+            future.exceptionally(error -> {
+                onSetCommandResult(item, null);
+                return null;
+            });
         }
         FragmentManager fragmentManager = item.mViewModel.fragmentManager;
         if (fragmentManager != null && !fragmentManager.isStateSaved()) {
