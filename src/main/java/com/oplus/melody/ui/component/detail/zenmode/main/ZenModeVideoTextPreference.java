@@ -78,6 +78,9 @@ public class ZenModeVideoTextPreference extends Preference {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+        if (this.textureView.isAvailable()) {
+            this.playerFuture.thenAcceptAsync(new TaggedConsumer(this.textureView.getSurfaceTexture(), 8));
+        }
     }
 
     public final void releasePlayer() {
