@@ -309,7 +309,7 @@ public class VoiceWaveView extends View {
     public float heightRatio = 0.9f;
 
     public void setAmplitude(float amplitude) {
-        this.heightRatio = heightRatio;
+        this.heightRatio = amplitude;
     }
 
     public void setMaxHeight(int height) {
