@@ -199,6 +199,7 @@ public class MelodyVideoAnimationView extends TextureView {
             return ended;
         }
         current.listeners.add(new PlaybackEndListener(ended));
+        current.setLooping(false);
         seekTo(position).thenRun(this::startPlayback);
         return ended;
     }
