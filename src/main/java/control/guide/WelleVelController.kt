@@ -120,6 +120,7 @@ class WelleVelController: ControlCommandReceiver() {
                         // Ignored while a page switch is pending, so repeated successes cannot
                         // skip pages.
                         if (mainHandler.hasMessages(SCROLL_TO_NEXT_PAGE)) return true
+                        if (currentPage == -1) return true
                         pageAdapter.items[currentPage].feedback = 1
                         pageAdapter.notifyPageChanged(1,0)
                         mainHandler.sendEmptyMessageDelayed(HIDE_LOTTIE_LAYOUT, 2000)
