@@ -126,7 +126,7 @@ public class DeviceConnector {
                         .append(deviceInfo.getProductType()).append("\n oldOverGattDevice: ").append(oldDevice).toString());
                 // Pending message 101 for this address is cancelled first. A connect within 3 s
                 // drops the queued disconnect, and a repeated disconnect restarts the 3 s delay.
-                interactionImpl.releaseHandler.removeMessages(101, deviceAddress);
+                interactionImpl.releaseHandler.removeMessages(101, deviceAddress.intern());
                 if (connect) {
                     // A device that is connected, or in state 1, is kept as is. Message 105 is
                     // posted only when it is already connected.
@@ -163,7 +163,7 @@ public class DeviceConnector {
                     }
                 } else {
                     Handler timeoutHandler = interactionImpl.releaseHandler;
-                    timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101, deviceAddress), 3000L);
+                    timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101, deviceAddress.intern()), 3000L);
                 }
             }
         }
