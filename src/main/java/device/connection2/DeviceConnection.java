@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -69,6 +70,8 @@ public abstract class DeviceConnection {
     public boolean isNeedStartDeviceConnectTimer = true;
 
     public boolean sppOverGatt = false;
+
+    private final BroadcastReceiver broadcastReceiver;
 
     public final Handler handler = new Handler(MelodyThreads.getSppGattHandler().getLooper()) {
         @Override
@@ -144,7 +147,7 @@ public abstract class DeviceConnection {
     }
 
     public DeviceConnection(Context context, DeviceInfo deviceInfo, TimeoutCallback timeoutCallback) {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        this.broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context2, Intent intent) {
                 if (TextUtils.equals(intent.getAction(), BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -169,6 +172,7 @@ public abstract class DeviceConnection {
         this.timeoutCallback = timeoutCallback;
         if (!this.isInit) {
             this.isInit = true;
+            this.context.registerReceiver(this.broadcastReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
     }
 
@@ -278,6 +282,7 @@ public abstract class DeviceConnection {
             return;
         }
         this.isInit = false;
+        this.context.unregisterReceiver(this.broadcastReceiver);
         this.listeners.clear();
         Handler handler = this.handler;
         if (handler != null) {
