@@ -55,7 +55,9 @@ public final class ConnectResultTask implements Runnable {
                 }
                 return;
             case 2:
-                Toast.makeText(this.callback.fragment.getContext(), R.string.melody_ui_find_device_enter_find_mode_fail, 1).show();
+                if (this.callback.fragment.getContext() != null) {
+                    Toast.makeText(this.callback.fragment.getContext(), R.string.melody_ui_find_device_enter_find_mode_fail, 1).show();
+                }
                 return;
             default:
                 // Any other type picks mode 4 or 5 like type 1, but sets no fragment state and
