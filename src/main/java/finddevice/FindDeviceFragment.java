@@ -750,8 +750,10 @@ public class FindDeviceFragment extends com.garberex.appcompat.preference.COUIPr
         activity.getSupportActionBar().setTitle(R.string.melody_ui_find_device_title);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        viewModel.observeEarStatus(deviceMac)
-                .observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 11));
+        if (viewModel != null) {
+            viewModel.observeEarStatus(deviceMac)
+                    .observe(getViewLifecycleOwner(), new ChangeDispatcher(this, 11));
+        }
     }
 
     /**
