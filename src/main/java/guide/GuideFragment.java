@@ -272,7 +272,7 @@ public class GuideFragment extends BaseBluetoothFragment {
                 // A placeholder that never reached the text because the intro has no specifier for
                 // it is logged and skipped.
                 if (start < 0) {
-                    Logger2.log(6, TAG, "bindPage error " + pageIndex + " of " + mDeviceInfo.getProductId() + '&' + mDeviceInfo.getProductColor());
+                    Logger2.log(6, TAG, "bindPage error " + pageIndex + " of " + (mDeviceInfo == null ? null : mDeviceInfo.getProductId() + "&" + mDeviceInfo.getProductColor()));
                     continue;
                 }
                 // 添加链接
