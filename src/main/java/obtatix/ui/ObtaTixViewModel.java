@@ -163,11 +163,13 @@ public class ObtaTixViewModel extends ViewModel {
     public void applyDress(ObtaTixDTO.ObtaTixData data) {
         boolean pop = data.isPopSupported();
         boolean tone = data.isToneSupported() && isSppConnected();
-        if (pop) {
-            applyPopTheme(data);
-        }
+        boolean popOk = !pop || applyPopTheme(data);
         if (tone) {
-            applyTone(data);
+            applyTone(data).thenAccept(ok -> {
+                if (!popOk) {
+                    updateApplyState(APPLY_FAILED);
+                }
+            });
         }
         if (!pop && !tone) {
             updateApplyState(APPLY_FAILED);
