@@ -338,7 +338,7 @@ public class OpoV1Wrapper implements PacketWrapper, Cloneable {
             } else {
                 BtsdkUtils.logD("OPOv1Wrapper", "spliceMTUPackage,frameLength > dataContent");
                 this.drainData = dataContent;
-                this.mTotalDataLen = 2 + frameLength;
+                this.mTotalDataLen = frameLength;
                 mLeftDataLen = this.mTotalDataLen - dataContent.length;
             }
         } else {
