@@ -128,6 +128,9 @@ object RenmeZoSppConnector {
                                             // Records 2 when the retry succeeded and -2 otherwise.
                                             ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, if (retryStatus == 0) 2 else -2))
                                         }
+                                    } else {
+                                        MelodyThreads.runOnMainThread(CallbackTask(callback, address, -1, 1))
+                                        ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, -2))
                                     }
                                 } else {
                                     if (retryShowFailedToast) {
@@ -150,6 +153,9 @@ object RenmeZoSppConnector {
                                 }
                             }
                         }
+                    } else {
+                        MelodyThreads.runOnMainThread(CallbackTask(callback, address, -1, 2))
+                        ForkJoinPool.commonPool().execute(DeviceTask(address, funcType.id, -3))
                     }
                 }
             }
