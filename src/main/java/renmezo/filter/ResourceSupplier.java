@@ -59,6 +59,7 @@ public final class ResourceSupplier implements Supplier {
                 // new player is released and not started. It is still returned.
                 if (!uriMediaPlayer.init() || !((AtomicReference) zenModeRepository2.playerRef).compareAndSet(mediaPlayerHolder, uriMediaPlayer)) {
                     uriMediaPlayer.releasePlayer();
+                    ((AtomicReference) zenModeRepository2.playerRef).compareAndSet(mediaPlayerHolder, null);
                     Logger2.log(6, "ZenModeRepository", "startPlayV2 RELEASED " + Logger2.mask(key));
                 } else {
                     // currentKey changes only after this player has won the swap.
