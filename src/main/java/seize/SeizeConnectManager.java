@@ -114,7 +114,7 @@ public class SeizeConnectManager {
 
     /**
      * Records the start time and schedules stopSeize after 16 s. A repeated call for the same
-     * address replaces the stored task, but the earlier posted task is not removed and still runs.
+     * address replaces the stored task and removes the earlier posted task.
      */
     public void startSeizeBySelf(String address) {
         if (TextUtils.isEmpty(address)) {
@@ -124,7 +124,10 @@ public class SeizeConnectManager {
         Logger2.debug("SeizeConnectManager", LogBuilder.of("startSeizeBySelf address:").append(Logger2.maskAddress(address)).toString());
         this.selfSeizeTimes.put(address, Long.valueOf(SystemClock.elapsedRealtime()));
         SeizeTimeoutTask task = new SeizeTimeoutTask(address);
-        this.pendingSeizeTasks.put(address, task);
+        SeizeTimeoutTask previous = this.pendingSeizeTasks.put(address, task);
+        if (previous != null) {
+            TriangleHandler.SingletonHolder.INSTANCE.handler.removeCallbacks(previous);
+        }
         TriangleHandler.SingletonHolder.INSTANCE.handler.postDelayed(task, 16000L);
     }
 
