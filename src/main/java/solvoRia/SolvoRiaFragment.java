@@ -132,8 +132,10 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
         // Observe the earphone state as a SolvoRiaVO
         Transformations.distinctUntilChanged(LiveDataUtils.map(Transformations.distinctUntilChanged(EarphoneRepository.getInstance().observeEarphone(str)), EarphoneMapper.ACCOUNT_MAPPER)).observe(this,  new ChangeDispatcher(this, 5));
         setHasOptionsMenu(true);
-        // The filter check runs only when the channel switch was not removed.
+        // The stored value is applied and the filter check runs only when the channel switch was
+        // not removed.
         if (this.channelSwitchPreference != null) {
+            this.channelSwitchPreference.setChecked(SolvoRiaHelper.isChannelSwitchChecked(this.macAddress));
             RenmeZoFilterHelper.getInstance().needFilterAsync(this.macAddress, "channelSwitch", new CallbackAdapter(this, 16));
         }
         // The LE audio switch-status stream is observed only on builds that support LE audio.
