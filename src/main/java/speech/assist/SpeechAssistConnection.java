@@ -184,10 +184,15 @@ public class SpeechAssistConnection implements ServiceConnection {
      * Restarts the 5 second timeout task on the handler.
      */
     private void removePostTimeoutTask() {
-        if (this.handler != null) {
-            // Removing first keeps at most one timeout pending.
-            this.handler.removeCallbacks(this.timeoutTask);
-            this.handler.postDelayed(this.timeoutTask, 5000L);
+        this.lock.lock();
+        try {
+            if (this.handler != null) {
+                // Removing first keeps at most one timeout pending.
+                this.handler.removeCallbacks(this.timeoutTask);
+                this.handler.postDelayed(this.timeoutTask, 5000L);
+            }
+        } finally {
+            this.lock.unlock();
         }
     }
 
