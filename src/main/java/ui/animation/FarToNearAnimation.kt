@@ -24,11 +24,11 @@ class FarToNearAnimation : Animation() {
         this.camera.restore()
         if (matrix != null) {
             val offset = this.pivotX
-            matrix.preTranslate(offset, 0.0f)
+            matrix.preTranslate(-offset, 0.0f)
         }
         if (matrix != null) {
             val offset = this.pivotX
-            matrix.postTranslate(-offset, 0.0f)
+            matrix.postTranslate(offset, 0.0f)
         }
     }
 
