@@ -74,7 +74,7 @@ public class OppoDrivingRouteLine implements Parcelable {
 
 
     protected OppoDrivingRouteLine(Parcel in) {
-        this.mDrivingRouteLine = in.readParcelable(Object.class.getClassLoader());
+        this.mDrivingRouteLine = in.readParcelable(OppoDrivingRouteLine.class.getClassLoader());
     }
 
     @Override
