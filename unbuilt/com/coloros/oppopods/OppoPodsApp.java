@@ -23,7 +23,7 @@ import com.oppo.btsdk.core.manager.callback.SdkCallbackManager;
  * Keeps the application context in a static field and counts started activities so foreground
  * state can be checked.
  */
-public class OppoPodsApp extends Application implements ActivityLifecycleCallbacks {
+public class OppoPodsApp extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static Context sContext;
     private static int sActivityCount;
