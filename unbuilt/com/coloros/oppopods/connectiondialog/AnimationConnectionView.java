@@ -214,7 +214,7 @@ public class AnimationConnectionView extends FrameLayout {
         try {
             if (textureView != null) {
                 LogUtils.debug(TAG, "mSurfaceView resumePlay duration:" + textureView.getDuration());
-                if (!textureView.isPathMissing() || textureView.getDuration() == -1) {
+                if (textureView.isPathMissing() || textureView.getDuration() == -1) {
                     textureView.release();
                     loadAnimation(currentFile);
                 } else {
