@@ -301,7 +301,7 @@ public abstract class ConnectionDialogView extends FrameLayout implements Dialog
     public void setSubtitle(String subtitle) {
         if (subtitleView != null) {
             subtitleView.setText(subtitle);
-            setSubtitleVisibility(View.GONE);
+            setSubtitleVisibility(View.VISIBLE);
         } else {
             setSubtitleVisibility(View.GONE);
         }
