@@ -396,6 +396,7 @@ public class DisplayItemView extends FrameLayout implements DeviceConnection.Con
     public void setConnection(DeviceConnection newConnection, int type) {
         LogUtils.debug(TAG, "setConnection setConnection = " + newConnection + ", type is " + type);
         if (newConnection != null) {
+            release();
             connection = newConnection;
             deviceName = ScreenUtils.getDeviceName(newConnection.getDeviceInfo());
             isTwsHeadset = ConnectionStateManager.getInstance().isTwsHeadset(newConnection.getAddress(), deviceName);
