@@ -72,6 +72,7 @@ public class ConnectionAnimationTextureView extends TextureView implements Textu
                     // The player is dropped and built again from the last path and looping mode,
                     // keeping the saved position for the next startPlayback.
                     release();
+                    mSurfaceReady = mSurface != null;
                     setAnimationWithLoop(mLastVideoPath, mLooping);
                 }
                 return true;
@@ -166,7 +167,7 @@ public class ConnectionAnimationTextureView extends TextureView implements Textu
 
 
     public boolean isPathMissing() {
-        if (!TextUtils.isEmpty(mLastVideoPath) || !FileUtils.isFileExist(mLastVideoPath)) {
+        if (TextUtils.isEmpty(mLastVideoPath) || !FileUtils.isFileExist(mLastVideoPath)) {
             return true;
         }
         return false;
