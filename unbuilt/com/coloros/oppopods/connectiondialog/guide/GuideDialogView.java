@@ -153,9 +153,8 @@ public class GuideDialogView extends RelativeLayout {
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
-        // shutdown() does not interrupt a running CountdownTask; it keeps ticking until its loop
-        // ends.
-        scheduler.shutdown();
+        // shutdownNow() interrupts a running CountdownTask, which then returns.
+        scheduler.shutdownNow();
     }
 
     public void delayedPageRefresh() {
@@ -193,6 +192,8 @@ public class GuideDialogView extends RelativeLayout {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 if (currentPage == pageInfos.size() - 1) {
                     --lastPageCountdown;
