@@ -138,7 +138,7 @@ public class GuideViewPageAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // A pooled view is reused before a new one is inflated.
         View view = takeRecycledView();
-        if (view == null && (viewType == TYPE_ANIMATION || viewType == TYPE_IMAGE)) {
+        if (view == null) {
             view = inflater.inflate(R.layout.guide_page_item, parent, false);
         }
         return new PageViewHolder(view);
@@ -390,7 +390,7 @@ public class GuideViewPageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (imageView != null) {
             WeakReference<ImageView> imageRef = imageViews.get(position);
-            if (imageRef == null || imageRef.get() == null) {
+            if (imageRef == null || imageRef.get() != imageView) {
                 imageRef = new WeakReference(imageView);
                 imageViews.put(position, imageRef);
             }
@@ -424,9 +424,16 @@ public class GuideViewPageAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         WeakReference<ConnectionAnimationTextureView> weakReference = textureViews.get(position);
-        // The first live view registered for a position stays registered. A different view bound
-        // later to that position is not stored.
-        if (weakReference == null || weakReference.get() == null) {
+        // The view bound last to a position is registered for it, and any other position that
+        // still points at the same view is dropped.
+        if (weakReference == null || weakReference.get() != animationView) {
+            Iterator<WeakReference<ConnectionAnimationTextureView>> refIterator = textureViews.values().iterator();
+            while (refIterator.hasNext()) {
+                WeakReference<ConnectionAnimationTextureView> ref = refIterator.next();
+                if (ref != null && ref.get() == animationView) {
+                    refIterator.remove();
+                }
+            }
             weakReference = new WeakReference(animationView);
             textureViews.put(position, weakReference);
         }
