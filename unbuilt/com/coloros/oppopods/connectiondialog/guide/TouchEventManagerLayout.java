@@ -131,10 +131,11 @@ public class TouchEventManagerLayout extends RelativeLayout implements DialogVie
                 break;
             default:
         }
-        // Updated on every event, so the slop check compares against the previous event, not the
-        // initial DOWN.
-        downX = (int) event.getX();
-        downY = (int) event.getY();
+        // Updated only on DOWN, so the slop check compares against the initial DOWN position.
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = (int) event.getX();
+            downY = (int) event.getY();
+        }
         // Returning true takes over the gesture: children get CANCEL and later events go to
         // onTouchEvent.
         return isVerticalDrag;
