@@ -36,12 +36,19 @@ public class AddressResolver {
      */
     public void release() {
         if (workHandler != null) {
+            workHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (lock) {
+                        if (reverseGeoCoder != null) {
+                            reverseGeoCoder.close();
+                            reverseGeoCoder = null;
+                        }
+                    }
+                }
+            });
             workHandler.getLooper().quitSafely();
             workHandler = null;
-        }
-        if (reverseGeoCoder != null) {
-            reverseGeoCoder.close();
-            reverseGeoCoder = null;
         }
     }
 
@@ -112,12 +119,15 @@ public class AddressResolver {
 
     final void deliverResult(final LocationInfo info) {
         if (info != null) {
-            // Outside the domestic branch the parts are joined with no separator, e.g. "Main
-            // StDistrictCityCountry".
+            // Outside the domestic branch the parts are joined with ", ", e.g. "Main St, District,
+            // City, Country".
             String[] shortInfo = new String[]{info.getStreet(), info.getDistrict(), info.getCity(), info.getCountry()};
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < shortInfo.length; i++) {
                 if (shortInfo[i] != null && !shortInfo[i].isEmpty()) {
+                    if (sb.length() > 0) {
+                        sb.append(", ");
+                    }
                     sb.append(shortInfo[i]);
                 }
             }
