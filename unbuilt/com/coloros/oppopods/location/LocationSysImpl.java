@@ -55,7 +55,7 @@ public class LocationSysImpl extends LocationReverseGeoCode {
                     writeNullableString(dataStream, result.getThoroughfare());
                     // The count is written before the lines so the reader knows how many strings
                     // to consume.
-                    final int index = result.getMaxAddressLineIndex();
+                    final int index = result.getMaxAddressLineIndex() + 1;
                     dataStream.writeInt(index);
                     for (int i = 0; i < index; i++) {
                         writeNullableString(dataStream, result.getAddressLine(i));
