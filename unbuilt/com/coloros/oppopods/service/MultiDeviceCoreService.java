@@ -962,7 +962,7 @@ public class MultiDeviceCoreService extends Service implements MultiDeviceCallba
                                 service.otaManager.checkUpgrade(deviceAddr);
                             }
                         } else {
-                            return;
+                            continue;
                         }
                     }
                     break;
