@@ -710,8 +710,10 @@ public class OppoPodsService extends Service implements
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                middleLayerManager.updateBatteryLevel(address,
-                        leftLevel, rightLevel, boxLevel, false);
+                if (middleLayerManager != null) {
+                    middleLayerManager.updateBatteryLevel(address,
+                            leftLevel, rightLevel, boxLevel, false);
+                }
             }
         });
     }
