@@ -588,7 +588,7 @@ public class PlayToneStateMachine extends StateMachine implements DeviceInfo2.To
                 sendMessage(EXIT_FINDE_EAR_MODE_SUCCESS_MSG);
             } else {
                 if (mCallback != null) {
-                    mCallback.onStopResult(1);
+                    mCallback.onStopResult(3);
                 }
                 sendMessage(ENTER_IDLE_STATE);
             }
