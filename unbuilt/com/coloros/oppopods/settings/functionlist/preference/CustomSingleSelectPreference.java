@@ -35,7 +35,9 @@ public class CustomSingleSelectPreference extends COUIPreference implements Sele
     }
 
     public void showDialog() {
-        mDialog.dismiss();
+        // SelectDialog has no show(); it builds and shows its dialog from this preference's click
+        // listener.
+        performClick();
     }
 
 
