@@ -25,7 +25,9 @@ public class SolvoRiaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131951626);
-        addDetectionFragment();
+        if (savedInstanceState == null) {
+            addDetectionFragment();
+        }
     }
 
     /**
