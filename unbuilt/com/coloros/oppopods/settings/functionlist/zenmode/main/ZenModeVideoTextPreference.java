@@ -29,6 +29,7 @@ public class ZenModeVideoTextPreference extends Preference {
     private ImageView imageView;
     boolean surfaceCallbackEnabled = true;
     SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback videoSurfaceCallback;
 
     public ZenModeVideoTextPreference(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
@@ -53,13 +54,18 @@ public class ZenModeVideoTextPreference extends Preference {
             ScreenUtils.isNightMode(g())  ? R.raw.zen_ignore_video_night
                 : R.raw.zen_ignore_video;
 
+        releaseVideo();
+        if (surfaceHolder != null && videoSurfaceCallback != null) {
+            surfaceHolder.removeCallback(videoSurfaceCallback);
+        }
         mediaPlayer = MediaPlayer.create(g(), resId);
         surfaceHolder = surfaceView.getHolder();
 
         // With the callback enabled, attaching the display is left to VideoSurfaceCallback.
         // Otherwise the holder is attached here directly.
         if (surfaceCallbackEnabled) {
-            surfaceHolder.addCallback(new VideoSurfaceCallback(this));
+            videoSurfaceCallback = new VideoSurfaceCallback(this);
+            surfaceHolder.addCallback(videoSurfaceCallback);
         } else {
             mediaPlayer.setDisplay(surfaceHolder);
         }
