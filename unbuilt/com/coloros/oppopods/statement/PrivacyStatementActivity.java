@@ -16,7 +16,7 @@ import com.coloros.oppopods.utils.ScreenUtils;
 
 /**
  * Shows the privacy statement on its own screen and, after closing, posts an EarphoneInfo event
- * with the outcome.
+ * with the outcome unless the intent's need_post_event is false.
  */
 public class PrivacyStatementActivity extends BaseActivity implements StatementHelper.Callback {
 
@@ -43,7 +43,9 @@ public class PrivacyStatementActivity extends BaseActivity implements StatementH
             overridePendingTransition(0, R.anim.activity_open_exit);
         }, 300);
 
-        MainHandler.getHandler().postDelayed(() -> EventDispatcher.getInstance().post(new EarphoneInfo(statementAgreed, forceShowDialog)), 500);
+        if (needPostEvent) {
+            MainHandler.getHandler().postDelayed(() -> EventDispatcher.getInstance().post(new EarphoneInfo(statementAgreed, forceShowDialog)), 500);
+        }
     }
 
     @Override
