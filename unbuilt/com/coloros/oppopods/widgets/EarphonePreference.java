@@ -528,7 +528,7 @@ public class EarphonePreference extends COUIPreference
      */
     @Override
     public void onGaiaConnected(String gaiaLinkType, boolean isConnected) {
-        setViewState(isConnected ? 2 : 1);
+        handler.post(() -> setViewState(isConnected ? 2 : 1));
     }
 
     @Override
