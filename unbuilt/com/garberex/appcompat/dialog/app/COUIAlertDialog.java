@@ -511,6 +511,88 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
             return this;
         }
 
+        @Override
+        public AlertDialog.Builder setTitle(int titleId) {
+            setTitle2(titleId);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setMessage(int messageId) {
+            setMessageRes(messageId);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setPositiveButton(int textId, OnClickListener listener) {
+            setPositiveButtonRes(textId, listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setNegativeButton(int textId, OnClickListener listener) {
+            setNegativeButtonRes(textId, listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setNeutralButton(int textId, OnClickListener listener) {
+            setNeutralButtonRes(textId, listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setNeutralButton(CharSequence text, OnClickListener listener) {
+            params.o = text;
+            params.q = listener;
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setCancelable(boolean cancelable) {
+            applyCancelable(cancelable);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setOnCancelListener(OnCancelListener listener) {
+            applyOnCancelListener(listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setOnDismissListener(OnDismissListener listener) {
+            applyOnDismissListener(listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setItems(int itemsId, OnClickListener listener) {
+            applyItems(itemsId, listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setItems(CharSequence[] items, OnClickListener listener) {
+            params.w = items;
+            params.A = listener;
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setMultiChoiceItems(int itemsId, boolean[] checkedItems,
+            OnMultiChoiceClickListener listener) {
+            applyMultiChoice(params.a.getResources().getTextArray(itemsId), checkedItems, listener);
+            return this;
+        }
+
+        @Override
+        public AlertDialog.Builder setSingleChoiceItems(int itemsId, int checkedItem,
+            OnClickListener listener) {
+            applySingleChoice(params.a.getResources().getTextArray(itemsId), checkedItem, listener);
+            return this;
+        }
+
         /**
          * call this method to create the dialog
          */
