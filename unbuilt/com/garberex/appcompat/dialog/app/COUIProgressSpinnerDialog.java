@@ -55,9 +55,9 @@ public class COUIProgressSpinnerDialog extends COUISpinnerDialog {
      */
     @Override
     public void setProgressValue(int progress) {
-        // Gated on showing, true from onStart to onStop, rather than on the bar. While not
-        // showing, the value is only stored.
-        if (showing) {
+        // Before onCreate the bar does not exist yet, so the value is stored and the base onCreate
+        // replays it.
+        if (progressBar != null) {
             progressBar.setProgress(progress);
         } else {
             progressValue = progress;
