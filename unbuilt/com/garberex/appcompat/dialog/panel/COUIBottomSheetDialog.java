@@ -595,7 +595,7 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
             return;
         }
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(null,
-                R.styleable.COUISearchViewAnimate, 0, R.style.DefaultBottomSheetDialog);
+                R.styleable.COUIBottomSheetDialog, 0, R.style.DefaultBottomSheetDialog);
         dragViewDrawable = loadDrawable(ta, R.styleable.COUIBottomSheetDialog_panelDragViewIcon, R.drawable.coui_panel_drag_view);
         dragViewTint = ta.getColor(R.styleable.COUIBottomSheetDialog_panelDragViewTintColor,
                 getContext().getResources().getColor(R.color.coui_panel_drag_view_color));
