@@ -51,7 +51,7 @@ public class EditTextPreferenceDialog extends androidx.preference.a_2 {
         // Only a COUIEditTextPreference can set keepButtonState. Any other preference leaves it
         // false, so the button follows the text.
         final boolean keepButtonState = editPreference != null ? editPreference.keepButtonState : false;
-        this.editText.addTextChangedListener(new TextWatcher() {
+        if (this.editText != null) this.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
