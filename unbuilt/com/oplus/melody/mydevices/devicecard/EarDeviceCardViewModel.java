@@ -242,7 +242,7 @@ public class EarDeviceCardViewModel {
         if (isValidBatteryLevel(nativeBattery)) {
             BatteryInfo batteryInfo = new BatteryInfo();
             batteryInfo.setBatteryType(BatteryType.SINGLE);
-            batteryInfo.setValue(0);
+            batteryInfo.setValue(nativeBattery);
             batteryInfo.setCharge(false);
             batteryList.add(batteryInfo);
         }
