@@ -194,6 +194,8 @@ public class GattConnection implements DeviceLink {
                     connectState = 6;
                 }
                 forceClose();
+                handler.removeCallbacks(delayedCloseGatt);
+                releaseGatt();
                 connect();
                 return;
             }
@@ -231,6 +233,8 @@ public class GattConnection implements DeviceLink {
                     connectState = 6;
                 }
                 forceClose();
+                handler.removeCallbacks(delayedCloseGatt);
+                releaseGatt();
                 connect();
                 return;
             }
