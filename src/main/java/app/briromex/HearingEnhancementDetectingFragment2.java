@@ -549,11 +549,11 @@ public class HearingEnhancementDetectingFragment2 extends BaseBluetoothFragment 
     }
 
     /**
-     * Always false when ear scan is unsupported. Otherwise dto is dereferenced, so it must be
-     * non-null.
+     * Always false when ear scan is unsupported. A null dto counts as not missing and returns
+     * false.
      */
     public final boolean isEarScanCurveMissing(BriroMexDataDTO dto) {
-        return this.viewModel.isSupportEarScan() && (dto.getEarScanFrequencyLeftCurveData() == null || dto.getEarScanFrequencyRightCurveData() == null);
+        return this.viewModel.isSupportEarScan() && dto != null && (dto.getEarScanFrequencyLeftCurveData() == null || dto.getEarScanFrequencyRightCurveData() == null);
     }
 
     /**
