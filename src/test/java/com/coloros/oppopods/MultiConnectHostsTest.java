@@ -2,6 +2,7 @@ package com.coloros.oppopods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,5 +67,17 @@ public class MultiConnectHostsTest {
         MultipleConnectionFragment shown = fragment;
         assertTrue(host.waitFor(() -> !shown.connectSwitch.isEnabled()));
         assertFalse(host.texts(page).contains("This phone"));
+    }
+
+    @Test
+    public void withoutAProductIdTheScreenClosesWithoutACrash() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        MelodyUiManager.getInstance().buildRoute("/home/detail/multi_connect")
+                .withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds")
+                .navigate(host.app);
+        // The screen finishes and goes; no screen is left on top.
+        assertNull(host.follow(null));
     }
 }
