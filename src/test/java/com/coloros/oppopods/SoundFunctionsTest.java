@@ -116,6 +116,18 @@ public class SoundFunctionsTest {
     }
 
     @Test
+    public void personalNoiseReductionThatTheEarphoneNeverAnswersOffersTheRetry() {
+        Activity page = open("/home/detail");
+        // The earphone takes the start without an answer: the request ends after 5 s, as a refused start ends.
+        earphone.answers.put(0x0400, (e, r) -> r.answered = true);
+        tap(page, "Personalized noise reduction");
+        tap(page, "Start");
+        String failed = page.getString(R.string.melody_ui_detail_item_personal_noise_failed);
+        assertTrue(host.waitForText(page, failed) || host.waitForText(page, failed));
+        assertFalse(host.texts(page).contains("Checking…"));
+    }
+
+    @Test
     public void equalizerPresetsAndCustomEqualizers() {
         Activity page = open("/home/detail/equalizer");
         tap(page, "Clear vocals");
