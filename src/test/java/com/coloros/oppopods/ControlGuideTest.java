@@ -53,6 +53,17 @@ public class ControlGuideTest {
     }
 
     @Test
+    public void theDetectGuideOpensWithoutTheColourOfTheProduct() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        MelodyUiManager.getInstance().buildRoute("/control/guide/detect").withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds").withArgument("product_id", "000001").navigate(host.app);
+        Activity detect = host.follow(null);
+        // A missing colour is taken as -1, as WelleVelActivity takes it.
+        assertTrue(detect.findViewById(R.id.control_guide_continue) != null && !detect.isFinishing());
+    }
+
+    @Test
     public void thePracticeStepsFollowTheEarphonesTaps() {
         StartHost host = new StartHost();
         host.bondEarphone(ADDRESS, "Example Earbuds");
