@@ -19,7 +19,9 @@ public final class InboxTipTask implements Runnable {
             case 0:
                 // Type 0 shows the in-box tip as a long toast, since duration 1 is
                 // Toast.LENGTH_LONG.
-                Toast.makeText(this.callback.fragment.getContext(), R.string.melody_common_find_device_inbox_tips, 1).show();
+                if (this.callback.fragment.getContext() != null) {
+                    Toast.makeText(this.callback.fragment.getContext(), R.string.melody_common_find_device_inbox_tips, 1).show();
+                }
                 return;
             default:
                 // Any other type moves the find mode to 3, skipped when there is no view model.
