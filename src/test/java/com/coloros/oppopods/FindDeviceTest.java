@@ -44,4 +44,13 @@ public class FindDeviceTest {
         host.click(page, "Play sound");
         assertTrue(host.waitFor(() -> earphone.findMode == 1 && host.screen(page).contains("Playing sound…")));
     }
+
+    @Test
+    public void withoutTheEarphonesNameThePageCloses() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        // The name is not known yet: the page finishes at once instead of failing when its view is made.
+        Activity page = host.open("/home/detail/find_device", ADDRESS, "");
+        assertTrue(page.isFinishing());
+    }
 }
