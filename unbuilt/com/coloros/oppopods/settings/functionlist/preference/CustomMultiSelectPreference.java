@@ -36,7 +36,9 @@ public class CustomMultiSelectPreference extends COUIPreference implements Selec
     }
 
     public void showDialog() {
-        mDialog.dismiss();
+        // SelectDialog has no show(); it builds and shows its dialog from this preference's click
+        // listener.
+        performClick();
     }
 
     @Override
