@@ -61,11 +61,15 @@ public class ZenModeVideoTextPreference extends Preference {
         mediaPlayer = MediaPlayer.create(g(), resId);
         surfaceHolder = surfaceView.getHolder();
 
-        // With the callback enabled, attaching the display is left to VideoSurfaceCallback.
-        // Otherwise the holder is attached here directly.
+        // With the callback enabled, attaching the display is left to VideoSurfaceCallback, unless
+        // the surface already exists (a rebind), as its creation is not reported again. Otherwise
+        // the holder is attached here directly.
         if (surfaceCallbackEnabled) {
             videoSurfaceCallback = new VideoSurfaceCallback(this);
             surfaceHolder.addCallback(videoSurfaceCallback);
+            if (surfaceHolder.getSurface().isValid()) {
+                mediaPlayer.setDisplay(surfaceHolder);
+            }
         } else {
             mediaPlayer.setDisplay(surfaceHolder);
         }
