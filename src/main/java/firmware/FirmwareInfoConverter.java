@@ -58,7 +58,7 @@ public final class FirmwareInfoConverter implements Function {
         firmwareDTO.setProductName(productInfoResponse.getName());
         firmwareDTO.setUpdateInfo(productInfoResponse.getUpdateInfo());
         // A null content list is treated as empty, which leads to the final 404.
-        for (ProductInfoResponse.ContentItem contentItem : (List<ProductInfoResponse.ContentItem>) BtsdkUtils.nullToEmptyList(productInfoResponse.getContent())) {
+        for (ProductInfoResponse.ContentItem contentItem : BtsdkUtils.nullToEmptyList(productInfoResponse.getContent())) {
             // Names are trimmed before matching. Group 2 holds the hardware version, group 3 the
             // software version, and group 4 the vendor code.
             Matcher matcher = FirmwareRepository.filePattern.matcher(contentItem.getName().trim());

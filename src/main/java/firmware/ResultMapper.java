@@ -77,15 +77,15 @@ public final class ResultMapper implements Function {
             case 1:
                 String entityJson = (String) input;
                 int entityFlag = HearingEnhancementRepositoryClientImpl.DEFAULT_FLAG;
-                return (HearingEnhancementEntity) JsonUtils.fromJson(entityJson, HearingEnhancementEntity.class);
+                return JsonUtils.fromJson(entityJson, HearingEnhancementEntity.class);
             case 2:
                 String commandJson = (String) input;
                 int commandFlag = HearingEnhancementRepositoryClientImpl.DEFAULT_FLAG;
-                return (SetCommandDTO) JsonUtils.fromJson(commandJson, SetCommandDTO.class);
+                return JsonUtils.fromJson(commandJson, SetCommandDTO.class);
             case 3:
                 String retryCommandJson = (String) input;
                 int retryCommandFlag = HearingEnhancementRepositoryClientImpl.DEFAULT_FLAG;
-                return (SetCommandDTO) JsonUtils.fromJson(retryCommandJson, SetCommandDTO.class);
+                return JsonUtils.fromJson(retryCommandJson, SetCommandDTO.class);
             case 4:
                 String dressValue = (String) input;
                 // A null string throws. A non-null one passes through unchanged.
@@ -100,7 +100,7 @@ public final class ResultMapper implements Function {
             case 6:
                 String configJson = (String) input;
                 int whitelistState = ServerWhitelistRepository.DEFAULT_STATE;
-                return (DiagnosisConfig) JsonUtils.fromJson(configJson, DiagnosisConfig.class);
+                return JsonUtils.fromJson(configJson, DiagnosisConfig.class);
             case 7:
                 Bundle sceneListBundle = (Bundle) input;
                 int sceneListFlag = RemoteZenModeRepository.DEFAULT_FLAG;
@@ -109,7 +109,7 @@ public final class ResultMapper implements Function {
             case 8:
                 Bundle sceneBundle = (Bundle) input;
                 int sceneFlag = RemoteZenModeRepository.DEFAULT_FLAG;
-                return (SceneInfo) JsonUtils.fromJson(sceneBundle.getString("value"), SceneInfo.class);
+                return JsonUtils.fromJson(sceneBundle.getString("value"), SceneInfo.class);
             case 9:
                 Throwable zenModeError = (Throwable) input;
                 Logger2.log(6, "ZenModeRepository", "getZenModeServerInformationList or database operation", zenModeError);

@@ -105,7 +105,7 @@ public class BriroMexListAdapter extends BaseListAdapter<Object> {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(ClickableViewHolder viewHolder, int position) {
-        ClickableViewHolder clickableViewHolder = (ClickableViewHolder) viewHolder;
+        ClickableViewHolder clickableViewHolder = viewHolder;
         List<Object> list = this.items;
         // The header row and any out-of-range position bind as null. They skip the entity part but
         // still get the card background below.

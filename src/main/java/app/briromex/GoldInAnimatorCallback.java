@@ -124,7 +124,7 @@ public final class GoldInAnimatorCallback implements ValueCallback<Object> {
                 owner.radarChart.getRenderer().getPaintRender().setStrokeJoin(Paint.Join.ROUND);
                 // If the chart has no data yet, a new container wraps the data set. Otherwise the
                 // set is appended to the existing data.
-                RadarData dataCurrent = (RadarData) owner.radarChart.getData();
+                RadarData dataCurrent = owner.radarChart.getData();
                 if (dataCurrent == null) {
                     dataCurrent = new RadarData(owner.radarDataSet);
                 } else {

@@ -903,7 +903,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
         if (restoreDescId == 0) {
             // Fall back to the description id stored on the device for the current record.
             String uid = this.detectionEntity.getUid();
-            HearingEnhancementEntity currentEntity = (HearingEnhancementEntity) viewModel.queryHearingEnhancementEntity().getValue();
+            HearingEnhancementEntity currentEntity = viewModel.queryHearingEnhancementEntity().getValue();
             int descId = 0;
             if (currentEntity != null && TextUtils.equals(currentEntity.getUid(), uid)) {
                 byte[] storedData = BriroMexRepository.getInstance().getCachedData(1);

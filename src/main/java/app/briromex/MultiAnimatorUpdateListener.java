@@ -57,10 +57,10 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                         // Each point moves linearly from start to target. For example, start 10,
                         // target 30 and fraction 0.25 give 15.
                         for (int i = 0; i < hearingEnhancementFragment.sourceRadarEntries.size(); i++) {
-                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.sourceRadarEntries.get(i);
+                            RadarEntry targetEntry = hearingEnhancementFragment.sourceRadarEntries.get(i);
                             // The start list must be at least as long as the target list.
                             // Otherwise the exception is caught and the frame is skipped.
-                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.beforeChartEntries.get(i);
+                            RadarEntry startEntry = hearingEnhancementFragment.beforeChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }
@@ -74,8 +74,8 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                     if (hearingEnhancementFragment.leftCurveEntries != null && hearingEnhancementFragment.beforeDataSet != null) {
                         ArrayList arrayList2 = new ArrayList();
                         for (int i = 0; i < hearingEnhancementFragment.leftCurveEntries.size(); i++) {
-                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.leftCurveEntries.get(i);
-                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.behindChartEntries.get(i);
+                            RadarEntry targetEntry = hearingEnhancementFragment.leftCurveEntries.get(i);
+                            RadarEntry startEntry = hearingEnhancementFragment.behindChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList2.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }
@@ -87,8 +87,8 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
                     if (hearingEnhancementFragment.rightCurveEntries != null && hearingEnhancementFragment.behindDataSet != null) {
                         ArrayList arrayList3 = new ArrayList();
                         for (int i = 0; i < hearingEnhancementFragment.rightCurveEntries.size(); i++) {
-                            RadarEntry targetEntry = (RadarEntry) hearingEnhancementFragment.rightCurveEntries.get(i);
-                            RadarEntry startEntry = (RadarEntry) hearingEnhancementFragment.finalChartEntries.get(i);
+                            RadarEntry targetEntry = hearingEnhancementFragment.rightCurveEntries.get(i);
+                            RadarEntry startEntry = hearingEnhancementFragment.finalChartEntries.get(i);
                             float y = startEntry.getY();
                             arrayList3.add(new RadarEntry((targetEntry.getY() - startEntry.getY()) * floatValue + y));
                         }

@@ -143,7 +143,7 @@ public final class ResultConsumer implements Consumer {
                     }
                     // The first set creates the chart data; later sets are appended after widening
                     // min/max, so each call adds a set rather than replacing one.
-                    RadarData chartData = (RadarData) hearingEnhancementFragment2.radarChart.getData();
+                    RadarData chartData = hearingEnhancementFragment2.radarChart.getData();
                     if (chartData == null) {
                         chartData = new RadarData(radarChartDataSet);
                     } else {

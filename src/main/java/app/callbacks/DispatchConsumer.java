@@ -360,7 +360,7 @@ public final class DispatchConsumer implements Consumer {
                 String tipText = null;
                 if (fitCommandState.getSetCommandStatus() == 15) {
                     if (telraLorFragmentRef.fragment.isContextAvailable()) {
-                        com.garberex.appcompat.dialog.app.AlertDialogBuilder dialogBuilder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(telraLorFragmentRef.fragment.requireContext(), (int) R.style.COUIAlertDialog_BottomWarning);
+                        com.garberex.appcompat.dialog.app.AlertDialogBuilder dialogBuilder = new com.garberex.appcompat.dialog.app.AlertDialogBuilder(telraLorFragmentRef.fragment.requireContext(), R.style.COUIAlertDialog_BottomWarning);
                         dialogBuilder.setWarningStyle();
                         dialogBuilder.setTitle(R.string.melody_ui_voice_enhancing_multi_device_interrupt_tips);
                         dialogBuilder.setPositiveButton(R.string.melody_ui_got_it, null);
@@ -384,7 +384,7 @@ public final class DispatchConsumer implements Consumer {
                 GuideViewModel guideViewModel = (GuideViewModel) this.captured;
                 File file = (File) obj;
                 Objects.requireNonNull(guideViewModel);
-                GuidePageSet guidePageSet = (GuidePageSet) FileJsonReader.readJson(file, GuidePageSet.class);
+                GuidePageSet guidePageSet = FileJsonReader.readJson(file, GuidePageSet.class);
                 Map<String, String> buildVariableMap = FileJsonReader.buildVariableMap(guidePageSet);
                 for (GuidePage page : guidePageSet.getPages()) {
                     page.setTitle(FileJsonReader.resolveText(page.getTitle(), buildVariableMap));

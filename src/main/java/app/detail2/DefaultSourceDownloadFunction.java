@@ -44,7 +44,7 @@ public final class DefaultSourceDownloadFunction implements Function {
         long startTime = this.startTime;
         File file = (File) obj;
         Objects.requireNonNull(repository);
-        DetailSourceInfo detailSourceInfo = (DetailSourceInfo) FileJsonReader.readJson(file, DetailSourceInfo.class);
+        DetailSourceInfo detailSourceInfo = FileJsonReader.readJson(file, DetailSourceInfo.class);
         File resolveFile = ByteArrays.resolveFile(AppContext.context, detailSourceInfo.getDetailImageRes(), detailSourceInfo.getRootPath());
         // With a null resourceInfo the cache is left alone, but the log still runs and null is
         // returned.

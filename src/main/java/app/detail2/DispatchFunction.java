@@ -183,7 +183,7 @@ public final class DispatchFunction implements Function {
                 if (file == null || !file.isDirectory()) {
                     throw MelodyException.create("Unknown file $file");
                 }
-                HearingResources hearingResources = (HearingResources) FileJsonReader.readJson(file, HearingResources.class);
+                HearingResources hearingResources = FileJsonReader.readJson(file, HearingResources.class);
                 return ByteArrays.resolveFile(hearingEnhancementFragment.getContext(), hearingResources.getAuditionMp3(), hearingResources.getRootPath());
             case 13:
                 HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = (HearingEnhancementDetectingFragment2) this.owner;

@@ -39,7 +39,7 @@ public final class SourceUpdateFunction implements Function {
                 Objects.requireNonNull(detailRepository);
                 // Reuses an existing cache entry, so fields not set here, such as the model path,
                 // are kept. Only product, color and picture path are overwritten.
-                DetailSourceInfo detailSourceInfo = (DetailSourceInfo) FileJsonReader.readJson(file, DetailSourceInfo.class);
+                DetailSourceInfo detailSourceInfo = FileJsonReader.readJson(file, DetailSourceInfo.class);
                 if (Logger2.DEBUG) {
                     Logger2.debug("DetailRepository", "updateDefaultSource.updateValue " + productId + " colorId=" + colorId + ", source:" + detailSourceInfo);
                 }

@@ -280,7 +280,7 @@ public class DeviceCardInfo extends BeanCopier {
         }
         this.mAccountKey = deviceInfo.getAccountKey();
         // Feature type 17 is multi-connection, 4 is wear detection
-        for (FeatureSwitchInfo featureSwitchInfo : (List<FeatureSwitchInfo>) BtsdkUtils.nullToEmptyList(deviceInfo.getFeatureSwitchInfo())) {
+        for (FeatureSwitchInfo featureSwitchInfo : BtsdkUtils.nullToEmptyList(deviceInfo.getFeatureSwitchInfo())) {
             if (featureSwitchInfo != null) {
                 if (featureSwitchInfo.getFeatureType() == 17) {
                     this.mMultiConnSwitchOpen = featureSwitchInfo.getStatus() == 1;

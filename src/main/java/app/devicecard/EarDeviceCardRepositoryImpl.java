@@ -444,7 +444,7 @@ public class EarDeviceCardRepositoryImpl extends EarDeviceCardRepository {
             return false;
         }
         // Reads the current LiveData value, which may be null before the first emission.
-        List<AccountDevice> accountBondDeviceList = (List<AccountDevice>) TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().getValue();
+        List<AccountDevice> accountBondDeviceList = TriangleMyDeviceRepository.getInstance().getLiveDataAccountBondDeviceList().getValue();
         if (BtsdkUtils.isEmptyOrNull(accountBondDeviceList)) {
             return false;
         }

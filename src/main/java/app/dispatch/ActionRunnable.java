@@ -284,7 +284,7 @@ public final class ActionRunnable implements Runnable {
                     characteristic.getUuid();
                     // Listeners get their own copy, so changes they make never reach the array
                     // passed in.
-                    byte[] data = (byte[]) value.clone();
+                    byte[] data = value.clone();
                     // Data that arrives while gatt is null is dropped.
                     if (connection.gatt != null) {
                         GattDevice.DeviceCallback connectionCallback =

@@ -87,7 +87,7 @@ public final class ValueConverter implements Function {
             case 4: {
                 String json = (String) arg;
                 int flags = RenmeZoRepositoryImpl.FLAG_NONE;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             // parseBoolean gives true only for "true", ignoring case. Null and any other text give
             // false, so "yes" yields false.
@@ -150,23 +150,23 @@ public final class ValueConverter implements Function {
             }
             case 15: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (EarphoneDTO) JsonUtils.fromJson((String) arg, EarphoneDTO.class);
+                return JsonUtils.fromJson((String) arg, EarphoneDTO.class);
             }
             case 16:
                 return Boolean.parseBoolean((String) arg);
             case 17: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (EarphoneDTO) JsonUtils.fromJson((String) arg, EarphoneDTO.class);
+                return JsonUtils.fromJson((String) arg, EarphoneDTO.class);
             }
             case 18: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             case 19: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             // Only a cast: no JSON parsing and no new object.
             case 20: {
@@ -176,22 +176,22 @@ public final class ValueConverter implements Function {
             case 21: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             case 22: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             case 23: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             case 24: {
                 int initMarker = EarphoneRepositoryClientImpl.INIT_MARKER;
                 String json = (String) arg;
-                return (SetCommandDTO) JsonUtils.fromJson(json, SetCommandDTO.class);
+                return JsonUtils.fromJson(json, SetCommandDTO.class);
             }
             // Ignores arg and returns a fresh SentinelLiveData on every call; mode 28 does the
             // same.

@@ -129,7 +129,7 @@ public final class CaseDispatcher implements Function {
                 return preferenceMap;
             case 7:
                 WhitelistConstants whitelistConstants = (WhitelistConstants) this.target;
-                return (DiagnosisConfig) whitelistConstants.configData.getValue();
+                return whitelistConstants.configData.getValue();
             case 8:
                 ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
                 List list2 = (List) obj;

@@ -59,7 +59,7 @@ public final class ErrorLogFunction implements Function {
                 if (file == null || !file.isDirectory()) {
                     throw MelodyException.create("Unknown file " + file);
                 }
-                return (MelodyResourceSet) FileJsonReader.readJson(file, MelodyResourceSet.class);
+                return FileJsonReader.readJson(file, MelodyResourceSet.class);
             case 5:
                 Logger2.log(6, "ZenModeFragment", "triggerEarPhoneToZenMode", (Throwable) th);
                 return null;

@@ -191,7 +191,7 @@ public final class MelodyPreferences {
      * One background check is already the limit: any count of 1 or more returns true.
      */
     public static boolean isBtPermissionCheckCountOverLimit() {
-        return ((Integer) getPrivacyValue("bt_permission_checkcount_from_bg", 0)).intValue() >= 1;
+        return getPrivacyValue("bt_permission_checkcount_from_bg", 0).intValue() >= 1;
     }
 
     public static boolean isFirstRequestNotificationPermission() {
@@ -221,7 +221,7 @@ public final class MelodyPreferences {
         boolean z10 = true;
         if (!isMelodyPackage && !DeviceCheck.isOtherMelodyPackage(AppContext.context) && !DeviceCheck.isWearablePackage(AppContext.context)) {
             if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
-                return (!((Boolean) getPrivacyValue("hey_melody_statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionOutdated()) ? false : true;
+                return (!getPrivacyValue("hey_melody_statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionOutdated()) ? false : true;
             }
             StringBuilder h10 = LogBuilder.of("isPrivacyStatementAccepted error: unknown package! ");
             h10.append(AppContext.context.getPackageName());
@@ -229,12 +229,12 @@ public final class MelodyPreferences {
             return false;
         }
         if (AppConfig.getInstance().isExportRegion()) {
-            if (TrackUtils.isOplusPackage() && (!((Boolean) getPrivacyValue("statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionMismatch())) {
+            if (TrackUtils.isOplusPackage() && (!getPrivacyValue("statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionMismatch())) {
                 z10 = false;
             }
             return z10;
         }
-        return (!((Boolean) getPrivacyValue("statement_accepted", Boolean.FALSE)).booleanValue() || isStatementVersionMismatch()) ? false : true;
+        return (!getPrivacyValue("statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionMismatch()) ? false : true;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class MelodyPreferences {
      * including an unset value, which reads as v1.2.
      */
     public static boolean isStatementVersionOutdated() {
-        String str = (String) getPrivacyValue("statement_version", "v1.2");
+        String str = getPrivacyValue("statement_version", "v1.2");
         return !AppConfig.getInstance().isExportRegion() && !"v2.2".equals(str);
     }
 
@@ -262,7 +262,7 @@ public final class MelodyPreferences {
      * Basic-only consent stops counting as soon as the stored statement version no longer matches.
      */
     public static boolean isUseBasicFunctionsOnlyAccepted() {
-        return ((Boolean) getPrivacyValue("use_basic_functions_only_accepted", Boolean.FALSE)).booleanValue() && !isStatementVersionMismatch();
+        return getPrivacyValue("use_basic_functions_only_accepted", Boolean.FALSE).booleanValue() && !isStatementVersionMismatch();
     }
 
     /**
@@ -281,7 +281,7 @@ public final class MelodyPreferences {
     }
 
     public static boolean isStatementExitTimesReached() {
-        return ((Integer) getPrivacyValue("statement_exit_times", 0)).intValue() >= 1;
+        return getPrivacyValue("statement_exit_times", 0).intValue() >= 1;
     }
 
     public static boolean isAutoSwitchLink(@NonNull String str) {

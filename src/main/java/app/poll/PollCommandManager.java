@@ -102,7 +102,7 @@ public final class PollCommandManager {
         if (!TextUtils.isEmpty(mac)) {
             int key = data.key;
             String mapKey = FreqPacket.getMapKey(mac, key);
-            FreqPacket freqPacket = (FreqPacket) cache.earphoneFreqMap.get(mapKey);
+            FreqPacket freqPacket = cache.earphoneFreqMap.get(mapKey);
             if (freqPacket == null) {
                 freqPacket = new FreqPacket();
             }

@@ -70,7 +70,7 @@ public class VoiceAssistFragment extends BluetoothPreferenceFragment implements 
         MediatorLiveData<VoiceAssistStatus> status = new MediatorLiveData<>();
         status.addSource(EarphoneRepository.getInstance().observeEarphone(this.address), earphone -> {
             if (earphone != null) {
-                status.setValue(new VoiceAssistStatus((EarphoneDTO) earphone));
+                status.setValue(new VoiceAssistStatus(earphone));
             }
         });
         Transformations.distinctUntilChanged(status).observe(this, new ChangeObserver(this, OBSERVER_VOICE_STATUS));

@@ -310,7 +310,7 @@ public class UpgradeStateMachine extends StateMachine {
                     // shorter than 4 leaves the tail before the type zero.
                     if (UpgradeStateMachine.this.firmware.getExtraCount() < 1) {
                         data = new byte[5];
-                        byte[] firmwareVersion = (byte[]) UpgradeStateMachine.this.firmware.version.getValue();
+                        byte[] firmwareVersion = UpgradeStateMachine.this.firmware.version.getValue();
                         int length = Math.min(firmwareVersion.length, 4);
                         System.arraycopy(firmwareVersion, firmwareVersion.length - length, data, 0, length);
                         data[data.length - 1] = (byte) UpgradeStateMachine.this.firmware.type;

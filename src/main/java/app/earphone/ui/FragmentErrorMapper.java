@@ -107,7 +107,7 @@ public final class FragmentErrorMapper implements Function {
             // Optional.of throws NullPointerException if the parse yields null, so this branch
             // never returns an empty Optional.
             case 11:
-                return Optional.of((DetailSourceInfo) FileJsonReader.readJson((File) obj, DetailSourceInfo.class));
+                return Optional.of(FileJsonReader.readJson((File) obj, DetailSourceInfo.class));
             // Kind 12 and any unlisted kind land here. join blocks the calling thread until the
             // future finishes and rethrows a failure as CompletionException.
             default:

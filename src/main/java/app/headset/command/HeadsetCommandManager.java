@@ -298,7 +298,7 @@ public final class HeadsetCommandManager {
                 if (loc3 >= debugFeatureInfo.getDebugModuleList().size()) {
                     break;
                 }
-                DebugModuleInfo debugModuleInfo = (DebugModuleInfo) debugFeatureInfo.getDebugModuleList().get(loc3);
+                DebugModuleInfo debugModuleInfo = debugFeatureInfo.getDebugModuleList().get(loc3);
                 // One null entry drops the whole command; a partial payload is never sent.
                 if (debugModuleInfo == null) {
                     BtsdkUtils.logErrorMessage("DebugCommandManager", "setDebugFeatureInfo Failed when set modules. info: " + debugFeatureInfo);

@@ -47,7 +47,7 @@ public final class DownloadCompleteCallback implements BiConsumer {
             Logger2.log(6, "ZenModeSceneFragmentV2", "onDownloadClick END " + str, th2);
         }
         // findActivity
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         Context originalContext = context;
         Activity activity = null;
         // Unwraps the ContextWrapper chain until an Activity; a collected or non-activity context

@@ -67,7 +67,7 @@ public final class DeviceNameFunction implements Function {
                     }
                 }
                 // Otherwise the first scene is chosen and saved as active.
-                SceneInfo sceneInfo3 = (SceneInfo) list.get(0);
+                SceneInfo sceneInfo3 = list.get(0);
                 zenModeRepository2.setActiveScene(str3, sceneInfo3.getResId());
                 return sceneInfo3;
         }

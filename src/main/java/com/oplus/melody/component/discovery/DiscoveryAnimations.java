@@ -31,7 +31,7 @@ public final class DiscoveryAnimations {
         ofFloat.setDuration((long) duration);
         ofFloat.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.6f, 1.0f));
         CompletableFuture future = new AnimatorFuture(ofFloat);
-        ofFloat.addUpdateListener(animation -> list.forEach(v -> ((View) v).setAlpha((Float) animation.getAnimatedValue())));
+        ofFloat.addUpdateListener(animation -> list.forEach(v -> v.setAlpha((Float) animation.getAnimatedValue())));
         ofFloat.addListener(new AnimatorListenerAdapter() {
             public final void onAnimationEnd(Animator animator) {
                 future.complete(0);

@@ -98,7 +98,7 @@ public final class PopupResourceFunction implements Function {
                 String soundEffectId = (String) obj;
                 // The key is built from "scene", the sound effect id, product, color and dress. A
                 // missing key passes null to fromJson.
-                return (SceneInfo) JsonUtils.fromJson(preferences.getString(ZenModeRepository2.buildKey("scene", soundEffectId, producId, colorId, dressId), null), SceneInfo.class);
+                return JsonUtils.fromJson(preferences.getString(ZenModeRepository2.buildKey("scene", soundEffectId, producId, colorId, dressId), null), SceneInfo.class);
             }
         }
     }

@@ -76,7 +76,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         this.__insertionAdapterOfResourceInfo = new androidx.room.EntityInsertionAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
-                ResourceInfo resourceInfo = (ResourceInfo) obj;
+                ResourceInfo resourceInfo = obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -143,7 +143,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         this.__deletionAdapterOfResourceInfo = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
-                ResourceInfo resourceInfo = (ResourceInfo) obj;
+                ResourceInfo resourceInfo = obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -161,7 +161,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         this.__updateAdapterOfResourceInfo_1 = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
-                ResourceInfo resourceInfo = (ResourceInfo) obj;
+                ResourceInfo resourceInfo = obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -234,7 +234,7 @@ public final class DetailSourceDao_Impl extends DetailSourceDao {
         this.__updateAdapterOfResourceInfo = new androidx.room.EntityDeletionOrUpdateAdapter<ResourceInfo>(appDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ResourceInfo obj) {
-                ResourceInfo resourceInfo = (ResourceInfo) obj;
+                ResourceInfo resourceInfo = obj;
                 if (resourceInfo.getProductId() == null) {
                     statement.bindNull(1);
                 } else {

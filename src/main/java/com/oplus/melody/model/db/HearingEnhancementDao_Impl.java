@@ -38,7 +38,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
-                HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
+                HearingEnhancementEntity hearingEnhancementEntity = obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.bindNull(1);
                 } else {
@@ -81,7 +81,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
-                HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
+                HearingEnhancementEntity hearingEnhancementEntity = obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.bindNull(1);
                 } else {
@@ -101,7 +101,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
-                HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
+                HearingEnhancementEntity hearingEnhancementEntity = obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.bindNull(1);
                 } else {
@@ -148,7 +148,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statementBinder, HearingEnhancementEntity obj) {
-                HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) obj;
+                HearingEnhancementEntity hearingEnhancementEntity = obj;
                 if (hearingEnhancementEntity.getUid() == null) {
                     statementBinder.bindNull(1);
                 } else {

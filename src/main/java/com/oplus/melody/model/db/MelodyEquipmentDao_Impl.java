@@ -36,7 +36,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             // bound unconditionally.
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
-                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                EquipmentEntity equipmentEntity = entity;
                 if (equipmentEntity.getMacAddress() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
@@ -97,7 +97,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
                 // Only macAddress is bound, so a row is matched on address alone and every other
                 // field of the passed entity is ignored.
-                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                EquipmentEntity equipmentEntity = entity;
                 if (equipmentEntity.getMacAddress() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
@@ -113,7 +113,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         this.__updateAdapterOfEquipmentEntity = new androidx.room.EntityDeletionOrUpdateAdapter<EquipmentEntity>(roomDatabase) {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
-                EquipmentEntity equipmentEntity = (EquipmentEntity) entity;
+                EquipmentEntity equipmentEntity = entity;
                 if (equipmentEntity.getMacAddress() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {

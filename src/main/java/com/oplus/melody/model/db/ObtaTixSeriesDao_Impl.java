@@ -41,7 +41,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ObtaTixSeries obj) {
-                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                ObtaTixSeries entity = obj;
                 statement.bindLong(1, entity.getPrimaryId());
                 statement.bindLong(2, entity.getId());
                 // Nullable fields branch on null, so q only ever receives a non-null value. Int
@@ -110,7 +110,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ObtaTixSeries obj) {
-                statement.bindLong(1, ((ObtaTixSeries) obj).getPrimaryId());
+                statement.bindLong(1, obj.getPrimaryId());
             }
         };
         this.__replaceAdapterOfObtaTixSeries = new androidx.room.EntityDeletionOrUpdateAdapter<ObtaTixSeries>(__db2) {
@@ -123,7 +123,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ObtaTixSeries obj) {
-                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                ObtaTixSeries entity = obj;
                 statement.bindLong(1, entity.getPrimaryId());
                 statement.bindLong(2, entity.getId());
                 if (entity.getMProductId() == null) {
@@ -190,7 +190,7 @@ public final class ObtaTixSeriesDao_Impl extends ObtaTixSeriesDao {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ObtaTixSeries obj) {
-                ObtaTixSeries entity = (ObtaTixSeries) obj;
+                ObtaTixSeries entity = obj;
                 statement.bindLong(1, entity.getPrimaryId());
                 statement.bindLong(2, entity.getId());
                 if (entity.getMProductId() == null) {

@@ -26,7 +26,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         this.__insertionAdapterOfZenModeResource = new androidx.room.EntityInsertionAdapter<ZenModeResource>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
-                ZenModeResource zenModeResource = (ZenModeResource) object;
+                ZenModeResource zenModeResource = object;
                 // Each nullable string field has its own null branch. Only mAudioExist at position
                 // 11 is a primitive, so it has no null case.
                 if (zenModeResource.mResId == null) {
@@ -105,7 +105,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         this.__deletionAdapterOfZenModeResource = new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
-                ZenModeResource zenModeResource = (ZenModeResource) object;
+                ZenModeResource zenModeResource = object;
                 if (zenModeResource.mResId == null) {
                     statement.bindNull(1);
                 } else {
@@ -121,7 +121,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         this.__updateAdapterOfZenModeResource = new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
-                ZenModeResource zenModeResource = (ZenModeResource) object;
+                ZenModeResource zenModeResource = object;
                 // Positions 1 to 13 fill the SET list, and position 14 binds mResId again for the
                 // WHERE clause.
                 if (zenModeResource.mResId == null) {
@@ -205,7 +205,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         new androidx.room.EntityDeletionOrUpdateAdapter<ZenModeResource>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, ZenModeResource object) {
-                ZenModeResource zenModeResource = (ZenModeResource) object;
+                ZenModeResource zenModeResource = object;
                 if (zenModeResource.mResId == null) {
                     statement.bindNull(1);
                 } else {

@@ -54,7 +54,7 @@ public class DetailSourceCallback implements RequestCallback {
         // parse data".
         if (data != null && !BtsdkUtils.isEmptyOrNull(data.getList())) {
             // Only the first list entry is read; any further entries are dropped.
-            ResourceDataList resourceDataList = (ResourceDataList) data.getList().get(0);
+            ResourceDataList resourceDataList = data.getList().get(0);
             ResourceInfo resourceInfo2 = new ResourceInfo();
             resourceInfo2.setBizVersion(data.getBizVersion());
             FileHost fileHost = data.getFileHost();

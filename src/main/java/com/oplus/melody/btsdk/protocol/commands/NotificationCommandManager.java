@@ -345,7 +345,7 @@ public class NotificationCommandManager {
                         // rspData is the payload parsed into JsonPayload and serialized again, not
                         // the raw text. If this parse throws, the event has already been posted,
                         // so the reply keeps status 0 but carries no data.
-                        JsonDataInfo.JsonPayload jsonPayload = (JsonDataInfo.JsonPayload) JsonUtils.fromJson(jsonData, JsonDataInfo.JsonPayload.class);
+                        JsonDataInfo.JsonPayload jsonPayload = JsonUtils.fromJson(jsonData, JsonDataInfo.JsonPayload.class);
                         String sJson = JsonUtils.toJson(jsonPayload);
                         if (!TextUtils.isEmpty(sJson)) {
                             rspData = sJson.getBytes(StandardCharsets.UTF_8);

@@ -113,7 +113,7 @@ public final class ConversionFunction implements Function {
                     BtsdkUtils.checkNotNullParameter(s, "it");
                     // The input is null-checked before JSON parsing, so a null payload fails at
                     // the check and never reaches the parser.
-                    return (EqData) JsonUtils.fromJson(s, EqData.class);
+                    return JsonUtils.fromJson(s, EqData.class);
                 }
             case 5:
                 return new EqData((EqInfo) object);
@@ -144,13 +144,13 @@ public final class ConversionFunction implements Function {
                 {
                     String s = (String) object;
                     int flag = HearingEnhancementRepositoryClientImpl.FLAG;
-                    return (BriroMexDataDTO) JsonUtils.fromJson(s, BriroMexDataDTO.class);
+                    return JsonUtils.fromJson(s, BriroMexDataDTO.class);
                 }
             case 11:
                 {
                     String s = (String) object;
                     int flag = HearingEnhancementRepositoryClientImpl.FLAG;
-                    return (BriroMexDataDTO) JsonUtils.fromJson(s, BriroMexDataDTO.class);
+                    return JsonUtils.fromJson(s, BriroMexDataDTO.class);
                 }
             case 12:
                 {
@@ -206,15 +206,15 @@ public final class ConversionFunction implements Function {
                     if (file == null || !file.isDirectory()) {
                         throw MelodyException.create("Unknown file " + file);
                     }
-                    return (ZenZipConfigDO) FileJsonReader.readJson(file, ZenZipConfigDO.class);
+                    return FileJsonReader.readJson(file, ZenZipConfigDO.class);
                 }
             case 18:
                 {
-                    return (ZenModeState) JsonUtils.fromJson((String) object, ZenModeState.class);
+                    return JsonUtils.fromJson((String) object, ZenModeState.class);
                 }
             case 19:
                 {
-                    return (ZenModeFileInfo) JsonUtils.fromJson((String) object, ZenModeFileInfo.class);
+                    return JsonUtils.fromJson((String) object, ZenModeFileInfo.class);
                 }
             case 20:
                 {

@@ -29,7 +29,7 @@ public final class CopyAndNotifyFunction implements BiFunction {
         boolean notifyOnChange = this.notifyOnChange;
         boolean[] changedFlags = this.changedFlags;
         EarphoneStatus earphoneStatus = (EarphoneStatus) value;
-        EarphoneStatus earphoneStatus2 = (EarphoneStatus) BeanCopier.copyOf(earphoneStatus, EarphoneStatus.class);
+        EarphoneStatus earphoneStatus2 = BeanCopier.copyOf(earphoneStatus, EarphoneStatus.class);
         biConsumer.accept(state, earphoneStatus2);
         // Keep the old instance when only changes count and nothing changed
         if (!notifyOnChange || earphoneStatus == null || !earphoneStatus.equals(earphoneStatus2)) {

@@ -40,7 +40,7 @@ public class EarWearDetectDTO extends BeanCopier {
         // Only the first entry for the device type counts. A null list or no matching entry gives
         // 0, and an ear that is in both ear and box gives 3.
         int earStatus = 0;
-        for (StatusInfo statusInfo : (List<StatusInfo>) BtsdkUtils.nullToEmptyList(list)) {
+        for (StatusInfo statusInfo : BtsdkUtils.nullToEmptyList(list)) {
             if (statusInfo.getDeviceType() == deviceType) {
                 if (statusInfo.isInEar()) {
                     earStatus = 2;
@@ -60,7 +60,7 @@ public class EarWearDetectDTO extends BeanCopier {
             Logger2.warn(TAG, "isSupportBelnoLor: dev not support wear check");
             return false;
         }
-        for (FeatureSwitchInfo featureSwitchInfo : (List<FeatureSwitchInfo>) BtsdkUtils.nullToEmptyList(deviceInfo.getFeatureSwitchInfo())) {
+        for (FeatureSwitchInfo featureSwitchInfo : BtsdkUtils.nullToEmptyList(deviceInfo.getFeatureSwitchInfo())) {
             // Null entries are skipped. Only the first type 4 entry decides, and only status 1
             // means opened.
             if (featureSwitchInfo != null && featureSwitchInfo.getFeatureType() == 4) {

@@ -235,7 +235,7 @@ public final class EarphoneRepositoryClientImpl extends EarphoneRepository {
         Type type = new TypeToken<List<EarToneDTO>>() {
         }.getType();
         return MessengerClient.INSTANCE.sendRequest(3032, args(address)).thenApply(value -> {
-            List<EarToneDTO> list = JsonUtils.fromJson(((Bundle) value).getString("value"), type);
+            List<EarToneDTO> list = JsonUtils.fromJson(value.getString("value"), type);
             return list != null ? list : Collections.<EarToneDTO>emptyList();
         });
     }
@@ -244,7 +244,7 @@ public final class EarphoneRepositoryClientImpl extends EarphoneRepository {
     public CompletableFuture<String> queryDeviceInfo(String address, String key) {
         Bundle bundle = args(address);
         bundle.putString("arg4", key);
-        return MessengerClient.INSTANCE.sendRequest(3033, bundle).thenApply(value -> ((Bundle) value).getString("value"));
+        return MessengerClient.INSTANCE.sendRequest(3033, bundle).thenApply(value -> value.getString("value"));
     }
 
     // ---- commands -------------------------------------------------------------------------------

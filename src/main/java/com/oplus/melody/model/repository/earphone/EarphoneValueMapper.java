@@ -112,7 +112,7 @@ public final class EarphoneValueMapper implements Function {
                 break;
             case 6:
                 int gameSoundMode = RemoteGameSoundRepository.MODE_DEFAULT;
-                result = (SetCommandDTO) JsonUtils.fromJson((String) obj, SetCommandDTO.class);
+                result = JsonUtils.fromJson((String) obj, SetCommandDTO.class);
                 break;
             case 7:
                 int hearingValue = HearingEnhancementRepositoryClientImpl.DEFAULT_VALUE;
@@ -121,19 +121,19 @@ public final class EarphoneValueMapper implements Function {
                 return flagText != null ? Boolean.valueOf(flagText) : Boolean.FALSE;
             case 8:
                 int hearingValue2 = HearingEnhancementRepositoryClientImpl.DEFAULT_VALUE;
-                result = (SetCommandDTO) JsonUtils.fromJson((String) obj, SetCommandDTO.class);
+                result = JsonUtils.fromJson((String) obj, SetCommandDTO.class);
                 break;
             case 9:
                 int hearingValue3 = HearingEnhancementRepositoryClientImpl.DEFAULT_VALUE;
-                result = (SetCommandDTO) JsonUtils.fromJson((String) obj, SetCommandDTO.class);
+                result = JsonUtils.fromJson((String) obj, SetCommandDTO.class);
                 break;
             case 10:
                 int hearingValue4 = HearingEnhancementRepositoryClientImpl.DEFAULT_VALUE;
-                result = (SetCommandDTO) JsonUtils.fromJson((String) obj, SetCommandDTO.class);
+                result = JsonUtils.fromJson((String) obj, SetCommandDTO.class);
                 break;
             case 11:
                 BtsdkUtils.requireNonNullArg((String) obj, "it");
-                result = (ObtaTixEntity) JsonUtils.fromJson((String) obj, ObtaTixEntity.class);
+                result = JsonUtils.fromJson((String) obj, ObtaTixEntity.class);
                 break;
             case 12:
                 // Anything that is not a Boolean, null included, maps to null.
@@ -141,7 +141,7 @@ public final class EarphoneValueMapper implements Function {
                 break;
             case 13:
                 int zenFlag = RemoteZenModeRepository.DEFAULT_FLAG;
-                result = (ZenModeResource) JsonUtils.fromJson((String) obj, ZenModeResource.class);
+                result = JsonUtils.fromJson((String) obj, ZenModeResource.class);
                 break;
             case 14:
                 int zenFlag2 = RemoteZenModeRepository.DEFAULT_FLAG;
@@ -151,7 +151,7 @@ public final class EarphoneValueMapper implements Function {
                 break;
             case 15:
                 int zenFlag3 = RemoteZenModeRepository.DEFAULT_FLAG;
-                result = (SceneInfo) JsonUtils.fromJson((String) obj, SceneInfo.class);
+                result = JsonUtils.fromJson((String) obj, SceneInfo.class);
                 break;
             case 17: {
                 // A server scene as a not yet downloaded zen-mode resource row (times as text).

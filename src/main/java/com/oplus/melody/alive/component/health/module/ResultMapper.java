@@ -135,7 +135,7 @@ public final class ResultMapper implements Function {
                 int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 // Unlike the other parsing branches, this one never fails the cast. Any input that
                 // is not a String, null included, reaches JsonUtils.d as null.
-                return (AccountDevice) JsonUtils.d(obj instanceof String ? (String) obj : null, AccountDevice.class);
+                return JsonUtils.d(obj instanceof String ? (String) obj : null, AccountDevice.class);
             }
             case 13: {
                 // This is an identity cast: null passes through unchanged, and a non-String input
@@ -145,7 +145,7 @@ public final class ResultMapper implements Function {
             case 14: {
                 String value = (String) obj;
                 BtsdkUtils.requireNonNullArg(value, "it");
-                return (DetailSourceDTO) JsonUtils.d(value, DetailSourceDTO.class);
+                return JsonUtils.d(value, DetailSourceDTO.class);
             }
             case 15: {
                 String value = (String) obj;
@@ -166,47 +166,47 @@ public final class ResultMapper implements Function {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 // Branches 18 to 28 all require a String or null input. Each differs only in the
                 // class passed to JsonUtils.d and cast on return.
-                return (EquipmentEntity) JsonUtils.d((String) obj, EquipmentEntity.class);
+                return JsonUtils.d((String) obj, EquipmentEntity.class);
             }
             case 19: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (EarphoneDTO) JsonUtils.d((String) obj, EarphoneDTO.class);
+                return JsonUtils.d((String) obj, EarphoneDTO.class);
             }
             case 20: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (EarphoneDTO) JsonUtils.d((String) obj, EarphoneDTO.class);
+                return JsonUtils.d((String) obj, EarphoneDTO.class);
             }
             case 21: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 22: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (NoiseReductionDTO) JsonUtils.d((String) obj, NoiseReductionDTO.class);
+                return JsonUtils.d((String) obj, NoiseReductionDTO.class);
             }
             case 23: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 24: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 25: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 26: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 27: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             case 28: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return (SetCommandDTO) JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.d((String) obj, SetCommandDTO.class);
             }
             default: {
                 // This branch serves type 29 and any code outside 0 to 28. It is the only branch

@@ -100,7 +100,7 @@ public class WelleVelActivity extends MelodyBaseActivity {
             // With a container present, home calls navigateBack on the guide fragment and then
             // sets finishOnBack on it. Without one, home acts as a plain back press.
             if (container != null) {
-                WelleVelFragment fragment = (WelleVelFragment) ((GuideBackCallback) container).target;
+                WelleVelFragment fragment = ((GuideBackCallback) container).target;
                 fragment.navigateBack();
                 fragment.finishOnBack = true;
             } else {

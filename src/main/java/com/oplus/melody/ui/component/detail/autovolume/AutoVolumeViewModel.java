@@ -21,7 +21,7 @@ public class AutoVolumeViewModel extends ViewModel {
         MediatorLiveData<EarphoneSnapshot> snapshot = new MediatorLiveData<>();
         snapshot.addSource(EarphoneRepository.getInstance().observeEarphone(address), earphone -> {
             if (earphone != null) {
-                snapshot.setValue(new EarphoneSnapshot((EarphoneDTO) earphone));
+                snapshot.setValue(new EarphoneSnapshot(earphone));
             }
         });
         return Transformations.distinctUntilChanged(snapshot);
