@@ -88,11 +88,6 @@ public final class JsonUtils {
         }
     }
 
-    /** Same as {@link #fromJson(String, Class)}. */
-    public static <T> T d(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
     /** Same as {@link #fromJson(String, Type)}. */
     public static <T> T fromJsonType(String json, Type type) {
         return fromJson(json, type);

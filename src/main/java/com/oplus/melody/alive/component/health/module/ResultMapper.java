@@ -134,8 +134,8 @@ public final class ResultMapper implements Function {
             case 12: {
                 int ignored = AutoSwitchLinkRepositoryClientImpl.INIT_MARKER;
                 // Unlike the other parsing branches, this one never fails the cast. Any input that
-                // is not a String, null included, reaches JsonUtils.d as null.
-                return JsonUtils.d(obj instanceof String ? (String) obj : null, AccountDevice.class);
+                // is not a String, null included, reaches JsonUtils.fromJson as null.
+                return JsonUtils.fromJson(obj instanceof String ? (String) obj : null, AccountDevice.class);
             }
             case 13: {
                 // This is an identity cast: null passes through unchanged, and a non-String input
@@ -145,7 +145,7 @@ public final class ResultMapper implements Function {
             case 14: {
                 String value = (String) obj;
                 BtsdkUtils.requireNonNullArg(value, "it");
-                return JsonUtils.d(value, DetailSourceDTO.class);
+                return JsonUtils.fromJson(value, DetailSourceDTO.class);
             }
             case 15: {
                 String value = (String) obj;
@@ -165,48 +165,48 @@ public final class ResultMapper implements Function {
             case 18: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
                 // Branches 18 to 28 all require a String or null input. Each differs only in the
-                // class passed to JsonUtils.d and cast on return.
-                return JsonUtils.d((String) obj, EquipmentEntity.class);
+                // class passed to JsonUtils.fromJson.
+                return JsonUtils.fromJson((String) obj, EquipmentEntity.class);
             }
             case 19: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, EarphoneDTO.class);
+                return JsonUtils.fromJson((String) obj, EarphoneDTO.class);
             }
             case 20: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, EarphoneDTO.class);
+                return JsonUtils.fromJson((String) obj, EarphoneDTO.class);
             }
             case 21: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 22: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, NoiseReductionDTO.class);
+                return JsonUtils.fromJson((String) obj, NoiseReductionDTO.class);
             }
             case 23: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 24: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 25: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 26: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 27: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 28: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             default: {
                 // This branch serves type 29 and any code outside 0 to 28. It is the only branch

@@ -165,45 +165,45 @@ public final class StateMapper implements Function {
             }
             case 18: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, BoxCoverActionDTO.class);
+                return JsonUtils.fromJson((String) obj, BoxCoverActionDTO.class);
             }
             case 19: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 20:
                 return Boolean.parseBoolean((String) obj);
             case 21: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, ScannedDeviceDTO.class);
+                return JsonUtils.fromJson((String) obj, ScannedDeviceDTO.class);
             }
             case 22: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 23: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 24: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 25: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 26: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 27: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             case 28: {
                 int ignored = EarphoneRepositoryClientImpl.INIT_MARKER;
-                return JsonUtils.d((String) obj, SetCommandDTO.class);
+                return JsonUtils.fromJson((String) obj, SetCommandDTO.class);
             }
             default: {
                 // The input is cast but otherwise unused. Each call returns a new
