@@ -18,13 +18,11 @@ public final class HeadsetTask implements Runnable {
         // refreshes the account bond device.
         switch (this.kind) {
             case 0: {
-                TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl = this.owner;
-                LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEnabledState(), triangleMyDeviceRepositoryImpl.privacyStatementLiveData);
+                LiveDataExtensionsKt.observeSafely(BluetoothServiceBase.getInstance().getEnabledState(), this.owner.privacyStatementLiveData);
                 return;
             }
             default: {
-                TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl2 = this.owner;
-                triangleMyDeviceRepositoryImpl2.updateAccountBondDevice();
+                this.owner.updateAccountBondDevice();
                 return;
             }
         }

@@ -210,8 +210,7 @@ public final class PollCommandManager {
                     if (Logger2.debug) {
                         BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvRemoteCapability notify multi connect device support " + this.capabilityCache.isSupported(mac, 274));
                     }
-                    Handler handler2 = this.handler;
-                    handler2.obtainMessage(37, this.capabilityCache.isSupported(mac, 274) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(37, this.capabilityCache.isSupported(mac, 274) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(40, this.capabilityCache.isSupported(mac, 1032) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(55, this.capabilityCache.isSupported(mac, 1048) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(58, this.capabilityCache.isSupported(mac, 1052) ? 1 : 0, -1, mac).sendToTarget();
@@ -255,8 +254,7 @@ public final class PollCommandManager {
                 } else {
                     int mtu = ByteArrays.readInt(value, 1, 2, true);
                     BtsdkUtils.logDebugWithAddress("PollCommandManager", "Received, mtu " + mtu, mac);
-                    Handler handler3 = this.handler;
-                    handler3.obtainMessage(14, mtu, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(14, mtu, -1, mac).sendToTarget();
                 }
                 return;
             case 33026:
@@ -279,11 +277,9 @@ public final class PollCommandManager {
                 } else {
                     int productId = ByteArrays.readInt(value, 1, 3, true);
                     int productId2 = app.scan.ProductIdMapper.mapDeviceCode(productId);
-                    Handler handler4 = this.handler;
-                    handler4.obtainMessage(22, productId2, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(22, productId2, -1, mac).sendToTarget();
                     if (productId2 != productId) {
-                        Handler handler5 = this.handler;
-                        handler5.obtainMessage(17, (productId & 0xFF) + 1, -1, mac).sendToTarget();
+                        this.handler.obtainMessage(17, (productId & 0xFF) + 1, -1, mac).sendToTarget();
                     }
                 }
                 return;
@@ -308,8 +304,7 @@ public final class PollCommandManager {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "handleRecvRemoteVersion " + HexUtils.toHex(value));
                     return;
                 }
-                Handler handler6 = this.handler;
-                handler6.obtainMessage(9, Pair.create(mac, versionInfoList)).sendToTarget();
+                this.handler.obtainMessage(9, Pair.create(mac, versionInfoList)).sendToTarget();
                 return;
             case 33030:
                 int error7 = BtsdkUtils.parseByteAt(0, value);
@@ -325,8 +320,7 @@ public final class PollCommandManager {
                 if (Logger2.debug) {
                     BtsdkUtils.logDebugWithAddress("PollCommandManager", "m_bt_bat.handleRecvBatteryLevel " + batteryInfoList, mac);
                 }
-                Handler handler7 = this.handler;
-                handler7.obtainMessage(10, Pair.create(mac, batteryInfoList)).sendToTarget();
+                this.handler.obtainMessage(10, Pair.create(mac, batteryInfoList)).sendToTarget();
                 return;
             case 33031:
                 int error8 = BtsdkUtils.parseByteAt(0, value);
@@ -358,8 +352,7 @@ public final class PollCommandManager {
                     while (iterator.hasNext()) {
                         BtsdkUtils.logDebugMessage("PollCommandManager", "info " + ((DeviceInfo2) iterator.next()));
                     }
-                    Handler handler8 = this.handler;
-                    handler8.obtainMessage(13, Pair.create(mac, upgradeInfoList)).sendToTarget();
+                    this.handler.obtainMessage(13, Pair.create(mac, upgradeInfoList)).sendToTarget();
                     return;
                 }
             case 33032:
@@ -382,8 +375,7 @@ public final class PollCommandManager {
                     if (Logger2.debug) {
                         BtsdkUtils.logDebugMessage("PollCommandManager", "Receive key function: " + keyFunctionList);
                     }
-                    Handler handler9 = this.handler;
-                    handler9.obtainMessage(11, Pair.create(mac, keyFunctionList)).sendToTarget();
+                    this.handler.obtainMessage(11, Pair.create(mac, keyFunctionList)).sendToTarget();
                 } else {
                     Logger2.debug("PollCommandManager", new StringBuilder().append("Length not valid when receive key function. number = ").append(keyCount).append(", length = ").append(value.length).toString());
                 }
@@ -422,8 +414,7 @@ public final class PollCommandManager {
                     statusInfo.setBoxCoverClosed(false);
                     statusInfoList.add(statusInfo);
                 }
-                Handler handler10 = this.handler;
-                Message obtainMessage = handler10.obtainMessage(12, Pair.create(mac, statusInfoList));
+                Message obtainMessage = this.handler.obtainMessage(12, Pair.create(mac, statusInfoList));
                 obtainMessage.arg1 = 33033;
                 obtainMessage.sendToTarget();
                 return;
@@ -436,8 +427,7 @@ public final class PollCommandManager {
                 } else {
                     int colorId = ByteArrays.readInt(value, 1, 1, false);
                     BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvEarBudsColorID Receive color id = " + Integer.toHexString(colorId));
-                    Handler handler11 = this.handler;
-                    handler11.obtainMessage(17, colorId, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(17, colorId, -1, mac).sendToTarget();
                 }
                 return;
             case 33036:
@@ -455,29 +445,25 @@ public final class PollCommandManager {
                         if (Logger2.debug) {
                             BtsdkUtils.logDebugMessage("PollCommandManager", "Receive Earbuds noise reduction data = " + noiseReductionInfo);
                         }
-                        Handler handler12 = this.handler;
-                        handler12.obtainMessage(20, Pair.create(mac, noiseReductionInfo)).sendToTarget();
+                        this.handler.obtainMessage(20, Pair.create(mac, noiseReductionInfo)).sendToTarget();
                     } else if (mode == 1) {
                         CurrentNoiseModeInfo currentNoiseModeInfo = new CurrentNoiseModeInfo(2, value);
                         if (Logger2.debug) {
                             BtsdkUtils.logDebugMessage("PollCommandManager", "Receive current Earbuds noise reduction data = " + currentNoiseModeInfo);
                         }
-                        Handler handler13 = this.handler;
-                        handler13.obtainMessage(23, Pair.create(mac, currentNoiseModeInfo)).sendToTarget();
+                        this.handler.obtainMessage(23, Pair.create(mac, currentNoiseModeInfo)).sendToTarget();
                     } else if (mode == 3) {
                         NoiseReductionInfo noiseReductionInfo2 = new NoiseReductionInfo(1, value);
                         if (Logger2.debug) {
                             BtsdkUtils.logDebugMessage("PollCommandManager", "Receive Earbuds support noise reduction data = " + noiseReductionInfo2);
                         }
-                        Handler handler14 = this.handler;
-                        handler14.obtainMessage(31, Pair.create(mac, noiseReductionInfo2)).sendToTarget();
+                        this.handler.obtainMessage(31, Pair.create(mac, noiseReductionInfo2)).sendToTarget();
                     } else if (mode == 4) {
                         IntelligentNoiseModeInfo intelligentNoiseModeInfo = new IntelligentNoiseModeInfo(2, value);
                         if (Logger2.debug) {
                             BtsdkUtils.logDebugMessage("PollCommandManager", "Receive intelligent Earbuds noise reduction data = " + intelligentNoiseModeInfo);
                         }
-                        Handler handler15 = this.handler;
-                        handler15.obtainMessage(44, Pair.create(mac, intelligentNoiseModeInfo)).sendToTarget();
+                        this.handler.obtainMessage(44, Pair.create(mac, intelligentNoiseModeInfo)).sendToTarget();
                     }
                 }
                 return;
@@ -496,8 +482,7 @@ public final class PollCommandManager {
                         if (Logger2.debug) {
                             BtsdkUtils.logDebugWithAddress("PollCommandManager", "handleRecvFeatureSwitchStatus. featureStatusList = " + featureSwitchInfoList, mac);
                         }
-                        Handler handler16 = this.handler;
-                        handler16.obtainMessage(18, Pair.create(mac, featureSwitchInfoList)).sendToTarget();
+                        this.handler.obtainMessage(18, Pair.create(mac, featureSwitchInfoList)).sendToTarget();
                     }
                 }
                 return;
@@ -509,8 +494,7 @@ public final class PollCommandManager {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive equalizer mode command.");
                 } else {
                     EqualizerModeInfo equalizerModeInfo = new EqualizerModeInfo(1, value);
-                    Handler handler17 = this.handler;
-                    handler17.obtainMessage(24, Pair.create(mac, equalizerModeInfo)).sendToTarget();
+                    this.handler.obtainMessage(24, Pair.create(mac, equalizerModeInfo)).sendToTarget();
                 }
                 return;
             case 33042:
@@ -525,8 +509,7 @@ public final class PollCommandManager {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "parse connectState error, value is null");
                         return;
                     }
-                    Handler handler18 = this.handler;
-                    handler18.obtainMessage(34, obveToInformations).sendToTarget();
+                    this.handler.obtainMessage(34, obveToInformations).sendToTarget();
                 }
                 return;
             case 33044:
@@ -547,8 +530,7 @@ public final class PollCommandManager {
                     if (codecType == -1) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse receive codec type command from the packet.");
                     } else {
-                        Handler handler20 = this.handler;
-                        handler20.obtainMessage(53, codecType, -1, mac).sendToTarget();
+                        this.handler.obtainMessage(53, codecType, -1, mac).sendToTarget();
                     }
                 }
                 return;
@@ -580,8 +562,7 @@ public final class PollCommandManager {
                             hearingEnhancementInfo.setName(new String(nameBytes, Charset.defaultCharset()));
                         }
                         hearingEnhancementInfo.setAddress(mac);
-                        Handler handler24 = this.handler;
-                        handler24.obtainMessage(27, Pair.create(mac, hearingEnhancementInfo)).sendToTarget();
+                        this.handler.obtainMessage(27, Pair.create(mac, hearingEnhancementInfo)).sendToTarget();
                     } catch (Exception e) {
                         LogBuilder.logException("handleRecvHearingEnhancementData throws Exception:", e, "PollCommandManager");
                     }
@@ -653,8 +634,7 @@ public final class PollCommandManager {
                     if (zenModeFileInformation == null) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Information is validate when receive earphone zenmode file information .");
                     } else {
-                        Handler handler19 = this.handler;
-                        handler19.obtainMessage(36, -1, -1, Pair.create(mac, zenModeFileInformation)).sendToTarget();
+                        this.handler.obtainMessage(36, -1, -1, Pair.create(mac, zenModeFileInformation)).sendToTarget();
                     }
                 }
                 return;
@@ -666,8 +646,7 @@ public final class PollCommandManager {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is not valid when receive PersonalizedNoiseReductionResult.");
                 } else {
                     PersonalizedNoiseReductionResultExist personalizedNoiseReductionResultExist = new PersonalizedNoiseReductionResultExist(1, value);
-                    Handler handler25 = this.handler;
-                    handler25.obtainMessage(30, Pair.create(mac, personalizedNoiseReductionResultExist)).sendToTarget();
+                    this.handler.obtainMessage(30, Pair.create(mac, personalizedNoiseReductionResultExist)).sendToTarget();
                 }
                 return;
             case 33052:
@@ -678,8 +657,7 @@ public final class PollCommandManager {
                     BtsdkUtils.logErrorMessage("PollCommandManager", "The length of data is 1, not valid when receive triangle info.");
                 } else {
                     TriangleInfo triangleInfo = new TriangleInfo(1, value);
-                    Handler handler22 = this.handler;
-                    handler22.obtainMessage(61, Pair.create(mac, triangleInfo)).sendToTarget();
+                    this.handler.obtainMessage(61, Pair.create(mac, triangleInfo)).sendToTarget();
                 }
                 return;
             case 33053:
@@ -691,8 +669,7 @@ public final class PollCommandManager {
                 } else {
                     byte recoveryTime = value[1];
                     BtsdkUtils.logDebugRaw("PollCommandManager", "handleRecvFullDialogRecoveryTime: " + ((int) value[1]));
-                    Handler handler23 = this.handler;
-                    handler23.obtainMessage(38, recoveryTime, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(38, recoveryTime, -1, mac).sendToTarget();
                 }
                 return;
             case 33054:
@@ -767,8 +744,7 @@ public final class PollCommandManager {
                     if (allEqData == null) {
                         BtsdkUtils.logErrorMessage("PollCommandManager", "Error when parse all eq info from the packet. eqInfoList is null!");
                     } else {
-                        Handler handler26 = this.handler;
-                        handler26.obtainMessage(54, Pair.create(mac, allEqData)).sendToTarget();
+                        this.handler.obtainMessage(54, Pair.create(mac, allEqData)).sendToTarget();
                     }
                 }
                 return;
@@ -784,8 +760,7 @@ public final class PollCommandManager {
                 } else {
                     BassEngineInfo bassEngineInfo = CommonUtils.parseBassEngineInfo(1, value);
                     BtsdkUtils.logDebugMessage("PollCommandManager", "handleReceiveBassEngineResult value =" + bassEngineInfo);
-                    Handler handler21 = this.handler;
-                    handler21.obtainMessage(57, Pair.create(mac, bassEngineInfo)).sendToTarget();
+                    this.handler.obtainMessage(57, Pair.create(mac, bassEngineInfo)).sendToTarget();
                 }
                 return;
             case 33061:

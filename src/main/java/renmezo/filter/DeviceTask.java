@@ -37,22 +37,16 @@ public final class DeviceTask implements Runnable {
             // This records an LE-connect-SPP event with value and flags, and a fixed 0 as the
             // fifth argument. If queryOrEmpty returns null, nothing is tracked.
             case 0:
-                String str = this.address;
-                int i10 = this.value;
-                int i11 = this.flags;
-                EarphoneDTO queryOrEmpty = EarphoneRepository.getInstance().queryOrEmpty(str);
+                EarphoneDTO queryOrEmpty = EarphoneRepository.getInstance().queryOrEmpty(this.address);
                 if (queryOrEmpty != null) {
-                    AppTrackHelper.trackLeConnectSpp(queryOrEmpty.getProductId(), queryOrEmpty.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(queryOrEmpty), i10, 0, i11);
+                    AppTrackHelper.trackLeConnectSpp(queryOrEmpty.getProductId(), queryOrEmpty.getMacAddress(), EarCapabilityUtils.getFirmwareVersion(queryOrEmpty), this.value, 0, this.flags);
                     return;
                 }
                 return;
             // Every type other than 0 forwards value, flags and address to ScheduledTaskHelper's
             // updateState.
             default:
-                int i12 = this.value;
-                int i13 = this.flags;
-                String str2 = this.address;
-                ScheduledTaskHelper.instance.updateState(i12, i13, str2);
+                ScheduledTaskHelper.instance.updateState(this.value, this.flags, this.address);
                 return;
         }
     }

@@ -40,8 +40,7 @@ public final class NoiseReductionTask implements Runnable {
                 return;
             default:
                 // Redraws from refreshState before the failure toast is shown.
-                NoiseReductionButtonSeekBarView instance = this.seekBarView;
-                instance.refreshState();
+                this.seekBarView.refreshState();
                 BtsdkUtils.showToast(this.seekBarView.getContext(), R.string.melody_ui_detail_main_set_noise_reduction_failed);
                 return;
         }
