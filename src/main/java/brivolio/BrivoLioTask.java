@@ -9,8 +9,8 @@ public final class BrivoLioTask implements Runnable {
     public final FreeDialogItem target;
     public final boolean value;
 
-    public BrivoLioTask(FreeDialogItem brivoLioItem, boolean forField, int i) {
-        this.kind = i;
+    public BrivoLioTask(FreeDialogItem brivoLioItem, boolean forField, int kind) {
+        this.kind = kind;
         this.target = brivoLioItem;
         this.value = forField;
     }

@@ -12,8 +12,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final FindDeviceFragment fragment;
 
-    public DialogClickListener(FindDeviceFragment findDeviceFragment, int i) {
-        this.action = i;
+    public DialogClickListener(FindDeviceFragment findDeviceFragment, int action) {
+        this.action = action;
         this.fragment = findDeviceFragment;
     }
 

@@ -8,8 +8,8 @@ public final class InboxTipTask implements Runnable {
     public final int type;
     public final FindDeviceFragment.DressListener callback;
 
-    public InboxTipTask(FindDeviceFragment.DressListener dressListener, int i) {
-        this.type = i;
+    public InboxTipTask(FindDeviceFragment.DressListener dressListener, int type) {
+        this.type = type;
         this.callback = dressListener;
     }
 

@@ -16,9 +16,9 @@ public final class SafeRemindResultCallback implements Consumer {
     public final FindDeviceFragment fragment;
     public final boolean safeRemindEnabled;
 
-    public SafeRemindResultCallback(FindDeviceFragment findDeviceFragment, boolean z) {
+    public SafeRemindResultCallback(FindDeviceFragment findDeviceFragment, boolean safeRemindEnabled) {
         this.fragment = findDeviceFragment;
-        this.safeRemindEnabled = z;
+        this.safeRemindEnabled = safeRemindEnabled;
     }
 
     @Override // java.util.function.Consumer

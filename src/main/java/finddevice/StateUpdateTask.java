@@ -8,8 +8,8 @@ public final class StateUpdateTask implements Runnable {
     public final int type;
     public final FindDeviceFragment.DressListener callback;
 
-    public StateUpdateTask(FindDeviceFragment.DressListener dressListener, int i) {
-        this.type = i;
+    public StateUpdateTask(FindDeviceFragment.DressListener dressListener, int type) {
+        this.type = type;
         this.callback = dressListener;
     }
 

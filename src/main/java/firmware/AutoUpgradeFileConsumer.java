@@ -20,9 +20,9 @@ public final class AutoUpgradeFileConsumer implements Consumer {
     public final EarphoneDTO earphone;
     public final FirmwareRepository repository;
 
-    public AutoUpgradeFileConsumer(FirmwareRepository firmwareRepository, String str, FirmwareStatusHolder firmwareStatusHolder, EarphoneDTO earphoneDTO) {
+    public AutoUpgradeFileConsumer(FirmwareRepository firmwareRepository, String address, FirmwareStatusHolder firmwareStatusHolder, EarphoneDTO earphoneDTO) {
         this.repository = firmwareRepository;
-        this.address = str;
+        this.address = address;
         this.callback = firmwareStatusHolder;
         this.earphone = earphoneDTO;
     }

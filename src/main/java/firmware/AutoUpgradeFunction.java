@@ -27,12 +27,12 @@ public final class AutoUpgradeFunction implements Function {
     public final FirmwareStatusHolder callback;
     public final int expectedStatus;
 
-    public AutoUpgradeFunction(FirmwareRepository firmwareRepository, String str, EarphoneDTO earphoneDTO, FirmwareStatusHolder firmwareStatusHolder, int i) {
+    public AutoUpgradeFunction(FirmwareRepository firmwareRepository, String address, EarphoneDTO earphoneDTO, FirmwareStatusHolder firmwareStatusHolder, int expectedStatus) {
         this.repository = firmwareRepository;
-        this.address = str;
+        this.address = address;
         this.earphone = earphoneDTO;
         this.callback = firmwareStatusHolder;
-        this.expectedStatus = i;
+        this.expectedStatus = expectedStatus;
     }
 
     @Override

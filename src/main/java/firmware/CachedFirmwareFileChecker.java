@@ -15,11 +15,11 @@ public final class CachedFirmwareFileChecker implements Supplier {
     public final File file;
     public final long expectedSize;
 
-    public CachedFirmwareFileChecker(String str, String str2, File file, long j) {
-        this.cacheKey = str;
+    public CachedFirmwareFileChecker(String cacheKey, String str2, File file, long expectedSize) {
+        this.cacheKey = cacheKey;
         this.sha256 = str2;
         this.file = file;
-        this.expectedSize = j;
+        this.expectedSize = expectedSize;
     }
 
     /**

@@ -14,10 +14,10 @@ public final class CachedFirmwareFileSupplier implements Supplier {
     public final File file;
     public final long expectedSize;
 
-    public CachedFirmwareFileSupplier(String str, String str2, File file, long j) {
-        this.cacheKey = str;
+    public CachedFirmwareFileSupplier(String cacheKey, String str2, File file, long expectedSize) {
+        this.cacheKey = cacheKey;
         this.file = file;
-        this.expectedSize = j;
+        this.expectedSize = expectedSize;
     }
 
     /**

@@ -18,13 +18,13 @@ public final class CachedFirmwareInfoRequest implements BiFunction {
     public final String region;
     public final String language;
 
-    public CachedFirmwareInfoRequest(String str, String str2, String str3, String str4, String str5, String str6) {
-        this.productId = str;
-        this.hardwareVersion = str2;
-        this.softwareVersion = str3;
-        this.vendorCode = str4;
-        this.region = str5;
-        this.language = str6;
+    public CachedFirmwareInfoRequest(String productId, String hardwareVersion, String softwareVersion, String vendorCode, String region, String language) {
+        this.productId = productId;
+        this.hardwareVersion = hardwareVersion;
+        this.softwareVersion = softwareVersion;
+        this.vendorCode = vendorCode;
+        this.region = region;
+        this.language = language;
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class DirectConnectUpgradeCallback implements BiConsumer {
     public final File file;
     public final FirmwareRepository repository;
 
-    public DirectConnectUpgradeCallback(FirmwareRepository firmwareRepository, String str, File file, FirmwareStatusHolder firmwareStatusHolder, EarphoneDTO earphoneDTO) {
+    public DirectConnectUpgradeCallback(FirmwareRepository firmwareRepository, String address, File file, FirmwareStatusHolder firmwareStatusHolder, EarphoneDTO earphoneDTO) {
         this.repository = firmwareRepository;
-        this.address = str;
+        this.address = address;
         this.file = file;
         this.callback = firmwareStatusHolder;
         this.earphone = earphoneDTO;

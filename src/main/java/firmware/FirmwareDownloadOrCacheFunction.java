@@ -21,14 +21,14 @@ public final class FirmwareDownloadOrCacheFunction implements Function {
     public final FirmwareDTO firmware;
     public final String address;
 
-    public FirmwareDownloadOrCacheFunction(String str, String str2, long j, File file, String str3, FirmwareDTO firmwareDTO, String str4) {
-        this.url = str;
+    public FirmwareDownloadOrCacheFunction(String url, String str2, long size, File file, String fileName, FirmwareDTO firmwareDTO, String address) {
+        this.url = url;
         this.sha256 = str2;
-        this.size = j;
+        this.size = size;
         this.file = file;
-        this.fileName = str3;
+        this.fileName = fileName;
         this.firmware = firmwareDTO;
-        this.address = str4;
+        this.address = address;
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class FirmwareFileFinalizer implements Function {
     public final FirmwareDTO firmware;
     public final String productId;
 
-    public FirmwareFileFinalizer(long j, File file, String str, String str2, FirmwareDTO firmwareDTO, String str3) {
-        this.expectedSize = j;
+    public FirmwareFileFinalizer(long expectedSize, File file, String cacheKey, String str2, FirmwareDTO firmwareDTO, String productId) {
+        this.expectedSize = expectedSize;
         this.targetFile = file;
-        this.cacheKey = str;
+        this.cacheKey = cacheKey;
         this.sha256 = str2;
         this.firmware = firmwareDTO;
-        this.productId = str3;
+        this.productId = productId;
     }
 
     @Override

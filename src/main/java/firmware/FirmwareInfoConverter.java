@@ -26,12 +26,12 @@ public final class FirmwareInfoConverter implements Function {
     public final String vendorCode;
     public final String address;
 
-    public FirmwareInfoConverter(FirmwareRepository firmwareRepository, String str, String str2, String str3, String str4) {
+    public FirmwareInfoConverter(FirmwareRepository firmwareRepository, String hardwareVersion, String softwareVersion, String vendorCode, String address) {
         this.repository = firmwareRepository;
-        this.hardwareVersion = str;
-        this.softwareVersion = str2;
-        this.vendorCode = str3;
-        this.address = str4;
+        this.hardwareVersion = hardwareVersion;
+        this.softwareVersion = softwareVersion;
+        this.vendorCode = vendorCode;
+        this.address = address;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class RepositoryCallTask implements Runnable {
     public final int mode;
     public final String address;
 
-    public RepositoryCallTask(FirmwareRepository repository, String address, int i) {
-        this.mode = i;
+    public RepositoryCallTask(FirmwareRepository repository, String address, int mode) {
+        this.mode = mode;
         this.repository = repository;
         this.address = address;
     }

@@ -45,8 +45,8 @@ public final class TelraLorObserver implements ValueObserver {
         }
     }
 
-    public TelraLorObserver(TelraLorFragment telraLorFragment, int i) {
-        this.eventType = i;
+    public TelraLorObserver(TelraLorFragment telraLorFragment, int eventType) {
+        this.eventType = eventType;
         this.fragment = telraLorFragment;
     }
 }

@@ -7,8 +7,8 @@ public final class HeadsetTask implements Runnable {
     public final int kind;
     public final TriangleMyDeviceRepositoryImpl owner;
 
-    public HeadsetTask(TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl, int i) {
-        this.kind = i;
+    public HeadsetTask(TriangleMyDeviceRepositoryImpl triangleMyDeviceRepositoryImpl, int kind) {
+        this.kind = kind;
         this.owner = triangleMyDeviceRepositoryImpl;
     }
 

@@ -19,11 +19,11 @@ public final class CameraEarStatusNotifier implements Runnable {
     public final int rightStatus;
     public final boolean switchOpen;
 
-    public CameraEarStatusNotifier(String str, int i, int i2, boolean z, Context context) {
-        this.address = str;
-        this.leftStatus = i;
-        this.rightStatus = i2;
-        this.switchOpen = z;
+    public CameraEarStatusNotifier(String address, int leftStatus, int rightStatus, boolean switchOpen, Context context) {
+        this.address = address;
+        this.leftStatus = leftStatus;
+        this.rightStatus = rightStatus;
+        this.switchOpen = switchOpen;
         this.context = context;
     }
 

@@ -17,8 +17,8 @@ public final class DeviceInfoFilter implements Predicate {
     public static final DeviceInfoFilter IS_CONNECTED = new DeviceInfoFilter(1);
     public final int id;
 
-    public DeviceInfoFilter(int i) {
-        this.id = i;
+    public DeviceInfoFilter(int id) {
+        this.id = id;
     }
 
     @Override // java.util.function.Predicate

@@ -8,8 +8,8 @@ public final class DetectingRunnable implements Runnable {
     public final int mMode;
     public final HearingEnhancementDetectingFragment mFragment;
 
-    public DetectingRunnable(HearingEnhancementDetectingFragment fragment, int i) {
-        this.mMode = i;
+    public DetectingRunnable(HearingEnhancementDetectingFragment fragment, int mode) {
+        this.mMode = mode;
         this.mFragment = fragment;
     }
 

@@ -18,9 +18,9 @@ public final class GoldInAnimatorListener implements ValueAnimator.AnimatorUpdat
     public final ValueCallback listener;
     public final List toEntries;
 
-    public GoldInAnimatorListener(List list, List list2, ValueCallback valueCallback) {
+    public GoldInAnimatorListener(List list, List toEntries, ValueCallback valueCallback) {
         this.fromEntries = list;
-        this.toEntries = list2;
+        this.toEntries = toEntries;
         this.listener = valueCallback;
     }
 

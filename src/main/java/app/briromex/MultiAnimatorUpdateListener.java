@@ -21,9 +21,9 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
     public final int type;
     public final Object target;
 
-    public MultiAnimatorUpdateListener(Object obj, int type) {
+    public MultiAnimatorUpdateListener(Object target, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener

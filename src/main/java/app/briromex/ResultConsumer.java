@@ -31,8 +31,8 @@ public final class ResultConsumer implements Consumer {
     public final Object target;
     public final int kind;
 
-    public ResultConsumer(BaseBluetoothFragment baseBluetoothFragment, boolean z, int i10) {
-        this.kind = i10;
+    public ResultConsumer(BaseBluetoothFragment baseBluetoothFragment, boolean z, int kind) {
+        this.kind = kind;
         this.target = baseBluetoothFragment;
         this.flag = z;
     }

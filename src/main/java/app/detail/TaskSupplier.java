@@ -24,9 +24,9 @@ public final class TaskSupplier implements Supplier<Object> {
     public final int mode;
     public final Object target;
 
-    public TaskSupplier(Object obj, int mode) {
+    public TaskSupplier(Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

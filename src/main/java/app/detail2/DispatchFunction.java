@@ -210,8 +210,8 @@ public final class DispatchFunction implements Function {
     /**
      * Argument order is owner first, then caseId.
      */
-    public DispatchFunction(Object obj, int i) {
-        this.caseId = i;
-        this.owner = obj;
+    public DispatchFunction(Object owner, int caseId) {
+        this.caseId = caseId;
+        this.owner = owner;
     }
 }

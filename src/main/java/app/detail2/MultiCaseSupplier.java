@@ -57,9 +57,9 @@ public final class MultiCaseSupplier implements Supplier {
     /**
      * Argument order is owner, argument, caseId.
      */
-    public MultiCaseSupplier(Object obj, Object obj2, int i) {
-        this.caseId = i;
-        this.owner = obj;
+    public MultiCaseSupplier(Object owner, Object obj2, int caseId) {
+        this.caseId = caseId;
+        this.owner = owner;
         this.argument = obj2;
     }
 

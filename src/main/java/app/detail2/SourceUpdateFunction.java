@@ -74,10 +74,10 @@ public final class SourceUpdateFunction implements Function {
     /**
      * The int third argument becomes number and the fourth becomes caseId.
      */
-    public SourceUpdateFunction(Object obj, Object obj2, int i, int i2) {
-        this.caseId = i2;
-        this.owner = obj;
+    public SourceUpdateFunction(Object owner, Object obj2, int number, int caseId) {
+        this.caseId = caseId;
+        this.owner = owner;
         this.argument = obj2;
-        this.number = i;
+        this.number = number;
     }
 }

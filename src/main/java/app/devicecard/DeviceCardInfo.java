@@ -192,12 +192,12 @@ public class DeviceCardInfo extends BeanCopier {
         return this.mSupportNoiseReduction;
     }
 
-    public void setBoxImageUri(String str) {
-        this.mBoxImageUri = str;
+    public void setBoxImageUri(String boxImageUri) {
+        this.mBoxImageUri = boxImageUri;
     }
 
-    public void setCapsuleVideoUri(String str) {
-        this.mCapsuleVideoUri = str;
+    public void setCapsuleVideoUri(String capsuleVideoUri) {
+        this.mCapsuleVideoUri = capsuleVideoUri;
     }
 
     /**

@@ -48,9 +48,9 @@ public final class ResultConsumer implements BiConsumer {
     public final int kind;
     public final Object payload;
 
-    public ResultConsumer(Object obj, int i) {
-        this.kind = i;
-        this.payload = obj;
+    public ResultConsumer(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override

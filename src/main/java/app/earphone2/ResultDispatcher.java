@@ -61,9 +61,9 @@ public final class ResultDispatcher implements BiConsumer {
     public final int kind;
     public final Object target;
 
-    public ResultDispatcher(Object obj, int kind) {
+    public ResultDispatcher(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

@@ -25,9 +25,9 @@ public final class RunnableDispatcher implements Runnable {
     public final Object target;
     public final boolean flag;
 
-    public RunnableDispatcher(Object obj, boolean flag, int kind) {
+    public RunnableDispatcher(Object target, boolean flag, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
         this.flag = flag;
     }
 

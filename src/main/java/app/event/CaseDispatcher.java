@@ -60,9 +60,9 @@ public final class CaseDispatcher implements Function {
     public final int caseIndex;
     public final Object target;
 
-    public CaseDispatcher(Object obj, int index) {
+    public CaseDispatcher(Object target, int index) {
         this.caseIndex = index;
-        this.target = obj;
+        this.target = target;
     }
 
     /**

@@ -22,9 +22,9 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     public final int kind;
     public final Object target;
 
-    public CheckedChangeHandler(Object obj, int kind) {
+    public CheckedChangeHandler(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener

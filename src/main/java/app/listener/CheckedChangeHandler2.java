@@ -31,9 +31,9 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
      */
     public final Object target;
 
-    public CheckedChangeHandler2(Object obj, int i10) {
-        this.type = i10;
-        this.target = obj;
+    public CheckedChangeHandler2(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

@@ -37,9 +37,9 @@ public final class ControlSourceConsumer implements Consumer {
         zaldaRioViewModel.sourceLiveData.postValue(detailSourceInfo);
     }
 
-    public ControlSourceConsumer(ZaldaRioViewModel zaldaRioViewModel, String str, int i10) {
+    public ControlSourceConsumer(ZaldaRioViewModel zaldaRioViewModel, String sourceId, int colorId) {
         this.viewModel = zaldaRioViewModel;
-        this.sourceId = str;
-        this.colorId = i10;
+        this.sourceId = sourceId;
+        this.colorId = colorId;
     }
 }

@@ -16,8 +16,8 @@ public final class MelodyActionRunnable implements Runnable {
     public static final MelodyActionRunnable lowStorageExit = new MelodyActionRunnable(2);
     public static final MelodyActionRunnable discoveryEmpty= new MelodyActionRunnable(1);
     public static final MelodyActionRunnable personalNoise = new MelodyActionRunnable(3);
-    public MelodyActionRunnable(int i) {
-        this.action = i;
+    public MelodyActionRunnable(int action) {
+        this.action = action;
     }
 
     public final int action;

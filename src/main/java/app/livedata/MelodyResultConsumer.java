@@ -35,19 +35,19 @@ public final class MelodyResultConsumer implements Consumer {
     /**
      * The first int is the priority and the last is the mode, not the reverse.
      */
-    public MelodyResultConsumer(int i, Object payload, int mode) {
+    public MelodyResultConsumer(int priority, Object payload, int mode) {
         this.mode = mode;
 
         this.payload = payload;
-        this.priority = i;
+        this.priority = priority;
     }
     /**
      * Always selects mode 2, which runs the default (custom EQ) branch.
      */
-    public MelodyResultConsumer(CustomEqFragment customEqFragment, int i) {
+    public MelodyResultConsumer(CustomEqFragment customEqFragment, int priority) {
         this.mode = 2;
         this.payload = customEqFragment;
-        this.priority = i;
+        this.priority = priority;
     }
 
     @Override

@@ -13,8 +13,8 @@ import logging.LogBuilder;
 public class NamedThreadFactory implements ThreadFactory {
     public final String prefix;
     public final AtomicInteger threadCount;
-    public NamedThreadFactory(String str) {
-        this.prefix = str;
+    public NamedThreadFactory(String prefix) {
+        this.prefix = prefix;
         this.threadCount = new AtomicInteger(0);
     }
     @Override

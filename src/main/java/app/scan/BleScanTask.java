@@ -35,9 +35,9 @@ public class BleScanTask implements Runnable {
     public final ScanManager manager;
     public final ScanResult result;
 
-    public BleScanTask(ScanManager manager2, ScanResult result2) {
-        this.manager = manager2;
-        this.result = result2;
+    public BleScanTask(ScanManager manager, ScanResult result) {
+        this.manager = manager;
+        this.result = result;
     }
 
     @Override

@@ -47,8 +47,8 @@ public final class InitLogConsumer implements BiConsumer {
         Logger2.log(5, "MelodyModelManager", "<init> settings timeMillis=" + (SystemClock.uptimeMillis() - timeMillis), throwable);
     }
 
-    public InitLogConsumer(long l, int n) {
+    public InitLogConsumer(long startTime, int n) {
         this.kind = n;
-        this.startTime = l;
+        this.startTime = startTime;
     }
 }

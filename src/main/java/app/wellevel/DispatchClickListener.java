@@ -32,10 +32,10 @@ import util.ReceiverRegistrar;
 public final class DispatchClickListener implements View.OnClickListener {
     public final int type;
 
-    public DispatchClickListener(Object obj, Object obj2, Object obj3, int type) {
+    public DispatchClickListener(Object target, Object source, Object obj3, int type) {
         this.type = type;
-        this.target = obj;
-        this.source = obj2;
+        this.target = target;
+        this.source = source;
         this.data = obj3;
     }
 

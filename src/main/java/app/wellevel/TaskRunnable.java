@@ -71,9 +71,9 @@ import util.WindowColorUtils;
 public final class TaskRunnable implements Runnable {
     public final int type;
 
-    public TaskRunnable(Object obj, int type) {
+    public TaskRunnable(Object target, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     public final Object target;

@@ -58,9 +58,9 @@ public final class StatusChangeListener implements ValueObserver {
     public final int kind;
     public final Object target;
 
-    public StatusChangeListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public StatusChangeListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class OtaTask {
      */
     public abstract boolean execute(List list, OtaEventListener otaEventListener);
 
-    public OtaTask(String str) {
-        this.mDeviceAddress = str;
+    public OtaTask(String deviceAddress) {
+        this.mDeviceAddress = deviceAddress;
     }
 }

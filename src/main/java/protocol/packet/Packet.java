@@ -22,8 +22,8 @@ public class Packet {
     /**
      * length always equals payload.length here, so payload must not be null.
      */
-    public Packet(int i, int sequence, byte[] payload) {
-        this.key = i;
+    public Packet(int key, int sequence, byte[] payload) {
+        this.key = key;
         this.sequence = sequence;
         this.payload = payload;
         this.length = payload.length;

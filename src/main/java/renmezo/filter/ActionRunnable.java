@@ -33,8 +33,8 @@ public final class ActionRunnable implements Runnable {
         SETTINGS_ACTION = actionRunnable3;
     }
 
-    public ActionRunnable(int i10) {
-        this.type = i10;
+    public ActionRunnable(int type) {
+        this.type = type;
     }
 
     @Override // java.lang.Runnable

@@ -10,11 +10,11 @@ public final class CallbackTask implements Runnable {
     public final int id;
     public final String text;
 
-    public CallbackTask(RenmeZoSppConnector.ConnectCallback connectCallback, String str, int i10, int i11) {
-        this.type = i11;
+    public CallbackTask(RenmeZoSppConnector.ConnectCallback connectCallback, String text, int id, int type) {
+        this.type = type;
         this.callback = connectCallback;
-        this.text = str;
-        this.id = i10;
+        this.text = text;
+        this.id = id;
     }
 
     @Override // java.lang.Runnable

@@ -17,18 +17,18 @@ public final class DeviceTask implements Runnable {
     public final int flags;
     public final String address;
 
-    public DeviceTask(String str, int i10, int i11) {
+    public DeviceTask(String address, int value, int flags) {
         this.type = 0;
-        this.address = str;
-        this.value = i10;
-        this.flags = i11;
+        this.address = address;
+        this.value = value;
+        this.flags = flags;
     }
 
-    public DeviceTask(int i10, int i11, String str) {
+    public DeviceTask(int value, int flags, String address) {
         this.type = 1;
-        this.value = i10;
-        this.flags = i11;
-        this.address = str;
+        this.value = value;
+        this.flags = flags;
+        this.address = address;
     }
 
     @Override // java.lang.Runnable

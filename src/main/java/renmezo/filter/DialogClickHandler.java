@@ -30,17 +30,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Object target;
     public final int type;
 
-    public DialogClickHandler(RenmeZoFilterHelper renmeZoFilterHelper, String str, Context context) {
+    public DialogClickHandler(RenmeZoFilterHelper renmeZoFilterHelper, String address, Context context) {
         this.type = 0;
         this.target = renmeZoFilterHelper;
-        this.address = str;
+        this.address = address;
         this.context = context;
     }
 
-    public DialogClickHandler(CompactDialogState compactDialogState, String str, Context context) {
+    public DialogClickHandler(CompactDialogState compactDialogState, String address, Context context) {
         this.type = 1;
         this.target = compactDialogState;
-        this.address = str;
+        this.address = address;
         this.context = context;
     }
 
@@ -126,10 +126,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         }
     }
 
-    public DialogClickHandler(RenmeZoFilterHelper renmeZoFilterHelper, Context context, String str) {
+    public DialogClickHandler(RenmeZoFilterHelper renmeZoFilterHelper, Context context, String address) {
         this.type = 0;
         this.target = renmeZoFilterHelper;
         this.context = context;
-        this.address = str;
+        this.address = address;
     }
 }

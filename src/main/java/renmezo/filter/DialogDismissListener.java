@@ -30,8 +30,8 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
         NO_OP = dialogDismissListener4;
     }
 
-    public DialogDismissListener(int i10) {
-        this.type = i10;
+    public DialogDismissListener(int type) {
+        this.type = type;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -21,8 +21,8 @@ public final class LambdaBiConsumer implements BiConsumer {
     public final int index;
     public final TwoArgFunction function;
 
-    public LambdaBiConsumer(TwoArgFunction twoArgFunction, int i10) {
-        this.index = i10;
+    public LambdaBiConsumer(TwoArgFunction twoArgFunction, int index) {
+        this.index = index;
         this.function = twoArgFunction;
     }
 

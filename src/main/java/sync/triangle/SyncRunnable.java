@@ -42,16 +42,16 @@ public final class SyncRunnable implements Runnable {
     /**
      * The two constructors differ only in argument order and store the same three fields.
      */
-    public SyncRunnable(Object obj, boolean flag, int kind) {
+    public SyncRunnable(Object target, boolean flag, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
         this.flag = flag;
     }
 
-    public SyncRunnable(boolean flag, Object obj, int kind) {
+    public SyncRunnable(boolean flag, Object target, int kind) {
         this.kind = kind;
         this.flag = flag;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

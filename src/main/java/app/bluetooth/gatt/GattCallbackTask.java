@@ -28,8 +28,8 @@ public final class GattCallbackTask implements Runnable {
         this.target = rearDisplayPresentationSessionConsumer;
     }
 
-    public GattCallbackTask(GattConnection.GattCallback gattCallback, int i, int i2, int i3) {
-        this.id = i3;
+    public GattCallbackTask(GattConnection.GattCallback gattCallback, int i, int i2, int id) {
+        this.id = id;
         this.arg1 = i;
         this.arg2 = i2;
         this.target = gattCallback;

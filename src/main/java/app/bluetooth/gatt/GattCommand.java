@@ -8,8 +8,8 @@ import android.bluetooth.BluetoothGatt;
 public abstract class GattCommand {
     public String name;
 
-    public GattCommand(String str) {
-        this.name = str;
+    public GattCommand(String name) {
+        this.name = name;
     }
 
     public void onComplete() {

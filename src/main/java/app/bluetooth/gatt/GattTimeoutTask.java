@@ -8,8 +8,8 @@ public final class GattTimeoutTask implements Runnable {
     public final int id;
     public final GattConnection gatt;
 
-    public GattTimeoutTask(GattConnection gattConnection, int i) {
-        this.id = i;
+    public GattTimeoutTask(GattConnection gattConnection, int id) {
+        this.id = id;
         this.gatt = gattConnection;
     }
 

@@ -14,10 +14,10 @@ public final class NotificationSetter implements Runnable {
     public final boolean enable;
     public final GattConnection gatt;
 
-    public NotificationSetter(GattConnection gattConnection, BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean z) {
+    public NotificationSetter(GattConnection gattConnection, BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean enable) {
         this.gatt = gattConnection;
         this.characteristic = bluetoothGattCharacteristic;
-        this.enable = z;
+        this.enable = enable;
     }
 
     @Override // java.lang.Runnable

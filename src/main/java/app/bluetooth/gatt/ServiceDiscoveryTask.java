@@ -14,11 +14,11 @@ public final class ServiceDiscoveryTask implements Runnable {
     public final Object gatt;
     public final Object target;
 
-    public ServiceDiscoveryTask(Object obj, Object obj2, int i, int i2) {
-        this.id = i2;
-        this.target = obj;
-        this.gatt = obj2;
-        this.arg = i;
+    public ServiceDiscoveryTask(Object target, Object gatt, int arg, int id) {
+        this.id = id;
+        this.target = target;
+        this.gatt = gatt;
+        this.arg = arg;
     }
 
     @Override // java.lang.Runnable

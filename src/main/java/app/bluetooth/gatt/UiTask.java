@@ -30,10 +30,10 @@ public final class UiTask implements Runnable {
     public final int id;
     public final Object target;
 
-    public UiTask(Object obj, int i, int i2) {
-        this.id = i2;
-        this.target = obj;
-        this.arg = i;
+    public UiTask(Object target, int arg, int id) {
+        this.id = id;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override // java.lang.Runnable

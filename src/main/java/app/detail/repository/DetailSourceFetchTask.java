@@ -21,11 +21,11 @@ public final class DetailSourceFetchTask implements Runnable {
     public final int requestType;
     public final DetailSourceRepository repository;
 
-    public DetailSourceFetchTask(DetailSourceRepository detailSourceRepository, OafAgs oafAgs, String str, int i10, CompletableFuture completableFuture) {
+    public DetailSourceFetchTask(DetailSourceRepository detailSourceRepository, OafAgs oafAgs, String productId, int requestType, CompletableFuture completableFuture) {
         this.repository = detailSourceRepository;
         this.oafArgs = oafAgs;
-        this.productId = str;
-        this.requestType = i10;
+        this.productId = productId;
+        this.requestType = requestType;
         this.future = completableFuture;
     }
 

@@ -64,9 +64,9 @@ public final class ChangeDispatcher implements ValueObserver {
      */
     public final Object target;
 
-    public ChangeDispatcher(Object obj, int index) {
+    public ChangeDispatcher(Object target, int index) {
         this.index = index;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

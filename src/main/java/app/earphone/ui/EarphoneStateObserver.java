@@ -13,8 +13,8 @@ public final class EarphoneStateObserver implements Observer {
     public final int kind;
     public final PersonalNoiseItem owner;
 
-    public EarphoneStateObserver(PersonalNoiseItem personalNoiseItem, int i10) {
-        this.kind = i10;
+    public EarphoneStateObserver(PersonalNoiseItem personalNoiseItem, int kind) {
+        this.kind = kind;
         this.owner = personalNoiseItem;
     }
 

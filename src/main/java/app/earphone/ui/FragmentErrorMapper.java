@@ -43,8 +43,8 @@ public final class FragmentErrorMapper implements Function {
     public static final FragmentErrorMapper SWITCH_FEATURE_ERROR = new FragmentErrorMapper(10);
     public final int kind;
 
-    public FragmentErrorMapper(int i10) {
-        this.kind = i10;
+    public FragmentErrorMapper(int kind) {
+        this.kind = kind;
     }
 
     /**

@@ -14,8 +14,8 @@ public final class PersonalNoiseCallback implements Consumer {
     public final int kind;
     public final PersonalNoiseItem owner;
 
-    public PersonalNoiseCallback(PersonalNoiseItem personalNoiseItem, int i10) {
-        this.kind = i10;
+    public PersonalNoiseCallback(PersonalNoiseItem personalNoiseItem, int kind) {
+        this.kind = kind;
         this.owner = personalNoiseItem;
     }
 

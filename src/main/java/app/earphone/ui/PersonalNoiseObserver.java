@@ -15,8 +15,8 @@ public final class PersonalNoiseObserver implements Observer {
     public final int kind;
     public final PersonalNoiseItem owner;
 
-    public PersonalNoiseObserver(PersonalNoiseItem personalNoiseItem, int i10) {
-        this.kind = i10;
+    public PersonalNoiseObserver(PersonalNoiseItem personalNoiseItem, int kind) {
+        this.kind = kind;
         this.owner = personalNoiseItem;
     }
 

@@ -36,9 +36,9 @@ public final class FragmentCallback implements RenmeZoFilterHelper.ResultCallbac
     /**
      * Argument order is target, data, mode, which is the reverse of the field order.
      */
-    public FragmentCallback(Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.target = obj;
+    public FragmentCallback(Object target, Object obj2, int mode) {
+        this.mode = mode;
+        this.target = target;
         this.data = obj2;
     }
 

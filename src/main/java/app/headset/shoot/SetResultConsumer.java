@@ -27,8 +27,8 @@ public final class SetResultConsumer implements BiConsumer {
     public final Object target;
     public final boolean flag;
 
-    public SetResultConsumer(BluetoothPreferenceFragment bluetoothPreferenceFragment, boolean z, int i) {
-        this.mode = i;
+    public SetResultConsumer(BluetoothPreferenceFragment bluetoothPreferenceFragment, boolean z, int mode) {
+        this.mode = mode;
         this.target = bluetoothPreferenceFragment;
         this.flag = z;
     }

@@ -30,8 +30,8 @@ public final class StateObserver implements Observer {
     public final int mode;
     public final HeadSetShootFragment fragment;
 
-    public StateObserver(HeadSetShootFragment headSetShootFragment, int i) {
-        this.mode = i;
+    public StateObserver(HeadSetShootFragment headSetShootFragment, int mode) {
+        this.mode = mode;
         this.fragment = headSetShootFragment;
     }
 

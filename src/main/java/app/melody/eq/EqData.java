@@ -87,32 +87,32 @@ public class EqData extends BeanCopier {
         this.mDbValue = iArr;
     }
 
-    public void setEqId(int i) {
-        this.mEqId = i;
+    public void setEqId(int eqId) {
+        this.mEqId = eqId;
     }
 
     public void setFrequency(int[] iArr) {
         this.mFrequency = iArr;
     }
 
-    public void setIsSelected(int i) {
-        this.mIsSelected = i;
+    public void setIsSelected(int isSelected) {
+        this.mIsSelected = isSelected;
     }
 
-    public void setMaxValue(int i) {
-        this.mMaxValue = i;
+    public void setMaxValue(int maxValue) {
+        this.mMaxValue = maxValue;
     }
 
-    public void setMinValue(int i) {
-        this.mMinValue = i;
+    public void setMinValue(int minValue) {
+        this.mMinValue = minValue;
     }
 
-    public void setName(String str) {
-        this.mName = str;
+    public void setName(String name) {
+        this.mName = name;
     }
 
-    public void setNameLength(int i) {
-        this.mNameLength = i;
+    public void setNameLength(int nameLength) {
+        this.mNameLength = nameLength;
     }
 
     public EqInfo toEqInfo() {

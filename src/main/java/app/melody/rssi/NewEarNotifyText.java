@@ -14,8 +14,8 @@ public final class NewEarNotifyText implements kotlin.jvm.functions.Function0 {
         return this.context.getString(com.coloros.oppopods.R.string.melody_app_notify_new_ear, new Object[]{this.deviceName});
     }
 
-    public NewEarNotifyText(Context context, String str) {
+    public NewEarNotifyText(Context context, String deviceName) {
         this.context = context;
-        this.deviceName = str;
+        this.deviceName = deviceName;
     }
 }

@@ -250,9 +250,9 @@ public class RssiDetectHelper implements BluetoothRssiDetectCallback {
         public final long timestamp = SystemClock.uptimeMillis();
         public final int sequence;
 
-        public RssiSample(ScanResult scanResult, float rssi2, int sequenceIndex) {
+        public RssiSample(ScanResult scanResult, float rssi, int sequenceIndex) {
             this.result = scanResult;
-            this.rssi = rssi2;
+            this.rssi = rssi;
             this.sequence = sequenceIndex;
         }
     }

@@ -20,10 +20,10 @@ public final class SceneDownloadCallback extends ZenModeListener {
     private final String resId;
     public final ZenModeSceneFragmentV2.SceneAdapter adapter;
 
-    public SceneDownloadCallback(ZenModeSceneFragmentV2.SceneAdapter adapter, WeakReference weakReference, String str) {
+    public SceneDownloadCallback(ZenModeSceneFragmentV2.SceneAdapter adapter, WeakReference weakReference, String resId) {
         this.adapter = adapter;
         this.contextRef = weakReference;
-        this.resId = str;
+        this.resId = resId;
     }
 
     @Override

@@ -78,12 +78,12 @@ public final class AttireZipConfigFunction implements Function {
         }
     }
 
-    public AttireZipConfigFunction(DiscoveryDialogViewModel discoveryDialogViewModel, String str, int i, String str2, int i2) {
-        this.kind = i2;
+    public AttireZipConfigFunction(DiscoveryDialogViewModel discoveryDialogViewModel, String productId, int popupId, String resourceId, int kind) {
+        this.kind = kind;
         this.viewModel = discoveryDialogViewModel;
-        this.productId = str;
-        this.popupId = i;
-        this.resourceId = str2;
+        this.productId = productId;
+        this.popupId = popupId;
+        this.resourceId = resourceId;
     }
 
 }

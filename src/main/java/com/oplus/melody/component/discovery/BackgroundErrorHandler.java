@@ -18,8 +18,8 @@ public final class BackgroundErrorHandler implements Function {
         return null;
     }
 
-    public BackgroundErrorHandler(int i) {
-        this.state = i;
+    public BackgroundErrorHandler(int state) {
+        this.state = state;
     }
 
 }

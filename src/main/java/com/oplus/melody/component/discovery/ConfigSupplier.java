@@ -91,9 +91,9 @@ public final class ConfigSupplier implements Supplier {
         }
     }
 
-    public ConfigSupplier(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ConfigSupplier(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
 }

@@ -45,9 +45,9 @@ public final class ConnectedStateClickListener implements View.OnClickListener {
         }
     }
 
-    public ConnectedStateClickListener(DiscoveryDialogActivity.ConnectedViewState connectedViewState, boolean z, DiscoveryDevice device) {
+    public ConnectedStateClickListener(DiscoveryDialogActivity.ConnectedViewState connectedViewState, boolean fromNewDiscovery, DiscoveryDevice device) {
         this.presenter = connectedViewState;
-        this.fromNewDiscovery = z;
+        this.fromNewDiscovery = fromNewDiscovery;
         this.vo = device;
     }
 

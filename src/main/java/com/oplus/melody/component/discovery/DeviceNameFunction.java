@@ -23,10 +23,10 @@ public final class DeviceNameFunction implements Function {
     public final Object extra;
     public final String macAddress;
 
-    public DeviceNameFunction(Object obj, String str, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.macAddress = str;
+    public DeviceNameFunction(Object target, String macAddress, Object obj2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.macAddress = macAddress;
         this.extra = obj2;
     }
 
@@ -76,10 +76,10 @@ public final class DeviceNameFunction implements Function {
     /**
      * Always builds kind 1, the name-resolving branch.
      */
-    public DeviceNameFunction(DiscoveryDialogViewModel discoveryDialogViewModel, DiscoveryDevice discoveryDevice, String str) {
+    public DeviceNameFunction(DiscoveryDialogViewModel discoveryDialogViewModel, DiscoveryDevice discoveryDevice, String macAddress) {
         this.kind = 1;
         this.target = discoveryDialogViewModel;
         this.extra = discoveryDevice;
-        this.macAddress = str;
+        this.macAddress = macAddress;
     }
 }

@@ -30,8 +30,8 @@ public final class DiscoveryActionConsumer implements BiConsumer {
     public final int kind;
     public final Object value;
 
-    public DiscoveryActionConsumer(Object object, int n10) {
-        this.kind = n10;
+    public DiscoveryActionConsumer(Object object, int kind) {
+        this.kind = kind;
         this.value = object;
     }
 

@@ -143,24 +143,24 @@ public final class DiscoveryDialogFunction implements Function {
         }
     }
 
-    public DiscoveryDialogFunction(DiscoveryDialogActivity easyFastPresenter, DiscoveryConfig attireZipConfig, StateImageRes cardSegment, String str) {
+    public DiscoveryDialogFunction(DiscoveryDialogActivity easyFastPresenter, DiscoveryConfig attireZipConfig, StateImageRes cardSegment, String color) {
         this.kind = 0;
         this.target = easyFastPresenter;
         this.dataItem = attireZipConfig;
         this.state = cardSegment;
-        this.color = str;
+        this.color = color;
     }
 
     /**
      * Argument order differs from the fields: str goes to color and becomes the first fetchToken
      * argument.
      */
-    public DiscoveryDialogFunction(ZenModeRepository2 zenModeRepository2, String str, String str2, String str3) {
+    public DiscoveryDialogFunction(ZenModeRepository2 zenModeRepository2, String color, String dataItem, String state) {
         this.kind = 1;
         this.target = zenModeRepository2;
-        this.color = str;
-        this.dataItem = str2;
-        this.state = str3;
+        this.color = color;
+        this.dataItem = dataItem;
+        this.state = state;
     }
 
 }

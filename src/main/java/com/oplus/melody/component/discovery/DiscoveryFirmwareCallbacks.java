@@ -85,10 +85,10 @@ public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.Com
         }
     }
 
-    public DiscoveryFirmwareCallbacks(Object obj, BeanCopier dto, Object obj2) {
-        this.owner = obj;
+    public DiscoveryFirmwareCallbacks(Object owner, BeanCopier dto, Object clickType) {
+        this.owner = owner;
         this.data = dto;
-        this.clickType = obj2;
+        this.clickType = clickType;
     }
 
 }

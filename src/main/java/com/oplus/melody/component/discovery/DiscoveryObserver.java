@@ -24,9 +24,9 @@ public final class DiscoveryObserver implements ValueObserver {
     public final Object target;
     public final MutableLiveData liveData;
 
-    public DiscoveryObserver(Object obj, MutableLiveData liveData, int type) {
+    public DiscoveryObserver(Object target, MutableLiveData liveData, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
         this.liveData = liveData;
     }
 

@@ -11,8 +11,8 @@ import java.util.function.Supplier;
 public final class EarphoneQuerySupplier implements Supplier {
     public final String address;
 
-    public EarphoneQuerySupplier(String str) {
-        this.address = str;
+    public EarphoneQuerySupplier(String address) {
+        this.address = address;
     }
 
     @Override // java.util.function.Supplier

@@ -23,8 +23,8 @@ public final class FadeInSeekFunction implements Function {
         return DiscoveryAnimations.fadeIn(200, this.frames);
     }
 
-    public FadeInSeekFunction(int i, long j, List list) {
-        this.seekPosition = i;
+    public FadeInSeekFunction(int seekPosition, long j, List list) {
+        this.seekPosition = seekPosition;
         this.startNanos =  j;
         this.frames =  list;
     }

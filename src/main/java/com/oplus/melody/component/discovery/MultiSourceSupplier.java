@@ -21,9 +21,9 @@ public final class MultiSourceSupplier implements Supplier {
     public final int type;
     public final String key;
 
-    public MultiSourceSupplier(String str, int type) {
+    public MultiSourceSupplier(String key, int type) {
         this.type = type;
-        this.key = str;
+        this.key = key;
     }
 
     @Override // java.util.function.Supplier

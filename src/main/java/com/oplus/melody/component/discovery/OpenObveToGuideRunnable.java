@@ -16,9 +16,9 @@ public final class OpenObveToGuideRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public OpenObveToGuideRunnable(Object obj, int type) {
+    public OpenObveToGuideRunnable(Object target, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

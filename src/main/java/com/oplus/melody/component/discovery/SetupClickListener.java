@@ -38,10 +38,10 @@ public final class SetupClickListener implements View.OnClickListener {
         }
     }
 
-    public SetupClickListener(DiscoveryDialogActivity.ConnectedViewState connectedViewState, boolean z, boolean z2) {
+    public SetupClickListener(DiscoveryDialogActivity.ConnectedViewState connectedViewState, boolean fromNewDiscovery, boolean showFwDialog) {
         this.presenter = connectedViewState;
-        this.fromNewDiscovery = z;
-        this.showFwDialog = z2;
+        this.fromNewDiscovery = fromNewDiscovery;
+        this.showFwDialog = showFwDialog;
     }
 
 }

@@ -47,9 +47,9 @@ public final class ViewModelLoadFunction implements Function {
         }
     }
 
-    public ViewModelLoadFunction(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewModelLoadFunction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
 }

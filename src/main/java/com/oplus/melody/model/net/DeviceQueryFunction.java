@@ -12,8 +12,8 @@ public final class DeviceQueryFunction implements Function {
     public final int type;
     public final NetApiService owner;
 
-    public DeviceQueryFunction(NetApiService netApiService, int i) {
-        this.type = i;
+    public DeviceQueryFunction(NetApiService netApiService, int type) {
+        this.type = type;
         this.owner = netApiService;
     }
 

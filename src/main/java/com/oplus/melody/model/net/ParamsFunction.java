@@ -12,8 +12,8 @@ public final class ParamsFunction implements Function {
     public final RemoteNetApiService service;
     public final Map params;
 
-    public ParamsFunction(RemoteNetApiService remoteNetApiService, Map map, int i) {
-        this.type = i;
+    public ParamsFunction(RemoteNetApiService remoteNetApiService, Map map, int type) {
+        this.type = type;
         this.service = remoteNetApiService;
         this.params = map;
     }

@@ -12,8 +12,8 @@ public final class ParamsPutFunction implements Function {
     public final RemoteNetApiService service;
     public final Map params;
 
-    public ParamsPutFunction(RemoteNetApiService remoteNetApiService, Map map, int i) {
-        this.type = i;
+    public ParamsPutFunction(RemoteNetApiService remoteNetApiService, Map map, int type) {
+        this.type = type;
         this.service = remoteNetApiService;
         this.params = map;
     }

@@ -12,9 +12,9 @@ public final class PathFunction implements Function {
     public final String path;
     public final Map params;
 
-    public PathFunction(RemoteNetApiService remoteNetApiService, String str, Map map) {
+    public PathFunction(RemoteNetApiService remoteNetApiService, String path, Map map) {
         this.service = remoteNetApiService;
-        this.path = str;
+        this.path = path;
         this.params = map;
     }
 

@@ -12,8 +12,8 @@ public final class ProductQueryFunction implements Function {
     public final int type;
     public final NetApiService owner;
 
-    public ProductQueryFunction(NetApiService netApiService, int i) {
-        this.type = i;
+    public ProductQueryFunction(NetApiService netApiService, int type) {
+        this.type = type;
         this.owner = netApiService;
     }
 

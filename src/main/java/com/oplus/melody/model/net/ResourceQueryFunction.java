@@ -12,8 +12,8 @@ public final class ResourceQueryFunction implements Function {
     public final int type;
     public final NetApiService owner;
 
-    public ResourceQueryFunction(NetApiService netApiService, int i) {
-        this.type = i;
+    public ResourceQueryFunction(NetApiService netApiService, int type) {
+        this.type = type;
         this.owner = netApiService;
     }
 

@@ -11,8 +11,8 @@ public final class ResponseFunction implements Function {
     public final int type;
     public final RemoteNetApiService service;
 
-    public ResponseFunction(RemoteNetApiService remoteNetApiService, int i) {
-        this.type = i;
+    public ResponseFunction(RemoteNetApiService remoteNetApiService, int type) {
+        this.type = type;
         this.service = remoteNetApiService;
     }
 

@@ -17,8 +17,8 @@ public final class ServerApiFunction implements Function {
     public final int type;
     public final RemoteNetApiService service;
 
-    public ServerApiFunction(RemoteNetApiService remoteNetApiService, int i) {
-        this.type = i;
+    public ServerApiFunction(RemoteNetApiService remoteNetApiService, int type) {
+        this.type = type;
         this.service = remoteNetApiService;
     }
 

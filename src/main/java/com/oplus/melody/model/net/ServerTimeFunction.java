@@ -11,8 +11,8 @@ public final class ServerTimeFunction implements Function {
     public final int type;
     public final RemoteNetApiService service;
 
-    public ServerTimeFunction(RemoteNetApiService remoteNetApiService, int i) {
-        this.type = i;
+    public ServerTimeFunction(RemoteNetApiService remoteNetApiService, int type) {
+        this.type = type;
         this.service = remoteNetApiService;
     }
 

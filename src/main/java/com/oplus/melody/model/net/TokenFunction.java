@@ -12,10 +12,10 @@ public final class TokenFunction implements Function {
     public final ProgressListener listener;
     public final String url;
 
-    public TokenFunction(String str, ProgressListener progressListener, String str2) {
-        this.headerValue = str;
+    public TokenFunction(String headerValue, ProgressListener progressListener, String url) {
+        this.headerValue = headerValue;
         this.listener = progressListener;
-        this.url = str2;
+        this.url = url;
     }
 
     @Override

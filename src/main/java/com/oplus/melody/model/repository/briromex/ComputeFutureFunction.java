@@ -19,9 +19,9 @@ public final class ComputeFutureFunction implements BiFunction {
     public final int caseIndex;
     public final Object target;
 
-    public ComputeFutureFunction(Object obj, int i) {
-        this.caseIndex = i;
-        this.target = obj;
+    public ComputeFutureFunction(Object target, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
     }
 
     @Override // java.util.function.BiFunction

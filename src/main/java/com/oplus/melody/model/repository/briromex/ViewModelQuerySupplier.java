@@ -17,10 +17,10 @@ public final class ViewModelQuerySupplier implements Supplier {
     public final Object owner;
     public final String address;
 
-    public ViewModelQuerySupplier(Object obj, String str, int i) {
-        this.caseIndex = i;
-        this.owner = obj;
-        this.address = str;
+    public ViewModelQuerySupplier(Object owner, String address, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.owner = owner;
+        this.address = address;
     }
 
     @Override // java.util.function.Supplier

@@ -18,9 +18,9 @@ public final class ComputeFunction implements BiFunction {
     public final int kind;
     public final Object source;
 
-    public ComputeFunction(Object obj, int kind) {
+    public ComputeFunction(Object source, int kind) {
         this.kind = kind;
-        this.source = obj;
+        this.source = source;
     }
 
     @Override // java.util.function.BiFunction

@@ -23,7 +23,7 @@ public class EarphoneModeStatus extends BeanCopier {
         this.mOpenNoiseReductionMode.put(i, z);
     }
 
-    public void setType(int i) {
-        this.mType = i;
+    public void setType(int type) {
+        this.mType = type;
     }
 }

@@ -44,9 +44,9 @@ public final class DataChangeDispatcher implements ValueObserver {
     public final int type;
     public final Object target;
 
-    public DataChangeDispatcher(Object obj, int type) {
+    public DataChangeDispatcher(Object target, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
