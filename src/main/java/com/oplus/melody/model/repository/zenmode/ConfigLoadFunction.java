@@ -12,22 +12,20 @@ import java.util.function.BiFunction;
  * missing or failed one is replaced by a new fetch, so a failed load is retried on the next call.
  */
 public final class ConfigLoadFunction implements BiFunction {
-    public final String configName;
-    public final int configVersion;
+    public final String productId;
+    public final int colorId;
 
-    public ConfigLoadFunction(String configName, int configVersion) {
-        this.configName = configName;
-        this.configVersion = configVersion;
+    public ConfigLoadFunction(String productId, int colorId) {
+        this.productId = productId;
+        this.colorId = colorId;
     }
 
     @Override // java.util.function.BiFunction
     public final Object apply(Object key, Object value) {
-        String name = this.configName;
-        int version = this.configVersion;
-        // The key is not used; name and version come from the constructor.
+        // The key is not used; product id and colour id come from the constructor.
         String keyName = (String) key;
         CompletableFuture completableFuture = (CompletableFuture) value;
         // thenApplyAsync with no executor runs the file conversion on the common ForkJoin pool.
-        return (completableFuture == null || completableFuture.isCompletedExceptionally()) ? DownloadRepository.getInstance().fetchResource(name, version, 5).thenApplyAsync(ConversionFunction.zenConfigFromFile) : completableFuture;
+        return (completableFuture == null || completableFuture.isCompletedExceptionally()) ? DownloadRepository.getInstance().fetchResource(this.productId, this.colorId, 5).thenApplyAsync(ConversionFunction.zenConfigFromFile) : completableFuture;
     }
 }

@@ -29,8 +29,8 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    public void deleteModel(String arg1) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public void deleteModel(String address) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         MessengerClient messengerClient = MessengerClient.INSTANCE;
         // Fire-and-forget: the result of sendRequest is ignored, so failures are not reported to
         // the caller.
@@ -55,44 +55,44 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     }
 
     @Override
-    public EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String arg1) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String address) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         // The request is tied to the returned LiveData rather than sent here directly.
         return new MessengerClientLiveData<>(6011, createBundle, EarphoneValueMapper.zenBeanMapper);
     }
 
     @Override
-    public EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String arg1) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String address) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         return new MessengerClientLiveData<>(6003, createBundle, ConversionFunction.stringToZenFileInfo);
     }
 
     @Override
-    public EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String arg1) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String address) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         return new MessengerClientLiveData<>(6012, createBundle, ConversionFunction.stringToZenModeDto);
     }
 
     @Override
-    public CompletableFuture<List<SceneInfo>> loadScenes(String configName, int configVersion) {
-        // configVersion goes in as an int under "arg2", unlike the string arguments elsewhere.
-        Bundle createBundle = UnsupportedModifyListener.createBundle("arg1", configName, "arg2", configVersion);
+    public CompletableFuture<List<SceneInfo>> loadScenes(String productId, int colorId) {
+        // colorId goes in as an int under "arg2", unlike the string arguments elsewhere.
+        Bundle createBundle = UnsupportedModifyListener.createBundle("arg1", productId, "arg2", colorId);
         return MessengerClient.INSTANCE.sendRequest(6009, createBundle).thenApply(EarphoneValueMapper.zenListMapper);
     }
 
     @Override
-    public CompletableFuture<List<SceneInfo>> fetchModelListByName(String arg1, String arg2, String arg3) {
-        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", arg1, "arg2", arg2);
-        // arg3 is added after the pair helper, which only takes two entries.
-        createBundleWithPair.putString("arg3", arg3);
+    public CompletableFuture<List<SceneInfo>> fetchModelListByName(String productId, String colorId, String sceneId) {
+        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", productId, "arg2", colorId);
+        // sceneId is added after the pair helper, which only takes two entries.
+        createBundleWithPair.putString("arg3", sceneId);
         return MessengerClient.INSTANCE.sendRequest(6002, createBundleWithPair).thenApply(ResultMapper.bundleToSceneList);
     }
 
     @Override
-    public List<ZenModeResource> queryDbEntries(String arg1, String arg2) {
+    public List<ZenModeResource> queryDbEntries(String address, String category) {
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
-        arrayMap.put("arg1", arg1);
-        arrayMap.put("arg2", arg2);
+        arrayMap.put("arg1", address);
+        arrayMap.put("arg2", category);
         // Unlike the other calls, this returns the list directly rather than as a future or
         // LiveData.
         return MessengerClient.INSTANCE.queryList(AppContext.context, 6008, arrayMap, EarphoneValueMapper.zenModeJsonMapper);
@@ -106,8 +106,8 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     }
 
     @Override
-    public void updateModel(String arg1, SceneInfo sceneInfo) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public void updateModel(String address, SceneInfo sceneInfo) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         // The model goes as JSON under "arg2", next to its key in "arg1".
         createBundle.putString("arg2", JsonUtils.toJson(sceneInfo));
         MessengerClient messengerClient = MessengerClient.INSTANCE;
@@ -115,24 +115,24 @@ public final class RemoteZenModeRepository extends ZenModeRepository {
     }
 
     @Override
-    public void updateModelFile(String arg1, SceneInfo sceneInfo, String arg3) {
-        Bundle createBundle = PreferenceUtils.createBundle("arg1", arg1);
+    public void updateModelFile(String address, SceneInfo sceneInfo, String reason) {
+        Bundle createBundle = PreferenceUtils.createBundle("arg1", address);
         createBundle.putString("arg2", JsonUtils.toJson(sceneInfo));
-        createBundle.putString("arg3", arg3);
+        createBundle.putString("arg3", reason);
         MessengerClient.INSTANCE.sendRequest(6013, createBundle);
     }
 
     @Override
-    public void updateModelInfo(String arg1, String arg2, String arg3, int arg4) {
-        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", arg1, "arg2", arg2);
-        createBundleWithPair.putString("arg3", arg3);
-        createBundleWithPair.putInt("arg4", arg4);
+    public void updateModelInfo(String address, String filePath, String name, int resId) {
+        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", address, "arg2", filePath);
+        createBundleWithPair.putString("arg3", name);
+        createBundleWithPair.putInt("arg4", resId);
         MessengerClient.INSTANCE.sendRequest(6006, createBundleWithPair);
     }
 
     @Override
-    public void deleteModelRecord(String arg1, String arg2) {
-        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", arg1, "arg2", arg2);
+    public void deleteModelRecord(String address, String reason) {
+        Bundle createBundleWithPair = PreferenceUtils.createBundleWithPair("arg1", address, "arg2", reason);
         MessengerClient.INSTANCE.sendRequest(6014, createBundleWithPair);
     }
 

@@ -63,37 +63,37 @@ public abstract class ZenModeRepository extends BaseRepository {
         }
         return new File(new File(AppContext.context.getFilesDir(), "melody-model-zen2"), audioSha256);
     }
-    public final CompletableFuture<ZenZipConfigDO> getOrCreateConfigFuture(String configName, int configVersion) {
+    public final CompletableFuture<ZenZipConfigDO> getOrCreateConfigFuture(String productId, int colorId) {
         // ConcurrentHashMap.compute runs the function atomically per key, so two callers cannot
         // both start a fetch for the same key.
-        return this.pendingConfigs.compute(configName + "_" + configVersion, new ConfigLoadFunction(configName, configVersion));
+        return this.pendingConfigs.compute(productId + "_" + colorId, new ConfigLoadFunction(productId, colorId));
     }
     public abstract void clearAll();
-    public abstract void deleteModel(String arg1);
-    public abstract void deleteModelRecord(String arg1, String arg2);
+    public abstract void deleteModel(String address);
+    public abstract void deleteModelRecord(String address, String reason);
     public abstract CompletableFuture<List<SceneInfo>> loadScenes(String productId, int colorId);
-    public abstract CompletableFuture<List<SceneInfo>> fetchModelListByName(String arg1, String arg2, String arg3);
-    public abstract List<ZenModeResource> queryDbEntries(String arg1, String arg2);
-    public abstract EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String arg1);
-    public abstract EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String arg1);
-    public abstract EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String arg1);
-    public final CompletableFuture<ZenZipConfigDO> getZenZipConfig(String loadType, String configName, int configVersion, String zenPkg) {
+    public abstract CompletableFuture<List<SceneInfo>> fetchModelListByName(String productId, String colorId, String sceneId);
+    public abstract List<ZenModeResource> queryDbEntries(String address, String category);
+    public abstract EarphoneLiveData<ZenModeFileInfo> getAudioFileInfo(String address);
+    public abstract EarphoneLiveData<SceneInfo> getSceneInfoLiveData(String address);
+    public abstract EarphoneLiveData<ZenModeState> getZenModeStateLiveData(String address);
+    public final CompletableFuture<ZenZipConfigDO> getZenZipConfig(String address, String productId, int colorId, String tag) {
         // Taken before any work starts, so the completion handler can measure the whole load.
         long nanoTime = System.nanoTime();
-        CompletableFuture<ZenZipConfigDO> orCreateConfigFuture = getOrCreateConfigFuture(configName, configVersion);
+        CompletableFuture<ZenZipConfigDO> orCreateConfigFuture = getOrCreateConfigFuture(productId, colorId);
 
-        CompletableFuture listFuture = loadScenes(configName, configVersion).thenCompose(new CallbackHandler(this, 4));
+        CompletableFuture listFuture = loadScenes(productId, colorId).thenCompose(new CallbackHandler(this, 4));
         // allOf fails if either the config or the list fails, and the thenApply step is then
         // skipped.
         return CompletableFuture.allOf(orCreateConfigFuture, listFuture)
                 .thenApply(new DiscoveryResultFunction2(orCreateConfigFuture, listFuture, 3))
-                .whenComplete((config, error) -> Logger2.log(error == null ? 4 : 6, "ZenModeRepository", "getZenZipConfig " + zenPkg + " " + Logger2.mask(loadType)
+                .whenComplete((config, error) -> Logger2.log(error == null ? 4 : 6, "ZenModeRepository", "getZenZipConfig " + tag + " " + Logger2.mask(address)
                         + " time=" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime), (Throwable) error));
     }
     public abstract CompletableFuture<SceneInfo> requestDownload(SceneInfo sceneInfo, ZenModeListener listener);
     public abstract CompletableFuture<?> startDownload(SceneInfo sceneInfo, ZenModeListener listener);
-    public abstract void updateModel(String arg1, SceneInfo sceneInfo);
-    public abstract void updateModelFile(String arg1, SceneInfo sceneInfo, String arg3);
-    public abstract void updateModelInfo(String arg1, String arg2, String arg3, int arg4);
+    public abstract void updateModel(String address, SceneInfo sceneInfo);
+    public abstract void updateModelFile(String address, SceneInfo sceneInfo, String reason);
+    public abstract void updateModelInfo(String address, String filePath, String name, int resId);
     public abstract void clearCache();
 }
