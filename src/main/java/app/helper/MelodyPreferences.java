@@ -78,11 +78,11 @@ public final class MelodyPreferences {
      * The privacy file goes through a different getter from every other name.
      */
     @NonNull
-    public static SharedPreferences getNamedPreferences(@NonNull String str) {
-        if ("melody-model-privacy".equals(str)) {
+    public static SharedPreferences getNamedPreferences(@NonNull String name) {
+        if ("melody-model-privacy".equals(name)) {
             return MelodyAndroidPreferencesGetter.INSTANCE.getSharedPreferences("melody-model-privacy");
         }
-        return MelodyAlivePreferencesHelper.getSharedPreferences(str);
+        return MelodyAlivePreferencesHelper.getSharedPreferences(name);
     }
 
     /**
@@ -91,21 +91,21 @@ public final class MelodyPreferences {
      * getter throws ClassCastException.
      */
     @NonNull
-    public static <T> T getPreferenceValue(SharedPreferences sharedPreferences, @NonNull String str, @NonNull T t10) {
-        if (t10 instanceof Boolean) {
-            return (T) Boolean.valueOf(sharedPreferences.getBoolean(str, (Boolean) t10));
+    public static <T> T getPreferenceValue(SharedPreferences sharedPreferences, @NonNull String key, @NonNull T defaultValue) {
+        if (defaultValue instanceof Boolean) {
+            return (T) Boolean.valueOf(sharedPreferences.getBoolean(key, (Boolean) defaultValue));
         }
-        if (t10 instanceof Integer) {
-            return (T) Integer.valueOf(sharedPreferences.getInt(str, (Integer) t10));
+        if (defaultValue instanceof Integer) {
+            return (T) Integer.valueOf(sharedPreferences.getInt(key, (Integer) defaultValue));
         }
-        if (t10 instanceof Long) {
-            return (T) Long.valueOf(sharedPreferences.getLong(str, (Long) t10));
+        if (defaultValue instanceof Long) {
+            return (T) Long.valueOf(sharedPreferences.getLong(key, (Long) defaultValue));
         }
-        if (t10 instanceof String) {
-            return (T) sharedPreferences.getString(str, (String) t10);
+        if (defaultValue instanceof String) {
+            return (T) sharedPreferences.getString(key, (String) defaultValue);
         }
-        Logger2.log(6, "MelodyPreferences", LogBuilder.concat("getPreferenceValue unknown key=", str));
-        return t10;
+        Logger2.log(6, "MelodyPreferences", LogBuilder.concat("getPreferenceValue unknown key=", key));
+        return defaultValue;
     }
 
     /**
@@ -114,27 +114,27 @@ public final class MelodyPreferences {
      * fall back to reading the file directly and log a warning.
      */
     @NonNull
-    public static <T> T getPrivacyValue(@NonNull String str, @NonNull T t10) {
-        Object obj;
+    public static <T> T getPrivacyValue(@NonNull String key, @NonNull T defaultValue) {
+        Object value;
         if (ProcessUtils.isMainProcess(AppContext.context)) {
-            obj = getPreferenceValue(getNamedPreferences("melody-model-privacy"), str, t10);
+            value = getPreferenceValue(getNamedPreferences("melody-model-privacy"), key, defaultValue);
             if (Logger2.isVerboseEnabled()) {
-                Logger2.verbose("MelodyPreferences", "getPrivacyValue " + str + "=" + obj);
+                Logger2.verbose("MelodyPreferences", "getPrivacyValue " + key + "=" + value);
             }
         } else {
             Map<String, ?> map = privacyCache;
-            if (map != null && map.containsKey(str)) {
-                obj = map.get(str);
+            if (map != null && map.containsKey(key)) {
+                value = map.get(key);
                 if (Logger2.isVerboseEnabled()) {
-                    Logger2.verbose("MelodyPreferences", "getPrivacyValue " + str + "=" + obj);
+                    Logger2.verbose("MelodyPreferences", "getPrivacyValue " + key + "=" + value);
                 }
             } else {
-                obj = getPreferenceValue(AppContext.context.getSharedPreferences("melody-model-privacy", 0), str, t10);
+                value = getPreferenceValue(AppContext.context.getSharedPreferences("melody-model-privacy", 0), key, defaultValue);
                 Logger2.log(5, "MelodyPreferences",
-                        "getPrivacyValue can not found from map, try to get, key = " + str + ", value = " + obj);
+                        "getPrivacyValue can not found from map, try to get, key = " + key + ", value = " + value);
             }
         }
-        return (T) obj;
+        return (T) value;
     }
 
     @NonNull
@@ -148,21 +148,21 @@ public final class MelodyPreferences {
      */
     public static boolean getStrengthenSwitchValue() {
         boolean isAndroid13PlusNonColorOs = MelodyPackageUtils.isAndroid13PlusNonColorOs();
-        boolean z10 = false;
+        boolean enabled = false;
         if (!isAndroid13PlusNonColorOs) {
             if (Logger2.debugEnabled) {
                 Logger2.debug("MelodyPreferences", "getStrengthenSwitchValue not domestic melody!");
             }
             return false;
         }
-        int i10 = strengthenSwitchValue;
+        int switchValue = strengthenSwitchValue;
         if (Logger2.debugEnabled) {
-            Logger2.debug("MelodyPreferences", "getStrengthenSwitchValue settings switch Value = " + i10);
+            Logger2.debug("MelodyPreferences", "getStrengthenSwitchValue settings switch Value = " + switchValue);
         }
-        if (i10 == 1) {
-            z10 = true;
+        if (switchValue == 1) {
+            enabled = true;
         }
-        return z10;
+        return enabled;
     }
 
     /**
@@ -181,9 +181,9 @@ public final class MelodyPreferences {
         if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
             return isUseBasicFunctionsOnlyAccepted();
         }
-        StringBuilder h10 = LogBuilder.of("isBasicFunctionsAccepted error: unknown package! ");
-        h10.append(AppContext.context.getPackageName());
-        Logger2.log(6, "MelodyPreferences", h10.toString());
+        StringBuilder message = LogBuilder.of("isBasicFunctionsAccepted error: unknown package! ");
+        message.append(AppContext.context.getPackageName());
+        Logger2.log(6, "MelodyPreferences", message.toString());
         return false;
     }
 
@@ -218,21 +218,21 @@ public final class MelodyPreferences {
      */
     public static boolean isPrivacyStatementAccepted() {
         boolean isMelodyPackage = DeviceCheck.isMelodyPackage(AppContext.context);
-        boolean z10 = true;
+        boolean accepted = true;
         if (!isMelodyPackage && !DeviceCheck.isOtherMelodyPackage(AppContext.context) && !DeviceCheck.isWearablePackage(AppContext.context)) {
             if (DeviceCheck.isHeymelodyPackage(AppContext.context)) {
                 return (!getPrivacyValue("hey_melody_statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionOutdated()) ? false : true;
             }
-            StringBuilder h10 = LogBuilder.of("isPrivacyStatementAccepted error: unknown package! ");
-            h10.append(AppContext.context.getPackageName());
-            Logger2.log(6, "MelodyPreferences", h10.toString());
+            StringBuilder message = LogBuilder.of("isPrivacyStatementAccepted error: unknown package! ");
+            message.append(AppContext.context.getPackageName());
+            Logger2.log(6, "MelodyPreferences", message.toString());
             return false;
         }
         if (AppConfig.getInstance().isExportRegion()) {
             if (TrackUtils.isOplusPackage() && (!getPrivacyValue("statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionMismatch())) {
-                z10 = false;
+                accepted = false;
             }
-            return z10;
+            return accepted;
         }
         return (!getPrivacyValue("statement_accepted", Boolean.FALSE).booleanValue() || isStatementVersionMismatch()) ? false : true;
     }
@@ -254,8 +254,8 @@ public final class MelodyPreferences {
      * including an unset value, which reads as v1.2.
      */
     public static boolean isStatementVersionOutdated() {
-        String str = getPrivacyValue("statement_version", "v1.2");
-        return !AppConfig.getInstance().isExportRegion() && !"v2.2".equals(str);
+        String version = getPrivacyValue("statement_version", "v1.2");
+        return !AppConfig.getInstance().isExportRegion() && !"v2.2".equals(version);
     }
 
     /**
@@ -284,53 +284,53 @@ public final class MelodyPreferences {
         return getPrivacyValue("statement_exit_times", 0).intValue() >= 1;
     }
 
-    public static boolean isAutoSwitchLink(@NonNull String str) {
-        return getSettingsPreferences().getBoolean("auto_switch_link" + str, true);
+    public static boolean isAutoSwitchLink(@NonNull String address) {
+        return getSettingsPreferences().getBoolean("auto_switch_link" + address, true);
     }
 
     /**
      * Replaces the cache wholesale and then retries the queued tasks on the calling thread.
      */
-    public static void onPrivacyChanged(@NonNull Map<String, ?> map, @NonNull String str) {
+    public static void onPrivacyChanged(@NonNull Map<String, ?> map, @NonNull String from) {
         if (Logger2.debugEnabled) {
-            Logger2.debug("MelodyPreferences", "onPrivacyChanged from=" + str + " value=" + map);
+            Logger2.debug("MelodyPreferences", "onPrivacyChanged from=" + from + " value=" + map);
         }
         privacyCache = map;
         dispatchPendingTasks();
     }
 
-    public static void setAutoSwitchLink(@NonNull String str, boolean z10) {
-        getSettingsPreferences().edit().putBoolean("auto_switch_link" + str, z10).apply();
+    public static void setAutoSwitchLink(@NonNull String address, boolean enabled) {
+        getSettingsPreferences().edit().putBoolean("auto_switch_link" + address, enabled).apply();
     }
 
-    public static void setBindAccountCount(@NonNull String str, int i10) {
-        getSettingsPreferences().edit().putInt("bind_account_count_" + str, i10).apply();
+    public static void setBindAccountCount(@NonNull String address, int count) {
+        getSettingsPreferences().edit().putInt("bind_account_count_" + address, count).apply();
     }
 
-    public static void setBtPermissionCheckCountFromBg(int i10) {
+    public static void setBtPermissionCheckCountFromBg(int count) {
         SharedPreferences.Editor editor = PreferencesRepository.getInstance().getEditor("melody-model-privacy");
-        editor.putInt("bt_permission_checkcount_from_bg", i10);
+        editor.putInt("bt_permission_checkcount_from_bg", count);
         editor.apply();
     }
 
-    public static void setFirstRequestNotificationPermission(boolean z10) {
-        getSettingsPreferences().edit().putBoolean("is_first_request_notification_permission", z10).apply();
+    public static void setFirstRequestNotificationPermission(boolean first) {
+        getSettingsPreferences().edit().putBoolean("is_first_request_notification_permission", first).apply();
     }
 
     /**
-     * The key is the decimal hashCode of str, so strings with equal hashes share one flag. For
+     * The key is the decimal hashCode of address, so addresses with equal hashes share one flag. For
      * example, "Aa" and "BB" both map to "2112".
      */
-    public static void setHashedFlag(@NonNull String str, boolean z10) {
-        getSettingsPreferences().edit().putBoolean(String.valueOf(str.hashCode()), z10).apply();
+    public static void setHashedFlag(@NonNull String address, boolean flag) {
+        getSettingsPreferences().edit().putBoolean(String.valueOf(address.hashCode()), flag).apply();
     }
 
-    public static void setHeadsetRecordMode(@NonNull String str, int i10) {
-        getSettingsPreferences().edit().putInt("headset_record_mode" + str, i10).apply();
+    public static void setHeadsetRecordMode(@NonNull String address, int mode) {
+        getSettingsPreferences().edit().putInt("headset_record_mode" + address, mode).apply();
     }
 
-    public static void setShouldShowTurnAutoSwitchLinkOnDialog(@NonNull String str, boolean z10) {
-        getSettingsPreferences().edit().putBoolean("should_show_turn_auto_switch_link_on_dialog" + str, z10).apply();
+    public static void setShouldShowTurnAutoSwitchLinkOnDialog(@NonNull String address, boolean show) {
+        getSettingsPreferences().edit().putBoolean("should_show_turn_auto_switch_link_on_dialog" + address, show).apply();
     }
 
     /**
@@ -350,8 +350,8 @@ public final class MelodyPreferences {
      * StrengthenSwitchObserver runs on its handler, so an immediate getStrengthenSwitchValue can
      * still see the old value.
      */
-    public static void setStrengthenService(boolean z10) {
-        AppSettings.Global.putInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", z10 ? 1 : 0);
+    public static void setStrengthenService(boolean enabled) {
+        AppSettings.Global.putInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", enabled ? 1 : 0);
     }
 
     public static void setUseBasicFunctionsOnlyAccepted() {
@@ -380,9 +380,9 @@ public final class MelodyPreferences {
             @Override
             public void onChanged(@NonNull Map<String, ?> map) {
                 if (Logger2.debugEnabled) {
-                    StringBuilder h10 = LogBuilder.of("PrivacyObservable observe: key =");
-                    h10.append(String.valueOf(map.keySet()));
-                    Logger2.debug("MelodyPreferences", h10.toString());
+                    StringBuilder message = LogBuilder.of("PrivacyObservable observe: key =");
+                    message.append(String.valueOf(map.keySet()));
+                    Logger2.debug("MelodyPreferences", message.toString());
                 }
                 PrivacyObservable.privacyListener.doChange();
             }
@@ -435,31 +435,31 @@ public final class MelodyPreferences {
         }
 
         @Override
-        public void onChange(boolean z10, Uri uri) {
+        public void onChange(boolean selfChange, Uri uri) {
             // Any other uri, including null, leaves the cached value unchanged; the change is
             // still logged.
             if (this.uri.equals(uri)) {
                 MelodyPreferences.strengthenSwitchValue = AppSettings.Global.getInt(AppContext.context.getContentResolver(), "key_melody_strengthen_service", -1);
             }
             if (Logger2.debugEnabled) {
-                StringBuilder h10 = LogBuilder.of("onChange mStrengthenSwitchValue:");
-                h10.append(MelodyPreferences.strengthenSwitchValue);
-                h10.append(" uri:");
-                h10.append(uri);
-                h10.append(" mUri:");
-                h10.append(this.uri);
-                Logger2.debug("MelodyPreferences", h10.toString());
+                StringBuilder message = LogBuilder.of("onChange mStrengthenSwitchValue:");
+                message.append(MelodyPreferences.strengthenSwitchValue);
+                message.append(" uri:");
+                message.append(uri);
+                message.append(" mUri:");
+                message.append(this.uri);
+                Logger2.debug("MelodyPreferences", message.toString());
             }
         }
     }
 
     /**
-     * When z10 is true the runnable runs inline on the caller's thread. Otherwise it is posted to
+     * When runInline is true the runnable runs inline on the caller's thread. Otherwise it is posted to
      * the main handler, so it may run after the observers below have been notified. The observers
      * are then drained with poll until it returns null, each receiving Boolean.TRUE.
      */
-    public static void dispatchRunnable(Runnable runnable, boolean z10) {
-        if (z10) {
+    public static void dispatchRunnable(Runnable runnable, boolean runInline) {
+        if (runInline) {
             runnable.run();
         } else {
             MelodyThreads.SerialExecutors.mainHandler.post(runnable);
@@ -523,8 +523,8 @@ public final class MelodyPreferences {
         }
     }
 
-    public static int getBindAccountCount(@NonNull String str) {
-        return getSettingsPreferences().getInt("bind_account_count_" + str, 0);
+    public static int getBindAccountCount(@NonNull String address) {
+        return getSettingsPreferences().getInt("bind_account_count_" + address, 0);
     }
 
     /**
@@ -544,7 +544,7 @@ public final class MelodyPreferences {
         return string;
     }
 
-    public static int getHeadsetRecordMode(@NonNull String str) {
-        return getSettingsPreferences().getInt("headset_record_mode" + str, 0);
+    public static int getHeadsetRecordMode(@NonNull String address) {
+        return getSettingsPreferences().getInt("headset_record_mode" + address, 0);
     }
 }
