@@ -35,6 +35,7 @@ import com.oplus.melody.btsdk.protocol.commands.multiconnect.MultiConnectInforma
 import com.oplus.melody.btsdk.protocol.commands.tone.EarTone;
 import com.oplus.melody.btsdk.protocol.commands.triangle.TriangleInfo;
 import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileInformation;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 
 import diagnosis.ProductConfig;
 
@@ -208,9 +209,9 @@ public final class PollCommandManager {
                         BtsdkUtils.logDebugWithAddress("PollCommandManager", "handleRecvRemoteCapability Device, New " + BtsdkUtils.formatSet(featureSet), mac);
                     }
                     if (Logger2.debug) {
-                        BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvRemoteCapability notify multi connect device support " + this.capabilityCache.isSupported(mac, 274));
+                        BtsdkUtils.logDebugMessage("PollCommandManager", "handleRecvRemoteCapability notify multi connect device support " + this.capabilityCache.isSupported(mac, EarCapabilityUtils.CAPABILITY_OBVE_TO));
                     }
-                    this.handler.obtainMessage(37, this.capabilityCache.isSupported(mac, 274) ? 1 : 0, -1, mac).sendToTarget();
+                    this.handler.obtainMessage(37, this.capabilityCache.isSupported(mac, EarCapabilityUtils.CAPABILITY_OBVE_TO) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(40, this.capabilityCache.isSupported(mac, 1032) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(55, this.capabilityCache.isSupported(mac, 1048) ? 1 : 0, -1, mac).sendToTarget();
                     this.handler.obtainMessage(58, this.capabilityCache.isSupported(mac, 1052) ? 1 : 0, -1, mac).sendToTarget();
@@ -828,7 +829,7 @@ public final class PollCommandManager {
     }
 
     public boolean requestStatus(String address) {
-        if (!this.capabilityCache.isSupported(address, 276)) {
+        if (!this.capabilityCache.isSupported(address, EarCapabilityUtils.CAPABILITY_EAR_STATUS)) {
             UnsupportedModifyListener.appendHexAndLog(276, new StringBuilder("Command is not be support, cmd: "), "PollCommandManager", address);
             return false;
         }
@@ -883,7 +884,7 @@ public final class PollCommandManager {
     }
 
     public boolean requestEarToneData(String mac) {
-        if (!this.capabilityCache.isSupported(mac, 289)) {
+        if (!this.capabilityCache.isSupported(mac, EarCapabilityUtils.CAPABILITY_EAR_TONE)) {
             UnsupportedModifyListener.appendHexAndLog(289, new StringBuilder("getEarToneData, Command is not be support. cmd: "), "PollCommandManager", mac);
             return false;
         }
@@ -967,7 +968,7 @@ public final class PollCommandManager {
                     featureBuffer.put(35);
                     featureBuffer.put(36);
                 }
-                if (!BtsdkUtils.isEmpty(functionConfig.getGameSoundList()) || this.capabilityCache.isSupported(address, 1059)) {
+                if (!BtsdkUtils.isEmpty(functionConfig.getGameSoundList()) || this.capabilityCache.isSupported(address, EarCapabilityUtils.CAPABILITY_GAME_SOUND)) {
                     featureBuffer.put(39);
                     featureBuffer.put(40);
                 }

@@ -22,6 +22,7 @@ import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDevice;
 import com.oplus.melody.btsdk.protocol.commands.triangle.RelatedDeviceInfo;
 import com.oplus.melody.btsdk.protocol.commands.zenmode.ZenModeFileVertifyInformation;
 import com.oplus.melody.btsdk.spp.common.parcel.DeviceInfo;
+import com.oplus.melody.model.repository.earphone.EarCapabilityUtils;
 
 import codec.HexUtils;
 
@@ -254,7 +255,7 @@ public final class HeadsetCommandManager {
      */
     public void setBassEngineValue(String address, int type, int value, int subValue) {
         SessionHolder setCommandManager = this.headsetService.sessionHolder;
-        if (!setCommandManager.sessionCache.isSupported(address, 1051)) {
+        if (!setCommandManager.sessionCache.isSupported(address, EarCapabilityUtils.CAPABILITY_BASS_ENGINE)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setBassEngineValue not be supported. Command " + 1051);
             return;
         }
@@ -390,7 +391,7 @@ public final class HeadsetCommandManager {
 
     public void setGameSoundTypeEnable(String address, int type, boolean enable) {
         SessionHolder setCommandManager = this.headsetService.sessionHolder;
-        if (!setCommandManager.sessionCache.isSupported(address, 1059)) {
+        if (!setCommandManager.sessionCache.isSupported(address, EarCapabilityUtils.CAPABILITY_GAME_SOUND)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1059);
             return;
         }
@@ -491,7 +492,7 @@ public final class HeadsetCommandManager {
 
     public void setGameStatus(String address, int type, int status) {
         SessionHolder setCommandManager = this.headsetService.sessionHolder;
-        if (!setCommandManager.sessionCache.isSupported(address, 1056)) {
+        if (!setCommandManager.sessionCache.isSupported(address, EarCapabilityUtils.CAPABILITY_GAME_SET)) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "Command is not be supported. Command " + 1056);
             return;
         }
@@ -711,7 +712,7 @@ public final class HeadsetCommandManager {
 
     public void setZendeDexType(String address, int type) {
         SessionHolder setCommandManager = this.headsetService.sessionHolder;
-        boolean isBoolean = setCommandManager.sessionCache.isSupported(address, 1054);
+        boolean isBoolean = setCommandManager.sessionCache.isSupported(address, EarCapabilityUtils.CAPABILITY_ZENDE_DEX);
         if (!isBoolean) {
             BtsdkUtils.logErrorMessage("SetCommandManager", "setZendeDexType Command is not be supported. Command " + 1054);
             return;
@@ -1189,7 +1190,7 @@ public final class HeadsetCommandManager {
     public boolean requestPollData274(String address) {
         boolean result = true;
         PollCommandManager pollCommandManager = this.headsetService.pollCommandManager;
-        if (!pollCommandManager.capabilityCache.isSupported(address, 274)) {
+        if (!pollCommandManager.capabilityCache.isSupported(address, EarCapabilityUtils.CAPABILITY_OBVE_TO)) {
             UnsupportedModifyListener.appendHexAndLog(274, LogBuilder.of("Command is not be support Command "), "PollCommandManager", address);
             result = false;
         } else {
