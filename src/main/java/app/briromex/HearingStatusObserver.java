@@ -21,12 +21,12 @@ public final class HearingStatusObserver implements ValueObserver {
     }
 
     @Override // lifecycle.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int type = this.type;
         if (type != 0) {
             HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment2 = this.fragment;
-            // obj must be a non-null Integer for this type.
-            int intValue = ((Integer) obj).intValue();
+            // value must be a non-null Integer for this type.
+            int intValue = ((Integer) value).intValue();
             List<Integer> list = HearingEnhancementDetectingFragment2.DETECT_VALUES;
             Objects.requireNonNull(hearingEnhancementDetectingFragment2);
             // Any state other than 2 cancels the timer and closes all dialogs. State 2 leaves both
@@ -39,7 +39,7 @@ public final class HearingStatusObserver implements ValueObserver {
             return;
         }
         HearingEnhancementDetectingFragment2 hearingEnhancementDetectingFragment22 = this.fragment;
-        BriroMexInfo briroMexInfo = (BriroMexInfo) obj;
+        BriroMexInfo briroMexInfo = (BriroMexInfo) value;
         List<Integer> list2 = HearingEnhancementDetectingFragment2.DETECT_VALUES;
         Objects.requireNonNull(hearingEnhancementDetectingFragment22);
         Logger2.debug("HearingEnhancementDetectingFragmentV2", "onHearingStatusChanged statusDTO: " + briroMexInfo);

@@ -21,12 +21,12 @@ public final class SwitchStatusObserver implements ValueObserver {
     }
 
     @Override // observers.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.mode) {
             case 0:
                 HearingEnhancementListFragment hearingEnhancementListFragment = this.fragment;
-                // obj must be a non-null Integer; unboxing null would throw.
-                int intValue = ((Integer) obj).intValue();
+                // value must be a non-null Integer; unboxing null would throw.
+                int intValue = ((Integer) value).intValue();
                 if (hearingEnhancementListFragment.mCurrentEntity != null) {
                     Logger2.info("HearingEnhancementListFragment", "onSwitchStatusChanged  status: " + intValue + ", oldStatus: " + hearingEnhancementListFragment.mSwitchStatus + ", mCurrentUsageData addr: " + hearingEnhancementListFragment.mCurrentEntity.getAddress() + ", name: " + hearingEnhancementListFragment.mCurrentEntity.getName() + ", index: " + hearingEnhancementListFragment.mCurrentEntity.getLocalIndex(), null);
                     return;
@@ -35,7 +35,7 @@ public final class SwitchStatusObserver implements ValueObserver {
                 return;
             default:
                 HearingEnhancementListFragment hearingEnhancementListFragment2 = this.fragment;
-                int intValue2 = ((Integer) obj).intValue();
+                int intValue2 = ((Integer) value).intValue();
                 int flag = HearingEnhancementListFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(hearingEnhancementListFragment2);
                 // Only status 2 requests usage data for the view model's address. A failed request

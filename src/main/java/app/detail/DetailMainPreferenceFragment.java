@@ -22,7 +22,7 @@ public class DetailMainPreferenceFragment extends BluetoothPreferenceFragment {
     public DetailMainViewModel viewModel;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.melody_ui_detail_main_preference);
     }
 

@@ -33,11 +33,11 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.mode) {
             case 0:
                 DetailMainFragment detailFragment = this.fragment;
-                Integer connectionState = (Integer) obj;
+                Integer connectionState = (Integer) value;
                 int flag = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment);
                 Logger2.debugWithThrowable("DetailMainFragment", "m_bt_le.RenmeZoDialogHelper.getRenmeZoConnectionState, state = " + connectionState, null);
@@ -67,7 +67,7 @@ public final class RenmeZoObserver implements androidx.lifecycle.Observer {
                 break;
             default:
                 DetailMainFragment detailFragment2 = this.fragment;
-                List list = (List) obj;
+                List list = (List) value;
                 int flag2 = DetailMainFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(detailFragment2);
                 Logger2.debug("DetailMainFragment", " onActivityCreated accountDeviceListLivedata onChange");

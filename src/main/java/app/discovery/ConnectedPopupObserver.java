@@ -33,11 +33,11 @@ public final class ConnectedPopupObserver implements ValueObserver {
     }
 
     @Override // observer.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
                 EarphoneDiscoveryManager earphoneDiscoveryManager = this.owner;
-                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) obj;
+                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) value;
                 Objects.requireNonNull(earphoneDiscoveryManager);
                 if (deviceDiscoveryAction == null) {
                     return;
@@ -61,7 +61,7 @@ public final class ConnectedPopupObserver implements ValueObserver {
                 }
             default:
                 EarphoneDiscoveryManager manager = this.owner;
-                ArrayList arrayList = (ArrayList) obj;
+                ArrayList arrayList = (ArrayList) value;
                 Objects.requireNonNull(manager);
                 // The whole set is replaced rather than updated. It holds addresses of items
                 // passing IS_ACTIVE, mapped by ADDRESS_3, with duplicates collapsed.

@@ -28,14 +28,14 @@ public final class DiscoveryStateObserver implements ValueObserver {
     }
 
     @Override // observer.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                this.owner.onBoxCoverStateChange((BoxCoverActionDTO) obj);
+                this.owner.onBoxCoverStateChange((BoxCoverActionDTO) value);
                 return;
             default:
                 final EarphoneDiscoveryManager earphoneDiscoveryManager = this.owner;
-                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) obj;
+                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) value;
                 // Nothing happens when the context is gone or the action is null.
                 Context context = earphoneDiscoveryManager.appContext.get();
                 if (context != null && deviceDiscoveryAction != null) {

@@ -27,17 +27,17 @@ public final class HeadsetStateObserver implements ValueObserver {
     }
 
     @Override // observer.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
                 EarphoneDiscoveryManager manager = this.owner;
-                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) obj;
+                DeviceDiscoveryAction deviceDiscoveryAction = (DeviceDiscoveryAction) value;
 
                 manager.onEarphoneConnected(deviceDiscoveryAction, 0);
                 return;
             default:
                 EarphoneDiscoveryManager discoveryManager = this.owner;
-                boolean state = (boolean) obj;
+                boolean state = (boolean) value;
                 // lockedAddress is read and cleared on every change, even when state is true, so
                 // each stored address is used at most once.
                 String address = discoveryManager.lockedAddress;

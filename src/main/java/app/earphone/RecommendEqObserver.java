@@ -26,11 +26,11 @@ public final class RecommendEqObserver implements ValueObserver {
     }
 
     @Override // observer.ValueObserver
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int type = this.type;
         if (type == 0) {
             CustomEqFragment customEqFragment = this.fragment;
-            GameModeState gameModeState = (GameModeState) obj;
+            GameModeState gameModeState = (GameModeState) value;
             int[] frequencies = CustomEqFragment.FREQUENCIES;
             Objects.requireNonNull(customEqFragment);
             customEqFragment.isGameSoundSupported = gameModeState.gameModeMainEnabled();
@@ -38,7 +38,7 @@ public final class RecommendEqObserver implements ValueObserver {
             return;
         }
         CustomEqFragment customEqFragment2 = this.fragment;
-        RecommendState recommendState = (RecommendState) obj;
+        RecommendState recommendState = (RecommendState) value;
         Objects.requireNonNull(customEqFragment2);
         // Any connection state other than 2 finishes the activity.
         if (recommendState.getConnectionState() != 2) {

@@ -32,17 +32,17 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         switch (this.type) {
             case 0:
-                return GameModeItem.handlePreferenceChange((GameModeItem) this.owner, preference, obj);
+                return GameModeItem.handlePreferenceChange((GameModeItem) this.owner, preference, newValue);
             case 1:
-                return VocalEnhanceSwitchItem.handlePreferenceChange((DetailMainViewModel) this.owner, preference, obj);
+                return VocalEnhanceSwitchItem.handlePreferenceChange((DetailMainViewModel) this.owner, preference, newValue);
             default:
                 MultipleConnectionFragment multipleConnectionFragment = (MultipleConnectionFragment) this.owner;
                 // The new value must be a non-null Boolean, as from a switch preference. Anything
                 // else throws here.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean booleanValue = ((Boolean) newValue).booleanValue();
                 // With a pending switch, the value is applied directly and no confirmation dialog
                 // is shown.
                 if (multipleConnectionFragment.obveToSupported) {

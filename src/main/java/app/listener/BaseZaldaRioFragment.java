@@ -80,7 +80,7 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
     public abstract int getZaldaRioType();
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.melody_ui_ear_control_preference);
         gestureCategory = findPreference("key_gesture_category");
         longPressCategory = findPreference("key_long_press_category");

@@ -77,7 +77,7 @@ public class VoiceAssistFragment extends BluetoothPreferenceFragment implements 
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.melody_ui_voice_assist_preference);
         this.voiceAssistPref = (COUISwitchPreference) findPreference("voice_assist_key");
         this.voiceCommandPref = (COUISwitchPreference) findPreference("voice_command_key");

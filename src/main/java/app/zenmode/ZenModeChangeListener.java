@@ -26,11 +26,11 @@ public final class ZenModeChangeListener implements ValueObserver {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
                 Fragment fragment = this.target;
-                int bluetoothState = (Integer) obj;
+                int bluetoothState = (Integer) value;
                 Objects.requireNonNull(fragment);
                 // Finishes the host activity on STATE_OFF (10) or STATE_TURNING_OFF (13), but only
                 // while it is neither finishing nor destroyed.
@@ -41,7 +41,7 @@ public final class ZenModeChangeListener implements ValueObserver {
                 return;
             default:
                 ZenModeFragment zenModeFragment = this.target;
-                ZenModeFileInfo fileInfo = (ZenModeFileInfo) obj;
+                ZenModeFileInfo fileInfo = (ZenModeFileInfo) value;
                 Boolean bool = ZenModeFragment.readPhoneStateRationaleAfterReq;
                 Objects.requireNonNull(zenModeFragment);
                 // The file info is handed to the main thread instead of being handled inline.

@@ -33,16 +33,16 @@ public final class ChangeObserver implements ValueObserver {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                SpeechFindManager.handleBluetoothReceive((SpeechFindManager) this.owner, (MutableLiveData) this.payload, (BluetoothReceiveDTO) obj);
+                SpeechFindManager.handleBluetoothReceive((SpeechFindManager) this.owner, (MutableLiveData) this.payload, (BluetoothReceiveDTO) value);
 
                 return;
             case 1:
                 MelodyEquipmentEncryptDao melodyEquipmentEncryptDao = (MelodyEquipmentEncryptDao) this.owner;
                 AtomicInteger atomicInteger = (AtomicInteger) this.payload;
-                List list = (List) obj;
+                List list = (List) value;
                 // The shared counter numbers each emission, so every queued task carries a
                 // distinct, increasing id.
                 int incrementAndGet = atomicInteger.incrementAndGet();
@@ -55,7 +55,7 @@ public final class ChangeObserver implements ValueObserver {
             default:
                 String str = (String) this.owner;
                 MutableLiveData zaldaRioViewModel = (MutableLiveData) this.payload;
-                DeviceGroup deviceGroup = (DeviceGroup) obj;
+                DeviceGroup deviceGroup = (DeviceGroup) value;
                 // Only a group whose address matches owner updates the view model. Any other group
                 // is logged with its address masked.
                 if (str.equals(deviceGroup.getAddress())) {

@@ -19,13 +19,13 @@ public final class EarphoneStateObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                PersonalNoiseItem.onConnectionStateChanged(this.owner, (Integer) obj);
+                PersonalNoiseItem.onConnectionStateChanged(this.owner, (Integer) value);
                 return;
             default:
-                PersonalNoiseItem.onNoiseReductionChanged(this.owner, (NoiseReductionDTO) obj);
+                PersonalNoiseItem.onNoiseReductionChanged(this.owner, (NoiseReductionDTO) value);
                 return;
         }
     }

@@ -21,13 +21,13 @@ public final class PersonalNoiseObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                PersonalNoiseItem.onEarStatusChanged(this.owner, (EarStatusDTO) obj);
+                PersonalNoiseItem.onEarStatusChanged(this.owner, (EarStatusDTO) value);
                 return;
             default:
-                PersonalNoiseItem.onDataChanged(this.owner, (PersonalNoiseSnapshot) obj);
+                PersonalNoiseItem.onDataChanged(this.owner, (PersonalNoiseSnapshot) value);
                 return;
         }
     }

@@ -36,17 +36,17 @@ public final class StateObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.mode) {
             case 0:
                 HeadSetShootFragment headSetShootFragment = this.fragment;
-                HeadSetStatus headSetStatus = (HeadSetStatus) obj;
+                HeadSetStatus headSetStatus = (HeadSetStatus) value;
                 int i = HeadSetShootFragment.DEFAULT_FLAG;
                 headSetShootFragment.onStatusChanged(headSetStatus);
                 return;
             default:
                 HeadSetShootFragment headSetShootFragment2 = this.fragment;
-                List<Integer> list = (List) obj;
+                List<Integer> list = (List) value;
                 int i2 = HeadSetShootFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(headSetShootFragment2);
                 // A null list leaves capabilityList and every preference unchanged.

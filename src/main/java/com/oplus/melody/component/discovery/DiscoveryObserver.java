@@ -31,12 +31,12 @@ public final class DiscoveryObserver implements ValueObserver {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.type) {
             case 0: {
                 DiscoveryDialogViewModel discoveryDialogViewModel = (DiscoveryDialogViewModel) this.target;
                 MutableLiveData observableLiveData = this.liveData;
-                DiscoveryDialogViewModel.DiscoveryState discoveryState = (DiscoveryDialogViewModel.DiscoveryState) obj;
+                DiscoveryDialogViewModel.DiscoveryState discoveryState = (DiscoveryDialogViewModel.DiscoveryState) value;
                 Objects.requireNonNull(discoveryDialogViewModel);
                 List items = (List) observableLiveData.getValue();
                 // With null or empty data nothing is recomputed or published.

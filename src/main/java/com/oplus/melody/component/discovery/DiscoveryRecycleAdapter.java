@@ -54,11 +54,11 @@ final class DiscoveryRecycleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DiscoveryRecycleViewHolder discoveryRecycleViewHolder = (DiscoveryRecycleViewHolder) viewHolder;
         String str = "DiscoveryRecycleAdapter";
-        Logger2.debug(str, "onBindViewHolder " + i + " vh=" + discoveryRecycleViewHolder);
-        DiscoveryRecycleItemVO discoveryRecycleItemVO = this.items.get(i);
+        Logger2.debug(str, "onBindViewHolder " + position + " vh=" + discoveryRecycleViewHolder);
+        DiscoveryRecycleItemVO discoveryRecycleItemVO = this.items.get(position);
         // Details load asynchronously; the result updates views on the main executor, and failures
         // are only logged.
         this.viewModel.loadDiscoveryDetails(discoveryRecycleItemVO.getProductId(), discoveryRecycleItemVO.getColorId(), discoveryRecycleItemVO.getMacAddress())
