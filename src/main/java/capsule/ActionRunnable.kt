@@ -396,7 +396,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             }
             ActionType.checkReadPhoneStatePermission -> {
                 val fragment = target as ZenModeFragment
-                // The permission request is launched only when T() returns true.
+                // The permission request is launched only when isAdded() returns true.
                 if (fragment.isAdded) {
                     fragment.permissionLauncher.launch("android.permission.READ_PHONE_STATE", null)
                 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.coloros.oppopods.R;
 
 /**
- * Shows a toast describing a bind or unbind result once the fragment has a non-null x().
+ * Shows a toast describing a bind or unbind result once the fragment has a non-null getContext().
  */
 public final class BindAccountToastRunnable implements Runnable {
     public final boolean bind;
@@ -27,7 +27,7 @@ public final class BindAccountToastRunnable implements Runnable {
         boolean bind = this.bind;
         int resultCode = this.resultCode;
         int defaultFlag = DetailMainFragment.DEFAULT_FLAG;
-        // When x() is null nothing is shown and the result is dropped.
+        // When getContext() is null nothing is shown and the result is dropped.
         if (detailFragment.getContext() != null) {
             // Result codes map to messages: 4 is success, 5 is "later", 6 is "try after login",
             // and any other code is failure.

@@ -48,7 +48,7 @@ public final class ConnectStateObserver implements androidx.lifecycle.Observer {
                 EarphoneSnapshot earphoneSnapshot = (EarphoneSnapshot) obj;
                 int flag = DetailMainFragment.DEFAULT_FLAG;
                 FragmentActivity activity = detailFragment.getActivity();
-                // Nothing happens without a snapshot or when u() returns null.
+                // Nothing happens without a snapshot or when getActivity() returns null.
                 if (earphoneSnapshot != null && activity != null) {
                     // SPP devices are judged by the connection state and the others by the headset
                     // connection state. Only the value 2 counts as connected.

@@ -26,7 +26,7 @@ public class InputTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         FrameLayout view = this.fragment.renamePanel.getSheetContainer();
         int height = view != null ? view.getHeight() : 0;
-        // The limit triggers when the panel's height comes within one line height of D().
+        // The limit triggers when the panel's height comes within one line height of getMaxPanelHeight().
         if (Math.abs(height - this.fragment.renamePanel.getMaxPanelHeight()) < this.fragment.renameEditText.getLineHeight() && !this.lineLimited) {
             EditText editText = this.fragment.renameEditText;
             editText.setMaxLines(editText.getLineHeight());

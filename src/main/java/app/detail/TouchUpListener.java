@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls the rename panel's A(true) when the finger lifts.
+ * Calls the rename panel's dismissWithAnimation(true) when the finger lifts.
  */
 public class TouchUpListener implements View.OnTouchListener {
     public final DetailMainFragment fragment;

@@ -58,7 +58,7 @@ public class EqAdjustDialog extends COUIBottomSheetDialog
 
     @Override
     public void onClick(View view) {
-        // Cancel and confirm both end with A(true). Confirm first reports the current title text
+        // Cancel and confirm both end with dismissWithAnimation(true). Confirm first reports the current title text
         // through onSave.
         if (view.getId() == R.id.custom_eq_adjust_cancel) {
             dismissWithAnimation(true);

@@ -55,7 +55,7 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
     var deviceMac: String? = null
 
     override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        // The preference XML must be loaded before any key is looked up with i().
+        // The preference XML must be loaded before any key is looked up with findPreference.
         addPreferencesFromResource(com.coloros.oppopods.R.xml.melody_ui_about_preference)
         this.userExperiencePreference = findPreference<Preference>("pref_user_experience_key") as COUISwitchWithDividerPreference?
         if (AppConfig.getInstance().isExportRegion() && DeviceCheck.supportsUserExperience()) {

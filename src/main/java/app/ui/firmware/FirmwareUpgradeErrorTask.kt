@@ -9,7 +9,7 @@ class FirmwareUpgradeErrorTask(
     private val fragment: FirmwareUpgradeFragment
 ) : () -> Unit {
     override fun invoke() {
-        // The error tip is shown only when T() returns true.
+        // The error tip is shown only when isAdded() returns true.
         if (fragment.isAdded) {
             fragment.loadingDialog?.dismiss()
             fragment.showErrorTipsById(R.string.melody_common_firmware_upgrade_request_error)

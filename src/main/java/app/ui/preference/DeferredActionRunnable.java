@@ -237,7 +237,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 9:
                 Fragment fragment = (Fragment) this.target;
                 final String address = (String) this.argument;
-                // The dialog is dismissed only when the fragment's T() check passes and the
+                // The dialog is dismissed only when the fragment's isAdded() check passes and the
                 // loading dialog is still showing. Otherwise this is a no-op. The address is
                 // logged masked.
                 if (fragment.isAdded()) {

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Every write below runs in a try/finally. p() is reached only when the adapter call returns
- * without throwing, and l() runs in every case, so a failing write never leaves the transaction
- * open. Reads bind their arguments into a androidx.room.RoomSQLiteQuery statement and release it with n() once the cursor
+ * Every write below runs in a try/finally. setTransactionSuccessful() is reached only when the adapter call returns
+ * without throwing, and endTransaction() runs in every case, so a failing write never leaves the transaction
+ * open. Reads bind their arguments into a androidx.room.RoomSQLiteQuery statement and release it once the cursor
  * is closed.
  */
 public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
@@ -142,7 +142,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
             @Override
             public String createQuery() {
                 // With OR ABORT, a constraint clash fails the statement and undoes its changes.
-                // The error propagates out of updateEntity before p() is reached.
+                // The error propagates out of updateEntity before setTransactionSuccessful() is reached.
                 return "UPDATE OR ABORT `hearing_enhancement` SET `u_id` = ?,`name` = ?,`address` = ?,`data` = ?,`create_time` = ?,`local_index` = ? WHERE `u_id` = ?";
             }
 
@@ -188,7 +188,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     @Override
     public long[] insert(List<HearingEnhancementEntity> list) {
         // Batch insert: the whole list is written under one transaction, so a throw partway
-        // through reaches l() without p().
+        // through reaches endTransaction() without setTransactionSuccessful().
         this.__db.assertNotSuspendingTransaction();
         this.__db.assertNotMainThread();
         this.__db.beginTransaction();
@@ -204,7 +204,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     @Override
     public int delete(List<HearingEnhancementEntity> list) {
         this.__db.assertNotSuspendingTransaction();
-        // Write inside a transaction; p() marks it successful, l() ends it.
+        // Write inside a transaction; setTransactionSuccessful() marks it successful, endTransaction() ends it.
         this.__db.assertNotMainThread();
         this.__db.beginTransaction();
         try {
@@ -448,7 +448,7 @@ public final class HearingEnhancementDao_Impl extends HearingEnhancementDao {
     @Override
     public int insertEntity(HearingEnhancementEntity hearingEnhancementEntity) {
         // Runs the base-class insertEntity inside this transaction, so everything it writes forms
-        // one unit. p() is reached only if it returns normally.
+        // one unit. setTransactionSuccessful() is reached only if it returns normally.
         this.__db.assertNotMainThread();
         this.__db.beginTransaction();
         try {

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData;
 
 /**
  * Implementation of MelodyEquipmentDao over the melody_equipment table. Every write follows one
- * pattern: b(), then a() and k(), the work, p() on the normal path only, and l() in a finally
+ * pattern: assertNotSuspendingTransaction(), then assertNotMainThread() and beginTransaction(), the work, setTransactionSuccessful() on the normal path only, and endTransaction() in a finally
  * block.
  */
 public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
@@ -30,9 +30,9 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     public MelodyEquipmentDao_Impl(androidx.room.RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfEquipmentEntity = new androidx.room.EntityInsertionAdapter<EquipmentEntity>(roomDatabase) {
-            // Fills placeholders 1 to 13 in the order of the column list in c(). A column added to
+            // Fills placeholders 1 to 13 in the order of the column list in createQuery(). A column added to
             // the INSERT must be bound here at the same position. Nullable String getters take the
-            // E branch when null. colorId, autoOTASwitch, the two coordinates and timestamp are
+            // bindNull branch when null. colorId, autoOTASwitch, the two coordinates and timestamp are
             // bound unconditionally.
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement supportSQLiteStatement, EquipmentEntity entity) {
@@ -206,8 +206,8 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
 
     @Override
     public int delete(List<EquipmentEntity> list) {
-        // p() is reached only when the adapter call returns normally. l() in the finally block
-        // runs whether or not it throws, so each k() here is matched by exactly one l().
+        // setTransactionSuccessful() is reached only when the adapter call returns normally. endTransaction() in the finally block
+        // runs whether or not it throws, so each beginTransaction() here is matched by exactly one endTransaction().
         this.__db.assertNotSuspendingTransaction();
         androidx.room.RoomDatabase roomDatabase = this.__db;
         roomDatabase.assertNotMainThread();
@@ -241,7 +241,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         roomDatabase.assertNotMainThread();
         roomDatabase.beginTransaction();
         try {
-            // The array from h(list) is returned as is. MelodyEquipmentDao.insertOrUpdate uses
+            // The array from insertAndReturnIdsArray(list) is returned as is. MelodyEquipmentDao.insertOrUpdate uses
             // only its length.
             long[] rowIds = this.__insertionAdapterOfEquipmentEntity.insertAndReturnIdsArray(list);
             this.__db.setTransactionSuccessful();
@@ -257,8 +257,8 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         roomDatabase.assertNotMainThread();
         roomDatabase.beginTransaction();
         try {
-            // The update and the fallback insert run between one k() and l(). updateInfo and
-            // insert each open their own k()/l() pair nested inside this one, and p() here is
+            // The update and the fallback insert run between one beginTransaction() and endTransaction(). updateInfo and
+            // insert each open their own beginTransaction()/endTransaction() pair nested inside this one, and setTransactionSuccessful() here is
             // reached only if both return normally.
             int insertOrUpdate = super.insertOrUpdate(equipmentEntity);
             this.__db.setTransactionSuccessful();
@@ -275,7 +275,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
         // with equal timestamps have no defined order.
         final androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT `melody_equipment`.`macAddress` AS `macAddress`, `melody_equipment`.`macLeft` AS `macLeft`, `melody_equipment`.`macRight` AS `macRight`, `melody_equipment`.`productId` AS `productId`, `melody_equipment`.`colorId` AS `colorId`, `melody_equipment`.`name` AS `name`, `melody_equipment`.`autoOTASwitch` AS `autoOTASwitch`, `melody_equipment`.`locationLongitude` AS `locationLongitude`, `melody_equipment`.`locationLatitude` AS `locationLatitude`, `melody_equipment`.`locationAddress` AS `locationAddress`, `melody_equipment`.`countryName` AS `countryName`, `melody_equipment`.`timestamp` AS `timestamp`, `melody_equipment`.`firmwareVersionIgnored` AS `firmwareVersionIgnored` FROM melody_equipment ORDER BY timestamp DESC", 0);
         return this.__db.getInvalidationTracker().createLiveData(new String[]{"melody_equipment"}, false, new Callable<List<EquipmentEntity>>() {
-            // The query object is shared by every call() of this Callable, so n() runs only in
+            // The query object is shared by every call() of this Callable, so release() runs only in
             // finalize and not after a single read.
             @Override
             public void finalize() {
@@ -322,8 +322,8 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
     @Override
     public void setAutoOTASwitch(String macAddress, int autoOTASwitch) {
         this.__db.assertNotSuspendingTransaction();
-        // Parameters are bound before the try block. d(statement) sits in the outer finally, so it
-        // always runs after the inner l(), whether or not v() throws.
+        // Parameters are bound before the try block. release(statement) sits in the outer finally, so it
+        // always runs after the inner endTransaction(), whether or not executeUpdateDelete() throws.
         androidx.sqlite.db.SupportSQLiteStatement statement = this.__updateAutoOTAStatement.acquire();
         statement.bindLong(1, autoOTASwitch);
         if (macAddress == null) {
@@ -441,7 +441,7 @@ public final class MelodyEquipmentDao_Impl extends MelodyEquipmentDao {
             roomDatabase.assertNotMainThread();
             roomDatabase.beginTransaction();
             try {
-                // This value is returned only after p(). MelodyEquipmentDao.insertOrUpdate treats
+                // This value is returned only after setTransactionSuccessful(). MelodyEquipmentDao.insertOrUpdate treats
                 // a result below 1 as no matching row and inserts instead.
                 int updated = statement.executeUpdateDelete();
                 this.__db.setTransactionSuccessful();

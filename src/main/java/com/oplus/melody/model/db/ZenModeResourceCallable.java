@@ -21,7 +21,7 @@ class ZenModeResourceCallable implements Callable<ZenModeResource> {
     }
 
     /**
-     * The statement is passed to n() here rather than in call(), so call() can run repeatedly on
+     * The statement is passed to release() here rather than in call(), so call() can run repeatedly on
      * the same statement. It stays held until this object is collected.
      */
     @Override

@@ -292,7 +292,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
         database.assertNotMainThread();
         database.beginTransaction();
         try {
-            // p() is reached only when the adapter call returns without throwing. l() in finally
+            // setTransactionSuccessful() is reached only when the adapter call returns without throwing. endTransaction() in finally
             // runs on every path, including after an exception.
             int count = this.__deletionAdapterOfZenModeResource.handleMultiple(list) + 0;
             this.__db.setTransactionSuccessful();
@@ -303,7 +303,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
     }
 
     /**
-     * Returns the array from the insertion adapter, using the same p()/l() pairing as delete.
+     * Returns the array from the insertion adapter, using the same setTransactionSuccessful()/endTransaction() pairing as delete.
      */
     @Override
     public long[] insert(List<ZenModeResource> list) {
@@ -382,7 +382,7 @@ public final class ZenModeResourceDao_Impl extends ZenModeResourceDao {
 
     /**
      * Updates each entity by resid and returns the total count from the adapter, using the same
-     * p()/l() pairing as delete.
+     * setTransactionSuccessful()/endTransaction() pairing as delete.
      */
     @Override
     public int update(List<ZenModeResource> list) {
