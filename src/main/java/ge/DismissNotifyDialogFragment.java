@@ -10,8 +10,8 @@ public class DismissNotifyDialogFragment extends com.garberex.appcompat.panel.CO
     public final Set<DialogInterface.OnDismissListener> dismissListeners = new androidx.collection.ArraySet<>(0);
 
     @Override
-    public Dialog onCreateDialog(Bundle bundle) {
-        return super.onCreateDialog(bundle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

@@ -163,7 +163,7 @@ class EarScanFragment : BaseBluetoothFragment(), View.OnClickListener {
         updateLayoutParams()
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (this.activity == null) {
             this.activity = this.getActivity() as HearingEnhancementActivity
         }

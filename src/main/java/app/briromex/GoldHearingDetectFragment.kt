@@ -134,9 +134,9 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Logger2.d("GoldHearingDetectFragmentV2", "onCreateView")
-        return inflater.inflate(R.layout.melody_ui_fragment_hearing_gold_hearing_v2, viewGroup, false)
+        return inflater.inflate(R.layout.melody_ui_fragment_hearing_gold_hearing_v2, container, false)
     }
 
     override fun onStart() {
@@ -201,7 +201,7 @@ class GoldHearingDetectFragment : BaseBluetoothFragment() {
         hasPendingVideoEnd = false
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger2.d("GoldHearingDetectFragmentV2", "onViewCreated")
         // Throws ClassCastException under any host other than HearingEnhancementActivity.
         hearingActivity = activity as HearingEnhancementActivity

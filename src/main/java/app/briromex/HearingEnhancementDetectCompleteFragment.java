@@ -265,10 +265,10 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     };
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(
                 R.layout.melody_ui_fragment_hearing_enhancement_detect_complete,
-                viewGroup,
+                container,
                 false);
         Logger2.debug("HearingEnhancementDetectCompleteFragment", "onCreateView");
         return rootView;
@@ -1209,7 +1209,7 @@ public class HearingEnhancementDetectCompleteFragment extends BaseBluetoothFragm
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (activity == null) {
             activity = getActivity();
         }

@@ -77,9 +77,9 @@ public class EqAdjustDialog extends COUIBottomSheetDialog
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         setContentView(contentView);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         BottomSheetBehavior<FrameLayout> behavior = getBehavior();
         behavior.setDraggable(false);
         // 8 is View.GONE, so the drag handle takes no space.

@@ -116,8 +116,8 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         productId = args.getString("product_id");
         productName = args.getString("device_name");
@@ -138,8 +138,8 @@ public abstract class BaseZaldaRioFragment extends BluetoothPreferenceFragment i
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LiveData<ZaldaRioVO> liveData = zaldaRioViewModel.getZaldaRioVO(productId, deviceAddress, productName);
         if (liveData != null) {
             liveData.observe(getViewLifecycleOwner(), this::onZaldaRioChanged);

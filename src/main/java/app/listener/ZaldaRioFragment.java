@@ -211,11 +211,11 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The divider is looked up from the host's root view, outside this fragment's layout;
         // onViewCreated attaches it to the scroll view.
-        this.dividerLine = viewGroup.getRootView().findViewById(R.id.divider_line);
-        return layoutInflater.inflate(R.layout.melody_ui_fragment_ear_control, viewGroup, false);
+        this.dividerLine = container.getRootView().findViewById(R.id.divider_line);
+        return inflater.inflate(R.layout.melody_ui_fragment_ear_control, container, false);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ZaldaRioFragment extends BaseBluetoothFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         boolean z10 = false;
         // Without arguments there is no device to show, so the activity is finished when one is
         // present and setup stops.

@@ -29,7 +29,7 @@ public class SwitchConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         int titleRes;
         int messageRes;
         int positiveRes;

@@ -50,14 +50,14 @@ public class VoiceAssistFragment extends BluetoothPreferenceFragment implements 
     public String deviceName;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
             this.address = args.getString("device_mac_info");
             this.productId = args.getString("product_id");
             this.deviceName = args.getString("device_name");
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (TextUtils.isEmpty(this.address)) {
             Logger2.log(6, TAG, "onCreate address is empty");

@@ -33,8 +33,8 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
     private lateinit var mFinishAnimView: LottieAnimationView
 
     // Reads the device extras and lets the back key end the guide like the finish button.
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val intent = activity?.intent
         deviceMac = intent?.getStringExtra("device_mac_info")
         deviceName = intent?.getStringExtra("device_name")
@@ -95,7 +95,7 @@ class WelleVelFinishFragment : BaseBluetoothFragment(), View.OnClickListener {
         }
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (activity as AppCompatActivity?)?.supportActionBar?.let { actionBar ->
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setHomeButtonEnabled(true)

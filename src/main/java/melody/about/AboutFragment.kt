@@ -54,7 +54,7 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
     var toolbar: MelodyCompatToolbar? = null
     var deviceMac: String? = null
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // The preference XML must be loaded before any key is looked up with findPreference.
         addPreferencesFromResource(com.coloros.oppopods.R.xml.melody_ui_about_preference)
         this.userExperiencePreference = findPreference<Preference>("pref_user_experience_key") as COUISwitchWithDividerPreference?
@@ -116,22 +116,22 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
     override fun onPreferenceChange(
         preference: Preference,
-        obj: Any?
+        newValue: Any?
     ): Boolean {
         Logger2.info(
             "MelodyAboutFragment",
-            LogBuilder.of("onPreferenceChange, key: ").append(if (preference != null) preference.key else null).append(", ").append(obj).toString()
+            LogBuilder.of("onPreferenceChange, key: ").append(if (preference != null) preference.key else null).append(", ").append(newValue).toString()
         )
         if (preference?.key == "pref_user_experience_key") {
             // A value that is not a Boolean is ignored. True is still returned below.
-            var bool = obj as? Boolean
+            var bool = newValue as? Boolean
             if (bool != null) {
                 // An agreement event is sent only when the switch is turned off while the
                 // statement is accepted. Its version string depends on whether the system is
@@ -251,9 +251,9 @@ class AboutFragment : COUIPreferenceFragment(), Preference.OnPreferenceClickList
         return false
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var supportActionBar: androidx.appcompat.app.ActionBar?
-        super.onViewCreated(view, bundle)
+        super.onViewCreated(view, savedInstanceState)
         Logger2.debug("MelodyAboutFragment", LogBuilder.of("onViewCreated toolbar: ").append(this.toolbar).append(", view: ").append(view).toString())
         val activity = getActivity()
         val appCompatActivity = if (activity is AppCompatActivity) activity else null

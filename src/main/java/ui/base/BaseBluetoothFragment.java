@@ -50,8 +50,8 @@ public abstract class BaseBluetoothFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         if (this.receiverEnabled) {

@@ -27,8 +27,8 @@ public abstract class BluetoothPreferenceFragment extends COUIPreferenceFragment
     };
 
     @Override // androidx.fragment.app.Fragment
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         // receiverEnabled must not change between onCreate and onDestroy, or registration and unregistration

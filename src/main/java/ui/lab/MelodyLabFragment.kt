@@ -35,7 +35,7 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
     private var productColor: String? = ""
     private lateinit var mToolbar: MelodyCompatToolbar;
 
-    override fun onCreate(bundle: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         val intent = requireActivity().intent
         deviceAddress = intent.getStringExtra("device_mac_info")
         deviceName = intent.getStringExtra("device_name")
@@ -53,12 +53,12 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
             requireActivity().finish()
             return
         }
-        super.onCreate(bundle)
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
         this.listView?.isNestedScrollingEnabled = true
         // On large screens and in magic-window mode the list gets side margins; start and end use
         // the same dimension.
@@ -76,7 +76,7 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         return onCreateView
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.melody_ui_lab)
         Logger2.info("MelodyLabFragment", "initPreferenceView: " + isAutoVolumeSupported(23))
         // Unless the device qualifies, the auto-volume entry keeps its state from the XML and gets

@@ -88,8 +88,8 @@ public class MapActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any failure during setup, including map SDK initialization, is logged and closes the
         // activity rather than leaving a partial screen.
         try {
@@ -137,7 +137,7 @@ public class MapActivity extends AppCompatActivity {
             this.mMapView = (OppoMapView) findViewById(R.id.mapView);
             // The map view has to be created before getMap. mMap must be set before moveMapTo or
             // addMarkers use it.
-            this.mMapView.onCreate(this, bundle);
+            this.mMapView.onCreate(this, savedInstanceState);
             this.mMap = this.mMapView.getMap();
             if (this.mLatLngs == null || this.mLatLngs.size() <= 0) {
                 Logger2.d(TAG, "mLatLngs is null");

@@ -46,8 +46,8 @@ public class PermissionRqActivity extends MelodyBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         ArrayList<String> types = intent != null ? intent.getStringArrayListExtra(ActivityLauncher.KEY_PERMISSIONS) : null;
         if (types == null) {

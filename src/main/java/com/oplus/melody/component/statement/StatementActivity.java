@@ -152,8 +152,8 @@ public class StatementActivity extends MelodyBaseActivity implements StatementVi
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Incremented here and decremented in onDestroy, so the count tracks live instances.
         Logger2.d("StatementActivity", "onCreate: count=" + DiscoveryActionManager.getInstance().incrementAndGet());
         Intent intent = getIntent();

@@ -29,8 +29,8 @@ public class EarControlActivity extends MelodyBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras == null || extras.getString("device_mac_info") == null) {
             Logger2.log(6, TAG, "onCreate, no device, finish");

@@ -20,8 +20,8 @@ public class FitDetectionActivity extends MelodyBaseActivity {
     private static final String FRAGMENT_TAG = "TelraLorFragment";
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getIntent().getStringExtra("device_mac_info") == null) {
             Logger2.log(6, FRAGMENT_TAG, "onCreate, no device, finish");
             finish();

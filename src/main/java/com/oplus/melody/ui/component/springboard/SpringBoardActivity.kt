@@ -13,8 +13,8 @@ import util.PermissionUtils
 import navigation.MelodyUiManager
 
 class SpringBoardActivity : MelodyBaseActivity() {
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         Logger2.d("SpringBoardActivity", "onCreate")
         // Until the basic functions are accepted, only the statement route is opened, and nothing
         // below runs.

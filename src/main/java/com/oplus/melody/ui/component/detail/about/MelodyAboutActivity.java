@@ -18,8 +18,8 @@ public class MelodyAboutActivity extends MelodyBaseActivity {
     private static final String FRAGMENT_TAG = "MelodyAboutFragment";
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After a recreation the fragment manager restores the fragment itself.
         if (fragmentManager.findFragmentByTag(FRAGMENT_TAG) == null) {

@@ -37,8 +37,8 @@ public class PersonalDressActivity extends MelodyBaseActivity {
     public List<EarToneDTO> mEarToneList = new ArrayList<>();
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mViewModel = initViewModel(this);
         if (mViewModel.address == null) {
             Logger2.log(6, TAG, "onCreate, no address, finish");

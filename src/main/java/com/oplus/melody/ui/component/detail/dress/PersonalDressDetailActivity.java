@@ -14,8 +14,8 @@ import ui.base.MelodyBaseActivity;
  */
 public class PersonalDressDetailActivity extends MelodyBaseActivity {
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (PersonalDressActivity.initViewModel(this).address == null || getIntent().getSerializableExtra("dress_data") == null) {
             finish();
             return;

@@ -14,8 +14,8 @@ import ui.base.MelodyBaseActivity;
  */
 public class PersonalDressSeriesDetailActivity extends MelodyBaseActivity {
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (PersonalDressActivity.initViewModel(this).address == null || getIntent().getSerializableExtra("series_data") == null) {
             finish();
             return;

@@ -15,8 +15,8 @@ import ui.base.MelodyBaseActivity;
  */
 public class HighAudioActivity extends MelodyBaseActivity {
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle(R.string.melody_ui_detail_item_high_audio);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentById(R.id.melody_ui_fragment_container) == null) {

@@ -18,8 +18,8 @@ public class WearDetectionActivity extends MelodyBaseActivity {
     private static final String FRAGMENT_TAG = "SolvoRiaFragment";
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
             Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), SolvoRiaFragment.class.getName());

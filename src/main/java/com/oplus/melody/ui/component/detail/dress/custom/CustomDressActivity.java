@@ -98,8 +98,8 @@ public class CustomDressActivity extends MelodyBaseActivity {
     private int mConnectionState;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mViewModel = new ViewModelProvider(this).get(DressViewModel.class);
         Intent intent = getIntent();
         String address = intent.getStringExtra("device_mac_info");

@@ -36,10 +36,10 @@ public class ZenModeMainActivity extends ZenModeBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The top margin is set after super.onCreate. The cast needs the container's layout params
         // to be FrameLayout.LayoutParams.
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         ((FrameLayout.LayoutParams) ((FrameLayout) findViewById(R.id.melody_ui_fragment_container))
                 .getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight(this);
     }
