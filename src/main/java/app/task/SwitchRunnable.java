@@ -210,7 +210,7 @@ public final class SwitchRunnable implements Runnable {
                 ofFloat.start();
                 return;
             case 13:
-                BaseApplication.e((BaseApplication) this.target);
+                BaseApplication.startMainProcess((BaseApplication) this.target);
                 return;
             case 14:
                 ForeAppManager foreAppManager = (ForeAppManager) this.target;

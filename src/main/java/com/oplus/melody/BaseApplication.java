@@ -27,7 +27,7 @@ import util.Logger2;
  * Application base of the app. Sets the application context, the route table and, in the main
  * process, the singletons that live for the whole process (device cards, multi-device linkage and
  * the discovery popup manager). The main-process start runs off the main thread
- * ({@link #e(BaseApplication)}) and its end is logged by {@link #onInitResult}.
+ * ({@link #startMainProcess(BaseApplication)}) and its end is logged by {@link #onInitResult}.
  */
 public class BaseApplication extends Application {
     private static final String TAG = "BaseApplication";
@@ -64,7 +64,7 @@ public class BaseApplication extends Application {
     }
 
     /** Body of the main-process start task (SwitchRunnable kind 13). */
-    public static void e(BaseApplication application) {
+    public static void startMainProcess(BaseApplication application) {
         application.initMainProcess();
     }
 
