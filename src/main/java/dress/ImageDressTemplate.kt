@@ -25,7 +25,7 @@ class ImageDressTemplate(
         // Any missing level in this chain ends preparation with false.
         val bgImageRes: MelodyResourceDO? = config.getDiscoveryStates()?.getConnectedState()?.getBgImageRes()
         if (bgImageRes == null) {
-            Logger2.w(6, "TemplateCreateImage", "mBgImageRes is null")
+            Logger2.log(6, "TemplateCreateImage", "mBgImageRes is null")
             return false
         }
         // Mutates the config so it records the final file name; "bg" with "image/png" becomes
@@ -43,7 +43,7 @@ class ImageDressTemplate(
         // The copy is placed under mDressDir using the config's relative path.
         val canonicalFile = File(dressDir, bgImageRes.getPath())
         if (!FileUtils.copyFile(sourceFile, canonicalFile)) {
-            Logger2.w(6, "TemplateCreateImage", "copy mBgImageRes error return")
+            Logger2.log(6, "TemplateCreateImage", "copy mBgImageRes error return")
             return false
         }
         val icon = config.getIcon()
@@ -55,12 +55,12 @@ class ImageDressTemplate(
             // 200*300 = 60000.
             val decodeScaled = BitmapUtils.decodeScaled(canonicalFile.absolutePath, (dimensionPixelOffset / 2) * (dimensionPixelOffset2 / 2))
             if (decodeScaled == null) {
-                Logger2.w(6, "TemplateCreateImage", "iconData is null")
+                Logger2.log(6, "TemplateCreateImage", "iconData is null")
                 return false
             }
             // A failed icon write is only logged; preparation still returns true.
             if (!FileUtils.saveBitmap(File(dressDir, icon), decodeScaled)) {
-                Logger2.w(6, "TemplateCreateImage", "write icon fail")
+                Logger2.log(6, "TemplateCreateImage", "write icon fail")
             }
         }
         return true

@@ -34,14 +34,14 @@ public final class VideoDressTemplate extends DressTemplate {
         StateImageRes connectedState = discoveryStates == null ? null : discoveryStates.getConnectedState();
         MelodyResourceDO bgVideoRes = connectedState == null ? null : connectedState.getBgVideoRes();
         if (bgVideoRes == null) {
-            Logger2.w(6, TAG, "mBgVideoRes is null");
+            Logger2.log(6, TAG, "mBgVideoRes is null");
             return false;
         }
         // The config names the file without extension; "bg" with "video/mp4" becomes "bg.mp4".
         bgVideoRes.setPath(bgVideoRes.getPath() + MimeUtils.getExtension(mimeType));
         File target = new File(getDressDir(), bgVideoRes.getPath());
         if (!FileUtils.copyFile(sourceFile, target)) {
-            Logger2.w(6, TAG, "copy mBgVideoRes error return");
+            Logger2.log(6, TAG, "copy mBgVideoRes error return");
             return false;
         }
         Bitmap frame = readFirstFrame(target);
@@ -51,7 +51,7 @@ public final class VideoDressTemplate extends DressTemplate {
         String icon = getConfig().getIcon();
         if (icon != null) {
             if (frame == null) {
-                Logger2.w(6, TAG, "iconData is null");
+                Logger2.log(6, TAG, "iconData is null");
                 return false;
             }
             int width = AppContext.context.getResources().getDimensionPixelOffset(R.dimen.melody_ui_custom_dress_res_width) / 2;
@@ -61,7 +61,7 @@ public final class VideoDressTemplate extends DressTemplate {
                     Math.max(1, (int) (frame.getHeight() * scale)), true);
             // A failed icon write is only logged, as for image dresses.
             if (!FileUtils.saveBitmap(new File(getDressDir(), icon), iconBitmap)) {
-                Logger2.w(6, TAG, "write icon fail");
+                Logger2.log(6, TAG, "write icon fail");
             }
         }
         return true;

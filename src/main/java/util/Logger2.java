@@ -280,11 +280,6 @@ public final class Logger2 {
         log(priority, tag, msg, t);
     }
 
-    /** Same as {@link #log(int, String, String, Throwable)}. */
-    public static void m(int priority, String tag, String msg, Throwable t) {
-        log(priority, tag, msg, t);
-    }
-
     /** Same as {@link #log(int, String, String)}. */
     public static void l(int priority, String tag, String msg) {
         log(priority, tag, msg, null);
@@ -450,11 +445,6 @@ public final class Logger2 {
     /** Same as {@link #warn(String, String)}. */
     public static void w(String tag, String msg) {
         log(Log.WARN, tag, msg, null);
-    }
-
-    /** Same as {@link #log(int, String, String)}. */
-    public static void w(int priority, String tag, String msg) {
-        log(priority, tag, msg, null);
     }
 
     /** Same as {@link #warn(String, String)}. */

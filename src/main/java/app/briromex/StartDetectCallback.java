@@ -21,7 +21,7 @@ public class StartDetectCallback implements
         Logger2.i("HearingEnhancementPrepareDetectFragment", LogBuilder.of("initStartLinkText.onCallback, address: ").append(this.mFragment.mViewModel.address).append(", deviceName: ").append(this.mFragment.mViewModel.deviceId).append(", productId: ").append(this.mFragment.mViewModel.scanId).append(", colorId: ").append(this.mFragment.mViewModel.stage).toString(), null);
         // Rapid repeat taps are dropped so the detection screen opens once.
         if (OperatorClickGuard.isFastDoubleClick()) {
-            Logger2.l(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
+            Logger2.log(5, "HearingEnhancementPrepareDetectFragment", "click too frequently, return");
             return;
         }
         MelodyUiManager.Navigator navigator = MelodyUiManager.getInstance().buildRoute("/home/detail/fit_detection");

@@ -86,7 +86,7 @@ public final class StateMapper implements Function {
             case 4:
                 // The throwable is logged under the DiscoveryDialogActivity tag and null is
                 // returned. The failure is reported, but no value reaches the caller.
-                Logger2.m(6, "DiscoveryDialogActivity", "onBindEarphone showBatteryViews", (Throwable) obj);
+                Logger2.log(6, "DiscoveryDialogActivity", "onBindEarphone showBatteryViews", (Throwable) obj);
                 return null;
             case 5: {
                 // The replacement map is built from the config as loaded, before any title is
@@ -117,7 +117,7 @@ public final class StateMapper implements Function {
                 int ignored = DiscoveryRecycleViewHolder.viewType;
                 // Only the cause is handed to the logger. For a throwable with no cause, that
                 // argument is null.
-                Logger2.m(6, "DiscoveryRecycleViewHolder", "bindView", th.getCause());
+                Logger2.log(6, "DiscoveryRecycleViewHolder", "bindView", th.getCause());
                 return null;
             }
             case 9: {
