@@ -53,7 +53,7 @@ public final class DispatchSupplier implements Supplier {
                 Intent intent = (Intent) this.argument;
                 BtsdkUtils.requireNonNullArg(intent, "$intent");
                 return ReceiverRegistrar.startService(context, intent);
-            // Returns either the device name or an address string, depending on the view model's
+            // Returns either the device name or its alias, depending on the view model's
             // setting.
             case 1:
                 DiscoveryDialogViewModel discoveryDialogViewModel = (DiscoveryDialogViewModel) this.target;
@@ -64,7 +64,7 @@ public final class DispatchSupplier implements Supplier {
                 if (discoveryDialogViewModel.useDeviceName()) {
                     return bluetoothHelper.getDeviceName(remoteDevice);
                 }
-                return DeviceVersionUtils.getDeviceAddress(remoteDevice);
+                return DeviceVersionUtils.getDeviceAlias(remoteDevice);
             case 2:
                 return ((HearingDetectionHelper) this.target).delegate.apply((ArrayList) this.argument);
             // Sends the address and restore data to the service by intent and returns a

@@ -634,11 +634,11 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
             this.lockedAddress = address;
         } else {
             // An empty lookup falls back to the caller's deviceName.
-            String deviceName2 = DeviceVersionUtils.getDeviceAddress(BluetoothHelper.instance.getRemoteDevice(address));
-            if (TextUtils.isEmpty(deviceName2)) {
-                deviceName2 = deviceName;
+            String deviceAlias = DeviceVersionUtils.getDeviceAlias(BluetoothHelper.instance.getRemoteDevice(address));
+            if (TextUtils.isEmpty(deviceAlias)) {
+                deviceAlias = deviceName;
             }
-            showCapsule(CapsuleShowType.CAPSULE, address, productId, colorNO, deviceName2, context.getString(R.string.melody_ui_connected), batteryList);
+            showCapsule(CapsuleShowType.CAPSULE, address, productId, colorNO, deviceAlias, context.getString(R.string.melody_ui_connected), batteryList);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 import util.Logger2;
 
 public class DeviceVersionUtils {
-    public static String getDeviceAddress(BluetoothDevice device) {
+    public static String getDeviceAlias(BluetoothDevice device) {
         if (device != null) {
             return BtsdkUtils.getDeviceAlias(device);
         }

@@ -126,13 +126,13 @@ public final class DeviceCardManager {
             boolean removeDevice = DeviceCardManager.this.mEarDeviceCardRepository.removeDevice(deviceId);
             PreferenceUtils.logBoolean("removeDevice. isRemoveSuccess = ", removeDevice, DeviceCardManager.TAG);
             // Result code is 0 on success and 1 on failure. The success text shows the device
-            // address, or deviceName when no address is found.
+            // alias, or deviceName when no alias is found.
             if (removeDevice) {
-                String bluetoothDeviceAddress = DeviceVersionUtils.getDeviceAddress(BluetoothHelper.instance.getRemoteDevice(deviceId));
-                if (TextUtils.isEmpty(bluetoothDeviceAddress)) {
-                    bluetoothDeviceAddress = deviceName;
+                String deviceAlias = DeviceVersionUtils.getDeviceAlias(BluetoothHelper.instance.getRemoteDevice(deviceId));
+                if (TextUtils.isEmpty(deviceAlias)) {
+                    deviceAlias = deviceName;
                 }
-                showResultTitle(bondedDevice, 0, AppContext.context.getString(R.string.melody_common_remove_device_success, bluetoothDeviceAddress));
+                showResultTitle(bondedDevice, 0, AppContext.context.getString(R.string.melody_common_remove_device_success, deviceAlias));
                 return;
             }
             showResultTitle(bondedDevice, 1, AppContext.context.getString(R.string.melody_common_delete_device_failed));
