@@ -24,8 +24,7 @@ public class COUISpinnerDialog extends COUIAlertDialog {
     protected CharSequence pendingMessage;
 
     /**
-     * True from onStart to onStop. Subclasses use it to decide whether to apply a value now or
-     * store it.
+     * True from onStart to onStop.
      */
     protected boolean showing;
 
