@@ -123,7 +123,9 @@ public class SoundFunctionsTest {
         tap(page, "Personalized noise reduction");
         tap(page, "Start");
         String failed = page.getString(R.string.melody_ui_detail_item_personal_noise_failed);
-        assertTrue(host.waitForText(page, failed) || host.waitForText(page, failed));
+        // The request ends after 5 s, as long as one wait of the host, so the text may come in the second.
+        host.waitForText(page, failed);
+        assertTrue(host.waitForText(page, failed));
         assertFalse(host.texts(page).contains("Checking…"));
     }
 
