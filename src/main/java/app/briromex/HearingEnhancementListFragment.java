@@ -392,7 +392,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
         }
         WindowColorUtils.setStatusBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
         WindowColorUtils.setNavigationBarColor(this.mActivity, this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));
-        this.mViewModel = (HearingEnhancementViewModel) new androidx.lifecycle.ViewModelProvider(this.getActivity()).get(HearingEnhancementViewModel.class);
+        this.mViewModel = new androidx.lifecycle.ViewModelProvider(this.getActivity()).get(HearingEnhancementViewModel.class);
         Logger2.d("HearingEnhancementListFragment", "onViewCreated");
         this.mToolbar = (MelodyCompatToolbar) view.findViewById(R.id.toolbar);
         this.mToolbar.setBackgroundColor(this.mActivity.getColor(R.color.melody_ui_hearing_enhancement_bg));

@@ -559,7 +559,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         ReceiverRegistrar.register(getActivity(), this.mBluetoothStateBroadcastReceiver, intentFilter);
         setHasOptionsMenu(true);
-        this.viewModel = (DetailMainViewModel) new androidx.lifecycle.ViewModelProvider(requireActivity()).get(DetailMainViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(DetailMainViewModel.class);
         // Item panels are shown on the activity's manager.
         this.viewModel.fragmentManager = requireActivity().getSupportFragmentManager();
         this.mAlphaChangeRange = getResources().getDimensionPixelSize(com.coloros.oppopods.R.dimen.melody_ui_preference_line_alpha_range_change_offset);

@@ -71,7 +71,7 @@ public final class HearingEnhancementCallback implements BiConsumer {
                 // else runs.
                 if (file != null) {
                     hearingEnhancementActivity.setLoadState(1);
-                    HearingEnhancementEntity hearingEnhancementEntity = (HearingEnhancementEntity) hearingEnhancementActivity.viewModel.queryHearingEnhancementEntity().getValue();
+                    HearingEnhancementEntity hearingEnhancementEntity = hearingEnhancementActivity.viewModel.queryHearingEnhancementEntity().getValue();
                     // Data is fetched only when no entity is stored or it belongs to another
                     // address. A stored entity for this address shows content at once.
                     if (hearingEnhancementEntity == null || !TextUtils.equals(hearingEnhancementEntity.getAddress(), hearingEnhancementActivity.viewModel.address)) {

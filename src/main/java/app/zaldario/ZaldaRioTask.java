@@ -114,7 +114,7 @@ public final class ZaldaRioTask implements Function, RenmeZoFilterHelper.ResultC
                 if (productConfig != null) {
                     // The identity fields and control list are written onto the object returned by
                     // BeanCopier.copyOf, and that object is what gets returned.
-                    ZaldaRioVO copy = (ZaldaRioVO) BeanCopier.copyOf((ZaldaRioVO) liveData.getValue(), ZaldaRioVO.class);
+                    ZaldaRioVO copy = BeanCopier.copyOf((ZaldaRioVO) liveData.getValue(), ZaldaRioVO.class);
                     copy.setId(productConfig.getId());
                     copy.setBrand(productConfig.getBrand());
                     copy.setName(productConfig.getName());

@@ -35,7 +35,7 @@ public final class ResourceSupplier implements Supplier {
                 ZenModeRepository2 zenModeRepository2 = (ZenModeRepository2) this.target;
                 SceneInfo sceneInfo = (SceneInfo) this.argument;
                 String key = this.key;
-                MediaPlayerHolder mediaPlayerHolder = (UriMediaPlayer) zenModeRepository2.playerRef.get();
+                MediaPlayerHolder mediaPlayerHolder = zenModeRepository2.playerRef.get();
                 Uri fromFile = Uri.fromFile(zenModeRepository2.getCacheFile(sceneInfo));
                 // Reuse the current player when it already plays this file for this key
                 if (mediaPlayerHolder != null && fromFile.equals(mediaPlayerHolder.uri) && TextUtils.equals(key, zenModeRepository2.currentKey)) {
