@@ -114,7 +114,7 @@ public class HighAudioDetailFragment extends BaseBluetoothFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // applyDialog is built in q0, which may not have run.
+        // applyDialog is built in onViewCreated, which may not have run.
         if (this.applyDialog != null && this.applyDialog.isShowing()) {
             this.applyDialog.dismiss();
         }

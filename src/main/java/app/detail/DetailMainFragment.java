@@ -147,7 +147,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         }
     };
     /**
-     * Shows the entrance guide only while guide state is 0 and T() holds. getActivity() is checked first,
+     * Shows the entrance guide only while guide state is 0 and isAdded() holds. getActivity() is checked first,
      * because both the guard and the guide call read through it.
      */
     public Runnable entranceGuideRunnable = new Runnable() {

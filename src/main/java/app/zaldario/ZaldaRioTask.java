@@ -496,7 +496,7 @@ public final class ZaldaRioTask implements Function, RenmeZoFilterHelper.ResultC
                             }
                         }
                         baseZaldaRioFragment.noiseControlPreference.selectedValue = controlInfo;
-                        // All mode, count, entry and summary setup below runs only when T()
+                        // All mode, count, entry and summary setup below runs only when isAdded()
                         // returns false. Otherwise only the action, visibility, buttons and mode
                         // filtering above are applied.
                         if (!baseZaldaRioFragment.noiseControlPreference.multiSelectDialog.isAdded()) {
