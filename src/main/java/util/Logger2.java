@@ -281,16 +281,6 @@ public final class Logger2 {
     }
 
     /** Same as {@link #log(int, String, String)}. */
-    public static void l(int priority, String tag, String msg) {
-        log(priority, tag, msg, null);
-    }
-
-    /** Same as {@link #log(int, String, String, Throwable)}. */
-    public static void l(int priority, String tag, String msg, Throwable t) {
-        log(priority, tag, msg, t);
-    }
-
-    /** Same as {@link #log(int, String, String)}. */
     public static void logAtLevel(int priority, String tag, String msg) {
         log(priority, tag, msg, null);
     }

@@ -92,7 +92,7 @@ public final class HearingEnhancementListFragment extends BaseBluetoothFragment 
                 this.mResultToast = null;
             }
         } catch (Exception e) {
-            Logger2.l(6, "HearingEnhancementListFragment", "dismissResultToast", e);
+            Logger2.log(6, "HearingEnhancementListFragment", "dismissResultToast", e);
         }
     }
 
