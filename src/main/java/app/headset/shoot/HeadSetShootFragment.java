@@ -119,7 +119,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public void onCreatePreferences(Bundle arg7, String arg8) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Listeners are attached only after lookup by key, so each key must exist in this XML or
         // the lookup returns nothing to attach to.
         this.addPreferencesFromResource(R.xml.melody_ui_headset_shoot_preference);
@@ -144,9 +144,9 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         this.immersiveModePref.markClickListener = new SwitchClickListener(this, 4);
         // Observers below read deviceInfo.getFunction() directly, so they are registered only when
         // both are present; otherwise the activity is finished.
-        ProductConfig arg0 = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, null);
-        this.deviceInfo = arg0;
-        if(arg0 != null && arg0.getFunction() != null) {
+        ProductConfig productConfig = WhitelistRepository.getInstance().getWhitelistByKey(this.productId, null);
+        this.deviceInfo = productConfig;
+        if(productConfig != null && productConfig.getFunction() != null) {
             Transformations.distinctUntilChanged(LiveDataUtils.map(EarphoneRepository.getInstance().observeEarphoneByAddress(this.address), EarphoneDTO::getEarCapability)).observe(this, new StateObserver(this, 1));
             RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new CallbackAdapter(this, 11));
             return;
@@ -157,8 +157,8 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater arg3, ViewGroup arg4, Bundle arg5) {
-        View v3 = super.onCreateView(arg3, arg4, arg5);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v3 = super.onCreateView(inflater, container, savedInstanceState);
         RecyclerView v5 = this.getListView();
         if(v5 != null) {
             v5.setNestedScrollingEnabled(true);
@@ -176,14 +176,14 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public void onCreate(Bundle arg4) {
+    public void onCreate(Bundle savedInstanceState) {
         Intent v4 = this.requireActivity().getIntent();
         // Address and product id are required; any missing piece finishes the activity before
         // observers are registered.
         if(v4 == null) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate intent is null");
             this.requireActivity().finish();
-            super.onCreate(arg4);
+            super.onCreate(savedInstanceState);
             return;
         }
 
@@ -193,14 +193,14 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
         if(TextUtils.isEmpty(this.address)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mAddress is empty");
             this.requireActivity().finish();
-            super.onCreate(arg4);
+            super.onCreate(savedInstanceState);
             return;
         }
 
         if(TextUtils.isEmpty(this.productId)) {
             Logger2.log(6, "HeadSetShootFragment", "onCreate mProductId is empty");
             this.requireActivity().finish();
-            super.onCreate(arg4);
+            super.onCreate(savedInstanceState);
             return;
         }
 
@@ -213,7 +213,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             LeAudioRepository.getInstance().getSwitchStatusChanged().observe(this, new ChangeObserver(this, 19));
         }
 
-        super.onCreate(arg4);
+        super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
     }
 
@@ -237,9 +237,9 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem arg2) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Home finishes the activity, but the method still returns false in every case.
-        if(arg2 != null && arg2.getItemId() == android.R.id.home) {
+        if(item != null && item.getItemId() == android.R.id.home) {
             Logger2.debug("HeadSetShootFragment", "onOptionsItemSelected home");
             this.requireActivity().finish();
         }
@@ -248,20 +248,20 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public boolean onPreferenceChange(Preference arg8, Object arg9) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Returns true unless a mark is being unchecked. Switches accept their new value at once,
         // before the device replies, and the result consumers revert them on failure.
         boolean v2 = true;
-        String v8 = arg8.getKey();
+        String v8 = preference.getKey();
         StringBuilder v0 = new StringBuilder().append("onPreferenceChange key = ").append(v8).append(", newValue = ");
-        v0.append(((Boolean)arg9));
+        v0.append(((Boolean)newValue));
         Logger2.debug("HeadSetShootFragment", v0.toString());
         switch(v8) {
             case "pref_headset_record_hd_mode_key":
             case "pref_headset_record_immersive_mode_key": {
                 // A mark cannot be unchecked by tapping it; moving between HD and immersive
                 // happens in onPreferenceTreeClick.
-                if(!(((Boolean)arg9))) {
+                if(!(((Boolean)newValue))) {
 
                 }
                 else {
@@ -272,7 +272,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                 return v2;
             }
             case "pref_take_photo_key": {
-                boolean v0_2 = ((Boolean)arg9).booleanValue();
+                boolean v0_2 = ((Boolean)newValue).booleanValue();
                 CompletableFuture<SetCommandDTO> v1 = this.pendingSwitchFuture;
                 if(v1 != null) {
                     v1.cancel(true);
@@ -288,7 +288,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
                 break;
             }
             case "pref_headset_binaural_record_key": {
-                boolean v0_3 = ((Boolean)arg9).booleanValue();
+                boolean v0_3 = ((Boolean)newValue).booleanValue();
                 CompletableFuture<SetCommandDTO> v1_1 = this.pendingSwitchFuture;
                 if(v1_1 != null) {
                     v1_1.cancel(true);
@@ -301,7 +301,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
 
                 // Rechecks the filter with the new value so record-mode visibility and marks
                 // follow the switch.
-                RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new FragmentCallback(this, arg9, 0));
+                RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new FragmentCallback(this, newValue, 0));
                 break;
             }
             default:
@@ -312,8 +312,8 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
     }
 
     @Override
-    public boolean onPreferenceTreeClick(Preference arg5) {
-        String v0 = arg5.getKey();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String v0 = preference.getKey();
         Logger2.debug("HeadSetShootFragment", "onPreferenceTreeClick key = " + v0);
         // The chosen mode: 0 means neither mark was clicked, 1 is HD and 2 is immersive. The same
         // number is stored and tracked.
@@ -364,12 +364,12 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             }
         }
 
-        return super.onPreferenceTreeClick(arg5);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void onViewCreated(View arg3, Bundle arg4) {
-        super.onViewCreated(arg3, arg4);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The toolbar is installed only when the host activity and the toolbar both exist.
         AppCompatActivity v3 = (AppCompatActivity)this.getActivity();
         if(v3 == null) {
@@ -390,18 +390,18 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
      * Syncs both switches with the device status, then lets the filter callback settle binaural
      * state and record mode, then reports the state for tracking.
      */
-    public final void onStatusChanged(HeadSetStatus arg4) {
-        Logger2.info("HeadSetShootFragment", "onStatusChanged connected=" + arg4.isDeviceConnected() + " pic=" + arg4.isTakePhotoOpened() + " record=" + arg4.isSoundRecordOpened());
+    public final void onStatusChanged(HeadSetStatus status) {
+        Logger2.info("HeadSetShootFragment", "onStatusChanged connected=" + status.isDeviceConnected() + " pic=" + status.isTakePhotoOpened() + " record=" + status.isSoundRecordOpened());
         Preference v0 = this.takePhotoPref;
         if(v0 != null) {
-            v0.setEnabled(arg4.isDeviceConnected());
-            this.takePhotoPref.setChecked(arg4.isTakePhotoOpened());
+            v0.setEnabled(status.isDeviceConnected());
+            this.takePhotoPref.setChecked(status.isTakePhotoOpened());
         }
 
         v0 = this.binauralRecordPref;
         if(v0 != null) {
-            v0.setEnabled(arg4.isDeviceConnected());
-            RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new FragmentCallback(this, arg4, 1));
+            v0.setEnabled(status.isDeviceConnected());
+            RenmeZoFilterHelper.getInstance().needFilterAsync(this.address, "soundRecord", new FragmentCallback(this, status, 1));
         }
 
         EarphoneDTO v4 = this.viewModel.getEarphone(this.address);
@@ -410,8 +410,8 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             String v1 = v4.getMacAddress();
             String v4_1 = EarCapabilityUtils.getFirmwareVersion(v4);
             // Tracking takes each state as 0 or 1.
-            int takePhotoOpened = arg4.isTakePhotoOpened() ? 1 : 0;
-            int soundRecordOpened = arg4.isSoundRecordOpened() ? 1 : 0;
+            int takePhotoOpened = status.isTakePhotoOpened() ? 1 : 0;
+            int soundRecordOpened = status.isSoundRecordOpened() ? 1 : 0;
             if(!TextUtils.isEmpty(v0_1) && TrackUtils.isValidEarphoneAddress(v0_1, v1)) {
                 ShootRecordEvent event = new ShootRecordEvent(takePhotoOpened, soundRecordOpened, v0_1, v1, v4_1);
                 TrackEvent trackEvent = new TrackEvent("melody_fun_shoot", "10610001", null, 4);
@@ -426,19 +426,19 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
 
     /**
      * Returns whether the mode category is visible after the update, or false if the category is
-     * missing. It is visible only when arg5 is false, both phone flag and whitelist allow
-     * immersive, and arg4 is true. For example, (true, false) with both supported gives visible
-     * and true.
+     * missing. It is visible only when isLeaDisabled is false, both phone flag and whitelist allow
+     * immersive, and recordSwitchValue is true. For example, (true, false) with both supported
+     * gives visible and true.
      */
-    public final boolean updateRecordModeVisibility(boolean arg4, boolean arg5) {
+    public final boolean updateRecordModeVisibility(boolean recordSwitchValue, boolean isLeaDisabled) {
         if(this.recordModeCategory == null) {
             Logger2.log(6, "HeadSetShootFragment", "updateRecordModeCategoryVisibleState mRecordCategoryModePreference is null!");
             return false;
         }
 
-        Logger2.debug("HeadSetShootFragment", "updateRecordModeCategoryVisibleState recordSwitchValue = " + arg4 + ", isLeaDisabled = " + arg5);
+        Logger2.debug("HeadSetShootFragment", "updateRecordModeCategoryVisibleState recordSwitchValue = " + recordSwitchValue + ", isLeaDisabled = " + isLeaDisabled);
         boolean v1 = true;
-        if(arg5) {
+        if(isLeaDisabled) {
             Logger2.debug("HeadSetShootFragment", "updateRecordModeCategoryVisibleState lea is open");
             this.recordModeCategory.setVisible(false);
         }
@@ -451,7 +451,7 @@ public class HeadSetShootFragment extends BluetoothPreferenceFragment implements
             if(!v2 || !v5) {
                 this.recordModeCategory.setVisible(false);
             }
-            else if(arg4) {
+            else if(recordSwitchValue) {
                 this.recordModeCategory.setVisible(true);
             }
             else {
