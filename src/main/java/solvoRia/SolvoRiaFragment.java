@@ -67,7 +67,7 @@ public class SolvoRiaFragment extends BluetoothPreferenceFragment implements Pre
     public CompletableFuture<SetCommandDTO> pendingFuture = null;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.melody_ui_wear_detection_preference);
         this.smartPausePreference = (COUISwitchPreference) findPreference("smart_pause_start_key");
         this.channelSwitchPreference = (MelodyCOUISwitchPreference) findPreference("switch_channel_key");

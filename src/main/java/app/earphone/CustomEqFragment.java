@@ -504,7 +504,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
      * answers.
      */
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         if (!key.equals("key_game_equalizer_switch")) {
             if (key.equals("key_bass_engine_switch")) {
@@ -534,7 +534,7 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                                     @Override
                                     public void onConfirm() {
                                         Logger2.debug(TAG, "setBassEngineEnable safeCloseGameSound ok");
-                                        setBassEngineEnable(macAddress, (Boolean) obj);
+                                        setBassEngineEnable(macAddress, (Boolean) newValue);
                                         String trackPkg = productId;
                                         String trackMac = macAddress;
                                         String trackFw = EarCapabilityUtils.getFirmwareVersion(EarphoneRepository.getInstance().getEarphoneByAddress(macAddress));
@@ -546,11 +546,11 @@ public class CustomEqFragment extends BluetoothPreferenceFragment implements Pre
                         return false;
                     }
                 }
-                setBassEngineEnable(this.macAddress, (Boolean) obj);
+                setBassEngineEnable(this.macAddress, (Boolean) newValue);
             }
         } else {
             String address = this.macAddress;
-            boolean enable = (Boolean) obj;
+            boolean enable = (Boolean) newValue;
             CompletableFuture<SetCommandDTO> completableFuture = this.pendingRequest;
             if (completableFuture != null) {
                 completableFuture.cancel(true);
