@@ -69,7 +69,7 @@ public class BRClientDevice extends SppDevice implements Handler.Callback {
     public final BroadcastReceiver bondStateReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (TextUtils.equals(action, "android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                 BRClientDevice.this.handleBTDeviceBondStateChanged(intent);
