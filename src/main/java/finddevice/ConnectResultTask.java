@@ -15,8 +15,8 @@ public final class ConnectResultTask implements Runnable {
     public final int type;
     public final FindDeviceFragment.DressListener callback;
 
-    public ConnectResultTask(FindDeviceFragment.DressListener dressListener, int i) {
-        this.type = i;
+    public ConnectResultTask(FindDeviceFragment.DressListener dressListener, int type) {
+        this.type = type;
         this.callback = dressListener;
     }
 

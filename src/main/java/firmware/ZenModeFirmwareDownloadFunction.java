@@ -24,14 +24,14 @@ public final class ZenModeFirmwareDownloadFunction implements Function {
     public final String url;
     public final ZenModeListener zenModeHelper;
 
-    public ZenModeFirmwareDownloadFunction(String str, String str2, ZenModeListener zenModeListener, long j, File file, String str3, FirmwareDTO firmwareDTO, String str4) {
-        this.url = str;
+    public ZenModeFirmwareDownloadFunction(String url, String str2, ZenModeListener zenModeListener, long size, File file, String fileName, FirmwareDTO firmwareDTO, String address) {
+        this.url = url;
         this.zenModeHelper = zenModeListener;
-        this.size = j;
+        this.size = size;
         this.targetFile = file;
-        this.fileName = str3;
+        this.fileName = fileName;
         this.firmware = firmwareDTO;
-        this.address = str4;
+        this.address = address;
     }
 
     @Override

@@ -151,8 +151,8 @@ public final class EarphoneDiscoveryManager extends DiscoveryActionManager {
     public static final class DiscoveryRecord {
         public final String address;
 
-        public DiscoveryRecord(String str, String str2) {
-            this.address = str;
+        public DiscoveryRecord(String address, String str2) {
+            this.address = address;
         }
     }
 

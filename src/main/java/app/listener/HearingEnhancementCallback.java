@@ -41,10 +41,10 @@ public final class HearingEnhancementCallback implements BiConsumer {
     public final Object target;
     public final Object argument;
 
-    public HearingEnhancementCallback(Object obj, Object obj2, int i10) {
-        this.type = i10;
-        this.target = obj;
-        this.argument = obj2;
+    public HearingEnhancementCallback(Object target, Object argument, int type) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

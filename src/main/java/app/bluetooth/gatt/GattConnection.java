@@ -63,10 +63,10 @@ public class GattConnection implements DeviceLink {
      */
     public int connectState = 1;
 
-    public GattConnection(Context context, BluetoothDevice bluetoothDevice, ConnectionCallback connectionCallback2) {
+    public GattConnection(Context context, BluetoothDevice bluetoothDevice, ConnectionCallback connectionCallback) {
         this.context = context;
         this.device = bluetoothDevice;
-        this.connectionCallback = connectionCallback2;
+        this.connectionCallback = connectionCallback;
         this.connectState = 1;
         BtsdkUtils.logVerbose(TAG, "init, this = " + this);
     }
@@ -75,8 +75,8 @@ public class GattConnection implements DeviceLink {
      * This is synchronized like getGattState and isNotificationReady, so callers on other threads
      * see the latest value.
      */
-    public final synchronized void setGattState(int i) {
-        this.gattState = i;
+    public final synchronized void setGattState(int gattState) {
+        this.gattState = gattState;
     }
 
     public final void forceClose() {
