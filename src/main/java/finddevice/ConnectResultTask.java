@@ -62,8 +62,7 @@ public final class ConnectResultTask implements Runnable {
             default:
                 // Any other type picks mode 4 or 5 like type 1, but sets no fragment state and
                 // shows no toast.
-                FindDeviceFragment.DressListener dressListener2 = this.callback;
-                FindDeviceFragment findDeviceFragment2 = dressListener2.fragment;
+                FindDeviceFragment findDeviceFragment2 = this.callback.fragment;
                 if (findDeviceFragment2.viewModel != null) {
                     if (FindDeviceFragment.hasValidLocation(findDeviceFragment2)) {
                         findDeviceFragment2.viewModel.updateFindMode(4);
