@@ -69,13 +69,13 @@ public final class DownloadRepository2 extends DownloadRepository {
 
     @Override
     public CompletableFuture<File> downloadFetchResource(String dirName,
-                                                         String fileName,
+                                                         String url,
                                                          String fileSha256,
                                                          String extension,
-                                                         String url,
+                                                         String fileName,
                                                          ZenModeListener listener) {
         long startTime = System.nanoTime();
-        String targetFileName = LogBuilder.concat(url, extension);
+        String targetFileName = LogBuilder.concat(fileName, extension);
         Logger2.debug("DownloadRepository",
                 "downloadDressResourceFile: dirName=" + dirName +
                         ", destName=" + targetFileName +
@@ -90,17 +90,17 @@ public final class DownloadRepository2 extends DownloadRepository {
             return FutureWrapper.failedFuture(
                     MelodyException.create(dirName + " invalid resource path"));
         }
-        // targetKey identifies the source url and cacheKey the destination file, both scoped by
-        // dirName.
-        String targetKey = dirName + '|' + url;
+        // targetKey identifies the file name without its extension and cacheKey the destination
+        // file, both scoped by dirName.
+        String targetKey = dirName + '|' + fileName;
         String cacheKey = dirName + '|' + targetFileName;
 
         return CompletableFuture.supplyAsync(
-                new DressResourceSupplier(url, targetFileName, targetKey, cacheKey, dirFile, fileSha256, targetFile)
+                new DressResourceSupplier(fileName, targetFileName, targetKey, cacheKey, dirFile, fileSha256, targetFile)
         ).exceptionally(
                 new DownloadFileFunction(targetFile, 0)
         ).thenCompose(
-                new DressDownloadFunction(cacheKey, fileName, fileSha256,
+                new DressDownloadFunction(cacheKey, url, fileSha256,
                         listener, targetFile, targetKey, dirName, startTime)
         );
     }
@@ -144,40 +144,40 @@ public final class DownloadRepository2 extends DownloadRepository {
         Bundle data = m.getData();
         switch (m.what) {
             case 7001: {
-                String arg1 = data.getString("arg1");
-                String arg2 = data.getString("arg2");
-                String arg3 = data.getString("arg3");
+                String dirName = data.getString("arg1");
+                String url = data.getString("arg2");
+                String fileSha256 = data.getString("arg3");
                 MessageZenModeListener listener = new MessageZenModeListener(m);
-                CompletableFuture<File> future = downloadZenModeAudio(arg1, arg2, arg3, listener);
+                CompletableFuture<File> future = downloadZenModeAudio(dirName, url, fileSha256, listener);
                 MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7002: {
-                String arg1 = data.getString("arg1");
-                String arg2 = data.getString("arg2");
-                int arg3 = data.getInt("arg3");
-                CompletableFuture<File> future = downloadResource(arg1, arg2, arg3);
+                String dirName = data.getString("arg1");
+                String fileSha256 = data.getString("arg2");
+                int mode = data.getInt("arg3");
+                CompletableFuture<File> future = downloadResource(dirName, fileSha256, mode);
                 MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7003: {
-                String arg1 = data.getString("arg1");
-                String arg2 = data.getString("arg2");
-                String arg3 = data.getString("arg3");
-                String arg4 = data.getString("arg4");
-                String arg5 = data.getString("arg5");
+                String dirName = data.getString("arg1");
+                String url = data.getString("arg2");
+                String fileSha256 = data.getString("arg3");
+                String extension = data.getString("arg4");
+                String fileName = data.getString("arg5");
                 MessageZenModeListener listener = new MessageZenModeListener(m);
-                CompletableFuture<File> future = downloadFetchResource(arg1, arg2, arg3, arg4, arg5, listener);
+                CompletableFuture<File> future = downloadFetchResource(dirName, url, fileSha256, extension, fileName, listener);
                 MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
             case 7004: {
-                String arg1 = data.getString("arg1");
-                String arg2 = data.getString("arg2");
-                int arg3 = data.getInt("arg3");
-                String arg4 = data.getString("arg4");
-                boolean arg5 = data.getBoolean("arg5");
-                CompletableFuture<File> future = downloadFile(arg1, arg2, arg3, arg4, arg5);
+                String dirName = data.getString("arg1");
+                String url = data.getString("arg2");
+                int pathType = data.getInt("arg3");
+                String fileSha256 = data.getString("arg4");
+                boolean force = data.getBoolean("arg5");
+                CompletableFuture<File> future = downloadFile(dirName, url, pathType, fileSha256, force);
                 MessengerServerHelper.INSTANCE.complete(m, future);
                 return true;
             }
