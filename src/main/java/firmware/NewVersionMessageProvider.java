@@ -14,11 +14,11 @@ import function.NoArgFunction;
 public final class NewVersionMessageProvider implements NoArgFunction {
     public final Context context;
     public final EarphoneDTO earphone;
-    public final String productName;
+    public final String newVersion;
 
-    public NewVersionMessageProvider(Context context, String str, EarphoneDTO earphone) {
+    public NewVersionMessageProvider(Context context, String newVersion, EarphoneDTO earphone) {
         this.context = context;
-        this.productName = str;
+        this.newVersion = newVersion;
         this.earphone = earphone;
     }
 
@@ -28,7 +28,7 @@ public final class NewVersionMessageProvider implements NoArgFunction {
     @Override
     public final Object invoke() {
         Context context = this.context;
-        String str = this.productName;
+        String newVersion = this.newVersion;
         EarphoneDTO earphone = this.earphone;
         StringBuilder sb2 = new StringBuilder();
         sb2.append(context.getString(R.string.melody_common_firmware_find_new_version_title));
@@ -41,12 +41,13 @@ public final class NewVersionMessageProvider implements NoArgFunction {
                 str2 = null;
             } else {
                 // A '.' at index 0, or no '.' at all, falls back to formatVersionByName. Otherwise
-                // the text after the last '.' is used; for example, "1.2.37" gives "37".
+                // the text is "<new>.<new>.<text after the last '.' of the old version>"; for
+                // example, newVersion "007" and old version "1.2.37" give "007.007.37".
                 int separatorIndex = rawVersion.lastIndexOf('.');
-                str2 = separatorIndex > 0 ? str + '.' + str + '.' + rawVersion.substring(separatorIndex + 1) : EarCapabilityUtils.formatVersionByName(str);
+                str2 = separatorIndex > 0 ? newVersion + '.' + newVersion + '.' + rawVersion.substring(separatorIndex + 1) : EarCapabilityUtils.formatVersionByName(newVersion);
             }
         } else {
-            str2 = EarCapabilityUtils.formatVersionByName(str);
+            str2 = EarCapabilityUtils.formatVersionByName(newVersion);
         }
         sb2.append(str2);
         sb2.append('\n');
