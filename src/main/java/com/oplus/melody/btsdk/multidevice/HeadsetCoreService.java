@@ -397,9 +397,9 @@ public class HeadsetCoreService implements CommandSender {
     }
 
     /**
-     * Routes one packet: answers to queries (0x81xx) to the poll manager, events (0x02xx /
-     * 0x82xx) to the notification manager, answers to set commands (0x84xx) to the app as
-     * SetCommandStateInfo (HeadsetCommandService.onSetCommandResponse).
+     * Routes one packet: answers to queries (0x81xx) to the poll manager, events (0x02xx) to the
+     * notification manager (0x82xx answers go nowhere), answers to set commands (0x84xx) to the
+     * app as SetCommandStateInfo (HeadsetCommandService.onSetCommandResponse).
      */
     void onPacketReceived(String address, byte[] data) {
         Packet packet;
