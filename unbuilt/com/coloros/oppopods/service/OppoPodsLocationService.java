@@ -80,7 +80,7 @@ public class OppoPodsLocationService extends IntentService implements AddressRes
         }
         macAddress = IntentUtils.getStringExtra(intent, "earphone_mac_address");
         if (ScreenUtils.isLocationServiceEnabled(OppoPodsApp.getAppContext()) && locationManager != null) {
-            locationManager.scheduleGpsStop();
+            locationManager.startLocationUpdates();
         }
     }
 
