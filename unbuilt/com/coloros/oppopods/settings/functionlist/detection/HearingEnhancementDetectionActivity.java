@@ -372,6 +372,7 @@ public class HearingEnhancementDetectionActivity extends BaseActivity implements
         super.onNewIntent(intent);
         // During a detection the address is not reloaded, so the running session keeps its device.
         if (!(this.currentFragment instanceof DetectingFragment)) {
+            setIntent(intent);
             readAddressFromIntent(getIntent());
         }
     }
