@@ -69,11 +69,12 @@ public abstract class SelectDialog implements SelectionEvents.ItemClickListener 
         if (preference != null) {
             preference.setOnPreferenceClickListener(preference -> {
                 // The dialog is built once and reused. loadLimits runs before every show, so
-                // limits are read again each time.
+                // limits are read again each time, and before the first build, so the adapter
+                // gets them.
+                loadLimits();
                 if (dialog == null) {
                     buildDialog();
                 }
-                loadLimits();
                 dialog.show();
                 return true;
             });
