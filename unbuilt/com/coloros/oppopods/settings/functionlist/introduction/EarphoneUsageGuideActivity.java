@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.coloros.oppopods.R;
-import com.coloros.oppopods.settings.functionlist.findmode.FindDeviceFragment;
 import com.coloros.oppopods.support.BaseActivity;
 import com.coloros.oppopods.util.LogUtils;
 
@@ -57,9 +56,9 @@ public class EarphoneUsageGuideActivity extends BaseActivity {
 
     private void initViewData() {
         LogUtils.log("EarphoneUsageGuideActivity", "initViewData getArguments = " + getIntentExtras());
-        // When there are no extras, the find-device screen is shown instead of the guide fragment.
+        // When there are no extras, the guide fragment is created without arguments.
         if (getIntentExtras() == null) {
-            currentFragment = createFragment(FindDeviceFragment.class.getName());
+            currentFragment = createFragment(getFragmentClassName());
         } else {
             currentFragment = createFragmentWithArgs(getFragmentClassName(), getIntentExtras(), "title");
         }
