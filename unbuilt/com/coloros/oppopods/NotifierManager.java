@@ -68,7 +68,7 @@ public class NotifierManager implements EquipmentRegistry.EquipmentManagerListen
             builder.setContentText(mContext.getString(R.string.notification_newconnect_open_spatial_audio));
         } else {
             builder.setContentTitle(contentTitle);
-            builder.setContentText(mContext.getString(R.string.notification_newconnect_open_spatial_audio));
+            builder.setContentText(mContext.getString(R.string.melody_app_notify_new_connect_device_2));
         }
         builder.setSmallIcon(R.drawable.ic_earphone);
         builder.setChannelId(getOrCreateChannel("OppoPods_Channel").getId());
