@@ -89,9 +89,7 @@ public abstract class ConnectionDialogView extends FrameLayout implements Dialog
         // and constructor body have run. Implementations must not rely on their own fields here.
         contentView = createContentView(context, landscape);
         contentContainer.addView(contentView);
-        // This is a second call, not a reuse of contentView. A View can have only one parent, so
-        // each call must return a new instance.
-        extraContentView = createContentView(context, landscape);
+        extraContentView = createExtraContentView(context, landscape);
         extraContainer.addView(extraContentView);
         titleView = contentRoot.findViewById(R.id.title);
         subtitleView = contentRoot.findViewById(R.id.subtitle);
@@ -110,6 +108,8 @@ public abstract class ConnectionDialogView extends FrameLayout implements Dialog
     }
 
     protected abstract View createContentView(Context context, boolean landscape);
+
+    protected abstract View createExtraContentView(Context context, boolean landscape);
 
     @Override
     public void updateViewPosition(int ty) {
