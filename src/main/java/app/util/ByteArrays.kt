@@ -799,7 +799,7 @@ object ByteArrays : ResourceEncoder<GifDrawable>, Lifecycle, ServiceConnector.Bi
         val newContext = scope.newCoroutineContext(launchContext)
         // Mode 2 starts lazily
         @Suppress("UNCHECKED_CAST")
-        return scope.launch(newContext, CoroutineStart.entries[startMode], block as suspend CoroutineScope.() -> Unit)
+        return scope.launch(newContext, CoroutineStart.entries[startMode - 1], block as suspend CoroutineScope.() -> Unit)
     }
 
     @JvmStatic
