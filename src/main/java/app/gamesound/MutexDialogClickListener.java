@@ -74,7 +74,8 @@ public final class MutexDialogClickListener implements DialogInterface.OnClickLi
                 future = gameSoundFuture;
             }
         }
-        // thenAccept skips the callback if the chosen future completes exceptionally.
-        future.thenAccept(new ResultConsumer(new GameSoundMutexHelper.MutexNoticeCallback(mutexDialogCallback, mutexWith, address), 14));
+        // A future that completes exceptionally (e.g. no answer in time) reaches the callback as a
+        // null result, which it reports as a failure.
+        future.exceptionally(error -> null).thenAccept(new ResultConsumer(new GameSoundMutexHelper.MutexNoticeCallback(mutexDialogCallback, mutexWith, address), 14));
     }
 }

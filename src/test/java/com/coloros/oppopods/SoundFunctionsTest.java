@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
+
+import app.gamesound.GameSetViewModel;
+import app.gamesound.GameSoundMutexHelper;
+import app.gamesound.MutexDialogClickListener;
 
 import com.coloros.oppopods.mydevice.SetGateActivity;
 
@@ -127,6 +132,25 @@ public class SoundFunctionsTest {
         host.waitForText(page, failed);
         assertTrue(host.waitForText(page, failed));
         assertFalse(host.texts(page).contains("Checking…"));
+    }
+
+    @Test
+    public void gameSoundOffThatTheEarphoneNeverAnswersCancelsTheMutexChoice() {
+        open("/home/detail");
+        // The earphone takes the game sound set without an answer: the request ends after 5 s.
+        earphone.answers.put(1059, (e, r) -> r.answered = true);
+        boolean[] cancelled = {false};
+        new MutexDialogClickListener(new GameSetViewModel(), ADDRESS, false, new GameSoundMutexHelper.MutexDialogListener() {
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+        }, 1).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.waitFor(() -> cancelled[0]));
     }
 
     @Test
