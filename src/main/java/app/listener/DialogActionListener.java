@@ -72,8 +72,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 BtsdkUtils.requireNonNullArg(ncConstants, "this$0");
                 BtsdkUtils.requireNonNullArg(data, "$data");
                 // The value starts at 0 and only a positive value is tracked below. Option 0 sets
-                // 8 directly. Options 1 and 2 pass dialogState to a callback, so it is tracked
-                // only if that callback sets it before checkFunctionEnabled returns.
+                // 8 directly. Options 1 and 2 pass dialogState to a callback, which sets it later
+                // and tracks it there.
                 CompactDialogState dialogState = new CompactDialogState();
                 if(which == 0) {
                     ncConstants.applyPopTheme(data);

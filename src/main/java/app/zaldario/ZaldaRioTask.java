@@ -17,6 +17,7 @@ import com.oplus.melody.ui.component.control.preference.CustomMultiSelectPrefere
 
 import btsdk.util.BtsdkUtils;
 import app.util.ByteArrays;
+import app.track.AppTrackHelper;
 import diagnosis.BeanCopier;
 import diagnosis.DiagnosisConfig;
 import diagnosis.ProductConfig;
@@ -209,8 +210,9 @@ public final class ZaldaRioTask implements Function, RenmeZoFilterHelper.ResultC
             }
         }
         // This is set after either branch returns, including right after the SPP connect call,
-        // without waiting for its callback.
+        // without waiting for its callback, and tracked.
         clickType.value = 10;
+        AppTrackHelper.trackPersonalTheme(fragment.mViewModel.productId, fragment.mViewModel.address, obtaTixData.getThemeId(), clickType.value);
     }
 
 

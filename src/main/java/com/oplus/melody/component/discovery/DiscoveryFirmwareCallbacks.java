@@ -36,11 +36,13 @@ public final class DiscoveryFirmwareCallbacks implements RenmeZoFilterHelper.Com
         BtsdkUtils.checkNotNull(obtaTixPresenter, "this$0");
         BtsdkUtils.checkNotNull(data, "$data");
         BtsdkUtils.checkNotNull(compactDialogState, "$clickType");
-        // The dress is not applied to a finishing presenter, but the state becomes 9 either way.
+        // The dress is not applied to a finishing presenter, but the state becomes 9 and is tracked
+        // either way.
         if (!obtaTixPresenter.isFinishing()) {
             obtaTixPresenter.applyDress(data);
         }
         compactDialogState.value = 9;
+        AppTrackHelper.trackPersonalTheme(obtaTixPresenter.mViewModel.productId, obtaTixPresenter.mViewModel.address, data.getThemeId(), compactDialogState.value);
     }
 
     @Override
