@@ -41,8 +41,10 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
         deviceName = intent.getStringExtra("device_name")
         productId = intent.getStringExtra("product_id")
         productColor = intent.getStringExtra("product_color")
-        // A missing address or name finishes the activity before the screen is built, since the
-        // lookups in isAutoVolumeSupported key on them.
+        // The fragment framework requires super.onCreate on every path; it builds the preferences,
+        // whose isAutoVolumeSupported lookups key on the extras read above.
+        super.onCreate(savedInstanceState)
+        // A missing address or name finishes the activity.
         if (TextUtils.isEmpty(deviceAddress)) {
             Logger2.log(6, "MelodyLabFragment", "onCreate mAddress is empty")
             requireActivity().finish()
@@ -53,7 +55,6 @@ class MelodyLabFragment : BluetoothPreferenceFragment(), Preference.OnPreference
             requireActivity().finish()
             return
         }
-        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 

@@ -1,6 +1,7 @@
 package com.coloros.oppopods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,5 +50,12 @@ public class RoutesTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void theLabPageWithoutADeviceNameFinishes() {
+        StartHost host = new StartHost();
+        Activity lab = host.open("/home/detail/lab", "12:34:56:78:9A:BC", "");
+        assertTrue(lab.isFinishing());
     }
 }
