@@ -204,6 +204,8 @@ public class SectionSeekBar extends View {
             snapAnimator = new AnimatorSet();
         }
         snapAnimator.cancel();
+        // play() adds to a set, so a reused set would rerun every earlier animator with this one.
+        snapAnimator = new AnimatorSet();
         final ValueAnimator ofInt = ValueAnimator.ofInt((int) animStartPosition, (int) thumbPosition);
         ofInt.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.33f, 1.0f, 0.67f));
         ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

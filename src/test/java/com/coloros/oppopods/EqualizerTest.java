@@ -1,8 +1,21 @@
 package com.coloros.oppopods;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.earphone.SectionSeekBar;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +39,32 @@ public class EqualizerTest {
         assertTrue(host.waitForText(equalizer, "Concert hall"));
         // Its heading is the earphone's name, as on the device page.
         assertTrue(host.texts(equalizer).contains("Example Earbuds"));
+    }
+
+    @Test
+    public void aSecondAnimatedMoveRunsOnlyBetweenItsOwnStops() {
+        List<Float> positions = new ArrayList<>();
+        SectionSeekBar bar = new SectionSeekBar(ApplicationProvider.getApplicationContext()) {
+            @Override
+            public void invalidate() {
+                positions.add(thumbPosition);
+                super.invalidate();
+            }
+        };
+        bar.layout(0, 0, 40, 400);
+        bar.moveToIndex(3, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float from = bar.thumbPosition;
+        // onDraw records where the next animation starts.
+        bar.draw(new Canvas(Bitmap.createBitmap(40, 400, Bitmap.Config.ARGB_8888)));
+        // Stop 1 of the 3 sections.
+        float to = (int) from / 3;
+        positions.clear();
+        bar.moveToIndex(1, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (float position : positions) {
+            assertTrue(position + " not between " + to + " and " + from, position >= to && position <= from);
+        }
+        assertEquals(to, bar.thumbPosition, 0f);
     }
 }
