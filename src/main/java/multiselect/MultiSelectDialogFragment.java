@@ -115,11 +115,11 @@ public class MultiSelectDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // getSelectedValues also trims to maxSelectCount and overwrites confirmedValues. dialog
-        // must be non-null here.
+        // The confirmed selection is saved; pending edits stay unconfirmed, so cancel still reverts
+        // them. dialog must be non-null here.
         super.onSaveInstanceState(outState);
         Logger2.d(TAG, "onSaveInstanceState: ");
-        Set<String> values = this.dialog.getSelectedValues();
+        Set<String> values = this.dialog.confirmedValues;
         if (values != null) {
             ArrayList arrayList = new ArrayList();
             arrayList.addAll(values);

@@ -1,15 +1,22 @@
 package com.coloros.oppopods;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
+
+import multiselect.MultiSelectDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +51,26 @@ public class EarControlTest {
         host.settle(page);
         assertNull(shadowOf(host.app).getNextStartedActivity());
         assertArrayEquals(new byte[]{1, 1, 0, 2, 6}, earphone.receivedOf(1025).get(0).payload);
+    }
+
+    @Test
+    public void cancelAfterTheStateIsSavedStillDropsTheUnconfirmedChoice() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        FragmentActivity page = (FragmentActivity) host.open("/home/detail/ear_control", ADDRESS, "Example Earbuds");
+        MultiSelectDialogFragment choices = new MultiSelectDialogFragment();
+        choices.selectData.setEntries(Arrays.asList("Noise cancelling", "Transparency", "Off"));
+        choices.selectData.setEntryValues(Arrays.asList("Noise cancelling", "Transparency", "Off"));
+        choices.selectData.setChooseValue(Arrays.asList("Noise cancelling"));
+        choices.show(page.getSupportFragmentManager(), "choices");
+        host.idle();
+        // The user ticks a second mode, the app goes to the background (its state is saved), then Cancel.
+        ListView list = choices.dialog.alertDialog.getListView();
+        list.getAdapter().getView(1, null, list).performClick();
+        choices.onSaveInstanceState(new Bundle());
+        host.click(page, page.getString(R.string.melody_ui_common_cancel));
+        choices.show(page.getSupportFragmentManager(), "choices");
+        host.idle();
+        assertEquals(Collections.singleton("Noise cancelling"), choices.dialog.pendingValues);
     }
 }
