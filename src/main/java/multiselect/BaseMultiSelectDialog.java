@@ -76,6 +76,10 @@ public abstract class BaseMultiSelectDialog extends AppCompatDialog implements C
 
     @Override
     public void show() {
+        // The dialog fragment calls show() again at each onStart; the dialog still showing is kept.
+        if (this.alertDialog != null && this.alertDialog.isShowing()) {
+            return;
+        }
         if (!TextUtils.isEmpty(null)) {
             this.builder.setTitle((CharSequence) null);
         } else if (this.titleResId != 0) {

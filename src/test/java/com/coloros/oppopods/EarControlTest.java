@@ -16,11 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
+import com.oplus.melody.ui.component.control.EarControlActivity;
+
 import multiselect.MultiSelectDialogFragment;
+
+import navigation.MelodyUiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The ear controls of a connected earphone (route /home/detail/ear_control). */
@@ -72,5 +78,26 @@ public class EarControlTest {
         choices.show(page.getSupportFragmentManager(), "choices");
         host.idle();
         assertEquals(Collections.singleton("Noise cancelling"), choices.dialog.pendingValues);
+    }
+
+    @Test
+    public void cancelAfterReturningFromTheBackgroundClosesTheChoices() {
+        StartHost host = new StartHost();
+        host.bondEarphone(ADDRESS, "Example Earbuds");
+        MelodyUiManager.getInstance().buildRoute("/home/detail/ear_control").withArgument("device_mac_info", ADDRESS)
+                .withArgument("device_name", "Example Earbuds").navigate(host.app);
+        ActivityController<EarControlActivity> controller = Robolectric.buildActivity(EarControlActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        EarControlActivity page = controller.get();
+        MultiSelectDialogFragment choices = new MultiSelectDialogFragment();
+        choices.selectData.setEntries(Arrays.asList("Noise cancelling", "Transparency", "Off"));
+        choices.selectData.setChooseValue(Arrays.asList("Noise cancelling"));
+        choices.show(page.getSupportFragmentManager(), "choices");
+        host.idle();
+        // The app goes to the background and comes back, then the user taps Cancel.
+        controller.pause().stop().restart().resume();
+        host.idle();
+        host.click(page, page.getString(R.string.melody_ui_common_cancel));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof AlertDialog && dialog.isShowing()));
     }
 }
