@@ -77,7 +77,7 @@ class AutoSwitchLinkRepository : AccountBondManager() {
                 return
             }
             val bluetoothDevice : BluetoothDevice? =
-                IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice?
+                IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java) as BluetoothDevice?
 
             Logger2.log(3, "AutoSwitchLinkRepository", "onReceive " +
                     "ACTIVE_DEVICE_CHANGED device is null? ${bluetoothDevice == null}")

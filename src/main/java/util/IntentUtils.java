@@ -55,13 +55,14 @@ public final class IntentUtils {
     }
 
     /** The parcelable extra as the type the caller expects; null when it is another type. */
-    @SuppressWarnings({"unchecked", "deprecation"})
-    public static <T extends Parcelable> T getParcelableExtra(Intent intent, String name) {
+    @SuppressWarnings("deprecation")
+    public static <T extends Parcelable> T getParcelableExtra(Intent intent, String name, Class<T> type) {
         if (intent == null) {
             return null;
         }
         try {
-            return (T) intent.getParcelableExtra(name);
+            Parcelable value = intent.getParcelableExtra(name);
+            return type.isInstance(value) ? type.cast(value) : null;
         } catch (RuntimeException e) {
             Logger2.log(6, TAG, "getParcelableExtra " + name, e);
             return null;

@@ -412,7 +412,7 @@ public final class DetailMainFragment extends BaseBluetoothFragment {
         super.onActivityCreated(bundle);
         Intent intent = getActivity().getIntent();
         if (intent != null) {
-            this.bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device");
+            this.bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device", BluetoothDevice.class);
             BluetoothDevice bluetoothDevice = this.bluetoothDevice;
             if (bluetoothDevice != null) {
                 this.deviceName = BluetoothHelper.instance.getDeviceName(bluetoothDevice);

@@ -448,7 +448,7 @@ public final class DispatchTask implements Runnable {
                             receiver.host.postUpdate();
                         }
                     } else {
-                        BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE");
+                        BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
                         // Every other action needs a device extra. Without one, the broadcast is
                         // dropped.
                         if (device == null) {

@@ -42,7 +42,7 @@ public final class SupplierAdapter implements Supplier {
                 Intent intent = activity.getIntent();
                 String address = null;
                 if (intent != null) {
-                    BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device");
+                    BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "device", BluetoothDevice.class);
                     if (bluetoothDevice != null) {
                         address = bluetoothDevice.getAddress();
                     } else {

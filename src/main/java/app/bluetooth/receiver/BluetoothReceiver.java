@@ -90,7 +90,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             Logger2.i("BluetoothBroadcastReceiver", "handleConnectionStateChanged , app not support , return");
             return;
         }
-        BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE");
+        BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
         if (bluetoothDevice == null) {
             Logger2.log(6, "BluetoothBroadcastReceiver", "Device is null when receive connection state change.");
             return;
@@ -155,7 +155,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     Logger2.log(6, "BluetoothBroadcastReceiver", "onReceive: bluetooth is not enable, return...");
                     return;
                 }
-                ScanResult result = (ScanResult) IntentUtils.getParcelableExtra(intent, "ble_scan_result");
+                ScanResult result = (ScanResult) IntentUtils.getParcelableExtra(intent, "ble_scan_result", ScanResult.class);
                 if (result == null) {
                     Logger2.log(6, "BluetoothBroadcastReceiver", "onReceive: scan result is null, return...");
                     return;

@@ -46,8 +46,8 @@ public class BtStateReceiver extends BroadcastReceiver {
                     return;
                 }
                 case "android.bluetooth.device.action.FOUND": { // 发现一个蓝牙设备传递该设备信息
-                    BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE");
-                    BluetoothClass bluetoothClass = (BluetoothClass) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.CLASS");
+                    BluetoothDevice bluetoothDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
+                    BluetoothClass bluetoothClass = (BluetoothClass) IntentUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.CLASS", BluetoothClass.class);
                     short rssi;
                     try {
                         // Short.MIN_VALUE is the no-RSSI sentinel. A missing or unreadable extra

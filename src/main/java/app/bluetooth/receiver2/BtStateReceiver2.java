@@ -89,7 +89,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
         switch (action) {
             case "android.bluetooth.device.action.BATTERY_LEVEL_CHANGED":
                 if (context == null) return;
-                BluetoothDevice batteryChangedDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice batteryChangedDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 if (batteryChangedDevice == null) return;
 
                 String batDeviceAddr = batteryChangedDevice.getAddress();
@@ -191,7 +191,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                 if (context == null) {
                     return;
                 }
-                BluetoothDevice recordDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice recordDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 if (recordDevice == null) {
                     BtsdkUtils.logErrorMessage("BtStateReceiver", "handleBinauralRecordConnectionStateChanged Device is null when receive connection state change.");
                     break;
@@ -226,7 +226,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
             }
 
             case BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT: {
-                BluetoothDevice atDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice atDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 String atDeviceCmd = IntentUtils.getStringExtra(intent, BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD);
                 BtsdkUtils.logDebugMessage("BtStateReceiver", "handleVendorSpecificHeadsetEvent command = " + atDeviceCmd);
 
@@ -425,7 +425,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
                 } else if ("br_disconnect_0x1a".equals(nameOplus)) {
                     handleAclConnected(intent, true);
                 } else if ("br_lea_switch".equals(nameOplus)) {
-                    BluetoothDevice leBrSwitchDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice leBrSwitchDevice = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                     if (leBrSwitchDevice == null) {
                         BtsdkUtils.logWarn("BtStateReceiver", "handleLeBrSwitchChanged Device is null when receive acl connected.");
                         return;
@@ -495,7 +495,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
      * down on a disconnect.
      */
     public final void handleConnectionStateChanged(Context context, Intent intent, int profile) {
-        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
         if (device == null) {
             BtsdkUtils.logErrorMessage("BtStateReceiver", "handleConnectionStateChanged Device is null when receive connection state change.");
             return;
@@ -685,7 +685,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
      * flag, with isConnected true.
      */
     public final void handleAclConnected(Intent intent, boolean isConnected) {
-        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
         int transport = IntentUtils.getIntExtra(intent, "android.bluetooth.device.extra.TRANSPORT", 0);
 
         if (device == null) {
@@ -779,7 +779,7 @@ public class BtStateReceiver2 extends BroadcastReceiver {
      * data once unbonded.
      */
     public final void handleBondStateChanged(Intent intent) {
-        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice device = IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
         if (device == null) {
             BtsdkUtils.logErrorMessage("BtStateReceiver", "handleBondStateChanged device is null when receive bond state change.");
             return;

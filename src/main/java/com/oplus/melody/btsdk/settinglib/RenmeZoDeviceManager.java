@@ -214,7 +214,7 @@ public class RenmeZoDeviceManager {
                     parseRenmeZoInfo(intent);
                     break;
                 case LEA_SWITCH_BR: {
-                    final BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+                    final BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                     if (device == null || !BluetoothUtil.isRenmeZoDevice(device)) {
                         BtsdkUtils.logErrorMessage(TAG, "LEA_SWITCH_BR.CMD_SWITCH_FEATURE_LEA Device is null.");
                         return;
@@ -417,11 +417,11 @@ public class RenmeZoDeviceManager {
         if (BluetoothUtil.shouldIgnoreHfpReceiver(intent)) {
             return;
         }
-        BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
         if (device == null || !BluetoothUtil.isRenmeZoDevice(device)) {
             return;
         }
-        BluetoothDevice csipDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, CSIP_DEVICE);
+        BluetoothDevice csipDevice = (BluetoothDevice) IntentUtils.getParcelableExtra(intent, CSIP_DEVICE, BluetoothDevice.class);
         int earStatus = IntentUtils.getIntExtra(intent, CSIP_ROLE, -1);
         String statusMode = IntentUtils.getStringExtra(intent, CSIP_MODE);
         int connectionState = IntentUtils.getIntExtra(intent, BluetoothProfile.EXTRA_STATE, Integer.MIN_VALUE);
