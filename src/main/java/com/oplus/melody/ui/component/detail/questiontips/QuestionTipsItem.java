@@ -18,13 +18,12 @@ import util.Logger2;
 import util.ReceiverRegistrar;
 
 /**
- * The "having a problem?" row at the end of the page: it opens the help of the phone for
- * earphones, or, where the phone has none, the feedback page of the device.
+ * The "having a problem?" row at the end of the page: it opens the Bluetooth settings of the phone.
  */
 public class QuestionTipsItem extends DetailJumpItem {
     public static final String ITEM_NAME = "questionTips";
     private static final String TAG = "QuestionTipsItem";
-    /** Help page of the phone for Bluetooth earphones. */
+    /** Bluetooth settings of the phone (the phone's own help page is not reachable from here). */
     public static final String ACTION_HELP = "android.settings.BLUETOOTH_SETTINGS";
 
     public QuestionTipsItem(Context context, DetailMainViewModel viewModel, LifecycleOwner lifecycleOwner) {
